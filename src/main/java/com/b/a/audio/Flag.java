@@ -1,0 +1,18 @@
+package com.b.a.audio;
+
+/**
+ * boolean flag class, also used as a lock
+ */
+public class Flag {
+	
+	/**
+	 * Some callers synchronize on the Flag instance itself. value is a plain field.
+	 */
+	public boolean value = false;
+	/**
+	 * Only this package and subclasses can create flags.
+	 */
+	protected Flag() {
+		
+	}
+}

@@ -1,0 +1,165 @@
+package com.b.a.fsk;
+
+import com.b.a.log.Logger;
+
+/**
+ * FIFO of byte blocks kept in a circular list of BufferNodes. Writes fill tail and step to prev;
+ * reads drain head and step to prev as well. All state is guarded by the pool lock.
+ */
+public class ByteQueue {
+    private int count = 0;
+    private BufferNode head;
+    private int lastReadCount = 0;
+    /**
+     * pool.bitCount is the ring size, starting at 8 and growing by one each time a write finds the
+     * ring full.
+     */
+    private BitLayout pool = new BitLayout(this, 8);
+    private int readIndex = 0;
+    private int readOffset = 0;
+    private BufferNode tail = new BufferNode(0);
+    private int writeIndex = 0;
+
+    static {
+        Logger.getInstance(ByteQueue.class);
+    }
+
+    public ByteQueue() {
+        this.head = this.tail;
+        initNodes();
+    }
+
+    /**
+     * Links bitCount nodes into a circle, then steps tail back one so the first write lands on
+     * node 0, which head already points at.
+     */
+    private void initNodes() {
+        this.tail.setPrev(this.tail);
+        this.tail.setNext(this.tail);
+        for (int i = 1; i < this.pool.bitCount; i++) {
+            BufferNode bufferNode = new BufferNode(i);
+            bufferNode.setPrev(this.tail.getPrev());
+            bufferNode.setNext(this.tail);
+            bufferNode.getPrev().setNext(bufferNode);
+            this.tail.setPrev(bufferNode);
+            this.tail = bufferNode;
+        }
+        this.tail = this.tail.getPrev();
+    }
+
+    /**
+     * Copies at most i2 bytes starting at offset i, across block boundaries, and returns the byte
+     * count, or -1 when nothing was read or the array is null or too small.
+     */
+    private int readInto(byte[] bArr, int i, int i2) {
+        if (bArr != null && i2 <= bArr.length) {
+            this.lastReadCount = -1;
+            synchronized (this.pool) {
+                int i3 = i2;
+                int i4 = i;
+                try {
+                    while (true) {
+                        if (this.count <= 0 || i3 <= 0) {
+                            break;
+                        }
+                        byte[] data = this.head.getData();
+                        // Each copy is limited to what is left of the current head block.
+                        if (this.head.length - this.readOffset < i3) {
+                            i3 = this.head.length - this.readOffset;
+                        }
+                        System.arraycopy(data, this.readOffset, bArr, i4, i3);
+                        this.readOffset += i3;
+                        if (this.readOffset == this.head.length) {
+                            this.readOffset = 0;
+                            this.count--;
+                            this.readIndex++;
+                            this.readIndex %= this.pool.bitCount;
+                            this.head = this.head.getPrev();
+                        }
+                        // lastReadCount begins at -1 to mean none yet, so the first copy is not
+                        // reduced by one.
+                        this.lastReadCount = i3 + (this.lastReadCount >= 0 ? this.lastReadCount : 0);
+                        i3 = i2 - this.lastReadCount;
+                        i4 = i + this.lastReadCount;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return -1;
+                }
+                return this.lastReadCount;
+            }
+        }
+        return -1;
+    }
+
+    public final void write(byte[] bArr) {
+        writeRange(bArr, 0, bArr.length);
+    }
+
+    /**
+     * Returns the rest of the head block (whatever read() left of it) and moves on, or null when
+     * empty.
+     */
+    public final byte[] readBlock() {
+        byte[] bArr = null;
+        synchronized (this.pool) {
+            try {
+                if (this.count > 0) {
+                    bArr = new byte[(this.head.length - this.readOffset)];
+                    System.arraycopy(this.head.getData(), this.readOffset, bArr, 0, bArr.length);
+                    this.head = this.head.getPrev();
+                    this.readIndex++;
+                    this.readIndex %= this.pool.bitCount;
+                    this.count--;
+                    this.readOffset = 0;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return bArr;
+    }
+
+    public final int size() {
+        int i;
+        synchronized (this.pool) {
+            i = this.count;
+        }
+        return i;
+    }
+
+    public final int read(byte[] bArr) {
+        if (bArr == null) {
+            return -1;
+        }
+        return readInto(bArr, 0, bArr.length);
+    }
+
+    public final void writeRange(byte[] bArr, int i, int i2) {
+        synchronized (this.pool) {
+            try {
+                BitLayout bitLayout;
+                // Equal indexes with count > 0 means every node is occupied, so a new node is
+                // spliced in rather than overwriting unread data.
+                if (this.readIndex != this.writeIndex || this.count <= 0) {
+                    this.tail.copyFrom(bArr, i, i2);
+                    this.tail = this.tail.getPrev();
+                    this.writeIndex++;
+                    this.writeIndex %= this.pool.bitCount;
+                } else {
+                    // ring is full: insert an extra node after the tail
+                    bitLayout = this.pool;
+                    bitLayout.bitCount = bitLayout.bitCount + 1;
+                    BufferNode bufferNode = new BufferNode(this.tail, this.tail.getNext());
+                    bufferNode.copyFrom(bArr, i, i2);
+                    bufferNode.getNext().setPrev(bufferNode);
+                    this.tail.setNext(bufferNode);
+                }
+                this.count++;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

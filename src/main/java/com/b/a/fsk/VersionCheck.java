@@ -1,0 +1,18 @@
+package com.b.a.fsk;
+
+public final class VersionCheck {
+    private static String[] verArr = new String[]{"vAC3.00", "vAC3.01", "TAC3.00"};
+
+    /**
+     * Each entry is used as a regular expression, so its characters are matched as a pattern
+     * rather than as literal text; a null str throws.
+     */
+    public static boolean matchesVersion(String str) {
+        for (String matches : verArr) {
+            if (str.matches(matches)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package com.b.reader;
+
+public enum ReaderState {
+    STATE_IDLE,
+    STATE_WAITING_FOR_DEVICE,
+    STATE_RECORDING,
+    STATE_DECODING;
+
+}

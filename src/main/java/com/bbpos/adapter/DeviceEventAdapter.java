@@ -1,0 +1,740 @@
+package com.bbpos.adapter;
+
+import com.bbpos.audio.CardRecord;
+import com.bbpos.audio.DeviceContext;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Receives every DeviceContext callback and forwards it to one TransactionHandler. Device enums
+ * are translated to ResultMessages types, and values with no counterpart are dropped rather than
+ * forwarded. Callbacks with empty bodies are deliberately ignored.
+ */
+final class DeviceEventAdapter implements DeviceContext.DeviceListener {
+
+    // Makes sure the listener interface is loaded together with this class.
+    static {
+        DeviceContext.DeviceListener.class.getName();
+    }
+
+    private TransactionHandler handler = null;
+
+    /**
+     * Set by onComplete, onAbort and onTerminate. Nothing in this class ever clears it, so one
+     * adapter marks a single run.
+     */
+    protected boolean finished = false;
+
+    protected DeviceEventAdapter(TransactionHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onComplete() {
+        finished = true;
+    }
+
+    @Override
+    public final void onReset() {
+        // The shared static state is cleared before release() and reset() run. Anything those
+        // calls read from TransactionHandler therefore already sees no active transaction.
+        TransactionHandler.active = false;
+        TransactionHandler.current = null;
+
+        handler.release();
+        handler.reset();
+    }
+
+    @Override
+    public final void onCardEntryMode(DeviceContext.CardEntryMode cardEntryMode) {
+        // Converted first so the handler never receives the device-side enum.
+        ResultMessages.CardEntryMode data = ResponseConverter.toCardEntryMode(cardEntryMode);
+
+        handler.handleCardEntryMode(data);
+    }
+
+    @Override
+    public final void onStart() {
+        handler.handleStart();
+    }
+
+    @Override
+    public final void onStop() {
+        handler.handleStop();
+    }
+
+    @Override
+    public final void onPause() {
+        handler.handlePause();
+    }
+
+    @Override
+    public final void onResume() {
+        handler.handleResume();
+    }
+
+    @Override
+    public final void onDisplayMessage(DeviceContext.DisplayMessage displayMessage) {
+        // Each device message maps to the ResultMessages value of the same name. A value added to
+        // DisplayMessage without a case here is silently ignored. A null displayMessage throws
+        // NullPointerException at the switch.
+        switch (displayMessage) {
+            case AMOUNT:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.AMOUNT);
+                break;
+            case AMOUNT_OK_OR_NOT:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.AMOUNT_OK_OR_NOT);
+                break;
+            case APPROVED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.APPROVED);
+                break;
+            case CALL_YOUR_BANK:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CALL_YOUR_BANK);
+                break;
+            case CANCEL_OR_ENTER:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CANCEL_OR_ENTER);
+                break;
+            case CARD_ERROR:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CARD_ERROR);
+                break;
+            case DECLINED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.DECLINED);
+                break;
+            case ENTER_AMOUNT:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.ENTER_AMOUNT);
+                break;
+            case ENTER_PIN:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.ENTER_PIN);
+                break;
+            case INCORRECT_PIN:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INCORRECT_PIN);
+                break;
+            case INSERT_CARD:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_CARD);
+                break;
+            case NOT_ACCEPTED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.NOT_ACCEPTED);
+                break;
+            case PIN_OK:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PIN_OK);
+                break;
+            case PLEASE_WAIT:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PLEASE_WAIT);
+                break;
+            case PROCESSING_ERROR:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PROCESSING_ERROR);
+                break;
+            case REMOVE_CARD:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.REMOVE_CARD);
+                break;
+            case USE_CHIP_READER:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.USE_CHIP_READER);
+                break;
+            case USE_MAG_STRIPE:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.USE_MAG_STRIPE);
+                break;
+            case TRY_AGAIN:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TRY_AGAIN);
+                break;
+            case REFER_TO_YOUR_PAYMENT_DEVICE:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.REFER_TO_YOUR_PAYMENT_DEVICE);
+                break;
+            case TRANSACTION_TERMINATED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TRANSACTION_TERMINATED);
+                break;
+            case TRY_ANOTHER_INTERFACE:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TRY_ANOTHER_INTERFACE);
+                break;
+            case ONLINE_REQUIRED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.ONLINE_REQUIRED);
+                break;
+            case PROCESSING:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PROCESSING);
+                break;
+            case WELCOME:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.WELCOME);
+                break;
+            case PRESENT_ONLY_ONE_CARD:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PRESENT_ONLY_ONE_CARD);
+                break;
+            case CAPK_LOADING_FAILED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CAPK_LOADING_FAILED);
+                break;
+            case LAST_PIN_TRY:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.LAST_PIN_TRY);
+                break;
+            case INSERT_OR_TAP_CARD:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_OR_TAP_CARD);
+                break;
+            case SELECT_ACCOUNT:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.SELECT_ACCOUNT);
+                break;
+            case APPROVED_PLEASE_SIGN:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.APPROVED_PLEASE_SIGN);
+                break;
+            case TAP_CARD_AGAIN:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TAP_CARD_AGAIN);
+                break;
+            case AUTHORISING:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.AUTHORISING);
+                break;
+            case INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD);
+                break;
+            case INSERT_OR_SWIPE_CARD:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_OR_SWIPE_CARD);
+                break;
+            case MULTIPLE_CARDS_DETECTED:
+                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.MULTIPLE_CARDS_DETECTED);
+                break;
+        }
+    }
+
+    @Override
+    public final void onError(DeviceContext.ErrorCode errorCode, String errorMessage) {
+        // Errors without a counterpart in ResultMessages.ErrorType are not forwarded.
+        switch (errorCode) {
+            // A null errorCode throws NullPointerException at the switch before anything is
+            // forwarded.
+            case CMD_NOT_AVAILABLE:
+                handler.handleError(ResultMessages.ErrorType.CMD_NOT_AVAILABLE, errorMessage);
+                break;
+            case TIMEOUT:
+                handler.handleError(ResultMessages.ErrorType.TIMEOUT, errorMessage);
+                break;
+            case DEVICE_BUSY:
+                handler.handleError(ResultMessages.ErrorType.DEVICE_BUSY, errorMessage);
+                break;
+            case INPUT_INVALID:
+                handler.handleError(ResultMessages.ErrorType.INPUT_INVALID, errorMessage);
+                break;
+            case CRC_ERROR:
+                handler.handleError(ResultMessages.ErrorType.CRC_ERROR, errorMessage);
+                break;
+            case COMM_ERROR:
+                handler.handleError(ResultMessages.ErrorType.COMM_ERROR, errorMessage);
+                break;
+            case FAIL_TO_START_AUDIO:
+                // Audio start failure is the only error that also tears down state. The active
+                // flag is cleared and resources are released before the handler hears of it, so
+                // its error handling sees the released state.
+                TransactionHandler.active = false;
+
+                handler.release();
+                handler.handleError(ResultMessages.ErrorType.FAIL_TO_START_AUDIO, errorMessage);
+                break;
+            case CMD_NOT_SUPPORT:
+                // Reported with the same type as CMD_NOT_AVAILABLE, so the handler cannot tell the
+                // two apart.
+                handler.handleError(ResultMessages.ErrorType.CMD_NOT_AVAILABLE, errorMessage);
+                break;
+            case COMM_LINK_UNINITIALIZED:
+                handler.handleError(ResultMessages.ErrorType.COMM_LINK_UNINITIALIZED, errorMessage);
+                break;
+            case BTV4_NOT_SUPPORTED:
+
+                break;
+            case UNKNOWN:
+                handler.handleError(ResultMessages.ErrorType.UNKNOWN, errorMessage);
+                break;
+            case VOLUME_WARNING_NOT_ACCEPTED:
+                handler.handleError(ResultMessages.ErrorType.VOLUME_WARNING_NOT_ACCEPTED, errorMessage);
+                break;
+            case WAITING_FOR_DEVICE:
+                // Reported as DEVICE_BUSY, merged with the DEVICE_BUSY code above.
+                handler.handleError(ResultMessages.ErrorType.DEVICE_BUSY, errorMessage);
+                break;
+            case INVALID_FUNCTION_IN_CURRENT_MODE:
+                handler.handleError(ResultMessages.ErrorType.INVALID_FUNCTION_IN_CURRENT_MODE, errorMessage);
+                break;
+            case ILLEGAL_STATE:
+                break;
+            case FAIL_TO_START_BTV2:
+                break;
+            case FAIL_TO_START_BTV4:
+                break;
+            case FAIL_TO_START_SERIAL:
+                break;
+            case USB_DEVICE_NOT_FOUND:
+                break;
+            case USB_DEVICE_PERMISSION_DENIED:
+                break;
+            case USB_NOT_SUPPORTED:
+                break;
+            case FIRMWARE_NOT_SUPPORTED:
+                break;
+        }
+    }
+
+    @Override
+    public final void onPrompt() {
+        handler.handlePrompt();
+    }
+
+    @Override
+    public final void onString(String value) {
+        handler.handleString(value);
+    }
+
+    @Override
+    public final void onRequestType(DeviceContext.RequestType requestType) {
+        // The requestType argument is not passed on; the handler only learns that a request type
+        // arrived.
+        handler.handleRequestType();
+    }
+
+    @Override
+    public final void onStringList(List<String> values) {
+        // The cast requires the device to supply an ArrayList. Any other List implementation
+        // throws ClassCastException here.
+        handler.handleStringList((ArrayList) values);
+    }
+
+    @Override
+    public final void onConfirm() {
+        handler.handleConfirm();
+    }
+
+    @Override
+    public final void onFinish() {
+        handler.handleFinish();
+    }
+
+    @Override
+    public final void onEvent(String value) {
+        handler.handleEvent(value);
+    }
+
+    @Override
+    public final void onApduResponse(boolean isSuccess, Hashtable<String, String> apduResponse) {
+        // A missing "apdu" key yields null data, which is passed on as is.
+        String data = apduResponse.get("apdu");
+        // Integer.parseInt throws NumberFormatException if "apduLength" is absent (null) or not a
+        // decimal integer. In that case the handler is never called. Example: "12" gives 12.
+        int length = Integer.parseInt(apduResponse.get("apduLength"));
+
+        handler.handleApduResponse(isSuccess, data, length);
+    }
+
+    @Override
+    public final void onDataString(String value) {
+        handler.handleDataString(value);
+    }
+
+    @Override
+    public final void onFlag(boolean value) {
+        handler.handleFlag(value);
+    }
+
+    @Override
+    public final void onCardRecord(CardRecord record) {
+        CardData data = ResponseConverter.toCardData(record);
+
+        handler.handleCardRecord(data);
+    }
+
+    @Override
+    public final void onCardRecords(List<CardRecord> records) {
+        // The converted list keeps the device's order, one CardData per record. An empty input
+        // gives an empty list, which is still forwarded. A null list throws NullPointerException.
+        List<CardData> data = new ArrayList<CardData>();
+
+        for (int i = 0; i < records.size(); i++) {
+            data.add(ResponseConverter.toCardData(records.get(i)));
+        }
+
+        handler.handleCardRecords(data);
+    }
+
+    @Override
+    public final void onCardNumber(String value) {
+        handler.handleCardNumber(value);
+    }
+
+    @Override
+    public final void onCardDetected(DeviceContext.CardType cardType, Hashtable<String, String> unencryptedCardData) {
+        // Stays null for USE_ICC_CARD and KEY_ERROR, and for any value without a case, so those
+        // detections are not forwarded.
+        ResultMessages.CardDetectionType type = null;
+
+        switch (cardType) {
+            case NO_CARD:
+                type = ResultMessages.CardDetectionType.NONE;
+                break;
+            case ICC:
+                type = ResultMessages.CardDetectionType.ICC;
+                break;
+            case NOT_ICC:
+                type = ResultMessages.CardDetectionType.NOT_ICC;
+                break;
+            case BAD_SWIPE:
+                type = ResultMessages.CardDetectionType.BAD_SWIPE;
+                break;
+            case MCR:
+                type = ResultMessages.CardDetectionType.MCR;
+                break;
+            case MAG_HEAD_FAIL:
+                type = ResultMessages.CardDetectionType.MAG_HEAD_FAIL;
+                break;
+            case TAP_CARD_DETECTED:
+                type = ResultMessages.CardDetectionType.TAP_CARD_DETECTED;
+                break;
+            case USE_ICC_CARD:
+                break;
+            case KEY_ERROR:
+                break;
+        }
+
+        if (type != null) {
+            // The unencrypted card data table is handed over unchanged.
+            handler.handleCardDetected(type, unencryptedCardData);
+        }
+    }
+
+    @Override
+    public final void onDataMap(Hashtable<String, String> data) {
+        handler.handleDataMap(data);
+    }
+
+    @Override
+    public final void onBoolString(boolean isSuccess, String data) {
+        handler.handleBoolString(isSuccess, data);
+    }
+
+    @Override
+    public final void onFlagString(boolean isSuccess, String data) {
+        handler.handleFlagString(isSuccess, data);
+    }
+
+    @Override
+    public final void onInfo(String info) {
+        handler.handleInfo(info);
+    }
+
+    @Override
+    public final void onStringArray(String[] string) {
+        handler.handleStringArray(string);
+    }
+
+    @Override
+    public final void onStringResult(String result) {
+        handler.handleStringResult(result);
+    }
+
+    @Override
+    public final void onMapUpdate(Hashtable<String, String> information) {
+        handler.handleMapUpdate(information);
+    }
+
+    @Override
+    public final void onStringArrayAlt(String[] stringArray) {
+        handler.handleStringArrayAlt(stringArray);
+    }
+
+    @Override
+    public final void onFlagMap(boolean closePreviousConnection, Hashtable<String, String> tlvObjects) {
+        handler.handleFlagMap(closePreviousConnection, tlvObjects);
+    }
+
+    @Override
+    public final void onMapEvent(Hashtable<String, String> data) {
+        handler.handleMapEvent(data);
+    }
+
+    /**
+     * Both parameters are ignored; the handler only gets the notification.
+     */
+    @Override
+    public final void onSessionStart(boolean reservedParam1, Hashtable<String, String> reservedParam2) {
+        handler.handleSessionStart();
+    }
+
+    @Override
+    public final void onSessionStop(boolean reservedParam1, Hashtable<String, String> reservedParam2) {
+        handler.handleSessionStop();
+    }
+
+    @Override
+    public final void onMapStatus(Hashtable<String, String> data) {
+        handler.handleMapStatus(data);
+    }
+
+    @Override
+    public final void onSetFlag(boolean isICCPresent) {
+        handler.handleSetFlag(isICCPresent);
+    }
+
+    @Override
+    public final void onAtrResponse(boolean isAuthenticated, Hashtable<String, String> response) {
+        // A missing "atr" or "ksn" key gives null, which is forwarded without a check.
+        String atr = response.get("atr");
+        // Integer.parseInt throws NumberFormatException when "atrLength" is absent or non-numeric,
+        // and then nothing is forwarded.
+        int len = Integer.parseInt(response.get("atrLength"));
+        String ksn = response.get("ksn");
+
+        // The argument order differs from the lookups: ksn comes before atr and the length.
+        handler.handleAtrResponse(isAuthenticated, ksn, atr, len);
+    }
+
+    @Override
+    public final void onTextResult(String text) {
+        handler.handleTextResult(text);
+    }
+
+    @Override
+    public final void onTransactionOutcome(DeviceContext.TransactionOutcome transactionOutcome) {
+        // Stays null only on paths that return, so the handler always receives a non-null result.
+        ResultMessages.TransactionResultType transactionResult = null;
+
+        // NOT_ACCEPTED, SELECT_APP_FAIL and unmapped outcomes are not forwarded.
+        switch (transactionOutcome) {
+            case APPROVED:
+                transactionResult = ResultMessages.TransactionResultType.APPROVED;
+                break;
+            case DECLINED:
+                transactionResult = ResultMessages.TransactionResultType.DECLINED;
+                break;
+            case CANCEL:
+                transactionResult = ResultMessages.TransactionResultType.CANCEL;
+                break;
+            case CAPK_FAIL:
+                transactionResult = ResultMessages.TransactionResultType.CAPK_FAIL;
+                break;
+            case SELECT_APP_FAIL:
+                return;
+            case CARD_BLOCKED:
+                transactionResult = ResultMessages.TransactionResultType.CARD_BLOCKED;
+                break;
+            case CARD_NOT_SUPPORTED:
+                transactionResult = ResultMessages.TransactionResultType.CARD_NOT_SUPPORTED;
+                break;
+            case MISSING_MANDATORY_DATA:
+                transactionResult = ResultMessages.TransactionResultType.MISSING_MANDATORY_DATA;
+                break;
+            case NO_EMV_APPS:
+                transactionResult = ResultMessages.TransactionResultType.NO_EMV_APPS;
+                break;
+            case INVALID_ICC_DATA:
+                transactionResult = ResultMessages.TransactionResultType.INVALID_ICC_DATA;
+                break;
+            case CONDITION_NOT_SATISFIED:
+                transactionResult = ResultMessages.TransactionResultType.CONDITION_NOT_SATISFIED;
+                break;
+            case TERMINATED:
+                transactionResult = ResultMessages.TransactionResultType.TERMINATED;
+                break;
+            case NOT_ICC:
+                transactionResult = ResultMessages.TransactionResultType.NOT_ICC;
+                break;
+            case APPLICATION_BLOCKED:
+                transactionResult = ResultMessages.TransactionResultType.APPLICATION_BLOCKED;
+                break;
+            case ICC_CARD_REMOVED:
+                transactionResult = ResultMessages.TransactionResultType.ICC_CARD_REMOVED;
+                break;
+            case NOT_ACCEPTED:
+                transactionResult = ResultMessages.TransactionResultType.DECLINED;
+                return;
+            case DEVICE_ERROR:
+                transactionResult = ResultMessages.TransactionResultType.DEVICE_ERROR;
+                break;
+            default:
+                return;
+        }
+        // A new empty table is always sent; no outcome data from the device is carried over.
+        Hashtable<String, String> transactionResultData = new Hashtable<>();
+
+        handler.handleTransactionOutcome(transactionResult, transactionResultData);
+    }
+
+    @Override
+    public final void onToggle(boolean isMute) {
+        handler.handleToggle(isMute);
+    }
+
+    @Override
+    public final void onIndexedMap(Hashtable<Integer, String> map) {
+        handler.handleIndexedMap(map);
+    }
+
+    @Override
+    public final void onMessageText(String message) {
+        handler.handleMessageText(message);
+    }
+
+    @Override
+    public final void onBatteryChange() {
+
+    }
+
+    @Override
+    public final void onBatteryLevel(DeviceContext.BatteryLevel data) {
+        // Only LOW and CRITICALLY_LOW are reported. Other battery levels leave this null and are
+        // dropped.
+        ResultMessages.BatteryLevelEvent result = null;
+
+        switch (data) {
+            case LOW:
+                result = ResultMessages.BatteryLevelEvent.LOW;
+                break;
+            case CRITICALLY_LOW:
+                result = ResultMessages.BatteryLevelEvent.CRITICALLY_LOW;
+                break;
+        }
+
+        if (result != null) {
+            handler.handleBatteryLevel(result);
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+
+    }
+
+    @Override
+    public final void onDone() {
+        handler.handleDone();
+    }
+
+    @Override
+    public final void onCharging(boolean value) {
+
+    }
+
+    @Override
+    public final void onWait() {
+
+    }
+
+    @Override
+    public final void onWaitDone() {
+
+    }
+
+    @Override
+    public final void onDisconnect() {
+
+    }
+
+    @Override
+    public final void onNotify() {
+
+    }
+
+    @Override
+    public final void onProgress(int progress) {
+
+    }
+
+    @Override
+    public final void onProgressState(int progressState, boolean isTerminatingConnection) {
+
+    }
+
+    @Override
+    public final void onCardTypeMessage(DeviceContext.CardType cardType, String message) {
+
+    }
+
+    @Override
+    public final void onDeviceDetect(boolean value) {
+
+    }
+
+    @Override
+    public final void onPhoneEntry(DeviceContext.PhoneEntryOutcome source, String message) {
+
+    }
+
+    @Override
+    public final void onPinEntry(DeviceContext.PinEntryOutcome pinEntryOutcome, Hashtable<String, String> parameter) {
+
+    }
+
+    @Override
+    public final void onPrint(DeviceContext.PrintOutcome printOutcome) {
+
+    }
+
+    @Override
+    public final void onDataEvent(Hashtable<String, String> data) {
+
+    }
+
+    @Override
+    public final void onBoolEvent(boolean attached) {
+
+    }
+
+    @Override
+    public final void onLog(String data) {
+        // The text is written to Log2 first, then TransactionHandler is notified through a static
+        // call that is not tied to this adapter's handler.
+        Log2.write(data);
+        TransactionHandler.handleLog();
+    }
+
+    @Override
+    public final void onAbort() {
+        finished = true;
+    }
+
+    @Override
+    public final void onConnect() {
+
+    }
+
+    @Override
+    public final void onDetect() {
+
+    }
+
+    @Override
+    public final void onReady() {
+
+    }
+
+    @Override
+    public final void onTerminate() {
+        finished = true;
+    }
+
+    @Override
+    public final void onIdle() {
+
+    }
+
+    @Override
+    public final void onNextState() {
+
+    }
+
+    @Override
+    public final void onNextStateAlt() {
+
+    }
+
+    @Override
+    public final void onAwake() {
+
+    }
+
+    @Override
+    public final void onEndOfDay() {
+
+    }
+
+    @Override
+    public final void onClose() {
+
+    }
+
+    @Override
+    public final void onShutdown() {
+
+    }
+
+}

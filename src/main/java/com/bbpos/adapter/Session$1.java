@@ -1,0 +1,26 @@
+package com.bbpos.adapter;
+
+import java.util.Hashtable;
+
+final class Session$1
+  implements Runnable
+{
+  private Session session;
+  
+  Session$1(Session paramSession)
+  {
+    this.session = paramSession;
+  }
+  
+  @Override
+  public final void run()
+  {
+    try
+    {
+      // Waits 100 ms, then reports EMV tags as null. An interrupt only cuts the wait short.
+      Thread.sleep(100L);
+    }
+    catch (InterruptedException localInterruptedException) {}
+    this.session.listener.onEmvTags((Hashtable<String, String>) null);
+  }
+}

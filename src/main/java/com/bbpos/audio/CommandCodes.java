@@ -1,0 +1,318 @@
+package com.bbpos.audio;
+
+/**
+ * Command codes used for messaging.
+ */
+final class CommandCodes
+{
+	/**
+	 * Two-byte codes; only the codes assigned here are used elsewhere, and a numbered field keeps
+	 * its number even where neighbouring numbers have no field.
+	 */
+	protected static final byte[] commandCode01 = HexCodec.fromHex("8000");
+	protected static final byte[] commandCode02 = HexCodec.fromHex("0001");
+	protected static final byte[] commandCode07;
+	protected static final byte[] commandCode08;
+	protected static final byte[] commandCode09;
+	protected static final byte[] commandCode10;
+	protected static final byte[] commandCode11;
+	protected static final byte[] commandCode12;
+	protected static final byte[] commandCode17;
+	protected static final byte[] commandCode18;
+	protected static final byte[] commandCode19;
+	protected static final byte[] commandCode31;
+	protected static final byte[] commandCode32;
+	protected static final byte[] commandCode33;
+	protected static final byte[] commandCode34;
+	protected static final byte[] commandCode35;
+	protected static final byte[] commandCode36;
+	protected static final byte[] commandCode37;
+	protected static final byte[] commandCode38;
+	protected static final byte[] commandCode39;
+	protected static final byte[] commandCode40;
+	protected static final byte[] commandCode41;
+	protected static final byte[] commandCode42;
+	protected static final byte[] commandCode43;
+	protected static final byte[] commandCode44;
+	protected static final byte[] commandCode45;
+	protected static final byte[] commandCode46;
+	protected static final byte[] commandCode47;
+	protected static final byte[] commandCode48;
+	protected static final byte[] commandCode49;
+	protected static final byte[] commandCode50;
+	protected static final byte[] commandCode51;
+	protected static final byte[] commandCode52;
+	protected static final byte[] commandCode53;
+	protected static final byte[] commandCode54;
+	protected static final byte[] commandCode55;
+	protected static final byte[] commandCode56;
+	protected static final byte[] commandCode57;
+	protected static final byte[] commandCode58;
+	protected static final byte[] commandCode59;
+	protected static final byte[] commandCode60;
+	protected static final byte[] commandCode61;
+	protected static final byte[] commandCode62;
+	protected static final byte[] commandCode63;
+	protected static final byte[] commandCode64;
+	protected static final byte[] commandCode65;
+	protected static final byte[] commandCode66;
+	protected static final byte[] commandCode67;
+	protected static final byte[] commandCode68;
+	protected static final byte[] commandCode69;
+	protected static final byte[] commandCode70;
+	protected static final byte[] commandCode71;
+	protected static final byte[] commandCode72;
+	protected static final byte[] commandCode73;
+	protected static final byte[] commandCode74;
+	protected static final byte[] commandCode75;
+	protected static final byte[] commandCode76;
+	protected static final byte[] commandCode77;
+	protected static final byte[] commandCode78;
+	protected static final byte[] commandCode79;
+	protected static final byte[] commandCode80;
+	protected static final byte[] commandCode81;
+	protected static final byte[] commandCode82;
+	protected static final byte[] commandCode83;
+	protected static final byte[] commandCode84;
+	protected static final byte[] commandCode85;
+	protected static final byte[] commandCode86;
+	protected static final byte[] commandCode87;
+	protected static final byte[] commandCode88;
+	protected static final byte[] commandCode89;
+	protected static final byte[] commandCode90;
+	protected static final byte[] commandCode91;
+	protected static final byte[] commandCode92;
+	protected static final byte[] commandCode93;
+	protected static final byte[] commandCode94;
+	protected static final byte[] commandCode95;
+	protected static final byte[] commandCode97;
+	protected static final byte[] commandCode98;
+	protected static final byte[] commandCode99;
+	protected static final byte[] commandCode100;
+	protected static final byte[] commandCode101;
+	protected static final byte[] commandCode102;
+	protected static final byte[] commandCode103;
+	protected static final byte[] commandCode104;
+	protected static final byte[] commandCode105;
+	protected static final byte[] commandCode106;
+	protected static final byte[] commandCode107;
+	protected static final byte[] commandCode108;
+	protected static final byte[] commandCode109;
+	protected static final byte[] commandCode110;
+	protected static final byte[] commandCode111;
+	protected static final byte[] commandCode112;
+	protected static final byte[] commandCode113;
+	protected static final byte[] commandCode121;
+	protected static final byte[] commandCode123;
+	protected static final byte[] commandCode124;
+	protected static final byte[] commandCode125;
+	protected static final byte[] commandCode126;
+	protected static final byte[] commandCode127;
+	protected static final byte[] commandCode128;
+	protected static final byte[] commandCode129;
+	protected static final byte[] commandCode130;
+	protected static final byte[] commandCode131;
+	protected static final byte[] commandCode132;
+	protected static final byte[] commandCode133;
+	protected static final byte[] commandCode134;
+	protected static final byte[] commandCode135;
+	protected static final byte[] commandCode136;
+	protected static final byte[] commandCode137;
+	protected static final byte[] commandCode138;
+	protected static final byte[] commandCode139;
+	protected static final byte[] commandCode141;
+	protected static final byte[] commandCode143;
+	protected static final byte[] commandCode145;
+	protected static final byte[] commandCode147;
+	protected static final byte[] commandCode149;
+	protected static final byte[] commandCode151;
+	protected static final byte[] commandCode153;
+	protected static final byte[] commandCode154;
+	protected static final byte[] commandCode155;
+	protected static final byte[] commandCode156;
+	protected static final byte[] commandCode157;
+	protected static final byte[] commandCode158;
+	protected static final byte[] commandCode159;
+	protected static final byte[] commandCode160;
+	protected static final byte[] commandCode161;
+	protected static final byte[] commandCode162;
+	protected static final byte[] commandCode163;
+	protected static final byte[] commandCode164;
+	protected static final byte[] commandCode165;
+	protected static final byte[] commandCode167;
+	protected static final byte[] commandCode169;
+	
+	/**
+	 * Decoding runs once when the class loads; results without a field are discarded, so only the
+	 * assigned entries matter.
+	 */
+	static
+	{
+		// These two calls keep their place in the sequence but their results are not kept.
+		HexCodec.fromHex("8004");
+		HexCodec.fromHex("0005");
+		commandCode07 = HexCodec.fromHex("0006");
+		commandCode08 = HexCodec.fromHex("8007");
+		commandCode09 = HexCodec.fromHex("0008");
+		commandCode10 = HexCodec.fromHex("8009");
+		commandCode11 = HexCodec.fromHex("0026");
+		commandCode12 = HexCodec.fromHex("8027");
+		// Results from this run of calls are not kept, which is why no fields 13 to 16 exist.
+		HexCodec.fromHex("800A");
+		HexCodec.fromHex("000B");
+		HexCodec.fromHex("800C");
+		HexCodec.fromHex("000D");
+		commandCode17 = HexCodec.fromHex("800E");
+		commandCode18 = HexCodec.fromHex("000F");
+		commandCode19 = HexCodec.fromHex("0010");
+		// Not kept; fields 20 to 30 have no counterpart here.
+		HexCodec.fromHex("8032");
+		commandCode31 = HexCodec.fromHex("0033");
+		commandCode32 = HexCodec.fromHex("8100");
+		commandCode33 = HexCodec.fromHex("0101");
+		commandCode34 = HexCodec.fromHex("0102");
+		commandCode35 = HexCodec.fromHex("8103");
+		commandCode36 = HexCodec.fromHex("8104");
+		commandCode37 = HexCodec.fromHex("0105");
+		commandCode38 = HexCodec.fromHex("0106");
+		commandCode39 = HexCodec.fromHex("8107");
+		commandCode40 = HexCodec.fromHex("8108");
+		commandCode41 = HexCodec.fromHex("0109");
+		commandCode42 = HexCodec.fromHex("010A");
+		commandCode43 = HexCodec.fromHex("810B");
+		commandCode44 = HexCodec.fromHex("8116");
+		commandCode45 = HexCodec.fromHex("0117");
+		commandCode46 = HexCodec.fromHex("0118");
+		commandCode47 = HexCodec.fromHex("8119");
+		commandCode48 = HexCodec.fromHex("010C");
+		commandCode49 = HexCodec.fromHex("810D");
+		commandCode50 = HexCodec.fromHex("810E");
+		commandCode51 = HexCodec.fromHex("010F");
+		commandCode52 = HexCodec.fromHex("0110");
+		commandCode53 = HexCodec.fromHex("8111");
+		commandCode54 = HexCodec.fromHex("0112");
+		commandCode55 = HexCodec.fromHex("8113");
+		commandCode56 = HexCodec.fromHex("8114");
+		commandCode57 = HexCodec.fromHex("0115");
+		commandCode58 = HexCodec.fromHex("8200");
+		commandCode59 = HexCodec.fromHex("0201");
+		commandCode60 = HexCodec.fromHex("8202");
+		commandCode61 = HexCodec.fromHex("0203");
+		commandCode62 = HexCodec.fromHex("0204");
+		commandCode63 = HexCodec.fromHex("8205");
+		commandCode64 = HexCodec.fromHex("8206");
+		commandCode65 = HexCodec.fromHex("0207");
+		commandCode66 = HexCodec.fromHex("0208");
+		commandCode67 = HexCodec.fromHex("8209");
+		commandCode68 = HexCodec.fromHex("020A");
+		commandCode69 = HexCodec.fromHex("820B");
+		commandCode70 = HexCodec.fromHex("820C");
+		commandCode71 = HexCodec.fromHex("020D");
+		commandCode72 = HexCodec.fromHex("0212");
+		commandCode73 = HexCodec.fromHex("8213");
+		commandCode74 = HexCodec.fromHex("8214");
+		commandCode75 = HexCodec.fromHex("0215");
+		commandCode76 = HexCodec.fromHex("8218");
+		commandCode77 = HexCodec.fromHex("0219");
+		commandCode78 = HexCodec.fromHex("0226");
+		commandCode79 = HexCodec.fromHex("8227");
+		commandCode80 = HexCodec.fromHex("0228");
+		commandCode81 = HexCodec.fromHex("8229");
+		commandCode82 = HexCodec.fromHex("822A");
+		commandCode83 = HexCodec.fromHex("022B");
+		commandCode84 = HexCodec.fromHex("822C");
+		commandCode85 = HexCodec.fromHex("022D");
+		commandCode86 = HexCodec.fromHex("822E");
+		commandCode87 = HexCodec.fromHex("022F");
+		commandCode88 = HexCodec.fromHex("0230");
+		commandCode89 = HexCodec.fromHex("8231");
+		commandCode90 = HexCodec.fromHex("0232");
+		commandCode91 = HexCodec.fromHex("8233");
+		commandCode92 = HexCodec.fromHex("8234");
+		commandCode93 = HexCodec.fromHex("0235");
+		commandCode94 = HexCodec.fromHex("8236");
+		commandCode95 = HexCodec.fromHex("0237");
+		// Not kept, so no field 96 exists.
+		HexCodec.fromHex("8238");
+		commandCode97 = HexCodec.fromHex("0239");
+		commandCode98 = HexCodec.fromHex("823A");
+		commandCode99 = HexCodec.fromHex("023B");
+		commandCode100 = HexCodec.fromHex("023C");
+		commandCode101 = HexCodec.fromHex("823D");
+		commandCode102 = HexCodec.fromHex("023E");
+		commandCode103 = HexCodec.fromHex("823F");
+		commandCode104 = HexCodec.fromHex("0240");
+		commandCode105 = HexCodec.fromHex("8241");
+		commandCode106 = HexCodec.fromHex("0248");
+		commandCode107 = HexCodec.fromHex("8249");
+		commandCode108 = HexCodec.fromHex("8250");
+		commandCode109 = HexCodec.fromHex("0251");
+		commandCode110 = HexCodec.fromHex("8252");
+		commandCode111 = HexCodec.fromHex("0253");
+		commandCode112 = HexCodec.fromHex("8254");
+		commandCode113 = HexCodec.fromHex("0255");
+		// This run of results is not kept, so fields 114 to 120 and 122 do not exist.
+		HexCodec.fromHex("8260");
+		HexCodec.fromHex("0261");
+		HexCodec.fromHex("8262");
+		HexCodec.fromHex("0263");
+		HexCodec.fromHex("8264");
+		HexCodec.fromHex("0265");
+		HexCodec.fromHex("8270");
+		commandCode121 = HexCodec.fromHex("0271");
+		HexCodec.fromHex("8272");
+		commandCode123 = HexCodec.fromHex("0273");
+		// The numbering is not ordered by code value; this pair falls between codes assigned much
+		// earlier.
+		commandCode124 = HexCodec.fromHex("8010");
+		commandCode125 = HexCodec.fromHex("0011");
+		commandCode126 = HexCodec.fromHex("8300");
+		commandCode127 = HexCodec.fromHex("0301");
+		commandCode128 = HexCodec.fromHex("8274");
+		commandCode129 = HexCodec.fromHex("0275");
+		commandCode130 = HexCodec.fromHex("0276");
+		commandCode131 = HexCodec.fromHex("8277");
+		commandCode132 = HexCodec.fromHex("8278");
+		commandCode133 = HexCodec.fromHex("0279");
+		commandCode134 = HexCodec.fromHex("027A");
+		commandCode135 = HexCodec.fromHex("827B");
+		commandCode136 = HexCodec.fromHex("827C");
+		commandCode137 = HexCodec.fromHex("027D");
+		commandCode138 = HexCodec.fromHex("027E");
+		commandCode139 = HexCodec.fromHex("827F");
+		// From here the codes alternate, and only the second of each pair is kept.
+		HexCodec.fromHex("8280");
+		commandCode141 = HexCodec.fromHex("0281");
+		HexCodec.fromHex("8282");
+		commandCode143 = HexCodec.fromHex("0283");
+		HexCodec.fromHex("8284");
+		commandCode145 = HexCodec.fromHex("0285");
+		HexCodec.fromHex("8286");
+		commandCode147 = HexCodec.fromHex("0287");
+		HexCodec.fromHex("8288");
+		commandCode149 = HexCodec.fromHex("0289");
+		HexCodec.fromHex("828A");
+		commandCode151 = HexCodec.fromHex("028B");
+		// Not kept; only the following code has a field.
+		HexCodec.fromHex("8D42");
+		commandCode153 = HexCodec.fromHex("0D43");
+		// This pair stores the higher code in the lower-numbered field.
+		commandCode154 = HexCodec.fromHex("8D45");
+		commandCode155 = HexCodec.fromHex("0D44");
+		commandCode156 = HexCodec.fromHex("0210");
+		commandCode157 = HexCodec.fromHex("8211");
+		commandCode158 = HexCodec.fromHex("8C32");
+		commandCode159 = HexCodec.fromHex("0C33");
+		commandCode160 = HexCodec.fromHex("8C36");
+		commandCode161 = HexCodec.fromHex("0C37");
+		commandCode162 = HexCodec.fromHex("8C3A");
+		commandCode163 = HexCodec.fromHex("0C3B");
+		commandCode164 = HexCodec.fromHex("8C3E");
+		commandCode165 = HexCodec.fromHex("0C3F");
+		// Not kept, as with the alternating codes above.
+		HexCodec.fromHex("8034");
+		commandCode167 = HexCodec.fromHex("0035");
+		HexCodec.fromHex("8036");
+		commandCode169 = HexCodec.fromHex("0037");
+	}
+}

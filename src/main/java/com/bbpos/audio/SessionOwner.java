@@ -1,0 +1,7 @@
+package com.bbpos.audio;
+
+class SessionOwner {
+
+    SessionOwner(DeviceContext device) {
+    }
+}

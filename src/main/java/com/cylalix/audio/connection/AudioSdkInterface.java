@@ -1,0 +1,9 @@
+package com.cylalix.audio.connection;
+
+import com.cylalix.task.CancellableTask;
+
+/**
+ * 音频SDK接口
+ */
+public interface AudioSdkInterface extends CancellableTask {
+}

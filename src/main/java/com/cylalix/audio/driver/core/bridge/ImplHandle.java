@@ -1,0 +1,8 @@
+package com.cylalix.audio.driver.core.bridge;
+
+/**
+ * This is an empty type.
+ */
+public class ImplHandle {
+
+}

@@ -1,0 +1,7 @@
+package com.cylalix.device.config;
+
+/**
+ * Holds nothing.
+ */
+class EmptyHolder {
+}

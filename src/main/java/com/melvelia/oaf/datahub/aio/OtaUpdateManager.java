@@ -1,0 +1,7 @@
+package com.melvelia.oaf.datahub.aio;
+
+/**
+ * Has no members.
+ */
+public class OtaUpdateManager {
+}

@@ -1,0 +1,62 @@
+package com.newland.audio;
+
+import com.newland.sdk.decode.listener.DecodeListener;
+
+/* 数据解码 */
+public final class DecodeController {
+
+    static final Logger LOG = LoggerFactory.getLogger(DecodeController.class);
+
+    private Thread thread = null;
+    
+    /**
+     * running and decoding are read by the decode thread without synchronization.
+     */
+    boolean running = false;
+
+    DecodeListener listener = null;
+
+    SampleQueue audioQueue = null;
+    
+    boolean decoding = false;
+
+    public DecodeController(DecodeListener listener, SampleQueue queue) {
+
+        this.listener = listener;
+
+        audioQueue = queue;
+    }
+    
+    public void start(){
+    	
+    	// A second start while running is a no-op, so only one decode thread exists.
+    	if(running){
+    		return;
+    	}
+    	
+    	running = true;
+    	
+    	decoding = false;
+    	
+    	thread = new Thread(new DecodeRunnable(this));
+    	
+    	thread.setPriority(Thread.MAX_PRIORITY);
+    	
+    	thread.start();
+    }
+    
+    public void stop(){
+    	
+    	try{
+    	
+	    	if(running){
+	    		running = false;
+				// Waits at most 30 ms; the thread may still be inside a decode after stop returns.
+				thread.join(30);
+	    	}
+			
+    	}catch(Exception ex){
+    		ex.printStackTrace();
+    	}
+    }
+}

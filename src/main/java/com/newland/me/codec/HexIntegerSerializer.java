@@ -1,0 +1,24 @@
+package com.newland.me.codec;
+
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.serializer.Serializer;
+
+// Reads the hex form of the buffer as an integer; writes a hex string back as bytes.
+public class HexIntegerSerializer implements Serializer {
+    public HexIntegerSerializer() {
+
+    }
+
+    @Override
+    public Object deserialize(byte[] srcsData, int offset, int len) {
+        return Integer.valueOf(ISOUtils.hexString(srcsData), 16);
+    }
+
+    @Override
+    public byte[] serialize(Object value) {
+        if (value instanceof String) {
+            return ISOUtils.hex2byte(value.toString());
+        }
+        throw new IllegalArgumentException("StringHexSerializer not support type:" + value.getClass());
+    }
+}

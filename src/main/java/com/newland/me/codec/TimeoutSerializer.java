@@ -1,0 +1,24 @@
+package com.newland.me.codec;
+
+import com.newland.mtype.module.common.pin.Timeout;
+import com.newland.mtypex.serializer.Serializer;
+
+public class TimeoutSerializer implements Serializer {
+    @Override
+    public Object deserialize(byte[] srcsData, int offset, int len) {
+        if (len != 2) {
+            throw new IllegalArgumentException("len should be " + 2);
+        }
+        byte[] bytes = new byte[2];
+        System.arraycopy(srcsData, 0, bytes, 0, 2);
+        return new Timeout(bytes);
+    }
+
+    @Override
+    public byte[] serialize(Object value) {
+        if (!(value instanceof Timeout)) {
+            throw new IllegalArgumentException("ColorSerializer not support type:" + value.getClass());
+        }
+        return ((Timeout) value).getValue();
+    }
+}

@@ -1,0 +1,51 @@
+package com.newland.me.emv.data;
+
+import com.newland.me.codec.ByteArraySerializer;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractRespPayload;
+import com.newland.mtypex.command.CmdCode;
+import com.newland.mtypex.command.CmdResp;
+import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.module.common.emv.EmvPackager;
+import com.newland.mtypex.request.AbstractSecurity;
+
+/**
+ * 二次发卡
+ * 
+ */
+@CmdCode(code = { 0x1C, 0x06 }, responseType = SecondIssuance.SecondIssuanceResult.class)
+public class SecondIssuance  extends AbstractSecurity{
+	@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+	private byte[] transData;
+	
+	private static EmvPackager packager = ISOUtils.newEmvPackager();
+
+	/**
+	 * 请求构造方法
+	 * 
+	 * @param request 二次发卡请求
+	 * 
+	 */
+	public SecondIssuance(SecondIssuanceRequest request) {
+		super();
+		// The issuance request is packed at construction and must fit 1024 bytes.
+		this.transData = packager.pack(request);
+	}
+
+	/**
+	 * 二次发行结果
+	 * 
+	 */
+	@CmdResp
+	public final static class SecondIssuanceResult extends AbstractRespPayload {
+		@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+		private byte[] transData;
+		public EmvTransInfo unpackTransInfo(EmvTransInfo transInfo){
+			// The issuer-script result is unpacked into the given transInfo, so fields from
+			// earlier steps are kept.
+			return packager.unpack(transData, EmvTransInfo.class, transInfo);
+		}
+	}
+}

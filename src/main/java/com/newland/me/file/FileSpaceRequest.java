@@ -1,0 +1,46 @@
+package com.newland.me.file;
+
+import com.newland.me.codec.Int64Serializer;
+import com.newland.mtypex.device.AbstractCommand;
+import com.newland.mtypex.packet.AbstractResponse;
+import com.newland.mtypex.packet.CommandEntity;
+import com.newland.mtypex.packet.PacketField;
+import com.newland.mtypex.packet.ResponseEntity;
+
+/**
+ *@description: 获取文件系统空间信息请求
+ */
+@CommandEntity(code = { -63, 11 }, responseClass = FileSpaceRequest.FileSpaceResponse.class)
+public class FileSpaceRequest extends AbstractCommand {
+
+	@ResponseEntity
+	public static class FileSpaceResponse extends AbstractResponse {
+		/**
+		 * 未使用磁盘空间
+		 */
+		@PacketField(description = "未使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
+		private int unusedSpace;
+		
+		/**
+		 * This field has index 0, the same index as unusedSpace.
+		 */
+		@PacketField(description = "使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
+		private int usedSpace;
+
+		public int getUsedSpace() {
+			return usedSpace;
+		}
+
+		public int getUnusedSpace() {
+			return unusedSpace;
+		}
+
+		/**
+		 * Sums two ints, so a total above Integer.MAX_VALUE wraps negative.
+		 */
+		public int getTotalSpace() {
+			return usedSpace + unusedSpace;
+		}
+
+	}
+}

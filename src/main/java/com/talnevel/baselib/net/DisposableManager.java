@@ -1,0 +1,41 @@
+package com.talnevel.baselib.net;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.support.v4.util.ArrayMap;
+
+import c.a.b.b_2;
+
+/**
+ * Rxjava2 订阅关系管理
+ */
+public class DisposableManager {
+    private ArrayMap<Object, b_2> disposables;
+
+    private static volatile DisposableManager instance;
+
+    public static DisposableManager getInstance() {
+        if (instance == null) {
+            synchronized (DisposableManager.class) {
+                if (instance == null) {
+                    instance = new DisposableManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private DisposableManager() {
+        disposables = new ArrayMap<>();
+    }
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public void add(Object obj, b_2 disposable) {
+        disposables.put(obj, disposable);
+    }
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public void remove(Object obj) {
+        if (disposables.isEmpty()) return;
+        disposables.remove(obj);
+    }
+}

@@ -1,0 +1,6 @@
+package com.talnevel.baselib.protocol;
+
+/**
+ * 协议基类
+ */
+public abstract class ProtocolBase {}

@@ -1,0 +1,7 @@
+package com.talnevel.bodychecklib.util;
+
+/**
+ * 标记接口
+ */
+public interface Marker {
+}

@@ -1,0 +1,233 @@
+package com.talnevel.device.adapter;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.renritec.jhlblueconn.a_2;
+import com.renritec.jhlblueconn.b_2;
+import com.talnevel.core.adapter.AdapterCallback;
+import com.talnevel.core.adapter.DeviceAdapter;
+import com.talnevel.device.listener.JhlPosListener;
+import com.talnevel.core.model.DeviceConfig;
+
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Adapter over the b_2 Bluetooth terminal SDK. It also receives the card number from
+ * JhlPosListener, so a later encryptPin call can use it.
+ */
+public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCallback {
+
+    private Context mContext;
+    private AdapterCallback callback;
+    private b_2 jhlDevice;
+    private a_2 jhlListener;
+
+
+    private String cardNo;
+
+    private DeviceConfig config;
+    private Timer timeoutTimer = null;
+    private int timeoutSeconds = 30;
+
+    @Override
+    public boolean init(Context mContext, DeviceConfig config, AdapterCallback callback) {
+        this.mContext = mContext;
+        this.config = config;
+        this.callback = callback;
+        // The listener needs both the callback and this adapter, which is how card numbers flow
+        // back to onCardNumber.
+        jhlListener = new JhlPosListener(callback, this);
+        jhlDevice = b_2.a(jhlListener, mContext);
+        b_2.d(0, 3, 1);
+        return true;
+    }
+
+
+    @Override
+    public void setParams(Map<String, String> params) {
+        return;
+    }
+
+    @Override
+    public boolean isConnected() {
+        if (jhlDevice == null) return false;
+        return jhlDevice.hr();
+    }
+
+    @Override
+    public void searchByName(Context context, String deviceId) {
+        if (jhlDevice == null) return;
+        if (jhlListener != null) {
+            ((JhlPosListener) jhlListener).setTerminalNo(deviceId);
+        }
+        // The SDK receives timeoutSeconds, but our own timer only fires 10 seconds after that.
+        jhlDevice.a(new String[]{deviceId}, timeoutSeconds, 1);
+        startSearchTimeout(timeoutSeconds);
+    }
+
+    /**
+     * Only one timeout timer exists at a time: a new search cancels the pending one, so a
+     * restarted search never reports a stale timeout.
+     */
+    private void startSearchTimeout(int timeoutSeconds) {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
+            timeoutTimer = null;
+        }
+        // This is a daemon timer, so a pending timeout does not keep the JVM alive.
+        timeoutTimer = new Timer(true);
+        timeoutTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                cancelSearchTimeout();
+                if (callback != null) {
+                    callback.onError(100, "搜索超时");
+                }
+            }
+        }, (timeoutSeconds + 10) * 1000L);
+    }
+
+    private void cancelSearchTimeout() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
+    @Override
+    public void startScan(Context context) {
+        if (jhlDevice == null) return;
+        // If no prefix is configured, an empty string is passed as the name filter.
+        String prefix = "";
+        if (config != null && config.getPrefix() != null) {
+            prefix = config.getPrefix();
+        }
+        jhlDevice.a(new String[]{prefix}, timeoutSeconds, 1);
+        startSearchTimeout(timeoutSeconds);
+    }
+
+    @Override
+    public void stopSearch2() {
+        cancelSearchTimeout();
+        if (jhlDevice == null) return;
+        jhlDevice.ho();
+    }
+
+    @Override
+    public void connectDevice(String deviceAddress) {
+        if (jhlDevice == null) return;
+        jhlDevice.aD(deviceAddress);
+    }
+
+    @Override
+    public void fetchDeviceInfo() {
+        if (jhlDevice == null) return;
+        Log.d("JHLPosAdapter", "[getDeviceId] GetDeviceInfo()");
+        jhlDevice.hq();
+    }
+
+    @Override
+    public void updateWorkingKey(String desKey, String pinKey, String macKey) {
+        if (jhlDevice == null) return;
+        // If the link is down, this reports an error instead of sending keys. The callback is not
+        // null-checked here.
+        if (jhlDevice.hr() == false) {
+            callback.onError(100, "蓝牙连接断开");
+            return;
+        }
+        // The keys are sent as one buffer in the order pin, mac, des, not in parameter order.
+        String des_key = "";
+        des_key += pinKey + macKey + desKey;
+        jhlDevice.ak(hexToBytes(des_key));
+    }
+
+    @Override
+    public void swipeCard(String data) {
+        if (jhlDevice == null) return;
+        // The amount string has its dot removed before parsing, so "12.34" becomes 1234. Any other
+        // non-digit character makes Long.valueOf throw.
+        jhlDevice.a((long) 30000,Long.valueOf(data.replace(".", "")),3);
+    }
+
+    @Override
+    public void startPinEntry() {
+
+    }
+
+    @Override
+    public String encryptPin(String pan,Map<String, String> params) {
+        if (jhlDevice == null) return null;
+        // The card number comes from onCardNumber. It is null if no card has been read since init
+        // or release.
+        jhlDevice.z(pan, this.cardNo);
+        return null;
+    }
+
+    @Override
+    public String getEncryptionData() {
+        callback.onEncryptionData(null);
+        return null;
+    }
+
+    @Override
+    public String calcMac(String data, Map<String, Object> params) {
+        if (jhlDevice == null) return null;
+        jhlDevice.al(hexToBytes(data));
+        return null;
+    }
+
+    @Override
+    public void onCardNumber(String cardNumber) {
+        this.cardNo = cardNumber;
+    }
+
+    @Override
+    public void handleStep(int step, Map<String, String> params) {
+    }
+
+    @Override
+    public void release() {
+        // The callback is cleared only when a device exists. The timer is always cancelled.
+        cardNo = null;
+        if (jhlDevice != null) {
+            jhlDevice.hp();
+            jhlDevice = null;
+            jhlListener = null;
+            callback = null;
+        }
+        cancelSearchTimeout();
+    }
+
+    @Override
+    public void cancleTrans() {
+        return;
+    }
+
+    /**
+     * Each pair of hex characters becomes one byte, so "1A2B" gives {0x1A, 0x2B}. With odd length
+     * the last character is dropped. Invalid hex throws NumberFormatException from Byte.decode.
+     */
+    public byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = hexPairToByte(hex.substring(i * 2, i * 2 + 1), hex.substring(i * 2 + 1, i * 2 + 2)); //16进制两个字节
+        }
+        return bytes;
+    }
+
+    private byte hexPairToByte(String a, String b) {
+        // "0xF" decodes to 15 and shifting left by 4 gives 0xF0. The left shift converts to int
+        // and the result is narrowed back to byte, so high nibbles 8 and above wrap negative. The
+        // OR with the low nibble still yields the intended bit pattern.
+        byte x = 0, y = 0;
+        x = Byte.decode("0x" + a); //解码成字节
+        x <<= 4;                   //字节数据向左移4位
+        y = Byte.decode("0x" + b);
+        y = (byte) (x | y);        //进行或运算
+        return y;
+    }
+}

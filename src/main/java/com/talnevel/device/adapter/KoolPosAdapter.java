@@ -1,0 +1,189 @@
+package com.talnevel.device.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.pos.bluetooth.a_2;
+import com.talnevel.core.adapter.AdapterCallback;
+import com.talnevel.core.adapter.AdapterState;
+import com.talnevel.core.adapter.DeviceAdapter;
+import com.talnevel.device.listener.KoolPosListener;
+import com.talnevel.core.model.DeviceConfig;
+
+import java.util.Map;
+
+/**
+ * Adapter over the a_2 Bluetooth SDK. Results come back through KoolPosListener, not return
+ * values.
+ */
+public class KoolPosAdapter implements DeviceAdapter {
+
+    private KoolPosListener listener;
+    private a_2 koolSdk;
+    private AdapterCallback callback;
+
+    private DeviceConfig config;
+
+
+    @Override
+    public boolean init(Context mContext, DeviceConfig config, AdapterCallback callback) {
+        this.callback = callback;
+        this.config = config;
+        this.listener = new KoolPosListener(callback);
+        koolSdk = new a_2(mContext, this.listener);
+        return true;
+    }
+
+    @Override
+    public boolean isConnected() {
+        Log.d("KoolPosAdapter", "isConnected: ");
+        // This checks the listener rather than koolSdk. Both are set together in init, so either
+        // gates the same state.
+        if (listener == null) {
+            return false;
+        }
+        return koolSdk.isConnected();
+    }
+
+    @Override
+    public void searchByName(Context context, String deviceId) {
+        Log.d("KoolPosAdapter", "matchScanBtDeviceByName: " + deviceId);
+
+        // An empty deviceId skips the search entirely, without any callback.
+        if (koolSdk != null && listener != null && !TextUtils.isEmpty(deviceId)) {
+            listener.setTerminalNo(deviceId);
+            AdapterState.scanning = true;
+            // A timeout of -1 is passed for name searches and 60 for prefix scans.
+            koolSdk.c(new String[]{deviceId}, -1);
+        }
+    }
+
+    @Override
+    public void startScan(Context context) {
+        Log.d("KoolPosAdapter", "searchBtDevice: ");
+        if (koolSdk != null) {
+            String prefix = "";
+            if (config != null && config.getPrefix() != null) {
+                prefix = config.getPrefix();
+            }
+            koolSdk.c(new String[]{prefix}, 60);
+        }
+    }
+
+    @Override
+    public void stopSearch2() {
+        Log.d("KoolPosAdapter", "stopSearchDevice: ");
+        // This only clears the shared scanning flag. The SDK is not told to stop.
+        if (koolSdk != null) {
+            AdapterState.scanning = false;
+        }
+    }
+
+    @Override
+    public void connectDevice(String deviceAddress) {
+        Log.d("KoolPosAdapter", "connectDevice: " + deviceAddress);
+        if (koolSdk != null) {
+            // The connect timeout is 30 * 1000 = 30000 ms.
+            koolSdk.connectDevice(deviceAddress, (long) 30 * 1000L);
+        }
+    }
+
+    @Override
+    public void fetchDeviceInfo() {
+        Log.d("KoolPosAdapter", "getDeviceId: ");
+        if (koolSdk != null) {
+            try {
+                // Both this method and updateWorkingKey block the calling thread for 1 second
+                // before the SDK call. They should not be called on the UI thread.
+                Thread.sleep(1000);
+                koolSdk.oz();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void updateWorkingKey(String desKey, String pinKey, String macKey) {
+        Log.d("KoolPosAdapter", "updateWorkingKey: ");
+        if (koolSdk != null) {
+            try {
+                Thread.sleep(1000);
+                koolSdk.updateWorkingKey(desKey, pinKey, macKey);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public void swipeCard(String data) {
+        Log.d("KoolPosAdapter", "swipeCard: " + data);
+        if (koolSdk != null) {
+            // The dot is removed from the amount, so "1.00" becomes "100". A null data value
+            // throws here.
+            koolSdk.s(data.replace(".", ""), -1);
+        }
+
+    }
+
+    @Override
+    public void startPinEntry() {
+        Log.d("KoolPosAdapter", "getBlockPin: ");
+        return;
+    }
+
+    @Override
+    public String encryptPin(String pan,Map<String, String> params) {
+        return null;
+    }
+
+    @Override
+    public String getEncryptionData() {
+        Log.d("KoolPosAdapter", "getTag59: ");
+        if (koolSdk != null) {
+            koolSdk.oB();
+        }
+        return null;
+    }
+
+    @Override
+    public String calcMac(String data, Map<String, Object> params) {
+        Log.d("KoolPosAdapter", "calMacData: " + data);
+        if (koolSdk != null) {
+            koolSdk.cr(data);
+        }
+        return null;
+    }
+
+    @Override
+    public void release() {
+        Log.d("KoolPosAdapter", "destorySDK: ");
+        if (koolSdk != null) {
+            koolSdk.oC();
+        }
+    }
+
+    @Override
+    public void cancleTrans() {
+        Log.d("KoolPosAdapter", "cancleTrans: ");
+        if (koolSdk != null) {
+            koolSdk.oA();
+        }
+    }
+
+    @Override
+    public void handleStep(int step, Map<String, String> params) {
+        Log.d("KoolPosAdapter", "doExtraAction: ");
+        return;
+    }
+
+    @Override
+    public void setParams(Map<String, String> params) {
+        Log.d("KoolPosAdapter", "setExtraInfo: ");
+        return;
+    }
+
+}

@@ -1,0 +1,425 @@
+package com.talnevel.device.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.mf.mpos.command.a_2;
+import com.mf.mpos.command.b_2;
+import com.mf.mpos.reply.d_2;
+import com.mf.mpos.reply.e_2;
+import com.mf.mpos.reply.f_2;
+import com.mf.mpos.reply.g_2;
+import com.mf.mpos.reply.h_2;
+import com.talnevel.core.PosManager;
+import com.talnevel.core.adapter.AdapterCallback;
+import com.talnevel.core.adapter.AdapterState;
+import com.talnevel.core.adapter.DeviceAdapter;
+import com.talnevel.core.bluetooth.BluetoothProvider;
+import com.talnevel.core.model.BluetoothDeviceInfo;
+import com.talnevel.core.model.CardInfo;
+import com.talnevel.core.model.DeviceConfig;
+import com.talnevel.core.model.TransactionType;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Adapter over the mf SDK. The SDK's static calls return results synchronously, and this class
+ * forwards them to the callback.
+ */
+public class MfPosAdapter implements DeviceAdapter {
+
+    /**
+     * Set once the target terminal is found, so later sightings in the same search are ignored. It
+     * is never reset, so a second name search on this instance never reports a match.
+     */
+    private boolean found;
+    private final int searchTimeout = 15;
+    private Context mContext;
+    private AdapterCallback callback;
+    private String pan;
+    private DeviceConfig config;
+
+    @Override
+    public boolean init(Context context, DeviceConfig config, AdapterCallback callback) {
+        this.config = config;
+        b_2.a(context, a_2.b_2.BLUETOOTH, searchTimeout);
+        this.mContext = context;
+        this.callback = callback;
+        return true;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return b_2.nY();
+    }
+
+    @Override
+    public void searchByName(final Context context, final String deviceId) {
+        // If Bluetooth is off, this turns it on and starts the search from the state listener, but
+        // only when it reports enabled.
+        if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
+            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new com.inuker.bluetooth.library.a.a.b_2() {
+                @Override
+                public void z(boolean z) {
+                    if (z) startSearch(context, deviceId);
+                }
+            });
+            BluetoothProvider.getInstance(context).openBluetooth();
+        } else startSearch(context, deviceId);
+    }
+
+    private void startSearch(Context context, final String deviceId) {
+        com.inuker.bluetooth.library.c.g_2 build = new com.inuker.bluetooth.library.c.g_2.a_2()
+                .l(3000, 3)
+                .X(5000)
+                .W(2000)
+                .eK();
+        BluetoothProvider.getInstance(context).search(build, new com.inuker.bluetooth.library.c.c.b_2() {
+            @Override
+            public void eu() {
+                Log.d("MfPosAdapter", "onSearchStarted");
+            }
+
+            @Override
+            public void a(com.inuker.bluetooth.library.c.h_2 device) {
+                Log.d("MfPosAdapter", "onDeviceFounded--> " + device.getName() + " " + device.getAddress());
+                String prefix = "";
+                if (config != null && config.getPrefix() != null) {
+                    prefix = config.getPrefix();
+                }
+                // The prefix may be a comma-separated list. A device is kept if its name starts
+                // with any entry. An empty prefix accepts all devices.
+                if (!TextUtils.isEmpty(prefix)) {
+                    String[] split = prefix.split(",");
+                    boolean containFlag = false;
+                    for (int i = 0; i < split.length; i++) {
+                        // This assumes the device has a name. A device with a null name throws
+                        // here.
+                        if (device.getName().startsWith(split[i])) {
+                            containFlag = true;
+                            break;
+                        }
+                    }
+                    if (!containFlag) return;
+                }
+                // In keep-alive mode every matching device is reported. Otherwise only an exact
+                // name match with deviceId is reported, and the search stops at that point.
+                if (PosManager.getInstance().isKeepAlive()) {
+                    BluetoothDeviceInfo info = new BluetoothDeviceInfo(device.getName(), device.getAddress());
+                    if (callback != null) callback.onDeviceFound(info);
+                } else {
+                    if (found) return;
+                    if (device.getName().equals(deviceId)) {
+                        Log.d("MfPosAdapter", "已找到匹配终端");
+                        found = true;
+                        stopSearch2();
+                        if (callback != null) {
+                            callback.onSearchResult(true, new BluetoothDeviceInfo(device.getName(), device.getAddress()));
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void ev() {
+                Log.d("MfPosAdapter", "onSearchStopped");
+                // This is reported whenever the search stops outside keep-alive mode, including
+                // after a successful match.
+                if (!PosManager.getInstance().isKeepAlive() && callback != null) {
+                    callback.onSearchResult(false, null);
+                }
+            }
+
+            @Override
+            public void ew() {
+                Log.d("MfPosAdapter", "onSearchCanceled");
+            }
+        });
+    }
+
+    @Override
+    public void startScan(Context context) {
+        startSearch(context, null);
+    }
+
+    @Override
+    public void stopSearch2() {
+        BluetoothProvider.getInstance(mContext).stopSearch();
+    }
+
+    @Override
+    public void connectDevice(String deviceAddress) {
+        d_2 result = b_2.ci(deviceAddress);
+        if (callback != null) {
+            // nW is called only when a callback exists, after the connect attempt, whatever its
+            // result.
+            b_2.nW();
+            callback.onConnectResult(result.VP);
+        }
+    }
+
+    @Override
+    public void fetchDeviceInfo() {
+        if (callback == null) return;
+        if (!b_2.nY()) {
+            callback.onError(100, "设备已断开");
+        } else {
+            final h_2 info = b_2.nV();
+            if (info.VM.equals(a_2.a_3.NOERROR)) {
+                callback.onDeviceInfo(info.sn);
+            } else {
+                callback.onError(100, "获取ksn失败");
+            }
+        }
+    }
+
+    @Override
+    public void updateWorkingKey(String desKey, String pinKey, String macKey) {
+        // The first 16 hex characters of the mac key are prepended. For example, a 32-character
+        // key becomes 48 characters, which is 24 bytes.
+        macKey = macKey.substring(0, 16) + macKey;
+        byte[] bPinKey = hexToBytes(pinKey);
+        byte[] bMacKey = hexToBytes(macKey);
+        byte[] bDesKey = hexToBytes(desKey);
+        // Layout: pin bytes, then the extended mac bytes, then the des bytes.
+        byte[] dataSource = new byte[bPinKey.length + bMacKey.length + bDesKey.length];
+        System.arraycopy(bPinKey, 0, dataSource, 0, bPinKey.length);
+        System.arraycopy(bMacKey, 0, dataSource, 0 + bPinKey.length, bMacKey.length);
+        System.arraycopy(bDesKey, 0, dataSource,
+                0 + bPinKey.length + bMacKey.length, bDesKey.length);
+        f_2 options = b_2.a(a_2.e_2.INDEX0, a_2.j.DOUBLEMAG, dataSource, dataSource.length);
+        // If the SDK reports an error, no callback is made at all.
+        if (options.VM.equals(a_2.a_3.NOERROR)) {
+            if (callback != null) {
+                callback.onUpdateKeyResult(options.VU);
+                if (options.VU) {
+                    callback.onUpdateKeySuccess();
+                }
+            }
+        }
+    }
+
+    public byte[] hexToBytes(String string) {
+        int stringLength = string.length();
+        // An odd-length string is padded with '0', so "ABC" gives {0xAB, 0xC0}.
+        if ((stringLength % 2) == 1) {
+            string += '0';
+            stringLength++;
+        }
+        byte[] byteValue = new byte[(stringLength + 1) / 2];
+        for (int i = 0; i < stringLength; i += 2) {
+            try {
+                byteValue[i / 2] = (byte) Integer.decode("0x" + string.substring(i, i + 2)).intValue();
+            } catch (Exception e) {
+                Log.v("error", "asc2hex error");
+            }
+        }
+        return byteValue;
+    }
+
+    @Override
+    public void swipeCard(String data) {
+        if (callback == null) return;
+        // The terminal clock is set to the phone time before each read.
+        syncTime();
+        long amount;
+        try {
+            // Long.decode treats a leading 0 as octal and "0x" as hex, so "010.00" becomes 01000 =
+            // 512. Leading zeros would change the amount.
+            amount = Long.decode(data.replace(".", ""));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
+        com.mf.mpos.a.a.a_2 request = new com.mf.mpos.a.a.a_2();
+        request.z(amount);
+        if (AdapterState.transactionType.equals(TransactionType.BALANCE_QUERY)) {
+            request.c(a_2.i.FUNC_BALANCE);
+        } else {
+            request.c(a_2.i.FUNC_SALE);
+        }
+        request.ad(true);
+        request.co(PosManager.getInstance().getTransData() != null ? PosManager.getInstance().getTransData().getTradeNo() : null);
+        request.cn("000001");
+        // The same (byte) 6 value is also passed as the first argument of the PIN call in
+        // encryptPin.
+        request.E((byte) 6);
+        g_2 cardResult = b_2.a(request);
+        switch (cardResult.VM) {
+            case NOERROR:
+                switch (cardResult.cardType) {
+                    case 0:// 取消
+                        callback.onError(101, "刷卡取消");
+                        break;
+                    case 4:// 超时
+                        callback.onError(101, "超时");
+                        break;
+                    case 5:
+                        callback.onError(101, "读卡错误");
+                        break;
+                    case 6:
+                        callback.onError(101, "刷卡失败");
+                        break;
+                    default:
+                        // 成功
+                        if (cardResult.Wd == null) {
+                            callback.onError(101, "未输入密码");
+                            break;
+                        }
+                        CardInfo info = new CardInfo();
+                        String pan = null;
+                        String track2 = null;
+                        String pin = null;
+                        String exp = null;
+                        String track3 = null;
+                        if (cardResult.Wa != null) {
+                            // A non-null Wa takes this branch. Card type 3 maps to type 2 and all
+                            // others to 0. Wa is used as track 3.
+                            if (cardResult.cardType == 3) {
+                                info.setCardType(2);
+                            } else {
+                                info.setCardType(0);
+                            }
+
+                            pan = cardResult.pan;
+                            // Track 2 is right-padded with 'Z' to 48 characters and then prefixed
+                            // with "MF". A 40-character track gets 8 Z's, giving 50 in all. Tracks
+                            // longer than 48 are left unchanged.
+                            if (cardResult.track2.length() < 48) {
+                                String append = "ZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZ";
+                                int endLen = 48 - cardResult.track2.length();
+                                cardResult.track2 = cardResult.track2 + append.substring(0, endLen);
+                            }
+
+                            track2 = "MF" + cardResult.track2;
+                            track3 = cardResult.Wa;
+                            exp = cardResult.We;
+                            pin = cardResult.Wd;
+                            info.setCardNumber(pan);
+                            info.setPin(pin);
+                            info.setTrack2(track2);
+                            info.setTrack3(track3);
+                            info.setExpiry(exp);
+                        } else {
+                            info.setCardType(1);
+                            pan = cardResult.pan;
+                            if (cardResult.track2.length() < 48) {
+                                String append = "ZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZZ";
+                                int endLen = 48 - cardResult.track2.length();
+                                cardResult.track2 = cardResult.track2 + append.substring(0, endLen);
+                            }
+                            // In this branch track 3, if present, is appended to track 2 instead
+                            // of being set separately.
+                            track2 = "MF" + cardResult.track2 + (cardResult.track3 == null ? "" : cardResult.track3);
+                            pin = cardResult.Wd;
+                            info.setCardNumber(pan);
+                            info.setPin(pin);
+                            info.setTrack2(track2);
+                        }
+                        // The PAN is kept so encryptPin can use it.
+                        this.pan = cardResult.pan;
+                        callback.onCardRead(info);
+                        b_2.nX();
+                }
+                break;
+            default:
+                callback.onError(101, "刷卡失败");
+                break;
+        }
+    }
+
+    void syncTime() {
+        Date date = new Date();
+        // The format is 14 digits in local time, for example 20240102030405.
+        b_2.q(new SimpleDateFormat("yyyyMMddHHmmss").format(date), 5000);
+    }
+
+
+    @Override
+    public void cancleTrans() {
+        b_2.nZ();
+    }
+
+    @Override
+    public void startPinEntry() {
+
+    }
+
+    @Override
+    public String getEncryptionData() {
+        if (callback != null) {
+            callback.onEncryptionData(null);
+        }
+        return null;
+    }
+
+    @Override
+    public String calcMac(String data, Map<String, Object> params) {
+        byte[] temp = com.mf.mpos.b.b_2.d(data, data.length(), 0);
+        // Data length is passed as the character count. The MAC result goes to onWorkingKeyResult,
+        // not returned.
+        String mac = com.mf.mpos.b.b_2.aN(b_2.a(a_2.f_2.ENCRYPTION_MAC_X919, temp, temp.length).VK);
+        if (callback != null) {
+            callback.onWorkingKeyResult(mac);
+        }
+        return null;
+    }
+
+    @Override
+    public String encryptPin(String pin,Map<String, String> params) {
+        Log.d("MfPosAdapter", "encPin: ");
+        if (callback == null) return null;
+        // The pin argument is unused. It uses the PAN from the last successful swipeCard, which is
+        // null before any read or after release.
+        e_2 extraResult = b_2.a(((byte) 6), (byte) 60, pan);
+        String result = null;
+        if (extraResult.VM == a_2.a_3.NOERROR) {
+            if (extraResult.VR.equals(a_2.g_2.OK)) {
+                // A null result is reported on any SDK error.
+                result = byte2hex(extraResult.VT);
+            }
+        }
+        callback.onPinBlock(result);
+        return null;
+
+    }
+
+    /**
+     * The loop bound is end - start, so it is correct only when start is 0, as in byte2hex.
+     */
+    public String bytesToHex(byte[] bytes, int start, int end) {
+        String result = new String();
+        for (int i = start; i < end - start; i++) {
+            result += String.format("%02x", bytes[i]);
+        }
+        return result;
+    }    //converts byte to hex
+
+    public String byte2hex(byte[] bytes) {
+        return bytesToHex(bytes, 0, bytes.length);
+    }
+
+    @Override
+    public void release() {
+        // Both nZ and nT are called even after the callback is cleared.
+        callback = null;
+        pan = null;
+
+        b_2.nZ();
+        b_2.nT();
+    }
+
+    @Override
+    public void handleStep(int step, Map<String, String> params) {
+
+    }
+
+    @Override
+    public void setParams(Map<String, String> params) {
+
+    }
+}

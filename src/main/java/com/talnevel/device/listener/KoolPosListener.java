@@ -1,0 +1,172 @@
+package com.talnevel.device.listener;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.btpos.sdk.callback.CardReaderCallback;
+import com.btpos.sdk.model.FoundDevice;
+import com.btpos.sdk.model.SwipeCardData;
+import com.talnevel.core.adapter.AdapterCallback;
+import com.talnevel.core.adapter.AdapterState;
+import com.talnevel.device.model.BluetoothDeviceInfo;
+import com.talnevel.device.model.CardInfo;
+
+/**
+ * Adapts the reader's callbacks to AdapterCallback. In keep-alive mode each device found is
+ * reported on its own, with no de-duplication.
+ */
+public class KoolPosListener implements CardReaderCallback {
+
+    private AdapterCallback callback;
+    private String terminalNo;
+
+    public void setTerminalNo(String terminalNo) {
+        this.terminalNo = terminalNo;
+    }
+
+    public KoolPosListener(AdapterCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFoundBtDevice(FoundDevice foundDevice) {
+        Log.d("KoolPosListener", "onFoundBtDevice:" + foundDevice.getMac() + "," + foundDevice.getName());
+        if (com.talnevel.core.PosManager.getInstance().isKeepAlive()) {
+            BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
+            if (callback != null)
+                callback.onDeviceFound(bluetoothDeviceInfo1);
+        } else {
+            if(TextUtils.isEmpty(terminalNo)) {
+                Log.d("KoolPosListener", "未获取到用户终端号，无法连接终端");
+                // Unlike the other calls here, this one does not check for a null callback.
+                callback.onError(100, "连接终端失败，请重试");
+                return;
+            }
+
+            String deviceName = foundDevice.getName();
+            // Throws NullPointerException if a device is reported without a name.
+            if(deviceName.equals(terminalNo)) {
+                BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
+                if (callback != null)
+                    callback.onDeviceMatched(true, bluetoothDeviceInfo1);
+            }
+        }
+    }
+
+    @Override
+    public void onStartScanningDevice() {
+        Log.d("KoolPosListener", "onStartScanningDevice: ");
+        if (callback != null)
+            callback.onConnecting();
+    }
+
+    @Override
+    public void onNotFoundDevice() {
+        Log.d("KoolPosListener", "onNotFoundDevice: ");
+        // A not-found result is passed on only while AdapterState.scanning is set.
+        if (callback != null && AdapterState.scanning)
+            callback.onDeviceMatched(false, null);
+    }
+
+    @Override
+    public void onConnectedDevice(boolean b) {
+        Log.d("KoolPosListener", "onConnectedDevice: " + b);
+        if (callback != null)
+            callback.onPowerChanged(b);
+    }
+
+    @Override
+    public void onGetDeviceId(String s) {
+        Log.d("KoolPosListener", "getDeviceId: " + s);
+        if (callback != null)
+            callback.onDeviceInfo(s);
+    }
+
+    @Override
+    public void onUpdateWorkingKeyResult(boolean b) {
+        Log.d("KoolPosListener", "updateWorkingKeyResult: " + b);
+        if (callback != null)
+            callback.onReadyChanged(b);
+    }
+
+    @Override
+    public void onWaitingCard() {
+        Log.d("KoolPosListener", "onWaitingCard: ");
+
+        if (callback != null)
+            callback.onDisconnected();
+    }
+
+    @Override
+    public void onSwipeCardData(SwipeCardData cardData) {
+        Log.d("KoolPosListener", "onSwipeCardData: ");
+        // Reader card types 0 to 3 are the only ones accepted. Anything else, or missing data,
+        // reports a swipe failure with code 101.
+        if (cardData == null || cardData.cardType < 0 || cardData.cardType > 3) {
+            if (callback != null)
+                callback.onError(101, "刷卡失败");
+            return;
+        }
+
+        CardInfo cardInfo = new CardInfo();
+        if (cardData.cardType == 0) {
+            cardInfo.setCardType(1);
+            String track2 = cardData.track2;
+            String track3 = cardData.track3;
+            String cardNumber = cardData.cardNum;
+            String pin = cardData.pinBlock;
+            if(!TextUtils.isEmpty(track3)) {
+                // Track 3 is appended to track 2 when present. A null track 2 turns into the text
+                // "null" through the concatenation.
+                track2 = track2 + track3;
+            } else {
+                track2 = track2 + "";
+            }
+
+            cardInfo.setCardNumber(cardNumber);
+            cardInfo.setPin(pin);
+            cardInfo.setTrack2(track2);
+        } else if(cardData.cardType == 1 || cardData.cardType == 2) {
+            // Reader type 1 (chip) maps to 0 and 2 (contactless) to 2. The card sequence number
+            // goes into the expiry field.
+            cardInfo.setCardType(cardData.cardType == 1 ? 0 : 2);
+            String cardNumber = cardData.cardNum;
+            String track2 = cardData.track2;
+            String track3 = cardData.icData;
+            String expiry = cardData.cardSeqNo;
+            String pin = cardData.pinBlock;
+
+            cardInfo.setCardNumber(cardNumber);
+            cardInfo.setPin(pin);
+            cardInfo.setTrack2(track2);
+            cardInfo.setTrack3(track3);
+            cardInfo.setExpiry(expiry);
+        } else if(cardData.cardType == 3) {
+            callback.onError(102, "不允许降级交易,IC卡请插卡/NFC交易");
+            return;
+        }
+
+        callback.onCardRead(cardInfo);
+    }
+
+    @Override
+    public void onReturnCalMac(String s) {
+        Log.d("KoolPosListener", "onReturnCalMac: ");
+        if (callback != null)
+            callback.onWorkingKeyResult(s);
+    }
+
+    @Override
+    public void onReturnTag59(String s) {
+        Log.d("KoolPosListener", "onReturnTag59: ");
+        if (callback != null)
+            callback.onEncryptionData(s);
+    }
+
+    @Override
+    public void onError(int i, String s) {
+        Log.d("KoolPosListener", "onError: " + s);
+        if (callback != null)
+            callback.onError(100, s);
+    }
+}

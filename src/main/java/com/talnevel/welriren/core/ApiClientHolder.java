@@ -1,0 +1,38 @@
+package com.talnevel.welriren.core;
+
+import android.content.Context;
+
+import com.talnevel.baselib.net.http.retrofit.RetrofitCreator;
+import com.talnevel.welriren.global.WelriRenApplication;
+
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Factory passed to the lazy delegate; invoke returns the service to be cached.
+ */
+final class ApiClientHolder extends Lambda implements Function0 {
+
+    public static final ApiClientHolder INSTANCE = new ApiClientHolder();
+
+    /**
+     * Needs WelriRenApplication's instance to exist, so it must not be reached before the
+     * application is created.
+     */
+    public final UenParamService createParamService() {
+        return (new RetrofitCreator((Context)WelriRenApplication.Companion.getInstance()))
+                .create(UenParamService.class);
+    }
+
+    @Override
+    public Object invoke() {
+        return createParamService();
+    }
+
+    /**
+     * Arity 0 matches Function0, which takes no arguments.
+     */
+    ApiClientHolder() {
+        super(0);
+    }
+}

@@ -1,0 +1,39 @@
+package com.talnevel.welriren.core;
+
+import d.Lazy;
+import d.LazyKt;
+import d.c.b.Reflection;
+import d.c.b.m;
+import d.e.KProperty;
+
+/**
+ * Singleton holder that builds the UenParamService on first access rather than at class load.
+ */
+public final class UenParamServiceProvider {
+
+    // Property reference backing the lazily created service delegate
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.a(new m(Reflection.H(UenParamServiceProvider.class), "INSTANCE",
+            "getINSTANCE()Lcom/talnevel/welriren/net/retrofit/UenParamService;"))};
+
+    /**
+     * LazyKt.lazy runs ApiClientHolder at most once, on the first getValue, and caches the result
+     * for every later call.
+     */
+    private final static Lazy paramServiceLazy = LazyKt.lazy(ApiClientHolder.INSTANCE);
+
+    public static final UenParamServiceProvider INSTANCE = new UenParamServiceProvider();
+
+    private UenParamServiceProvider() {
+
+    }
+
+    /**
+     * The property reference is read only to mirror the delegate; the returned service is always
+     * the one cached instance.
+     */
+    public final UenParamService getINSTANCE() {
+        Lazy lazy = paramServiceLazy;
+        KProperty property = $$delegatedProperties[0];
+        return (UenParamService)lazy.getValue();
+    }
+}

@@ -1,0 +1,155 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.rx.HttpRxManager;
+import com.talnevel.baselib.http.rx.HttpRxRequest;
+import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.LoginResponse;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.net.request.api.ApiUtil;
+
+/**
+ * Wraps the account endpoints. Each method builds the call through ApiUtil, wraps it in a
+ * RequestSubscriber that reports to the listener, and hands it to the shared HttpRxManager.
+ */
+public final class AccountModel {
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    /**
+     * 账号模块相关接口请求
+     * @param lifecycleProvider 生命周期管理实例
+     */
+    public AccountModel(LifecycleProvider<?> lifecycleProvider) {
+        // May be null. The first three methods branch on this; the others pass it as is.
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+    /**
+     * 查询用户是否存在
+     */
+    public final void checkUserExist(String params, PosListener<String> listener) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(listener, "listener");
+        c.a.l httpRxObservable;
+        // With a provider, the observable is built by the overload that takes it. Without one, it
+        // is built by the overload that takes no provider.
+        if (lifecycleProvider != null) {
+            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkUser(params), lifecycleProvider);
+            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
+        } else {
+            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkUser(params));
+            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…il.api.checkUser(params))");
+        }
+        // The first argument is the request tag. Here it matches the method name.
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("checkUserExist", listener), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 发送验证码
+     */
+    public final void sendVerificationCode(String params, PosListener<String> listener) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(listener, "listener");
+        c.a.l httpRxObservable;
+        if (lifecycleProvider != null) {
+            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().sendVerificationCode(params), lifecycleProvider);
+            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
+        } else {
+            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().sendVerificationCode(params));
+            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…VerificationCode(params))");
+        }
+        // The tag is "getSendVerificationCode", not the method name.
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("getSendVerificationCode", listener), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 注册账号
+     */
+    public final void registerAccount(String params, PosListener<String> listener) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(listener, "listener");
+        c.a.l httpRxObservable;
+        if (lifecycleProvider != null) {
+            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params), lifecycleProvider);
+            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
+        } else {
+            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params));
+            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse….registerAccount(params))");
+        }
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("registerAccount", listener), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 获取 tokenId
+     */
+    public final void getTokenId(String params, PosListener<String> response) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(response, "response");
+        // From here on, no method branches on null. lifecycleProvider is passed straight to
+        // getObservable.
+        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getTokenId(params), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("getTokenId", response), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 登录
+     */
+    public final void login(String params, PosListener<LoginResponse> response) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(response, "response");
+        // The result reaches the listener as a LoginResponse, not a String.
+        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().login(params), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("login", response), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 修改密码
+     */
+    public final void changePassword(String params, PosListener<String> response) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(response, "response");
+        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().changePassword(params), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("changePassword", response), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 校验验证码
+     */
+    public final void checkVerifyCode(String params, PosListener<String> response) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(response, "response");
+        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkVerifyCode(params), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("checkVerifyCode", response), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 忘记密码
+     */
+    public final void forgetPassword(String params, PosListener<String> response) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(response, "response");
+        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().forgetPassword(params), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("forgetPassword", response), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    /**
+     * 退出登录
+     */
+    public final void logout(String params, PosListener<String> response) {
+        d.c.b.i.e(params, "params");
+        d.c.b.i.e(response, "response");
+        // Calls appLoginOut and tags the request "appLoginOut", not "logout".
+        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().appLoginOut(params), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("appLoginOut", response), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+}

@@ -1,0 +1,133 @@
+package com.talnevel.welriren.data.api;
+
+import android.text.TextUtils;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.net.exception.ApiError;
+import com.talnevel.baselib.net.http.RxHttpManager;
+import com.talnevel.baselib.net.http.HttpRequestTask;
+import com.talnevel.baselib.net.http.rx.HttpCallback;
+import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.RegionData;
+import com.talnevel.welriren.data.response.RegionInfoResponse;
+import com.talnevel.utilslib.widget.selAddress.data.AddressCallback;
+import com.talnevel.utilslib.widget.selAddress.data.AddressItem;
+import com.talnevel.utilslib.widget.selAddress.data.AddressRepository;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Loads region lists for the address picker; each level is fetched with the same request code and
+ * differs only in the code sent.
+ */
+public final class AddressApi implements AddressRepository {
+
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    public AddressApi(LifecycleProvider<?> lifecycleProvider) {
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+    @Override
+    public void loadAddress(int level, AddressItem item, AddressCallback addressCallback) {
+        // A missing item or empty code is reported through the callback and no request is made, so
+        // callers always hear back once.
+        if (item == null || TextUtils.isEmpty(item.getCode())) {
+            addressCallback.onError(new IllegalArgumentException("parentCode must be not null!"));
+        } else if (level == 2) {
+            AddressApi.RegionListCallback callback = new AddressApi.RegionListCallback(addressCallback);
+            String req = UenParamServiceProvider.Companion.getParamService().buildRequest("199031", item.getCode() + "00");
+            Observable observable;
+            // A null provider is allowed here, unlike the other API classes; the request is then
+            // made unbound and runs on regardless of any lifecycle.
+            if (this.lifecycleProvider != null) {
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
+            } else {
+                observable = HttpRxObservable.getObservableUnbound(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+            }
+
+            HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);
+            RxHttpManager.getInstance().execute(httpRequestTask);
+        } else {
+            AddressApi.RegionListCallback callback = new AddressApi.RegionListCallback(addressCallback);
+            ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+            String code = item.getCode();
+            String req = paramService.buildRequest("199031", code);
+            Observable observable;
+            if (this.lifecycleProvider != null) {
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
+            } else {
+                observable = HttpRxObservable.getObservableUnbound(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+            }
+
+            HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);
+            RxHttpManager.getInstance().execute(httpRequestTask);
+        }
+
+    }
+
+    /**
+     * Adapts a RegionInfoResponse into AddressItem entries for the picker's callback.
+     */
+    public static final class RegionListCallback implements PosListener<RegionInfoResponse> {
+        private final AddressCallback addressCallback;
+
+        public RegionListCallback(AddressCallback addressCallback) {
+            this.addressCallback = addressCallback;
+        }
+
+        @Override
+        public void onData(RegionInfoResponse t) {
+            this.onRegionInfo(t);
+        }
+
+        public void onRegionInfo(RegionInfoResponse t) {
+            // A null data list yields an empty list, so onSuccess is still called with no items
+            // rather than skipped.
+            Collection regions = new ArrayList();
+            List req = t.getData();
+            if (req != null) {
+                Iterator iterator = req.iterator();
+
+                while (iterator.hasNext()) {
+                    Object element = iterator.next();
+                    // Each element is cast to RegionData; an element of another type would throw
+                    // here.
+                    RegionData region = (RegionData)element;
+                    regions.add(new AddressItem(region.getCode(), region.getName()));
+                }
+            }
+
+            List list = (List)regions;
+            AddressCallback callback = this.addressCallback;
+            // A null addressCallback drops the result silently.
+            if (callback != null) {
+                callback.onSuccess(list);
+            }
+
+        }
+
+        /**
+         * Status and failure are ignored, so on a failed request the picker's callback hears
+         * nothing at all.
+         */
+        @Override
+        public void onStatus(Disposable disposable) {
+        }
+
+        @Override
+        public void onFailure(ApiError throwable) {
+        }
+    }
+}

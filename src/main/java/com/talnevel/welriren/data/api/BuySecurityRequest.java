@@ -1,0 +1,54 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.rx.HttpRxManager;
+import com.talnevel.baselib.http.rx.HttpRxRequest;
+import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.BuySecurityResponse;
+import com.talnevel.welriren.data.response.MerchantInfo2Response;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.net.request.api.ApiUtil;
+
+/**
+ * Security service requests. Each builds its body through the param service and sends it through
+ * HttpRxManager.
+ */
+public final class BuySecurityRequest implements SecurityMerchantApi {
+
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    public BuySecurityRequest(LifecycleProvider<?> lifecycleProvider) {
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+    @Override
+    public void buySecurity(String tradamount, String shopId, String odName, final PosListener<BuySecurityResponse> listener) {
+        d.c.b.i.e(tradamount, "tradamount");
+        d.c.b.i.e(shopId, "shopId");
+        d.c.b.i.e(odName, "odName");
+        d.c.b.i.e(listener, "listener");
+        String requestBody = UenParamServiceProvider.instance.getParamService().getBuySecurityParams(tradamount, shopId, odName);
+        c.a.l observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().buySecurityService(requestBody), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("buySecurityService", listener), observable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    @Override
+    public void fetchMerchantInfo2(String tranCode, String code, String shopId, String selectFlag, String tradeType, final PosListener<MerchantInfo2Response> listener) {
+        d.c.b.i.e(tranCode, "tranCode");
+        d.c.b.i.e(code, "code");
+        d.c.b.i.e(shopId, "shopId");
+        d.c.b.i.e(selectFlag, "selectFlag");
+        d.c.b.i.e(tradeType, "tradeType");
+        d.c.b.i.e(listener, "listener");
+        final String requestBody = UenParamServiceProvider.instance.getParamService()
+                .getUpdateMerchantsParams(tranCode,code, shopId, selectFlag, tradeType);
+        // Without a lifecycleProvider the observable is built unbound. buySecurity always passes
+        // the provider as is.
+        c.a.l httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody));
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("updateMerchants", listener), httpRxObservable);
+        HttpRxManager.getInstance().execute(request);
+    }
+}

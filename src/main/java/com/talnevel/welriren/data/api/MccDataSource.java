@@ -1,0 +1,109 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.BusinessInformationResponse;
+import com.talnevel.welriren.data.response.MccResponse;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.widget.multiPicker.model.ItemsCallback;
+import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
+import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picker source that fetches every level from the server on each call, filtered by channelType.
+ * Nothing is cached.
+ */
+public final class MccDataSource implements PickerDataSource<PickerItem> {
+    static final d.e.e_2[] delegates;
+    private final d.c_2 merchantModelLazy;
+    private final String channelType;
+
+    @Override
+    public void loadItems(int level, PickerItem mcc, ItemsCallback<PickerItem> callback) {
+        // One below the parent: no parent gives 1, a parent with lvl "1" gives 2. lvl must parse
+        // as an int.
+        int needLevel = 1;
+        if (mcc != null) {
+            String lvl = mcc.getLvl();
+            d.c.b.i.d(lvl, "mcc.lvl");
+            needLevel = 1 + Integer.parseInt(lvl);
+        }
+
+        // Unlike MccMerchantModel, the parent is identified by its id, not its mcc.
+        String requestBody = UenParamServiceProvider.instance.getParamService().getMccListParams(this.channelType, String.valueOf(needLevel), mcc != null ? mcc.getId() : null, "");
+        getMerchantModel2().fetchMccList(requestBody, new PosListener<MccResponse>() {
+            @Override
+            public void onData(MccResponse t) {
+                d.c.b.i.e(t, "t");
+                List<BusinessInformationResponse> list = t.getList();
+                // A null list, an empty list and a failure all produce an empty list. The picker
+                // is called back on both data and failure.
+                if (list != null && !list.isEmpty()) {
+                    ArrayList array=new ArrayList();
+
+                    for (BusinessInformationResponse response : list) {
+                        PickerItem item = new PickerItem(response.getId(), response.getName(), response.getLvl(), response.getParentId(), response.getMcc());
+                        array.add(item);
+                    }
+                    ItemsCallback itemsCallback = callback;
+                    if (itemsCallback != null) {
+                        itemsCallback.onItemsLoaded((List) array);
+                    }
+                } else {
+                    ItemsCallback itemsCallback = callback;
+                    if (itemsCallback != null) {
+                        itemsCallback.onItemsLoaded((List) (new ArrayList()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(ApiException throwable) {
+                d.c.b.i.e(throwable, "throwable");
+                ItemsCallback itemsCallback = callback;
+                if (itemsCallback != null) {
+                    itemsCallback.onItemsLoaded((List) (new ArrayList()));
+                }
+            }
+
+            @Override
+            public void onStatus(c.a.b.b_2 disposable) {
+                d.c.b.i.e(disposable, "d");
+            }
+        });
+    }
+
+    /**
+     * The value comes from BusinessModelFactory, which builds a MerchantApi bound to the
+     * constructor's lifecycleProvider. It is cast to MccApi here.
+     */
+    private final MccApi getMerchantModel2() {
+        d.c_2 lazy = this.merchantModelLazy;
+        d.e.e_2 property = delegates[0];
+        return (MccApi) lazy.getValue();
+    }
+
+    // 懒加载属性 merchantModel 的属性引用
+    static {
+        d.e.e_2[] properties = new d.e.e_2[]{(d.e.e_2) d.c.b.o.a(new d.c.b.m(d.c.b.o.H(MccDataSource.class), "merchantModel", "getMerchantModel()Lcom/talnevel/welriren/data/model/IBusinessInformationModel;"))};
+        delegates = properties;
+    }
+
+    /**
+     * 使用工厂对象，动态加载数据
+     *
+     * @param lifecycleProvider 生命周期管理实例
+     * @param channelType       渠道类型
+     */
+    public MccDataSource(LifecycleProvider<?> lifecycleProvider,String channelType) {
+        d.c.b.i.e(channelType, "channelType");
+
+        this.channelType = channelType;
+        merchantModelLazy = d.d_2.i(new BusinessModelFactory(lifecycleProvider));
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.talnevel.welriren.data.api;
+
+import android.util.Log;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.http.rx.HttpRxManager;
+import com.talnevel.baselib.http.rx.HttpRxRequest;
+import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.BusinessInformationResponse;
+import com.talnevel.welriren.data.response.MccResponse;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.net.request.api.ApiUtil;
+import com.talnevel.welriren.widget.multiPicker.model.ItemsCallback;
+import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
+import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Picker source for the XinShan MCC tree. Loaded levels are kept in mccGroups, so a parent whose
+ * load returned a list is served from memory afterwards.
+ */
+public final class MccMerchantModel implements PickerDataSource<PickerItem> {
+    private final LifecycleProvider<?> lifecycleProvider;
+    // 已加载的分类缓存：上级 mcc（一级为 null）对应的子项列表
+    private List<d.g_2<String, List<PickerItem>>> mccGroups;
+
+    public MccMerchantModel(LifecycleProvider<?> lifecycleProvider) {
+        this.lifecycleProvider = lifecycleProvider;
+        this.mccGroups = new ArrayList();
+    }
+
+    @Override
+    public void loadItems(int level, final PickerItem mcc, final ItemsCallback<PickerItem> callback) {
+        // The level to request is one below the parent. No parent gives 1; a parent with lvl "2"
+        // gives 3. lvl must parse as an int, or parseInt throws NumberFormatException.
+        int needLevel = 1;
+        if (mcc != null) {
+            String lvl = mcc.getLvl();
+            d.c.b.i.d(lvl, "mcc.lvl");
+            needLevel = 1 + Integer.parseInt(lvl);
+        }
+
+        if (!this.mccGroups.isEmpty()) {
+            Iterator iterator;
+            // With no parent, the cached group with a null key is returned. If groups are cached
+            // but none has a null key, NoSuchElementException is thrown instead of fetching.
+            if (mcc == null) {
+                if (callback != null) {
+                    iterator = this.mccGroups.iterator();
+                    d.g_2 group;
+                    do {
+                        if (!iterator.hasNext()) {
+                            throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                        }
+                        group = (d.g_2) iterator.next();
+                    } while (group.getFirst() != null);
+                    callback.onItemsLoaded((List) group.OS());
+                }
+
+                // Returns even when callback is null, so no request is sent.
+                return;
+            }
+
+            Collection mapped = new ArrayList(d.a.h_2.a((Iterable) this.mccGroups, 10));
+            iterator = ((Iterable) this.mccGroups).iterator();
+
+            while (iterator.hasNext()) {
+                d.g_2 group = (d.g_2) iterator.next();
+                // A parent is matched to a cached group by its mcc value, so parents with the same
+                // mcc share one list.
+                if (d.c.b.i.i(group.getFirst(), (Object) (mcc != null ? mcc.getMcc() : null))) {
+                    if (callback != null) {
+                        callback.onItemsLoaded((List) group.OS());
+                    }
+
+                    return;
+                }
+                mapped.add(d.m.bGT);
+            }
+        }
+
+        // Reached only on a cache miss. The parent mcc is null for the first level.
+        String requestBody = UenParamServiceProvider.instance.getParamService().getXinShanMccParams(String.valueOf(needLevel), mcc != null ? mcc.getMcc() : null);
+        c.a.l observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
+        // itemsRef starts as an empty list. A failure or a null list from the server therefore
+        // reports an empty result.
+        final d.c.b.n.a_2 itemsRef = new d.c.b.n.a_2();
+        itemsRef.bHe = (new ArrayList());
+        HttpRxRequest request = new HttpRxRequest<>(new RequestSubscriber<MccResponse>("getXinShanMcc", new PosListener<MccResponse>() {
+            @Override
+            public void onData(MccResponse t) {
+                d.c.b.i.e(t, "t");
+                List<BusinessInformationResponse> list = t.getList();
+                if (list != null) {
+                    Collection items = (Collection) (new ArrayList(d.a.h_2.a((Iterable) list, 10)));
+
+                    for (BusinessInformationResponse response : list) {
+                        PickerItem item = new PickerItem(response.getId(), response.getName(), response.getLvl(), response.getParentId(), response.getMcc());
+                        items.add(item);
+                    }
+
+                    // Only non-null lists are cached. After a failure or a null list, the next
+                    // call for that parent fetches again.
+                    itemsRef.bHe = (d.a.h_2.a((Collection) ((List) items)));
+                    if (mcc != null) {
+                        getMccGroups(MccMerchantModel.this).add(new d.g_2(mcc.getMcc(), (List) itemsRef.bHe));
+                    } else {
+                        getMccGroups(MccMerchantModel.this).add(new d.g_2(null, (List) itemsRef.bHe));
+                    }
+                }
+
+                ItemsCallback itemsCallback = callback;
+                if (itemsCallback != null) {
+                    itemsCallback.onItemsLoaded((List) itemsRef.bHe);
+                }
+
+            }
+
+            @Override
+            public void onFailure(ApiException throwable) {
+                d.c.b.i.e(throwable, "throwable");
+                ItemsCallback itemsCallback = callback;
+                if (itemsCallback != null) {
+                    itemsCallback.onItemsLoaded((List) itemsRef.bHe);
+                }
+
+                // The callback is answered before the error is logged.
+                Log.e("onError!!", throwable.getMsg());
+            }
+
+            @Override
+            public void onStatus(c.a.b.b_2 disposable) {
+                d.c.b.i.e(disposable, "d");
+            }
+        }), observable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+    public static final List getMccGroups(MccMerchantModel model) {
+        return model.mccGroups;
+    }
+}

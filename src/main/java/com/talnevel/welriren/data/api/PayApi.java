@@ -1,0 +1,46 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.net.http.RxHttpManager;
+import com.talnevel.baselib.net.http.HttpRequestTask;
+import com.talnevel.baselib.net.http.rx.HttpCallback;
+import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.PayMentTypeResponse;
+
+import io.reactivex.Observable;
+
+/**
+ * Requests for the scan-payment feature; every call is bound to the given lifecycle provider.
+ */
+public final class PayApi {
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    public PayApi(LifecycleProvider<?> lifecycleProvider) {
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+    public void checkOpenScan(String params, PosListener<PayMentTypeResponse> response) {
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().isOpenScan(params), this.lifecycleProvider);
+        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("isOpenScan", response), observable);
+        RxHttpManager.getInstance().execute(httpRequestTask);
+    }
+
+    public void openScanPay(String params, PosListener<String> response) {
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().openScanPay(params), this.lifecycleProvider);
+        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("openScanPay", response), observable);
+        RxHttpManager.getInstance().execute(httpRequestTask);
+    }
+
+    /**
+     * Uses the same "openScanPay" tag as openScanPay, so the two calls cannot be told apart by tag
+     * alone.
+     */
+    public void openScanPayAlt(String params, PosListener<String> response) {
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().openScanPayAlt(params), this.lifecycleProvider);
+        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("openScanPay", response), observable);
+        RxHttpManager.getInstance().execute(httpRequestTask);
+    }
+}

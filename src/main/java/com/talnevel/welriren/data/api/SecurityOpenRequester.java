@@ -1,0 +1,38 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.rx.HttpRxManager;
+import com.talnevel.baselib.http.rx.HttpRxRequest;
+import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.net.request.api.ApiUtil;
+
+/**
+ * Sends the shop switch update. lifecycleProvider is passed straight through, with no null branch.
+ */
+public final class SecurityOpenRequester {
+
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    public SecurityOpenRequester(LifecycleProvider<?> lifecycleProvider) {
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+
+    public void updateShopSwitch(String odName, String shopId, String route, String status, PosListener<String> listener) {
+        d.c.b.i.e(odName, "odName");
+        d.c.b.i.e(shopId, "shopId");
+        d.c.b.i.e(route, "route");
+        d.c.b.i.e(status, "status");
+        // The body is assembled by the param service from the four values, in the order odName,
+        // shopId, route, status.
+        String requestBody = UenParamServiceProvider.instance.getParamService()
+                .getUpdateShopSwitchParams(odName,shopId,route,status);
+        c.a.l observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateShopSwitch(requestBody), lifecycleProvider);
+        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("updateShopSwithc", listener), observable);
+        HttpRxManager.getInstance().execute(request);
+    }
+
+}

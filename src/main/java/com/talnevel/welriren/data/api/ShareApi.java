@@ -1,0 +1,33 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.net.http.RxHttpManager;
+import com.talnevel.baselib.net.http.HttpRequestTask;
+import com.talnevel.baselib.net.http.rx.HttpCallback;
+import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.ShareResponse;
+
+import io.reactivex.Observable;
+
+/**
+ * Fetches share info through the common request path, tagged "getShareUrl" and bound to the given
+ * lifecycle.
+ */
+public final class ShareApi implements ShareApi2 {
+
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    public ShareApi(LifecycleProvider<?> lifecycleProvider) {
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+    @Override
+    public void fetchShareInfo(String params, PosListener<ShareResponse> listener) {
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getShareUrl(params), this.lifecycleProvider);
+        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getShareUrl", listener)), observable);
+        RxHttpManager.getInstance().execute(httpRequestTask);
+    }
+}

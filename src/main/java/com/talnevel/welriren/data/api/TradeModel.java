@@ -1,0 +1,120 @@
+package com.talnevel.welriren.data.api;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.net.http.HttpRequestTask;
+import com.talnevel.baselib.net.http.RxHttpManager;
+import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.core.RequestSubscriber;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.type.TradeType;
+import com.talnevel.welriren.data.response.ShopRateResponse;
+import io.reactivex.Observable;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Map;
+
+/**
+ * Implementation of data operations for submit trade.
+ */
+public final class TradeModel implements ShopRateApi {
+
+    /**
+     * Every request here binds to this provider; only fetchShopRateText checks it for null.
+     */
+    private final LifecycleProvider<?> lifecycleProvider;
+
+    public TradeModel(LifecycleProvider<?> lifecycleProvider){
+        this.lifecycleProvider = lifecycleProvider;
+    }
+
+    @Override
+    public void submitShopRate(TradeType posTradeType, Map<String, String> params, PosListener<String> listener) {
+        Intrinsics.checkParameterIsNotNull(posTradeType, "posTradeType");
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+
+        // Params are built before the type is checked, so an unknown type still runs this step.
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildTradeParams(params);
+
+        // Unknown trade types send nothing
+        Observable observable = null;
+        // Type codes map to endpoints: 100 and 200 to 202 go to card; 300 and 302 to 304 go to QR;
+        // 301 goes to scan; 400 to 402 go to wallet; 403 goes to union.
+        switch (posTradeType.getType()) {
+            case 100:
+            case 200:
+            case 201:
+            case 202:
+                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitCardTrade(requestParams), lifecycleProvider);
+                break;
+            case 300:
+            case 302:
+            case 303:
+            case 304:
+                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitQrTrade(requestParams), lifecycleProvider);
+                break;
+            case 301:
+                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitScanTrade(requestParams), lifecycleProvider);
+                break;
+            case 400:
+            case 401:
+            case 402:
+                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitWalletTrade(requestParams), lifecycleProvider);
+                break;
+            case 403:
+                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitUnionTrade(requestParams), lifecycleProvider);
+                break;
+        }
+        // When no request is sent, the listener is never called, so a caller waiting on it gets no
+        // reply.
+        if (observable != null) {
+            HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("trade", listener), observable);
+            RxHttpManager.getInstance().execute(task);
+        }
+    }
+
+    @Override
+    public void updateShopRate(String tranCode, String phoneNum, String terminalSn, String psamCardNo, String terminalSerialNO, PosListener<String> listener) {
+        Intrinsics.checkParameterIsNotNull((Object) tranCode, "tranCode");
+        Intrinsics.checkParameterIsNotNull((Object) phoneNum, "phoneNum");
+        Intrinsics.checkParameterIsNotNull((Object) terminalSn, "terminalSn");
+        // The name reported on null is "PSAMCardNo", which differs from the parameter name.
+        Intrinsics.checkParameterIsNotNull((Object) psamCardNo, "PSAMCardNo");
+        Intrinsics.checkParameterIsNotNull((Object) terminalSerialNO, "terminalSerialNO");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+
+        // The builder takes the phone number before the tran code, an order that differs from this
+        // method's own parameters.
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildSignParams(phoneNum, tranCode, terminalSn, psamCardNo, terminalSerialNO);
+        Observable observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().signRequest(requestParams), lifecycleProvider);
+        HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("signRequest", listener), observable);
+        RxHttpManager.getInstance().execute(task);
+    }
+
+    @Override
+    public void fetchShopRate(String tranCode, String shopId, PosListener<ShopRateResponse> response) {
+        Intrinsics.checkParameterIsNotNull((Object) tranCode, "tranCode");
+        Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
+        Intrinsics.checkParameterIsNotNull(response, "response");
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildShopRateParams(tranCode, shopId);
+        Observable observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().getShopRate(requestParams), lifecycleProvider);
+        HttpRequestTask<ShopRateResponse> task = new HttpRequestTask<ShopRateResponse>(new RequestSubscriber<>("getShopRate", response), observable);
+        RxHttpManager.getInstance().execute(task);
+    }
+
+    @Override
+    public void fetchShopRateText(String shopId, PosListener<String> listener) {
+        Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildQuickPayParams(shopId);
+        // Only this method in the class falls back to an unbound request when the provider is
+        // null.
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.wrapObservable(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams)) :
+                HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams), lifecycleProvider);
+        HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("quickPayContactLessParams", listener), observable);
+        RxHttpManager.getInstance().execute(task);
+    }
+}

@@ -1,0 +1,36 @@
+package com.talnevel.welriren.data.response;
+
+import com.talnevel.baselib.b.a.b_2;
+
+import org.simpleframework.xml.Element;
+
+public final class MessageTotalResponse extends b_2 {
+    /**
+     * Primitive ints, so a missing count reads as 0.
+     */
+    @Element(name = "OFFICIALMSG", required = false)
+    private int officialMsg;
+
+    /**
+     * The INSTANTMSG element maps to the field named timelyMsg; renaming the field does not change
+     * the XML name.
+     */
+    @Element(name = "INSTANTMSG", required = false)
+    private int timelyMsg;
+
+    public final int getOfficialMsg() {
+        return officialMsg;
+    }
+
+    public final void setOfficialMsg(int officialMsg) {
+        this.officialMsg = officialMsg;
+    }
+
+    public final int getTimelyMsg() {
+        return timelyMsg;
+    }
+
+    public final void setTimelyMsg(int timelyMsg) {
+        this.timelyMsg = timelyMsg;
+    }
+}

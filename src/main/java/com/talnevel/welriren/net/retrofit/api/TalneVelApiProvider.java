@@ -1,0 +1,38 @@
+package com.talnevel.welriren.net.retrofit.api;
+
+import d.Lazy;
+import d.LazyKt;
+import d.c.b.Reflection;
+import d.c.b.m;
+import d.e.KProperty;
+
+/**
+ * Singleton holder whose TalneVelApi is created on first getApi call, not at class load.
+ */
+public final class TalneVelApiProvider {
+
+    // Property reference backing the lazily created api delegate
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.a(new m(Reflection.H(TalneVelApiProvider.class), "api",
+            "getApi()Lcom/talnevel/welriren/net/retrofit/api/TalneVelApi;"))};
+
+    /**
+     * The Retrofit proxy is built once, on the first getValue, and shared by all callers after
+     * that.
+     */
+    private final static Lazy apiLazy = LazyKt.lazy(ApiCreator.INSTANCE);
+
+    public static final TalneVelApiProvider INSTANCE = new TalneVelApiProvider();
+
+    private TalneVelApiProvider() {
+
+    }
+
+    /**
+     * Every call returns the same cached proxy; the property lookup has no effect on the result.
+     */
+    public final TalneVelApi getApi() {
+        Lazy lazy = apiLazy;
+        KProperty property = $$delegatedProperties[0];
+        return (TalneVelApi)lazy.getValue();
+    }
+}

@@ -1,0 +1,31 @@
+package com.talnevel.welriren.ui.account.card;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.welriren.data.model.AuthModel;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Supplier for the presenter's lazy authModel; invoked at most once per Lazy.
+ */
+final  class AuthModelFactory extends Lambda implements Function0<AuthModel> {
+
+    final UenBaseActivity activity;
+
+    @Override
+    public AuthModel invoke() {
+        return create();
+    }
+
+    public final AuthModel create(){
+        return new AuthModel((LifecycleProvider) this.activity);
+    }
+
+    AuthModelFactory(UenBaseActivity activity) {
+        // Arity 0: invoke takes no arguments.
+        super(0);
+        this.activity = activity;
+    }
+}

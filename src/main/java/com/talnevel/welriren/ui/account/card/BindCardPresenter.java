@@ -1,0 +1,353 @@
+package com.talnevel.welriren.ui.account.card;
+
+import com.talnevel.baselib.base.BasePresenter;
+import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.baselib.utils.json.JsonUtils;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.model.AuthModel;
+import com.talnevel.welriren.data.model.ICardModel;
+import com.talnevel.welriren.data.response.BankInfoResponse;
+import com.talnevel.welriren.data.response.CommonBaseResponse;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import c.a.b.Disposable;
+
+import d.Lazy;
+import d.LazyKt;
+import d.c.a.Function0;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.e.KProperty;
+
+import java.util.Map;
+
+/**
+ * Presenter for the bank card screens. Each request method wires one model call to a listener that
+ * toggles the loading indicator and forwards results to the view, re-reading getView() each time
+ * because the view may be gone when a callback arrives.
+ */
+public final class BindCardPresenter extends BasePresenter<BankInfoContract.View,UenBaseActivity>{
+
+    /**
+     * Property descriptors for the two lazy delegates, in the order cardModel, authModel. The
+     * getters index into this array, so adding or reordering entries must keep those indices
+     * matching.
+     */
+    static final KProperty[] delegates = {
+            Reflection.property1(new PropertyReference1Impl(Reflection.H(BindCardPresenter.class),
+            "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.H(BindCardPresenter.class),
+                    "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))
+    };
+
+    public BindCardPresenter( BankInfoContract.View view,  UenBaseActivity activity) {
+        super(view, activity);
+        // Models are built lazily on first use, not here, so creating the presenter never
+        // constructs a model; both factories keep the activity as their lifecycle provider.
+        cardModel = LazyKt.lazy((Function0) new CardModelFactory(activity));
+        authModel = LazyKt.lazy((Function0) new AuthModelFactory(activity));
+    }
+
+    private final Lazy cardModel;
+    private final Lazy authModel;
+
+    private final AuthModel getAuthModel() {
+        Lazy delegate = authModel;
+        // The descriptor is looked up but unused; the value comes only from the Lazy, whose first
+        // call builds the model and later calls return the same instance.
+        KProperty property = delegates[1];
+        return (AuthModel) delegate.getValue();
+
+    }
+
+
+    private final ICardModel getCardModel() {
+        Lazy delegate = cardModel;
+        KProperty property = delegates[0];
+        return (ICardModel) delegate.getValue();
+
+    }
+
+
+    /**
+     * Loads the auth record and shows its TYPE and CARDNUMBER fields.
+     */
+    public void  queryCardInfo(String params) {
+        getAuthModel().fetchAuthRecord(params, new PosListener<String>() {
+            @Override
+            public void onData(String data) {
+                handleString(data);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.showLoading();
+                }
+
+            }
+
+            public void handleString(String t) {
+                // If the payload does not parse to a map nothing is shown, but hideLoading below
+                // still runs, so the spinner is cleared either way.
+                Map<String,String> map = JsonUtils.toMap(t);
+                if (map != null) {
+                    BankInfoContract.View view =  getView();
+                    if (view!=null){
+                        // A missing key passes null to showCardInfo.
+                        view.showCardInfo(map.get("TYPE"),map.get("CARDNUMBER"));
+                    }
+
+                }
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    // Unlike the other failure handlers, this one shows the whole error's toString
+                    // rather than getMsg.
+                    view.showMessage(throwable.toString());
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.hideLoading();
+                }
+            }
+
+        });
+    }
+
+
+    /**
+     * Fetches bank details for the given params and hands the response object to the view
+     * unchanged.
+     */
+    public void  queryBankInfo(String params) {
+        getCardModel().fetchBankInfo(params, new PosListener<BankInfoResponse>() {
+            @Override
+            public void onData(BankInfoResponse data) {
+                handleBankInfo(data);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.showLoading();
+                }
+
+            }
+
+            // Loading is hidden before the result is shown, so the view sees the spinner gone when
+            // it renders the data.
+            public void handleBankInfo(BankInfoResponse t) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showBankInfo(t);
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showMessage(throwable.getMsg());
+                }
+            }
+
+        });
+    }
+
+
+    /**
+     * Unbinds the card. Any successful response, whatever its content, is reported as
+     * showBindSuccess.
+     */
+    public void  unbindCard(String params) {
+        getCardModel().fetchCommonResult(params, new PosListener<CommonBaseResponse>() {
+            @Override
+            public void onData(CommonBaseResponse data) {
+                handleCommonResult(data);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.showLoading();
+                }
+
+            }
+
+            public void handleCommonResult(CommonBaseResponse t) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showBindSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showMessage(throwable.getMsg());
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Submits settlement info. A successful string reply is reported through showBindFailure; the
+     * body is not inspected.
+     */
+    public void  changeCardInfo(String params) {
+        getCardModel().fetchSettlementInfo(params, new PosListener<String>() {
+            @Override
+            public void onData(String data) {
+                handleString(data);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.showLoading();
+                }
+
+            }
+
+
+            public void handleString(String t) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showBindFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showMessage(throwable.getMsg());
+                }
+            }
+
+        });
+    }
+
+
+    /**
+     * Updates the bank card. As in changeCardInfo, any successful reply ends in showBindFailure
+     * without reading the body.
+     */
+    public void  submitCardInfo(String params) {
+        getCardModel().updateBankCard(params, new PosListener<String>() {
+            @Override
+            public void onData(String data) {
+                handleString(data);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.showLoading();
+                }
+
+            }
+
+
+            public void handleString(String t) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showBindFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    view.hideLoading();
+                }
+                BankInfoContract.View view2 =  getView();
+                if (view2!=null){
+                    view2.showMessage(throwable.getMsg());
+                }
+            }
+
+        });
+    }
+
+    // 请求失败时，若 isFailureResp 为 true，仍启用按钮
+    public void checkPassword(String params, final boolean enable, final  boolean isFailureResp) {
+        // Calls deleteBankCard with no loading indicator; onStatus is empty on purpose so this
+        // request shows no spinner.
+        getCardModel().deleteBankCard(params, new PosListener<String>() {
+            @Override
+            public void onData(String data) {
+                handleString(data);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {}
+            @Override
+            public void onFailure(ApiError throwable) {
+                // On failure the button is re-enabled only when isFailureResp is true; otherwise
+                // it keeps whatever state it had.
+                if (isFailureResp) {
+                    BankInfoContract.View view =  getView();
+                    if (view!=null){
+                        view.setButtonEnabled(true);
+                    }
+
+                }
+            }
+
+            public void handleString(String res) {
+                BankInfoContract.View view =  getView();
+                if (view!=null){
+                    // On success the button takes the caller's enable flag, whatever the response
+                    // says.
+                    view.setButtonEnabled(enable);
+                }            }
+
+
+
+        });
+    }
+}

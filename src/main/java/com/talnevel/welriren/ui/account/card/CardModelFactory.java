@@ -1,0 +1,31 @@
+package com.talnevel.welriren.ui.account.card;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.welriren.data.model.CardModel;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Supplier for the presenter's lazy cardModel; invoked at most once per Lazy.
+ */
+final  class CardModelFactory extends Lambda implements Function0<CardModel> {
+   
+    final UenBaseActivity activity;
+
+    @Override
+    public CardModel invoke() {
+        return create();
+    }
+  
+    public final CardModel create(){
+        return new CardModel((LifecycleProvider) this.activity);
+    }
+    
+    CardModelFactory(UenBaseActivity activity) {
+        // Arity 0: invoke takes no arguments.
+        super(0);
+        this.activity = activity;
+    }
+}

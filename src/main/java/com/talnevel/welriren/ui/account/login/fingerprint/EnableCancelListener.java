@@ -1,0 +1,31 @@
+package com.talnevel.welriren.ui.account.login.fingerprint;
+
+import android.content.DialogInterface;
+
+import d.Unit;
+import d.c.a.Function1;
+import d.c.b.Intrinsics;
+import d.c.b.Lambda;
+
+/**
+ * Shared stateless handler for the "否" button of the enable dialog; dismissing leaves fingerprint
+ * login off and runs no support check.
+ */
+final class EnableCancelListener extends Lambda implements Function1 {
+         public static final EnableCancelListener INSTANCE = new EnableCancelListener();
+
+         @Override
+         public Object invoke(Object p1) {
+             this.dismissDialog((DialogInterface) p1);
+             return Unit.INSTANCE;
+         }
+
+         public final void dismissDialog(DialogInterface n) {
+             Intrinsics.e(n, "n");
+             n.dismiss();
+         }
+
+         EnableCancelListener() {
+             super(1);
+         }
+}

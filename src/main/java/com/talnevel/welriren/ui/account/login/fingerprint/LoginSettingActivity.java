@@ -1,0 +1,282 @@
+package com.talnevel.welriren.ui.account.login.fingerprint;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welriren.finderprint.FingerManager;
+import com.welriren.finderprint.dialog.CommonTipDialog;
+import com.welriren.finderprint.util.PhoneInfoCheck;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds.ViewIds;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.AppPreferences;
+
+import d.Pair;
+import d.Unit;
+import d.c.a.Function1;
+import d.c.b.DefaultConstructorMarker;
+import d.c.b.Intrinsics;
+
+import java.util.HashMap;
+
+import org.b.a.c_2;
+
+/**
+ * Screen for turning fingerprint login on or off; the stored preference is the source of truth and
+ * the switch icon mirrors it.
+ */
+public final class LoginSettingActivity extends UenBaseActivity {
+    private HashMap viewCache;
+
+    @Override
+    protected void init() {
+
+        // Icon is set from the saved preference on every init so it matches what was last stored.
+        if (AppPreferences.INSTANCE.isFingerprintLoginEnabled()) {
+            ((ImageView) getCachedView(ViewIds.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_on);
+        } else {
+            ((ImageView) getCachedView(ViewIds.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
+        }
+        ((ImageView) getCachedView(ViewIds.switchViewFinderPrint)).setOnClickListener(
+                (View.OnClickListener) (new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View it) {
+                        // The preference is read again at click time, not captured at init, so the
+                        // dialog always matches the current state.
+                        if (AppPreferences.INSTANCE.isFingerprintLoginEnabled()) {
+                            LoginSettingActivity.this.showDisableDialog();
+                        } else {
+                            LoginSettingActivity.this.showEnableDialog();
+                        }
+
+                    }
+                }));
+    }
+
+    /**
+     * Confirming does not set the flag here; it is only turned on later in checkFingerprintSupport
+     * when the device reports full support.
+     */
+    private final void showEnableDialog() {
+        c_2.a(this, (Function1) (new Function1() {
+            @Override
+            public Object invoke(Object p1) {
+                this.configure((org.b.a.a_2) p1);
+                return Unit.INSTANCE;
+            }
+
+            public final void configure(org.b.a.a_2<? extends DialogInterface> $receiver) {
+                Intrinsics.e($receiver, "$receiver");
+                $receiver.setMessage((CharSequence) "是否开启指纹登录");
+                $receiver.g("是",
+                        (Function1) (new Function1() {
+                            @Override
+                            public Object invoke(Object p1) {
+                                this.onConfirm((DialogInterface) p1);
+                                return Unit.INSTANCE;
+                            }
+
+
+                            public final void onConfirm(DialogInterface p) {
+                                Intrinsics.e(p, "p");
+                                // Dismiss before the support check so its toasts or setup dialog
+                                // are not shown under this dialog.
+                                p.dismiss();
+                                try {
+                                    LoginSettingActivity.requestSetup(LoginSettingActivity.this);
+                                } catch (Exception ex) {
+                                    Toast toast = Toast.makeText(
+                                            (Context) LoginSettingActivity.this,
+                                            (CharSequence) "你的手机暂时不支持指纹登录，请输入密码登录",
+                                            Toast.LENGTH_SHORT
+                                    );
+                                    toast.show();
+                                    Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+                                    AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
+                                }
+
+                            }
+                        }));
+                $receiver.h("否", EnableCancelListener.INSTANCE);
+            }
+        })).SP();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_settings_activity;
+    }
+
+    @Override
+    protected void initTitleBar() {
+        TextView titleView = (TextView) this.getCachedView(ViewIds.tvTitleBarCenter);
+        Intrinsics.d(titleView, "tvTitleBarCenter");
+        titleView.setText((CharSequence) "登录设置");
+    }
+
+
+    /**
+     * Turning off needs no device check: the flag is cleared and the icon reset right away.
+     */
+    private final void showDisableDialog() {
+        c_2.a(this, (Function1) (new Function1() {
+            @Override
+            public Object invoke(Object p1) {
+                this.configure((org.b.a.a_2) p1);
+                return Unit.INSTANCE;
+            }
+
+            public final void configure(org.b.a.a_2<? extends DialogInterface> $receiver) {
+                Intrinsics.e($receiver, "$receiver");
+                $receiver.setMessage((CharSequence) "是否关闭指纹登录");
+                $receiver.g("是",
+                        (Function1) (new Function1() {
+                            @Override
+                            public Object invoke(Object p1) {
+                                this.onConfirm((DialogInterface) p1);
+                                return Unit.INSTANCE;
+                            }
+
+
+                            public final void onConfirm(DialogInterface p) {
+                                Intrinsics.e(p, "p");
+                                // Preference is written before the icon changes so the stored
+                                // state is updated even if the view update fails.
+                                AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
+                                ((ImageView) LoginSettingActivity.this.getCachedView(ViewIds.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
+                                p.dismiss();
+                            }
+                        }));
+                $receiver.h("否", DisableCancelListener.INSTANCE);
+            }
+        })).SP();
+    }
+
+    public static final void requestEnable(LoginSettingActivity $this) {
+        $this.showEnableDialog();
+    }
+
+    public static final void requestDisable(LoginSettingActivity $this) {
+        $this.showDisableDialog();
+    }
+
+    /**
+     * Only a SUPPORT result enables the flag; every other outcome leaves the stored value as it
+     * was.
+     */
+    private final void checkFingerprintSupport() {
+        String message;
+        // API 23 is where the platform fingerprint API was added; older systems only get a toast.
+        if (Build.VERSION.SDK_INT >= 23) {
+            FingerManager.SupportResult result = FingerManager.checkSupport((Context) this);
+            // A null result falls through with no message and no change.
+            if (result != null) {
+                switch (result) {
+                    case DEVICE_UNSUPPORTED:
+                        Toast toast = Toast.makeText((Context) this, (CharSequence) "您的设备不支持指纹", Toast.LENGTH_SHORT);
+                        toast.show();
+                        Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+                        break;
+                    // Keyguard and enrollment gaps both lead to the same setup dialog, differing
+                    // only in its text.
+                    case SUPPORT_WITHOUT_KEYGUARD:
+                        message = "您还未录屏幕锁保护，是否现在开启?";
+                        this.showSetupDialog(message);
+                        break;
+                    case SUPPORT_WITHOUT_DATA:
+                        message = "您还未录入指纹信息，是否现在录入?";
+                        this.showSetupDialog(message);
+                        break;
+                    // The icon and flag are set before the authenticate screen opens, so they stay
+                    // on even if the user leaves that screen without authenticating.
+                    case SUPPORT:
+                        ((ImageView) this.getCachedView(ViewIds.switchViewFinderPrint))
+                                .setImageResource(R.drawable.ic_fingerprint_on);
+                        AppPreferences.INSTANCE.setFingerprintLoginEnabled(true);
+                        org.b.a.a.a_2.b(this,
+                                FingerprintAuthenticateActivity.class,
+                                new Pair[0]);
+                }
+            }
+        } else {
+            Toast toast = Toast.makeText((Context) this, (CharSequence) "系统版本过低,您的设备不支持指纹登录", Toast.LENGTH_SHORT);
+            toast.show();
+            Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+        }
+
+    }
+
+    /**
+     * Two-button dialog; cancel does nothing, confirm tries to open the system setup.
+     */
+    private final void showSetupDialog(String message) {
+        CommonTipDialog dialog = new CommonTipDialog((Context) this);
+        dialog.setSingleButton(false);
+        dialog.setContentText(message);
+        dialog.setOnDialogButtonsClickListener((CommonTipDialog.OnDialogButtonsClickListener) (new CommonTipDialog.OnDialogButtonsClickListener() {
+            @Override
+            public void onConfirmClick(View v) {
+                LoginSettingActivity.this.startFingerprint();
+            }
+
+            @Override
+            public void onCancelClick(View v) {
+            }
+        }));
+        dialog.show();
+    }
+
+    public static final void requestSetup(LoginSettingActivity $this) {
+        $this.checkFingerprintSupport();
+    }
+
+    /**
+     * The setup screen is chosen by Build.BRAND; if opening it throws, the user is told to enroll
+     * from settings by hand.
+     */
+    public final void startFingerprint() {
+        String brand = Build.BRAND;
+        try {
+            PhoneInfoCheck.getInstance((Context) this, brand).startFingerprint();
+        } catch (Exception ex) {
+            Toast toast = Toast.makeText((Context) this, (CharSequence) "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
+            toast.show();
+            Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+        }
+
+    }
+
+    // Looks views up once and keeps them by id for later calls.
+    @Override
+    public View getCachedView(int viewId) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        // A cached null is the same as a miss, so an id that findViewById does not resolve is
+        // looked up again on each call.
+        View view = (View) viewCache.get(viewId);
+        if (view == null) {
+            view = findViewById(viewId);
+            viewCache.put(viewId, view);
+        }
+
+        return view;
+
+    }
+
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

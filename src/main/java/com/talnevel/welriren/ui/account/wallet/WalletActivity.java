@@ -1,0 +1,192 @@
+package com.talnevel.welriren.ui.account.wallet;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.b.b_2;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds.ViewIds;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.api.IWithdrawalModel;
+import com.talnevel.welriren.data.api.WithdrawRepository;
+import com.talnevel.welriren.data.response.AccountInfoResponse;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.ui.account.wallet.daybook.DayBookActivity;
+import com.talnevel.welriren.ui.account.wallet.withdraw.WithdrawActivity;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.AmountFormatter;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import org.b.a.a.a_2;
+
+import java.util.HashMap;
+
+/**
+ * Shows the wallet balance and opens the bill and withdrawal screens.
+ */
+public final class WalletActivity extends UenBaseActivity implements View.OnClickListener {
+    private AccountInfoResponse accountInfo;
+    private final Lazy wModel$delegate;
+    private HashMap _$_findViewCache;
+
+    public final void bindClickListeners() {
+        ((TextView)this.getCachedView(ViewIds.tvBill)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this.getCachedView(ViewIds.btnTakeCash)).setOnClickListener((View.OnClickListener)this);
+    }
+
+    @Override
+    protected void init() {
+        TextView tvTitleBarCenter = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
+        Intrinsics.d(tvTitleBarCenter, "tvTitleBarCenter");
+        // The title is a fixed string that is not taken from resources.
+        tvTitleBarCenter.setText((CharSequence)"\u94b1\u5305");
+        this.bindClickListeners();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are matched against the cached views, so a view missing from the layout never
+        // matches.
+        if(Intrinsics.areEqual(v, (TextView)this.getCachedView(ViewIds.tvBill))) {
+            a_2.b(this, DayBookActivity.class, new Pair[0]);
+        } else if(Intrinsics.areEqual(v, (Button)this.getCachedView(ViewIds.btnTakeCash))) {
+            a_2.b(this, WithdrawActivity.class, new Pair[0]);
+        }
+
+    }
+
+    /**
+     * Looks up the shop audit id for the current shop and fetches the withdrawal account info for
+     * it.
+     */
+    @Override
+    protected void loadAccountInfo() {
+        ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+        String shopId = ShopSession.instance.getShopId();
+        // A missing shop id makes Intrinsics.Pe throw, so the query never runs without an id.
+        if (shopId == null) {
+            Intrinsics.Pe();
+        }
+        String shopAuditId = paramService.queryShopAudit(shopId);
+        IWithdrawalModel model = this.getWModel();
+        PosListener callback = new PosListener() {
+
+            public void handleAccountInfo(AccountInfoResponse accountInfo) {
+                Intrinsics.e(accountInfo, "accountInfo");
+                applyAccountInfo(WalletActivity.this, accountInfo);
+            }
+
+            @Override
+            public void onStatus(b_2 d) {
+                Intrinsics.e(d, "d");
+            }
+
+            // The result is cast to AccountInfoResponse; any other type throws a
+            // ClassCastException inside the callback.
+            @Override
+            public void onData(Object result) {
+                this.handleAccountInfo((AccountInfoResponse)result);
+            }
+
+            @Override
+            public void onFailure(ApiException throwable) {
+                Intrinsics.e(throwable, "throwable");
+                String message = throwable.getMessage();
+                // Failures that carry no message are dropped without a toast.
+                if(message != null) {
+                    Toast toast = Toast.makeText(WalletActivity.this, (CharSequence)message, Toast.LENGTH_SHORT);
+                    toast.show();
+                    Intrinsics.d(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                }
+
+            }
+
+        };
+        model.getWithdrawalInfo(shopAuditId, callback);
+    }
+
+    /**
+     * A null response is ignored and the last shown balance stays in place.
+     */
+    private final void showBalance(AccountInfoResponse accountInfo) {
+        if (accountInfo != null) {
+            // Keeps the latest response as well as showing it, for later use by the activity.
+            this.accountInfo = accountInfo;
+            TextView tvBalance = (TextView)this.getCachedView(ViewIds.tvBalance);
+            Intrinsics.d(tvBalance, "tvBalance");
+            tvBalance.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(accountInfo.getTotalAmount()));
+        }
+
+    }
+
+    /**
+     * Static bridge that lets the anonymous callback reach the private showBalance.
+     */
+    public static final void applyAccountInfo(WalletActivity activity, AccountInfoResponse info) {
+        activity.showBalance(info);
+    }
+
+    private final IWithdrawalModel getWModel() {
+        Lazy lazy = this.wModel$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (IWithdrawalModel)lazy.getValue();
+    }
+
+    @Override
+    public View getCachedView(int viewId) {
+        if(this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(viewId);
+        if(view == null) {
+            view = this.findViewById(viewId);
+            this._$_findViewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.H(WalletActivity.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;"))};
+
+    public WalletActivity() {
+        final class WModelProvider extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                return createWModel();
+            }
+
+            public final WithdrawRepository createWModel() {
+                // The repository uses this activity as its lifecycle provider, so it has to be
+                // created only after the activity exists, which the lazy delegate ensures.
+                return new WithdrawRepository((LifecycleProvider)WalletActivity.this);
+            }
+
+            WModelProvider() {
+                super(0);
+            }
+        }
+        this.wModel$delegate = LazyKt.lazy((Function0) new WModelProvider());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.user_activity_wallet;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.talnevel.welriren.ui.account.wallet.withdraw.pwd;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.welriren.data.api.AccountModel;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Lazy initializer that makes the account model with the activity as its lifecycle provider.
+ */
+final class AccountModelFactory extends Lambda implements Function0 {
+   final UenBaseActivity activity;
+
+   AccountModelFactory(UenBaseActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+
+   @Override
+   public Object invoke() {
+      return this.createAccountModel();
+   }
+
+   public final AccountModel createAccountModel() {
+      // The cast requires the activity to be a LifecycleProvider, or the first use throws
+      // ClassCastException.
+      return new AccountModel((LifecycleProvider)this.activity);
+   }
+}

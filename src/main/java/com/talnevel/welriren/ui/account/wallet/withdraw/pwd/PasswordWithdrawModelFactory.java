@@ -1,0 +1,31 @@
+package com.talnevel.welriren.ui.account.wallet.withdraw.pwd;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.welriren.data.api.WithdrawRepository;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Builds its own withdraw repository for the password presenter, tied to the given activity's
+ * lifecycle.
+ */
+final class PasswordWithdrawModelFactory extends Lambda implements Function0 {
+   final UenBaseActivity activity;
+
+   PasswordWithdrawModelFactory(UenBaseActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+
+   @Override
+   public Object invoke() {
+      return this.createModel();
+   }
+
+   public final WithdrawRepository createModel() {
+      // Runs once through the lazy holder, so each presenter has one repository.
+      return new WithdrawRepository((LifecycleProvider)this.activity);
+   }
+}

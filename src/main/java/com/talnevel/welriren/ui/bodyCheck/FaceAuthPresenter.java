@@ -1,0 +1,232 @@
+package com.talnevel.welriren.ui.bodyCheck;
+
+import com.h.a.a_2;
+import com.talnevel.baselib.base.BasePresenter;
+import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.welriren.data.api.FaceAuthApi;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.AuthFaceLiveAuthResponse;
+import com.talnevel.welriren.data.response.AuthFaceLiveChannelResponse;
+import com.talnevel.welriren.data.response.AuthFaceLiveTokenResponse;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Drives the face authentication calls; every callback re-reads the view and skips it when null,
+ * so results arriving after the view detaches are dropped.
+ */
+public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.FaceAuthView, UenBaseActivity> {
+    static final KProperty[] delegatedProperties;
+    private final Lazy faceAuthModel$delegate;
+
+    public FaceAuthPresenter(FaceAuthContract.FaceAuthView view, FaceAuthActivity activity) {
+        super(view, activity);
+        // The API object is built lazily on first use, bound to the activity's lifecycle.
+        this.faceAuthModel$delegate = LazyKt.lazy((Function0) (new FaceAuthPresenter$FaceAuthModelProvider(activity)));
+    }
+
+    /**
+     * Fetching the channel shows no loading indicator, unlike the other requests, so onStatus does
+     * nothing here.
+     */
+    public void fetchChannel(String shopId) {
+        this.getFaceAuthModel().fetchFaceLiveChannel(shopId, (PosListener) (new PosListener() {
+            @Override
+            public void onStatus(Disposable d) {}
+
+            public void handleChannel(AuthFaceLiveChannelResponse response) {
+                String channelNo = response.getChannleNo();
+                // A response without a channel number is only logged; the view gets no setChannel
+                // call and no error.
+                if (channelNo != null) {
+                    FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                    if(null != view) {
+                        view.setChannel(channelNo);
+                    }
+                }
+
+                a_2.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse" + response);
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                a_2.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if(null != view) {
+                    view.showError(throwable.toString());
+                }
+            }
+
+            @Override
+            public void onData(Object data) {
+                this.handleChannel((AuthFaceLiveChannelResponse) data);
+            }
+        }));
+    }
+
+    /**
+     * Loading is shown when the request subscribes and hidden on both success and failure, so the
+     * indicator never stays up after a reply.
+     */
+    public void fetchToken(String shopId) {
+        this.getFaceAuthModel().fetchFaceLiveToken(shopId, (PosListener) (new PosListener() {
+            @Override
+            public void onStatus(Disposable d) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.showLoading();
+                }
+            }
+
+            public void handleToken(AuthFaceLiveTokenResponse response) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.hideLoading();
+                }
+                // The view is read again rather than reused, so a detach between the two calls is
+                // still honoured.
+                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView1 != null) {
+                    resultFaceAuthView1.onTokenReceived(response);
+                }
+                a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse");
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.hideLoading();
+                }
+                a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
+                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView1 != null) {
+                    resultFaceAuthView1.showError(throwable.toString());
+                }
+            }
+
+            @Override
+            public void onData(Object data) {
+                this.handleToken((AuthFaceLiveTokenResponse) data);
+            }
+        }));
+    }
+
+    /**
+     * The token is not sent with the request; it is captured here and passed back to the view with
+     * the result.
+     */
+    public void submitLiveAuth(String request, final String token) {
+        this.getFaceAuthModel().startFaceLiveAuth(request, (PosListener) (new PosListener() {
+            @Override
+            public void onStatus(Disposable d) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.showLoading();
+                }
+            }
+
+            public void handleAuth(AuthFaceLiveAuthResponse response) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.hideLoading();
+                }
+                a_2.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + response);
+                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView1 != null) {
+                    resultFaceAuthView1.onAuthSuccess(response, token);
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.hideLoading();
+                }
+                // The log tag names the token response although this is the auth call's failure
+                // path.
+                a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
+                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView1 != null) {
+                    resultFaceAuthView1.showError(throwable.toString());
+                }
+            }
+
+            @Override
+            public void onData(Object data) {
+                this.handleAuth((AuthFaceLiveAuthResponse) data);
+            }
+        }));
+    }
+
+    /**
+     * Failure here is reported through onSendError instead of showError, so the view decides how
+     * to present it; the error text is only logged.
+     */
+    public void sendLiveAuth(String request) {
+        this.getFaceAuthModel().sendFaceLiveAuthInfo(request, (PosListener) (new PosListener() {
+            @Override
+            public void onStatus(Disposable d) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.showLoading();
+                }
+            }
+
+            public void handleSendResult(String response) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.hideLoading();
+                }
+                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView1 != null) {
+                    resultFaceAuthView1.onSendSuccess();
+                }
+                a_2.d("FaceAuthPresenter", "sendLiveAuthInfo" + response);
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView != null) {
+                    resultFaceAuthView.hideLoading();
+                }
+                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (resultFaceAuthView1 != null) {
+                    resultFaceAuthView1.onSendError();
+                }
+                a_2.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
+            }
+
+            @Override
+            public void onData(Object data) {
+                this.handleSendResult((String) data);
+            }
+        }));
+    }
+
+
+    /**
+     * The property lookup has no effect on the result; the value always comes from the lazy
+     * holder.
+     */
+    private final FaceAuthApi getFaceAuthModel() {
+        Lazy lazy = this.faceAuthModel$delegate;
+        KProperty property = delegatedProperties[0];
+        return (FaceAuthApi) lazy.getValue();
+    }
+
+    static {
+        // Kotlin property metadata for the lazily delegated model; index 0 is the only entry.
+        KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FaceAuthPresenter.class), "faceAuthModel", "getFaceAuthModel()Lcom/talnevel/welriren/data/model/IFaceAuthModel;")))};
+        delegatedProperties = properties;
+    }
+}

@@ -1,0 +1,296 @@
+package com.talnevel.welriren.ui.collection;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.r;
+
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.SignatureView;
+import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.utilslib.bitmap.BitmapUtils;
+import com.talnevel.utilslib.image.compress.ImageCompressor;
+
+import java.util.HashMap;
+
+/**
+ * 签名页面：签名、预览签名，确认后将签名图片压缩为 base64 返回
+ */
+public final class SignatureCodeActivity extends UenBaseActivity implements SignatureView.SignatureListener {
+    /**
+     * Intent extra key for the amount string shown on this page. The caller puts it in; it is read
+     * once in readIntentData.
+     */
+    public static final String KEY_AMOUNT = "key_amount";
+    /**
+     * Result extra key for the JPEG signature as base64. It is set only together with RESULT_OK.
+     */
+    public static final String KEY_BASE64 = "key_base64";
+    private HashMap _$_findViewCache;
+    public enum SignMode {
+        SIGN, PREVIEW }
+    private final View.OnClickListener buttonClickListener = new ButtonClickListener();
+    /**
+     * Every click is handled according to this mode, so it must always match what the screen
+     * shows. Only applySignMode changes it.
+     */
+    private SignMode signMode = SignMode.SIGN;
+
+    /**
+     * Once set, this is never cleared in this class. The preview confirm can therefore start
+     * compression at most once per activity instance.
+     */
+    private boolean submitted;
+
+    private String tradeAmount;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.pos_activity_signature;
+    }
+
+    @Override
+    protected void readIntentData() {
+        Intent intent;
+
+        intent = getIntent();
+        if (intent != null) {
+            // If the extra is absent, tradeAmount stays null and the amount field is shown empty.
+            this.tradeAmount = intent.getStringExtra(KEY_AMOUNT);
+        }
+    }
+
+    @Override
+    protected void init() {
+        TextView titleView;
+        TextView amountView;
+
+        titleView = (TextView) this._$_findCachedViewById(ResourceIds.ViewIds.tvTitleBarCenter);
+        titleView.setText((CharSequence) "签名");
+        amountView = (TextView) this._$_findCachedViewById(ResourceIds.ViewIds.tvAmount);
+        amountView.setText((CharSequence) this.tradeAmount);
+        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset)).setOnClickListener(buttonClickListener);
+        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm)).setOnClickListener(buttonClickListener);
+        SignatureView signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+        signatureView.setSignatureListener((SignatureView.SignatureListener) this);
+    }
+
+    @Override
+    public void hideSignaturePrompt() {
+        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvSignaturePrompt);
+        ViewUtils.hide((View) textView);
+    }
+
+    /**
+     * Switches between drawing and preview. The mode field is set first so that a click arriving
+     * during the switch already follows the new mode.
+     */
+    private final void applySignMode(SignMode mode) {
+        SignatureView signatureView;
+        TextView signaturePrompt;
+        TextView resetButton;
+        ImageView signaturePreview;
+        LinearLayout amountLayout;
+        TextView confirmButton;
+        TextView confirmPrompt;
+
+        this.signMode = mode;
+        if (mode == SignMode.SIGN) {
+            amountLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.llAmount);
+            ViewUtils.show((View) amountLayout);
+            confirmPrompt = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirmPrompt);
+            ViewUtils.hide((View) confirmPrompt);
+            signaturePrompt = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvSignaturePrompt);
+            ViewUtils.show((View) signaturePrompt);
+            signaturePreview = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.ivSignaturePreview);
+            ViewUtils.hide((View) signaturePreview);
+            signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+            ViewUtils.show((View) signatureView);
+            resetButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset);
+            resetButton.setText((CharSequence) "重新签名");
+            confirmButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm);
+            confirmButton.setText((CharSequence) "确认签名");
+            ((SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView)).reset();
+        } else {
+            amountLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.llAmount);
+            ViewUtils.hide((View) amountLayout);
+            confirmPrompt = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirmPrompt);
+            ViewUtils.show((View) confirmPrompt);
+            signaturePreview = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.ivSignaturePreview);
+            ViewUtils.show((View) signaturePreview);
+            signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+            ViewUtils.hide((View) signatureView);
+            resetButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset);
+            resetButton.setText((CharSequence) "返回重签");
+            confirmButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm);
+            confirmButton.setText((CharSequence) "确认无误");
+        }
+    }
+
+    /**
+     * If the pad returns no bitmap, the preview keeps whatever image it had before.
+     */
+    private final void updatePreviewImage() {
+        SignatureView signatureView;
+        Bitmap bitmap;
+        ImageView imageView;
+        signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+        bitmap = signatureView.getSignatureBitmap();
+        if (bitmap != null) {
+            imageView = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.ivSignaturePreview);
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    @SuppressLint({"CheckResult"})
+    private final void compressAndUpload() {
+        SignatureView signatureView;
+
+        signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+        Bitmap originalBitmap = signatureView.getSignatureBitmap();
+        // The copy must be mutable so a Canvas can draw on it. JPEG has no alpha channel, so the
+        // signature is composited onto opaque white first.
+        Bitmap opaqueBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // 在白色背景上重新绘制签名后再压缩为 JPEG
+        Canvas canvas = new Canvas(opaqueBitmap);
+        // This paints over the copied strokes. The original is then drawn back on top, so these
+        // two steps must stay in this order.
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(originalBitmap, 0.0F, 0.0F, (Paint) null);
+        byte[] imageBytes = BitmapUtils.bitmapToBytes(opaqueBitmap, Bitmap.CompressFormat.JPEG);
+        // 80 is the compression quality passed to compressToBase64. The subscription is tied to
+        // the DESTROY lifecycle event, so neither callback runs after the activity is destroyed.
+        ImageCompressor.getInstance().compressToBase64(imageBytes, 80).subscribeOn(c.a.i.a_2.OJ()).observeOn(c.a.a.b.a_2.MN()).compose((r) b(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new c.a.d.f_2() {
+            public final void onCompressed(String base64) {
+                // Both bitmaps are recycled in both the success and the error path. They must not
+                // be used after either callback runs.
+                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                    originalBitmap.recycle();
+                }
+                if (opaqueBitmap != null && !opaqueBitmap.isRecycled()) {
+                    opaqueBitmap.recycle();
+                }
+                // An empty base64 result counts as a failure and ends with RESULT_CANCELED, the
+                // same as an error.
+                if (!TextUtils.isEmpty((CharSequence) base64)) {
+                    Intent intent = new Intent();
+                    intent.putExtra(SignatureCodeActivity.KEY_BASE64, base64);
+                    SignatureCodeActivity.this.setResult(Activity.RESULT_OK, intent);
+                    SignatureCodeActivity.this.finish();
+                    return;
+                }
+                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", 1).show();
+                SignatureCodeActivity.this.setResult(Activity.RESULT_CANCELED);
+                SignatureCodeActivity.this.finish();
+            }
+
+            @Override
+            public void accept(Object t) {
+                onCompressed((String) t);
+            }
+        }, new c.a.d.f_2() {
+            public final void onCompressError(Throwable throwable) {
+                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                    originalBitmap.recycle();
+                }
+                if (opaqueBitmap != null && !opaqueBitmap.isRecycled()) {
+                    opaqueBitmap.recycle();
+                }
+                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", 1).show();
+                SignatureCodeActivity.this.setResult(Activity.RESULT_CANCELED);
+                SignatureCodeActivity.this.finish();
+            }
+
+            @Override
+            public void accept(Object t) {
+                onCompressError((Throwable) t);
+            }
+        });
+    }
+
+    public final void setSubmitted(boolean flag) {
+        this.submitted = flag;
+    }
+
+    public final boolean isSubmitted() {
+        return this.submitted;
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        // The cache is created on first lookup. A null result from findViewById is stored but not
+        // reused, because get returns null again and triggers a fresh lookup.
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap<>();
+        }
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    public static final Companion Companion = new Companion();
+
+    public final class ButtonClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            TextView textView;
+
+            textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset);
+            // Reset on the drawing screen clears the strokes. On the preview screen, it returns to
+            // drawing.
+            if (v == textView) {
+                if (signMode == SignMode.SIGN) {
+                    ((SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView)).reset();
+                } else {
+                    applySignMode(SignMode.SIGN);
+                }
+            } else {
+                TextView confirmView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm);
+                if (v == confirmView) {
+                    if (signMode == SignMode.SIGN) {
+                        SignatureView signatureView;
+
+                        signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+                        Toast toast;
+
+                        // A signature with fewer than 2 strokes is rejected, and the screen stays
+                        // in SIGN mode.
+                        if (signatureView.getPaintCount() < 2) {
+                            toast = Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "签名笔画太少，请返回重新签名", 0);
+                            toast.show();
+                        } else {
+                            applySignMode(SignMode.PREVIEW);
+                            updatePreviewImage();
+                        }
+                    } else if (!isSubmitted()) {
+                        compressAndUpload();
+                        setSubmitted(true);
+                    }
+                }
+            }
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+}

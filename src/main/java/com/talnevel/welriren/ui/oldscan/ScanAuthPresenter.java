@@ -1,0 +1,101 @@
+package com.talnevel.welriren.ui.oldscan;
+
+import com.talnevel.baselib.base.BasePresenter;
+import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.model.ScanPayModel;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import d.Lazy;
+import d.LazyKt;
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Submits the scan-pay opening request. It has no contract interface of its own for the presenter.
+ */
+public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View2, UenBaseActivity> {
+    private final Lazy modelLazy;
+
+    public void submitScanResult(String params) {
+        // Success hides loading and then calls onScanSuccess. Failure shows the message, hides
+        // loading and then calls onScanFailure, in that order.
+        this.getModel5().openScanPay(params,
+                (new PosListener() {
+                    public void handleScanResult(String t) {
+                        ScanAuthContract.View2 view = ScanAuthPresenter.this.getView();
+                        if (view != null) {
+                            view.hideLoading();
+                        }
+                        view = ScanAuthPresenter.this.getView();
+                        if (view != null) {
+                            view.onScanSuccess();
+                        }
+
+                    }
+
+                    public void onStatus(c.a.b.b_2 d) {
+                        ScanAuthContract.View2 view = ScanAuthPresenter.this.getView();
+                        if (view != null) {
+                            view.showLoading();
+                        }
+
+                    }
+
+                    public void onFailure(ApiError throwable) {
+
+                        ScanAuthContract.View2 view = ScanAuthPresenter.this.getView();
+                        if (view != null) {
+                            view.showMessage(throwable.toString());
+                        }
+
+                        view = ScanAuthPresenter.this.getView();
+                        if (view != null) {
+                            view.hideLoading();
+                        }
+                        view = ScanAuthPresenter.this.getView();
+                        if (view != null) {
+                            view.onScanFailure();
+                        }
+
+                    }
+
+                    public void onData(Object o) {
+                        // The payload must be a String, or the cast throws before onScanSuccess
+                        // runs.
+                        this.handleScanResult((String)o);
+                    }
+                }));
+    }
+
+    private final ScanPayModel getModel5() {
+        Lazy modelLazy = this.modelLazy;
+        return (ScanPayModel)modelLazy.getValue();
+    }
+
+
+    /**
+     * Lazy initializer; it builds a separate ScanPayModel from the one ScanPayPresenter uses.
+     */
+    static final class ModelProvider extends Lambda implements Function0 {
+        final UenBaseActivity activity;
+
+        public Object invoke() {
+            return this.createModel();
+        }
+
+        public final ScanPayModel createModel() {
+            return new ScanPayModel(this.activity);
+        }
+
+        ModelProvider(UenBaseActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
+    }
+
+    public ScanAuthPresenter(ScanAuthContract.View2 view, UenBaseActivity activity) {
+        super(view, activity);
+        this.modelLazy = LazyKt.lazy(new ModelProvider(activity));
+    }
+}

@@ -1,0 +1,27 @@
+package com.talnevel.welriren.ui.scan;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.welriren.data.api.MerchantApi;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+// Creates the business information model bound to the activity's lifecycle.
+final class BusinessModelFactory extends Lambda implements Function0 {
+   final UenBaseActivity activity;
+
+   BusinessModelFactory(UenBaseActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+
+   @Override
+   public Object invoke() {
+      return this.createBusinessModel();
+   }
+
+   public final MerchantApi createBusinessModel() {
+      return new MerchantApi((LifecycleProvider)this.activity);
+   }
+}

@@ -1,0 +1,416 @@
+package com.talnevel.welriren.ui.scan;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.b.Disposable;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.api.BankApi;
+import com.talnevel.welriren.data.api.BankCardApi;
+import com.talnevel.welriren.data.api.MerchantApi;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.BankInfoResponse;
+import com.talnevel.welriren.data.response.BusinesssFillingUploadPicResponse;
+import com.talnevel.welriren.data.response.InformationReturnResponse;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.AddressHelper;
+import com.talnevel.welriren.utils.PasswordChecker;
+import com.talnevel.welriren.utils.ui.ViewUtils;
+import com.talnevel.welriren.widget.text.SimpleTextWatcher;
+
+import d.Lazy;
+import d.LazyKt;
+import d.c.a.Function0;
+import d.c.b.Intrinsics;
+import d.c.b.Lambda;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.e.KProperty;
+import d.g.StringsKt;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Screen for entering the credit card used in scan-pay onboarding. The card number and phone are
+ * kept in fields and sent for four-element authorization.
+ */
+public final class ScanBusinessCardActivity extends UenBaseActivity {
+   // Property metadata for the two lazily created models.
+   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "businessModel", "getBusinessModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;"))};
+   /**
+    * Maps view ids to views found once. A lookup that finds nothing is stored as null and searched
+    * again on the next call.
+    */
+   private HashMap _$_findViewCache;
+   /**
+    * Built on the first call to getBusinessModel, so the model is created after the activity
+    * exists and is bound to its lifecycle.
+    */
+   private final Lazy businessModelLazy;
+   private String bankName;
+   private BankInfoResponse.BankInfoItem bankItem;
+   /**
+    * Built on the first call to getCardModel. It is a BankCardApi tied to this activity's
+    * lifecycle.
+    */
+   private final Lazy cardModelLazy;
+   /**
+    * Set by the text watcher on each edit and again, trimmed, by readInputs. Null until the user
+    * types or the form is prefilled.
+    */
+   private String cardNumber;
+   private String cardPhone;
+
+   public ScanBusinessCardActivity() {
+      // Creates the business information model on first use.
+      final class BusinessModelInitializer extends Lambda implements Function0 {
+         @Override
+         public Object invoke() {
+            return this.createBusinessModel();
+         }
+
+         public final MerchantApi createBusinessModel() {
+            return new MerchantApi((LifecycleProvider)ScanBusinessCardActivity.this);
+         }
+
+         BusinessModelInitializer() {
+            super(0);
+         }
+      }
+      this.businessModelLazy = LazyKt.lazy((Function0)(new BusinessModelInitializer()));
+      // Creates the bank card model on first use.
+      final class CardModelInitializer extends Lambda implements Function0 {
+         @Override
+         public Object invoke() {
+            return this.createCardModel();
+         }
+
+         public final BankCardApi createCardModel() {
+            return new BankCardApi((LifecycleProvider)ScanBusinessCardActivity.this);
+         }
+
+         CardModelInitializer() {
+            super(0);
+         }
+      }
+      this.cardModelLazy = LazyKt.lazy((Function0)(new CardModelInitializer()));
+   }
+
+   /**
+    * Index 1 of $$delegatedProperties is the cardModel entry. Keep it in step with the array
+    * order.
+    */
+   private final BankApi getCardModel() {
+      Lazy lazy = this.cardModelLazy;
+      KProperty property = $$delegatedProperties[1];
+      return (BankApi)lazy.getValue();
+   }
+
+   /**
+    * Index 0 of $$delegatedProperties is the businessModel entry.
+    */
+   private final MerchantApi getBusinessModel() {
+      Lazy lazy = this.businessModelLazy;
+      KProperty property = $$delegatedProperties[0];
+      return (MerchantApi)lazy.getValue();
+   }
+
+   /**
+    * Finds a view through the per-activity cache so that repeated lookups skip findViewById.
+    */
+   @Override
+   public View _$_findCachedViewById(int id) {
+      if(this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View cached = (View)this._$_findViewCache.get(Integer.valueOf(id));
+      View view = cached;
+      if(cached == null) {
+         view = this.findViewById(id);
+         this._$_findViewCache.put(Integer.valueOf(id), view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected int getLayoutResId() {
+      return R.layout.account_scan_card_add;
+   }
+
+   @Override
+   protected void init() {
+      TextView titleView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvTitleBarCenter);
+      if(titleView != null) {
+         titleView.setText((CharSequence)"开户扫码-信用卡信息");
+      }
+
+      EditText phoneInput = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardPhone);
+      if(phoneInput != null) {
+         phoneInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+               ScanBusinessCardActivity.this.cardPhone = String.valueOf(editable);
+            }
+         }));
+      }
+
+      EditText numberInput = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardNumber);
+      if(numberInput != null) {
+         numberInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+               ScanBusinessCardActivity.this.cardNumber = String.valueOf(editable);
+            }
+         }));
+      }
+
+      TextView bankNameView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvCardBankName);
+      if(bankNameView != null) {
+         bankNameView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+               ScanBusinessCardActivity.this.validateAndQueryBank();
+            }
+         }));
+      }
+
+      Button addButton = (Button)this._$_findCachedViewById(ResourceIds.ViewIds.btnReceiveCardAdd);
+      if(addButton != null) {
+         addButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+               // Inputs are trimmed and stored before the request is built, because
+               // submitCardAuthorization reads the fields and not the views.
+               ScanBusinessCardActivity.this.readInputs();
+               ScanBusinessCardActivity.this.submitCardAuthorization();
+            }
+         }));
+      }
+
+   }
+
+   @Override
+   protected void loadBusinessInfo() {
+      ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+      String shopId = ShopSession.Companion.getShopId();
+      if(shopId == null) {
+         Intrinsics.throwNpe();
+      }
+
+      String params = paramService.queryShopLimit(shopId);
+      this.getBusinessModel().getScanPayReportRecord(params, (PosListener)(new PosListener() {
+         // Setting text on the phone and number fields fires their watchers, so the prefilled
+         // values reach cardPhone and cardNumber. bankName is not set here.
+         public void fillInformation(InformationReturnResponse response) {
+            Intrinsics.checkParameterIsNotNull(response, "t");
+            ScanBusinessCardActivity.this.dismissLoadingDialog();
+            TextView accountNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.etCardAccountName);
+            Intrinsics.checkExpressionValueIsNotNull(accountNameView, "etCardAccountName");
+            accountNameView.setText((CharSequence)response.getApplyName());
+            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.etCardPhone)).setText((CharSequence)response.getCreditReservedPhone());
+            TextView bankNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.tvCardBankName);
+            Intrinsics.checkExpressionValueIsNotNull(bankNameView, "tvCardBankName");
+            bankNameView.setText((CharSequence)response.getCreditbankname());
+            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.etCardNumber)).setText((CharSequence)response.getCreditno());
+         }
+
+         @Override
+         public void onData(Object data) {
+            this.fillInformation((InformationReturnResponse)data);
+         }
+
+         @Override
+         public void onFailure(ApiError throwable) {
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+            ScanBusinessCardActivity.this.dismissLoadingDialog();
+         }
+
+         @Override
+         public void onStatus(Disposable disposable) {
+            Intrinsics.checkParameterIsNotNull(disposable, "d");
+            // Shows the loading dialog with its default arguments.
+            UenBaseActivity.showLoadingDialog$default(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
+         }
+      }));
+   }
+
+   /**
+    * Looks up which bank issues the card. A loading dialog is shown while the request runs, and
+    * any API error message is shown as a toast.
+    */
+   private final void queryBankInfo(String params) {
+      this.getCardModel().fetchBankInfo(params, (PosListener)(new PosListener() {
+         public void handleBankInfo(BankInfoResponse response) {
+            Intrinsics.checkParameterIsNotNull(response, "t");
+            ScanBusinessCardActivity.this.dismissLoadingDialog();
+            ScanBusinessCardActivity.this.showBankInfo(response);
+         }
+
+         @Override
+         public void onData(Object data) {
+            this.handleBankInfo((BankInfoResponse)data);
+         }
+
+         @Override
+         public void onFailure(ApiError throwable) {
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+            ScanBusinessCardActivity.this.dismissLoadingDialog();
+            String message = throwable.getMsg();
+            Intrinsics.checkExpressionValueIsNotNull(message, "throwable.msg");
+            ViewUtils.showToast(message);
+         }
+
+         @Override
+         public void onStatus(Disposable disposable) {
+            Intrinsics.checkParameterIsNotNull(disposable, "d");
+            UenBaseActivity.showLoadingDialog$default(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
+         }
+      }));
+   }
+
+   /**
+    * Trims both inputs into the fields. The validation result does not stop the flow: with either
+    * outcome the method returns and the submit goes ahead.
+    */
+   private final void readInputs() {
+      EditText input = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardNumber);
+      Intrinsics.checkExpressionValueIsNotNull(input, "etCardNumber");
+      CharSequence text = (CharSequence)input.getText();
+      Intrinsics.checkExpressionValueIsNotNull(text, "text");
+      this.cardNumber = StringsKt.trim(text).toString();
+      input = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardPhone);
+      Intrinsics.checkExpressionValueIsNotNull(input, "etCardPhone");
+      text = (CharSequence)input.getText();
+      Intrinsics.checkExpressionValueIsNotNull(text, "text");
+      this.cardPhone = StringsKt.trim(text).toString();
+      if(AddressHelper.INSTANCE.validateCardInfo(this.cardNumber, this.bankName, this.cardPhone)) {
+         return;
+      }
+
+   }
+
+   /**
+    * Keeps only the first matching bank. A null list throws, and an empty list shows an
+    * "unsupported card" toast while leaving the earlier bankItem and bankName in place.
+    */
+   public final void showBankInfo(BankInfoResponse data) {
+      Intrinsics.checkParameterIsNotNull(data, "data");
+      List items = data.getList();
+      Integer count;
+      if(items != null) {
+         count = Integer.valueOf(items.size());
+      } else {
+         count = null;
+      }
+
+      if(count == null) {
+         Intrinsics.throwNpe();
+      }
+
+      if(count.intValue() <= 0) {
+         ViewUtils.showToast("暂不支持此卡");
+      } else {
+         items = data.getList();
+         BankInfoResponse.BankInfoItem item;
+         if(items != null) {
+            item = (BankInfoResponse.BankInfoItem)items.get(0);
+         } else {
+            item = null;
+         }
+
+         this.bankItem = item;
+         item = this.bankItem;
+         String name;
+         if(item != null) {
+            name = item.getBankName();
+         } else {
+            name = null;
+         }
+
+         this.bankName = name;
+         TextView bankNameView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvCardBankName);
+         if(bankNameView != null) {
+            bankNameView.setText((CharSequence)this.bankName);
+         }
+      }
+
+   }
+
+   /**
+    * Sends shop id, card number and phone for four-element authorization. On success the screen
+    * closes, and on failure it stays open and shows the server message.
+    */
+   private final void submitCardAuthorization() {
+      ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+      String shopId = ShopSession.Companion.getShopId();
+      if(shopId == null) {
+         Intrinsics.throwNpe();
+      }
+
+      String params = paramService.applyCredit(shopId, this.cardNumber, this.cardPhone);
+      this.getBusinessModel().fourElementAuth(params, (PosListener)(new PosListener() {
+         public void handleSubmitResponse(BusinesssFillingUploadPicResponse response) {
+            Intrinsics.checkParameterIsNotNull(response, "t");
+            ScanBusinessCardActivity.this.dismissLoadingDialog();
+            ViewUtils.showToast("鉴权成功");
+            ScanBusinessCardActivity.this.finish();
+         }
+
+         @Override
+         public void onData(Object data) {
+            this.handleSubmitResponse((BusinesssFillingUploadPicResponse)data);
+         }
+
+         @Override
+         public void onFailure(ApiError throwable) {
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+            ScanBusinessCardActivity.this.dismissLoadingDialog();
+            String message = throwable.getMsg();
+            Intrinsics.checkExpressionValueIsNotNull(message, "throwable.msg");
+            ViewUtils.showToast(message);
+         }
+
+         @Override
+         public void onStatus(Disposable disposable) {
+            Intrinsics.checkParameterIsNotNull(disposable, "d");
+            UenBaseActivity.showLoadingDialog$default(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
+         }
+      }));
+   }
+
+   /**
+    * The bank lookup runs only when the card number passes PasswordChecker.isValid. Otherwise the
+    * user is asked to re-enter the card number.
+    */
+   private final void validateAndQueryBank() {
+      if(!PasswordChecker.INSTANCE.isValid(this.cardNumber)) {
+         Toast toast = Toast.makeText(this, (CharSequence)"请输入正确的银行卡号", 0);
+         toast.show();
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
+      } else {
+         ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+         String number = this.cardNumber;
+         if(number == null) {
+            Intrinsics.throwNpe();
+         }
+
+         // Fixed first argument passed to queryBankCard together with the card number.
+         this.queryBankInfo(paramService.queryBankCard("199035", number));
+      }
+
+   }
+}

@@ -1,0 +1,229 @@
+package com.talnevel.welriren.ui.settings;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.base.BasePresenter;
+import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.api.AccountModel;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Presenter for the account lookup and terminal bind/unbind calls. Each call hands the model a
+ * PosListener whose callbacks drive the loading indicator and messages on the view.
+ */
+public final class AccountQueryPresenter extends BasePresenter<SettingsContract.SettingsView, UenBaseActivity> {
+    private final Lazy accountModelLazy;
+    /**
+     * Holds the reflected "accountModel" property. getAccountModel reads index 0, so this array
+     * must keep at least that one entry.
+     */
+    static final KProperty[] modelProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountQueryPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
+
+
+    /**
+     * Looks up a user by the given request string. A successful response still shows "未查询到该用户", so
+     * the view treats success here as "no such user". A failure goes to onQueryUserFailed instead.
+     */
+    public void queryUser(String str) {
+        Intrinsics.checkParameterIsNotNull((Object) str, "params");
+        getAccountModel().queryUser(str, (PosListener) new PosListener() {
+
+            @Override
+            public void handleData(Object result) {
+                // The cast assumes the model delivers a String. Any other result type throws
+                // ClassCastException on this callback.
+                onSuccess((String) result);
+            }
+
+
+            @Override
+            public void onStatus(Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
+                AccountQueryPresenter.this.getView().showLoading();
+            }
+
+
+            public void onSuccess(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                AccountQueryPresenter.this.getView().hideLoading();
+                AccountQueryPresenter.this.getView().showMessage("未查询到该用户");
+            }
+
+
+            @Override
+            public void onFailure(ApiError apiError) {
+                Intrinsics.checkParameterIsNotNull(apiError, "throwable");
+                // This path does not call hideLoading. The view's onQueryUserFailed is left to
+                // clear the indicator that onStatus showed.
+                AccountQueryPresenter.this.getView().onQueryUserFailed();
+            }
+        });
+    }
+
+
+    /**
+     * onStatus does nothing here, so no loading indicator is shown. The hideLoading calls on
+     * success and failure still run against whatever state the view has.
+     */
+    public void checkAccount(String str) {
+        Intrinsics.checkParameterIsNotNull((Object) str, "params");
+        getAccountModel().checkAccount(str, (PosListener) new PosListener() {
+
+            @Override
+            public void handleData(Object result) {
+                onSuccess((String) result);
+            }
+
+
+            public void onSuccess(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                AccountQueryPresenter.this.getView().hideLoading();
+                AccountQueryPresenter.this.getView().showAccountChecked();
+            }
+
+
+            @Override
+            public void onFailure(ApiError apiError) {
+                Intrinsics.checkParameterIsNotNull(apiError, "throwable");
+                AccountQueryPresenter.this.getView().hideLoading();
+                AccountQueryPresenter.this.getView().showMessage(apiError.toString());
+            }
+
+
+            @Override
+            public void onStatus(Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
+            }
+        });
+    }
+
+
+    /**
+     * On success only onBindTerminalSuccess is called, with no hideLoading. Dismissing the
+     * indicator from onStatus is left to that view callback. Failure hides it and shows the error
+     * text.
+     */
+    public void bindTerminal(String str) {
+        Intrinsics.checkParameterIsNotNull((Object) str, "params");
+        getAccountModel().bindTerminal(str, (PosListener) new PosListener() {
+
+            @Override
+            public void handleData(Object result) {
+                onSuccess((String) result);
+            }
+
+
+            @Override
+            public void onStatus(Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
+                AccountQueryPresenter.this.getView().showLoading();
+            }
+
+
+            public void onSuccess(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                AccountQueryPresenter.this.getView().onBindTerminalSuccess();
+            }
+
+
+            @Override
+            public void onFailure(ApiError apiError) {
+                Intrinsics.checkParameterIsNotNull(apiError, "throwable");
+                AccountQueryPresenter.this.getView().hideLoading();
+                AccountQueryPresenter.this.getView().showMessage(apiError.toString());
+            }
+        });
+    }
+
+
+    /**
+     * Unlike bindTerminal, no loading indicator is shown when the call starts. Success only
+     * notifies the view, and failure hides loading and shows the error.
+     */
+    public void unbindTerminal(String str) {
+        Intrinsics.checkParameterIsNotNull((Object) str, "params");
+        getAccountModel().unbindTerminal(str, (PosListener) new PosListener() {
+
+            @Override
+            public void handleData(Object result) {
+                onSuccess((String) result);
+            }
+
+
+            public void onSuccess(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                AccountQueryPresenter.this.getView().onUnbindTerminalSuccess();
+            }
+
+
+            @Override
+            public void onFailure(ApiError apiError) {
+                Intrinsics.checkParameterIsNotNull(apiError, "throwable");
+                AccountQueryPresenter.this.getView().hideLoading();
+                AccountQueryPresenter.this.getView().showMessage(apiError.toString());
+            }
+
+
+            @Override
+            public void onStatus(Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
+            }
+        });
+    }
+
+    /**
+     * The model is built on first use by AccountModelFactory and the same instance is reused
+     * afterwards. The property lookup does not affect the returned value.
+     */
+    private final AccountModel getAccountModel() {
+        Lazy accountModelLazy = this.accountModelLazy;
+        KProperty property = modelProperties[0];
+        return (AccountModel) accountModelLazy.getValue();
+    }
+
+
+    /**
+     * Factory for the lazy model. It wraps the activity as the LifecycleProvider, so requests are
+     * tied to that activity's lifecycle.
+     */
+    static final class AccountModelFactory extends Lambda implements Function0 {
+        final UenBaseActivity activity;
+
+
+        @Override
+        public Object invoke() {
+            return createModel();
+        }
+
+
+        public final AccountModel createModel() {
+            return new AccountModel((LifecycleProvider) this.activity);
+        }
+
+
+        AccountModelFactory(UenBaseActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
+    }
+
+
+    public AccountQueryPresenter(SettingsContract.SettingsView view, UenBaseActivity activity) {
+        super(view, activity);
+        Intrinsics.checkParameterIsNotNull((Object) view, "view");
+        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
+        // The lazy delegate is created here but not invoked. No AccountModel exists until the
+        // first request method runs.
+        this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
+    }
+}

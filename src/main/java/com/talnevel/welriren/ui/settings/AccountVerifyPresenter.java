@@ -1,0 +1,150 @@
+package com.talnevel.welriren.ui.settings;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.base.BasePresenter;
+import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.api.AccountModel;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Presenter for password verification and account checking. Both calls show loading when they
+ * start and hide it on success or failure.
+ */
+public final class AccountVerifyPresenter extends BasePresenter<SettingsContract2.View2, UenBaseActivity> implements SettingsContract2.Presenter {
+    private final Lazy accountModelLazy;
+    /**
+     * Reflected "accountModel" property. getAccountModel reads index 0.
+     */
+    static final KProperty[] modelProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountVerifyPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
+
+
+    /**
+     * Only str is sent to the model. str2 is kept in the listener and handed back to the view
+     * unchanged once verification succeeds.
+     */
+    @Override
+    public void verifyPassword(String str, final String str2) {
+        Intrinsics.checkParameterIsNotNull((Object) str, "params");
+        Intrinsics.checkParameterIsNotNull((Object) str2, "pwd");
+        getAccountModel().verifyPassword(str, (PosListener) new PosListener() {
+
+            @Override
+            public void handleData(Object result) {
+                // Assumes a String result. A different type throws ClassCastException here.
+                onSuccess((String) result);
+            }
+
+
+            @Override
+            public void onStatus(Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
+                AccountVerifyPresenter.this.getView().showLoading();
+            }
+
+
+            public void onSuccess(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                AccountVerifyPresenter.this.getView().hideLoading();
+                // Passes back the password the caller supplied, not anything from the server
+                // response.
+                AccountVerifyPresenter.this.getView().showVerifiedPassword(str2);
+            }
+
+
+            @Override
+            public void onFailure(ApiError apiError) {
+                Intrinsics.checkParameterIsNotNull(apiError, "throwable");
+                AccountVerifyPresenter.this.getView().hideLoading();
+                AccountVerifyPresenter.this.getView().showMessage(apiError.toString());
+            }
+        });
+    }
+
+
+    @Override
+    public void checkAccount(String str) {
+        Intrinsics.checkParameterIsNotNull((Object) str, "params");
+        getAccountModel().checkAccount(str, (PosListener) new PosListener() {
+
+            @Override
+            public void handleData(Object result) {
+                onSuccess((String) result);
+            }
+
+
+            @Override
+            public void onStatus(Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
+                AccountVerifyPresenter.this.getView().showLoading();
+            }
+
+
+            public void onSuccess(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                AccountVerifyPresenter.this.getView().hideLoading();
+                AccountVerifyPresenter.this.getView().showAccountChecked();
+            }
+
+
+            @Override
+            public void onFailure(ApiError apiError) {
+                Intrinsics.checkParameterIsNotNull(apiError, "throwable");
+                AccountVerifyPresenter.this.getView().hideLoading();
+                AccountVerifyPresenter.this.getView().showMessage(apiError.toString());
+            }
+        });
+    }
+
+    /**
+     * Returns the lazily created model, built once on first call and reused after that.
+     */
+    private final AccountModel getAccountModel() {
+        Lazy accountModelLazy = this.accountModelLazy;
+        KProperty property = modelProperties[0];
+        return (AccountModel) accountModelLazy.getValue();
+    }
+
+
+    /**
+     * Builds the model with the activity as its LifecycleProvider.
+     */
+    static final class AccountModelFactory extends Lambda implements Function0 {
+        final UenBaseActivity activity;
+
+
+        @Override
+        public Object invoke() {
+            return createModel();
+        }
+
+
+        public final AccountModel createModel() {
+            return new AccountModel((LifecycleProvider) this.activity);
+        }
+
+
+        AccountModelFactory(UenBaseActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
+    }
+
+
+    public AccountVerifyPresenter(SettingsContract2.View2 view2, UenBaseActivity activity) {
+        super(view2, activity);
+        Intrinsics.checkParameterIsNotNull((Object) view2, "view");
+        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
+        this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
+    }
+}

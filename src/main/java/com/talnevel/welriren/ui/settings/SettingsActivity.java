@@ -1,0 +1,327 @@
+package com.talnevel.welriren.ui.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.api.AccountModel;
+import com.talnevel.welriren.data.api.IWithdrawalModel;
+import com.talnevel.welriren.data.api.WithdrawRepository;
+import com.talnevel.welriren.data.response.CheckPayStatusResponse;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.global.WelriRenApplication;
+import com.talnevel.welriren.ui.account.login.fingerprint.LoginSettingActivity;
+import com.talnevel.welriren.ui.account.wallet.withdraw.pwd.WithdrawalPwdActivity;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.ui.webview.CommonH5Activity;
+import com.talnevel.welriren.ui.webview.H5UrlConfig;
+import com.talnevel.welriren.utils.AppPreferences;
+import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.utilslib.widget.common.IOSSwitchView;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Pair;
+import d.c.a.Function0;
+import d.c.b.Intrinsics;
+import d.c.b.Lambda;
+
+import org.b.a.a.a_2;
+
+import java.util.HashMap;
+
+/**
+ * 功能说明: 设置界面
+ */
+public final class SettingsActivity extends UenBaseActivity
+        implements View.OnClickListener, IOSSwitchView.OnStateChangedListener {
+
+	public static final Companion Companion = new Companion();
+
+	/**
+	 * Set only after the gesture screen returns RESULT_OK and cleared when the gesture switch is
+	 * turned off; the trail switch does nothing while it is false.
+	 */
+	private boolean isGestureSet;
+	private HashMap<Integer, View> viewCache;
+
+	private AccountModel accountModel() {
+		return (AccountModel) accountModelDelegate.getValue();
+	}
+	/**
+	 * The model is built on first use, after the activity exists, because it takes the activity as
+	 * its argument.
+	 */
+	private final Lazy accountModelDelegate = LazyKt.lazy((Function0) new AccountModelLoader());
+
+	private IWithdrawalModel getWithdrawalModel() {
+		return (IWithdrawalModel) withdrawalModelDelegate.getValue();
+	}
+	private final Lazy withdrawalModelDelegate = LazyKt.lazy((Function0) new WithdrawalModelLoader());
+
+	@Override
+	protected void init() {
+		((TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter)).setText("设置");
+
+        //版本信息
+        ((TextView) getCachedView(ResourceIds.ViewIds.tvVersion)).setText(
+                "V" + WelriRenApplication.Companion.getAppVersion());
+
+		//设置密码相关
+		updatePayPwdVisibility();
+
+		setupGestureSwitch();
+
+		(getCachedView(ResourceIds.ViewIds.rlChangeLoginPwd)).setOnClickListener(this);
+		(getCachedView(ResourceIds.ViewIds.rlChangePayPwd)).setOnClickListener(this);
+		(getCachedView(ResourceIds.ViewIds.tvSignOut)).setOnClickListener(this);
+		(getCachedView(ResourceIds.ViewIds.tvPrivacyPolicy)).setOnClickListener(this);
+		(getCachedView(ResourceIds.ViewIds.rlLoginSetting)).setOnClickListener(this);
+	}
+
+	/**
+	 * The change-pay-password row is shown only when the server flag equals "1". With no shop id
+	 * no request is sent, and on failure the row keeps its layout visibility.
+	 */
+	private void updatePayPwdVisibility() {
+		//获取支付密码标记
+		String merchantNum = ShopSession.INSTANCE.getShopId();
+		if (merchantNum != null) {
+			String encryptInfo = UenParamServiceProvider.Companion.getInstance()
+					.buildParam(merchantNum);
+
+			getWithdrawalModel().checkPayPwd(encryptInfo, new PosListener<CheckPayStatusResponse>() {
+				@Override
+				public void onData(CheckPayStatusResponse t) {
+					if (TextUtils.equals(t.getShoppaypwdflag(), "1")) {
+						// 已经有密码, 此处提示修改
+                        ((RelativeLayout) getCachedView(ResourceIds.ViewIds.rlChangePayPwd)).setVisibility(View.VISIBLE);
+					} else {
+						// 未设置密码
+                        ((RelativeLayout) getCachedView(ResourceIds.ViewIds.rlChangePayPwd)).setVisibility(View.GONE);
+					}
+				}
+
+				@Override
+				public void onStatus(c.a.b.b_2 d) {
+
+				}
+
+				@Override
+				public void onFailure(ApiError throwable) {
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onSwitchOn(IOSSwitchView switchView) {
+		// The switches are reset to off before the gesture screen opens; they turn on only in
+		// onActivityResult after a confirmed gesture.
+		if (Intrinsics.areEqual(switchView, getCachedView(ResourceIds.ViewIds.switchViewGesture))) {
+			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(false);
+			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(false);
+
+			//跳转到设置界面
+			a_2.a(this,
+					GestureEditActivity.class, REQUEST_CODE_SET_GESTURE, new Pair[0]);
+
+		} else if (Intrinsics.areEqual(switchView,
+				getCachedView(ResourceIds.ViewIds.switchViewTrail))) {
+			// The trail switch cannot be turned on until a gesture has been set.
+			if (isGestureSet) {
+				//选择开启手势轨迹
+				AppPreferences.INSTANCE.setTrailEnabled(true);
+				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(true);
+			}
+		}
+	}
+
+	@Override
+	public void onSwitchOff(IOSSwitchView switchView) {
+		// Turning the gesture off also disables the trail and hides the change-gesture row, so no
+		// trail setting is left without a gesture.
+		if (Intrinsics.areEqual(switchView, getCachedView(ResourceIds.ViewIds.switchViewGesture))) {
+			AppPreferences.INSTANCE.setGestureEnabled(false);
+			AppPreferences.INSTANCE.setTrailEnabled(false);
+			ViewUtils.hide(getCachedView(ResourceIds.ViewIds.rlChangeGesture));
+			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(false);
+			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(false);
+			isGestureSet = false;
+
+		} else if (Intrinsics.areEqual(switchView, getCachedView(ResourceIds.ViewIds.switchViewTrail))) {
+			if (isGestureSet) {
+				AppPreferences.INSTANCE.setTrailEnabled(false);
+				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(false);
+			}
+		}
+	}
+
+	private void setupGestureSwitch() {
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangeGesture))) {
+			//修改手势
+			a_2.b(this,
+					GestureVerifyActivity.class,
+					new Pair[]{new Pair<>("verify_type",
+							101)});
+
+
+		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangeLoginPwd))) {
+			//修改登录密码
+			a_2.b(this, ResetLoginPwdActivity.class, new Pair[0]);
+
+
+		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangePayPwd))) {
+			//修改支付密码
+			a_2.b(this,
+					WithdrawalPwdActivity.class,
+					new Pair[]{new Pair<>("forget_password_type",
+							"1")});
+
+
+		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.tvSignOut))) {
+			//退出登录
+			signOut();
+
+
+		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.tvPrivacyPolicy))) {
+			//隐私政策
+			a_2.b(this, CommonH5Activity.class,
+					new Pair[]{new Pair<>("title", "隐私政策"),
+							new Pair<>("url", H5UrlConfig.INSTANCE.getPrivacyPolicyUrl())});
+
+		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlLoginSetting))) {
+			//登录设置
+			a_2.b(this, LoginSettingActivity.class, new Pair[0]);
+		}
+	}
+
+	private void signOut() {
+		// Success and failure both call logout, so the local sign-out never depends on the server
+		// reply.
+		accountModel().requestSignOut("",
+				new PosListener<String>() {
+					@Override
+					public void onData(String t) {
+						hideLoading();
+
+						//无论成功失败, 都退出登录
+						logout();
+					}
+
+					@Override
+					public void onStatus(c.a.b.b_2 d) {
+						// Loading is shown when the request reports its status, and hidden in both
+						// onData and onFailure.
+						showLoading();
+					}
+
+					@Override
+					public void onFailure(ApiError throwable) {
+						hideLoading();
+
+						//无论成功失败, 都退出登录
+						logout();
+					}
+				});
+	}
+
+
+	/**
+	 * Lazy factory for the account model, used by accountModelDelegate.
+	 */
+	private class AccountModelLoader extends Lambda implements Function0 {
+		public Object invoke() {
+			return this.createAccountModel();
+		}
+
+		public final AccountModel createAccountModel() {
+			return new AccountModel(SettingsActivity.this);
+		}
+
+		AccountModelLoader() {
+			super(0);
+		}
+	}
+
+	/**
+	 * Lazy factory for the withdrawal model; it returns WithdrawRepository as the
+	 * IWithdrawalModel.
+	 */
+	private class WithdrawalModelLoader extends Lambda implements Function0 {
+		public Object invoke() {
+			return this.createWithdrawalModel();
+		}
+
+		public final WithdrawRepository createWithdrawalModel() {
+			return new WithdrawRepository(SettingsActivity.this);
+		}
+
+		WithdrawalModelLoader() {
+			super(0);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only a confirmed gesture from GestureEditActivity (RESULT_OK with request 201) enables
+		// the gesture and trail and turns both switches on.
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == REQUEST_CODE_SET_GESTURE) {
+				//设置手势成功, 标记手势为已设置
+				AppPreferences.INSTANCE.setGestureEnabled(true);
+				AppPreferences.INSTANCE.setTrailEnabled(true);
+				ViewUtils.show((getCachedView(ResourceIds.ViewIds.rlChangeGesture)));
+				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(true);
+				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(true);
+				isGestureSet = true;
+			}
+		}
+	}
+
+	@Override
+	public View getCachedView(int id) {
+		if (viewCache == null) {
+			viewCache = new HashMap<>();
+		}
+		View view = viewCache.get(id);
+		if (view == null) {
+			view = findViewById(id);
+			viewCache.put(id, view);
+		}
+		return view;
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.settings_activity;
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	/**
+	 * Matches the request code used when opening GestureEditActivity in onSwitchOn.
+	 */
+	private static final int REQUEST_CODE_SET_GESTURE = 201;
+
+	public static final class Companion {
+		private Companion() {
+		}
+	}
+
+}

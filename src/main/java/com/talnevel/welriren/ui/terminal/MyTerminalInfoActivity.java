@@ -1,0 +1,235 @@
+package com.talnevel.welriren.ui.terminal;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.core.model.DeviceConfig;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.api.DealApi;
+import com.talnevel.welriren.data.model.ITerminalModel;
+import com.talnevel.welriren.data.api.TerminalRemoteService;
+import com.talnevel.welriren.data.response.MyTerminalResponse;
+import com.talnevel.welriren.data.session.AppHolder;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.extension.ViewUtils;
+
+import io.reactivex.disposables.Disposable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import java.util.HashMap;
+
+/**
+ * 我的机具 - 机具详情
+ */
+public final class MyTerminalInfoActivity extends UenBaseActivity {
+    public static final Companion Companion = new Companion(null);
+    private final Lazy dealModel;
+    private final Lazy terminalModel;
+    static final KProperty[] modelProperties = {
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyTerminalInfoActivity.class), "dealModel", "getDealModel()Lcom/talnevel/welriren/data/model/IDealModel;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyTerminalInfoActivity.class), "terminalModel", "getTerminalModel()Lcom/talnevel/welriren/data/model/ITerminalModel;"))
+    };
+    private HashMap viewCache;
+
+    /**
+     * Static accessor that lets the listener close the loading dialog on this activity.
+     */
+    public static final void hideLoading(MyTerminalInfoActivity activity) {
+        activity.hideLoadingDialog();
+    }
+
+    @Override
+    protected void init() {
+        TextView titleView = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter);
+        Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
+        titleView.setText((CharSequence) "我的机具");
+
+        ImageView rightIcon = (ImageView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight);
+        Intrinsics.checkExpressionValueIsNotNull(rightIcon, "ivTitleBarRight");
+        // The right-hand icon stays hidden until the terminal response sets unbindFlag to "1".
+        ViewUtils.hide((View) rightIcon);
+
+        ((ImageView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight)).setImageResource(com.talnevel.welriren.R.drawable.swiping_question_mark);
+        ((ImageView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // Request code 101 must match the check in onActivityResult. An OK result from the
+                // explanation screen closes this one too.
+                AnkoInternals.internalStartActivityForResult(MyTerminalInfoActivity.this, TerminalExplainActivity.class, 101, new Pair[0]);
+            }
+        }));
+
+        TextView tvTerminal = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTerminalNo);
+        Intrinsics.checkExpressionValueIsNotNull(tvTerminal, "tvTerminalNo");
+        tvTerminal.setText((CharSequence) AppHolder.INSTANCE.getName());
+        String appBtSupport = AppHolder.INSTANCE.getBtSupport();
+        // When Bluetooth support is "1", the type name comes from DeviceConfig, which can be null
+        // and then leaves the text null. Otherwise the stored type name is used.
+        if (Intrinsics.areEqual(appBtSupport, "1")) {
+            TextView tvTerminalType = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTerminalType);
+            Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
+            DeviceConfig deviceType = AppHolder.INSTANCE.getDeviceType();
+            String terminalTypeName = deviceType != null ? deviceType.getDisplayName() : null;
+            tvTerminalType.setText((CharSequence) terminalTypeName);
+        } else {
+            TextView tvTerminalType = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTerminalType);
+            Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
+            String terminalTypeName = AppHolder.INSTANCE.getDeviceTypeName();
+            tvTerminalType.setText((CharSequence) terminalTypeName);
+        }
+        initExtras();
+        // Runs after the views are set up, because the success callback shows the title-bar icon.
+        loadTerminalInfo();
+    }
+
+    private final void loadTerminalInfo() {
+        ShopApi api = UenParamServiceProvider.instance.getParamService();
+        String it = UserSession.INSTANCE.getPhoneNumber();
+        // A null phone number is sent as an empty string rather than null.
+        String params = api.queryByPhone("199009", it == null ? "" : it);
+
+        getTerminalModel().fetchMyTerminal(params, (PosListener) (new PosListener() {
+            @Override
+            public void handleData(Object result) {
+                onSuccess((MyTerminalResponse) result);
+            }
+
+            @Override
+            public void onStatus(Disposable d) {
+                Intrinsics.checkParameterIsNotNull(d, "d");
+                // The arguments 3 and null select the default values of showLoadingDialog for its
+                // first two parameters.
+                UenBaseActivity.showLoadingDialog$default(MyTerminalInfoActivity.this, null, false, 3, null);
+            }
+
+            public void onSuccess(MyTerminalResponse t) {
+                Intrinsics.checkParameterIsNotNull(t, "t");
+                hideLoading(MyTerminalInfoActivity.this);
+                String unbindFlag = t.getUnbindFlag();
+                // Only the exact value "1" reveals the help/unbind icon. Any other value,
+                // including null, leaves it hidden.
+                if (Intrinsics.areEqual(unbindFlag, "1")) {
+                    ImageView ivTitleBarRight = (ImageView) MyTerminalInfoActivity.this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight);
+                    Intrinsics.checkExpressionValueIsNotNull(ivTitleBarRight, "ivTitleBarRight");
+                    ViewUtils.show((View) ivTitleBarRight);
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError throwable) {
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+                hideLoading(MyTerminalInfoActivity.this);
+                String msg = throwable.getMsg();
+                Intrinsics.checkExpressionValueIsNotNull(msg, "throwable.msg");
+                // Failure shows the server message as a toast and leaves the icon hidden.
+                ViewUtils.toast(msg);
+            }
+        }));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.talnevel.welriren.R.layout.terminal_activity_info;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == -1) {
+            finish();
+        }
+    }
+
+    /**
+     * Reads the second lazy property, created on first access.
+     */
+    private final ITerminalModel getTerminalModel() {
+        final Lazy lazy = this.terminalModel;
+        final KProperty property = modelProperties[1];
+        return (ITerminalModel) lazy.getValue();
+    }
+
+    @Override
+    public View getCachedView(int topViewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(topViewId);
+        if (view == null) {
+            view = findViewById(topViewId);
+            this.viewCache.put(topViewId, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    private final void initExtras() {
+    }
+
+    /**
+     * Both models are lazy and capture this activity as their LifecycleProvider. Neither is built
+     * until it is first read.
+     */
+    public MyTerminalInfoActivity() {
+        final class DealModelFactory extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                return createDealModel();
+            }
+
+            public final DealApi createDealModel() {
+                return new DealApi((LifecycleProvider) MyTerminalInfoActivity.this);
+            }
+
+            DealModelFactory() {
+                super(0);
+            }
+        }
+        this.dealModel = LazyKt.lazy((Function0) new DealModelFactory());
+
+        final class TerminalModelFactory extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                return createTerminalModel();
+            }
+
+            public final TerminalRemoteService createTerminalModel() {
+                return new TerminalRemoteService((LifecycleProvider) MyTerminalInfoActivity.this);
+            }
+
+            TerminalModelFactory() {
+                super(0);
+            }
+        }
+        this.terminalModel = LazyKt.lazy((Function0) new TerminalModelFactory());
+    }
+}

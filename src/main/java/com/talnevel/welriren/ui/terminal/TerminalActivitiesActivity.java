@@ -1,0 +1,530 @@
+package com.talnevel.welriren.ui.terminal;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.talnevel.baselib.net.exception.ApiError;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.adapter.TerminalActivitiesAdapter;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.api.TerminalApi;
+import com.talnevel.welriren.data.api.TerminalRemoteService;
+import com.talnevel.welriren.data.callback.PosListener;
+import com.talnevel.welriren.data.response.ActivityInfoResponse;
+import com.talnevel.welriren.data.response.BindTerminalResponse;
+import com.talnevel.welriren.data.session.AppHolder;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.view.ViewUtils;
+import com.talnevel.welriren.widget.ClearEditText;
+import com.talnevel.welriren.widget.dialog.ChangeTerminalActivityDialog;
+
+import c.a.b.Disposable;
+import d.Lazy;
+import d.LazyKt;
+import d.Pair;
+import d.Unit;
+import d.a.CollectionsKt;
+import d.c.a.Function0;
+import d.c.b.DefaultConstructorMarker;
+import d.c.b.Intrinsics;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.e.KProperty;
+import d.g.StringsKt;
+import org.b.a.a.AnkoInternals;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public final class TerminalActivitiesActivity extends UenBaseActivity implements BaseQuickAdapter.OnItemClickListener {
+    private ArrayList<ActivityInfoResponse.TrandeTail> tails = new ArrayList<>();
+    private final Lazy terminalModel$delegate = LazyKt.lazy((Function0) (new Function0() {
+        public Object invoke() {
+            return new TerminalRemoteService((LifecycleProvider) TerminalActivitiesActivity.this);
+        }
+    }));
+    private ChangeTerminalActivityDialog changeDialog;
+    private TerminalActivitiesAdapter adapter;
+    private HashMap viewCache;
+    private ActivityInfoResponse.TrandeTail selectedTail;
+    private static final KProperty[] propertyDelegates = new KProperty[] {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TerminalActivitiesActivity.class), "terminalModel", "getTerminalModel()Lcom/talnevel/welriren/data/model/ITerminalModel;"))};
+    public static final TerminalActivitiesActivity.Companion Companion = new TerminalActivitiesActivity.Companion((DefaultConstructorMarker)null);
+
+    @Override
+    protected void init() {
+        TextView titleView = (TextView)this.getCachedView((ResourceIds.ViewIds.tvTitleBarCenter));
+        titleView.setText((CharSequence)"变更活动");
+        ImageView rightIcon = (ImageView)this.getCachedView((ResourceIds.ViewIds.ivTitleBarRight));
+        ViewUtils.hide((View)rightIcon);
+        this.adapter = new TerminalActivitiesAdapter((List)this.tails);
+        RecyclerView activityList = (RecyclerView)this.getCachedView((ResourceIds.ViewIds.rvActivityList));
+        activityList.setAdapter((RecyclerView.Adapter)this.adapter);
+        TerminalActivitiesAdapter currentAdapter = this.adapter;
+        if(currentAdapter != null) {
+            currentAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)this);
+        }
+
+        this.bindClickListeners();
+    }
+
+    private final void bindClickListeners() {
+        ((Button)this.getCachedView((ResourceIds.ViewIds.btnBindTerminalActivity))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+                ShopSession shopSession = ShopSession.INSTANCE;
+                String shopId = shopSession != null ? shopSession.getShopId() : null;
+                AppHolder appHolder = AppHolder.INSTANCE;
+                String termNo = appHolder != null ? appHolder.getTerminalId() : null;
+                ActivityInfoResponse.TrandeTail selectedActivity = TerminalActivitiesActivity.this.selectedTail;
+                // selectedTail may be null when nothing was tapped, in which case a null activity
+                // number is passed into the request body.
+                String body = paramService.queryActivity(shopId, termNo, selectedActivity != null ? selectedActivity.getActivityNo() : null);
+                TerminalActivitiesActivity.this.getTerminalModel().submitTerminalText(body, (PosListener)(new PosListener() {
+                    @Override
+                    public void onData(Object data) {
+                        this.onChanged((String)data);
+                    }
+
+                    @Override
+                    public void onStatus(Disposable d) {
+                        // The mask 3 leaves the first two arguments at their defaults, so the
+                        // dialog shows with its default text.
+                        UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, null, false, 3, null);
+                    }
+
+                    // Success only shows the result dialog; the terminal is rebound after the user
+                    // closes that dialog, not here.
+                    public void onChanged(String t) {
+                        TerminalActivitiesActivity.this.dismissLoadingDialog();
+                        TerminalActivitiesActivity.this.showChangeSuccessDialogInstance();
+                    }
+
+                    @Override
+                    public void onFailure(ApiError throwable) {
+                        TerminalActivitiesActivity.this.dismissLoadingDialog();
+                        TerminalActivitiesActivity.this.showChangeFailDialogInstance();
+                    }
+                }));
+            }
+        })));
+        ((TextView)this.getCachedView((ResourceIds.ViewIds.tvSearch))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ClearEditText terminalInput = (ClearEditText)TerminalActivitiesActivity.this.getCachedView((ResourceIds.ViewIds.etTerminal));
+                Editable text = ((EditText)terminalInput).getText();
+                // Removes all spaces from the search text, not only leading and trailing ones, so
+                // "a b" is searched as "ab".
+                String activityName = StringsKt.replace$default(StringsKt.trim((CharSequence)text).toString(), " ", "", false, 4, (Object)null);
+                TerminalActivitiesActivity.this.searchActivitiesByName(activityName);
+            }
+        })));
+    }
+
+    private final void searchActivitiesByName(String name) {
+        // Empty or whitespace-only names never reach the server; the content area is hidden
+        // instead.
+        if(((CharSequence)name).length() != 0 && !StringsKt.isBlank((CharSequence)name)) {
+            LinearLayout content = (LinearLayout)this.getCachedView((ResourceIds.ViewIds.llContent));
+            // Hidden while searching and shown again only when results come back, so an empty or
+            // failed search leaves it hidden.
+            ViewUtils.hide((View)content);
+            String termNo = AppHolder.INSTANCE.getTerminalId();
+            // Without a terminal id no request is made and the content stays hidden.
+            if(termNo != null) {
+                String body = UenParamServiceProvider.Companion.getParamService().queryDeviceShorthand(ShopSession.INSTANCE.getShopId(), termNo, name);
+                this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
+                    @Override
+                    public void onData(Object data) {
+                        this.onSuccess((ActivityInfoResponse)data);
+                    }
+
+                    @Override
+                    public void onStatus(Disposable d) {
+                        UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, null, false, 3, null);
+                    }
+
+                    public void onSuccess(ActivityInfoResponse t) {
+                        TerminalActivitiesActivity.this.dismissLoadingDialog();
+                        Collection<ActivityInfoResponse.TrandeTail> found = (Collection)t.getTrandeTails();
+                        if(found != null && !found.isEmpty()) {
+                            LinearLayout contentLayout = (LinearLayout)TerminalActivitiesActivity.this.getCachedView((ResourceIds.ViewIds.llContent));
+                            if(contentLayout != null) {
+                                ViewUtils.show((View)contentLayout);
+                            }
+
+                            List<ActivityInfoResponse.TrandeTail> result = t.getTrandeTails();
+                            if(result != null) {
+                                // The list is cleared and refilled in place because the adapter
+                                // was built on this same ArrayList; assigning a new list would
+                                // leave the adapter showing the old one.
+                                TerminalActivitiesActivity.this.tails.clear();
+                                TerminalActivitiesActivity.this.tails.addAll((Collection)result);
+                                // The first search result is preselected
+                                ActivityInfoResponse.TrandeTail first = TerminalActivitiesActivity.this.tails.get(0);
+                                first.setSelected(true);
+                                TerminalActivitiesActivity.this.tails.set(0, first);
+                                TerminalActivitiesAdapter currentAdapter = TerminalActivitiesActivity.this.adapter;
+                                if(currentAdapter != null) {
+                                    currentAdapter.notifyDataSetChanged();
+                                }
+                            }
+
+                        } else {
+                            // An empty result leaves the previous list in place; only the toast
+                            // reports the miss.
+                            Toast toast = Toast.makeText(TerminalActivitiesActivity.this, (CharSequence)"改机具没有的搜索的活动", 0);
+                            toast.show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiError throwable) {
+                        TerminalActivitiesActivity.this.dismissLoadingDialog();
+                    }
+                }));
+            }
+
+        } else {
+            Toast toast = Toast.makeText(this, (CharSequence)"请输入活动名称", 0);
+            toast.show();
+            LinearLayout content = (LinearLayout)this.getCachedView((ResourceIds.ViewIds.llContent));
+            ViewUtils.hide((View)content);
+        }
+    }
+
+    @Override
+    protected void loadData() {
+        this.loadActivities();
+    }
+
+    private final void loadActivities() {
+        // No terminal id means nothing is loaded and the list stays empty.
+        if(AppHolder.INSTANCE.getTerminalId() != null) {
+            String body = UenParamServiceProvider.Companion.getParamService().queryDeviceStatus(ShopSession.INSTANCE.getShopId(), AppHolder.INSTANCE.getTerminalId());
+            this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
+                @Override
+                public void onData(Object data) {
+                    this.onSuccess((ActivityInfoResponse)data);
+                }
+
+                @Override
+                public void onStatus(Disposable d) {
+                    UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, null, false, 3, null);
+                }
+
+                public void onSuccess(ActivityInfoResponse t) {
+                    TerminalActivitiesActivity.this.dismissLoadingDialog();
+                    List<ActivityInfoResponse.TrandeTail> result = t.getTrandeTails();
+                    // A null list leaves the current items unchanged, while an empty list clears
+                    // them.
+                    if(result != null) {
+                        TerminalActivitiesActivity.this.tails.clear();
+                        TerminalActivitiesActivity.this.tails.addAll((Collection)result);
+                        TerminalActivitiesAdapter currentAdapter = TerminalActivitiesActivity.this.adapter;
+                        if(currentAdapter != null) {
+                            currentAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onFailure(ApiError throwable) {
+                    TerminalActivitiesActivity.this.dismissLoadingDialog();
+                }
+            }));
+        }
+
+    }
+
+    private final void showChangeSuccessDialogInstance() {
+        // Each call replaces the field with a new dialog, so onDestroy dismisses only the latest
+        // one.
+        this.changeDialog = ChangeTerminalActivityDialog.Companion.newInstance();
+        ChangeTerminalActivityDialog dialog = this.changeDialog;
+        if(dialog != null) {
+            StringBuilder message = (new StringBuilder()).append("变更活动为");
+            ActivityInfoResponse.TrandeTail tail = this.selectedTail;
+            dialog.setMessage(message.append(tail != null ? tail.getShorthand() : null).append("成功").toString());
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            // The success and fail dialogs share this tag.
+            dialog.show(this.getSupportFragmentManager(), "TicketDialog");
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            // Not cancelable, so the close button is the only way out and its listener always
+            // runs.
+            dialog.setCancelable(false);
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            Function0 onClose = (Function0)(new Function0() {
+                public Object invoke() {
+                    // Closing the success dialog both dismisses it and starts binding, so the bind
+                    // runs once per confirmed change.
+                    this.dismissDialogAndBind();
+                    return Unit.INSTANCE;
+                }
+
+                public final void dismissDialogAndBind() {
+                    ChangeTerminalActivityDialog current = TerminalActivitiesActivity.this.changeDialog;
+                    if(current != null) {
+                        current.dismiss();
+                    }
+
+                    TerminalActivitiesActivity.this.bindTerminal();
+                }
+            });
+            dialog.setOnCloseClickListener(onClose);
+        }
+
+    }
+
+    private final void showChangeFailDialogInstance() {
+        this.changeDialog = ChangeTerminalActivityDialog.Companion.newInstance();
+        ChangeTerminalActivityDialog dialog = this.changeDialog;
+        if(dialog != null) {
+            StringBuilder message = (new StringBuilder()).append("变更活动为");
+            ActivityInfoResponse.TrandeTail tail = this.selectedTail;
+            dialog.setMessage(message.append(tail != null ? tail.getShorthand() : null).append("失败").toString());
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            // The fail dialog's close button only dismisses it; no binding follows.
+            dialog.setFail(true);
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            dialog.show(this.getSupportFragmentManager(), "TicketDialog");
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            dialog.setCancelable(false);
+        }
+
+        dialog = this.changeDialog;
+        if(dialog != null) {
+            Function0 onClose = (Function0)(new Function0() {
+                public Object invoke() {
+                    this.dismissDialog();
+                    return Unit.INSTANCE;
+                }
+
+                public final void dismissDialog() {
+                    ChangeTerminalActivityDialog current = TerminalActivitiesActivity.this.changeDialog;
+                    if(current != null) {
+                        current.dismiss();
+                    }
+
+                }
+            });
+            dialog.setOnCloseClickListener(onClose);
+        }
+
+    }
+
+    /**
+     * Rebinds the current terminal after a successful activity change; phone number, terminal id
+     * and shop id must be non-null or a NullPointerException is thrown before any request is made.
+     */
+    private final void bindTerminal() {
+		ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+		String phoneNumber = UserSession.INSTANCE.getPhoneNumber();
+		if(phoneNumber == null) {
+			Intrinsics.throwNpe();
+		}
+
+		String terminalId = AppHolder.INSTANCE.getTerminalId();
+		if(terminalId == null) {
+			Intrinsics.throwNpe();
+		}
+
+		String shopId = ShopSession.INSTANCE.getShopId();
+		if(shopId == null) {
+			Intrinsics.throwNpe();
+		}
+
+		String tradeFlag = UserSession.INSTANCE.getTradeFlag();
+		// A null trade flag is sent as an empty string rather than null.
+		String body = paramService.activateDevice("199010", phoneNumber, "", terminalId, shopId, tradeFlag == null ? "" : tradeFlag);
+		this.getTerminalModel().bindTerminal(body, (PosListener)(new PosListener() {
+			@Override
+			public void onData(Object data) {
+				this.onSuccess((BindTerminalResponse)data);
+			}
+
+			@Override
+			public void onStatus(Disposable d) {
+				// The trailing 2 is a default-argument mask: the message is passed explicitly
+				// while the second default still applies.
+				UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, "变更活动成功, 正在绑定设备...", false, 2, null);
+			}
+
+			public void onSuccess(BindTerminalResponse t) {
+				TerminalActivitiesActivity.this.dismissLoadingDialog();
+				AppHolder.INSTANCE.setBtSupport(t.getBtSupport());
+				AppHolder holder = AppHolder.INSTANCE;
+				String termType = t.getTermType();
+				String currentTerminalId = AppHolder.INSTANCE.getTerminalId();
+				if(currentTerminalId == null) {
+					Intrinsics.throwNpe();
+				}
+
+				// The stored terminal id is reused with the returned terminal type; it must still
+				// be non-null here or this throws.
+				holder.setTermInfo(termType, currentTerminalId);
+				AppHolder sameHolder = AppHolder.INSTANCE;
+				String terminalIdToStore = AppHolder.INSTANCE.getTerminalId();
+				if(terminalIdToStore == null) {
+					Intrinsics.throwNpe();
+				}
+
+				sameHolder.setTerminalId(terminalIdToStore);
+				// RESULT_OK is set before finishing so the caller can tell that the binding
+				// succeeded.
+				TerminalActivitiesActivity.this.setResult(-1);
+				Toast toast = Toast.makeText(TerminalActivitiesActivity.this, (CharSequence)"绑定机具成功", 0);
+				toast.show();
+				// Opens the terminal info screen and then finishes this one so the user cannot go
+				// back to the change flow.
+				AnkoInternals.internalStartActivity(TerminalActivitiesActivity.this, MyTerminalInfoActivity.class, new Pair[0]);
+				TerminalActivitiesActivity.this.finish();
+			}
+
+			@Override
+			public void onFailure(ApiError throwable) {
+				TerminalActivitiesActivity.this.dismissLoadingDialog();
+				String msg = throwable.getMsg();
+				if(msg != null) {
+					// Failures without a message show no toast at all.
+					ViewUtils.showToast("绑定机具失败:" + msg);
+				}
+
+			}
+		}));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.terminal_activity_modify_activity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissed before super.onDestroy so the dialog does not outlive the activity.
+        ChangeTerminalActivityDialog dialog = this.changeDialog;
+        if(dialog != null) {
+            dialog.dismiss();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        Iterator iterator = ((Iterable)this.tails).iterator();
+
+        for(int index = 0; iterator.hasNext(); ++index) {
+            Object item = iterator.next();
+            // The index can only go negative after more than Integer.MAX_VALUE items, so this
+            // guard fails loudly instead of wrapping.
+            if(index < 0) {
+                CollectionsKt.throwIndexOverflow();
+            }
+
+            ActivityInfoResponse.TrandeTail tail = (ActivityInfoResponse.TrandeTail)item;
+            // Every item is rewritten, so exactly one row is selected when position is inside the
+            // list, and none when it is not, which clears any earlier selection.
+            tail.setSelected(Boolean.valueOf(index == position));
+        }
+
+        Iterator selectedIterator = ((Iterable)this.tails).iterator();
+
+        Object selected;
+        while(true) {
+            if(selectedIterator.hasNext()) {
+                Object element = selectedIterator.next();
+                ActivityInfoResponse.TrandeTail it = (ActivityInfoResponse.TrandeTail)element;
+                if(!Intrinsics.areEqual(it.getSelected(), Boolean.valueOf(true))) {
+                    continue;
+                }
+
+                selected = element;
+                break;
+            }
+
+            selected = null;
+            break;
+        }
+
+        // Takes the first item whose selected flag is exactly true; a null flag counts as
+        // unselected, and if nothing matches selectedTail becomes null.
+        this.selectedTail = (ActivityInfoResponse.TrandeTail)selected;
+        if(adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+
+    }
+
+    /**
+     * The property lookup has no effect; the lazy value is created once, on first use, with this
+     * activity as its lifecycle provider.
+     */
+    private final TerminalApi getTerminalModel() {
+        Lazy delegate = this.terminalModel$delegate;
+        KProperty property = propertyDelegates[0];
+        return (TerminalApi)delegate.getValue();
+    }
+
+    // Looks views up once and keeps them by id
+    @Override
+    public View getCachedView(int id) {
+        // The map is created on first lookup; ids that are not found are cached as null and looked
+        // up again on the next call.
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if(view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.talnevel.welriren.ui.webview;
+
+import android.webkit.JavascriptInterface;
+
+import com.talnevel.welriren.data.session.UserSession;
+
+import d.c.b.i;
+
+public final class H5JsBridge {
+   private CommonH5Activity activity;
+
+   public final CommonH5Activity getActivity() {
+      return this.activity;
+   }
+
+   public final void setActivity(CommonH5Activity activity) {
+      i.e(activity, "<set-?>");
+      this.activity = activity;
+   }
+
+   @JavascriptInterface
+   public final void finishActivity() {
+      this.activity.finish();
+   }
+
+   @JavascriptInterface
+   public final void clearCache(final int version) {
+      this.activity.runOnUiThread(new Runnable() {
+         @Override
+         public final void run() {
+            H5JsBridge.this.getActivity().checkWebVersion(version);
+         }
+      });
+   }
+
+   @JavascriptInterface
+   public final String getAppToken() {
+      UserSession session = UserSession.INSTANCE;
+      return session != null ? session.getAccessToken() : null;
+   }
+
+   public H5JsBridge(CommonH5Activity activity) {
+      i.e(activity, "activity");
+      this.activity = activity;
+   }
+}

@@ -1,0 +1,844 @@
+package com.talnevel.welriren.ui.xinshanreceipt.bill;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.c.OnRefreshListener;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.adapter.MerchantItemAdapter;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.display.FilterDialogText;
+import com.talnevel.welriren.data.response.MerchantBalanceResponse;
+import com.talnevel.welriren.data.response.MerchantBillItem;
+import com.talnevel.welriren.data.response.MerchantBillListResponse;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.ui.base.UenBaseActivity;
+import com.talnevel.welriren.utils.AmountFormatter;
+import com.talnevel.welriren.widget.dialog.AlertDialogBuilder;
+import com.talnevel.welriren.widget.dialog.ServiceListDialog;
+import com.talnevel.welriren.widget.wheel.dialog.DatePickerDialog;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Pair;
+import d.TuplesKt;
+import d.Unit;
+import d.c.a.Function0;
+import d.c.a.Function1;
+import d.c.a.Function2;
+import d.c.b.DefaultConstructorMarker;
+import d.c.b.Intrinsics;
+import d.c.b.Lambda;
+import d.c.b.PropertyReference1Impl;
+import d.c.b.Reflection;
+import d.e.KProperty;
+
+import org.b.a.a.AnkoInternals;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public final class MerchantBillActivity extends UenBaseActivity implements MerchantBillContract.View2 {
+   // Property metadata for the lazily created presenter
+   static final KProperty[] delegatedProperties = {(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillActivity.class), "presenter", "getPresenter()Lcom/talnevel/welriren/ui/xinshanreceipt/bill/MerchantBillContract$Presenter;"))};
+   public static final MerchantBillActivity.Companion Companion = new MerchantBillActivity.Companion((DefaultConstructorMarker)null);
+   private MerchantItemAdapter merchantItemAdapter;
+   private HashMap viewCache;
+   private SimpleDateFormat displayDateFormat;
+   private int totalCount;
+   private ServiceListDialog filterDialog;
+   private SimpleDateFormat dateFormat;
+   private final Lazy presenter$delegate = LazyKt.lazy((Function0)(new MerchantBillActivity.PresenterFactory()));
+   private int pageNo = 1;
+   private String tradeType = "2";
+   private String queryDate;
+   private String dayFilter;
+   private ArrayList<MerchantBillItem> merchantBillList;
+   private String withdrawalAmount;
+
+   /**
+    * By default the query is the current month in yyyyMM form with no day filter. initView shows
+    * the same month as yyyy-MM.
+    */
+   public MerchantBillActivity() {
+      SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
+      Date now = new Date();
+      this.queryDate = monthFormat.format(now);
+      this.dayFilter = "";
+      this.merchantBillList = new ArrayList<>();
+      this.withdrawalAmount = "0.00";
+   }
+
+   // $FF: synthetic method
+   public static final int getPageNo(MerchantBillActivity activity) {
+      return activity.pageNo;
+   }
+
+   // $FF: synthetic method
+   public static final void setPageNo(MerchantBillActivity activity, int pageNo) {
+      activity.pageNo = pageNo;
+   }
+
+   // $FF: synthetic method
+   public static final void setFilterDialog(MerchantBillActivity activity, ServiceListDialog dialog) {
+      activity.filterDialog = dialog;
+   }
+
+   // $FF: synthetic method
+   public static final void setQueryDate(MerchantBillActivity activity, String queryDate) {
+      activity.queryDate = queryDate;
+   }
+
+   // $FF: synthetic method
+   public static final void setDateFormat(MerchantBillActivity activity, SimpleDateFormat format) {
+      activity.dateFormat = format;
+   }
+
+   // $FF: synthetic method
+   public static final int getTotalCount(MerchantBillActivity activity) {
+      return activity.totalCount;
+   }
+
+   // $FF: synthetic method
+   public static final void loadBills(MerchantBillActivity activity, int page) {
+      activity.loadBills(page);
+   }
+
+   // $FF: synthetic method
+   public static final void setDayFilter(MerchantBillActivity activity, String dayFilter) {
+      activity.dayFilter = dayFilter;
+   }
+
+   // $FF: synthetic method
+   public static final void setDisplayDateFormat(MerchantBillActivity activity, SimpleDateFormat format) {
+      activity.displayDateFormat = format;
+   }
+
+   // $FF: synthetic method
+   public static final ServiceListDialog getFilterDialog(MerchantBillActivity activity) {
+      return activity.filterDialog;
+   }
+
+   // $FF: synthetic method
+   public static final Date getDate(MerchantBillActivity activity, int type) {
+      return activity.computeDate(type);
+   }
+
+   // $FF: synthetic method
+   public static final SimpleDateFormat getDateFormat(MerchantBillActivity activity) {
+      return activity.dateFormat;
+   }
+
+   // $FF: synthetic method
+   public static final SimpleDateFormat getDisplayDateFormat(MerchantBillActivity activity) {
+      return activity.displayDateFormat;
+   }
+
+   // $FF: synthetic method
+   public static final ArrayList getMerchantBillList(MerchantBillActivity activity) {
+      return activity.merchantBillList;
+   }
+
+   public final String getWithdrawalAmount() {
+      return this.withdrawalAmount;
+   }
+
+   public final void setWithdrawalAmount(String withdrawalAmount) {
+      this.withdrawalAmount = withdrawalAmount;
+   }
+
+   @Override
+   protected void loadFirstPage() {
+      // A first load always resets paging to page 1 before it builds the request.
+      this.pageNo = 1;
+      this.loadBills(this.pageNo);
+   }
+
+   /**
+    * Every list request is built from the current dayFilter and queryDate, so filters must be set
+    * before this is called.
+    */
+   private final void loadBills(int page) {
+      String request = this.buildBillRequest(String.valueOf(page));
+      this.getPresenter().loadBillList(request);
+   }
+
+   private final String buildBillRequest(String page) {
+      ShopApi api = UenParamServiceProvider.instance.getParamService();
+      String dayFilter = this.dayFilter;
+      String queryDate = this.queryDate;
+      Intrinsics.d(queryDate, "queryDate");
+      String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
+      if(xinshanShopNo == null) {
+         Intrinsics.Pe();
+      }
+
+      // The page size "10" must match the 10 in the load-more check. If one changes without the
+      // other, paging stops too early or asks for pages past the end.
+      return api.queryXinshanTrades(dayFilter, queryDate, xinshanShopNo, "XSPAY", page, "10");
+   }
+
+   @Override
+   protected void init() {
+      TextView titleView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+      Intrinsics.d(titleView, "tvTitleBarCenter");
+      titleView.setText((CharSequence)"收款记录");
+      this.initView();
+      this.setupRefresh();
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      MerchantBillContract.Presenter presenter = this.getPresenter();
+      ShopApi api = UenParamServiceProvider.instance.getParamService();
+      String merchantNo = ShopSession.INSTANCE.getMerchantNo();
+      String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
+      if(xinshanShopNo == null) {
+         Intrinsics.Pe();
+      }
+
+      presenter.queryBalance(api.queryXinshanBalance(merchantNo, xinshanShopNo), (Function1)(new MerchantBillActivity.BalanceCallback()));
+   }
+
+   private final void setupRefresh() {
+      this.setupDateFilter();
+      this.setupTypeFilter();
+      SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+      if(refreshLayout != null) {
+         refreshLayout.setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
+            @Override
+            public final void onRefresh(RefreshLayout layout) {
+               MerchantBillActivity.setPageNo(MerchantBillActivity.this, 1);
+               MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
+            }
+         }));
+      }
+
+      SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+      if(loadMoreLayout != null) {
+         loadMoreLayout.a((com.scwang.smartrefresh.layout.c.a_2)(new com.scwang.smartrefresh.layout.c.a_2() {
+            @Override
+            public final void b(RefreshLayout layout) {
+               // Ten items per page; stop when everything has been loaded
+               if(MerchantBillActivity.getTotalCount(MerchantBillActivity.this) == 0 || MerchantBillActivity.getPageNo(MerchantBillActivity.this) * 10 >= MerchantBillActivity.getTotalCount(MerchantBillActivity.this)) {
+                  SmartRefreshLayout currentLayout = (SmartRefreshLayout)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+                  currentLayout.pq();
+                  return;
+               }
+
+               MerchantBillActivity activity = MerchantBillActivity.this;
+               MerchantBillActivity.setPageNo(activity, MerchantBillActivity.getPageNo(activity) + 1);
+               MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
+            }
+         }));
+      }
+
+      ((AppCompatImageView)this.getCachedView(ResourceIds.ViewIds.ivWithdrawal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            String amount = MerchantBillActivity.this.getWithdrawalAmount();
+            if(amount == null) {
+               Intrinsics.Pe();
+            }
+
+            // Double.parseDouble throws on a non-numeric string. The initial "0.00" means the "no
+            // amount" dialog shows until a balance has arrived.
+            if(Double.parseDouble(amount) > 0.0D) {
+               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).builder().setMsg("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+                  @Override
+                  public final void onClick(View button) {
+                  }
+               })).setPositiveButton("确定", (View.OnClickListener)(new View.OnClickListener() {
+                  @Override
+                  public final void onClick(View button) {
+                     MerchantBillContract.Presenter presenter = MerchantBillActivity.this.getPresenter();
+                     ShopApi api = UenParamServiceProvider.instance.getParamService();
+                     String merchantNo = ShopSession.INSTANCE.getMerchantNo();
+                     String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
+                     if(xinshanShopNo == null) {
+                        Intrinsics.Pe();
+                     }
+
+                     // The whole stored balance is sent as the withdrawal amount, in the
+                     // unformatted form it was received in.
+                     String withdrawAmount = MerchantBillActivity.this.getWithdrawalAmount();
+                     if(withdrawAmount == null) {
+                        Intrinsics.Pe();
+                     }
+
+                     presenter.withdraw(api.withdrawXinshan(merchantNo, xinshanShopNo, withdrawAmount), (Function2)(new MerchantBillActivity.WithdrawCallback()));
+                  }
+               })).setCancelable(false).show();
+            } else {
+               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).builder().setMsg("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+                  @Override
+                  public final void onClick(View button) {
+                  }
+               })).setPositiveButton("确定", (View.OnClickListener)(new View.OnClickListener() {
+                  @Override
+                  public final void onClick(View button) {
+                  }
+               })).setCancelable(false).show();
+            }
+
+         }
+      }));
+   }
+
+   private final void setupTypeFilter() {
+      TextView filterView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeTypeFilter);
+      if(filterView != null) {
+         filterView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+               ArrayList<FilterDialogText> items = new ArrayList<>();
+               items.add(new FilterDialogText(0, "全部", null, null, 13, null));
+               items.add(new FilterDialogText(0, "新闪支付", null, null, 13, null));
+               MerchantBillActivity.setFilterDialog(MerchantBillActivity.this, new ServiceListDialog((Context)MerchantBillActivity.this));
+               ServiceListDialog dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
+               if(dialog != null) {
+                  dialog.show();
+               }
+
+               dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
+               if(dialog != null) {
+                  dialog.setCanceledOnTouchOutside(true);
+               }
+
+               dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
+               if(dialog != null) {
+                  dialog.showTitle(false, "");
+               }
+
+               dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
+               if(dialog != null) {
+                  dialog.setItems((List)items);
+               }
+
+               dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
+               if(dialog != null) {
+                  dialog.setItemClickListener((ServiceListDialog.ItemClickListener)(new ServiceListDialog.ItemClickListener() {
+                     @Override
+                     public void onItemClick(FilterDialogText item, int position) {
+                        Intrinsics.e(item, "item");
+                        String text = item.getText();
+                        if(text != null) {
+                           // This switches on the label's String.hashCode() and then confirms each
+                           // case with equals(), so a hash collision cannot pick the wrong branch.
+                           // A label matching no case leaves the filter text unchanged.
+                           switch(text.hashCode()) {
+                           case 683136:
+                              if(text.equals("全部")) {
+                                 TextView allView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeTypeFilter);
+                                 if(allView != null) {
+                                    allView.setText((CharSequence)"全部类型");
+                                 }
+                              }
+                              break;
+                           case 693362:
+                              if(text.equals("取消")) {
+                                 ;
+                              }
+                              break;
+                           case 813223747:
+                              if(text.equals("新闪支付")) {
+                                 TextView typeView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeTypeFilter);
+                                 if(typeView != null) {
+                                    typeView.setText((CharSequence)"新闪支付");
+                                 }
+                              }
+                           }
+                        }
+
+                        // Every choice except "取消" reloads from page 1, "全部" included.
+                        // buildBillRequest does not take the chosen type, so the choice changes
+                        // only the label text and triggers the reload.
+                        if(!Intrinsics.areEqual(item.getText(), "取消")) {
+                           MerchantBillActivity.setPageNo(MerchantBillActivity.this, 1);
+                           MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
+                        }
+
+                     }
+                  }));
+               }
+
+               dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
+               if(dialog != null) {
+                  dialog.show();
+               }
+
+            }
+         }));
+      }
+
+   }
+
+   private final void setupDateFilter() {
+      TextView dateView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+      if(dateView != null) {
+         dateView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+               Date startDate = MerchantBillActivity.getDate(MerchantBillActivity.this, 0);
+               Date endDate = MerchantBillActivity.getDate(MerchantBillActivity.this, 1);
+               MerchantBillActivity activity = MerchantBillActivity.this;
+               if(activity == null) {
+                  Intrinsics.Pe();
+               }
+
+               Context context = (Context)activity;
+               DatePickerDialog picker = new DatePickerDialog(context);
+               picker.show();
+               picker.setNegativeButton((CharSequence)"取消", null);
+               picker.setPositiveButton((CharSequence)"确定", (DatePickerDialog.OnDateSelectedListener)(new DatePickerDialog.OnDateSelectedListener() {
+                  @Override
+                  public boolean onDateSelected(View v, Date selectedDate, int type) {
+                     Intrinsics.e(v, "v");
+                     Intrinsics.e(selectedDate, "selectedDate");
+                     // type is the picker's precision. For 0 (year), only the formats change:
+                     // queryDate and dayFilter keep their previous values, so the reload repeats
+                     // the last query while the label shows the year.
+                     switch(type) {
+                     case 0:
+                        MerchantBillActivity.setDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyy"));
+                        MerchantBillActivity.setDisplayDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyy"));
+                        break;
+                     // Month mode queries by queryDate in yyyyMM form and clears dayFilter, so the
+                     // two filters never both narrow the request.
+                     case 1:
+                        MerchantBillActivity.setDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyyMM"));
+                        MerchantBillActivity.setDisplayDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyy-MM"));
+                        MerchantBillActivity monthActivity = MerchantBillActivity.this;
+                        SimpleDateFormat monthFormat = MerchantBillActivity.getDateFormat(MerchantBillActivity.this);
+                        String month;
+                        if(monthFormat != null) {
+                           month = monthFormat.format(selectedDate);
+                        } else {
+                           month = null;
+                        }
+
+                        MerchantBillActivity.setQueryDate(monthActivity, month);
+                        MerchantBillActivity.setDayFilter(MerchantBillActivity.this, "");
+                        break;
+                     // Day mode works the other way round: queryDate is emptied and dayFilter
+                     // holds yyyyMMdd. For example, day 5 of month 7 of 2023 gives "20230705".
+                     case 2:
+                        MerchantBillActivity.setDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyyMMdd"));
+                        MerchantBillActivity.setDisplayDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyy-MM-dd"));
+                        MerchantBillActivity.setQueryDate(MerchantBillActivity.this, "");
+                        MerchantBillActivity dayActivity = MerchantBillActivity.this;
+                        SimpleDateFormat dayFormat = MerchantBillActivity.getDateFormat(MerchantBillActivity.this);
+                        String day;
+                        if(dayFormat != null) {
+                           day = dayFormat.format(selectedDate);
+                        } else {
+                           day = null;
+                        }
+
+                        if(day == null) {
+                           Intrinsics.Pe();
+                        }
+
+                        MerchantBillActivity.setDayFilter(dayActivity, day);
+                        break;
+                     // Any other precision changes only the formats, like year mode. No filter
+                     // value is touched before the reload.
+                     default:
+                        MerchantBillActivity.setDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyyMMdd"));
+                        MerchantBillActivity.setDisplayDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyy-MM-dd"));
+                     }
+
+                     TextView filterView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+                     Intrinsics.d(filterView, "tvTradeBookDateFilter");
+                     SimpleDateFormat displayFormat = MerchantBillActivity.getDisplayDateFormat(MerchantBillActivity.this);
+                     String displayText;
+                     if(displayFormat != null) {
+                        displayText = displayFormat.format(selectedDate);
+                     } else {
+                        displayText = null;
+                     }
+
+                     filterView.setText((CharSequence)displayText);
+                     // Any new date selection restarts from page 1. showBillList then replaces the
+                     // list instead of appending to it.
+                     MerchantBillActivity.setPageNo(MerchantBillActivity.this, 1);
+                     MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
+                     return false;
+                  }
+               }));
+               // The selectable range runs from five months before today up to today, with today
+               // preselected. Both ends come from computeDate.
+               picker.setDateRange(startDate, endDate, true);
+               picker.setSelectedDate(endDate);
+               picker.show();
+            }
+         }));
+      }
+
+   }
+
+   private final void initView() {
+      RecyclerView listView = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBillList);
+      if(listView != null) {
+         listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+      }
+
+      TextView dateView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+      Intrinsics.d(dateView, "tvTradeBookDateFilter");
+      SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+      Date now = new Date();
+      // This label must agree with the default queryDate set in the constructor.
+      dateView.setText((CharSequence)monthFormat.format(now));
+      // The adapter is given this same list instance. All later updates mutate merchantBillList in
+      // place and call notifyDataSetChanged, so the field must never be reassigned.
+      this.merchantItemAdapter = new MerchantItemAdapter((List)this.merchantBillList);
+      RecyclerView adapterView = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBillList);
+      if(adapterView != null) {
+         adapterView.setAdapter((RecyclerView.Adapter)this.merchantItemAdapter);
+      }
+
+      MerchantItemAdapter adapter = this.merchantItemAdapter;
+      if(adapter != null) {
+         RecyclerView emptyHost = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBillList);
+         ViewParent parent;
+         if(emptyHost != null) {
+            parent = emptyHost.getParent();
+         } else {
+            parent = null;
+         }
+
+         adapter.setEmptyView(R.layout.common_empty_view, (ViewGroup)parent);
+      }
+
+      adapter = this.merchantItemAdapter;
+      if(adapter != null) {
+         adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public final void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
+               // position indexes merchantBillList directly. This relies on the adapter showing
+               // exactly this list.
+               Object element = MerchantBillActivity.getMerchantBillList(MerchantBillActivity.this).get(position);
+               Intrinsics.d(element, "merchantBillList[position]");
+               MerchantBillItem billItem = (MerchantBillItem)element;
+               // The detail screen receives the item under the key "bill_item".
+               Pair billPair = TuplesKt.to("bill_item", billItem);
+               AnkoInternals.b(MerchantBillActivity.this, MerchantBillDetailActivity.class, new Pair[]{billPair});
+            }
+         }));
+      }
+
+   }
+
+   @Override
+   public void showBillList(MerchantBillListResponse data) {
+      Intrinsics.e(data, "data");
+      TextView amountView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvDealingTradeAmount);
+      Intrinsics.d(amountView, "tvDealingTradeAmount");
+      AmountFormatter formatter = AmountFormatter.INSTANCE;
+      String totalAmount = data.getTotalAmount();
+      amountView.setText((CharSequence)formatter.formatAmount(totalAmount));
+      String total = data.getTotal();
+      int count;
+      if(total != null) {
+         // Integer.parseInt throws on a non-numeric total. A missing total counts as 0, which also
+         // stops load-more.
+         count = Integer.parseInt(total);
+      } else {
+         count = 0;
+      }
+
+      // totalCount is updated on every response, so the load-more check always uses the newest
+      // total.
+      this.totalCount = count;
+      String dataJson;
+      SmartRefreshLayout refreshLayout;
+      // The branch depends on pageNo, which is set before every request. Page 1 replaces the whole
+      // list, and any later page is appended to it.
+      if(this.pageNo == 1) {
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         if(refreshLayout != null) {
+            refreshLayout.pp();
+         }
+
+         dataJson = data.getDataJson();
+         int emptyFlag;
+         // An empty or missing first page clears the list, so the adapter's empty view appears
+         // instead of stale rows.
+         if(dataJson == null || dataJson.length() == 0) {
+            emptyFlag = 1;
+         } else {
+            emptyFlag = 0;
+         }
+
+         if(emptyFlag != 0) {
+            this.merchantBillList.clear();
+            MerchantItemAdapter emptyAdapter = this.merchantItemAdapter;
+            if(emptyAdapter != null) {
+               emptyAdapter.notifyDataSetChanged();
+            }
+
+            return;
+         }
+
+         dataJson = data.getDataJson();
+         if(dataJson != null) {
+            ArrayList<MerchantBillItem> firstPage = this.parseBills(dataJson);
+            this.merchantBillList.clear();
+            this.merchantBillList.addAll((Collection)firstPage);
+            MerchantItemAdapter firstAdapter = this.merchantItemAdapter;
+            if(firstAdapter != null) {
+               firstAdapter.notifyDataSetChanged();
+            }
+
+            return;
+         }
+      } else {
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         if(refreshLayout != null) {
+            refreshLayout.pq();
+         }
+
+         // On a later page with no data JSON, nothing is appended and the list keeps what it
+         // already holds.
+         dataJson = data.getDataJson();
+         if(dataJson != null) {
+            ArrayList<MerchantBillItem> nextPage = this.parseBills(dataJson);
+            this.merchantBillList.addAll((Collection)nextPage);
+            MerchantItemAdapter nextAdapter = this.merchantItemAdapter;
+            if(nextAdapter != null) {
+               nextAdapter.notifyDataSetChanged();
+            }
+
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * Which refresh indicator finishes depends on pageNo, matching the two branches of
+    * showBillList.
+    */
+   @Override
+   public void showLoadError() {
+      SmartRefreshLayout refreshLayout;
+      if(this.pageNo == 1) {
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         if(refreshLayout != null) {
+            refreshLayout.pp();
+         }
+
+      } else {
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         if(refreshLayout != null) {
+            refreshLayout.pq();
+         }
+
+      }
+   }
+
+   @Override
+   public void showLoading() {
+      UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+   }
+
+   @Override
+   public void dismissLoading() {
+      this.dismissLoadingDialog();
+   }
+
+   @Override
+   public void showToast(String message) {
+      if(message != null) {
+         // A duration of 0 is Toast.LENGTH_SHORT. A null message shows nothing.
+         Toast toast = Toast.makeText(this, (CharSequence)message, 0);
+         toast.show();
+         Intrinsics.d(toast, "Toast\n        .makeText…         show()\n        }");
+      }
+
+   }
+
+   /**
+    * The JSON must be a top-level array. Each element is mapped to a MerchantBillItem, and an
+    * empty array gives an empty list.
+    */
+   private final ArrayList<MerchantBillItem> parseBills(String json) {
+      JsonElement root = (new JsonParser()).parse(json);
+      Intrinsics.d(root, "parser.parse(strByJson)");
+      JsonArray array = root.bv();
+      Gson gson = new Gson();
+      ArrayList<MerchantBillItem> bills = new ArrayList<>();
+      Iterator<JsonElement> iterator = array.iterator();
+
+      while(iterator.hasNext()) {
+         JsonElement element = iterator.next();
+         Object bill = gson.fromJson(element, MerchantBillItem.class);
+         Intrinsics.d(bill, "gson.fromJson(merchantBi…hantBillItem::class.java)");
+         bills.add((MerchantBillItem)bill);
+      }
+
+      return bills;
+   }
+
+   /**
+    * type 0 gives now minus five months, and type 1 gives now (an offset of 0). Any other type
+    * falls through to the Calendar created first, which is also now. Field 2 is Calendar.MONTH.
+    */
+   private final Date computeDate(int type) {
+      Calendar calendar = Calendar.getInstance();
+      Date now = new Date();
+      Calendar current;
+      switch(type) {
+      case 0:
+         current = Calendar.getInstance();
+         Intrinsics.d(current, "calendar");
+         current.setTime(now);
+         current.add(2, -5);
+         calendar = current;
+         break;
+      case 1:
+         current = Calendar.getInstance();
+         Intrinsics.d(current, "calendar");
+         current.setTime(now);
+         current.add(2, 0);
+         calendar = current;
+      }
+
+      Intrinsics.d(calendar, "calendar");
+      Date time = calendar.getTime();
+      Intrinsics.d(time, "calendar.time");
+      return time;
+   }
+
+   /**
+    * The presenter is built on first access and reused after that. The factory passes this
+    * activity as both the view and the base activity.
+    */
+   public final MerchantBillContract.Presenter getPresenter() {
+      Lazy lazy = this.presenter$delegate;
+      KProperty property = delegatedProperties[0];
+      return (MerchantBillContract.Presenter)lazy.getValue();
+   }
+
+   @Override
+   public View getCachedView(int id) {
+      // The cache is created on first use. A lookup that returns null is stored as null and is
+      // repeated on the next call.
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View cached = (View)this.viewCache.get(Integer.valueOf(id));
+      View view = cached;
+      if(cached == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(Integer.valueOf(id), view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.activity_merchant_xinshan_bill;
+   }
+
+   final class PresenterFactory extends Lambda implements Function0 {
+      PresenterFactory() {
+         super(0);
+      }
+
+      @Override
+      public Object invoke() {
+         return this.createPresenter();
+      }
+
+      public final MerchantBillPresenter createPresenter() {
+         return new MerchantBillPresenter((MerchantBillContract.View2)MerchantBillActivity.this, (UenBaseActivity)MerchantBillActivity.this);
+      }
+   }
+
+   final class BalanceCallback extends Lambda implements Function1 {
+      BalanceCallback() {
+         super(1);
+      }
+
+      @Override
+      public Object invoke(Object response) {
+         this.showBalance((MerchantBalanceResponse)response);
+         return Unit.INSTANCE;
+      }
+
+      /**
+       * A null balance leaves both the label and withdrawalAmount at their previous values.
+       */
+      public final void showBalance(MerchantBalanceResponse response) {
+         Intrinsics.e(response, "resp");
+         String balance = response.getBalance();
+         if(balance != null) {
+            TextView amountView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvWithdrawalAmount);
+            Intrinsics.d(amountView, "tvWithdrawalAmount");
+            amountView.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(balance));
+            // The raw balance string is stored, not the formatted text. Withdrawal and parseDouble
+            // use this raw value.
+            MerchantBillActivity.this.setWithdrawalAmount(balance);
+         }
+      }
+   }
+
+   final class WithdrawCallback extends Lambda implements Function2 {
+      WithdrawCallback() {
+         super(2);
+      }
+
+      @Override
+      public Object invoke(Object success, Object message) {
+         this.onResult(((Boolean)success).booleanValue(), (String)message);
+         return Unit.INSTANCE;
+      }
+
+      /**
+       * The amount passed on is read when the result arrives. A balance update in between would
+       * change it.
+       */
+      public final void onResult(boolean success, String msg) {
+         Intrinsics.e((Object)msg, "msg");
+         // The result screen receives the keys "amount" and "success".
+         Pair amountPair = TuplesKt.to("amount", MerchantBillActivity.this.getWithdrawalAmount());
+         Pair successPair = TuplesKt.to("success", Boolean.valueOf(success));
+         AnkoInternals.b(MerchantBillActivity.this, WithdrawalResultActivity.class, new Pair[]{amountPair, successPair});
+      }
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

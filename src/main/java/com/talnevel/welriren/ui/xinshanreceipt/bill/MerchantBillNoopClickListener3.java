@@ -1,0 +1,14 @@
+package com.talnevel.welriren.ui.xinshanreceipt.bill;
+
+import android.view.View;
+
+/**
+ * Stateless click handler whose click does nothing; the shared INSTANCE is reused instead of
+ * allocating a new one.
+ */
+final class MerchantBillNoopClickListener3 implements View.OnClickListener {
+  public static final MerchantBillNoopClickListener3 INSTANCE = new MerchantBillNoopClickListener3();
+
+  @Override
+  public final void onClick(View v) {}
+}

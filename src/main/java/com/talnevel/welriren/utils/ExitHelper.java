@@ -1,0 +1,24 @@
+package com.talnevel.welriren.utils;
+
+import com.talnevel.core.UenPosManager;
+
+public final class ExitHelper {
+
+    public final static ExitHelper instance = new ExitHelper();
+
+    private ExitHelper() {
+    }
+
+    /**
+     * Releases the POS SDK and resets its state when it has been initialised
+     */
+    public final void resetPosConnection() {
+        // Nothing happens unless the SDK reports that it is initialised; destroySDK runs before
+        // resetPosStatus.
+        if (UenPosManager.getInstance().isPosInited()) {
+            UenPosManager.getInstance().destroySDK();
+            UenPosManager.getInstance().resetPosStatus();
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.talnevel.welriren.utils.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talnevel.welriren.global.WelriRenApplication;
+
+import kotlin.text.StringsKt;
+
+public final class ViewUtils {
+
+
+    public static final void setLeftIcon(TextView $this$leftIcon, int resId){
+
+        //set the left image
+        Context context = $this$leftIcon.getContext();
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        // Sets the absolute left slot (not start) and clears top, right and bottom.
+        $this$leftIcon.setCompoundDrawablesWithIntrinsicBounds(drawable,
+                null,null,null);
+    }
+
+
+    public static final void setRightIcon(TextView $this$rightIcon, int resId){
+        //set the right image
+        Context context = $this$rightIcon.getContext();
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        // Sets the absolute right slot (not end) and clears left, top and bottom.
+        $this$rightIcon.setCompoundDrawablesWithIntrinsicBounds(null,null, drawable,
+                null);
+    }
+
+
+    public static final void show2(View $this$show){
+        $this$show.setVisibility(View.VISIBLE);
+    }
+
+    public static final void hide(View $this$hide){
+        // GONE frees the view's layout space, while makeInvisible keeps it.
+        $this$hide.setVisibility(View.GONE);
+    }
+
+    public static final void makeInvisible(View $this$invisible){
+        $this$invisible.setVisibility(View.INVISIBLE);
+    }
+
+
+    /**
+     * get the trimmed string of Text
+     */
+    public static final String getTrimmedText(TextView $this$takeText){
+        CharSequence text = $this$takeText.getText();
+        String StringBuilder = StringsKt.trim(text).toString();
+
+        return StringBuilder;
+
+    }
+
+    public static final void showToast(String msg){
+        Toast toast = null;
+        // The application instance is the context, so no activity is needed; a null msg is shown
+        // as the text "null".
+        toast = Toast.makeText(WelriRenApplication.Companion.getInstance(), (CharSequence)String.valueOf(msg), Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+
+
+}

@@ -1,0 +1,25 @@
+package com.talnevel.welriren.widget.dialog;
+
+import d.Unit;
+import d.c.a.Function0;
+import d.c.b.Lambda;
+
+/**
+ * Default confirm callback. Invoking it does nothing and returns Unit.
+ */
+final class ConfirmAction extends Lambda implements Function0 {
+    public static final ConfirmAction INSTANCE = new ConfirmAction();
+
+    ConfirmAction() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        doNothing();
+        return Unit.INSTANCE;
+    }
+
+    public final void doNothing() {
+    }
+}

@@ -1,0 +1,263 @@
+package com.talnevel.welriren.widget.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.utils.view.ViewUtils;
+
+import d.Unit;
+import d.c.a.Function0;
+import d.c.b.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * General message dialog. Title, texts, flags and the bold option are read once in onCreateView
+ * and onViewCreated, so they must be set before the view is created.
+ */
+public final class UenCommonDialog extends DialogFragment {
+    private String cancelText;
+    private boolean cancelable;
+    private boolean boldMessage;
+    private HashMap viewCache;
+    private String title = "";
+    private String confirmText = "确认";
+    private String content = "";
+    private SpannableString spannableMessage = new SpannableString("");
+    /**
+     * Both callbacks default to no-op actions, so a dialog without handlers still just closes.
+     */
+    private Function0<Unit> onConfirm = ConfirmAction.INSTANCE;
+    private Function0<Unit> onCancel = CancelAction.INSTANCE;
+
+    public final void setTitle(String title) {
+        Intrinsics.e(title, "<set-?>");
+        this.title = title;
+    }
+
+    public final void setConfirmText(String str) {
+        Intrinsics.e(str, "<set-?>");
+        this.confirmText = str;
+    }
+
+    /**
+     * Unlike the other setters this one accepts null. Null or empty cancel text selects the
+     * single-button layout.
+     */
+    public final void setCancelText(String str) {
+        this.cancelText = str;
+    }
+
+    public final void setContent(String str) {
+        Intrinsics.e(str, "<set-?>");
+        content = str;
+    }
+
+    public final void setSpannableMessage(SpannableString spannableString) {
+        Intrinsics.e(spannableString, "<set-?>");
+        spannableMessage = spannableString;
+    }
+
+    public final void setDialogCancelable(boolean z) {
+        cancelable = z;
+    }
+
+    public final void setBoldMessage(boolean z) {
+        boldMessage = z;
+    }
+
+    public final Function0<Unit> getOnConfirm() {
+        return onConfirm;
+    }
+
+    public final void setOnConfirm(Function0<Unit> function0) {
+        Intrinsics.e(function0, "<set-?>");
+        onConfirm = function0;
+    }
+
+    public final Function0<Unit> getOnCancel() {
+        return onCancel;
+    }
+
+    public final void setOnCancel(Function0<Unit> function0) {
+        Intrinsics.e(function0, "<set-?>");
+        onCancel = function0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.e(layoutInflater, "inflater");
+        // The same flag controls back-press and outside-touch cancellation. It is false by
+        // default.
+        getDialog().setCancelable(cancelable);
+        getDialog().setCanceledOnTouchOutside(cancelable);
+        // Inflated with no parent, so the root's layout_ attributes are not applied. The width is
+        // set in onStart instead.
+        return layoutInflater.inflate(R.layout.dialog_common, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        boolean z = true;
+        Intrinsics.e(view, "view");
+        super.onViewCreated(view, bundle);
+        // The title view is shown only when a title was given. Otherwise it keeps the visibility
+        // from the layout.
+        if (!TextUtils.isEmpty(title)) {
+            TextView textView = (TextView) findCachedView(ResourceIds.ViewIds.tvTitle);
+            Intrinsics.d(textView, "tvTitle");
+            textView.setText(title);
+            TextView textView2 = (TextView) findCachedView(ResourceIds.ViewIds.tvTitle);
+            Intrinsics.d(textView2, "tvTitle");
+            ViewUtils.show(textView2);
+        }
+        // Style 1 is Typeface.BOLD.
+        if (boldMessage) {
+            ((TextView) findCachedView(ResourceIds.ViewIds.tvMessage)).setTypeface(null, 1);
+        }
+        TextView textView3 = (TextView) findCachedView(ResourceIds.ViewIds.tvMessage);
+        Intrinsics.d(textView3, "tvMessage");
+        // Non-empty plain content wins. The spannable message is shown only when content is empty.
+        if (((CharSequence) content).length() <= 0) {
+            z = false;
+        }
+        textView3.setText((CharSequence) (z ? content : spannableMessage));
+        // A cancel text switches to the two-button row. The method returns early, so the single
+        // confirm button is never shown alongside it.
+        if (!TextUtils.isEmpty(cancelText)) {
+            LinearLayout linearLayout = (LinearLayout) findCachedView(ResourceIds.ViewIds.llTwoButton);
+            Intrinsics.d(linearLayout, "llTwoButton");
+            ViewUtils.show(linearLayout);
+            Button button = (Button) findCachedView(ResourceIds.ViewIds.btnCancel);
+            Intrinsics.d(button, "btnCancel");
+            button.setText(cancelText);
+            Button button2 = (Button) findCachedView(ResourceIds.ViewIds.btnConfirm);
+            Intrinsics.d(button2, "btnConfirm");
+            button2.setText(confirmText);
+            ((Button) findCachedView(ResourceIds.ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    UenCommonDialog.this.dismiss();
+                    UenCommonDialog.this.getOnCancel().invoke();
+                }
+            });
+            ((Button) findCachedView(ResourceIds.ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    UenCommonDialog.this.dismiss();
+                    UenCommonDialog.this.getOnConfirm().invoke();
+                }
+            });
+            return;
+        }
+        // Single-button path. Only onConfirm can fire from here, and onCancel is never invoked.
+        Button button3 = (Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm);
+        Intrinsics.d(button3, "btnOneConfirm");
+        ViewUtils.show(button3);
+        Button button4 = (Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm);
+        Intrinsics.d(button4, "btnOneConfirm");
+        button4.setText(confirmText);
+        ((Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                UenCommonDialog.this.dismiss();
+                UenCommonDialog.this.getOnConfirm().invoke();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Normal style with the dialog theme. The width is applied separately in onStart.
+        setStyle(STYLE_NORMAL, R.style.DialogTheme);
+    }
+
+    /**
+     * Sets the window to 80% of the activity's screen width, e.g. 1080 px gives 864 px, with the
+     * height wrapping the content.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            // If the activity, window manager or display is missing, the metrics stay zero and the
+            // width below becomes 0.
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                WindowManager windowManager = activity.getWindowManager();
+                if (windowManager != null) {
+                    Display defaultDisplay = windowManager.getDefaultDisplay();
+                    if (defaultDisplay != null) {
+                        defaultDisplay.getMetrics(displayMetrics);
+                    }
+                }
+            }
+            Dialog dialog2 = getDialog();
+            Intrinsics.d(dialog2, "dialog");
+            Window window = dialog2.getWindow();
+            if (window != null) {
+                window.setLayout((int) (((double) displayMetrics.widthPixels) * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        }
+    }
+
+    /**
+     * 按id查找子View并缓存
+     */
+    public View findCachedView(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        Integer valueOf = i;
+        // A missing entry and a stored null both come back as null here, and both fall through to
+        // a fresh lookup.
+        View view = (View) viewCache.get(valueOf);
+        if (view != null) {
+            return view;
+        }
+        View view2 = getView();
+        // Before the view exists, or after it is gone, lookups return null and nothing is cached.
+        if (view2 == null) {
+            return null;
+        }
+        view = view2.findViewById(i);
+        viewCache.put(valueOf, view);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cached views belong to the destroyed hierarchy. Clearing them keeps a recreated view
+        // from getting stale references.
+        clearViewCache();
+    }
+
+    /**
+     * 清除全部子View的缓存
+     */
+    public void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+}

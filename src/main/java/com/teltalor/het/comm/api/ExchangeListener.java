@@ -1,0 +1,14 @@
+package com.teltalor.het.comm.api;
+
+import com.teltalor.het.core.ExchangeRequest;
+
+/**
+ * Session-wide notifications, separate from per-exchange callbacks.
+ */
+public interface ExchangeListener {
+	void onVolume(double volume);
+
+	void onResult(int eventCode, ExchangeRequest request);
+
+	void onInfo(String info);
+}
