@@ -7,7 +7,7 @@ import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.AdapterFactory;
 import com.talnevel.core.adapter.AdapterState;
 import com.talnevel.core.adapter.DeviceAdapter;
-import com.talnevel.core.util.DateUtils;
+import com.talnevel.util.DateUtils;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
 import com.talnevel.core.model.PaymentInfo;
@@ -161,11 +161,11 @@ public class PosManager {
            executor.submit(new Runnable() {
                @Override
                public void run() {
-                   device.stopSearch();
+                   device.stopSearch2();
                }
            });
        }else
-           device.stopSearch();
+           device.stopSearch2();
     }
 
     public void connectDevice(final String address) {
@@ -380,7 +380,7 @@ public class PosManager {
             tpdu = "0" + tpdu;
         }
         time = DateUtils.getTime();
-        data = DateUtils.formatDate("MMdd");
+        data = DateUtils.formatNow("MMdd");
         if (time.length() % 2 != 0) {
             time = "0" + time;
         }

@@ -23,10 +23,10 @@ public interface AdapterCallback {
 
     void onBluetoothDevicesFound(List<BluetoothDevice> devices);
 
-    void onDeviceSelected(BluetoothDeviceInfo device);
+    void onDeviceFound(BluetoothDeviceInfo device);
 
     /** 刷卡成功 */
-    void onCardInfo(CardInfo card);
+    void onCardRead(CardInfo card);
 
     /**
      * Codes are adapter-specific, for example DaTrendAdapter reports 100 when the device is
@@ -40,7 +40,7 @@ public interface AdapterCallback {
 
     void onDisconnected();
 
-    void onConnectionChanged(boolean connected, BluetoothDeviceInfo device);
+    void onSearchResult(boolean connected, BluetoothDeviceInfo device);
 
     void onPowerChanged(boolean on);
 
