@@ -7,15 +7,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * 用于获取Application的Context对象app context
@@ -43,7 +43,7 @@ public final class GlobalContextProvider extends ContentProvider {
         Context context = this.getContext();
         // The provider is expected to be attached by this point, so a null context is not
         // tolerated here.
-        Intrinsics.d(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         // The application context is kept rather than the provider's own context so the stored
         // reference does not tie the shared instance to a shorter-lived context.
         provider.mContext = context.getApplicationContext();
@@ -129,12 +129,12 @@ public final class GlobalContextProvider extends ContentProvider {
 
         /**
          * This holds a value only after onCreate has run. A null field goes through
-         * Intrinsics.Pe() instead of being returned.
+         * Intrinsics.throwNpe() instead of being returned.
          */
         public final Context getAppContext() {
             Context context = getInstance().mContext;
             if (context == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             return context;
         }

@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.support.annotation.Nullable;
 
-import d.a.CollectionsKt;
-import d.c.b.Intrinsics;
-import d.g.Regex;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class SignatureUtils {
         // The fingerprint is taken from this app's own installed package. An empty package name
         // yields "" without asking PackageManager.
         String it = PaymentTypePresenter.getAppContext().getPackageName();
-        Intrinsics.d(it, "packageName");
+        Intrinsics.checkExpressionValueIsNotNull(it, "packageName");
 
         if (it.length() == 0) {
             return "";
@@ -51,7 +51,7 @@ public final class SignatureUtils {
 
     public final String getApkSignature(File file) {
         try {
-            Intrinsics.e(file, "file");
+            Intrinsics.checkParameterIsNotNull(file, "file");
             List fingerprints = new ArrayList();
             // Certificates are read from the manifest entry. The 8 KB buffer is only scratch space
             // for draining the stream.
@@ -116,7 +116,7 @@ public final class SignatureUtils {
      */
     @Nullable
     public final byte[] digest(@Nullable byte[] data, String algorithm) {
-        Intrinsics.e((Object)algorithm, "algorithm");
+        Intrinsics.checkParameterIsNotNull((Object)algorithm, "algorithm");
         byte[] result = (byte[]) null;
         if (data != null) {
             if (data.length == 0) {

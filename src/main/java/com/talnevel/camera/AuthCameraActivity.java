@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.d.f_2;
+import io.reactivex.functions.Consumer;
 
 import com.google.android.cameraview.CameraView;
 import com.google.android.cameraview.m;
@@ -165,10 +165,10 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
             }
             //压缩图片
             RxBitmapCodec.getInstance().compressBytes(BitmapUtils.toBytes(bitmap, Bitmap.CompressFormat.JPEG), compressSize)
-                .subscribeOn(c.a.i.a_2.OJ())
-                .observeOn(c.a.a.b.a_2.MN())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(qE())
-                .subscribe(new f_2< byte[] >() {
+                .subscribe(new Consumer< byte[] >() {
                     @Override
                     public void accept(byte[] result) {
                         // compressedBytes and mBitmap come from the same result, so confirm
@@ -183,7 +183,7 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
                         }
                         hideLoading();
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Toast.makeText(AuthCameraActivity.this,"压缩图片失败", Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 
-import c.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Rxjava2 订阅关系管理
@@ -30,7 +30,7 @@ public class DisposableManager {
         disposables = new ArrayMap<>();
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void add(Object obj, b_2 disposable) {
+    public void add(Object obj, Disposable disposable) {
         disposables.put(obj, disposable);
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -1,6 +1,6 @@
 package com.talnevel.baselib.net;
 
-import c.a.l;
+import io.reactivex.Observable;
 
 import com.talnevel.baselib.net.client.callback.HttpCallback;
 import com.talnevel.baselib.protocol.ProtocolBase;
@@ -12,9 +12,9 @@ public class HttpRequestTask<T> extends ProtocolBase {
      */
     private HttpCallback observer;
 
-    private l<T> observable;
+    private Observable<T> observable;
 
-    public HttpRequestTask(HttpCallback observer, l<T> observable) {
+    public HttpRequestTask(HttpCallback observer, Observable<T> observable) {
         setObserver(observer);
         this.observable = observable;
     }
@@ -27,7 +27,7 @@ public class HttpRequestTask<T> extends ProtocolBase {
         this.observer = observer;
     }
 
-    public l<T> getObservable() {
+    public Observable<T> getObservable() {
         return observable;
     }
 

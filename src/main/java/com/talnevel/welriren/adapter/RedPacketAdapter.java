@@ -10,7 +10,7 @@ import com.talnevel.welriren.data.response.RedPacketListResponse.ShopCouponInfo;
 import com.talnevel.welriren.global.AppState;
 import com.talnevel.welriren.ui.redpacket.DeductionDetailActivity;
 
-import d.Pair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 

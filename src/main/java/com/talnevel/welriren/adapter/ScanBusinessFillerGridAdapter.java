@@ -10,7 +10,7 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.ScanUploadImageListResponse;
 import com.talnevel.welriren.utils.image.ImageLoader;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -54,11 +54,11 @@ public final class ScanBusinessFillerGridAdapter extends BaseQuickAdapter<ScanUp
         // Only types "A1" and "A2" get a placeholder background. Other types keep the recycled
         // cell's background.
         String type = picItem != null ? picItem.getType() : null;
-        if (Intrinsics.i(type, "A1")) {
+        if (Intrinsics.areEqual(type, "A1")) {
             if (holder != null) {
                 holder.setBackgroundRes(R.id.ivCertificateFront, R.drawable.business_certificate_front);
             }
-        } else if (Intrinsics.i(picItem != null ? picItem.getType() : null, "A2")) {
+        } else if (Intrinsics.areEqual(picItem != null ? picItem.getType() : null, "A2")) {
             if (holder != null) {
                 holder.setBackgroundRes(R.id.ivCertificateFront, R.drawable.business_certificate_behind);
             }

@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.ActivityInfoResponse;
 
-import d.c.b.Intrinsics;
-import d.g.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public final class TerminalActivitiesAdapter extends BaseQuickAdapter<ActivityIn
         }
         // The select icon is used when selected is true. A false or null value, or a null item,
         // shows the unselect icon, so every recycled row is reset.
-        if (Intrinsics.i(tail != null ? tail.getSelected() : null, true)) {
+        if (Intrinsics.areEqual(tail != null ? tail.getSelected() : null, true)) {
             if (holder != null) {
                 holder.setImageResource(R.id.ivDeposit, R.drawable.terminal_activities_select);
             }

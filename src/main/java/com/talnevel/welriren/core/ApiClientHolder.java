@@ -5,8 +5,8 @@ import android.content.Context;
 import com.talnevel.baselib.net.http.retrofit.RetrofitCreator;
 import com.talnevel.welriren.global.WelriRenApplication;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory passed to the lazy delegate; invoke returns the service to be cached.

@@ -1,10 +1,10 @@
 package com.talnevel.welriren.core;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.b.Reflection;
-import d.c.b.m;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
 
 /**
  * Singleton holder that builds the UenParamService on first access rather than at class load.
@@ -12,7 +12,7 @@ import d.e.KProperty;
 public final class UenParamServiceProvider {
 
     // Property reference backing the lazily created service delegate
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.a(new m(Reflection.H(UenParamServiceProvider.class), "INSTANCE",
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UenParamServiceProvider.class), "INSTANCE",
             "getINSTANCE()Lcom/talnevel/welriren/net/retrofit/UenParamService;"))};
 
     /**

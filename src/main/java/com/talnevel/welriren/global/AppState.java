@@ -41,7 +41,7 @@ public final class AppState {
      * Rejects null; use "" to clear the value.
      */
     public final void setMark(String mark) {
-        d.c.b.i.e(mark, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(mark, "<set-?>");
         AppState.mark = mark;
     }
 
@@ -50,7 +50,7 @@ public final class AppState {
     }
 
     public final void setStatus(String status) {
-        d.c.b.i.e(status, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "<set-?>");
         AppState.status = status;
     }
 
@@ -59,7 +59,7 @@ public final class AppState {
     }
 
     public final void setShopcoupId(String shopcoupId) {
-        d.c.b.i.e(shopcoupId, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shopcoupId, "<set-?>");
         AppState.shopcoupId = shopcoupId;
     }
 

@@ -37,7 +37,7 @@ public final class CommonError {
                 CommonError error = (CommonError)other;
                 // The message comparison is null-safe, so two errors with the same code and null
                 // messages are equal.
-                if (this.code == error.code && d.c.b.i.i(this.msg, error.msg)) {
+                if (this.code == error.code && kotlin.jvm.internal.Intrinsics.areEqual(this.msg, error.msg)) {
                     return true;
                 }
             }

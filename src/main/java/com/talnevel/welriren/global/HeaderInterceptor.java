@@ -17,7 +17,7 @@ public final class HeaderInterceptor implements HeaderCallback {
                 .aN("sys-info", SystemInfo.INSTANCE.getSysInfo())
                 .aN("appFlag", UserSession.INSTANCE.getPackageMac() == null ? "" : UserSession.INSTANCE.getPackageMac())
                 .aN("X-Mixin-Mode", "mixed").aN("Authorization", UserSession.INSTANCE.getAccessToken() == null ? (""):(UserSession.INSTANCE.getAccessToken())  ).build().newBuilder();
-        d.c.b.i.d(builder, "headers.newBuilder()");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(builder, "headers.newBuilder()");
         return builder;
     }
 }

@@ -35,7 +35,7 @@ public final class HttpRequestErrorEvent {
             if (other instanceof HttpRequestErrorEvent) {
                 HttpRequestErrorEvent event = (HttpRequestErrorEvent)other;
                 // Null-safe comparison, so two null payloads with the same code are equal.
-                if (this.what == event.what && d.c.b.i.i(this.obj, event.obj)) {
+                if (this.what == event.what && kotlin.jvm.internal.Intrinsics.areEqual(this.obj, event.obj)) {
                     return true;
                 }
             }

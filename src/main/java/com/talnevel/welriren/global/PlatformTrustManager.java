@@ -14,13 +14,13 @@ public final class PlatformTrustManager implements X509TrustManager {
 
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        d.c.b.i.e(chain, "chain");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(chain, "chain");
         defaultTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        d.c.b.i.e(chain, "chain");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(chain, "chain");
         defaultTrustManager.checkServerTrusted(chain, authType);
     }
 

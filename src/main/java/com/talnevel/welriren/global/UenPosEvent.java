@@ -27,7 +27,7 @@ public final class UenPosEvent {
      * Default-argument constructor: bit 2 of mask forces msg to null and bit 4 forces data to
      * null. For example, mask 6 ignores both passed values.
      */
-    public UenPosEvent(int status, String msg, Object data, int mask, d.c.b.g_2 constructorMarker) {
+    public UenPosEvent(int status, String msg, Object data, int mask, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         this(status, (mask & 2) != 0 ? (String)null : msg, (mask & 4) != 0 ? null : data);
     }
 
@@ -52,7 +52,7 @@ public final class UenPosEvent {
         if (this != other) {
             if (other instanceof UenPosEvent) {
                 UenPosEvent event = (UenPosEvent)other;
-                if (this.status == event.status && d.c.b.i.i(this.msg, event.msg) && d.c.b.i.i(this.data, event.data)) {
+                if (this.status == event.status && kotlin.jvm.internal.Intrinsics.areEqual(this.msg, event.msg) && kotlin.jvm.internal.Intrinsics.areEqual(this.data, event.data)) {
                     return true;
                 }
             }

@@ -19,10 +19,10 @@ public final class WebViewLauncher {
      * All three arguments must be non-null; the null checks throw otherwise.
      */
     public final void openWebPage(final Context context, String title, String urlPath) {
-        d.c.b.i.e(context, "context");
-        d.c.b.i.e(title, "title");
-        d.c.b.i.e(urlPath, "urlPath");
-        org.b.a.a.a_2.b((Context) context, CommonH5Activity.class, new d.g_2[]{d.i.h("title", (Object) title), d.i.h("url", (Object) urlPath)});
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(urlPath, "urlPath");
+        org.b.a.a.a_2.b((Context) context, CommonH5Activity.class, new kotlin.Pair[]{kotlin.TuplesKt.to("title", (Object) title), kotlin.TuplesKt.to("url", (Object) urlPath)});
     }
 
     /**
@@ -30,7 +30,7 @@ public final class WebViewLauncher {
      * adds it as the requestParam query value.
      */
     public final void openInsurancePage(final Context context) {
-        d.c.b.i.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         JsonObject json = new JsonObject();
         json.addProperty("odName", "dzgp");
         json.addProperty("SHOPID", ShopSession.INSTANCE.getShopId());

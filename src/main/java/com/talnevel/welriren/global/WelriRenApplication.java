@@ -18,8 +18,8 @@ import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.utilslib.utils.ObjectCache;
 import com.talnevel.utilslib.utils.UAppUtils;
 
-import d.c.b.m;
-import d.c.b.o;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
@@ -48,17 +48,17 @@ public class WelriRenApplication extends Application {
      * Property descriptors that pair with the two lazy delegates; index 0 is the Bluetooth client
      * and index 1 the POS listener.
      */
-    static final d.e.e_2[] delegatedProperties = {(d.e.e_2) o.a(new m(o.H(WelriRenApplication.class), "bluetoothClient",
+    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "bluetoothClient",
             "getBluetoothClient()Lcom/inuker/bluetooth/library/BluetoothClient;")),
-            (d.e.e_2) o.a(new m(o.H(WelriRenApplication.class), "posCommunicationListener",
+            (kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "posCommunicationListener",
             "getPosCommunicationListener()Lcom/talnevel/poslib/common/IPosCommonListener;"))};
-    private final d.c_2 bluetoothClientDelegate;
+    private final kotlin.Lazy bluetoothClientDelegate;
     /**
      * A plain ArrayList that is not synchronized, so register and unregister are expected on the
      * main thread.
      */
     private final List<Activity> activities = (List)(new ArrayList()) ;
-    private final d.c_2 posCommunicationListenerDelegate;
+    private final kotlin.Lazy posCommunicationListenerDelegate;
     public static final Companion Companion = new Companion(null);
 
     public static final WelriRenApplication getInstance() {
@@ -94,12 +94,12 @@ public class WelriRenApplication extends Application {
     }
 
     public final void unregisterActivity(Activity activity) {
-        d.c.b.i.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "a");
         this.activities.remove(activity);
     }
 
     public final void registerActivity(Activity activity) {
-        d.c.b.i.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "a");
         this.activities.add(activity);
     }
 
@@ -140,7 +140,7 @@ public class WelriRenApplication extends Application {
         // Host and base URL are both built from the same hostname, so change them together.
         HttpConfig httpConfig = (new HttpConfig()).setHost("api.payserver.example").setBaseUrl(this.getBaseUrl())
                 .setConnectTimeout(-1).setReadTimeout(-1).setDebugMode(false).setHeaderCallback((HeaderCallback)callback);
-        d.c.b.i.d(httpConfig, "HttpConfig()\n//         \u2026tHeaderCallback(callback)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpConfig, "HttpConfig()\n//         \u2026tHeaderCallback(callback)");
         RxHttpManager.init(this.getApplicationContext(), httpConfig);
     }
 
@@ -162,15 +162,15 @@ public class WelriRenApplication extends Application {
             // if they are renamed, the catch below logs the error and the client keeps its default
             // TLS settings.
             Field clientField = RxHttpManager.class.getDeclaredField("ahA");
-            d.c.b.i.d(clientField, "client");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(clientField, "client");
             clientField.setAccessible(true);
             Class clientClass = Class.forName("okhttp3.y");
             Field hostnameVerifierField = clientClass.getDeclaredField("hostnameVerifier");
-            d.c.b.i.d(hostnameVerifierField, "hostnameVerifier");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(hostnameVerifierField, "hostnameVerifier");
             hostnameVerifierField.setAccessible(true);
             hostnameVerifierField.set(clientField.get(RxHttpManager.getInstance()), hostnameVerifier);
             Field sslSocketFactoryField = clientClass.getDeclaredField("sslSocketFactory");
-            d.c.b.i.d(sslSocketFactoryField, "sslSocketFactory");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(sslSocketFactoryField, "sslSocketFactory");
             sslSocketFactoryField.setAccessible(true);
             sslSocketFactoryField.set(clientField.get(RxHttpManager.getInstance()), sc.getSocketFactory());
         } catch (Exception exception) {
@@ -183,15 +183,15 @@ public class WelriRenApplication extends Application {
      * Built on first call by the lazy delegate and reused after that.
      */
     public final BluetoothClient getBluetoothClient() {
-        d.c_2 delegate = this.bluetoothClientDelegate;
-        d.e.e_2 property = delegatedProperties[0];
+        kotlin.Lazy delegate = this.bluetoothClientDelegate;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
         BluetoothClient client = (BluetoothClient)delegate.getValue();
         return client ;
     }
 
     public final AdapterCallback getPosCommunicationListener() {
-        d.c_2 delegate = this.posCommunicationListenerDelegate;
-        d.e.e_2 property = delegatedProperties[1];
+        kotlin.Lazy delegate = this.posCommunicationListenerDelegate;
+        kotlin.reflect.KProperty property = delegatedProperties[1];
         AdapterCallback listener = (AdapterCallback)delegate.getValue();
         return listener ;
     }
@@ -201,7 +201,7 @@ public class WelriRenApplication extends Application {
      * POS listener exists until first access.
      */
     public WelriRenApplication() {
-        final class BluetoothClientInitializer extends d.c.b.j implements d.c.a.a_2 {
+        final class BluetoothClientInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 return createBluetoothClient();
@@ -217,8 +217,8 @@ public class WelriRenApplication extends Application {
                 super(0);
             }
         }
-        this.bluetoothClientDelegate = d.d_2.i((d.c.a.a_2)new BluetoothClientInitializer());
-        this.posCommunicationListenerDelegate = d.d_2.i((d.c.a.a_2)RepositoryFactory.INSTANCE);
+        this.bluetoothClientDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)new BluetoothClientInitializer());
+        this.posCommunicationListenerDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)RepositoryFactory.INSTANCE);
     }
 
     public static final class Companion {
@@ -226,7 +226,7 @@ public class WelriRenApplication extends Application {
             WelriRenApplication application = WelriRenApplication.getInstance();
             // Throws when called before onCreate has set the instance.
             if (application == null) {
-                d.c.b.i.lx("app");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("app");
             }
 
             return application;
@@ -238,11 +238,11 @@ public class WelriRenApplication extends Application {
         public final String getAppVersion() {
             Context context = (Context)WelriRenApplication.getInstance();
             if (context == null) {
-                d.c.b.i.lx("app");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("app");
             }
 
             String appVersion = UAppUtils.getAppVersionName(context);
-            d.c.b.i.d(appVersion, "UAppUtils.getAppVersionName(app)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appVersion, "UAppUtils.getAppVersionName(app)");
             return appVersion;
         }
 
@@ -250,7 +250,7 @@ public class WelriRenApplication extends Application {
             return WelriRenApplication.getAppContext();
         }
 
-        public Companion(d.c.b.g_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

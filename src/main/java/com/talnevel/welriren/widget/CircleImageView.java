@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.talnevel.welriren.R;
 
-import d.c.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A filled circle is drawn behind the image and the image is clipped to that circle.
@@ -98,7 +98,7 @@ public final class CircleImageView extends AppCompatImageView {
      * Bit 2 of i replaces attrs with null and bit 4 replaces defStyleAttr with 0; the last
      * argument is ignored.
      */
-    public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr, int i, g_2 it) {
+    public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr, int i, DefaultConstructorMarker it) {
         this(context, (i & 2) != 0 ? (AttributeSet) null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.ad;
 
-import d.c.b.g_2;
-import d.c.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ZoomTransformation implements ad {
     public static final Companion COMPANION = new Companion(null);
@@ -38,7 +38,7 @@ public final class ZoomTransformation implements ad {
         int targetHeight = (int) (targetWidth * aspectRatio);
         if (targetHeight != 0 && targetWidth != 0) {
             Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
-            if (!i.i(result, source)) {
+            if (!Intrinsics.areEqual(result, source)) {
                 source.recycle();
             }
 
@@ -58,7 +58,7 @@ public final class ZoomTransformation implements ad {
         private Companion() {
         }
 
-        public Companion(g_2 it) {
+        public Companion(DefaultConstructorMarker it) {
             this();
         }
 

@@ -3,9 +3,9 @@ package com.talnevel.utilslib.rx.image;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import c.a.d.g_2;
-import c.a.l;
-import c.a.q;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import com.talnevel.utilslib.common.BitmapCompressor;
 
@@ -25,15 +25,15 @@ public class RxBitmapCodec {
     /**
      * 从一个 byte[] 解码得到 Bitmap.
      */
-    public l<Bitmap> decodeBitmap(byte[] imgData) {
-        return l.just(imgData).flatMap(new g_2() {
+    public Observable<Bitmap> decodeBitmap(byte[] imgData) {
+        return Observable.just(imgData).flatMap(new Function() {
             @Override
             public Object apply(Object o) {
                 return decodeImage((byte[]) o);
             }
 
-            public q<Bitmap> decodeImage(byte[] imgData) {
-                return l.just(BitmapCompressor.decodeSampled(imgData));
+            public ObservableSource<Bitmap> decodeImage(byte[] imgData) {
+                return Observable.just(BitmapCompressor.decodeSampled(imgData));
             }
         });
     }
@@ -44,17 +44,17 @@ public class RxBitmapCodec {
      * @param imgData 原始图片数据
      * @param maxKb   压缩到的大小 (kb)
      */
-    public l<byte[]> compressBytes(byte[] imgData, final int maxKb) {
+    public Observable<byte[]> compressBytes(byte[] imgData, final int maxKb) {
         // compressToSize recycles the decoded bitmap after compressing it, so that bitmap must not
         // be used again in this chain.
-        return decodeBitmap(imgData).flatMap(new g_2() {
+        return decodeBitmap(imgData).flatMap(new Function() {
             @Override
             public Object apply(Object o) {
                 return compress((Bitmap) o);
             }
 
-            public q<byte[]> compress(Bitmap bitmap) {
-                return l.just(BitmapCompressor.compressToSize(bitmap, maxKb));
+            public ObservableSource<byte[]> compress(Bitmap bitmap) {
+                return Observable.just(BitmapCompressor.compressToSize(bitmap, maxKb));
             }
         });
     }
@@ -66,15 +66,15 @@ public class RxBitmapCodec {
      * @param maxKb   压缩到的大小 (kb)
      * @return Base64 string.
      */
-    public l<String> compressToBase64(byte[] imgData, final int maxKb) {
-        return compressBytes(imgData, maxKb).flatMap(new g_2() {
+    public Observable<String> compressToBase64(byte[] imgData, final int maxKb) {
+        return compressBytes(imgData, maxKb).flatMap(new Function() {
             @Override
             public Object apply(Object o) {
                 return encode((byte[]) o);
             }
 
-            public q<String> encode(byte[] bytes) {
-                return l.just(RxBitmapCodec.encodeBase64(bytes));
+            public ObservableSource<String> encode(byte[] bytes) {
+                return Observable.just(RxBitmapCodec.encodeBase64(bytes));
             }
         });
     }

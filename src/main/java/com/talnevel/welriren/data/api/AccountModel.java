@@ -29,17 +29,17 @@ public final class AccountModel {
      * 查询用户是否存在
      */
     public final void checkUserExist(String params, PosListener<String> listener) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(listener, "listener");
-        c.a.l httpRxObservable;
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
+        io.reactivex.Observable httpRxObservable;
         // With a provider, the observable is built by the overload that takes it. Without one, it
         // is built by the overload that takes no provider.
         if (lifecycleProvider != null) {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkUser(params), lifecycleProvider);
-            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
         } else {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkUser(params));
-            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…il.api.checkUser(params))");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…il.api.checkUser(params))");
         }
         // The first argument is the request tag. Here it matches the method name.
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("checkUserExist", listener), httpRxObservable);
@@ -50,15 +50,15 @@ public final class AccountModel {
      * 发送验证码
      */
     public final void sendVerificationCode(String params, PosListener<String> listener) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(listener, "listener");
-        c.a.l httpRxObservable;
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
+        io.reactivex.Observable httpRxObservable;
         if (lifecycleProvider != null) {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().sendVerificationCode(params), lifecycleProvider);
-            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
         } else {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().sendVerificationCode(params));
-            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…VerificationCode(params))");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…VerificationCode(params))");
         }
         // The tag is "getSendVerificationCode", not the method name.
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("getSendVerificationCode", listener), httpRxObservable);
@@ -69,15 +69,15 @@ public final class AccountModel {
      * 注册账号
      */
     public final void registerAccount(String params, PosListener<String> listener) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(listener, "listener");
-        c.a.l httpRxObservable;
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
+        io.reactivex.Observable httpRxObservable;
         if (lifecycleProvider != null) {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params), lifecycleProvider);
-            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
         } else {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params));
-            d.c.b.i.d(httpRxObservable, "HttpRxObservable.getObse….registerAccount(params))");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse….registerAccount(params))");
         }
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("registerAccount", listener), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
@@ -87,11 +87,11 @@ public final class AccountModel {
      * 获取 tokenId
      */
     public final void getTokenId(String params, PosListener<String> response) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // From here on, no method branches on null. lifecycleProvider is passed straight to
         // getObservable.
-        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getTokenId(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getTokenId(params), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("getTokenId", response), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }
@@ -100,10 +100,10 @@ public final class AccountModel {
      * 登录
      */
     public final void login(String params, PosListener<LoginResponse> response) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // The result reaches the listener as a LoginResponse, not a String.
-        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().login(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().login(params), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("login", response), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }
@@ -112,9 +112,9 @@ public final class AccountModel {
      * 修改密码
      */
     public final void changePassword(String params, PosListener<String> response) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(response, "response");
-        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().changePassword(params), lifecycleProvider);
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().changePassword(params), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("changePassword", response), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }
@@ -123,9 +123,9 @@ public final class AccountModel {
      * 校验验证码
      */
     public final void checkVerifyCode(String params, PosListener<String> response) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(response, "response");
-        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkVerifyCode(params), lifecycleProvider);
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkVerifyCode(params), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("checkVerifyCode", response), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }
@@ -134,9 +134,9 @@ public final class AccountModel {
      * 忘记密码
      */
     public final void forgetPassword(String params, PosListener<String> response) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(response, "response");
-        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().forgetPassword(params), lifecycleProvider);
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().forgetPassword(params), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("forgetPassword", response), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }
@@ -145,10 +145,10 @@ public final class AccountModel {
      * 退出登录
      */
     public final void logout(String params, PosListener<String> response) {
-        d.c.b.i.e(params, "params");
-        d.c.b.i.e(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // Calls appLoginOut and tags the request "appLoginOut", not "logout".
-        c.a.l httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().appLoginOut(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().appLoginOut(params), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("appLoginOut", response), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }

@@ -6,7 +6,7 @@ import com.trello.rxlifecycle2.LifecycleProvider;
  * Supplies the model for MccDataSource. Every invoke builds a new MerchantApi with the stored
  * lifecycleProvider.
  */
-final class BusinessModelFactory extends d.c.b.j implements d.c.a.a_2 {
+final class BusinessModelFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     final LifecycleProvider lifecycleProvider;
     @Override
     public Object invoke() {

@@ -25,29 +25,29 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
 
     @Override
     public void buySecurity(String tradamount, String shopId, String odName, final PosListener<BuySecurityResponse> listener) {
-        d.c.b.i.e(tradamount, "tradamount");
-        d.c.b.i.e(shopId, "shopId");
-        d.c.b.i.e(odName, "odName");
-        d.c.b.i.e(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tradamount, "tradamount");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shopId, "shopId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(odName, "odName");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         String requestBody = UenParamServiceProvider.instance.getParamService().getBuySecurityParams(tradamount, shopId, odName);
-        c.a.l observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().buySecurityService(requestBody), lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().buySecurityService(requestBody), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("buySecurityService", listener), observable);
         HttpRxManager.getInstance().execute(request);
     }
 
     @Override
     public void fetchMerchantInfo2(String tranCode, String code, String shopId, String selectFlag, String tradeType, final PosListener<MerchantInfo2Response> listener) {
-        d.c.b.i.e(tranCode, "tranCode");
-        d.c.b.i.e(code, "code");
-        d.c.b.i.e(shopId, "shopId");
-        d.c.b.i.e(selectFlag, "selectFlag");
-        d.c.b.i.e(tradeType, "tradeType");
-        d.c.b.i.e(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tranCode, "tranCode");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(code, "code");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shopId, "shopId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectFlag, "selectFlag");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tradeType, "tradeType");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         final String requestBody = UenParamServiceProvider.instance.getParamService()
                 .getUpdateMerchantsParams(tranCode,code, shopId, selectFlag, tradeType);
         // Without a lifecycleProvider the observable is built unbound. buySecurity always passes
         // the provider as is.
-        c.a.l httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody));
+        io.reactivex.Observable httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody));
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("updateMerchants", listener), httpRxObservable);
         HttpRxManager.getInstance().execute(request);
     }

@@ -18,8 +18,8 @@ import java.util.List;
  * Nothing is cached.
  */
 public final class MccDataSource implements PickerDataSource<PickerItem> {
-    static final d.e.e_2[] delegates;
-    private final d.c_2 merchantModelLazy;
+    static final kotlin.reflect.KProperty[] delegates;
+    private final kotlin.Lazy merchantModelLazy;
     private final String channelType;
 
     @Override
@@ -29,7 +29,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
         int needLevel = 1;
         if (mcc != null) {
             String lvl = mcc.getLvl();
-            d.c.b.i.d(lvl, "mcc.lvl");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(lvl, "mcc.lvl");
             needLevel = 1 + Integer.parseInt(lvl);
         }
 
@@ -38,7 +38,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
         getMerchantModel2().fetchMccList(requestBody, new PosListener<MccResponse>() {
             @Override
             public void onData(MccResponse t) {
-                d.c.b.i.e(t, "t");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(t, "t");
                 List<BusinessInformationResponse> list = t.getList();
                 // A null list, an empty list and a failure all produce an empty list. The picker
                 // is called back on both data and failure.
@@ -63,7 +63,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
 
             @Override
             public void onFailure(ApiException throwable) {
-                d.c.b.i.e(throwable, "throwable");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {
                     itemsCallback.onItemsLoaded((List) (new ArrayList()));
@@ -71,8 +71,8 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
             }
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
-                d.c.b.i.e(disposable, "d");
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(disposable, "d");
             }
         });
     }
@@ -82,14 +82,14 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
      * constructor's lifecycleProvider. It is cast to MccApi here.
      */
     private final MccApi getMerchantModel2() {
-        d.c_2 lazy = this.merchantModelLazy;
-        d.e.e_2 property = delegates[0];
+        kotlin.Lazy lazy = this.merchantModelLazy;
+        kotlin.reflect.KProperty property = delegates[0];
         return (MccApi) lazy.getValue();
     }
 
     // 懒加载属性 merchantModel 的属性引用
     static {
-        d.e.e_2[] properties = new d.e.e_2[]{(d.e.e_2) d.c.b.o.a(new d.c.b.m(d.c.b.o.H(MccDataSource.class), "merchantModel", "getMerchantModel()Lcom/talnevel/welriren/data/model/IBusinessInformationModel;"))};
+        kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MccDataSource.class), "merchantModel", "getMerchantModel()Lcom/talnevel/welriren/data/model/IBusinessInformationModel;"))};
         delegates = properties;
     }
 
@@ -100,10 +100,10 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
      * @param channelType       渠道类型
      */
     public MccDataSource(LifecycleProvider<?> lifecycleProvider,String channelType) {
-        d.c.b.i.e(channelType, "channelType");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(channelType, "channelType");
 
         this.channelType = channelType;
-        merchantModelLazy = d.d_2.i(new BusinessModelFactory(lifecycleProvider));
+        merchantModelLazy = kotlin.LazyKt.lazy(new BusinessModelFactory(lifecycleProvider));
     }
 
 }

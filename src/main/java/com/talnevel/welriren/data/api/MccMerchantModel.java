@@ -30,7 +30,7 @@ import java.util.NoSuchElementException;
 public final class MccMerchantModel implements PickerDataSource<PickerItem> {
     private final LifecycleProvider<?> lifecycleProvider;
     // 已加载的分类缓存：上级 mcc（一级为 null）对应的子项列表
-    private List<d.g_2<String, List<PickerItem>>> mccGroups;
+    private List<kotlin.Pair<String, List<PickerItem>>> mccGroups;
 
     public MccMerchantModel(LifecycleProvider<?> lifecycleProvider) {
         this.lifecycleProvider = lifecycleProvider;
@@ -44,7 +44,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
         int needLevel = 1;
         if (mcc != null) {
             String lvl = mcc.getLvl();
-            d.c.b.i.d(lvl, "mcc.lvl");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(lvl, "mcc.lvl");
             needLevel = 1 + Integer.parseInt(lvl);
         }
 
@@ -55,12 +55,12 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
             if (mcc == null) {
                 if (callback != null) {
                     iterator = this.mccGroups.iterator();
-                    d.g_2 group;
+                    kotlin.Pair group;
                     do {
                         if (!iterator.hasNext()) {
                             throw new NoSuchElementException("Collection contains no element matching the predicate.");
                         }
-                        group = (d.g_2) iterator.next();
+                        group = (kotlin.Pair) iterator.next();
                     } while (group.getFirst() != null);
                     callback.onItemsLoaded((List) group.OS());
                 }
@@ -69,38 +69,38 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 return;
             }
 
-            Collection mapped = new ArrayList(d.a.h_2.a((Iterable) this.mccGroups, 10));
+            Collection mapped = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) this.mccGroups, 10));
             iterator = ((Iterable) this.mccGroups).iterator();
 
             while (iterator.hasNext()) {
-                d.g_2 group = (d.g_2) iterator.next();
+                kotlin.Pair group = (kotlin.Pair) iterator.next();
                 // A parent is matched to a cached group by its mcc value, so parents with the same
                 // mcc share one list.
-                if (d.c.b.i.i(group.getFirst(), (Object) (mcc != null ? mcc.getMcc() : null))) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(group.getFirst(), (Object) (mcc != null ? mcc.getMcc() : null))) {
                     if (callback != null) {
                         callback.onItemsLoaded((List) group.OS());
                     }
 
                     return;
                 }
-                mapped.add(d.m.bGT);
+                mapped.add(kotlin.Unit.INSTANCE);
             }
         }
 
         // Reached only on a cache miss. The parent mcc is null for the first level.
         String requestBody = UenParamServiceProvider.instance.getParamService().getXinShanMccParams(String.valueOf(needLevel), mcc != null ? mcc.getMcc() : null);
-        c.a.l observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
         // itemsRef starts as an empty list. A failure or a null list from the server therefore
         // reports an empty result.
-        final d.c.b.n.a_2 itemsRef = new d.c.b.n.a_2();
+        final kotlin.jvm.internal.Ref.ObjectRef itemsRef = new kotlin.jvm.internal.Ref.ObjectRef();
         itemsRef.bHe = (new ArrayList());
         HttpRxRequest request = new HttpRxRequest<>(new RequestSubscriber<MccResponse>("getXinShanMcc", new PosListener<MccResponse>() {
             @Override
             public void onData(MccResponse t) {
-                d.c.b.i.e(t, "t");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(t, "t");
                 List<BusinessInformationResponse> list = t.getList();
                 if (list != null) {
-                    Collection items = (Collection) (new ArrayList(d.a.h_2.a((Iterable) list, 10)));
+                    Collection items = (Collection) (new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) list, 10)));
 
                     for (BusinessInformationResponse response : list) {
                         PickerItem item = new PickerItem(response.getId(), response.getName(), response.getLvl(), response.getParentId(), response.getMcc());
@@ -109,11 +109,11 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
 
                     // Only non-null lists are cached. After a failure or a null list, the next
                     // call for that parent fetches again.
-                    itemsRef.bHe = (d.a.h_2.a((Collection) ((List) items)));
+                    itemsRef.bHe = (kotlin.collections.CollectionsKt.collectionSizeOrDefault((Collection) ((List) items)));
                     if (mcc != null) {
-                        getMccGroups(MccMerchantModel.this).add(new d.g_2(mcc.getMcc(), (List) itemsRef.bHe));
+                        getMccGroups(MccMerchantModel.this).add(new kotlin.Pair(mcc.getMcc(), (List) itemsRef.bHe));
                     } else {
-                        getMccGroups(MccMerchantModel.this).add(new d.g_2(null, (List) itemsRef.bHe));
+                        getMccGroups(MccMerchantModel.this).add(new kotlin.Pair(null, (List) itemsRef.bHe));
                     }
                 }
 
@@ -126,7 +126,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
 
             @Override
             public void onFailure(ApiException throwable) {
-                d.c.b.i.e(throwable, "throwable");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {
                     itemsCallback.onItemsLoaded((List) itemsRef.bHe);
@@ -137,8 +137,8 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
             }
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
-                d.c.b.i.e(disposable, "d");
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(disposable, "d");
             }
         }), observable);
         HttpRxManager.getInstance().execute(request);

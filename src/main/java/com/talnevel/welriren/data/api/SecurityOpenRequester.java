@@ -22,15 +22,15 @@ public final class SecurityOpenRequester {
 
 
     public void updateShopSwitch(String odName, String shopId, String route, String status, PosListener<String> listener) {
-        d.c.b.i.e(odName, "odName");
-        d.c.b.i.e(shopId, "shopId");
-        d.c.b.i.e(route, "route");
-        d.c.b.i.e(status, "status");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(odName, "odName");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shopId, "shopId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(route, "route");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "status");
         // The body is assembled by the param service from the four values, in the order odName,
         // shopId, route, status.
         String requestBody = UenParamServiceProvider.instance.getParamService()
                 .getUpdateShopSwitchParams(odName,shopId,route,status);
-        c.a.l observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateShopSwitch(requestBody), lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateShopSwitch(requestBody), lifecycleProvider);
         HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("updateShopSwithc", listener), observable);
         HttpRxManager.getInstance().execute(request);
     }

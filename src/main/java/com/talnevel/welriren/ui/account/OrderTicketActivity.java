@@ -34,9 +34,9 @@ import com.talnevel.welriren.ui.webview.H5UrlConfig;
 import com.talnevel.utilslib.utils.ImageUtils;
 import com.talnevel.utilslib.utils.PathUtils;
 
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.g.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -85,7 +85,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         WebView webView2 = webView;
         // A missing WebView here throws rather than producing an empty image.
         if (webView2 == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
             throw null;
         }
         // Unspecified measure specs let the WebView report its full content size, so the capture
@@ -180,7 +180,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
             if (view != null) {
                 showPopupMenu(view);
             } else {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

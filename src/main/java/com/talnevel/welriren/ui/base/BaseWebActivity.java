@@ -24,8 +24,8 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.widget.dialog.CommonDialog;
 
-import d.c.b.g_2;
-import d.c.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -82,14 +82,14 @@ public abstract class BaseWebActivity extends UenBaseActivity {
     private final WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            i.e(view, "view");
-            i.e(title, "title");
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            Intrinsics.checkParameterIsNotNull(title, "title");
             super.onReceivedTitle(view, title);
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            i.e(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
         }
     };
 
@@ -143,7 +143,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
      * activity sees it only when AgentWeb does not handle it.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        i.e(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         AgentWeb currentAgentWeb = this.agentWeb;
         return currentAgentWeb != null && currentAgentWeb.handleKeyEvent(keyCode, event)?true:super.onKeyDown(keyCode,event);
     }

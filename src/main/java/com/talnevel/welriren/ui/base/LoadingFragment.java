@@ -9,7 +9,7 @@ import com.talnevel.baselib.base.LazyFragment;
 import com.talnevel.welriren.R;
 import com.talnevel.utilslib.widget.common.LoadingDialog;
 
-import d.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public abstract class LoadingFragment extends LazyFragment {
      * Nothing happens when the fragment has no activity or the activity is finishing.
      */
     protected final void showLoadingDialog(String text){
-        i.e(text,"text");
+        Intrinsics.checkParameterIsNotNull(text,"text");
         FragmentActivity activity=this.getActivity();
         Object dialog;
         if (activity != null) {

@@ -25,9 +25,9 @@ import com.talnevel.welriren.widget.dialog.DialogBuilder;
 import com.talnevel.welriren.widget.dialog.DialogHelper;
 import com.talnevel.utilslib.widget.common.LoadingDialog;
 
-import d.c.b.i;
-import d.c.b.j;
-import d.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,8 +56,8 @@ public abstract class UenBaseActivity extends BaseActivity {
     protected abstract void initData();
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        i.e(permissions,"permissions");
-        i.e(grantResults,"grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions,"permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults,"grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.PermissionCallbacks callbacks = this.permissionCallbacks;
         if(callbacks != null) {
@@ -80,7 +80,7 @@ public abstract class UenBaseActivity extends BaseActivity {
      * Text and cancelable flag take effect only on the first call, which creates the dialog.
      */
     protected final void showLoadingDialog(String loadingText,boolean isCancelAble){
-        i.e(loadingText,"loadingText");
+        Intrinsics.checkParameterIsNotNull(loadingText,"loadingText");
         if(isFinishing()){
             return ;
 
@@ -146,7 +146,7 @@ public abstract class UenBaseActivity extends BaseActivity {
         // screen itself resets the code to 200 instead, which keeps it from relaunching itself.
         if (AppState.INSTANCE.getPendingCode() != 200) {
 
-            if(!i.i(this.getClass(),LaunchActivity.class))
+            if(!Intrinsics.areEqual(this.getClass(),LaunchActivity.class))
                 goToLaunch();
             else{
                 AppState.INSTANCE.setPendingCode(200);
@@ -176,11 +176,11 @@ public abstract class UenBaseActivity extends BaseActivity {
             Window window;
             if(Build.VERSION.SDK_INT>=19) {
                 window = this.getWindow();
-                i.d(window, "window");
+                Intrinsics.checkExpressionValueIsNotNull(window, "window");
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.flags = attributes.flags | 67108864;
                 window = this.getWindow();
-                i.d(window, "window");
+                Intrinsics.checkExpressionValueIsNotNull(window, "window");
                 window.setAttributes(attributes);
                 window = this.getWindow();
                 Window win = window;
@@ -189,14 +189,14 @@ public abstract class UenBaseActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT == 23) {
                     if (!StatusBarHelper.INSTANCE.tryMiuiLightMode(win, isLight) && !StatusBarHelper.INSTANCE.tryFlymeLightMode(win, isLight)) {
                         if (isLight) {
-                            i.d(win, "win");
+                            Intrinsics.checkExpressionValueIsNotNull(win, "win");
                             View decorView = win.getDecorView();
-                            i.d(decorView, "win.decorView");
+                            Intrinsics.checkExpressionValueIsNotNull(decorView, "win.decorView");
                             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
                         } else {
-                            i.d(win, "win");
+                            Intrinsics.checkExpressionValueIsNotNull(win, "win");
                             View decorView = win.getDecorView();
-                            i.d(decorView, "win.decorView");
+                            Intrinsics.checkExpressionValueIsNotNull(decorView, "win.decorView");
                             // -8193 is the complement of 8192, so this clears exactly the bit that
                             // the light branch sets.
                             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
@@ -205,14 +205,14 @@ public abstract class UenBaseActivity extends BaseActivity {
                     }
                 } else if (Build.VERSION.SDK_INT > 23) {
                     if (isLight) {
-                        i.d(win, "win");
+                        Intrinsics.checkExpressionValueIsNotNull(win, "win");
                         View decorView = win.getDecorView();
-                        i.d(decorView, "win.decorView");
+                        Intrinsics.checkExpressionValueIsNotNull(decorView, "win.decorView");
                         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
                     } else {
-                        i.d(win, "win");
+                        Intrinsics.checkExpressionValueIsNotNull(win, "win");
                         View decorView = win.getDecorView();
-                        i.d(decorView, "win.decorView");
+                        Intrinsics.checkExpressionValueIsNotNull(decorView, "win.decorView");
                         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
 
                     }
@@ -249,7 +249,7 @@ public abstract class UenBaseActivity extends BaseActivity {
 
     // 400: account signed in on another device, 401: session expired after inactivity.
     public final void onEventMainThread(HttpRequestErrorEvent event) {
-        i.e(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         switch(event.getWhat()) {
             case 401:
                 (new Handler()).postDelayed((Runnable)(new Runnable() {
@@ -293,7 +293,7 @@ public abstract class UenBaseActivity extends BaseActivity {
      */
     private final void showOtherDeviceDialog() {
         if(this.resumed) {
-            final class OtherDeviceDialogSetup extends j implements d.c.a.b_2 {
+            final class OtherDeviceDialogSetup extends j implements kotlin.jvm.functions.Function1 {
                 OtherDeviceDialogSetup() {
                     super(1);
                 }
@@ -301,15 +301,15 @@ public abstract class UenBaseActivity extends BaseActivity {
                 @Override
                 public Object C(Object builder) {
                     configure((DialogBuilder) builder);
-                    return m.bGT;
+                    return Unit.INSTANCE;
                 }
 
                 public final void configure(DialogBuilder builder) {
-                    i.e(builder, "$receiver");
+                    Intrinsics.checkParameterIsNotNull(builder, "$receiver");
                     builder.setActivity((FragmentActivity) UenBaseActivity.this);
                     builder.setContent("\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u8bbe\u5907\u767b\u5f55\uff0c\u5b58\u5728\u98ce\u9669\uff0c\u8bf7\u53ca\u65f6\u4fee\u6539\u5bc6\u7801");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
-                    final class LogoutAction extends j implements d.c.a.a_2 {
+                    final class LogoutAction extends j implements kotlin.jvm.functions.Function0 {
                         LogoutAction() {
                             super(0);
                         }
@@ -317,20 +317,20 @@ public abstract class UenBaseActivity extends BaseActivity {
                         @Override
                         public Object invoke() {
                             UenBaseActivity.this.logout();
-                            return m.bGT;
+                            return Unit.INSTANCE;
                         }
                     }
-                    builder.setOnConfirm((d.c.a.a_2) new LogoutAction());
+                    builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
-            DialogHelper.show((d.c.a.b_2)(new OtherDeviceDialogSetup()));
+            DialogHelper.show((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
         }
 
     }
 
     private final void showTimeoutDialog() {
         if(this.resumed) {
-            final class TimeoutDialogSetup extends j implements d.c.a.b_2 {
+            final class TimeoutDialogSetup extends j implements kotlin.jvm.functions.Function1 {
                 TimeoutDialogSetup() {
                     super(1);
                 }
@@ -338,15 +338,15 @@ public abstract class UenBaseActivity extends BaseActivity {
                 @Override
                 public Object C(Object builder) {
                     configure((DialogBuilder) builder);
-                    return m.bGT;
+                    return Unit.INSTANCE;
                 }
 
                 public final void configure(DialogBuilder builder) {
-                    i.e(builder, "$receiver");
+                    Intrinsics.checkParameterIsNotNull(builder, "$receiver");
                     builder.setActivity((FragmentActivity) UenBaseActivity.this);
                     builder.setContent("\u957f\u65f6\u95f4\u672a\u64cd\u4f5c\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
-                    final class LogoutAction extends j implements d.c.a.a_2 {
+                    final class LogoutAction extends j implements kotlin.jvm.functions.Function0 {
                         LogoutAction() {
                             super(0);
                         }
@@ -354,19 +354,19 @@ public abstract class UenBaseActivity extends BaseActivity {
                         @Override
                         public Object invoke() {
                             UenBaseActivity.this.logout();
-                            return m.bGT;
+                            return Unit.INSTANCE;
                         }
                     }
-                    builder.setOnConfirm((d.c.a.a_2) new LogoutAction());
+                    builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
-            DialogHelper.show((d.c.a.b_2)(new TimeoutDialogSetup()));
+            DialogHelper.show((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
         }
 
     }
 
     public void back(View view) {
-        i.e(view,"view");
+        Intrinsics.checkParameterIsNotNull(view,"view");
         finish();
     }
 
@@ -377,7 +377,7 @@ public abstract class UenBaseActivity extends BaseActivity {
     public final void logout() {
         ExitHelper.INSTANCE.exitApp();
         UserSession.INSTANCE.release();
-        org.b.a.a.a_2.b(this, LoginActivity.class, new d.g_2[0]);
+        org.b.a.a.a_2.b(this, LoginActivity.class, new kotlin.Pair[0]);
         WelriRenApplication.Companion.getInstance().finishAllActivities();
     }
 

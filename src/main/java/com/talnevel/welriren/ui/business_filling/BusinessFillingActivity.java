@@ -30,10 +30,10 @@ import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
 import org.b.a.a.AnkoInternals;
 
-import d.Pair;
-import d.TuplesKt;
-import d.c.b.DefaultConstructorMarker;
-import d.g.StringsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 

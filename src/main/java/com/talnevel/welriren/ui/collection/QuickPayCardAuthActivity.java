@@ -153,7 +153,7 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
             }
 
             @Override
-            public void onStatus(c.a.b.b_2 error) {
+            public void onStatus(io.reactivex.disposables.Disposable error) {
             }
         });
     }
@@ -189,7 +189,7 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
             }
 
             @Override
-            public void onStatus(c.a.b.b_2 error) {
+            public void onStatus(io.reactivex.disposables.Disposable error) {
                 dismissLoadingDialog();
                 Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
             }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.r;
+import io.reactivex.ObservableTransformer;
 
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds;
@@ -174,7 +174,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         byte[] imageBytes = BitmapUtils.bitmapToBytes(opaqueBitmap, Bitmap.CompressFormat.JPEG);
         // 80 is the compression quality passed to compressToBase64. The subscription is tied to
         // the DESTROY lifecycle event, so neither callback runs after the activity is destroyed.
-        ImageCompressor.getInstance().compressToBase64(imageBytes, 80).subscribeOn(c.a.i.a_2.OJ()).observeOn(c.a.a.b.a_2.MN()).compose((r) b(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new c.a.d.f_2() {
+        ImageCompressor.getInstance().compressToBase64(imageBytes, 80).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose((ObservableTransformer) b(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new io.reactivex.functions.Consumer() {
             public final void onCompressed(String base64) {
                 // Both bitmaps are recycled in both the success and the error path. They must not
                 // be used after either callback runs.
@@ -202,7 +202,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
             public void accept(Object t) {
                 onCompressed((String) t);
             }
-        }, new c.a.d.f_2() {
+        }, new io.reactivex.functions.Consumer() {
             public final void onCompressError(Throwable throwable) {
                 if (originalBitmap != null && !originalBitmap.isRecycled()) {
                     originalBitmap.recycle();

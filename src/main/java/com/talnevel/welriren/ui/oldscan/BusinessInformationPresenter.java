@@ -7,10 +7,10 @@ import com.talnevel.welriren.data.model.BusinessInformationModel;
 import com.talnevel.welriren.data.response.InformationReturnResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Bridges BusinessInformationModel to the view. Every view call is null-checked because the view
@@ -67,7 +67,7 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
 
             }
 
-            public void onStatus(c.a.b.b_2 d) {
+            public void onStatus(io.reactivex.disposables.Disposable d) {
                 BusinessInformationContract.View2 view = BusinessInformationPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();

@@ -25,11 +25,11 @@ import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
 import com.talnevel.utilslib.widget.selAddress.model.AddressRepository;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
-import d.Pair;
-import d.TuplesKt;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.g.StringsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.b.a.a.AnkoInternals;
 
@@ -179,7 +179,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     @Override
     protected void init() {
         TextView textView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
-        Intrinsics.d(textView, "tvTitleBarCenter");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText((CharSequence) "开通扫码");
         this.bindClickListeners();
         // The presenter must exist before loadInformation is called below. A null presenter skips
@@ -190,7 +190,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // is null and the text "null" is sent.
         String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
         if (shopId == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         // The shop limit number is fetched synchronously before the presenter asks for the
         // merchant information. Its result is passed straight to loadInformation.
@@ -256,7 +256,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     @Override
     public void showInformation(InformationReturnResponse informationReturnResponse) {
         TextView textView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvScanShopTel);
-        Intrinsics.d(textView, "tvScanShopTel");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvScanShopTel");
         textView.setText((CharSequence) (informationReturnResponse != null ? informationReturnResponse.getPhone() : null));
         // Each field is read separately with a null guard. A null response clears every stored
         // value, and it does not fail.
@@ -273,7 +273,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         this.countyName = informationReturnResponse != null ? informationReturnResponse.getCounty() : null;
         this.cityName = informationReturnResponse != null ? informationReturnResponse.getCity() : null;
         TextView textView2 = (TextView) this.getCachedView(ResourceIds.ViewIds.tvScanShopArea);
-        Intrinsics.d(textView2, "tvScanShopArea");
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "tvScanShopArea");
         // The three names are joined with no separator. A null response or a null name appends the
         // text "null" for that part.
         textView2.setText((CharSequence) (new StringBuilder()).append(informationReturnResponse != null ? informationReturnResponse.getProvince() : null).append(informationReturnResponse != null ? informationReturnResponse.getCity() : null).append(informationReturnResponse != null ? informationReturnResponse.getCounty() : null).toString());
@@ -444,7 +444,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         if (hint != null) {
             Toast toast = Toast.makeText(this, (CharSequence) hint, Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }
     }
 

@@ -15,9 +15,9 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.view.ViewUtils;
 
-import d.Pair;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.b.a.a.AnkoInternals;
 
 import java.util.HashMap;

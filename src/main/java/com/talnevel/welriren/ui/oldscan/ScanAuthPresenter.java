@@ -6,10 +6,10 @@ import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.model.ScanPayModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Submits the scan-pay opening request. It has no contract interface of its own for the presenter.
@@ -34,7 +34,7 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
 
                     }
 
-                    public void onStatus(c.a.b.b_2 d) {
+                    public void onStatus(io.reactivex.disposables.Disposable d) {
                         ScanAuthContract.View2 view = ScanAuthPresenter.this.getView();
                         if (view != null) {
                             view.showLoading();

@@ -7,10 +7,10 @@ import com.talnevel.welriren.data.model.ScanPayModel;
 import com.talnevel.welriren.data.response.PayMentTypeResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Loads the open status of each payment channel for the shop account passed in. View calls are
@@ -67,7 +67,7 @@ public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.Vi
 
                     }
 
-                    public void onStatus(c.a.b.b_2 d) {
+                    public void onStatus(io.reactivex.disposables.Disposable d) {
                         PayMentTypeContract.View2 view = ScanPayPresenter.this.getView();
                         if (view != null) {
                             view.showLoading();

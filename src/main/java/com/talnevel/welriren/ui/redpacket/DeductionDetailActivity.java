@@ -146,7 +146,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         String param = UenParamServiceProvider.instance.getParamService().getDeductionDetailParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
         this.getRedPacketModel().fetchDeductionDetails(param, (PosListener)(new PosListener<DeductionDetailListResponse>() {
             @Override
-            public void onStatus(c.a.b.b_2 d) {
+            public void onStatus(io.reactivex.disposables.Disposable d) {
                 UenBaseActivity.showLoadingDialog$default(DeductionDetailActivity.this, null, false, 3, null);
             }
 

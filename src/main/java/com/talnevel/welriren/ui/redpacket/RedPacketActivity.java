@@ -143,7 +143,7 @@ public final class RedPacketActivity extends UenBaseActivity {
         String param = UenParamServiceProvider.instance.getParamService().getRedPacketListParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
         this.getRedPacketModel().fetchRedPacketList(param, (PosListener)(new PosListener<RedPacketListResponse>() {
             @Override
-            public void onStatus(c.a.b.b_2 d) {
+            public void onStatus(io.reactivex.disposables.Disposable d) {
                 UenBaseActivity.showLoadingDialog$default(RedPacketActivity.this, null, false, 3, null);
             }
 

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.ui.scan;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.http.exception.ApiError;
 import com.talnevel.welriren.data.api.MerchantApi;
@@ -8,13 +8,13 @@ import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.InformationReturnResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Loads the scan-pay report record and passes it to the view. The view is checked for null on each

@@ -4,8 +4,8 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.MerchantApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Creates the business information model bound to the activity's lifecycle.
 final class BusinessModelFactory extends Lambda implements Function0 {

@@ -22,11 +22,11 @@ import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
 import com.talnevel.utilslib.widget.selAddress.model.AddressRepository;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
-import d.Pair;
-import d.TuplesKt;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.g.StringsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.b.a.a.AnkoInternals;
 
@@ -140,32 +140,32 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             idStartDate = intent.getStringExtra("informationiDStartDateStr");
             idEndDate = intent.getStringExtra("informationiDEndDateStr");
             String licenceStart = intent.getStringExtra("informationLicenceStartDateStr");
-            Intrinsics.d((Object) licenceStart, "getStringExtra(INFORMATION_LICENCESTARTDATESTR)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) licenceStart, "getStringExtra(INFORMATION_LICENCESTARTDATESTR)");
             licenceStartDate = licenceStart;
             String licenceEnd = intent.getStringExtra("informationLicenceEndDateStr");
-            Intrinsics.d((Object) licenceEnd, "getStringExtra(INFORMATION_LICENCEENDDATESTR)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) licenceEnd, "getStringExtra(INFORMATION_LICENCEENDDATESTR)");
             licenceEndDate = licenceEnd;
             String licence = intent.getStringExtra("informationLicenceNo");
-            Intrinsics.d((Object) licence, "getStringExtra(INFORMATION_LICENCENO)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) licence, "getStringExtra(INFORMATION_LICENCENO)");
             licenceNo = licence;
             provinceName = intent.getStringExtra("informationOpenBankProvince");
             cityName = intent.getStringExtra("informationOpenBankCity");
             countyName = intent.getStringExtra("informationOpenBankCounty");
             this.reservedPhone = intent.getStringExtra("informationReservedPhone");
             TextView tvBankUserName = (TextView) getCachedView(ResourceIds.ViewIds.tvBankUserName);
-            Intrinsics.d((Object) tvBankUserName, "tvBankUserName");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserName, "tvBankUserName");
             tvBankUserName.setText((CharSequence) applyName);
             TextView tvBankUserIdNumber = (TextView) getCachedView(ResourceIds.ViewIds.tvBankUserIdNumber);
-            Intrinsics.d((Object) tvBankUserIdNumber, "tvBankUserIdNumber");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserIdNumber, "tvBankUserIdNumber");
             tvBankUserIdNumber.setText((CharSequence) certNo);
             TextView tvBankCardNumber = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardNumber);
-            Intrinsics.d((Object) tvBankCardNumber, "tvBankCardNumber");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardNumber, "tvBankCardNumber");
             tvBankCardNumber.setText((CharSequence) cardNumber);
             TextView tvBankName = (TextView) getCachedView(ResourceIds.ViewIds.tvBankName);
-            Intrinsics.d((Object) tvBankName, "tvBankName");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankName, "tvBankName");
             tvBankName.setText((CharSequence) bankName);
             TextView tvBankCardBranch = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardBranch);
-            Intrinsics.d((Object) tvBankCardBranch, "tvBankCardBranch");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardBranch, "tvBankCardBranch");
             tvBankCardBranch.setText((CharSequence) bankNo);
             // Fall back to the merchant phone when no reserved phone was passed
             if (reservedPhone == null || StringsKt.isBlank(reservedPhone)) {
@@ -178,7 +178,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             // area.
             if (!AddressHelper.Companion.isAnyEmpty(provinceName, cityName, countyName)) {
                 TextView tvBankCardAddress = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
-                Intrinsics.d((Object) tvBankCardAddress, "tvBankCardAddress");
+                Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
                 // Names are joined without separators, the same way the picker builds its label.
                 tvBankCardAddress.setText((CharSequence) (provinceName + cityName + countyName));
             }
@@ -256,7 +256,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         // empty phone.
         this.reservedPhone = phone;
         TextView tvBankCardAddress = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
-        Intrinsics.d((Object) tvBankCardAddress, "tvBankCardAddress");
+        Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
         CharSequence charSequence = tvBankCardAddress.getText();
         // Checks run in a fixed order: bank branch area, then an empty phone, then phone format.
         // Only the first failure is reported, and no request is sent unless all three pass.
@@ -269,7 +269,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                                            (CharSequence)"请输入正确的手机号码",
                                            Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.d((Object)toast,
+            Intrinsics.checkExpressionValueIsNotNull((Object)toast,
                              "Toast\n        .makeText(…         show()\n        }");
         } else {
             // The shop id comes from the current session, not from the intent.
@@ -277,11 +277,11 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             String shopId = String.valueOf(ShopSession.current.getShopId());
             String aliPay = aliPayMcc;
             if (aliPay == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             String wechatMcc = this.weChatMcc;
             if (wechatMcc == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             // String.valueOf turns a null field into the four-letter text "null", so these
             // parameters are never null. A missing extra is sent as that text.
@@ -298,11 +298,11 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             String business = String.valueOf(businessScope);
             String idStart = this.idStartDate;
             if (idStart == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             String idEnd = this.idEndDate;
             if (idEnd == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             // Positional call, so the argument order must match buildScanPayParams exactly. The
             // licence values are non-null because their fields start as "" and are only replaced
@@ -365,7 +365,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                                            (CharSequence)s,
                                            Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.d((Object)toast,
+            Intrinsics.checkExpressionValueIsNotNull((Object)toast,
                              "Toast\n        .makeText(…         show()\n        }");
         }
     }

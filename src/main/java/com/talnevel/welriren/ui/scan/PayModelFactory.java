@@ -4,8 +4,8 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.PayApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Creates the scan pay model bound to the activity's lifecycle.
 final class PayModelFactory extends Lambda implements Function0 {

@@ -27,12 +27,12 @@ import com.talnevel.welriren.utils.AppPreferences;
 import com.talnevel.welriren.utils.ext.ViewUtils;
 import com.talnevel.utilslib.widget.common.IOSSwitchView;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.b.a.a.a_2;
 
@@ -111,7 +111,7 @@ public final class SettingsActivity extends UenBaseActivity
 				}
 
 				@Override
-				public void onStatus(c.a.b.b_2 d) {
+				public void onStatus(io.reactivex.disposables.Disposable d) {
 
 				}
 
@@ -222,7 +222,7 @@ public final class SettingsActivity extends UenBaseActivity
 					}
 
 					@Override
-					public void onStatus(c.a.b.b_2 d) {
+					public void onStatus(io.reactivex.disposables.Disposable d) {
 						// Loading is shown when the request reports its status, and hidden in both
 						// onData and onFailure.
 						showLoading();

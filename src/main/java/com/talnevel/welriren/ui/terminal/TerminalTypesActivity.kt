@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.widget.TextView
 import android.widget.Toast
 
-import c.a.b.b_2
+import io.reactivex.disposables.Disposable
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.c.c_2
 import com.talnevel.baselib.net.error.ApiError

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.talnevel.welriren.data.session.UserSession;
 
-import d.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class H5JsBridge {
    private CommonH5Activity activity;
@@ -14,7 +14,7 @@ public final class H5JsBridge {
    }
 
    public final void setActivity(CommonH5Activity activity) {
-      i.e(activity, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(activity, "<set-?>");
       this.activity = activity;
    }
 
@@ -40,7 +40,7 @@ public final class H5JsBridge {
    }
 
    public H5JsBridge(CommonH5Activity activity) {
-      i.e(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.activity = activity;
    }
 }

@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.webview;
 import com.talnevel.baselib.http.manager.HttpConfig;
 import com.talnevel.baselib.http.manager.HttpManager;
 
-import d.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class H5UrlConfig {
    private static final String adminUrl = "https://admin.partner-console.example/AX.html";
@@ -101,7 +101,7 @@ public final class H5UrlConfig {
       H5UrlConfig instance = new H5UrlConfig();
       INSTANCE = instance;
       HttpConfig httpConfig = HttpManager.getHttpConfig();
-      i.d(httpConfig, "HttpManager.getHttpConfig()");
+      Intrinsics.checkExpressionValueIsNotNull(httpConfig, "HttpManager.getHttpConfig()");
       URL = "https://" + httpConfig.getHost();
       // The product flavor decides which H5 project serves the rate and limit pages
       switch ("dzgp") {

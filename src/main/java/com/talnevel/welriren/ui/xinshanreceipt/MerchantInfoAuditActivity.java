@@ -18,22 +18,22 @@ import com.talnevel.welriren.net.params.ParamsProvider;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
 
-import d.c.b.i;
-import d.c.b.m;
-import d.c.b.o;
-import d.c_2;
-import d.d_2;
-import d.e.e_2;
-import d.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
 public final class MerchantInfoAuditActivity extends UenBaseActivity {
    static final e_2[] propertyRefs;
-   public static final MerchantInfoAuditActivity.Companion Companion = new MerchantInfoAuditActivity.Companion((d.c.b.g_2)null);
+   public static final MerchantInfoAuditActivity.Companion Companion = new MerchantInfoAuditActivity.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
    private String shopStatus = "REGING";
-   private d.c.a.a_2<d.m> btnClick;
-   private final c_2 xinShanModelDelegate;
+   private kotlin.jvm.functions.Function0<kotlin.Unit> btnClick;
+   private final Lazy xinShanModelDelegate;
    private HashMap viewCache;
 
    @Override
@@ -42,8 +42,8 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    private final XinShanModel getXinShanModel() {
-      c_2 delegate = this.xinShanModelDelegate;
-      e_2 property = propertyRefs[0];
+      Lazy delegate = this.xinShanModelDelegate;
+      KProperty property = propertyRefs[0];
       return (XinShanModel)delegate.getValue();
    }
 
@@ -66,53 +66,53 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    @Override
    protected void init() {
       ((TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter)).setText((CharSequence)"商户信息审核");
-      d.c.a.a_2 action;
+      kotlin.jvm.functions.Function0 action;
       if(this.shopStatus != null) {
          switch(this.shopStatus.hashCode()) {
          case -1149187101:
             if(this.shopStatus.equals("SUCCESS")) {
                ((ImageView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_pass_ic);
                TextView textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatus);
-               i.d(textView, "tvMerchantStatus");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
                textView.setText((CharSequence)"审核通过");
                textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHint);
-               i.d(textView, "tvMerchantStatusHint");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
                textView.setText((CharSequence)"您的商户资料已审核成功");
                textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHintWait);
-               i.d(textView, "tvMerchantStatusHintWait");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                textView.setText((CharSequence)"点击下方按钮开启收款码进行收款");
                Button button = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow);
-               i.d(button, "btnKnow");
+               Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"开启收款码");
-               action = (d.c.a.a_2)(new d.c.a.a_2() {
+               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
-                     return d.m.bGT;
+                     return kotlin.Unit.INSTANCE;
                   }
 
                   public final void perform() {
                      ParamsBuilder paramsBuilder = ParamsProvider.INSTANCE.getParamsBuilder();
                      String shopNo = ShopSession.INSTANCE.getShopNo();
                      if (shopNo == null) {
-                        i.Pe();
+                        Intrinsics.throwNpe();
                      }
                      String params = paramsBuilder.buildOpenPayStatusParams(shopNo, "1");
                      MerchantInfoAuditActivity.this.getXinShanModel().openPayStatus(params, new ResultCallback<OpenPayStatusResonse>() {
                         @Override
-                        public void onSubscribe(c.a.b.b_2 d) {
-                           i.e(d, "d");
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                           Intrinsics.checkParameterIsNotNull(d, "d");
                            UenBaseActivity.showLoading$default(MerchantInfoAuditActivity.this, null, false, 3, null);
                         }
 
                         @Override
                         public void onError(ApiException e) {
-                           i.e(e, "e");
+                           Intrinsics.checkParameterIsNotNull(e, "e");
                            MerchantInfoAuditActivity.this.dismissLoading();
                         }
 
                         @Override
                         public void onSuccess(OpenPayStatusResonse response) {
-                           i.e(response, "response");
+                           Intrinsics.checkParameterIsNotNull(response, "response");
                            MerchantInfoAuditActivity.this.dismissLoading();
                            org.b.a.a.a_2.b(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new g_2[0]);
                            MerchantInfoAuditActivity.this.finish();
@@ -129,21 +129,21 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
             if(this.shopStatus.equals("FAIL")) {
                ((ImageView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_fail_ic);
                TextView textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatus);
-               i.d(textView, "tvMerchantStatus");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
                textView.setText((CharSequence)"审核未通过");
                textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHint);
-               i.d(textView, "tvMerchantStatusHint");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
                textView.setText((CharSequence)"抱歉，您的商户资料审核未成功");
                textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHintWait);
-               i.d(textView, "tvMerchantStatusHintWait");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                b.b_2.c((View)textView, false);
                Button button = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow);
-               i.d(button, "btnKnow");
+               Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"重新提交资料");
-               action = (d.c.a.a_2)(new d.c.a.a_2() {
+               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
-                     return d.m.bGT;
+                     return kotlin.Unit.INSTANCE;
                   }
 
                   public final void perform() {
@@ -160,21 +160,21 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
             if(this.shopStatus.equals("REGING")) {
                ((ImageView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_audit_ic);
                TextView textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatus);
-               i.d(textView, "tvMerchantStatus");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
                textView.setText((CharSequence)"系统审核中");
                textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHint);
-               i.d(textView, "tvMerchantStatusHint");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
                textView.setText((CharSequence)"您的商户资料已成功提交");
                textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHintWait);
-               i.d(textView, "tvMerchantStatusHintWait");
+               Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                textView.setText((CharSequence)"预计1～3个工作日审核完毕，请耐心等待！");
                Button button = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow);
-               i.d(button, "btnKnow");
+               Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"我知道了");
-               action = (d.c.a.a_2)(new d.c.a.a_2() {
+               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
-                     return d.m.bGT;
+                     return kotlin.Unit.INSTANCE;
                   }
 
                   public final void perform() {
@@ -189,10 +189,10 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
       }
 
       // Unknown or missing status: the button only closes the page
-      action = (d.c.a.a_2)(new d.c.a.a_2() {
+      action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
          public Object invoke() {
             this.perform();
-            return d.m.bGT;
+            return kotlin.Unit.INSTANCE;
          }
 
          public final void perform() {
@@ -229,12 +229,12 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    static {
-      e_2[] properties = new e_2[]{(e_2)o.a(new m(o.H(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
+      e_2[] properties = new e_2[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
       propertyRefs = properties;
    }
 
    public MerchantInfoAuditActivity() {
-      c_2 delegate = d_2.i((d.c.a.a_2)(new d.c.a.a_2() {
+      Lazy delegate = LazyKt.lazy((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
          public Object invoke() {
             return this.createRepository();
          }
@@ -250,7 +250,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
       private Companion() {
       }
 
-      public Companion(d.c.b.g_2 marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -109,7 +109,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -162,7 +162,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -216,7 +216,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -265,7 +265,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -314,7 +314,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();
@@ -363,7 +363,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
             @Override
-            public void onStatus(c.a.b.b_2 disposable) {
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.showLoading();

@@ -1,8 +1,8 @@
 package com.talnevel.welriren.widget.dialog;
 
-import d.Unit;
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default cancel callback. Invoking it does nothing and returns Unit.

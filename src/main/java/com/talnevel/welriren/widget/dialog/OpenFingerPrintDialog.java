@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.talnevel.welriren.R;
 
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -60,24 +60,24 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
     public void onResume() {
         super.onResume();
         Dialog dialog = getDialog();
-        Intrinsics.d(dialog, "dialog");
+        Intrinsics.checkExpressionValueIsNotNull(dialog, "dialog");
         Window window = dialog.getWindow();
         if (window == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         // 17 is Gravity.CENTER, so the window sits in the middle of the screen.
         window.setGravity(17);
         Dialog dialog2 = getDialog();
-        Intrinsics.d(dialog2, "dialog");
+        Intrinsics.checkExpressionValueIsNotNull(dialog2, "dialog");
         Window window2 = dialog2.getWindow();
         if (window2 == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         WindowManager windowManager = window2.getWindowManager();
-        Intrinsics.d(windowManager, "m");
+        Intrinsics.checkExpressionValueIsNotNull(windowManager, "m");
         Display display = windowManager.getDefaultDisplay();
         android.view.WindowManager.LayoutParams attributes = window.getAttributes();
-        Intrinsics.d(display, "d");
+        Intrinsics.checkExpressionValueIsNotNull(display, "d");
         attributes.width = (int) (((double) display.getWidth()) * 0.8);
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
@@ -85,7 +85,7 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.dialog_open_finger_print, group, false);
         TextView cancelView = (TextView) view.findViewById(R.id.btn_cancel);
         TextView confrimView = (TextView) view.findViewById(R.id.btn_confirm);
@@ -99,7 +99,7 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
 
     @Override
     public void onClick(View v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkParameterIsNotNull(v, "v");
         int id = v.getId();
         switch (id) {
             case R.id.btn_cancel:
@@ -107,7 +107,7 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
                 if (listener != null) {
                     FingerPrintListener fingerPrintListener = listener;
                     if (fingerPrintListener == null) {
-                        Intrinsics.Pe();
+                        Intrinsics.throwNpe();
                     }
                     // The callback runs before dismiss(), while the fragment is still shown.
                     fingerPrintListener.cancel();
@@ -119,7 +119,7 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
                 if (listener != null) {
                     FingerPrintListener fingerPrintListener = listener;
                     if (fingerPrintListener == null) {
-                        Intrinsics.Pe();
+                        Intrinsics.throwNpe();
                     }
                     fingerPrintListener.confirm();
                 }

@@ -21,9 +21,9 @@ import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.utils.view.ViewUtils;
 
-import d.Unit;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -47,12 +47,12 @@ public final class UenCommonDialog extends DialogFragment {
     private Function0<Unit> onCancel = CancelAction.INSTANCE;
 
     public final void setTitle(String title) {
-        Intrinsics.e(title, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(title, "<set-?>");
         this.title = title;
     }
 
     public final void setConfirmText(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.confirmText = str;
     }
 
@@ -65,12 +65,12 @@ public final class UenCommonDialog extends DialogFragment {
     }
 
     public final void setContent(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         content = str;
     }
 
     public final void setSpannableMessage(SpannableString spannableString) {
-        Intrinsics.e(spannableString, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(spannableString, "<set-?>");
         spannableMessage = spannableString;
     }
 
@@ -87,7 +87,7 @@ public final class UenCommonDialog extends DialogFragment {
     }
 
     public final void setOnConfirm(Function0<Unit> function0) {
-        Intrinsics.e(function0, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(function0, "<set-?>");
         onConfirm = function0;
     }
 
@@ -96,13 +96,13 @@ public final class UenCommonDialog extends DialogFragment {
     }
 
     public final void setOnCancel(Function0<Unit> function0) {
-        Intrinsics.e(function0, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(function0, "<set-?>");
         onCancel = function0;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.e(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         // The same flag controls back-press and outside-touch cancellation. It is false by
         // default.
         getDialog().setCancelable(cancelable);
@@ -115,16 +115,16 @@ public final class UenCommonDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         boolean z = true;
-        Intrinsics.e(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         // The title view is shown only when a title was given. Otherwise it keeps the visibility
         // from the layout.
         if (!TextUtils.isEmpty(title)) {
             TextView textView = (TextView) findCachedView(ResourceIds.ViewIds.tvTitle);
-            Intrinsics.d(textView, "tvTitle");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitle");
             textView.setText(title);
             TextView textView2 = (TextView) findCachedView(ResourceIds.ViewIds.tvTitle);
-            Intrinsics.d(textView2, "tvTitle");
+            Intrinsics.checkExpressionValueIsNotNull(textView2, "tvTitle");
             ViewUtils.show(textView2);
         }
         // Style 1 is Typeface.BOLD.
@@ -132,7 +132,7 @@ public final class UenCommonDialog extends DialogFragment {
             ((TextView) findCachedView(ResourceIds.ViewIds.tvMessage)).setTypeface(null, 1);
         }
         TextView textView3 = (TextView) findCachedView(ResourceIds.ViewIds.tvMessage);
-        Intrinsics.d(textView3, "tvMessage");
+        Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMessage");
         // Non-empty plain content wins. The spannable message is shown only when content is empty.
         if (((CharSequence) content).length() <= 0) {
             z = false;
@@ -142,13 +142,13 @@ public final class UenCommonDialog extends DialogFragment {
         // confirm button is never shown alongside it.
         if (!TextUtils.isEmpty(cancelText)) {
             LinearLayout linearLayout = (LinearLayout) findCachedView(ResourceIds.ViewIds.llTwoButton);
-            Intrinsics.d(linearLayout, "llTwoButton");
+            Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llTwoButton");
             ViewUtils.show(linearLayout);
             Button button = (Button) findCachedView(ResourceIds.ViewIds.btnCancel);
-            Intrinsics.d(button, "btnCancel");
+            Intrinsics.checkExpressionValueIsNotNull(button, "btnCancel");
             button.setText(cancelText);
             Button button2 = (Button) findCachedView(ResourceIds.ViewIds.btnConfirm);
-            Intrinsics.d(button2, "btnConfirm");
+            Intrinsics.checkExpressionValueIsNotNull(button2, "btnConfirm");
             button2.setText(confirmText);
             ((Button) findCachedView(ResourceIds.ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,10 +168,10 @@ public final class UenCommonDialog extends DialogFragment {
         }
         // Single-button path. Only onConfirm can fire from here, and onCancel is never invoked.
         Button button3 = (Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm);
-        Intrinsics.d(button3, "btnOneConfirm");
+        Intrinsics.checkExpressionValueIsNotNull(button3, "btnOneConfirm");
         ViewUtils.show(button3);
         Button button4 = (Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm);
-        Intrinsics.d(button4, "btnOneConfirm");
+        Intrinsics.checkExpressionValueIsNotNull(button4, "btnOneConfirm");
         button4.setText(confirmText);
         ((Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public final class UenCommonDialog extends DialogFragment {
                 }
             }
             Dialog dialog2 = getDialog();
-            Intrinsics.d(dialog2, "dialog");
+            Intrinsics.checkExpressionValueIsNotNull(dialog2, "dialog");
             Window window = dialog2.getWindow();
             if (window != null) {
                 window.setLayout((int) (((double) displayMetrics.widthPixels) * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);

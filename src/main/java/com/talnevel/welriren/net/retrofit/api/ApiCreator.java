@@ -2,8 +2,8 @@ package com.talnevel.welriren.net.retrofit.api;
 
 import com.talnevel.baselib.net.http.RxHttpManager;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for the lazy api delegate; invoke is called at most once through the Lazy.

@@ -1,10 +1,10 @@
 package com.talnevel.welriren.net.retrofit.api;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.b.Reflection;
-import d.c.b.m;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
 
 /**
  * Singleton holder whose TalneVelApi is created on first getApi call, not at class load.
@@ -12,7 +12,7 @@ import d.e.KProperty;
 public final class TalneVelApiProvider {
 
     // Property reference backing the lazily created api delegate
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.a(new m(Reflection.H(TalneVelApiProvider.class), "api",
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TalneVelApiProvider.class), "api",
             "getApi()Lcom/talnevel/welriren/net/retrofit/api/TalneVelApi;"))};
 
     /**

@@ -10,14 +10,14 @@ import com.talnevel.welriren.data.response.BankInfoResponse;
 import com.talnevel.welriren.data.response.CommonBaseResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.Map;
 
@@ -34,9 +34,9 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
      * matching.
      */
     static final KProperty[] delegates = {
-            Reflection.property1(new PropertyReference1Impl(Reflection.H(BindCardPresenter.class),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BindCardPresenter.class),
             "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;")),
-            Reflection.property1(new PropertyReference1Impl(Reflection.H(BindCardPresenter.class),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BindCardPresenter.class),
                     "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))
     };
 

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.ui.account.register;
 
-import c.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.http.exception.ApiException;
 import com.talnevel.welriren.data.callback.PosListener;
@@ -25,18 +25,18 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
     /**
      * Metadata for the lazy accountModel property; getAccountModel reads entry 0.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.H(RegisterPresenterImpl.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegisterPresenterImpl.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
 
     @Override
     public void sendCode(String params) {
         // Fails fast when params is null, before any request is made.
-        Intrinsics.e((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
         AccountModel model = this.getAccountModel();
         PosListener callback = new PosListener(){
 
             @Override
-            public void onStatus(b_2 d) {
-                Intrinsics.e(d, "d");
+            public void onStatus(Disposable d) {
+                Intrinsics.checkParameterIsNotNull(d, "d");
                 getView().showLoading();
             }
 
@@ -48,13 +48,13 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             // A successful send does not hide the loading indicator here; the view is told the
             // code was sent and must clear the indicator itself.
             public void handleResult(String t) {
-                Intrinsics.e((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
                 getView().onCodeSent();
             }
 
             @Override
             public void onFailure(ApiException throwable) {
-                Intrinsics.e(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 getView().hideLoading();
                 getView().showToast(throwable.toString());
             }
@@ -64,12 +64,12 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
 
     @Override
     public void verifyCode(String params) {
-        Intrinsics.e((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
         AccountModel model = this.getAccountModel();
         PosListener callback = new PosListener(){
             @Override
-            public void onStatus(b_2 d) {
-                Intrinsics.e(d, "d");
+            public void onStatus(Disposable d) {
+                Intrinsics.checkParameterIsNotNull(d, "d");
             }
             @Override
             public void onData(Object result) {
@@ -77,14 +77,14 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
             public void handleResult(String t) {
-                Intrinsics.e((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
                 getView().hideLoading();
                 getView().onVerifySuccess();
             }
 
             @Override
             public void onFailure(ApiException throwable) {
-                Intrinsics.e(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 getView().hideLoading();
                 getView().showToast(throwable.toString());
             }
@@ -95,12 +95,12 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
 
     @Override
     public void submitRegister(String params) {
-        Intrinsics.e((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
         AccountModel model = this.getAccountModel();
         PosListener callback = new PosListener(){
             @Override
-            public void onStatus(b_2 d) {
-                Intrinsics.e(d, "d");
+            public void onStatus(Disposable d) {
+                Intrinsics.checkParameterIsNotNull(d, "d");
                 getView().showLoading();
             }
 
@@ -112,14 +112,14 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             // Success re-enables the submit button and failure disables it, so the button state
             // always follows the last result.
             public void handleResult(String t) {
-                Intrinsics.e((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
                 getView().hideLoading();
                 getView().setButtonEnabled(true);
             }
 
             @Override
             public void onFailure(ApiException throwable) {
-                Intrinsics.e(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 getView().hideLoading();
                 getView().showToast(throwable.toString());
                 getView().setButtonEnabled(false);
@@ -140,8 +140,8 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
 
     public RegisterPresenterImpl(RegisterContract.RegisterView view, UenBaseActivity activity) {
         super(view, activity);
-        Intrinsics.e(view, "view");
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The activity is captured so the model can tie its requests to the activity's lifecycle.
         this.accountModel$delegate = LazyKt.lazy((Function0) new AccountModelProvider(activity));
     }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.http.exception.ApiException;
 import com.talnevel.welriren.R;
@@ -52,7 +52,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
     @Override
     protected void init() {
         TextView tvTitleBarCenter = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
-        Intrinsics.d(tvTitleBarCenter, "tvTitleBarCenter");
+        Intrinsics.checkExpressionValueIsNotNull(tvTitleBarCenter, "tvTitleBarCenter");
         // The title is a fixed string that is not taken from resources.
         tvTitleBarCenter.setText((CharSequence)"\u94b1\u5305");
         this.bindClickListeners();
@@ -80,20 +80,20 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
         String shopId = ShopSession.instance.getShopId();
         // A missing shop id makes Intrinsics.Pe throw, so the query never runs without an id.
         if (shopId == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         String shopAuditId = paramService.queryShopAudit(shopId);
         IWithdrawalModel model = this.getWModel();
         PosListener callback = new PosListener() {
 
             public void handleAccountInfo(AccountInfoResponse accountInfo) {
-                Intrinsics.e(accountInfo, "accountInfo");
+                Intrinsics.checkParameterIsNotNull(accountInfo, "accountInfo");
                 applyAccountInfo(WalletActivity.this, accountInfo);
             }
 
             @Override
-            public void onStatus(b_2 d) {
-                Intrinsics.e(d, "d");
+            public void onStatus(Disposable d) {
+                Intrinsics.checkParameterIsNotNull(d, "d");
             }
 
             // The result is cast to AccountInfoResponse; any other type throws a
@@ -105,13 +105,13 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
 
             @Override
             public void onFailure(ApiException throwable) {
-                Intrinsics.e(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 String message = throwable.getMessage();
                 // Failures that carry no message are dropped without a toast.
                 if(message != null) {
                     Toast toast = Toast.makeText(WalletActivity.this, (CharSequence)message, Toast.LENGTH_SHORT);
                     toast.show();
-                    Intrinsics.d(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 }
 
             }
@@ -128,7 +128,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
             // Keeps the latest response as well as showing it, for later use by the activity.
             this.accountInfo = accountInfo;
             TextView tvBalance = (TextView)this.getCachedView(ViewIds.tvBalance);
-            Intrinsics.d(tvBalance, "tvBalance");
+            Intrinsics.checkExpressionValueIsNotNull(tvBalance, "tvBalance");
             tvBalance.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(accountInfo.getTotalAmount()));
         }
 
@@ -162,7 +162,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
         return view;
     }
 
-    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.H(WalletActivity.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WalletActivity.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;"))};
 
     public WalletActivity() {
         final class WModelProvider extends Lambda implements Function0 {

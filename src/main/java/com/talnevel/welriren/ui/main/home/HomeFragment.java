@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.h.a.Logger;
@@ -88,18 +88,18 @@ import com.talnevel.welriren.widget.dialog.FlashPayDialog;
 import com.talnevel.welriren.widget.dialog.XinshanReceiptDialog;
 import com.youth.banner.Banner;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.TuplesKt;
-import d.Unit;
-import d.a.CollectionsKt;
-import d.c.a.Function1;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import de.greenrobot.event.EventBus;
 
@@ -133,7 +133,7 @@ public final class HomeFragment extends LoadingFragment implements
      * Index 0 backs getAdShowModel2 and index 1 backs getAppreciateServiceModel; the getters read
      * these slots, so the order must stay.
      */
-    static final KProperty[] delegatedProperties = (KProperty[])(new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.H(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.H(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))});
+    static final KProperty[] delegatedProperties = (KProperty[])(new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))});
 
     public static final Companion Companion = new Companion(null);
 
@@ -245,7 +245,7 @@ public final class HomeFragment extends LoadingFragment implements
         receiptDialog.setCancelable(false);
         receiptDialog.setOnYesClickListener(() -> {
             Context context = HomeFragment.this.getActivity();
-            Intrinsics.d(context, "activity");
+            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
             AnkoInternals.b(context, MerchantInfoAuthActivity.class, new Pair[0]);
             receiptDialog.dismiss();
             return Unit.INSTANCE;
@@ -295,15 +295,15 @@ public final class HomeFragment extends LoadingFragment implements
      */
     private void bindViews() {
         View contentView = getContentView();
-        Intrinsics.d(contentView, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
         ((TextView) contentView.findViewById(ResourceIds.ViewIds.tvLocation))
                 .setOnClickListener(this);
         View contentView1 = getContentView();
-        Intrinsics.d(contentView1, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView1, "contentView");
         ((ImageButton) contentView1.findViewById(ResourceIds.ViewIds.ivMessage))
                 .setOnClickListener(this);
         View contentView2 = getContentView();
-        Intrinsics.d(contentView2, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView2, "contentView");
         ((TextView) contentView2.findViewById(ResourceIds.ViewIds.tvMainHomeBroadcast))
                 .setOnClickListener(this);
     }
@@ -339,7 +339,7 @@ public final class HomeFragment extends LoadingFragment implements
         // adapter and its click listener.
         gridAdapter = new HomeGridAdapter(featureList);
         View contentView = getContentView();
-        Intrinsics.d(contentView, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
         RecyclerView recyclerView =
         (RecyclerView)contentView.findViewById(ResourceIds.ViewIds.rvHomeFeature);
         if (recyclerView!=null){
@@ -363,7 +363,7 @@ public final class HomeFragment extends LoadingFragment implements
         // Outlines and clipToOutline need API 21; older devices show square corners.
         if (Build.VERSION.SDK_INT >= 21) {
             View contentView = getContentView();
-            Intrinsics.d(contentView, "contentView");
+            Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             Banner outlineBanner = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
             if (outlineBanner != null) {
                 outlineBanner.setOutlineProvider(new ViewOutlineProvider() {
@@ -375,14 +375,14 @@ public final class HomeFragment extends LoadingFragment implements
                 });
             }
             View contentView1 = getContentView();
-            Intrinsics.d(contentView1, "contentView");
+            Intrinsics.checkExpressionValueIsNotNull(contentView1, "contentView");
             Banner clipBanner = (Banner)contentView1.findViewById(ResourceIds.ViewIds.bannerHomeTop);
             if (clipBanner != null) {
                 clipBanner.setClipToOutline(true);
             }
         }
         View contentView = getContentView();
-        Intrinsics.d(contentView, "contentView");
+        Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
         Banner banner = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
         if (banner!=null){
              banner.fz(6);
@@ -415,7 +415,7 @@ public final class HomeFragment extends LoadingFragment implements
     public final void getLocationInfo() {
         FragmentActivity it = getActivity();
         if (it == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         if (!EasyPermissions.hasPermissions(it, "android.permission.ACCESS_FINE_LOCATION")) {
             EasyPermissions.requestPermissions(HomeFragment.this, HomeFragment.this
@@ -423,12 +423,12 @@ public final class HomeFragment extends LoadingFragment implements
                     new String[]{"android.permission.ACCESS_FINE_LOCATION"});
         } else {
             View contentView = getContentView();
-            Intrinsics.d(contentView, "contentView");
+            Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             TextView tvLocation = (TextView)contentView.findViewById(ResourceIds.ViewIds.tvLocation);
-            Intrinsics.d(tvLocation, "contentView.tvLocation");
+            Intrinsics.checkExpressionValueIsNotNull(tvLocation, "contentView.tvLocation");
             tvLocation.setText((CharSequence)"定位中...");
             LocationManager2 locationManager = LocationManager2.getInstance();
-            Intrinsics.d(locationManager, "instance");
+            Intrinsics.checkExpressionValueIsNotNull(locationManager, "instance");
             locationManager.setOnceLocation(false);
             locationManager.startLocation();
         }
@@ -440,7 +440,7 @@ public final class HomeFragment extends LoadingFragment implements
             this.getLocationInfo();
         } else if (Intrinsics.areEqual(v, (ImageButton)this.getCachedView(ResourceIds.ViewIds.ivMessage))) {
             Context context = this.getActivity();
-            Intrinsics.d(context, "activity");
+            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
             AnkoInternals.b(context, (Class)MessageActivity.class,new Pair[0]);
         } else if (Intrinsics.areEqual(v, (TextView)this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast))) {
             MarqueeTextResponse marqueeResponse = this.marqueeResponse;
@@ -450,10 +450,10 @@ public final class HomeFragment extends LoadingFragment implements
                     WebViewLauncher launcher = WebViewLauncher.INSTANCE;
                     FragmentActivity activity = this.getActivity();
                     if (activity == null) {
-                        Intrinsics.Pe();
+                        Intrinsics.throwNpe();
                     }
 
-                    Intrinsics.d(activity, "activity!!");
+                    Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     launcher.openWebPage((Context)activity, "通知", url);
                     return;
                 }
@@ -471,7 +471,7 @@ public final class HomeFragment extends LoadingFragment implements
                 // county and address.
                 locationInfo = info;
                 TextView tvLocation = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
-                Intrinsics.d(tvLocation, "tvLocation");
+                Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
                 tvLocation.setText((CharSequence)city);
                 CharSequence shopId = (CharSequence) ShopSession.INSTANCE.getShopId();
 
@@ -494,7 +494,7 @@ public final class HomeFragment extends LoadingFragment implements
         }
         Logger.d(TAG,"获取位置信息失败");
         TextView tvLocation = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
-        Intrinsics.d(tvLocation, "tvLocation");
+        Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
         tvLocation.setText((CharSequence)"定位失败，点击重试");
         AppGlobal.locationInfo= info;
     }
@@ -504,7 +504,7 @@ public final class HomeFragment extends LoadingFragment implements
         MerchantRateApi adShowModel = getAdShowModel2();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         // The first argument is passed unchanged to the rate request; the callbacks copy each fee
         // group into AppGlobal before opening the card reader screen.
@@ -582,11 +582,11 @@ public final class HomeFragment extends LoadingFragment implements
         ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId==null){
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         String deviceId = AppHolder.appData.getDeviceId();
         if (deviceId==null){
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         adShowModel.fetchDealActivityInfo(shopApi.queryDeviceShop(shopId,deviceId), new PosListener<DealActivityInfoResponse>() {
             @Override
@@ -668,7 +668,7 @@ public final class HomeFragment extends LoadingFragment implements
             ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
             String shopId = ShopSession.INSTANCE.getShopId();
             if (shopId == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             String queryShopAudit = shopApi.queryShopAudit(shopId);
             if (presenter!=null){
@@ -719,7 +719,7 @@ public final class HomeFragment extends LoadingFragment implements
     @Override
     public void onLocationFailed(@Nullable LocationError error, int errorCode,  String msg) {
         TextView view = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
-        Intrinsics.d(view, "tvLocation");
+        Intrinsics.checkExpressionValueIsNotNull(view, "tvLocation");
         view.setText((CharSequence)"定位失败，点击重试");
     }
 
@@ -756,7 +756,7 @@ public final class HomeFragment extends LoadingFragment implements
                 @Override
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
-                    Intrinsics.d(context, "activity");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.b(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", OperateType.TYPE_DEALING)});
                 }
             }), getActivity());
@@ -767,7 +767,7 @@ public final class HomeFragment extends LoadingFragment implements
                 public void call() {
                     Fragment it = HomeFragment.this;
                     Context context = it.getActivity();
-                    Intrinsics.d(context, "activity");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.b(context, QuickPayCardAuthActivity.class, new Pair[0]);
                 }
             }), getActivity());
@@ -782,7 +782,7 @@ public final class HomeFragment extends LoadingFragment implements
                 @Override
                 public void call() {
                     Context context = (Context)HomeFragment.this.getActivity();
-                    Intrinsics.d(context, "activity");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.b(context,OldPaymentTypeActivity.class,new Pair[0]);
                 }
             }), getActivity());
@@ -792,7 +792,7 @@ public final class HomeFragment extends LoadingFragment implements
                 @Override
                 public void call() {
                     Context context = (Context)HomeFragment.this.getActivity();
-                    Intrinsics.d(context, "activity");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.b(context,CapitalSecurityActivity.class,new Pair[0]);
                 }
             }), getActivity());
@@ -800,7 +800,7 @@ public final class HomeFragment extends LoadingFragment implements
                 break;
             case DEDUCT_RED_ENVELOPE: {
                 Context context = (Context)HomeFragment.this.getActivity();
-                Intrinsics.d(context, "activity");
+                Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                 AnkoInternals.b(context, DeductRedEnvelopeActivity.class, new Pair[0]);
                 break;
             }
@@ -820,7 +820,7 @@ public final class HomeFragment extends LoadingFragment implements
 
             case HOME_RED_PACKET: {
                 Context context = (Context)HomeFragment.this.getActivity();
-                Intrinsics.d(context, "activity");
+                Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                 AnkoInternals.b(context, RedPacketActivity.class, new Pair[0]);
                 break;
             }
@@ -837,7 +837,7 @@ public final class HomeFragment extends LoadingFragment implements
                 public void call() {
                     Fragment it = HomeFragment.this;
                     Context context = it.getActivity();
-                    Intrinsics.d(context, "activity");
+                    Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.b(context, AppreciateServiceListActivity.class, new Pair[0]);
                 }
             }), getActivity());
@@ -849,7 +849,7 @@ public final class HomeFragment extends LoadingFragment implements
                     String appId = ShopSession.INSTANCE.getAppId();
                     String shopNo = ShopSession.INSTANCE.getShopNo();
                     if (shopNo == null) {
-                        Intrinsics.Pe();
+                        Intrinsics.throwNpe();
                     }
                     String queryAppShop = shopApi.queryAppShop(appId, shopNo);
                     // The callback stores the receipt shop number in the session before routing by
@@ -857,7 +857,7 @@ public final class HomeFragment extends LoadingFragment implements
                     presenter.loadXinShanShopInfo(queryAppShop, new Function1<XinShanShopInfoResponse, Unit>() {
                         @Override
                         public Unit invoke(XinShanShopInfoResponse it) {
-                            Intrinsics.e(it, "it");
+                            Intrinsics.checkParameterIsNotNull(it, "it");
                             ShopSession.INSTANCE.setXinshanshopNo(it.getXinshanshopNo());
                             Log.e("it.xinshanshopNo!", it.getXinshanshopNo());
                             Log.e("Shop.xinshanshopNo!", ShopSession.INSTANCE.getXinshanshopNo());
@@ -887,7 +887,7 @@ public final class HomeFragment extends LoadingFragment implements
                         pair = TuplesKt.to("shopStatus", "REGING");
                         Pair[] extras = new Pair[]{pair};
                         context = this.getActivity();
-                        Intrinsics.d(context, "activity");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                         AnkoInternals.b(context, MerchantInfoAuditActivity.class,extras);
                         return;
                     }
@@ -900,14 +900,14 @@ public final class HomeFragment extends LoadingFragment implements
                         if (Intrinsics.areEqual(it.getOpenXinshanPayStatus(), "1")) {
                             extras = new Pair[0];
                             context = this.getActivity();
-                            Intrinsics.d(context, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                             AnkoInternals.b(context, MerchantSetAmountActivity.class,extras);
                             return;
                         } else {
                             pair = TuplesKt.to("shopStatus", "SUCCESS");
                             extras = new Pair[]{pair};
                             context = this.getActivity();
-                            Intrinsics.d(context, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                             AnkoInternals.b(context, MerchantInfoAuditActivity.class,extras);
                             return;
                         }
@@ -918,7 +918,7 @@ public final class HomeFragment extends LoadingFragment implements
                         pair = TuplesKt.to("shopStatus", "FAIL");
                         Pair[] extras = new Pair[]{pair};
                         context = this.getActivity();
-                        Intrinsics.d(context, "activity");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                         AnkoInternals.b(context, MerchantInfoAuditActivity.class,extras);
                         return;
                     }
@@ -962,12 +962,12 @@ public final class HomeFragment extends LoadingFragment implements
                         // the image upload screen opens first.
                         if (isEmpty) {
                             if (merchantName == null) {
-                                Intrinsics.Pe();
+                                Intrinsics.throwNpe();
                             }
                             pair = TuplesKt.to("MERCHANTNAME", merchantName);
                             extras = new Pair[]{pair};
                             Context context = HomeFragment.this.getActivity();
-                            Intrinsics.d(context, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                             AnkoInternals.b(context, BusinessFillingImageActivity.class,extras);
                             return;
                         }
@@ -975,7 +975,7 @@ public final class HomeFragment extends LoadingFragment implements
                         // goes to the image screen.
                         if (Intrinsics.areEqual(it != null?it.getPhotorspcode():null, "99")) {
                             if (merchantName == null) {
-                                Intrinsics.Pe();
+                                Intrinsics.throwNpe();
                             }
                             pair = TuplesKt.to("MERCHANTNAME", merchantName);
                             Pair pair1 = TuplesKt.to("image_upload_fail", "image_upload_fail");
@@ -983,12 +983,12 @@ public final class HomeFragment extends LoadingFragment implements
                                 errorCode = it.getPhotorspmsg();
                             }
                             if (errorCode == null) {
-                                Intrinsics.Pe();
+                                Intrinsics.throwNpe();
                             }
                             Pair pair2 = TuplesKt.to("image_upload_fail_reason", errorCode);
                             extras = new Pair[]{pair, pair1, pair2};
                             Context context = HomeFragment.this.getActivity();
-                            Intrinsics.d(context, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                             AnkoInternals.b(context, BusinessFillingImageActivity.class,extras);
                             return;
                         }
@@ -997,7 +997,7 @@ public final class HomeFragment extends LoadingFragment implements
                             pair = TuplesKt.to("AuditState", "auditing");
                             Pair[] extras2 = new Pair[]{pair};
                             Context context = HomeFragment.this.getActivity();
-                            Intrinsics.d(context, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                             AnkoInternals.b(context, BusinessFillingActivity.class,extras2);
                             return;
                         }
@@ -1007,7 +1007,7 @@ public final class HomeFragment extends LoadingFragment implements
                             pair = TuplesKt.to("AuditState", "audit_success");
                             Pair[] extras3 = new Pair[]{pair};
                             Context context = HomeFragment.this.getActivity();
-                            Intrinsics.d(context, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                             AnkoInternals.b(context, BusinessFillingActivity.class,extras3);
                         }
                         return;
@@ -1018,7 +1018,7 @@ public final class HomeFragment extends LoadingFragment implements
                         pair = TuplesKt.to("AuditState", "no_audit");
                         Pair[] extras4 = new Pair[]{pair};
                         Context context = this.getActivity();
-                        Intrinsics.d(context, "activity");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                         AnkoInternals.b(context, BusinessFillingActivity.class,extras4);
                         return;
                     }
@@ -1030,12 +1030,12 @@ public final class HomeFragment extends LoadingFragment implements
                             errorCode = it.getYlrspmsg();
                         }
                         if (errorCode == null) {
-                            Intrinsics.Pe();
+                            Intrinsics.throwNpe();
                         }
                         Pair pair3 = TuplesKt.to("audit_fail_reason", errorCode);
                         Pair[] extras5 = new Pair[]{pair, pair3};
                         Context context = this.getActivity();
-                        Intrinsics.d(context, "activity");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                         AnkoInternals.b(context, BusinessFillingActivity.class,extras5);
                         return;
                     }
@@ -1047,7 +1047,7 @@ public final class HomeFragment extends LoadingFragment implements
         pair = TuplesKt.to("AuditState", "no_audit");
         Pair[] extras = new Pair[]{pair};
         Context context = this.getActivity();
-        Intrinsics.d(context, "activity");
+        Intrinsics.checkExpressionValueIsNotNull(context, "activity");
         AnkoInternals.b(context, BusinessFillingActivity.class,extras);
     }
 
@@ -1056,7 +1056,7 @@ public final class HomeFragment extends LoadingFragment implements
         ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
         String shopNo = ShopSession.INSTANCE.getShopNo();
         if (shopNo == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         String queryShopByNo = shopApi.queryShopByNo(shopNo);
         if (presenter!=null){
@@ -1070,10 +1070,10 @@ public final class HomeFragment extends LoadingFragment implements
      */
     @Override
     public void d(int requestCode, List<String> perms) {
-        Intrinsics.e(perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            Intrinsics.Pe();
+            Intrinsics.throwNpe();
         }
         // REQUEST_CODE_SETTINGS identifies the result when returning from the settings screen.
         if (EasyPermissions.somePermissionPermanentlyDenied((Activity)activity, perms)) {
@@ -1081,19 +1081,19 @@ public final class HomeFragment extends LoadingFragment implements
         } else {
             FragmentActivity activity1 = this.getActivity();
             if (activity1 == null) {
-                Intrinsics.Pe();
+                Intrinsics.throwNpe();
             }
             new AlertDialog.Builder((Context)activity1).setTitle((CharSequence)"温馨提示").setMessage((CharSequence)HomeFragment.this.getString(R.string.denied_location)).setPositiveButton((CharSequence)"我知道了", null).create().show();
         }
 
         TextView view = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
-        Intrinsics.d(view, "tvLocation");
+        Intrinsics.checkExpressionValueIsNotNull(view, "tvLocation");
         view.setText((CharSequence)"定位失败，点击重试");
     }
 
     @Override
     public void c(int requestCode, List<String> perms) {
-        Intrinsics.e(perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     private final void startFlashCardPayout() {
@@ -1110,8 +1110,8 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
-        Intrinsics.e(permissions, "permissions");
-        Intrinsics.e(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result to EasyPermissions so it calls d or c and the annotated method.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, (EasyPermissions.PermissionCallbacks)this);
@@ -1166,7 +1166,7 @@ public final class HomeFragment extends LoadingFragment implements
                             List<BannerAdsResponse.AdInfo> ads = HomeFragment.this.bannerAds;
                             Integer size = ads != null ? ads.size() : null;
                             if (size == null) {
-                                Intrinsics.Pe();
+                                Intrinsics.throwNpe();
                             }
 
                             // Banner click positions arrive one-based here, so position 1 maps to
@@ -1197,7 +1197,7 @@ public final class HomeFragment extends LoadingFragment implements
                                     }
                                     Pair[] extras = new Pair[]{TuplesKt.to("url", str), TuplesKt.to("title", "活动")};
                                     Context context = it.getActivity();
-                                    Intrinsics.d(context, "activity");
+                                    Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                                     AnkoInternals.b(context, CommonH5Activity.class,extras);
                                 }
                             }
@@ -1208,7 +1208,7 @@ public final class HomeFragment extends LoadingFragment implements
             }
         } else {
             View contentView = getContentView();
-            Intrinsics.d(contentView, "contentView");
+            Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             Banner banner = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
             if (banner!=null){
                 banner.I((List) CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
@@ -1230,11 +1230,11 @@ public final class HomeFragment extends LoadingFragment implements
             boolean isEmpty = s ==null || s.length() == 0;
             if (!isEmpty) {
                 TextView marquee = (TextView)HomeFragment.this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast);
-                Intrinsics.d(marquee, "tvMainHomeBroadcast");
+                Intrinsics.checkExpressionValueIsNotNull(marquee, "tvMainHomeBroadcast");
                 marquee.setText((CharSequence)data.getContent());
             } else {
                 TextView marquee = (TextView)HomeFragment.this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast);
-                Intrinsics.d(marquee, "tvMainHomeBroadcast");
+                Intrinsics.checkExpressionValueIsNotNull(marquee, "tvMainHomeBroadcast");
                 marquee.setText((CharSequence)(HomeFragment.this.getString(R.string.app_name) + "全新上线！"));
             }
 
@@ -1244,7 +1244,7 @@ public final class HomeFragment extends LoadingFragment implements
     @Override
     public void showShopRegisterAddress(ShopRegisterAddressResponse data) {
         TextView textView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
-        Intrinsics.d(textView, "tvLocation");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvLocation");
         final String location = textView.getText().toString();
         String city =data.getCity();
         final FragmentActivity activity=getActivity();
@@ -1255,7 +1255,7 @@ public final class HomeFragment extends LoadingFragment implements
             DialogHelper.show(new Function1<DialogBuilder, Unit>() {
                 @Override
                 public Unit invoke(DialogBuilder mAddress) {
-                    Intrinsics.e(mAddress, "$receiver");
+                    Intrinsics.checkParameterIsNotNull(mAddress, "$receiver");
                     mAddress.setActivity(activity);
                     mAddress.setMessage(buildLocationSpan(location));
                     mAddress.setPositiveText("切换");
@@ -1373,7 +1373,7 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     public final void onEventMainThread(@NotNull EventMessage event) {
-        Intrinsics.e(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         int code = event.getCode();
         // 100 reloads flash pay, 402 re-checks card reader support, 2000 restarts location; other
         // codes are ignored.
@@ -1382,7 +1382,7 @@ public final class HomeFragment extends LoadingFragment implements
                 ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
                 String shopId = ShopSession.INSTANCE.getShopId();
                 if (shopId == null) {
-                    Intrinsics.Pe();
+                    Intrinsics.throwNpe();
                 }
                 String queryShopAudit = shopApi.queryShopAudit(shopId);
                 if (presenter!=null){
@@ -1427,7 +1427,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void showInsuranceSwitch(@NotNull InsuranceSwitchResponse data) {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
 
     }
 

@@ -34,20 +34,20 @@ import com.talnevel.welriren.widget.dialog.AlertDialogBuilder;
 import com.talnevel.welriren.widget.dialog.ServiceListDialog;
 import com.talnevel.welriren.widget.wheel.dialog.DatePickerDialog;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.TuplesKt;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.a.Function1;
-import d.c.a.Function2;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import org.b.a.a.AnkoInternals;
 
@@ -189,10 +189,10 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       ShopApi api = UenParamServiceProvider.instance.getParamService();
       String dayFilter = this.dayFilter;
       String queryDate = this.queryDate;
-      Intrinsics.d(queryDate, "queryDate");
+      Intrinsics.checkExpressionValueIsNotNull(queryDate, "queryDate");
       String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
       if(xinshanShopNo == null) {
-         Intrinsics.Pe();
+         Intrinsics.throwNpe();
       }
 
       // The page size "10" must match the 10 in the load-more check. If one changes without the
@@ -203,7 +203,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    @Override
    protected void init() {
       TextView titleView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
-      Intrinsics.d(titleView, "tvTitleBarCenter");
+      Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"收款记录");
       this.initView();
       this.setupRefresh();
@@ -217,7 +217,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       String merchantNo = ShopSession.INSTANCE.getMerchantNo();
       String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
       if(xinshanShopNo == null) {
-         Intrinsics.Pe();
+         Intrinsics.throwNpe();
       }
 
       presenter.queryBalance(api.queryXinshanBalance(merchantNo, xinshanShopNo), (Function1)(new MerchantBillActivity.BalanceCallback()));
@@ -261,7 +261,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          public final void onClick(View view) {
             String amount = MerchantBillActivity.this.getWithdrawalAmount();
             if(amount == null) {
-               Intrinsics.Pe();
+               Intrinsics.throwNpe();
             }
 
             // Double.parseDouble throws on a non-numeric string. The initial "0.00" means the "no
@@ -279,14 +279,14 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                      String merchantNo = ShopSession.INSTANCE.getMerchantNo();
                      String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
                      if(xinshanShopNo == null) {
-                        Intrinsics.Pe();
+                        Intrinsics.throwNpe();
                      }
 
                      // The whole stored balance is sent as the withdrawal amount, in the
                      // unformatted form it was received in.
                      String withdrawAmount = MerchantBillActivity.this.getWithdrawalAmount();
                      if(withdrawAmount == null) {
-                        Intrinsics.Pe();
+                        Intrinsics.throwNpe();
                      }
 
                      presenter.withdraw(api.withdrawXinshan(merchantNo, xinshanShopNo, withdrawAmount), (Function2)(new MerchantBillActivity.WithdrawCallback()));
@@ -343,7 +343,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   dialog.setItemClickListener((ServiceListDialog.ItemClickListener)(new ServiceListDialog.ItemClickListener() {
                      @Override
                      public void onItemClick(FilterDialogText item, int position) {
-                        Intrinsics.e(item, "item");
+                        Intrinsics.checkParameterIsNotNull(item, "item");
                         String text = item.getText();
                         if(text != null) {
                            // This switches on the label's String.hashCode() and then confirms each
@@ -406,7 +406,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                Date endDate = MerchantBillActivity.getDate(MerchantBillActivity.this, 1);
                MerchantBillActivity activity = MerchantBillActivity.this;
                if(activity == null) {
-                  Intrinsics.Pe();
+                  Intrinsics.throwNpe();
                }
 
                Context context = (Context)activity;
@@ -416,8 +416,8 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                picker.setPositiveButton((CharSequence)"确定", (DatePickerDialog.OnDateSelectedListener)(new DatePickerDialog.OnDateSelectedListener() {
                   @Override
                   public boolean onDateSelected(View v, Date selectedDate, int type) {
-                     Intrinsics.e(v, "v");
-                     Intrinsics.e(selectedDate, "selectedDate");
+                     Intrinsics.checkParameterIsNotNull(v, "v");
+                     Intrinsics.checkParameterIsNotNull(selectedDate, "selectedDate");
                      // type is the picker's precision. For 0 (year), only the formats change:
                      // queryDate and dayFilter keep their previous values, so the reload repeats
                      // the last query while the label shows the year.
@@ -459,7 +459,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         }
 
                         if(day == null) {
-                           Intrinsics.Pe();
+                           Intrinsics.throwNpe();
                         }
 
                         MerchantBillActivity.setDayFilter(dayActivity, day);
@@ -472,7 +472,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                      }
 
                      TextView filterView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
-                     Intrinsics.d(filterView, "tvTradeBookDateFilter");
+                     Intrinsics.checkExpressionValueIsNotNull(filterView, "tvTradeBookDateFilter");
                      SimpleDateFormat displayFormat = MerchantBillActivity.getDisplayDateFormat(MerchantBillActivity.this);
                      String displayText;
                      if(displayFormat != null) {
@@ -507,7 +507,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       }
 
       TextView dateView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
-      Intrinsics.d(dateView, "tvTradeBookDateFilter");
+      Intrinsics.checkExpressionValueIsNotNull(dateView, "tvTradeBookDateFilter");
       SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
       Date now = new Date();
       // This label must agree with the default queryDate set in the constructor.
@@ -541,7 +541,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                // position indexes merchantBillList directly. This relies on the adapter showing
                // exactly this list.
                Object element = MerchantBillActivity.getMerchantBillList(MerchantBillActivity.this).get(position);
-               Intrinsics.d(element, "merchantBillList[position]");
+               Intrinsics.checkExpressionValueIsNotNull(element, "merchantBillList[position]");
                MerchantBillItem billItem = (MerchantBillItem)element;
                // The detail screen receives the item under the key "bill_item".
                Pair billPair = TuplesKt.to("bill_item", billItem);
@@ -554,9 +554,9 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
    @Override
    public void showBillList(MerchantBillListResponse data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       TextView amountView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvDealingTradeAmount);
-      Intrinsics.d(amountView, "tvDealingTradeAmount");
+      Intrinsics.checkExpressionValueIsNotNull(amountView, "tvDealingTradeAmount");
       AmountFormatter formatter = AmountFormatter.INSTANCE;
       String totalAmount = data.getTotalAmount();
       amountView.setText((CharSequence)formatter.formatAmount(totalAmount));
@@ -676,7 +676,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          // A duration of 0 is Toast.LENGTH_SHORT. A null message shows nothing.
          Toast toast = Toast.makeText(this, (CharSequence)message, 0);
          toast.show();
-         Intrinsics.d(toast, "Toast\n        .makeText…         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
       }
 
    }
@@ -687,7 +687,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
     */
    private final ArrayList<MerchantBillItem> parseBills(String json) {
       JsonElement root = (new JsonParser()).parse(json);
-      Intrinsics.d(root, "parser.parse(strByJson)");
+      Intrinsics.checkExpressionValueIsNotNull(root, "parser.parse(strByJson)");
       JsonArray array = root.bv();
       Gson gson = new Gson();
       ArrayList<MerchantBillItem> bills = new ArrayList<>();
@@ -696,7 +696,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       while(iterator.hasNext()) {
          JsonElement element = iterator.next();
          Object bill = gson.fromJson(element, MerchantBillItem.class);
-         Intrinsics.d(bill, "gson.fromJson(merchantBi…hantBillItem::class.java)");
+         Intrinsics.checkExpressionValueIsNotNull(bill, "gson.fromJson(merchantBi…hantBillItem::class.java)");
          bills.add((MerchantBillItem)bill);
       }
 
@@ -714,22 +714,22 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       switch(type) {
       case 0:
          current = Calendar.getInstance();
-         Intrinsics.d(current, "calendar");
+         Intrinsics.checkExpressionValueIsNotNull(current, "calendar");
          current.setTime(now);
          current.add(2, -5);
          calendar = current;
          break;
       case 1:
          current = Calendar.getInstance();
-         Intrinsics.d(current, "calendar");
+         Intrinsics.checkExpressionValueIsNotNull(current, "calendar");
          current.setTime(now);
          current.add(2, 0);
          calendar = current;
       }
 
-      Intrinsics.d(calendar, "calendar");
+      Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
       Date time = calendar.getTime();
-      Intrinsics.d(time, "calendar.time");
+      Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
       return time;
    }
 
@@ -796,11 +796,11 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
        * A null balance leaves both the label and withdrawalAmount at their previous values.
        */
       public final void showBalance(MerchantBalanceResponse response) {
-         Intrinsics.e(response, "resp");
+         Intrinsics.checkParameterIsNotNull(response, "resp");
          String balance = response.getBalance();
          if(balance != null) {
             TextView amountView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvWithdrawalAmount);
-            Intrinsics.d(amountView, "tvWithdrawalAmount");
+            Intrinsics.checkExpressionValueIsNotNull(amountView, "tvWithdrawalAmount");
             amountView.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(balance));
             // The raw balance string is stored, not the formatted text. Withdrawal and parseDouble
             // use this raw value.
@@ -825,7 +825,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
        * change it.
        */
       public final void onResult(boolean success, String msg) {
-         Intrinsics.e((Object)msg, "msg");
+         Intrinsics.checkParameterIsNotNull((Object)msg, "msg");
          // The result screen receives the keys "amount" and "success".
          Pair amountPair = TuplesKt.to("amount", MerchantBillActivity.this.getWithdrawalAmount());
          Pair successPair = TuplesKt.to("success", Boolean.valueOf(success));

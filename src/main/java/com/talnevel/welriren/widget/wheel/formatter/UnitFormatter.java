@@ -1,8 +1,8 @@
 package com.talnevel.welriren.widget.wheel.formatter;
 
 import com.talnevel.welriren.widget.wheel.Formattable;
-import d.c.b.g_2;
-import d.c.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import d.c.b.q;
 
 import java.util.Arrays;
@@ -12,7 +12,7 @@ import java.util.Locale;
  * Formats a wheel value as a two-digit number followed by a date/time unit suffix.
  */
 public final class UnitFormatter implements Formattable {
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     /**
      * Always overwritten by the constructor, so the unit is never null at runtime.
      */
@@ -23,7 +23,7 @@ public final class UnitFormatter implements Formattable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -37,7 +37,7 @@ public final class UnitFormatter implements Formattable {
         q stringCompanion = q.bHh;
         // Fixed locale, so output does not vary with the device's default locale.
         Locale locale = Locale.CHINA;
-        i.d(locale, "Locale.CHINA");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.CHINA");
         String unitSuffix = unitSuffix();
         Object[] args = new Object[1];
         StringBuilder sb = new StringBuilder();
@@ -49,7 +49,7 @@ public final class UnitFormatter implements Formattable {
         // The pattern has exactly one %s, filled with the padded number; for unit 1 and value 7
         // the result is "07月".
         String format = String.format(locale, unitSuffix, Arrays.copyOf(args, args.length));
-        i.d(format, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
         return format;
     }
 

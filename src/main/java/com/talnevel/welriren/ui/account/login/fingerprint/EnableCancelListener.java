@@ -2,10 +2,10 @@ package com.talnevel.welriren.ui.account.login.fingerprint;
 
 import android.content.DialogInterface;
 
-import d.Unit;
-import d.c.a.Function1;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless handler for the "否" button of the enable dialog; dismissing leaves fingerprint
@@ -21,7 +21,7 @@ final class EnableCancelListener extends Lambda implements Function1 {
          }
 
          public final void dismissDialog(DialogInterface n) {
-             Intrinsics.e(n, "n");
+             Intrinsics.checkParameterIsNotNull(n, "n");
              n.dismiss();
          }
 

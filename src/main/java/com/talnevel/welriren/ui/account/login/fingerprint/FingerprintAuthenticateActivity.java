@@ -21,17 +21,17 @@ import com.talnevel.welriren.ui.single.login.SingleLoginContract;
 import com.talnevel.welriren.ui.single.login.SingleLoginPresenter;
 import com.talnevel.welriren.utils.AppPreferences;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Pair;
-import d.Unit;
-import d.c.a.Function0;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Lambda;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
-import d.g.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import org.b.a.a.AnkoInternals;
 
@@ -43,7 +43,7 @@ import java.util.HashMap;
  */
 public final class FingerprintAuthenticateActivity extends UenBaseActivity implements SingleLoginContract.View{
     static final KProperty[] delegates = {
-            Reflection.property1(new PropertyReference1Impl(Reflection.H(FingerprintAuthenticateActivity.class), "loginPresenter", "getLoginPresenter()Lcom/talnevel/welriren/ui/single/login/SingleLoginContract$Presenter;"))
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FingerprintAuthenticateActivity.class), "loginPresenter", "getLoginPresenter()Lcom/talnevel/welriren/ui/single/login/SingleLoginContract$Presenter;"))
     };
     private HashMap viewCache=null;
     public static final Companion Companion = new Companion((DefaultConstructorMarker)null);

@@ -16,11 +16,11 @@ import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AppPreferences;
 
-import d.Pair;
-import d.Unit;
-import d.c.a.Function1;
-import d.c.b.DefaultConstructorMarker;
-import d.c.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -71,7 +71,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
             }
 
             public final void configure(org.b.a.a_2<? extends DialogInterface> $receiver) {
-                Intrinsics.e($receiver, "$receiver");
+                Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 $receiver.setMessage((CharSequence) "是否开启指纹登录");
                 $receiver.g("是",
                         (Function1) (new Function1() {
@@ -83,7 +83,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
 
                             public final void onConfirm(DialogInterface p) {
-                                Intrinsics.e(p, "p");
+                                Intrinsics.checkParameterIsNotNull(p, "p");
                                 // Dismiss before the support check so its toasts or setup dialog
                                 // are not shown under this dialog.
                                 p.dismiss();
@@ -96,7 +96,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                             Toast.LENGTH_SHORT
                                     );
                                     toast.show();
-                                    Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+                                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                                     AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
                                 }
 
@@ -115,7 +115,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
     @Override
     protected void initTitleBar() {
         TextView titleView = (TextView) this.getCachedView(ViewIds.tvTitleBarCenter);
-        Intrinsics.d(titleView, "tvTitleBarCenter");
+        Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
         titleView.setText((CharSequence) "登录设置");
     }
 
@@ -132,7 +132,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
             }
 
             public final void configure(org.b.a.a_2<? extends DialogInterface> $receiver) {
-                Intrinsics.e($receiver, "$receiver");
+                Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 $receiver.setMessage((CharSequence) "是否关闭指纹登录");
                 $receiver.g("是",
                         (Function1) (new Function1() {
@@ -144,7 +144,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
 
                             public final void onConfirm(DialogInterface p) {
-                                Intrinsics.e(p, "p");
+                                Intrinsics.checkParameterIsNotNull(p, "p");
                                 // Preference is written before the icon changes so the stored
                                 // state is updated even if the view update fails.
                                 AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
@@ -180,7 +180,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                     case DEVICE_UNSUPPORTED:
                         Toast toast = Toast.makeText((Context) this, (CharSequence) "您的设备不支持指纹", Toast.LENGTH_SHORT);
                         toast.show();
-                        Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+                        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         break;
                     // Keyguard and enrollment gaps both lead to the same setup dialog, differing
                     // only in its text.
@@ -206,7 +206,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
         } else {
             Toast toast = Toast.makeText((Context) this, (CharSequence) "系统版本过低,您的设备不支持指纹登录", Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }
 
     }
@@ -246,7 +246,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
         } catch (Exception ex) {
             Toast toast = Toast.makeText((Context) this, (CharSequence) "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.d(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }
 
     }

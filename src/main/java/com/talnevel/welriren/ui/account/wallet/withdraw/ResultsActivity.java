@@ -8,7 +8,7 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public final class ResultsActivity extends UenBaseActivity {
 
    @Override
    public void back(View view) {
-      Intrinsics.e(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       // The result is set before finishing so the caller sees RESULT_OK, not the default cancelled
       // result.
       this.setResult(-1);

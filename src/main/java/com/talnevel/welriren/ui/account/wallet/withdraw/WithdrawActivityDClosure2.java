@@ -2,10 +2,10 @@ package com.talnevel.welriren.ui.account.wallet.withdraw;
 
 import android.content.DialogInterface;
 
-import d.Unit;
-import d.c.a.Function1;
-import d.c.b.Intrinsics;
-import d.c.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless single-argument callback shared through INSTANCE; it only dismisses the dialog it is
@@ -22,11 +22,11 @@ final class WithdrawActivityDClosure2 extends Lambda implements Function1 {
    public Object C(Object dialog) {
       this.dismissDialog((DialogInterface)dialog);
       // Returns the unit value because the callback has no result of its own.
-      return Unit.bGT;
+      return Unit.INSTANCE;
    }
 
    public final void dismissDialog(DialogInterface dialog) {
-      Intrinsics.e(dialog, "n");
+      Intrinsics.checkParameterIsNotNull(dialog, "n");
       dialog.dismiss();
    }
 }

@@ -3,8 +3,8 @@ package com.talnevel.welriren.ui.account.wallet.withdraw;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.WithdrawRepository;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer that makes the withdraw repository for the activity the first time it is

@@ -8,13 +8,13 @@ import com.talnevel.welriren.data.response.AccountInfoPreResponse;
 import com.talnevel.welriren.data.response.AccountInfoResponse;
 import com.talnevel.welriren.data.response.CheckPayStatusResponse;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Drives the withdraw screen: each request shows loading when the call starts and hides it when a
@@ -22,16 +22,16 @@ import d.e.KProperty;
  */
 public final class WithdrawPresenter extends BasePresenter<WithdrawContract.WithdrawView, WithdrawActivity> {
    // Property metadata for the lazily created model
-   static final KProperty[] delegates = new KProperty[]{Reflection.a(new PropertyReference1Impl(Reflection.H(WithdrawPresenter.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;"))};
+   static final KProperty[] delegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawPresenter.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;"))};
    private final Lazy wModel;
 
    public WithdrawPresenter(WithdrawContract.WithdrawView view, WithdrawActivity activity) {
       super(view, activity);
-      Intrinsics.e(view, "view");
-      Intrinsics.e(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       // The repository is built on first use, not in the constructor, and is bound to the
       // activity's lifecycle.
-      this.wModel = LazyKt.i((Function0)(new WithdrawModelFactory(activity)));
+      this.wModel = LazyKt.lazy((Function0)(new WithdrawModelFactory(activity)));
    }
 
    // Gives the anonymous callbacks direct access to the view field
@@ -47,10 +47,10 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
    }
 
    public void checkPayStatus(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       this.getWModel().checkPayPwd(data, (PosListener)(new PosListener() {
          public void handleResult(CheckPayStatusResponse t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             // The view is read again before each call because it may be detached between calls; a
             // null view is skipped.
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
@@ -73,7 +73,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
          @Override
          public void onFailure(ApiError throwable) {
             // On failure only loading is hidden; no error message reaches the user here.
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -82,8 +82,8 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
-            Intrinsics.e(d, "d");
+         public void onStatus(io.reactivex.disposables.Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.showLoading();
@@ -94,10 +94,10 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
    }
 
    public void loadAccountInfo(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       this.getWModel().getWithdrawalInfo(data, (PosListener)(new PosListener() {
          public void handleResult(AccountInfoResponse t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -117,7 +117,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
          @Override
          public void onFailure(ApiError throwable) {
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -126,8 +126,8 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
-            Intrinsics.e(d, "d");
+         public void onStatus(io.reactivex.disposables.Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.showLoading();
@@ -138,11 +138,11 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
    }
 
    public void loadPreInfo(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       // Unlike the other requests, this one shows no loading state, since onStatus does nothing.
       this.getWModel().getWithdrawCashPre(data, (PosListener)(new PosListener() {
          public void handleResult(AccountInfoPreResponse t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             // Reads the view field directly with no null check, so a result arriving after the
             // view detaches will throw.
             WithdrawPresenter.access$getView$p(WithdrawPresenter.this).showPreInfo(t);
@@ -155,7 +155,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
          @Override
          public void onFailure(ApiError throwable) {
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                // The only feedback on failure is a message; there is no loading to hide.
@@ -165,17 +165,17 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
-            Intrinsics.e(d, "d");
+         public void onStatus(io.reactivex.disposables.Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
          }
       }));
    }
 
    public void submitWithdraw(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       this.getWModel().withdrawCash(data, (PosListener)(new PosListener() {
          public void handleResult(String t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -197,7 +197,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
          public void onFailure(ApiError throwable) {
             // Failure goes to the view twice, as a withdraw error and as a message, both with the
             // same text.
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -216,8 +216,8 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
-            Intrinsics.e(d, "d");
+         public void onStatus(io.reactivex.disposables.Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                view.showLoading();

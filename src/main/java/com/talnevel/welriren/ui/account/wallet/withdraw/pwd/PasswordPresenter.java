@@ -7,13 +7,13 @@ import com.talnevel.welriren.data.api.AccountModel;
 import com.talnevel.welriren.data.api.IWithdrawalModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.Lazy;
-import d.LazyKt;
-import d.c.a.Function0;
-import d.c.b.Intrinsics;
-import d.c.b.PropertyReference1Impl;
-import d.c.b.Reflection;
-import d.e.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Handles setting and verifying the pay password and checking the SMS code; each model is built
@@ -21,16 +21,16 @@ import d.e.KProperty;
  */
 public final class PasswordPresenter extends BasePresenter<PasswordContract.PasswordView, UenBaseActivity> implements PasswordContract.PasswordActions {
    // Property metadata for the lazily created models
-   static final KProperty[] delegates = new KProperty[]{Reflection.a(new PropertyReference1Impl(Reflection.H(PasswordPresenter.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;")), Reflection.a(new PropertyReference1Impl(Reflection.H(PasswordPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
+   static final KProperty[] delegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PasswordPresenter.class), "wModel", "getWModel()Lcom/talnevel/welriren/data/model/IWithdrawalModel;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PasswordPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
    private final Lazy accountModel;
    private final Lazy wModel;
 
    public PasswordPresenter(PasswordContract.PasswordView view, UenBaseActivity activity) {
       super(view, activity);
-      Intrinsics.e(view, "view");
-      Intrinsics.e(activity, "activity");
-      this.wModel = LazyKt.i((Function0)(new PasswordWithdrawModelFactory(activity)));
-      this.accountModel = LazyKt.i((Function0)(new AccountModelFactory(activity)));
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
+      this.wModel = LazyKt.lazy((Function0)(new PasswordWithdrawModelFactory(activity)));
+      this.accountModel = LazyKt.lazy((Function0)(new AccountModelFactory(activity)));
    }
 
    private final AccountModel getAccountModel() {
@@ -49,11 +49,11 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
 
    @Override
    public void setPassword(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       // resetPayPwd is behind setPassword; on failure the server message goes to showError.
       this.getWModel().resetPayPwd(data, (PosListener)(new PosListener() {
          public void handleResult(String t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -73,7 +73,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
 
          @Override
          public void onFailure(ApiError throwable) {
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -87,8 +87,8 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
-            Intrinsics.e(d, "d");
+         public void onStatus(io.reactivex.disposables.Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
             if(view != null) {
                view.showLoading();
@@ -100,11 +100,11 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
 
    @Override
    public void verifyPassword(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       // verifyPassword calls initPayPwd; on failure only loading is hidden and no error is shown.
       this.getWModel().initPayPwd(data, (PosListener)(new PosListener() {
          public void handleResult(String t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -124,7 +124,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
 
          @Override
          public void onFailure(ApiError throwable) {
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
             if(view != null) {
                view.hideLoading();
@@ -133,8 +133,8 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
-            Intrinsics.e(d, "d");
+         public void onStatus(io.reactivex.disposables.Disposable d) {
+            Intrinsics.checkParameterIsNotNull(d, "d");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
             if(view != null) {
                view.showLoading();
@@ -146,10 +146,10 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
 
    @Override
    public void verifySmsCode(String data) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       this.getAccountModel().checkSmsCode(data, (PosListener)(new PosListener() {
          public void handleResult(String t) {
-            Intrinsics.e(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             // Uses getView() without a null check, so a reply after the view detaches will throw.
             PasswordPresenter.this.getView().hideLoading();
             PasswordPresenter.this.getView().showSmsSuccess();
@@ -162,16 +162,16 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
 
          @Override
          public void onFailure(ApiError throwable) {
-            Intrinsics.e(throwable, "throwable");
+            Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             PasswordPresenter.this.getView().hideLoading();
             // The message comes from throwable.toString(), not getMsg() as in the other handlers.
             PasswordPresenter.this.getView().showMessage(throwable.toString());
          }
 
          @Override
-         public void onStatus(c.a.b.b_2 d) {
+         public void onStatus(io.reactivex.disposables.Disposable d) {
             // No loading is shown at the start, yet success and failure both call hideLoading.
-            Intrinsics.e(d, "d");
+            Intrinsics.checkParameterIsNotNull(d, "d");
          }
       }));
    }

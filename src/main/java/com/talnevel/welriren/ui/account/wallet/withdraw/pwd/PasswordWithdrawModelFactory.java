@@ -4,8 +4,8 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.WithdrawRepository;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
-import d.c.a.Function0;
-import d.c.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds its own withdraw repository for the password presenter, tied to the given activity's
