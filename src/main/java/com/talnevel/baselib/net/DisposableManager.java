@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
  * Rxjava2 订阅关系管理
  */
 public class DisposableManager {
-    private ArrayMap<Object, b_2> disposables;
+    private ArrayMap<Object, Disposable> disposables;
 
     private static volatile DisposableManager instance;
 
