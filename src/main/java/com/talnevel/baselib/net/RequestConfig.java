@@ -44,11 +44,18 @@ public final class RequestConfig {
 
     private HeaderSource tokenProvider;
 
+    /**
+     * 超时（毫秒），不大于 0 时取默认值
+     */
+    private long connectTimeout;
+    private long readTimeout;
+    private static final long DEFAULT_TIMEOUT = 60000L;
+
     public String getBaseUrl() {
         if (baseUrl != null) {
-            HttpUrl url = HttpUrl.lQ(baseUrl);
+            HttpUrl url = HttpUrl.parse(baseUrl);
             if (url != null) {
-                String scheme = url.QS();
+                String scheme = url.scheme();
                 return scheme + "://" + host;
             }
         }
@@ -58,11 +65,11 @@ public final class RequestConfig {
     @SneakyThrows
     public RequestConfig baseUrl(String baseUrl) {
         if (TextUtils.isEmpty(baseUrl)) throw new IllegalAccessException("baseUrl == null");
-        HttpUrl url = HttpUrl.lQ(baseUrl);
+        HttpUrl url = HttpUrl.parse(baseUrl);
         if (url == null) {
             throw new IllegalArgumentException("Illegal URL: " + baseUrl);
         }
-        List<String> pathSegments = url.QZ();
+        List<String> pathSegments = url.pathSegments();
         String path = pathSegments.get(pathSegments.size() - 1);
         if (!"".equals(path)) {
             throw new IllegalArgumentException("baseUrl must end in /: " +   baseUrl);
@@ -129,4 +136,21 @@ public final class RequestConfig {
         return this;
     }
 
+    public long getConnectTimeout() {
+        return connectTimeout > 0 ? connectTimeout : DEFAULT_TIMEOUT;
+    }
+
+    public RequestConfig connectTimeout(long connectTimeout) {
+        this.connectTimeout = connectTimeout;
+        return this;
+    }
+
+    public long getReadTimeout() {
+        return readTimeout > 0 ? readTimeout : DEFAULT_TIMEOUT;
+    }
+
+    public RequestConfig readTimeout(long readTimeout) {
+        this.readTimeout = readTimeout;
+        return this;
+    }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.wireless.security.jaq.avmp.IJAQAVMPSignComponent;
 import com.alibaba.wireless.security.open.SecurityGuardManager;
-import com.logger.core.Logger;
+import com.h.a.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -42,33 +42,33 @@ public class RxHttpManager {
         }
         okHttpClient = new OkHttpClient.Builder()
                 // 超时设置
-                .b(60000L, TimeUnit.MILLISECONDS)
-                .a(60000L, TimeUnit.MILLISECONDS)
-                .a(new Interceptor() {
+                .connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        Log.d("HttpManager", "intercept: host:" + chain.request().PZ().QV());
+                        Log.d("HttpManager", "intercept: host:" + chain.request().url().host());
                         if (!config.isDebug()) {
                             return chain.proceed(chain.request());
                         }
 
                         // 将请求方法重新指向设置的域名
-                        Request.Builder Builder = chain.request().RH();
-                        String url = chain.request().PZ().toString();
+                        Request.Builder Builder = chain.request().newBuilder();
+                        String url = chain.request().url().toString();
 
                         int port = config.getPort();
                         if(url.contains("/rms/")){
                             port = config.getRmsPort();
                         }
 
-                        Builder.url(rewriteUrl(config.getHost(), port, chain.request().PZ())).build();
+                        Builder.url(rewriteUrl(config.getHost(), port, chain.request().url())).build();
 
                         return chain.proceed(Builder.build());
                     }
                 })
-                .a(new SignInterceptor())
-                .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
-                .Rz();
+                .addInterceptor(new SignInterceptor())
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .build();
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(new XmlConverterFactory(mContext))
@@ -92,7 +92,7 @@ public class RxHttpManager {
 
             try {
                 Buffer buff = new Buffer();
-                request.RG().writeTo(buff);
+                request.body().writeTo(buff);
                 String body = buff.readString(Charset.defaultCharset());
                 signdata = signComponent.avmpSign(3, body.getBytes("UTF-8"));
             } catch (Exception e) {
@@ -100,11 +100,11 @@ public class RxHttpManager {
             }
 
             return chain.proceed(request
-                    .RH()
-                    .b(config.getTokenProvider().headersBuilder()
-                            .aN("wToken", new String(signdata, "UTF-8"))
-                    .QQ())
-                    .method(request.method(), request.RG())
+                    .newBuilder()
+                    .headers(config.getTokenProvider().headersBuilder()
+                            .add("wToken", new String(signdata, "UTF-8"))
+                    .build())
+                    .method(request.method(), request.body())
                     .build());
         }
     }
@@ -148,17 +148,17 @@ public class RxHttpManager {
         if (TextUtils.isEmpty(host)) {
             return url;
         }
-        HttpUrl.Builder builder = url.Re().lV(host);
+        HttpUrl.Builder builder = url.newBuilder().host(host);
         if (port != -1) {
-            builder.fV(port);
+            builder.port(port);
         }
         if (config.getBaseUrl().contains("https")) {
-            builder.lS("https");
+            builder.scheme("https");
         } else {
-            builder.lS("http");
+            builder.scheme("http");
         }
 
-        return builder.Rh();
+        return builder.build();
     }
 
     public static RequestConfig getConfig() {

@@ -11,7 +11,7 @@ import org.simpleframework.xml.Serializer;
 
 import retrofit2.Converter;
 
-import com.logger.core.Logger;
+import com.h.a.Logger;
 import com.talnevel.baselib.util.crypto.AesCipher;
 import com.talnevel.baselib.util.crypto.CryptoUtils;
 import com.talnevel.baselib.util.crypto.HexUtils;

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.strategy.TreeStrategy;
 
-import com.logger.core.Logger;
+import com.h.a.Logger;
 import com.talnevel.baselib.net.exception.ServerException;
 import com.talnevel.baselib.util.crypto.AesCipher;
 import com.talnevel.baselib.util.crypto.CryptoUtils;
@@ -28,7 +28,7 @@ import retrofit2.Retrofit;
 public class XmlConverterFactory extends Converter.Factory {
 
     private final static MediaType MEDIA_TYPE
-            = MediaType.lZ("application/xml;charset=utf-8");
+            = MediaType.parse("application/xml;charset=utf-8");
 
     private Context context;
 

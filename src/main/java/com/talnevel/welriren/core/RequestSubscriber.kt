@@ -2,7 +2,7 @@ package com.talnevel.welriren.core
 
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.exception.ServerException
-import com.talnevel.baselib.net.rx.callback.HttpCallback
+import com.talnevel.baselib.net.client.callback.HttpCallback
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.global.HttpRequestErrorEvent

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.global;
 
-import com.talnevel.baselib.net.http.callback.HeaderCallback;
+import com.talnevel.baselib.net.client.header.HeaderSource;
 import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.global.SystemInfoHolder.SystemInfo;
 
@@ -10,7 +10,7 @@ import okhttp3.Headers;
  * Builds the headers that go on every request; a missing token or app flag is sent as an empty
  * string, never left out.
  */
-public final class HeaderInterceptor implements HeaderCallback {
+public final class HeaderInterceptor implements HeaderSource {
     @Override
     public Headers.Builder createHeaders() {
         Headers.Builder builder = (new Headers.Builder()).aN("CONTENT-TYPE", "application/xml")

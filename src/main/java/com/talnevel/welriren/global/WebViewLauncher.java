@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.talnevel.baselib.security.crypto.EncryptUtils;
-import com.talnevel.baselib.security.crypto.KeyUtils;
+import com.talnevel.baselib.util.crypto.AesCipher;
+import com.talnevel.baselib.util.crypto.CryptoUtils;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.global.SystemInfoHolder.SystemInfo;
 import com.talnevel.welriren.ui.webview.CommonH5Activity;
@@ -34,7 +34,7 @@ public final class WebViewLauncher {
         JsonObject json = new JsonObject();
         json.addProperty("odName", "dzgp");
         json.addProperty("SHOPID", ShopSession.INSTANCE.getShopId());
-        final String encrypted = EncryptUtils.encryptString(json.toString(), KeyUtils.createKey(SystemInfo.INSTANCE.getDynamicCode()));
+        final String encrypted = AesCipher.encryptString(json.toString(), CryptoUtils.createKey(SystemInfo.INSTANCE.getDynamicCode()));
         // The encrypted text is appended without URL encoding, so characters such as '+' or '/'
         // pass through as they are.
         final String url = H5UrlConfig.INSTANCE.getUrl() + "?requestParam=" + encrypted;

@@ -9,9 +9,9 @@ import android.support.multidex.MultiDex;
 
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.logging.util.Logger;
-import com.talnevel.baselib.net.http.HttpConfig;
-import com.talnevel.baselib.net.http.RxHttpManager;
-import com.talnevel.baselib.net.http.callback.HeaderCallback;
+import com.talnevel.baselib.net.RequestConfig;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.client.header.HeaderSource;
 import com.talnevel.welriren.data.display.DebugIpConfig;
 import com.talnevel.location.LocationManager2;
 import com.talnevel.core.adapter.AdapterCallback;
@@ -138,9 +138,9 @@ public class WelriRenApplication extends Application {
         // The cached debug host is read but not used in the config below.
         DebugIpConfig config = (DebugIpConfig)ObjectCache.get(this.getApplicationContext()).getObject("debug_host");
         // Host and base URL are both built from the same hostname, so change them together.
-        HttpConfig httpConfig = (new HttpConfig()).setHost("api.payserver.example").setBaseUrl(this.getBaseUrl())
-                .setConnectTimeout(-1).setReadTimeout(-1).setDebugMode(false).setHeaderCallback((HeaderCallback)callback);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpConfig, "HttpConfig()\n//         \u2026tHeaderCallback(callback)");
+        RequestConfig httpConfig = (new RequestConfig()).setHost("api.payserver.example").setBaseUrl(this.getBaseUrl())
+                .setConnectTimeout(-1).setReadTimeout(-1).setDebugMode(false).setHeaderCallback((HeaderSource)callback);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpConfig, "RequestConfig()\n//         \u2026tHeaderCallback(callback)");
         RxHttpManager.init(this.getApplicationContext(), httpConfig);
     }
 

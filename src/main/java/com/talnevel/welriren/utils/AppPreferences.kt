@@ -2,7 +2,7 @@ package com.talnevel.welriren.utils
 
 import android.text.TextUtils
 import com.talnevel.baselib.util.PrefsUtils
-import com.talnevel.baselib.util.crypto.AES
+import com.talnevel.baselib.util.crypto.AesCipher
 import com.talnevel.baselib.util.crypto.CryptoUtils
 import com.talnevel.welriren.global.Constant
 import com.talnevel.welriren.global.WelriRenApplication
@@ -79,16 +79,16 @@ object AppPreferences {
      */
     var gesture : String
         set(value) {
-            // The stored value is AES-encrypted with md5Hex of AES_CONSTANT as the key. The getter
+            // The stored value is AesCipher-encrypted with md5Hex of AES_CONSTANT as the key. The getter
             // must derive the key the same way.
-            PrefsUtils.putDefault(WelriRenApplication.getInstance(),"GESTURE"+phone, AES.encryptString(value, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT)))
+            PrefsUtils.putDefault(WelriRenApplication.getInstance(),"GESTURE"+phone, AesCipher.encryptString(value, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT)))
         }
         get() {
             var gesThis = PrefsUtils.getDefault(WelriRenApplication.getInstance(),"GESTURE"+phone,"") as String
             // An empty value means nothing has been stored yet. It is returned as-is, without
             // decrypting.
             if (!TextUtils.isEmpty(gesThis)) {
-                gesThis = AES.decryptString(gesThis, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT))
+                gesThis = AesCipher.decryptString(gesThis, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT))
             }
             return gesThis
         }
@@ -97,12 +97,12 @@ object AppPreferences {
         set(value) {
             // Unlike gesture, this key has no phone suffix, so one stored password is shared by
             // all accounts.
-            PrefsUtils.putDefault(WelriRenApplication.getInstance(),"PassWord", AES.encryptString(value, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT)))
+            PrefsUtils.putDefault(WelriRenApplication.getInstance(),"PassWord", AesCipher.encryptString(value, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT)))
         }
         get() {
             var gesThis = PrefsUtils.getDefault(WelriRenApplication.getInstance(),"PassWord","") as String
             if (!TextUtils.isEmpty(gesThis)) {
-                gesThis = AES.decryptString(gesThis, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT))
+                gesThis = AesCipher.decryptString(gesThis, CryptoUtils.md5Hex(Constant.App.AES_CONSTANT))
             }
             return gesThis
         }

@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.rx.HttpRxManager;
-import com.talnevel.baselib.http.rx.HttpRxRequest;
-import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.core.RequestSubscriber;
@@ -11,7 +11,7 @@ import com.talnevel.welriren.net.request.api.ApiUtil;
 
 /**
  * Wraps the account endpoints. Each method builds the call through ApiUtil, wraps it in a
- * RequestSubscriber that reports to the listener, and hands it to the shared HttpRxManager.
+ * RequestSubscriber that reports to the listener, and hands it to the shared RxHttpManager.
  */
 public final class AccountModel {
     private final LifecycleProvider<?> lifecycleProvider;
@@ -42,8 +42,8 @@ public final class AccountModel {
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…il.api.checkUser(params))");
         }
         // The first argument is the request tag. Here it matches the method name.
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("checkUserExist", listener), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("checkUserExist", listener), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -61,8 +61,8 @@ public final class AccountModel {
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…VerificationCode(params))");
         }
         // The tag is "getSendVerificationCode", not the method name.
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("getSendVerificationCode", listener), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("getSendVerificationCode", listener), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -79,8 +79,8 @@ public final class AccountModel {
             httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params));
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse….registerAccount(params))");
         }
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("registerAccount", listener), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("registerAccount", listener), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -92,8 +92,8 @@ public final class AccountModel {
         // From here on, no method branches on null. lifecycleProvider is passed straight to
         // getObservable.
         io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getTokenId(params), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("getTokenId", response), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("getTokenId", response), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -104,8 +104,8 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // The result reaches the listener as a LoginResponse, not a String.
         io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().login(params), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("login", response), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("login", response), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -115,8 +115,8 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().changePassword(params), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("changePassword", response), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("changePassword", response), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -126,8 +126,8 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkVerifyCode(params), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("checkVerifyCode", response), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("checkVerifyCode", response), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -137,8 +137,8 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().forgetPassword(params), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("forgetPassword", response), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("forgetPassword", response), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // Calls appLoginOut and tags the request "appLoginOut", not "logout".
         io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().appLoginOut(params), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("appLoginOut", response), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("appLoginOut", response), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 }

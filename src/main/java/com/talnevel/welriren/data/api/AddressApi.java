@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
-import com.talnevel.baselib.net.http.RxHttpManager;
-import com.talnevel.baselib.net.http.HttpRequestTask;
-import com.talnevel.baselib.net.http.rx.HttpCallback;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.client.callback.HttpCallback;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -54,7 +54,7 @@ public final class AddressApi implements AddressRepository {
             if (this.lifecycleProvider != null) {
                 observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
             } else {
-                observable = HttpRxObservable.getObservableUnbound(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
             }
 
             HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);
@@ -68,7 +68,7 @@ public final class AddressApi implements AddressRepository {
             if (this.lifecycleProvider != null) {
                 observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
             } else {
-                observable = HttpRxObservable.getObservableUnbound(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
             }
 
             HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);

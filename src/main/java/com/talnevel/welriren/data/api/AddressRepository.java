@@ -3,10 +3,10 @@ package com.talnevel.welriren.data.api;
 import android.text.TextUtils;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.exception.ApiError;
-import com.talnevel.baselib.network.http.HttpRequestTask;
-import com.talnevel.baselib.network.http.RxHttpManager;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.exception.ApiError;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.common.core.ParamService;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -56,7 +56,7 @@ public final class AddressRepository implements AddressDataSource {
                         TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req), lifecycleProvider);
                 Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026(req), lifecycleProvider)");
             } else {
-                observable = HttpRxObservable.getObservableNoLifecycle(TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req));
                 Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026l.api.getRegionInfo(req))");
             }
             HttpRequestTask task = new HttpRequestTask(new RequestSubscriber<RegionInfoResponse>("getAddress", regionCallback), observable);

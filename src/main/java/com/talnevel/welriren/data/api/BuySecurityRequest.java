@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.rx.HttpRxManager;
-import com.talnevel.baselib.http.rx.HttpRxRequest;
-import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.BuySecurityResponse;
 import com.talnevel.welriren.data.response.MerchantInfo2Response;
@@ -13,7 +13,7 @@ import com.talnevel.welriren.net.request.api.ApiUtil;
 
 /**
  * Security service requests. Each builds its body through the param service and sends it through
- * HttpRxManager.
+ * RxHttpManager.
  */
 public final class BuySecurityRequest implements SecurityMerchantApi {
 
@@ -31,8 +31,8 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         String requestBody = UenParamServiceProvider.instance.getParamService().getBuySecurityParams(tradamount, shopId, odName);
         io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().buySecurityService(requestBody), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("buySecurityService", listener), observable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("buySecurityService", listener), observable);
+        RxHttpManager.getInstance().execute(request);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
         // Without a lifecycleProvider the observable is built unbound. buySecurity always passes
         // the provider as is.
         io.reactivex.Observable httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody));
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("updateMerchants", listener), httpRxObservable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("updateMerchants", listener), httpRxObservable);
+        RxHttpManager.getInstance().execute(request);
     }
 }

@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.b_2;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
-import com.talnevel.baselib.net.http.HttpRequestTask;
-import com.talnevel.baselib.net.http.RxHttpManager;
+import com.talnevel.baselib.net.HttpRxObservable;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;

@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.http.HttpRequestTask;
-import com.talnevel.baselib.network.http.RxHttpManager;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;

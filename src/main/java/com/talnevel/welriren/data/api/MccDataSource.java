@@ -1,7 +1,7 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.BusinessInformationResponse;
 import com.talnevel.welriren.data.response.MccResponse;
@@ -62,7 +62,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {

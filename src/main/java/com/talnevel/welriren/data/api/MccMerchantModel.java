@@ -3,10 +3,10 @@ package com.talnevel.welriren.data.api;
 import android.util.Log;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiException;
-import com.talnevel.baselib.http.rx.HttpRxManager;
-import com.talnevel.baselib.http.rx.HttpRxRequest;
-import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.baselib.net.exception.ApiError;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.BusinessInformationResponse;
 import com.talnevel.welriren.data.response.MccResponse;
@@ -94,7 +94,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
         // reports an empty result.
         final kotlin.jvm.internal.Ref.ObjectRef itemsRef = new kotlin.jvm.internal.Ref.ObjectRef();
         itemsRef.bHe = (new ArrayList());
-        HttpRxRequest request = new HttpRxRequest<>(new RequestSubscriber<MccResponse>("getXinShanMcc", new PosListener<MccResponse>() {
+        HttpRequestTask request = new HttpRequestTask<>(new RequestSubscriber<MccResponse>("getXinShanMcc", new PosListener<MccResponse>() {
             @Override
             public void onData(MccResponse t) {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(t, "t");
@@ -125,7 +125,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {
@@ -141,7 +141,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(disposable, "d");
             }
         }), observable);
-        HttpRxManager.getInstance().execute(request);
+        RxHttpManager.getInstance().execute(request);
     }
 
     public static final List getMccGroups(MccMerchantModel model) {

@@ -1,10 +1,10 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.network.entity.BaseResponse;
-import com.talnevel.baselib.network.http.HttpRequestTask;
-import com.talnevel.baselib.network.http.RxHttpManager;
-import com.talnevel.baselib.network.http.rx.HttpRxObservable;
+import com.talnevel.baselib.protocol.EposProtocol;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;
@@ -52,7 +52,7 @@ public final class MerchantRepository {
     /**
      * 修改商户基础信息
      */
-    public void modifyBase(String params, PosListener<BaseResponse> listener) {
+    public void modifyBase(String params, PosListener<EposProtocol> listener) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
@@ -67,7 +67,7 @@ public final class MerchantRepository {
     /**
      * 修改结算信息
      */
-    public void modifySettle(String params, PosListener<BaseResponse> listener) {
+    public void modifySettle(String params, PosListener<EposProtocol> listener) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 

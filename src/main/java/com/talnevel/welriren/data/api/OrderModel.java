@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpRequestTask;
-import com.talnevel.baselib.net.http.RxHttpManager;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.core.RequestSubscriber;
@@ -46,14 +46,14 @@ public final class OrderModel implements MerchantRateApi {
         // Binding to the lifecycle ties the request to the provider, while the else branch sends
         // an unbound request.
         if (lifecycleProvider != null) {
-            observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().merchantRate(requestParams),
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().merchantRate(requestParams),
                     lifecycleProvider);
             // Null checks on the returned observable throw if the wrapper returns null, so a null
             // never reaches the task.
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…cleProvider\n            )");
         } else {
-            observable = HttpRxObservable.wrapObservable(TalneVelApiProvider.INSTANCE.getApi().merchantRate(requestParams));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().merchantRate(requestParams));
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…il.api.merchantRate(req))");
         }
@@ -73,12 +73,12 @@ public final class OrderModel implements MerchantRateApi {
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().getIndustryListParams(shopId);
         Observable observable;
         if (lifecycleProvider != null) {
-            observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().getIndustryList(requestParams),
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getIndustryList(requestParams),
                     lifecycleProvider);
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…cleProvider\n            )");
         } else {
-            observable = HttpRxObservable.wrapObservable(TalneVelApiProvider.INSTANCE.getApi().getIndustryList(requestParams));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getIndustryList(requestParams));
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…api.getIndustryList(req))");
         }
@@ -101,12 +101,12 @@ public final class OrderModel implements MerchantRateApi {
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().generateOrderParams(tradeAmount, phoneNumber, tradeType, ins);
         Observable observable;
         if (lifecycleProvider != null) {
-            observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().generateOrder(requestParams),
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().generateOrder(requestParams),
                     lifecycleProvider);
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…cleProvider\n            )");
         } else {
-            observable = HttpRxObservable.wrapObservable(TalneVelApiProvider.INSTANCE.getApi().generateOrder(requestParams));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().generateOrder(requestParams));
             Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse…l.api.generateOrder(req))");
         }
         // The subscriber name is "OrderModeltradeOrder", which does not follow the method name.
@@ -121,7 +121,7 @@ public final class OrderModel implements MerchantRateApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Binds to the lifecycle without the null check the other methods make, so the null
         // provider case is not handled here.
-        Observable observable = HttpRxObservable.bindLifecycle(
+        Observable observable = HttpRxObservable.getObservable(
                 TalneVelApiProvider.INSTANCE.getApi().getDealActivityInfo(params), lifecycleProvider);
         HttpRequestTask<DealActivityInfoResponse> task = new HttpRequestTask<>(
                 new RequestSubscriber<>("terminalActivityStatus", response), observable);

@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.rx.HttpRxManager;
-import com.talnevel.baselib.http.rx.HttpRxRequest;
-import com.talnevel.baselib.http.rx.observable.HttpRxObservable;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -31,8 +31,8 @@ public final class SecurityOpenRequester {
         String requestBody = UenParamServiceProvider.instance.getParamService()
                 .getUpdateShopSwitchParams(odName,shopId,route,status);
         io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateShopSwitch(requestBody), lifecycleProvider);
-        HttpRxRequest request = new HttpRxRequest(new RequestSubscriber<>("updateShopSwithc", listener), observable);
-        HttpRxManager.getInstance().execute(request);
+        HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("updateShopSwithc", listener), observable);
+        RxHttpManager.getInstance().execute(request);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.talnevel.welriren.data.api;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.net.http.HttpRequestTask;
-import com.talnevel.baselib.net.http.RxHttpManager;
-import com.talnevel.baselib.net.http.rx.HttpRxObservable;
+import com.talnevel.baselib.net.HttpRequestTask;
+import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.core.RequestSubscriber;
@@ -47,24 +47,24 @@ public final class TradeModel implements ShopRateApi {
             case 200:
             case 201:
             case 202:
-                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitCardTrade(requestParams), lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().submitCardTrade(requestParams), lifecycleProvider);
                 break;
             case 300:
             case 302:
             case 303:
             case 304:
-                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitQrTrade(requestParams), lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().submitQrTrade(requestParams), lifecycleProvider);
                 break;
             case 301:
-                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitScanTrade(requestParams), lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().submitScanTrade(requestParams), lifecycleProvider);
                 break;
             case 400:
             case 401:
             case 402:
-                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitWalletTrade(requestParams), lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().submitWalletTrade(requestParams), lifecycleProvider);
                 break;
             case 403:
-                observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().submitUnionTrade(requestParams), lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().submitUnionTrade(requestParams), lifecycleProvider);
                 break;
         }
         // When no request is sent, the listener is never called, so a caller waiting on it gets no
@@ -88,7 +88,7 @@ public final class TradeModel implements ShopRateApi {
         // The builder takes the phone number before the tran code, an order that differs from this
         // method's own parameters.
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildSignParams(phoneNum, tranCode, terminalSn, psamCardNo, terminalSerialNO);
-        Observable observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().signRequest(requestParams), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().signRequest(requestParams), lifecycleProvider);
         HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("signRequest", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -99,7 +99,7 @@ public final class TradeModel implements ShopRateApi {
         Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(response, "response");
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildShopRateParams(tranCode, shopId);
-        Observable observable = HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().getShopRate(requestParams), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopRate(requestParams), lifecycleProvider);
         HttpRequestTask<ShopRateResponse> task = new HttpRequestTask<ShopRateResponse>(new RequestSubscriber<>("getShopRate", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -112,8 +112,8 @@ public final class TradeModel implements ShopRateApi {
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildQuickPayParams(shopId);
         // Only this method in the class falls back to an unbound request when the provider is
         // null.
-        Observable observable = lifecycleProvider == null ? HttpRxObservable.wrapObservable(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams)) :
-                HttpRxObservable.bindLifecycle(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams), lifecycleProvider);
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams)) :
+                HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams), lifecycleProvider);
         HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("quickPayContactLessParams", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.callback;
 
-import com.talnevel.baselib.http.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 
 import io.reactivex.disposables.Disposable;
 

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * field are skipped instead of failing the parse.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class AuthFaceStatusResponse extends b_2 {
+public final class AuthFaceStatusResponse extends EposProtocol {
 
     /**
      * 活体识别开关

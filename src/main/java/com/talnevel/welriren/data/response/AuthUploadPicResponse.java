@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * The root tag must be EPOSPROTOCOL, and strict is false, so extra reply elements are ignored.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class AuthUploadPicResponse extends b_2 {
+public final class AuthUploadPicResponse extends EposProtocol {
 
     /**
      * 传入文件类型

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * This is a list reply. The branch rows sit inside a TRANDETAILS wrapper element.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class BankBranchResponse extends b_2 {
+public final class BankBranchResponse extends EposProtocol {
 
     /**
      * This is null, not empty, when the TRANDETAILS element is absent, because required is false.

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * be absent.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class BankCardListResponse extends b_2 {
+public final class BankCardListResponse extends EposProtocol {
 
     /**
      * This is null when SHOPBINDCARDS is missing. It is not an empty list.

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * 历史卡查询返回结果
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class BankCardRecordResponse extends b_2 {
+public final class BankCardRecordResponse extends EposProtocol {
 
     /**
      * This is null when TRANDETAILS is absent, because required is false.

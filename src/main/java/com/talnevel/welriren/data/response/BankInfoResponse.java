@@ -1,13 +1,13 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 
-public final class BankInfoResponse extends b_2 {
+public final class BankInfoResponse extends EposProtocol {
 
     /**
      * This is null when the TRANDETAILS wrapper is missing.

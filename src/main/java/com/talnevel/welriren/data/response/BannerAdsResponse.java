@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-public final class BannerAdsResponse extends b_2 {
+public final class BannerAdsResponse extends EposProtocol {
 
     /**
      * This is null when the reply holds no TRANDETAILS element.

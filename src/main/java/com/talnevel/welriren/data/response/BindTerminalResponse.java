@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * The root tag is EPOSPROTOCOL, and strict is false, so extra tags are ignored.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class BindTerminalResponse extends b_2 {
+public final class BindTerminalResponse extends EposProtocol {
 
     /**
      * 商户编号

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root;
  */
 @SuppressWarnings("unused")
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class BusinessFillingReportResponse extends b_2 {
+public final class BusinessFillingReportResponse extends EposProtocol {
 
     /**
      * 回复码

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * null.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class BusinessFillingStatusResponse extends b_2 {
+public final class BusinessFillingStatusResponse extends EposProtocol {
 
     @Element(name = "SHOPNO", required = false)
     private String shopNo;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * 商户购买意外保险 返回的 实体类
  */
 @Root(name = "EPOSPROTOCOL")
-public class BuySecurityResponse extends b_2 {
+public class BuySecurityResponse extends EposProtocol {
     /**
      * 保费总额
      */

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  */
 
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class CardAuthOcrResponse extends BaseResponse {
+public final class CardAuthOcrResponse extends EposProtocol {
 
     /**
      * The wrapper element is TRANDETAILS. Because of required=false, the list stays null rather

@@ -1,10 +1,10 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 
-public class CashbackDeductShopCouponResponse extends BaseResponse {
+public class CashbackDeductShopCouponResponse extends EposProtocol {
 
     /**
      *BUY_STATUS：商户购买状态

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * fields.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class CheckPayStatusResponse extends BaseResponse {
+public final class CheckPayStatusResponse extends EposProtocol {
 
     @Element(name = "SHOPPAYPWDFLAG", required = false)
     private String shoppaypwdflag;

@@ -1,10 +1,10 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 /**
- * This adds no fields. It is used where only the BaseResponse fields are needed.
+ * This adds no fields. It is used where only the EposProtocol fields are needed.
  */
-public final class CommonBaseResponse extends BaseResponse {
+public final class CommonBaseResponse extends EposProtocol {
 
 }

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * class does not map can make parsing fail, unlike the EPOSPROTOCOL classes that relax it.
  */
 @Root(name = "EPOSPROTOCOL")
-public class CouponListResponse extends BaseResponse {
+public class CouponListResponse extends EposProtocol {
     /**
      * The count arrives as text and is not checked against the size of details.
      */

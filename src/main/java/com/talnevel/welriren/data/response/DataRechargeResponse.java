@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  */
 
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class DataRechargeResponse extends BaseResponse {
+public final class DataRechargeResponse extends EposProtocol {
 
     /**
      * Every scalar here is optional and stays null when it is missing from the response.

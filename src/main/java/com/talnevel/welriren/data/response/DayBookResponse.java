@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * With strict=false, elements other than SHOPWALLETLIST and TOTAL are ignored.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class DayBookResponse extends BaseResponse {
+public final class DayBookResponse extends EposProtocol {
     @ElementList(name = "SHOPWALLETLIST", required = false)
     private List<ShopWalletItem> list;
 

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * JSONDATA carries a payload as a single string. It is left unparsed here.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class DealDetailResponse extends BaseResponse {
+public final class DealDetailResponse extends EposProtocol {
     public final String getData() {
         return data;
     }

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * With strict=false, unknown elements are skipped.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class DeductionDetailListResponse extends BaseResponse {
+public final class DeductionDetailListResponse extends EposProtocol {
     public final Integer getTotal() {
         return total;
     }

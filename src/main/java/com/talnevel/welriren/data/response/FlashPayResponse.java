@@ -1,12 +1,12 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class FlashPayResponse extends BaseResponse {
+public final class FlashPayResponse extends EposProtocol {
     /**
      * OPENSTATUS and STATUS are separate elements. Either may be null on its own when missing.
      */

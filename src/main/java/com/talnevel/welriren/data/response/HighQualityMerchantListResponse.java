@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * does not map can make parsing fail.
  */
 @Root(name = "EPOSPROTOCOL")
-public class HighQualityMerchantListResponse extends BaseResponse {
+public class HighQualityMerchantListResponse extends EposProtocol {
     /**
      * 高品质商户交易类型费率信息
      */

@@ -3,7 +3,7 @@ package com.talnevel.welriren.data.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ import org.simpleframework.xml.Root;
 
 /**
  * Maps the EPOSPROTOCOL root; without strict = false, Simple XML rejects any element that has no
- * matching field here or in BaseResponse.
+ * matching field here or in EposProtocol.
  */
 @Root(name = "EPOSPROTOCOL")
-public class IndustryListResponse extends BaseResponse {
+public class IndustryListResponse extends EposProtocol {
 
     /**
      * A missing TRANDETAILS list leaves datas null rather than empty, so callers must check for

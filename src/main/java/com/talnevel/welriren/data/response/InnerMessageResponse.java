@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * strict = false tolerates elements in the reply that this class does not map.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class InnerMessageResponse extends BaseResponse {
+public final class InnerMessageResponse extends EposProtocol {
     /**
      * TOTAL is kept as the raw string; callers parse it themselves and must handle null.
      */

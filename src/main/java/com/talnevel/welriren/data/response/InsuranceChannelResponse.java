@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * description: 保险渠道状态
  */
 @Root(name = "EPOSPROTOCOL")
-public class InsuranceChannelResponse extends BaseResponse {
+public class InsuranceChannelResponse extends EposProtocol {
 
     /**
      * Null when INS_SHOP_LISTS is absent; each child is bound as a Channel.

@@ -1,15 +1,15 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Lacks strict = false, so any reply element not mapped here or in BaseResponse fails the parse.
+ * Lacks strict = false, so any reply element not mapped here or in EposProtocol fails the parse.
  */
 @Root(name = "EPOSPROTOCOL")
-public class InsuranceDetailsResponse extends BaseResponse {
+public class InsuranceDetailsResponse extends EposProtocol {
     /**
      * Amounts and times stay as server strings; no parsing or formatting happens here.
      */

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Lacks strict = false, so unmapped elements in the reply cause a parse failure.
  */
 @Root(name = "EPOSPROTOCOL")
-public class InsuranceSwitchResponse extends BaseResponse {
+public class InsuranceSwitchResponse extends EposProtocol {
 
     /**
      * SWITHCSTATUS is spelled as the server sends it; an absent element reads as false.

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * strict = false ignores unmapped elements; both scores remain raw strings.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class IntegralResponse extends BaseResponse {
+public final class IntegralResponse extends EposProtocol {
 
     /**
      * Optional, so null is possible when SCORETOTAL is missing.

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * strict = false lets the login reply add fields without breaking parsing.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class LoginResponse extends BaseResponse {
+public final class LoginResponse extends EposProtocol {
     /**
      * Every element is optional; any getter can return null when the server omits its element.
      */

@@ -1,10 +1,10 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 
-public final class LotteryTicketResponse extends BaseResponse {
+public final class LotteryTicketResponse extends EposProtocol {
     /**
      * Defaults to empty strings, so a missing element yields "" rather than null unless the parser
      * sets null.

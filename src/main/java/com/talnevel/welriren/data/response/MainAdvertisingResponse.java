@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * strict = false ignores unmapped elements in the ad reply.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MainAdvertisingResponse extends BaseResponse {
+public final class MainAdvertisingResponse extends EposProtocol {
 
     @Element(name = "ADID", required = false)
     private String adId;

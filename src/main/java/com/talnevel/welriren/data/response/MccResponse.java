@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root;
  * strict = false; each MCC_DETAILS child is bound with the BusinessInformationResponse mapping.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MccResponse extends BaseResponse {
+public final class MccResponse extends EposProtocol {
 
     /**
      * Null when MCC_DETAILS is absent.

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Holds one optional status string, which is null when FUNCTIONSTATUS is absent.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MerChantFunctionResponse extends BaseResponse {
+public final class MerChantFunctionResponse extends EposProtocol {
     @Element(name = "FUNCTIONSTATUS", required = false)
     private String functionstatus;
 

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * strict = false; the balance stays a string exactly as sent, so callers parse it.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MerchantBalanceResponse extends BaseResponse {
+public final class MerchantBalanceResponse extends EposProtocol {
 
     @Element(name = "MERCHANTCODE", required = false)
     private String merchantCode;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * strict = false; totals arrive as strings and may be null.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MerchantBillListResponse extends BaseResponse {
+public final class MerchantBillListResponse extends EposProtocol {
     @Element(name = "TOTAL", required = false)
     private String total;
     @Element(name = "TOTALAMOUNT", required = false)

@@ -1,15 +1,15 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Lacks strict = false, so any element not mapped here or in BaseResponse fails the parse.
+ * Lacks strict = false, so any element not mapped here or in EposProtocol fails the parse.
  */
 @Root(name = "EPOSPROTOCOL")
-public class MerchantInfo2Response extends BaseResponse {
+public class MerchantInfo2Response extends EposProtocol {
 
     //大商户商家所在城市编号
     @Element(name = "CITY_CODE", required = false)

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * elements that have no field here, so new server fields do not fail parsing.
  */
 @Root(name = "EPOSPROTOCOL",strict = false)
-public final class MerchantInfoResponse extends b_2 {
+public final class MerchantInfoResponse extends EposProtocol {
 
     /**
      * Every field is required = false, so any element the server leaves out stays null; callers

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * may be null when absent.
  */
 @Root(name = "EPOSPROTOCOL",strict = false)
-public final class MerchantQrCodeResponse extends b_2{
+public final class MerchantQrCodeResponse extends EposProtocol{
     @Element(name = "TRADENO",required = false)
     private String tradeNo;// B服务端流水号
     @Element(name = "OUTTRADENO",required = false)

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * makes deserialization fail; new server elements need a field added.
  */
 @Root(name = "EPOSPROTOCOL")
-public class MerchantRateResponse extends b_2 {
+public class MerchantRateResponse extends EposProtocol {
 
     /**
      * Each fee group is an optional nested element; if it is absent the getter returns null, so

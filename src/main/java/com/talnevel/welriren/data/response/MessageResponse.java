@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * Maps a paged message list reply; strict = false skips unmapped elements.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MessageResponse extends b_2 {
+public final class MessageResponse extends EposProtocol {
     /**
      * A primitive int, so a missing TOTAL element leaves it at 0 instead of null; 0 can mean
      * either absent or no messages.

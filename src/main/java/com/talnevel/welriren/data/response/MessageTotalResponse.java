@@ -1,10 +1,10 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 
-public final class MessageTotalResponse extends b_2 {
+public final class MessageTotalResponse extends EposProtocol {
     /**
      * Primitive ints, so a missing count reads as 0.
      */

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * Maps the terminal list reply; strict = false skips unknown elements.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class MyTerminalResponse extends b_2 {
+public final class MyTerminalResponse extends EposProtocol {
     /**
      * The unbind flag stays a raw string; its meaning is given by server values, not by this
      * class.

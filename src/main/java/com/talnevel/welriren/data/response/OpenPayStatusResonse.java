@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.b.a.b_2;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Parses a single status element; strict = false skips the rest of the reply.
  */
 @Root(name = "EPOSPROTOCOL",strict = false)
-public final class OpenPayStatusResonse extends b_2 {
+public final class OpenPayStatusResonse extends EposProtocol {
     /**
      * Null when the element is absent; its status values come from the server and are not checked
      * here.

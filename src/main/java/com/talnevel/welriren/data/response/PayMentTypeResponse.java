@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * here, so the server can add tags without breaking parsing.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class PayMentTypeResponse extends BaseResponse {
+public final class PayMentTypeResponse extends EposProtocol {
 
     @Element(name = "WXSTATUS", required = false)
     private String wxStatus;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * SHOPCOUPONINFO entries in this page.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class RedPacketListResponse extends BaseResponse {
+public final class RedPacketListResponse extends EposProtocol {
 
     @Element(name = "TOTAL", required = false)
     private Integer total = 0;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root;
  * strict = false means unknown tags in the reply are skipped.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class RegionInfoResponse extends BaseResponse {
+public final class RegionInfoResponse extends EposProtocol {
 
     /**
      * Null when TRANDETAILS is missing. Each entry maps to RegionData.

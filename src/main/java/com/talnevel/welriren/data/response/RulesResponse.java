@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Returns the RULES element as raw text. It is null when absent.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class RulesResponse extends BaseResponse {
+public final class RulesResponse extends EposProtocol {
 
     @Element(name = "RULES", required = false)
     private String rules;

@@ -2,7 +2,7 @@ package com.talnevel.welriren.data.response;
 
 import android.graphics.Bitmap;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import org.simpleframework.xml.Root;
  * IMAGE_LIST holds IMAGE entries. The list is null when absent, so callers check before iterating.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class ScanUploadImageListResponse extends BaseResponse {
+public final class ScanUploadImageListResponse extends EposProtocol {
 
     @ElementList(name = "IMAGE_LIST", required = false)
     private List<PicItem> list;

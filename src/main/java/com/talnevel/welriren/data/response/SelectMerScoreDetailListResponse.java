@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * Score detail page. TOTAL is the overall count, and entries come from MERSCOREDETAILLISTVO.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class SelectMerScoreDetailListResponse extends BaseResponse {
+public final class SelectMerScoreDetailListResponse extends EposProtocol {
 
     /**
      * Defaults to 0 when TOTAL is absent.

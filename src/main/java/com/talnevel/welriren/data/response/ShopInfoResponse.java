@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * these is null when its element is missing.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class ShopInfoResponse extends BaseResponse {
+public final class ShopInfoResponse extends EposProtocol {
 
     @Element(name = "ACCOUNTID", required = false)
     private AccountCard accountCard;

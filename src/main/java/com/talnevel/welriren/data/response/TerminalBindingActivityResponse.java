@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * strict by default, so an unexpected element in the reply makes parsing fail.
  */
 @Root(name = "EPOSPROTOCOL")
-public final class TerminalBindingActivityResponse extends BaseResponse {
+public final class TerminalBindingActivityResponse extends EposProtocol {
 
     @Element(name = "CHANGEACTIVITY", required = false)
     private String changeActivity;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * RegionData.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class TerminalTypeInfo extends BaseResponse {
+public final class TerminalTypeInfo extends EposProtocol {
 
     @ElementList(name = "TRANDETAILS", required = false)
     private List<Terminal> data;

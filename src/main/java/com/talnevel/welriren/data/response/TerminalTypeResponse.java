@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Both fields are kept as raw text and are null when the tags are absent.
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
-public final class TerminalTypeResponse extends BaseResponse {
+public final class TerminalTypeResponse extends EposProtocol {
 
     @Element(name = "DEVICETYPENAME", required = false)
     private String deviceTypeName;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.data.response.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * strict by default, so unknown elements make parsing fail. The class is not final.
  */
 @Root(name = "EPOSPROTOCOL")
-public class UpgradeStatusResponse extends BaseResponse {
+public class UpgradeStatusResponse extends EposProtocol {
 
     /**
      * A primitive int, so a missing UPGRADE_STATUS reads as 0 and cannot be told apart from a real

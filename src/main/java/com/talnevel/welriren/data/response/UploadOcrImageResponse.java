@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.model.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root;
  * instead of failing the parse.
  */
 @Root(name ="EPOSPROTOCOL",strict = false)
-public final class UploadOcrImageResponse extends BaseResponse {
+public final class UploadOcrImageResponse extends EposProtocol {
 
     /**
      * Every element is optional, so any getter here may return null when the server omits the tag.

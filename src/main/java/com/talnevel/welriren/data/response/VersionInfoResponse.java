@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.model.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * 版本信息 VersionInfoResponse
  */
 @Root(name ="EPOSPROTOCOL", strict = false)
-public final class VersionInfoResponse extends BaseResponse {
+public final class VersionInfoResponse extends EposProtocol {
 
     /**
      * 新版本名称-更新标题

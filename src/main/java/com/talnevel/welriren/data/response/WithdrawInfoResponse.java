@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.model.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Each field holds JSON text inside an XML element, so callers must parse the string themselves.
  */
 @Root(name ="EPOSPROTOCOL", strict = false)
-public final class WithdrawInfoResponse extends BaseResponse {
+public final class WithdrawInfoResponse extends EposProtocol {
 
     /**
      * Null when WITHDRAWDEPOSITINFOJSON is missing from the response.

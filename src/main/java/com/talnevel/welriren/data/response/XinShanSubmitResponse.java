@@ -1,10 +1,10 @@
 package com.talnevel.welriren.data.response;
 
-import com.talnevel.baselib.net.model.BaseResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 
 import org.simpleframework.xml.Element;
 
-public final class XinShanSubmitResponse extends BaseResponse {
+public final class XinShanSubmitResponse extends EposProtocol {
 
     /**
      * Optional; null when the server omits MERCHANTSTATUS.

@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.Toast
 import com.google.gson.Gson
-import com.talnevel.baselib.net.error.ApiError
+import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.api.DealApi

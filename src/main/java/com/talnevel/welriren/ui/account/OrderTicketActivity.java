@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebCreator;
 import com.h.a.Logger;
-import com.talnevel.baselib.utils.encrypt.EncryptUtils;
-import com.talnevel.baselib.utils.encrypt.KeyUtils;
+import com.talnevel.baselib.util.crypto.AesCipher;
+import com.talnevel.baselib.util.crypto.CryptoUtils;
 import com.talnevel.welriren.global.SystemInfoHolder;
 import com.talnevel.welriren.ui.base.BaseWebActivity;
 import com.talnevel.welriren.ui.webview.H5UrlConfig;
@@ -167,7 +167,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
             this.msg = getIntent().getStringExtra("msg");
             // The trade number is encrypted with a key built from the current dynamic code and
             // appended to the ticket base url.
-            this.url = H5UrlConfig.INSTANCE.getOrderTicketUrl() + EncryptUtils.encryptString(stringExtra, KeyUtils.buildKey(SystemInfoHolder.SystemInfo.INSTANCE.getDynamicCode()));
+            this.url = H5UrlConfig.INSTANCE.getOrderTicketUrl() + AesCipher.encryptString(stringExtra, CryptoUtils.buildKey(SystemInfoHolder.SystemInfo.INSTANCE.getDynamicCode()));
             Logger.d(BaseWebActivity.Companion.getTag(), this.url);
         }
     }

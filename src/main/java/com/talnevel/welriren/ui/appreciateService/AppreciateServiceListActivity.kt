@@ -5,7 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.talnevel.baselib.net.error.ApiError
+import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
 import com.talnevel.welriren.adapter.AppreciateServiceListAdapter
 import com.talnevel.welriren.core.UenParamServiceProvider

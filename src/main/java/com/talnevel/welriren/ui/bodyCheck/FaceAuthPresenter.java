@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.bodyCheck;
 
 import com.h.a.a_2;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.FaceAuthApi;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.AuthFaceLiveAuthResponse;

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.ui.business_filling;
 
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.welriren.data.api.ShopApi;
 import com.talnevel.welriren.data.callback.PosListener;

@@ -6,7 +6,7 @@ import com.helper.log.Logger
 import com.talnevel.baselib.base.BasePresenter
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.exception.ServerException
-import com.talnevel.baselib.util.event.EventMessage
+import com.talnevel.baselib.common.event.EventMessage
 import com.talnevel.baselib.util.parser.ResponseParser
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.entity.DeviceConfig

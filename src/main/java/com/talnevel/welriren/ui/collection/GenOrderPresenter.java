@@ -8,7 +8,7 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.common.util.MapParser;
-import com.talnevel.baselib.http.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.model.IOrderModel;
 import com.talnevel.welriren.data.api.OrderModel;

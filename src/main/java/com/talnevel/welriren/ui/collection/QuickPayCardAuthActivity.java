@@ -12,7 +12,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AuthVerifyApi;

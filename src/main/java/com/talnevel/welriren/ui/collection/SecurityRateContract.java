@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.collection;
 
 import com.talnevel.baselib.base.BaseView;
-import com.talnevel.baselib.http.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.response.BuySecurityResponse;
 import com.talnevel.welriren.data.response.IndustryListResponse;
 import com.talnevel.welriren.data.response.ShopRateResponse;

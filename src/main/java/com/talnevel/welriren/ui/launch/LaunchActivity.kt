@@ -8,8 +8,8 @@ import android.os.SystemClock
 import android.widget.Toast
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.exception.ServerException
-import com.talnevel.baselib.net.manager.HttpConfig
-import com.talnevel.baselib.net.manager.RxHttpManager
+import com.talnevel.baselib.net.RequestConfig
+import com.talnevel.baselib.net.RxHttpManager
 import com.talnevel.welriren.AppConfig
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
@@ -37,7 +37,7 @@ import kotlin.system.exitProcess
 class LaunchActivity : UenBaseActivity() {
     private var index = 0
     private var currentDomain: String = ""
-    private var httpConfig: HttpConfig? = RxHttpManager.getHttpConfig()
+    private var httpConfig: RequestConfig? = RxHttpManager.getConfig()
     private val versionModel by lazy { VersionModel(this) }
     private var clickTimes = LongArray(5)
 

@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.main;
 
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AdvertisingRepository;

@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.oldscan;
 
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.model.BusinessInformationModel;
 import com.talnevel.welriren.data.response.InformationReturnResponse;

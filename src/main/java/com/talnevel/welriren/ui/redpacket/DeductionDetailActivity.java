@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.a.h_2;
 import com.scwang.smartrefresh.layout.c.a_2;
 import com.scwang.smartrefresh.layout.c.c_2;
 import com.trello.rxlifecycle2.b_2;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.adapter.DeductionDetailAdapter;

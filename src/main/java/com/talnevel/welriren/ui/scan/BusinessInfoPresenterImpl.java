@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.scan;
 
 import io.reactivex.disposables.Disposable;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.MerchantApi;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.InformationReturnResponse;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import io.reactivex.disposables.Disposable;
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.ShopApi;

@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.security;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.network.error.ApiException;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.RequestCallback;
 import com.talnevel.welriren.data.response.InsuranceDetailsResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -89,7 +89,7 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
             // Failure here shows the exception's full toString, while updateSwitch shows only
             // getMsg().
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 CapitalSecurityContract.View2 view = CapitalSecurityPresenter.this.getView();
                 if (view != null) {
                     view.showToast(throwable.toString());
@@ -132,7 +132,7 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 CapitalSecurityContract.View2 view = CapitalSecurityPresenter.this.getView();
                 if (view != null) {
                     view.hideLoading();

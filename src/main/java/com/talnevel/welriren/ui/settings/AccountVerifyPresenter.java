@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.settings;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.api.AccountModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;

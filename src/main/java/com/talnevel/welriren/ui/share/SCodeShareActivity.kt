@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 
 import com.h.a.a
 import com.squareup.picasso.Picasso
-import com.talnevel.baselib.net.error.ApiError
-import com.talnevel.baselib.net.http.HttpManager
+import com.talnevel.baselib.net.exception.ApiError
+import com.talnevel.baselib.net.RxHttpManager
 import com.talnevel.welriren.AppConfig
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
@@ -153,7 +153,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
 
     private fun resolveShareUrl(url: String): String {
         // The path is appended to the base URL with no separator added.
-        return "${HttpManager.getHttpConfig().baseUrl}${url}"
+        return "${RxHttpManager.getConfig().baseUrl}${url}"
     }
 
 

@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.terminal;
 
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.TerminalApi;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.BindTerminalResponse;

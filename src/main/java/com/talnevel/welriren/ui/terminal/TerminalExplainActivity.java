@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.baselib.common.event.EventMessage;
-import com.talnevel.baselib.http.exception.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.params.ParamService;
 import com.talnevel.welriren.core.UenParamServiceProvider;

@@ -9,7 +9,7 @@ import android.widget.Toast
 import io.reactivex.disposables.Disposable
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.c.c_2
-import com.talnevel.baselib.net.error.ApiError
+import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
 import com.talnevel.welriren.ResourceIds
 import com.talnevel.welriren.adapter.TerminalTypesAdapter

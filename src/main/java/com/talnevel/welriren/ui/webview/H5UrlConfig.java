@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.webview;
 
-import com.talnevel.baselib.http.manager.HttpConfig;
-import com.talnevel.baselib.http.manager.HttpManager;
+import com.talnevel.baselib.net.RequestConfig;
+import com.talnevel.baselib.net.RxHttpManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -100,8 +100,8 @@ public final class H5UrlConfig {
    static {
       H5UrlConfig instance = new H5UrlConfig();
       INSTANCE = instance;
-      HttpConfig httpConfig = HttpManager.getHttpConfig();
-      Intrinsics.checkExpressionValueIsNotNull(httpConfig, "HttpManager.getHttpConfig()");
+      RequestConfig httpConfig = RxHttpManager.getConfig();
+      Intrinsics.checkExpressionValueIsNotNull(httpConfig, "RxHttpManager.getConfig()");
       URL = "https://" + httpConfig.getHost();
       // The product flavor decides which H5 project serves the rate and limit pages
       switch ("dzgp") {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.ResultCallback;
 import com.talnevel.welriren.data.model.XinShanModel;
 import com.talnevel.welriren.data.response.OpenPayStatusResonse;
@@ -105,7 +105,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                         }
 
                         @Override
-                        public void onError(ApiException e) {
+                        public void onError(ApiError e) {
                            Intrinsics.checkParameterIsNotNull(e, "e");
                            MerchantInfoAuditActivity.this.dismissLoading();
                         }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiError;
-import com.talnevel.baselib.http.response.BaseResponse;
+import com.talnevel.baselib.net.exception.ApiError;
+import com.talnevel.baselib.protocol.EposProtocol;
 import com.talnevel.welriren.data.api.MerchantRepository;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.FileUploadResponse;
@@ -233,13 +233,13 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
         getXinShanModel().modifyBase(params, new PosListener() {
             @Override
             public void onSuccess(Object result) {
-                onResult((BaseResponse) result);
+                onResult((EposProtocol) result);
             }
 
 
             // Success is passed on without the response body; the block only learns that the call
             // succeeded.
-            public void onResult(BaseResponse t) {
+            public void onResult(EposProtocol t) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.hideLoading();
@@ -331,11 +331,11 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
         getXinShanModel().modifySettle(params, new PosListener() {
             @Override
             public void onSuccess(Object result) {
-                onResult((BaseResponse) result);
+                onResult((EposProtocol) result);
             }
 
 
-            public void onResult(BaseResponse t) {
+            public void onResult(EposProtocol t) {
                 XinShanContract.View2 view = XinShanPresenter.this.getView();
                 if (view != null) {
                     view.hideLoading();

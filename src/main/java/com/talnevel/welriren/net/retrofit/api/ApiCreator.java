@@ -1,6 +1,6 @@
 package com.talnevel.welriren.net.retrofit.api;
 
-import com.talnevel.baselib.net.http.RxHttpManager;
+import com.talnevel.baselib.net.RxHttpManager;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;

@@ -2,8 +2,8 @@ package com.talnevel.welriren.net.retrofit.api;
 
 import io.reactivex.Observable;
 
-import com.talnevel.baselib.net.http.Authenticated;
-import com.talnevel.baselib.net.model.BaseResponse;
+import com.talnevel.baselib.net.XmlResponse;
+import com.talnevel.baselib.protocol.EposProtocol;
 import com.talnevel.welriren.data.response.AccountInfoPreResponse;
 import com.talnevel.welriren.data.response.AccountInfoResponse;
 import com.talnevel.welriren.data.response.ActivityInfoResponse;
@@ -81,7 +81,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * Every endpoint posts a raw String body and returns an Rx stream; endpoints marked Authenticated
+ * Every endpoint posts a raw String body and returns an Rx stream; endpoints marked XmlResponse
  * are handled by the base library's authenticated path, and the rest are sent without that marker.
  */
 public interface TalneVelApi {
@@ -90,15 +90,15 @@ public interface TalneVelApi {
     * creates this interface.
     */
    @POST("ams/appPort/updatePhoneVersion")
-   @Authenticated
+   @XmlResponse
    Observable<VersionInfoResponse> updatePhoneVersion(@Body String body);
 
    @POST("ams/appPort/queryOdVersionConfig")
-   @Authenticated
+   @XmlResponse
    Observable<VersionConfigResponse> queryOdVersionConfig(@Body String body);
 
    /**
-    * No Authenticated marker and a raw String result, so the caller parses the reply itself.
+    * No XmlResponse marker and a raw String result, so the caller parses the reply itself.
     */
    @POST("ams/appPort/checkPhone")
    Observable<String> checkPhone(@Body String body);
@@ -122,24 +122,24 @@ public interface TalneVelApi {
    Observable<String> forgetPassword(@Body String body);
 
    /**
-    * Login carries the Authenticated marker even though it is the call that starts a session.
+    * Login carries the XmlResponse marker even though it is the call that starts a session.
     */
    @POST("ams/appPort/appLogin")
-   @Authenticated
+   @XmlResponse
    Observable<LoginResponse> appLogin(@Body String body);
 
    /**
-    * Logout has no Authenticated marker, unlike most session calls.
+    * Logout has no XmlResponse marker, unlike most session calls.
     */
    @POST("ams/appPort/appLoginOut")
    Observable<String> appLoginOut(@Body String body);
 
    @POST("ams/appPort/queryShopInfo")
-   @Authenticated
+   @XmlResponse
    Observable<ShopInfoResponse> queryShopInfo(@Body String body);
 
    @POST("ams/appPort/dzg/getShopAddress")
-   @Authenticated
+   @XmlResponse
    Observable<ShopRegisterAddressResponse> getShopRegisterAddress(@Body String body);
 
    @POST("ams/appPort/dzg/shopTradeAddress")
@@ -149,42 +149,42 @@ public interface TalneVelApi {
    Observable<String> bankCardRecognition(@Body String body);
 
    @POST("ams/appPort/addRnImage")
-   @Authenticated
+   @XmlResponse
    Observable<AuthUploadPicResponse> addRnImage(@Body String body);
 
    @POST("ams/appPort/saveCoordInfo")
    Observable<String> saveCoordInfo(@Body String body);
 
    @POST("ams/appPort/selectDynamicMessage")
-   @Authenticated
+   @XmlResponse
    Observable<MarqueeTextResponse> selectDynamicMessage(@Body String body);
 
    @POST("ams/appPort/advertisement/getAdvertisement")
-   @Authenticated
+   @XmlResponse
    Observable<MainAdvertisingResponse> getAdvertisement(@Body String body);
 
    @POST("ams/appPort/queryBanners")
-   @Authenticated
+   @XmlResponse
    Observable<BannerAdsResponse> queryBanners(@Body String body);
 
    @POST("ams/appPort/msg/getPushSystemMsg")
-   @Authenticated
+   @XmlResponse
    Observable<InnerMessageResponse> getPushSystemMsg(@Body String body);
 
    @POST("ams/appPort/scanpay/isOpenScan")
-   @Authenticated
+   @XmlResponse
    Observable<PayMentTypeResponse> isOpenScan(@Body String body);
 
    @POST("ams/appPort/scanpay/getScanMcc")
-   @Authenticated
+   @XmlResponse
    Observable<MccResponse> getScanMcc(@Body String body);
 
    @POST("ams/appPort/scanpay/scanpayReport")
-   @Authenticated
+   @XmlResponse
    Observable<String> scanpayReport(@Body String body);
 
    @POST("ams/appPort/scanpay/getScanPayReportRecord")
-   @Authenticated
+   @XmlResponse
    Observable<InformationReturnResponse> getScanPayReportRecord(@Body String body);
 
    /**
@@ -192,52 +192,52 @@ public interface TalneVelApi {
     * route.
     */
    @POST("ams/appPort/Insurance/shopSwithc")
-   @Authenticated
+   @XmlResponse
    Observable<InsuranceChannelResponse> getShopSwitch(@Body String body);
 
    @POST("ams/appPort/Insurance/findInsOrder")
-   @Authenticated
+   @XmlResponse
    Observable<InsuranceDetailsResponse> findInsOrder(@Body String body);
 
    @POST("ams/appPort/Insurance/updateShopSwithc")
-   @Authenticated
+   @XmlResponse
    Observable<String> updateShopSwitch(@Body String body);
 
    /**
     * Same spelling as the server route; a corrected name here would hit a different path.
     */
    @POST("ams/appPort/Insurance/insOdSwithc")
-   @Authenticated
+   @XmlResponse
    Observable<InsuranceSwitchResponse> getInsOrderSwitch(@Body String body);
 
    @POST("ams/appPort/shareUrl")
-   @Authenticated
+   @XmlResponse
    Observable<ShareResponse> shareUrl(@Body String body);
 
    @POST("ams/appPort/shopTermNo/shopSelectTermNo")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantInfo2Response> shopSelectTermNo(@Body String body);
 
    @POST("ams/appPort/shopFeeList/getAllShopFeeList")
-   @Authenticated
+   @XmlResponse
    Observable<IndustryListResponse> getAllShopFeeList(@Body String body);
 
    @POST("ams/appPort/generateOrder")
    Observable<String> generateOrder(@Body String body);
 
    @POST("ams/appPort/queryShopFeeInfo")
-   @Authenticated
+   @XmlResponse
    Observable<ShopRateResponse> queryShopFeeInfo(@Body String body);
 
    @POST("ams/appPort/cloudQuickPayParameter")
    Observable<String> cloudQuickPayParameter(@Body String body);
 
    @POST("ams/appPort/getShopRateDisplay")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantRateResponse> getShopRateDisplay(@Body String body);
 
    @POST("ams/appPort/Insurance/fraudCardCost")
-   @Authenticated
+   @XmlResponse
    Observable<BuySecurityResponse> fraudCardCost(@Body String body);
 
    @POST("ams/appPort/signInTrans")
@@ -262,15 +262,15 @@ public interface TalneVelApi {
    Observable<String> realNameAuthTwo(@Body String body);
 
    @POST("ams/appPort/dzg/shopMembersState")
-   @Authenticated
+   @XmlResponse
    Observable<ShopMembersStateResponse> shopMembersState(@Body String body);
 
    @POST("ams/appPort/getProvince")
-   @Authenticated
+   @XmlResponse
    Observable<RegionInfoResponse> getProvince(@Body String body);
 
    @POST("ams/appPort/getScanProvince")
-   @Authenticated
+   @XmlResponse
    Observable<RegionInfoResponse> getScanProvince(@Body String body);
 
    @POST("ams/appPort/zgb/perfectShopInfo")
@@ -280,7 +280,7 @@ public interface TalneVelApi {
     * The annotation order is swapped here, which changes nothing because Retrofit reads both
     * annotations either way.
     */
-   @Authenticated
+   @XmlResponse
    @POST("ams/appPort/terminalBinding")
    Observable<BindTerminalResponse> terminalBinding(@Body String body);
 
@@ -288,39 +288,39 @@ public interface TalneVelApi {
    Observable<String> terminalUnBinding(@Body String body);
 
    @POST("ams/appPort/myTerminal")
-   @Authenticated
+   @XmlResponse
    Observable<MyTerminalResponse> myTerminal(@Body String body);
 
    @POST("ams/appPort/terminal/getTerminalType")
-   @Authenticated
+   @XmlResponse
    Observable<TerminalTypeResponse> getTerminalType(@Body String body);
 
    @POST("ams/appPort/queryAppPosType")
-   @Authenticated
+   @XmlResponse
    Observable<TerminalTypeInfo> queryAppPosType(@Body String body);
 
    @POST("ams/appPort/newBill")
-   @Authenticated
+   @XmlResponse
    Observable<DealHistoryResponse> newBill(@Body String body);
 
    @POST("ams/appPort/newBillDetail")
-   @Authenticated
+   @XmlResponse
    Observable<DealDetailResponse> newBillDetail(@Body String body);
 
    @POST("ams/appPort/dzg/trafficCardInfo")
-   @Authenticated
+   @XmlResponse
    Observable<DataRechargeResponse> trafficCardInfo(@Body String body);
 
    @POST("ams/appPort/dzg/shopDepositState")
-   @Authenticated
+   @XmlResponse
    Observable<DealActivityInfoResponse> shopDepositState(@Body String body);
 
    @POST("ams/appPort/push/messageUnreadCnt")
-   @Authenticated
+   @XmlResponse
    Observable<MessageTotalResponse> messageUnreadCnt(@Body String body);
 
    @POST("ams/appPort/push/messageListInfo")
-   @Authenticated
+   @XmlResponse
    Observable<MessageResponse> messageListInfo(@Body String body);
 
    @POST("ams/appPort/push/messageRead")
@@ -330,33 +330,33 @@ public interface TalneVelApi {
     * Same path as getBankInfo; the two methods differ only in the type the reply is parsed into.
     */
    @POST("ams/appPort/getBankName")
-   @Authenticated
+   @XmlResponse
    Observable<CardAuthOcrResponse> getBankNameOcr(@Body String body);
 
    @POST("ams/appPort/quickPay/bindDebitAndBankCard")
    Observable<String> bindDebitAndBankCard(@Body String body);
 
    @POST("ams/appPort/quickPay/myBankList")
-   @Authenticated
+   @XmlResponse
    Observable<BankCardRecordResponse> myBankList(@Body String body);
 
    @POST("ams/appPort/myBankInfo")
-   @Authenticated
+   @XmlResponse
    Observable<BankCardListResponse> myBankInfo(@Body String body);
 
    /**
     * Shares its route with getBankNameOcr but decodes into BankInfoResponse.
     */
    @POST("ams/appPort/getBankName")
-   @Authenticated
+   @XmlResponse
    Observable<BankInfoResponse> getBankInfo(@Body String body);
 
    @POST("ams/appPort/checkBank")
-   @Authenticated
+   @XmlResponse
    Observable<CommonBaseResponse> checkBank(@Body String body);
 
    @POST("ams/appPort/getBankBranchName")
-   @Authenticated
+   @XmlResponse
    Observable<BankBranchResponse> getBankBranchName(@Body String body);
 
    /**
@@ -373,70 +373,70 @@ public interface TalneVelApi {
    Observable<String> bankBindingRetry(@Body String body);
 
    @POST("ams/appPort/device/preChangeActivity")
-   @Authenticated
+   @XmlResponse
    Observable<ActivityInfoResponse> preChangeActivity(@Body String body);
 
    @POST("ams/appPort/device/changeActivity")
-   @Authenticated
+   @XmlResponse
    Observable<String> changeActivity(@Body String body);
 
    @POST("ams/appPort/scanpay/getMerchantImageList")
-   @Authenticated
+   @XmlResponse
    Observable<ScanUploadImageListResponse> getMerchantImageList(@Body String body);
 
    @POST("ams/appPort/scanpay/uploadMerchantImageFile")
-   @Authenticated
+   @XmlResponse
    Observable<BusinesssFillingUploadPicResponse> uploadMerchantImageFile(@Body String body);
 
    @POST("ams/appPort/scanpay/uploadSettleMerchantImage")
-   @Authenticated
+   @XmlResponse
    Observable<BusinesssFillingUploadPicResponse> uploadSettleMerchantImage(@Body String body);
 
    /**
     * Sits alongside scanpayReport on a separate route; the two are not interchangeable.
     */
    @POST("ams/appPort/scanpay/scanpayReportNew")
-   @Authenticated
+   @XmlResponse
    Observable<String> scanpayReportNew(@Body String body);
 
    @POST("ams/appPort/scanpay/fourElementAuth")
-   @Authenticated
+   @XmlResponse
    Observable<BusinesssFillingUploadPicResponse> fourElementAuth(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/faceAuthedOpen")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceStatusResponse> faceAuthedOpen(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/checkFaceAuthed")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceStatusResponse> checkFaceAuthed(@Body String body);
 
    @POST("ams/appPort/uploadOcrImage")
-   @Authenticated
+   @XmlResponse
    Observable<UploadOcrImageResponse> uploadOcrImage(@Body String body);
 
    @POST("ams/appPort/xs/merchant/getXinShanShopInfo")
-   @Authenticated
+   @XmlResponse
    Observable<XinShanShopInfoResponse> getXinShanShopInfo(@Body String body);
 
    @POST("ams/appPort/xs/merchant/fileUpload")
-   @Authenticated
+   @XmlResponse
    Observable<FileUploadResponse> fileUpload(@Body String body);
 
    @POST("ams/appPort/xs/merchant/add")
-   @Authenticated
+   @XmlResponse
    Observable<XinShanSubmitResponse> addXinShanMerchant(@Body String body);
 
    @POST("ams/appPort/bank/fetchMainBank")
-   @Authenticated
+   @XmlResponse
    Observable<MainBankInfoResponse> fetchMainBank(@Body String body);
 
    @POST("ams/appPort/xs/merchant/modify/base")
-   @Authenticated
-   Observable<BaseResponse> modifyXinShanBase(@Body String body);
+   @XmlResponse
+   Observable<EposProtocol> modifyXinShanBase(@Body String body);
 
    @POST("ams/appPort/xs/merchant/mercQueryBalance")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantBalanceResponse> mercQueryBalance(@Body String body);
 
    /**
@@ -444,107 +444,107 @@ public interface TalneVelApi {
     * this call.
     */
    @POST("ams/appPort/xs/trade/scanPay")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantQrCodeResponse> scanPay(@Body String body);
 
    @POST("ams/appPort/xs/merchant/modify/settle")
-   @Authenticated
-   Observable<BaseResponse> modifyXinShanSettle(@Body String body);
+   @XmlResponse
+   Observable<EposProtocol> modifyXinShanSettle(@Body String body);
 
    @POST("ams/appPort/xs/merchant/query")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantInfoResponse> queryMerchant(@Body String body);
 
    @POST("ams/appPort/xs/merchant/getXinShanMcc")
-   @Authenticated
+   @XmlResponse
    Observable<MccResponse> getXinShanMcc(@Body String body);
 
    @POST("ams/appPort/xs/trade/queryTradeRecordList")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantBillListResponse> queryTradeRecordList(@Body String body);
 
    @POST("ams/appPort/xs/merchant/updateXinShanOpenPayStatus")
-   @Authenticated
+   @XmlResponse
    Observable<OpenPayStatusResonse> updateXinShanOpenPayStatus(@Body String body);
 
    /**
     * Usually follows scanPay and parses into the same MerchantQrCodeResponse.
     */
    @POST("ams/appPort/xs/trade/queryTradeStatus")
-   @Authenticated
+   @XmlResponse
    Observable<MerchantQrCodeResponse> queryTradeStatus(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceStatusResponse> ocrOpenAndFaceCloseSwitch(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/saveShopOCRInfo")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceStatusResponse> saveShopOcrInfo(@Body String body);
 
    @POST("ams/appPort/xs/merchant/draw")
-   @Authenticated
+   @XmlResponse
    Observable<DrawResponse> draw(@Body String body);
 
    /**
-    * No Authenticated marker and a raw String reply, unlike the other upgrade and pay calls.
+    * No XmlResponse marker and a raw String reply, unlike the other upgrade and pay calls.
     */
    @POST("ams/appPort/shopUpgrade/posUpgradePay")
    Observable<String> posUpgradePay(@Body String body);
 
    @POST("ams/appPort/ysf/getYsfconfig")
-   @Authenticated
+   @XmlResponse
    Observable<FlashPayResponse> getYsfconfig(@Body String body);
 
    @POST("ams/appPort/ysf/oneClickCardBinding")
-   @Authenticated
+   @XmlResponse
    Observable<String> oneClickCardBinding(@Body String body);
 
    @POST("ams/appPort/shopReport/uploadAllBankFile")
-   @Authenticated
+   @XmlResponse
    Observable<BusinesssFillingUploadPicResponse> uploadAllBankFile(@Body String body);
 
    @POST("ams/appPort/shopReport/updateCommercialImagesReport")
-   @Authenticated
+   @XmlResponse
    Observable<BusinesssFillingUploadPicResponse> updateCommercialImagesReport(@Body String body);
 
    @POST("ams/appPort/shopReport/ylReport")
-   @Authenticated
+   @XmlResponse
    Observable<BusinessFillingReportResponse> ylReport(@Body String body);
 
    @POST("ams/appPort/shopReport/getYlReportMessage")
-   @Authenticated
+   @XmlResponse
    Observable<BusinessFillingStatusResponse> getYlReportMessage(@Body String body);
 
    @POST("ams/appPort/appMerchantCoupon/list")
-   @Authenticated
+   @XmlResponse
    Observable<RedPacketListResponse> listMerchantCoupons(@Body String body);
 
    @POST("ams/appPort/appMerchantCoupon/detailList")
-   @Authenticated
+   @XmlResponse
    Observable<DeductionDetailListResponse> listCouponDetails(@Body String body);
 
    @POST("ams/appPort/merScore/selectMerScoreInfo")
-   @Authenticated
+   @XmlResponse
    Observable<IntegralResponse> selectMerScoreInfo(@Body String body);
 
    @POST("ams/appPort/merScore/selectMerScoreDetailList")
-   @Authenticated
+   @XmlResponse
    Observable<SelectMerScoreDetailListResponse> selectMerScoreDetailList(@Body String body);
 
    @POST("ams/appPort/merScore/selectRulesInfo")
-   @Authenticated
+   @XmlResponse
    Observable<RulesResponse> selectRulesInfo(@Body String body);
 
    /**
     * getTicketStatus below hits a different route but decodes into the same LotteryTicketResponse.
     */
    @POST("ams/appPort/ticket/openStatus")
-   @Authenticated
+   @XmlResponse
    Observable<LotteryTicketResponse> getTicketOpenStatus(@Body String body);
 
    @POST("ams/appPort/ticket/ticketOpenStatus")
-   @Authenticated
+   @XmlResponse
    Observable<LotteryTicketResponse> getTicketStatus(@Body String body);
 
    /**
@@ -552,23 +552,23 @@ public interface TalneVelApi {
     * type.
     */
    @POST("ams/appPort/faceDetectAuth/liveChannelNo")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceLiveChannelResponse> liveChannelNo(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/liveGetToken")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceLiveTokenResponse> liveGetToken(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/liveAuth")
-   @Authenticated
+   @XmlResponse
    Observable<AuthFaceLiveAuthResponse> liveAuth(@Body String body);
 
    @POST("ams/appPort/faceDetectAuth/authInfo")
-   @Authenticated
+   @XmlResponse
    Observable<String> authInfo(@Body String body);
 
    @POST("ams/appPort/shop/withdraw/getAccountInfo")
-   @Authenticated
+   @XmlResponse
    Observable<AccountInfoResponse> getAccountInfo(@Body String body);
 
    /**
@@ -576,11 +576,11 @@ public interface TalneVelApi {
     * raw String.
     */
    @POST("ams/appPort/shop/withdraw/withdrawCashPre")
-   @Authenticated
+   @XmlResponse
    Observable<AccountInfoPreResponse> withdrawCashPre(@Body String body);
 
    @POST("ams/appPort/shop/withdraw/withdrawCash")
-   @Authenticated
+   @XmlResponse
    Observable<String> withdrawCash(@Body String body);
 
    /**
@@ -588,25 +588,25 @@ public interface TalneVelApi {
     * typed status.
     */
    @POST("ams/appPort/initialPayPwd")
-   @Authenticated
+   @XmlResponse
    Observable<String> initialPayPwd(@Body String body);
 
    @POST("ams/appPort/resetPayPwd")
-   @Authenticated
+   @XmlResponse
    Observable<String> resetPayPwd(@Body String body);
 
    @POST("ams/appPort/shop/withdraw/checkPayPwd")
-   @Authenticated
+   @XmlResponse
    Observable<CheckPayStatusResponse> checkPayPwd(@Body String body);
 
    /**
     * The list call returns DayBookResponse, and the detail by id returns WithdrawInfoResponse.
     */
    @POST("ams/appPort/cashBack/getShopBillList")
-   @Authenticated
+   @XmlResponse
    Observable<DayBookResponse> getShopBillList(@Body String body);
 
    @POST("ams/appPort/cashBack/getShopBillInfoById")
-   @Authenticated
+   @XmlResponse
    Observable<WithdrawInfoResponse> getShopBillInfoById(@Body String body);
 }

@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.account.register;
 
 import io.reactivex.disposables.Disposable;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.api.AccountModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -53,7 +53,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 getView().hideLoading();
                 getView().showToast(throwable.toString());
@@ -83,7 +83,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 getView().hideLoading();
                 getView().showToast(throwable.toString());
@@ -118,7 +118,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 getView().hideLoading();
                 getView().showToast(throwable.toString());

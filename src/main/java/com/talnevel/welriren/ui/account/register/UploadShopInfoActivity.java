@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnevel.baselib.event.message.EventMessage;
+import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.camera.CameraResult;
 import com.talnevel.welriren.R;

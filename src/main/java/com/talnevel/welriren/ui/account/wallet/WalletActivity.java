@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import io.reactivex.disposables.Disposable;
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.baselib.http.exception.ApiException;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.core.ShopApi;
@@ -104,7 +104,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(ApiException throwable) {
+            public void onFailure(ApiError throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 String message = throwable.getMessage();
                 // Failures that carry no message are dropped without a toast.

@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.main.home;
 import com.h.a.a_2;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.AdvertisingRepository;
 import com.talnevel.welriren.data.api.HomeContentApi;
 import com.talnevel.welriren.data.api.MerchantRepository;

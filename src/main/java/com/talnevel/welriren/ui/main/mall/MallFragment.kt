@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.DefaultWebClient
-import com.talnevel.baselib.net.error.ApiError
+import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.api.AccountModel

@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.squareup.picasso.Picasso
 import com.talnevel.baselib.base.LazyFragment
 import com.talnevel.baselib.common.event.EventMessage
-import com.talnevel.baselib.network.error.ApiError
+import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
 import com.talnevel.welriren.ResourceIds
 import com.talnevel.welriren.core.UenParamServiceProvider

@@ -10,7 +10,7 @@ import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.util.log.Logger
-import com.talnevel.baselib.http.exception.ApiError
+import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.camera.AuthCameraActivity
 import com.talnevel.camera.CameraResult
 import com.talnevel.welriren.R

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.talnevel.baselib.net.error.ApiError;
+import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.UenParamServiceProvider;
