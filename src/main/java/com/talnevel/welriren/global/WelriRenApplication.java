@@ -8,7 +8,7 @@ import android.os.Process;
 import android.support.multidex.MultiDex;
 
 import com.inuker.bluetooth.library.BluetoothClient;
-import com.logging.util.Logger;
+import com.h.a.Logger;
 import com.talnevel.baselib.net.RequestConfig;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.client.header.HeaderSource;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.h.a.a_2;
+import com.h.a.Logger;
 
 import kotlin.text.StringsKt;
 
@@ -35,7 +35,7 @@ public final class AddressHelper {
         try {
             return Double.parseDouble(input);
         } catch(Exception ex) {
-            a_2.h("toDouble", ex.getMessage() + "Exception");
+            Logger.d("toDouble", ex.getMessage() + "Exception");
             return 0.0;
         }
     }

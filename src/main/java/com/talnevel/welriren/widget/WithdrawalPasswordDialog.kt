@@ -20,7 +20,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 
-import com.h.a.a_2
+import com.h.a.Logger
 import com.talnevel.welriren.R
 import com.talnevel.welriren.ui.account.wallet.withdraw.pwd.WithdrawalForgetPwdActivity
 import com.talnevel.welriren.widget.keyboard.InputView
@@ -146,12 +146,12 @@ class WithdrawalPasswordDialog : DialogFragment(), View.OnClickListener {
             transaction?.add(this, tag)
             transaction?.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
-            a_2.i("WithdrawalPasswordDialog", e.toString())
+            Logger.i("WithdrawalPasswordDialog", e.toString())
         }
     }
     override fun onResume() {
         super.onResume()
-        a_2.d("WithdrawalPasswordDialog", "onResume == ")
+        Logger.d("WithdrawalPasswordDialog", "onResume == ")
         // Clears the input on every resume, so returning from the forgot-password screen starts
         // with an empty field.
         passwordInput?.setText("")
@@ -163,7 +163,7 @@ class WithdrawalPasswordDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun showKeyboard() {
-        a_2.d("WithdrawalPasswordDialog", "showKeyboard == ")
+        Logger.d("WithdrawalPasswordDialog", "showKeyboard == ")
         val systemService =
                 activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         passwordInput?.isFocusableInTouchMode = true
@@ -176,7 +176,7 @@ class WithdrawalPasswordDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun hideKeyboard() {
-        a_2.d("WithdrawalPasswordDialog", "hideKeyboard == ")
+        Logger.d("WithdrawalPasswordDialog", "hideKeyboard == ")
         val systemService =
                 activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         systemService?.hideSoftInputFromWindow(passwordInput?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -184,7 +184,7 @@ class WithdrawalPasswordDialog : DialogFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        a_2.d("WithdrawalPasswordDialog", "onDestroyView == ")
+        Logger.d("WithdrawalPasswordDialog", "onDestroyView == ")
         hideKeyboard()
     }
 

@@ -25,7 +25,7 @@ public final class ZoomTransformation implements ad {
         // Before layout the width is 0; the target height then becomes 0 and the source is
         // returned unchanged.
         int targetWidth = this.imageView.getWidth();
-        com.h.a.a_2.d("PicassoZoomTransform", "source.getHeight()=" + source.getHeight() + ",source.getWidth()=" + source.getWidth() + ",targetWidth=" + targetWidth);
+        com.h.a.Logger.d("PicassoZoomTransform", "source.getHeight()=" + source.getHeight() + ",source.getWidth()=" + source.getWidth() + ",targetWidth=" + targetWidth);
         if (source.getWidth() == 0) {
             return source;
         } else if (source.getWidth() < targetWidth && !allowEnlarge) {

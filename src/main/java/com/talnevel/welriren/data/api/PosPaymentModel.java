@@ -41,7 +41,7 @@ public final class PosPaymentModel implements PosOrderApi {
             logArgs[1] = holder != null && (config = holder.getDeviceConfig()) != null ? config.getModel() : null;
             holder = AppHolder.instance;
             logArgs[2] = holder != null && (config = holder.getDeviceConfig()) != null ? config.getDisplayName() : null;
-            com.h.a.a_2.d("PosCommunicationModelv2", logArgs);
+            com.h.a.Logger.d("PosCommunicationModelv2", logArgs);
             holder = AppHolder.instance;
             if (holder != null && (config = holder.getDeviceConfig()) != null && (model = config.getModel()) != null) {
                 modelName = model.name();

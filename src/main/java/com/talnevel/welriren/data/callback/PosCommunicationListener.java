@@ -2,7 +2,7 @@ package com.talnevel.welriren.data.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.logging.util.Logger;
+import com.h.a.Logger;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.model.BluetoothDeviceInfo;
 import com.talnevel.core.model.CardInfo;

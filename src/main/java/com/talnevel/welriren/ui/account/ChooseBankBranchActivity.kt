@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
 import android.widget.Toast
-import com.h.a.a
+import com.h.a.Logger
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.ui.base.UenBaseActivity
@@ -45,7 +45,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
         initView()
 
         presenter = BankBranchPresenter(this, this)
-        a.h("ChooseBankBranchActivity", "before: cityName:$cityName countyName:$countyName parentBankCode:$parentBankCode")
+        Logger.d("ChooseBankBranchActivity", "before: cityName:$cityName countyName:$countyName parentBankCode:$parentBankCode")
         if (!TextUtils.isEmpty(countyName)) {
             // Drops one trailing 市, 县 or 区 so the region matches on its bare name. For example,
             // "海淀区" becomes "海淀". Only the last character is checked, so a name ending in two such
@@ -61,7 +61,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
                 cityName?.substring(cityName!!.length-1) == "区")
                 cityName = cityName?.substring(0, cityName!!.length-1)
         }
-        a.h("ChooseBankBranchActivity", "after: cityName:$cityName countyName:$countyName parentBankCode:$parentBankCode")
+        Logger.d("ChooseBankBranchActivity", "after: cityName:$cityName countyName:$countyName parentBankCode:$parentBankCode")
         // This must run after the suffixes are trimmed, because searchByRegion reads the trimmed
         // county and city names.
         searchByRegion()
@@ -74,7 +74,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
             cityName = bundle.getString("city_name")
             countyName = bundle.getString("county_name")
             parentBankCode = bundle.getString("parent_bank_code")
-            a.h("ChooseBankBranchActivity", "cityName:$cityName countyName:$countyName parentBankCode:$parentBankCode")
+            Logger.d("ChooseBankBranchActivity", "cityName:$cityName countyName:$countyName parentBankCode:$parentBankCode")
         }
     }
 

@@ -70,7 +70,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            com.h.a.a_2.d(BaseWebActivity.companion.getTagForLog(), "BaseWebActivity onPageStarted: " + url + " ");
+            com.h.a.Logger.d(BaseWebActivity.companion.getTagForLog(), "BaseWebActivity onPageStarted: " + url + " ");
         }
 
         // Leaves pages with an invalid certificate to the platform's default handling.
@@ -187,7 +187,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.h.a.a_2.h(TAG, "onResult:" + requestCode+" onResult:" + resultCode);
+        com.h.a.Logger.d(TAG, "onResult:" + requestCode+" onResult:" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

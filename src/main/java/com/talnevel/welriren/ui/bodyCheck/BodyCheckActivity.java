@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.common.log.Logger;
+import com.h.a.Logger;
 import com.talnevel.bodychecklib.util.ValueChecks;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
 import com.talnevel.bodychecklib.facefr.core.presenter.BodyCheckPresenter;
@@ -36,7 +36,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements PaymentT
 
     @Override
     protected void init() {
-        Logger.debug("FaceAuthActivity", "BodyCheckActivity:init");
+        Logger.d("FaceAuthActivity", "BodyCheckActivity:init");
         // The presenter receives this activity, which also serves as the callback target set again
         // in onResume.
         faceChecker =  (BodyCheckPresenter) new BodyCheckPresenterImpl(this);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.h.a.Logger;
 import com.talnevel.bodychecklib.util.BitmapUtil;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
 import com.talnevel.bodychecklib.facefr.core.presenter.EnvironmentChecker;
@@ -43,7 +43,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
 
     @Override
     protected void init() {
-        Logger.debug("FaceAuthActivity", "EnvironmentCheckActivity:init");
+        Logger.d("FaceAuthActivity", "EnvironmentCheckActivity:init");
         TextView textView = (TextView)getCachedView(R.id.tvTitleBarCenter);
         if(textView!=null){textView.setText("人脸验证");}
         // The shared collect-info instance is created only once, and later steps write images,
@@ -97,7 +97,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
             }
         }
 
-       Logger.debug("FaceAuthActivity", "BodyCheckActivity:startActivityForResult");
+       Logger.d("FaceAuthActivity", "BodyCheckActivity:startActivityForResult");
        // Request code 101 must match the check in onActivityResult.
        AnkoInternals.internalStartActivityForResult(EnvironmentCheckActivity.this,
                BodyCheckActivity.class,

@@ -162,7 +162,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             return;
         }
 
-        com.h.a.a_2.d("FaceAuthActivity", "liveChannelNo" + shopId);
+        com.h.a.Logger.d("FaceAuthActivity", "liveChannelNo" + shopId);
 
         // The request string comes from queryShopBalance, the same builder fetchLiveToken uses for
         // its non-upload token request.
@@ -205,7 +205,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 }
                 fetchLiveToken();
             } else {
-                com.h.a.a_2.d("FaceAuthActivity", "startActivityForResult");
+                com.h.a.Logger.d("FaceAuthActivity", "startActivityForResult");
                 // Request code 1003 must match the check in onActivityResult.
                 AnkoInternals.internalStartActivityForResult((Activity) this, EnvironmentCheckActivity.class, 1003,
                                     new Pair[0]);
@@ -434,7 +434,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             LivenessFile fourthFile = livenessFileResult.getLivenessFiles()[3];
             Intrinsics.checkExpressionValueIsNotNull(fourthFile, "livenessFileResult.livenessFiles[3]");
             String livenessFilePath2 = fourthFile.getPath();
-            com.h.a.a_2.d("FaceAuthActivity", "livenessFilePath" + livenessFilePath2);
+            com.h.a.Logger.d("FaceAuthActivity", "livenessFilePath" + livenessFilePath2);
 
             // File 0 is encoded with encodeImage and file 3 with encodeImage2. They go out as
             // imageStr and imageUrl, in the argument order verifyFaceVideo expects.

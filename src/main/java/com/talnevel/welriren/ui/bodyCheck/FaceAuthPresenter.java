@@ -1,6 +1,6 @@
 package com.talnevel.welriren.ui.bodyCheck;
 
-import com.h.a.a_2;
+import com.h.a.Logger;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.FaceAuthApi;
@@ -52,12 +52,12 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                     }
                 }
 
-                a_2.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse" + response);
+                Logger.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse" + response);
             }
 
             @Override
             public void onFailure(ApiError throwable) {
-                a_2.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
+                Logger.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
                 FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if(null != view) {
                     view.showError(throwable.toString());
@@ -96,7 +96,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView1 != null) {
                     resultFaceAuthView1.onTokenReceived(response);
                 }
-                a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse");
+                Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse");
             }
 
             @Override
@@ -105,7 +105,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
+                Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
                 FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView1 != null) {
                     resultFaceAuthView1.showError(throwable.toString());
@@ -138,7 +138,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                a_2.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + response);
+                Logger.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + response);
                 FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView1 != null) {
                     resultFaceAuthView1.onAuthSuccess(response, token);
@@ -153,7 +153,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 }
                 // The log tag names the token response although this is the auth call's failure
                 // path.
-                a_2.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
+                Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
                 FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView1 != null) {
                     resultFaceAuthView1.showError(throwable.toString());
@@ -190,7 +190,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView1 != null) {
                     resultFaceAuthView1.onSendSuccess();
                 }
-                a_2.d("FaceAuthPresenter", "sendLiveAuthInfo" + response);
+                Logger.d("FaceAuthPresenter", "sendLiveAuthInfo" + response);
             }
 
             @Override
@@ -203,7 +203,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView1 != null) {
                     resultFaceAuthView1.onSendError();
                 }
-                a_2.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
+                Logger.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
             }
 
             @Override

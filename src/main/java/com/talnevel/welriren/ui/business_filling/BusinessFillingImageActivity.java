@@ -404,7 +404,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                     // previous state.
                     if (!TextUtils.isEmpty((CharSequence)base64Str)) {
                         String uploadParams = UenParamServiceProvider.instance.getParamService().uploadFile(String.valueOf(this.selectedPhotoType), base64Str);
-                        com.h.a.a_2.d("BusinessFillingImageActivity", "usinessFillingImageUpload:start");
+                        com.h.a.Logger.d("BusinessFillingImageActivity", "usinessFillingImageUpload:start");
                         Bitmap bitmap = CameraResult.bitmap;
                         Intrinsics.checkExpressionValueIsNotNull(bitmap, "CameraResult.bitmap");
                         this.uploadImage(bitmap, uploadParams);
@@ -443,7 +443,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             public void onData(BusinesssFillingUploadPicResponse t) {
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 BusinessFillingImageActivity.this.dismissLoadingDialog();
-                com.h.a.a_2.d("BusinessFillingImageActivity", "businessFillingImageUpload:onSuccess");
+                com.h.a.Logger.d("BusinessFillingImageActivity", "businessFillingImageUpload:onSuccess");
                 // The tile and URL change only when the code is "00" and a name comes back. Other
                 // responses just close the dialog.
                 if (Intrinsics.areEqual(t.getRspCod(), "00")) {

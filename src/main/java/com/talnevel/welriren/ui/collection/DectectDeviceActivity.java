@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 
-import com.common.log.Logger;
+import com.h.a.Logger;
 import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.talnevel.core.bluetooth.BluetoothProvider;
 import com.talnevel.core.model.BluetoothDeviceInfo;
@@ -122,7 +122,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
             onlyGetDeviceId = getIntent().getBooleanExtra("only_get_device_id", false);
             posOrder = getIntent().getParcelableExtra("pos_order");
             if (posOrder != null) {
-                Logger.debug("DectectDeviceActivity", "[initBundleData] " + posOrder.toString());
+                Logger.d("DectectDeviceActivity", "[initBundleData] " + posOrder.toString());
             }
         }
     }
@@ -156,7 +156,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
             tradeAmount = posOrder.getTradeAmount();
         }
 
-        Logger.debug("DectectDeviceActivity", "[init] posType = " + AppHolder.instance.getTerminal().getModel());
+        Logger.d("DectectDeviceActivity", "[init] posType = " + AppHolder.instance.getTerminal().getModel());
 
         if (AppHolder.instance.getTerminal().getModel() == DeviceModel.P84) {
             tvNFCNote.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
     }
 
     private void startScanBtDeviceAnim() {
-        Logger.debug("DectectDeviceActivity", "startScanBtDeviceAnim");
+        Logger.d("DectectDeviceActivity", "startScanBtDeviceAnim");
         tvPosAnim1.setVisibility(View.VISIBLE);
         btScanningView.pM();
     }
@@ -404,7 +404,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
     }
 
     private void startStandardSwipeAnim() {
-        Logger.debug("DectectDeviceActivity", "startStandardSwipeAnim");
+        Logger.d("DectectDeviceActivity", "startStandardSwipeAnim");
         tvTitle.setText("请刷卡");
         rlNoConnect.setVisibility(View.GONE);
         llSwipeCardAnim.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
     }
 
     private void startContactlessSwipeAnim() {
-        Logger.debug("DectectDeviceActivity", "startContactLessSwipeAnim");
+        Logger.d("DectectDeviceActivity", "startContactLessSwipeAnim");
         tvTitle.setText("请刷卡");
         rlNoConnect.setVisibility(View.GONE);
         llAnimationContactLess.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.collection
 
 import android.bluetooth.BluetoothDevice
 import android.text.TextUtils
-import com.helper.log.Logger
+import com.h.a.Logger
 import com.talnevel.baselib.base.BasePresenter
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.exception.ServerException

@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.collection;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.log.util.Logger;
+import com.h.a.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;

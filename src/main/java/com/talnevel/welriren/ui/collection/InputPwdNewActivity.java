@@ -154,7 +154,7 @@ public class InputPwdNewActivity extends BaseActivity implements View.OnClickLis
                 submitPassword();
                 break;
             default:
-                com.h.a.a_2.d("InputPwdNewActivity", "默认...");
+                com.h.a.Logger.d("InputPwdNewActivity", "默认...");
                 break;
         }
     }
@@ -165,7 +165,7 @@ public class InputPwdNewActivity extends BaseActivity implements View.OnClickLis
     private void submitPassword() {
         String pwd = inputView.getText().toString().trim();
         // Only the length is logged, which keeps the password text out of the log.
-        com.h.a.a_2.d("InputPwdNewActivity", "pwd length=" + pwd.length());
+        com.h.a.Logger.d("InputPwdNewActivity", "pwd length=" + pwd.length());
         if (TextUtils.isEmpty(pwd)) {
             Toast.makeText(InputPwdNewActivity.this, "交易密码不能为空", Toast.LENGTH_LONG).show();
             return;

@@ -23,7 +23,7 @@ import android.widget.Toast
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.ashokvarma.bottomnavigation.BottomNavigationItem
 import com.google.gson.Gson
-import com.h.a.a_2
+import com.h.a.Logger
 import com.j.a.b_2
 import com.talnevel.baselib.common.event.EventMessage
 import com.talnevel.welriren.R
@@ -160,8 +160,8 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
         startUdpService()
         saveUserSession()
         initListeners()
-        a_2.d("MainActivity", "checkFaceAuth----------------------------------")
-        a_2.d("MainActivity", "checkFaceAuth--------------------------------end--")
+        Logger.d("MainActivity", "checkFaceAuth----------------------------------")
+        Logger.d("MainActivity", "checkFaceAuth--------------------------------end--")
     }
 
     private fun initTabs() {
@@ -285,7 +285,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
                 try {
                     val gson = Gson()
                     val pushResponse = gson.fromJson(eventMessage.`object`.toString(), PushResponse::class.java)
-                    a_2.d("MainActivity", "${pushResponse?.type} ${pushResponse?.content} ${pushResponse?.amount}")
+                    Logger.d("MainActivity", "${pushResponse?.type} ${pushResponse?.content} ${pushResponse?.amount}")
                     if (AppPreferences.isPushAlertEnabled()) {
                         // Type "001" with a non-null amount triggers an extra alert, but only when
                         // push alerts are enabled in preferences. A notification is shown either
@@ -313,12 +313,12 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
 
     private fun requestFlashPay() {
         val queryShopAuditRequest = UenParamServiceProvider.getParamService().queryShopAudit(ShopSession.getShopId().toString())
-        a_2.d("MainActivity", "getFlashPay")
+        Logger.d("MainActivity", "getFlashPay")
         presenter.openLinkEight(queryShopAuditRequest)
     }
 
     override fun showFlashPay(response: FlashPayResponse?) {
-        a_2.d("MainActivity", response, UserSession.isBankCardBound())
+        Logger.d("MainActivity", response, UserSession.isBankCardBound())
         if (UserSession.isBankCardBound()) {
             // The flash-pay dialog appears only for a bound bank card with openStatus "1" and
             // status "0". Every other path falls through to the shop-info query.

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.talnevel.welriren.service.ddpush.UenUDPService
-import com.util.log.Logger
+import com.h.a.Logger
 
 class MainActivityServiceConnection internal constructor() : ServiceConnection {
     /**

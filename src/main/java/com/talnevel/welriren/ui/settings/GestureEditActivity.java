@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h.a.a_2;
+import com.h.a.Logger;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -87,7 +87,7 @@ public final class GestureEditActivity extends UenBaseActivity {
         gdl.setCallBack(new GestureDrawLine.GestureCallback() {
             @Override
             public void onGestureCodeInput(String inputCode) {
-                a_2.d("GestureEditActivity", "[onGestureCodeInput]");
+                Logger.d("GestureEditActivity", "[onGestureCodeInput]");
 
                 // Codes that are null, empty or shorter than 4 characters are rejected and clear
                 // the line right away; isFirstInput stays unchanged.
@@ -118,7 +118,7 @@ public final class GestureEditActivity extends UenBaseActivity {
 
                     } else {
                         //密码不一致
-                        a_2.i("GestureEditActivity", "手势密码不一致...");
+                        Logger.i("GestureEditActivity", "手势密码不一致...");
                         ((TextView) getCachedView(ResourceIds.ViewIds.tvLockIndicator)).setText(Html.fromHtml("<font color='#ffffff'>与上一次绘制不一致，请重新绘制</font>"));
 
                         // On mismatch the indicator text shakes and the line is cleared after 1300
@@ -137,12 +137,12 @@ public final class GestureEditActivity extends UenBaseActivity {
 
             @Override
             public void onCheckedSuccess() {
-                a_2.d("GestureEditActivity", "[checkedSuccess]");
+                Logger.d("GestureEditActivity", "[checkedSuccess]");
             }
 
             @Override
             public void onCheckedFail() {
-                a_2.d("GestureEditActivity", "[checkedFail]");
+                Logger.d("GestureEditActivity", "[checkedFail]");
             }
         });
 

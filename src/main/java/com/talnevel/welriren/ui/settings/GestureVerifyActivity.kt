@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.Html
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
-import com.debug.log.Logger
+import com.h.a.Logger
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.ui.account.login.LoginActivity

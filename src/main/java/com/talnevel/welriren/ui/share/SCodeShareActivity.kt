@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import com.h.a.a
+import com.h.a.Logger
 import com.squareup.picasso.Picasso
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.RxHttpManager
@@ -92,11 +92,11 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
             it
         }
-        a.d("SCodeShareActivity", "width = ${width} height = ${width * 1.5f}")
+        Logger.d("SCodeShareActivity", "width = ${width} height = ${width * 1.5f}")
 
         // Vertical padding is 10% of the final height, e.g. 131px for a 1095px card height.
         bezierViewPager.setPadding(widthPadding, (height * 1.2 * 0.1).toInt(), widthPadding, (height * 1.2 * 0.1).toInt())
-        a.d("SCodeShareActivity", "widthPadding = $widthPadding  heightPadding = $heightPadding")
+        Logger.d("SCodeShareActivity", "widthPadding = $widthPadding  heightPadding = $heightPadding")
         // Neighbouring cards stay visible in the side padding.
         bezierViewPager.clipToPadding = false
         bezierViewPager.adapter = cardAdapter
@@ -139,7 +139,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
             }
 
             override fun onData(t: ShareResponse) {
-                a.d("SCodeShareActivity", "[getShareUrl] url = ${t.url}")
+                Logger.d("SCodeShareActivity", "[getShareUrl] url = ${t.url}")
                 // A null URL produces no images and shows no error.
                 t.url?.let {
                     genPic(resolveShareUrl(it))
@@ -163,7 +163,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     @AfterPermissionGranted(123)
     private fun genPic(url: String) {
 
-        a.d("SCodeShareActivity", "[genPic] url = $url")
+        Logger.d("SCodeShareActivity", "[genPic] url = $url")
         if (hasStoragePermission()) {
             PicGenerateThread(WeakReference(this), url).start()
         } else {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.h.a.a_2
+import com.h.a.Logger
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.response.BindTerminalResponse
@@ -128,7 +128,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
             }
         }
 
-        a_2.d(TAG, "[initBundleData] terminalNo = $terminalNo " +
+        Logger.d(TAG, "[initBundleData] terminalNo = $terminalNo " +
             "terminalType = $terminalType terminalPrefix=$terminalPrefix")
     }
 
@@ -197,7 +197,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
     private fun viewAndActionByStatus(status: ConnectStatus) {
 
         currentStatus = status
-        a_2.d(TAG, "[viewAndActionByStatus] currentStatus = $currentStatus")
+        Logger.d(TAG, "[viewAndActionByStatus] currentStatus = $currentStatus")
         when (status) {
             ConnectStatus.NONE -> {
                 //初始化
@@ -456,7 +456,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
             return
         }
 
-        a_2.d(TAG, "[bindTerminal] deviceId = $deviceId")
+        Logger.d(TAG, "[bindTerminal] deviceId = $deviceId")
 
         val service = UenParamServiceProvider.instance.paramService
         val request = service.queryDevice(deviceId!!)
@@ -559,7 +559,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
     }
 
     fun onEventMainThread(event: UenPosEvent?) {
-        a_2.d(TAG,"[onEventMainThread] status->" + event?.status)
+        Logger.d(TAG,"[onEventMainThread] status->" + event?.status)
         when (event?.status) {
             //未扫描到机具
             1004 -> { viewAndActionByStatus(ConnectStatus.BT_NOT_FOUND) }
@@ -567,12 +567,12 @@ class ConnectTerminalActivity : UenBaseActivity(),
             1009 -> {
                 val config = event?.data as PosBtDevice?
                 mac = config?.address
-                a_2.d(TAG, "[onEventMainThread] POS_FOUND_MATCH_DEVICE " + mac)
+                Logger.d(TAG, "[onEventMainThread] POS_FOUND_MATCH_DEVICE " + mac)
                 viewAndActionByStatus(ConnectStatus.BT_FOUND)
             }
             //开始扫描
             1005 -> {
-                a_2.d(TAG, "[onSearchStarted]")
+                Logger.d(TAG, "[onSearchStarted]")
                 viewAndActionByStatus(ConnectStatus.SCANNING)
             }
 
@@ -617,7 +617,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
                         foundDeviceNames.add(deviceList.name)
                         foundDeviceList.add(deviceList)
                         val scanList = foundDeviceList.map { it.name }
-                        a_2.d(TAG, scanList, foundDeviceList)
+                        Logger.d(TAG, scanList, foundDeviceList)
                         showScannedList(scanList)
                     }
                 }

@@ -66,7 +66,7 @@ class SwipingCardAnimActivity : UenBaseActivity() {
     }
 
     fun onEventMainThread(event: UenPosEvent?) {
-        com.h.a.a.d("SwipingCardAnimActivity", "[onEventMainThread] status->${event?.status}")
+        com.h.a.Logger.d("SwipingCardAnimActivity", "[onEventMainThread] status->${event?.status}")
         val status = event?.status
         when (status) {
             1015 -> {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.h.a.a_2
+import com.h.a.Logger
 import com.talnevel.welriren.R
 import com.talnevel.welriren.service.ServiceManager
 import com.talnevel.welriren.service.actionchain.Action
@@ -35,7 +35,7 @@ class CommonH5Activity : BaseWebActivity() {
         intent?.let {
             this.url = it.getStringExtra("url")
             this.title = it.getStringExtra("title")
-            a_2.d("CommonH5Activity", "title = $title url = $url")
+            Logger.d("CommonH5Activity", "title = $title url = $url")
         }
     }
 
@@ -90,9 +90,9 @@ class CommonH5Activity : BaseWebActivity() {
     fun checkWebVersion(version: Int) {
         val lastVersion = AppPreferences.getLastVersion(getUrl())
         val currentVersion = version.toString()
-        a_2.i(TAG, "getUrl() = " + getUrl())
-        a_2.i(TAG, "lastVersion = $lastVersion")
-        a_2.i(TAG, "currentVersion = $currentVersion")
+        Logger.i(TAG, "getUrl() = " + getUrl())
+        Logger.i(TAG, "lastVersion = $lastVersion")
+        Logger.i(TAG, "currentVersion = $currentVersion")
         if (lastVersion != currentVersion) {
             clearWebCache()
             AppPreferences.saveVersion(getUrl(), version.toString())
@@ -101,6 +101,6 @@ class CommonH5Activity : BaseWebActivity() {
 
     private fun clearWebCache() {
         agentWeb?.webCreator?.webView?.clearCache(true)
-        a_2.i(TAG, "webView has clear last cache.")
+        Logger.i(TAG, "webView has clear last cache.")
     }
 }

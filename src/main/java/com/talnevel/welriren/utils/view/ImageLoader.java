@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.h.a.a_2;
+import com.h.a.Logger;
 import com.squareup.picasso.Picasso;
 import com.talnevel.welriren.ui.webview.H5UrlConfig;
 
@@ -57,7 +57,7 @@ public final class ImageLoader {
      * 银行卡图标；url 为空时只显示占位图
      */
     public static  final void showBankCardImage(ImageView $this$showNewBankCardImgAms, String tag, String url, int placeholderResId) {
-        a_2.i(tag,"path = "+amsImageUrl +url);
+        Logger.i(tag,"path = "+amsImageUrl +url);
         // An empty url passes only placeholderResId to Picasso; otherwise the url is appended to
         // imageBaseUrl.
         if (url == null || url.isEmpty()) {

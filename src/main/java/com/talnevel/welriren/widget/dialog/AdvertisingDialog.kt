@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 
-import com.h.a.a_2
+import com.h.a.Logger
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.talnevel.welriren.R
@@ -50,7 +50,7 @@ class AdvertisingDialog : DialogFragment() {
      * 设置图片地址
      */
     fun setImagePath(imagePath: String) {
-        a_2.d("AdvertisingDialog","setImage=="+imagePath)
+        Logger.d("AdvertisingDialog","setImage=="+imagePath)
         // An empty path is ignored and the earlier path is kept. initView reads imagePath once, so
         // it must be set before the view is created. With no path, nothing loads and the close
         // icon is never set.
@@ -61,7 +61,7 @@ class AdvertisingDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        a_2.d("AdvertisingDialog","onCreateView")
+        Logger.d("AdvertisingDialog","onCreateView")
         rootView = inflater.inflate(R.layout.dialog_advertising, null)
         initView()
         initData()
@@ -91,12 +91,12 @@ class AdvertisingDialog : DialogFragment() {
                 Picasso.get().load(imagePath)
                         .transform(ZoomTransformation(advertisingView!!,true)).into(advertisingView, object : Callback{
                             override fun onSuccess() {
-                                a_2.d("AdvertisingDialog","onSuccess")
+                                Logger.d("AdvertisingDialog","onSuccess")
                                 shutDownView!!.setImageResource(R.drawable.ic_shut_down)
                             }
 
                             override fun onError(e: Exception) {
-                                a_2.d("AdvertisingDialog","onError")
+                                Logger.d("AdvertisingDialog","onError")
                                 shutDownView!!.setImageResource(R.drawable.ic_shut_down)
                             }
                         })
@@ -104,12 +104,12 @@ class AdvertisingDialog : DialogFragment() {
                 Picasso.get().load(imagePath)
                         .transform(ZoomTransformation(advertisingView!!, true)).into(advertisingView, object : Callback{
                             override fun onSuccess() {
-                                a_2.d("AdvertisingDialog","onSuccess")
+                                Logger.d("AdvertisingDialog","onSuccess")
                                 shutDownView!!.setImageResource(R.drawable.ic_shut_down)
                             }
 
                             override fun onError(e: Exception) {
-                                a_2.d("AdvertisingDialog","onError")
+                                Logger.d("AdvertisingDialog","onError")
                                 shutDownView!!.setImageResource(R.drawable.ic_shut_down)
                             }
                         })
@@ -142,7 +142,7 @@ class AdvertisingDialog : DialogFragment() {
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
-            a_2.d("AdvertisingDialog","Exception",e.toString())
+            Logger.d("AdvertisingDialog","Exception",e.toString())
         }
 
     }
@@ -152,7 +152,7 @@ class AdvertisingDialog : DialogFragment() {
     }
     override fun onStart() {
         super.onStart()
-        a_2.d("AdvertisingDialog","onStart")
+        Logger.d("AdvertisingDialog","onStart")
         val dm = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(dm)
         val window = dialog.window

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
-import com.h.a.a_2
+import com.h.a.Logger
 import com.talnevel.welriren.R
 
 class AuthDialog : DialogFragment() {
@@ -73,7 +73,7 @@ class AuthDialog : DialogFragment() {
             ft?.add(this, tag)
             ft?.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
-            a_2.i("FlashPayDialog", e.toString())
+            Logger.i("FlashPayDialog", e.toString())
         }
     }
 

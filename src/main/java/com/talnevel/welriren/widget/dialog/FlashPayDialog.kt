@@ -96,7 +96,7 @@ class FlashPayDialog : DialogFragment() {
             // without throwing; any IllegalStateException is logged and the dialog is not shown.
             manager?.beginTransaction()?.add(this, tag)?.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
-            com.h.a.a_2.i("FlashPayDialog", e.toString())
+            com.h.a.Logger.i("FlashPayDialog", e.toString())
         }
     }
 

@@ -152,7 +152,7 @@ class InsuranceOpenDialog : DialogFragment() {
             // without throwing; any IllegalStateException is logged and the dialog is not shown.
             manager?.beginTransaction()?.add(this, tag)?.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
-            com.h.a.a_2.i("InsuranceOpenDialog", e.toString())
+            com.h.a.Logger.i("InsuranceOpenDialog", e.toString())
         }
     }
 

@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        com.h.a.a_2.t("dialog dimiss");
+        com.h.a.Logger.info("dialog dimiss");
         super.dismiss();
         // The context reference is dropped after dismissal.
         mContext = null;

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.log.util.Logger
+import com.h.a.Logger
 import com.talnevel.welriren.R
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import com.log.util.Logger
+import com.h.a.Logger
 import com.talnevel.welriren.R
 
 /**

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.log.util.Logger
+import com.h.a.Logger
 import com.talnevel.welriren.R
 import com.talnevel.welriren.ui.webview.CommonH5Activity
 import com.talnevel.welriren.ui.webview.H5UrlConfig

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.h.a.Logger;
 import com.talnevel.welriren.R;
 
 import java.lang.reflect.InvocationTargetException;

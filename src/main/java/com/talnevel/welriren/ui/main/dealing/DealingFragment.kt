@@ -31,7 +31,7 @@ import com.talnevel.welriren.utils.ext.hide
 import com.talnevel.welriren.utils.ext.show
 import com.talnevel.welriren.widget.dialog.ServiceListDialog
 import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog
-import com.log.core.Logger
+import com.h.a.Logger
 import org.jetbrains.anko.support.v4.startActivity
 
 import de.greenrobot.event.EventBus

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.ui.main.home;
 
-import com.h.a.a_2;
+import com.h.a.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
@@ -429,7 +429,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
                 String tag = "businessFillingStatusResquest";
                 String message = "onError";
-                a_2.d(tag, message);
+                Logger.d(tag, message);
                 HomeContract.HomeView currentView = getView();
                 if (currentView != null) {
                     // Prefixing with an empty string turns a null message into the text "null"

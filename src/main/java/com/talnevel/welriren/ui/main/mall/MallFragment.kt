@@ -27,7 +27,7 @@ import com.talnevel.welriren.ui.base.ActivityWebLayout
 import com.talnevel.welriren.ui.base.LoadingFragment
 import com.talnevel.welriren.ui.main.MainActivity
 import com.talnevel.welriren.ui.webview.TokenCodec
-import com.util.log.Logger
+import com.h.a.Logger
 import io.reactivex.disposables.Disposable
 import java.net.URLEncoder
 import java.nio.charset.Charset

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.util.log.Logger
+import com.h.a.Logger
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.camera.AuthCameraActivity
 import com.talnevel.camera.CameraResult
