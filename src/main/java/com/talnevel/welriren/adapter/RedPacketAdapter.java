@@ -14,7 +14,7 @@ import kotlin.Pair;
 
 import java.util.ArrayList;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -475,7 +475,7 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                 public final void onClick(View view) {
                     // The detail screen is started before the id is stored. The id is set
                     // synchronously within the same click, before the new screen is created.
-                    AnkoInternals.b(mContext, DeductionDetailActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(mContext, DeductionDetailActivity.class, new Pair[0]);
                     // A null coupon or id stores the string "null" rather than null.
                     AppState.INSTANCE.setShopcoupId(String.valueOf(shopCoupon != null ? shopCoupon.getShopcoupId() : null));
                 }

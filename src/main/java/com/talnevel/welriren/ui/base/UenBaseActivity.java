@@ -377,7 +377,7 @@ public abstract class UenBaseActivity extends BaseActivity {
     public final void logout() {
         ExitHelper.INSTANCE.exitApp();
         UserSession.INSTANCE.release();
-        org.b.a.a.a_2.b(this, LoginActivity.class, new kotlin.Pair[0]);
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LoginActivity.class, new kotlin.Pair[0]);
         WelriRenApplication.Companion.getInstance().finishAllActivities();
     }
 

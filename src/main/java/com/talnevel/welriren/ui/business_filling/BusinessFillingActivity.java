@@ -28,7 +28,7 @@ import com.talnevel.welriren.widget.watcher.SimpleTextWatcher;
 import com.talnevel.utilslib.widget.selAddress.data.AddressItem;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -477,7 +477,7 @@ public final class BusinessFillingActivity
     public void navigateToImageUpload() {
         // Starts the image upload screen with businessCode as an extra and then closes this one,
         // so back does not return to the form.
-        AnkoInternals.b(this, BusinessFillingImageActivity.class, new Pair[]{
+        AnkoInternals.internalStartActivity(this, BusinessFillingImageActivity.class, new Pair[]{
                 TuplesKt.to("MERCHANTNAME", businessCode)});
         finish();
     }

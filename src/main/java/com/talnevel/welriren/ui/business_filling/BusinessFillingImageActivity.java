@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.b.a.f_2;
+import org.jetbrains.anko.AsyncKt;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -344,16 +344,16 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         if (!EasyPermissions.hasPermissions((Context)this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             EasyPermissions.requestPermissions((Activity)this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            org.b.a.c_2.a(this, (CharSequence)"选择图片来源", null, (Function1)(new Function1<org.b.a.a_2<? extends DialogInterface>, Unit>() {
+            org.jetbrains.anko.AndroidDialogsKt.alert(this, (CharSequence)"选择图片来源", null, (Function1)(new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
                 @Override
-                public Unit invoke(org.b.a.a_2<? extends DialogInterface> $receiver) {
+                public Unit invoke(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     buildDialog($receiver);
                     return Unit.INSTANCE;
                 }
 
-                public final void buildDialog(org.b.a.a_2<? extends DialogInterface> $receiver) {
+                public final void buildDialog(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-                    $receiver.g("拍照", (Function1)(new Function1<DialogInterface, Unit>() {
+                    $receiver.positiveButton("拍照", (Function1)(new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface it) {
                             openCamera(it);
@@ -368,7 +368,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             BusinessFillingImageActivity.this.startActivityForResult(intent, 101);
                         }
                     }));
-                    $receiver.h("相册", (Function1)(new Function1<DialogInterface, Unit>() {
+                    $receiver.negativeButton("相册", (Function1)(new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface it) {
                             openAlbum(it);
@@ -522,14 +522,14 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
      */
     private final void loadImageFromUri(final Uri uri) {
         UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
-        f_2.a(this, null, (Function1)(new Function1<org.b.a.d_2<BusinessFillingImageActivity>, Unit>() {
+        AsyncKt.doAsync(this, null, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
             @Override
-            public Unit invoke(org.b.a.d_2<BusinessFillingImageActivity> $receiver) {
+            public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity> $receiver) {
                 decodeAndUpload($receiver);
                 return Unit.INSTANCE;
             }
 
-            public final void decodeAndUpload(org.b.a.d_2<BusinessFillingImageActivity> $receiver) {
+            public final void decodeAndUpload(org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity> $receiver) {
                 try {
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                     InputStream iStream = BusinessFillingImageActivity.this.getContentResolver().openInputStream(uri);

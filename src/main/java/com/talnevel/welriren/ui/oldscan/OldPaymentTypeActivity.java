@@ -18,7 +18,7 @@ import com.talnevel.welriren.utils.view.ViewUtils;
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -103,7 +103,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
             return;
         }
         if (Intrinsics.areEqual(v, (RelativeLayout) getCachedView(ResourceIds.ViewIds.relShowAndHidden))) {
-            AnkoInternals.b(this, OldWeChatCertificationActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, OldWeChatCertificationActivity.class, new Pair[0]);
         }
     }
 

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -343,7 +343,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
      */
     @Override
     public void showProgress() {
-        AnkoInternals.b(this, ScanBusinessImageActivity.class, new Pair[] {TuplesKt.to("informationApplyName", this.applyName)});
+        AnkoInternals.internalStartActivity(this, ScanBusinessImageActivity.class, new Pair[] {TuplesKt.to("informationApplyName", this.applyName)});
         finish();
     }
 

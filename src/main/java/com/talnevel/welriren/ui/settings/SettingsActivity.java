@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import org.b.a.a.a_2;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -131,7 +131,7 @@ public final class SettingsActivity extends UenBaseActivity
 			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(false);
 
 			//跳转到设置界面
-			a_2.a(this,
+			AnkoInternals.internalStartActivityForResult(this,
 					GestureEditActivity.class, REQUEST_CODE_SET_GESTURE, new Pair[0]);
 
 		} else if (Intrinsics.areEqual(switchView,
@@ -172,7 +172,7 @@ public final class SettingsActivity extends UenBaseActivity
 	public void onClick(View v) {
 		if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangeGesture))) {
 			//修改手势
-			a_2.b(this,
+			AnkoInternals.internalStartActivity(this,
 					GestureVerifyActivity.class,
 					new Pair[]{new Pair<>("verify_type",
 							101)});
@@ -180,12 +180,12 @@ public final class SettingsActivity extends UenBaseActivity
 
 		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangeLoginPwd))) {
 			//修改登录密码
-			a_2.b(this, ResetLoginPwdActivity.class, new Pair[0]);
+			AnkoInternals.internalStartActivity(this, ResetLoginPwdActivity.class, new Pair[0]);
 
 
 		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangePayPwd))) {
 			//修改支付密码
-			a_2.b(this,
+			AnkoInternals.internalStartActivity(this,
 					WithdrawalPwdActivity.class,
 					new Pair[]{new Pair<>("forget_password_type",
 							"1")});
@@ -198,13 +198,13 @@ public final class SettingsActivity extends UenBaseActivity
 
 		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.tvPrivacyPolicy))) {
 			//隐私政策
-			a_2.b(this, CommonH5Activity.class,
+			AnkoInternals.internalStartActivity(this, CommonH5Activity.class,
 					new Pair[]{new Pair<>("title", "隐私政策"),
 							new Pair<>("url", H5UrlConfig.INSTANCE.getPrivacyPolicyUrl())});
 
 		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlLoginSetting))) {
 			//登录设置
-			a_2.b(this, LoginSettingActivity.class, new Pair[0]);
+			AnkoInternals.internalStartActivity(this, LoginSettingActivity.class, new Pair[0]);
 		}
 	}
 

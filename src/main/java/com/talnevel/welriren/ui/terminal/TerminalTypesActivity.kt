@@ -23,7 +23,7 @@ import com.talnevel.welriren.global.TradeType
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.widget.dialog.CommonDialog
 import kotlinx.android.synthetic.main.terminal_activity_terminal_types.*
-import org.b.a.a.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
 class TerminalTypesActivity : UenBaseActivity() {
 
@@ -57,7 +57,7 @@ class TerminalTypesActivity : UenBaseActivity() {
         adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val terminal = terminals[position]
             if (terminal.btSupport == "1") {
-                a_2.a(
+                AnkoInternals.internalStartActivityForResult(
                     this@TerminalTypesActivity,
                     ConnectTerminalActivity::class.java,
                     101,
@@ -81,7 +81,7 @@ class TerminalTypesActivity : UenBaseActivity() {
         dialog?.setMessage("该机具型号不支持蓝牙绑定，请录入机具号进行绑定")
         dialog?.setCallback(object : CommonDialog.DialogCallback {
             override fun confirm() {
-                a_2.b(this@TerminalTypesActivity, BindTerminalActivity::class.java)
+                AnkoInternals.internalStartActivity(this@TerminalTypesActivity, BindTerminalActivity::class.java)
                 setResult(Activity.RESULT_OK)
                 finish()
             }

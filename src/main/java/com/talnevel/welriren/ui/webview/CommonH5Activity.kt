@@ -58,7 +58,7 @@ class CommonH5Activity : BaseWebActivity() {
                         override fun onClick(v: View?) {
                             ServiceManager.execute(object : Action {
                                 override fun call() {
-                                    org.b.a.a.a_2.b(
+                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                         this@CommonH5Activity,
                                         DataRechargeActivity::class.java
                                     )

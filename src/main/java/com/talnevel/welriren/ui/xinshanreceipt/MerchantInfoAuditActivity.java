@@ -114,7 +114,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                         public void onSuccess(OpenPayStatusResonse response) {
                            Intrinsics.checkParameterIsNotNull(response, "response");
                            MerchantInfoAuditActivity.this.dismissLoading();
-                           org.b.a.a.a_2.b(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new g_2[0]);
+                           org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new g_2[0]);
                            MerchantInfoAuditActivity.this.finish();
                         }
                      });
@@ -147,7 +147,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                   }
 
                   public final void perform() {
-                     org.b.a.a.a_2.b(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new g_2[0]);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new g_2[0]);
                      MerchantInfoAuditActivity.this.finish();
                   }
                });

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import org.b.a.a.a_2;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -63,9 +63,9 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
         // Clicks are matched against the cached views, so a view missing from the layout never
         // matches.
         if(Intrinsics.areEqual(v, (TextView)this.getCachedView(ViewIds.tvBill))) {
-            a_2.b(this, DayBookActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, DayBookActivity.class, new Pair[0]);
         } else if(Intrinsics.areEqual(v, (Button)this.getCachedView(ViewIds.btnTakeCash))) {
-            a_2.b(this, WithdrawActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, WithdrawActivity.class, new Pair[0]);
         }
 
     }

@@ -107,7 +107,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -246,7 +246,7 @@ public final class HomeFragment extends LoadingFragment implements
         receiptDialog.setOnYesClickListener(() -> {
             Context context = HomeFragment.this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-            AnkoInternals.b(context, MerchantInfoAuthActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(context, MerchantInfoAuthActivity.class, new Pair[0]);
             receiptDialog.dismiss();
             return Unit.INSTANCE;
         });
@@ -441,7 +441,7 @@ public final class HomeFragment extends LoadingFragment implements
         } else if (Intrinsics.areEqual(v, (ImageButton)this.getCachedView(ResourceIds.ViewIds.ivMessage))) {
             Context context = this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-            AnkoInternals.b(context, (Class)MessageActivity.class,new Pair[0]);
+            AnkoInternals.internalStartActivity(context, (Class)MessageActivity.class,new Pair[0]);
         } else if (Intrinsics.areEqual(v, (TextView)this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast))) {
             MarqueeTextResponse marqueeResponse = this.marqueeResponse;
             if (marqueeResponse != null) {
@@ -757,7 +757,7 @@ public final class HomeFragment extends LoadingFragment implements
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.b(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", OperateType.TYPE_DEALING)});
+                    AnkoInternals.internalStartActivity(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", OperateType.TYPE_DEALING)});
                 }
             }), getActivity());
 
@@ -768,7 +768,7 @@ public final class HomeFragment extends LoadingFragment implements
                     Fragment it = HomeFragment.this;
                     Context context = it.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.b(context, QuickPayCardAuthActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(context, QuickPayCardAuthActivity.class, new Pair[0]);
                 }
             }), getActivity());
 
@@ -783,7 +783,7 @@ public final class HomeFragment extends LoadingFragment implements
                 public void call() {
                     Context context = (Context)HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.b(context,OldPaymentTypeActivity.class,new Pair[0]);
+                    AnkoInternals.internalStartActivity(context,OldPaymentTypeActivity.class,new Pair[0]);
                 }
             }), getActivity());
 
@@ -793,7 +793,7 @@ public final class HomeFragment extends LoadingFragment implements
                 public void call() {
                     Context context = (Context)HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.b(context,CapitalSecurityActivity.class,new Pair[0]);
+                    AnkoInternals.internalStartActivity(context,CapitalSecurityActivity.class,new Pair[0]);
                 }
             }), getActivity());
 
@@ -801,7 +801,7 @@ public final class HomeFragment extends LoadingFragment implements
             case DEDUCT_RED_ENVELOPE: {
                 Context context = (Context)HomeFragment.this.getActivity();
                 Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                AnkoInternals.b(context, DeductRedEnvelopeActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(context, DeductRedEnvelopeActivity.class, new Pair[0]);
                 break;
             }
             case FLASH_PAY:          ServiceManager.instance.runActionGuarded((Action)(new Action() {
@@ -821,7 +821,7 @@ public final class HomeFragment extends LoadingFragment implements
             case HOME_RED_PACKET: {
                 Context context = (Context)HomeFragment.this.getActivity();
                 Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                AnkoInternals.b(context, RedPacketActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(context, RedPacketActivity.class, new Pair[0]);
                 break;
             }
             case HOME_BUSINESS_FILLING:   ServiceManager.instance.runActionWithFlow((Action)(new Action() {
@@ -838,7 +838,7 @@ public final class HomeFragment extends LoadingFragment implements
                     Fragment it = HomeFragment.this;
                     Context context = it.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.b(context, AppreciateServiceListActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(context, AppreciateServiceListActivity.class, new Pair[0]);
                 }
             }), getActivity());
 
@@ -888,7 +888,7 @@ public final class HomeFragment extends LoadingFragment implements
                         Pair[] extras = new Pair[]{pair};
                         context = this.getActivity();
                         Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                        AnkoInternals.b(context, MerchantInfoAuditActivity.class,extras);
+                        AnkoInternals.internalStartActivity(context, MerchantInfoAuditActivity.class,extras);
                         return;
                     }
                     break;
@@ -901,14 +901,14 @@ public final class HomeFragment extends LoadingFragment implements
                             extras = new Pair[0];
                             context = this.getActivity();
                             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                            AnkoInternals.b(context, MerchantSetAmountActivity.class,extras);
+                            AnkoInternals.internalStartActivity(context, MerchantSetAmountActivity.class,extras);
                             return;
                         } else {
                             pair = TuplesKt.to("shopStatus", "SUCCESS");
                             extras = new Pair[]{pair};
                             context = this.getActivity();
                             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                            AnkoInternals.b(context, MerchantInfoAuditActivity.class,extras);
+                            AnkoInternals.internalStartActivity(context, MerchantInfoAuditActivity.class,extras);
                             return;
                         }
                     }
@@ -919,7 +919,7 @@ public final class HomeFragment extends LoadingFragment implements
                         Pair[] extras = new Pair[]{pair};
                         context = this.getActivity();
                         Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                        AnkoInternals.b(context, MerchantInfoAuditActivity.class,extras);
+                        AnkoInternals.internalStartActivity(context, MerchantInfoAuditActivity.class,extras);
                         return;
                     }
             }
@@ -968,7 +968,7 @@ public final class HomeFragment extends LoadingFragment implements
                             extras = new Pair[]{pair};
                             Context context = HomeFragment.this.getActivity();
                             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                            AnkoInternals.b(context, BusinessFillingImageActivity.class,extras);
+                            AnkoInternals.internalStartActivity(context, BusinessFillingImageActivity.class,extras);
                             return;
                         }
                         // Photo code "99" means the upload failed; the reason from photorspmsg
@@ -989,7 +989,7 @@ public final class HomeFragment extends LoadingFragment implements
                             extras = new Pair[]{pair, pair1, pair2};
                             Context context = HomeFragment.this.getActivity();
                             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                            AnkoInternals.b(context, BusinessFillingImageActivity.class,extras);
+                            AnkoInternals.internalStartActivity(context, BusinessFillingImageActivity.class,extras);
                             return;
                         }
 
@@ -998,7 +998,7 @@ public final class HomeFragment extends LoadingFragment implements
                             Pair[] extras2 = new Pair[]{pair};
                             Context context = HomeFragment.this.getActivity();
                             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                            AnkoInternals.b(context, BusinessFillingActivity.class,extras2);
+                            AnkoInternals.internalStartActivity(context, BusinessFillingActivity.class,extras2);
                             return;
                         }
                         // Only a photo code of "00" opens the success view; any other non-empty
@@ -1008,7 +1008,7 @@ public final class HomeFragment extends LoadingFragment implements
                             Pair[] extras3 = new Pair[]{pair};
                             Context context = HomeFragment.this.getActivity();
                             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                            AnkoInternals.b(context, BusinessFillingActivity.class,extras3);
+                            AnkoInternals.internalStartActivity(context, BusinessFillingActivity.class,extras3);
                         }
                         return;
                     }
@@ -1019,7 +1019,7 @@ public final class HomeFragment extends LoadingFragment implements
                         Pair[] extras4 = new Pair[]{pair};
                         Context context = this.getActivity();
                         Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                        AnkoInternals.b(context, BusinessFillingActivity.class,extras4);
+                        AnkoInternals.internalStartActivity(context, BusinessFillingActivity.class,extras4);
                         return;
                     }
                     break;
@@ -1036,7 +1036,7 @@ public final class HomeFragment extends LoadingFragment implements
                         Pair[] extras5 = new Pair[]{pair, pair3};
                         Context context = this.getActivity();
                         Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                        AnkoInternals.b(context, BusinessFillingActivity.class,extras5);
+                        AnkoInternals.internalStartActivity(context, BusinessFillingActivity.class,extras5);
                         return;
                     }
             }
@@ -1048,7 +1048,7 @@ public final class HomeFragment extends LoadingFragment implements
         Pair[] extras = new Pair[]{pair};
         Context context = this.getActivity();
         Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-        AnkoInternals.b(context, BusinessFillingActivity.class,extras);
+        AnkoInternals.internalStartActivity(context, BusinessFillingActivity.class,extras);
     }
 
 
@@ -1198,7 +1198,7 @@ public final class HomeFragment extends LoadingFragment implements
                                     Pair[] extras = new Pair[]{TuplesKt.to("url", str), TuplesKt.to("title", "活动")};
                                     Context context = it.getActivity();
                                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                                    AnkoInternals.b(context, CommonH5Activity.class,extras);
+                                    AnkoInternals.internalStartActivity(context, CommonH5Activity.class,extras);
                                 }
                             }
                         }

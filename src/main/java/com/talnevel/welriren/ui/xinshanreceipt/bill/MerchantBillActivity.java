@@ -49,7 +49,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -545,7 +545,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                MerchantBillItem billItem = (MerchantBillItem)element;
                // The detail screen receives the item under the key "bill_item".
                Pair billPair = TuplesKt.to("bill_item", billItem);
-               AnkoInternals.b(MerchantBillActivity.this, MerchantBillDetailActivity.class, new Pair[]{billPair});
+               AnkoInternals.internalStartActivity(MerchantBillActivity.this, MerchantBillDetailActivity.class, new Pair[]{billPair});
             }
          }));
       }
@@ -829,7 +829,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          // The result screen receives the keys "amount" and "success".
          Pair amountPair = TuplesKt.to("amount", MerchantBillActivity.this.getWithdrawalAmount());
          Pair successPair = TuplesKt.to("success", Boolean.valueOf(success));
-         AnkoInternals.b(MerchantBillActivity.this, WithdrawalResultActivity.class, new Pair[]{amountPair, successPair});
+         AnkoInternals.internalStartActivity(MerchantBillActivity.this, WithdrawalResultActivity.class, new Pair[]{amountPair, successPair});
       }
    }
 

@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
-import org.b.a.a.AnkoInternals;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -71,7 +71,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                     Toast toast = Toast.makeText((Context)FingerprintAuthenticateActivity.this, (CharSequence)"你的手机暂时不支持指纹登录，请输入密码登录", 0);
                    toast.show();
                     AppPreferences.Companion.setFingerprintLoginEnabled(false);
-                    AnkoInternals.b(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
                 }
 
             }
@@ -150,7 +150,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                             Toast toast = Toast.makeText((Context)FingerprintAuthenticateActivity.this, (CharSequence)"你的手机暂时不支持指纹登录，请输入密码登录", 0);
                                             toast.show();
                                             AppPreferences.Companion.setFingerprintLoginEnabled(false);
-                                            AnkoInternals.b(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
+                                            AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
                                         }
 
                                     }
@@ -163,7 +163,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                         // this screen has to be enabled again before it is offered
                                         // next time.
                                         AppPreferences.Companion.setFingerprintLoginEnabled(false);
-                                        AnkoInternals.b(FingerprintAuthenticateActivity.this, LoginActivity.class,  new Pair[0]);
+                                        AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class,  new Pair[0]);
                                     }
                                 })
                                 .create()
@@ -199,7 +199,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         dialog.setOnDialogButtonsClickListener((CommonTipDialog.OnDialogButtonsClickListener)(new CommonTipDialog.OnDialogButtonsClickListener() {
             @Override
             public void onCancelClick(View v) {
-                AnkoInternals.b(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
                 dialog.dismiss();
             }
 
@@ -240,7 +240,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                 Context context = this.getApplicationContext();
                 Toast toast = Toast.makeText(context, (CharSequence)"请使用手机号进行登录", 0);
                 toast.show();
-                AnkoInternals.b(this, LoginActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(this, LoginActivity.class, new Pair[0]);
                 this.finish();
                 Unit unit = Unit.INSTANCE;
             } else {
@@ -265,7 +265,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         AppPreferences.Companion.saveLoginPhone(this.phone);
         AppPreferences.Companion.saveLoginUserId(this.userId);
         AppPreferences.Companion.saveLoginTime(System.currentTimeMillis());
-        AnkoInternals.b(this, MainActivity.class,  new Pair[0]);
+        AnkoInternals.internalStartActivity(this, MainActivity.class,  new Pair[0]);
         this.finish();
     }
 

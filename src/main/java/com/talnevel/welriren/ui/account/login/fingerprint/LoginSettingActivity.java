@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import org.b.a.c_2;
+import org.jetbrains.anko.AndroidDialogsKt;
 
 /**
  * Screen for turning fingerprint login on or off; the stored preference is the source of truth and
@@ -63,17 +63,17 @@ public final class LoginSettingActivity extends UenBaseActivity {
      * when the device reports full support.
      */
     private final void showEnableDialog() {
-        c_2.a(this, (Function1) (new Function1() {
+        AndroidDialogsKt.alert(this, (Function1) (new Function1() {
             @Override
             public Object invoke(Object p1) {
-                this.configure((org.b.a.a_2) p1);
+                this.configure((org.jetbrains.anko.AlertBuilder) p1);
                 return Unit.INSTANCE;
             }
 
-            public final void configure(org.b.a.a_2<? extends DialogInterface> $receiver) {
+            public final void configure(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 $receiver.setMessage((CharSequence) "是否开启指纹登录");
-                $receiver.g("是",
+                $receiver.positiveButton("是",
                         (Function1) (new Function1() {
                             @Override
                             public Object invoke(Object p1) {
@@ -102,7 +102,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
                             }
                         }));
-                $receiver.h("否", EnableCancelListener.INSTANCE);
+                $receiver.negativeButton("否", EnableCancelListener.INSTANCE);
             }
         })).SP();
     }
@@ -124,17 +124,17 @@ public final class LoginSettingActivity extends UenBaseActivity {
      * Turning off needs no device check: the flag is cleared and the icon reset right away.
      */
     private final void showDisableDialog() {
-        c_2.a(this, (Function1) (new Function1() {
+        AndroidDialogsKt.alert(this, (Function1) (new Function1() {
             @Override
             public Object invoke(Object p1) {
-                this.configure((org.b.a.a_2) p1);
+                this.configure((org.jetbrains.anko.AlertBuilder) p1);
                 return Unit.INSTANCE;
             }
 
-            public final void configure(org.b.a.a_2<? extends DialogInterface> $receiver) {
+            public final void configure(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 $receiver.setMessage((CharSequence) "是否关闭指纹登录");
-                $receiver.g("是",
+                $receiver.positiveButton("是",
                         (Function1) (new Function1() {
                             @Override
                             public Object invoke(Object p1) {
@@ -152,7 +152,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                 p.dismiss();
                             }
                         }));
-                $receiver.h("否", DisableCancelListener.INSTANCE);
+                $receiver.negativeButton("否", DisableCancelListener.INSTANCE);
             }
         })).SP();
     }
@@ -198,7 +198,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                         ((ImageView) this.getCachedView(ViewIds.switchViewFinderPrint))
                                 .setImageResource(R.drawable.ic_fingerprint_on);
                         AppPreferences.INSTANCE.setFingerprintLoginEnabled(true);
-                        org.b.a.a.a_2.b(this,
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,
                                 FingerprintAuthenticateActivity.class,
                                 new Pair[0]);
                 }
