@@ -15,7 +15,7 @@ import com.talnevel.baselib.net.client.header.HeaderSource;
 import com.talnevel.welriren.data.display.DebugIpConfig;
 import com.talnevel.location.LocationManager2;
 import com.talnevel.core.adapter.AdapterCallback;
-import com.talnevel.utilslib.utils.ObjectCache;
+import com.talnevel.utilslib.common.DiskCache;
 import com.talnevel.utilslib.utils.UAppUtils;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -135,13 +135,18 @@ public class WelriRenApplication extends Application {
 
     private final void initHttpConfig() {
         HeaderInterceptor callback = new HeaderInterceptor();
-        // The cached debug host is read but not used in the config below.
-        DebugIpConfig config = (DebugIpConfig)ObjectCache.get(this.getApplicationContext()).getObject("debug_host");
+        // A debug host saved in the cache sends every request to its ip and ports instead.
+        DebugIpConfig config = (DebugIpConfig)DiskCache.getInstance(this.getApplicationContext()).getObject("debug_host");
         // Host and base URL are both built from the same hostname, so change them together.
-        RequestConfig httpConfig = (new RequestConfig()).setHost("api.payserver.example").setBaseUrl(this.getBaseUrl())
-                .setConnectTimeout(-1).setReadTimeout(-1).setDebugMode(false).setHeaderCallback((HeaderSource)callback);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpConfig, "RequestConfig()\n//         \u2026tHeaderCallback(callback)");
-        RxHttpManager.init(this.getApplicationContext(), httpConfig);
+        RequestConfig httpConfig = new RequestConfig();
+        if (config == null) {
+            httpConfig.addHosts("api.payserver.example").baseUrl(this.getBaseUrl()).debug(false);
+        } else {
+            httpConfig.addHosts(config.getIp()).baseUrl((config.getUseHttps() ? "https://" : "http://") + config.getIp())
+                    .debug(true).port(config.getAms()).rmsPort(config.getRms());
+        }
+        httpConfig.connectTimeout(-1).readTimeout(-1).tokenProvider((HeaderSource)callback);
+        RxHttpManager.init2(this.getApplicationContext(), httpConfig);
     }
 
     private final String getBaseUrl() {
@@ -161,10 +166,10 @@ public class WelriRenApplication extends Application {
             // Reflection depends on the exact field names and class name in the bundled libraries;
             // if they are renamed, the catch below logs the error and the client keeps its default
             // TLS settings.
-            Field clientField = RxHttpManager.class.getDeclaredField("ahA");
+            Field clientField = RxHttpManager.class.getDeclaredField("okHttpClient");
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(clientField, "client");
             clientField.setAccessible(true);
-            Class clientClass = Class.forName("okhttp3.y");
+            Class clientClass = Class.forName("okhttp3.OkHttpClient");
             Field hostnameVerifierField = clientClass.getDeclaredField("hostnameVerifier");
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(hostnameVerifierField, "hostnameVerifier");
             hostnameVerifierField.setAccessible(true);

@@ -14,6 +14,29 @@ public final class DebugIpConfig implements Serializable {
     private int rms;
     private boolean useHttps;
 
+    public DebugIpConfig(String ip, int ams, int rms, boolean useHttps) {
+        this.ip = ip;
+        this.ams = ams;
+        this.rms = rms;
+        this.useHttps = useHttps;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getAms() {
+        return ams;
+    }
+
+    public int getRms() {
+        return rms;
+    }
+
+    public boolean getUseHttps() {
+        return useHttps;
+    }
+
     public boolean equals(Object o) {
         if (this != o) {
             if (o instanceof DebugIpConfig) {
