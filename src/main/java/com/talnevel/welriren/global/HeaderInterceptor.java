@@ -12,11 +12,11 @@ import okhttp3.Headers;
  */
 public final class HeaderInterceptor implements HeaderSource {
     @Override
-    public Headers.Builder createHeaders() {
-        Headers.Builder builder = (new Headers.Builder()).aN("CONTENT-TYPE", "application/xml")
-                .aN("sys-info", SystemInfo.INSTANCE.getSysInfo())
-                .aN("appFlag", UserSession.INSTANCE.getPackageMac() == null ? "" : UserSession.INSTANCE.getPackageMac())
-                .aN("X-Mixin-Mode", "mixed").aN("Authorization", UserSession.INSTANCE.getAccessToken() == null ? (""):(UserSession.INSTANCE.getAccessToken())  ).build().newBuilder();
+    public Headers.Builder headersBuilder() {
+        Headers.Builder builder = (new Headers.Builder()).add("CONTENT-TYPE", "application/xml")
+                .add("sys-info", SystemInfo.INSTANCE.getSysInfo())
+                .add("appFlag", UserSession.INSTANCE.getPackageMac() == null ? "" : UserSession.INSTANCE.getPackageMac())
+                .add("X-Mixin-Mode", "mixed").add("Authorization", UserSession.INSTANCE.getAccessToken() == null ? (""):(UserSession.INSTANCE.getAccessToken())  ).build().newBuilder();
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(builder, "headers.newBuilder()");
         return builder;
     }

@@ -30,7 +30,7 @@ public final class PosCommunicationListener implements AdapterCallback {
     }
 
     @Override
-    public void onSwipeCardData(CardInfo cardInfo) {
+    public void onCardRead(CardInfo cardInfo) {
         Logger.d(this.tag, "[onSwipeCardData] " + (cardInfo != null ? "received" : null));
         EventBus.getDefault().post(new UenPosEvent(1002, null, cardInfo, 2, null));
     }
