@@ -19,9 +19,9 @@ final class ApiClientHolder extends Lambda implements Function0 {
      * Needs WelriRenApplication's instance to exist, so it must not be reached before the
      * application is created.
      */
-    public final UenParamService createParamService() {
-        return (new RetrofitCreator((Context)WelriRenApplication.Companion.getInstance()))
-                .create(UenParamService.class);
+    public final ShopApi createParamService() {
+        return (new RetrofitCreator((Context)WelriRenApplication.getInstance()))
+                .create(ShopApi.class);
     }
 
     @Override

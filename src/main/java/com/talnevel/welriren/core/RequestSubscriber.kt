@@ -41,15 +41,15 @@ class RequestSubscriber<T>(tag:String, private val callback: PosListener<T>?) : 
     private fun handleLoginExpired(c: ServerException) {
         // The isLoggedIn check makes the logout and event fire once, even if several requests fail
         // together.
-        if (c.code == "100"&&UserSession.isLoggedIn()) {
-            UserSession.setLoggedIn(false)
+        if (c.code == "100"&&UserSession.INSTANCE.isLoggedIn()) {
+            UserSession.INSTANCE.setLoggedIn(false)
             // Server code "100" maps to event 400 and "101" to 401; other codes leave the session
             // untouched.
             EventBus.getDefault().post(HttpRequestErrorEvent(400, null))
             return
         }
-        if (c.code == "101"&&UserSession.isLoggedIn()) {
-            UserSession.setLoggedIn(false)
+        if (c.code == "101"&&UserSession.INSTANCE.isLoggedIn()) {
+            UserSession.INSTANCE.setLoggedIn(false)
             EventBus.getDefault().post(HttpRequestErrorEvent(401, null))
             return
         }

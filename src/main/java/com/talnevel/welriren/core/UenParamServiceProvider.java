@@ -31,9 +31,9 @@ public final class UenParamServiceProvider {
      * The property reference is read only to mirror the delegate; the returned service is always
      * the one cached instance.
      */
-    public final UenParamService getINSTANCE() {
+    public final ShopApi getParamService() {
         Lazy lazy = paramServiceLazy;
         KProperty property = $$delegatedProperties[0];
-        return (UenParamService)lazy.getValue();
+        return (ShopApi)lazy.getValue();
     }
 }

@@ -34,7 +34,7 @@ public final class WebViewLauncher {
         JsonObject json = new JsonObject();
         json.addProperty("odName", "dzgp");
         json.addProperty("SHOPID", ShopSession.INSTANCE.getShopId());
-        final String encrypted = AesCipher.encryptString(json.toString(), CryptoUtils.createKey(SystemInfo.INSTANCE.getDynamicCode()));
+        final String encrypted = AesCipher.encryptString(json.toString(), CryptoUtils.md5Hex(SystemInfo.INSTANCE.getDynamicCode()));
         // The encrypted text is appended without URL encoding, so characters such as '+' or '/'
         // pass through as they are.
         final String url = H5UrlConfig.INSTANCE.getUrl() + "?requestParam=" + encrypted;

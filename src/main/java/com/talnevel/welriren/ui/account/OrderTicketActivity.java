@@ -139,19 +139,19 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         super.init();
         // All three right title-bar settings look up the same cached view; only the tap handler
         // opens the menu.
-        TextView textView = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (textView != null) {
             textView.setText("电签小票");
         }
-        TextView textView2 = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarRight);
+        TextView textView2 = (TextView) getCachedView(R.id.tvTitleBarRight);
         if (textView2 != null) {
             textView2.setText("···");
         }
-        TextView textView3 = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarRight);
+        TextView textView3 = (TextView) getCachedView(R.id.tvTitleBarRight);
         if (textView3 != null) {
             textView3.setTypeface(Typeface.defaultFromStyle(1));
         }
-        TextView textView4 = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarRight);
+        TextView textView4 = (TextView) getCachedView(R.id.tvTitleBarRight);
         if (textView4 != null) {
             textView4.setOnClickListener(this);
         }
@@ -167,7 +167,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
             this.msg = getIntent().getStringExtra("msg");
             // The trade number is encrypted with a key built from the current dynamic code and
             // appended to the ticket base url.
-            this.url = H5UrlConfig.INSTANCE.getOrderTicketUrl() + AesCipher.encryptString(stringExtra, CryptoUtils.buildKey(SystemInfoHolder.SystemInfo.INSTANCE.getDynamicCode()));
+            this.url = H5UrlConfig.INSTANCE.getOrderTicketUrl() + AesCipher.encryptString(stringExtra, CryptoUtils.md5Hex(SystemInfoHolder.SystemInfo.INSTANCE.getDynamicCode()));
             Logger.d(BaseWebActivity.Companion.getTag(), this.url);
         }
     }
@@ -176,7 +176,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
     @Override
     public void onClick(View view) {
         // Only the right title-bar item reacts; other clicks are ignored.
-        if (Intrinsics.areEqual(view, (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarRight))) {
+        if (Intrinsics.areEqual(view, (TextView) getCachedView(R.id.tvTitleBarRight))) {
             if (view != null) {
                 showPopupMenu(view);
             } else {

@@ -21,7 +21,6 @@ import com.just.agentweb.IWebLayout;
 import com.just.agentweb.WebCreator;
 import com.just.agentweb.WebLifeCycle;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.widget.dialog.CommonDialog;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -104,7 +103,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
     protected void init() {
 
         Activity activity = (Activity)this;
-        this.agentWeb = AgentWeb.with(activity).setAgentWebParent((LinearLayout) getCachedView(ResourceIds.ViewIds.llContainer),(ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -1))).useDefaultIndicator().setWebChromeClient(webChromeClient).setWebViewClient(webViewClient).setMainFrameErrorView(R.layout.agentweb_error_page, -1).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).setWebLayout((IWebLayout)(new com.talnevel.welriren.ui.base.ActivityWebLayout(activity))).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).
+        this.agentWeb = AgentWeb.with(activity).setAgentWebParent((LinearLayout) getCachedView(R.id.llContainer),(ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -1))).useDefaultIndicator().setWebChromeClient(webChromeClient).setWebViewClient(webViewClient).setMainFrameErrorView(R.layout.agentweb_error_page, -1).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).setWebLayout((IWebLayout)(new com.talnevel.welriren.ui.base.ActivityWebLayout(activity))).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).
                 interceptUnkownUrl().
                 createAgentWeb().
                 ready().go(this.getUrl());

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.talnevel.baselib.base.LazyFragment;
 import com.talnevel.welriren.R;
-import com.talnevel.utilslib.widget.common.LoadingDialog;
+import com.talnevel.welriren.widget.dialog.LoadingDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -23,7 +23,7 @@ import com.talnevel.welriren.utils.ExitHelper;
 import com.talnevel.welriren.utils.StatusBarHelper;
 import com.talnevel.welriren.widget.dialog.DialogBuilder;
 import com.talnevel.welriren.widget.dialog.DialogHelper;
-import com.talnevel.utilslib.widget.common.LoadingDialog;
+import com.talnevel.welriren.widget.dialog.LoadingDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;

@@ -15,7 +15,6 @@ import com.megvii.meglive_sdk.result.LivenessFile;
 import com.megvii.meglive_sdk.result.LivenessFileResult;
 import com.talnevel.bodychecklib.facefr.capture.collect.CollectInfoInstance;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.AuthFaceLiveAuthResponse;
@@ -104,12 +103,12 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     @Override protected void init() {
         presenter = new FaceAuthPresenter(this, this);
 
-        TextView tvTitleBarCenter = (TextView) getCachedView(ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(tvTitleBarCenter, "tvTitleBarCenter");
         tvTitleBarCenter.setText("人脸验证");
 
         String appName = getString(R.string.app_name);
-        TextView tvAgreement = (TextView) getCachedView(ViewIds.tvAgreement);
+        TextView tvAgreement = (TextView) getCachedView(R.id.tvAgreement);
         if (tvAgreement != null) {
             tvAgreement.setText(appName + "将开启人脸识别验证，是否同意？");
         }
@@ -121,13 +120,13 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     }
 
     private void setClickListeners() {
-        Button btnSubmit = (Button) getCachedView(ViewIds.btn_submit);
+        Button btnSubmit = (Button) getCachedView(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
     }
 
     @Override public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (Button) getCachedView(ViewIds.btn_submit))) {
-            AppCompatCheckBox cbAgreement = (AppCompatCheckBox) getCachedView(ViewIds.cbAgreement);
+        if (Intrinsics.areEqual(view, (Button) getCachedView(R.id.btn_submit))) {
+            AppCompatCheckBox cbAgreement = (AppCompatCheckBox) getCachedView(R.id.cbAgreement);
             // A missing checkbox counts as not agreed, so the dialog is shown instead of starting
             // detection.
             if (cbAgreement != null && cbAgreement.isChecked()) {
@@ -317,7 +316,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
      * faceToken and bizToken to be non-null.
      */
     private void submitFaceAuth(String faceToken, String videoKey) {
-        final Button btnSubmit = (Button) getCachedView(ViewIds.btn_submit);
+        final Button btnSubmit = (Button) getCachedView(R.id.btn_submit);
         btnSubmit.postDelayed(new Runnable() {
             public final void run() {
                 // Loading dialog with its default message and cancel setting

@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.main.MainActivity;
 
@@ -28,13 +27,13 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
 
     @Override
     protected void initTitle() {
-        TextView tvTitleBarCenter = (TextView) this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         tvTitleBarCenter.setText((CharSequence) "认证成功");
     }
 
     @Override
     protected void init() {
-        Button button = (Button) this.getCachedView(ResourceIds.ViewIds.btn_submit);
+        Button button = (Button) this.getCachedView(R.id.btn_submit);
         button.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressRepository;
@@ -93,25 +92,25 @@ public final class BusinessFillingActivity
     private void showAuditResult() {
         String state = auditState;
         if (state == null || !state.equals("no_audit")) {
-            LinearLayout llBusinessResult = (LinearLayout) getCachedView(ViewIds.llBusinessResult);
+            LinearLayout llBusinessResult = (LinearLayout) getCachedView(R.id.llBusinessResult);
             llBusinessResult.setVisibility(View.VISIBLE);
             String currentState = auditState;
             if (currentState != null && currentState.equals("audit_success")) {
-                ((ImageView) getCachedView(ViewIds.ivBusinessFillingResult))
+                ((ImageView) getCachedView(R.id.ivBusinessFillingResult))
                         .setImageResource(R.drawable.business_filling_result_success);
-                TextView tvBusinessFillingResult = (TextView) getCachedView(ViewIds.tvBusinessFillingResult);
+                TextView tvBusinessFillingResult = (TextView) getCachedView(R.id.tvBusinessFillingResult);
                 tvBusinessFillingResult.setText((CharSequence) "审核通过");
-                Button btnNextStep = (Button) getCachedView(ViewIds.btnNextStep);
+                Button btnNextStep = (Button) getCachedView(R.id.btnNextStep);
                 // An approved merchant gets no submit button and no reason line.
                 btnNextStep.setVisibility(View.GONE);
-                TextView tvBusinessFillingResultReason = (TextView) getCachedView(ViewIds.tvBusinessFillingResultReason);
+                TextView tvBusinessFillingResultReason = (TextView) getCachedView(R.id.tvBusinessFillingResultReason);
                 tvBusinessFillingResultReason.setVisibility(View.GONE);
             } else {
-                ((ImageView) getCachedView(ViewIds.ivBusinessFillingResult))
+                ((ImageView) getCachedView(R.id.ivBusinessFillingResult))
                         .setImageResource(R.drawable.business_filling_result_fail);
-                TextView tvBusinessFillingResult = (TextView) getCachedView(ViewIds.tvBusinessFillingResult);
+                TextView tvBusinessFillingResult = (TextView) getCachedView(R.id.tvBusinessFillingResult);
                 tvBusinessFillingResult.setText((CharSequence) "审核失败");
-                TextView tvBusinessFillingResultReason = (TextView) getCachedView(ViewIds.tvBusinessFillingResultReason);
+                TextView tvBusinessFillingResultReason = (TextView) getCachedView(R.id.tvBusinessFillingResultReason);
                 tvBusinessFillingResultReason.setText((CharSequence) auditFailReason);
             }
         }
@@ -124,21 +123,21 @@ public final class BusinessFillingActivity
     }
 
     private void initView() {
-        TextView tvTitleBarCenter = (TextView) getCachedView(ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitleBarCenter != null) {
             tvTitleBarCenter.setText((CharSequence) "商户报备");
         }
 
-        TextView tvAccountName = (TextView) getCachedView(ViewIds.tvAccountName);
+        TextView tvAccountName = (TextView) getCachedView(R.id.tvAccountName);
         tvAccountName.setText((CharSequence) ShopSession.Account.INSTANCE.getAccountName());
-        TextView tvOpenAccount = (TextView) getCachedView(ViewIds.tvOpenAccount);
+        TextView tvOpenAccount = (TextView) getCachedView(R.id.tvOpenAccount);
         // The card number is masked before display; the full number is only read again at submit
         // time.
         tvOpenAccount.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(ShopSession.Account.INSTANCE.getCardNo()));
     }
 
     private void bindListeners() {
-        LinearLayout llBusinessAddress = (LinearLayout) getCachedView(ViewIds.llBusinessAddress);
+        LinearLayout llBusinessAddress = (LinearLayout) getCachedView(R.id.llBusinessAddress);
         if (llBusinessAddress != null) {
             llBusinessAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,7 +147,7 @@ public final class BusinessFillingActivity
             });
         }
 
-        LinearLayout llBusinessRange = (LinearLayout) getCachedView(ViewIds.llBusinessRange);
+        LinearLayout llBusinessRange = (LinearLayout) getCachedView(R.id.llBusinessRange);
         if (llBusinessRange != null) {
             llBusinessRange.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +157,7 @@ public final class BusinessFillingActivity
             });
         }
 
-        EditText etOpenAccountPhoneNumber = (EditText) getCachedView(ViewIds.etOpenAccountPhoneNumber);
+        EditText etOpenAccountPhoneNumber = (EditText) getCachedView(R.id.etOpenAccountPhoneNumber);
         if (etOpenAccountPhoneNumber != null) {
             etOpenAccountPhoneNumber.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
@@ -168,7 +167,7 @@ public final class BusinessFillingActivity
             });
         }
 
-        ((Button) getCachedView(ViewIds.btnNextStep)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getCachedView(R.id.btnNextStep)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // While under audit the button only shows a toast and never validates or submits.
@@ -197,7 +196,7 @@ public final class BusinessFillingActivity
 
     // Returns true when an input is invalid and a message has been shown.
     private boolean validateInputs() {
-        EditText etShopName = (EditText) getCachedView(ViewIds.etShopName);
+        EditText etShopName = (EditText) getCachedView(R.id.etShopName);
         String shopName;
         if (etShopName != null) {
             shopName = StringsKt.trim(etShopName.getText()).toString();
@@ -211,7 +210,7 @@ public final class BusinessFillingActivity
         }
         this.merchantName = shopName;
 
-        EditText etLinkPerson = (EditText) getCachedView(ViewIds.etLinkPerson);
+        EditText etLinkPerson = (EditText) getCachedView(R.id.etLinkPerson);
         String person;
         if (etLinkPerson != null) {
             person = StringsKt.trim(etLinkPerson.getText()).toString();
@@ -225,7 +224,7 @@ public final class BusinessFillingActivity
         }
         this.linkPerson = person;
 
-        EditText etBusinessLicense = (EditText) getCachedView(ViewIds.etBusinessLicense);
+        EditText etBusinessLicense = (EditText) getCachedView(R.id.etBusinessLicense);
         String licenseNo;
         if (etBusinessLicense != null) {
             licenseNo = StringsKt.trim(etBusinessLicense.getText()).toString();
@@ -259,7 +258,7 @@ public final class BusinessFillingActivity
                 AddressItem district = this.districtItem;
                 CharSequence districtText = district != null ? district.getName() : null;
                 if (districtText != null && !StringsKt.e(districtText)) {
-                    EditText etAddressDetail = (EditText) getCachedView(ViewIds.etAddressDetail);
+                    EditText etAddressDetail = (EditText) getCachedView(R.id.etAddressDetail);
                     String detail;
                     if (etAddressDetail != null) {
                         detail = StringsKt.trim(etAddressDetail.getText()).toString();
@@ -273,7 +272,7 @@ public final class BusinessFillingActivity
                     }
                     this.addressDetail = detail;
 
-                    EditText etOpenAccountPhoneNumber = (EditText) getCachedView(ViewIds.etOpenAccountPhoneNumber);
+                    EditText etOpenAccountPhoneNumber = (EditText) getCachedView(R.id.etOpenAccountPhoneNumber);
                     String phone = null;
                     if (etOpenAccountPhoneNumber != null) {
                         phone = StringsKt.trim(etOpenAccountPhoneNumber.getText()).toString();
@@ -315,7 +314,7 @@ public final class BusinessFillingActivity
                 // Only the third level of the MCC picker carries the scope; a selection that stops
                 // above it changes nothing, so scope and mcc stay as they were.
                 if (level3 != null) {
-                    TextView tvBusinessRange = (TextView) BusinessFillingActivity.this.getCachedView(ViewIds.tvBusinessRange);
+                    TextView tvBusinessRange = (TextView) BusinessFillingActivity.this.getCachedView(R.id.tvBusinessRange);
                     tvBusinessRange.setText((CharSequence) level3.getName());
                     // mcc and businessScope are set together from the same item, keeping the sent
                     // code and the displayed name consistent.
@@ -464,7 +463,7 @@ public final class BusinessFillingActivity
                 // The label is updated only when the flag is false, which is the value passed from
                 // the address row's click listener.
                 if (!updateAddressText) {
-                    TextView tvBusinessAddress = (TextView) BusinessFillingActivity.this.getCachedView(ViewIds.tvBusinessAddress);
+                    TextView tvBusinessAddress = (TextView) BusinessFillingActivity.this.getCachedView(R.id.tvBusinessAddress);
                     if (tvBusinessAddress != null) {
                         tvBusinessAddress.setText((CharSequence) getFullAddress(BusinessFillingActivity.this));
                     }
@@ -496,12 +495,12 @@ public final class BusinessFillingActivity
 
     @Override
     public void showSubmitFailed(String reason) {
-        LinearLayout llBusinessResult = (LinearLayout) getCachedView(ViewIds.llBusinessResult);
+        LinearLayout llBusinessResult = (LinearLayout) getCachedView(R.id.llBusinessResult);
         llBusinessResult.setVisibility(View.VISIBLE);
-        ((ImageView) getCachedView(ViewIds.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
-        TextView tvBusinessFillingResult = (TextView) getCachedView(ViewIds.tvBusinessFillingResult);
+        ((ImageView) getCachedView(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
+        TextView tvBusinessFillingResult = (TextView) getCachedView(R.id.tvBusinessFillingResult);
         tvBusinessFillingResult.setText((CharSequence) "报备失败");
-        TextView tvBusinessFillingResultReason = (TextView) getCachedView(ViewIds.tvBusinessFillingResultReason);
+        TextView tvBusinessFillingResultReason = (TextView) getCachedView(R.id.tvBusinessFillingResultReason);
         tvBusinessFillingResultReason.setText((CharSequence) reason);
         showToast(reason);
     }
@@ -511,26 +510,26 @@ public final class BusinessFillingActivity
         // During an audit the result banner is hidden and the button is greyed and relabelled;
         // tapping it still reaches the click listener, which shows the "under audit" toast.
         if ("auditing".equals(auditState)) {
-            LinearLayout llBusinessResult = (LinearLayout) getCachedView(ViewIds.llBusinessResult);
+            LinearLayout llBusinessResult = (LinearLayout) getCachedView(R.id.llBusinessResult);
             llBusinessResult.setVisibility(View.GONE);
-            Button btnNextStep = (Button) getCachedView(ViewIds.btnNextStep);
+            Button btnNextStep = (Button) getCachedView(R.id.btnNextStep);
             btnNextStep.setText((CharSequence) "审核中");
-            ((Button) getCachedView(ViewIds.btnNextStep)).setBackgroundColor(Color.GRAY);
+            ((Button) getCachedView(R.id.btnNextStep)).setBackgroundColor(Color.GRAY);
         }
 
         disableInputs();
-        TextView tvBusinessRange = (TextView) getCachedView(ViewIds.tvBusinessRange);
+        TextView tvBusinessRange = (TextView) getCachedView(R.id.tvBusinessRange);
         tvBusinessRange.setText((CharSequence) t.getBusinessscope());
-        TextView tvBusinessAddress = (TextView) getCachedView(ViewIds.tvBusinessAddress);
+        TextView tvBusinessAddress = (TextView) getCachedView(R.id.tvBusinessAddress);
         // Province, city and district are concatenated without separators, matching the format
         // built by the address picker.
         tvBusinessAddress.setText((CharSequence) (t.getProvince() + t.getCity() + t.getDistrict()));
-        ((EditText) getCachedView(ViewIds.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
-        ((EditText) getCachedView(ViewIds.etOpenAccountPhoneNumber)).setText((CharSequence) String.valueOf(t.getPhone()));
-        ((EditText) this.getCachedView(ViewIds.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
-        ((EditText) getCachedView(ViewIds.etAddressDetail)).setText((CharSequence) String.valueOf(t.getAddrdetail()));
-        ((EditText) getCachedView(ViewIds.etShopName)).setText((CharSequence) String.valueOf(t.getMerchantName()));
-        ((EditText) this.getCachedView(ViewIds.etLinkPerson)).setText((CharSequence) String.valueOf(t.getLinkperson()));
+        ((EditText) getCachedView(R.id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
+        ((EditText) getCachedView(R.id.etOpenAccountPhoneNumber)).setText((CharSequence) String.valueOf(t.getPhone()));
+        ((EditText) this.getCachedView(R.id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
+        ((EditText) getCachedView(R.id.etAddressDetail)).setText((CharSequence) String.valueOf(t.getAddrdetail()));
+        ((EditText) getCachedView(R.id.etShopName)).setText((CharSequence) String.valueOf(t.getMerchantName()));
+        ((EditText) this.getCachedView(R.id.etLinkPerson)).setText((CharSequence) String.valueOf(t.getLinkperson()));
     }
 
     /**
@@ -538,29 +537,29 @@ public final class BusinessFillingActivity
      * change the shown record.
      */
     private void disableInputs() {
-        LinearLayout llBusinessAddress = (LinearLayout) getCachedView(ViewIds.llBusinessAddress);
+        LinearLayout llBusinessAddress = (LinearLayout) getCachedView(R.id.llBusinessAddress);
         if (llBusinessAddress != null) {
             llBusinessAddress.setEnabled(false);
         }
 
-        LinearLayout llBusinessRange = (LinearLayout) getCachedView(ViewIds.llBusinessRange);
+        LinearLayout llBusinessRange = (LinearLayout) getCachedView(R.id.llBusinessRange);
         if (llBusinessRange != null) {
             llBusinessRange.setEnabled(false);
         }
 
-        EditText etBusinessLicense = (EditText) getCachedView(ViewIds.etBusinessLicense);
+        EditText etBusinessLicense = (EditText) getCachedView(R.id.etBusinessLicense);
         etBusinessLicense.setEnabled(false);
-        TextView tvBusinessAddress = (TextView) getCachedView(ViewIds.tvBusinessAddress);
+        TextView tvBusinessAddress = (TextView) getCachedView(R.id.tvBusinessAddress);
         tvBusinessAddress.setEnabled(false);
-        etBusinessLicense = (EditText) this.getCachedView(ViewIds.etBusinessLicense);
+        etBusinessLicense = (EditText) this.getCachedView(R.id.etBusinessLicense);
         etBusinessLicense.setEnabled(false);
-        EditText etAddressDetail = (EditText) getCachedView(ViewIds.etAddressDetail);
+        EditText etAddressDetail = (EditText) getCachedView(R.id.etAddressDetail);
         etAddressDetail.setEnabled(false);
-        EditText etShopName = (EditText) getCachedView(ViewIds.etShopName);
+        EditText etShopName = (EditText) getCachedView(R.id.etShopName);
         etShopName.setEnabled(false);
-        EditText etLinkPerson = (EditText) this.getCachedView(ViewIds.etLinkPerson);
+        EditText etLinkPerson = (EditText) this.getCachedView(R.id.etLinkPerson);
         etLinkPerson.setEnabled(false);
-        EditText etOpenAccountPhoneNumber = (EditText) getCachedView(ViewIds.etOpenAccountPhoneNumber);
+        EditText etOpenAccountPhoneNumber = (EditText) getCachedView(R.id.etOpenAccountPhoneNumber);
         etOpenAccountPhoneNumber.setEnabled(false);
     }
 

@@ -19,7 +19,6 @@ import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.camera.CameraResult;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.adapter.BusinessFillerGridAdapter;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.model.ShopModel;
@@ -162,10 +161,10 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         // A non-blank failure flag from the caller shows the previous rejection reason above the
         // grid.
         if (this.uploadFailFlag != null && !StringsKt.isBlank((CharSequence)this.uploadFailFlag)) {
-            LinearLayout resultLayout = (LinearLayout)this.getCachedView(ResourceIds.ViewIds.llBusinessResult);
+            LinearLayout resultLayout = (LinearLayout)this.getCachedView(R.id.llBusinessResult);
             Intrinsics.checkExpressionValueIsNotNull(resultLayout, "llBusinessResult");
             resultLayout.setVisibility(View.VISIBLE);
-            TextView reasonView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBusinessFillingResultReason);
+            TextView reasonView = (TextView)this.getCachedView(R.id.tvBusinessFillingResultReason);
             Intrinsics.checkExpressionValueIsNotNull(reasonView, "tvBusinessFillingResultReason");
             reasonView.setText((CharSequence)this.uploadFailReason);
         }
@@ -174,12 +173,12 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
     @Override
     protected void init() {
-        TextView titleView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (titleView != null) {
             titleView.setText((CharSequence)"商户报备");
         }
         this.adapter = new BusinessFillerGridAdapter(this.imageItems);
-        RecyclerView recyclerView = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBusinessFillingUploadImage);
+        RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvBusinessFillingUploadImage);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvBusinessFillingUploadImage");
         recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
         BusinessFillerGridAdapter gridAdapter = this.adapter;
@@ -196,7 +195,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
      * when all seven are non-blank.
      */
     private final void setupSubmitButton() {
-        ((Button)this.getCachedView(ResourceIds.ViewIds.btnSubmit)).setOnClickListener(new View.OnClickListener() {
+        ((Button)this.getCachedView(R.id.btnSubmit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // 营业执照

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import io.reactivex.ObservableTransformer;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.SignatureView;
 import com.talnevel.welriren.utils.ext.ViewUtils;
@@ -79,19 +78,19 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         TextView titleView;
         TextView amountView;
 
-        titleView = (TextView) this._$_findCachedViewById(ResourceIds.ViewIds.tvTitleBarCenter);
+        titleView = (TextView) this._$_findCachedViewById(R.id.tvTitleBarCenter);
         titleView.setText((CharSequence) "签名");
-        amountView = (TextView) this._$_findCachedViewById(ResourceIds.ViewIds.tvAmount);
+        amountView = (TextView) this._$_findCachedViewById(R.id.tvAmount);
         amountView.setText((CharSequence) this.tradeAmount);
-        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset)).setOnClickListener(buttonClickListener);
-        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm)).setOnClickListener(buttonClickListener);
-        SignatureView signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+        ((TextView) _$_findCachedViewById(R.id.tvReset)).setOnClickListener(buttonClickListener);
+        ((TextView) _$_findCachedViewById(R.id.tvConfirm)).setOnClickListener(buttonClickListener);
+        SignatureView signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
         signatureView.setSignatureListener((SignatureView.SignatureListener) this);
     }
 
     @Override
     public void hideSignaturePrompt() {
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvSignaturePrompt);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.tvSignaturePrompt);
         ViewUtils.hide((View) textView);
     }
 
@@ -110,33 +109,33 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
 
         this.signMode = mode;
         if (mode == SignMode.SIGN) {
-            amountLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.llAmount);
+            amountLayout = (LinearLayout) _$_findCachedViewById(R.id.llAmount);
             ViewUtils.show((View) amountLayout);
-            confirmPrompt = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirmPrompt);
+            confirmPrompt = (TextView) _$_findCachedViewById(R.id.tvConfirmPrompt);
             ViewUtils.hide((View) confirmPrompt);
-            signaturePrompt = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvSignaturePrompt);
+            signaturePrompt = (TextView) _$_findCachedViewById(R.id.tvSignaturePrompt);
             ViewUtils.show((View) signaturePrompt);
-            signaturePreview = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.ivSignaturePreview);
+            signaturePreview = (ImageView) _$_findCachedViewById(R.id.ivSignaturePreview);
             ViewUtils.hide((View) signaturePreview);
-            signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+            signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
             ViewUtils.show((View) signatureView);
-            resetButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset);
+            resetButton = (TextView) _$_findCachedViewById(R.id.tvReset);
             resetButton.setText((CharSequence) "重新签名");
-            confirmButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm);
+            confirmButton = (TextView) _$_findCachedViewById(R.id.tvConfirm);
             confirmButton.setText((CharSequence) "确认签名");
-            ((SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView)).reset();
+            ((SignatureView) _$_findCachedViewById(R.id.signatureView)).reset();
         } else {
-            amountLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.ViewIds.llAmount);
+            amountLayout = (LinearLayout) _$_findCachedViewById(R.id.llAmount);
             ViewUtils.hide((View) amountLayout);
-            confirmPrompt = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirmPrompt);
+            confirmPrompt = (TextView) _$_findCachedViewById(R.id.tvConfirmPrompt);
             ViewUtils.show((View) confirmPrompt);
-            signaturePreview = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.ivSignaturePreview);
+            signaturePreview = (ImageView) _$_findCachedViewById(R.id.ivSignaturePreview);
             ViewUtils.show((View) signaturePreview);
-            signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+            signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
             ViewUtils.hide((View) signatureView);
-            resetButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset);
+            resetButton = (TextView) _$_findCachedViewById(R.id.tvReset);
             resetButton.setText((CharSequence) "返回重签");
-            confirmButton = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm);
+            confirmButton = (TextView) _$_findCachedViewById(R.id.tvConfirm);
             confirmButton.setText((CharSequence) "确认无误");
         }
     }
@@ -148,10 +147,10 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         SignatureView signatureView;
         Bitmap bitmap;
         ImageView imageView;
-        signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+        signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
         bitmap = signatureView.getSignatureBitmap();
         if (bitmap != null) {
-            imageView = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.ivSignaturePreview);
+            imageView = (ImageView) _$_findCachedViewById(R.id.ivSignaturePreview);
             imageView.setImageBitmap(bitmap);
         }
     }
@@ -160,7 +159,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
     private final void compressAndUpload() {
         SignatureView signatureView;
 
-        signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+        signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
         Bitmap originalBitmap = signatureView.getSignatureBitmap();
         // The copy must be mutable so a Canvas can draw on it. JPEG has no alpha channel, so the
         // signature is composited onto opaque white first.
@@ -252,22 +251,22 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         public void onClick(View v) {
             TextView textView;
 
-            textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvReset);
+            textView = (TextView) _$_findCachedViewById(R.id.tvReset);
             // Reset on the drawing screen clears the strokes. On the preview screen, it returns to
             // drawing.
             if (v == textView) {
                 if (signMode == SignMode.SIGN) {
-                    ((SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView)).reset();
+                    ((SignatureView) _$_findCachedViewById(R.id.signatureView)).reset();
                 } else {
                     applySignMode(SignMode.SIGN);
                 }
             } else {
-                TextView confirmView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvConfirm);
+                TextView confirmView = (TextView) _$_findCachedViewById(R.id.tvConfirm);
                 if (v == confirmView) {
                     if (signMode == SignMode.SIGN) {
                         SignatureView signatureView;
 
-                        signatureView = (SignatureView) _$_findCachedViewById(ResourceIds.ViewIds.signatureView);
+                        signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
                         Toast toast;
 
                         // A signature with fewer than 2 strokes is rejected, and the screen stays

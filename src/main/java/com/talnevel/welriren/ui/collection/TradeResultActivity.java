@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.baselib.common.event.EventMessage;
-import com.talnevel.welriren.AppRes.ViewIds;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.type.TradeType;
@@ -56,7 +55,7 @@ public final class TradeResultActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         // Title is "支付结果" only for payment trade types; a null type keeps "交易结果".
         TradeType currentType = this.tradeType;
         String title = "交易结果";
@@ -65,7 +64,7 @@ public final class TradeResultActivity extends UenBaseActivity {
         }
 
         tvTitleBarCenter.setText((CharSequence)title);
-        TextView tvAmount = (TextView)this.getCachedView(ViewIds.tvAmount);
+        TextView tvAmount = (TextView)this.getCachedView(R.id.tvAmount);
         String amountText;
         CharSequence amountSequence;
         // An order's amount wins over the "trade_amount" extra; an empty or null extra leaves the
@@ -87,11 +86,11 @@ public final class TradeResultActivity extends UenBaseActivity {
 
         tvAmount.setText((CharSequence)amountSequence);
         if(this.tradeSuccess) {
-            ((ImageView)this.getCachedView(ViewIds.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_succeed));
-            TextView tvResultTitle = (TextView)this.getCachedView(ViewIds.tvResultTitle);
+            ((ImageView)this.getCachedView(R.id.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_succeed));
+            TextView tvResultTitle = (TextView)this.getCachedView(R.id.tvResultTitle);
             tvResultTitle.setText((CharSequence)"交易成功");
         } else {
-            ((ImageView)this.getCachedView(ViewIds.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_befeated));
+            ((ImageView)this.getCachedView(R.id.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_befeated));
             // Without a matching trade type the layout's default title is kept
             String failTitle = null;
             // Type 402 gets its own failure title ahead of the payment check.
@@ -102,22 +101,22 @@ public final class TradeResultActivity extends UenBaseActivity {
             }
 
             if(failTitle != null) {
-                TextView tvResultTitle = (TextView)this.getCachedView(ViewIds.tvResultTitle);
+                TextView tvResultTitle = (TextView)this.getCachedView(R.id.tvResultTitle);
                 tvResultTitle.setText((CharSequence)failTitle);
             }
-            TextView tvErrorMsg = (TextView)this.getCachedView(ViewIds.tvErrorMsg);
+            TextView tvErrorMsg = (TextView)this.getCachedView(R.id.tvErrorMsg);
             tvErrorMsg.setText((CharSequence)this.resMsg);
             // For a "BC" failure the amount is hidden and the button leads to card authentication,
             // matching the click handler below.
             if("BC".equals(this.resCode)) {
-                tvAmount = (TextView)this.getCachedView(ViewIds.tvAmount);
+                tvAmount = (TextView)this.getCachedView(R.id.tvAmount);
                 ViewUtils.hide((View)tvAmount);
-                Button btnConfirm = (Button)this.getCachedView(ViewIds.btnConfirm);
+                Button btnConfirm = (Button)this.getCachedView(R.id.btnConfirm);
                 btnConfirm.setText((CharSequence)"马上认证");
             }
         }
 
-        ((Button)this.getCachedView(ViewIds.btnConfirm)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.getCachedView(R.id.btnConfirm)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Reads the result code at click time, so the button's behaviour follows the same

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.ui.account.login.LoginActivity;
 import com.talnevel.welriren.ui.account.login.fingerprint.FingerprintAuthenticateActivity;
@@ -93,7 +92,7 @@ public final class AdActivity extends UenBaseActivity {
                     if (mCount > 0) {
                         final AdActivity activity = this.activityRef.get();
                         if (activity != null) {
-                            TextView textView = (TextView) activity.getCachedView(ResourceIds.ViewIds.tvCount);
+                            TextView textView = (TextView) activity.getCachedView(R.id.tvCount);
                             if (textView != null) {
                                 textView.setText("跳过 " + this.mCount + "s");
                             }
@@ -156,14 +155,14 @@ public final class AdActivity extends UenBaseActivity {
             // No ad configured: navigate at once without showing the countdown.
             getMHandler().sendEmptyMessage(MSG_GOTO_LOGIN);
         } else {
-            ImageView imageView = (ImageView) getCachedView(ResourceIds.ViewIds.ivAd);
+            ImageView imageView = (ImageView) getCachedView(R.id.ivAd);
             ImageLoader.load(imageView, adImageUrl, R.drawable.bg_launch);
-            TextView textView = (TextView) getCachedView(ResourceIds.ViewIds.tvCount);
+            TextView textView = (TextView) getCachedView(R.id.tvCount);
             textView.setText((CharSequence) "跳过 3s");
             // Starts the 1 s countdown chain that handleMessage keeps rescheduling.
             getMHandler().sendEmptyMessageDelayed(MSG_SHOW_AD, 1000);
             if (!TextUtils.isEmpty(adLink)) {
-                ((ImageView) getCachedView(ResourceIds.ViewIds.ivAd)).setOnClickListener(new View.OnClickListener() {
+                ((ImageView) getCachedView(R.id.ivAd)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Stops the countdown so the ad screen stays behind the opened link
@@ -175,7 +174,7 @@ public final class AdActivity extends UenBaseActivity {
             }
         }
 
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvCount)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.tvCount)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Skip works even with no ad image, and stops the countdown through

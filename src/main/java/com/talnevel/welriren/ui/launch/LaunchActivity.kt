@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.launch
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -14,20 +15,19 @@ import com.talnevel.welriren.AppConfig
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
-import com.talnevel.welriren.data.model.VersionModel
+import com.talnevel.welriren.data.api.VersionRemoteService
 import com.talnevel.welriren.data.response.VersionInfoResponse
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.global.SystemInfoHolder
 import com.talnevel.welriren.global.WebViewLauncher
 import com.talnevel.welriren.ui.base.UenBaseActivity
-import com.talnevel.welriren.ui.listener.SimpleAnimatorListener
 import com.talnevel.welriren.ui.webview.H5UrlConfig
 import com.talnevel.welriren.utils.AppPreferences
-import com.talnevel.welriren.utils.ExitHelper
-import com.talnevel.welriren.utils.color.ColorUtils
-import com.talnevel.welriren.widget.dialog.CommonDialog
+import com.talnevel.welriren.utils.view.ColorUtils
+import com.talnevel.welriren.widget.dialog.UenCommonDialog
 import com.talnevel.welriren.widget.dialog.privacy.PrivacyPolicyDialog
-import com.talnevel.utilslib.device.DeviceUtils
+import com.talnevel.utilslib.common.RootChecker
+import com.talnevel.welriren.global.WelriRenApplication
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.launch_activity.*
 import org.jetbrains.anko.startActivity
@@ -38,7 +38,7 @@ class LaunchActivity : UenBaseActivity() {
     private var index = 0
     private var currentDomain: String = ""
     private var httpConfig: RequestConfig? = RxHttpManager.getConfig()
-    private val versionModel by lazy { VersionModel(this) }
+    private val versionModel by lazy { VersionRemoteService(this) }
     private var clickTimes = LongArray(5)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,15 +58,15 @@ class LaunchActivity : UenBaseActivity() {
 
     override fun init() {
         // 检测是否ROOT
-        if (DeviceUtils.isRoot()) {
+        if (RootChecker.isRoot()) {
             Toast.makeText(this, "您的手机已进行过ROOT，可能存在安全风险", Toast.LENGTH_SHORT).show()
         }
         // 渐显动画
         ivLogo.animate()
             .alpha(1f)
             .setDuration(1000)
-            .setListener(object : SimpleAnimatorListener() {
-                override fun onAnimationEnd(animation: Animator?) {
+            .setListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
                     // The version check starts only after the one-second logo fade finishes.
                     startVersionCheck()
                 }
@@ -80,18 +80,18 @@ class LaunchActivity : UenBaseActivity() {
      * 显示隐私政策弹框
      */
     private fun showPrivacyDialog() {
-        val dialog = PrivacyPolicyDialog.newInstance()
-        dialog.setCallback(object : PrivacyPolicyDialog.Callback {
-            override fun onPrivacyClick() {
-                WebViewLauncher.openWebPage(this@LaunchActivity, "隐私政策", H5UrlConfig.getPrivacyPolicyUrl())
+        val dialog = PrivacyPolicyDialog()
+        dialog.setListener(object : PrivacyPolicyDialog.PrivacyPolicyListener {
+            override fun onPrivacyPolicyClick() {
+                WebViewLauncher.INSTANCE.openWebPage(this@LaunchActivity, "隐私政策", H5UrlConfig.INSTANCE.privacyUrl)
             }
 
-            override fun onAgreementClick() {
-                WebViewLauncher.openWebPage(this@LaunchActivity, "注册协议", AppConfig.getAgreementUrl())
+            override fun onUserAgreementClick() {
+                WebViewLauncher.INSTANCE.openWebPage(this@LaunchActivity, "注册协议", AppConfig.INSTANCE.agreementUrl)
             }
 
             override fun confirm() {
-                AppPreferences.setPrivacyAgreed(true)
+                AppPreferences.privacyPolicy = true
                 // Agreement is stored before navigating, so the next launch skips the dialog.
                 navigateToAd()
             }
@@ -99,9 +99,9 @@ class LaunchActivity : UenBaseActivity() {
             // Refusing the privacy policy clears the stored consent, closes every activity,
             // releases the session and ends the process.
             override fun cancel() {
-                AppPreferences.setPrivacyAgreed(false)
-                ExitHelper.finishAllActivities()
-                UserSession.release()
+                AppPreferences.privacyPolicy = false
+                WelriRenApplication.getInstance().finishAllActivities()
+                UserSession.INSTANCE.release()
                 exitProcess(0)
             }
         })
@@ -114,9 +114,9 @@ class LaunchActivity : UenBaseActivity() {
     }
 
     private fun fetchVersion(showLoading: Boolean) {
-        val data = UenParamServiceProvider.getParamService()
-            .buildParams("199015", "1", "dzgp", SystemInfoHolder.SystemInfo.appVersion, currentDomain)
-        versionModel.getVersionInfo(data, object : PosListener<VersionInfoResponse>() {
+        val data = UenParamServiceProvider.INSTANCE.getParamService()
+            .checkAppUpdate("199015", "1", "dzgp", SystemInfoHolder.SystemInfo.INSTANCE.appVersion, currentDomain)
+        versionModel.getVersionInfo(data, object : PosListener<VersionInfoResponse> {
             override fun onData(t: VersionInfoResponse) {
                 val state = t.state
                 if (showLoading) {
@@ -138,7 +138,7 @@ class LaunchActivity : UenBaseActivity() {
                     -> {
                         // The privacy dialog appears only until the user agrees; after that,
                         // launches go directly to the ad screen.
-                        if (!AppPreferences.isPrivacyAgreed()) {
+                        if (!AppPreferences.privacyPolicy) {
                             showPrivacyDialog()
                         } else {
                             navigateToAd()
@@ -153,7 +153,7 @@ class LaunchActivity : UenBaseActivity() {
 
             override fun onStatus(d: Disposable) {
                 if (showLoading) {
-                    showLoadingDialog()
+                    showLoadingDialog("", false)
                 }
             }
 
@@ -165,18 +165,17 @@ class LaunchActivity : UenBaseActivity() {
                 // and no other domain is tried.
                 if (e.cause is ServerException) {
                     if ((e.cause as ServerException).code == "66") {
-                        CommonDialog.newInstance()
-                            .setContent("App存在风险,请重新下载")
-                            .setConfirmText("确定")
-                            .setDialogCallback(object : CommonDialog.DialogCallback {
-                                override fun confirm() {
-                                    finish()
-                                }
+                        UenCommonDialog().apply {
+                            setContent("App存在风险,请重新下载")
+                            setConfirmText("确定")
+                            onConfirm = {
+                                finish()
+                            }
 
-                                override fun cancel() {
-                                    finish()
-                                }
-                            }).show(supportFragmentManager, "LaunchActivity")
+                            onCancel = {
+                                finish()
+                            }
+                        }.show(supportFragmentManager, "LaunchActivity")
                         return
                     }
                 }
@@ -187,7 +186,7 @@ class LaunchActivity : UenBaseActivity() {
 
     // 切换到下一个域名重试版本检查，域名用尽时提示错误信息
     fun retryWithNextDomain(msg: String) {
-        val domains = httpConfig?.getDomainList() ?: run {
+        val domains = httpConfig?.getHosts() ?: run {
             Toast.makeText(this, "未获取到域名", Toast.LENGTH_SHORT).show()
             return
         }
@@ -201,7 +200,7 @@ class LaunchActivity : UenBaseActivity() {
         }
         // Retries pass false so no second loading dialog is shown; only the first request created
         // one and dismissed it.
-        httpConfig?.switchDomain(domains[index])
+        httpConfig?.host(domains[index])
         fetchVersion(false)
     }
 
@@ -228,9 +227,9 @@ class LaunchActivity : UenBaseActivity() {
         cancelBtnUI.h("暂不更新")
         cancelBtnUI.f(R.drawable.ic_update)
         cancelBtnUI.i(R.drawable.shape_update)
-        cancelBtnUI.g(ColorUtils.getColor(this, R.color.text_common))
+        cancelBtnUI.g(ColorUtils.colorOf(this, R.color.text_common))
         cancelBtnUI.a(18f)
-        cancelBtnUI.h(ColorUtils.getColor(this, R.color.text_common))
+        cancelBtnUI.h(ColorUtils.colorOf(this, R.color.text_common))
         val uiConfig = f.b_2()
         // Only state "1" sets this flag, matching the forced-update case above.
         uiConfig.ca(response.state == "1")
@@ -239,7 +238,7 @@ class LaunchActivity : UenBaseActivity() {
         uiConfig.fS(R.mipmap.ic_launcher)
         //设置 apk 的保存路径
         val externalFilesDir = getExternalFilesDir("apk")
-        uiConfig.lB(externalFilesDir.absolutePath)
+        uiConfig.lB(externalFilesDir?.absolutePath)
         uiConfig.lC("dzgp_" + response.versionName)
         b_2.UK()
             .mv(response.downloadUrl ?: "")
@@ -252,7 +251,7 @@ class LaunchActivity : UenBaseActivity() {
                     // Declining the update resumes the same path as state "2", after a 500 ms
                     // delay so the update dialog can close first.
                     Handler().postDelayed({
-                        if (!AppPreferences.isPrivacyAgreed()) {
+                        if (!AppPreferences.privacyPolicy) {
                             showPrivacyDialog()
                         } else {
                             navigateToAd()

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressApi;
@@ -140,20 +139,20 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
      * one of these ids does not crash.
      */
     private final void bindClickListeners() {
-        TextView textView = (TextView) this.getCachedView(ResourceIds.ViewIds.btnShopInfoAdd);
+        TextView textView = (TextView) this.getCachedView(R.id.btnShopInfoAdd);
         if (textView != null) {
             textView.setOnClickListener((View.OnClickListener) this);
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout) this.getCachedView(ResourceIds.ViewIds.rlScanShopWeChatType);
+        RelativeLayout relativeLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType);
         if (relativeLayout != null) {
             relativeLayout.setOnClickListener((View.OnClickListener) this);
         }
-        RelativeLayout relativeLayout2 = (RelativeLayout) this.getCachedView(ResourceIds.ViewIds.rlScanShopAliPayType);
+        RelativeLayout relativeLayout2 = (RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType);
         if (relativeLayout2 != null) {
             relativeLayout2.setOnClickListener((View.OnClickListener) this);
         }
-        RelativeLayout relativeLayout3 = (RelativeLayout) this.getCachedView(ResourceIds.ViewIds.rlScanShopArea);
+        RelativeLayout relativeLayout3 = (RelativeLayout) this.getCachedView(R.id.rlScanShopArea);
         if (relativeLayout3 != null) {
             relativeLayout3.setOnClickListener((View.OnClickListener) this);
         }
@@ -163,22 +162,22 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     public void onClick(View view) {
         // Views are matched by identity against the cached views. A view not bound in
         // bindClickListeners matches no branch and is ignored.
-        if (Intrinsics.areEqual(view, (TextView) this.getCachedView(ResourceIds.ViewIds.btnShopInfoAdd))) {
+        if (Intrinsics.areEqual(view, (TextView) this.getCachedView(R.id.btnShopInfoAdd))) {
             this.submitShop();
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) this.getCachedView(ResourceIds.ViewIds.rlScanShopWeChatType))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType))) {
             // Type "2" opens the WeChat MCC picker and type "1" the Alipay one. The listener in
             // showMccPicker relies on these exact strings.
             this.showMccPicker("2");
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) this.getCachedView(ResourceIds.ViewIds.rlScanShopAliPayType))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType))) {
             this.showMccPicker("1");
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) this.getCachedView(ResourceIds.ViewIds.rlScanShopArea))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) this.getCachedView(R.id.rlScanShopArea))) {
             this.showAddressPicker();
         }
     }
 
     @Override
     protected void init() {
-        TextView textView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText((CharSequence) "开通扫码");
         this.bindClickListeners();
@@ -215,12 +214,12 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // Checks run in the order the error prompts appear: short name, area, address, business
         // scope, then both MCC types. Only the first missing item is reported, and field text is
         // trimmed first.
-        if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopShort)).getText()).toString() : null)) {
+        if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null)) {
             this.showToast((String) "请输入商户简称");
         } else if (!(this.countyName == null || Intrinsics.areEqual(this.countyName, "")) && !AddressHelper.INSTANCE.isAnyEmpty(this.countyId, this.countyName)) {
-            if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopAddress)).getText()).toString() : null)) {
+            if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null)) {
                 this.showToast((String) "请输入联系地址");
-            } else if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(ResourceIds.ViewIds.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(ResourceIds.ViewIds.tvScanShopRange)).getText()).toString() : null)) {
+            } else if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)) {
                 this.showToast((String) "请输入经营范围");
             } else if (AddressHelper.INSTANCE.isAnyEmpty(this.aliPayMcc, this.weChatMcc)) {
                 this.showToast((String) "请选择行业类型");
@@ -235,8 +234,8 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                         (Pair) TuplesKt.to("countyId", this.countyId),
                         (Pair) TuplesKt.to("countyName", this.countyName),
                         (Pair) TuplesKt.to("informationCityNo", this.cityNo),
-                        (Pair) TuplesKt.to("shortName", ((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopShort)).getText()).toString() : null),
-                        (Pair) TuplesKt.to("detailAddress", ((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(ResourceIds.ViewIds.etScanShopAddress)).getText()).toString() : null),
+                        (Pair) TuplesKt.to("shortName", ((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null),
+                        (Pair) TuplesKt.to("detailAddress", ((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null),
                         (Pair) TuplesKt.to("weChatMcc", this.weChatMcc),
                         (Pair) TuplesKt.to("aliPayMcc", this.aliPayMcc),
                         (Pair) TuplesKt.to("informationAddress", this.address),
@@ -246,7 +245,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                         (Pair) TuplesKt.to("informationBackNo", this.bankNo),
                         (Pair) TuplesKt.to("informationCertNo", this.certNo),
                         (Pair) TuplesKt.to("informationCardNo", this.cardNo),
-                        (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(ResourceIds.ViewIds.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(ResourceIds.ViewIds.tvScanShopRange)).getText()).toString() : null));
+                        (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null));
             }
         } else {
             this.showToast((String) "请选择商户所在地区");
@@ -255,7 +254,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
 
     @Override
     public void showInformation(InformationReturnResponse informationReturnResponse) {
-        TextView textView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvScanShopTel);
+        TextView textView = (TextView) this.getCachedView(R.id.tvScanShopTel);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvScanShopTel");
         textView.setText((CharSequence) (informationReturnResponse != null ? informationReturnResponse.getPhone() : null));
         // Each field is read separately with a null guard. A null response clears every stored
@@ -272,7 +271,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         this.countyId = informationReturnResponse != null ? informationReturnResponse.getCountyId() : null;
         this.countyName = informationReturnResponse != null ? informationReturnResponse.getCounty() : null;
         this.cityName = informationReturnResponse != null ? informationReturnResponse.getCity() : null;
-        TextView textView2 = (TextView) this.getCachedView(ResourceIds.ViewIds.tvScanShopArea);
+        TextView textView2 = (TextView) this.getCachedView(R.id.tvScanShopArea);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tvScanShopArea");
         // The three names are joined with no separator. A null response or a null name appends the
         // text "null" for that part.
@@ -344,7 +343,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                             .append(townItem != null ? townItem.getName() : null).toString();
                 }
 
-                TextView textView = (TextView) OldBusinessInformationActivity.this.getCachedView(ResourceIds.ViewIds.tvScanShopArea);
+                TextView textView = (TextView) OldBusinessInformationActivity.this.getCachedView(R.id.tvScanShopArea);
                 if (textView != null) {
                     textView.setText((CharSequence) areaText);
                 }
@@ -391,7 +390,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     switch (type) {
                         case "1":
                             OldBusinessInformationActivity.access$setAliPayMcc$p(OldBusinessInformationActivity.this, thirdItem.getMcc());
-                            TextView textView = (TextView) OldBusinessInformationActivity.this.getCachedView(ResourceIds.ViewIds.tvScanShopAliPayType);
+                            TextView textView = (TextView) OldBusinessInformationActivity.this.getCachedView(R.id.tvScanShopAliPayType);
                             if (textView != null) {
                                 textView.setText((CharSequence) thirdItem.getName());
                             }
@@ -399,7 +398,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                             return;
                         case "2":
                             OldBusinessInformationActivity.access$setWeChatMcc$p(OldBusinessInformationActivity.this, thirdItem.getMcc());
-                            TextView weChatTypeView = (TextView) OldBusinessInformationActivity.this.getCachedView(ResourceIds.ViewIds.tvScanShopWeChatType);
+                            TextView weChatTypeView = (TextView) OldBusinessInformationActivity.this.getCachedView(R.id.tvScanShopWeChatType);
                             if (weChatTypeView != null) {
                                 weChatTypeView.setText((CharSequence) thirdItem.getName());
                             }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressApi;
@@ -138,12 +137,12 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    }
 
    private final void initClickListeners() {
-      Button addButton = (Button)this.getCachedView(ResourceIds.ViewIds.btnShopBankAdd);
+      Button addButton = (Button)this.getCachedView(R.id.btnShopBankAdd);
       if(addButton != null) {
          addButton.setOnClickListener((View.OnClickListener)this);
       }
 
-      TextView addressView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+      TextView addressView = (TextView)this.getCachedView(R.id.tvBankCardAddress);
       if(addressView != null) {
          addressView.setOnClickListener((View.OnClickListener)this);
       }
@@ -153,9 +152,9 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    public void onClick(View view) {
       // Views are matched against the same cached instances that the listeners were attached to.
-      if(Intrinsics.areEqual(view, (Button)this.getCachedView(ResourceIds.ViewIds.btnShopBankAdd))) {
+      if(Intrinsics.areEqual(view, (Button)this.getCachedView(R.id.btnShopBankAdd))) {
          this.submitBankInfo();
-      } else if(Intrinsics.areEqual(view, (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankCardAddress))) {
+      } else if(Intrinsics.areEqual(view, (TextView)this.getCachedView(R.id.tvBankCardAddress))) {
          this.showAddressPicker();
       }
 
@@ -197,19 +196,19 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
          this.cardNumber = args.getStringExtra("informationCardNo");
          this.businessType = args.getStringExtra("informationBusines");
          this.cityNo = args.getStringExtra("informationCityNo");
-         TextView userNameView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankUserName);
+         TextView userNameView = (TextView)this.getCachedView(R.id.tvBankUserName);
          Intrinsics.checkExpressionValueIsNotNull(userNameView, "tvBankUserName");
          userNameView.setText((CharSequence)this.applyName);
-         TextView idNumberView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankUserIdNumber);
+         TextView idNumberView = (TextView)this.getCachedView(R.id.tvBankUserIdNumber);
          Intrinsics.checkExpressionValueIsNotNull(idNumberView, "tvBankUserIdNumber");
          idNumberView.setText((CharSequence)this.certNo);
-         TextView cardNumberView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankCardNumber);
+         TextView cardNumberView = (TextView)this.getCachedView(R.id.tvBankCardNumber);
          Intrinsics.checkExpressionValueIsNotNull(cardNumberView, "tvBankCardNumber");
          cardNumberView.setText((CharSequence)this.cardNumber);
-         TextView bankNameView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankName);
+         TextView bankNameView = (TextView)this.getCachedView(R.id.tvBankName);
          Intrinsics.checkExpressionValueIsNotNull(bankNameView, "tvBankName");
          bankNameView.setText((CharSequence)this.bankName);
-         TextView branchView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankCardBranch);
+         TextView branchView = (TextView)this.getCachedView(R.id.tvBankCardBranch);
          Intrinsics.checkExpressionValueIsNotNull(branchView, "tvBankCardBranch");
          branchView.setText((CharSequence)this.bankNo);
       }
@@ -217,7 +216,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    }
 
    private final void submitBankInfo() {
-      EditText phoneInput = (EditText)this.getCachedView(ResourceIds.ViewIds.etBankCardPhone);
+      EditText phoneInput = (EditText)this.getCachedView(R.id.etBankCardPhone);
       String inputPhone;
       if(phoneInput != null) {
          Editable phoneText = phoneInput.getText();
@@ -232,7 +231,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       // bankPhone is stored before validation, so it holds the last attempt even when submission
       // is refused.
       this.bankPhone = inputPhone;
-      TextView addressView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+      TextView addressView = (TextView)this.getCachedView(R.id.tvBankCardAddress);
       Intrinsics.checkExpressionValueIsNotNull(addressView, "tvBankCardAddress");
       // Checks run in a fixed order: branch region, then blank phone, then phone format. Only the
       // first failure is shown, and nothing is submitted until all pass.
@@ -396,7 +395,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
                displayAddress = builder.append(names != null?names.getName():null).toString();
             }
 
-            TextView addressView = (TextView)OldCommitBusinessActivity.this.getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+            TextView addressView = (TextView)OldCommitBusinessActivity.this.getCachedView(R.id.tvBankCardAddress);
             if(addressView != null) {
                addressView.setText((CharSequence)displayAddress);
             }

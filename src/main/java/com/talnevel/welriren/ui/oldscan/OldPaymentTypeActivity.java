@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.PayMentTypeResponse;
@@ -53,7 +52,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
      */
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitleBarCenter != null) {
             tvTitleBarCenter.setText("开通扫码");
         }
@@ -78,12 +77,12 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
     }
 
     private void initClickListeners() {
-        RelativeLayout rlScanPay = (RelativeLayout) getCachedView(ResourceIds.ViewIds.rlScanPay);
+        RelativeLayout rlScanPay = (RelativeLayout) getCachedView(R.id.rlScanPay);
         if (rlScanPay != null) {
             rlScanPay.setOnClickListener(this);
         }
         // No null check here, unlike rlScanPay. If the layout lacks this view, init throws.
-        RelativeLayout relShowAndHidden = (RelativeLayout) getCachedView(ResourceIds.ViewIds.relShowAndHidden);
+        RelativeLayout relShowAndHidden = (RelativeLayout) getCachedView(R.id.relShowAndHidden);
         relShowAndHidden.setOnClickListener(this);
     }
 
@@ -93,7 +92,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
      */
     @Override
     public void onClick(View v) {
-        if (Intrinsics.areEqual(v, (RelativeLayout) getCachedView(ResourceIds.ViewIds.rlScanPay))) {
+        if (Intrinsics.areEqual(v, (RelativeLayout) getCachedView(R.id.rlScanPay))) {
             if (isOpen){
                 return;
             }
@@ -102,7 +101,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
             AnkoInternals.internalStartActivityForResult(this, OldBusinessInformationActivity.class, 100, new Pair[0]);
             return;
         }
-        if (Intrinsics.areEqual(v, (RelativeLayout) getCachedView(ResourceIds.ViewIds.relShowAndHidden))) {
+        if (Intrinsics.areEqual(v, (RelativeLayout) getCachedView(R.id.relShowAndHidden))) {
             AnkoInternals.internalStartActivity(this, OldWeChatCertificationActivity.class, new Pair[0]);
         }
     }
@@ -122,32 +121,32 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
         if (alpStatus != null) {
             switch (alpStatus) {
                 case "0":
-                    TextView tvAliPayStatus = (TextView) getCachedView(ResourceIds.ViewIds.tvAliPayStatus);
+                    TextView tvAliPayStatus = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus != null) {
                         tvAliPayStatus.setText("未开通");
                     }
-                    TextView tvAliPayStatus3 = (TextView) getCachedView(ResourceIds.ViewIds.tvAliPayStatus);
+                    TextView tvAliPayStatus3 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus3 != null) {
                         tvAliPayStatus3.setTextColor(getResources().getColor(R.color.text_9B9B9B));
                     }
 
-                    TextView tvAliPayStatus4 = (TextView) getCachedView(ResourceIds.ViewIds.tvAliPayStatus);
+                    TextView tvAliPayStatus4 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus4 != null) {
                         ViewUtils.setTextDrawable(tvAliPayStatus4, R.drawable.alipay_grey);
                     }
                     break;
 
                 case "1":
-                    TextView tvAliPayStatus5 = (TextView) getCachedView(ResourceIds.ViewIds.tvAliPayStatus);
+                    TextView tvAliPayStatus5 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus5 != null) {
                         tvAliPayStatus5.setText("已开通");
                     }
-                    TextView tvAliPayStatus8 = (TextView) getCachedView(ResourceIds.ViewIds.tvAliPayStatus);
+                    TextView tvAliPayStatus8 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus8 != null) {
                         tvAliPayStatus8.setTextColor(getResources().getColor(R.color.color_5F9DFD));
                     }
 
-                    TextView tvAliPayStatus9 = (TextView) getCachedView(ResourceIds.ViewIds.tvAliPayStatus);
+                    TextView tvAliPayStatus9 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus9 != null) {
                         ViewUtils.setTextDrawable(tvAliPayStatus9, R.drawable.alipay);
                     }
@@ -158,33 +157,33 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
         if (wxStatus != null) {
             switch (wxStatus) {
                 case "0":
-                    TextView tvWeChatStatus = (TextView) getCachedView(ResourceIds.ViewIds.tvWeChatStatus);
+                    TextView tvWeChatStatus = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus != null) {
                         tvWeChatStatus.setText("未开通");
                     }
 
-                    TextView tvWeChatStatus3 = (TextView) getCachedView(ResourceIds.ViewIds.tvWeChatStatus);
+                    TextView tvWeChatStatus3 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus3 != null) {
                         tvWeChatStatus3.setTextColor(getResources().getColor(R.color.text_9B9B9B));
                     }
 
-                    TextView tvWeChatStatus4 = (TextView) getCachedView(ResourceIds.ViewIds.tvWeChatStatus);
+                    TextView tvWeChatStatus4 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus4 != null) {
                         ViewUtils.setTextDrawable(tvWeChatStatus4, R.drawable.wechat_grey);
                     }
                     break;
                 case "1":
-                    TextView tvWeChatStatus5 = (TextView) getCachedView(ResourceIds.ViewIds.tvWeChatStatus);
+                    TextView tvWeChatStatus5 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus5 != null) {
                         tvWeChatStatus5.setText("已开通");
                     }
 
-                    TextView tvWeChatStatus8 = (TextView) getCachedView(ResourceIds.ViewIds.tvWeChatStatus);
+                    TextView tvWeChatStatus8 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus8 != null) {
                         tvWeChatStatus8.setTextColor(getResources().getColor(R.color.color_5F9DFD));
                     }
 
-                    TextView tvWeChatStatus9 = (TextView) getCachedView(ResourceIds.ViewIds.tvWeChatStatus);
+                    TextView tvWeChatStatus9 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus9 != null) {
                         ViewUtils.setTextDrawable(tvWeChatStatus9, R.drawable.wechat);
                     }
@@ -201,13 +200,13 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
         if (wxStatus != null) {
             switch (wxStatus) {
                 case "0":
-                    RelativeLayout relShowAndHidden = (RelativeLayout) getCachedView(ResourceIds.ViewIds.relShowAndHidden);
+                    RelativeLayout relShowAndHidden = (RelativeLayout) getCachedView(R.id.relShowAndHidden);
                     if (relShowAndHidden != null) {
                         ViewUtils.hide(relShowAndHidden);
                     }
                     break;
                 case "1":
-                    RelativeLayout relShowAndHidden1 = (RelativeLayout) getCachedView(ResourceIds.ViewIds.relShowAndHidden);
+                    RelativeLayout relShowAndHidden1 = (RelativeLayout) getCachedView(R.id.relShowAndHidden);
                     if (relShowAndHidden1 != null) {
                         ViewUtils.show(relShowAndHidden1);
                     }

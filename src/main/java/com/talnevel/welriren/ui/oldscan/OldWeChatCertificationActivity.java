@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.ImageSaveUtils;
 
@@ -40,7 +39,7 @@ public final class OldWeChatCertificationActivity extends UenBaseActivity implem
      */
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         tvTitleBarCenter.setText("微信商户认证");
         initClickListeners();
     }
@@ -63,7 +62,7 @@ public final class OldWeChatCertificationActivity extends UenBaseActivity implem
 
 
     private void initClickListeners() {
-        Button btn = (Button) getCachedView(ResourceIds.ViewIds.btnSaveToPhone);
+        Button btn = (Button) getCachedView(R.id.btnSaveToPhone);
         if (btn != null) {
             btn.setOnClickListener(this);
         }
@@ -73,7 +72,7 @@ public final class OldWeChatCertificationActivity extends UenBaseActivity implem
     public void onClick(View v) {
         // Saves at once if storage write permission is held. Otherwise it asks first and saves
         // later in onRequestPermissionsResult.
-        if(Intrinsics.areEqual(v, (Button)getCachedView(ResourceIds.ViewIds.btnSaveToPhone))){
+        if(Intrinsics.areEqual(v, (Button)getCachedView(R.id.btnSaveToPhone))){
             //是否有写入SD卡的权限
             int permission = ContextCompat.checkSelfPermission(this.getApplication(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // 0 is PackageManager.PERMISSION_GRANTED.

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import java.util.HashMap;
@@ -27,7 +26,7 @@ public final class DeductRedEnvelopeActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        TextView title = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         title.setText((CharSequence)"抵扣红包");
     }
 

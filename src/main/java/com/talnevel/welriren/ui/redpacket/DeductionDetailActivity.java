@@ -15,7 +15,6 @@ import com.scwang.smartrefresh.layout.c.c_2;
 import com.trello.rxlifecycle2.b_2;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.adapter.DeductionDetailAdapter;
 import com.talnevel.welriren.data.api.IntegralApi;
 import com.talnevel.welriren.data.api.IntegralApi2;
@@ -86,7 +85,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        TextView title = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (title != null) {
             title.setText((CharSequence)"抵扣明细");
         }
@@ -95,25 +94,25 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     }
 
     private final void setupList() {
-        RecyclerView recyclerView = (RecyclerView)this.getCachedView(ViewIds.rvPerformanceDetail);
+        RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
         recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
         // The adapter wraps couponList itself, so changes to that list followed by
         // notifyDataSetChanged are what refresh the screen.
         this.adapter = new DeductionDetailAdapter(this.couponList);
         DeductionDetailAdapter listAdapter = this.adapter;
         if (listAdapter != null) {
-            RecyclerView emptyAnchor = (RecyclerView)this.getCachedView(ViewIds.rvPerformanceDetail);
+            RecyclerView emptyAnchor = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
             // The empty view goes into the RecyclerView's parent so it can show when the list has
             // no entries.
             listAdapter.setEmptyView(R.layout.common_empty_view, emptyAnchor != null ? (ViewGroup)emptyAnchor.getParent() : null);
         }
 
-        recyclerView = (RecyclerView)this.getCachedView(ViewIds.rvPerformanceDetail);
+        recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
         recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
         // The first request runs before the listeners are attached, using the field's default page
         // of 0.
         this.requestList(page);
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(ViewIds.refreshLayout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
         c_2 refreshListener = (c_2)(new c_2() {
             @Override
             public final void a(h_2 it) {
@@ -124,7 +123,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
             }
         });
         refreshLayout.a(refreshListener);
-        SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(ViewIds.refreshLayout);
+        SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
         a_2 loadMoreListener = (a_2)(new a_2() {
             @Override
             public final void b(h_2 it) {
@@ -133,7 +132,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                     ++DeductionDetailActivity.this.page;
                     DeductionDetailActivity.this.requestList(DeductionDetailActivity.this.page);
                 } else {
-                    ((SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(ViewIds.refreshLayout)).pq();
+                    ((SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout)).pq();
                 }
             }
         });
@@ -156,12 +155,12 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 // The same page-number test as on success picks which indicator to stop, so the
                 // spinner that was started is the one that ends.
                 if (pageNo == 0) {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pp();
                     }
                 } else {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pq();
                     }
@@ -183,7 +182,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 // indicator and replaces the list; later pages end the load-more indicator and
                 // append.
                 if (pageNo == 0) {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pp();
                     }
@@ -196,7 +195,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                         DeductionDetailActivity.this.couponList.addAll((Collection)details);
                     }
                 } else {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pq();
                     }

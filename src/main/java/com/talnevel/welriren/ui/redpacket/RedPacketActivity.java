@@ -15,7 +15,6 @@ import com.scwang.smartrefresh.layout.c.c_2;
 import com.trello.rxlifecycle2.b_2;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.adapter.RedPacketAdapter;
 import com.talnevel.welriren.data.api.IntegralApi;
 import com.talnevel.welriren.data.api.IntegralApi2;
@@ -89,7 +88,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        TextView title = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (title != null) {
             title.setText((CharSequence)"抵扣红包");
         }
@@ -98,22 +97,22 @@ public final class RedPacketActivity extends UenBaseActivity {
     }
 
     private final void setupList() {
-        RecyclerView recyclerView = (RecyclerView)this.getCachedView(ViewIds.rvPerformanceDetail);
+        RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
         recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
         this.adapter = new RedPacketAdapter(this.couponList);
         RedPacketAdapter listAdapter = this.adapter;
         if (listAdapter != null) {
-            RecyclerView emptyAnchor = (RecyclerView)this.getCachedView(ViewIds.rvPerformanceDetail);
+            RecyclerView emptyAnchor = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
             // The empty view is placed in the RecyclerView's parent and shows while couponList has
             // no entries.
             listAdapter.setEmptyView(R.layout.common_empty_view, emptyAnchor != null ? (ViewGroup)emptyAnchor.getParent() : null);
         }
 
-        recyclerView = (RecyclerView)this.getCachedView(ViewIds.rvPerformanceDetail);
+        recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
         recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
         // The first load uses the default page of 0 before the listeners are attached.
         this.requestList(page);
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(ViewIds.refreshLayout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
         c_2 refreshListener = (c_2)(new c_2() {
             @Override
             public final void a(h_2 it) {
@@ -122,7 +121,7 @@ public final class RedPacketActivity extends UenBaseActivity {
             }
         });
         refreshLayout.a(refreshListener);
-        SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(ViewIds.refreshLayout);
+        SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
         a_2 loadMoreListener = (a_2)(new a_2() {
             @Override
             public final void b(h_2 it) {
@@ -131,7 +130,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                     ++RedPacketActivity.this.page;
                     RedPacketActivity.this.requestList(RedPacketActivity.this.page);
                 } else {
-                    ((SmartRefreshLayout)RedPacketActivity.this.getCachedView(ViewIds.refreshLayout)).pq();
+                    ((SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout)).pq();
                 }
             }
         });
@@ -153,12 +152,12 @@ public final class RedPacketActivity extends UenBaseActivity {
                 // Stops whichever indicator this request's page started, so a failure does not
                 // leave a spinner running.
                 if (pageNo == 0) {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pp();
                     }
                 } else {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pq();
                     }
@@ -178,7 +177,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 // Page 0 replaces the list and ends the refresh indicator; later pages append and
                 // end the load-more indicator.
                 if (pageNo == 0) {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pp();
                     }
@@ -191,7 +190,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                         RedPacketActivity.this.couponList.addAll((Collection)coupons);
                     }
                 } else {
-                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(ViewIds.refreshLayout);
+                    SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.pq();
                     }

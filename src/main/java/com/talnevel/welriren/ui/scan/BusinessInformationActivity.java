@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressApi;
@@ -120,27 +119,27 @@ public final class BusinessInformationActivity extends UenBaseActivity
   }
 
   private void bindClickListeners() {
-    TextView btnAdd = (TextView) this.getCachedView(ViewIds.btnShopInfoAdd);
+    TextView btnAdd = (TextView) this.getCachedView(R.id.btnShopInfoAdd);
     if (btnAdd != null) {
       btnAdd.setOnClickListener((View.OnClickListener) this);
     }
-    RelativeLayout weChatLayout = (RelativeLayout) this.getCachedView(ViewIds.rlScanShopWeChatType);
+    RelativeLayout weChatLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType);
     if (weChatLayout != null) {
       weChatLayout.setOnClickListener((View.OnClickListener) this);
     }
-    RelativeLayout aliPayLayout = (RelativeLayout) this.getCachedView(ViewIds.rlScanShopAliPayType);
+    RelativeLayout aliPayLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType);
     if (aliPayLayout != null) {
       aliPayLayout.setOnClickListener((View.OnClickListener) this);
     }
-    RelativeLayout areaLayout = (RelativeLayout) this.getCachedView(ViewIds.rlScanShopArea);
+    RelativeLayout areaLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopArea);
     if (areaLayout != null) {
       areaLayout.setOnClickListener((View.OnClickListener) this);
     }
-    TextView idDeadlineView = (TextView) this.getCachedView(ViewIds.tvShopAuthIdCardDeadline);
+    TextView idDeadlineView = (TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline);
     if (idDeadlineView != null) {
       idDeadlineView.setOnClickListener((View.OnClickListener) this);
     }
-    TextView licenseRangeView = (TextView) this.getCachedView(ViewIds.tvScanShopLicenseRange);
+    TextView licenseRangeView = (TextView) this.getCachedView(R.id.tvScanShopLicenseRange);
     if (licenseRangeView != null) {
       licenseRangeView.setOnClickListener((View.OnClickListener) this);
     }
@@ -148,19 +147,19 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   @Override
   public void onClick(View view) {
-    if (Intrinsics.areEqual(view,(TextView) this.getCachedView(ViewIds.btnShopInfoAdd))) {
+    if (Intrinsics.areEqual(view,(TextView) this.getCachedView(R.id.btnShopInfoAdd))) {
       this.submitBusinessInfo();
-    } else if (Intrinsics.areEqual(view,(RelativeLayout) this.getCachedView(ViewIds.rlScanShopWeChatType))) {
+    } else if (Intrinsics.areEqual(view,(RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType))) {
       // "2" selects the WeChat MCC list and "3" the Alipay list. The same strings decide which
       // field the pick listener fills.
       this.showMccPicker("2");
-    } else if (Intrinsics.areEqual(view,(RelativeLayout) this.getCachedView(ViewIds.rlScanShopAliPayType))) {
+    } else if (Intrinsics.areEqual(view,(RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType))) {
       this.showMccPicker("3");
-    } else if (Intrinsics.areEqual(view,(RelativeLayout) this.getCachedView(ViewIds.rlScanShopArea))) {
+    } else if (Intrinsics.areEqual(view,(RelativeLayout) this.getCachedView(R.id.rlScanShopArea))) {
       this.showAddressPicker();
-    } else if (Intrinsics.areEqual(view,(TextView) this.getCachedView(ViewIds.tvShopAuthIdCardDeadline))) {
+    } else if (Intrinsics.areEqual(view,(TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline))) {
       this.showIdDatePicker(true);
-    } else if (Intrinsics.areEqual(view,(TextView) this.getCachedView(ViewIds.tvScanShopLicenseRange))) {
+    } else if (Intrinsics.areEqual(view,(TextView) this.getCachedView(R.id.tvScanShopLicenseRange))) {
       this.showLicenceDatePicker(true);
     }
 
@@ -168,7 +167,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   @Override
   protected void init() {
-    ((TextView) this.getCachedView(ViewIds.tvTitleBarCenter)).setText((CharSequence)"开通扫码");
+    ((TextView) this.getCachedView(R.id.tvTitleBarCenter)).setText((CharSequence)"开通扫码");
     // Listeners are bound once the layout is set. Each view is null-checked because getCachedView
     // may return null.
     this.bindClickListeners();
@@ -191,7 +190,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   }
 
   private final void submitBusinessInfo() {
-    EditText shortView = (EditText) this.getCachedView(ViewIds.etScanShopShort);
+    EditText shortView = (EditText) this.getCachedView(R.id.etScanShopShort);
     String shortStr = shortView != null ? StringsKt.trim((CharSequence) shortView.getText()).toString() : null;
     if (AddressHelper.INSTANCE.isEmpty((CharSequence) shortStr)) {
       this.showToast("请输入商户简称");
@@ -217,13 +216,13 @@ public final class BusinessInformationActivity extends UenBaseActivity
         this.showToast("请选择身份证截止日期大于起始时间");
         return;
       }
-      EditText addressView = (EditText) this.getCachedView(ViewIds.etScanShopAddress);
+      EditText addressView = (EditText) this.getCachedView(R.id.etScanShopAddress);
       String addressStr = addressView != null ? StringsKt.trim((CharSequence) addressView.getText()).toString() : null;
       if (AddressHelper.INSTANCE.isEmpty((CharSequence) addressStr)) {
         this.showToast("请输入联系地址");
         return;
       }
-      EditText rangeView = (EditText) this.getCachedView(ViewIds.tvScanShopRange);
+      EditText rangeView = (EditText) this.getCachedView(R.id.tvScanShopRange);
       String rangeStr = rangeView != null ? StringsKt.trim((CharSequence) rangeView.getText()).toString() : null;
       if (AddressHelper.INSTANCE.isEmpty((CharSequence) rangeStr)) {
         this.showToast("请输入经营范围");
@@ -234,7 +233,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
         this.showToast("请选择行业类型");
         return;
       }
-      EditText tvShopStr = (EditText) this.getCachedView(ViewIds.etScanShopLicence);
+      EditText tvShopStr = (EditText) this.getCachedView(R.id.etScanShopLicence);
       Intrinsics.checkExpressionValueIsNotNull(tvShopStr,"etScanShopLicence");
       Editable licenceText = tvShopStr.getText();
       Intrinsics.checkExpressionValueIsNotNull(licenceText,"text");
@@ -254,9 +253,9 @@ public final class BusinessInformationActivity extends UenBaseActivity
       extras[3] = TuplesKt.to("countyName",  this.countyName);
       // Passes cachedCountyCode, which showBusinessInfo fills from response.getCityNo().
       extras[4] = TuplesKt.to("informationCityNo",  this.cachedCountyCode);
-      EditText shortNameView = (EditText) this.getCachedView(ViewIds.etScanShopShort);
+      EditText shortNameView = (EditText) this.getCachedView(R.id.etScanShopShort);
       extras[5] = TuplesKt.to("shortName",  shortNameView != null ? StringsKt.trim((CharSequence) shortNameView.getText()).toString() : null);
-      EditText detailAddressView = (EditText) this.getCachedView(ViewIds.etScanShopAddress);
+      EditText detailAddressView = (EditText) this.getCachedView(R.id.etScanShopAddress);
       extras[6] = TuplesKt.to("detailAddress",  detailAddressView != null ? StringsKt.trim((CharSequence) detailAddressView.getText()).toString() : null);
       extras[7] = TuplesKt.to("weChatMcc",  this.weChatMcc);
       extras[8] = TuplesKt.to("aliPayMcc",  this.aliPayMcc);
@@ -267,7 +266,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
       extras[13] = TuplesKt.to("informationBackNo",  this.bankNo);
       extras[14] = TuplesKt.to("informationCertNo",  this.certNo);
       extras[15] = TuplesKt.to("informationCardNo",  this.cardNo);
-      EditText businessRangeView = (EditText) this.getCachedView(ViewIds.tvScanShopRange);
+      EditText businessRangeView = (EditText) this.getCachedView(R.id.tvScanShopRange);
       extras[16] = TuplesKt.to("informationBusines",  businessRangeView != null ? StringsKt.trim((CharSequence) businessRangeView.getText()).toString() : null);
       extras[17] = TuplesKt.to("informationOpenBankProvince",  this.openBankProvince);
       extras[18] = TuplesKt.to("informationOpenBankCity",  this.openBankCity);
@@ -287,7 +286,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   @Override
   public void showBusinessInfo(InformationReturnResponse response) {
-    ((TextView) this.getCachedView(ViewIds.tvScanShopTel)).setText((CharSequence)(response != null ? response.getPhone() : null));
+    ((TextView) this.getCachedView(R.id.tvScanShopTel)).setText((CharSequence)(response != null ? response.getPhone() : null));
     this.address = response != null ? response.getAddress() : null;
     this.phone = response != null ? response.getPhone() : null;
     this.applyName = response != null ? response.getApplyName() : null;
@@ -303,24 +302,24 @@ public final class BusinessInformationActivity extends UenBaseActivity
     this.openBankCity = response != null ? response.getBanckCity() : null;
     this.openBankCounty = response != null ? response.getBanckCounty() : null;
 
-    ((TextView) this.getCachedView(ViewIds.tvBusinessType)).setText((CharSequence)"小微商户");
-    ((TextView) this.getCachedView(ViewIds.tvBankUserName)).setText((CharSequence)this.applyName);
-    ((TextView) this.getCachedView(ViewIds.tvBankUserIdNumber)).setText((CharSequence)this.certNo);
-    ((EditText) this.getCachedView(ViewIds.etScanShopShort)).setText((CharSequence)(response != null ? response.getMerchantShortName() : null));
-    ((EditText) this.getCachedView(ViewIds.etScanShopAddress)).setText((CharSequence)(response != null ? response.getAddrdetail() : null));
-    ((EditText) this.getCachedView(ViewIds.tvScanShopRange)).setText((CharSequence)(response != null ? response.getBusinescope() : null));
+    ((TextView) this.getCachedView(R.id.tvBusinessType)).setText((CharSequence)"小微商户");
+    ((TextView) this.getCachedView(R.id.tvBankUserName)).setText((CharSequence)this.applyName);
+    ((TextView) this.getCachedView(R.id.tvBankUserIdNumber)).setText((CharSequence)this.certNo);
+    ((EditText) this.getCachedView(R.id.etScanShopShort)).setText((CharSequence)(response != null ? response.getMerchantShortName() : null));
+    ((EditText) this.getCachedView(R.id.etScanShopAddress)).setText((CharSequence)(response != null ? response.getAddrdetail() : null));
+    ((EditText) this.getCachedView(R.id.tvScanShopRange)).setText((CharSequence)(response != null ? response.getBusinescope() : null));
     this.idStartDateStr = response != null ? response.getCertValidStart() : null;
     this.idEndDateStr = response != null ? response.getCertvalIDdEnd() : null;
     // The licence number is copied and shown only when the response has one. Otherwise the field
     // keeps "" or the user's last entry.
     if (!AddressHelper.INSTANCE.isAnyEmpty(response != null ? response.getBusinessLicenseNo() : null)) {
       this.licenceNo = response != null ? response.getBusinessLicenseNo() : null;
-      ((EditText) this.getCachedView(ViewIds.etScanShopLicence)).setText((CharSequence)  this.licenceNo);
+      ((EditText) this.getCachedView(R.id.etScanShopLicence)).setText((CharSequence)  this.licenceNo);
     }
 
     // The ID range is shown only when both dates came back non-empty.
     if (!AddressHelper.INSTANCE.isAnyEmpty(this.idStartDateStr, this.idEndDateStr)) {
-      ((TextView) this.getCachedView(ViewIds.tvShopAuthIdCardDeadline)).setText((CharSequence)(Intrinsics.stringPlus(this.idStartDateStr, (Object)("--" + this.idEndDateStr))));
+      ((TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline)).setText((CharSequence)(Intrinsics.stringPlus(this.idStartDateStr, (Object)("--" + this.idEndDateStr))));
     }
 
     // Both operands read the licence start date, so the licence range is only shown when the start
@@ -340,10 +339,10 @@ public final class BusinessInformationActivity extends UenBaseActivity
       }
 
       this.licenceEndDateStr = licenceDate;
-      ((TextView) this.getCachedView(ViewIds.tvScanShopLicenseRange)).setText((CharSequence) (this.licenceStartDateStr + "--" + this.licenceEndDateStr));
+      ((TextView) this.getCachedView(R.id.tvScanShopLicenseRange)).setText((CharSequence) (this.licenceStartDateStr + "--" + this.licenceEndDateStr));
     }
 
-    ((TextView) this.getCachedView(ViewIds.tvScanShopArea)).setText((CharSequence)((response != null ? response.getProvince() : null) + (response != null ? response.getCity() : null) + (response != null ? response.getCounty() : null)));
+    ((TextView) this.getCachedView(R.id.tvScanShopArea)).setText((CharSequence)((response != null ? response.getProvince() : null) + (response != null ? response.getCity() : null) + (response != null ? response.getCounty() : null)));
     this.provinceItem = new AddressItem(response != null ? response.getProvinceId() : null, response != null ? response.getProvince() : null);
     this.cityItem = new AddressItem(response != null ? response.getCityNo() : null, response != null ? response.getCity() : null);
     // Holds response.getCity(), which is the city name, while cachedCountyCode below holds
@@ -397,7 +396,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
               .toString();
         }
 
-        TextView tvScanShopArea = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvScanShopArea);
+        TextView tvScanShopArea = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopArea);
         if (tvScanShopArea != null) {
           tvScanShopArea.setText((CharSequence)address);
         }
@@ -431,7 +430,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
             case "2":
 
               BusinessInformationActivity.this.weChatMcc = ct.getMcc();
-              TextView tvScanShopWeChatType = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvScanShopWeChatType);
+              TextView tvScanShopWeChatType = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopWeChatType);
               if (tvScanShopWeChatType != null) {
                 tvScanShopWeChatType.setText((CharSequence)ct.getName());
               }
@@ -439,7 +438,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
             case "3":
 
               BusinessInformationActivity.this.aliPayMcc = ct.getMcc();
-              TextView tvScanShopAliPayType = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvScanShopAliPayType);
+              TextView tvScanShopAliPayType = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopAliPayType);
               if (tvScanShopAliPayType != null) {
                 tvScanShopAliPayType.setText((CharSequence)ct.getName());
               }
@@ -564,7 +563,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
         }
         if (selectStart) {
-          TextView tvShopAuthIdCardDeadline = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvShopAuthIdCardDeadline);
+          TextView tvShopAuthIdCardDeadline = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvShopAuthIdCardDeadline);
           Intrinsics.checkExpressionValueIsNotNull(tvShopAuthIdCardDeadline,"tvShopAuthIdCardDeadline");
           SimpleDateFormat display = BusinessInformationActivity.this.displayFormat;
           tvShopAuthIdCardDeadline.setText((CharSequence)(display != null ? display.format(date) : null));
@@ -579,7 +578,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
           BusinessInformationActivity.this.idEndDate = (date);
           format = BusinessInformationActivity.this.displayFormat;
           BusinessInformationActivity.this.idEndDateStr = format != null ? format.format(BusinessInformationActivity.this.idEndDate) : null;
-          TextView deadlineView = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvShopAuthIdCardDeadline);
+          TextView deadlineView = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvShopAuthIdCardDeadline);
           Intrinsics.checkExpressionValueIsNotNull(deadlineView,"tvShopAuthIdCardDeadline");
           StringBuilder builder = new StringBuilder();
           format = BusinessInformationActivity.this.displayFormat;
@@ -617,7 +616,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
                // Choosing long-term sets only the end string to a fixed far-future date. idEndDate
                // is left as it was, and the end picker is not shown.
                idEndDateStr = "2099-12-31";
-               TextView tvShopAuthIdCardDeadline = (TextView) getCachedView(ViewIds.tvShopAuthIdCardDeadline);
+               TextView tvShopAuthIdCardDeadline = (TextView) getCachedView(R.id.tvShopAuthIdCardDeadline);
                Intrinsics.checkExpressionValueIsNotNull(tvShopAuthIdCardDeadline, "tvShopAuthIdCardDeadline");
                SimpleDateFormat format = displayFormat;
                // Formats idStartDate with the displayFormat chosen in the start picker. This
@@ -690,7 +689,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
              BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
         }
         if (selectStart) {
-          TextView tvScanShopLicenseRange = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvScanShopLicenseRange);
+          TextView tvScanShopLicenseRange = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopLicenseRange);
           Intrinsics.checkExpressionValueIsNotNull(tvScanShopLicenseRange,"tvScanShopLicenseRange");
           SimpleDateFormat display = BusinessInformationActivity.this.displayFormat;
           tvScanShopLicenseRange.setText((CharSequence)(display != null ? display.format(date) : null));
@@ -707,7 +706,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
           BusinessInformationActivity.this.licenceEndDate = (date);
           format = BusinessInformationActivity.this.displayFormat;
           BusinessInformationActivity.this.licenceEndDateStr = String.valueOf(format != null ? format.format(date) : null);
-          TextView rangeView = (TextView) BusinessInformationActivity.this.getCachedView(ViewIds.tvScanShopLicenseRange);
+          TextView rangeView = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopLicenseRange);
           Intrinsics.checkExpressionValueIsNotNull(rangeView,"tvScanShopLicenseRange");
           StringBuilder builder = new StringBuilder();
           format = BusinessInformationActivity.this.displayFormat;

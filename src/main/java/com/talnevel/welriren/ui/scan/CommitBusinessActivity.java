@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.service.ProtocolServiceApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressApi;
@@ -103,7 +102,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         // Listeners are bound before the presenter exists. A click that arrives first still passes
         // validation, and the request is then skipped by the null guard.
         bindClickListeners();
-        TextView tvTitle = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitle = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitle != null) {
             tvTitle.setText((CharSequence) "开通扫码-入账卡");
         }
@@ -152,32 +151,32 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             cityName = intent.getStringExtra("informationOpenBankCity");
             countyName = intent.getStringExtra("informationOpenBankCounty");
             this.reservedPhone = intent.getStringExtra("informationReservedPhone");
-            TextView tvBankUserName = (TextView) getCachedView(ResourceIds.ViewIds.tvBankUserName);
+            TextView tvBankUserName = (TextView) getCachedView(R.id.tvBankUserName);
             Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserName, "tvBankUserName");
             tvBankUserName.setText((CharSequence) applyName);
-            TextView tvBankUserIdNumber = (TextView) getCachedView(ResourceIds.ViewIds.tvBankUserIdNumber);
+            TextView tvBankUserIdNumber = (TextView) getCachedView(R.id.tvBankUserIdNumber);
             Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserIdNumber, "tvBankUserIdNumber");
             tvBankUserIdNumber.setText((CharSequence) certNo);
-            TextView tvBankCardNumber = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardNumber);
+            TextView tvBankCardNumber = (TextView) getCachedView(R.id.tvBankCardNumber);
             Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardNumber, "tvBankCardNumber");
             tvBankCardNumber.setText((CharSequence) cardNumber);
-            TextView tvBankName = (TextView) getCachedView(ResourceIds.ViewIds.tvBankName);
+            TextView tvBankName = (TextView) getCachedView(R.id.tvBankName);
             Intrinsics.checkExpressionValueIsNotNull((Object) tvBankName, "tvBankName");
             tvBankName.setText((CharSequence) bankName);
-            TextView tvBankCardBranch = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardBranch);
+            TextView tvBankCardBranch = (TextView) getCachedView(R.id.tvBankCardBranch);
             Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardBranch, "tvBankCardBranch");
             tvBankCardBranch.setText((CharSequence) bankNo);
             // Fall back to the merchant phone when no reserved phone was passed
             if (reservedPhone == null || StringsKt.isBlank(reservedPhone)) {
-                ((EditText) getCachedView(ResourceIds.ViewIds.etBankCardPhone)).setText((CharSequence) informationPhone);
+                ((EditText) getCachedView(R.id.etBankCardPhone)).setText((CharSequence) informationPhone);
             } else {
-                ((EditText) getCachedView(ResourceIds.ViewIds.etBankCardPhone)).setText((CharSequence) reservedPhone);
+                ((EditText) getCachedView(R.id.etBankCardPhone)).setText((CharSequence) reservedPhone);
             }
             // The branch area is prefilled only when province, city and county were all passed.
             // Otherwise the label stays empty, and submitBankInfo blocks until the user picks an
             // area.
             if (!AddressHelper.Companion.isAnyEmpty(provinceName, cityName, countyName)) {
-                TextView tvBankCardAddress = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+                TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
                 Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
                 // Names are joined without separators, the same way the picker builds its label.
                 tvBankCardAddress.setText((CharSequence) (provinceName + cityName + countyName));
@@ -190,9 +189,9 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     public void onClick(View view) {
         // Clicks are matched by view identity against the cached instances, which are the same
         // objects bound in bindClickListeners.
-        if (Intrinsics.areEqual((Object) view, (Object) ((Button) getCachedView(ResourceIds.ViewIds.btnShopBankAdd)))) {
+        if (Intrinsics.areEqual((Object) view, (Object) ((Button) getCachedView(R.id.btnShopBankAdd)))) {
             submitBankInfo();
-        } else if (Intrinsics.areEqual((Object) view, (Object) ((TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress)))) {
+        } else if (Intrinsics.areEqual((Object) view, (Object) ((TextView) getCachedView(R.id.tvBankCardAddress)))) {
             showAddressPicker();
         }
     }
@@ -228,7 +227,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                 )
                         : (provinceItem != null ? provinceItem.getName() : null) + (cityItem != null ? cityItem.getName() : null) + (countyItem != null ? countyItem.getName() : null) + (townItem != null ? townItem.getName() : null);
 
-                TextView tvBankCardAddress = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+                TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
                 if (tvBankCardAddress != null) {
                     tvBankCardAddress.setText((CharSequence) result);
                 }
@@ -249,13 +248,13 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     }
 
     private void submitBankInfo() {
-        EditText et = (EditText) getCachedView(ResourceIds.ViewIds.etBankCardPhone);
+        EditText et = (EditText) getCachedView(R.id.etBankCardPhone);
         String phone = et != null ? StringsKt.trim(et.getText()).toString() : null;
         // The trimmed input replaces reservedPhone before validation, so each retry checks and
         // sends what is currently typed. A missing field yields null, which is reported as an
         // empty phone.
         this.reservedPhone = phone;
-        TextView tvBankCardAddress = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+        TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
         Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
         CharSequence charSequence = tvBankCardAddress.getText();
         // Checks run in a fixed order: bank branch area, then an empty phone, then phone format.
@@ -392,11 +391,11 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
      * Each listener is set only when its view exists in the layout. A missing view is skipped.
      */
     private void bindClickListeners() {
-        Button btnShopBankAdd = (Button) getCachedView(ResourceIds.ViewIds.btnShopBankAdd);
+        Button btnShopBankAdd = (Button) getCachedView(R.id.btnShopBankAdd);
         if (btnShopBankAdd != null) {
             btnShopBankAdd.setOnClickListener(this);
         }
-        TextView tvBankCardAddress = (TextView) getCachedView(ResourceIds.ViewIds.tvBankCardAddress);
+        TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
         if (tvBankCardAddress != null) {
             tvBankCardAddress.setOnClickListener(this);
         }

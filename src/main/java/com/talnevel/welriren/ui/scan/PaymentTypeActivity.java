@@ -68,7 +68,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
     @Override
     protected void init() {
-        TextView titleView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (titleView != null) {
             titleView.setText((CharSequence)"开通扫码");
         }
@@ -98,12 +98,12 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     }
 
     private final void bindClickListeners() {
-        RelativeLayout scanPayLayout = (RelativeLayout)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.rlScanPay);
+        RelativeLayout scanPayLayout = (RelativeLayout)this.getCachedView(R.id.rlScanPay);
         if (scanPayLayout != null) {
             scanPayLayout.setOnClickListener((View.OnClickListener)this);
         }
 
-        Button saveButton = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnSaveToPhone);
+        Button saveButton = (Button)this.getCachedView(R.id.btnSaveToPhone);
         if (saveButton != null) {
             saveButton.setOnClickListener((View.OnClickListener)this);
         }
@@ -114,7 +114,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     public void onClick(View view) {
         // getCachedView returns the same instance that bindClickListeners registered, so identity
         // comparison finds which view was clicked.
-        if (Intrinsics.areEqual(view, (RelativeLayout)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.rlScanPay))) {
+        if (Intrinsics.areEqual(view, (RelativeLayout)this.getCachedView(R.id.rlScanPay))) {
             PayMentTypeResponse response = this.paymentTypeResponse;
             String weChatStatus;
             if (response != null) {
@@ -131,7 +131,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             } else {
                 this.navigateByWeChatStatus();
             }
-        } else if (Intrinsics.areEqual(view, (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnSaveToPhone))) {
+        } else if (Intrinsics.areEqual(view, (Button)this.getCachedView(R.id.btnSaveToPhone))) {
             // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the grant, the outcome
             // is handled in onRequestPermissionsResult under request code 1.
             if (ContextCompat.checkSelfPermission((Context)this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
@@ -235,32 +235,32 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         // Alipay has only two visual states. Any code other than "1", including null, shows as not
         // opened with the grey icon.
         if (Intrinsics.areEqual(aliPayStatus, "1")) {
-            TextView aliPayView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvAliPayStatus);
+            TextView aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
                 aliPayView.setText((CharSequence)"已开通");
             }
 
-            aliPayView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvAliPayStatus);
+            aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
                 aliPayView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.color_5F9DFD));
             }
 
-            aliPayView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvAliPayStatus);
+            aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
                 ViewUtils.setTextDrawable(aliPayView, com.talnevel.welriren.R.drawable.alipay);
             }
         } else {
-            TextView aliPayView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvAliPayStatus);
+            TextView aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
                 aliPayView.setText((CharSequence)"未开通");
             }
 
-            aliPayView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvAliPayStatus);
+            aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
                 aliPayView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_9B9B9B));
             }
 
-            aliPayView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvAliPayStatus);
+            aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
                 ViewUtils.setTextDrawable(aliPayView, com.talnevel.welriren.R.drawable.alipay_grey);
             }
@@ -273,134 +273,134 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             TextView hintView;
             switch(weChatStatus) {
                 case "0":
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setText((CharSequence)"未开通");
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_9B9B9B));
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
                     break;
                 case "1":
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         // Opened, with a note when four-element auth is still "0".
                         statusView.setText((CharSequence)(Intrinsics.areEqual(fourElementAuth, "0") ? "已开通,四要素未认证" : "已开通"));
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.color_5F9DFD));
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     // Unlike the later lookups, this one is not null-checked, so the layout must
                     // contain tvWeChatStatusHint or this throws. The same applies in cases "2" to
                     // "4".
                     hintView.setVisibility(View.VISIBLE);
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setText((CharSequence)"扫码T0到账开通成功");
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat);
                     }
                     break;
                 // Cases "2" and "3" show the same hint and differ only in the status text.
                 case "2":
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setText((CharSequence)"已开通，图片审核失败");
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     hintView.setVisibility(View.VISIBLE);
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setText((CharSequence)"扫码开通成功，T1到账，待图片审核通过后T0到账");
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
                     break;
                 case "3":
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setText((CharSequence)"已开通，图片审核中");
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     hintView.setVisibility(View.VISIBLE);
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setText((CharSequence)"扫码开通成功，T1到账，待图片审核通过后T0到账");
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
                     break;
                 case "4":
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setText((CharSequence)"已开通,四要素认证失败");
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         statusView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
 
-                    statusView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatus);
+                    statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     hintView.setVisibility(View.VISIBLE);
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setText((CharSequence)"扫码开通成功，T1到账，待附件审核通过后T0到账");
                     }
 
-                    hintView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvWeChatStatusHint);
+                    hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
                         hintView.setTextColor(this.getResources().getColor(com.talnevel.welriren.R.color.text_trade_book_fail));
                     }
@@ -415,12 +415,12 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         // The WeChat block is hidden only when both codes are exactly "0". A null code on either
         // side shows it.
         if (Intrinsics.areEqual(aliPayStatus, "0") && Intrinsics.areEqual(weChatStatus, "0")) {
-            LinearLayout weChatLayout = (LinearLayout)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.llWechat);
+            LinearLayout weChatLayout = (LinearLayout)this.getCachedView(R.id.llWechat);
             if (weChatLayout != null) {
                 ViewUtils.hide((View)weChatLayout);
             }
         } else {
-            LinearLayout weChatLayout = (LinearLayout)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.llWechat);
+            LinearLayout weChatLayout = (LinearLayout)this.getCachedView(R.id.llWechat);
             if (weChatLayout != null) {
                 ViewUtils.show((View)weChatLayout);
             }

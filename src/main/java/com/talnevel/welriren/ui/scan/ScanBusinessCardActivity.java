@@ -12,7 +12,6 @@ import io.reactivex.disposables.Disposable;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.BankApi;
@@ -153,12 +152,12 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
 
    @Override
    protected void init() {
-      TextView titleView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvTitleBarCenter);
+      TextView titleView = (TextView)this._$_findCachedViewById(R.id.tvTitleBarCenter);
       if(titleView != null) {
          titleView.setText((CharSequence)"开户扫码-信用卡信息");
       }
 
-      EditText phoneInput = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardPhone);
+      EditText phoneInput = (EditText)this._$_findCachedViewById(R.id.etCardPhone);
       if(phoneInput != null) {
          phoneInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
             @Override
@@ -168,7 +167,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }));
       }
 
-      EditText numberInput = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardNumber);
+      EditText numberInput = (EditText)this._$_findCachedViewById(R.id.etCardNumber);
       if(numberInput != null) {
          numberInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
             @Override
@@ -178,7 +177,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }));
       }
 
-      TextView bankNameView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvCardBankName);
+      TextView bankNameView = (TextView)this._$_findCachedViewById(R.id.tvCardBankName);
       if(bankNameView != null) {
          bankNameView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -188,7 +187,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }));
       }
 
-      Button addButton = (Button)this._$_findCachedViewById(ResourceIds.ViewIds.btnReceiveCardAdd);
+      Button addButton = (Button)this._$_findCachedViewById(R.id.btnReceiveCardAdd);
       if(addButton != null) {
          addButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -218,14 +217,14 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          public void fillInformation(InformationReturnResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
             ScanBusinessCardActivity.this.dismissLoadingDialog();
-            TextView accountNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.etCardAccountName);
+            TextView accountNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.etCardAccountName);
             Intrinsics.checkExpressionValueIsNotNull(accountNameView, "etCardAccountName");
             accountNameView.setText((CharSequence)response.getApplyName());
-            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.etCardPhone)).setText((CharSequence)response.getCreditReservedPhone());
-            TextView bankNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.tvCardBankName);
+            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.etCardPhone)).setText((CharSequence)response.getCreditReservedPhone());
+            TextView bankNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.tvCardBankName);
             Intrinsics.checkExpressionValueIsNotNull(bankNameView, "tvCardBankName");
             bankNameView.setText((CharSequence)response.getCreditbankname());
-            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(ResourceIds.ViewIds.etCardNumber)).setText((CharSequence)response.getCreditno());
+            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.etCardNumber)).setText((CharSequence)response.getCreditno());
          }
 
          @Override
@@ -287,12 +286,12 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     * outcome the method returns and the submit goes ahead.
     */
    private final void readInputs() {
-      EditText input = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardNumber);
+      EditText input = (EditText)this._$_findCachedViewById(R.id.etCardNumber);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardNumber");
       CharSequence text = (CharSequence)input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardNumber = StringsKt.trim(text).toString();
-      input = (EditText)this._$_findCachedViewById(ResourceIds.ViewIds.etCardPhone);
+      input = (EditText)this._$_findCachedViewById(R.id.etCardPhone);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardPhone");
       text = (CharSequence)input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
@@ -342,7 +341,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }
 
          this.bankName = name;
-         TextView bankNameView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvCardBankName);
+         TextView bankNameView = (TextView)this._$_findCachedViewById(R.id.tvCardBankName);
          if(bankNameView != null) {
             bankNameView.setText((CharSequence)this.bankName);
          }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.ImageSaveUtils;
 
@@ -32,7 +31,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    private HashMap _$_findViewCache;
 
    private final void bindSaveButton() {
-      Button saveButton = (Button)this._$_findCachedViewById(ResourceIds.ViewIds.btnSaveToPhone);
+      Button saveButton = (Button)this._$_findCachedViewById(R.id.btnSaveToPhone);
       if(saveButton != null) {
          saveButton.setOnClickListener((View.OnClickListener)this);
       }
@@ -76,7 +75,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
 
    @Override
    protected void init() {
-      TextView titleView = (TextView)this._$_findCachedViewById(ResourceIds.ViewIds.tvTitleBarCenter);
+      TextView titleView = (TextView)this._$_findCachedViewById(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"微信商户认证");
       this.bindSaveButton();
@@ -90,7 +89,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    public void onClick(View view) {
       // Saves right away if the permission is already granted. Otherwise it asks for the
       // permission with request code 1, and onRequestPermissionsResult picks the request up again.
-      if(Intrinsics.areEqual(view, (Button)this._$_findCachedViewById(ResourceIds.ViewIds.btnSaveToPhone))) {
+      if(Intrinsics.areEqual(view, (Button)this._$_findCachedViewById(R.id.btnSaveToPhone))) {
          if(ContextCompat.checkSelfPermission((Context)this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             this.saveQrCodeToGallery();
          } else {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.InsuranceDetailsResponse;
 import com.talnevel.welriren.global.WebViewLauncher;
@@ -35,13 +34,13 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
 
     @Override
     protected void init() {
-        TextView textView = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText("保单详情");
         Intent intent = getIntent();
         // tradeNo stays null when there is no intent or no extra.
         this.tradeNo = intent != null ? intent.getStringExtra("trade_no") : null;
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvClaimsThat)).setOnClickListener(this);
+        ((TextView) getCachedView(R.id.tvClaimsThat)).setOnClickListener(this);
         // String.valueOf turns a null tradeNo into the text "null", so a request is still sent
         // without a real trade number.
         String params = UenParamServiceProvider.Companion.getParamService().buildTradeNoParams(String.valueOf(this.tradeNo));
@@ -61,7 +60,7 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
 
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (TextView) getCachedView(ResourceIds.ViewIds.tvClaimsThat))) {
+        if (Intrinsics.areEqual(view, (TextView) getCachedView(R.id.tvClaimsThat))) {
             // String.valueOf makes a null insurance URL into the text "null" rather than throwing.
             String str = String.valueOf(H5UrlConfig.Companion.getInsuranceUrl());
             WebViewLauncher webViewLauncher = WebViewLauncher.INSTANCE;
@@ -76,38 +75,38 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
      * 12.5 shows as "￥ 12.5".
      */
     private final void renderDetails(InsuranceDetailsResponse insuranceDetailsResponse) {
-        TextView textView = (TextView) getCachedView(ResourceIds.ViewIds.tradAmount);
+        TextView textView = (TextView) getCachedView(R.id.tradAmount);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tradAmount");
         textView.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getTradAmount()));
-        TextView textView2 = (TextView) getCachedView(ResourceIds.ViewIds.tradTime);
+        TextView textView2 = (TextView) getCachedView(R.id.tradTime);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tradTime");
         textView2.setText((CharSequence) insuranceDetailsResponse.getTradTime());
-        TextView textView3 = (TextView) getCachedView(ResourceIds.ViewIds.arrivalTime);
+        TextView textView3 = (TextView) getCachedView(R.id.arrivalTime);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "arrivalTime");
         textView3.setText((CharSequence) insuranceDetailsResponse.getArrivalTime());
-        TextView textView4 = (TextView) getCachedView(ResourceIds.ViewIds.plyno);
+        TextView textView4 = (TextView) getCachedView(R.id.plyno);
         Intrinsics.checkExpressionValueIsNotNull(textView4, "plyno");
         textView4.setText((CharSequence) insuranceDetailsResponse.getPlyno());
-        TextView textView5 = (TextView) getCachedView(ResourceIds.ViewIds.prm);
+        TextView textView5 = (TextView) getCachedView(R.id.prm);
         Intrinsics.checkExpressionValueIsNotNull(textView5, "prm");
         textView5.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getPrm()));
-        TextView textView6 = (TextView) getCachedView(ResourceIds.ViewIds.amt);
+        TextView textView6 = (TextView) getCachedView(R.id.amt);
         Intrinsics.checkExpressionValueIsNotNull(textView6, "amt");
         textView6.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getAmt()));
-        TextView textView7 = (TextView) getCachedView(ResourceIds.ViewIds.appTime);
+        TextView textView7 = (TextView) getCachedView(R.id.appTime);
         Intrinsics.checkExpressionValueIsNotNull(textView7, "appTime");
         textView7.setText((CharSequence) insuranceDetailsResponse.getAppTime());
-        TextView textView8 = (TextView) getCachedView(ResourceIds.ViewIds.insBeginTime);
+        TextView textView8 = (TextView) getCachedView(R.id.insBeginTime);
         Intrinsics.checkExpressionValueIsNotNull(textView8, "insBeginTime");
         textView8.setText((CharSequence) insuranceDetailsResponse.getInsBeginTime());
-        TextView textView9 = (TextView) getCachedView(ResourceIds.ViewIds.insEndTime);
+        TextView textView9 = (TextView) getCachedView(R.id.insEndTime);
         Intrinsics.checkExpressionValueIsNotNull(textView9, "insEndTime");
         textView9.setText((CharSequence) insuranceDetailsResponse.getInsEndTime());
-        TextView textView10 = (TextView) getCachedView(ResourceIds.ViewIds.insDayNum);
+        TextView textView10 = (TextView) getCachedView(R.id.insDayNum);
         Intrinsics.checkExpressionValueIsNotNull(textView10, "insDayNum");
         // The day count is shown with an "h" suffix, so 3 appears as "3h".
         textView10.setText(insuranceDetailsResponse.getInsDayNum() + "h");
-        TextView textView11 = (TextView) getCachedView(ResourceIds.ViewIds.comPensateAmount);
+        TextView textView11 = (TextView) getCachedView(R.id.comPensateAmount);
         Intrinsics.checkExpressionValueIsNotNull(textView11, "comPensateAmount");
         textView11.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getComPensateAmount()));
     }

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.data.response.InsuranceChannelResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.ext.ViewUtils;
@@ -32,10 +31,10 @@ public final class InsuranceV2Activity extends UenBaseActivity implements View.O
 
     @Override
     protected void init() {
-        TextView textView = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
         textView.setText("资金安全延迟保障服务");
-        ((ImageView) getCachedView(ResourceIds.ViewIds.ivTitleBarRight)).setImageResource(R.drawable.ic_insurance_next);
+        ((ImageView) getCachedView(R.id.ivTitleBarRight)).setImageResource(R.drawable.ic_insurance_next);
         setupListeners();
         InsuranceManager instance = InsuranceManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "InsuranceManager.getInstance()");
@@ -58,12 +57,12 @@ public final class InsuranceV2Activity extends UenBaseActivity implements View.O
         if ((viewPermission == null || viewPermission.length() == 0 ? 1 : 0) == 0) {
             // Only the exact value "1" shows the arrow; any other non-empty value hides it.
             if (Intrinsics.areEqual(this.selectedChannel != null ? this.selectedChannel.getViewPermission() : null, "1")) {
-                ImageView imageView = (ImageView) getCachedView(ResourceIds.ViewIds.ivTitleBarRight);
+                ImageView imageView = (ImageView) getCachedView(R.id.ivTitleBarRight);
                 Intrinsics.checkExpressionValueIsNotNull(imageView, "ivTitleBarRight");
                 ViewUtils.show((View) imageView);
                 return;
             }
-            ImageView imageView2 = (ImageView) getCachedView(ResourceIds.ViewIds.ivTitleBarRight);
+            ImageView imageView2 = (ImageView) getCachedView(R.id.ivTitleBarRight);
             Intrinsics.checkExpressionValueIsNotNull(imageView2, "ivTitleBarRight");
             ViewUtils.hide((View) imageView2);
         }
@@ -74,12 +73,12 @@ public final class InsuranceV2Activity extends UenBaseActivity implements View.O
     }
 
     private final void setupListeners() {
-        ((ImageView) getCachedView(ResourceIds.ViewIds.ivTitleBarRight)).setOnClickListener(this);
+        ((ImageView) getCachedView(R.id.ivTitleBarRight)).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (ImageView) getCachedView(ResourceIds.ViewIds.ivTitleBarRight))) {
+        if (Intrinsics.areEqual(view, (ImageView) getCachedView(R.id.ivTitleBarRight))) {
             AnkoInternals.internalStartActivity(this, ServiceManagementActivity.class, new Pair[0]);
         }
     }

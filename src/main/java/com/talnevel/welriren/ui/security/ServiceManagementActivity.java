@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.DealActivityInfoResponse;
 import com.talnevel.welriren.data.response.FlashPayResponse;
@@ -94,7 +93,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
      */
     @Override // com.talnevel.welriren.ui.base.UenBaseActivity
     protected void init() {
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.tvTitleBarCenter);
         textView.setText("服务管理");
         String params = UenParamServiceProvider.Companion.getParamService().buildInsuranceChannelParams("dzgp",
                 String.valueOf(ShopSession.INSTANCE.getShopId()));
@@ -103,8 +102,8 @@ public final class ServiceManagementActivity extends UenBaseActivity
 
     @Override // com.talnevel.welriren.ui.base.UenBaseActivity
     protected void initListeners() {
-        ((SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.svPush)).setOnClickListener(this);
-        ((RelativeLayout) _$_findCachedViewById(ResourceIds.ViewIds.relXie)).setOnClickListener(this);
+        ((SwitchCompat) _$_findCachedViewById(R.id.svPush)).setOnClickListener(this);
+        ((RelativeLayout) _$_findCachedViewById(R.id.relXie)).setOnClickListener(this);
     }
 
 
@@ -114,16 +113,16 @@ public final class ServiceManagementActivity extends UenBaseActivity
      */
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.svPush))) {
+        if (Intrinsics.areEqual(view, (SwitchCompat) _$_findCachedViewById(R.id.svPush))) {
             // Turning the service off needs confirmation, so the update request is sent from the
             // dialog, not from here.
             if (channel != null && channel.isOpen()) {
-                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.svPush);
+                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
                 switchCompat.setChecked(true);
                 showCloseConfirm();
 
             } else {
-                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.svPush);
+                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
                 switchCompat.setChecked(false);
                 String params = UenParamServiceProvider.Companion.getParamService().buildShopSwitchParams("dzgp",
                         String.valueOf(ShopSession.INSTANCE.getShopId()),
@@ -134,7 +133,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
                     presenter.openLinkSeven(params);
                 }
             }
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(ResourceIds.ViewIds.relXie))) {
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(R.id.relXie))) {
             WebViewLauncher.Companion.launch(this);
         }
     }
@@ -269,7 +268,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
                 insuranceChannelResponse != null ? insuranceChannelResponse.getChannels() : null;
         this.channel = insuranceChannelResponseList != null ?
                 insuranceChannelResponseList.get(0) : null;
-        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.svPush);
+        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
         switchCompat.setChecked(channel != null && channel.isOpen());
     }
 
@@ -328,7 +327,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
 
                 InsuranceChannelResponse insuranceChannelResponse = InsuranceManager.getInstance().getInsuranceChannelResponse();
                 channel = (InsuranceChannelResponse.Channel) insuranceChannelResponse.getChannels().get(0);
-                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ResourceIds.ViewIds.svPush);
+                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
                 switchCompat.setChecked(channel != null && channel.isOpen());
             }
         }

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.h.a.Logger;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AppPreferences;
 import com.talnevel.welriren.utils.ext.ColorUtils;
@@ -59,24 +58,24 @@ public final class GestureEditActivity extends UenBaseActivity {
      * both views share the same points.
      */
     private void initGestureViews() {
-        View titleBar = getCachedView(ResourceIds.ViewIds.titleBar);
+        View titleBar = getCachedView(R.id.titleBar);
         if (titleBar != null) {
             titleBar.setBackgroundColor(
                     ColorUtils.getColor(GestureEditActivity.this, R.color.background_main));
         }
 
-        TextView tvTitleCenter = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         tvTitleCenter.setText("添加手势");
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter)).setTextColor(
+        ((TextView) getCachedView(R.id.tvTitleBarCenter)).setTextColor(
                 ColorUtils.getColor(GestureEditActivity.this, R.color.white));
 
-        ImageButton ivBack = (ImageButton) getCachedView(ResourceIds.ViewIds.ivTitleBarLeft);
+        ImageButton ivBack = (ImageButton) getCachedView(R.id.ivTitleBarLeft);
         ivBack.setImageResource(R.drawable.ic_title_bar_arrow_white);
 
-        GestureContentView gcv = (GestureContentView) getCachedView(ResourceIds.ViewIds.gestureContentView);
+        GestureContentView gcv = (GestureContentView) getCachedView(R.id.gestureContentView);
         gcv.setShowLine(true);
 
-        GestureDrawLine gdl = (GestureDrawLine) getCachedView(ResourceIds.ViewIds.gestureDrawLine);
+        GestureDrawLine gdl = (GestureDrawLine) getCachedView(R.id.gestureDrawLine);
         // The draw-line view hit-tests against the content view's dots, so the content view must
         // be found and set up first.
         gdl.setList(gcv.getList());
@@ -94,7 +93,7 @@ public final class GestureEditActivity extends UenBaseActivity {
                 if (!isValidCode(inputCode)) {
                     //输入的手势长度<4
                     Toast.makeText(GestureEditActivity.this, "最少设置四个点,请重新绘制", Toast.LENGTH_SHORT).show();
-                    ((GestureDrawLine) getCachedView(ResourceIds.ViewIds.gestureDrawLine)).clearDrawLine(0);
+                    ((GestureDrawLine) getCachedView(R.id.gestureDrawLine)).clearDrawLine(0);
                     return;
                 }
 
@@ -103,7 +102,7 @@ public final class GestureEditActivity extends UenBaseActivity {
                 if (isFirstInput) {
                     firstGestureCode = inputCode;
                     setIndicatorPath(inputCode);
-                    ((GestureDrawLine) getCachedView(ResourceIds.ViewIds.gestureDrawLine)).clearDrawLine(0);
+                    ((GestureDrawLine) getCachedView(R.id.gestureDrawLine)).clearDrawLine(0);
 
                 } else {
                     // Only an exact string match with the first drawing is saved; on success
@@ -111,7 +110,7 @@ public final class GestureEditActivity extends UenBaseActivity {
                     if (inputCode.equals(firstGestureCode)) {
                         AppPreferences.INSTANCE.setGestureCode(inputCode);
                         Toast.makeText(GestureEditActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
-                        ((GestureDrawLine) getCachedView(ResourceIds.ViewIds.gestureDrawLine)).clearDrawLine(0);
+                        ((GestureDrawLine) getCachedView(R.id.gestureDrawLine)).clearDrawLine(0);
 
                         setResult(RESULT_OK);
                         finish();
@@ -119,15 +118,15 @@ public final class GestureEditActivity extends UenBaseActivity {
                     } else {
                         //密码不一致
                         Logger.i("GestureEditActivity", "手势密码不一致...");
-                        ((TextView) getCachedView(ResourceIds.ViewIds.tvLockIndicator)).setText(Html.fromHtml("<font color='#ffffff'>与上一次绘制不一致，请重新绘制</font>"));
+                        ((TextView) getCachedView(R.id.tvLockIndicator)).setText(Html.fromHtml("<font color='#ffffff'>与上一次绘制不一致，请重新绘制</font>"));
 
                         // On mismatch the indicator text shakes and the line is cleared after 1300
                         // ms, so the wrong path stays visible briefly. The first code is kept, so
                         // the next drawing is compared against it again.
                         Animation shakeAnimation = AnimationUtils.loadAnimation(GestureEditActivity.this, R.anim.anim_gesture_error_shake);
-                        getCachedView(ResourceIds.ViewIds.tvLockIndicator).startAnimation(shakeAnimation);
+                        getCachedView(R.id.tvLockIndicator).startAnimation(shakeAnimation);
 
-                        ((GestureDrawLine) getCachedView(ResourceIds.ViewIds.gestureDrawLine)).clearDrawLine(1300);
+                        ((GestureDrawLine) getCachedView(R.id.gestureDrawLine)).clearDrawLine(1300);
                     }
                 }
                 // Runs on every valid input, after both the first drawing and a mismatch, so every
@@ -151,7 +150,7 @@ public final class GestureEditActivity extends UenBaseActivity {
     }
 
     private void setIndicatorPath(String path) {
-        ((LockIndicator) getCachedView(ResourceIds.ViewIds.lockIndicator)).setPath(path);
+        ((LockIndicator) getCachedView(R.id.lockIndicator)).setPath(path);
     }
 
     /**

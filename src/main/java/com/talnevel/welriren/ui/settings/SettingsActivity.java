@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.api.AccountModel;
@@ -69,10 +68,10 @@ public final class SettingsActivity extends UenBaseActivity
 
 	@Override
 	protected void init() {
-		((TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter)).setText("设置");
+		((TextView) getCachedView(R.id.tvTitleBarCenter)).setText("设置");
 
         //版本信息
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvVersion)).setText(
+        ((TextView) getCachedView(R.id.tvVersion)).setText(
                 "V" + WelriRenApplication.Companion.getAppVersion());
 
 		//设置密码相关
@@ -80,11 +79,11 @@ public final class SettingsActivity extends UenBaseActivity
 
 		setupGestureSwitch();
 
-		(getCachedView(ResourceIds.ViewIds.rlChangeLoginPwd)).setOnClickListener(this);
-		(getCachedView(ResourceIds.ViewIds.rlChangePayPwd)).setOnClickListener(this);
-		(getCachedView(ResourceIds.ViewIds.tvSignOut)).setOnClickListener(this);
-		(getCachedView(ResourceIds.ViewIds.tvPrivacyPolicy)).setOnClickListener(this);
-		(getCachedView(ResourceIds.ViewIds.rlLoginSetting)).setOnClickListener(this);
+		(getCachedView(R.id.rlChangeLoginPwd)).setOnClickListener(this);
+		(getCachedView(R.id.rlChangePayPwd)).setOnClickListener(this);
+		(getCachedView(R.id.tvSignOut)).setOnClickListener(this);
+		(getCachedView(R.id.tvPrivacyPolicy)).setOnClickListener(this);
+		(getCachedView(R.id.rlLoginSetting)).setOnClickListener(this);
 	}
 
 	/**
@@ -103,10 +102,10 @@ public final class SettingsActivity extends UenBaseActivity
 				public void onData(CheckPayStatusResponse t) {
 					if (TextUtils.equals(t.getShoppaypwdflag(), "1")) {
 						// 已经有密码, 此处提示修改
-                        ((RelativeLayout) getCachedView(ResourceIds.ViewIds.rlChangePayPwd)).setVisibility(View.VISIBLE);
+                        ((RelativeLayout) getCachedView(R.id.rlChangePayPwd)).setVisibility(View.VISIBLE);
 					} else {
 						// 未设置密码
-                        ((RelativeLayout) getCachedView(ResourceIds.ViewIds.rlChangePayPwd)).setVisibility(View.GONE);
+                        ((RelativeLayout) getCachedView(R.id.rlChangePayPwd)).setVisibility(View.GONE);
 					}
 				}
 
@@ -126,21 +125,21 @@ public final class SettingsActivity extends UenBaseActivity
 	public void onSwitchOn(IOSSwitchView switchView) {
 		// The switches are reset to off before the gesture screen opens; they turn on only in
 		// onActivityResult after a confirmed gesture.
-		if (Intrinsics.areEqual(switchView, getCachedView(ResourceIds.ViewIds.switchViewGesture))) {
-			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(false);
-			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(false);
+		if (Intrinsics.areEqual(switchView, getCachedView(R.id.switchViewGesture))) {
+			((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(false);
+			((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOpened(false);
 
 			//跳转到设置界面
 			AnkoInternals.internalStartActivityForResult(this,
 					GestureEditActivity.class, REQUEST_CODE_SET_GESTURE, new Pair[0]);
 
 		} else if (Intrinsics.areEqual(switchView,
-				getCachedView(ResourceIds.ViewIds.switchViewTrail))) {
+				getCachedView(R.id.switchViewTrail))) {
 			// The trail switch cannot be turned on until a gesture has been set.
 			if (isGestureSet) {
 				//选择开启手势轨迹
 				AppPreferences.INSTANCE.setTrailEnabled(true);
-				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(true);
+				((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(true);
 			}
 		}
 	}
@@ -149,18 +148,18 @@ public final class SettingsActivity extends UenBaseActivity
 	public void onSwitchOff(IOSSwitchView switchView) {
 		// Turning the gesture off also disables the trail and hides the change-gesture row, so no
 		// trail setting is left without a gesture.
-		if (Intrinsics.areEqual(switchView, getCachedView(ResourceIds.ViewIds.switchViewGesture))) {
+		if (Intrinsics.areEqual(switchView, getCachedView(R.id.switchViewGesture))) {
 			AppPreferences.INSTANCE.setGestureEnabled(false);
 			AppPreferences.INSTANCE.setTrailEnabled(false);
-			ViewUtils.hide(getCachedView(ResourceIds.ViewIds.rlChangeGesture));
-			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(false);
-			((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(false);
+			ViewUtils.hide(getCachedView(R.id.rlChangeGesture));
+			((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(false);
+			((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOpened(false);
 			isGestureSet = false;
 
-		} else if (Intrinsics.areEqual(switchView, getCachedView(ResourceIds.ViewIds.switchViewTrail))) {
+		} else if (Intrinsics.areEqual(switchView, getCachedView(R.id.switchViewTrail))) {
 			if (isGestureSet) {
 				AppPreferences.INSTANCE.setTrailEnabled(false);
-				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(false);
+				((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(false);
 			}
 		}
 	}
@@ -170,7 +169,7 @@ public final class SettingsActivity extends UenBaseActivity
 
 	@Override
 	public void onClick(View v) {
-		if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangeGesture))) {
+		if (Intrinsics.areEqual(v, getCachedView(R.id.rlChangeGesture))) {
 			//修改手势
 			AnkoInternals.internalStartActivity(this,
 					GestureVerifyActivity.class,
@@ -178,12 +177,12 @@ public final class SettingsActivity extends UenBaseActivity
 							101)});
 
 
-		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangeLoginPwd))) {
+		} else if (Intrinsics.areEqual(v, getCachedView(R.id.rlChangeLoginPwd))) {
 			//修改登录密码
 			AnkoInternals.internalStartActivity(this, ResetLoginPwdActivity.class, new Pair[0]);
 
 
-		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlChangePayPwd))) {
+		} else if (Intrinsics.areEqual(v, getCachedView(R.id.rlChangePayPwd))) {
 			//修改支付密码
 			AnkoInternals.internalStartActivity(this,
 					WithdrawalPwdActivity.class,
@@ -191,18 +190,18 @@ public final class SettingsActivity extends UenBaseActivity
 							"1")});
 
 
-		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.tvSignOut))) {
+		} else if (Intrinsics.areEqual(v, getCachedView(R.id.tvSignOut))) {
 			//退出登录
 			signOut();
 
 
-		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.tvPrivacyPolicy))) {
+		} else if (Intrinsics.areEqual(v, getCachedView(R.id.tvPrivacyPolicy))) {
 			//隐私政策
 			AnkoInternals.internalStartActivity(this, CommonH5Activity.class,
 					new Pair[]{new Pair<>("title", "隐私政策"),
 							new Pair<>("url", H5UrlConfig.INSTANCE.getPrivacyPolicyUrl())});
 
-		} else if (Intrinsics.areEqual(v, getCachedView(ResourceIds.ViewIds.rlLoginSetting))) {
+		} else if (Intrinsics.areEqual(v, getCachedView(R.id.rlLoginSetting))) {
 			//登录设置
 			AnkoInternals.internalStartActivity(this, LoginSettingActivity.class, new Pair[0]);
 		}
@@ -284,9 +283,9 @@ public final class SettingsActivity extends UenBaseActivity
 				//设置手势成功, 标记手势为已设置
 				AppPreferences.INSTANCE.setGestureEnabled(true);
 				AppPreferences.INSTANCE.setTrailEnabled(true);
-				ViewUtils.show((getCachedView(ResourceIds.ViewIds.rlChangeGesture)));
-				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewTrail)).setOpened(true);
-				((IOSSwitchView) getCachedView(ResourceIds.ViewIds.switchViewGesture)).setOpened(true);
+				ViewUtils.show((getCachedView(R.id.rlChangeGesture)));
+				((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(true);
+				((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOpened(true);
 				isGestureSet = true;
 			}
 		}

@@ -24,20 +24,20 @@ public final class ChooseBindTypeActivity extends UenBaseActivity implements Vie
 
     @Override
     protected void init() {
-        final TextView titleView = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter);
+        final TextView titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
         titleView.setText((CharSequence) "我的机具");
 
-        RelativeLayout scanLayout = (RelativeLayout) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.rlScan);
+        RelativeLayout scanLayout = (RelativeLayout) getCachedView(R.id.rlScan);
         View.OnClickListener listener = (View.OnClickListener) this;
         scanLayout.setOnClickListener(listener);
-        RelativeLayout bluetoothLayout = (RelativeLayout) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.rlBluetooth);
+        RelativeLayout bluetoothLayout = (RelativeLayout) getCachedView(R.id.rlBluetooth);
         bluetoothLayout.setOnClickListener(listener);
     }
 
     @Override
     public void onClick(View view) {
-        RelativeLayout rlScan = (RelativeLayout) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.rlScan);
+        RelativeLayout rlScan = (RelativeLayout) getCachedView(R.id.rlScan);
         if (Intrinsics.areEqual(view, rlScan)) {
             // Request code 100 is the value onActivityResult checks. finish right afterwards
             // closes this screen immediately, so it never waits for that result.
@@ -45,7 +45,7 @@ public final class ChooseBindTypeActivity extends UenBaseActivity implements Vie
             finish();
             return;
         }
-        RelativeLayout rlBluetooth = (RelativeLayout) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.rlBluetooth);
+        RelativeLayout rlBluetooth = (RelativeLayout) getCachedView(R.id.rlBluetooth);
         // Any other clicked view matches neither branch and is ignored.
         if (Intrinsics.areEqual(view, rlBluetooth)) {
             AnkoInternals.internalStartActivityForResult(this, TerminalTypesActivity.class, 100, new Pair[0]);

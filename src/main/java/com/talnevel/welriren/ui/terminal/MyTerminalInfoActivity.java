@@ -57,17 +57,17 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        TextView titleView = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
         titleView.setText((CharSequence) "我的机具");
 
-        ImageView rightIcon = (ImageView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight);
+        ImageView rightIcon = (ImageView) getCachedView(R.id.ivTitleBarRight);
         Intrinsics.checkExpressionValueIsNotNull(rightIcon, "ivTitleBarRight");
         // The right-hand icon stays hidden until the terminal response sets unbindFlag to "1".
         ViewUtils.hide((View) rightIcon);
 
-        ((ImageView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight)).setImageResource(com.talnevel.welriren.R.drawable.swiping_question_mark);
-        ((ImageView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) getCachedView(R.id.ivTitleBarRight)).setImageResource(com.talnevel.welriren.R.drawable.swiping_question_mark);
+        ((ImageView) getCachedView(R.id.ivTitleBarRight)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Request code 101 must match the check in onActivityResult. An OK result from the
@@ -76,20 +76,20 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             }
         }));
 
-        TextView tvTerminal = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTerminalNo);
+        TextView tvTerminal = (TextView) getCachedView(R.id.tvTerminalNo);
         Intrinsics.checkExpressionValueIsNotNull(tvTerminal, "tvTerminalNo");
         tvTerminal.setText((CharSequence) AppHolder.INSTANCE.getName());
         String appBtSupport = AppHolder.INSTANCE.getBtSupport();
         // When Bluetooth support is "1", the type name comes from DeviceConfig, which can be null
         // and then leaves the text null. Otherwise the stored type name is used.
         if (Intrinsics.areEqual(appBtSupport, "1")) {
-            TextView tvTerminalType = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTerminalType);
+            TextView tvTerminalType = (TextView) getCachedView(R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
             DeviceConfig deviceType = AppHolder.INSTANCE.getDeviceType();
             String terminalTypeName = deviceType != null ? deviceType.getDisplayName() : null;
             tvTerminalType.setText((CharSequence) terminalTypeName);
         } else {
-            TextView tvTerminalType = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTerminalType);
+            TextView tvTerminalType = (TextView) getCachedView(R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
             String terminalTypeName = AppHolder.INSTANCE.getDeviceTypeName();
             tvTerminalType.setText((CharSequence) terminalTypeName);
@@ -126,7 +126,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 // Only the exact value "1" reveals the help/unbind icon. Any other value,
                 // including null, leaves it hidden.
                 if (Intrinsics.areEqual(unbindFlag, "1")) {
-                    ImageView ivTitleBarRight = (ImageView) MyTerminalInfoActivity.this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.ivTitleBarRight);
+                    ImageView ivTitleBarRight = (ImageView) MyTerminalInfoActivity.this.getCachedView(R.id.ivTitleBarRight);
                     Intrinsics.checkExpressionValueIsNotNull(ivTitleBarRight, "ivTitleBarRight");
                     ViewUtils.show((View) ivTitleBarRight);
                 }

@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.adapter.TerminalActivitiesAdapter;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -68,12 +67,12 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
     @Override
     protected void init() {
-        TextView titleView = (TextView)this.getCachedView((ResourceIds.ViewIds.tvTitleBarCenter));
+        TextView titleView = (TextView)this.getCachedView((R.id.tvTitleBarCenter));
         titleView.setText((CharSequence)"变更活动");
-        ImageView rightIcon = (ImageView)this.getCachedView((ResourceIds.ViewIds.ivTitleBarRight));
+        ImageView rightIcon = (ImageView)this.getCachedView((R.id.ivTitleBarRight));
         ViewUtils.hide((View)rightIcon);
         this.adapter = new TerminalActivitiesAdapter((List)this.tails);
-        RecyclerView activityList = (RecyclerView)this.getCachedView((ResourceIds.ViewIds.rvActivityList));
+        RecyclerView activityList = (RecyclerView)this.getCachedView((R.id.rvActivityList));
         activityList.setAdapter((RecyclerView.Adapter)this.adapter);
         TerminalActivitiesAdapter currentAdapter = this.adapter;
         if(currentAdapter != null) {
@@ -84,7 +83,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     }
 
     private final void bindClickListeners() {
-        ((Button)this.getCachedView((ResourceIds.ViewIds.btnBindTerminalActivity))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        ((Button)this.getCachedView((R.id.btnBindTerminalActivity))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
@@ -124,10 +123,10 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                 }));
             }
         })));
-        ((TextView)this.getCachedView((ResourceIds.ViewIds.tvSearch))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        ((TextView)this.getCachedView((R.id.tvSearch))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ClearEditText terminalInput = (ClearEditText)TerminalActivitiesActivity.this.getCachedView((ResourceIds.ViewIds.etTerminal));
+                ClearEditText terminalInput = (ClearEditText)TerminalActivitiesActivity.this.getCachedView((R.id.etTerminal));
                 Editable text = ((EditText)terminalInput).getText();
                 // Removes all spaces from the search text, not only leading and trailing ones, so
                 // "a b" is searched as "ab".
@@ -141,7 +140,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         // Empty or whitespace-only names never reach the server; the content area is hidden
         // instead.
         if(((CharSequence)name).length() != 0 && !StringsKt.isBlank((CharSequence)name)) {
-            LinearLayout content = (LinearLayout)this.getCachedView((ResourceIds.ViewIds.llContent));
+            LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
             // Hidden while searching and shown again only when results come back, so an empty or
             // failed search leaves it hidden.
             ViewUtils.hide((View)content);
@@ -164,7 +163,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                         TerminalActivitiesActivity.this.dismissLoadingDialog();
                         Collection<ActivityInfoResponse.TrandeTail> found = (Collection)t.getTrandeTails();
                         if(found != null && !found.isEmpty()) {
-                            LinearLayout contentLayout = (LinearLayout)TerminalActivitiesActivity.this.getCachedView((ResourceIds.ViewIds.llContent));
+                            LinearLayout contentLayout = (LinearLayout)TerminalActivitiesActivity.this.getCachedView((R.id.llContent));
                             if(contentLayout != null) {
                                 ViewUtils.show((View)contentLayout);
                             }
@@ -204,7 +203,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         } else {
             Toast toast = Toast.makeText(this, (CharSequence)"请输入活动名称", 0);
             toast.show();
-            LinearLayout content = (LinearLayout)this.getCachedView((ResourceIds.ViewIds.llContent));
+            LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
             ViewUtils.hide((View)content);
         }
     }

@@ -58,9 +58,9 @@ public final class TerminalExplainActivity extends UenBaseActivity {
     @Override
     protected void init() {
         // Views come through getCachedView, so each id is looked up with findViewById only once.
-        TextView tvTitleBarCenter = (TextView) getCachedView(com.talnevel.welriren.ResourceIds.id.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         tvTitleBarCenter.setText("说明");
-        ((Button) getCachedView(com.talnevel.welriren.ResourceIds.id.btnUnBundle)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getCachedView(R.id.btnUnBundle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TerminalUnBundleDialog dialog = TerminalUnBundleDialog.Companion.newInstance();

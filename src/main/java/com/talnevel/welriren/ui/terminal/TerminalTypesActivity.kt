@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.c.c_2
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
-import com.talnevel.welriren.ResourceIds
 import com.talnevel.welriren.adapter.TerminalTypesAdapter
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
@@ -44,7 +43,7 @@ class TerminalTypesActivity : UenBaseActivity() {
 
     override fun init() {
         // 标题
-        val tvTitle = findViewById<TextView>(ResourceIds.ViewIds.tvTitleBarCenter)
+        val tvTitle = findViewById<TextView>(R.id.tvTitleBarCenter)
         tvTitle.text = "我的机具"
 
         refreshLayout?.a(c_2 { loadTerminalTypes() })

@@ -65,23 +65,23 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
 
    @Override
    protected void init() {
-      ((TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvTitleBarCenter)).setText((CharSequence)"商户信息审核");
+      ((TextView)this.getCachedView(R.id.tvTitleBarCenter)).setText((CharSequence)"商户信息审核");
       kotlin.jvm.functions.Function0 action;
       if(this.shopStatus != null) {
          switch(this.shopStatus.hashCode()) {
          case -1149187101:
             if(this.shopStatus.equals("SUCCESS")) {
-               ((ImageView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_pass_ic);
-               TextView textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatus);
+               ((ImageView)this.getCachedView(R.id.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_pass_ic);
+               TextView textView = (TextView)this.getCachedView(R.id.tvMerchantStatus);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
                textView.setText((CharSequence)"审核通过");
-               textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHint);
+               textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHint);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
                textView.setText((CharSequence)"您的商户资料已审核成功");
-               textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHintWait);
+               textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                textView.setText((CharSequence)"点击下方按钮开启收款码进行收款");
-               Button button = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow);
+               Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"开启收款码");
                action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
@@ -127,17 +127,17 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
             break;
          case 2150174:
             if(this.shopStatus.equals("FAIL")) {
-               ((ImageView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_fail_ic);
-               TextView textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatus);
+               ((ImageView)this.getCachedView(R.id.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_fail_ic);
+               TextView textView = (TextView)this.getCachedView(R.id.tvMerchantStatus);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
                textView.setText((CharSequence)"审核未通过");
-               textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHint);
+               textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHint);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
                textView.setText((CharSequence)"抱歉，您的商户资料审核未成功");
-               textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHintWait);
+               textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                b.b_2.c((View)textView, false);
-               Button button = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow);
+               Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"重新提交资料");
                action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
@@ -158,17 +158,17 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
             break;
          case -1881466162:
             if(this.shopStatus.equals("REGING")) {
-               ((ImageView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_audit_ic);
-               TextView textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatus);
+               ((ImageView)this.getCachedView(R.id.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_audit_ic);
+               TextView textView = (TextView)this.getCachedView(R.id.tvMerchantStatus);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
                textView.setText((CharSequence)"系统审核中");
-               textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHint);
+               textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHint);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
                textView.setText((CharSequence)"您的商户资料已成功提交");
-               textView = (TextView)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.tvMerchantStatusHintWait);
+               textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                textView.setText((CharSequence)"预计1～3个工作日审核完毕，请耐心等待！");
-               Button button = (Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow);
+               Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"我知道了");
                action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
@@ -204,7 +204,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    private final void bindClickListeners() {
-      ((Button)this.getCachedView(com.talnevel.welriren.ResourceIds.ViewIds.btnKnow)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((Button)this.getCachedView(R.id.btnKnow)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             MerchantInfoAuditActivity.this.btnClick.invoke();
          }

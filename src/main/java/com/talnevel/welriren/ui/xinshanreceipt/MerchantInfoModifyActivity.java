@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnevel.welriren.ResourceIds;
+import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.api.ParamServiceProvider;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.data.response.MerchantInfoResponse;
@@ -65,7 +65,7 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
 
     @Override
     protected void init() {
-        TextView titleView = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         titleView.setText("商户信息变更");
         // The screen always starts at step 1, the short-name step.
         setStep(1);
@@ -90,30 +90,30 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
 
             public final void applyMerchantInfo(MerchantInfoResponse info) {
                 MerchantInfoModifyActivity.setMerchantInfo(MerchantInfoModifyActivity.this, info);
-                EditText nameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etMerchantName);
+                EditText nameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etMerchantName);
                 // The current values go in as hints, not text, and the field is disabled, so these
                 // are shown but never edited or submitted.
                 nameField.setHint(info.getMerchantName());
                 nameField.setEnabled(false);
                 nameField.setClickable(false);
-                EditText addressField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etAddress);
+                EditText addressField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etAddress);
                 addressField.setHint(info.getMerchantAddress());
                 addressField.setEnabled(false);
                 addressField.setClickable(false);
-                TextView areaView = (TextView) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.tvShopArea);
+                TextView areaView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvShopArea);
                 // The area is the province, city and district names joined with no separator.
                 areaView.setHint(info.getProvinceName() + info.getCityName() + info.getDistrictName());
-                TextView businessTypeView = (TextView) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.tvBusinessType);
+                TextView businessTypeView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvBusinessType);
                 businessTypeView.setHint(info.getMccFullName());
-                ((EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etMerchantShortName)).setText(info.getMerchantShortName());
+                ((EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etMerchantShortName)).setText(info.getMerchantShortName());
                 // Unlike the other fields, the short name is set as real text and stays enabled,
                 // because it is the value step 1 submits.
-                EditText shortNameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etMerchantShortName);
+                EditText shortNameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etMerchantShortName);
                 shortNameField.setClickable(false);
                 String accountName = info.getBankAccountName();
                 // A null account name is stored as empty, so step 3 never sends null.
                 MerchantInfoModifyActivity.setBankAccountName(MerchantInfoModifyActivity.this, accountName == null ? "" : accountName);
-                EditText emailField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etEmail);
+                EditText emailField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etEmail);
                 emailField.setHint(info.getLegalEmail());
                 emailField.setEnabled(false);
                 emailField.setClickable(false);
@@ -125,22 +125,22 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
 
 
     private final void bindClickListeners() {
-        Button nextButton = (Button) getCachedView(ResourceIds.ViewIds.btnNext);
+        Button nextButton = (Button) getCachedView(R.id.btnNext);
         // The activity itself must implement View.OnClickListener, or this cast throws
         // ClassCastException.
         View.OnClickListener listener = (View.OnClickListener) this;
         nextButton.setOnClickListener(listener);
-        ((ImageView) getCachedView(ResourceIds.ViewIds.bankCard)).setOnClickListener(listener);
-        ((ImageView) getCachedView(ResourceIds.ViewIds.reloadBankCard)).setOnClickListener(listener);
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvCardBankName)).setOnClickListener(listener);
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvBranchName)).setOnClickListener(listener);
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvAgreement)).setOnClickListener(listener);
-        ((TextView) getCachedView(ResourceIds.ViewIds.tvBankBranchArea)).setOnClickListener(listener);
-        ((EditText) getCachedView(ResourceIds.ViewIds.etMerchantName)).addTextChangedListener(getAddressWatcher());
-        ((EditText) getCachedView(ResourceIds.ViewIds.etMerchantShortName)).addTextChangedListener(getAddressWatcher());
-        ((EditText) getCachedView(ResourceIds.ViewIds.etCardNumber)).addTextChangedListener(getAddressWatcher());
-        ((EditText) getCachedView(ResourceIds.ViewIds.etPhone)).addTextChangedListener(getAddressWatcher());
-        ((AppCompatCheckBox) getCachedView(ResourceIds.ViewIds.cbAgreement)).setOnCheckedChangeListener(
+        ((ImageView) getCachedView(R.id.bankCard)).setOnClickListener(listener);
+        ((ImageView) getCachedView(R.id.reloadBankCard)).setOnClickListener(listener);
+        ((TextView) getCachedView(R.id.tvCardBankName)).setOnClickListener(listener);
+        ((TextView) getCachedView(R.id.tvBranchName)).setOnClickListener(listener);
+        ((TextView) getCachedView(R.id.tvAgreement)).setOnClickListener(listener);
+        ((TextView) getCachedView(R.id.tvBankBranchArea)).setOnClickListener(listener);
+        ((EditText) getCachedView(R.id.etMerchantName)).addTextChangedListener(getAddressWatcher());
+        ((EditText) getCachedView(R.id.etMerchantShortName)).addTextChangedListener(getAddressWatcher());
+        ((EditText) getCachedView(R.id.etCardNumber)).addTextChangedListener(getAddressWatcher());
+        ((EditText) getCachedView(R.id.etPhone)).addTextChangedListener(getAddressWatcher());
+        ((AppCompatCheckBox) getCachedView(R.id.cbAgreement)).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -170,7 +170,7 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
     @Override
     protected void updateStepView(int step) {
         super.updateStepView(step);
-        Button nextButton = (Button) getCachedView(ResourceIds.ViewIds.btnNext);
+        Button nextButton = (Button) getCachedView(R.id.btnNext);
         // Overrides the parent's button text, so every step of this screen shows "submit".
         nextButton.setText("提交");
     }
@@ -191,7 +191,7 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
             if (xinshanShopNo == null) {
                 throw new NullPointerException();
             }
-            EditText shortNameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etMerchantShortName);
+            EditText shortNameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etMerchantShortName);
             Editable shortName = shortNameField.getText();
             // The short name is trimmed before sending; the button check only tests for non-empty
             // text, so whitespace alone still reaches the server.
@@ -220,18 +220,18 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
             if (settleShopNo == null) {
                 throw new NullPointerException();
             }
-            EditText cardNumberField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etCardNumber);
+            EditText cardNumberField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etCardNumber);
             Editable cardNumberText = cardNumberField.getText();
             String cardNumber = StringsKt.trim(cardNumberText).toString();
-            EditText phoneField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etPhone);
+            EditText phoneField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etPhone);
             Editable phoneText = phoneField.getText();
             String phone = StringsKt.trim(phoneText).toString();
             // The account name comes from the merchant query, not from any field on this screen.
             String accountName = bankAccountName;
-            TextView cardBankView = (TextView) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.tvCardBankName);
+            TextView cardBankView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvCardBankName);
             CharSequence cardBankText = cardBankView.getText();
             String cardBankName = StringsKt.trim(cardBankText).toString();
-            TextView branchView = (TextView) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.tvBranchName);
+            TextView branchView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvBranchName);
             CharSequence branchText = branchView.getText();
             // Argument order must match registerBankAccount; "BU" is passed as a fixed value.
             settlePresenter.saveMerchantInfo(settleApi.registerBankAccount(settleToken, settleShopNo, cardNumber, phone, "BU", accountName, cardBankName, StringsKt.trim(branchText).toString(), getBranchNo(), getBankNo(), getBankCardUrl()), new Function0() {
@@ -259,31 +259,31 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
     // Enables the button only when the fields required by the given step are filled.
     @Override
     protected void updateNextButton(int step) {
-        Button nextButton = (Button) getCachedView(ResourceIds.ViewIds.btnNext);
+        Button nextButton = (Button) getCachedView(R.id.btnNext);
         boolean enabled = false;
         switch (step) {
         case 1:
-            EditText shortNameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etMerchantShortName);
+            EditText shortNameField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etMerchantShortName);
             Editable shortName = shortNameField.getText();
             enabled = shortName.length() > 0;
             break;
         case 3:
-            EditText cardNumberField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etCardNumber);
+            EditText cardNumberField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etCardNumber);
             Editable cardNumber = cardNumberField.getText();
             boolean hasCardNumber = cardNumber.length() > 0;
-            TextView cardBankView = (TextView) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.tvCardBankName);
+            TextView cardBankView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvCardBankName);
             CharSequence cardBankName = cardBankView.getText();
             // Non-short-circuit ANDs: every field is read each time, and any empty one disables
             // the button.
             boolean hasCardBank = hasCardNumber & (cardBankName.length() > 0);
-            TextView branchView = (TextView) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.tvBranchName);
+            TextView branchView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvBranchName);
             CharSequence branchName = branchView.getText();
             boolean hasBranch = hasCardBank & (branchName.length() > 0);
-            EditText phoneField = (EditText) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.etPhone);
+            EditText phoneField = (EditText) MerchantInfoModifyActivity.this.getCachedView(R.id.etPhone);
             Editable phone = phoneField.getText();
             boolean hasPhone = phone.length() > 0;
             boolean allFilled = hasBranch & hasPhone;
-            AppCompatCheckBox agreementBox = (AppCompatCheckBox) MerchantInfoModifyActivity.this.getCachedView(ResourceIds.ViewIds.cbAgreement);
+            AppCompatCheckBox agreementBox = (AppCompatCheckBox) MerchantInfoModifyActivity.this.getCachedView(R.id.cbAgreement);
             // Step 3 also requires the agreement box to be checked.
             enabled = agreementBox.isChecked() & allFilled;
             break;

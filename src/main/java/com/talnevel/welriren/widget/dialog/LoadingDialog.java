@@ -61,6 +61,14 @@ public class LoadingDialog extends Dialog {
         mContext = null;
     }
 
+    public LoadingDialog(Context context, String loadingMessage, int iconResId, boolean cancelable) {
+        super(context);
+        this.mContext = context;
+        this.loadingMessage = loadingMessage;
+        this.iconResId = iconResId;
+        setCancelable(cancelable);
+    }
+
     protected LoadingDialog() {
         super(null);
     }

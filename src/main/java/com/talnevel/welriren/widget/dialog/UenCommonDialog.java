@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.utils.view.ViewUtils;
 
@@ -120,18 +119,18 @@ public final class UenCommonDialog extends DialogFragment {
         // The title view is shown only when a title was given. Otherwise it keeps the visibility
         // from the layout.
         if (!TextUtils.isEmpty(title)) {
-            TextView textView = (TextView) findCachedView(ResourceIds.ViewIds.tvTitle);
+            TextView textView = (TextView) findCachedView(R.id.tvTitle);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitle");
             textView.setText(title);
-            TextView textView2 = (TextView) findCachedView(ResourceIds.ViewIds.tvTitle);
+            TextView textView2 = (TextView) findCachedView(R.id.tvTitle);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "tvTitle");
             ViewUtils.show(textView2);
         }
         // Style 1 is Typeface.BOLD.
         if (boldMessage) {
-            ((TextView) findCachedView(ResourceIds.ViewIds.tvMessage)).setTypeface(null, 1);
+            ((TextView) findCachedView(R.id.tvMessage)).setTypeface(null, 1);
         }
-        TextView textView3 = (TextView) findCachedView(ResourceIds.ViewIds.tvMessage);
+        TextView textView3 = (TextView) findCachedView(R.id.tvMessage);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMessage");
         // Non-empty plain content wins. The spannable message is shown only when content is empty.
         if (((CharSequence) content).length() <= 0) {
@@ -141,23 +140,23 @@ public final class UenCommonDialog extends DialogFragment {
         // A cancel text switches to the two-button row. The method returns early, so the single
         // confirm button is never shown alongside it.
         if (!TextUtils.isEmpty(cancelText)) {
-            LinearLayout linearLayout = (LinearLayout) findCachedView(ResourceIds.ViewIds.llTwoButton);
+            LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.llTwoButton);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "llTwoButton");
             ViewUtils.show(linearLayout);
-            Button button = (Button) findCachedView(ResourceIds.ViewIds.btnCancel);
+            Button button = (Button) findCachedView(R.id.btnCancel);
             Intrinsics.checkExpressionValueIsNotNull(button, "btnCancel");
             button.setText(cancelText);
-            Button button2 = (Button) findCachedView(ResourceIds.ViewIds.btnConfirm);
+            Button button2 = (Button) findCachedView(R.id.btnConfirm);
             Intrinsics.checkExpressionValueIsNotNull(button2, "btnConfirm");
             button2.setText(confirmText);
-            ((Button) findCachedView(ResourceIds.ViewIds.btnCancel)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     UenCommonDialog.this.dismiss();
                     UenCommonDialog.this.getOnCancel().invoke();
                 }
             });
-            ((Button) findCachedView(ResourceIds.ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedView(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     UenCommonDialog.this.dismiss();
@@ -167,13 +166,13 @@ public final class UenCommonDialog extends DialogFragment {
             return;
         }
         // Single-button path. Only onConfirm can fire from here, and onCancel is never invoked.
-        Button button3 = (Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm);
+        Button button3 = (Button) findCachedView(R.id.btnOneConfirm);
         Intrinsics.checkExpressionValueIsNotNull(button3, "btnOneConfirm");
         ViewUtils.show(button3);
-        Button button4 = (Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm);
+        Button button4 = (Button) findCachedView(R.id.btnOneConfirm);
         Intrinsics.checkExpressionValueIsNotNull(button4, "btnOneConfirm");
         button4.setText(confirmText);
-        ((Button) findCachedView(ResourceIds.ViewIds.btnOneConfirm)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.btnOneConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 UenCommonDialog.this.dismiss();

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 
 /**
  * 输入框
@@ -70,7 +69,7 @@ public class InputView extends EditText {
 
         //读取自定义属性
         TypedArray ta = context.getTheme()
-                .obtainStyledAttributes(attrs, ResourceIds.Styleable.InputView, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.InputView, 0, 0);
         // The finally block recycles the TypedArray even if a read throws.
         try {
             borderColor = ta.getColor(

@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 
 import java.util.regex.Pattern;
 
@@ -92,7 +91,7 @@ public class MyNumNewPan extends LinearLayout implements TextWatcher, View.OnCli
         // Complete starts disabled. onTextChanged enables it once the bound field holds text.
         buttonComplete.setEnabled(false);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MyNumPan);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyNumPan);
         if (typedArray != null) {
             // Falls back to "完成" when the attribute is missing or empty.
             String completeText = typedArray.getString(0);

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 
 import java.util.regex.Pattern;
 
@@ -94,7 +93,7 @@ public class MyNumPan extends LinearLayout implements TextWatcher, View.OnClickL
         // Disabled until the bound field holds text; see onTextChanged.
         buttonComplete.setEnabled(false);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MyNumPan);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyNumPan);
         if (typedArray != null) {
             // An absent or empty attribute falls back to "完成".
             String completeText = typedArray.getString(0);

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.talnevel.camera.AuthCameraActivity;
 import com.talnevel.camera.CameraResult;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.params.UenParamService;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.AuthUploadPicResponse;
@@ -76,11 +75,11 @@ public final class QuickPayCardAuthActivity
 
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitleBarCenter != null) {
             tvTitleBarCenter.setText("磁条卡认证");
         }
-        TextView tvTitleBarRight = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarRight);
+        TextView tvTitleBarRight = (TextView) getCachedView(R.id.tvTitleBarRight);
         if (tvTitleBarRight != null) {
             tvTitleBarRight.setText("认证记录");
         }
@@ -92,7 +91,7 @@ public final class QuickPayCardAuthActivity
             );
         }
 
-        EditText etAccountName = (EditText) getCachedView(ResourceIds.ViewIds.etAccountName);
+        EditText etAccountName = (EditText) getCachedView(R.id.etAccountName);
         if (etAccountName != null) {
             etAccountName.addTextChangedListener(new SimpleTextWatcher() {
 
@@ -104,7 +103,7 @@ public final class QuickPayCardAuthActivity
             });
         }
 
-        FormatEditText etIdCardNumber = (FormatEditText) getCachedView(ResourceIds.ViewIds.etIdCardNumber);
+        FormatEditText etIdCardNumber = (FormatEditText) getCachedView(R.id.etIdCardNumber);
         if (etIdCardNumber != null) {
             etIdCardNumber.addTextChangedListener(new SimpleTextWatcher() {
 
@@ -118,7 +117,7 @@ public final class QuickPayCardAuthActivity
             });
         }
 
-        EditText etAccountCreditCard = (EditText) getCachedView(ResourceIds.ViewIds.etAccountCreditCard);
+        EditText etAccountCreditCard = (EditText) getCachedView(R.id.etAccountCreditCard);
         if (etAccountCreditCard != null) {
             etAccountCreditCard.addTextChangedListener(new SimpleTextWatcher() {
 
@@ -130,7 +129,7 @@ public final class QuickPayCardAuthActivity
             });
         }
 
-        EditText etAccountCardPhone = (EditText) getCachedView(ResourceIds.ViewIds.etAccountCardPhone);
+        EditText etAccountCardPhone = (EditText) getCachedView(R.id.etAccountCardPhone);
         if (etAccountCardPhone != null) {
             etAccountCardPhone.addTextChangedListener(new SimpleTextWatcher() {
 
@@ -142,7 +141,7 @@ public final class QuickPayCardAuthActivity
             });
         }
 
-        Button btnCreditCardAuth = (Button) getCachedView(ResourceIds.ViewIds.btnCreditCardAuth);
+        Button btnCreditCardAuth = (Button) getCachedView(R.id.btnCreditCardAuth);
         if (btnCreditCardAuth != null) {
             btnCreditCardAuth.setOnClickListener(new ViewClickListener() {
 
@@ -153,13 +152,13 @@ public final class QuickPayCardAuthActivity
             });
         }
 
-        ImageView ivCardAuthTakeIdCard = (ImageView) getCachedView(ResourceIds.ViewIds.ivCardAuthTakeIdCard);
+        ImageView ivCardAuthTakeIdCard = (ImageView) getCachedView(R.id.ivCardAuthTakeIdCard);
         if (ivCardAuthTakeIdCard != null) {
             // Both photo buttons go through the permission-gated methods, so a first tap without
             // camera access asks for permission and opens no camera.
             ivCardAuthTakeIdCard.setOnClickListener(view -> takeIdCardOcr());
         }
-        ImageView ivCardAuthTakeBankCard = (ImageView) getCachedView(ResourceIds.ViewIds.ivCardAuthTakeBankCard);
+        ImageView ivCardAuthTakeBankCard = (ImageView) getCachedView(R.id.ivCardAuthTakeBankCard);
         if (ivCardAuthTakeBankCard != null) {
             ivCardAuthTakeBankCard.setOnClickListener(view -> takeBankCardOcr());
         }
@@ -278,7 +277,7 @@ public final class QuickPayCardAuthActivity
             return;
         }
 
-        Button btnCreditCardAuth = (Button) getCachedView(ResourceIds.ViewIds.btnCreditCardAuth);
+        Button btnCreditCardAuth = (Button) getCachedView(R.id.btnCreditCardAuth);
         if (btnCreditCardAuth != null) {
             btnCreditCardAuth.setEnabled(true);
         }
@@ -345,7 +344,7 @@ public final class QuickPayCardAuthActivity
 
     @Override
     public void showUploadResult(AuthUploadPicResponse info) {
-        FormatEditText etIdCardNumber = (FormatEditText) getCachedView(ResourceIds.ViewIds.etIdCardNumber);
+        FormatEditText etIdCardNumber = (FormatEditText) getCachedView(R.id.etIdCardNumber);
         if (etIdCardNumber != null) {
             // Setting the text fires the ID field's watcher, which strips spaces, updates
             // idCardNumber and rechecks the button.
@@ -355,7 +354,7 @@ public final class QuickPayCardAuthActivity
 
     @Override
     public void showCardInfo(String phoneNumber, String creditCardNumber) {
-        EditText etAccountCreditCard = (EditText) getCachedView(ResourceIds.ViewIds.etAccountCreditCard);
+        EditText etAccountCreditCard = (EditText) getCachedView(R.id.etAccountCreditCard);
         if (etAccountCreditCard != null) {
             etAccountCreditCard.setText(creditCardNumber);
         }

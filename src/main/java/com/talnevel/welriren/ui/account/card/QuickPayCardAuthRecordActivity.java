@@ -12,7 +12,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.adapter.CardAuthRecordAdapter;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.BankCardRecordResponse;
@@ -48,12 +47,12 @@ public final class QuickPayCardAuthRecordActivity
 
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView) getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitleBarCenter != null) {
             tvTitleBarCenter.setText("磁条卡认证记录");
         }
 
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(ResourceIds.ViewIds.refreshLayout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             // Pull to refresh repeats the same query that init runs on first load.
             refreshLayout.setOnRefreshListener((OnRefreshListener) (new OnRefreshListener() {
@@ -83,7 +82,7 @@ public final class QuickPayCardAuthRecordActivity
             // every load.
             refreshLayout.aj(false);
         }
-        RecyclerView rvCardAuthRecord = (RecyclerView) getCachedView(ResourceIds.ViewIds.rvCardAuthRecord);
+        RecyclerView rvCardAuthRecord = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
         if (rvCardAuthRecord != null) {
             rvCardAuthRecord.setLayoutManager(new LinearLayoutManager((Context) this));
         }
@@ -124,7 +123,7 @@ public final class QuickPayCardAuthRecordActivity
 
     @Override
     public void showCardRecords(List<BankCardRecordResponse.CardInfo> records) {
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(ResourceIds.ViewIds.refreshLayout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             // Ends the refresh animation whether the load came from pull to refresh or from init.
             refreshLayout.pp();
@@ -142,7 +141,7 @@ public final class QuickPayCardAuthRecordActivity
     public void showEmptyState() {
         // Only stops the refresh indicator. Existing rows are not cleared, so older data can stay
         // on screen.
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(ResourceIds.ViewIds.refreshLayout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             refreshLayout.pp();
         }

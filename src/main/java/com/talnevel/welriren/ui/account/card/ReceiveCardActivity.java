@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.util.CollectionUtils;
-import com.talnevel.welriren.AppRes.ViewIds;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.param.ParamServiceProvider;
 import com.talnevel.welriren.core.ShopApi;
@@ -57,7 +56,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
   protected void init() {
     // Opening with openType 0 adds a first card; request code 100 makes onActivityResult reload
     // the list when the result is OK.
-    TextView addView = (TextView) this.getCachedView(ViewIds.tvReceiveCardAdd);
+    TextView addView = (TextView) this.getCachedView(R.id.tvReceiveCardAdd);
     if (addView != null) {
       addView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
         @Override
@@ -67,21 +66,21 @@ public final class ReceiveCardActivity extends UenBaseActivity {
         }
       }));
     }
-    TextView titleView = (TextView) this.getCachedView(ViewIds.tvTitleBarCenter);
+    TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
     if (titleView != null) {
       titleView.setText((CharSequence) "入账卡");
     }
-    TextView rightTextView = (TextView) this.getCachedView(ViewIds.tvTitleBarRight);
+    TextView rightTextView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightTextView != null) {
       rightTextView.setText((CharSequence) "变更入账卡");
     }
     // The right title button starts hidden and is only shown by updateCardView once at least one
     // card has loaded.
-    TextView rightHideView = (TextView) this.getCachedView(ViewIds.tvTitleBarRight);
+    TextView rightHideView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightHideView != null) {
       ViewUtils.hide((View) rightHideView);
     }
-    TextView rightClickView = (TextView) this.getCachedView(ViewIds.tvTitleBarRight);
+    TextView rightClickView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightClickView != null) {
       rightClickView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
         @Override
@@ -153,15 +152,15 @@ public final class ReceiveCardActivity extends UenBaseActivity {
    */
   private final void updateCardView(BankCardListResponse response) {
     if (!CollectionUtils.isEmpty(response.getAccountCards())) {
-      LinearLayout noCardLayout = (LinearLayout) this.getCachedView(ViewIds.llNoReceiveCard);
+      LinearLayout noCardLayout = (LinearLayout) this.getCachedView(R.id.llNoReceiveCard);
       if (noCardLayout != null) {
         ViewUtils.hide((View) noCardLayout);
       }
-      LinearLayout cardLayout = (LinearLayout) this.getCachedView(ViewIds.llHaveReceiveCard);
+      LinearLayout cardLayout = (LinearLayout) this.getCachedView(R.id.llHaveReceiveCard);
       if (cardLayout != null) {
         ViewUtils.show((View) cardLayout);
       }
-      TextView rightView = (TextView) this.getCachedView(ViewIds.tvTitleBarRight);
+      TextView rightView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
       if (rightView != null) {
         ViewUtils.show((View) rightView);
       }
@@ -173,21 +172,21 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       // The list is non-empty here, so index 0 always exists.
       BankCardListResponse.AccountCardInfo info = (BankCardListResponse.AccountCardInfo) accountCards
           .get(0);
-      TextView bankNameView = (TextView) this.getCachedView(ViewIds.tvBankName);
+      TextView bankNameView = (TextView) this.getCachedView(R.id.tvBankName);
       if (bankNameView != null) {
         bankNameView.setText((CharSequence) BankCardUtils
             .INSTANCE.getShortBankName(info.getBankName()));
       }
-      TextView cardTypeView = (TextView) this.getCachedView(ViewIds.tvCardType);
+      TextView cardTypeView = (TextView) this.getCachedView(R.id.tvCardType);
       if (cardTypeView != null) {
         cardTypeView.setText((CharSequence) "储蓄卡");
       }
-      TextView cardNumView = (TextView) this.getCachedView(ViewIds.tvCardNum);
+      TextView cardNumView = (TextView) this.getCachedView(R.id.tvCardNum);
       if (cardNumView != null) {
         cardNumView.setText((CharSequence) BankCardUtils
             .INSTANCE.maskCardNumber(info.getBankCardNo()));
       }
-      CircleImageView logoView = (CircleImageView) this.getCachedView(ViewIds.ivBankLogo);
+      CircleImageView logoView = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
       if (logoView != null) {
         ImageLoader.load$default((ImageView) logoView,
             "WithdrawActivity", info.getBankPicUrl(), 0, 4, null);
@@ -203,18 +202,18 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       } else {
         iconRes = R.drawable.bg_card_blue;
       }
-      ((ImageView) this.getCachedView(ViewIds.iv_card_bg))
+      ((ImageView) this.getCachedView(R.id.iv_card_bg))
           .setBackgroundResource(iconRes);
     } else {
-      LinearLayout noCardLayout = (LinearLayout) this.getCachedView(ViewIds.llNoReceiveCard);
+      LinearLayout noCardLayout = (LinearLayout) this.getCachedView(R.id.llNoReceiveCard);
       if (noCardLayout != null) {
         ViewUtils.show((View) noCardLayout);
       }
-      LinearLayout cardLayout = (LinearLayout) this.getCachedView(ViewIds.llHaveReceiveCard);
+      LinearLayout cardLayout = (LinearLayout) this.getCachedView(R.id.llHaveReceiveCard);
       if (cardLayout != null) {
         ViewUtils.hide((View) cardLayout);
       }
-      TextView rightView = (TextView) this.getCachedView(ViewIds.tvTitleBarRight);
+      TextView rightView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
       if (rightView != null) {
         ViewUtils.hide((View) rightView);
       }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talnevel.welriren.R
-import com.talnevel.welriren.ResourceIds
 import com.talnevel.welriren.data.display.FilterDialogText
 import com.talnevel.welriren.global.WebViewLauncher
 import com.talnevel.welriren.ui.base.UenBaseActivity
@@ -81,7 +80,7 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
 
     }
     override fun initTitle() {
-        findViewById<TextView>(ResourceIds.ViewIds.tvCenter).apply {
+        findViewById<TextView>(R.id.tvCenter).apply {
             text =  "我的客服"
         }
     }

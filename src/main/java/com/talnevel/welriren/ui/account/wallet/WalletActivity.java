@@ -9,7 +9,6 @@ import io.reactivex.disposables.Disposable;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.callback.PosListener;
@@ -45,13 +44,13 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
     private HashMap _$_findViewCache;
 
     public final void bindClickListeners() {
-        ((TextView)this.getCachedView(ViewIds.tvBill)).setOnClickListener((View.OnClickListener)this);
-        ((Button)this.getCachedView(ViewIds.btnTakeCash)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.getCachedView(R.id.tvBill)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this.getCachedView(R.id.btnTakeCash)).setOnClickListener((View.OnClickListener)this);
     }
 
     @Override
     protected void init() {
-        TextView tvTitleBarCenter = (TextView)this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(tvTitleBarCenter, "tvTitleBarCenter");
         // The title is a fixed string that is not taken from resources.
         tvTitleBarCenter.setText((CharSequence)"\u94b1\u5305");
@@ -62,9 +61,9 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
     public void onClick(View v) {
         // Clicks are matched against the cached views, so a view missing from the layout never
         // matches.
-        if(Intrinsics.areEqual(v, (TextView)this.getCachedView(ViewIds.tvBill))) {
+        if(Intrinsics.areEqual(v, (TextView)this.getCachedView(R.id.tvBill))) {
             AnkoInternals.internalStartActivity(this, DayBookActivity.class, new Pair[0]);
-        } else if(Intrinsics.areEqual(v, (Button)this.getCachedView(ViewIds.btnTakeCash))) {
+        } else if(Intrinsics.areEqual(v, (Button)this.getCachedView(R.id.btnTakeCash))) {
             AnkoInternals.internalStartActivity(this, WithdrawActivity.class, new Pair[0]);
         }
 
@@ -127,7 +126,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
         if (accountInfo != null) {
             // Keeps the latest response as well as showing it, for later use by the activity.
             this.accountInfo = accountInfo;
-            TextView tvBalance = (TextView)this.getCachedView(ViewIds.tvBalance);
+            TextView tvBalance = (TextView)this.getCachedView(R.id.tvBalance);
             Intrinsics.checkExpressionValueIsNotNull(tvBalance, "tvBalance");
             tvBalance.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(accountInfo.getTotalAmount()));
         }

@@ -34,7 +34,6 @@ import com.talnevel.a.LocationManager2;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.adapter.HomeGridAdapter;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -296,15 +295,15 @@ public final class HomeFragment extends LoadingFragment implements
     private void bindViews() {
         View contentView = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
-        ((TextView) contentView.findViewById(ResourceIds.ViewIds.tvLocation))
+        ((TextView) contentView.findViewById(R.id.tvLocation))
                 .setOnClickListener(this);
         View contentView1 = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView1, "contentView");
-        ((ImageButton) contentView1.findViewById(ResourceIds.ViewIds.ivMessage))
+        ((ImageButton) contentView1.findViewById(R.id.ivMessage))
                 .setOnClickListener(this);
         View contentView2 = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView2, "contentView");
-        ((TextView) contentView2.findViewById(ResourceIds.ViewIds.tvMainHomeBroadcast))
+        ((TextView) contentView2.findViewById(R.id.tvMainHomeBroadcast))
                 .setOnClickListener(this);
     }
 
@@ -341,12 +340,12 @@ public final class HomeFragment extends LoadingFragment implements
         View contentView = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
         RecyclerView recyclerView =
-        (RecyclerView)contentView.findViewById(ResourceIds.ViewIds.rvHomeFeature);
+        (RecyclerView)contentView.findViewById(R.id.rvHomeFeature);
         if (recyclerView!=null){
             // Three columns per row.
             recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new GridLayoutManager(getActivity(), 3)));
         }
-        RecyclerView recyclerView2=(RecyclerView)contentView.findViewById(ResourceIds.ViewIds.rvHomeFeature);
+        RecyclerView recyclerView2=(RecyclerView)contentView.findViewById(R.id.rvHomeFeature);
         if (recyclerView2!=null){
             recyclerView2.setAdapter(gridAdapter);
         }
@@ -364,7 +363,7 @@ public final class HomeFragment extends LoadingFragment implements
         if (Build.VERSION.SDK_INT >= 21) {
             View contentView = getContentView();
             Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
-            Banner outlineBanner = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
+            Banner outlineBanner = (Banner)contentView.findViewById(R.id.bannerHomeTop);
             if (outlineBanner != null) {
                 outlineBanner.setOutlineProvider(new ViewOutlineProvider() {
                     @Override
@@ -376,22 +375,22 @@ public final class HomeFragment extends LoadingFragment implements
             }
             View contentView1 = getContentView();
             Intrinsics.checkExpressionValueIsNotNull(contentView1, "contentView");
-            Banner clipBanner = (Banner)contentView1.findViewById(ResourceIds.ViewIds.bannerHomeTop);
+            Banner clipBanner = (Banner)contentView1.findViewById(R.id.bannerHomeTop);
             if (clipBanner != null) {
                 clipBanner.setClipToOutline(true);
             }
         }
         View contentView = getContentView();
         Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
-        Banner banner = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
+        Banner banner = (Banner)contentView.findViewById(R.id.bannerHomeTop);
         if (banner!=null){
              banner.fz(6);
         }
-        Banner banner1= (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
+        Banner banner1= (Banner)contentView.findViewById(R.id.bannerHomeTop);
         if (banner1!=null){
                banner1.fA(1);
         }
-        Banner banner2 = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
+        Banner banner2 = (Banner)contentView.findViewById(R.id.bannerHomeTop);
         if (banner2!=null){
                banner2.a((com.youth.banner.b.b_2)(new BannerImageLoader()));
         }
@@ -424,7 +423,7 @@ public final class HomeFragment extends LoadingFragment implements
         } else {
             View contentView = getContentView();
             Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
-            TextView tvLocation = (TextView)contentView.findViewById(ResourceIds.ViewIds.tvLocation);
+            TextView tvLocation = (TextView)contentView.findViewById(R.id.tvLocation);
             Intrinsics.checkExpressionValueIsNotNull(tvLocation, "contentView.tvLocation");
             tvLocation.setText((CharSequence)"定位中...");
             LocationManager2 locationManager = LocationManager2.getInstance();
@@ -436,13 +435,13 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void onClick(View v) {
-        if (Intrinsics.areEqual(v, (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation))) {
+        if (Intrinsics.areEqual(v, (TextView)this.getCachedView(R.id.tvLocation))) {
             this.getLocationInfo();
-        } else if (Intrinsics.areEqual(v, (ImageButton)this.getCachedView(ResourceIds.ViewIds.ivMessage))) {
+        } else if (Intrinsics.areEqual(v, (ImageButton)this.getCachedView(R.id.ivMessage))) {
             Context context = this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
             AnkoInternals.internalStartActivity(context, (Class)MessageActivity.class,new Pair[0]);
-        } else if (Intrinsics.areEqual(v, (TextView)this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast))) {
+        } else if (Intrinsics.areEqual(v, (TextView)this.getCachedView(R.id.tvMainHomeBroadcast))) {
             MarqueeTextResponse marqueeResponse = this.marqueeResponse;
             if (marqueeResponse != null) {
                 String url = marqueeResponse.getUrl();
@@ -470,7 +469,7 @@ public final class HomeFragment extends LoadingFragment implements
                 // The static field is what reportShopAddress later reads for province, city,
                 // county and address.
                 locationInfo = info;
-                TextView tvLocation = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
+                TextView tvLocation = (TextView)this.getCachedView(R.id.tvLocation);
                 Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
                 tvLocation.setText((CharSequence)city);
                 CharSequence shopId = (CharSequence) ShopSession.INSTANCE.getShopId();
@@ -493,7 +492,7 @@ public final class HomeFragment extends LoadingFragment implements
             }
         }
         Logger.d(TAG,"获取位置信息失败");
-        TextView tvLocation = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
+        TextView tvLocation = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
         tvLocation.setText((CharSequence)"定位失败，点击重试");
         AppGlobal.locationInfo= info;
@@ -718,7 +717,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void onLocationFailed(@Nullable LocationError error, int errorCode,  String msg) {
-        TextView view = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
+        TextView view = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(view, "tvLocation");
         view.setText((CharSequence)"定位失败，点击重试");
     }
@@ -1086,7 +1085,7 @@ public final class HomeFragment extends LoadingFragment implements
             new AlertDialog.Builder((Context)activity1).setTitle((CharSequence)"温馨提示").setMessage((CharSequence)HomeFragment.this.getString(R.string.denied_location)).setPositiveButton((CharSequence)"我知道了", null).create().show();
         }
 
-        TextView view = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
+        TextView view = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(view, "tvLocation");
         view.setText((CharSequence)"定位失败，点击重试");
     }
@@ -1153,11 +1152,11 @@ public final class HomeFragment extends LoadingFragment implements
     private void shubannerAds(@Nullable List<BannerAdsResponse.AdInfo> it) {
         if (it != null && !it.isEmpty()) {
             this.bannerAds = it;
-            Banner bannerHomeTop = (Banner)this.getCachedView(ResourceIds.ViewIds.bannerHomeTop);
+            Banner bannerHomeTop = (Banner)this.getCachedView(R.id.bannerHomeTop);
             if (bannerHomeTop != null) {
                 bannerHomeTop.I(it);
             }
-            Banner clickBanner = (Banner)this.getCachedView(ResourceIds.ViewIds.bannerHomeTop);
+            Banner clickBanner = (Banner)this.getCachedView(R.id.bannerHomeTop);
             if (clickBanner != null) {
                 clickBanner.a((com.youth.banner.a.a_2)(new com.youth.banner.a.a_2() {
                     @Override
@@ -1209,13 +1208,13 @@ public final class HomeFragment extends LoadingFragment implements
         } else {
             View contentView = getContentView();
             Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
-            Banner banner = (Banner)contentView.findViewById(ResourceIds.ViewIds.bannerHomeTop);
+            Banner banner = (Banner)contentView.findViewById(R.id.bannerHomeTop);
             if (banner!=null){
                 banner.I((List) CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
             }
 
         }
-        Banner bannerHomeTop = (Banner)this.getCachedView(ResourceIds.ViewIds.bannerHomeTop);
+        Banner bannerHomeTop = (Banner)this.getCachedView(R.id.bannerHomeTop);
         if (bannerHomeTop!=null){
             // Starts the banner after images are set on either path.
             bannerHomeTop.Mm();
@@ -1229,11 +1228,11 @@ public final class HomeFragment extends LoadingFragment implements
             String s = data.getContent();
             boolean isEmpty = s ==null || s.length() == 0;
             if (!isEmpty) {
-                TextView marquee = (TextView)HomeFragment.this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast);
+                TextView marquee = (TextView)HomeFragment.this.getCachedView(R.id.tvMainHomeBroadcast);
                 Intrinsics.checkExpressionValueIsNotNull(marquee, "tvMainHomeBroadcast");
                 marquee.setText((CharSequence)data.getContent());
             } else {
-                TextView marquee = (TextView)HomeFragment.this.getCachedView(ResourceIds.ViewIds.tvMainHomeBroadcast);
+                TextView marquee = (TextView)HomeFragment.this.getCachedView(R.id.tvMainHomeBroadcast);
                 Intrinsics.checkExpressionValueIsNotNull(marquee, "tvMainHomeBroadcast");
                 marquee.setText((CharSequence)(HomeFragment.this.getString(R.string.app_name) + "全新上线！"));
             }
@@ -1243,7 +1242,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void showShopRegisterAddress(ShopRegisterAddressResponse data) {
-        TextView textView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvLocation);
+        TextView textView = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvLocation");
         final String location = textView.getText().toString();
         String city =data.getCity();

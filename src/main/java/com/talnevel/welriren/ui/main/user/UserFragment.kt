@@ -12,7 +12,6 @@ import com.talnevel.baselib.base.LazyFragment
 import com.talnevel.baselib.common.event.EventMessage
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
-import com.talnevel.welriren.ResourceIds
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.display.FilterDialogText
@@ -83,19 +82,19 @@ class UserFragment : LazyFragment(), View.OnClickListener {
 
         // The data service row is hidden when PermissionUtils reports the permission is granted.
         if (PermissionUtils.hasPermission(this)) {
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlDataService)?.apply {
+            view?.findViewById<RelativeLayout>(R.id.rlDataService)?.apply {
                 ViewUtils.hide(this)
             }
         }
-        view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlintegral)?.apply {
+        view?.findViewById<RelativeLayout>(R.id.rlintegral)?.apply {
             ViewUtils.hide(this)
         }
         // These lookups use !!, so they assume the view exists at this point. The optional lookups
         // above quietly do nothing if the view is absent.
-        view!!.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserWallet).apply {
+        view!!.findViewById<RelativeLayout>(R.id.rlUserWallet).apply {
             ViewUtils.hide(this)
         }
-        view!!.findViewById<TextView>(ResourceIds.ViewIds.tvDepositStatus).apply {
+        view!!.findViewById<TextView>(R.id.tvDepositStatus).apply {
             ViewUtils.show(this)
         }
         // This runs last because its callback toggles the insurance row visibility after the view
@@ -104,36 +103,36 @@ class UserFragment : LazyFragment(), View.OnClickListener {
     }
 
     private fun bindClickListeners() {
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserWallet).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserTerminal).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserInfo).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserAccountCard).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserMembers).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserRate).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserLimit).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserSettings).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserService).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlDataService).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserInsurance).setOnClickListener(this)
-        contentView.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlintegral).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserWallet).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserTerminal).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserInfo).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserAccountCard).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserMembers).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserRate).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserLimit).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserSettings).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserService).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlDataService).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlUserInsurance).setOnClickListener(this)
+        contentView.findViewById<RelativeLayout>(R.id.rlintegral).setOnClickListener(this)
     }
 
     private fun loadShopInfo() {
         val request = Picasso.get()
                 .load(R.drawable.ic_default_avatar)
                 .transform(AvatarTarget())
-        request.into(contentView.findViewById<ImageView>(ResourceIds.ViewIds.ivAvatar))
+        request.into(contentView.findViewById<ImageView>(R.id.ivAvatar))
 
         // If there is no shop name, the phone number is shown unmasked in the name field.
         val shopName = ShopSession.shopName
         if (shopName != null) {
-            contentView.findViewById<TextView>(ResourceIds.ViewIds.tvShopName).text = shopName
+            contentView.findViewById<TextView>(R.id.tvShopName).text = shopName
         } else {
-            contentView.findViewById<TextView>(ResourceIds.ViewIds.tvShopName).text = UserSession.getPhoneNumber()
+            contentView.findViewById<TextView>(R.id.tvShopName).text = UserSession.getPhoneNumber()
         }
         val phoneNumber = UserSession.getPhoneNumber()
         // Mask the middle digits of the phone number
-        contentView.findViewById<TextView>(ResourceIds.ViewIds.tvShopPhone).text = phoneNumber?.let {
+        contentView.findViewById<TextView>(R.id.tvShopPhone).text = phoneNumber?.let {
             // An 11-digit number keeps its first three and last four digits, so 13812345678 is
             // shown as 138****5678.
             if (it.length >= 4) it.replaceRange(3, it.length - 4, "****").toString() else it
@@ -144,7 +143,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
         // Each branch looks its view up again and compares it with the clicked view. Views not
         // listed here fall through with no action.
         when (v) {
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserWallet) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserWallet) -> {
                 // Different rows use different ServiceManager gates (runAction, runActionChecked,
                 // runActionGuarded), so each screen opens only after its own gate lets the action
                 // run.
@@ -154,7 +153,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                     }
                 }, activity!!)
             }
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserTerminal) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserTerminal) -> {
                 ServiceManager.instance.runActionChecked(object : Action() {
                     override fun call() {
                         // A user who already has a terminal sees its details. Otherwise the user
@@ -168,7 +167,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }, activity!!)
             }
 
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserAccountCard) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserAccountCard) -> {
                 ServiceManager.instance.runActionGuarded(object : Action() {
                     override fun call() {
                         startActivity<ReceiveCardActivity>()
@@ -176,7 +175,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }, activity!!)
             }
 
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserMembers) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserMembers) -> {
                 ServiceManager.instance.runActionChecked(object : Action() {
                     override fun call() {
                         // The shop id is inserted as is, so a null id appears in the query as the
@@ -187,14 +186,14 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }, activity!!)
             }
 
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserInfo) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserInfo) -> {
                 ServiceManager.instance.runActionChecked(object : Action() {
                     override fun call() {
                         startActivity<UserInfoActivity>()
                     }
                 }, activity!!)
             }
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserRate) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserRate) -> {
                 ServiceManager.instance.runActionGuarded(object : Action() {
                     override fun call() {
                         val url = "${H5UrlConfig.instance.rateUrl()}?shopId=${ShopSession.shopId}&odName=dzgp"
@@ -203,7 +202,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }, activity!!)
 
             }
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserLimit) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserLimit) -> {
                 ServiceManager.instance.runActionGuarded(object : Action() {
                     override fun call() {
                         val url = "${H5UrlConfig.instance.limitUrl()}?shopId=${ShopSession.shopId}"
@@ -212,7 +211,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }, activity!!)
             }
 
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlDataService) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlDataService) -> {
                 ServiceManager.instance.runActionGuarded(object : Action() {
                     override fun call() {
                         startActivity<DataRechargeActivity>()
@@ -220,7 +219,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }, activity!!)
             }
 
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserService) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserService) -> {
                 if ("dzgp" == "sxzfhpos" || "dzgp" == "sxzfm" || "dzgp" == "sxzfmn" || "dzgp" == "sxzfp") {
                     showServiceDialog()
                 } else {
@@ -228,13 +227,13 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 }
             }
             // Settings, insurance and points open directly, without a ServiceManager gate.
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserSettings) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserSettings) -> {
                 startActivity<SettingsActivity>()
             }
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserInsurance) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlUserInsurance) -> {
                 startActivity<InsuranceV2Activity>()
             }
-            view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlintegral) -> {
+            view?.findViewById<RelativeLayout>(R.id.rlintegral) -> {
                 startActivity<IntegralActivity>()
             }
         }
@@ -248,9 +247,9 @@ class UserFragment : LazyFragment(), View.OnClickListener {
             override fun onData(t: InsuranceSwitchResponse) {
                 // The server switch alone decides whether the insurance row is visible.
                 if (t.isSwithcStatus) {
-                    ViewUtils.show(view!!.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserInsurance))
+                    ViewUtils.show(view!!.findViewById<RelativeLayout>(R.id.rlUserInsurance))
                 } else {
-                    ViewUtils.hide(view!!.findViewById<RelativeLayout>(ResourceIds.ViewIds.rlUserInsurance))
+                    ViewUtils.hide(view!!.findViewById<RelativeLayout>(R.id.rlUserInsurance))
                 }
             }
 
@@ -325,7 +324,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
     fun onEventMainThread(eventMsg: EventMessage) {
         // Only event code 402 updates the deposit label. All other codes are ignored.
         if (eventMsg.code == 402) {
-            view!!.findViewById<TextView>(ResourceIds.ViewIds.tvDepositStatus).apply { ViewUtils.show(this) }
+            view!!.findViewById<TextView>(R.id.tvDepositStatus).apply { ViewUtils.show(this) }
             val info: DealActivityInfoResponse? = AppHolder.userSession.dealActivityInfo
             // Without deal activity info, the label is shown but its text and colour are left
             // unchanged.
@@ -334,14 +333,14 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                 // text and colour, and anything else picks the unpaid ones.
                 if (info.mark == "1") {
                     if ("dzgp" == "sxzfhpos") {
-                        view!!.findViewById<TextView>(ResourceIds.ViewIds.tvDepositStatus).text = ""
+                        view!!.findViewById<TextView>(R.id.tvDepositStatus).text = ""
                     } else {
-                        view!!.findViewById<TextView>(ResourceIds.ViewIds.tvDepositStatus).text = getString(if (info.status == "1") R.string.deposit_pay else R.string.deposit_no_pay)
+                        view!!.findViewById<TextView>(R.id.tvDepositStatus).text = getString(if (info.status == "1") R.string.deposit_pay else R.string.deposit_no_pay)
                     }
-                    view!!.findViewById<TextView>(ResourceIds.ViewIds.tvDepositStatus).setTextColor(b.a_2.b(this, if (info.status == "1") R.color.deposit_status_buy else R.color.deposit_status_no_buy))
+                    view!!.findViewById<TextView>(R.id.tvDepositStatus).setTextColor(b.a_2.b(this, if (info.status == "1") R.color.deposit_status_buy else R.color.deposit_status_no_buy))
 
                 } else {
-                    view!!.findViewById<TextView>(ResourceIds.ViewIds.tvDepositStatus).text = ""
+                    view!!.findViewById<TextView>(R.id.tvDepositStatus).text = ""
                 }
             }
         }

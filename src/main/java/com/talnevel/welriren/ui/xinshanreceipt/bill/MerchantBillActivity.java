@@ -19,7 +19,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.RefreshLayout;
 import com.scwang.smartrefresh.layout.c.OnRefreshListener;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.adapter.MerchantItemAdapter;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -202,7 +201,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
    @Override
    protected void init() {
-      TextView titleView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+      TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"收款记录");
       this.initView();
@@ -226,7 +225,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final void setupRefresh() {
       this.setupDateFilter();
       this.setupTypeFilter();
-      SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+      SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(refreshLayout != null) {
          refreshLayout.setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
             @Override
@@ -237,14 +236,14 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          }));
       }
 
-      SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+      SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(loadMoreLayout != null) {
          loadMoreLayout.a((com.scwang.smartrefresh.layout.c.a_2)(new com.scwang.smartrefresh.layout.c.a_2() {
             @Override
             public final void b(RefreshLayout layout) {
                // Ten items per page; stop when everything has been loaded
                if(MerchantBillActivity.getTotalCount(MerchantBillActivity.this) == 0 || MerchantBillActivity.getPageNo(MerchantBillActivity.this) * 10 >= MerchantBillActivity.getTotalCount(MerchantBillActivity.this)) {
-                  SmartRefreshLayout currentLayout = (SmartRefreshLayout)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+                  SmartRefreshLayout currentLayout = (SmartRefreshLayout)MerchantBillActivity.this.getCachedView(R.id.refreshLayout);
                   currentLayout.pq();
                   return;
                }
@@ -256,7 +255,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          }));
       }
 
-      ((AppCompatImageView)this.getCachedView(ResourceIds.ViewIds.ivWithdrawal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((AppCompatImageView)this.getCachedView(R.id.ivWithdrawal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             String amount = MerchantBillActivity.this.getWithdrawalAmount();
@@ -309,7 +308,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    }
 
    private final void setupTypeFilter() {
-      TextView filterView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeTypeFilter);
+      TextView filterView = (TextView)this.getCachedView(R.id.tvTradeTypeFilter);
       if(filterView != null) {
          filterView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -352,7 +351,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                            switch(text.hashCode()) {
                            case 683136:
                               if(text.equals("全部")) {
-                                 TextView allView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeTypeFilter);
+                                 TextView allView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvTradeTypeFilter);
                                  if(allView != null) {
                                     allView.setText((CharSequence)"全部类型");
                                  }
@@ -365,7 +364,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                               break;
                            case 813223747:
                               if(text.equals("新闪支付")) {
-                                 TextView typeView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeTypeFilter);
+                                 TextView typeView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvTradeTypeFilter);
                                  if(typeView != null) {
                                     typeView.setText((CharSequence)"新闪支付");
                                  }
@@ -397,7 +396,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    }
 
    private final void setupDateFilter() {
-      TextView dateView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+      TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
       if(dateView != null) {
          dateView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -471,7 +470,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         MerchantBillActivity.setDisplayDateFormat(MerchantBillActivity.this, new SimpleDateFormat("yyyy-MM-dd"));
                      }
 
-                     TextView filterView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+                     TextView filterView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvTradeBookDateFilter);
                      Intrinsics.checkExpressionValueIsNotNull(filterView, "tvTradeBookDateFilter");
                      SimpleDateFormat displayFormat = MerchantBillActivity.getDisplayDateFormat(MerchantBillActivity.this);
                      String displayText;
@@ -501,12 +500,12 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    }
 
    private final void initView() {
-      RecyclerView listView = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBillList);
+      RecyclerView listView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(listView != null) {
          listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
       }
 
-      TextView dateView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+      TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
       Intrinsics.checkExpressionValueIsNotNull(dateView, "tvTradeBookDateFilter");
       SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
       Date now = new Date();
@@ -515,14 +514,14 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       // The adapter is given this same list instance. All later updates mutate merchantBillList in
       // place and call notifyDataSetChanged, so the field must never be reassigned.
       this.merchantItemAdapter = new MerchantItemAdapter((List)this.merchantBillList);
-      RecyclerView adapterView = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBillList);
+      RecyclerView adapterView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(adapterView != null) {
          adapterView.setAdapter((RecyclerView.Adapter)this.merchantItemAdapter);
       }
 
       MerchantItemAdapter adapter = this.merchantItemAdapter;
       if(adapter != null) {
-         RecyclerView emptyHost = (RecyclerView)this.getCachedView(ResourceIds.ViewIds.rvBillList);
+         RecyclerView emptyHost = (RecyclerView)this.getCachedView(R.id.rvBillList);
          ViewParent parent;
          if(emptyHost != null) {
             parent = emptyHost.getParent();
@@ -555,7 +554,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    @Override
    public void showBillList(MerchantBillListResponse data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
-      TextView amountView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvDealingTradeAmount);
+      TextView amountView = (TextView)this.getCachedView(R.id.tvDealingTradeAmount);
       Intrinsics.checkExpressionValueIsNotNull(amountView, "tvDealingTradeAmount");
       AmountFormatter formatter = AmountFormatter.INSTANCE;
       String totalAmount = data.getTotalAmount();
@@ -578,7 +577,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       // The branch depends on pageNo, which is set before every request. Page 1 replaces the whole
       // list, and any later page is appended to it.
       if(this.pageNo == 1) {
-         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
             refreshLayout.pp();
          }
@@ -616,7 +615,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
             return;
          }
       } else {
-         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
             refreshLayout.pq();
          }
@@ -646,13 +645,13 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    public void showLoadError() {
       SmartRefreshLayout refreshLayout;
       if(this.pageNo == 1) {
-         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
             refreshLayout.pp();
          }
 
       } else {
-         refreshLayout = (SmartRefreshLayout)this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+         refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
             refreshLayout.pq();
          }
@@ -799,7 +798,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          Intrinsics.checkParameterIsNotNull(response, "resp");
          String balance = response.getBalance();
          if(balance != null) {
-            TextView amountView = (TextView)MerchantBillActivity.this.getCachedView(ResourceIds.ViewIds.tvWithdrawalAmount);
+            TextView amountView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvWithdrawalAmount);
             Intrinsics.checkExpressionValueIsNotNull(amountView, "tvWithdrawalAmount");
             amountView.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(balance));
             // The raw balance string is stored, not the formatted text. Withdrawal and parseDouble

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.main.MainActivity;
 import com.talnevel.welriren.utils.AmountFormatter;
@@ -91,19 +90,19 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
 
   @Override
   protected void init() {
-    TextView textView = (TextView) getCachedView(ResourceIds.ViewIds.tvAmount);
+    TextView textView = (TextView) getCachedView(R.id.tvAmount);
     Intrinsics.d(textView, "tvAmount");
     // Reading the amount here is the first access that triggers the lazy extra lookup.
     textView.setText((CharSequence) AmountFormatter.INSTANCE.formatAmount(getAmount()));
 
     if (isSuccess()) {
-      ((ImageView) getCachedView(ResourceIds.ViewIds.icon)).setImageResource(R.drawable.ic_change_device_acitivity_success);
-      TextView textView1 = (TextView) getCachedView(ResourceIds.ViewIds.tvResult);
+      ((ImageView) getCachedView(R.id.icon)).setImageResource(R.drawable.ic_change_device_acitivity_success);
+      TextView textView1 = (TextView) getCachedView(R.id.tvResult);
       Intrinsics.d(textView1, "tvResult");
       textView1.setText((CharSequence) "收款成功");
     } else {
-      ((ImageView) getCachedView(ResourceIds.ViewIds.icon)).setImageResource(R.drawable.ic_change_device_acitivity_fail);
-      TextView textView2 = (TextView) getCachedView(ResourceIds.ViewIds.tvResult);
+      ((ImageView) getCachedView(R.id.icon)).setImageResource(R.drawable.ic_change_device_acitivity_fail);
+      TextView textView2 = (TextView) getCachedView(R.id.tvResult);
       Intrinsics.d(textView2, "tvResult");
       textView2.setText((CharSequence) "收款失败");
     }
@@ -113,7 +112,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   }
 
   private final void setupSureButton() {
-    ((Button) getCachedView(ResourceIds.ViewIds.btnSure)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((Button) getCachedView(R.id.btnSure)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
         // Starts MainActivity and finishes this screen so back does not return to the result.

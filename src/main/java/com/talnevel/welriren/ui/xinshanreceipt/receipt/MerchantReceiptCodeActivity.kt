@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.talnevel.welriren.R
-import com.talnevel.welriren.ResourceIds
 import com.talnevel.welriren.api.params.ParamServiceProvider
 import com.talnevel.welriren.data.response.MerchantQrCodeResponse
 import com.talnevel.welriren.data.session.ShopSession
@@ -49,7 +48,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
             amount = this.getStringExtra("receiptcodemount")
         }
         val amountFormat = AmountFormatter.formatAmount(amount)
-        val tvAmount = findViewById<TextView>(ResourceIds.ViewIds.tvAccountNumber)
+        val tvAmount = findViewById<TextView>(R.id.tvAccountNumber)
         tvAmount.text = "￥${amountFormat}"
         requestQrCode()
     }
@@ -147,7 +146,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
         val centerBitmap = drawable.bitmap
         val finalBitmap = QrCodeUtils.addLogo(resultBitmap, centerBitmap)
 
-        val ivQrCode = findViewById<ImageView>(ResourceIds.ViewIds.ivQrCode)
+        val ivQrCode = findViewById<ImageView>(R.id.ivQrCode)
         ivQrCode.setImageBitmap(finalBitmap)
 
         // 实现轮询二维码请求
@@ -155,12 +154,12 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
     }
 
     override fun init() {
-        val tvTitleBarRight = findViewById<TextView>(ResourceIds.ViewIds.tvTitleBarRight)
+        val tvTitleBarRight = findViewById<TextView>(R.id.tvTitleBarRight)
         tvTitleBarRight.text = "商户信息变更"
-        findViewById<TextView>(ResourceIds.ViewIds.tvTitleBarRight).setOnClickListener(this)
-        findViewById<RelativeLayout>(ResourceIds.ViewIds.rlToBill).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.ViewIds.tvBackToSetMount).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.ivXianshanBanner).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvTitleBarRight).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlToBill).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvBackToSetMount).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivXianshanBanner).setOnClickListener(this)
     }
 
 
@@ -168,18 +167,18 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
         // Matches by view identity against findViewById, so each branch fires only for the exact
         // view registered in init.
         when (v) {
-            findViewById<TextView>(ResourceIds.ViewIds.tvTitleBarRight) -> {
+            findViewById<TextView>(R.id.tvTitleBarRight) -> {
                 startActivity<MerchantInfoModifyActivity>()
             }
-            findViewById<RelativeLayout>(ResourceIds.ViewIds.rlToBill) -> {
+            findViewById<RelativeLayout>(R.id.rlToBill) -> {
 
                 startActivity<MerchantBillActivity>()
             }
-            findViewById<TextView>(ResourceIds.ViewIds.tvBackToSetMount) -> {
+            findViewById<TextView>(R.id.tvBackToSetMount) -> {
                 finish()
 
             }
-            findViewById<ImageView>(ResourceIds.ViewIds.ivXianshanBanner) -> {
+            findViewById<ImageView>(R.id.ivXianshanBanner) -> {
                 WebViewLauncher.openWebPage(this@MerchantReceiptCodeActivity, "新闪支付", H5UrlConfig.getXinshanPayUrl())
             }
         }

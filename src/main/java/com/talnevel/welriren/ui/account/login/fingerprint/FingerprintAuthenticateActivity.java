@@ -12,7 +12,6 @@ import com.welriren.finderprint.callback.SimpleFingerCallback;
 import com.welriren.finderprint.dialog.CommonTipDialog;
 import com.welriren.finderprint.util.PhoneInfoCheck;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.ui.account.login.LoginActivity;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -60,7 +59,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         // 8192 is WindowManager.LayoutParams.FLAG_SECURE: blocks screenshots and hides the window
         // content from the recent-apps preview.
         this.getWindow().setFlags(8192, 8192);
-        ((ImageView)getCachedView(ResourceIds.ViewIds.ivFingerPrint)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView)getCachedView(R.id.ivFingerPrint)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 try {
@@ -86,7 +85,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
 
     @Override
     protected void initData() {
-        TextView tvTitleBarCenter = (TextView) this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+        TextView tvTitleBarCenter = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         tvTitleBarCenter.setText((CharSequence)"指纹认证");
     }
 

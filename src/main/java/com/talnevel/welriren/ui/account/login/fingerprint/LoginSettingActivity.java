@@ -12,7 +12,6 @@ import com.welriren.finderprint.FingerManager;
 import com.welriren.finderprint.dialog.CommonTipDialog;
 import com.welriren.finderprint.util.PhoneInfoCheck;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds.ViewIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AppPreferences;
 
@@ -38,11 +37,11 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
         // Icon is set from the saved preference on every init so it matches what was last stored.
         if (AppPreferences.INSTANCE.isFingerprintLoginEnabled()) {
-            ((ImageView) getCachedView(ViewIds.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_on);
+            ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_on);
         } else {
-            ((ImageView) getCachedView(ViewIds.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
+            ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
         }
-        ((ImageView) getCachedView(ViewIds.switchViewFinderPrint)).setOnClickListener(
+        ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setOnClickListener(
                 (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -114,7 +113,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
     @Override
     protected void initTitleBar() {
-        TextView titleView = (TextView) this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
         titleView.setText((CharSequence) "登录设置");
     }
@@ -148,7 +147,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                 // Preference is written before the icon changes so the stored
                                 // state is updated even if the view update fails.
                                 AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
-                                ((ImageView) LoginSettingActivity.this.getCachedView(ViewIds.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
+                                ((ImageView) LoginSettingActivity.this.getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
                                 p.dismiss();
                             }
                         }));
@@ -195,7 +194,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                     // The icon and flag are set before the authenticate screen opens, so they stay
                     // on even if the user leaves that screen without authenticating.
                     case SUPPORT:
-                        ((ImageView) this.getCachedView(ViewIds.switchViewFinderPrint))
+                        ((ImageView) this.getCachedView(R.id.switchViewFinderPrint))
                                 .setImageResource(R.drawable.ic_fingerprint_on);
                         AppPreferences.INSTANCE.setFingerprintLoginEnabled(true);
                         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.model.DayBookModel;
@@ -74,32 +73,32 @@ public final class BillDetailsActivity extends UenBaseActivity {
          if (type != null) {
             switch (type) {
                case "1": {
-                  TextView title = (TextView) getCachedView(ResourceIds.id.tvTitleBarCenter);
+                  TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
                   title.setText((CharSequence) "交易返现详情");
                   break;
                }
                case "2": {
-                  TextView title = (TextView) getCachedView(ResourceIds.id.tvTitleBarCenter);
+                  TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
                   title.setText((CharSequence) "提现详情");
                   break;
                }
                case "3": {
-                  TextView title = (TextView) getCachedView(ResourceIds.id.tvTitleBarCenter);
+                  TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
                   title.setText((CharSequence) "冻结详情");
                   break;
                }
                case "4": {
-                  TextView title = (TextView) getCachedView(ResourceIds.id.tvTitleBarCenter);
+                  TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
                   title.setText((CharSequence) "解冻详情");
                   break;
                }
                default:
-                  titleView = (TextView) getCachedView(ResourceIds.id.tvTitleBarCenter);
+                  titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
                   titleView.setText((CharSequence) "提现详情");
                   break;
             }
          } else {
-            titleView = (TextView) getCachedView(ResourceIds.id.tvTitleBarCenter);
+            titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
             titleView.setText((CharSequence) "提现详情");
          }
          // The raw type string goes into the request as is, including null or an unknown value.
@@ -166,62 +165,62 @@ public final class BillDetailsActivity extends UenBaseActivity {
     */
    private void showUnfreezeInfo(WithdrawInfoResponse response) {
       UnfreezeInfo info = new Gson().fromJson(response.getUnfreezeinfojson(), UnfreezeInfo.class);
-      LinearLayout llWithdrew = (LinearLayout) getCachedView(ResourceIds.id.llWithdrew);
+      LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
       llWithdrew.setVisibility(8);
-      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(ResourceIds.id.llFreezeInfo);
+      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
       llFreezeInfo.setVisibility(0);
-      RelativeLayout rlFreezeReason = (RelativeLayout) getCachedView(ResourceIds.id.rlFreezeReason);
+      RelativeLayout rlFreezeReason = (RelativeLayout) getCachedView(R.id.rlFreezeReason);
       rlFreezeReason.setVisibility(8);
-      RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(ResourceIds.id.rlUnfreezeAmount);
+      RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(R.id.rlUnfreezeAmount);
       rlUnfreezeAmount.setVisibility(0);
-      TextView tvFreezeDateTitle = (TextView) getCachedView(ResourceIds.id.tvFreezeDateTitle);
+      TextView tvFreezeDateTitle = (TextView) getCachedView(R.id.tvFreezeDateTitle);
       tvFreezeDateTitle.setText((CharSequence) "解冻时间");
-      RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(ResourceIds.id.llFreezeOrderNo);
+      RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(R.id.llFreezeOrderNo);
       llFreezeOrderNo.setVisibility(8);
       // If Gson returns null, for instance when the JSON field is null or empty, the block is
       // shown with only the layout's default texts.
       if (info != null) {
-         TextView tvFreezeAmount = (TextView) getCachedView(ResourceIds.id.tvFreezeAmount);
+         TextView tvFreezeAmount = (TextView) getCachedView(R.id.tvFreezeAmount);
          // The top amount and the unfreeze row show the same unfreezeAmt value. Every amount is
          // prefixed with the fullwidth yuan sign U+FFE5 and printed as returned, with no
          // formatting.
          tvFreezeAmount.setText((CharSequence) ("\uffe5" + info.getUnfreezeAmt()));
-         TextView tvBalance = (TextView) getCachedView(ResourceIds.id.tvBalance);
+         TextView tvBalance = (TextView) getCachedView(R.id.tvBalance);
          tvBalance.setText((CharSequence) ("\uffe5" + info.getBalance()));
-         TextView tvFreezeAmt = (TextView) getCachedView(ResourceIds.id.tvFreezeAmt);
+         TextView tvFreezeAmt = (TextView) getCachedView(R.id.tvFreezeAmt);
          tvFreezeAmt.setText((CharSequence) ("\uffe5" + info.getFreezeAmt()));
-         TextView tvActualFreezeAmt = (TextView) getCachedView(ResourceIds.id.tvActualFreezeAmt);
+         TextView tvActualFreezeAmt = (TextView) getCachedView(R.id.tvActualFreezeAmt);
          tvActualFreezeAmt.setText((CharSequence) ("\uffe5" + info.getActualFreezeAmt()));
-         TextView tvUnfreezeAmount = (TextView) getCachedView(ResourceIds.id.tvUnfreezeAmount);
+         TextView tvUnfreezeAmount = (TextView) getCachedView(R.id.tvUnfreezeAmount);
          tvUnfreezeAmount.setText((CharSequence) ("\uffe5" + info.getUnfreezeAmt()));
-         TextView tvFreezeDate = (TextView) getCachedView(ResourceIds.id.tvFreezeDate);
+         TextView tvFreezeDate = (TextView) getCachedView(R.id.tvFreezeDate);
          tvFreezeDate.setText((CharSequence) info.getCreateTimeStr());
       }
    }
 
    private void showFreezeInfo(WithdrawInfoResponse response) {
       FreezeInfo info = new Gson().fromJson(response.getFreezeinfojson(), FreezeInfo.class);
-      LinearLayout llWithdrew = (LinearLayout) getCachedView(ResourceIds.id.llWithdrew);
+      LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
       llWithdrew.setVisibility(8);
-      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(ResourceIds.id.llFreezeInfo);
+      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
       llFreezeInfo.setVisibility(0);
-      RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(ResourceIds.id.rlUnfreezeAmount);
+      RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(R.id.rlUnfreezeAmount);
       rlUnfreezeAmount.setVisibility(8);
-      RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(ResourceIds.id.llFreezeOrderNo);
+      RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(R.id.llFreezeOrderNo);
       llFreezeOrderNo.setVisibility(8);
       if (info != null) {
-         TextView tvFreezeAmount = (TextView) getCachedView(ResourceIds.id.tvFreezeAmount);
+         TextView tvFreezeAmount = (TextView) getCachedView(R.id.tvFreezeAmount);
          // The top amount and the freeze amount row both show freezeAmt.
          tvFreezeAmount.setText((CharSequence) ("\uffe5" + info.getFreezeAmt()));
-         TextView tvBalance = (TextView) getCachedView(ResourceIds.id.tvBalance);
+         TextView tvBalance = (TextView) getCachedView(R.id.tvBalance);
          tvBalance.setText((CharSequence) ("\uffe5" + info.getBalance()));
-         TextView tvFreezeAmt = (TextView) getCachedView(ResourceIds.id.tvFreezeAmt);
+         TextView tvFreezeAmt = (TextView) getCachedView(R.id.tvFreezeAmt);
          tvFreezeAmt.setText((CharSequence) ("\uffe5" + info.getFreezeAmt()));
-         TextView tvActualFreezeAmt = (TextView) getCachedView(ResourceIds.id.tvActualFreezeAmt);
+         TextView tvActualFreezeAmt = (TextView) getCachedView(R.id.tvActualFreezeAmt);
          tvActualFreezeAmt.setText((CharSequence) ("\uffe5" + info.getActualFreezeAmt()));
-         TextView tvFreezeDate = (TextView) getCachedView(ResourceIds.id.tvFreezeDate);
+         TextView tvFreezeDate = (TextView) getCachedView(R.id.tvFreezeDate);
          tvFreezeDate.setText((CharSequence) info.getCreateTimeStr());
-         TextView tvFreezeReason = (TextView) getCachedView(ResourceIds.id.tvFreezeReason);
+         TextView tvFreezeReason = (TextView) getCachedView(R.id.tvFreezeReason);
          tvFreezeReason.setText((CharSequence) info.getFreezeReason());
       }
    }
@@ -233,49 +232,49 @@ public final class BillDetailsActivity extends UenBaseActivity {
    private void showCashbackInfo(WithdrawInfoResponse response) {
       WithdrawArrivalInfo info = new Gson()
             .fromJson(response.getCashbackinfojson(), WithdrawArrivalInfo.class);
-      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(ResourceIds.id.llFreezeInfo);
+      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
       llFreezeInfo.setVisibility(8);
-      LinearLayout llWithdrew = (LinearLayout) getCachedView(ResourceIds.id.llWithdrew);
+      LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
       llWithdrew.setVisibility(0);
-      RelativeLayout rlRealWithdraw = (RelativeLayout) getCachedView(ResourceIds.id.rlRealWithdraw);
+      RelativeLayout rlRealWithdraw = (RelativeLayout) getCachedView(R.id.rlRealWithdraw);
       rlRealWithdraw.setVisibility(8);
       if (info != null) {
          // Only the string "1" counts as arrived or as proportional. Any other value, null
          // included, gives the opposite label.
          String arrivalText = "1".equals(info.getArrival()) ? "到账" : "没有到账";
          String cashbackTypeText = "1".equals(info.getCashbackType()) ? "按比例" : "按固定金额";
-         TextView tvPayStatus = (TextView) getCachedView(ResourceIds.id.tvPayStatus);
+         TextView tvPayStatus = (TextView) getCachedView(R.id.tvPayStatus);
          tvPayStatus.setText((CharSequence) arrivalText);
-         TextView tvAccountCardNo = (TextView) getCachedView(ResourceIds.id.tvAccountCardNo);
+         TextView tvAccountCardNo = (TextView) getCachedView(R.id.tvAccountCardNo);
          // The card number view holds the trade amount here, and the next line relabels its title
          // to match.
          tvAccountCardNo.setText((CharSequence) info.getTradeAmount());
-         TextView tvAccountType = (TextView) getCachedView(ResourceIds.id.tvAccountType);
+         TextView tvAccountType = (TextView) getCachedView(R.id.tvAccountType);
          tvAccountType.setText((CharSequence) "交易金额");
-         TextView tvNo = (TextView) getCachedView(ResourceIds.id.tvNo);
+         TextView tvNo = (TextView) getCachedView(R.id.tvNo);
          tvNo.setText((CharSequence) "交易订单号");
-         TextView tvTakeCash = (TextView) getCachedView(ResourceIds.id.tvTakeCash);
+         TextView tvTakeCash = (TextView) getCachedView(R.id.tvTakeCash);
          tvTakeCash.setText((CharSequence) "返现类型");
-         RelativeLayout rlTradeAmount = (RelativeLayout) getCachedView(ResourceIds.id.RlTradeAmount);
+         RelativeLayout rlTradeAmount = (RelativeLayout) getCachedView(R.id.RlTradeAmount);
          rlTradeAmount.setVisibility(0);
-         TextView tvTaxFee = (TextView) getCachedView(ResourceIds.id.tvTaxFee);
+         TextView tvTaxFee = (TextView) getCachedView(R.id.tvTaxFee);
          // The rate goes through String.valueOf and then Double.parseDouble. The string "null" or
          // any non-numeric value throws NumberFormatException. A rate of "0.6" shows as "0.6%",
          // and "1" shows as "1.0%".
          tvTaxFee.setText((CharSequence) (Double.parseDouble(String.valueOf(info.getDiscountRate())) + "%"));
-         TextView tvTxFeeType = (TextView) getCachedView(ResourceIds.id.tvTxFeeType);
+         TextView tvTxFeeType = (TextView) getCachedView(R.id.tvTxFeeType);
          tvTxFeeType.setText((CharSequence) "交易手续费");
-         TextView tvTxFee = (TextView) getCachedView(ResourceIds.id.tvTxFee);
+         TextView tvTxFee = (TextView) getCachedView(R.id.tvTxFee);
          tvTxFee.setText((CharSequence) info.getTradeFee());
-         TextView tvTakeCashType = (TextView) getCachedView(ResourceIds.id.tvTakeCashType);
+         TextView tvTakeCashType = (TextView) getCachedView(R.id.tvTakeCashType);
          tvTakeCashType.setText((CharSequence) cashbackTypeText);
-         TextView tvAmount = (TextView) getCachedView(ResourceIds.id.tvAmount);
+         TextView tvAmount = (TextView) getCachedView(R.id.tvAmount);
          tvAmount.setText((CharSequence) info.getCashbackAmount());
-         TextView tvTimeType = (TextView) getCachedView(ResourceIds.id.tvTimeType);
+         TextView tvTimeType = (TextView) getCachedView(R.id.tvTimeType);
          tvTimeType.setText((CharSequence) "返现时间");
-         TextView tvTakeCashTime = (TextView) getCachedView(ResourceIds.id.tvTakeCashTime);
+         TextView tvTakeCashTime = (TextView) getCachedView(R.id.tvTakeCashTime);
          tvTakeCashTime.setText((CharSequence) info.getCreateDateStr());
-         TextView tvOrderNo = (TextView) getCachedView(ResourceIds.id.tvOrderNo);
+         TextView tvOrderNo = (TextView) getCachedView(R.id.tvOrderNo);
          tvOrderNo.setText((CharSequence) info.getTradeNo());
       }
    }
@@ -287,11 +286,11 @@ public final class BillDetailsActivity extends UenBaseActivity {
    private void showDepositInfo(WithdrawInfoResponse response) {
       WithdrawDepositInfo info = new Gson()
             .fromJson(response.getWithdrawDepositInfo(), WithdrawDepositInfo.class);
-      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(ResourceIds.id.llFreezeInfo);
+      LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
       llFreezeInfo.setVisibility(8);
-      LinearLayout llWithdrew = (LinearLayout) getCachedView(ResourceIds.id.llWithdrew);
+      LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
       llWithdrew.setVisibility(0);
-      LinearLayout llWithDrew = (LinearLayout) getCachedView(ResourceIds.id.llWithDrew);
+      LinearLayout llWithDrew = (LinearLayout) getCachedView(R.id.llWithDrew);
       llWithDrew.setVisibility(0);
       if (info != null) {
          // Only the string "1" is labelled private. Everything else, null included, is labelled
@@ -318,31 +317,31 @@ public final class BillDetailsActivity extends UenBaseActivity {
                   break;
             }
          }
-         TextView tvAmount = (TextView) getCachedView(ResourceIds.id.tvAmount);
+         TextView tvAmount = (TextView) getCachedView(R.id.tvAmount);
          // The pay amount is shown with a leading dash to mark an outflow, while the fee and real
          // amount use the yuan sign.
          tvAmount.setText((CharSequence) ("—" + info.getPayAmount()));
-         TextView tvOrderNo = (TextView) getCachedView(ResourceIds.id.tvOrderNo);
+         TextView tvOrderNo = (TextView) getCachedView(R.id.tvOrderNo);
          tvOrderNo.setText((CharSequence) info.getAppPayId());
-         RelativeLayout rlAccountCardNo = (RelativeLayout) getCachedView(ResourceIds.id.rlAccountCardNo);
+         RelativeLayout rlAccountCardNo = (RelativeLayout) getCachedView(R.id.rlAccountCardNo);
          rlAccountCardNo.setVisibility(0);
-         TextView tvAccountCardNo = (TextView) getCachedView(ResourceIds.id.tvAccountCardNo);
+         TextView tvAccountCardNo = (TextView) getCachedView(R.id.tvAccountCardNo);
          tvAccountCardNo.setText((CharSequence) info.getBankCardNo());
-         TextView tvTakeCashType = (TextView) getCachedView(ResourceIds.id.tvTakeCashType);
+         TextView tvTakeCashType = (TextView) getCachedView(R.id.tvTakeCashType);
          tvTakeCashType.setText((CharSequence) accountTypeText);
-         TextView tvPayStatus = (TextView) getCachedView(ResourceIds.id.tvPayStatus);
+         TextView tvPayStatus = (TextView) getCachedView(R.id.tvPayStatus);
          tvPayStatus.setVisibility(0);
-         TextView tvPayStatusText = (TextView) getCachedView(ResourceIds.id.tvPayStatus);
+         TextView tvPayStatusText = (TextView) getCachedView(R.id.tvPayStatus);
          tvPayStatusText.setText((CharSequence) payStatusText);
-         TextView tvAccountCardNoText = (TextView) getCachedView(ResourceIds.id.tvAccountCardNo);
+         TextView tvAccountCardNoText = (TextView) getCachedView(R.id.tvAccountCardNo);
          tvAccountCardNoText.setText((CharSequence) info.getBankCardNo());
-         TextView tvTxFee = (TextView) getCachedView(ResourceIds.id.tvTxFee);
+         TextView tvTxFee = (TextView) getCachedView(R.id.tvTxFee);
          tvTxFee.setText((CharSequence) ("\uffe5" + info.getTotalTaxFee()));
-         TextView tvRealWithdrawAmount = (TextView) getCachedView(ResourceIds.id.tvRealWithdrawAmount);
+         TextView tvRealWithdrawAmount = (TextView) getCachedView(R.id.tvRealWithdrawAmount);
          tvRealWithdrawAmount.setText((CharSequence) ("\uffe5" + info.getRealAmount()));
-         TextView tvTakeCashTime = (TextView) getCachedView(ResourceIds.id.tvTakeCashTime);
+         TextView tvTakeCashTime = (TextView) getCachedView(R.id.tvTakeCashTime);
          tvTakeCashTime.setText((CharSequence) info.getCreateDateStr());
-         TextView tvRemark = (TextView) getCachedView(ResourceIds.id.tvRemark);
+         TextView tvRemark = (TextView) getCachedView(R.id.tvRemark);
          tvRemark.setText((CharSequence) info.getRemark());
       }
    }

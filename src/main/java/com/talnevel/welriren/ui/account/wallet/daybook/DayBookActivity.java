@@ -14,7 +14,6 @@ import com.scwang.smartrefresh.layout.a.h_2;
 import com.scwang.smartrefresh.layout.c.a_2;
 import com.scwang.smartrefresh.layout.c.c_2;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.adapter.DayBookAdapter;
 import com.talnevel.welriren.data.display.FilterDialogText;
 import com.talnevel.welriren.data.response.DayBookResponse;
@@ -128,35 +127,35 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     protected void init() {
         // Title "账单" and a right-hand "筛选" action with the filter icon. Lookups go through
         // getCachedView, so the repeated tvRight reads cost one findViewById.
-        TextView centerView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvCenter);
+        TextView centerView = (TextView) this.getCachedView(R.id.tvCenter);
         centerView.setText((CharSequence) "账单");
-        TextView rightView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvRight);
+        TextView rightView = (TextView) this.getCachedView(R.id.tvRight);
         rightView.setText((CharSequence) "筛选");
-        rightView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvRight);
+        rightView = (TextView) this.getCachedView(R.id.tvRight);
         TextViewDrawableKt.setDrawable(rightView, TextViewDrawableKt.drawableOf(this, R.drawable.ic_filter));
-        rightView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvRight);
+        rightView = (TextView) this.getCachedView(R.id.tvRight);
         // Drawable padding is given in pixels.
         rightView.setCompoundDrawablePadding(10);
-        ((TextView) this.getCachedView(ResourceIds.ViewIds.tvRight)).setTextColor(ColorUtils.colorOf(this, R.color.colorAccent));
+        ((TextView) this.getCachedView(R.id.tvRight)).setTextColor(ColorUtils.colorOf(this, R.color.colorAccent));
 
         this.initView();
         this.setupRefresh();
     }
 
     private void initView() {
-        RecyclerView recyclerView = (RecyclerView) this.getCachedView(ResourceIds.ViewIds.rvDayBook);
+        RecyclerView recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
         if (recyclerView != null) {
             recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this)));
         }
         this.adapter = new DayBookAdapter(this.items);
-        recyclerView = (RecyclerView) this.getCachedView(ResourceIds.ViewIds.rvDayBook);
+        recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
         if (recyclerView != null) {
             recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
         }
         DayBookAdapter bookAdapter = this.adapter;
         if (bookAdapter != null) {
             int emptyLayoutId = R.layout.common_empty_view;
-            RecyclerView listView = (RecyclerView) this.getCachedView(ResourceIds.ViewIds.rvDayBook);
+            RecyclerView listView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
             ViewGroup parent = listView != null ? (ViewGroup) listView.getParent() : null;
             // listView is null when rvDayBook is not in the layout, and null is then passed as the
             // parent.
@@ -188,7 +187,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     private void setupRefresh() {
         this.setupDateFilter();
         this.setupFilterClick();
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             refreshLayout.a((c_2) (new c_2() {
                 @Override
@@ -201,7 +200,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
             }));
         }
 
-        refreshLayout = (SmartRefreshLayout) this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             refreshLayout.a((a_2) (new a_2() {
                 @Override
@@ -213,7 +212,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     // totalCount 0, before any response or for an empty result, also ends paging
                     // here.
                     if ((DayBookActivity.this.totalCount == 0 || nextPage * 20 >= DayBookActivity.this.totalCount)) {
-                        SmartRefreshLayout layout = (SmartRefreshLayout) DayBookActivity.this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+                        SmartRefreshLayout layout = (SmartRefreshLayout) DayBookActivity.this.getCachedView(R.id.refreshLayout);
                         if (layout != null){
                             layout.pq();
                         }
@@ -235,7 +234,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
      * */
     private void setupFilterClick() {
         // A fresh status dialog with its own listener is built on every tap.
-        TextView rightView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvRight);
+        TextView rightView = (TextView) this.getCachedView(R.id.tvRight);
         if (rightView != null) {
             // 进行筛选按钮的监听
             rightView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -339,13 +338,13 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     private void setupDateFilter() {
         // Shows the current month and sets queryDate to the same value, so the label and the first
         // request agree.
-        TextView dateView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+        TextView dateView = (TextView) this.getCachedView(R.id.tvTradeBookDateFilter);
         if (dateView != null) {
             dateView.setText((CharSequence) (new SimpleDateFormat("yyyy-MM")).format(new Date()));
         }
 
         this.queryDate = (new SimpleDateFormat("yyyy-MM")).format(new Date());
-        dateView = (TextView) this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+        dateView = (TextView) this.getCachedView(R.id.tvTradeBookDateFilter);
         if (dateView != null) {
             dateView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
@@ -391,7 +390,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                                     DayBookActivity.this.queryDate = DayBookActivity.this.displayFormat.format(selectedDate);
                                     DayBookActivity.this.queryType = "1";
                             }
-                            TextView filterView = (TextView)DayBookActivity.this.getCachedView(ResourceIds.ViewIds.tvTradeBookDateFilter);
+                            TextView filterView = (TextView)DayBookActivity.this.getCachedView(R.id.tvTradeBookDateFilter);
                             // The label shows the same text that was stored in queryDate.
                             filterView.setText((CharSequence)DayBookActivity.this.displayFormat.format(selectedDate));
                             // A new date always reloads from page 0, so showData replaces the
@@ -461,7 +460,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         this.totalCount = total != null ? Integer.parseInt(total) : 0;
         // Page 0 replaces the list; later pages append to it.
         if (this.pageIndex == 0) {
-            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
             if (refreshLayout != null) {
                 refreshLayout.pp();
             }
@@ -476,7 +475,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                 }
             }
         } else {
-            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(ResourceIds.ViewIds.refreshLayout);
+            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
             if (refreshLayout != null) {
                 refreshLayout.pq();
             }

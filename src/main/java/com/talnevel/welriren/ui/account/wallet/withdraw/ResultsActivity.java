@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.ResourceIds;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -20,7 +19,7 @@ public final class ResultsActivity extends UenBaseActivity {
    private HashMap $_findViewCache;
 
    private final void setTitle() {
-      TextView titleView = (TextView)this.getCachedView(ResourceIds.ViewIds.tvTitleBarCenter);
+      TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       if(titleView != null) {
          titleView.setText((CharSequence)"提现成功");
       }
@@ -37,7 +36,7 @@ public final class ResultsActivity extends UenBaseActivity {
    }
 
    public final void bindReturnButton() {
-      Button button = (Button)this.getCachedView(ResourceIds.ViewIds.btnReturn);
+      Button button = (Button)this.getCachedView(R.id.btnReturn);
       if(button != null) {
          button.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talnevel.welriren.ResourceIds.ViewIds;
+import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.params.ParamService;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.session.ShopSession;
@@ -125,14 +125,14 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
     @Override
     protected void init() {
-        TextView titleView = (TextView) this.getCachedView(ViewIds.tvTitleBarCenter);
+        TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         if (titleView != null) {
             titleView.setText((CharSequence) "提现");
         }
 
         // FLAG_SECURE: keep this screen out of screenshots and recordings
         this.getWindow().setFlags(8192, 8192);
-        ImageView helpIcon = (ImageView) this.getCachedView(ViewIds.ivTitleBarRight);
+        ImageView helpIcon = (ImageView) this.getCachedView(R.id.ivTitleBarRight);
         if (helpIcon != null) {
             helpIcon.setImageResource(com.talnevel.welriren.R.drawable.iv_question_mark);
         }
@@ -144,40 +144,40 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     public void showAccountInfo(AccountInfoResponse info) {
         if (info != null) {
             accountInfo = info;
-            CircleImageView bankLogo = (CircleImageView) this.getCachedView(ViewIds.ivBankLogo);
+            CircleImageView bankLogo = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
             if (bankLogo != null) {
                 // Positional arguments, with a default-argument mask of 4, are passed through to
                 // the image loader.
                 ImageLoader.loadImage((ImageView) bankLogo, "WithdrawActivity", info.getBankImage(), 0, 4, (Object) null);
             }
 
-            TextView textView = (TextView) this.getCachedView(ViewIds.tvBankName);
+            TextView textView = (TextView) this.getCachedView(R.id.tvBankName);
             textView.setText((CharSequence) info.getBankName());
-            textView = (TextView) this.getCachedView(ViewIds.tvBankType);
+            textView = (TextView) this.getCachedView(R.id.tvBankType);
             // The card type is always shown as a savings card, whatever the response holds.
             textView.setText((CharSequence) "储蓄卡");
-            textView = (TextView) this.getCachedView(ViewIds.tvBankCardNum);
+            textView = (TextView) this.getCachedView(R.id.tvBankCardNum);
             textView.setText((CharSequence) StringUtils.formatBankCardNo(info.getBankCardNo()));
-            textView = (TextView) this.getCachedView(ViewIds.tvWithdrawBalance);
+            textView = (TextView) this.getCachedView(R.id.tvWithdrawBalance);
             StringBuilder builder = (new StringBuilder()).append("可提余额");
             String balance = info.getBalance();
             textView.setText((CharSequence) builder.append(balance).append((char) 20803).toString());
-            ((TextView) this.getCachedView(ViewIds.tvWithdrawBalance)).setTextColor(Color.parseColor("#A2A2A2"));
+            ((TextView) this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(Color.parseColor("#A2A2A2"));
         }
 
     }
 
     private final void bindClickListeners() {
-        ImageView helpIcon = (ImageView) this.getCachedView(ViewIds.ivTitleBarRight);
+        ImageView helpIcon = (ImageView) this.getCachedView(R.id.ivTitleBarRight);
         Object listener = this;
         helpIcon.setOnClickListener((View.OnClickListener) listener);
-        ((TextView) this.getCachedView(ViewIds.tvAllWithdrawal)).setOnClickListener((View.OnClickListener) listener);
-        ((TextView) this.getCachedView(ViewIds.tvWithdrawalAgreement)).setOnClickListener((View.OnClickListener) listener);
-        ((Button) this.getCachedView(ViewIds.btnWithdraw)).setOnClickListener((View.OnClickListener) listener);
-        EditText amountInput = (EditText) this.getCachedView(ViewIds.etWithdrawAmount);
+        ((TextView) this.getCachedView(R.id.tvAllWithdrawal)).setOnClickListener((View.OnClickListener) listener);
+        ((TextView) this.getCachedView(R.id.tvWithdrawalAgreement)).setOnClickListener((View.OnClickListener) listener);
+        ((Button) this.getCachedView(R.id.btnWithdraw)).setOnClickListener((View.OnClickListener) listener);
+        EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
         // Input is limited to two decimal places, so amounts stay at cent precision.
         amountInput.setFilters(new InputFilter[]{(InputFilter) (new DecimalInputFilter()).setDecimalDigits(2)});
-        ((EditText) getCachedView(ViewIds.etWithdrawAmount)).addTextChangedListener((TextWatcher) (new SimpleTextWatcher() {
+        ((EditText) getCachedView(R.id.etWithdrawAmount)).addTextChangedListener((TextWatcher) (new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 AccountInfoResponse info = accountInfo;
@@ -198,20 +198,20 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     }
                 }
 
-                TextView textView = (TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawalTotalFee);
+                TextView textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawalTotalFee);
                 textView.setText((CharSequence) "");
-                textView = (TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawalFee);
+                textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawalFee);
                 textView.setText((CharSequence) "");
                 // Any edit clears the payment id and fee lines from the previous pre-check. A
                 // stale id must not be submitted with a new amount; showPreInfo fills them in
                 // again.
                 WithdrawActivity.setAppPayId(WithdrawActivity.this, "");
-                textView = (TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawBalance);
+                textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance);
                 StringBuilder builder = (new StringBuilder()).append("可提余额");
                 info = accountInfo;
                 String balanceText = info != null ? info.getBalance() : null;
                 textView.setText((CharSequence) builder.append(balanceText).append('元').toString());
-                ((TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawBalance)).setTextColor(Color.parseColor("#A2A2A2"));
+                ((TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(Color.parseColor("#A2A2A2"));
                 // A fee pre-check runs only for a non-empty amount that does not start with "."
                 // and does not parse to zero. Text such as "0." or "0.00" parses to zero and is
                 // skipped, so no request goes out while the user is still typing the decimals.
@@ -239,9 +239,9 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                         // one red hint shows at a time, and no pre-check is sent for an
                         // out-of-range amount.
                         if (inputAmount < minValue) {
-                            textView = (TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawBalance);
+                            textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance);
                             textView.setText((CharSequence) "输入金额不能小于最小可提金额");
-                            ((TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawBalance)).setTextColor(-65536);
+                            ((TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(-65536);
                             return;
                         }
                     }
@@ -264,9 +264,9 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                         }
 
                         if (inputAmount > maxValue) {
-                            textView = (TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawBalance);
+                            textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance);
                             textView.setText((CharSequence) "输入金额不能大于最大可提金额");
-                            ((TextView) WithdrawActivity.this.getCachedView(ViewIds.tvWithdrawBalance)).setTextColor(-65536);
+                            ((TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(-65536);
                             return;
                         }
                     }
@@ -314,12 +314,12 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view == (ImageView) this.getCachedView(ViewIds.ivTitleBarRight)) {
+        if (view == (ImageView) this.getCachedView(R.id.ivTitleBarRight)) {
             String helpUrl = H5UrlConfig.INSTANCE.getWithdrawHelpUrl();
             String shopId = ShopSession.INSTANCE.getShopId();
             AnkoInternals.internalStartActivity(this, CommonH5Activity.class, new Pair[]{TuplesKt.to("url", helpUrl + "?shopId=" + shopId)});
         } else {
-            if (view == (TextView) this.getCachedView(ViewIds.tvAllWithdrawal)) {
+            if (view == (TextView) this.getCachedView(R.id.tvAllWithdrawal)) {
                 AccountInfoResponse info = accountInfo;
                 if (!TextUtils.isEmpty((CharSequence) (info != null ? info.getBalance() : null))) {
                     info = accountInfo;
@@ -338,12 +338,12 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     // Only a positive balance is copied into the field. The cursor moves to the
                     // end, which also triggers a pre-check for the full balance.
                     if (balanceValue > (double) 0) {
-                        EditText amountInput = (EditText) this.getCachedView(ViewIds.etWithdrawAmount);
+                        EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                         info = accountInfo;
                         // Setting the text runs the amount watcher, so the fee lines refresh for
                         // the full balance.
                         amountInput.setText((CharSequence) (info != null ? info.getBalance() : null));
-                        amountInput = (EditText) this.getCachedView(ViewIds.etWithdrawAmount);
+                        amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                         info = accountInfo;
                         Integer balanceLength = null;
                         if (info != null) {
@@ -362,16 +362,16 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 } else {
                     this.showToast("余额不足");
                 }
-            } else if (view == (TextView) this.getCachedView(ViewIds.tvWithdrawalAgreement)) {
+            } else if (view == (TextView) this.getCachedView(R.id.tvWithdrawalAgreement)) {
                 AnkoInternals.internalStartActivity(this, CommonH5Activity.class, new Pair[]{TuplesKt.to("title", "提现协议"), TuplesKt.to("url", H5UrlConfig.INSTANCE.getWithdrawAgreementUrl())});
-            } else if (view == (Button) this.getCachedView(ViewIds.btnWithdraw)) {
-                CheckBox agreementBox = (CheckBox) this.getCachedView(ViewIds.cbWithdrawalAgreement);
+            } else if (view == (Button) this.getCachedView(R.id.btnWithdraw)) {
+                CheckBox agreementBox = (CheckBox) this.getCachedView(R.id.cbWithdrawalAgreement);
                 if (!agreementBox.isChecked()) {
                     this.showToast("请先阅读并同意提现协议");
                     return;
                 }
 
-                EditText amountInput = (EditText) this.getCachedView(ViewIds.etWithdrawAmount);
+                EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                 Editable text = amountInput.getText();
                 String amount = StringsKt.trim((CharSequence) text).toString();
                 if (TextUtils.isEmpty((CharSequence) amount)) {
@@ -624,7 +624,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     @Override
     public void showPreInfo(AccountInfoPreResponse info) {
         // The button is re-enabled on every pre-check reply, even when info is null.
-        Button withdrawButton = (Button) this.getCachedView(ViewIds.btnWithdraw);
+        Button withdrawButton = (Button) this.getCachedView(R.id.btnWithdraw);
         if (withdrawButton != null) {
             withdrawButton.setEnabled(true);
         }
@@ -642,11 +642,11 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             // not the typed amount.
             realWithdrawAmount = info.getRealwithdrawamount();
             paymount = info.getWithdrawamount();
-            TextView textView = (TextView) this.getCachedView(ViewIds.tvWithdrawalFee);
+            TextView textView = (TextView) this.getCachedView(R.id.tvWithdrawalFee);
             StringBuilder builder = (new StringBuilder()).append("单笔提现手续费：");
             String value = info.getTxFee();
             textView.setText((CharSequence) builder.append(value).append((char) 20803).toString());
-            textView = (TextView) this.getCachedView(ViewIds.tvWithdrawalTotalFee);
+            textView = (TextView) this.getCachedView(R.id.tvWithdrawalTotalFee);
             builder = (new StringBuilder()).append("提现费用合计：");
             value = info.getWithdrawamount();
             textView.setText((CharSequence) builder.append(value).append((char) 20803).toString());
@@ -674,7 +674,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
         // Clearing the text also runs afterTextChanged. An empty string there only resets the hint
         // and sends no pre-check.
         appPayId = "";
-        EditText amountInput = (EditText) this.getCachedView(ViewIds.etWithdrawAmount);
+        EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
         if (amountInput != null) {
             amountInput.setText((CharSequence) "");
         }

@@ -1,6 +1,7 @@
 /*
  * TEMPORARY PLACEHOLDER, not part of the product: it lets AdapterFactory and PosManager compile
- * while the real KoolPosAdapter (src/main/java/com/talnevel/device/adapter) is still out of the build.
+ * while the real XgdPosAdapter (src/main/java/com/talnevel/device/adapter) is still out of the build. It sits
+ * outside its package folder so the pom's exclude of the real file does not cover it.
  * Delete this file in the same commit that takes the real adapter out of the pom's excludes.
  */
 package com.talnevel.device.adapter;
@@ -13,7 +14,7 @@ import com.talnevel.core.model.DeviceConfig;
 
 import java.util.Map;
 
-public class KoolPosAdapter implements DeviceAdapter {
+public class XgdPosAdapter implements DeviceAdapter {
     @Override
     public boolean init(Context context, DeviceConfig config, AdapterCallback callback) {
         return false;
