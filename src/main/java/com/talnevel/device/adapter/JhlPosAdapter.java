@@ -3,7 +3,7 @@ package com.talnevel.device.adapter;
 import android.content.Context;
 import android.util.Log;
 
-import com.renritec.jhlblueconn.a_2;
+import com.renritec.jhlblueconn.JhlEventListener;
 import com.renritec.jhlblueconn.b_2;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.DeviceAdapter;
@@ -23,7 +23,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     private Context mContext;
     private AdapterCallback callback;
     private b_2 jhlDevice;
-    private a_2 jhlListener;
+    private JhlEventListener jhlListener;
 
 
     private String cardNo;

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.renritec.bluetooth.ibridge.ScannedBluetoothDevice;
 import com.renritec.jhlblueconn.JhlEventListener;
 import com.talnevel.core.adapter.AdapterCallback;
-import com.talnevel.device.model.BluetoothDeviceInfo;
-import com.talnevel.device.model.CardInfo;
+import com.talnevel.core.model.BluetoothDeviceInfo;
+import com.talnevel.core.model.CardInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class JhlPosListener implements JhlEventListener {
                     if (deviceName.equals(terminalNo)) {
                         BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(scannedBluetoothDevice.getDeviceName(), scannedBluetoothDevice.getDeviceAddress());
                         if (callback != null) {
-                            callback.onDeviceMatched(true, deviceInfo);
+                            callback.onSearchResult(true, deviceInfo);
                         }
                         // Only the first device whose name matches is reported. Later devices in
                         // the same batch are ignored.
