@@ -70,6 +70,10 @@ public class AudioRecorder {
 		Log.w("mf.audio.record", "setBpsBase " + bpsBase);
 	}
 
+	public static int getRecordState() {
+		return status;
+	}
+
 	public static int getBpsBase() {
 		return bpsBase;
 	}

@@ -17,7 +17,7 @@ import com.mf.mpos.reply.CardResult;
 import com.mf.mpos.reply.DeviceInfo2;
 import com.mf.mpos.reply.ExtraData;
 import com.mf.mpos.reply.KeyBlock;
-import com.mf.mpos.command.reply.LoadWorkKeyResult;
+import com.mf.mpos.reply.Options;
 import com.mf.mpos.reply.ResultInfo;
 import com.mf.mpos.trade.request.TransRequest;
 import com.mf.mpos.message.MessageComm;
@@ -101,9 +101,9 @@ public class Controller {
 	}
 
 	// 数据分三组，每组为 8字节 + 8字节 + 4字节，未用到的部分补零
-	public static LoadWorkKeyResult loadWorkKey(KeyIndex keyIndex, TrackMode trackMode, byte[] keyData, int len) {
+	public static Options loadWorkKey(KeyIndex keyIndex, TrackMode trackMode, byte[] keyData, int len) {
 		MessageRequest request = new MessageRequest(0x3A23);
-		LoadWorkKeyResult result = new LoadWorkKeyResult();
+		Options result = new Options();
 		byte[] key1Left = new byte[8];
 		byte[] key1Right = new byte[8];
 		byte[] key1Check = new byte[4];
@@ -123,15 +123,15 @@ public class Controller {
 					result.header = ResultCode.PARAMSERR;
 					return result;
 				}
-				HexUtil.copyBytes(key1Left, 0, keyData, 0, 8);
-				HexUtil.copyBytes(key1Right, 0, keyData, 8, 8);
-				HexUtil.copyBytes(key1Check, 0, keyData, 16, 4);
-				HexUtil.copyBytes(key2Left, 0, keyData, 20, 8);
-				HexUtil.copyBytes(key2Right, 0, keyData, 28, 8);
-				HexUtil.copyBytes(key2Check, 0, keyData, 36, 4);
-				HexUtil.copyBytes(key3Left, 0, keyData, 40, 8);
-				HexUtil.copyBytes(key3Right, 0, keyData, 48, 8);
-				HexUtil.copyBytes(key3Check, 0, keyData, 56, 4);
+				HexUtil.copyRange(key1Left, 0, keyData, 0, 8);
+				HexUtil.copyRange(key1Right, 0, keyData, 8, 8);
+				HexUtil.copyRange(key1Check, 0, keyData, 16, 4);
+				HexUtil.copyRange(key2Left, 0, keyData, 20, 8);
+				HexUtil.copyRange(key2Right, 0, keyData, 28, 8);
+				HexUtil.copyRange(key2Check, 0, keyData, 36, 4);
+				HexUtil.copyRange(key3Left, 0, keyData, 40, 8);
+				HexUtil.copyRange(key3Right, 0, keyData, 48, 8);
+				HexUtil.copyRange(key3Check, 0, keyData, 56, 4);
 				keyLengthMode = 2;
 				break;
 			case DOUBLE:
@@ -139,12 +139,12 @@ public class Controller {
 					result.header = ResultCode.PARAMSERR;
 					return result;
 				}
-				HexUtil.copyBytes(key1Left, 0, keyData, 0, 8);
-				HexUtil.copyBytes(key1Right, 0, keyData, 8, 8);
-				HexUtil.copyBytes(key1Check, 0, keyData, 16, 4);
-				HexUtil.copyBytes(key2Left, 0, keyData, 20, 8);
-				HexUtil.copyBytes(key2Right, 0, keyData, 28, 8);
-				HexUtil.copyBytes(key2Check, 0, keyData, 36, 4);
+				HexUtil.copyRange(key1Left, 0, keyData, 0, 8);
+				HexUtil.copyRange(key1Right, 0, keyData, 8, 8);
+				HexUtil.copyRange(key1Check, 0, keyData, 16, 4);
+				HexUtil.copyRange(key2Left, 0, keyData, 20, 8);
+				HexUtil.copyRange(key2Right, 0, keyData, 28, 8);
+				HexUtil.copyRange(key2Check, 0, keyData, 36, 4);
 				HexUtil.fillBytes(key3Left, 0, 0, key3Left.length);
 				HexUtil.fillBytes(key3Right, 0, 0, key3Right.length);
 				HexUtil.fillBytes(key3Check, 0, 0, key3Check.length);
@@ -157,12 +157,12 @@ public class Controller {
 					result.header = ResultCode.PARAMSERR;
 					return result;
 				}
-				HexUtil.copyBytes(key1Left, 0, keyData, 0, 8);
+				HexUtil.copyRange(key1Left, 0, keyData, 0, 8);
 				HexUtil.fillBytes(key1Right, 0, 0, key1Right.length);
-				HexUtil.copyBytes(key1Check, 0, keyData, 8, 4);
-				HexUtil.copyBytes(key2Left, 0, keyData, 12, 8);
+				HexUtil.copyRange(key1Check, 0, keyData, 8, 4);
+				HexUtil.copyRange(key2Left, 0, keyData, 12, 8);
 				HexUtil.fillBytes(key2Right, 0, 0, key2Right.length);
-				HexUtil.copyBytes(key2Check, 0, keyData, 20, 4);
+				HexUtil.copyRange(key2Check, 0, keyData, 20, 4);
 				HexUtil.fillBytes(key3Left, 0, 0, key3Left.length);
 				HexUtil.fillBytes(key3Right, 0, 0, key3Right.length);
 				HexUtil.fillBytes(key3Check, 0, 0, key3Check.length);
@@ -185,8 +185,8 @@ public class Controller {
 		MessageReply reply = MessageComm.send(request);
 		result.header = reply.getStatus();
 		if (result.header == ResultCode.NOERROR) {
-			// A zero byte means the device loaded the keys; any other value leaves loaded false.
-			result.loaded = reply.readByte() == 0;
+			// A zero byte means the device loaded the keys; any other value leaves enabled false.
+			result.enabled = reply.readByte() == 0;
 		}
 		return result;
 	}
@@ -204,8 +204,8 @@ public class Controller {
 				fieldTags.add(FieldTagTable.tagTvr);
 				fieldTags.add(FieldTagTable.tagIfdSerialNumber);
 				fieldTags.add(FieldTagTable.tagIssuerAppData);
-				fieldTags.add(FieldTagTable.tagAppTransCounter);
-				fieldTags.add(FieldTagTable.tagScriptResult);
+				fieldTags.add(FieldTagTable.tagAtc);
+				fieldTags.add(FieldTagTable.tagDf31);
 				break;
 
 			case FUNC_BALANCE:
@@ -227,13 +227,13 @@ public class Controller {
 					fieldTags.add(FieldTagTable.tagCryptogramInfoData);
 					fieldTags.add(FieldTagTable.tagIssuerAppData);
 					fieldTags.add(FieldTagTable.tagUnpredictableNumber);
-					fieldTags.add(FieldTagTable.tagAppTransCounter);
+					fieldTags.add(FieldTagTable.tagAtc);
 
 					fieldTags.add(FieldTagTable.tagTvr);
 					fieldTags.add(FieldTagTable.tagTransDate);
 					fieldTags.add(FieldTagTable.tagTransType);
 					fieldTags.add(FieldTagTable.tagAmountAuthorised);
-					fieldTags.add(FieldTagTable.tagCurrencyCode);
+					fieldTags.add(FieldTagTable.tagTransCurrencyCode);
 					fieldTags.add(FieldTagTable.tagAip);
 
 					fieldTags.add(FieldTagTable.tagTerminalCountryCode);
@@ -242,11 +242,11 @@ public class Controller {
 
 					fieldTags.add(FieldTagTable.tagCvmResults);
 					fieldTags.add(FieldTagTable.tagTerminalType);
-					fieldTags.add(FieldTagTable.tagDedicatedFileName);
+					fieldTags.add(FieldTagTable.tagDfName);
 					fieldTags.add(FieldTagTable.tagAppVersionNumber);
-					fieldTags.add(FieldTagTable.tagTransSeqCounter);
+					fieldTags.add(FieldTagTable.tagTransSequenceCounter);
 					fieldTags.add(FieldTagTable.tagIfdSerialNumber);
-					fieldTags.add(FieldTagTable.tagCardProductId);
+					fieldTags.add(FieldTagTable.tagCardProductInfo);
 					break;
 
 			// This is the same list as the sale group above but without tagAppVersionNumber.
@@ -255,13 +255,13 @@ public class Controller {
 				fieldTags.add(FieldTagTable.tagCryptogramInfoData);
 				fieldTags.add(FieldTagTable.tagIssuerAppData);
 				fieldTags.add(FieldTagTable.tagUnpredictableNumber);
-				fieldTags.add(FieldTagTable.tagAppTransCounter);
+				fieldTags.add(FieldTagTable.tagAtc);
 
 				fieldTags.add(FieldTagTable.tagTvr);
 				fieldTags.add(FieldTagTable.tagTransDate);
 				fieldTags.add(FieldTagTable.tagTransType);
 				fieldTags.add(FieldTagTable.tagAmountAuthorised);
-				fieldTags.add(FieldTagTable.tagCurrencyCode);
+				fieldTags.add(FieldTagTable.tagTransCurrencyCode);
 				fieldTags.add(FieldTagTable.tagAip);
 
 				fieldTags.add(FieldTagTable.tagTerminalCountryCode);
@@ -270,10 +270,10 @@ public class Controller {
 
 				fieldTags.add(FieldTagTable.tagCvmResults);
 				fieldTags.add(FieldTagTable.tagTerminalType);
-				fieldTags.add(FieldTagTable.tagDedicatedFileName);
-				fieldTags.add(FieldTagTable.tagTransSeqCounter);
+				fieldTags.add(FieldTagTable.tagDfName);
+				fieldTags.add(FieldTagTable.tagTransSequenceCounter);
 				fieldTags.add(FieldTagTable.tagIfdSerialNumber);
-				fieldTags.add(FieldTagTable.tagCardProductId);
+				fieldTags.add(FieldTagTable.tagCardProductInfo);
 				break;
 
 			case FUNC_EMV_SCRIPE:
@@ -283,9 +283,9 @@ public class Controller {
 				fieldTags.add(FieldTagTable.tagIfdSerialNumber);
 				fieldTags.add(FieldTagTable.tagIssuerAppData);
 				fieldTags.add(FieldTagTable.tagAppCryptogram);
-				fieldTags.add(FieldTagTable.tagAppTransCounter);
+				fieldTags.add(FieldTagTable.tagAtc);
 				fieldTags.add(FieldTagTable.tagAip);
-				fieldTags.add(FieldTagTable.tagScriptResult);
+				fieldTags.add(FieldTagTable.tagDf31);
 				fieldTags.add(FieldTagTable.tagTerminalCountryCode);
 				fieldTags.add(FieldTagTable.tagTransDate);
 				break;
@@ -439,7 +439,7 @@ public class Controller {
 				// audio gets its own message in place of the generic hint.
 				if(HeadsetAudioSender.headsetReceiver==null)
 					resultInfo.text = "Controler.Init() 未调用";
-				else if(!HeadsetAudioSender.headsetReceiver.pluggedIn)
+				else if(!HeadsetAudioSender.headsetReceiver.plugged)
 						resultInfo.text = "音频设备未插入";
 			}
 		}

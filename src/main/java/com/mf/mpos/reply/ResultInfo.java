@@ -11,4 +11,5 @@ public class ResultInfo {
     public boolean success;
     public String  text;
     public int code;
+    public int recordState;
 }

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mf.mpos.command.a_2;
-import com.mf.mpos.command.b_2;
-import com.mf.mpos.reply.d_2;
-import com.mf.mpos.reply.e_2;
-import com.mf.mpos.reply.f_2;
-import com.mf.mpos.reply.g_2;
-import com.mf.mpos.reply.h_2;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
+import com.mf.mpos.command.Controller;
+import com.mf.mpos.command.PosEnums;
+import com.mf.mpos.reply.CardResult;
+import com.mf.mpos.reply.DeviceInfo2;
+import com.mf.mpos.reply.ExtraData;
+import com.mf.mpos.reply.Options;
+import com.mf.mpos.reply.ResultInfo;
+import com.mf.mpos.trade.request.TransRequest;
+import com.mf.mpos.util.HexUtil;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.AdapterState;
@@ -45,7 +51,7 @@ public class MfPosAdapter implements DeviceAdapter {
     @Override
     public boolean init(Context context, DeviceConfig config, AdapterCallback callback) {
         this.config = config;
-        b_2.a(context, a_2.b_2.BLUETOOTH, searchTimeout);
+        Controller.init(context, PosEnums.ConnectType.BLUETOOTH, searchTimeout);
         this.mContext = context;
         this.callback = callback;
         return true;
@@ -53,7 +59,7 @@ public class MfPosAdapter implements DeviceAdapter {
 
     @Override
     public boolean isConnected() {
-        return b_2.nY();
+        return Controller.isConnected();
     }
 
     @Override
@@ -61,9 +67,9 @@ public class MfPosAdapter implements DeviceAdapter {
         // If Bluetooth is off, this turns it on and starts the search from the state listener, but
         // only when it reports enabled.
         if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
-            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new com.inuker.bluetooth.library.a.a.b_2() {
+            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void z(boolean z) {
+                public void onBluetoothStateChanged(boolean z) {
                     if (z) startSearch(context, deviceId);
                 }
             });
@@ -72,19 +78,19 @@ public class MfPosAdapter implements DeviceAdapter {
     }
 
     private void startSearch(Context context, final String deviceId) {
-        com.inuker.bluetooth.library.c.g_2 build = new com.inuker.bluetooth.library.c.g_2.a_2()
-                .l(3000, 3)
-                .X(5000)
-                .W(2000)
-                .eK();
-        BluetoothProvider.getInstance(context).search(build, new com.inuker.bluetooth.library.c.c.b_2() {
+        SearchRequest build = new SearchRequest.Builder()
+                .searchBluetoothLeDevice(3000, 3)
+                .searchBluetoothClassicDevice(5000)
+                .searchBluetoothLeDevice(2000)
+                .build();
+        BluetoothProvider.getInstance(context).search(build, new SearchResponse() {
             @Override
-            public void eu() {
+            public void onSearchStarted() {
                 Log.d("MfPosAdapter", "onSearchStarted");
             }
 
             @Override
-            public void a(com.inuker.bluetooth.library.c.h_2 device) {
+            public void onDeviceFounded(SearchResult device) {
                 Log.d("MfPosAdapter", "onDeviceFounded--> " + device.getName() + " " + device.getAddress());
                 String prefix = "";
                 if (config != null && config.getPrefix() != null) {
@@ -125,7 +131,7 @@ public class MfPosAdapter implements DeviceAdapter {
             }
 
             @Override
-            public void ev() {
+            public void onSearchStopped() {
                 Log.d("MfPosAdapter", "onSearchStopped");
                 // This is reported whenever the search stops outside keep-alive mode, including
                 // after a successful match.
@@ -135,7 +141,7 @@ public class MfPosAdapter implements DeviceAdapter {
             }
 
             @Override
-            public void ew() {
+            public void onSearchCanceled() {
                 Log.d("MfPosAdapter", "onSearchCanceled");
             }
         });
@@ -153,23 +159,23 @@ public class MfPosAdapter implements DeviceAdapter {
 
     @Override
     public void connectDevice(String deviceAddress) {
-        d_2 result = b_2.ci(deviceAddress);
+        ResultInfo result = Controller.connect(deviceAddress);
         if (callback != null) {
-            // nW is called only when a callback exists, after the connect attempt, whatever its
-            // result.
-            b_2.nW();
-            callback.onConnectResult(result.VP);
+            // The power status is queried only when a callback exists, after the connect attempt,
+            // whatever its result.
+            Controller.getPowerStatus();
+            callback.onPowerChanged(result.success);
         }
     }
 
     @Override
     public void fetchDeviceInfo() {
         if (callback == null) return;
-        if (!b_2.nY()) {
+        if (!Controller.isConnected()) {
             callback.onError(100, "设备已断开");
         } else {
-            final h_2 info = b_2.nV();
-            if (info.VM.equals(a_2.a_3.NOERROR)) {
+            final DeviceInfo2 info = Controller.getDeviceInfo();
+            if (info.header.equals(PosEnums.ResultCode.NOERROR)) {
                 callback.onDeviceInfo(info.sn);
             } else {
                 callback.onError(100, "获取ksn失败");
@@ -191,14 +197,11 @@ public class MfPosAdapter implements DeviceAdapter {
         System.arraycopy(bMacKey, 0, dataSource, 0 + bPinKey.length, bMacKey.length);
         System.arraycopy(bDesKey, 0, dataSource,
                 0 + bPinKey.length + bMacKey.length, bDesKey.length);
-        f_2 options = b_2.a(a_2.e_2.INDEX0, a_2.j.DOUBLEMAG, dataSource, dataSource.length);
+        Options options = Controller.loadWorkKey(PosEnums.KeyIndex.INDEX0, PosEnums.TrackMode.DOUBLEMAG, dataSource, dataSource.length);
         // If the SDK reports an error, no callback is made at all.
-        if (options.VM.equals(a_2.a_3.NOERROR)) {
+        if (options.header.equals(PosEnums.ResultCode.NOERROR)) {
             if (callback != null) {
-                callback.onUpdateKeyResult(options.VU);
-                if (options.VU) {
-                    callback.onUpdateKeySuccess();
-                }
+                callback.onReadyChanged(options.enabled);
             }
         }
     }
@@ -235,21 +238,21 @@ public class MfPosAdapter implements DeviceAdapter {
             e.printStackTrace();
             return;
         }
-        com.mf.mpos.a.a.a_2 request = new com.mf.mpos.a.a.a_2();
-        request.z(amount);
+        TransRequest request = new TransRequest();
+        request.setAmount(amount);
         if (AdapterState.transactionType.equals(TransactionType.BALANCE_QUERY)) {
-            request.c(a_2.i.FUNC_BALANCE);
+            request.setFunction(PosEnums.TransFunc.FUNC_BALANCE);
         } else {
-            request.c(a_2.i.FUNC_SALE);
+            request.setFunction(PosEnums.TransFunc.FUNC_SALE);
         }
-        request.ad(true);
-        request.co(PosManager.getInstance().getTransData() != null ? PosManager.getInstance().getTransData().getTradeNo() : null);
-        request.cn("000001");
+        request.setKeyRequired(true);
+        request.setMemo(PosManager.getInstance().getTransData() != null ? PosManager.getInstance().getTransData().getTradeNo() : null);
+        request.setMerchantName("000001");
         // The same (byte) 6 value is also passed as the first argument of the PIN call in
         // encryptPin.
-        request.E((byte) 6);
-        g_2 cardResult = b_2.a(request);
-        switch (cardResult.VM) {
+        request.setRetryCount((byte) 6);
+        CardResult cardResult = Controller.executeCommand(request);
+        switch (cardResult.header) {
             case NOERROR:
                 switch (cardResult.cardType) {
                     case 0:// 取消
@@ -266,7 +269,7 @@ public class MfPosAdapter implements DeviceAdapter {
                         break;
                     default:
                         // 成功
-                        if (cardResult.Wd == null) {
+                        if (cardResult.pinBlock == null) {
                             callback.onError(101, "未输入密码");
                             break;
                         }
@@ -276,9 +279,9 @@ public class MfPosAdapter implements DeviceAdapter {
                         String pin = null;
                         String exp = null;
                         String track3 = null;
-                        if (cardResult.Wa != null) {
-                            // A non-null Wa takes this branch. Card type 3 maps to type 2 and all
-                            // others to 0. Wa is used as track 3.
+                        if (cardResult.icData != null) {
+                            // IC data takes this branch. Card type 3 maps to type 2 and all
+                            // others to 0. The IC data is used as track 3.
                             if (cardResult.cardType == 3) {
                                 info.setCardType(2);
                             } else {
@@ -296,9 +299,9 @@ public class MfPosAdapter implements DeviceAdapter {
                             }
 
                             track2 = "MF" + cardResult.track2;
-                            track3 = cardResult.Wa;
-                            exp = cardResult.We;
-                            pin = cardResult.Wd;
+                            track3 = cardResult.icData;
+                            exp = cardResult.expiry;
+                            pin = cardResult.pinBlock;
                             info.setCardNumber(pan);
                             info.setPin(pin);
                             info.setTrack2(track2);
@@ -315,7 +318,7 @@ public class MfPosAdapter implements DeviceAdapter {
                             // In this branch track 3, if present, is appended to track 2 instead
                             // of being set separately.
                             track2 = "MF" + cardResult.track2 + (cardResult.track3 == null ? "" : cardResult.track3);
-                            pin = cardResult.Wd;
+                            pin = cardResult.pinBlock;
                             info.setCardNumber(pan);
                             info.setPin(pin);
                             info.setTrack2(track2);
@@ -323,7 +326,7 @@ public class MfPosAdapter implements DeviceAdapter {
                         // The PAN is kept so encryptPin can use it.
                         this.pan = cardResult.pan;
                         callback.onCardRead(info);
-                        b_2.nX();
+                        Controller.disconnect();
                 }
                 break;
             default:
@@ -335,13 +338,13 @@ public class MfPosAdapter implements DeviceAdapter {
     void syncTime() {
         Date date = new Date();
         // The format is 14 digits in local time, for example 20240102030405.
-        b_2.q(new SimpleDateFormat("yyyyMMddHHmmss").format(date), 5000);
+        Controller.syncTime(new SimpleDateFormat("yyyyMMddHHmmss").format(date), 5000);
     }
 
 
     @Override
     public void cancleTrans() {
-        b_2.nZ();
+        Controller.resetConnection();
     }
 
     @Override
@@ -359,10 +362,10 @@ public class MfPosAdapter implements DeviceAdapter {
 
     @Override
     public String calcMac(String data, Map<String, Object> params) {
-        byte[] temp = com.mf.mpos.b.b_2.d(data, data.length(), 0);
+        byte[] temp = HexUtil.hexStringToBytes(data, data.length(), 0);
         // Data length is passed as the character count. The MAC result goes to onWorkingKeyResult,
         // not returned.
-        String mac = com.mf.mpos.b.b_2.aN(b_2.a(a_2.f_2.ENCRYPTION_MAC_X919, temp, temp.length).VK);
+        String mac = HexUtil.toHexString(Controller.calcMac(PosEnums.MacAlgorithm2.ENCRYPTION_MAC_X919, temp, temp.length).desKey);
         if (callback != null) {
             callback.onWorkingKeyResult(mac);
         }
@@ -375,12 +378,12 @@ public class MfPosAdapter implements DeviceAdapter {
         if (callback == null) return null;
         // The pin argument is unused. It uses the PAN from the last successful swipeCard, which is
         // null before any read or after release.
-        e_2 extraResult = b_2.a(((byte) 6), (byte) 60, pan);
+        ExtraData extraResult = Controller.loadKey(((byte) 6), (byte) 60, pan);
         String result = null;
-        if (extraResult.VM == a_2.a_3.NOERROR) {
-            if (extraResult.VR.equals(a_2.g_2.OK)) {
+        if (extraResult.header == PosEnums.ResultCode.NOERROR) {
+            if (extraResult.cardInfo.equals(PosEnums.ConfirmResult.OK)) {
                 // A null result is reported on any SDK error.
-                result = byte2hex(extraResult.VT);
+                result = byte2hex(extraResult.payload);
             }
         }
         callback.onPinBlock(result);
@@ -405,12 +408,12 @@ public class MfPosAdapter implements DeviceAdapter {
 
     @Override
     public void release() {
-        // Both nZ and nT are called even after the callback is cleared.
+        // Both resetConnection and release are called even after the callback is cleared.
         callback = null;
         pan = null;
 
-        b_2.nZ();
-        b_2.nT();
+        Controller.resetConnection();
+        Controller.release();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class BluetoothDeviceHelper {
     private Object waitForResponse() { return waitForResult(1000); }
     /**
      * Polls every 100 ms, so a 1000 ms timeout is about ten checks and may end up to 100 ms late.
-     * MessageComm.cancelled ends the wait early with -1.
+     * MessageComm.userCancelled ends the wait early with -1.
      */
     private Object waitForResult(int timeout) {
 
@@ -110,7 +110,7 @@ public class BluetoothDeviceHelper {
         if(!isOnMainThread())
         {
             long starttime=System.currentTimeMillis();
-            while((System.currentTimeMillis()-starttime)<timeout && waitResult==null && !MessageComm.cancelled)
+            while((System.currentTimeMillis()-starttime)<timeout && waitResult==null && !MessageComm.userCancelled)
             {
                 sleepMs(100);
             }
@@ -118,7 +118,7 @@ public class BluetoothDeviceHelper {
             {
                 log("waitret end "+waitFuncName+" "+waitResult.toString());
             }
-            else if(MessageComm.cancelled)
+            else if(MessageComm.userCancelled)
             {
                 log("waitret end "+waitFuncName+" cancel");
                 setWaitCancelled();

@@ -104,7 +104,7 @@ public class MessageComm {
         Log.w(TAG,"destory "+ getCommType().name());
         // Errors on destroy are logged and ignored so the flag is still cleared.
         try {
-            activeComm.destroy();
+            activeComm.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class MessageComm {
                             // and handed to any pending request.
                             byte result = reply.readByte();
                             if(Controller.pendingRequest != null) {
-                                Controller.pendingRequest.onResult(result);
+                                Controller.pendingRequest.onStatus(result);
                             }
                             // Resets so the loop keeps waiting for the matching reply within the
                             // same timeout.
