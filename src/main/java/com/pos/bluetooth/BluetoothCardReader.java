@@ -20,7 +20,7 @@ import com.pos.device.PosEnums.CardKind;
 import com.pos.device.PosEnums.CardType;
 import com.pos.device.PosEnums.TradeStatus;
 import com.pos.device.ScanError;
-import com.zalratec.core.model.CardInfo;
+import com.pos.model.CardInfo;
 import com.pos.model.EmvCardInfo2;
 import com.pos.model.KeyModel;
 import com.pos.model.KeyRequest;
@@ -114,7 +114,7 @@ public class BluetoothCardReader {
     public void queryDeviceInfo() {
         if (!checkReady()) return;
         if (reader.getResultCallback() != null) {
-            reader.getResultCallback().requestInit(new InitCallback() {
+            reader.getResultCallback().onResult(new InitCallback() {
                 @Override
                 public void onInfo(String info) {
                     if (callback != null) {
@@ -164,7 +164,7 @@ public class BluetoothCardReader {
         // If no key was supplied nothing is sent, and the callback does not fire.
         if (keyBlocks.size() > 0) {
             if (reader.getCommandCallback() != null) {
-                reader.getCommandCallback().writeWorkingKeys(0, keyBlocks, new StatusCallback() {
+                reader.getCommandCallback().onTagsResult(0, keyBlocks, new StatusCallback() {
                     @Override
                     public void onKeyResult(CryptoResult result) {
                         Logger.debug("*********** onUpdateWorkingKey = " + result.getDesc());
@@ -194,7 +194,7 @@ public class BluetoothCardReader {
     public void startConsume(String amount, int cardKind) {
         cancelled = false;
         startCardSession(new KeyRequest(cardKind, 0, EncryptionMode.STANDER_UNIONPAY_ALGORITH),
-                new PaymentRequest(0, amount, PosEnums.FlowType.FLOW_ALL, PosEnums.TradeType.CONSUME, null, true, "12345678", true));
+                new PaymentRequest(0, amount, PosEnums.FlowType.FLOW_ALL, PosEnums.TransactionType.CONSUME, null, true, "12345678", true));
     }
 
     /**
@@ -206,7 +206,7 @@ public class BluetoothCardReader {
         if (!checkReady()) return;
         try {
             if (reader.getCardSearcher() != null) {
-                reader.getCardSearcher().cancel();
+                reader.getCardSearcher().stopSearch();
             } else {
                 if (callback != null){
                     callback.onError(5, "蓝牙未连接");
@@ -225,7 +225,7 @@ public class BluetoothCardReader {
         if (!checkReady()) return;
 
         if (reader.getCommandCallback() != null) {
-            reader.getCommandCallback().getRandom("0", new RandomCallback() {
+            reader.getCommandCallback().onStringResult("0", new RandomCallback() {
                 @Override
                 public void onRandom(byte[] random) {
                     if (callback == null) {
@@ -355,7 +355,7 @@ public class BluetoothCardReader {
             public void onDeviceConnected() {
                 // On connect, any pending card search is cancelled and secure mode is turned off
                 // before the caller is told.
-                reader.getCardSearcher().cancel();
+                reader.getCardSearcher().stopSearch();
                 reader.setSecureMode(false);
                 if (callback != null) {
                     callback.onConnected(true);
@@ -404,7 +404,7 @@ public class BluetoothCardReader {
         if (!checkReady()) return;
 
         if (reader.getCardSearcher() != null) {
-            reader.getCardSearcher().listen(new CardListener() {
+            reader.getCardSearcher().open(new CardListener() {
                 @Override
                 public void onPowerOn(PosEnums.PowerOnStatus powerOnStatus) {
                     if (powerOnStatus == PosEnums.PowerOnStatus.SUCCESS) {
@@ -414,7 +414,7 @@ public class BluetoothCardReader {
                             }
                             // The key request is sent only after a successful power-on. Exceptions
                             // here are logged and not reported to the callback.
-                            reader.getCardSearcher().requestKey(keyRequest);
+                            reader.getCardSearcher().searchCard(keyRequest);
                         } catch (Exception  e){
                             e.printStackTrace();
                         }
@@ -517,7 +517,7 @@ public class BluetoothCardReader {
         if (cancelled) return;
         try {
             if (reader.getReadCallback() != null) {
-                reader.getReadCallback().readCard(request, new EmvResultCallback() {
+                reader.getReadCallback().onCommand(request, new EmvResultCallback() {
                     @Override
                     public void onCardInfo(EmvCardInfo2 cardInfo) {
                         if (callback != null) {
@@ -572,7 +572,7 @@ public class BluetoothCardReader {
         }
         KeyScheme scheme = KeyScheme.UNIONPAY;
         if (reader.getCommandCallback() != null) {
-            reader.getCommandCallback().computeMac(0, scheme, datas, new MacCallback() {
+            reader.getCommandCallback().onReadResult(0, scheme, datas, new MacCallback() {
                 @Override
                 public void onMacSuccess(MacResponse macResponse) {
                     if (callback != null) {

@@ -2,8 +2,8 @@ package com.zalratec.core;
 
 import android.content.Context;
 
-import com.c.a.callback.ConnectCallback;
-import com.c.a.callback.ScanCallback;
+import com.zalratec.core.callback.ConnectCallback;
+import com.zalratec.core.callback.ScanCallback;
 import com.pos.device.PosEnums;
 import com.zalratec.core.callback.CardSearcher;
 import com.zalratec.core.callback.CommandCallback;

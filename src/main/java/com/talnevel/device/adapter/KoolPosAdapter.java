@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pos.bluetooth.a_2;
+import com.pos.bluetooth.BluetoothCardReader;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.AdapterState;
 import com.talnevel.core.adapter.DeviceAdapter;
@@ -14,13 +14,13 @@ import com.talnevel.core.model.DeviceConfig;
 import java.util.Map;
 
 /**
- * Adapter over the a_2 Bluetooth SDK. Results come back through KoolPosListener, not return
+ * Adapter over the BluetoothCardReader Bluetooth SDK. Results come back through KoolPosListener, not return
  * values.
  */
 public class KoolPosAdapter implements DeviceAdapter {
 
     private KoolPosListener listener;
-    private a_2 koolSdk;
+    private BluetoothCardReader koolSdk;
     private AdapterCallback callback;
 
     private DeviceConfig config;
@@ -31,7 +31,7 @@ public class KoolPosAdapter implements DeviceAdapter {
         this.callback = callback;
         this.config = config;
         this.listener = new KoolPosListener(callback);
-        koolSdk = new a_2(mContext, this.listener);
+        koolSdk = new BluetoothCardReader(mContext, this.listener);
         return true;
     }
 
@@ -55,7 +55,7 @@ public class KoolPosAdapter implements DeviceAdapter {
             listener.setTerminalNo(deviceId);
             AdapterState.scanning = true;
             // A timeout of -1 is passed for name searches and 60 for prefix scans.
-            koolSdk.c(new String[]{deviceId}, -1);
+            koolSdk.startScan(new String[]{deviceId}, -1);
         }
     }
 
@@ -67,7 +67,7 @@ public class KoolPosAdapter implements DeviceAdapter {
             if (config != null && config.getPrefix() != null) {
                 prefix = config.getPrefix();
             }
-            koolSdk.c(new String[]{prefix}, 60);
+            koolSdk.startScan(new String[]{prefix}, 60);
         }
     }
 
@@ -97,7 +97,7 @@ public class KoolPosAdapter implements DeviceAdapter {
                 // Both this method and updateWorkingKey block the calling thread for 1 second
                 // before the SDK call. They should not be called on the UI thread.
                 Thread.sleep(1000);
-                koolSdk.oz();
+                koolSdk.queryDeviceInfo();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public class KoolPosAdapter implements DeviceAdapter {
         if (koolSdk != null) {
             // The dot is removed from the amount, so "1.00" becomes "100". A null data value
             // throws here.
-            koolSdk.s(data.replace(".", ""), -1);
+            koolSdk.startConsume(data.replace(".", ""), -1);
         }
 
     }
@@ -144,7 +144,7 @@ public class KoolPosAdapter implements DeviceAdapter {
     public String getEncryptionData() {
         Log.d("KoolPosAdapter", "getTag59: ");
         if (koolSdk != null) {
-            koolSdk.oB();
+            koolSdk.queryField59();
         }
         return null;
     }
@@ -153,7 +153,7 @@ public class KoolPosAdapter implements DeviceAdapter {
     public String calcMac(String data, Map<String, Object> params) {
         Log.d("KoolPosAdapter", "calMacData: " + data);
         if (koolSdk != null) {
-            koolSdk.cr(data);
+            koolSdk.requestMac(data);
         }
         return null;
     }
@@ -162,7 +162,7 @@ public class KoolPosAdapter implements DeviceAdapter {
     public void release() {
         Log.d("KoolPosAdapter", "destorySDK: ");
         if (koolSdk != null) {
-            koolSdk.oC();
+            koolSdk.disconnect();
         }
     }
 
@@ -170,7 +170,7 @@ public class KoolPosAdapter implements DeviceAdapter {
     public void cancleTrans() {
         Log.d("KoolPosAdapter", "cancleTrans: ");
         if (koolSdk != null) {
-            koolSdk.oA();
+            koolSdk.cancelTransaction();
         }
     }
 

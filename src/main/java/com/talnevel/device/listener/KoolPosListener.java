@@ -3,13 +3,12 @@ package com.talnevel.device.listener;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.btpos.sdk.callback.CardReaderCallback;
-import com.btpos.sdk.model.FoundDevice;
-import com.btpos.sdk.model.SwipeCardData;
+import com.pos.reader.callback.CardReaderCallback;
+import com.pos.reader.model.CardData;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.AdapterState;
-import com.talnevel.device.model.BluetoothDeviceInfo;
-import com.talnevel.device.model.CardInfo;
+import com.talnevel.core.model.BluetoothDeviceInfo;
+import com.talnevel.core.model.CardInfo;
 
 /**
  * Adapts the reader's callbacks to AdapterCallback. In keep-alive mode each device found is
@@ -29,8 +28,8 @@ public class KoolPosListener implements CardReaderCallback {
     }
 
     @Override
-    public void onFoundBtDevice(FoundDevice foundDevice) {
-        Log.d("KoolPosListener", "onFoundBtDevice:" + foundDevice.getMac() + "," + foundDevice.getName());
+    public void onDeviceFound(com.pos.reader.model.BluetoothDeviceInfo foundDevice) {
+        Log.d("KoolPosListener", "onDeviceFound:" + foundDevice.getMac() + "," + foundDevice.getName());
         if (com.talnevel.core.PosManager.getInstance().isKeepAlive()) {
             BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
             if (callback != null)
@@ -48,49 +47,49 @@ public class KoolPosListener implements CardReaderCallback {
             if(deviceName.equals(terminalNo)) {
                 BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
                 if (callback != null)
-                    callback.onDeviceMatched(true, bluetoothDeviceInfo1);
+                    callback.onSearchResult(true, bluetoothDeviceInfo1);
             }
         }
     }
 
     @Override
-    public void onStartScanningDevice() {
+    public void onScanStart() {
         Log.d("KoolPosListener", "onStartScanningDevice: ");
         if (callback != null)
             callback.onConnecting();
     }
 
     @Override
-    public void onNotFoundDevice() {
+    public void onNoDeviceFound() {
         Log.d("KoolPosListener", "onNotFoundDevice: ");
         // A not-found result is passed on only while AdapterState.scanning is set.
         if (callback != null && AdapterState.scanning)
-            callback.onDeviceMatched(false, null);
+            callback.onSearchResult(false, null);
     }
 
     @Override
-    public void onConnectedDevice(boolean b) {
+    public void onConnected(boolean b) {
         Log.d("KoolPosListener", "onConnectedDevice: " + b);
         if (callback != null)
             callback.onPowerChanged(b);
     }
 
     @Override
-    public void onGetDeviceId(String s) {
+    public void onDeviceInfo(String s) {
         Log.d("KoolPosListener", "getDeviceId: " + s);
         if (callback != null)
             callback.onDeviceInfo(s);
     }
 
     @Override
-    public void onUpdateWorkingKeyResult(boolean b) {
+    public void onWorkingKeyUpdated(boolean b) {
         Log.d("KoolPosListener", "updateWorkingKeyResult: " + b);
         if (callback != null)
             callback.onReadyChanged(b);
     }
 
     @Override
-    public void onWaitingCard() {
+    public void onCardSessionStart() {
         Log.d("KoolPosListener", "onWaitingCard: ");
 
         if (callback != null)
@@ -98,7 +97,7 @@ public class KoolPosListener implements CardReaderCallback {
     }
 
     @Override
-    public void onSwipeCardData(SwipeCardData cardData) {
+    public void onCardData(CardData cardData) {
         Log.d("KoolPosListener", "onSwipeCardData: ");
         // Reader card types 0 to 3 are the only ones accepted. Anything else, or missing data,
         // reports a swipe failure with code 101.
@@ -132,8 +131,8 @@ public class KoolPosListener implements CardReaderCallback {
             cardInfo.setCardType(cardData.cardType == 1 ? 0 : 2);
             String cardNumber = cardData.cardNum;
             String track2 = cardData.track2;
-            String track3 = cardData.icData;
-            String expiry = cardData.cardSeqNo;
+            String track3 = cardData.field55Data;
+            String expiry = cardData.serials;
             String pin = cardData.pinBlock;
 
             cardInfo.setCardNumber(cardNumber);
@@ -150,14 +149,14 @@ public class KoolPosListener implements CardReaderCallback {
     }
 
     @Override
-    public void onReturnCalMac(String s) {
+    public void onMacResult(String s) {
         Log.d("KoolPosListener", "onReturnCalMac: ");
         if (callback != null)
             callback.onWorkingKeyResult(s);
     }
 
     @Override
-    public void onReturnTag59(String s) {
+    public void onTag59Data(String s) {
         Log.d("KoolPosListener", "onReturnTag59: ");
         if (callback != null)
             callback.onEncryptionData(s);

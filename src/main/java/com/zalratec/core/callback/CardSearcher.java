@@ -1,6 +1,6 @@
 package com.zalratec.core.callback;
 
-import com.c.a.callback.CardListener;
+import com.zalratec.core.callback.CardListener;
 import com.pos.model.KeyRequest;
 
 /**

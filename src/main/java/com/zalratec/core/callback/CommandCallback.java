@@ -1,6 +1,6 @@
 package com.zalratec.core.callback;
 
-import com.c.a.callback.EmvResultCallback;
+import com.zalratec.core.callback.EmvResultCallback;
 import com.pos.model.PaymentRequest;
 
 public interface CommandCallback{

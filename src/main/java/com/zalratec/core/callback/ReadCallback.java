@@ -1,9 +1,9 @@
 package com.zalratec.core.callback;
 
-import com.c.a.callback.CryptoCallback;
-import com.c.a.callback.MacCallback;
-import com.c.a.callback.RandomCallback;
-import com.c.a.callback.StatusCallback;
+import com.zalratec.core.callback.CryptoCallback;
+import com.zalratec.core.callback.MacCallback;
+import com.zalratec.core.callback.RandomCallback;
+import com.zalratec.core.callback.StatusCallback;
 import com.pos.device.CryptoEnums;
 import com.pos.model.CryptoData;
 import com.pos.model.KeyModel;

@@ -1,6 +1,6 @@
 package com.zalratec.core.callback;
 
-import com.c.a.callback.InitCallback;
+import com.zalratec.core.callback.InitCallback;
 
 public interface ResultCallback{
     /**
