@@ -86,7 +86,7 @@ public class XgdPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void disconnectDevice() {}
+    public void startPinEntry() {}
 
     @Override
     public void handleStep(int step, Map<String, String> params) {

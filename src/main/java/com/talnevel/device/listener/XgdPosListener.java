@@ -41,7 +41,7 @@ public class XgdPosListener implements b_2 {
         // A search failure is reported only while AdapterState.scanning is set, so failures after
         // scanning stops are ignored.
         if (callback != null && AdapterState.scanning) {
-            callback.onScanFailed(false, null);
+            callback.onSearchResult(false, null);
         }
     }
 
