@@ -144,9 +144,9 @@ public class AudioConnector {
 
 	private static boolean applyConnectMode(int bToggle1) {
 		try {
-			int bToggle2 = BluetoothUtil.getToggle();
+			int bToggle2 = BluetoothUtil.getConnectionMode();
 			int mode = bToggle1 << 4 | (bToggle2 & 0xf);
-			BluetoothUtil.setToggle(mode);
+			BluetoothUtil.setConnectionMode(mode);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class AudioConnector {
 			BluetoothDevice bluetoothDevice, int commType) {
 		int bToggle1 = BluetoothParamUtil.lowNibble(commType);
 		int bToggle2 = BluetoothParamUtil.highNibble(commType);
-		BluetoothUtil.setToggle(bToggle1);
+		BluetoothUtil.setConnectionMode(bToggle1);
 		applyConnectMode(bToggle2);
 		boolean connectResult = deviceManager.isAvailable(bluetoothDevice);
 		try {
@@ -170,7 +170,7 @@ public class AudioConnector {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return connectResult && BluetoothState.connected;
+		return connectResult && BluetoothUtil.connected;
 	}
 
 	public static boolean connectAudio(DeviceManager<?, ?, ?> deviceManager,
@@ -274,7 +274,7 @@ public class AudioConnector {
 			Log.d(logTag, "无法找到MAC对应的设备");
 			return false;
 		}
-		BluetoothUtil.setToggle(0x00);
+		BluetoothUtil.setConnectionMode(0x00);
 		applyConnectMode(0x05);
 		String androidVersion = Build.VERSION.RELEASE;
 		String kernelVresion = readKernelVersion();

@@ -77,7 +77,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     	
     	scanCallback = new LeScanListener(this);
 		
-		gattCallback = new GattCallback(this);
+		gattCallback = new BleGattCallback(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         this.reset();
 
@@ -114,9 +114,9 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
 
         byte[] sendData;
         if(data==null || data.length==0){
-            sendData = com.cylalix.ble.util.PacketBuilder.emptyPacket;
+            sendData = com.cylalix.ble.util.PacketBuilder.headerTemplate;
         }else {
-            sendData = com.cylalix.ble.util.PacketBuilder.build(data, dataLength);
+            sendData = com.cylalix.ble.util.PacketBuilder.trimFrame(data, dataLength);
         }
         int len = sendData.length;
         Log.d(logTag, "准备发送数据:" + com.cylalix.ble.util.HexCodec.bytesToHexString(sendData) + "   长度:"+len);
@@ -257,7 +257,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
             /**
              * 等待返回超时时间设置
              */
-            com.cylalix.ble.config.BleConfig.setRequestTimeout(requestTimeout);
+            com.cylalix.ble.config.BleConfig.setWaitTimeout(requestTimeout);
 
             //判断当前的连接状态是否可以发送下去
             if ( ! isConnected() ) {
@@ -272,7 +272,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
             //等待蓝牙返回数据同步
             while ( ! responseReady || responseData == null) {
                 currentTime = SystemClock.elapsedRealtime();
-                if ((currentTime - startTime) >= com.cylalix.ble.config.BleConfig.getRequestTimeout()) {
+                if ((currentTime - startTime) >= com.cylalix.ble.config.BleConfig.getWaitTimeout()) {
                     return -3;
                 }
                 try {
@@ -295,8 +295,8 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     	// Replaces the shared static cache that scan threads write to, then clears the static
     	// device state.
     	deviceCache = new DeviceCache();
-    	GattUtils.clear();
-    	DeviceCache.devices.clear();
+    	GattUtils.clearDevices();
+    	DeviceCache.scannedDevices.clear();
 
         bluetoothAdapter.stopLeScan(scanCallback);
         return true;
@@ -316,7 +316,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
         int receiveLength = -1;
         try{
         	
-            com.cylalix.ble.config.BleConfig.setRequestTimeout(requestTimeout);
+            com.cylalix.ble.config.BleConfig.setWaitTimeout(requestTimeout);
             
             if (response == null) {
                 Log.d(logTag, "指令接收空间为空");
@@ -336,8 +336,8 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
             //累积数据
             StringBuffer buffer = new StringBuffer();;
             long endTime = SystemClock.elapsedRealtime();
-            while ((SystemClock.elapsedRealtime() - endTime) < com.cylalix.ble.config.BleConfig.getRequestTimeout()) {
-            	receiveLength = exchangeData(sendData, length, response, com.cylalix.ble.config.BleConfig.getRequestTimeout(), false);
+            while ((SystemClock.elapsedRealtime() - endTime) < com.cylalix.ble.config.BleConfig.getWaitTimeout()) {
+            	receiveLength = exchangeData(sendData, length, response, com.cylalix.ble.config.BleConfig.getWaitTimeout(), false);
                 if (receiveLength <= 0){
                 	if(receiveLength == -3){
                 		Log.d(logTag, "超时");
@@ -477,9 +477,9 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     private boolean configureUuids(String serviceUuid, String readUuid, String writeUuid, String notifyCharacteristic, String descriptor) {
         try{
             UuidConfig.setServiceUuid(serviceUuid);
-            UuidConfig.setReadUuid(readUuid);
-            UuidConfig.setWriteUuid(writeUuid);
-            UuidConfig.setNotifyUuid(notifyCharacteristic);
+            UuidConfig.setReadCharUuid(readUuid);
+            UuidConfig.setWriteCharUuid(writeUuid);
+            UuidConfig.setAltServiceUuid(notifyCharacteristic);
             UuidConfig.setDescriptorUuid(descriptor);
         }catch(Exception e){
             e.printStackTrace();
@@ -488,7 +488,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     }
 
     @Override
-    public boolean connect(Object address) {
+    public boolean isAvailable(Object address) {
         if( address instanceof String ){
             return this.connectWithTimeout((String)address, this.getConnectTimeout());
         }else{
@@ -509,7 +509,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     }
     
     @Override
-    public Boolean initialize(Context context, Object... params) {
+    public Boolean execute(Context context, Object... params) {
     	return this.reset();
     }
 
@@ -519,7 +519,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     		synchronized (this) {
             	// A request timeout of zero makes any wait still in progress give up at once. The
             	// empty loop then busy-waits for about one second.
-            	com.cylalix.ble.config.BleConfig.setRequestTimeout(0);
+            	com.cylalix.ble.config.BleConfig.setWaitTimeout(0);
             	long endTime = SystemClock.elapsedRealtime();
             	while(SystemClock.elapsedRealtime() - endTime <= 1000) {
 				}
@@ -550,7 +550,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     }
     
     public void logError(String error) {
-    	if (com.cylalix.ble.config.BleConfig.isLogEnabled() && error != null && error.trim().length() != 0) {
+    	if (com.cylalix.ble.config.BleConfig.isEnabled() && error != null && error.trim().length() != 0) {
     		Log.e(logTag, error);
     	}
     }

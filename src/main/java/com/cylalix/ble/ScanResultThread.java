@@ -16,10 +16,10 @@ class ScanResultThread extends Thread {
 
 	@Override
 	public void run() {
-		// Goes through GattUtils rather than adding the device directly. Concurrent scan threads
-		// can interleave between the set and the get.
-		GattUtils.setDevice(device);
+		// Goes through GattUtils rather than adding the device directly, then merges the whole
+		// table into the connector's cache.
+		GattUtils.addDevice(device);
 		//保存蓝牙设备信息
-		BleConnector.deviceCache.addDevice(GattUtils.getDevice());
+		BleConnector.deviceCache.refreshDevices(GattUtils.getDevices());
 	}
 }

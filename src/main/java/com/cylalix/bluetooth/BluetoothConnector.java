@@ -30,7 +30,7 @@ public class BluetoothConnector {
 	public static int transceive(byte[] cmd, int len, byte[] response, long timeout, boolean useNull202Cmd) {
 		// With useNull202Cmd the cmd and len arguments are ignored and the fixed frame is sent
 		// instead.
-		byte[] frame = useNull202Cmd ? CcidCommands.null202Cmd : CcidCommands.buildTrimmedFrame(cmd, len);
+		byte[] frame = useNull202Cmd ? CcidCommands.cmdConfig : CcidCommands.buildTrimmedFrame(cmd, len);
 		return connection.sendAndReceiveWithTimeout(frame, frame.length, response, timeout);
 	}
 	
@@ -49,7 +49,7 @@ public class BluetoothConnector {
 		try {
 			// Blocks the caller until the connect attempt finishes; an interrupt or a failure
 			// inside the task leaves btsock null, so false is returned.
-			btsock = executor.submit(new ConnectCallable(device, way)).get();
+			btsock = (BluetoothSocket) executor.submit(new ConnectCallable(device, way)).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

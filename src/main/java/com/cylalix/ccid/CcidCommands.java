@@ -36,8 +36,8 @@ public class CcidCommands {
 	/** 拔插卡指令等 */
 	public static int pollCache(byte[] data) {
 		int ccidLength = -3;
-		if (BluetoothChannel.responseQueue.size() > 0) {
-			byte[] ccidCache = BluetoothChannel.responseQueue.poll();
+		if (BluetoothChannel.responseBuffer.size() > 0) {
+			byte[] ccidCache = BluetoothChannel.responseBuffer.poll();
 			if (ccidCache == null)
 				return -3;
 			Log.d("Protocols", "ccidCache:" + HexUtil.bytesToHexString(ccidCache, ccidCache.length));

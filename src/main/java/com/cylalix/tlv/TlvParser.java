@@ -1,5 +1,7 @@
 package com.cylalix.tlv;
 
+import com.cylalix.codec.TlvEntry;
+
 import java.util.ArrayList;
 import java.util.List;
 

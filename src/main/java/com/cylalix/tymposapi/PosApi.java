@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.cylalix.codec.HexUtils;
 import com.cylalix.device.config.ConnectionType;
-import com.cylalix.device.manager.DeviceSession;
 import com.cylalix.device.info.DeviceInfoReader;
 
 import java.util.HashMap;
@@ -18,7 +17,7 @@ public class PosApi {
 	private String tag = PosApi.class.getSimpleName();
 	private Context context;
 	private DeviceManager deviceManager;
-	private DeviceSession deviceSession;
+	private com.cylalix.device.manager.DeviceManager deviceSession;
 	private String defaultKeyType = "03";
 	private DeviceInfoReader reporter;
 	private String deviceParams = "";

@@ -7,10 +7,10 @@ import android.util.Log;
 import com.cylalix.audio.config.DeviceConfig;
 import com.cylalix.audio.device.util.AudioUtils;
 import com.cylalix.audio.device.util.ConfigSaxHandler;
-import com.cylalix.audio.device.util.ObjectStore;
 import com.cylalix.audio.device.util.SessionUtil;
 import com.cylalix.audio.device.util.XmlUtil;
 import com.cylalix.audio.driver.sdk.DovilaSdkInterface;
+import com.cylalix.bluetooth.config.ConfigFileStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
     */
    private List<DeviceConfig> loadConfigs(Context context) {
       List<DeviceConfig> result;
-      Object stored = ObjectStore.loadObject(context, this.configKey);
+      Object stored = ConfigFileStore.loadObject(context, this.configKey);
       if(stored != null) {
          Log.d(this.TAG, "已从本地库读取参数配置列表");
          // This is an unchecked cast: whatever was stored under configKey is assumed to be a List
@@ -90,8 +90,8 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
          // Default SDK entries are added after the per-device entries, which keeps device-specific
          // matches ahead of them in the list.
          XmlUtil.appendDefaultSdks(context, datas, result);
-         if(ObjectStore.hasConfigDir(context)) {
-            ObjectStore.saveObject(context, result, this.configKey);
+         if(ConfigFileStore.hasConfigDir(context)) {
+            ConfigFileStore.saveObject(context, result, this.configKey);
          }
       }
       return result;
@@ -166,7 +166,7 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
    private static AudioAgent fallbackConnection;
 
    @Override
-   public synchronized boolean connect(Object params) {
+   public synchronized boolean isAvailable(Object params) {
       Log.d(this.TAG, "STEP connect");
       AudioUtils.setVolumeToMax(this.context);
       // The return value is ignored. If shutdown fails, the old agent stays active until doConnect
@@ -238,7 +238,7 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
    }
 
    @Override
-   public Boolean initialize(Context ctx, Object... params) {
+   public Boolean execute(Context ctx, Object... params) {
       this.context = ctx;
       this.deviceConfigs = this.loadConfigs(ctx);
       if(this.deviceConfigs != null) {
@@ -427,8 +427,8 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
                   // This changes the shared list and persists it, so later lookups find this PN
                   // without probing again.
                   deviceConfigs.add(newConfig);
-                  if(ObjectStore.hasConfigDir(context)) {
-                     ObjectStore.saveObject(context, deviceConfigs, this.configKey);
+                  if(ConfigFileStore.hasConfigDir(context)) {
+                     ConfigFileStore.saveObject(context, deviceConfigs, this.configKey);
                      Log.d(this.TAG, "配置保存成功");
                   } else {
                      Log.d(this.TAG, "配置保存失败");
@@ -530,8 +530,8 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
                this.deviceConfigs = datas;
             }
 
-            if(ObjectStore.hasConfigDir(this.context)) {
-               ObjectStore.saveObject(this.context, datas, this.configKey);
+            if(ConfigFileStore.hasConfigDir(this.context)) {
+               ConfigFileStore.saveObject(this.context, datas, this.configKey);
                success = true;
             }
 

@@ -5,5 +5,5 @@ import com.cylalix.task.CancellableTask;
 /**
  * 音频SDK接口
  */
-public interface AudioSdkInterface extends CancellableTask {
+public interface AudioSdkInterface<T, V, D> extends CancellableTask<T, V, D> {
 }

@@ -13,14 +13,14 @@ import com.cylalix.bluetooth2.CancelFlag;
 import com.cylalix.ccid.HexUtil;
 import com.cylalix.bluetooth.manage.util.BluetoothState;
 import com.cylalix.bluetooth.manage.util.BluetoothUtil;
+import com.cylalix.bluetooth.manage.util.BtConfigParser;
 import com.cylalix.bluetooth.manage.util.DeviceConfig;
-import com.cylalix.bluetooth.manage.util.DeviceConfigLoader;
-import com.cylalix.bluetooth.manage.api.BluetoothOperations;
-import com.cylalix.bluetooth.manage.callback.ManageCallback;
+import com.cylalix.bluetooth.manage.handler.BaseDeviceHandler;
+import com.cylalix.task.CancellableTask;
 
 import java.util.List;
 
-public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, Context, Object> {
+public class BluetoothManager<T, V, D> implements CancellableTask<Boolean, Context, Object> {
 
     private BluetoothAdapter bluetoothAdapter = null;
     private Context mContext = null;
@@ -38,7 +38,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
     private int successCount = 0;
 
     @Override
-    public Boolean start(Context context, Object... objects) {
+    public Boolean execute(Context context, Object... objects) {
 
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         this.mContext = context;
@@ -52,7 +52,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
         }
 
         // 加载配置列表
-        deviceConfigs = DeviceConfigLoader.loadConfigs(mContext);
+        deviceConfigs = BtConfigParser.loadConfigs(mContext);
         if (deviceConfigs != null) {
             Log.d("BlueToothManage", "匹配本机的总共有" + deviceConfigs.size() + "个配置");
             for (int i = 0; i < deviceConfigs.size(); i++) {
@@ -64,7 +64,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
         Log.d("BlueToothManage", "当前配置连接方式:" + BluetoothUtil.getConnectionMode());
 
         //初始化时需要扫描则开始扫描
-        if (BluetoothUtil.isInitScan()) {
+        if (BluetoothUtil.isScanEnabled()) {
             return startDiscovery();
         }
 
@@ -159,7 +159,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
             // 可设置初始化时是否扫描蓝牙设备
             if (objects != null && objects.length > 5 && objects[5] != null) {
                 if (objects[5] instanceof Boolean) {
-                    BluetoothUtil.setInitScan((Boolean) objects[5]);
+                    BluetoothUtil.setScanEnabled((Boolean) objects[5] ? 1 : 0);
                 } else {
                     Log.w("BlueToothManage", "设置初始化扫描参数不正确，应该传入boolean类型数据");
                 }
@@ -173,12 +173,12 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
         // Only one BluetoothState lives at a time because the field is static; the old one is
         // disposed before it is replaced.
         if (connection != null) {
-            connection.dispose();
+            connection.unregisterReceiver();
         }
         connection = new BluetoothState(this, mContext, callback);
         BluetoothConnector.disconnectDevice();
         BluetoothUtil.cancelDiscovery();
-        connection.pendingCommands.clear();
+        BluetoothState.deviceList.clear();
 
         return true;
     }
@@ -189,11 +189,11 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
                 if (deviceType != null && deviceType.equals(deviceConfigs.get(i).getDeviceType())) {
                     // Config strings are parsed as hex, unlike objects[1], which is parsed as
                     // decimal.
-                    BluetoothUtil.setConnectionMode(Integer.parseInt(deviceConfigs.get(i).getConnectionConfig(), 16));
+                    BluetoothUtil.setConnectionMode(Integer.parseInt(deviceConfigs.get(i).getConnType(), 16));
                     Log.d("BlueToothManage", "设置PN号:" + deviceType + "连接方式为" + BluetoothUtil.getConnectionMode());
                     return;
                 } else if (deviceConfigs.get(i).getDeviceType().equals("*")) {
-                    BluetoothUtil.setConnectionMode(Integer.parseInt(deviceConfigs.get(i).getConnectionConfig(), 16));
+                    BluetoothUtil.setConnectionMode(Integer.parseInt(deviceConfigs.get(i).getConnType(), 16));
                     Log.d("BlueToothManage", "设置通用连接方式为" + BluetoothUtil.getConnectionMode());
                     return;
                 }
@@ -204,7 +204,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
     }
 
     @Override
-    public boolean connectAndResetCount(Object target) {
+    public boolean isAvailable(Object target) {
         boolean ret = connectDevice(target);
         if(ret) {
             // A new connection resets the count so the next transceive reloads the stored totals
@@ -215,11 +215,11 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
     }
 
     @Override
-    public boolean awaitDisconnect() {
+    public boolean isOpen() {
         boolean result = true;
         if (BluetoothUtil.connected) {
            try {
-                connection.startWaiting();
+                connection.disconnect();
                 long t0 = SystemClock.elapsedRealtime();
                 while (true) {
                     long t1 = SystemClock.elapsedRealtime();
@@ -228,7 +228,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
                     if (t1 - t0 > 30000) {
                         result = false;
                         break;
-                    } else if (!BluetoothState.connectDone) {
+                    } else if (!BluetoothState.connectSucceeded) {
                         break;
                     }
                 }
@@ -238,19 +238,19 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
                 e.printStackTrace();
                 result = false;
             } finally {
-                connection.finishWaiting();
+                connection.dismissProgress();
             }
         }
         return result;
     }
 
     @Override
-    public int transceive(byte[] command, int commandLength, byte[] response, long timeout) {
+    public int transfer(byte[] command, int commandLength, byte[] response, long timeout) {
         int len = BluetoothConnector.transceive(command, commandLength, response, timeout, false);
         //加载保存的指令数
         if(commandCount == 0) {
             try {
-                String deviceaddress = BluetoothUtil.lastAddress;
+                String deviceaddress = BluetoothUtil.currentAddress;
                 int connType = BluetoothUtil.getConnectionMode();
                 SharedPreferences pre = mContext.getSharedPreferences(statisticsPrefix+deviceaddress+connType, Context.MODE_PRIVATE);
                 commandCount = pre.getInt("total", 0);
@@ -272,7 +272,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
             // commands before a stop are lost.
             if(commandCount%5 == 0) {
                 try {
-                    String deviceaddress = BluetoothUtil.lastAddress;
+                    String deviceaddress = BluetoothUtil.currentAddress;
                     int connType = BluetoothUtil.getConnectionMode();
                     SharedPreferences pre = mContext.getSharedPreferences(statisticsPrefix+deviceaddress+connType, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pre.edit();
@@ -293,8 +293,8 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
         Log.d("BlueToothManage", "当前配置连接方式:" + BluetoothUtil.getConnectionMode());
         boolean result = true;
         BluetoothDevice targetDevice = (BluetoothDevice) target;
-        // lastAddress must be set before transceive, because it is part of the statistics key.
-        BluetoothUtil.lastAddress = targetDevice.getAddress(); 
+        // currentAddress must be set before transceive, because it is part of the statistics key.
+        BluetoothUtil.currentAddress = targetDevice.getAddress(); 
         System.out.println("targetDevice:btName = "+targetDevice.getName() + "  btAddress = "+ targetDevice.getAddress());
         result = BluetoothConnector.connect(targetDevice, BluetoothUtil.getConnectionMode());
         if (result) {
@@ -310,7 +310,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
 
                     callback.obtainMessage(3).sendToTarget();
                     break;
-                } else if (BluetoothState.connectDone) {
+                } else if (BluetoothState.connectSucceeded) {
                     break;
                 }
             }
@@ -342,13 +342,13 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
      * Runs the status and notification side effects for connection events; each step depends on
      * the notify and toast flags.
      */
-    class BtCallback extends ManageCallback {
+    class BtCallback extends BaseDeviceHandler {
         @Override
-        public void onDisconnected() {
+        public void onDeviceDisconnected() {
             //更新连接状态
             BluetoothUtil.connected = false;
-            if (BluetoothUtil.isNotifyEnabled()) {
-                connection.finishWaiting();
+            if (BluetoothUtil.isConnectMode()) {
+                connection.dismissProgress();
             }
             if (BluetoothUtil.isToastEnabled()) {
                 Toast.makeText(mContext, "蓝牙连接断开", Toast.LENGTH_SHORT).show();
@@ -357,22 +357,22 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
 
         @Override
         public void onConnecting() {
-            if (BluetoothUtil.isNotifyEnabled()) {
-                connection.showStatus("正在连接设备 ...");
+            if (BluetoothUtil.isConnectMode()) {
+                connection.showProgress("正在连接设备 ...");
             }
         }
 
         @Override
         public void onDisconnecting() {
-            if (BluetoothUtil.isNotifyEnabled()) {
-                connection.showStatus("正在断开设备 ...");
+            if (BluetoothUtil.isConnectMode()) {
+                connection.showProgress("正在断开设备 ...");
             }
         }
 
         @Override
         public void onConnected() {
-            if (BluetoothUtil.isNotifyEnabled()) {
-                connection.finishWaiting();
+            if (BluetoothUtil.isConnectMode()) {
+                connection.dismissProgress();
             }
             if (BluetoothUtil.isToastEnabled()) {
                 Toast.makeText(mContext, "蓝牙连接成功", Toast.LENGTH_SHORT).show();
@@ -381,8 +381,8 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
 
         @Override
         public void onConnectFailed() {
-            if (BluetoothUtil.isNotifyEnabled()) {
-                connection.finishWaiting();
+            if (BluetoothUtil.isConnectMode()) {
+                connection.dismissProgress();
             }
             if (BluetoothUtil.isToastEnabled()) {
                 Toast.makeText(mContext, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
         }
 
         @Override
-        public void onDisableRequested() {
+        public void onDiscoveryDone() {
             disableBluetooth();
         }
 
@@ -398,8 +398,8 @@ public class BluetoothManager<T, V, D> implements BluetoothOperations<Boolean, C
         public void onDeviceFound(BluetoothDevice device) {
             // The found device is stored first so the connection argument used right after refers
             // to it.
-            BluetoothUtil.setLastDevice(device);
-            connection.connect(mContext, BluetoothUtil.getConnectionArg(), this);
+            BluetoothUtil.addDevice(device);
+            connection.showDevices(mContext, BluetoothUtil.getDeviceMap(), this);
         }
     }
 

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.inuker.bluetooth.library.c.g_2;
-import com.inuker.bluetooth.library.c.h_2;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.DeviceAdapter;
@@ -14,9 +16,9 @@ import com.talnevel.device.listener.Ty711Listener;
 import com.talnevel.core.model.BluetoothDeviceInfo;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
-import com.cylalix.ccid.c_2;
-import com.cylalix.tymposapi.a_2;
-import com.cylalix.tymposapi.b_2;
+import com.cylalix.ccid.HexUtil;
+import com.cylalix.tymposapi.PosApi;
+import com.cylalix.tymposapi.PosCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -26,14 +28,14 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Adapter that drives a TY terminal through the a_2 SDK. Some calls return their results
+ * Adapter that drives a TY terminal through the PosApi SDK. Some calls return their results
  * synchronously and are then forwarded to the callback.
  */
 public class TyPosAdapter implements DeviceAdapter {
 
     private AdapterCallback callback;
-    private a_2 tySdk;
-    private b_2 sdkListener;
+    private PosApi tySdk;
+    private PosCallback sdkListener;
     private Context mContext;
     private DeviceConfig deviceConfig;
     private boolean searchDone = false;
@@ -45,12 +47,12 @@ public class TyPosAdapter implements DeviceAdapter {
         this.deviceConfig = deviceConfig;
 
         sdkListener = new Ty711Listener(callback);
-        tySdk = new a_2(mContext);
-        tySdk.a(sdkListener);
+        tySdk = new PosApi(mContext);
+        tySdk.setCallback(sdkListener);
 
         PosManager.getInstance().setBusy(true);
 
-        boolean isConnected = tySdk.kA("BlueToothDevice");
+        boolean isConnected = tySdk.connectDevice("BlueToothDevice");
         if (isConnected) {
             Log.d("Ty711PosAdapter","TY711 初始化成功！");
             return true;
@@ -79,9 +81,9 @@ public class TyPosAdapter implements DeviceAdapter {
         if (BluetoothProvider.getInstance(context).isBluetoothOpened()) {
             startSearch(context,target);
         } else {
-            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new com.inuker.bluetooth.library.a.a.b_2() {
+            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void z(boolean b) {
+                public void onBluetoothStateChanged(boolean b) {
                     if (b) {
                         startSearch(context,target);
                     }
@@ -97,20 +99,20 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     private void startSearch(Context context,String targetDevName) {
-        g_2 request = new g_2.a_2()
-                .l(3000, 3)
-                .X(5000)
-                .W(2000)
-                .eK();
+        SearchRequest request = new SearchRequest.Builder()
+                .searchBluetoothLeDevice(3000, 3)
+                .searchBluetoothClassicDevice(5000)
+                .searchBluetoothLeDevice(2000)
+                .build();
 
-        BluetoothProvider.getInstance(context).search(request, new com.inuker.bluetooth.library.c.c.b_2() {
+        BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
             @Override
-            public void eu() {
+            public void onSearchStarted() {
                 Log.d("Ty711PosAdapter","onSearchStarted");
             }
 
             @Override
-            public void a(h_2 device) {
+            public void onDeviceFounded(SearchResult device) {
                 Log.d("Ty711PosAdapter","onDeviceFounded--> " + device.getName() + " "+device.getAddress());
 
                 // Unlike the comma-separated list used elsewhere, the prefix is matched as one
@@ -140,7 +142,7 @@ public class TyPosAdapter implements DeviceAdapter {
             }
 
             @Override
-            public void ev() {
+            public void onSearchStopped() {
                 Log.d("Ty711PosAdapter","onSearchStopped");
                 if (!PosManager.getInstance().isKeepAlive()&&callback!=null) {
                     callback.onSearchResult(false,null);
@@ -148,7 +150,7 @@ public class TyPosAdapter implements DeviceAdapter {
             }
 
             @Override
-            public void ew() {
+            public void onSearchCanceled() {
                 Log.d("Ty711PosAdapter","onSearchCanceled");
             }
         });
@@ -159,7 +161,7 @@ public class TyPosAdapter implements DeviceAdapter {
         if (tySdk == null) return;
         // An empty or null index is ignored, and no error is reported.
         if (!TextUtils.isEmpty(devIndex)) {
-            tySdk.kB(devIndex);
+            tySdk.openDevice(devIndex);
         }
     }
 
@@ -167,25 +169,25 @@ public class TyPosAdapter implements DeviceAdapter {
     public void fetchDeviceInfo() {
         if (tySdk == null) return;
         // The serial number is read synchronously and passed straight to the callback.
-        String deviceSerialNumber = tySdk.Hh();
+        String deviceSerialNumber = tySdk.getSerialNumber();
         callback.onDeviceInfo(deviceSerialNumber);
     }
 
     @Override
     public void updateWorkingKey(String psamMasterKeyCipher, String psamWorkingKeyCipher, String psamWorkingKeyCheckValue) {
         if (tySdk == null) return;
-        boolean[] results = tySdk.F(psamMasterKeyCipher,psamWorkingKeyCipher,psamWorkingKeyCheckValue);
+        boolean[] results = tySdk.checkCard(psamMasterKeyCipher,psamWorkingKeyCipher,psamWorkingKeyCheckValue);
         // The key update counts as successful only when all three flags are true, and the result
         // array must hold at least three entries.
         if (results[0] && results[1] && results[2]) {
             Log.d("Ty711PosAdapter", "updateWorkingKey: 写入密钥成功");
             if (callback != null) {
-                callback.onWorkingKeyUpdated(true);
+                callback.onReadyChanged(true);
             }
         } else {
             Log.e("Ty711PosAdapter", "updateWorkingKey: 写入密钥失败--->" + Arrays.toString(results));
             if (callback != null) {
-                callback.onWorkingKeyUpdated(false);
+                callback.onReadyChanged(false);
             }
         }
     }
@@ -205,7 +207,7 @@ public class TyPosAdapter implements DeviceAdapter {
         if (tySdk == null || callback == null) return null;
         // Only encPinblock is forwarded, and it is null when the SDK returns nothing. The method
         // itself always returns null.
-        HashMap<String,String> extras = tySdk.a(pinBlockCipher,(byte)0x00);
+        HashMap<String,String> extras = tySdk.encryptPin(pinBlockCipher,(byte)0x00);
         if (extras!=null) {
             String pinErrorCode = extras.get("pinErrorCode");
             String pin = extras.get("encPinblock");
@@ -231,9 +233,9 @@ public class TyPosAdapter implements DeviceAdapter {
         // QR10 uses the c call and every other model uses b. Both get the amount with its dot
         // removed.
         if (deviceConfig.getModel() == DeviceModel.QR10) {
-            trackData = tySdk.c(amount.replace(".",""),curTime.substring(2),(byte)0,(byte)100,"www.baidu.com",(byte)0x04);
+            trackData = tySdk.readCardWithExtra(amount.replace(".",""),curTime.substring(2),(byte)0,(byte)100,"www.baidu.com",(byte)0x04);
         } else {
-            trackData = tySdk.b(amount.replace(".",""),curTime.substring(2),(byte)0,(byte)60,(byte)0x07);
+            trackData = tySdk.readCard(amount.replace(".",""),curTime.substring(2),(byte)0,(byte)60,(byte)0x07);
         }
 
         // Only the length of the card data is logged on error code "9000". Nothing from the card
@@ -260,7 +262,7 @@ public class TyPosAdapter implements DeviceAdapter {
         new Thread() {
             @Override
             public void run() {
-                String encryptionData = tySdk.HH();
+                String encryptionData = tySdk.buildDeviceInfoString();
                 callback.onEncryptionData(encryptionData);
             }
         }.start();
@@ -275,7 +277,7 @@ public class TyPosAdapter implements DeviceAdapter {
         if(data.length()%2 != 0){
             trans += "0";
         }
-        byte[] mac = tySdk.g(0,c_2.kt(trans));
+        String mac = tySdk.getMac(0,HexUtil.hexToBytes(trans));
         callback.onWorkingKeyResult(mac);
         return null;
     }

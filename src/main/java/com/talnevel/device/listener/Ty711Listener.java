@@ -6,7 +6,7 @@ import android.util.Log;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.model.CardInfo;
-import com.cylalix.tymposapi.b_2;
+import com.cylalix.tymposapi.PosCallback;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Adapts the SDK card-reader events to AdapterCallback, turning result maps into CardInfo or error
  * codes.
  */
-public class Ty711Listener implements b_2 {
+public class Ty711Listener implements PosCallback {
     private AdapterCallback callback;
 
     public Ty711Listener(AdapterCallback callback) {
@@ -24,7 +24,7 @@ public class Ty711Listener implements b_2 {
     }
 
     @Override
-    public void af(boolean result) {
+    public void onOpenResult(boolean result) {
         Log.d("Ty711Listener", "[onConnectedDevice] --->" + result);
         // With no callback the connected flag in PosManager is also left unchanged.
         if (callback == null) return;
@@ -33,7 +33,7 @@ public class Ty711Listener implements b_2 {
     }
 
     @Override
-    public void aH(boolean result) {
+    public void onDisconnected(boolean result) {
         Log.d("Ty711Listener", "[onDisconnectedDevice] --->" + result);
         if (callback == null) return;
         PosManager.getInstance().setConnected(false);
@@ -41,22 +41,22 @@ public class Ty711Listener implements b_2 {
     }
 
     @Override
-    public void a(boolean[] result) {
+    public void onCheckResult(boolean[] result) {
         Log.d("Ty711Listener" ,"[onUpdateWorkingKey] --->" + result);
     }
 
     @Override
-    public void aY(byte[] result) {
+    public void onMacResult(byte[] result) {
         Log.d("Ty711Listener","[onGetMacWithMKIndex] ---> " + result);
     }
 
     @Override
-    public void e(HashMap result) {
+    public void onCardRead(HashMap result) {
 
     }
 
     @Override
-    public void f(HashMap result) {
+    public void onServiceRequest(HashMap result) {
         // A downgrade event always asks for the chip card with code 102, whatever the map holds.
         Log.e("Ty711Listener", "[onDownGradeTransaction] 降级交易");
         if (callback != null)
@@ -64,7 +64,7 @@ public class Ty711Listener implements b_2 {
     }
 
     @Override
-    public void d(HashMap result) {
+    public void onTransactionComplete(HashMap result) {
         // A null or empty map counts as a failed swipe with code 101.
         if (result == null || result.size() <= 0) {
             if (callback != null)
@@ -145,7 +145,7 @@ public class Ty711Listener implements b_2 {
     }
 
     @Override
-    public void Ds() {
+    public void onReady() {
         Log.d("Ty711Listener", "[onWaitingcard] --->");
         if (callback != null) {
             callback.onDisconnected();
@@ -153,7 +153,7 @@ public class Ty711Listener implements b_2 {
     }
 
     @Override
-    public void g(HashMap result) {
+    public void onErrorReceived(HashMap result) {
 
     }
 

@@ -129,7 +129,7 @@ public class XmlUtil {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document dt = db.parse(AssetReader.openAsset(context.getAssets(),
+			Document dt = db.parse(com.cylalix.bluetooth.manage.util.AssetUtil.openAsset(context.getAssets(),
 					configFileName));
 			Element element = dt.getDocumentElement();
 			NodeList sdkRootNodes = element.getChildNodes();

@@ -142,7 +142,7 @@ public class BluetoothState {
 														.sendToTarget();
 											}
 											if (connector
-													.connectAndResetCount(selectedDevice)) {
+													.isAvailable(selectedDevice)) {
 												// Waits for the ACL-connected broadcast to set
 												// connectSucceeded. Reports code 2 on success, or
 												// code 3 once 8000 ms pass without it.

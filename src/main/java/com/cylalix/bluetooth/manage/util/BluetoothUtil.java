@@ -22,6 +22,18 @@ public class BluetoothUtil {
 	
 	private static int connectMode;
 	
+	/**
+	 * Low nibble: the first RFCOMM connect method to try; high nibble: the channel (0x52 is way 2
+	 * on channel 5). 0 means not set.
+	 */
+	private static int connectionMode;
+	
+	private static boolean toastEnabled;
+	
+	private static String deviceType;
+	
+	private static int scanDuration;
+	
 	private static String lastAddress;
 	
 	public static String currentAddress;
@@ -76,6 +88,30 @@ public class BluetoothUtil {
 			return false;
 		}
 		return mBluetoothAdapter.cancelDiscovery();
+	}
+	
+	public static int getConnectionMode() {
+		return connectionMode;
+	}
+	
+	public static void setConnectionMode(int mode) {
+		connectionMode = mode;
+	}
+	
+	public static boolean isToastEnabled() {
+		return toastEnabled;
+	}
+	
+	public static void setToastEnabled(boolean enabled) {
+		toastEnabled = enabled;
+	}
+	
+	public static void setDeviceType(String type) {
+		deviceType = type;
+	}
+	
+	public static void setScanDuration(int duration) {
+		scanDuration = duration;
 	}
 	
 	public static void setConnectMode(int connectMode) {

@@ -2,12 +2,12 @@ package com.cylalix.audio.driver.core.D;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.D.pcm.AudioUtils;
-import com.cylalix.audio.driver.core.D.decode.DecodeManager;
-import com.cylalix.audio.driver.core.D.decode.WaveEncoder;
-import com.cylalix.audio.driver.core.D.util.Config;
-import com.cylalix.audio.driver.core.D.util.FrameCodec;
-import com.cylalix.audio.driver.core.D.util.Logger;
+import com.cylalix.audio.driver.core.pcm.AudioUtils;
+import com.cylalix.audio.driver.core.decode.DecodeManager;
+import com.cylalix.audio.driver.core.decode.WaveEncoder;
+import com.cylalix.audio.driver.core.util.Config;
+import com.cylalix.audio.driver.core.util.FrameCodec;
+import com.cylalix.audio.driver.core.util.Logger;
 
 /**
  * Core API class for Dovila audio communication SDK.

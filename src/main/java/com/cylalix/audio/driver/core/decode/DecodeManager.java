@@ -249,7 +249,7 @@ public class DecodeManager extends Observable {
                      // The threshold for this attempt is passed to the decoder through
                      // Config.connectTimeout.
                      Config.connectTimeout = i * interval;
-                     if (((Integer)decodeCallable.call()).intValue() == DecodeCallable.RESULT_SUCCESS) {
+                     if (((Integer)decodeCallable.call()).intValue() == DecodeCallable.STATE_DONE_OK) {
                         Log.e("DecodeManager", "callable decode success and minAMP=" + Config.connectTimeout);
                         Log.d("DecodeManager", "after callable ending:" + this.decodeState);
                         break;
@@ -458,7 +458,7 @@ public class DecodeManager extends Observable {
          }
 
          if (this.receiveThread != null && this.receiveThread.getRecorder() != null) {
-            this.receiveThread.getRecorder().reset();
+            this.receiveThread.getRecorder().initRecorder();
          }
 
          this.sampleRate = sampleRate;
