@@ -1,6 +1,6 @@
 package com.b.bluetooth;
 
-import com.mpos.core.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 
 final class BluetoothCallbackAdapter implements ProtocolListener {
 	final BluetoothCardReader owner;

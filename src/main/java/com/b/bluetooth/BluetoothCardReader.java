@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.itron.mackey.ConstantMacKey;
-import com.posreader.core.comm.BluetoothChannel;
-import com.posreader.core.comm.ReaderEvents;
+import com.velraria.sdk.bluetooth.BluetoothConnection;
+import com.mpos.core.discovery.ReaderEvents;
 import com.b.a.log.Logger;
-import com.posreader.core.util.ByteUtils;
+import com.b.a.log.ByteUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class BluetoothCardReader {
 
 	private CommandBuilder commandBuilder = new CommandBuilder();
 
-	private static final byte[] CONFIG_TEMPLATE_B = ByteUtils
+	private static final byte[] CONFIG_TEMPLATE_B = ByteUtils2
 			.hexToBytes("319F0605A0000003339F220102DF050420211231DF060101DF070101DF028190A3767ABD1B6AA69D7F3FBF28C092DE9ED1E658BA5F0909AF7A1CCD907373B7210FDEB16287BA8E78E1529F443976FD27F991EC67D95E5F4E96B127CAB2396A94D6E45CDA44CA4C4867570D6B07542F8D4BF9FF97975DB9891515E66F525D2B3CBEB6D662BFB6C3F338E93B02142BFC44173A3764C56AADD202075B26DC2F9F7D7AE74BD7D00FD05EE430032663D27A57DF040103DF031403BB335A8549A03B87AB089D006F60852E4B8060");
 
 	static int ACK_FAILED = 0X02;
@@ -42,15 +42,15 @@ public class BluetoothCardReader {
 	String openedDeviceAddress;
 	List discoveredDevices;
 
-	private static byte[] CONFIG_TEMPLATE_A = ByteUtils
+	private static byte[] CONFIG_TEMPLATE_A = ByteUtils2
 			.hexToBytes("319f0605A0000003339F220103DF050420241231DF060101DF070101DF0281B0B0627DEE87864F9C18C13B9A1F025448BF13C58380C91F4CEBA9F9BCB214FF8414E9B59D6ABA10F941C7331768F47B2127907D857FA39AAF8CE02045DD01619D689EE731C551159BE7EB2D51A372FF56B556E5CB2FDE36E23073A44CA215D6C26CA68847B388E39520E0026E62294B557D6470440CA0AEFC9438C923AEC9B2098D6D3A1AF5E8B1DE36F4B53040109D89B77CAFAF70C26C601ABDF59EEC0FDC8A99089140CD2E817E335175B03B7AA33DDF040103DF031487F0CD7C0E86F38F89A66F8C47071A8B88586F26");
 
 	private BluetoothAdapter mBtAdapter;
 	ProtocolParser parser;
-	private BluetoothChannel channel;
+	private BluetoothConnection channel;
 
 	public boolean repackTracks = false;
-	protected byte[] macKey = ByteUtils.parseHex(ConstantMacKey.getMacKey(VendorType.HAI_KE_RONG_TONG.ordinal()));
+	protected byte[] macKey = ByteUtils2.parseHex(ConstantMacKey.getMacKey(VendorType.HAI_KE_RONG_TONG.ordinal()));
 
 	private int trackPadLength = 0;
 	private Context context;
@@ -76,7 +76,7 @@ public class BluetoothCardReader {
 		}
 
 		// createDefaultChannel
-		this.channel = BluetoothChannel.getInstance(this.context, new BluetoothCallbackAdapter(this));
+		this.channel = BluetoothConnection.getInstance(this.context, new BluetoothCallbackAdapter(this));
 		// 过滤广播
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -136,7 +136,7 @@ public class BluetoothCardReader {
 					orgTrackBuff.length);
 			td.setAmount(orgTrackBuff);
 
-			char[] mainbit = ByteUtils.toBinaryString(authCodeBytes[0])
+			char[] mainbit = ByteUtils2.toBinaryString(authCodeBytes[0])
 					.toCharArray();
 			for (int i = 7; i >= 0; i--) {
 				if (mainbit[i] == '1') {
@@ -223,13 +223,13 @@ public class BluetoothCardReader {
 		byte[] ksnByte = td.getKsn();
 		String ksn = "";
 		if (ksnByte != null) {
-			ksn = ByteUtils.bytesToHex(ksnByte, 0, ksnByte.length);
+			ksn = ByteUtils2.bytesToHex(ksnByte, 0, ksnByte.length);
 		}
 		String track = "";
 
 		byte[] amountByte = td.getTrackData();
 		if (amountByte != null) {
-			track = ByteUtils.bytesToHex(amountByte, 0,
+			track = ByteUtils2.bytesToHex(amountByte, 0,
 					amountByte.length);
 		}
 		byte len1 = 0;
@@ -252,7 +252,7 @@ public class BluetoothCardReader {
 		String randomData = "";
 		byte[] randomDataBytes = td.getRandomData();
 		if (randomDataBytes != null) {
-			randomData = ByteUtils.bytesToHex(randomDataBytes, 0,
+			randomData = ByteUtils2.bytesToHex(randomDataBytes, 0,
 					randomDataBytes.length);
 		}
 
@@ -265,7 +265,7 @@ public class BluetoothCardReader {
 		String panStr = "";
 		byte[] cardNumberByte = td.getPan();
 		if (cardNumberByte != null) {
-			panStr = ByteUtils.bytesToHex(cardNumberByte, 0,
+			panStr = ByteUtils2.bytesToHex(cardNumberByte, 0,
 					cardNumberByte.length);
 		}
 
@@ -278,7 +278,7 @@ public class BluetoothCardReader {
 		String mac = "";
 		byte[] macByte = td.getMac();
 		if (macByte != null) {
-			mac = ByteUtils.bytesToHex(macByte, 0, macByte.length);
+			mac = ByteUtils2.bytesToHex(macByte, 0, macByte.length);
 		}
 		byte cardType = td.getCardCategory();
 
@@ -297,9 +297,9 @@ public class BluetoothCardReader {
 					&& (_vendorType == VendorType.HAN_YIN || _vendorType == VendorType.HAN_XIN)) {
 
 				byte[] randomByte = td.getRandomBytes();
-				String temp = ByteUtils.toHexString(randomByte);
+				String temp = ByteUtils2.toHexString(randomByte);
 				randomData = temp;
-				td.setRandomData(ByteUtils.parseHex(randomData));
+				td.setRandomData(ByteUtils2.parseHex(randomData));
 
 			} else {
 				if (_protocolVersion == null
@@ -307,14 +307,14 @@ public class BluetoothCardReader {
 
 					randomData = track.substring(track.length()
 							- (trackPadLength << 1));
-					td.setRandomData(ByteUtils.parseHex(randomData));
+					td.setRandomData(ByteUtils2.parseHex(randomData));
 					track = track.substring(0, track.length()
 							- (trackPadLength << 1));
 
 				}
 
 			}
-			td.setAmount(ByteUtils.parseHex(track));
+			td.setAmount(ByteUtils2.parseHex(track));
 
 		} else {
 
@@ -346,12 +346,12 @@ public class BluetoothCardReader {
 		LOG.debug("卡类型:" + cardType);
 
 		if (cardAuthCode != null) {
-			LOG.debug("卡序列号:" + ByteUtils.bytesToHex(cardAuthCode, 0,
+			LOG.debug("卡序列号:" + ByteUtils2.bytesToHex(cardAuthCode, 0,
 					cardAuthCode.length));
 		}
 
 		if (eleCashBalance != null) {
-			LOG.debug("IC卡55域数据:" + ByteUtils.bytesToHex(eleCashBalance, 0,
+			LOG.debug("IC卡55域数据:" + ByteUtils2.bytesToHex(eleCashBalance, 0,
 					eleCashBalance.length));
 		}
 
@@ -372,7 +372,7 @@ public class BluetoothCardReader {
 				LOG.debug("3磁道明文" + track3Str.substring(0, len3));
 				String rentTrack = tempStr.substring(0, len2) // track 2
 						+ track3Str.substring(0, len3); // track 3
-				td.setAmount(ByteUtils.parseHex(rentTrack));
+				td.setAmount(ByteUtils2.parseHex(rentTrack));
 			} else {
 				if (len2 % 2 == 1) {// 磁道明文长度为奇数，补0
 					LOG.debug("2磁道为奇数补0");
@@ -380,7 +380,7 @@ public class BluetoothCardReader {
 					tempStr += 0;
 				}
 				String rentTrack = tempStr.substring(0, len2);
-				td.setAmount(ByteUtils.parseHex(rentTrack));
+				td.setAmount(ByteUtils2.parseHex(rentTrack));
 			}
 
 			byte[] rentLength = new byte[3];
@@ -398,7 +398,7 @@ public class BluetoothCardReader {
 		if (rdResp != null) {
 			rdResp.result = ProtocolParser.CMD_ONE;
 			cardCallback.onTimeout();
-			LOG.debug("返回结果" + ByteUtils.byteToHex(rdResp.result));
+			LOG.debug("返回结果" + ByteUtils2.byteToHex(rdResp.result));
 			LOG.error("命令处理超时");
 		}
 	}
@@ -414,7 +414,7 @@ public class BluetoothCardReader {
 		rdResp.flagByte = rdResp.flagBytes[0];
 		offset = offset + rdResp.flagBytes.length;
 
-		char[] zFlagBinary = ByteUtils.toBinaryStringPadded(rdResp.flagBytes[2]);
+		char[] zFlagBinary = ByteUtils2.toBinaryStringPadded(rdResp.flagBytes[2]);
 
 		if (zFlagBinary[7] == '1') {
 
@@ -428,7 +428,7 @@ public class BluetoothCardReader {
 			offset = offset + rdResp.ksn.length;
 
 			LOG.debug("上送终端ksn: "
-					+ ByteUtils.bytesToHex(rdResp.ksn, 0, rdResp.ksn.length));
+					+ ByteUtils2.bytesToHex(rdResp.ksn, 0, rdResp.ksn.length));
 
 			rdResp.psamNumber = new byte[rdResp.ksn.length];
 			System.arraycopy(rdResp.ksn, 0, rdResp.psamNumber, 0,
@@ -531,7 +531,7 @@ public class BluetoothCardReader {
 
 			e1.printStackTrace();
 		}
-		LOG.debug("------acme send:" + ByteUtils.bytesToHex(cmd, 0, cmd.length));
+		LOG.debug("------acme send:" + ByteUtils2.bytesToHex(cmd, 0, cmd.length));
 
 		byte[] result = null;
 		if (macKey != null) {
@@ -569,7 +569,7 @@ public class BluetoothCardReader {
 			resp[1] = (byte) (temp.length % 256);
 			System.arraycopy(temp, 0, resp, 2, temp.length);
 			LOG.debug("Bluetooth comm_sendcmd temp: "
-					+ ByteUtils.toHexString(temp));
+					+ ByteUtils2.toHexString(temp));
 			return resp;
 		}
 
@@ -632,9 +632,9 @@ public class BluetoothCardReader {
 				System.arraycopy(RespInfo, 14, DataBytes, 0, DataBytes.length);
 				td.setAmount(DataBytes);
 
-				char[] mainbit = ByteUtils.toBinaryString(AuthCodeBytes[0])
+				char[] mainbit = ByteUtils2.toBinaryString(AuthCodeBytes[0])
 						.toCharArray();
-				char[] eleAuthCode = ByteUtils.toBinaryString(AuthCodeBytes[3])
+				char[] eleAuthCode = ByteUtils2.toBinaryString(AuthCodeBytes[3])
 						.toCharArray();
 				boolean[] bUpload = new boolean[8];
 				boolean[] ele_bUpload = new boolean[8];
@@ -806,7 +806,7 @@ public class BluetoothCardReader {
 							offset = offset + trackLength - 4;
 							td.setAmount(cardDataBuff);
 							LOG.error("磁道数据和随机数: "
-									+ ByteUtils.toHexString(cardDataBuff));
+									+ ByteUtils2.toHexString(cardDataBuff));
 							byte[] randomDataBufComret = new byte[4];
 							System.arraycopy(RespInfo, offset,
 									randomDataBufComret, 0,
@@ -815,7 +815,7 @@ public class BluetoothCardReader {
 							offset = offset + randomDataBufComret.length;
 							td.setRandomData(randomDataBufComret);
 							LOG.error("随机数: "
-									+ ByteUtils.toHexString(randomDataBufComret));
+									+ ByteUtils2.toHexString(randomDataBufComret));
 
 							if ((AuthCodeBytes[0] & 0x80) == 0x80) {
 								LOG.error("上送了密文磁道长度");
@@ -825,7 +825,7 @@ public class BluetoothCardReader {
 								offset = offset + trackLengths.length;
 								td.setExpiry(trackLengths);
 								LOG.error("trackLengths: "
-										+ ByteUtils.toHexString(trackLengths));
+										+ ByteUtils2.toHexString(trackLengths));
 							} else {
 								LOG.error("没有上送密文磁道长度");
 							}
@@ -840,7 +840,7 @@ public class BluetoothCardReader {
 								td.setCardNumber(orignalTrackLengths);
 
 								LOG.error("orignalTrackLengths: "
-										+ ByteUtils
+										+ ByteUtils2
 												.toHexString(orignalTrackLengths));
 							} else {
 								LOG.error("没有上送明文磁道长度");
@@ -853,7 +853,7 @@ public class BluetoothCardReader {
 							offset = offset + cardExDataBuf.length;
 							td.setSequence(cardExDataBuf);
 							LOG.error("卡有效期: "
-									+ ByteUtils.toHexString(cardExDataBuf));
+									+ ByteUtils2.toHexString(cardExDataBuf));
 
 							// 卡号
 							byte cardCurrencyLen = RespInfo[offset];
@@ -866,7 +866,7 @@ public class BluetoothCardReader {
 							td.setCurrency(cardCurrencyBuf);
 
 							LOG.error("卡号: "
-									+ ByteUtils.toHexString(cardCurrencyBuf));
+									+ ByteUtils2.toHexString(cardCurrencyBuf));
 
 							if ((AuthCodeBytes[0] & 0x20) == 0x20) {
 								LOG.error("没有pan");
@@ -882,7 +882,7 @@ public class BluetoothCardReader {
 								offset += orignalTrackLengths.length;
 								td.setCounter(orignalTrackLengths);
 								LOG.error("pan: "
-										+ ByteUtils
+										+ ByteUtils2
 												.toHexString(orignalTrackLengths));
 							}
 
@@ -893,13 +893,13 @@ public class BluetoothCardReader {
 									CDBuf.length);
 							offset = offset + CDBuf.length;
 							td.setTrack2(CDBuf);
-							LOG.error("卡序列号: " + ByteUtils.toHexString(CDBuf));
+							LOG.error("卡序列号: " + ByteUtils2.toHexString(CDBuf));
 							// 返回CVM
 							byte[] cvm = new byte[3];
 							System.arraycopy(RespInfo, offset, cvm, 0, cvm.length);
 							offset = offset + cvm.length;
 							td.setTrack3(cvm);
-							LOG.error("CVM: " + ByteUtils.toHexString(cvm));
+							LOG.error("CVM: " + ByteUtils2.toHexString(cvm));
 
 							if ((AuthCodeBytes[3] & 0x08) == 0x08) {
 								LOG.debug("上送了电子现金余额");
@@ -908,7 +908,7 @@ public class BluetoothCardReader {
 										eleCashBalance, 0, eleCashBalance.length);
 								td.setCashBalance(eleCashBalance);
 								LOG.debug("电子现金余额: "
-										+ ByteUtils.bytesToHex(eleCashBalance, 0,
+										+ ByteUtils2.bytesToHex(eleCashBalance, 0,
 												eleCashBalance.length));
 								offset = offset + eleCashBalance.length;
 							} else {
@@ -921,7 +921,7 @@ public class BluetoothCardReader {
 							System.arraycopy(RespInfo, offset, _55, 0, _55.length);
 							offset = offset + _55.length;
 							td.setIcData(_55);
-							LOG.error("55域: " + ByteUtils.toHexString(_55));
+							LOG.error("55域: " + ByteUtils2.toHexString(_55));
 
 							byte[] psamNum = new byte[RespInfo[offset]];
 							offset = offset + 1;
@@ -930,7 +930,7 @@ public class BluetoothCardReader {
 							offset = offset + psamNum.length;
 							td.setPsamNumber(psamNum);
 							LOG.error("psam卡号: "
-									+ ByteUtils.toHexString(psamNum));
+									+ ByteUtils2.toHexString(psamNum));
 
 							if ((AuthCodeBytes[1] & 0x20) == 0x20) {
 								byte[] keynum = new byte[RespInfo[offset]];
@@ -940,7 +940,7 @@ public class BluetoothCardReader {
 								offset = offset + keynum.length;
 								td.setTerminalBytes(keynum);
 								LOG.error("终端号: "
-										+ ByteUtils.toHexString(keynum));
+										+ ByteUtils2.toHexString(keynum));
 							} else {
 
 								LOG.error("无终端号");
@@ -954,7 +954,7 @@ public class BluetoothCardReader {
 								td.setMac(psamMAC);
 
 								LOG.error("mac: "
-										+ ByteUtils.toHexString(psamMAC));
+										+ ByteUtils2.toHexString(psamMAC));
 							} else {
 								LOG.error("无mac");
 							}
@@ -979,7 +979,7 @@ public class BluetoothCardReader {
 									cardDataBuf.length);
 							td.setAmount(cardDataBuf);
 							LOG.error("磁道数据和随机数: "
-									+ ByteUtils.toHexString(cardDataBuf));
+									+ ByteUtils2.toHexString(cardDataBuf));
 
 							int mlen = trackLength - 4;
 							offset = 15 + mlen;
@@ -993,7 +993,7 @@ public class BluetoothCardReader {
 							offset = offset + randomDataBuffApprove.length;
 							td.setRandomData(randomDataBuffApprove);
 							LOG.error("随机数: "
-									+ ByteUtils.toHexString(randomDataBuffApprove));
+									+ ByteUtils2.toHexString(randomDataBuffApprove));
 
 							if ((AuthCodeBytes[0] & 0x80) == 0x80) {
 								LOG.error("上送了密文磁道长度");
@@ -1003,7 +1003,7 @@ public class BluetoothCardReader {
 								offset = offset + 3;
 								td.setExpiry(trackLengths);
 								LOG.error("trackLengths: "
-										+ ByteUtils.toHexString(trackLengths));
+										+ ByteUtils2.toHexString(trackLengths));
 							} else {
 								LOG.error("没有上送密文磁道长度");
 							}
@@ -1017,7 +1017,7 @@ public class BluetoothCardReader {
 								td.setCardNumber(orignalTrackLengths);
 
 								LOG.error("orignalTrackLengths: "
-										+ ByteUtils
+										+ ByteUtils2
 												.toHexString(orignalTrackLengths));
 							} else {
 								LOG.error("没有上送明文磁道长度");
@@ -1030,7 +1030,7 @@ public class BluetoothCardReader {
 							offset = offset + cardExDataBuf.length;
 							td.setSequence(cardExDataBuf);
 							LOG.error("卡有效期: "
-									+ ByteUtils.toHexString(cardExDataBuf));
+									+ ByteUtils2.toHexString(cardExDataBuf));
 
 							// 卡号
 							byte cardCurrencyLen = RespInfo[offset];
@@ -1043,7 +1043,7 @@ public class BluetoothCardReader {
 							td.setCurrency(cardCurrencyBuf);
 
 							LOG.error("卡号: "
-									+ ByteUtils.toHexString(cardCurrencyBuf));
+									+ ByteUtils2.toHexString(cardCurrencyBuf));
 
 							if ((AuthCodeBytes[0] & 0x20) == 0x20) {
 								LOG.error("没有pan");
@@ -1059,7 +1059,7 @@ public class BluetoothCardReader {
 								offset = offset + orignalTrackLengths.length;
 								td.setCounter(orignalTrackLengths);
 								LOG.error("pan: "
-										+ ByteUtils
+										+ ByteUtils2
 												.toHexString(orignalTrackLengths));
 							}
 
@@ -1071,14 +1071,14 @@ public class BluetoothCardReader {
 							offset = offset + CDBuf.length;
 							td.setTrack2(CDBuf);
 							LOG.error("卡序列号: "
-									+ ByteUtils.toHexString(CDBuf));
+									+ ByteUtils2.toHexString(CDBuf));
 
 							// 返回CVM
 							byte[] cvm = new byte[3];
 							System.arraycopy(RespInfo, offset, cvm, 0, 3);
 							offset = offset + cvm.length;
 							td.setTrack3(cvm);
-							LOG.error("CVM: " + ByteUtils.toHexString(cvm));
+							LOG.error("CVM: " + ByteUtils2.toHexString(cvm));
 
 							if ((AuthCodeBytes[3] & 0x08) == 0x08) {
 								LOG.debug("上送了电子现金余额");
@@ -1088,7 +1088,7 @@ public class BluetoothCardReader {
 										eleCashBalance.length);
 								td.setCashBalance(eleCashBalance);
 								LOG.debug("电子现金余额: "
-										+ ByteUtils.bytesToHex(eleCashBalance, 0,
+										+ ByteUtils2.bytesToHex(eleCashBalance, 0,
 												eleCashBalance.length));
 								offset = offset + eleCashBalance.length;
 							} else {
@@ -1101,7 +1101,7 @@ public class BluetoothCardReader {
 							System.arraycopy(RespInfo, offset, _55, 0, _55.length);
 							offset = offset + _55.length;
 							td.setIcData(_55);
-							LOG.error("55域: " + ByteUtils.toHexString(_55));
+							LOG.error("55域: " + ByteUtils2.toHexString(_55));
 
 							byte[] psamNum = new byte[RespInfo[offset]];
 							offset = offset + 1;
@@ -1110,7 +1110,7 @@ public class BluetoothCardReader {
 							offset = offset + psamNum.length;
 							td.setPsamNumber(psamNum);
 							LOG.error("psam卡号: "
-									+ ByteUtils.toHexString(psamNum));
+									+ ByteUtils2.toHexString(psamNum));
 
 							if ((AuthCodeBytes[1] & 0x20) == 0x20) {
 								byte[] keynum = new byte[RespInfo[offset]];
@@ -1121,7 +1121,7 @@ public class BluetoothCardReader {
 								offset = offset + keynum.length;
 								td.setTerminalBytes(keynum);
 								LOG.error("终端号: "
-										+ ByteUtils.toHexString(keynum));
+										+ ByteUtils2.toHexString(keynum));
 							} else {
 
 								LOG.error("无终端号");
@@ -1135,7 +1135,7 @@ public class BluetoothCardReader {
 								td.setMac(psamMAC);
 
 								LOG.error("mac: "
-										+ ByteUtils.toHexString(psamMAC));
+										+ ByteUtils2.toHexString(psamMAC));
 							} else {
 								LOG.error("无mac");
 							}
@@ -1159,7 +1159,7 @@ public class BluetoothCardReader {
 						offset = 14 + trackLength;
 						offset = offset - 4;
 						LOG.error("磁道数据和随机数: "
-								+ ByteUtils.toHexString(cardDataBuf));
+								+ ByteUtils2.toHexString(cardDataBuf));
 
 						byte[] randomDataBuf = new byte[4];
 						System.arraycopy(RespInfo, offset, randomDataBuf, 0,
@@ -1168,7 +1168,7 @@ public class BluetoothCardReader {
 						offset = offset + randomDataBuf.length;
 						td.setRandomData(randomDataBuf);
 						LOG.error("随机数: "
-								+ ByteUtils.toHexString(randomDataBuf));
+								+ ByteUtils2.toHexString(randomDataBuf));
 
 						if ((AuthCodeBytes[0] & 0x80) == 0x80) {
 							LOG.error("上送了密文磁道长度");
@@ -1177,7 +1177,7 @@ public class BluetoothCardReader {
 							offset = offset + 3;
 							td.setExpiry(trackLengths);
 							LOG.error("trackLengths: "
-									+ ByteUtils.toHexString(trackLengths));
+									+ ByteUtils2.toHexString(trackLengths));
 						} else {
 							LOG.error("没有上送密文磁道长度");
 						}
@@ -1192,7 +1192,7 @@ public class BluetoothCardReader {
 							td.setCardNumber(orignalTrackLengths);
 
 							LOG.error("orignalTrackLengths: "
-									+ ByteUtils.toHexString(orignalTrackLengths));
+									+ ByteUtils2.toHexString(orignalTrackLengths));
 						} else {
 							LOG.error("没有上送明文磁道长度");
 						}
@@ -1203,7 +1203,7 @@ public class BluetoothCardReader {
 						offset = offset + cardExDataBuf.length;
 						td.setSequence(cardExDataBuf);
 						LOG.error("卡有效期: "
-								+ ByteUtils.toHexString(cardExDataBuf));
+								+ ByteUtils2.toHexString(cardExDataBuf));
 
 						LOG.error("有卡号");
 						byte cardCurrencyLen = RespInfo[offset];
@@ -1215,7 +1215,7 @@ public class BluetoothCardReader {
 						offset = offset + cardCurrencyLen;
 						td.setCurrency(cardCurrencyBuf);
 						LOG.error("卡号: "
-								+ ByteUtils.toHexString(cardCurrencyBuf));
+								+ ByteUtils2.toHexString(cardCurrencyBuf));
 						if ((AuthCodeBytes[0] & 0x20) == 0x20) {
 
 							LOG.error("没有pan");
@@ -1232,7 +1232,7 @@ public class BluetoothCardReader {
 							offset = offset + orignalTrackLengths.length;
 							td.setCounter(orignalTrackLengths);
 							LOG.error("pan: "
-									+ ByteUtils.toHexString(orignalTrackLengths));
+									+ ByteUtils2.toHexString(orignalTrackLengths));
 						}
 
 						byte cd = RespInfo[offset];
@@ -1241,14 +1241,14 @@ public class BluetoothCardReader {
 						System.arraycopy(RespInfo, offset, CDBuf, 0, CDBuf.length);
 						offset = offset + CDBuf.length;
 						td.setTrack2(CDBuf);
-						LOG.error("卡序列号: " + ByteUtils.toHexString(CDBuf));
+						LOG.error("卡序列号: " + ByteUtils2.toHexString(CDBuf));
 
 						// 返回CVM
 						byte[] cvm = new byte[3];
 						System.arraycopy(RespInfo, offset, cvm, 0, cvm.length);
 						offset = offset + cvm.length;
 						td.setTrack3(cvm);
-						LOG.error("CVM: " + ByteUtils.toHexString(cvm));
+						LOG.error("CVM: " + ByteUtils2.toHexString(cvm));
 
 						if ((AuthCodeBytes[3] & 0x08) == 0x08) {
 							LOG.debug("上送了电子现金余额");
@@ -1257,7 +1257,7 @@ public class BluetoothCardReader {
 									eleCashBalance.length);
 							td.setCashBalance(eleCashBalance);
 							LOG.debug("电子现金余额: "
-									+ ByteUtils.bytesToHex(eleCashBalance, 0,
+									+ ByteUtils2.bytesToHex(eleCashBalance, 0,
 											eleCashBalance.length));
 							offset = offset + eleCashBalance.length;
 						} else {
@@ -1270,7 +1270,7 @@ public class BluetoothCardReader {
 						System.arraycopy(RespInfo, offset, _55, 0, _55.length);
 						offset = offset + _55.length;
 						td.setIcData(_55);
-						LOG.error("55域: " + ByteUtils.toHexString(_55));
+						LOG.error("55域: " + ByteUtils2.toHexString(_55));
 
 						byte[] psamNum = new byte[RespInfo[offset]];
 						offset = offset + 1;
@@ -1278,7 +1278,7 @@ public class BluetoothCardReader {
 								psamNum.length);
 						offset = offset + psamNum.length;
 						td.setPsamNumber(psamNum);
-						LOG.error("psam卡号: " + ByteUtils.toHexString(psamNum));
+						LOG.error("psam卡号: " + ByteUtils2.toHexString(psamNum));
 
 						// 终端号
 						if ((AuthCodeBytes[1] & 0x20) == 0x20) {
@@ -1289,7 +1289,7 @@ public class BluetoothCardReader {
 									keynum.length);
 							offset = offset + keynum.length;
 							td.setTerminalBytes(keynum);
-							LOG.error("终端号: " + ByteUtils.toHexString(keynum));
+							LOG.error("终端号: " + ByteUtils2.toHexString(keynum));
 						} else {
 
 							LOG.error("无终端号");
@@ -1303,7 +1303,7 @@ public class BluetoothCardReader {
 							td.setMac(psamMAC);
 
 							LOG.error("有macdestcomretReturn_PSAMMAC: "
-									+ ByteUtils.toHexString(psamMAC));
+									+ ByteUtils2.toHexString(psamMAC));
 						} else {
 							LOG.error("无mac");
 						}
@@ -1324,9 +1324,9 @@ public class BluetoothCardReader {
 					System.arraycopy(RespInfo, 14, DataBytes, 0, DataBytes.length);
 					td.setAmount(DataBytes);
 
-					char[] mainbit = ByteUtils.toBinaryString(AuthCodeBytes[0])
+					char[] mainbit = ByteUtils2.toBinaryString(AuthCodeBytes[0])
 							.toCharArray();
-					char[] eleAuthCode = ByteUtils
+					char[] eleAuthCode = ByteUtils2
 							.toBinaryString(AuthCodeBytes[3]).toCharArray();
 					boolean[] bUpload = new boolean[8];
 					boolean[] ele_bUpload = new boolean[8];
@@ -1499,7 +1499,7 @@ public class BluetoothCardReader {
 		ResponseData rdResp = new ResponseData();
 		this.ignoreNextError = false;
 
-		char[] mainbit = ByteUtils.toBinaryString(DataBytes_[0]).toCharArray();
+		char[] mainbit = ByteUtils2.toBinaryString(DataBytes_[0]).toCharArray();
 
 		boolean[] bUpload = new boolean[8];
 		for (int i = 7; i >= 0; i--) {
@@ -1543,11 +1543,11 @@ public class BluetoothCardReader {
 			}
 			ResponseData ackResp = this.parser.decode(ppend.data);
 			LOG.debug("应答信息错误，应答结果为"
-					+ ByteUtils.byteToHex(ackResp.result));
+					+ ByteUtils2.byteToHex(ackResp.result));
 			return ackResp;
 		}
 
-		this.cardCallback.onStartSwipe();
+		this.cardCallback.onDisconnected();
 		while (true) {
 			byte[] RespInfo = receiveRaw((timeOut_Int_ + 3) * 1000);
 			if (RespInfo == null) {
@@ -1572,12 +1572,12 @@ public class BluetoothCardReader {
 					}
 					if (rdResp.result == (byte) 0x89) {
 						LOG.debug("请移除卡片");
-						this.cardCallback.onMessage(0, "请移除卡片");
+						this.cardCallback.onDebug(0, "请移除卡片");
 						continue;
 					}
 					if (rdResp.result == (byte) 0x88) {
 						LOG.debug("提示用户输入密码");
-						this.cardCallback.onPinInputRequested();
+						this.cardCallback.onConnected();
 						continue;
 					}
 					if (rdResp.result == (byte) 0x87) {
@@ -1595,7 +1595,7 @@ public class BluetoothCardReader {
 					}
 					if (rdResp.result == 0x00) {
 						LOG.debug("cardbyte data: "
-								+ ByteUtils.bytesToHex(RespInfo, 0, RespInfo.length));
+								+ ByteUtils2.bytesToHex(RespInfo, 0, RespInfo.length));
 						TransactionData td;
 						try {
 							td = parseCardData(RespInfo, timeOut_Int_,
@@ -1642,13 +1642,14 @@ public class BluetoothCardReader {
 						rdResp.randomData = td.getRandomData();
 						rdResp.cardSerialNumber = td.getSerialNumber();
 						rdResp.icData = td.getField55();
+						rdResp.track3 = td.getTrack3();
 					}
 					return rdResp;
 				}
 				LOG.debug("使用非接卡");
 				contactlessMode = 0;
 			}
-			this.cardCallback.onCardDetected();
+			this.cardCallback.onReady();
 		}
 
 		if (ignoreNextError) {
@@ -1768,7 +1769,7 @@ public class BluetoothCardReader {
 
 		if (RespInfo != null) {
 			LOG.debug("recvdata data "
-					+ ByteUtils.bytesToHex(RespInfo, 0, RespInfo.length));
+					+ ByteUtils2.bytesToHex(RespInfo, 0, RespInfo.length));
 
 			bytebt = this.parser.decode(RespInfo);
 			LOG.debug("返回结果：" + bytebt.result);
@@ -1819,7 +1820,7 @@ public class BluetoothCardReader {
 		{
 
 			LOG.debug("receiveData: "
-					+ ByteUtils.bytesToHex(RespInfo, 0, RespInfo.length));
+					+ ByteUtils2.bytesToHex(RespInfo, 0, RespInfo.length));
 
 			try {
 				parseTerminalInfo(rdResp, RespInfo);
@@ -1875,7 +1876,7 @@ public class BluetoothCardReader {
 		if (RespInfo != null)
 		{
 			LOG.debug("receiveData: "
-					+ ByteUtils.bytesToHex(RespInfo, 0, RespInfo.length));
+					+ ByteUtils2.bytesToHex(RespInfo, 0, RespInfo.length));
 			try {
 				rdResp = parseKeyResponse(RespInfo);
 			} catch (IndexOutOfBoundsException e) {

@@ -44,7 +44,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 					if (owner.searchListener != null) {
 						mInfo.setNameAndAddress(device.getName(),
 								device.getAddress());
-						owner.searchListener.onDeviceFound(mInfo);
+						owner.searchListener.onDeviceDiscovered(mInfo);
 					}
 				}
 			}
@@ -53,11 +53,11 @@ class BluetoothReceiver extends BroadcastReceiver {
 			owner.LOG.debug("ACTION_DISCOVERY_FINISHED");
 
 			if (owner.searchListener != null)
-				owner.searchListener.onSearchFinished();
+				owner.searchListener.onDiscoverComplete();
 		} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 			owner.LOG.debug("ACTION_ACL_DISCONNECTED");
 			if (owner.searchListener != null)
-				owner.searchListener.onDeviceDisconnected();
+				owner.searchListener.onConnectionLost();
 
 			if (owner.cardCallback != null) {
 				BluetoothDevice device = (BluetoothDevice) intent

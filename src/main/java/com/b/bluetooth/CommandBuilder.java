@@ -2,9 +2,8 @@ package com.b.bluetooth;
 
 import android.text.TextUtils;
 
-import com.cardreader.core.log.HexUtils;
+import com.b.a.log.ByteUtils2;
 import com.b.a.log.Logger;
-import com.cardreader.core.util.ByteUtils2;
 
 public class CommandBuilder {
 	private Logger logger=Logger.getInstance(CommandBuilder.class);
@@ -34,49 +33,56 @@ public class CommandBuilder {
 		return "数据表示超过2字节范围";
 	}
 
-	public static byte[] cmd0220 = HexUtils.hexToBytes("00022004"
+	public static byte[] cmd0220 = ByteUtils2.hexToBytes("00022004"
 			.toUpperCase());
-	public static byte[] cmd0401 = HexUtils
+	public static byte[] cmd0401 = ByteUtils2
 			.hexToBytes("000401".toUpperCase());
-	public static byte[] cmd0941 = HexUtils.hexToBytes("000941040001"
+	public static byte[] cmd0941 = ByteUtils2.hexToBytes("000941040001"
 			.toUpperCase());
-	public static byte[] cmd0936 = HexUtils.hexToBytes("00093604"
+	public static byte[] cmd0936 = ByteUtils2.hexToBytes("00093604"
 			.toUpperCase());
-	public static byte[] cmd0D00 = HexUtils.hexToBytes("000D0004"
+	public static byte[] cmd0D00 = ByteUtils2.hexToBytes("000D0004"
 			.toUpperCase());
-	public static byte[] cmd0934 = HexUtils.hexToBytes("00093404"
+	public static byte[] cmd0934 = ByteUtils2.hexToBytes("00093404"
 			.toUpperCase());
-	public static byte[] cmd0933 = HexUtils.hexToBytes("00093304"
+	public static byte[] cmd0933 = ByteUtils2.hexToBytes("00093304"
 			.toUpperCase());
-	public static byte[] cmd0932 = HexUtils.hexToBytes("000932040000"
+	public static byte[] cmd0932 = ByteUtils2.hexToBytes("000932040000"
 			.toUpperCase());
-	public static byte[] cmd0931 = HexUtils.hexToBytes("000931040007"
+	public static byte[] cmd0931 = ByteUtils2.hexToBytes("000931040007"
 			.toUpperCase());
-	public static byte[] cmd091B = HexUtils.hexToBytes("00091b040000"
+	public static byte[] cmd091B = ByteUtils2.hexToBytes("00091b040000"
 			.toUpperCase());
-	public static byte[] cmd02B0 = HexUtils.hexToBytes("0002b0100000"
+	public static byte[] cmd02B0 = ByteUtils2.hexToBytes("0002b0100000"
 			.toUpperCase());
-	public static byte[] cmd0939 = HexUtils.hexToBytes("000939100000"
+	public static byte[] cmd0939 = ByteUtils2.hexToBytes("000939100000"
 			.toUpperCase());
-	public static byte[] cmd0200 = HexUtils.hexToBytes("000200040000"
+	public static byte[] cmd0200 = ByteUtils2.hexToBytes("000200040000"
 			.toUpperCase());
-	public static byte[] cmd0280 = HexUtils.hexToBytes("000280040000"
+	public static byte[] cmd0280 = ByteUtils2.hexToBytes("000280040000"
 			.toUpperCase());
-	public static byte[] cmd0200Alt = HexUtils.hexToBytes("000200040000"
+	public static byte[] cmd0200Alt = ByteUtils2.hexToBytes("000200040000"
 			.toUpperCase());
-	public static byte[] cmd0212 = HexUtils.hexToBytes("000212040000"
+	public static byte[] cmd0212 = ByteUtils2.hexToBytes("000212040000"
 			.toUpperCase());
-	public static byte[] cmd0907 = HexUtils.hexToBytes("000907040000"
+	public static byte[] cmd0907 = ByteUtils2.hexToBytes("000907040000"
 			.toUpperCase());
-	public static byte[] cmd0907WithData = HexUtils
+	public static byte[] cmd0907WithData = ByteUtils2
 			.hexToBytes("00090704000000102030405060708090A0B0C0D0E0F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F606162636465666768696A6B6C6D6E6F707172737475767778797A7B7C7D7E7F808182838485868788898A8B8C8D8E8F909192939495969798999A9B9C9D9E9FA0A1A2A3A4A5A6A7A8A9AAABACADAEAFB0B1B2B3B4B5B6B7B8B9BABBBCBDBEBFC0C1C2C3C4C5C6C7C8C9CACBCCCDCECFD0D1D2D3D4D5D6D7D8D9DADBDCDDDEDFE0E1E2E3E4E5E6E7E8E9EAEBECEDEEEFF0F1F2F3F4F5F6F7F8F9FAFBFCFDFEFF000102030405060708090A0B0C0D0E0F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F606162636465666768696A6B6C6D6E6F707172737475767778797A7B7C7D7E7F808182838485868788898A8B8C8D8E8F909192939495969798999A9B9C9D9E9FA0A1A2A3A4A5A6A7A8A9AAABACADAEAFB0B1B2B3B4B5B6B7B8B9BABBBCBDBEBFC0C1C2C3C4C5C6C7C8C9CACBCCCDCECFD0D1D2D3D4D5D6D7D8D9DADBDCDDDEDFE0E1E2E3E4E5E6E7E8E9EAEBECEDEEEFF0F1F2F3F4F5F6F7F8F9FAFBFCFDFEFF000102030405060708090A0B0C0D0E0F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F606162636465666768696A6B6C6D6E6F707172737475767778797A7B7C7D7E7F808182838485868788898A8B8C8D8E8F909192939495969798999A9B9C9D9E9FA0A1A2A3A4A5A6A7A8A9AAABACADAEAFB0B1B2B3B4B5B6B7B8B9BABBBCBDBEBFC0C1C2C3C4C5C6C7C8C9CACBCCCDCECFD0D1D2D3D4D5D6D7D8D9DADBDCDDDEDFE0E1E2E3E4E5E6E7E8E9EAEBECEDEEEFF0F1F2F3F4F5F6F7F8F9FAFBFCFDFEFF21".toUpperCase());
 
-	public static byte[] cmd0908 = HexUtils.hexToBytes("000908040000"
+	public static byte[] cmd0908 = ByteUtils2.hexToBytes("000908040000"
 			.toUpperCase());
-	public static byte[] cmd0B00 = HexUtils.hexToBytes("000b00040000"
+	public static byte[] cmd0B00 = ByteUtils2.hexToBytes("000b00040000"
 			.toUpperCase());
-	public static byte[] cmd0909 = HexUtils.hexToBytes("000909040000"
+	public static byte[] cmd0909 = ByteUtils2.hexToBytes("000909040000"
 			.toUpperCase());
+
+	// 读PSAM卡号、终端ID和版本信息
+	public static byte[] hexConstTr = cmd0200;
+	// 读终端信息（按标志位上送ksn、版本、蓝牙名称等）
+	public static byte[] hexConstQx = cmd0212;
+	// PIN转加密指令头，后接两字节长度和数据
+	public static byte[] hexConstTf = cmd0220;
 
 	public byte[] buildRequest(int type, byte protocol, byte[] flag,
 			byte[] keyIndex, String sequence, byte[] randomNumber,
@@ -168,7 +174,7 @@ public class CommandBuilder {
 		buffer.append(randomNumberLen);
 		buffer.append(randomNumberStr);
 		String requestData = buffer.toString();
-		return HexUtils.hexToBytes(requestData.toUpperCase());
+		return ByteUtils2.hexToBytes(requestData.toUpperCase());
 	}
 
 	public static byte[] buildFrame(int command, byte[] data,

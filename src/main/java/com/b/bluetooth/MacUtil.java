@@ -12,7 +12,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.b.a.log.DesCrypto;
-import com.cardreader.core.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 
 public class MacUtil{
 	public  static byte[] encrypt(byte[] encryptedData,byte[] key) throws

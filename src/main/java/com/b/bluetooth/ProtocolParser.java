@@ -1,7 +1,7 @@
 package com.b.bluetooth;
 
 import com.b.a.log.Logger;
-import com.mpos.core.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 
 import java.util.Arrays;
 

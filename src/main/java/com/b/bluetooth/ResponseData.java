@@ -82,4 +82,26 @@ public class ResponseData {
 
 	public byte[] cipherText;
 
+	// 终端信息
+	public byte flagByte;
+	public byte[] flagBytes;
+	public byte[] bluetoothName;
+	public byte[] bluetoothVersion;
+	public byte[] bluetoothMac;
+	public byte[] versionDate;
+
+	// 密钥指令返回
+	public byte[] responseBody;
+
+	// 刷卡数据
+	public byte cardType;
+	public byte[] cardTrackData;
+	public byte[] trackLengths;
+	public byte[] orignalTrackLengths;
+	public byte[] randomData;
+	public byte[] cardNumber;
+	public byte[] pan;
+	public byte[] cardSerialNumber;
+	public byte[] icData;
+
 }

@@ -1,6 +1,6 @@
 package com.b.bluetooth;
 
-import com.cardreader.core.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 
 public class TlvData {
 	private TransactionDate dateElement;

@@ -37,6 +37,13 @@ public class TransactionData {
     private int retries;
     private TradeMode tradeMode;
     private int timeout;
+    private byte serialLength;
+    private int icDataLength;
+    private byte[] icData;
+    private byte[] cashBalance;
+    private byte[] psamNumber;
+    private byte[] terminalBytes;
+    private byte tradeResult;
     
     public void setInputData(byte[] inputData) {
         this.inputData = inputData;
@@ -256,5 +263,87 @@ public class TransactionData {
 
     public void setData(byte[] data) {
         this.data = data;
+    }
+
+    public void setSerialLength(byte serialLength) {
+        this.serialLength = serialLength;
+    }
+
+    public void setIcDataLength(int icDataLength) {
+        this.icDataLength = icDataLength;
+    }
+
+    public void setIcData(byte[] icData) {
+        this.icData = icData;
+    }
+
+    public void setCashBalance(byte[] cashBalance) {
+        this.cashBalance = cashBalance;
+    }
+
+    public void setPsamNumber(byte[] psamNumber) {
+        this.psamNumber = psamNumber;
+    }
+
+    public void setTerminalBytes(byte[] terminalBytes) {
+        this.terminalBytes = terminalBytes;
+    }
+
+    public void setTradeResult(byte tradeResult) {
+        this.tradeResult = tradeResult;
+    }
+
+    // The card parsers store the reader's fields under the setters above and the older generic
+    // ones; these read them back under the names BluetoothCardReader uses: the ack result went to
+    // setCardType, the flag bytes to setAuthCode, the card format to setChannel, the track data to
+    // setAmount, the cipher and plain track lengths to setExpiry and setCardNumber, the expiry
+    // date to setSequence, the card number to setCurrency, the PAN to setCounter, the card serial
+    // number to setTrack2 and the price data to setRandom.
+    public byte getResult() {
+        return cardType;
+    }
+
+    public byte[] getFlagBytes() {
+        return authCode;
+    }
+
+    public byte getCardCategory() {
+        return channel;
+    }
+
+    public byte[] getTrackData() {
+        return amount;
+    }
+
+    public byte[] getTrackLengths() {
+        return expiry;
+    }
+
+    public byte[] getOriginalTrackLengths() {
+        return cardNumber;
+    }
+
+    public byte[] getExpiryDate() {
+        return sequence;
+    }
+
+    public byte[] getCardNo() {
+        return currency;
+    }
+
+    public byte[] getPan() {
+        return counter;
+    }
+
+    public byte[] getSerialNumber() {
+        return track2;
+    }
+
+    public byte[] getRandomBytes() {
+        return random;
+    }
+
+    public byte[] getField55() {
+        return icData;
     }
 }

@@ -5,10 +5,9 @@ import android.os.Environment;
 
 import com.b.a.fsk.AudioParams;
 import com.b.a.fsk.CodecType;
-import com.mpos.core.log.ByteConverter;
+import com.b.a.log.ByteUtils2;
 import com.b.a.log.Logger;
 import com.b.a.model.DeviceProfile;
-import com.mpos.core.util.ByteUtils2;
 import com.b.bluetooth.MacUtil;
 import com.b.bluetooth.VendorType;
 import com.ixvitix.audio.stream.FskInputStream;
@@ -98,19 +97,19 @@ public class CardReader2 {
 		inputConfig.setSampleRate(inputRate);
 		outputConfig.setSampleRate(outputRate);
 
-		inputConfig.setZeroFrequency(2000 * frequency);
-		inputConfig.setOneFrequency(1000 * frequency);
+		inputConfig.setSpaceFreq(2000 * frequency);
+		inputConfig.setMarkFreq(1000 * frequency);
 		inputConfig.setBaudRate(1000 * frequency);
 
 		outputConfig.setBaudRate(1000 * frequency);
-		outputConfig.setZeroFrequency(2000 * frequency);
-		outputConfig.setOneFrequency(1000 * frequency);
+		outputConfig.setSpaceFreq(2000 * frequency);
+		outputConfig.setMarkFreq(1000 * frequency);
 
 		log.debug("out frequency=" + outputConfig.getSampleRate() + " 0 ="
-				+ outputConfig.getZeroFrequency() + " 1 =" + outputConfig.getOneFrequency()
+				+ outputConfig.getSpaceFreq() + " 1 =" + outputConfig.getMarkFreq()
 				+ "  in frequency =" + inputConfig.getSampleRate() + " 0 ="
-				+ inputConfig.getZeroFrequency() + " 1 =" + inputConfig.getOneFrequency() + " rate="
-				+ inputConfig.getRate());
+				+ inputConfig.getSpaceFreq() + " 1 =" + inputConfig.getMarkFreq() + " rate="
+				+ inputConfig.getBaudRate());
 
 		if (audioOutput != null)
 			audioOutput.encode(outputConfig,
@@ -222,7 +221,7 @@ public class CardReader2 {
 
 				int result = audioInput.read(readBuffer, 0, 2);
 
-				if (audioInput.getByteQueue().getStatus() == 2) {
+				if (audioInput.getByteQueue().getLength() == 2) {
 					log.debug("接收到的数据错误");
 					responseComplete = true;
 					busy = false;
@@ -233,7 +232,7 @@ public class CardReader2 {
 					return null;
 				}
 
-				short dateLen = ByteConverter.bytesToShort(
+				short dateLen = ByteUtils2.bytesToShort(
 						readBuffer, 0);
 
 				int packetLength = 0;
@@ -244,7 +243,7 @@ public class CardReader2 {
 					e.printStackTrace();
 					packetLength = 2;
 				}
-				responseBuffer = ByteConverter.writeBytesAt(
+				responseBuffer = ByteUtils2.writeBytesAt(
 						responseBuffer, responseLength, readBuffer, 0,
 						packetLength, 512);
 				responseLength += packetLength;
@@ -295,7 +294,7 @@ public class CardReader2 {
 				return null;
 			}
 
-			log.debug("发送到服务器数据:" + ByteConverter.byte2hex(data));
+			log.debug("发送到服务器数据:" + ByteUtils2.byte2hex(data));
 
 			// 发送服务器
 			if (audioInput != null && audioOutput != null) {
@@ -317,7 +316,7 @@ public class CardReader2 {
 			// 接收数据长度
 			while (audioInput != null && !responseComplete) {
 				int headerRead = audioInput.read(readBuffer, 0, 2);
-				if (audioInput.getByteQueue().getStatus() == 2) {
+				if (audioInput.getByteQueue().getLength() == 2) {
 					log.debug("接收到的数据错误");
 					responseComplete = true;
 					busy = false;
@@ -328,7 +327,7 @@ public class CardReader2 {
 					return null;
 				}
 
-				short dateLen = ByteConverter.bytesToShort(
+				short dateLen = ByteUtils2.bytesToShort(
 						readBuffer, 0);
 				int readLen = 0;
 
@@ -341,7 +340,7 @@ public class CardReader2 {
 					e.printStackTrace();
 					packetLength = 2;
 				}
-					responseBuffer = ByteConverter.writeBytesAt(
+					responseBuffer = ByteUtils2.writeBytesAt(
 							responseBuffer, responseLength, readBuffer, 0,
 							packetLength, 512);
 				responseLength += packetLength;
@@ -433,7 +432,7 @@ public class CardReader2 {
 		try {
 			if (isConnect) {
 
-				log.debug("发送到服务器数据:" + ByteConverter.byte2hex(data));
+				log.debug("发送到服务器数据:" + ByteUtils2.byte2hex(data));
 				try {
 					audioOutput.write(data);
 					audioOutput.flush();

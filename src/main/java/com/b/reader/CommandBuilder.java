@@ -51,7 +51,7 @@ public class CommandBuilder {
 			byte[] otherAmount, TlvData tlvData, VendorType vendorType) {
 		StringBuffer buffer = new StringBuffer("0002a0").append(toHexString(commandID));
 
-		char[] chars = com.swiper.common.util.FormatUtils
+		char[] chars = ByteUtils2
 				.byteToBinaryString(emvStatus[0]).toCharArray();
 
 		boolean[] bs = new boolean[8];
@@ -84,10 +84,10 @@ public class CommandBuilder {
 		String bodyLenField = formatLengthHex(bodyLen);
 
 		String transTypeField = toHexString(transType);
-		String emvStatusField = com.swiper.common.util.FormatUtils.bytesToHex(emvStatus, 0,
+		String emvStatusField = ByteUtils2.bytesToHex(emvStatus, 0,
 				emvStatus.length);
-		String dateField = com.swiper.common.util.FormatUtils.getCurrentDate();
-		String timeField = com.swiper.common.util.FormatUtils.getCurrentTime();
+		String dateField = ByteUtils2.getCurrentDate();
+		String timeField = ByteUtils2.getCurrentTime();
 
 		if (vendorType != null && vendorType == VendorType.HAN_YIN) {
 			dateField = tlvData.getDateElement().getDate();
@@ -101,17 +101,17 @@ public class CommandBuilder {
 		String track2LenField = toHexString(track2Len);
 		String track2Field = "";
 		if (track2Len != 0) {
-			track2Field = com.swiper.common.util.FormatUtils.bytesToHex(emvDataBytes, 0, track2Len);
+			track2Field = ByteUtils2.bytesToHex(emvDataBytes, 0, track2Len);
 		}
 
 		String amountLenField = toHexString(amount.getBytes().length);
-		String amountField = com.swiper.common.util.FormatUtils.bytesToHex(amount.getBytes(), 0, amount.getBytes().length);
+		String amountField = ByteUtils2.bytesToHex(amount.getBytes(), 0, amount.getBytes().length);
 		String padLenField = toHexString(tlvData.getLength());
 		String padField = tlvData.getTlvString();
 		String ic55LenField = toHexString(ic55Len);
 		String ic55Field = "";
 		if (ic55Len != 0) {
-			ic55Field = com.swiper.common.util.FormatUtils.bytesToHex(otherAmount, 0, ic55Len);
+			ic55Field = ByteUtils2.bytesToHex(otherAmount, 0, ic55Len);
 		}
 
 		buffer.append(bodyLenField).append(transTypeField).append(emvStatusField).append(dateField).append(timeField).append(ic57status)
@@ -131,7 +131,7 @@ public class CommandBuilder {
 
 		if (encKSN != null) {
 			length += encKSN.length;
-			encKSNField = com.swiper.common.util.FormatUtils.bytesToHex(encKSN, 0,
+			encKSNField = ByteUtils2.bytesToHex(encKSN, 0,
 					encKSN.length);
 		}
 
@@ -140,7 +140,7 @@ public class CommandBuilder {
 
 			byte[] pinBlockHex = pinBlock.getBytes();
 
-			pinBlockField = com.swiper.common.util.FormatUtils.bytesToHex(pinBlockHex, 0,
+			pinBlockField = ByteUtils2.bytesToHex(pinBlockHex, 0,
 					pinBlockHex.length);
 		}
 

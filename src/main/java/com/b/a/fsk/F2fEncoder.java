@@ -1,7 +1,7 @@
 package com.b.a.fsk;
 
 import com.b.a.log.Logger;
-import com.b.a.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 import java.util.ArrayList;
 
 /**

@@ -1,7 +1,7 @@
 package com.b.a.fsk;
 
 import com.b.a.log.Logger;
-import com.b.a.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 import java.util.ArrayList;
 
 public class FskEncoder {
@@ -30,8 +30,8 @@ public class FskEncoder {
 		this.framed = framed;
 		sampleRate = this.config.getSampleRate();
 		this.baudRate = this.config.getBaudRate();
-		markFrequency = this.config.getMarkFrequency();
-		spaceFrequency = this.config.getSpaceFrequency();
+		markFrequency = this.config.getMarkFreq();
+		spaceFrequency = this.config.getSpaceFreq();
 		
 		
 			// Three mark bits per trailer step, so 50 ms of trailer; at 1200 baud this is
@@ -91,8 +91,8 @@ public class FskEncoder {
 		this.config = config;
 		sampleRate = this.config.getSampleRate();
 		this.baudRate = this.config.getBaudRate();
-		markFrequency = this.config.getMarkFrequency();
-		spaceFrequency = this.config.getSpaceFrequency();
+		markFrequency = this.config.getMarkFreq();
+		spaceFrequency = this.config.getSpaceFreq();
 
 		this.trailerCount = (50 * baudRate) / (3000);
 

@@ -14,11 +14,11 @@ public class Modem {
 	private ModemControl impl = null;
 
 	/**
-	 * Every call creates a PaymentTypePresenter; start, configure and stop only forward to it, so
+	 * Every call creates a DecodeLoop; start, configure and stop only forward to it, so
 	 * all behaviour lives there.
 	 */
 	public Modem(AudioParams config, ByteQueue input, StreamBuffer buffer, Boolean framed, DeviceProfile deviceInfo) {
-		this.impl = new PaymentTypePresenter(config, input, buffer, framed, deviceInfo);
+		this.impl = new DecodeLoop(config, input, buffer, framed, deviceInfo);
 	}
 
 	public final void start() {

@@ -81,7 +81,7 @@ public class StreamBuffer {
 		// Reads lock on the queue but writes lock on the counter, so the two do not exclude each
 		// other.
 		synchronized(this.queue) {
-			retVal = this.queue.read();
+			retVal = this.queue.readBlock();
 		}
 		return retVal;
 	}
@@ -95,7 +95,7 @@ public class StreamBuffer {
 			return;
 		}
 		synchronized(this.counter) {
-			this.queue.write(array, 0, length);
+			this.queue.writeRange(array, 0, length);
 		}	
 	}
 

@@ -85,4 +85,90 @@ public class ByteUtils2 {
 		}
 		return strbuf.toUpperCase();
 	}
+
+	public static String toHexString(byte[] bytes, int offset, int length) {
+		return bytesToHex(bytes, offset, length);
+	}
+
+	public static String toHexString(byte[] bytes) {
+		return bytes == null ? null : bytesToHex(bytes, 0, bytes.length);
+	}
+
+	/** one byte value as two hex digits, e.g. a TLV length */
+	public static String toHexString(int value) {
+		String hex = Integer.toHexString(value & 0xFF).toUpperCase();
+		return hex.length() == 1 ? "0" + hex : hex;
+	}
+
+	public static String byteToHex(byte b) {
+		return toHexString(b);
+	}
+
+	public static String codeToString(byte code) {
+		return toHexString(code);
+	}
+
+	public static String bytesToString(byte[] bytes, int offset, int length) {
+		return bytesToHex(bytes, offset, length);
+	}
+
+	public static byte[] stringToBytes(String hexStr) {
+		return hexToBytes(hexStr);
+	}
+
+	public static byte[] parseHex(String hexStr) {
+		return hexStringToBytes(hexStr);
+	}
+
+	/** like hexToBytes, for upper or lower case digits */
+	public static byte[] hexStringToBytes(String hexStr) {
+		return hexToBytes(hexStr.toUpperCase());
+	}
+
+	public static String toAsciiString(byte[] bytes, int offset, int length) {
+		try {
+			return new String(bytes, offset, length, "US-ASCII");
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
+	public static int toUnsigned(byte b) {
+		return b & 0xFF;
+	}
+
+	/** the eight bits of b, most significant first */
+	public static String toBinaryString(byte b) {
+		String bits = Integer.toBinaryString((b & 0xFF) | 0x100);
+		return bits.substring(1);
+	}
+
+	public static char[] toBinaryStringPadded(byte b) {
+		return toBinaryString(b).toCharArray();
+	}
+
+	public static String byteToBinaryString(byte b) {
+		return toBinaryString(b);
+	}
+
+	public static int parseBinary(String bits) {
+		return Integer.parseInt(bits, 2);
+	}
+
+	/** the data XORed together in 8-byte blocks, the last one padded with zeros */
+	public static byte[] toMacBlock(byte[] data) {
+		byte[] block = new byte[8];
+		for (int i = 0; i < data.length; i++) {
+			block[i % 8] ^= data[i];
+		}
+		return block;
+	}
+
+	public static String getCurrentDate() {
+		return new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+	}
+
+	public static String getCurrentTime() {
+		return new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date());
+	}
 }

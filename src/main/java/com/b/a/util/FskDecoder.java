@@ -1,7 +1,7 @@
 package com.b.a.util;
 
 import com.b.a.fsk.AudioParams;
-import com.audio.sdk.log.ByteConverter;
+import com.b.a.log.ByteUtils2;
 import com.b.a.log.Logger;
 import com.b.a.model.DeviceProfile;
 
@@ -432,10 +432,10 @@ public class FskDecoder {
     public void configure(AudioParams ccFsk) {
         sampleRate  = ccFsk.getSampleRate();
         log.debug("current decode frequency="+ sampleRate);
-        log.debug("fskCodeParams.getF0:"+ccFsk.getF0());
-        log.debug("fskCodeParams.getF1:"+ccFsk.getF1());
-        log.debug("fskCodeParams.getBoundRate():"+ccFsk.getBoundRate());
-        baudRate = ccFsk.getBoundRate();
+        log.debug("fskCodeParams.getF0:"+ccFsk.getSpaceFreq());
+        log.debug("fskCodeParams.getF1:"+ccFsk.getMarkFreq());
+        log.debug("fskCodeParams.getBoundRate():"+ccFsk.getBaudRate());
+        baudRate = ccFsk.getBaudRate();
         double fk;
         //符号采有效范围
         if (baudRate == 3000) {
@@ -456,12 +456,12 @@ public class FskDecoder {
         log.debug("point is "+minPoint+"-"+maxPoint+" critical point is "+criticalPoint);
         // Integer math: at 1000 baud and 8000 Hz this gives 10. A baud below 1000 makes the
         // divisor 0 and throws.
-        lowAmplitudeLimit = sampleRate*10/((ccFsk.getBoundRate() / 1000)*8000);
-        shortWaveLimit = sampleRate/ccFsk.getF0()/2;
+        lowAmplitudeLimit = sampleRate*10/((ccFsk.getBaudRate() / 1000)*8000);
+        shortWaveLimit = sampleRate/ccFsk.getSpaceFreq()/2;
         log.debug("high frequency point in half wave is "+shortWaveLimit);
         log.debug("critical point is "+criticalPoint);
         // getBufferSize is taken as bytes; halving gives 16-bit samples, plus 100 spare slots.
-        bufferSize = ccFsk.getBufferSize()/2 + 100;
+        bufferSize = ccFsk.getPreambleCount()/2 + 100;
         this.sampleBuffer = new SampleBuffer(this);
         this.sampleBuffer.samples = new short[bufferSize];
         // 80 extra slots hold the tail of the previous chunk so the window reads in detectEdge
@@ -478,7 +478,7 @@ public class FskDecoder {
         }
         if (nSamples <= bufferSize*2) {
             for (int k = 0; k < nSamples; k+=2) {
-                this.sampleBuffer.samples[k/2] = ByteConverter.bytesToShortReversed(sData, k);
+                this.sampleBuffer.samples[k/2] = ByteUtils2.bytesToShortReversed(sData, k);
             }
             this.sampleBuffer.length = nSamples /2;
             this.bufferReady = true;                                    // signal that the buffer has data

@@ -2,7 +2,7 @@ package com.ixvitix.audio.stream;
 
 import android.os.Environment;
 
-import com.ixvitix.audio.device.AudioDevice2;
+import com.b.a.audio.AudioDevice2;
 import com.b.a.fsk.AudioParams;
 import com.b.a.fsk.ByteQueue;
 import com.b.a.fsk.Modem;
@@ -76,27 +76,27 @@ public class FskInputStream extends InputStream {
 			this.device = device;
 
 			// capture must not be open yet
-			if (this.device.isCaptureOpen()) {
+			if (this.device.isRecording()) {
 				throw new StreamInitException(this, "Capture Audio is opened");
 			}
 			// The data listener is set before capture opens, so no PCM is missed.
-			this.device.setCaptureMode(false);
+			this.device.resetRecordFlag(false);
 
 			// configure AudioDevice's callback for receiving media packets
 			pcmDecoder = new ByteQueue();
-			this.device.setDataListener(new ReceiveCallback(this,pcmDecoder));
+			this.device.setListener(new ReceiveCallback(this,pcmDecoder));
 			
 			writer = new WavFileWriter(this.device);
 			
 			// open audio
-			if (!this.device.openCapture(Boolean.valueOf(config.getPauseType().equals("1")))) {
+			if (!this.device.startRecord(Boolean.valueOf(config.getPauseType().equals("1")))) {
 				throw new StreamInitException(this, "Capture Audio device open failed");
 			}
 
 			// If the decoder cannot be built, the flags are cleared so the threads never run.
 			try {
 				byteQueue = new StreamBuffer(duplex);
-				fskDecoder = new Modem(device.getCaptureParams(), pcmDecoder, byteQueue, flexmode, config);
+				fskDecoder = new Modem(device.getRecordConfig(), pcmDecoder, byteQueue, flexmode, config);
 			} catch (Exception e) {
 				running = false;
 				open = false;
@@ -137,11 +137,11 @@ public class FskInputStream extends InputStream {
 	 * Turns capturing audio data on or off.
 	 */
 	public final void setEnabled(boolean isEnabled) {
-		device.setCapturing(isEnabled);
+		device.setRecordEnabled(isEnabled);
 	}
 	
 	public final boolean isCapturing() {
-		return device.isCaptureClosed();
+		return device.isFinished();
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class FskInputStream extends InputStream {
 		}
 		if (this.device != null) {
 			// close audio capture
-			this.device.closeCapture();
+			this.device.stopRecord();
 		}
 		open = false;
 		// shutdown decoder

@@ -2,7 +2,7 @@ package com.ixvitix.audio.stream;
 
 import android.os.Environment;
 
-import com.ixvitix.audio.device.AudioDevice2;
+import com.b.a.audio.AudioDevice2;
 import com.b.a.fsk.AudioParams;
 import com.b.a.fsk.CodecType;
 import com.b.a.fsk.EncodedFrame;
@@ -64,21 +64,21 @@ public class FskOutputStream extends OutputStream {
 			this.device = device;
 
 			// playback must not be open yet
-			if (this.device.isPlayOpen()) {
+			if (this.device.isPlaying()) {
 				throw new StreamOpenException(this, "Play Audio is opened");
 			}
-			this.device.setPlayMode(false);
+			this.device.resetPlayFlag(false);
 
 			// open audio
-			if (!this.device.openPlay(Boolean.valueOf(flexmode))) {
+			if (!this.device.startPlay(Boolean.valueOf(flexmode))) {
 				throw new StreamOpenException(this, "Play Audio device open failed");
 			}
 
 			// create encoder for the codec type of the play parameters
-			if(this.device.getPlayParams().getCodecType()==CodecType.F2FTYPE){
-				f2fEncoder = new F2fEncoder(this.device.getPlayParams(),duplex,hdrlen);
-			} else if(this.device.getPlayParams().getCodecType()==CodecType.FSKTYPE){
-				fskEncoder = new FskEncoder(this.device.getPlayParams(),duplex,hdrlen);
+			if(this.device.getPlayConfig().getModulation()==CodecType.F2FTYPE){
+				f2fEncoder = new F2fEncoder(this.device.getPlayConfig(),duplex,hdrlen);
+			} else if(this.device.getPlayConfig().getModulation()==CodecType.FSKTYPE){
+				fskEncoder = new FskEncoder(this.device.getPlayConfig(),duplex,hdrlen);
 			}
 
 			// initialize the ByteBuffer
@@ -99,7 +99,7 @@ public class FskOutputStream extends OutputStream {
 	private void writeEncoded(byte[] pcmBytes, int pcmlen) {
 		// write bytes to device
 		try {
-			this.device.play(pcmBytes, pcmlen);
+			this.device.playAudio(pcmBytes, pcmlen);
 			if(this.writer.isRecording()){
 				this.writer.writeData(pcmBytes, pcmlen);
 			}
@@ -113,26 +113,26 @@ public class FskOutputStream extends OutputStream {
 	 * encoded frame.
 	 */
 	public final void encode(AudioParams fc,int fl) {
-		if (this.device.getPlayParams().getCodecType()==CodecType.F2FTYPE) {
+		if (this.device.getPlayConfig().getModulation()==CodecType.F2FTYPE) {
 			if(this.f2fEncoder!=null){
-				this.f2fEncoder.reconfigure(fc,fl);
+				this.f2fEncoder.configure(fc,fl);
 			}
-		}else if (this.device.getPlayParams().getCodecType()==CodecType.FSKTYPE) {
+		}else if (this.device.getPlayConfig().getModulation()==CodecType.FSKTYPE) {
 			if(this.fskEncoder!=null){
 				this.fskEncoder.reconfigure(fc,fl);
 			}
 		}
-		if( this.device.getPlayParams().getCodecType()==CodecType.F2FTYPE){
+		if( this.device.getPlayConfig().getModulation()==CodecType.F2FTYPE){
 			if(this.f2fEncoder!=null){
 				try {
-					this.header = f2fEncoder.generate();
+					this.header = f2fEncoder.encode();
 				} catch (Exception e) {
 					log.debug("f2fEncode encodeHead Exception");
 					e.printStackTrace();
 				}
 			}
 		}
-		if( this.device.getPlayParams().getCodecType()==CodecType.FSKTYPE){
+		if( this.device.getPlayConfig().getModulation()==CodecType.FSKTYPE){
 			if(this.fskEncoder!=null){
 				try {
 					this.header = fskEncoder.generate();
@@ -170,7 +170,7 @@ public class FskOutputStream extends OutputStream {
 		open = false;
 		if (this.device != null) {
 			// close audio playback
-			this.device.closePlay();
+			this.device.stopPlay();
 		}
 		log.debug("FskOutputStream is closeed.....");
 	}
@@ -200,9 +200,9 @@ public class FskOutputStream extends OutputStream {
 					// produce audio data from encoder
 					EncodedFrame encoded = null;
 					
-					if( this.device.getPlayParams().getCodecType()==CodecType.F2FTYPE){
+					if( this.device.getPlayConfig().getModulation()==CodecType.F2FTYPE){
 						encoded = f2fEncoder.encodeFrame(frame, 0, buffer.position());
-					} else if( this.device.getPlayParams().getCodecType()==CodecType.FSKTYPE){
+					} else if( this.device.getPlayConfig().getModulation()==CodecType.FSKTYPE){
 						encoded = fskEncoder.encodeFrame(frame, 0, buffer.position());
 					}
 					

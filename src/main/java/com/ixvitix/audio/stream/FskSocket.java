@@ -1,7 +1,7 @@
 package com.ixvitix.audio.stream;
 
-import com.ixvitix.audio.device.AudioDevice2;
-import com.ixvitix.audio.device.AudioSession;
+import com.b.a.audio.AudioDevice2;
+import com.b.a.audio.AudioSession;
 import com.b.a.fsk.AudioParams;
 import com.b.a.fsk.CodecType;
 import com.b.a.log.Logger;
@@ -51,7 +51,7 @@ public class FskSocket {
 		// create audio session
 		session = new AudioSession(this.biggerFc,this.smallerFc,config);
 		synchronized (this) {
-			if (session.isCaptureOpen() || session.isPlayOpen()) {
+			if (session.isRecording() || session.isPlaying()) {
 				throw new FskSocketException("audio is using....");
 			}
 		}
@@ -70,11 +70,11 @@ public class FskSocket {
 		try {
 			synchronized (this) {
 				// If capture is open but not through this socket, another user holds the device.
-				if ((inputStream == null) && (session.isCaptureOpen())){
+				if ((inputStream == null) && (session.isRecording())){
 					throw new FskSocketException("Audio is using by other");
 				}
 				// If capture is already open through this socket, the existing stream is returned.
-				if(!session.isCaptureOpen()){
+				if(!session.isRecording()){
 					inputStream = new FskInputStream(this.session, this.duplexMode ,flexmode, config);
 				}
 			}
@@ -99,10 +99,10 @@ public class FskSocket {
 		
 		try {
 			synchronized (this) {
-				if ((outputStream == null) && session.isPlayOpen()) {
+				if ((outputStream == null) && session.isPlaying()) {
 					throw new FskSocketException("Audio is using by other");
 				}
-				if(!session.isPlayOpen()){
+				if(!session.isPlaying()){
 					outputStream = new FskOutputStream(this.session, this.duplexMode, flexmode, headerLength);
 				}
 			}

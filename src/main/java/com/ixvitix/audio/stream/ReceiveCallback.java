@@ -1,6 +1,6 @@
 package com.ixvitix.audio.stream;
 
-import com.ixvitix.audio.device.DataListener;
+import com.b.a.audio.DataListener;
 import com.b.a.fsk.ByteQueue;
 
 /**
@@ -23,11 +23,11 @@ public class ReceiveCallback implements DataListener {
 	 * writer.
 	 */
 	@Override
-	public final void onData(final byte[] pcmData) {
+	public final void onAudioData(final byte[] pcmData) {
 		try {
 			// Feeds the decoder first, so a failure while writing to the file cannot drop audio
 			// from decoding.
-			decoder.put(pcmData);
+			decoder.write(pcmData);
 			
 			this.owner.writer.writeData(pcmData, pcmData.length);
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.ixvitix.audio.stream;
 
-import com.ixvitix.audio.device.AudioDevice2;
+import com.b.a.audio.AudioDevice2;
 import com.b.a.fsk.AudioParams;
 import com.b.a.log.ByteUtils2;
 import com.b.a.log.Logger;
@@ -35,7 +35,7 @@ public class WavFileWriter {
 	 */
 	public final void createFile(String filePath,String fileName) throws IOException{
 		try {
-			AudioParams c = device.getCaptureParams();
+			AudioParams c = device.getRecordConfig();
 			this.header = new WavHeader(c);
 			
   			File file = new File(filePath);

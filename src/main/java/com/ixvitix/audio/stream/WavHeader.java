@@ -36,7 +36,7 @@ public class WavHeader {
 		this.sampleRate = c.getSampleRate();
 		// Bytes are converted to bits: 2 bytes give 16 bits, a blockAlign of 2 and, at 8000 Hz, a
 		// byteRate of 16000.
-		this.bitsPerSample = (short) (c.getBytesPerSample() << 3);
+		this.bitsPerSample = (short) (c.getProtocolVersion() << 3);
 		this.blockAlign = (short) (this.bitsPerSample * this.channels / 8);
 		this.byteRate = this.sampleRate * this.blockAlign;
 		this.dataSize = 0;

@@ -12,10 +12,11 @@ import com.b.bluetooth.ResponseData;
 import com.b.bluetooth.TlvData;
 import com.b.bluetooth.TransactionDate;
 import com.b.bluetooth.TransactionTime;
-import com.cardreader.bluetooth.core.TransactionType;
+import com.b.bluetooth.TransactionType;
 import com.b.a.log.DesCrypto;
-import com.b.a.util.ByteUtils2;
-import com.inuker.bluetooth.library.a.a.b_2;
+import com.b.a.log.ByteUtils2;
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.DeviceAdapter;
 import com.talnevel.core.bluetooth.BluetoothProvider;
@@ -65,12 +66,12 @@ public class I21BPosAdapter implements DeviceAdapter {
     @Override
     public void searchByName(Context context, final String terminalNo) {
 
-        BluetoothProvider provider = BluetoothProvider.getInstance(context);
+        BluetoothClient provider = BluetoothProvider.getInstance(context);
 
         if (!provider.isBluetoothOpened()){
-            provider.setBluetoothStateListener(new b_2() {
+            provider.registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void z(boolean b) {
+                public void onBluetoothStateChanged(boolean b) {
                     if (b) {
                         i21bController.startSearch(controllerListener);
                     }
@@ -322,7 +323,7 @@ public class I21BPosAdapter implements DeviceAdapter {
                 && cmdret.result == 0) {
             CardInfo cardInfo = new CardInfo();
             // 表示刷卡类型
-            int swipetype = cmdret.swipeType;
+            int swipetype = cmdret.cardType;
             if (swipetype == 0) {
                 cardInfo.setCardType(1);
             } else if (swipetype == 1) {
@@ -375,12 +376,12 @@ public class I21BPosAdapter implements DeviceAdapter {
                         cmdret.trackData, 0,
                         cmdret.trackData.length)
                         + ByteUtils2.bytesToHex(
-                        cmdret.trackExtra, 0,
-                        cmdret.trackExtra.length);
+                        cmdret.randomData, 0,
+                        cmdret.randomData.length);
 
                 String validityTime = ByteUtils2.bytesToHex(
-                        cmdret.expiry, 0,
-                        cmdret.expiry.length);
+                        cmdret.expiryDate, 0,
+                        cmdret.expiryDate.length);
                 cardInfo.setCardNumber(creditNo);
                 cardInfo.setTrack2(track2);
                 cardInfo.setTrack3(track3);
@@ -390,8 +391,8 @@ public class I21BPosAdapter implements DeviceAdapter {
                         cmdret.trackData, 0,
                         cmdret.trackData.length)
                         + ByteUtils2.bytesToHex(
-                        cmdret.trackExtra, 0,
-                        cmdret.trackExtra.length);
+                        cmdret.randomData, 0,
+                        cmdret.randomData.length);
                 cardInfo.setCardNumber(creditNo);
                 cardInfo.setTrack2(track2);
             }
@@ -404,7 +405,7 @@ public class I21BPosAdapter implements DeviceAdapter {
                     cmdret.pan.length);
 
             if (null != callback) {
-                callback.onCardInfo(cardInfo);
+                callback.onCardRead(cardInfo);
             }
         } else {
             if (null != callback) {
@@ -448,12 +449,12 @@ public class I21BPosAdapter implements DeviceAdapter {
 
     @Override
     public void startScan(Context context) {
-        final BluetoothProvider provider = BluetoothProvider.getInstance(context);
+        final BluetoothClient provider = BluetoothProvider.getInstance(context);
 
         if (!provider.isBluetoothOpened()){
-            provider.setBluetoothStateListener(new b_2() {
+            provider.registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void z(boolean b) {
+                public void onBluetoothStateChanged(boolean b) {
                     if (b) {
                         i21bController.startSearch(controllerListener);
                     }

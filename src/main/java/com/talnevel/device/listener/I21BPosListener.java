@@ -3,7 +3,7 @@ package com.talnevel.device.listener;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mpos.api.bluetooth.DeviceInfo2;
+import com.mpos.core.discovery.DeviceInfo2;
 import com.b.bluetooth.CombinedCallback;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
@@ -78,7 +78,7 @@ public class I21BPosListener implements CombinedCallback {
                 if (callback != null) {
                     deviceFound = true;
                     BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(deviceInfo2.getName(), deviceInfo2.getIdentifier());
-                    callback.onDeviceMatched(true, tmpDevice);
+                    callback.onSearchResult(true, tmpDevice);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class I21BPosListener implements CombinedCallback {
             // Unlike the other listeners, this check does not consult AdapterState.scanning. Any
             // discovery that ends without a match reports failure.
             if (!deviceFound) {
-                callback.onDeviceMatched(false, null);
+                callback.onSearchResult(false, null);
             }
         }
     }

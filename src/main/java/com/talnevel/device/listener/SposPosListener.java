@@ -2,12 +2,12 @@ package com.talnevel.device.listener;
 
 import android.util.Log;
 
-import com.b.a.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 import com.b.reader.CSwiperListener;
 import com.b.reader.DecodeResult;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
-import com.talnevel.device.model.CardInfo;
+import com.talnevel.core.model.CardInfo;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

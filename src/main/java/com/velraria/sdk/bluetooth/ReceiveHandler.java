@@ -3,7 +3,7 @@ package com.velraria.sdk.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Message;
-import com.b.a.util.ByteUtils2;
+import com.b.a.log.ByteUtils2;
 
 /**
  * 消息通知处理
@@ -104,7 +104,7 @@ final class ReceiveHandler extends Handler {
                                 // The payload is bytes 3 .. length-2, which leaves out the header
                                 // and checksum, and is handed to the callback before a copy is
                                 // kept in pendingData.
-                                bluetoothConnection.callback.onPayload(bArr);
+                                bluetoothConnection.callback.onDataReceived(bArr);
                                 this.owner.pendingData = new byte[bArr.length];
                                 System.arraycopy(bArr, 0, this.owner.pendingData, 0, bArr.length);
                                 this.owner.buffer = null;
@@ -150,7 +150,7 @@ final class ReceiveHandler extends Handler {
                                         bluetoothConnection = this.owner;
                                         bArr = new byte[(this.owner.buffer.length - 4)];
                                         System.arraycopy(this.owner.buffer, 3, bArr, 0, bArr.length);
-                                        bluetoothConnection.callback.onPayload(bArr);
+                                        bluetoothConnection.callback.onDataReceived(bArr);
                                         this.owner.pendingData = new byte[bArr.length];
                                         System.arraycopy(bArr, 0, this.owner.pendingData, 0, bArr.length);
                                         this.owner.buffer = null;

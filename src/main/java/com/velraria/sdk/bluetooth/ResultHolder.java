@@ -1,24 +1,26 @@
 package com.velraria.sdk.bluetooth;
 
+import com.b.a.fsk.DecodeLoop;
+
 /**
  * 结果持有类
  *
  */
 final class ResultHolder {
-    private PaymentTypePresenter result;
+    private DecodeLoop result;
 
-    private ResultHolder(ResultOwner resultOwner) {
+    private ResultHolder(BluetoothConnection connection) {
     }
 
-    ResultHolder(ResultOwner resultOwner, byte unused) {
-        this(resultOwner);
+    ResultHolder(BluetoothConnection connection, byte unused) {
+        this(connection);
     }
 
-    protected final void setResult(PaymentTypePresenter paymentTypePresenter) {
-        this.result = paymentTypePresenter;
+    protected final void setResult(DecodeLoop decodeLoop) {
+        this.result = decodeLoop;
     }
 
-    public final PaymentTypePresenter getResult() {
+    public final DecodeLoop getResult() {
         return this.result;
     }
 }
