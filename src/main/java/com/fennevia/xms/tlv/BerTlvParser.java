@@ -1,6 +1,6 @@
 package com.fennevia.xms.tlv;
 
-import com.fennevia.xms.util.ByteUtils2;
+import com.teltalor.het.util.ByteConverter;
 
 /**
  * Parser for BER-TLV structures.
@@ -81,7 +81,7 @@ public final class BerTlvParser extends TlvParser {
 		// For long form the first byte only counts bytes, so it is skipped. Example: 82 01 00
 		// gives bytes 01 00, length 256.
 		System.arraycopy(lengthField, lengthField.length == 1 ? 0 : 1, values, 0, values.length);
-		return ByteUtils2.byteArrayToInt(values);
+		return ByteConverter.byteArrayToInt(values);
 	}
     
 }

@@ -3,7 +3,7 @@ package com.fennevia.xms.tlv;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
-import com.fennevia.xms.util.ByteUtils2;
+import com.teltalor.het.util.ByteConverter;
 
 /**
  * Class performing parsing of byte sequences that represents TLV structures.
@@ -22,7 +22,7 @@ public abstract class TlvParser {
 		// An empty or fully malformed buffer gives an empty map.
 		while (offset < validBuffer.length) {
             TlvEntry entry = new TlvEntry(validBuffer, offset, this);
-            map.put(ByteUtils2.bytesToHexString(entry.getTag()).toUpperCase(), entry);
+            map.put(ByteConverter.bytesToHexString(entry.getTag()).toUpperCase(), entry);
             offset += entry.getTotalLength();
         }
 

@@ -81,8 +81,8 @@ public class WellPayAdapter implements DeviceAdapter {
 
     @Override
     public void searchByName(final Context context, final String deviceName) {
-        if (!BluetoothProvider.getInstance(context).isBluetoothOn()) {
-            BluetoothProvider.getInstance(context).addStateListener(new BluetoothStateListener() {
+        if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
+            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {
@@ -90,7 +90,7 @@ public class WellPayAdapter implements DeviceAdapter {
                     }
                 }
             });
-            BluetoothProvider.getInstance(context).enableBluetooth();
+            BluetoothProvider.getInstance(context).openBluetooth();
         } else {
             searchDeviceByName(context, deviceName);
         }
@@ -98,10 +98,10 @@ public class WellPayAdapter implements DeviceAdapter {
 
     private void searchDeviceByName(Context context, final String deviceName) {
         SearchRequest request = new SearchRequest.Builder()
-            .l(3000,3)
-            .X(5000)
-            .W(2000)
-            .eK();
+            .searchBluetoothLeDevice(3000,3)
+            .searchBluetoothClassicDevice(5000)
+            .searchBluetoothLeDevice(2000)
+            .build();
         BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
             @Override
             public void onSearchStarted() {
@@ -146,10 +146,10 @@ public class WellPayAdapter implements DeviceAdapter {
                         Log.d("WellPayAdapter", "已找到匹配终端");
                         matchFound = true;
                         // The search is stopped once the exact name is found, so onSearchStopped
-                        // fires afterwards and onScanResult(false) follows the success.
+                        // fires afterwards and onSearchResult(false) follows the success.
                         stopSearch2();
                         if (callback != null)
-                            callback.onScanResult(true, new BluetoothDeviceInfo(searchResult.getName(), searchResult.getAddress()));
+                            callback.onSearchResult(true, new BluetoothDeviceInfo(searchResult.getName(), searchResult.getAddress()));
                     }
                 }
 
@@ -161,7 +161,7 @@ public class WellPayAdapter implements DeviceAdapter {
                 Log.d("WellPayAdapter", "onSearchStopped");
                 if (!PosManager.getInstance().isKeepAlive()) {
                     if (callback != null)
-                        callback.onScanResult(false, null);
+                        callback.onSearchResult(false, null);
                 }
 
             }
@@ -208,13 +208,17 @@ public class WellPayAdapter implements DeviceAdapter {
         });
     }
 
-    @Override
     public void disconnectDevice() {
 
     }
 
     @Override
     public void handleStep(int step, Map<String, String> params) {
+
+    }
+
+    @Override
+    public void startPinEntry() {
 
     }
 

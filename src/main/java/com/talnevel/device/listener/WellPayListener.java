@@ -3,10 +3,12 @@ package com.talnevel.device.listener;
 import android.util.Log;
 
 import com.talnevel.core.adapter.AdapterCallback;
-import com.fennevia.xms.mpos.reader.client.b_2;
-import com.fennevia.xms.mpos.reader.a_2;
+import com.fennevia.xms.mpos.reader.CardInfo;
+import com.fennevia.xms.mpos.reader.ReaderTypes;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
+import com.teltalor.het.util.ByteConverter;
 
-public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
+public class WellPayListener implements ReaderTypes.CardEventListener {
     private String TAG = "WellPayListener";
     private AdapterCallback callback;
     private String packet;
@@ -22,7 +24,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 通知读卡。
      */
     @Override
-    public void Dt() {
+    public void onStage4() {
         Log.d(TAG, "notifyReadCard");
         if (callback == null) return;
         callback.onDisconnected();
@@ -32,7 +34,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 通知读卡，同时提示电量不足。
      */
     @Override
-    public void Du() {
+    public void onStage5() {
         Log.d(TAG, "notifyReadCardAndLowPower");
         if (callback == null) return;
         callback.onDisconnected();
@@ -43,7 +45,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 表示密码输入状态。
      */
     @Override
-    public void Dv() {
+    public void onStage6() {
         Log.d(TAG, "notifyInputPin");
     }
 
@@ -51,7 +53,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 表示重刷卡当前状态。
      */
     @Override
-    public void Dw() {
+    public void onStage7() {
         Log.d(TAG, "reswipeCard");
     }
 
@@ -59,7 +61,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 提示插入IC卡。
      */
     @Override
-    public void Dx() {
+    public void onStage8() {
         Log.d(TAG, "insertICcard");
         if (callback != null) {
             callback.onEvent(603, "请插入IC卡", null);
@@ -70,7 +72,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 表示刷卡失败当前状态。
      */
     @Override
-    public void Dy() {
+    public void onStage9() {
         Log.d(TAG, "failReadCard");
         if (callback != null) {
             callback.onError(100, "读卡失败");
@@ -81,7 +83,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 表示输密失败当前状态。
      */
     @Override
-    public void Dz() {
+    public void onStage10() {
         Log.d(TAG, "failReadPin");
         if (callback != null) {
             callback.onError(100, "读取失败");
@@ -92,7 +94,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 表示操作超时当前状态。
      */
     @Override
-    public void DA() {
+    public void onStage1() {
         Log.d(TAG, "operaTimeOut");
         if (callback != null) {
             callback.onError(100, "操作超时");
@@ -103,7 +105,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 取消刷卡。
      */
     @Override
-    public void DB() {
+    public void onStage2() {
         Log.d(TAG, "cancelReadCard");
         if (callback != null) {
             callback.onError(100, "取消读卡");
@@ -114,7 +116,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 取消密码输入。
      */
     @Override
-    public void DC() {
+    public void onStage3() {
         Log.d(TAG, "cancelInputPin");
         if (callback != null) {
             callback.onError(100, "取消密码输入");
@@ -122,14 +124,14 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
     }
 
     @Override
-    public void a(a_2 cardInfo) {
+    public void onCardInfo(CardInfo cardInfo) {
         Log.d(TAG, "readCardSuccess");
         com.talnevel.core.model.CardInfo info = new com.talnevel.core.model.CardInfo();
         // The reader's card kinds map as IC to 0, RF to 2, and anything else, magnetic included,
         // to 1, matching the Ty711 numbering.
-        if (cardInfo.Lq() == b_2.b_3.IC_CARD) {
+        if (cardInfo.getCardType() == ReaderCallbacks.ReadCardType.IC_CARD) {
             info.setCardType(0);
-        } else if (cardInfo.Lq() == b_2.b_3.RF_CARD) {
+        } else if (cardInfo.getCardType() == ReaderCallbacks.ReadCardType.RF_CARD) {
             info.setCardType(2);
         } else {
             info.setCardType(1);
@@ -143,7 +145,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
      * 将读卡器返回的卡信息转化为CardInfo类
      */
     public void fillCardInfo(com.talnevel.core.model.CardInfo toCardInfo,
-                                a_2 cardInfo) {
+                                CardInfo cardInfo) {
         Log.d(TAG, "getCardInfo");
         String cardNumber = null;
         String track2 = null;
@@ -153,26 +155,26 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
         String packet = null;
         // Empty strings and empty byte arrays are kept as null, so CardInfo fields are either null
         // or non-empty.
-        if (cardInfo.Lr() != null && cardInfo.Lr().length() > 0) {
-            cardNumber = cardInfo.Lr();
+        if (cardInfo.getAccount() != null && cardInfo.getAccount().length() > 0) {
+            cardNumber = cardInfo.getAccount();
         }
-        if (cardInfo.Lt() != null
-                && cardInfo.Lt().length() > 0) {
-            serviceCode = cardInfo.Lt();
+        if (cardInfo.getServiceCode() != null
+                && cardInfo.getServiceCode().length() > 0) {
+            serviceCode = cardInfo.getServiceCode();
         }
         if (cardInfo.getEncrypPin() != null
                 && cardInfo.getEncrypPin().length > 0) {
-            encryptPin = com.teltalor.het.h.c_2.bJ(cardInfo.getEncrypPin());
+            encryptPin = ByteConverter.bytesToHexString(cardInfo.getEncrypPin());
         }
-        if (cardInfo.Ls() != null
-                && cardInfo.Ls().length > 0) {
-            sessionKey = com.teltalor.het.h.c_2.bJ(cardInfo.Ls());
+        if (cardInfo.getSessionKey() != null
+                && cardInfo.getSessionKey().length > 0) {
+            sessionKey = ByteConverter.bytesToHexString(cardInfo.getSessionKey());
         }
 
         // The packet is rebuilt on every read and saved in the field, so getPacket returns data
         // from the latest card only; it is null when the number, TUSN or expiry is missing.
         packet = buildPacket(cardNumber, cardInfo.getTusn(),
-                cardInfo.Lp());
+                cardInfo.getExpiryDate());
         this.packet = packet;
 
         if (cardInfo.getTrack2Data() != null
@@ -180,7 +182,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
             track2 = cardInfo.getTrack2Data();
         }
 
-        if (cardInfo.Lq() == b_2.b_3.MAGNETIC_CARD) {
+        if (cardInfo.getCardType() == ReaderCallbacks.ReadCardType.MAGNETIC_CARD) {
             if (cardInfo.getTrack3Data() != null
                     && cardInfo.getTrack3Data().length() > 0) {
                 // For magnetic cards track 3 is appended to track 2 in one string; if track 2 was
@@ -229,7 +231,7 @@ public class WellPayListener implements com.fennevia.xms.mpos.reader.d_2.c_2 {
         bystr = "05008010101  ";
         cardinfo.append(bystr);
         String strinfo = cardinfo.toString();
-        String enstr = com.teltalor.het.h.c_2.bJ(strinfo.getBytes());
+        String enstr = ByteConverter.bytesToHexString(strinfo.getBytes());
         // The prefix counts characters before encoding: for a 10-character TUSN the plain text is
         // 64 long, so it begins "0064".
         strinfo = String.format("%04d", strinfo.length()) + enstr;

@@ -578,7 +578,7 @@ public class ControllerBridge
 
             arg.setPlaySampleFrequency(sampleRate);
 
-            arg.setRecvSampleFrequency(sampleRate);
+            arg.setRecordSampleFrequency(sampleRate);
             //
             // 提示正在进行测试
             //

@@ -109,7 +109,7 @@ public class BaseLeManager extends CommunicationManager {
 			protected WeakReference<DeviceListener> scanListenerRef = new WeakReference<DeviceListener>(null);
 					 
 					 
-	private enum State {
+	protected enum State {
 		STATE_CLOSED,
 		STATE_OPENING,
 		STATE_IDLE,
@@ -118,7 +118,7 @@ public class BaseLeManager extends CommunicationManager {
 		STATE_CANCELING,
 		STATE_CLOSING
 	}
-	private volatile State state = State.STATE_CLOSED;
+	protected volatile State state = State.STATE_CLOSED;
 	
 
 	/**

@@ -25,6 +25,14 @@ public class DebugLog {
 		}
 	}
 	
+	public static int i(String tag, String msg) {
+		if(enabled) {
+			return Log.i(tag, msg);
+		}else {
+			return 1;
+		}
+	}
+
 	public static int w(String tag, String msg) {
 		if(enabled) {
 			return Log.w(tag, msg);

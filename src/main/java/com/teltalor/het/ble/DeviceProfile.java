@@ -63,7 +63,7 @@ public class DeviceProfile implements Cloneable {
 	 * one was found.
 	 */
 	public synchronized boolean loadProfile(String address) {
-		profile = store.read(address);
+		profile = store.loadFromFile(address);
 		return (profile != null);
 	}
 	
@@ -74,6 +74,6 @@ public class DeviceProfile implements Cloneable {
 		if (profile == null)
 			return false;
 		
-		return store.write(address, profile);
+		return store.saveToFile(address, profile);
 	}	
 }

@@ -63,7 +63,7 @@ public class FrameUtil {
 		byte commFrameType = data.getType();
 		short length = 0;
 		byte checksum = (byte) 0;
-		DebugLog.warn("FRAMEUTIL", "PackBluetoothFrame--commFrameType=" + commFrameType);
+		DebugLog.w("FRAMEUTIL", "PackBluetoothFrame--commFrameType=" + commFrameType);
 
 		if (commFrameType == 68) {
 			if (data.getData() != null) {
@@ -73,15 +73,15 @@ public class FrameUtil {
 			} else {
 				length = 0;
 			}
-			DebugLog.warn("FRAMEUTIL", "PackFrame DATA Length=" + length);
+			DebugLog.w("FRAMEUTIL", "PackFrame DATA Length=" + length);
 		} else if (commFrameType == 65) {
-			DebugLog.warn("FRAMEUTIL", "PackFrame Command");
+			DebugLog.w("FRAMEUTIL", "PackFrame Command");
 			length = 0;
 		} else if (commFrameType == 78) {
-			DebugLog.warn("FRAMEUTIL", "PackFrame NAK");
+			DebugLog.w("FRAMEUTIL", "PackFrame NAK");
 			length = 0;
 		} else if (commFrameType == 83) {
-			DebugLog.warn("FRAMEUTIL", "PackFrame ShutDown");
+			DebugLog.w("FRAMEUTIL", "PackFrame ShutDown");
 			length = 0;
 		} else if (commFrameType == 80) {
 			if (data.getData() != null) {
@@ -89,9 +89,9 @@ public class FrameUtil {
 			} else {
 				length = 0;
 			}
-			DebugLog.warn("FRAMEUTIL", "PackFrame Paramater Lenght=" + length);
+			DebugLog.w("FRAMEUTIL", "PackFrame Paramater Lenght=" + length);
 		} else if (commFrameType == 67) {
-			DebugLog.warn("FRAMEUTIL", "PackFrame Cancel");
+			DebugLog.w("FRAMEUTIL", "PackFrame Cancel");
 			length = 0;
 		} else {
 			return null;
@@ -109,29 +109,29 @@ public class FrameUtil {
 		}
 		
 		CommFrame frame = new CommFrame();
-		frame.setStart((byte) 2);
-		frame.setType(commFrameType);
-		frame.setSendNumber(getSendFrameNumber());
+		frame.setHeader((byte) 2);
+		frame.setMode(commFrameType);
+		frame.setInterval(getSendFrameNumber());
 		if (data.getData() != null) {
 			// The frame length is taken from the data size for every type. The checksum length is
 			// zero for all types except 68 and 80.
-			frame.setLength((short) data.getData().size());
+			frame.setDelay((short) data.getData().size());
 		} else {
-			frame.setLength((short) 0);
+			frame.setDelay((short) 0);
 		}
-		frame.setData(data.getData());
+		frame.setPayload(data.getData());
 		frame.setChecksum(checksum);
-		frame.setEnd((byte) 3);
+		frame.setFooter((byte) 3);
 		
 		frame.setExtra(null);
 
 		short sendFrameNumber_this = (short) getSendFrameNumber();
-		DebugLog.warn("FRAMEUTIL", "sendFrameNumber_this=" + (sendFrameNumber_this & 0xFFFF));
+		DebugLog.w("FRAMEUTIL", "sendFrameNumber_this=" + (sendFrameNumber_this & 0xFFFF));
 
 		// The counter steps by 8 and wraps in 16 bits: 65528 + 8 becomes 0, and 100 + 8 becomes
 		// 108. The frame above keeps the number from before the step.
 		short next = (short) (sendFrameNumber_this + 8);
-		DebugLog.warn("FRAMEUTIL", "sendFrameNumber_next=" + (next & 0xFFFF));
+		DebugLog.w("FRAMEUTIL", "sendFrameNumber_next=" + (next & 0xFFFF));
 		if (next == 0)
 			setSendFrameNumber((short) 0);
 		else

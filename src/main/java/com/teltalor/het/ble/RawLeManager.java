@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import com.teltalor.het.h.ByteConverter;
+import com.teltalor.het.util.ByteConverter;
 
 public class RawLeManager extends BaseLeManager {
 	private static RawLeManager instance;
@@ -59,17 +59,17 @@ public class RawLeManager extends BaseLeManager {
 			while (true) {
 				// The exit flag is checked after each read returns. A read that blocks therefore
 				// delays shutdown until it yields.
-				value = reader.readBytes();
+				value = recvQueue.take();
 
 				if (exit) {
 					// Posts event 3 so listeners learn the receive loop has ended.
-					eventQueue.sendMessage(new RawEvent(3, -1, -1, null));
+					notifyQueue.put(new HandoutNotify(3, -1, -1, null));
 					return;
 				}
 				
 				if (value != null) {
 					Log.i("LEBluetoothManager_Raw", "RawRecvThread: read " + ByteConverter.toHex(value));
-					onBytesReceived(value);
+					onDataReceived(value);
 				}
 			}
 		}
@@ -94,14 +94,14 @@ public class RawLeManager extends BaseLeManager {
 			// Only message 68 is handled. It clears pending events before writing.
 			case 68: {
 				int what = msg.what;
-				eventQueue.clear();
+				notifyQueue.clear();
 				Log.i("LEBluetoothManager_Raw", "SendHandler - send frame data :" + ByteConverter.toHexString(data, true));
-				// The nonzero codes -1 to -8 come from writeReliable, and each becomes error 9
+				// The nonzero codes -1 to -8 come from writeData, and each becomes error 9
 				// with its own text. Any other nonzero code is neither reported nor treated as
 				// success.
-				int result = writeReliable(data);
+				int result = writeData(data);
 				if (result == 0) {
-					onWriteSuccess();
+					onSendOk();
 				} else {
 					if (result == -1) {
 						Log.e("LEBluetoothManager_Raw", "WriteData to Characteristics failure. Param error!");

@@ -35,7 +35,7 @@ public class ReliableLeManager extends BaseLeManager {
 	}
 	
 	@Override
-	protected boolean connect(String address) {
+	protected boolean connectGatt2(String address) {
 		try {
 			mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
 			// autoConnect is false, so a direct connection is attempted. Results arrive through
@@ -50,7 +50,7 @@ public class ReliableLeManager extends BaseLeManager {
 	}
 	
 	@Override
-	protected int writeReliable(byte[] value) {		
+	protected int writeData(byte[] value) {		
 		if (value == null) {
 			return -1;
 		}
@@ -62,7 +62,7 @@ public class ReliableLeManager extends BaseLeManager {
         // The gatt and characteristic are copied to locals so the whole write uses one pair even
         // if the fields change.
         BluetoothGatt tGatt = mBluetoothGatt;
-        BluetoothGattCharacteristic tGattCharacteristic = gattCharacteristic;
+        BluetoothGattCharacteristic tGattCharacteristic = writeCharacteristic;
         if ((tGatt != null) && (tGattCharacteristic != null)){
         	// writeLock serializes whole reliable writes, so chunks from different calls cannot
         	// interleave.
@@ -72,9 +72,9 @@ public class ReliableLeManager extends BaseLeManager {
         			return -6;
         		}
         		
-        		// waitLock is held while each chunk is issued, so the callback's notify cannot run
+        		// The base writeLock is held while each chunk is issued, so the callback's notify cannot run
         		// before the wait below.
-        		synchronized(waitLock) {
+        		synchronized(super.writeLock) {
         			for (int j = 0, i = 1; j < value.length; j += 20, i++) {
         				int packetLen;
         				if (i == packetCount)
@@ -83,9 +83,9 @@ public class ReliableLeManager extends BaseLeManager {
         					packetLen = 20;
         				
         				// A new array per chunk lets the callback tell which chunk was confirmed.
-        				writeBuffer = new byte[packetLen];
-        				System.arraycopy(value, j, writeBuffer, 0, packetLen);
-        				tGattCharacteristic.setValue(writeBuffer);
+        				lastWritten = new byte[packetLen];
+        				System.arraycopy(value, j, lastWritten, 0, packetLen);
+        				tGattCharacteristic.setValue(lastWritten);
 
         				Log.i("LEBluetoothManager_Reliable", "Ready to writeCharacteristic...");
         				if (!tGatt.writeCharacteristic(tGattCharacteristic)) {
@@ -96,7 +96,7 @@ public class ReliableLeManager extends BaseLeManager {
         				try {
         					// Waits up to 3 s for the write callback. A timeout without a callback
         					// leaves writeSuccess unchanged from the last result.
-        					waitLock.wait(3000L);
+        					super.writeLock.wait(3000L);
         				} catch (Exception e) {
         					Log.e("LEBluetoothManager_Reliable", "mBTWriteLock wait interrupt : " + e.toString());
         					e.printStackTrace();
@@ -147,16 +147,16 @@ public class ReliableLeManager extends BaseLeManager {
 	            int status) {
 	    	Log.i("LEBluetoothManager_Reliable", "LEBluetoothManager_Reliable onCharacteristicWrite...");   
 	    	
-	    	synchronized (waitLock) {
+	    	synchronized (ReliableLeManager.super.writeLock) {
 	    		// status 0 is GATT_SUCCESS. Array equals compares references, not contents.
-	    		if ((status == 0) && (characteristic.getValue().equals(writeBuffer))) {
+	    		if ((status == 0) && (characteristic.getValue().equals(lastWritten))) {
 	    			Log.i("LEBluetoothManager_Reliable", "onCharacteristicWrite success...");
 	    			writeSuccess = true;
 	    		} else {
 	    			Log.e("LEBluetoothManager_Reliable", "onCharacteristicWrite failure...");
 	    			writeSuccess = false;
 	    		}
-	    		waitLock.notify();
+	    		ReliableLeManager.super.writeLock.notify();
 	    	}
 	    }
     }

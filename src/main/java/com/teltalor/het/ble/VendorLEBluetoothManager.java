@@ -57,7 +57,7 @@ import java.util.UUID;
 	 * malformed address, is reported as false and never thrown.
 	 */
 	@Override
-	protected boolean connect(String address) {
+	protected boolean connectGatt2(String address) {
 
 		try {
 			mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
@@ -84,12 +84,12 @@ import java.util.UUID;
                 // burst on the second move. Result 4 moves it from 2 to 3 and then from 3 to 4.
                 // Any other result, or the same result at another stage, leaves the stage
                 // unchanged.
-                int result=burstTransmitter.decode(characteristic.getValue(), 0, characteristic.getValue().length, mDecodeBuffer);
+                int result=burstTransmitter.handleNotification(characteristic.getValue(), 0, characteristic.getValue().length, commParams);
                 if(result==3){
                     if(burstStage==0){
                         burstStage=1;
                     }else if(burstStage==1){
-                        burstTransmitter.resetBurst();
+                        burstTransmitter.sendAirpatch24();
                         burstStage=2;
                     }
                 }else if(result==4){
@@ -109,18 +109,18 @@ import java.util.UUID;
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.i("LEBluetoothManager_Vendor", "LEBluetoothManager_Vendor onCharacteristicWrite...");
             // This holds the same lock that writeData waits on. notify() here wakes the writer,
-            // which then reads mBTWriteComplete.
-            synchronized (mBTWriteLock) {
-                if (characteristic.getUuid().equals(writeUuid)) {
+            // which then reads writeSuccess.
+            synchronized (writeLock) {
+                if (characteristic.getUuid().equals(WRITE_UUID)) {
                     Log.i("LEBluetoothManager_Vendor", "onCharacteristicWrite...write operator...");
-					if(status == BluetoothGatt.GATT_SUCCESS&&characteristic.getValue().equals(lastWrittenChunk)){
+					if(status == BluetoothGatt.GATT_SUCCESS&&characteristic.getValue().equals(lastWritten)){
 						Log.i("LEBluetoothManager_Vendor", "onCharacteristicWrite success... 3");
-						mBTWriteComplete = true;
+						writeSuccess = true;
 					}else{
 						Log.e("LEBluetoothManager_Vendor", "onCharacteristicWrite failure... 3");
-						mBTWriteComplete = false;
+						writeSuccess = false;
 					} 
-					mBTWriteLock.notify();
+					writeLock.notify();
                 }else if (characteristic.getUuid().equals(airPatchUuid)) {
                     Log.w("LEBluetoothManager_Vendor", "onCharacteristicWrite..."+characteristic.getUuid()+",status="+status);
                     if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -130,7 +130,7 @@ import java.util.UUID;
                         if(burstStage==0){
                             burstStage=1;
                         }else if(burstStage==1){
-                            burstTransmitter.resetBurst();
+                            burstTransmitter.sendAirpatch24();
                             burstStage=2;
                         }else if(burstStage==2){
                             burstStage=3;
@@ -148,48 +148,48 @@ import java.util.UUID;
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			// Every failure path sets connected false and error true, then notifies mBTServiceLock
+			// Every failure path sets serviceReady false and needReconnect true, then notifies connectLock
 			// so the waiting connector wakes instead of timing out.
-			synchronized (mBTServiceLock) {
+			synchronized (connectLock) {
 				
 			Log.i("LEBluetoothManager_Vendor", "onServicesDiscovered.");
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					bleService = gatt.getService(serviceUuid);
-					if (bleService == null) {
-						Log.e("LEBluetoothManager_Vendor", "[XXX] no this server UUID."+serviceUuid);
-						mBTConnected = false;
-						mBTServiceError = true;
-						mBTServiceLock.notify();
+					gattService = gatt.getService(SERVICE_UUID);
+					if (gattService == null) {
+						Log.e("LEBluetoothManager_Vendor", "[XXX] no this server UUID."+SERVICE_UUID);
+						serviceReady = false;
+						needReconnect = true;
+						connectLock.notify();
 					} else {
 						Log.i("LEBluetoothManager_Vendor", "getService success.");
                         // The success path does not notify here. The waiter is woken later from
                         // onDescriptorWrite, once both descriptors are written.
                         connectionStage=2;
 					    discoveredUuids.clear();
-                        notifyCharacteristic = bleService.getCharacteristic(notifyUuid);
+                        notifyCharacteristic = gattService.getCharacteristic(NOTIFY_UUID);
                         if (notifyCharacteristic == null) {
-                            Log.e("LEBluetoothManager_Vendor", "[XXX] no this characteristic UUID:" + notifyUuid);
-                            mBTConnected = false;
-                            mBTServiceError = true;
-                            mBTServiceLock.notify();
+                            Log.e("LEBluetoothManager_Vendor", "[XXX] no this characteristic UUID:" + NOTIFY_UUID);
+                            serviceReady = false;
+                            needReconnect = true;
+                            connectLock.notify();
                         } else {
 
-                            notifyDescriptor = notifyCharacteristic.getDescriptor(notifyDescriptorUuid);
+                            notifyDescriptor = notifyCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
                             if (notifyDescriptor == null) {
-                                Log.e("LEBluetoothManager_Vendor", "[XXX] no this characteristic descriptor." + notifyDescriptorUuid);
-                                mBTConnected = false;
-                                mBTServiceError = true;
-                                mBTServiceLock.notify();
+                                Log.e("LEBluetoothManager_Vendor", "[XXX] no this characteristic descriptor." + CLIENT_CONFIG_UUID);
+                                serviceReady = false;
+                                needReconnect = true;
+                                connectLock.notify();
                             } else {
                                 Log.i("LEBluetoothManager_Vendor", "getCharacteristic success.");
                                 // The short-circuit stops at the first step that fails, so
                                 // writeDescriptor is skipped if enabling notification or setting
                                 // the value fails.
                                 if (!gatt.setCharacteristicNotification(notifyCharacteristic, true) || !notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) || !gatt.writeDescriptor(notifyDescriptor)) { //此处开通notify
-                                    Log.e("LEBluetoothManager_Vendor", "[XXX] read characteristic enable failure." + notifyUuid);
-                                    mBTConnected = false;
-                                    mBTServiceError = true;
-                                    mBTServiceLock.notify();
+                                    Log.e("LEBluetoothManager_Vendor", "[XXX] read characteristic enable failure." + NOTIFY_UUID);
+                                    serviceReady = false;
+                                    needReconnect = true;
+                                    connectLock.notify();
                                 } else {
                                     Log.i("LEBluetoothManager_Vendor", "setCharacteristicNotification success...2");
                                 }
@@ -197,19 +197,19 @@ import java.util.UUID;
                         }
                         // This lookup runs even after a notify failure above, so the lock can be
                         // notified twice in one call.
-                        airPatchCharacteristic = bleService.getCharacteristic(airPatchUuid);
+                        airPatchCharacteristic = gattService.getCharacteristic(airPatchUuid);
                         if (airPatchCharacteristic == null) {
                             Log.e("LEBluetoothManager_Vendor", "[XXX] no this airPatch characteristic UUID:" + airPatchUuid);
-                            mBTConnected = false;
-                            mBTServiceError = true;
-                            mBTServiceLock.notify();
+                            serviceReady = false;
+                            needReconnect = true;
+                            connectLock.notify();
                         }
 					}
 				} else {
 					Log.e("LEBluetoothManager_Vendor", "onServicesDiscovered failure.");
-					mBTConnected = false;
-					mBTServiceError = true;
-					mBTServiceLock.notify();
+					serviceReady = false;
+					needReconnect = true;
+					connectLock.notify();
 				}
 			}
 		}
@@ -218,17 +218,17 @@ import java.util.UUID;
 			// The handshake chain runs in order. The notify descriptor write leads to airPatch
 			// notification being enabled, and the airPatch descriptor write then enables reliable
 			// burst. Only this last step reports the connection as up.
-			synchronized (mBTServiceLock) {
+			synchronized (connectLock) {
 				// check if the discovered descriptor is the one we specified
 				if (status == BluetoothGatt.GATT_SUCCESS) {
 					Log.i("LEBluetoothManager_Vendor", "onDescriptorWrite success for one.");
-					if (descriptor.getCharacteristic().getUuid().equals(notifyUuid)) {
+					if (descriptor.getCharacteristic().getUuid().equals(NOTIFY_UUID)) {
 					    // enable Burst Transmit,
-					    if (!burstTransmitter.enableNotification(gatt, airPatchCharacteristic)) {
-							Log.e("LEBluetoothManager_Vendor", "[XXX] airPatch characteristic enable failure." + notifyDescriptorUuid);
-							mBTConnected = false;
-							mBTServiceError = true;
-							mBTServiceLock.notify();
+					    if (!burstTransmitter.enableNotifications(gatt, airPatchCharacteristic)) {
+							Log.e("LEBluetoothManager_Vendor", "[XXX] airPatch characteristic enable failure." + CLIENT_CONFIG_UUID);
+							serviceReady = false;
+							needReconnect = true;
+							connectLock.notify();
 						} else {
 							Log.i("LEBluetoothManager_Vendor", "setCharacteristicNotification success...1");
 							
@@ -236,30 +236,30 @@ import java.util.UUID;
 					} else if(descriptor.getCharacteristic().getUuid().equals(airPatchUuid)){
 						// The burst stage and ready flag are reset on each successful setup, so a
 						// reconnect must repeat the four-step handshake before writeData proceeds.
-						if(burstTransmitter.enableReliableBurstTransmit()){
-						    mBTConnected=true;
-						    mBTServiceError=false;
-						    mBTServiceLock.notify();
+						if(burstTransmitter.sendAirpatch03()){
+						    serviceReady=true;
+						    needReconnect=false;
+						    connectLock.notify();
 						    burstStage=0;
 						    burstReady=false;
 						    Log.i("LEBluetoothManager_Vendor", "onDescriptorWrite success for all.");
 						}else{
 						    Log.e("LEBluetoothManager_Vendor", "[XXX]enableReliableBurstTransmit failure." + descriptor.getCharacteristic().getUuid());
-						    mBTConnected = false;
-						    mBTServiceError = true;
-						    mBTServiceLock.notify();
+						    serviceReady = false;
+						    needReconnect = true;
+						    connectLock.notify();
 						}
 				   }else{
 						Log.e("LEBluetoothManager_Vendor", "[XXX]onDescriptorWrite wrong object." + descriptor.getCharacteristic().getUuid());
-						mBTConnected = false;
-						mBTServiceError = true;
-						mBTServiceLock.notify();
+						serviceReady = false;
+						needReconnect = true;
+						connectLock.notify();
 					}
 				} else {
 					Log.e("LEBluetoothManager_Vendor", "[XXX]onDescriptorWrite failure." + descriptor.getUuid());
-					mBTConnected = false;
-					mBTServiceError = true;
-					mBTServiceLock.notify();
+					serviceReady = false;
+					needReconnect = true;
+					connectLock.notify();
 				}
 			}
 		}
@@ -288,7 +288,7 @@ import java.util.UUID;
         }
 
 
-	    int MTU_SIZE=burstTransmitter.getMtuSize();
+	    int MTU_SIZE=burstTransmitter.getMtu();
 	    Log.i("LEBluetoothManager_Vendor", "MTU_SIZE = " + MTU_SIZE);
 
 		// A null value is rejected only after the readiness wait.
@@ -313,7 +313,7 @@ import java.util.UUID;
 			return -2;
 		} 
 		
-		synchronized (mBTWriteLock) {
+		synchronized (writeLock) {
             while (ptr<writeSize){
                 int currentSize=MTU_SIZE;
 
@@ -325,9 +325,9 @@ import java.util.UUID;
                 //while CharacteristicValue send, there is no space to send new value
                 int i=0;
                 // This polls for up to 600 × 10 ms, about 6 s, per chunk. It sleeps while holding
-                // mBTWriteLock.
+                // writeLock.
                 for(i=0; i<600; i++) {
-                    if (burstTransmitter.isReadyToSend()) {
+                    if (burstTransmitter.hasCredits()) {
                         Log.w("LEBluetoothManager_Vendor", " >>> now can send it...");
                         break;
                     } else {
@@ -341,37 +341,37 @@ import java.util.UUID;
                     }
                 }
 
-                if (!burstTransmitter.isReadyToSend()){
+                if (!burstTransmitter.hasCredits()){
                     Log.e("LEBluetoothManager_Vendor", " >>> send reliable data fail...");
                     return -8;
                 }
 
                 // The callback compares its written value against this field to decide whether the
                 // chunk succeeded.
-                lastWrittenChunk=new byte[currentSize];
-                System.arraycopy(value, ptr, lastWrittenChunk, 0, currentSize);
+                lastWritten=new byte[currentSize];
+                System.arraycopy(value, ptr, lastWritten, 0, currentSize);
 
                 // This is cleared before sending, so a timed-out wait reads false and returns -5
                 // instead of reusing an earlier success.
-                mBTWriteComplete = false;
-                Log.i("LEBluetoothManager_Vendor", ">>> Ready to writeCharacteristic...size = "+lastWrittenChunk.length);
-                if (!burstTransmitter.sendChunk(lastWrittenChunk,writeCharacteristic)) {
+                writeSuccess = false;
+                Log.i("LEBluetoothManager_Vendor", ">>> Ready to writeCharacteristic...size = "+lastWritten.length);
+                if (!burstTransmitter.write(lastWritten,writeCharacteristic)) {
                     Log.e("LEBluetoothManager_Vendor", "[XXX]WriteData writeCharacteristic failure.");
                     return -3;
                 }
 
                 try {
-                    // wait() releases mBTWriteLock so onCharacteristicWrite can enter and notify.
+                    // wait() releases writeLock so onCharacteristicWrite can enter and notify.
                     // It gives up after 6 s.
-                    mBTWriteLock.wait(6000);
+                    writeLock.wait(6000);
                 } catch (Exception e) {
-                    Log.e("LEBluetoothManager_Vendor", "mBTWriteLock wait interrupt 3: " + e.toString());
+                    Log.e("LEBluetoothManager_Vendor", "writeLock wait interrupt 3: " + e.toString());
                     e.printStackTrace();
                     return  -4;
                 }
 
-                if (!mBTWriteComplete) {
-                    Log.e("LEBluetoothManager_Vendor", "mBTWriteLock wait failure 3: ");
+                if (!writeSuccess) {
+                    Log.e("LEBluetoothManager_Vendor", "writeLock wait failure 3: ");
                     return -5;
                 }
                 ptr+=MTU_SIZE;

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.util.Log;
 
-import com.teltalor.het.session.MtuProvider;
+import com.teltalor.het.setting.MtuProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.UUID;

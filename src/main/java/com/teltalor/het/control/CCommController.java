@@ -8,9 +8,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.teltalor.het.session.AudioParams;
-import com.teltalor.het.session.CommSession;
-import com.teltalor.het.session.SessionFactory;
+import com.teltalor.het.setting.AudioParams;
+import com.teltalor.het.setting.CommSession;
+import com.teltalor.het.setting.SessionFactory;
 import com.teltalor.het.stream.DecodeThread;
 import com.teltalor.het.stream.MessageHandler;
 import com.teltalor.het.stream.NotifyQueue;
@@ -20,7 +20,7 @@ import com.teltalor.het.stream.PacketSequence;
 import com.teltalor.het.stream.PacketSource;
 import com.teltalor.het.stream.PacketTool;
 import com.teltalor.het.stream.PlayThread;
-import com.teltalor.het.util.HexUtil;
+import com.teltalor.het.util.ByteConverter;
 
 /*
 用于创建通信信道, 其中包含若干控制模块:
@@ -219,8 +219,8 @@ public class CCommController {
             mainHandler = new RoutineHandler(Looper.getMainLooper());
             session.setHandler(mainHandler);
 
-            playThread = session.getPlayThread();
-            decodeThread = session.getDecodeThread();
+            playThread = session.createConnector();
+            decodeThread = session.createTransport();
             playThread.setDaemon(true);
             decodeThread.setDaemon(true);
 
@@ -256,7 +256,7 @@ public class CCommController {
             if (!playThread.isInitialized()) {
                 return -6;
             }
-            if (!decodeThread.isInitialized()) {
+            if (!decodeThread.isRecording()) {
                 return -5;
             }
 
@@ -303,7 +303,7 @@ public class CCommController {
 
             if (null != playThread) {
                 DebugLogger.getInstance().log("I-CCommController.txt", "ready release playThread");
-                playThread.clearQueue();
+                playThread.Reset();
                 playThread.Stop();
                 try {
                     playThread.join(10000);
@@ -377,7 +377,7 @@ public class CCommController {
         }
 
         if (null != notifyQueue) {
-            notifyQueue.add(new Notify(Notify.REQ_EXIT, -1, -1, null));
+            notifyQueue.put(new Notify(Notify.REQ_EXIT, -1, -1, null));
         }
     }
 
@@ -416,15 +416,15 @@ public class CCommController {
         sendData[pos++] = 0;
         // Sample rate, carrier frequency, baud rate and packet size are each written as 16-bit
         // big-endian values, so only their low 16 bits are sent.
-        sendData[pos++] = (byte) ((session.getSampleRate() >> 8) & 0xFF);
-        sendData[pos++] = (byte) ((session.getSampleRate() >> 0) & 0xFF);
-        sendData[pos++] = (byte) ((session.getCarrierFrequency() >> 8) & 0xFF);
-        sendData[pos++] = (byte) ((session.getCarrierFrequency() >> 0) & 0xFF);
-        sendData[pos++] = (byte) ((session.getBaudRate() >> 8) & 0xFF);
-        sendData[pos++] = (byte) ((session.getBaudRate() >> 0) & 0xFF);
+        sendData[pos++] = (byte) ((session.getSendSampleRate() >> 8) & 0xFF);
+        sendData[pos++] = (byte) ((session.getSendSampleRate() >> 0) & 0xFF);
+        sendData[pos++] = (byte) ((session.getRecvBaudrate() >> 8) & 0xFF);
+        sendData[pos++] = (byte) ((session.getRecvBaudrate() >> 0) & 0xFF);
+        sendData[pos++] = (byte) ((session.getSendBaudrate() >> 8) & 0xFF);
+        sendData[pos++] = (byte) ((session.getSendBaudrate() >> 0) & 0xFF);
         sendData[pos++] = 1;
-        sendData[pos++] = (byte) ((session.getPacketSize() >> 8) & 0xFF);
-        sendData[pos++] = (byte) ((session.getPacketSize() >> 0) & 0xFF);
+        sendData[pos++] = (byte) ((session.getFrameLength() >> 8) & 0xFF);
+        sendData[pos++] = (byte) ((session.getFrameLength() >> 0) & 0xFF);
         if (deviceNameLen > 0) {
             System.arraycopy(deviceName, 0, sendData, pos, deviceNameLen); // device
 
@@ -807,12 +807,12 @@ public class CCommController {
             DebugLogger.getInstance().log("I-CCommController.txt", "RecvThread SendDataWithoutACK [" + cmd + "][" + seq + "]");
 
             sendWriter.reset();
-            sendWriter.setPacketSize(session.getPacketSize());
+            sendWriter.setPacketSize(session.getFrameLength());
             sendWriter.setSequence(seq);
 
             int packetNum = sendSplitter.split(cmd, aBuffer);
             for (int i = 0; i < packetNum; i++) {
-                playThread.playFrame(sendSplitter.getPacket(i).getFrame());
+                playThread.enqueueEncoded(sendSplitter.getPacket(i).getFrame());
             }
         }
 
@@ -843,7 +843,7 @@ public class CCommController {
 
                     // Every completed frame is posted to notifyQueue, where the send handler
                     // matches it as a reply, before it is passed to the listener.
-                    notifyQueue.add(new Notify(Notify.REQ_SUCC, cmd, seq, frame));
+                    notifyQueue.put(new Notify(Notify.REQ_SUCC, cmd, seq, frame));
 
                     if (cmd == 77) {
                         listenHandler.obtainMessage(5, frame).sendToTarget();
@@ -874,7 +874,7 @@ public class CCommController {
             }while (!exiting);
             // The exit notice wakes a send that may be waiting for a reply that will now never
             // arrive.
-            notifyQueue.add(new Notify(Notify.REQ_EXIT, -1, -1, null));
+            notifyQueue.put(new Notify(Notify.REQ_EXIT, -1, -1, null));
         }
     }
 
@@ -896,8 +896,8 @@ public class CCommController {
             exiting = true;
             getLooper().getThread().interrupt();
 
-            // 如果线程阻塞在decrease()调用上，则要把它唤醒、让其退出。
-            notifyQueue.add(new Notify(Notify.REQ_EXIT, -1, -1,
+            // 如果线程阻塞在pollWithTimeout()调用上，则要把它唤醒、让其退出。
+            notifyQueue.put(new Notify(Notify.REQ_EXIT, -1, -1,
                     null));
 
             DebugLogger.getInstance().log("I-CCommController.txt", "curThreadID = " + getLooper().getThread().getId()
@@ -930,7 +930,7 @@ public class CCommController {
             }
 
             sendWriter.reset();
-            sendWriter.setPacketSize(session.getPacketSize());
+            sendWriter.setPacketSize(session.getFrameLength());
             sendWriter.setSequence(sendSeq);
 
             int packetNum = sendSplitter.split(cmd, aBuffer);
@@ -961,11 +961,11 @@ public class CCommController {
                 int performFlag = -1, resendCnt = 0;
 
                 byte[] subPacket = sendSplitter.getPacket(i).getFrame();
-                short[] buffer = playThread.encode(subPacket);
+                short[] buffer = playThread.decodeToPcm(subPacket);
                 // The wait is the buffer's play time plus 2000 ms. For example, a 300 ms
                 // sub-packet waits up to 2300 ms for a reply before being resent.
-                int wait_ms = playThread.getPlayTime(buffer) + 2000;
-                DebugLogger.getInstance().log("I-CCommController.txt", "SendHandler - sub frame data [" + i + "]:" + HexUtil.toHex(subPacket, true));
+                int wait_ms = playThread.getDurationMs(buffer) + 2000;
+                DebugLogger.getInstance().log("I-CCommController.txt", "SendHandler - sub frame data [" + i + "]:" + ByteConverter.toHexString(subPacket, true));
                 do { // 不断重试策略
 
                     setMaxVolume();
@@ -976,7 +976,7 @@ public class CCommController {
                     }
 
                     DebugLogger.getInstance().log("I-CCommController.txt", "ready play [" + i + "]" + sendSplitter.getPacket(i));
-                    playThread.play(buffer, cmd, sendSplitter.getPacket(i).getSequence());
+                    playThread.enqueueSegment(buffer, cmd, sendSplitter.getPacket(i).getSequence());
 
                     DebugLogger.getInstance().log("I-CCommController.txt", "play ok to queue");
 
@@ -988,7 +988,7 @@ public class CCommController {
                     // Returns null on timeout. RecvThread adds REQ_SUCC entries here, and
                     // stopHandler, cancelPending and RecvThread's exit add REQ_EXIT to wake this
                     // wait.
-                    notification = notifyQueue.decrease(wait_ms); // 等待通知
+                    notification = notifyQueue.pollWithTimeout(wait_ms); // 等待通知
                     if (exiting) { // 在等待期间没有其他线程通知该线程，马上检查状态标志位
                         DebugLogger.getInstance().log("I-CCommController.txt", "SendHandler - mExit is true,return");
                         return;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.teltalor.het.session.CommSession;
+import com.teltalor.het.setting.CommSession;
 
 /**
  * <p>CCommController的扩展类。</p>
@@ -52,7 +52,7 @@ public class CCommControllerEx extends CCommController {
                                 // On unplug the order is: notify the listeners, cancel pending
                                 // frames, then stop playback and decoding. The code -10 tells the
                                 // listener that no device is present.
-                                notifyQueue.post(new ControlEvent(3, -1, -1, null));
+                                notifyQueue.put(new Notify(Notify.REQ_EXIT, -1, -1, null));
                                 listenHandler.obtainMessage(6, -10, 0, "No device detected.").sendToTarget();
                                 listenHandler.obtainMessage(8).sendToTarget();
                             }
@@ -171,7 +171,7 @@ public class CCommControllerEx extends CCommController {
      */
     private void resetSubsystems() {
         if (null != playThread) {
-            playThread.stopPlayback();
+            playThread.mute();
             playThread.pause();
             playThread.Reset();
         }
@@ -186,11 +186,11 @@ public class CCommControllerEx extends CCommController {
             // A fresh plug-in resets the play thread before restarting it. A focus grant restarts
             // it without a reset.
             if(resetPlayThread) playThread.Reset();
-            playThread.startPlayback();
-            playThread.resume();
+            playThread.unmute();
+            playThread.resumeAudio();
         }
         if (null != decodeThread) {
-            decodeThread.resume();
+            decodeThread.resumeAudio();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.teltalor.het.decode;
 
-import com.teltalor.het.config.AudioParams;
+import com.teltalor.het.setting.AudioParams;
 
 public abstract class Decoder
 {

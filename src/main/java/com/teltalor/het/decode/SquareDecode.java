@@ -1,6 +1,6 @@
 package com.teltalor.het.decode;
 
-import com.teltalor.het.config.AudioParams;
+import com.teltalor.het.setting.AudioParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public class SquareDecode extends com.teltalor.het.decode.Decoder
 		// Set back to 1 so that the first Wave2Cmd call after configure gets the start flag.
 		startFlag = 1;
 		// Samples per frame, e.g. 44100 / 100 = 441.
-		frameSamples = audioParams.getSampleRate() / audioParams.getFrameRate();
+		frameSamples = audioParams.getRecvSampleRate() / audioParams.getRecvBaudrate();
 
 		frameBytes.clear();
 		decodedQueue.clear();

@@ -7,6 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.teltalor.het.ble.CommFrame;
+import com.teltalor.het.ble.CommPacket;
+import com.teltalor.het.ble.DebugLog;
+import com.teltalor.het.ble.ErrorMessage;
+import com.teltalor.het.ble.FrameException;
+import com.teltalor.het.ble.FrameUtil;
 import com.teltalor.het.ble.ResultCallback;
 import com.teltalor.het.util.TimeStamp;
 
@@ -33,8 +39,8 @@ public class DownloadSession {
 	private final static int COMMMODE_DUPLEX = 1;
 
 	private UnpackState unpackState;
-	private CommData lastCommData;
-	private FramePacket framePacket;
+	private CommPacket lastCommData;
+	private CommFrame framePacket;
 	private byte frameLrc;
 	private short frameLength;
 	private int frameNumber;
@@ -102,20 +108,20 @@ public class DownloadSession {
 			sCtrlHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					DownloadLog.e("hetDownload", "CtrlThread handleMessage result:" + msg.arg1);
+					DebugLog.e("hetDownload", "CtrlThread handleMessage result:" + msg.arg1);
 
 					// stateLock is taken once per message, and each branch must unlock it exactly
 					// once before it breaks. An extra unlock throws, and a missed one blocks the
 					// timer and unpack threads.
 					session.stateLock.lock();
-					DownloadLog.e("hetDownload", "CtrlThread  lock 1");
+					DebugLog.e("hetDownload", "CtrlThread  lock 1");
 
 					if (msg.arg1 == 0) {
-						CommData recvCommData = (CommData) msg.obj;
+						CommPacket recvCommData = (CommPacket) msg.obj;
 						if (recvCommData == null) {
-							DownloadLog.e("hetDownload", "recvCommData==null");
+							DebugLog.e("hetDownload", "recvCommData==null");
 						}
-						DownloadLog.e("hetDownload", "Device state:"
+						DebugLog.e("hetDownload", "Device state:"
 								+ getDeviceState());
 
 						switch (getDeviceState()) {
@@ -132,15 +138,15 @@ public class DownloadSession {
 							session.stateLock.unlock();
 							break;
 						case STATE_SENDING:
-							CommData recvFrame;
+							CommPacket recvFrame;
 							if (session.commMode == COMMMODE_DUPLEX
 									&& recvCommData.getType() == 'D') {
-								DownloadLog
+								DebugLog
 										.d("hetDownload",
 												"in state_sending--MODE_DUPLEX--receive data");
 								session.recvFrameNumber = recvCommData
-										.getFrameNumber();
-								DownloadLog.d("hetDownload",
+										.getIndex();
+								DebugLog.d("hetDownload",
 										"recvData framNum="
 												+ session.recvFrameNumber);
 								byte[] buffer = new byte[recvCommData.getData()
@@ -152,17 +158,17 @@ public class DownloadSession {
 								// In duplex mode a data frame can arrive mid-send. It is
 								// acknowledged at once, and a repeat of the last frame number is
 								// only logged, not handled again.
-								recvFrame = new CommData((byte) 'A', null);
+								recvFrame = new CommPacket((byte) 'A', null);
 								// An ACK must carry the received frame number plus one. The shared
 								// FrameUtil counter is swapped for one send and then restored, so
 								// the outgoing numbering stays unchanged.
-								int tempFrameNumber = FrameUtil.getFrameNumber();
+								int tempFrameNumber = FrameUtil.getSendFrameNumber();
 								FrameUtil
-										.setFrameNumber((short) (session.recvFrameNumber + 1));
+										.setSendFrameNumber((short) (session.recvFrameNumber + 1));
 								session.sendCommData(recvFrame);
-								FrameUtil.setFrameNumber((short) tempFrameNumber);
+								FrameUtil.setSendFrameNumber((short) tempFrameNumber);
 								if (session.recvFrameNumber == session.lastRecvFrameNumber) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"in state_sending--MODE_DUPLEX-received same fram,but we have received it last time,abandon it now");
 								} else {
@@ -173,27 +179,27 @@ public class DownloadSession {
 							}
 
 							if (recvCommData.getType() == 'A') {
-								DownloadLog
+								DebugLog
 										.w("hetDownload",
 												"received ACK:FrameNum="
-														+ recvCommData.getFrameNumber()
+														+ recvCommData.getIndex()
 														+ ",last send data framNUM="
-														+ (FrameUtil.getFrameNumber() - 8));
+														+ (FrameUtil.getSendFrameNumber() - 8));
 
 								boolean receivedAckMatched = false;
 
 								// 帧号在0xFFFF之后回绕到0
-								if (FrameUtil.getFrameNumber() >= 0
-										&& FrameUtil.getFrameNumber() <= 7) {
+								if (FrameUtil.getSendFrameNumber() >= 0
+										&& FrameUtil.getSendFrameNumber() <= 7) {
 									int maxFrameNum = 0xFFFF;
 
-									int lastSendFrameNum = FrameUtil.getFrameNumber()
+									int lastSendFrameNum = FrameUtil.getSendFrameNumber()
 											+ maxFrameNum + 1 - 8;
 								
 									// If the last frame sent was 0xFFFF, its ACK number wraps to 0
 									// instead of 0x10000.
-									if ((recvCommData.getFrameNumber() == 0 && lastSendFrameNum == maxFrameNum)
-											|| recvCommData.getFrameNumber() == lastSendFrameNum + 1) {
+									if ((recvCommData.getIndex() == 0 && lastSendFrameNum == maxFrameNum)
+											|| recvCommData.getIndex() == lastSendFrameNum + 1) {
 										receivedAckMatched = true;
 									} else {
 										receivedAckMatched = false;
@@ -203,8 +209,8 @@ public class DownloadSession {
 									// the frame last sent, so a matching ACK carries that frame's
 									// number plus one. Sent 100 leaves the counter at 108, and the
 									// expected ACK number is 101.
-									if (recvCommData.getFrameNumber() == (FrameUtil
-											.getFrameNumber() - 8 + 1)) {
+									if (recvCommData.getIndex() == (FrameUtil
+											.getSendFrameNumber() - 8 + 1)) {
 										receivedAckMatched = true;
 									} else {
 										receivedAckMatched = false;
@@ -222,7 +228,7 @@ public class DownloadSession {
 										session.ackTimer = null;
 									}
 
-									DownloadLog.w("hetDownload", "send open 2");
+									DebugLog.w("hetDownload", "send open 2");
 									session.ackCondition.open();
 
 									session.repeatCount = 0;
@@ -230,7 +236,7 @@ public class DownloadSession {
 										session.downloadState = DownloadState.DOWNLOAD_SEND_OK;
 										if (session.waitDownload) {
 											session.downloadCondition.open();
-											DownloadLog.d("hetDownload",
+											DebugLog.d("hetDownload",
 													"mDownLoadCondition open--0");
 										}
 									}
@@ -242,10 +248,10 @@ public class DownloadSession {
 										session.wrongAckCount = 0;
 										session.resetToConnected();
 
-										DownloadLog
+										DebugLog
 												.w("hetDownload",
 														"STATE_SEND - Recv wrong ACK SendData Times too many!- stopResolve");
-										DownloadLog.w("hetDownload",
+										DebugLog.w("hetDownload",
 												"send open 9");
 										session.ackCondition.open();
 
@@ -257,7 +263,7 @@ public class DownloadSession {
 										if (session.downloadEnabled) {
 											session.downloadState = DownloadState.DOWNLOAD_ERROR;
 											session.downloadCondition.open();
-											DownloadLog.d("hetDownload",
+											DebugLog.d("hetDownload",
 													"mDownLoadCondition open--1");
 
 											// Callbacks run on a new thread so user code never
@@ -276,19 +282,19 @@ public class DownloadSession {
 											}.start();
 										}
 									} else {
-										DownloadLog
+										DebugLog
 												.e("hetDownload",
 														"received wrong ACK, resend data");
 										// For a resend, the counter is wound back 8 so
 										// lastCommData is packed with its original number. It is
 										// then put back so the next new frame keeps its place.
-										int tempFramNumber = FrameUtil.getFrameNumber();
+										int tempFramNumber = FrameUtil.getSendFrameNumber();
 
 										int frameNumber = tempFramNumber - 8;
-										FrameUtil.setFrameNumber((short) frameNumber);
-										DownloadLog.e("hetDownload",
+										FrameUtil.setSendFrameNumber((short) frameNumber);
+										DebugLog.e("hetDownload",
 												"resend data framNumber="
-														+ FrameUtil.getFrameNumber());
+														+ FrameUtil.getSendFrameNumber());
 
 										if (session.ackTimer != null) {
 											session.ackTimer.cancel();
@@ -302,7 +308,7 @@ public class DownloadSession {
 										session.ackTimer.schedule(session.new WaitAckTimeoutTask(),
 												session.ackTimeoutMs);
 										session.sendCommData(session.lastCommData);
-										FrameUtil.setFrameNumber((short) tempFramNumber);
+										FrameUtil.setSendFrameNumber((short) tempFramNumber);
 										session.wrongAckCount++;
 									}
 								}
@@ -311,10 +317,10 @@ public class DownloadSession {
 									session.repeatCount = 0;
 									session.resetToConnected();
 
-									DownloadLog
+									DebugLog
 											.w("hetDownload",
 													"STATE_SEND - Recv NAK SendData Times too many!- stopResolve");
-									DownloadLog.w("hetDownload",
+									DebugLog.w("hetDownload",
 											"send open 3");
 									session.ackCondition.open();
 
@@ -331,7 +337,7 @@ public class DownloadSession {
 									if (session.downloadEnabled) {
 										session.downloadState = DownloadState.DOWNLOAD_ERROR;
 										session.downloadCondition.open();
-										DownloadLog.d("hetDownload",
+										DebugLog.d("hetDownload",
 												"mDownLoadCondition open--2");
 
 										new Thread() {
@@ -346,14 +352,14 @@ public class DownloadSession {
 										}.start();
 									}
 								} else {
-									DownloadLog.e("hetDownload",
+									DebugLog.e("hetDownload",
 											"received NAK, resend data");
-									int tempFrameNumber = FrameUtil.getFrameNumber();
+									int tempFrameNumber = FrameUtil.getSendFrameNumber();
 
-									FrameUtil.setFrameNumber((short) (tempFrameNumber - 8));
-									DownloadLog.e("hetDownload",
+									FrameUtil.setSendFrameNumber((short) (tempFrameNumber - 8));
+									DebugLog.e("hetDownload",
 											"resend data framNumber="
-													+ FrameUtil.getFrameNumber());
+													+ FrameUtil.getSendFrameNumber());
 
 									if (session.ackTimer != null) {
 										session.ackTimer.cancel();
@@ -365,12 +371,12 @@ public class DownloadSession {
 											session.ackTimeoutMs);
 
 									session.sendCommData(session.lastCommData);
-									FrameUtil.setFrameNumber((short) tempFrameNumber);
+									FrameUtil.setSendFrameNumber((short) tempFrameNumber);
 									session.repeatCount++;
 								}
 							} else if ((recvCommData.getType() == 'D')
 									|| (recvCommData.getType() == 'M')) {
-								DownloadLog
+								DebugLog
 										.d("hetDownload",
 												"received data or message in sending state");
 								if (recvCommData.getType() == 'D') {
@@ -378,61 +384,61 @@ public class DownloadSession {
 									// so the peer stops retrying. Any other data or message frame
 									// received while sending is dropped.
 									if (session.lastRecvFrameNumber == recvCommData
-											.getFrameNumber()) {
-										recvFrame = new CommData(
+											.getIndex()) {
+										recvFrame = new CommPacket(
 												(byte) 'A', null);
-										int tempFramNumber = FrameUtil.getFrameNumber();
+										int tempFramNumber = FrameUtil.getSendFrameNumber();
 
 										FrameUtil
-												.setFrameNumber((short) (session.recvFrameNumber + 1));
+												.setSendFrameNumber((short) (session.recvFrameNumber + 1));
 										session.sendCommData(recvFrame);
 
-										FrameUtil.setFrameNumber((short) tempFramNumber);
+										FrameUtil.setSendFrameNumber((short) tempFramNumber);
 									}
 								}
 							} else if (recvCommData.getType() == 'P') {
-								DownloadLog
+								DebugLog
 										.d("hetDownload",
 												"receive paramater fram in sending state,abandon");
 							} else {
-								DownloadLog.d("hetDownload",
+								DebugLog.d("hetDownload",
 										"unknoe commond,abandon...");
 							}
 							session.stateLock.unlock();
 							break;
 						case STATE_RECVING:
-							CommData recvData;
+							CommPacket recvData;
 
 							if (recvCommData == null) {
-								DownloadLog
+								DebugLog
 										.d("hetDownload",
 												"recvCommData==null in ctrl thread");
 							}
 							if (recvCommData.getData() == null) {
-								DownloadLog
+								DebugLog
 										.d("hetDownload",
 												"recvCommData.getData()==null in ctrl thread");
 							}
 
-							DownloadLog.d("hetDownload",
+							DebugLog.d("hetDownload",
 									"SUCCESS STATE_RECVING");
 
-							session.recvFrameNumber = recvCommData.getFrameNumber();
-							DownloadLog.d("hetDownload",
+							session.recvFrameNumber = recvCommData.getIndex();
+							DebugLog.d("hetDownload",
 									"SUCCESS STATE_RECVING,FrameNum= "
 											+ session.recvFrameNumber);
 
 							if ((recvCommData.getType() == 'A')
 									|| (recvCommData.getType() == 'N')
 									|| (recvCommData.getType() == 'P')) {
-								DownloadLog.d("hetDownload",
+								DebugLog.d("hetDownload",
 										"COMMAND/NAK/PARAMATER ABANDON");
 
 								// lastStateIsConnected marks a RECVING state that unpackFrame
 								// entered from CONNECTED. A stray control frame there simply
 								// returns to CONNECTED.
 								if (session.lastStateIsConnected) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"lastStateIsConnected=true,set it false--1");
 									session.lastStateIsConnected = false;
@@ -442,7 +448,7 @@ public class DownloadSession {
 								session.stateLock.unlock();
 							} else if (recvCommData.getType() == 'D') {
 								if (session.lastStateIsConnected) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"lastStateIsConnected=true,set it false--2");
 									session.lastStateIsConnected = false;
@@ -463,17 +469,17 @@ public class DownloadSession {
 									}
 								}
 
-								recvData = new CommData((byte) 'A', null);
+								recvData = new CommPacket((byte) 'A', null);
 
-								int tempFramNumber = FrameUtil.getFrameNumber();
-								FrameUtil.setFrameNumber((short) (session.recvFrameNumber + 1));
+								int tempFramNumber = FrameUtil.getSendFrameNumber();
+								FrameUtil.setSendFrameNumber((short) (session.recvFrameNumber + 1));
 								session.sendCommData(recvData);
-								FrameUtil.setFrameNumber((short) tempFramNumber);
+								FrameUtil.setSendFrameNumber((short) tempFramNumber);
 
 								// A repeat frame number is re-acknowledged but not delivered
 								// again, so the downloader sees each frame only once.
 								if (session.recvFrameNumber == session.lastRecvFrameNumber) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"received same fram,but we have received it last time,abandon it now");
 									session.resetToConnected();
@@ -491,7 +497,7 @@ public class DownloadSession {
 									// the woken download thread can take the lock without waiting
 									// on this handler.
 									session.stateLock.unlock();
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"downloadFlag="
 															+ session.downloadEnabled
@@ -504,13 +510,13 @@ public class DownloadSession {
 												: buffer.length;
 										session.downloadState = DownloadState.DOWNLOAD_RECEIVE;
 										session.downloadCondition.open();
-										DownloadLog.d("hetDownload",
+										DebugLog.d("hetDownload",
 												"mDownLoadCondition open--3");
 									}
 								}
 							} else if (recvCommData.getType() == 'M') {
 								if (session.lastStateIsConnected) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"lastStateIsConnected=true,set it false--3");
 									session.lastStateIsConnected = false;
@@ -540,7 +546,7 @@ public class DownloadSession {
 
 									session.downloadState = DownloadState.DOWNLOAD_ERROR;
 									session.downloadCondition.open();
-									DownloadLog.d("hetDownload",
+									DebugLog.d("hetDownload",
 											"mDownLoadCondition open--333");
 									new Thread() {
 										@Override
@@ -557,7 +563,7 @@ public class DownloadSession {
 								}
 							} else {
 								if (session.lastStateIsConnected) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"lastStateIsConnected=true,set it false--4");
 									session.lastStateIsConnected = false;
@@ -579,7 +585,7 @@ public class DownloadSession {
 								if (session.downloadEnabled) {
 									session.downloadState = DownloadState.DOWNLOAD_ERROR;
 									session.downloadCondition.open();
-									DownloadLog.d("hetDownload",
+									DebugLog.d("hetDownload",
 											"mDownLoadCondition open--4");
 									new Thread() {
 										@Override
@@ -598,7 +604,7 @@ public class DownloadSession {
 						}
 
 					} else if (msg.arg1 == 20) {
-						DownloadLog.e("hetDownload",
+						DebugLog.e("hetDownload",
 								"ctrl thread--disconnect,deviceState="
 										+ getDeviceState());
 						switch (getDeviceState()) {
@@ -617,7 +623,7 @@ public class DownloadSession {
 							break;
 						case STATE_CONNECTED:
 							if (!session.deviceOpened) {
-								DownloadLog.e("hetDownload",
+								DebugLog.e("hetDownload",
 										"already closed device");
 								session.stateLock.unlock();
 								break;
@@ -653,7 +659,7 @@ public class DownloadSession {
 							break;
 						case STATE_SENDING:
 							if (!session.deviceOpened) {
-								DownloadLog.e("hetDownload",
+								DebugLog.e("hetDownload",
 										"already closed device");
 								session.stateLock.unlock();
 								break;
@@ -683,7 +689,7 @@ public class DownloadSession {
 								session.ackTimer = null;
 							}
 
-							DownloadLog.d("hetDownload", "send open 7");
+							DebugLog.d("hetDownload", "send open 7");
 							session.ackCondition.open();
 
 							getLooper().quit();
@@ -692,7 +698,7 @@ public class DownloadSession {
 							break;
 						case STATE_RECVING:
 							if (!session.deviceOpened) {
-								DownloadLog.e("hetDownload",
+								DebugLog.e("hetDownload",
 										"already closed device");
 								session.stateLock.unlock();
 								break;
@@ -730,19 +736,19 @@ public class DownloadSession {
 
 					} else {
 						int frameNum = 0;
-						CommError commError = new CommError(
+						ErrorMessage commError = new ErrorMessage(
 								8,
 								"Unknown Error, call closeResource and open device again.");
 
-						commError.setErrorCode(msg.arg1);
-						commError.setResultCode(msg.arg1);
+						commError.applyErrorCode(msg.arg1);
+						commError.setCode(msg.arg1);
 
 						// arg1 7 is a framing error from the unpack thread. stateLock is released
 						// before unpackLock is taken, because unpackFrame takes them in the
 						// opposite order. The parser is reset to STX, and the bad frame's number
 						// is kept for the NAK.
 						if (msg.arg1 == 7) {
-							DownloadLog.e("hetDownload",
+							DebugLog.e("hetDownload",
 									"ctrlThead--FRAMEFORMAT ERROR,code="
 											+ msg.arg1);
 							session.stateLock.unlock();
@@ -751,11 +757,11 @@ public class DownloadSession {
 								session.unpackState = UnpackState.STX;
 								session.rawDataList.clear();
 								session.frameDataList.clear();
-								frameNum = session.framePacket.getFrameNumber();
-								DownloadLog.e("hetDownload",
+								frameNum = session.framePacket.getInterval();
+								DebugLog.e("hetDownload",
 										"ctrlThead--FRAMEFORMAT ERROR,frameNum ="
 												+ frameNum);
-								session.framePacket = new FramePacket();
+								session.framePacket = new CommFrame();
 								session.frameLrc = 0;
 							}
 							// The lock is taken again so the state switch below runs under
@@ -763,7 +769,7 @@ public class DownloadSession {
 							session.stateLock.lock();
 						}
 
-						DownloadLog.w("hetDownload",
+						DebugLog.w("hetDownload",
 								"DeviceState=" + getDeviceState());
 						switch (getDeviceState()) {
 						case STATE_INITIALIZE:
@@ -774,23 +780,23 @@ public class DownloadSession {
 							break;
 						case STATE_CONNECTED:
 							if (msg.arg1 == 7) {
-								DownloadLog.d("hetDownload",
+								DebugLog.d("hetDownload",
 										"STATE_CONNECTED--lrcError="
 												+ session.lrcError);
 								// A NAK is sent only when the failure was an LRC mismatch. Other
 								// framing errors, such as a bad STX, ETX, type or length, are only
 								// discarded.
 								if (session.lrcError) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"STATE_CONNECTED--LRC ERROR,send NAK");
-									CommData recvData = new CommData(
+									CommPacket recvData = new CommPacket(
 											(byte) 'N', null);
 
-									int tempFramNumber = FrameUtil.getFrameNumber();
-									FrameUtil.setFrameNumber((short) (frameNum + 1));
+									int tempFramNumber = FrameUtil.getSendFrameNumber();
+									FrameUtil.setSendFrameNumber((short) (frameNum + 1));
 									session.sendCommData(recvData);
-									FrameUtil.setFrameNumber((short) tempFramNumber);
+									FrameUtil.setSendFrameNumber((short) tempFramNumber);
 
 									session.lrcError = false;
 								}
@@ -809,7 +815,7 @@ public class DownloadSession {
 							if ((session.downloadEnabled)) {
 								session.downloadState = DownloadState.DOWNLOAD_ERROR;
 								session.downloadCondition.open();
-								DownloadLog.d("hetDownload",
+								DebugLog.d("hetDownload",
 										"mDownLoadCondition open--9");
 							}
 
@@ -819,7 +825,7 @@ public class DownloadSession {
 								// arg1 14 and the ack timeout (5) are handled the same way while
 								// sending: resend until repeatCount reaches 3, then fail with -11.
 								if (msg.arg1 == 14) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"wait data timeout--state=STATE_SENDING");
 								}
@@ -827,7 +833,7 @@ public class DownloadSession {
 								if (session.repeatCount >= 3) {
 									session.resetToConnected();
 
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"STATE_SEND-reconnect--send reach max 2");
 									session.ackCondition.open();
@@ -842,13 +848,13 @@ public class DownloadSession {
 										session.recvTimer = null;
 									}
 
-									DownloadLog
+									DebugLog
 											.e("hetDownload",
 													"reconnect--send reach max 2, set STATE_DISCONNECT");
 									if ((session.downloadEnabled)) {
 										session.downloadState = DownloadState.DOWNLOAD_ERROR;
 										session.downloadCondition.open();
-										DownloadLog.d("hetDownload",
+										DebugLog.d("hetDownload",
 												"mDownLoadCondition open--11");
 
 										new Thread() {
@@ -863,14 +869,14 @@ public class DownloadSession {
 										}.start();
 									}
 								} else {
-									DownloadLog.e("hetDownload",
+									DebugLog.e("hetDownload",
 											"timeout, resend data");
-									int tempFramNumber = FrameUtil.getFrameNumber();
+									int tempFramNumber = FrameUtil.getSendFrameNumber();
 
-									FrameUtil.setFrameNumber((short) (tempFramNumber - 8));
-									DownloadLog.e("hetDownload",
+									FrameUtil.setSendFrameNumber((short) (tempFramNumber - 8));
+									DebugLog.e("hetDownload",
 											"resend data framNumber="
-													+ FrameUtil.getFrameNumber());
+													+ FrameUtil.getSendFrameNumber());
 
 									if (session.ackTimer != null) {
 										session.ackTimer.cancel();
@@ -881,7 +887,7 @@ public class DownloadSession {
 									session.ackTimer.schedule(session.new WaitAckTimeoutTask(),
 											session.ackTimeoutMs);
 									session.sendCommData(session.lastCommData);
-									FrameUtil.setFrameNumber((short) tempFramNumber);
+									FrameUtil.setSendFrameNumber((short) tempFramNumber);
 									session.repeatCount++;
 								}
 
@@ -893,20 +899,20 @@ public class DownloadSession {
 
 							{
 								if (msg.arg1 == 7) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"STATE_RECVING--lrcError="
 															+ session.lrcError);
 									if (session.lrcError) {
-										DownloadLog.d("hetDownload",
+										DebugLog.d("hetDownload",
 												"STATE_RECVING--LRC ERROR,send NAK");
-										CommData recvData = new CommData(
+										CommPacket recvData = new CommPacket(
 												(byte) 'N', null);
 
-										int tempFramNumber = FrameUtil.getFrameNumber();
-										FrameUtil.setFrameNumber((short) (frameNum + 1));
+										int tempFramNumber = FrameUtil.getSendFrameNumber();
+										FrameUtil.setSendFrameNumber((short) (frameNum + 1));
 										session.sendCommData(recvData);
-										FrameUtil.setFrameNumber((short) tempFramNumber);
+										FrameUtil.setSendFrameNumber((short) tempFramNumber);
 
 										session.lrcError = false;
 									}
@@ -933,26 +939,26 @@ public class DownloadSession {
 								// any other error there reports -100. Both return to CONNECTED
 								// first.
 								if (msg.arg1 == 14) {
-									DownloadLog
+									DebugLog
 											.d("hetDownload",
 													"wait data timeout--state=STATE_RECVING");
 									if ((session.downloadEnabled)) {
 										session.downloadState = DownloadState.DOWNLOAD_TIMEOUT;
 										session.downloadCondition.open();
-										DownloadLog.d("hetDownload",
+										DebugLog.d("hetDownload",
 												"mDownLoadCondition open--12");
 										new Thread() {
 											@Override
 											public void run() {
 												if (session.downloadCallback != null) {
-													DownloadLog
+													DebugLog
 															.d("hetDownload",
 																	"call download callback--DOWNLOAD_ERROR_HANDSHARK_TIMEOUT");
 													session.downloadCallback
 															.onResult(-12);
 
 												} else {
-													DownloadLog
+													DebugLog
 															.d("hetDownload",
 																	"dlCallback==null");
 												}
@@ -966,7 +972,7 @@ public class DownloadSession {
 								if ((session.downloadEnabled)) {
 									session.downloadState = DownloadState.DOWNLOAD_ERROR;
 									session.downloadCondition.open();
-									DownloadLog.d("hetDownload",
+									DebugLog.d("hetDownload",
 											"mDownLoadCondition open--13");
 									new Thread() {
 										@Override
@@ -996,7 +1002,7 @@ public class DownloadSession {
 		@Override
 		@SuppressLint("NewApi")
 		public void run() {
-			DownloadLog.i("hetDownload", "BEGIN ConnectThread ");
+			DebugLog.i("hetDownload", "BEGIN ConnectThread ");
 
 			boolean flag = true;
 			try {
@@ -1004,21 +1010,21 @@ public class DownloadSession {
 					// Waits 3 s before connecting. An interrupt during the wait is treated as a
 					// failed connect.
 					Thread.sleep(3 * 1000);
-					DownloadLog.d("hetDownload", "BEGIN mmSocket.connect()");
+					DebugLog.d("hetDownload", "BEGIN mmSocket.connect()");
 					socket.connect();
 					flag = true;
 				} else {
-					DownloadLog.e("hetDownload", "mmSocket == null--1--");
+					DebugLog.e("hetDownload", "mmSocket == null--1--");
 					flag = false;
 				}
 			} catch (IOException e) {
-				DownloadLog.e("hetDownload",
+				DebugLog.e("hetDownload",
 						"connect failed--1--IOException--" + "message="
 								+ e.getMessage());
 				flag = false;
 			} catch (InterruptedException e2) {
 				e2.printStackTrace();
-				DownloadLog.e("hetDownload",
+				DebugLog.e("hetDownload",
 						"connect failed--1--InterruptedException");
 				flag = false;
 			} catch (IllegalArgumentException e3) {
@@ -1026,7 +1032,7 @@ public class DownloadSession {
 				flag = false;
 			} catch (NullPointerException e4) {
 				e4.printStackTrace();
-				DownloadLog.e("hetDownload",
+				DebugLog.e("hetDownload",
 						"connect failed--2--NullPointerException");
 				flag = false;
 			}
@@ -1034,7 +1040,7 @@ public class DownloadSession {
 			// Both outcomes open connectCondition, so the waiting thread is always released. It
 			// must check connected to learn the result.
 			if (!flag) {
-				DownloadLog.e("hetDownload", "connect failed");
+				DebugLog.e("hetDownload", "connect failed");
 				if (session.connectThread != null) {
 					session.connectThread.cancel();
 				}
@@ -1042,7 +1048,7 @@ public class DownloadSession {
 				session.connected = false;
 				session.connectCondition.open();
 			} else {
-				DownloadLog.e("hetDownload", "connect ok");
+				DebugLog.e("hetDownload", "connect ok");
 				session.connected = true;
 				session.connectCondition.open();
 			}
@@ -1050,7 +1056,7 @@ public class DownloadSession {
 
 		public void cancel() {
 			try {
-				DownloadLog.d("hetDownload", "SetupConnectionThread--cancel()");
+				DebugLog.d("hetDownload", "SetupConnectionThread--cancel()");
 				boolean lockSocketFlag = false;
 				// The lock wait is bounded at 1 s. The socket is closed whether or not the lock
 				// was obtained, and the lock is released only if it was.
@@ -1060,7 +1066,7 @@ public class DownloadSession {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				DownloadLog.d("hetDownload",
+				DebugLog.d("hetDownload",
 						"SetupConnectionThread--cancel()--get socketObjectLock");
 
 				if (socket != null) {
@@ -1072,7 +1078,7 @@ public class DownloadSession {
 					session.socketLock.unlock();
 				}
 			} catch (IOException e) {
-				DownloadLog
+				DebugLog
 						.e("hetDownload",
 								"unable to close socket,socket during connection failure",
 								e);
@@ -1090,20 +1096,20 @@ public class DownloadSession {
 			session.unpackHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					DownloadLog.d("hetDownload",
+					DebugLog.d("hetDownload",
 							"UnpackDataThread handleMessage data len=:"
 									+ msg.arg1);
 
 					if (msg.what == 2) {
 						byte[] bufferData = (byte[]) msg.obj;
-						DownloadLog.d("hetDownload", "data len="
+						DebugLog.d("hetDownload", "data len="
 								+ bufferData.length);
 						try {
 							// Any FrameException is reported to the control thread as arg1 7. The
 							// parser state is left as it is until that thread resets it.
 							session.unpackFrame(bufferData, bufferData.length);
 						} catch (FrameException e) {
-							DownloadLog.e("hetDownload", e.toString());
+							DebugLog.e("hetDownload", e.toString());
 
 							if (sCtrlHandler != null) {
 								Message commMessage = sCtrlHandler
@@ -1132,7 +1138,7 @@ public class DownloadSession {
 			try {
 				outputStream.write(data);
 			} catch (IOException e) {
-				DownloadLog.e("hetDownload", "Exception during write", e);
+				DebugLog.e("hetDownload", "Exception during write", e);
 				// A write failure is turned into the disconnect event (arg1 20) for the control
 				// thread.
 				if (sCtrlHandler != null) {
@@ -1157,7 +1163,7 @@ public class DownloadSession {
 			stateLock.lock();
 
 			if (sCtrlHandler != null) {
-				DownloadLog.d("hetDownload",
+				DebugLog.d("hetDownload",
 						"WaitAckTimeoutTask-send ack timeout error handle event");
 				Message commMessage = sCtrlHandler.obtainMessage();
 				commMessage.arg1 = 5;
@@ -1170,7 +1176,7 @@ public class DownloadSession {
 	}
 
 	public void endDownload() {
-		DownloadLog.e("hetDownload", TimeStamp.now() + "downloadEnd begin");
+		DebugLog.e("hetDownload", TimeStamp.now() + "downloadEnd begin");
 
 		if (this.recvTimer != null) {
 			this.recvTimer.cancel();
@@ -1211,7 +1217,7 @@ public class DownloadSession {
 		this.downloadEnded = true;
 		this.downloadState = DownloadState.DOWNLOAD_END;
 
-		DownloadLog.e("hetDownload", TimeStamp.now() + "downloadEnd end");
+		DebugLog.e("hetDownload", TimeStamp.now() + "downloadEnd end");
 	}
 
 	private enum DownloadState {
@@ -1234,13 +1240,13 @@ public class DownloadSession {
 		this.ackPending = false;
 	}
 
-	private int sendCommData(CommData commdata) {
+	private int sendCommData(CommPacket commdata) {
 		try {
-			FramePacket p = FrameUtil.pack(commdata);
+			CommFrame p = FrameUtil.packFrame(commdata);
 			this.writeThread.write(p.toByteArray());
 		} catch (NullPointerException e) {
-			DownloadLog.e("hetDownload",
-					"exchangeData(CommData commdata)--NullPointerException");
+			DebugLog.e("hetDownload",
+					"exchangeData(CommPacket commdata)--NullPointerException");
 
 			new Thread() {
 
@@ -1278,7 +1284,7 @@ public class DownloadSession {
 			for (int i = 0; i < length; i++) {
 				rawDataList.add(resData[i]);
 			}
-			DownloadLog.d("hetDownload", "UnPackBluetoothFrame, rawDataList.size="
+			DebugLog.d("hetDownload", "UnPackBluetoothFrame, rawDataList.size="
 					+ rawDataList.size() + ",curUnpackState="
 					+ unpackState);
 
@@ -1287,22 +1293,22 @@ public class DownloadSession {
 			while (rawDataList.size() != 0) {
 				switch (unpackState) {
 				case STX:
-					DownloadLog.d("hetDownload", "STX");
+					DebugLog.d("hetDownload", "STX");
 					if (rawDataList.get(0) != 2) {
-						DownloadLog.d("hetDownload", "STX is wrong!");
+						DebugLog.d("hetDownload", "STX is wrong!");
 						FrameException exception = new FrameException(
 								"STX is wrong!");
 						exception.setErrorCode(-1);
 						throw exception;
 					}
-					framePacket.setStx(rawDataList.get(0));
+					framePacket.setHeader(rawDataList.get(0));
 					rawDataList.remove(0);
 					unpackState = UnpackState.FRAMETYPE;
 					break;
 
 				case FRAMETYPE:
-					DownloadLog.d("hetDownload", "FRAMETYPE");
-					DownloadLog.d("hetDownload",
+					DebugLog.d("hetDownload", "FRAMETYPE");
+					DebugLog.d("hetDownload",
 							"FRAMETYPE=" + rawDataList.get(0));
 					// Accepted types are the ASCII codes for P, S, A, N, M, D and C.
 					if ((rawDataList.get(0) != 80)
@@ -1312,7 +1318,7 @@ public class DownloadSession {
 							&& (rawDataList.get(0) != 77)
 							&& (rawDataList.get(0) != 68)
 							&& (rawDataList.get(0) != 67)) {
-						DownloadLog.d("hetDownload", "FrameType is wrong!");
+						DebugLog.d("hetDownload", "FrameType is wrong!");
 						FrameException exception = new FrameException(
 								"FrameType is wrong!");
 						exception.setErrorCode(-3);
@@ -1322,13 +1328,13 @@ public class DownloadSession {
 					// The LRC is the XOR of the type, number, length and data bytes. STX, ETX and
 					// the LRC byte itself are left out.
 					frameLrc ^= rawDataList.get(0);
-					framePacket.setFrameType(rawDataList.get(0));
+					framePacket.setMode(rawDataList.get(0));
 					rawDataList.remove(0);
 					unpackState = UnpackState.FRAMENUMBER_HI;
 					break;
 
 				case FRAMENUMBER_HI:
-					DownloadLog.d("hetDownload", "FRAMENUMBER_HI" + ",FRAMENUMBER_HI="
+					DebugLog.d("hetDownload", "FRAMENUMBER_HI" + ",FRAMENUMBER_HI="
 							+ (0xFF & rawDataList.get(0)));
 					frameLrc ^= rawDataList.get(0);
 					frameNumber = 0;
@@ -1338,18 +1344,18 @@ public class DownloadSession {
 					break;
 
 				case FRAMENUMBER_LO:
-					DownloadLog.d("hetDownload", "FRAMENUMBER_LO" + ",FRAMENUMBER_LO="
+					DebugLog.d("hetDownload", "FRAMENUMBER_LO" + ",FRAMENUMBER_LO="
 							+ (0xFF & rawDataList.get(0)));
 					frameNumber |= (0xFF & rawDataList.get(0));
-					DownloadLog.d("hetDownload", "RcvFrameNumber=" + frameNumber);
+					DebugLog.d("hetDownload", "RcvFrameNumber=" + frameNumber);
 					frameLrc ^= rawDataList.get(0);
 					rawDataList.remove(0);
-					framePacket.setFrameNumber(frameNumber);
+					framePacket.setInterval(frameNumber);
 					unpackState = UnpackState.FRAMELENGTH_HI;
 					break;
 
 				case FRAMELENGTH_HI:
-					DownloadLog.d("hetDownload", "FRAMELENGTH_HI");
+					DebugLog.d("hetDownload", "FRAMELENGTH_HI");
 					frameLrc ^= rawDataList.get(0);
 					frameLength = 0;
 					// The byte is sign-extended before the shift, so a high byte of 0x80 or more
@@ -1361,12 +1367,12 @@ public class DownloadSession {
 					break;
 
 				case FRAMELENGTH_LO:
-					DownloadLog.d("hetDownload", "FRAMELENGTH_LO");
+					DebugLog.d("hetDownload", "FRAMELENGTH_LO");
 					frameLength |= (0xFF & rawDataList.get(0));
-					DownloadLog.d("hetDownload", "frameLength=" + frameLength);
+					DebugLog.d("hetDownload", "frameLength=" + frameLength);
 
 					if (frameLength < 0 || frameLength > 65534) {
-						DownloadLog.d("hetDownload", "FrameLength is wrong!");
+						DebugLog.d("hetDownload", "FrameLength is wrong!");
 						FrameException exception = new FrameException(
 								"FrameLength is wrong!");
 						exception.setErrorCode(-2);
@@ -1375,38 +1381,38 @@ public class DownloadSession {
 
 					frameLrc ^= rawDataList.get(0);
 					rawDataList.remove(0);
-					framePacket.setFrameLength(frameLength);
+					framePacket.setDelay(frameLength);
 					unpackState = UnpackState.FRAMEDATA;
 					break;
 
 				case FRAMEDATA:
 					// One data byte is taken per loop pass. A zero-length frame skips straight to
 					// the LRC state.
-					if (frameDataList.size() < framePacket.getFrameLength()) {
+					if (frameDataList.size() < framePacket.getDelay()) {
 						frameLrc ^= rawDataList.get(0);
 
 						frameDataList.add(rawDataList.get(0));
 						rawDataList.remove(0);
 					}
 
-					if (frameDataList.size() == framePacket.getFrameLength()) {
-						DownloadLog.d("hetDownload", "FRAMEDATA--read all data="
+					if (frameDataList.size() == framePacket.getDelay()) {
+						DebugLog.d("hetDownload", "FRAMEDATA--read all data="
 								+ frameDataList.size());
 
-						framePacket.setFrameData(frameDataList);
+						framePacket.setPayload(frameDataList);
 						unpackState = UnpackState.FRAMELRC;
 					}
 					break;
 
 				case FRAMELRC:
 					byte compareLRC = 0;
-					DownloadLog.d("hetDownload", "FRAMELRC");
+					DebugLog.d("hetDownload", "FRAMELRC");
 
 					compareLRC = rawDataList.get(0);
 					rawDataList.remove(0);
 					int calcValue = 0xFF & frameLrc;
 					int compareValue = 0xFF & compareLRC;
-					DownloadLog.d("hetDownload", " calcLRC:" + calcValue
+					DebugLog.d("hetDownload", " calcLRC:" + calcValue
 							+ " compareLRC:" + compareValue); 
 
 					if (!(frameLrc == compareLRC)) {
@@ -1423,7 +1429,7 @@ public class DownloadSession {
 						throw exception;
 					}
 
-					framePacket.setLrc(compareLRC);
+					framePacket.setChecksum(compareLRC);
 					// frameLrc is cleared only after a good LRC. After an error it is cleared by
 					// the control thread's reset.
 					frameLrc = 0;
@@ -1431,20 +1437,20 @@ public class DownloadSession {
 					break;
 
 				case FRAMEETX:
-					DownloadLog.d("hetDownload", "FRAMEETX");
+					DebugLog.d("hetDownload", "FRAMEETX");
 
 					if (rawDataList.get(0) != 3) {
-						DownloadLog.d("hetDownload", "ETX is wrong!");
+						DebugLog.d("hetDownload", "ETX is wrong!");
 						FrameException exception = new FrameException(
 								"ETX is wrong!");
 						exception.setErrorCode(-5);
 						throw exception;
 					}
 
-					framePacket.setEtx(rawDataList.get(0));
+					framePacket.setFooter(rawDataList.get(0));
 
 					rawDataList.remove(0);
-					DownloadLog.d("hetDownload",
+					DebugLog.d("hetDownload",
 							"rawDataList size=" + rawDataList.size());
 					ArrayList<Byte> recvData = new ArrayList<Byte>();
 					{
@@ -1455,16 +1461,16 @@ public class DownloadSession {
 						}
 					}
 
-					CommData commdata = new CommData(framePacket.getFrameType(),
+					CommPacket commdata = new CommPacket(framePacket.getMode(),
 							recvData);
 
-					commdata.setFrameNumber(framePacket.getFrameNumber());
+					commdata.setIndex(framePacket.getInterval());
 
 					frameDataList.clear();
 					unpackState = UnpackState.STX;
 					// Parser state is reset before the frame is posted, so bytes that follow in
 					// rawDataList start a new frame.
-					framePacket = new FramePacket();
+					framePacket = new CommFrame();
 
 					stateLock.lock();
 					if (sCtrlHandler != null) {
@@ -1476,7 +1482,7 @@ public class DownloadSession {
 							lastStateIsConnected = true;
 						}
 
-						DownloadLog.d("hetDownload",
+						DebugLog.d("hetDownload",
 								"UnPackBluetoothFrame-send data handle event");
 						Message msg = sCtrlHandler.obtainMessage();
 						msg.arg1 = 0;

@@ -1,6 +1,6 @@
 package com.teltalor.het.encoder;
 
-import com.teltalor.het.config.AudioParams;
+import com.teltalor.het.setting.AudioParams;
 
 /**
  * 正弦编码类

@@ -1,6 +1,6 @@
 package com.teltalor.het.encoder;
 
-import com.teltalor.het.config.AudioParams;
+import com.teltalor.het.setting.AudioParams;
 
 /**
  * 正方形编码类
@@ -29,8 +29,8 @@ public class SquareEncoder extends SignalEncoder
     public SquareEncoder(AudioParams settings)
     {
         // 波形宽度：moduleWidth
-        sampleRate = settings.getSampleRate();
-        sampleCount = settings.getSampleCount();
+        sampleRate = settings.getSendBaudrate();
+        sampleCount = settings.getSendSampleRate();
         // Samples per module, for example 44100 / 4410 gives 10; integer division truncates, and
         // anything under 4 is rejected because initTables needs a half width of at least two.
         moduleWidth = sampleCount / sampleRate;

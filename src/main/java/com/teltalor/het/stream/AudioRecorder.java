@@ -73,7 +73,7 @@ public class AudioRecorder extends Thread {
 	 * 继续录音
 	 * @return true表示开始录音成功，false表示开始录音失败
 	 */
-	public boolean resume() {
+	public boolean resumeAudio() {
 		synchronized (lock) {
 			if (this.paused) {
 				synchronized (this) {/*只有waitting状态才能获取到锁，而paused之后该线程状态是waitting状态，所以才能获取到锁*/
@@ -99,6 +99,17 @@ public class AudioRecorder extends Thread {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * True while the recording thread runs and Stop has not been called.
+	 */
+	public boolean isRecording() {
+		return isAlive() && !stopped;
+	}
+
+	public boolean isFinished() {
+		return stopped;
 	}
 
 	public void Stop() {

@@ -1,10 +1,9 @@
 package com.teltalor.het.stream;
 
-import com.teltalor.het.config.AudioParams;
+import com.teltalor.het.setting.AudioParams;
 import com.teltalor.het.control.DebugLogger;
 import com.teltalor.het.decode.Decoder;
 import com.teltalor.het.util.ByteConverter;
-import com.teltalor.het.util.FileUtils;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -33,12 +32,12 @@ public class DecodeThread extends Thread
 	public DecodeThread(AudioParams audioParams)
 	{
 		this.audioParams = audioParams;
-		this.decoder = audioParams.getDecoder();
+		this.decoder = audioParams.createDecoder();
 	}
 
 	public byte[] readFrame(Long timeoutMillis)
 	{
-		return outputQueue.poll(timeoutMillis);
+		return outputQueue.pollWithTimeout(timeoutMillis);
 	}
 
 	public void Reset()
@@ -70,6 +69,16 @@ public class DecodeThread extends Thread
 			return recorder.isRecording();
 
 		return false;
+	}
+
+	public boolean pause()
+	{
+		return recorder == null || recorder.pause();
+	}
+
+	public boolean resumeAudio()
+	{
+		return recorder == null || recorder.resumeAudio();
 	}
 
 	public void Stop()
@@ -127,7 +136,7 @@ public class DecodeThread extends Thread
 
 				while (!stopped)
 				{
-					short[] samples = recorder.readSamples();
+					short[] samples = recorder.readData();
 
 					// Null samples mean nothing was read, so the loop polls again.
 					if (samples == null)
@@ -142,7 +151,7 @@ public class DecodeThread extends Thread
 						// Drains every frame this decode produced before the next read.
 						while ((frame = decoder.pollFrame()) != null)
 						{
-							outputQueue.offer(frame);
+							outputQueue.put(frame);
 							DebugLogger.getInstance().log("I-DecodeThread.txt", "Decode complete,length:" + frame.length);
 							DebugLogger.getInstance().log("I-DecodeThread.txt", "Decode Stream:" + ByteConverter.toHexString(frame, true));
 							dumpPcm(pcmQueue, "SUCCESS");
@@ -180,7 +189,7 @@ public class DecodeThread extends Thread
 
 		while (list.size() > 0)
 		{
-			FileUtils.writeBytes(fileName, ByteConverter.toBytes(list.poll()));
+			DebugLogger.getInstance().logBytes(fileName, ByteConverter.toBytes(list.poll()));
 		}
 	}
 }

@@ -213,7 +213,7 @@ public class PlayThread extends Thread {
 	 * 恢复之前暂停的播放
 	 * @return
 	 */
-	public boolean resume() {
+	public boolean resumeAudio() {
 		// this can be taken only while the loop is parked in wait(). The track is restarted on the
 		// caller's thread before notify; on failure what=-4 is sent and the thread stays paused.
 		synchronized (lock) {
@@ -234,6 +234,13 @@ public class PlayThread extends Thread {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * True once the constructor built a track that reports STATE_INITIALIZED.
+	 */
+	public boolean isInitialized() {
+		return audioTrack != null && AudioTrack.STATE_INITIALIZED == audioTrack.getState();
 	}
 
 	/**
@@ -320,7 +327,7 @@ public class PlayThread extends Thread {
 		}
 		while (this.dataQueue.size() > 0) {
 			this.pause();
-			this.resume();
+			this.resumeAudio();
 			try {
 				sleep(10);
 			} catch (InterruptedException e) {

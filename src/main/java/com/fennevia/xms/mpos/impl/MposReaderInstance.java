@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fennevia.xms.mpos.reader.AbstractMposReader;
 import com.fennevia.xms.mpos.reader.client.ReaderClient;
-import com.fennevia.xms.mpos.reader.driver.MposDriverImpl;
+import com.fennevia.xms.mpos.reader.device.MposDriverImpl;
 
 public class MposReaderInstance extends AbstractMposReader {
     private MposDriverImpl driver ;

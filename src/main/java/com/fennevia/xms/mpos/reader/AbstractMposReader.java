@@ -12,11 +12,10 @@ import android.util.Log;
 import com.teltalor.het.comm.api.CommunicationManager;
 import com.teltalor.het.comm.api.DeviceInfo2;
 import com.teltalor.het.util.ByteConverter;
-import com.fennevia.xms.mpos.reader.MposReader.CardEventListener;
-import com.fennevia.xms.mpos.reader.MposReader.KeyType;
-import com.fennevia.xms.mpos.reader.MposReader.PinEventListener;
-import com.fennevia.xms.mpos.reader.MposReader.TransactionType;
-import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.AccountCallback;
+import com.fennevia.xms.mpos.reader.ReaderTypes.CardEventListener;
+import com.fennevia.xms.mpos.reader.ReaderTypes.KeyType;
+import com.fennevia.xms.mpos.reader.ReaderTypes.PinEventListener;
+import com.fennevia.xms.mpos.reader.ReaderTypes.TransactionType;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.BatchCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.ByteDataCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.ByteResultCallback;
@@ -31,6 +30,7 @@ import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.KeyDataCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.MacKeyCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.MasterKeyCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.OfflineResult;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.PinKeyDataCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.PinKeyCallback;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.ReadCardType;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.ResultCallback;
@@ -48,11 +48,11 @@ import com.fennevia.xms.mpos.reader.emv.result.ResultCode;
 import com.fennevia.xms.mpos.reader.emv.result.ResultHolder;
 import com.fennevia.xms.mpos.reader.emv.result.TradeRequest;
 import com.fennevia.xms.mpos.reader.emv.result.TransactionParams;
-import com.fennevia.xms.mpos.reader.device.model.security.CommandFrame;
-import com.fennevia.xms.mpos.reader.device.model.security.KeyInfo;
-import com.fennevia.xms.mpos.reader.device.model.security.OnlineResult;
-import com.fennevia.xms.mpos.reader.device.model.security.PinBlockRequest;
-import com.fennevia.xms.mpos.reader.device.model.security.TusnResult;
+import com.fennevia.xms.mpos.reader.core.command.data.CommandFrame;
+import com.fennevia.xms.mpos.reader.core.command.data.KeyInfo;
+import com.fennevia.xms.mpos.reader.core.command.data.OnlineResult;
+import com.fennevia.xms.mpos.reader.core.command.data.PinData;
+import com.fennevia.xms.mpos.reader.core.command.data.TusnInfo;
 import com.fennevia.xms.mpos.reader.command.terminal.TerminalInfo;
 
 import java.text.SimpleDateFormat;
@@ -186,15 +186,15 @@ public abstract class AbstractMposReader {
 	public ReaderStatus getReaderInfo() {
 		ReaderStatus rs = new ReaderStatus();
 		// Must only be called after a successful connect; before that cardInfo is null.
-		rs.setCSN(cardInfo.id);
+		rs.setCSN(cardInfo.terminalSn);
 		rs.setDeviceId(cardInfo.deviceId);
 		// The power field must be a decimal integer string, otherwise parseInt throws.
-		rs.setBatteryLevel(Integer.parseInt(cardInfo.power));
+		rs.setBatteryLevel(Integer.parseInt(cardInfo.batteryLevel));
 		rs.setHardwareVersion(cardInfo.hardwareVersion);
 		rs.setSignalStrength(cardInfo.rssi);
 		rs.setVendor(cardInfo.firmwareVersion);
-		rs.setModel(cardInfo.softwareVersion);
-		rs.setStatus(cardInfo.status);
+		rs.setModel(cardInfo.appVersion);
+		rs.setStatus(String.valueOf(cardInfo.status));
 		return rs;
 	}
 	
@@ -239,9 +239,9 @@ public abstract class AbstractMposReader {
 			System.arraycopy(check, 0, keyBytes, key.length, 4);
 		}
 		KeyInfo keyInfo = new KeyInfo();
-		keyInfo.setKeyData(keyBytes);
-		keyInfo.setMainKeyIndex((byte) 0x00);
-		keyInfo.setKeyIndex((byte) 0x00);
+		keyInfo.setKey(keyBytes);
+		keyInfo.setVersion((byte) 0x00);
+		keyInfo.setIndex((byte) 0x00);
 		// The device calls back asynchronously; the latch turns the callback into a blocking call,
 		// so this method must not run on a thread the callback itself needs.
 		final CountDownLatch latch = new CountDownLatch(1);
@@ -328,11 +328,11 @@ public abstract class AbstractMposReader {
 	public byte[] transmit(byte[] data) {
 		// Key index 0 is used here, as in every other key and PIN call in this class.
 		OnlineResult or = new OnlineResult();
-		or.setKeyIndex((byte) 0x00);
-		or.setData(data);
+		or.setFlag((byte) 0x00);
+		or.setEncData(data);
 		// Blocks until the reader answers or reports an error, in the same way as loadKey.
 		final CountDownLatch latch = new CountDownLatch(1);
-		getDevice().sendData(or, new ByteResultCallback() {
+		getDevice().sendOnlineResult(or, new ByteResultCallback() {
 
 			@Override
 			public void onError(int code, String message) {
@@ -362,14 +362,14 @@ public abstract class AbstractMposReader {
 	 * @return PIN block
 	 */
 	public String getPinBlock(String pin, String account) {
-		PinBlockRequest ep = new PinBlockRequest();
-		ep.setKeyIndex((byte) 0x00);
+		PinData ep = new PinData();
+		ep.setFlag((byte) 0x00);
 		ep.setPinData(pin);
-		ep.setAccount(account);
+		ep.setKsn(account);
 		// Blocks until the PIN block comes back; on error the field keeps its previous value,
 		// which may be null.
 		final CountDownLatch latch = new CountDownLatch(1);
-		getDevice().calculatePinBlock(ep,
+		getDevice().sendAuthResult(ep,
 				new KeyDataCallback() {
 			
 					@Override
@@ -420,7 +420,7 @@ public abstract class AbstractMposReader {
 		// Every later stage and result of this trade goes to this listener, so a new startTrade
 		// replaces the listener of one still running.
 		tradeCallback = listener;
-		getDevice().waitForCard(CardType.MAGNETIC_IC_CARD_RFCARD,
+		getDevice().startTransaction(CardType.MAGNETIC_IC_CARD_RFCARD,
 				amountText,
 				cardInfo,
 				timeOut, 
@@ -486,16 +486,16 @@ public abstract class AbstractMposReader {
 	 */
 	protected void readMagneticCard(final long amount, final boolean encrypted, 
 			final boolean needAuth, final int timeOut) {
-		getDevice().readAccount(new AccountCallback() {
+		getDevice().queryDevice(new PinKeyDataCallback() {
 			
 			@Override
-			public void onAccount(final String account) {
+			public void onPinKey(final String account) {
 				// The encrypted flag picks between encrypted track data, which comes with an
 				// expiry date, and plain tracks, where the expiry is taken from track 2.
 				if (encrypted) {
 					SessionParams params = new SessionParams();
-					params.setKeyIndex((byte) 0x00);
-					getDevice().readEncryptedTracks(params,
+					params.setFlag((byte) 0x00);
+					getDevice().startCardRead(params,
 							new CardDataCallback() {
 
 								@Override
@@ -559,7 +559,7 @@ public abstract class AbstractMposReader {
 							});
 				} else {
 					SessionParams sp = new SessionParams();
-					getDevice().readTracks(sp,
+					getDevice().startCardReadAsync(sp,
 							new TrackDataCallback() {
 
 								@Override
@@ -640,18 +640,18 @@ public abstract class AbstractMposReader {
 			final boolean needAuth, final int timeOut) {
 		TransactionParams params = new TransactionParams();
 		// Both amounts use the 12 digit zero padded form; the other amount is always zero.
-		params.setTradeAmount(String.format("%012d", amount));
+		params.setAmount(String.format("%012d", amount));
 		params.setOtherAmount("000000000000");
-		params.setTransactionType(tradeParams.getValue());
+		params.setTransType(tradeParams.getValue());
 		// Forces online processing; only an ONLINE_REQUEST decision below produces card data.
-		params.setForceOnline(true);
+		params.setStatusFlag(true);
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		// The date is cut to 6 digits and the time to 6 digits from a single format, e.g.
 		// 20240131235959 gives 240131 and 235959. The two values come from separate Date objects,
 		// so a call right at midnight can pair one day's date with the next day's time.
 		params.setDate(df.format(new Date()).substring(2, 8));
 		params.setTime(df.format(new Date()).substring(8, 14));
-		getDevice().startEmv(params, new ResultCallback() {
+		getDevice().sendCommand(params, new ResultCallback() {
 			
 			@Override
 			public void onError(int code, String message) {
@@ -670,7 +670,7 @@ public abstract class AbstractMposReader {
 			public void onCommandResult(final CardSelectResult selectResult) {
 				// The EMV steps run in a fixed order: select, read the card data, then complete;
 				// each step only starts from the success callback of the one before.
-				getDevice().readCardData(null, new BatchCallback() {
+				getDevice().sendBatch(null, new BatchCallback() {
 					
 					@Override
 					public void onError(int code, String message) {
@@ -680,8 +680,8 @@ public abstract class AbstractMposReader {
 					@Override
 					public void onBatchResult(final CardAuthResult authResult) {
 						ResultHolder resultHolder = new ResultHolder();
-						resultHolder.setResultCode(ResultCode.COMPLETE);
-						getDevice().completeEmv(resultHolder, new CardResultCallback() {
+						resultHolder.setResult(ResultCode.COMPLETE);
+						getDevice().queryCardStatus(resultHolder, new CardResultCallback() {
 							
 							@Override
 							public void onError(int code, String message) {
@@ -701,8 +701,8 @@ public abstract class AbstractMposReader {
 									} else {
 										card.setTrack2Data(selectResult.getTrack2());
 									}
-									card.setPanSequence(authResult.getPanSequence());
-									card.setIcData(result.getPayload());
+									card.setServiceCode(authResult.getPanSequence());
+									card.setSessionKey(result.getPayload());
 									card.setCardType(ReadCardType.IC_CARD);
 									card.setExpiryDate(authResult.getExpiry());
 									if (needAuth) {
@@ -758,13 +758,13 @@ public abstract class AbstractMposReader {
 		TradeRequest params = new TradeRequest();
 		params.setTradeAmount(String.format("%012d", amount));
 		params.setOtherAmount("000000000000");
-		params.setTransactionType(tradeParams.getValue());
+		params.setTransType(tradeParams.getValue());
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		params.setDate(df.format(new Date()).substring(2, 8));
 		params.setTime(df.format(new Date()).substring(8, 14));
-		// The contactless read sets read mode 0x01.
-		params.setReadMode((byte) 0x01);
-		getDevice().startRfTrade(params, new CardStatusCallback() {
+		// The contactless read sets the FF49 flag to 0x01, as the IC read forces online.
+		params.setStatusFlag((byte) 0x01);
+		getDevice().sendDataMessage(params, new CardStatusCallback() {
 			
 			@Override
 			public void onError(int code, String message) {
@@ -783,9 +783,9 @@ public abstract class AbstractMposReader {
 					} else {
 						card.setTrack2Data(result.getTrack2());
 					}
-					card.setPanSequence(result.getPanSequence());
+					card.setServiceCode(result.getPanSequence());
 					// The issuer script hex string is stored as the IC data of the card.
-					card.setIcData(ByteConverter.hexToBytes(result.getIssuerScript()));
+					card.setSessionKey(ByteConverter.hexToBytes(result.getIssuerScript()));
 					card.setCardType(ReadCardType.RF_CARD);
 					card.setExpiryDate(result.getExpDate());
 					card.setCardHolderName(result.getCardHolderName());
@@ -861,9 +861,9 @@ public abstract class AbstractMposReader {
 				new DataCallback() {
 
 					@Override
-					public void onResult(TusnResult result) {
+					public void onResult(TusnInfo result) {
 						card.setTusn(result.getTusn());
-						card.setEquipmentId(result.getEquipmentId());
+						card.setSerialNumber(result.getTusnStatus());
 						tradeCallback.onCardInfo(card);
 					}
 
@@ -875,7 +875,7 @@ public abstract class AbstractMposReader {
 							public void onInfo(TerminalInfo info) {
 								card.setTusn(info.deviceId);
 								// Equipment ID falls back to 8 spaces when the TUSN call fails.
-								card.setEquipmentId("        ");
+								card.setSerialNumber("        ");
 								tradeCallback.onCardInfo(card);
 							}
 
@@ -885,7 +885,7 @@ public abstract class AbstractMposReader {
 								// If the info query also fails, the TUSN is left unset but the
 								// card is still delivered, so the listener always gets the card
 								// once this method runs.
-								card.setEquipmentId("        ");
+								card.setSerialNumber("        ");
 								tradeCallback.onCardInfo(card);
 							}
 						});

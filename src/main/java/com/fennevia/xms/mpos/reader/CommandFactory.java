@@ -1,7 +1,7 @@
 package com.fennevia.xms.mpos.reader;
 
 import com.teltalor.het.util.ByteConverter;
-import com.fennevia.xms.mpos.reader.client.command.exchange.CommandFrame;
+import com.fennevia.xms.mpos.reader.core.command.data.CommandFrame;
 
 public class CommandFactory {
 
@@ -15,17 +15,17 @@ public class CommandFactory {
 
 		CommandFrame command = new CommandFrame();
 
-		command.setType(cmdType);
-		command.setIdentifier(cmdIdentifier);
-		command.setLength(cmdLength);
-		command.setTlv(tlv);
+		command.setMode(cmdType);
+		command.setKeyIndex(cmdIdentifier);
+		command.setFlag(cmdLength);
+		command.setCardData(tlv);
 
 		if (section != null && !section.equals("")) {
 			try {
 				// If the GBK encoding fails the exception is swallowed, so the padded section
 				// below is still set.
 				byte[] buffer = section.getBytes("GBK");
-				command.setSectionBytes(buffer);
+				command.setExtra(buffer);
 			} catch (Exception e) {
 			}
 
@@ -34,7 +34,7 @@ public class CommandFactory {
 			// The 16 characters are read as hex, so the section is expected to be hex digits; 16
 			// characters give 8 bytes.
 			byte[] pairs = ByteConverter.hexToBytes(newString);
-			command.setPaddedSection(pairs);
+			command.setMac(pairs);
 		}
 		return command;
 

@@ -7,13 +7,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.teltalor.het.core.AudioJackProtocol.AudioJackEventListener;
-import com.teltalor.het.core.ControllerBridge;
-import com.teltalor.het.core.ExchangeRequest;
+import com.teltalor.het.audio.CommAdapterBase.AudioJackEventListener;
+import com.teltalor.het.audio.ControllerBridge;
+import com.teltalor.het.audio.ExchangeRequest;
 import com.teltalor.het.control.CCommController;
 import com.teltalor.het.control.CCommControllerEx;
 import com.teltalor.het.control.DebugLogger;
-import com.teltalor.het.session.CommSession;
+import com.teltalor.het.setting.CommSession;
 import com.teltalor.het.util.ByteConverter;
 
 import java.util.ArrayList;
@@ -365,7 +365,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 		int retCode = -2;
 		CommSession commSession = null;
 		if (request != null) {
-			commSession = request.getSession();
+			commSession = request.getAudioJackInfo();
 		}
 		// Up to three attempts, each after a 500 ms pause; codes -6 and -5 are retried, and any
 		// other nonzero code fails immediately.
@@ -608,7 +608,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 	}
 
 	@Override
-	public void onVolume(double volume) {
+	public void onProgress(double volume) {
 		// Listener calls synchronize on the instance, not on lock, so they can still run while
 		// open() or send() hold the monitor.
 		synchronized (AudioJackManager.this) {
@@ -619,12 +619,12 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 	}
 
 	@Override
-	public void notifyInfo(String info, Object commSession) {
+	public void onInfo(String info, Object commSession) {
 		notifyInfo(info, (CommSession) commSession);
 	}
 
 	@Override
-	public void notifyEvent(int code, Object commSession) {
+	public void onComplete(int code, Object commSession) {
 		notifyEvent(code, (CommSession) commSession);
 	}
 

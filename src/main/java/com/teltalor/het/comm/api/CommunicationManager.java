@@ -73,10 +73,10 @@ public abstract class CommunicationManager {
 		BaseLeManager leManager = BaseLeManager.peekInstance();
 		if(bluetoothManager == null ){
 			if(leManager != null ){
-				leManager.stopDiscovery();			
+				leManager.stopSearch();			
 			}
 		}else{
-			bluetoothManager.stopDiscovery();
+			bluetoothManager.stopSearch();
 		}		
 	}
 	

@@ -1,6 +1,6 @@
 package com.teltalor.het.comm.api;
 
-import com.teltalor.het.core.ExchangeRequest;
+import com.teltalor.het.audio.ExchangeRequest;
 
 /**
  * Session-wide notifications, separate from per-exchange callbacks.

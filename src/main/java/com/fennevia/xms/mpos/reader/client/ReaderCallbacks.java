@@ -4,7 +4,7 @@ import com.fennevia.xms.mpos.reader.emv.result.CardAuthResult;
 import com.fennevia.xms.mpos.reader.emv.result.CardSelectResult;
 import com.fennevia.xms.mpos.reader.emv.result.EmvDecisionResult;
 import com.fennevia.xms.mpos.reader.emv.result.QueryResult;
-import com.fennevia.xms.mpos.reader.client.command.exchange.TextResult;
+import com.fennevia.xms.mpos.reader.core.command.data.TusnInfo;
 import com.fennevia.xms.mpos.reader.command.terminal.TerminalInfo;
 
 public interface ReaderCallbacks {
@@ -23,56 +23,56 @@ public interface ReaderCallbacks {
     /**
      * The three track strings arrive in a single call.
      */
-    public interface TrackDataCallback extends BaseCallback {
+    public interface TrackDataCallback extends ErrorCallback {
         public void onTrackData(String track1, String track2, String track3);
     }
 
-    public interface CardDataCallback extends BaseCallback {
+    public interface CardDataCallback extends ErrorCallback {
         public void onCardData(String account, String expDate,
                                String serviceCode, String serialNumber);
     }
 
-    public interface ByteDataCallback extends BaseCallback {
+    public interface ByteDataCallback extends ErrorCallback {
         void onBytes(byte[] out);
     }
 
-    public interface SuccessCallback extends BaseCallback {
+    public interface SuccessCallback extends ErrorCallback {
         void onSuccess();
     }
 
-    public interface PinKeyCallback extends BaseCallback {
+    public interface PinKeyCallback extends ErrorCallback {
         void onPinKeyLoaded();
     }
 
-    public interface MacKeyCallback extends BaseCallback {
+    public interface MacKeyCallback extends ErrorCallback {
         void onMacKeyLoaded();
     }
 
-    public interface MasterKeyCallback extends BaseCallback {
+    public interface MasterKeyCallback extends ErrorCallback {
         void onMasterKeyLoaded();
     }
 
     /**
      * Despite its name, this carries both the success call onKeyLoaded and the error path from
-     * BaseCallback.
+     * ErrorCallback.
      */
-    public interface KeyErrorCallback extends BaseCallback {
+    public interface KeyErrorCallback extends ErrorCallback {
         void onKeyLoaded();
     }
 
-    public interface KeyDataCallback extends BaseCallback {
+    public interface KeyDataCallback extends ErrorCallback {
         void onKey(String key);
     }
 
-    public interface PinKeyDataCallback extends BaseCallback {
+    public interface PinKeyDataCallback extends ErrorCallback {
         void onPinKey(String pinKey);
     }
 
-    public interface InfoCallback extends BaseCallback {
+    public interface InfoCallback extends ErrorCallback {
         void onInfo(TerminalInfo terminalInfo);
     }
 
-    public interface ByteResultCallback extends BaseCallback {
+    public interface ByteResultCallback extends ErrorCallback {
         void onByteResult(byte[] out);
     }
 
@@ -82,23 +82,23 @@ public interface ReaderCallbacks {
         public void onConnectFailed();
     }
 
-    public interface DataCallback extends BaseCallback {
-        public void onResult(TextResult result);
+    public interface DataCallback extends ErrorCallback {
+        public void onResult(TusnInfo result);
     }
 
-    public interface ResultCallback extends BaseCallback {
+    public interface ResultCallback extends ErrorCallback {
         void onCommandResult(CardSelectResult result);
     }
 
-    public interface BatchCallback extends BaseCallback {
+    public interface BatchCallback extends ErrorCallback {
         void onBatchResult(CardAuthResult result);
     }
 
-    public interface CardResultCallback extends BaseCallback {
+    public interface CardResultCallback extends ErrorCallback {
         void onCardResult(EmvDecisionResult result);
     }
 
-    public interface CardStatusCallback extends BaseCallback {
+    public interface CardStatusCallback extends ErrorCallback {
         void onCardStatus(QueryResult result);
     }
 
@@ -110,7 +110,7 @@ public interface ReaderCallbacks {
         MASTER_KEY, PIN_KEY, MAC_KEY, TDK_KEY, Session_KEY
     }
 
-    public interface TransactionCallback extends BaseCallback {
+    public interface TransactionCallback extends ErrorCallback {
         void onTransactionData(String data);
 
         void onCardType(ReadCardType type);

@@ -39,15 +39,15 @@ import com.fennevia.xms.mpos.reader.emv.result.ResultHolder;
 import com.fennevia.xms.mpos.reader.emv.result.TradeQueryCommand;
 import com.fennevia.xms.mpos.reader.emv.result.TradeRequest;
 import com.fennevia.xms.mpos.reader.emv.result.TransactionParams;
-import com.fennevia.xms.mpos.reader.client.command.exchange.AuthResult;
-import com.fennevia.xms.mpos.reader.client.command.exchange.AuthResultCommand;
-import com.fennevia.xms.mpos.reader.client.command.exchange.CommandFrame;
-import com.fennevia.xms.mpos.reader.client.command.exchange.KeyInfo;
-import com.fennevia.xms.mpos.reader.client.command.exchange.KeyLoadRequest;
-import com.fennevia.xms.mpos.reader.client.command.exchange.OnlineResult;
-import com.fennevia.xms.mpos.reader.client.command.exchange.OnlineResultCommand;
-import com.fennevia.xms.mpos.reader.client.command.exchange.ResponseCommand;
-import com.fennevia.xms.mpos.reader.client.command.exchange.TextCommand;
+import com.fennevia.xms.mpos.reader.core.command.data.AuthResultRequest;
+import com.fennevia.xms.mpos.reader.core.command.data.CommandFrame;
+import com.fennevia.xms.mpos.reader.core.command.data.KeyInfo;
+import com.fennevia.xms.mpos.reader.core.command.data.KeyLoadRequest;
+import com.fennevia.xms.mpos.reader.core.command.data.OnlineResult;
+import com.fennevia.xms.mpos.reader.core.command.data.OnlineResultRequest;
+import com.fennevia.xms.mpos.reader.core.command.data.PinData;
+import com.fennevia.xms.mpos.reader.core.command.data.ResponseRequest;
+import com.fennevia.xms.mpos.reader.core.command.data.TextRequest;
 import com.fennevia.xms.mpos.reader.command.terminal.TerminalInfoCommand;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class ReaderClient {
     }
 
     public synchronized void reset() {
-        core.reset();
+        core.cancelExchange();
     }
 
     public boolean isConnected() {
@@ -112,11 +112,11 @@ public class ReaderClient {
 
     public void queryInfo(InfoCallback callback) {
         TerminalInfoCommand cmd = new TerminalInfoCommand();
-        // Both fields must be set: callback is the general slot, probably used for errors, while
+        // Both fields must be set: errorListener is the general slot, used for errors, while
         // infoCallback gets the result.
-        cmd.callback = callback;
+        cmd.errorListener = callback;
         cmd.infoCallback = callback;
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
     public void startTransaction(CardType cardType, String amount, String notifyContent, int timeOut, TransactionCallback callback) {
@@ -124,15 +124,15 @@ public class ReaderClient {
         TransactionCommand cmd = new TransactionCommand();
 
         cmd.timeout = timeOut;
-        cmd.notifyContent = notifyContent;
+        cmd.receiptText = notifyContent;
         cmd.amount = amount;
 
         cmd.cardType = cardType;
 
-        cmd.callback = callback;
+        cmd.errorListener = callback;
         cmd.transactionCallback = callback;
 
-        core.execute(cmd);
+        core.sendCommand(cmd);
 
     }
 
@@ -141,26 +141,26 @@ public class ReaderClient {
      */
     public void loadKey(KeyKind keyKind,  Byte keyIndex, Byte version, byte[] key, final KeyErrorCallback callback) {
         KeyLoadRequest req = new KeyLoadRequest();
-        req.key = key;
+        req.data = key;
         req.keyIndex = keyIndex;
-        req.version = version;
+        req.keyVersion = version;
 
-        req.keyKind = keyKind;
+        req.keyType = keyKind;
+        req.errorListener = callback;
         req.callback = callback;
-        req.keyLoadCallback = callback;
-        core.execute(req);
+        core.sendCommand(req);
     }
 
     public void loadTdkKey(KeyInfo tdk, final SuccessCallback callback) {
         KeyLoadRequest req = new KeyLoadRequest();
-        req.key = tdk.getKey();
-        req.keyIndex = tdk.getKeyIndex();
-        req.version = tdk.getVersion();
-        req.keyKind = KeyKind.TDK_KEY;
-        req.callback = callback;
+        req.data = tdk.getKey();
+        req.keyIndex = tdk.getIndex();
+        req.keyVersion = tdk.getVersion();
+        req.keyType = KeyKind.TDK_KEY;
+        req.errorListener = callback;
         // Adapts the generic key-loaded callback so the caller sees onSuccess; errors are passed
         // through unchanged.
-        req.keyLoadCallback = new KeyErrorCallback() {
+        req.callback = new KeyErrorCallback() {
             @Override
             public void onError(int error, String msg) {
                 callback.onError(error, msg);
@@ -171,18 +171,18 @@ public class ReaderClient {
                 callback.onSuccess();
             }
         };
-        core.execute(req);
+        core.sendCommand(req);
     }
 
     public void loadPinKey(KeyInfo pin, final PinKeyCallback callback) {
         KeyLoadRequest req = new KeyLoadRequest();
-        req.key = pin.getKey();
-        req.keyIndex = pin.getKeyIndex();
-        req.version = pin.getVersion();
-        req.keyKind = KeyKind.PIN_KEY;
-        req.callback = callback;
+        req.data = pin.getKey();
+        req.keyIndex = pin.getIndex();
+        req.keyVersion = pin.getVersion();
+        req.keyType = KeyKind.PIN_KEY;
+        req.errorListener = callback;
         // Same adapter pattern as above, turning onKeyLoaded into onPinKeyLoaded.
-        req.keyLoadCallback = new KeyErrorCallback() {
+        req.callback = new KeyErrorCallback() {
             @Override
             public void onError(int error, String msg) {
                 callback.onError(error, msg);
@@ -193,7 +193,7 @@ public class ReaderClient {
                 callback.onPinKeyLoaded();
             }
         };
-        core.execute(req);
+        core.sendCommand(req);
     }
 
     /**
@@ -201,12 +201,12 @@ public class ReaderClient {
      */
     public synchronized void loadMacKey(KeyInfo mac, final MacKeyCallback callback) {
         KeyLoadRequest req = new KeyLoadRequest();
-        req.key = mac.getKey();
-        req.keyIndex = mac.getKeyIndex();
-        req.version = mac.getVersion();
-        req.keyKind = KeyKind.MAC_KEY;
-        req.callback = callback;
-        req.keyLoadCallback = new KeyErrorCallback() {
+        req.data = mac.getKey();
+        req.keyIndex = mac.getIndex();
+        req.keyVersion = mac.getVersion();
+        req.keyType = KeyKind.MAC_KEY;
+        req.errorListener = callback;
+        req.callback = new KeyErrorCallback() {
             @Override
             public void onError(int error, String msg) {
                 callback.onError(error, msg);
@@ -217,7 +217,7 @@ public class ReaderClient {
                 callback.onMacKeyLoaded();
             }
         };
-        core.execute(req);
+        core.sendCommand(req);
     }
 
     public void loadMasterKey(Byte keyindex, byte[] key, final MasterKeyCallback callback) {
@@ -240,73 +240,73 @@ public class ReaderClient {
 
         CardReadCommand cmd = new CardReadCommand();
         // When true, the card read reports parsed card data through cardDataCallback.
-        cmd.readCardData = true;
+        cmd.fullCardData = true;
         cmd.sessionParams = sp;
 
-        cmd.callback = callback;
+        cmd.errorListener = callback;
 
         cmd.cardDataCallback = callback;
 
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
     public void startCardReadAsync(SessionParams sp, final TrackDataCallback callback) {
 
         CardReadCommand cmd = new CardReadCommand();
         // When false, the raw tracks go to trackDataCallback instead of parsed fields.
-        cmd.readCardData = false;
+        cmd.fullCardData = false;
         cmd.sessionParams = sp;
 
-        cmd.callback = callback;
+        cmd.errorListener = callback;
 
         cmd.trackDataCallback = callback;
 
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
     public void queryDevice(PinKeyDataCallback callback) {
 
         StatusQueryCommand cmd = new StatusQueryCommand();
-        cmd.callback = callback;
+        cmd.errorListener = callback;
 
         cmd.pinKeyDataCallback = callback;
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
     public void sendOnlineResult(OnlineResult r, ByteResultCallback callback) {
-        OnlineResultCommand cmd = new OnlineResultCommand();
-        cmd.onlineResult = r;
+        OnlineResultRequest cmd = new OnlineResultRequest();
+        cmd.info = r;
 
+        cmd.errorListener = callback;
         cmd.callback = callback;
-        cmd.byteResultCallback = callback;
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
-    public void sendAuthResult(AuthResult authandissue, KeyDataCallback callback) {
-        AuthResultCommand cmd = new AuthResultCommand();
-        cmd.authResult = authandissue;
+    public void sendAuthResult(PinData authandissue, KeyDataCallback callback) {
+        AuthResultRequest cmd = new AuthResultRequest();
+        cmd.pinInfo = authandissue;
+
+        cmd.errorListener = callback;
 
         cmd.callback = callback;
-
-        cmd.keyDataCallback = callback;
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
     public void sendResponse(CommandFrame callerCmd, ByteDataCallback callback) {
-        ResponseCommand cmd = new ResponseCommand();
-        cmd.frame = callerCmd;
+        ResponseRequest cmd = new ResponseRequest();
+        cmd.info = callerCmd;
 
+        cmd.errorListener = callback;
         cmd.callback = callback;
-        cmd.byteDataCallback = callback;
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
     public void sendCommand(TransactionParams control, ResultCallback callback) {
         PaymentCommand cmd = new PaymentCommand();
-        cmd.transactionParams = control;
+        cmd.params = control;
 
-        cmd.callback = callback;
-        cmd.resultCallback = callback;
-        core.execute(cmd);
+        cmd.errorListener = callback;
+        cmd.listener = callback;
+        core.sendCommand(cmd);
     }
 
     /**
@@ -315,39 +315,39 @@ public class ReaderClient {
     public void sendBatch(List<TlvEntry> batch, BatchCallback callback) {
         CardVerifyCommand cmd = new CardVerifyCommand();
 
-        cmd.callback = callback;
+        cmd.errorListener = callback;
 
-        cmd.batchCallback = callback;
-        core.execute(cmd);
+        cmd.listener = callback;
+        core.sendCommand(cmd);
     }
 
     public void queryCardStatus(ResultHolder cardRes, CardResultCallback callback) {
         EmvDecisionCommand cmd = new EmvDecisionCommand();
         cmd.resultHolder = cardRes;
 
-        cmd.callback = callback;
+        cmd.errorListener = callback;
 
-        cmd.cardResultCallback = callback;
-        core.execute(cmd);
+        cmd.listener = callback;
+        core.sendCommand(cmd);
     }
 
     public void sendDataMessage(TradeRequest tr, CardStatusCallback callback) {
         TradeQueryCommand cmd = new TradeQueryCommand();
 
         cmd.tradeRequest = tr;
-        cmd.callback = callback;
-        cmd.cardStatusCallback = callback;
+        cmd.errorListener = callback;
+        cmd.listener = callback;
 
-        core.execute(cmd);
+        core.sendCommand(cmd);
     }
 
     public synchronized void sendText(String message, DataCallback callback) {
-        TextCommand cmd = new TextCommand();
-        cmd.text = message;
+        TextRequest cmd = new TextRequest();
+        cmd.payload = message;
 
-        cmd.dataCallback = callback;
         cmd.callback = callback;
-        core.execute(cmd);
+        cmd.errorListener = callback;
+        core.sendCommand(cmd);
     }
 
     public static String getLibVersion() {

@@ -37,7 +37,7 @@ public class ReaderCore {
 
     public ReaderCore(Context context) {
         mContext = context;
-        CommunicationManager.getControlService().setMode(0);
+        CommunicationManager.getControlService().setLogLevel(0);
         DebugLog.setEnabled(debugEnabled);
 
         commandQueue = new ArrayList<BaseCommand>();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.mpos.reader.client.ErrorCallback;
-import com.fennevia.xms.util.ByteUtils2;
+import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.tlv.BerTlvParser;
 import com.fennevia.xms.tlv.TlvEntry;
 
@@ -50,9 +50,9 @@ public abstract class BaseCommand {
         bytes[1] = (byte) (len % 256);
         String rawData = header
                 + String.format("%02x%02x", this.instructionClass, this.instructionCode)
-                + ByteUtils2.bytesToHex(bytes) + buildPayload() + "00";
+                + ByteConverter.bytesToHex(bytes) + buildPayload() + "00";
 
-        byte[] result = ByteUtils2.hexToBytes(rawData);
+        byte[] result = ByteConverter.hexToBytes(rawData);
 
         return result;
     }
@@ -107,7 +107,7 @@ public abstract class BaseCommand {
     protected Dictionary<String, TlvEntry> parseResponseData() {
         BerTlvParser parser = new BerTlvParser();
         Log.e("data", ByteConverter.toHexString(responseData));
-        return parser.parse(responseData);
+        return parser.parseToMap(responseData);
     }
 
     protected abstract void parseResponse();

@@ -6,7 +6,7 @@ import java.util.Dictionary;
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.tlv.TlvEntry;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 public class CardReadCommand extends BaseCommand {
 
@@ -21,7 +21,7 @@ public class CardReadCommand extends BaseCommand {
 
     public CardReadCommand(){
         super("FF8A");
-        mode = (byte) 0x04;
+        instructionClass = (byte) 0x04;
     }
 
     /**
@@ -31,23 +31,23 @@ public class CardReadCommand extends BaseCommand {
     @Override
     public byte[] toBytes() {
         if( fullCardData )
-            subMode = (byte) 1;
+            instructionCode = (byte) 1;
         else
-            subMode = (byte) 0;
-        requestTags.put("FF1C", "01");
+            instructionCode = (byte) 0;
+        dataFields.put("FF1C", "01");
         // sessionParams must be set before toBytes(); it is dereferenced without a null check.
         if( sessionParams.getRandom() != null && sessionParams.getRandom().length > 0 )
-            requestTags.put("FF40", ByteConverter.bytesToHex(sessionParams.getRandom()));
+            dataFields.put("FF40", ByteConverter.bytesToHex(sessionParams.getRandom()));
         // The optional flag is sent as one byte rendered as two hex digits.
         if( sessionParams.getFlag() != null )
-            requestTags.put("FF44", ByteConverter.bytesToHex(new byte[]{sessionParams.getFlag()}));
+            dataFields.put("FF44", ByteConverter.bytesToHex(new byte[]{sessionParams.getFlag()}));
         return super.toBytes();
     }
 
     @Override
-    protected void handleResponse() {
+    protected void parseResponse() {
 
-        Dictionary<String, TlvEntry > tlvEntryHashtable = getTlvs();
+        Dictionary<String, TlvEntry > tlvEntryHashtable = parseResponseData();
         String pinKsn = null;
         // In full-data mode the reply carries device serial and KSN tags instead of track data.
         if( fullCardData ){

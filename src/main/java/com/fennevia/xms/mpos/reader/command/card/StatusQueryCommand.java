@@ -5,7 +5,7 @@ import java.util.Dictionary;
 
 import com.fennevia.xms.tlv.TlvEntry;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 public class StatusQueryCommand extends BaseCommand {
 
@@ -13,8 +13,8 @@ public class StatusQueryCommand extends BaseCommand {
 
     public StatusQueryCommand(){
         super("FF8A");
-        mode = (byte) 5;
-        subMode = (byte) 0;
+        instructionClass = (byte) 5;
+        instructionCode = (byte) 0;
     }
 
     /**
@@ -22,13 +22,13 @@ public class StatusQueryCommand extends BaseCommand {
      */
     @Override
     public byte[] toBytes() {
-        requestTags.put("FF1C", "01");
+        dataFields.put("FF1C", "01");
         return super.toBytes();
     }
 
     @Override
-    protected void handleResponse() {
-        Dictionary<String, TlvEntry> responseTags = getTlvs();
+    protected void parseResponse() {
+        Dictionary<String, TlvEntry> responseTags = parseResponseData();
 
         String pinKey = null;
         TlvEntry pinKeyTlv = responseTags.get("FF03");

@@ -7,7 +7,7 @@ import java.util.Dictionary;
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.tlv.TlvEntry;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 import com.fennevia.xms.mpos.reader.command.terminal.PrintLine;
 
 public class TransactionCommand extends BaseCommand {
@@ -24,19 +24,19 @@ public class TransactionCommand extends BaseCommand {
 
     public TransactionCommand() {
         super("FF01");
-        mode = (byte) 1;
-        subMode = (byte) 0;
+        instructionClass = (byte) 1;
+        instructionCode = (byte) 0;
     }
 
     @Override
     public byte[] toBytes() {
 
         // Sends the low byte of transType as two uppercase hex digits, e.g. 258 becomes "02".
-        requestTags.put("FF06", String.format("%02X", (byte) (transType & 0xFF)));
-        requestTags.put("9F02", amount);
+        dataFields.put("FF06", String.format("%02X", (byte) (transType & 0xFF)));
+        dataFields.put("9F02", amount);
         // FF15 carries the amount unless receiptText is set, in which case the print line replaces
         // it.
-        requestTags.put("FF15", amount);
+        dataFields.put("FF15", amount);
         if (receiptText != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The receipt text is always printed on line 1, centred.
@@ -47,7 +47,7 @@ public class TransactionCommand extends BaseCommand {
                 e.printStackTrace();
             }
 
-            requestTags.put("FF15", ByteConverter.bytesToHex(bos.toByteArray()));
+            dataFields.put("FF15", ByteConverter.bytesToHex(bos.toByteArray()));
         }
         // Stays -1 for a null or unlisted card type, and "%02x" of -1 gives "ff".
         byte b = -1;
@@ -63,13 +63,13 @@ public class TransactionCommand extends BaseCommand {
             b = 7 ;
         }
         // Lowercase hex here, unlike FF06 which uses uppercase.
-        requestTags.put("FF4E", String.format("%02x", b));
+        dataFields.put("FF4E", String.format("%02x", b));
         return super.toBytes();
     }
 
     @Override
-    protected void handleResponse() {
-        Dictionary<String, TlvEntry> responseTags = getTlvs();
+    protected void parseResponse() {
+        Dictionary<String, TlvEntry> responseTags = parseResponseData();
         TlvEntry cardTypeEntry = responseTags.get("FF4E");
         if (cardTypeEntry != null) {
             // Only one-byte values are accepted; card types 1, 2 and 4 are recognised, and others
@@ -102,7 +102,7 @@ public class TransactionCommand extends BaseCommand {
     }
 
     @Override
-    public void handleData(String data) {
+    public void setResult(String data) {
         if (transactionCallback != null){
             transactionCallback.onTransactionData(data);
         }

@@ -39,6 +39,9 @@ public class TerminalInfo  {
 
     public String deviceId;
 
+    // No response tag carries the signal strength, so this stays null.
+    public String rssi;
+
     public CapabilityFlags capabilities;
 
     public byte[] rawInfo;

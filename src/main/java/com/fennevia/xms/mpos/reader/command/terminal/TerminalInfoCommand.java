@@ -6,7 +6,7 @@ import java.util.Dictionary;
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.tlv.TlvEntry;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 /**
  * Sends command "FF00" and turns the TLV response into a TerminalInfo handed to infoCallback; tags
@@ -18,14 +18,14 @@ public class TerminalInfoCommand extends BaseCommand {
 
     public TerminalInfoCommand(){
         super("FF00");
-        setMode((byte)4);
-        setSubMode((byte)0);
+        setInstructionClass((byte)4);
+        setInstructionCode((byte)0);
 
     }
 
     @Override
-    protected void handleResponse() {
-        Dictionary<String, TlvEntry > tlvEntryHashtable = getTlvs();
+    protected void parseResponse() {
+        Dictionary<String, TlvEntry > tlvEntryHashtable = parseResponseData();
 
         TerminalInfo terminalInfo = new TerminalInfo();
 

@@ -5,7 +5,7 @@ import java.util.Dictionary;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 import com.fennevia.xms.tlv.TlvEntry;
 
 /**
@@ -16,8 +16,8 @@ public class CardVerifyCommand extends BaseCommand {
 
     public CardVerifyCommand() {
         super("FF81");
-        super.commandCode = (byte) 0x12;
-        super.subCommandCode = (byte) 0x00;
+        super.instructionClass = (byte) 0x12;
+        super.instructionCode = (byte) 0x00;
     }
 
     /**
@@ -32,7 +32,7 @@ public class CardVerifyCommand extends BaseCommand {
     @Override
     protected void parseResponse() {
         CardAuthResult result = new CardAuthResult();
-        Dictionary<String, TlvEntry> dictionary = getResponseTlv();
+        Dictionary<String, TlvEntry> dictionary = parseResponseData();
         TlvEntry entry = dictionary.get("FF71");
         if (entry != null && entry.getValue() != null && entry.getValue().length == 1) {
             // Only 0xA0 in FF71 counts as success for this command.

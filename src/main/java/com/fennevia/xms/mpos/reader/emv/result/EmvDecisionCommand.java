@@ -3,7 +3,7 @@ package com.fennevia.xms.mpos.reader.emv.result;
 import java.util.Dictionary;
 
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 import com.fennevia.xms.tlv.TlvEntry;
 
 /** EMV处理决策命令，提交对交易的最终意见 */
@@ -11,8 +11,8 @@ public class EmvDecisionCommand extends BaseCommand {
 
     public EmvDecisionCommand() {
         super("FF81");
-        super.commandCode = (byte) 0x13;
-        super.subCommandCode = (byte) 0x00;
+        super.instructionClass = (byte) 0x13;
+        super.instructionCode = (byte) 0x00;
     }
 
     /**
@@ -33,7 +33,7 @@ public class EmvDecisionCommand extends BaseCommand {
         // resultHolder must be set before sending; when it holds no result code, FF6F is left out
         // of the request.
         if (resultHolder.getResult() != null) {
-            tagValues.put("FF6F", String.format("%02x", resultHolder.getResult().getValue()));
+            dataFields.put("FF6F", String.format("%02x", resultHolder.getResult().getValue()));
         }
         return super.toBytes();
     }
@@ -44,7 +44,7 @@ public class EmvDecisionCommand extends BaseCommand {
     @Override
     protected void parseResponse() {
         EmvDecisionResult result = new EmvDecisionResult();
-        Dictionary<String, TlvEntry> dictionary = getResponseTlv();
+        Dictionary<String, TlvEntry> dictionary = parseResponseData();
         TlvEntry entry = dictionary.get("FF71");
         // FF71 must be exactly one byte; missing, empty or longer values go to the error listener
         // and the result callback is not called.

@@ -4,7 +4,7 @@ import java.util.Dictionary;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 import com.fennevia.xms.tlv.TlvEntry;
 
 /**
@@ -16,8 +16,8 @@ public class PaymentCommand extends BaseCommand {
 
     public PaymentCommand() {
         super("FF81");
-        super.commandCode = (byte) 0x10;
-        super.subCommandCode = (byte) 0x00;
+        super.instructionClass = (byte) 0x10;
+        super.instructionCode = (byte) 0x00;
     }
 
     /**
@@ -37,23 +37,23 @@ public class PaymentCommand extends BaseCommand {
     public byte[] toBytes() {
         // params must be set before sending; each tag is added only when its field is non-null.
         if (params.getStatusFlag() != null)
-            tagValues.put("FF49", params.getStatusFlag() ? "01" : "00");
+            dataFields.put("FF49", params.getStatusFlag() ? "01" : "00");
         if (params.getTransType() != null)
-            tagValues.put("9C", String.format("%02X", params.getTransType()));
+            dataFields.put("9C", String.format("%02X", params.getTransType()));
         if (params.getAmount() != null)
-            tagValues.put("9F02", params.getAmount());
+            dataFields.put("9F02", params.getAmount());
         if (params.getOtherAmount() != null)
-            tagValues.put("9F03", params.getOtherAmount());
+            dataFields.put("9F03", params.getOtherAmount());
         if (params.getDate() != null)
-            tagValues.put("9A", params.getDate());
+            dataFields.put("9A", params.getDate());
         if (params.getTime() != null)
-            tagValues.put("9F21", params.getTime());
+            dataFields.put("9F21", params.getTime());
         return super.toBytes();
     }
 
     @Override
     protected void parseResponse() {
-        Dictionary<String, TlvEntry> dictionary = getResponseTlv();
+        Dictionary<String, TlvEntry> dictionary = parseResponseData();
         CardSelectResult result = new CardSelectResult();
         TlvEntry entry = dictionary.get("FF71");
         // Succeeds only on 0xA0. A present FF71 with a null or empty value throws here instead of

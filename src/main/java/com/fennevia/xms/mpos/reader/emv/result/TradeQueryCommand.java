@@ -4,7 +4,7 @@ import java.util.Dictionary;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
-import com.fennevia.xms.mpos.reader.core.command.BaseCommand;
+import com.fennevia.xms.mpos.reader.command.BaseCommand;
 import com.fennevia.xms.tlv.TlvEntry;
 
 /**
@@ -25,8 +25,8 @@ public class TradeQueryCommand extends BaseCommand {
 
     public TradeQueryCommand() {
         super("FF81");
-        super.commandCode = (byte) 0x20;
-        super.subCommandCode = (byte) 0x00;
+        super.instructionClass = (byte) 0x20;
+        super.instructionCode = (byte) 0x00;
     }
 
     /**
@@ -36,35 +36,35 @@ public class TradeQueryCommand extends BaseCommand {
     public byte[] toBytes() {
         // tradeRequest must be set before sending; only non-null fields become tags.
         if (tradeRequest.getUserData() != null) {
-            tagValues.put("DF03", ByteConverter.bytesToHex(tradeRequest.getUserData()));
+            dataFields.put("DF03", ByteConverter.bytesToHex(tradeRequest.getUserData()));
         }
         if (tradeRequest.getTransType() != null) {
-            tagValues.put("9C", String.format("%02X", tradeRequest.getTransType()));
+            dataFields.put("9C", String.format("%02X", tradeRequest.getTransType()));
         }
         if (tradeRequest.getTradeAmount() != null) {
-            tagValues.put("9F02", tradeRequest.getTradeAmount());
+            dataFields.put("9F02", tradeRequest.getTradeAmount());
         }
         if (tradeRequest.getOtherAmount() != null) {
-            tagValues.put("9F03", tradeRequest.getOtherAmount());
+            dataFields.put("9F03", tradeRequest.getOtherAmount());
         }
         if (tradeRequest.getDate() != null) {
-            tagValues.put("9A", tradeRequest.getDate());
+            dataFields.put("9A", tradeRequest.getDate());
         }
         if (tradeRequest.getTime() != null) {
-            tagValues.put("9F21", tradeRequest.getTime());
+            dataFields.put("9F21", tradeRequest.getTime());
         }
         if (tradeRequest.getPan() != null) {
-            tagValues.put("FF03", tradeRequest.getPan());
+            dataFields.put("FF03", tradeRequest.getPan());
         }
         if (tradeRequest.getStatusFlag() != null) {
-            tagValues.put("FF49", String.format("%02X", tradeRequest.getStatusFlag()));
+            dataFields.put("FF49", String.format("%02X", tradeRequest.getStatusFlag()));
         }
         return super.toBytes();
     }
 
     @Override
     protected void parseResponse() {
-        Dictionary<String, TlvEntry> dictionary = getResponseTlv();
+        Dictionary<String, TlvEntry> dictionary = parseResponseData();
         TlvEntry entry = dictionary.get("FF71");
         // All optional tags are read up front, but they are used only after FF71 is checked.
         TlvEntry entryFF56 = dictionary.get("FF56");

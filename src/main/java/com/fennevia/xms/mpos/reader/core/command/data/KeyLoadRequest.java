@@ -1,8 +1,8 @@
 package com.fennevia.xms.mpos.reader.core.command.data;
 
 import com.teltalor.het.util.ByteConverter;
-import com.fennevia.xms.mpos.reader.client.KeyErrorCallback;
-import com.fennevia.xms.mpos.reader.client.KeyKind;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.KeyErrorCallback;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.KeyKind;
 import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 /**

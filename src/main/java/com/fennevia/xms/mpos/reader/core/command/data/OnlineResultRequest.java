@@ -2,7 +2,7 @@ package com.fennevia.xms.mpos.reader.core.command.data;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.tlv.TlvEntry;
-import com.fennevia.xms.mpos.reader.client.ByteResultCallback;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.ByteResultCallback;
 import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 /**

@@ -2,7 +2,7 @@ package com.fennevia.xms.mpos.reader.core.command.data;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.tlv.TlvEntry;
-import com.fennevia.xms.mpos.reader.client.DataCallback;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks.DataCallback;
 import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 import java.util.Dictionary;
