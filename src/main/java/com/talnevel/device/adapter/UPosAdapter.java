@@ -68,8 +68,8 @@ public class UPosAdapter implements DeviceAdapter {
 
     @Override
     public void startScan(Context context) {
-        if (!BluetoothProvider.getInstance(context).isBluetoothOn()) {
-            BluetoothProvider.getInstance(context).addStateListener(new BluetoothStateListener() {
+        if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
+            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {
@@ -77,7 +77,7 @@ public class UPosAdapter implements DeviceAdapter {
                     }
                 }
             });
-            BluetoothProvider.getInstance(context).enableBluetooth();
+            BluetoothProvider.getInstance(context).openBluetooth();
         } else {
             startSearch(context);
         }
@@ -89,10 +89,10 @@ public class UPosAdapter implements DeviceAdapter {
      */
     private void startSearch(Context context) {
         SearchRequest request = new SearchRequest.Builder()
-                .l(3000,3)
-                .X(5000)
-                .W(2000)
-                .eK();
+                .searchBluetoothLeDevice(3000, 3)
+                .searchBluetoothClassicDevice(5000)
+                .searchBluetoothLeDevice(2000)
+                .build();
         BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
             @Override
             public void onSearchStarted() {
@@ -122,7 +122,7 @@ public class UPosAdapter implements DeviceAdapter {
                 if (!PosManager.getInstance().isKeepAlive()) {
 
                     if (callback != null)
-                        callback.onScanResult(false, null);
+                        callback.onSearchResult(false, null);
                 }
             }
 
@@ -140,10 +140,10 @@ public class UPosAdapter implements DeviceAdapter {
 
     private void searchDeviceByName(Context context, String deviceName) {
         SearchRequest request = new SearchRequest.Builder()
-                .l(3000,3)
-                .X(5000)
-                .W(2000)
-                .eK();
+                .searchBluetoothLeDevice(3000, 3)
+                .searchBluetoothClassicDevice(5000)
+                .searchBluetoothLeDevice(2000)
+                .build();
 
         // The first six characters of the requested name are dropped, and a device matches when
         // its name starts with "UPOS" and ends with the rest. A name shorter than six characters
@@ -166,7 +166,7 @@ public class UPosAdapter implements DeviceAdapter {
                     Log.d("UPosAdapter", "onDeviceFounded: find it");
                     // Every match is reported, and the search is not stopped, so the same device
                     // can be reported more than once.
-                    callback.onScanResult(true, new BluetoothDeviceInfo(searchResult.getName(), searchResult.getAddress()));
+                    callback.onSearchResult(true, new BluetoothDeviceInfo(searchResult.getName(), searchResult.getAddress()));
                 }
             }
 
@@ -176,7 +176,7 @@ public class UPosAdapter implements DeviceAdapter {
                 if (!PosManager.getInstance().isKeepAlive()) {
 
                     if (callback != null)
-                        callback.onScanResult(false, null);
+                        callback.onSearchResult(false, null);
                 }
             }
 
@@ -204,7 +204,7 @@ public class UPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void disconnectDevice() {
+    public void startPinEntry() {
 
     }
 
@@ -307,7 +307,7 @@ public class UPosAdapter implements DeviceAdapter {
 
                     cardInfo.setCardType(1);
                     cardInfo.setCardNumber(pan);
-                    cardInfo.setCardPassword(pwd);
+                    cardInfo.setPin(pwd);
                     cardInfo.setTrack2(track2);
 
                 } else {
@@ -319,10 +319,10 @@ public class UPosAdapter implements DeviceAdapter {
 
                     cardInfo.setCardType(0);
                     cardInfo.setCardNumber(pan);
-                    cardInfo.setCardPassword(pwd);
+                    cardInfo.setPin(pwd);
                     cardInfo.setTrack2(track2);
-                    cardInfo.setIcData(IC_res);
-                    cardInfo.setIcSuffix(IC_res_1);
+                    cardInfo.setTrack3(IC_res);
+                    cardInfo.setExpiry(IC_res_1);
                 }
 
                 if( callback != null) {
