@@ -300,7 +300,7 @@ public class MfPosAdapter implements DeviceAdapter {
 
                             track2 = "MF" + cardResult.track2;
                             track3 = cardResult.icData;
-                            exp = cardResult.expiry;
+                            exp = cardResult.panSeqNo;
                             pin = cardResult.pinBlock;
                             info.setCardNumber(pan);
                             info.setPin(pin);

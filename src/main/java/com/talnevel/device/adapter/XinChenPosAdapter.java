@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.quavovik.shoushua.business.utility.HexTools;
 import com.quavovik.shoushua.business.utility.Log_OC;
 import com.quavovik.shoushua.jiaohang.PeripheralCallback;
@@ -62,9 +66,9 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
         if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
             // When Bluetooth is off, the scan starts only after the state listener sees it turn
             // on. Nothing is scanned if the user refuses.
-            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new com.inuker.bluetooth.library.a.a.b_2() {
+            BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void z(boolean openOrClosed) {
+                public void onBluetoothStateChanged(boolean openOrClosed) {
                     if (openOrClosed) {
                         scanForDevice(context,deviceName);
                     }
@@ -79,19 +83,19 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
     private void scanForDevice(Context context, final String deviceName) {
         // Reset on each scan so a previous match doesn't suppress results from this one.
         matchFound = false;
-        com.inuker.bluetooth.library.c.g_2 request =
-                new com.inuker.bluetooth.library.c.g_2.a_2().l(3000, 3).X(5000).W(2000).eK();
-        BluetoothProvider.getInstance(context).search(request, new com.inuker.bluetooth.library.c.c.b_2() {
+        SearchRequest request = new SearchRequest.Builder().searchBluetoothLeDevice(3000, 3)
+                .searchBluetoothClassicDevice(5000).searchBluetoothLeDevice(2000).build();
+        BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
             @Override
-            public void eu() {
+            public void onSearchStarted() {
                 Log.d("XinChenPosAdapter", "onSearchStarted");
                 if (callback != null) {
-                    callback.onSearchStarted();
+                    callback.onScanStateChanged(true);
                 }
             }
 
             @Override
-            public void a(com.inuker.bluetooth.library.c.h_2 device) {
+            public void onDeviceFounded(SearchResult device) {
                 Log.d("XinChenPosAdapter", "onDeviceFounded--> " +
                         device.getName() + " " + device.getAddress());
                 //inuker 扫到设备
@@ -138,7 +142,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
                 if (device.getName().equals(deviceName)) {
                     Log.d("XinChenPosAdapter", "已找到匹配终端");
                     matchFound = true;
-                    stopSearch();
+                    stopSearch2();
                     if (callback != null) {
                         callback.onSearchResult(true,
                                 new com.talnevel.core.model.BluetoothDeviceInfo(device.getName(), device.getAddress()));
@@ -147,7 +151,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
             }
 
             @Override
-            public void ev() {
+            public void onSearchStopped() {
                 Log.d("XinChenPosAdapter", "onSearchStopped");
                 // A stop after a successful match also lands here. Outside keep-alive mode,
                 // onSearchResult(false, null) follows the earlier true result.
@@ -160,7 +164,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
             }
 
             @Override
-            public void ew() {
+            public void onSearchCanceled() {
                 Log.d("XinChenPosAdapter", "onSearchCanceled");
             }
         });
@@ -172,7 +176,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
     }
 
     @Override
-    public void stopSearch() {
+    public void stopSearch2() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 
@@ -331,20 +335,20 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
                             cardInfo.setCardType(1);
                             if (TextUtils.isEmpty(track3)) {
                                 cardInfo.setCardNumber(cardNum);
-                                cardInfo.setTrackData(track2);
+                                cardInfo.setTrack2(track2);
                             } else {
                                 cardInfo.setCardNumber(cardNum);
-                                cardInfo.setTrackData(track2 + track3);
+                                cardInfo.setTrack2(track2 + track3);
                             }
                         } else if (readMode.equals("05") || readMode.equals("07")) {
                             // "05" maps to type 0. "07" maps to type 2.
                             cardInfo.setCardType("05".equals(readMode)? 0 : 2);
                             cardInfo.setCardNumber(cardNum);
-                            cardInfo.setTrackData(track2);
-                            cardInfo.setIcData(arpc);
-                            cardInfo.setCardSn(cardSn);
+                            cardInfo.setTrack2(track2);
+                            cardInfo.setTrack3(arpc);
+                            cardInfo.setExpiry(cardSn);
                         }
-                        cardInfo.setEncryptPin(encryptPin);
+                        cardInfo.setPin(encryptPin);
 
                         // The card number is kept for encryptPin. A PIN block can only be
                         // requested after a successful card read in the same session.
