@@ -8,15 +8,15 @@ import com.newland.depend.PosManagerDelegate;
 import com.newland.depend.entity.CardInfoEntity;
 import com.newland.depend.entity.DeviceInfoEntity;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 
 /**
  * Wraps a PosManagerDelegate so that every callback runs on the main thread, whatever thread the
  * device library calls from.
  */
 public class UiThreadDelegate implements PosManagerDelegate {
-    private static final DeviceLogger logger = DeviceLoggerFactory.getLogger(UiThreadDelegate.class);
+    private static final Logger logger = LoggerFactory.getLogger(UiThreadDelegate.class);
     private PosManagerDelegate delegate;
     private Handler handler;
 

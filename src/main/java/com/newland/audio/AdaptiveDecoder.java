@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.sdk.device.model.result.DecodeResult;
+import com.newland.audio.codec.impl.param.DecodeResult;
 
 /**
  * Decodes the two-level format of modes 0 and 2 (F2F-like), in which a full-width run carries a

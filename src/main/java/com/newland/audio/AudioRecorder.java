@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.text.format.Time;
 
-import com.newland.sdk.util.DeviceInfo2;
+import com.newland.core.util.DeviceInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,7 +31,7 @@ public final class AudioRecorder{
 		
 		if(context != null){
 						
-			recordDir = DeviceInfo2.getStorageDir(context);
+			recordDir = DeviceInfo.getStorageDir(context);
 		}
 		
 		audioQueue = queue;
@@ -81,7 +81,7 @@ public final class AudioRecorder{
 							 
 							 + "recordAudio.log";
 			
-			File file = DeviceInfo2.getFile(recordDir, tmpName);
+			File file = DeviceInfo.getFile(recordDir, tmpName);
 			
 			try {
 				fos = new FileOutputStream(file, true);

@@ -5,10 +5,10 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.audiofx.BassBoost;
 
-import com.newland.core.protocol.audio.wave.AckMode;
-import com.newland.core.protocol.audio.wave.FirstWaveType;
-import com.newland.core.protocol.audio.wave.ReceiveMode;
-import com.newland.core.util.Checksum;
+import com.newland.audio.codec.impl.param.AckMode;
+import com.newland.audio.codec.impl.param.FirstWaveType;
+import com.newland.audio.codec.impl.param.ReceiveMode;
+import com.newland.audio.util.Checksum;
 import com.newland.core.util.DeviceInfo;
 
 import java.util.concurrent.locks.Lock;

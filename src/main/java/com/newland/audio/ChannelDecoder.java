@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.sdk.device.model.result.DecodeResult;
+import com.newland.audio.codec.impl.param.DecodeResult;
 
 /**
  * Decodes the fixed-width cycle formats (mode 1 and mode 3), where each full cycle's width chooses

@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.sdk.decode.listener.DecodeListener;
+import com.newland.audio.codec.api.DecodeListener;
 
 /* 数据解码 */
 public final class DecodeController {

@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.sdk.decode.data.result.DecodeResult;
+import com.newland.audio.codec.impl.param.DecodeResult;
 
 class DecodeRunnable implements Runnable{
 
@@ -107,7 +107,7 @@ class DecodeRunnable implements Runnable{
 								int v = result.status;
 								
 								if(controller.listener != null){
-									controller.listener.onDecoded(result);
+									controller.listener.onResponse(result);
 								}
 							}
 

@@ -23,6 +23,14 @@ class LogImpl implements Logger {
 		return enabled;
 	}
 	
+	public void error(String msg, Throwable e) {
+		Log.e(tag, msg, e);
+	}
+
+	public void info(String msg, Throwable e) {
+		Log.i(tag, msg, e);
+	}
+
 	public void info(String msg) {
 		Log.i(tag, msg);
 	}

@@ -6,10 +6,14 @@ public interface Logger {
 	/**
 	 * Error log */
 	public void error(String msg);
+
+	public void error(String msg, Throwable e);
 	
 	/**
 	 * Info log */
     public void info(String msg);
+
+    public void info(String msg, Throwable e);
     
     /**
      * Is enabled this log */

@@ -1,8 +1,8 @@
 package com.newland.audio;
 
 import android.os.Build;
-import com.newland.sdk.device.model.result.DecodeResult;
-import com.newland.sdk.util.Checksum;
+import com.newland.audio.codec.impl.param.DecodeResult;
+import com.newland.audio.util.Checksum;
 
 /**
  * Shared thresholds and helpers for the audio pulse decoders.
@@ -187,7 +187,7 @@ public class PulseDecoder {
                 // The length is read only when bytes 0 to 2 passed parity.
                 if (byteIndex == 2 && errorCount == 0) {
                     // ME11 uses only the low nibble of the high length byte
-                    if (DeviceConfig.deviceType == DeviceType.ME11) {
+                    if (AudioDefaults.DEFAULT_MODEL == DeviceModel.ME11) {
                         totalLen = ((bytes[1] & 0x0F) << 8) | (bytes[2] & 0xFF);
                     } else {
                         totalLen = ((bytes[1] & 0xFF) << 8) | (bytes[2] & 0xFF);

@@ -8,13 +8,14 @@ import com.newland.mtypex.executor.DeviceExecutor;
 import com.newland.mtypex.executor.ExecutorBase;
 import com.newland.mtypex.task.TaskRequest;
 import com.newland.mtypex.task.TaskResult;
+import com.newland.mtypex.transport.Transceiver;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * 抽象设备对象，提供基于task实现的设备方法实现
  */
-public abstract class AbstractDevice extends DeviceInvoker implements Device {
+public abstract class AbstractDevice extends DeviceInvoker implements Device, Transceiver {
 	/**
 	 * Always a DeviceExecutor; the constructor casts the given ExecutorBase and fails with
 	 * ClassCastException if it is any other kind.

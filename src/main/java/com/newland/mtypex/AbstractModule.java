@@ -39,13 +39,15 @@ public abstract class AbstractModule extends DeviceInvoker implements
 	/**
 	 * Same as the device's send: null on user cancel, DeviceRTException on failure.
 	 */
-	protected TaskResult send(TaskRequest taskRequest) {
-		return super.transact(device,taskRequest);
+	@SuppressWarnings("unchecked")
+	protected <R extends TaskResult> R send(TaskRequest taskRequest) {
+		return (R) super.transact(device,taskRequest);
 	}
 
-	protected TaskResult sendWithTimeout(TaskRequest taskRequest, long timeout,
+	@SuppressWarnings("unchecked")
+	protected <R extends TaskResult> R sendWithTimeout(TaskRequest taskRequest, long timeout,
 			TimeUnit timeUnit) {
-		return super.transactWithTimeout(device,taskRequest, timeout, timeUnit);
+		return (R) super.transactWithTimeout(device,taskRequest, timeout, timeUnit);
 	}
 
 	protected TaskResult processResult(TaskResult result) {
@@ -62,5 +64,41 @@ public abstract class AbstractModule extends DeviceInvoker implements
 			TaskRequest taskRequest, 
 			final DeviceEventListener<T> listener, ResultConverter<T> converter) {
 		super.transactAsync(device, taskRequest, listener, converter);
+	}
+
+	// The modules call the methods above under these names as well.
+	protected <R extends TaskResult> R execute(TaskRequest taskRequest) {
+		return send(taskRequest);
+	}
+
+	protected <R extends TaskResult> R invoke(TaskRequest taskRequest) {
+		return send(taskRequest);
+	}
+
+	protected <R extends TaskResult> R invoke(TaskRequest taskRequest, long timeout, TimeUnit timeUnit) {
+		return sendWithTimeout(taskRequest, timeout, timeUnit);
+	}
+
+	protected <R extends TaskResult> R a(TaskRequest taskRequest) {
+		return send(taskRequest);
+	}
+
+	protected <R extends TaskResult> R executeWithTimeout(TaskRequest taskRequest, long timeout, TimeUnit timeUnit) {
+		return sendWithTimeout(taskRequest, timeout, timeUnit);
+	}
+
+	protected <R extends TaskResult> R a(TaskRequest taskRequest, long timeout, TimeUnit timeUnit) {
+		return sendWithTimeout(taskRequest, timeout, timeUnit);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <R extends TaskResult> R checkResponse(TaskResult result) {
+		return (R) processResult(result);
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected void executeAsync(TaskRequest taskRequest, long timeout, TimeUnit timeUnit,
+			DeviceEventListener listener, ResultConverter converter) {
+		sendAsyncWithTimeout(taskRequest, timeout, timeUnit, listener, converter);
 	}
 }

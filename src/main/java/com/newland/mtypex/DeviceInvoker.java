@@ -52,23 +52,23 @@ public abstract class DeviceInvoker {
 	 * unchanged.
 	 */
 	protected TaskResult checkResult(AbstractDevice dev,TaskResult result) {
-		if (ResultCode.USER_CANCELED == result.getResultCode()) {
+		if (ResultCode.USER_CANCELED == result.getStatus()) {
 			return null;
-		} else if (ResultCode.FAILED == result.getResultCode()) {
+		} else if (ResultCode.FAILED == result.getStatus()) {
 			// A FAILED result with no exception attached still throws, with code -100.
-			if (result.getException() == null) {
+			if (result.getError() == null) {
 				throw new DeviceRTException(-100, "unknown exception!");
 			} else {
 				// A DeviceRTException has its code reset to -100 here; only a checked
 				// DeviceException keeps its own code.
-				if (result.getException() instanceof DeviceRTException) {
-					DeviceRTException e = (DeviceRTException) result.getException();
+				if (result.getError() instanceof DeviceRTException) {
+					DeviceRTException e = (DeviceRTException) result.getError();
 					throw new DeviceRTException(-100, e.getMessage(), e);
-				} else if (result.getException() instanceof DeviceException) {
-					DeviceException e = (DeviceException) result.getException();
+				} else if (result.getError() instanceof DeviceException) {
+					DeviceException e = (DeviceException) result.getError();
 					throw new DeviceRTException(e.getCode(), e.getMessage(), e);
 				} else {
-					Throwable e = result.getException();
+					Throwable e = result.getError();
 					throw new DeviceRTException(-100, e.getMessage(), e);
 				}
 			}

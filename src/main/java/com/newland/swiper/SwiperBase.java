@@ -1,8 +1,8 @@
 package com.newland.swiper;
 
 import android.content.Context;
-import com.swiper.sdk.common.SwiperListener;
-import com.swiper.sdk.common.SwiperStatus;
+import com.a.reader.DeviceReader.SwiperListener;
+import com.a.reader.DeviceReader.SwiperStatus;
 
 /**
  * 此类提供读卡器的一些公共接口

@@ -8,9 +8,9 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Environment;
 
-import com.swiper.sdk.api.SwiperListener;
-import com.swiper.sdk.api.SwiperResult;
-import com.swiper.sdk.api.SwiperStatus;
+import com.a.reader.DeviceReader.SwiperListener;
+import com.a.reader.DeviceReader.SwiperResult;
+import com.a.reader.DeviceReader.SwiperStatus;
 import com.newland.audio.codec.api.CommandSender;
 import com.newland.audio.codec.api.DecodeListener;
 import com.newland.audio.codec.impl.CommandChannel;
@@ -27,7 +27,7 @@ import java.util.TimerTask;
  * Drives the audio-jack reader: wake handshake, KSN read, chunked sends with a parity bit, and
  * reassembly of multi-frame replies.
  */
-final class SwiperController extends SwiperBase implements DecodeListener {
+public final class SwiperController extends SwiperBase implements DecodeListener {
     private static final boolean TRACE = false;
     private static final boolean DEBUG = false;
     private static final boolean VERBOSE = true;
@@ -79,7 +79,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
             this.state.version = 0;
             this.state.wakeSent = false;
             this.headsetDetector.start();
-            if (!this.isHeadsetPlugged()) {
+            if (!this.isReady()) {
                 this.status = SwiperStatus.STATUS_WAIT_DEVICE;
                 return false;
             } else {
@@ -218,15 +218,15 @@ final class SwiperController extends SwiperBase implements DecodeListener {
     }
 
     @Override
-    public void close() {
+    public void release() {
         // Reset comes first so the sender and poll thread stop before the receiver goes away.
-        this.reset();
+        this.stop();
         this.unregisterReceiver();
-        super.close();
+        super.release();
     }
 
     @Override
-    public void setChunkSize(int chunkSize) {
+    public void setMode(int chunkSize) {
         this.state.chunkSize = chunkSize;
     }
 
@@ -236,7 +236,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
     }
 
     @Override
-    protected void setListener(SwiperListener listener) {
+    protected void setConfig(SwiperListener listener) {
         this.listener = listener;
     }
 
@@ -439,7 +439,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
     }
 
     @Override
-    public boolean sendData(byte[] data) {
+    public boolean processData(byte[] data) {
         int length = data.length;
         if (this.state.readyToSend && this.commandSender != null) {
             this.state.readyToSend = false;
@@ -487,17 +487,17 @@ final class SwiperController extends SwiperBase implements DecodeListener {
     }
 
     @Override
-    public SwiperStatus getStatus() {
+    public SwiperStatus getState() {
         return this.status;
     }
 
     @Override
-    public void restart() {
+    public void start() {
         this.start(false);
     }
 
     @Override
-    public void reset() {
+    public void stop() {
         if (this.status != SwiperStatus.STATUS_IDLE) {
             this.cancelTimeout();
             this.state.ksnKnown = false;
@@ -528,7 +528,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
     }
 
     @Override
-    public boolean isHeadsetPlugged() {
+    public boolean isReady() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.HEADSET_PLUG");
         // A null receiver returns the last sticky headset intent without registering anything.
@@ -537,7 +537,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
     }
 
     @Override
-    protected SwiperListener getListener() {
+    protected SwiperListener getConfig() {
         return this.listener;
     }
 
@@ -697,7 +697,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
         public void notifyWaitDevice() {
             SwiperController.this.status = SwiperStatus.STATUS_WAIT_DEVICE;
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onWaitingForDevice();
+                SwiperController.this.listener.onStatusChanged(0x02);
             }
 
         }
@@ -705,7 +705,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
         public void reportKsn(String value) {
             SwiperController.this.status = SwiperStatus.STATUS_READY;
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onKsnReceived(value);
+                SwiperController.this.listener.onResult(value);
             }
 
         }
@@ -713,7 +713,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
         public void reportData(byte[] data) {
             this.receivedData = data;
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onDataReceived(SwiperController.this.state.receivedData, SwiperController.this.state.sentBytes);
+                SwiperController.this.listener.onData(SwiperController.this.state.receivedData, SwiperController.this.state.sentBytes);
             }
 
             SwiperController.this.state.receivedData = null;
@@ -723,13 +723,13 @@ final class SwiperController extends SwiperBase implements DecodeListener {
         public void reportError(SwiperError error) {
             // Resets first so the listener sees an idle controller; codes above -4 become -2, and
             // the others become -3 or -1 by their message.
-            SwiperController.this.reset();
+            SwiperController.this.stop();
             if (error == null) {
                 error = new SwiperError(-1, "unknown error");
             } else if (error.code != -3) {
                 if (error.code > -4) {
                     error.code = -2;
-                } else if ("KSN/密钥尚未设置".equals(SwiperError.fromCode((byte)error.code).message)) {
+                } else if ("KSN/密钥尚未设置".equals(SwiperError.ofCode((byte)error.code).message)) {
                     error.code = -3;
                 } else {
                     error.code = -1;
@@ -738,7 +738,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
 
             this.pendingError = error;
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onError(SwiperController.this.state.pendingError.code, SwiperController.this.state.pendingError.message);
+                SwiperController.this.listener.onDeviceError(SwiperController.this.state.pendingError.code, SwiperController.this.state.pendingError.message);
             }
 
             SwiperController.this.state.pendingError = null;
@@ -747,7 +747,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
         public void reportResult(SwiperResult result) {
             this.pendingResult = result;
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onResult(SwiperController.this.state.pendingResult);
+                SwiperController.this.listener.onDecodeError(SwiperController.this.state.pendingResult);
             }
 
             SwiperController.this.state.pendingResult = null;
@@ -782,25 +782,25 @@ final class SwiperController extends SwiperBase implements DecodeListener {
 
         public void notifyHeadsetIn() {
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onDevicePlugged();
+                SwiperController.this.listener.onDeviceConnected();
             }
 
         }
 
         public void notifyHeadsetOut() {
             SwiperController.this.ksn = "";
-            SwiperController.this.reset();
+            SwiperController.this.stop();
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onDeviceUnplugged();
-                SwiperController.this.listener.onDisconnected();
+                SwiperController.this.listener.onDeviceLost();
+                SwiperController.this.listener.onCancel();
             }
 
         }
 
         public void notifyFailure() {
-            SwiperController.this.reset();
+            SwiperController.this.stop();
             if (SwiperController.this.listener != null) {
-                SwiperController.this.listener.onDetectFailed();
+                SwiperController.this.listener.onTimeout();
             }
 
         }
@@ -817,7 +817,7 @@ final class SwiperController extends SwiperBase implements DecodeListener {
             SwiperController.this.state.partialLength = 0;
             if (SwiperController.this.listener != null) {
                 // Reported byte count adds 2 to the accumulated resends.
-                SwiperController.this.listener.onSendTimeout(SwiperController.this.state.sentBytes + 2);
+                SwiperController.this.listener.onTimeout();
             }
 
             SwiperController.this.state.sentBytes = 0;

@@ -18,6 +18,7 @@ final class SwiperError {
 	public static final SwiperError responseTimeout = new SwiperError(-6, "响应超时");
 	public static final SwiperError communicationError = new SwiperError(-7, "通讯错误");
 	public static final SwiperError timeout = new SwiperError(-8, "超时");
+	public static final SwiperError DEFAULT_ERROR = new SwiperError(-1, "unknown error");
 
 	int code;
 	String message;

@@ -1,6 +1,6 @@
 package com.newland.me.command;
 
-import com.newland.mtypex.request.AbstractRequest;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
 import com.newland.mtypex.task.TaskMarker;
@@ -11,7 +11,7 @@ import com.newland.mtypex.task.TaskMarker;
  */
 @TaskBinding(code = {29,
         8}, responseClass = BaseCommand.BaseCommandDescriptor.class)
-public class BaseCommand extends AbstractRequest {
+public class BaseCommand extends AbstractCommand {
     @TaskMarker
     public static final class BaseCommandDescriptor extends
             SuccessResult {

@@ -10,7 +10,7 @@ import com.newland.mtypex.task.TaskBinding;
 public class BehaviorCommand extends AbstractCommand {
 
     // The value is sent as a single byte.
-    @FieldBinding(name = "行为指示", index = 0, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+    @FieldBinding(name = "行为指示", index = 0, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
     private int cmd;
 
     // Protected, so callers outside the package and its subclasses go through the factories, which

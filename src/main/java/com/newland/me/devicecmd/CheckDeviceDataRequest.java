@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 @TaskBinding(code = {0x1D, 0x22}, responseClass = CheckDeviceDataRequest.CheckDeviceDataResponse.class)
 public class CheckDeviceDataRequest extends AbstractCommand {
-    @FieldBinding(name = "类型", index = 0, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+    @FieldBinding(name = "类型", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
     private byte type;
 
     // Folds all requested types into one bit mask, so duplicates have no extra effect and an empty
@@ -33,7 +33,7 @@ public class CheckDeviceDataRequest extends AbstractCommand {
 
     @TaskMarker
     public static class CheckDeviceDataResponse extends SuccessResult {
-        @FieldBinding(name = "错误码", index = 0, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+        @FieldBinding(name = "错误码", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
         private byte errorCode;
 
         /** Returns null when the device reports success, otherwise every error flag that is set. */

@@ -15,7 +15,7 @@ import com.newland.mtypex.task.TaskMarker;
 public class CustomRequest extends AbstractCommand {
 
     // Stored by reference, so changes the caller makes before sending are also sent.
-    @FieldBinding(name = "请求的任意内容", index = 0, maxLen = 1024, serializer = ByteArraySerializer.class)
+    @FieldBinding(name = "请求的任意内容", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
     private byte[] requestContent;
 
     public CustomRequest(byte[] requestContent) {
@@ -27,7 +27,7 @@ public class CustomRequest extends AbstractCommand {
         /**
          * The echoed content is also capped at 1024 bytes.
          */
-        @FieldBinding(name = "回响内容", index = 0, maxLen = 1024, serializer = ByteArraySerializer.class)
+        @FieldBinding(name = "回响内容", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
         private byte[] requestContent;
 
         public void setRequestContent(byte[] requestContent) {

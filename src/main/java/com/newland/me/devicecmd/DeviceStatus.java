@@ -23,15 +23,15 @@ public class DeviceStatus extends AbstractCommand {
         /**
          * Battery level is exactly 2 raw bytes, passed to callers undecoded.
          */
-        @FieldBinding(name = "电池电量", index = 0, maxLen = 2, minLen = 2, serializer = ByteArraySerializer.class)
+        @FieldBinding(name = "电池电量", index = 0, maxLength = 2, minLength = 2, serializer = ByteArraySerializer.class)
         private byte[] electricBattery;
         /**
          * The fields decode in index order, so the charge status must stay the third byte of the
          * reply.
          */
-        @FieldBinding(name = "充电状态", index = 1, maxLen = 1, minLen = 1, serializer = BatteryChargeStatusSerializer.class)
+        @FieldBinding(name = "充电状态", index = 1, maxLength = 1, minLength = 1, serializer = BatteryChargeStatusSerializer.class)
         private BatteryChargeStatus chargeStatus;
-        @FieldBinding(name = "USB插入状态", index = 2, maxLen = 1, minLen = 1, serializer = DeviceUsbStatusSerializer.class)
+        @FieldBinding(name = "USB插入状态", index = 2, maxLength = 1, minLength = 1, serializer = DeviceUsbStatusSerializer.class)
         private DeviceUsbStatus usbStatus;
 
         public byte[] getElectricBattery() {

@@ -21,7 +21,7 @@ public class DeviceTimeQuery extends AbstractCommand {
         /**
          * The time is a fixed 14-character field, decoded by DateSerializer.
          */
-        @FieldBinding(name = "时间", index = 0, maxLen = 14, minLen = 14, serializer = DateSerializer.class)
+        @FieldBinding(name = "时间", index = 0, maxLength = 14, minLength = 14, serializer = DateSerializer.class)
         private Date deviceDate;
 
         public Date getDeviceDate() {

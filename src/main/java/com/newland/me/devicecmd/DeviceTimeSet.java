@@ -16,7 +16,7 @@ import java.util.Date;
 public class DeviceTimeSet extends AbstractCommand {
 
     // Uses the same 14-character encoding as DeviceTimeQuery's reply.
-    @FieldBinding(name = "时间", index = 0, maxLen = 14, minLen = 14, serializer = DateSerializer.class)
+    @FieldBinding(name = "时间", index = 0, maxLength = 14, minLength = 14, serializer = DateSerializer.class)
     private Date deviceDate;
 
     public DeviceTimeSet(Date deviceDate) {

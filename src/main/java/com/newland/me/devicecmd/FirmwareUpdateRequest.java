@@ -16,10 +16,10 @@ import com.newland.mtypex.task.TaskMarker;
 @TaskBinding(code = {0x1D, 0x09}, responseClass = FirmwareUpdateRequest.FirmwareUpdateResponse.class)
 public class FirmwareUpdateRequest extends AbstractCommand {
 
-	@FieldBinding(name = "请求状态", index = 0, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "请求状态", index = 0, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int requestState;
 	
-	@FieldBinding(name = "应用/固件内容", index = 1, maxLen = 1024, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "应用/固件内容", index = 1, maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] content;
 
 	// Stage maps to state 0x01 START, 0x02 UPDATING or 0x03 END; a null stage throws
@@ -62,16 +62,16 @@ public class FirmwareUpdateRequest extends AbstractCommand {
 	@TaskMarker
 	public static class FirmwareUpdateResponse extends SuccessResult {
 
-		@FieldBinding(name = "响应状态", index = 0, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+		@FieldBinding(name = "响应状态", index = 0, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 		private int state;
 		
 		/**
 		 * Response code is a 2-character string, followed by a fixed 20-byte hash.
 		 */
-		@FieldBinding(name = "响应码", index = 1, maxLen = 2, minLen = 2, serializer = StringSerializer.class)
+		@FieldBinding(name = "响应码", index = 1, maxLength = 2, minLength = 2, serializer = StringSerializer.class)
 		private String code;
 		
-		@FieldBinding(name = "哈希值", index = 2, maxLen = 20, minLen = 20, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "哈希值", index = 2, maxLength = 20, minLength = 20, serializer = ByteArraySerializer.class)
 		private byte[] hash;
 
 		public int getState() {

@@ -13,7 +13,7 @@ import com.newland.mtypex.task.TaskMarker;
 @TaskBinding(code = {0x1D, 0x06}, responseClass = ParamsDataRequest.ParamsDataResponse.class)
 public class ParamsDataRequest extends AbstractCommand {
 
-    @FieldBinding(name = "参数数据", index = 0, maxLen = 1024, serializer = ByteArraySerializer.class)
+    @FieldBinding(name = "参数数据", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
     private byte[] Params;
 
     // The array is kept by reference, not copied.

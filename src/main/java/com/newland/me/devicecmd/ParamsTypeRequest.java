@@ -18,7 +18,7 @@ import java.io.IOException;
 @TaskBinding(code = {0x1D, 0x07}, responseClass = ParamsTypeRequest.ParamsTypeResponse.class)
 public class ParamsTypeRequest extends AbstractCommand{
 	
-	@FieldBinding(name = "参数类型", index = 0, maxLen = 1024, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "参数类型", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] params;
 	
 	// Each key becomes 3 packed bytes, so 341 keys (1023 bytes) is the most that fits within the
@@ -39,7 +39,7 @@ public class ParamsTypeRequest extends AbstractCommand{
 	
 	@TaskMarker
     public static class ParamsTypeResponse extends SuccessResult {
-		@FieldBinding(name = "参数数据内容", index = 0, maxLen = 1024, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "参数数据内容", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] paramsContent;
 
 		/**

@@ -1,22 +1,22 @@
 package com.newland.me.file;
 
 import com.newland.me.codec.Int16Serializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 文件关闭请求
  */
-@CommandEntity(code = {-63, 2}, responseClass = FileCloseRequest.FileCloseResponse.class)
+@TaskBinding(code = {-63, 2}, responseClass = FileCloseRequest.FileCloseResponse.class)
 public class FileCloseRequest extends AbstractCommand {
 
     /**
      * 文件句柄
      */
-    @PacketField(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
+    @FieldBinding(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
             serializer = Int16Serializer.class)
     int handle;
 
@@ -29,9 +29,9 @@ public class FileCloseRequest extends AbstractCommand {
 
 
     // The device replies with no payload fields, so success or failure is carried only by the
-    // AbstractResponse status.
-    @ResponseEntity
-    public static class FileCloseResponse extends AbstractResponse {
+    // SuccessResult status.
+    @TaskMarker
+    public static class FileCloseResponse extends SuccessResult {
 
     }
 }

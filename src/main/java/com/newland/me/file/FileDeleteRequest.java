@@ -1,22 +1,22 @@
 package com.newland.me.file;
 
 import com.newland.me.codec.StringSerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 删除文件请求
  */
-@CommandEntity(code = {-63, 7}, responseClass = FileDeleteRequest.FileDeleteResponse.class)
+@TaskBinding(code = {-63, 7}, responseClass = FileDeleteRequest.FileDeleteResponse.class)
 public class FileDeleteRequest extends AbstractCommand {
 
     /**
      * 文件名称
      */
-    @PacketField(description = "文件名称", index = 0,maxLength = 128,
+    @FieldBinding(description = "文件名称", index = 0,maxLength = 128,
             serializer = StringSerializer.class)
     String fileName;
 
@@ -26,10 +26,10 @@ public class FileDeleteRequest extends AbstractCommand {
         this.fileName = fileName;
     }
 
-    // The delete reply carries no payload; only the AbstractResponse status says whether the file
+    // The delete reply carries no payload; only the SuccessResult status says whether the file
     // was removed.
-    @ResponseEntity
-    public static class FileDeleteResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileDeleteResponse extends SuccessResult {
 
     }
 }

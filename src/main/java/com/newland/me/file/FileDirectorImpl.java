@@ -7,7 +7,7 @@ import com.newland.mtype.module.common.fileio.DeviceFileDirector;
  * back.
  */
 public class FileDirectorImpl implements DeviceFileDirector {
-	com.newland.mtypex.device.Transceiver transceiver;
+	com.newland.mtypex.transport.Transceiver transceiver;
 	String fileName;
 	int handle=-1;
 
@@ -15,10 +15,10 @@ public class FileDirectorImpl implements DeviceFileDirector {
 	 * Opens the file in mode 1 at once; a failed open with a non-null error throws
 	 * RuntimeException.
 	 */
-	public FileDirectorImpl(com.newland.mtypex.device.Transceiver transceiver,String fileName) {
+	public FileDirectorImpl(com.newland.mtypex.transport.Transceiver transceiver,String fileName) {
 		this.transceiver = transceiver;
 		this.fileName=fileName;
-		com.newland.mtypex.packet.Response response = transceiver
+		com.newland.mtypex.task.TaskResult response = transceiver
 				.transmit(new FileOpenRequest(fileName,1));
 		if (!response.isSuccess()) {
 			if(response.getError()!=null)

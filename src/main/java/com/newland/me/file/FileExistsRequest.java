@@ -2,23 +2,23 @@ package com.newland.me.file;
 
 import com.newland.me.codec.BooleanSerializer;
 import com.newland.me.codec.StringSerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 检查文件是否存在请求
  */
-@CommandEntity(code = {-63, 8}, responseClass = FileExistsRequest.FileExistsResponse.class)
+@TaskBinding(code = {-63, 8}, responseClass = FileExistsRequest.FileExistsResponse.class)
 public class FileExistsRequest extends AbstractCommand {
 
 
     /**
      * 文件名称
      */
-    @PacketField(description = "文件名称", index = 0,maxLength = 128,
+    @FieldBinding(description = "文件名称", index = 0,maxLength = 128,
             serializer = StringSerializer.class)
     String fileName;
 
@@ -28,13 +28,13 @@ public class FileExistsRequest extends AbstractCommand {
         this.fileName = fileName;
     }
 
-    @ResponseEntity
-    public static class FileExistsResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileExistsResponse extends SuccessResult {
 
         /**
          * 文件是否存在
          */
-        @PacketField(description = "文件存在标志", index = 0,maxLength = 1,
+        @FieldBinding(description = "文件存在标志", index = 0,maxLength = 1,
                 serializer = BooleanSerializer.class)
         boolean exists;
 		/**

@@ -2,22 +2,22 @@ package com.newland.me.file;
 
 import com.newland.me.codec.Int64Serializer;
 import com.newland.me.codec.StringSerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 获取文件长度请求
  */
-@CommandEntity(code = {-63, 6}, responseClass = FileLengthRequest.FileLengthResponse.class)
+@TaskBinding(code = {-63, 6}, responseClass = FileLengthRequest.FileLengthResponse.class)
 public class FileLengthRequest extends AbstractCommand {
 
     /**
      * 文件名称
      */
-    @PacketField(description = "文件名称", index = 0,maxLength = 128,
+    @FieldBinding(description = "文件名称", index = 0,maxLength = 128,
             serializer = StringSerializer.class)
     String fileName;
 
@@ -27,13 +27,13 @@ public class FileLengthRequest extends AbstractCommand {
         this.fileName = fileName;
     }
 
-    @ResponseEntity
-    public static class FileLengthResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileLengthResponse extends SuccessResult {
 
         /**
          * 文件长度
          */
-        @PacketField(description = "文件长度", index = 0,maxLength = 8,minLength=8,
+        @FieldBinding(description = "文件长度", index = 0,maxLength = 8,minLength=8,
                 serializer = Int64Serializer.class)
         int length;
 

@@ -3,29 +3,29 @@ package com.newland.me.file;
 import com.newland.me.codec.Int16Serializer;
 import com.newland.me.codec.IntegerSerializer;
 import com.newland.me.codec.StringSerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 文件打开请求
  */
-@CommandEntity(code = {-63, 1}, responseClass = FileOpenRequest.FileOpenResponse.class)
+@TaskBinding(code = {-63, 1}, responseClass = FileOpenRequest.FileOpenResponse.class)
 public class FileOpenRequest extends AbstractCommand {
 
     /**
      * 文件名称
      */
-    @PacketField(description = "文件名称", index = 0,maxLength = 128,
+    @FieldBinding(description = "文件名称", index = 0,maxLength = 128,
             serializer = StringSerializer.class)
     String fileName;
 
     /**
      * 打开模式
      */
-    @PacketField(description="打开模式",index=1,maxLength=1,minLength=1,
+    @FieldBinding(description="打开模式",index=1,maxLength=1,minLength=1,
             serializer= IntegerSerializer.class)
     int openMode;
 
@@ -37,13 +37,13 @@ public class FileOpenRequest extends AbstractCommand {
     }
 
 
-    @ResponseEntity
-    public static class FileOpenResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileOpenResponse extends SuccessResult {
 
         /**
          * 文件句柄
          */
-        @PacketField(description = "文件句柄", index = 0,maxLength = 1,
+        @FieldBinding(description = "文件句柄", index = 0,maxLength = 1,
                 serializer = Int16Serializer.class)
         int handle;
 

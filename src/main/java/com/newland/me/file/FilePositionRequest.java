@@ -1,22 +1,22 @@
 package com.newland.me.file;
 
 import com.newland.me.codec.Int16Serializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 获取文件位置请求
  */
-@CommandEntity(code = {-63, 10}, responseClass = FilePositionRequest.FilePositionResponse.class)
+@TaskBinding(code = {-63, 10}, responseClass = FilePositionRequest.FilePositionResponse.class)
 public class FilePositionRequest extends AbstractCommand {
 	
     /**
      * 文件句柄
      */
-    @PacketField(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
+    @FieldBinding(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
             serializer = Int16Serializer.class)
     int handle;
 
@@ -27,13 +27,13 @@ public class FilePositionRequest extends AbstractCommand {
     }
 
 
-    @ResponseEntity
-    public static class FilePositionResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FilePositionResponse extends SuccessResult {
 
         /**
          * 文件位置
          */
-        @PacketField(description = "指针位置", index = 0,maxLength = 2,minLength=2,
+        @FieldBinding(description = "指针位置", index = 0,maxLength = 2,minLength=2,
                 serializer = Int16Serializer.class)
         int position;
 

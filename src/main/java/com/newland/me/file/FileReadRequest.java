@@ -2,29 +2,29 @@ package com.newland.me.file;
 
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.codec.Int16Serializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 文件读取请求
  */
-@CommandEntity(code = {-63, 3}, responseClass = FileReadRequest.FileReadResponse.class)
+@TaskBinding(code = {-63, 3}, responseClass = FileReadRequest.FileReadResponse.class)
 public class FileReadRequest extends AbstractCommand {
 
     /**
      * 文件句柄
      */
-    @PacketField(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
+    @FieldBinding(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
             serializer = Int16Serializer.class)
     int handle;
 
     /**
      * 读取长度
      */
-    @PacketField(description = "读取长度", index = 1,maxLength = 2,minLength=2,
+    @FieldBinding(description = "读取长度", index = 1,maxLength = 2,minLength=2,
             serializer = Int16Serializer.class)
     int length;
 
@@ -37,13 +37,13 @@ public class FileReadRequest extends AbstractCommand {
 
 
     // The reply data field allows at most 1024 bytes, whatever length was requested.
-    @ResponseEntity
-    public static class FileReadResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileReadResponse extends SuccessResult {
 
         /**
          * 读取的数据
          */
-        @PacketField(description = "读取的数据", index = 0,maxLength = 1024,
+        @FieldBinding(description = "读取的数据", index = 0,maxLength = 1024,
                 serializer = ByteArraySerializer.class)
         byte[] data;
 

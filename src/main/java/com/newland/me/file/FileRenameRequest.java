@@ -1,29 +1,29 @@
 package com.newland.me.file;
 
 import com.newland.me.codec.StringSerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 修改文件名称请求
  */
-@CommandEntity(code = {-63, 9}, responseClass = FileRenameRequest.FileRenameResponse.class)
+@TaskBinding(code = {-63, 9}, responseClass = FileRenameRequest.FileRenameResponse.class)
 public class FileRenameRequest extends AbstractCommand {
 
     /**
      * 原文件名
      */
-    @PacketField(description = "原文件名", index = 0,maxLength = 128,
+    @FieldBinding(description = "原文件名", index = 0,maxLength = 128,
             serializer = StringSerializer.class)
     String originalName;
 
     /**
      * 新文件名
      */
-    @PacketField(description = "新文件名", index = 1,maxLength = 128,
+    @FieldBinding(description = "新文件名", index = 1,maxLength = 128,
             serializer = StringSerializer.class)
     String newName;
 
@@ -35,8 +35,8 @@ public class FileRenameRequest extends AbstractCommand {
     }
 
     // The rename reply has no payload; only the status reports the outcome.
-    @ResponseEntity
-    public static class FileRenameResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileRenameResponse extends SuccessResult {
 
     }
 }

@@ -2,36 +2,36 @@ package com.newland.me.file;
 
 import com.newland.me.codec.Int16Serializer;
 import com.newland.me.codec.IntegerSerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 文件定位请求
  */
-@CommandEntity(code = {-63, 5}, responseClass = FileSeekRequest.FileSeekResponse.class)
+@TaskBinding(code = {-63, 5}, responseClass = FileSeekRequest.FileSeekResponse.class)
 public class FileSeekRequest extends AbstractCommand {
 
     /**
      * 文件句柄
      */
-    @PacketField(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
+    @FieldBinding(description = "文件句柄", index = 0,maxLength = 2,minLength=2,
             serializer = Int16Serializer.class)
     int handle;
 
     /**
      * 位移数
      */
-    @PacketField(description="位移数",index=1,maxLength=2,minLength=2,
+    @FieldBinding(description="位移数",index=1,maxLength=2,minLength=2,
             serializer=Int16Serializer.class)
     int offset;
 
     /**
      * 偏移模式
      */
-    @PacketField(description="偏移模式",index=2,maxLength=1,minLength=1,
+    @FieldBinding(description="偏移模式",index=2,maxLength=1,minLength=1,
             serializer=IntegerSerializer.class)
     int mode;
 
@@ -44,8 +44,8 @@ public class FileSeekRequest extends AbstractCommand {
     }
 
 
-    @ResponseEntity
-    public static class FileSeekResponse extends AbstractResponse {
+    @TaskMarker
+    public static class FileSeekResponse extends SuccessResult {
 
     }
 }

@@ -1,30 +1,30 @@
 package com.newland.me.file;
 
 import com.newland.me.codec.Int64Serializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  *@description: 获取文件系统空间信息请求
  */
-@CommandEntity(code = { -63, 11 }, responseClass = FileSpaceRequest.FileSpaceResponse.class)
+@TaskBinding(code = { -63, 11 }, responseClass = FileSpaceRequest.FileSpaceResponse.class)
 public class FileSpaceRequest extends AbstractCommand {
 
-	@ResponseEntity
-	public static class FileSpaceResponse extends AbstractResponse {
+	@TaskMarker
+	public static class FileSpaceResponse extends SuccessResult {
 		/**
 		 * 未使用磁盘空间
 		 */
-		@PacketField(description = "未使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
+		@FieldBinding(description = "未使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
 		private int unusedSpace;
 		
 		/**
 		 * This field has index 0, the same index as unusedSpace.
 		 */
-		@PacketField(description = "使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
+		@FieldBinding(description = "使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
 		private int usedSpace;
 
 		public int getUsedSpace() {

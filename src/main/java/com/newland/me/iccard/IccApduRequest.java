@@ -5,36 +5,36 @@ import com.newland.me.codec.CardSlotAdapter;
 import com.newland.me.codec.CardTypeAdapter;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardType;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * IC卡APDU发送请求
  */
-@CommandEntity(code = { -31, 5 }, responseClass = IccApduRequest.IccApduResponse.class)
+@TaskBinding(code = { -31, 5 }, responseClass = IccApduRequest.IccApduResponse.class)
 public class IccApduRequest extends AbstractCommand {
 
 	// Wire order is slot, then card type, each one byte, then the APDU bytes.
-	@PacketField(description = "卡Slot", index = 0, maxLength = 1, minLength = 1, serializer = CardSlotAdapter.class)
+	@FieldBinding(description = "卡Slot", index = 0, maxLength = 1, minLength = 1, serializer = CardSlotAdapter.class)
 	private ICCardSlot slot;
 
-	@PacketField(description = "卡类型", index = 1, maxLength = 1, minLength = 1, serializer = CardTypeAdapter.class)
+	@FieldBinding(description = "卡类型", index = 1, maxLength = 1, minLength = 1, serializer = CardTypeAdapter.class)
 	private ICCardType iCCardType;
 
 	// Command APDU bytes, limited to 1024.
-	@PacketField(description = "数据", index = 2, maxLength = 1024, serializer = ByteArraySerializer.class)
+	@FieldBinding(description = "数据", index = 2, maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] req;
 
-	@ResponseEntity
-	public static class IccApduResponse extends AbstractResponse {
+	@TaskMarker
+	public static class IccApduResponse extends SuccessResult {
 
 		/**
 		 * 应答数据
 		 */
-		@PacketField(description = "应答数据", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
+		@FieldBinding(description = "应答数据", index = 0, maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] response;
 
 		/**

@@ -5,32 +5,32 @@ import com.newland.me.codec.CardSlotAdapter;
 import com.newland.me.codec.CardTypeAdapter;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardType;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * IC卡上电请求
  */
-@CommandEntity(code = { -31, 3 }, responseClass = IccPowerOnRequest.IccPowerOnResponse.class)
+@TaskBinding(code = { -31, 3 }, responseClass = IccPowerOnRequest.IccPowerOnResponse.class)
 public class IccPowerOnRequest extends AbstractCommand {
 
 	// The slot and card type are each sent as one byte, slot first.
-	@PacketField(description = "卡Slot", index = 0, maxLength = 1, minLength = 1, serializer = CardSlotAdapter.class)
+	@FieldBinding(description = "卡Slot", index = 0, maxLength = 1, minLength = 1, serializer = CardSlotAdapter.class)
 	private ICCardSlot slot;
 
-	@PacketField(description = "卡类型", index = 1, maxLength = 1, minLength = 1, serializer = CardTypeAdapter.class)
+	@FieldBinding(description = "卡类型", index = 1, maxLength = 1, minLength = 1, serializer = CardTypeAdapter.class)
 	private ICCardType iCCardType;
 
-	@ResponseEntity
-	public static class IccPowerOnResponse extends AbstractResponse {
+	@TaskMarker
+	public static class IccPowerOnResponse extends SuccessResult {
 
 		/**
 		 * ATR
 		 */
-		@PacketField(description = "ATR", index = 0, maxLength = 200, serializer = ByteArraySerializer.class)
+		@FieldBinding(description = "ATR", index = 0, maxLength = 200, serializer = ByteArraySerializer.class)
 		private byte[] atr;
 
 		/**

@@ -3,11 +3,11 @@ package com.newland.me.iccard;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardSlotState;
 import com.newland.me.codec.ByteArraySerializer;
-import com.newland.mtypex.device.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.PacketField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,17 +15,17 @@ import java.util.Map;
 /**
  * IC卡槽状态查询请求
  */
-@CommandEntity(code = {-31, 1},responseClass= IccSlotStateRequest.IccSlotStateResponse.class)
+@TaskBinding(code = {-31, 1},responseClass= IccSlotStateRequest.IccSlotStateResponse.class)
 public class IccSlotStateRequest extends AbstractCommand {
 
 
-    @ResponseEntity
-    public static class IccSlotStateResponse extends AbstractResponse {
+    @TaskMarker
+    public static class IccSlotStateResponse extends SuccessResult {
 
 	/**
 	 * 各卡槽状态，按卡槽序号排列
 	 */
-	@PacketField(description = "卡状态State", index = 0,maxLength = 8,minLength=8, serializer = ByteArraySerializer.class)
+	@FieldBinding(description = "卡状态State", index = 0,maxLength = 8,minLength=8, serializer = ByteArraySerializer.class)
 	private byte[] responseArr;
 
 	/**

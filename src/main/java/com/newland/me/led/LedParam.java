@@ -13,30 +13,30 @@ import com.newland.mtypex.task.TaskMarker;
 /**
  * 闪灯指令集的封装！
  */
-@TaskBinding(value = {(byte) 0x1D,0x02},
-             responseParamBinding = LedParam.LedParamSpec.class)
+@TaskBinding(code = {(byte) 0x1D,0x02},
+             responseClass = LedParam.LedParamSpec.class)
 public class LedParam extends AbstractCommand {
 
     // The blink count is sent in one byte.
-    @FieldBinding(value = "闪烁次数",
-                  order = 0,
-                  maxLen = 1,
-                  len = 1,
+    @FieldBinding(name = "闪烁次数",
+                  index = 0,
+                  maxLength = 1,
+                  fixedLength = 1,
                   serializer = IntegerSerializer.class)
     int blinkCount;
     // The color is written as a single byte by ByteSerializer, so the Color value must map to one
     // byte.
-    @FieldBinding(value = "指示灯颜色",
-                  order = 1,
-                  maxLen = 1,
-                  len = 1,
+    @FieldBinding(name = "指示灯颜色",
+                  index = 1,
+                  maxLength = 1,
+                  fixedLength = 1,
                   serializer = ByteSerializer.class)
     Color color;
 
-    @FieldBinding(value = "闪烁时间间隔",
-                  order = 2,
-                  maxLen = 2,
-                  len = 2,
+    @FieldBinding(name = "闪烁时间间隔",
+                  index = 2,
+                  maxLength = 2,
+                  fixedLength = 2,
                   serializer = Int16Serializer.class)
     int blinkInterval;
 

@@ -1,7 +1,7 @@
 package com.newland.me.me11;
 
-import com.newland.me.external.command.me11.DeviceInfoCommand;
-import com.newland.me.external.command.me11.ME11OpenCardCommand;
+import com.newland.me.command.security.AudioDeviceInfoQuery;
+import com.newland.me.swipe.ME11OpenCardCommand;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
@@ -9,19 +9,19 @@ import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.module.external.me11.ME11External;
 import com.newland.mtype.module.external.me11.ME11SwipResult;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.DeviceProvider;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * ME11 external module. It caches the module list from the last successful card open.
  */
-public class ME11Module extends AbstractDeviceModule implements ME11External {
+public class ME11Module extends AbstractModule implements ME11External {
 
     private ModuleType[] moduleTypes = null;
 
-    public ME11Module(DeviceProvider deviceProvider) {
+    public ME11Module(AbstractDevice deviceProvider) {
         super(deviceProvider);
     }
 
@@ -42,7 +42,7 @@ public class ME11Module extends AbstractDeviceModule implements ME11External {
     @Override
     public DeviceInfo getDeviceInfo() {
         // The device info request is sent with a single 0 byte as its parameter.
-        return ((DeviceInfoCommand.Result) execute(new DeviceInfoCommand(new byte[]{0}))).getDeviceInfo();
+        return ((AudioDeviceInfoQuery.AudioDeviceInfoResponse) execute(new AudioDeviceInfoQuery(new byte[]{0}))).getDeviceInfo();
     }
 
     @Override
@@ -70,16 +70,16 @@ public class ME11Module extends AbstractDeviceModule implements ME11External {
         // The timeout is truncated to whole seconds. The host waits 3 seconds longer so the
         // device's own timeout reply can arrive.
         int time = (int) timeUnit.toSeconds(timeout);
-        ME11OpenCardCommand.Result result = (ME11OpenCardCommand.Result) executeWithTimeout(
+        ME11OpenCardCommand.SwipeResponse result = (ME11OpenCardCommand.SwipeResponse) executeWithTimeout(
                 new ME11OpenCardCommand(supportReader, time, supportModelEnum, trackReadConfig,
                         readPrompt, pinKey, soundRecordingSwipeMag, soundRecordingSwipeIcc,
                         soundRecordingSwipePass), (time + 3), TimeUnit.SECONDS);
         if (result != null) {
             if (result.getResultType() == SwipResultType.SUCCESS) {
                 moduleTypes = result.getModuleTypes();
-                return new ME11SwipResult(result.getReadModels(), result.getModuleTypes(), result.getFirstTrackData(), result.getSecondTrackData(),
+                return new ME11SwipResult(supportModelEnum, result.getModuleTypes(), result.getFirstTrackData(), result.getSecondTrackData(),
                         result.getThirdTrackData(), null,
-                        result.getKsn(), result.getExtInfo(), result.getAccount(), result.getValidDate());
+                        result.getKsn(), result.getExtInfo(), result.getAccount(), result.getValidPeriod());
             }
             else {
                 return new ME11SwipResult(result.getResultType());

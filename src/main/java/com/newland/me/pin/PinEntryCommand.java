@@ -8,7 +8,7 @@ import com.newland.mtype.module.common.pin.AccountInputType;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.codec.EnumCodec;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.task.Alignment;
 import com.newland.mtypex.task.FieldBinding;
@@ -17,7 +17,7 @@ import com.newland.mtypex.task.TaskBinding;
 import com.newland.mtypex.task.TaskController;
 import com.newland.mtypex.task.TaskMarker;
 
-@TaskBinding(commandCode = {0x1a, 0x16}, responseClass = PinEntryCommand.PinEntryResult.class)
+@TaskBinding(code = {0x1a, 0x16}, responseClass = PinEntryCommand.PinEntryResult.class)
 public class PinEntryCommand extends AbstractCommand {
 	@FieldBinding(description = "", serializer = IntegerSerializer.class, index = 0, maxLength = 1,minLength = 1)
 	private int keyIndex;
@@ -109,7 +109,7 @@ public class PinEntryCommand extends AbstractCommand {
 		 }
 	 }
 
-	public static class PinManageTypeCodec extends EnumCodec {
+	public static class PinManageTypeCodec extends EnumSerializer {
 
 		public PinManageTypeCodec() {
 			super(PinManageType.class,new byte[][]{
@@ -120,7 +120,7 @@ public class PinEntryCommand extends AbstractCommand {
 		}
 	}
 
-	public static class AccountInputTypeCodec extends EnumCodec {
+	public static class AccountInputTypeCodec extends EnumSerializer {
 
 		public AccountInputTypeCodec() {
 			super(AccountInputType.class,new byte[][]{

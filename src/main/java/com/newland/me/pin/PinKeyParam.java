@@ -14,62 +14,62 @@ import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
 import com.newland.mtypex.task.TaskMarker;
 
-@TaskBinding(value = {0x1A, 0x1B},
-        responseParamBinding = PinKeyParam.SignatureResult.class)
+@TaskBinding(code = {0x1A, 0x1B},
+        responseClass = PinKeyParam.SignatureResult.class)
 public class PinKeyParam extends AbstractCommand {
     /**
      * 密钥类型
      */
-    @FieldBinding(value = "密钥类型", order = 0, maxLen = 1, len = 1,
+    @FieldBinding(name = "密钥类型", index = 0, maxLength = 1, fixedLength = 1,
             serializer = PinManageTypeSpec.class)
     private PinManageType pinManageType = PinManageType.MKSK;//0
 
     /**
      * 加密算法标识
      */
-    @FieldBinding(value = "加密算法标识", order = 1, maxLen = 1, len = 1,
+    @FieldBinding(name = "加密算法标识", index = 1, maxLength = 1, fixedLength = 1,
             serializer = ByteSerializer.class)
     private byte encryptAlgorithm = -1;//1
 
     /**
      * 密钥索引
      */
-    @FieldBinding(value = "密钥索引", order = 2, maxLen = 1, len = 1,
+    @FieldBinding(name = "密钥索引", index = 2, maxLength = 1, fixedLength = 1,
             serializer = IntegerSerializer.class)
     private int keyIndex;//2
 
     /**
      * 密钥
      */
-    @FieldBinding(value = "密钥", order = 3, maxLen = 24,
+    @FieldBinding(name = "密钥", index = 3, maxLength = 24,
             serializer = ByteArraySerializer.class)
     private byte[] key;//3
 
     /**
      * 密钥随机数
      */
-    @FieldBinding(value = "随机数", order = 4, maxLen = 8, len = 8,
+    @FieldBinding(name = "随机数", index = 4, maxLength = 8, fixedLength = 8,
             serializer = ByteArraySerializer.class)
     private byte[] random;//4
 
     /**
      * 平台流水号
      */
-    @FieldBinding(value = "平台流水号", order = 5, maxLen = 12, len = 12,
+    @FieldBinding(name = "平台流水号", index = 5, maxLength = 12, fixedLength = 12,
             serializer = ByteArraySerializer.class)
     private byte[] flowId;//5
 
     /**
      * 签名关键要素
      */
-    @FieldBinding(value = "签名关键要素", order = 6, maxLen = 8, len = 8,
+    @FieldBinding(name = "签名关键要素", index = 6, maxLength = 8, fixedLength = 8,
             serializer = ByteArraySerializer.class)
     private byte[] keyElements;//6
 
     /**
      * 超时时间
      */
-    @FieldBinding(value = "超时时间", order = 7, maxLen = 2, len = 2,
+    @FieldBinding(name = "超时时间", index = 7, maxLength = 2, fixedLength = 2,
             serializer = TimeoutSerializer.class)
     private Timeout timeout;
 
@@ -95,11 +95,11 @@ public class PinKeyParam extends AbstractCommand {
          * Order 1 is decoded after the 2-byte answer code at order 0, regardless of declaration
          * order; field order in the source does not matter.
          */
-        @FieldBinding(value = "签名数据", order = 1, maxLen = 2048,
+        @FieldBinding(name = "签名数据", index = 1, maxLength = 2048,
                 serializer = ByteArraySerializer.class)
         byte[] signatureData;
 
-        @FieldBinding(value = "电子签名结果应答码", order = 0, maxLen = 2, len = 2,
+        @FieldBinding(name = "电子签名结果应答码", index = 0, maxLength = 2, fixedLength = 2,
                 serializer = Int16Serializer.class)
         private int answerCode;
 

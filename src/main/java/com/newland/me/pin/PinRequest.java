@@ -8,8 +8,8 @@ import com.newland.mtype.module.common.pin.AccountInputType;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.TaskRequestCommand;
-import com.newland.mtypex.convert.EnumCodec;
+import com.newland.mtypex.command.CancelableCommand;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -19,25 +19,25 @@ import com.newland.mtypex.task.TaskRequest;
 /**
  * Command code 26,25 runs PIN entry; the reply is decoded into PinResponse.
  */
-@TaskBinding(data = { 26, 25 }, taskClass = PinRequest.PinResponse.class)
-public class PinRequest extends TaskRequestCommand {
+@TaskBinding(code = { 26, 25 }, responseClass = PinRequest.PinResponse.class)
+public class PinRequest extends CancelableCommand {
 
-	@FieldBinding(index = 0, name = "密钥索引", width = 1, offset = 1, converterClass = IntegerSerializer.class)
+	@FieldBinding(index = 0, name = "密钥索引", maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int keyIndex;
 
-	@FieldBinding(index = 1, name = "密钥类型", width = 1, offset = 1, converterClass = PinManageTypeCodec.class)
+	@FieldBinding(index = 1, name = "密钥类型", maxLength = 1, minLength = 1, serializer = PinManageTypeCodec.class)
 	private PinManageType pinManageType;
 
-	@FieldBinding(index = 2, name = "主账号指示位", width = 1, offset = 1, converterClass = AccountInputTypeCodec.class)
+	@FieldBinding(index = 2, name = "主账号指示位", maxLength = 1, minLength = 1, serializer = AccountInputTypeCodec.class)
 	private AccountInputType acctInputType;
 
-	@FieldBinding(index = 3, name = "主账号/主账号哈希值", width = 20, converterClass = ByteArraySerializer.class)
+	@FieldBinding(index = 3, name = "主账号/主账号哈希值", maxLength = 20, serializer = ByteArraySerializer.class)
 	private byte[] acctSymbol;
 
-	@FieldBinding(index = 4, name = "密钥", width = 24, converterClass = ByteArraySerializer.class)
+	@FieldBinding(index = 4, name = "密钥", maxLength = 24, serializer = ByteArraySerializer.class)
 	private byte[] wkBody;
 
-	@FieldBinding(index = 5, name = "输入密码", width = 14, converterClass = ByteArraySerializer.class)
+	@FieldBinding(index = 5, name = "输入密码", maxLength = 14, serializer = ByteArraySerializer.class)
 	private byte[] pin;
 
 	// Throws DeviceRTException for an account input type outside the five handled ones, before any
@@ -79,16 +79,16 @@ public class PinRequest extends TaskRequestCommand {
 
 	@TaskMarker
 	public static class PinResponse extends SuccessResult {
-		@FieldBinding(index = 0, name = "读卡响应状态", width = 1, offset = 1, converterClass = ByteArraySerializer.class)
+		@FieldBinding(index = 0, name = "读卡响应状态", maxLength = 1, minLength = 1, serializer = ByteArraySerializer.class)
 		private byte[] readcardstatus;
 
 		/**
 		 * The encrypted PIN block is a fixed 8 bytes, and the KSN after it a fixed 10.
 		 */
-		@FieldBinding(index = 1, name = "加密后的pinblock", width = 8, offset = 8, converterClass = ByteArraySerializer.class)
+		@FieldBinding(index = 1, name = "加密后的pinblock", maxLength = 8, minLength = 8, serializer = ByteArraySerializer.class)
 		private byte[] pinblock;
 
-		@FieldBinding(index = 2, name = "KSN", width = 10, offset = 10, converterClass = ByteArraySerializer.class)
+		@FieldBinding(index = 2, name = "KSN", maxLength = 10, minLength = 10, serializer = ByteArraySerializer.class)
 		private byte[] ksn;
 
 		public byte[] getReadcardstatus() {
@@ -105,7 +105,7 @@ public class PinRequest extends TaskRequestCommand {
 
 	}
 
-	public static class PinManageTypeCodec extends EnumCodec {
+	public static class PinManageTypeCodec extends EnumSerializer {
 		public PinManageTypeCodec() {
 			super((Class) PinManageType.class, new byte[][] { { (byte) 0x0 }, { (byte) 0x1 },
 					{ (byte) 0x2 } });
@@ -114,7 +114,7 @@ public class PinRequest extends TaskRequestCommand {
 
 	// Position in this table sets the byte sent, so AccountInputType constants must stay in this
 	// order.
-	public static class AccountInputTypeCodec extends EnumCodec {
+	public static class AccountInputTypeCodec extends EnumSerializer {
 		public AccountInputTypeCodec() {
 			super((Class) AccountInputType.class, new byte[][] { { (byte) 0x0 }, { (byte) 0x1 },
 					{ (byte) 0x2 }, { (byte) 0x3 }, { (byte) 0x4 }, { (byte) 0x5 },
@@ -124,7 +124,7 @@ public class PinRequest extends TaskRequestCommand {
 
 	// A fresh BaseCommand serves as the task request for each call.
 	@Override
-	public TaskRequest createTaskRequest() {
+	public TaskRequest createRequest() {
 		return new BaseCommand();
 	}
 

@@ -1,6 +1,6 @@
 package com.newland.me.pinpad;
 
-import com.newland.me.command.pin.PinMacCommand;
+import com.newland.me.command.pin.MacCommand;
 import com.newland.me.external.command.fuiou.KeyboardReadCommand;
 import com.newland.me.external.command.fuiou.MacCalcCommand;
 import com.newland.me.external.command.fuiou.SwipeTrackCommand;
@@ -18,10 +18,10 @@ import com.newland.mtype.module.common.swiper.TrackSecurityPaddingType;
 import com.newland.mtype.module.external.fuiou.FuiouME31External;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.AsyncCommandHandler;
-import com.newland.mtypex.DeviceProvider;
-import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
+import com.newland.mtypex.DeviceInvoker;
+import com.newland.mtypex.task.TaskResult;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -31,13 +31,13 @@ import java.util.concurrent.TimeUnit;
  * Fuiou ME31 external module. It is not a standard module, so both type getters return null.
  * Keyboard reads run asynchronously and can be cancelled through pendingRead.
  */
-public class FuiouME31Module extends AbstractDeviceModule implements FuiouME31External
+public class FuiouME31Module extends AbstractModule implements FuiouME31External
 {
     private static final int STATUS_CANCELLED = 6;
     private static final int TIMEOUT_SECONDS = 15;
     private KeyboardReadCommand pendingRead;
 
-    public FuiouME31Module(DeviceProvider definition)
+    public FuiouME31Module(AbstractDevice definition)
     {
         super(definition);
     }
@@ -108,7 +108,7 @@ public class FuiouME31Module extends AbstractDeviceModule implements FuiouME31Ex
     public byte[] calcMac(MacAlgorithm macAlgorithm, WorkingKey macWorkingKey, byte[] macData, Map<Integer, Integer[]> multiApp)
     {
         MacCalcCommand cmd = new MacCalcCommand(macAlgorithm, macWorkingKey, macData, buildTlvPackage(multiApp));
-        PinMacCommand.Result result = (PinMacCommand.Result) execute(cmd);
+        MacCommand.MacResponse result = (MacCommand.MacResponse) execute(cmd);
         return result.getMac();
     }
 
@@ -174,19 +174,19 @@ public class FuiouME31Module extends AbstractDeviceModule implements FuiouME31Ex
         return new SwipResult(result.getResultType());
     }
 
-    private class ReadAmtListener implements AsyncCommandHandler.EventBuilder
+    private class ReadAmtListener implements DeviceInvoker.ResultConverter
     {
         @Override
-        public DeviceEvent toDeviceEvent(CommandResponse commandResult)
+        public DeviceEvent convert(TaskResult commandResult)
         {
             return buildEvent(commandResult);
         }
 
-        public KeyBoardReadingEvent<BigDecimal> buildEvent(CommandResponse commandResult)
+        public KeyBoardReadingEvent<BigDecimal> buildEvent(TaskResult commandResult)
         {
             KeyBoardReadingEvent<BigDecimal> event;
             try {
-                CommandResponse result = FuiouME31Module.this.checkResponse(commandResult);
+                TaskResult result = FuiouME31Module.this.checkResponse(commandResult);
                 // A null checked response becomes an empty event, the same as a cancellation.
                 if (result == null) {
                     return new KeyBoardReadingEvent<BigDecimal>();
@@ -194,7 +194,7 @@ public class FuiouME31Module extends AbstractDeviceModule implements FuiouME31Ex
                 KeyboardReadCommand.Result readAmtResponse = (KeyboardReadCommand.Result) result;
                 // Status 6 means the user cancelled. It is reported as an empty event, not as an
                 // error.
-                if (readAmtResponse.getStatus() == FuiouME31Module.STATUS_CANCELLED) {
+                if (readAmtResponse.getInputStatus() == FuiouME31Module.STATUS_CANCELLED) {
                     event = new KeyBoardReadingEvent<BigDecimal>();
                 }
                 else {
@@ -207,26 +207,26 @@ public class FuiouME31Module extends AbstractDeviceModule implements FuiouME31Ex
         }
     }
 
-    private class ReadNumberListener implements AsyncCommandHandler.EventBuilder
+    private class ReadNumberListener implements DeviceInvoker.ResultConverter
     {
         @Override
-        public DeviceEvent toDeviceEvent(CommandResponse commandResult)
+        public DeviceEvent convert(TaskResult commandResult)
         {
             return buildEvent(commandResult);
         }
 
-        public KeyBoardReadingEvent<BigDecimal> buildEvent(CommandResponse commandResult)
+        public KeyBoardReadingEvent<BigDecimal> buildEvent(TaskResult commandResult)
         {
             KeyBoardReadingEvent<BigDecimal> event;
             try {
-                CommandResponse result = FuiouME31Module.this.checkResponse(commandResult);
+                TaskResult result = FuiouME31Module.this.checkResponse(commandResult);
                 // A null checked response becomes an empty event, the same as a cancellation.
                 if (result == null) {
                     return new KeyBoardReadingEvent<BigDecimal>();
                 }
                 KeyboardReadCommand.Result readNumberResponse = (KeyboardReadCommand.Result) result;
                 // Status 6 is reported as an empty event, not as an error.
-                if (readNumberResponse.getStatus() == FuiouME31Module.STATUS_CANCELLED) {
+                if (readNumberResponse.getInputStatus() == FuiouME31Module.STATUS_CANCELLED) {
                     event = new KeyBoardReadingEvent<BigDecimal>();
                 }
                 else {

@@ -7,59 +7,59 @@ import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.security.AuthDataMode;
 import com.newland.mtype.module.common.security.AuthenticationType;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.AbstractResponse;
-import com.newland.mtypex.protocol.CommandDef;
-import com.newland.mtypex.protocol.PacketField;
-import com.newland.mtypex.protocol.ResponseDef;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**
  * Command code bytes select this request on the device; the packet fields below are written in
  * index order, so field order on the wire follows the index values, not declaration order.
  */
-@CommandDef(code = { -15, 4 }, responseClass = AuthCommand.AuthResponse.class)
+@TaskBinding(code = { -15, 4 }, responseClass = AuthCommand.AuthResponse.class)
 public class AuthCommand extends AbstractCommand {
 
 	/**
 	 * 认证类型
 	 */
-	@PacketField(name = "认证类型", index = 0, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+	@FieldBinding(name = "认证类型", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
 	private byte authType;
 
 	/**
 	 * 数据模式
 	 */
-	@PacketField(name = "数据模式", index = 1, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+	@FieldBinding(name = "数据模式", index = 1, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
 	private byte authDataMode;
 
 	/**
 	 * 返回数据长度
 	 */
-	@PacketField(name = "返回数据长度", index = 2, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "返回数据长度", index = 2, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int returnDataLen;
 
 	/**
 	 * 密钥索引
 	 */
-	@PacketField(name = "密钥索引", index = 3, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "密钥索引", index = 3, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int keyIndex;
 
 	/**
 	 * 工作密钥
 	 */
-	@PacketField(name = "工作密钥", index = 4, maxLen = 32, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "工作密钥", index = 4, maxLength = 32, serializer = ByteArraySerializer.class)
 	private byte[] workKey;
 
 	/**
 	 * 认证数据
 	 */
-	@PacketField(name = "认证数据", index = 5, maxLen = 256, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "认证数据", index = 5, maxLength = 256, serializer = ByteArraySerializer.class)
 	private byte[] authData;
 
 	/**
 	 * 随机数
 	 */
-	@PacketField(name = "随机数", index = 6, maxLen = 256, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "随机数", index = 6, maxLength = 256, serializer = ByteArraySerializer.class)
 	private byte[] randomNum;
 
 	// Converts the two enums to their one-byte wire codes; any other enum value is rejected before
@@ -100,19 +100,19 @@ public class AuthCommand extends AbstractCommand {
 		this.randomNum = randomNum;
 	}
 
-	@ResponseDef
-	public static class AuthResponse extends AbstractResponse {
+	@TaskMarker
+	public static class AuthResponse extends SuccessResult {
 
 		/**
 		 * 认证结果
 		 */
-		@PacketField(name = "认证结果", index = 0, maxLen = 2, minLen = 2, serializer = ResultCodeSerializer.class)
+		@FieldBinding(name = "认证结果", index = 0, maxLength = 2, minLength = 2, serializer = ResultCodeSerializer.class)
 		private com.newland.mtype.module.common.security.AuthenticationResult.ResultCode resultCode;
 
 		/**
 		 * 认证数据
 		 */
-		@PacketField(name = "认证数据", index = 1, maxLen = 256, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "认证数据", index = 1, maxLength = 256, serializer = ByteArraySerializer.class)
 		private byte[] resultData;
 
 		public com.newland.mtype.module.common.security.AuthenticationResult.ResultCode getResultCode() {

@@ -5,27 +5,27 @@ import com.newland.me.codec.ByteSerializer;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.security.CertifiedModel;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.AbstractResponse;
-import com.newland.mtypex.protocol.CommandDef;
-import com.newland.mtypex.protocol.PacketField;
-import com.newland.mtypex.protocol.ResponseDef;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * Command code differs from AuthCommand only in its second byte; the device tells the two requests
  * apart by it.
  */
-@CommandDef(code = { -15, 3 }, responseClass = CertifiedAuthCommand.CertifiedAuthResponse.class)
+@TaskBinding(code = { -15, 3 }, responseClass = CertifiedAuthCommand.CertifiedAuthResponse.class)
 public class CertifiedAuthCommand extends AbstractCommand {
 
 	/**
 	 * 认证模式
 	 */
-	@PacketField(name = "认证模式", index = 0, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+	@FieldBinding(name = "认证模式", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
 	private byte authType;
 	/**
 	 * 认证数据
 	 */
-	@PacketField(name = "认证数据", index = 1, maxLen = 256, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "认证数据", index = 1, maxLength = 256, serializer = ByteArraySerializer.class)
 	private byte[] authData;
 
 	// Only the symmetric model builds a request; asymmetric and any other value throw before
@@ -43,19 +43,19 @@ public class CertifiedAuthCommand extends AbstractCommand {
 		}
 	}
 
-	@ResponseDef
-	public static class CertifiedAuthResponse extends AbstractResponse {
+	@TaskMarker
+	public static class CertifiedAuthResponse extends SuccessResult {
 
 		/**
 		 * 认证输出数据
 		 */
-		@PacketField(name = "认证输出数据", index = 0, maxLen = 256, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "认证输出数据", index = 0, maxLength = 256, serializer = ByteArraySerializer.class)
 		private byte[] authData;
 
 		/**
 		 * 附加数据
 		 */
-		@PacketField(name = "附加数据", index = 1, maxLen = 24, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "附加数据", index = 1, maxLength = 24, serializer = ByteArraySerializer.class)
 		private byte[] additionalData;
 
 		public byte[] getAuthData() {

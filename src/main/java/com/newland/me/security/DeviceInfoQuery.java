@@ -8,89 +8,89 @@ import com.newland.me.codec.StringSerializer;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceType;
 import com.newland.mtype.common.Const;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.AbstractResponse;
-import com.newland.mtypex.protocol.CommandDef;
-import com.newland.mtypex.protocol.PacketField;
-import com.newland.mtypex.protocol.ResponseDef;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.serializer.Serializer;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-@CommandDef(code = { -15, 1 }, responseClass = DeviceInfoQuery.DeviceInfoResponse.class)
+@TaskBinding(code = { -15, 1 }, responseClass = DeviceInfoQuery.DeviceInfoResponse.class)
 public class DeviceInfoQuery extends AbstractCommand {
-	private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoQuery.class);
-	@ResponseDef
-	public static class DeviceInfoResponse extends AbstractResponse {
+	private static Logger logger = LoggerFactory.getLogger(DeviceInfoQuery.class);
+	@TaskMarker
+	public static class DeviceInfoResponse extends SuccessResult {
 
 		/**
 		 * 设备硬件编号
 		 */
-		@PacketField(name = "设备硬件编号", index = 0, maxLen = 12, minLen = 12, serializer = StringSerializer.class)
+		@FieldBinding(name = "设备硬件编号", index = 0, maxLength = 12, minLength = 12, serializer = StringSerializer.class)
 		private String sn;
 		/**
 		 * 设备个人化状态
 		 */
-		@PacketField(name = "设备个人化状态", index = 1, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+		@FieldBinding(name = "设备个人化状态", index = 1, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
 		private byte personalizationState;
 		/**
 		 * 应用版本
 		 */
-		@PacketField(name = "应用版本", index = 2, maxLen = 16, minLen = 16, serializer = StringSerializer.class)
+		@FieldBinding(name = "应用版本", index = 2, maxLength = 16, minLength = 16, serializer = StringSerializer.class)
 		private String appVersion;
 
 		/**
 		 * 设备应用编号
 		 */
-		@PacketField(name = "设备应用编号(UDID)", index = 3, maxLen = 10, minLen = 10, serializer = StringSerializer.class)
+		@FieldBinding(name = "设备应用编号(UDID)", index = 3, maxLength = 10, minLength = 10, serializer = StringSerializer.class)
 		private String udId;
 		/**
 		 * 设备状态
 		 */
-		@PacketField(name = "设备状态", index = 4, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+		@FieldBinding(name = "设备状态", index = 4, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 		private Integer deviceState;
 		/**
 		 * 固件编号
 		 */
-		@PacketField(name = "固件编号", index = 5, maxLen = 16, minLen = 16, serializer = StringSerializer.class)
+		@FieldBinding(name = "固件编号", index = 5, maxLength = 16, minLength = 16, serializer = StringSerializer.class)
 		private String firmwareVersion;
 
 		/**
 		 * 客户序列号（CSN）
 		 */
-		@PacketField(name = "客户序列号（CSN）", index = 6, maxLen = 24, serializer = HexStringSerializer.class)
+		@FieldBinding(name = "客户序列号（CSN）", index = 6, maxLength = 24, serializer = HexStringSerializer.class)
 		private String csn;
 		/**
 		 * 密钥序列号（KSN）
 		 */
-		@PacketField(name = "密钥序列号（KSN）", index = 7, maxLen = 40, serializer = HexStringSerializer.class)
+		@FieldBinding(name = "密钥序列号（KSN）", index = 7, maxLength = 40, serializer = HexStringSerializer.class)
 		private String ksn;
 		/**
 		 * 产品ID
 		 */
-		@PacketField(name = "产品ID", index = 8, maxLen = 2, minLen = 2, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "产品ID", index = 8, maxLength = 2, minLength = 2, serializer = ByteArraySerializer.class)
 		private byte[] pid;
 
 		/**
 		 * 厂商ID
 		 */
-		@PacketField(name = "厂商ID", index = 9, maxLen = 2, minLen = 2, serializer = StringSerializer.class)
+		@FieldBinding(name = "厂商ID", index = 9, maxLength = 2, minLength = 2, serializer = StringSerializer.class)
 		private String vid;
 
 		/**
 		 * 终端唯一标识
 		 */
-		@PacketField(name = "终端唯一标识", index = 10, maxLen = 128, serializer = StringSerializer.class)
+		@FieldBinding(name = "终端唯一标识", index = 10, maxLength = 128, serializer = StringSerializer.class)
 		private String deviceUniqueSN;
 
 		/**
 		 * Boot版本
 		 */
-		@PacketField(name = "Boot版本", index = 11, maxLen = 40,  serializer = StringSerializer.class)
+		@FieldBinding(name = "Boot版本", index = 11, maxLength = 40,  serializer = StringSerializer.class)
 		private String bootVersion;
 
 		/**
@@ -228,7 +228,7 @@ public class DeviceInfoQuery extends AbstractCommand {
 					// exception.
 					if (pid == null) { return DeviceType.UNKNOWN; }
 					try {
-						return (DeviceType) deviceTypeSerializer.decode(pid, 0, 2);
+						return (DeviceType) deviceTypeSerializer.deserialize(pid, 0, 2);
 					} catch (Exception e) {
 						return DeviceType.UNKNOWN;
 					}
@@ -350,7 +350,7 @@ public class DeviceInfoQuery extends AbstractCommand {
 					if(!findAppCode){
 						// Default records already in hex: type 04 length 02, then type 05 length
 						// 0x14, ahead of the ASCII hex of sn.
-						String dvalue = "0" + "4" + "0"+ "2" + "3033" + "0" + "5" + "1" + "4"+ "3030303030333033" + ISOUtils.stringToAscii(sn);
+						String dvalue = "0" + "4" + "0"+ "2" + "3033" + "0" + "5" + "1" + "4"+ "3030303030333033" + ISOUtils.stringToHexAscii(sn);
 						hexBuilder.insert(0,dvalue);
 						allSize += 26;
 					}
@@ -417,7 +417,7 @@ public class DeviceInfoQuery extends AbstractCommand {
 
 	public static class DeviceTypeSerializer implements Serializer {
 		@Override
-		public Object decode(byte[] bytes, int i, int len) {
+		public Object deserialize(byte[] bytes, int i, int len) {
 			if (Arrays.equals(Const.PidLists.ME30, bytes)) {
 				return DeviceType.ME30;
 			} else if (Arrays.equals(Const.PidLists.ME31, bytes)) {
@@ -442,7 +442,7 @@ public class DeviceInfoQuery extends AbstractCommand {
 		}
 
 		@Override
-		public byte[] encode(Object o) {
+		public byte[] serialize(Object o) {
 			throw new UnsupportedOperationException("not support this method!");
 		}
 	}

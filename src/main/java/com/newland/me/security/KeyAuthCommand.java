@@ -5,41 +5,41 @@ import com.newland.me.codec.ByteSerializer;
 import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.module.common.security.AuthenticationResult;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.AbstractResponse;
-import com.newland.mtypex.protocol.CommandDef;
-import com.newland.mtypex.protocol.PacketField;
-import com.newland.mtypex.protocol.ResponseDef;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**
  * Same command family as AuthCommand; its response carries a fixed eight-byte check value after
  * the result data.
  */
-@CommandDef(code = { -15, 5 }, responseClass = KeyAuthCommand.KeyAuthResponse.class)
+@TaskBinding(code = { -15, 5 }, responseClass = KeyAuthCommand.KeyAuthResponse.class)
 public class KeyAuthCommand extends AbstractCommand {
 
 	/**
 	 * 认证模式
 	 */
-	@PacketField(name = "认证模式", index = 0, maxLen = 1, minLen = 1, serializer = ByteSerializer.class)
+	@FieldBinding(name = "认证模式", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
 	private byte authType = 0x02;
 
 	/**
 	 * 公钥索引
 	 */
-	@PacketField(name = "公钥索引", index = 1, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "公钥索引", index = 1, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int pubKeyIndex;
 
 	/**
 	 * 生成的随机数长度
 	 */
-	@PacketField(name = "生成的随机数长度", index = 2, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "生成的随机数长度", index = 2, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int randomLength;
 
 	/**
 	 * 主密钥索引
 	 */
-	@PacketField(name = "主密钥索引", index = 3, maxLen = 1, minLen = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "主密钥索引", index = 3, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	private int mainKeyIndex;
 
 	// The constructor's authType overrides the field's 0x02 initial value, so that default never
@@ -51,26 +51,26 @@ public class KeyAuthCommand extends AbstractCommand {
 		this.mainKeyIndex = mainKeyIndex;
 	}
 
-	@ResponseDef
-	public static class KeyAuthResponse extends AbstractResponse {
+	@TaskMarker
+	public static class KeyAuthResponse extends SuccessResult {
 
 		/**
 		 * 认证结果
 		 */
-		@PacketField(name = "认证结果", index = 0, maxLen = 2, minLen = 2, serializer = KeyResultCodeSerializer.class)
+		@FieldBinding(name = "认证结果", index = 0, maxLength = 2, minLength = 2, serializer = KeyResultCodeSerializer.class)
 		private AuthenticationResult.ResultCode resultCode;
 
 		/**
 		 * 认证数据
 		 */
-		@PacketField(name = "认证数据", index = 1, maxLen = 256, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "认证数据", index = 1, maxLength = 256, serializer = ByteArraySerializer.class)
 		private byte[] resultData;
 
 
 		/**
 		 * Fixed length of eight bytes; a shorter response cannot fill this field.
 		 */
-		@PacketField(name = "checkValue", index = 2, maxLen = 8, minLen = 8, serializer = ByteArraySerializer.class)
+		@FieldBinding(name = "checkValue", index = 2, maxLength = 8, minLength = 8, serializer = ByteArraySerializer.class)
 		private byte[] checkValue;
 
 

@@ -11,8 +11,8 @@ import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.support.AbstractTask;
-import com.newland.mtypex.codec.ValueCodec;
+import com.newland.mtypex.command.CancelableCommand;
+import com.newland.mtypex.serializer.Serializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -25,15 +25,15 @@ import java.util.List;
 import java.util.Map;
 
 @TaskBinding(
-		taskClass = ME11OpenCardCommand.SwipeResponse.class,
-		data = {0x11, 0x2})
-public class ME11OpenCardCommand extends AbstractTask {
+		responseClass = ME11OpenCardCommand.SwipeResponse.class,
+		code = {0x11, 0x2})
+public class ME11OpenCardCommand extends CancelableCommand {
 	// These constants are not referred to anywhere in this class.
 	private static final int DATA_WITHOUT_PADDING = 0;
 	private static final int DATA_WITH_PADDING = 1;
 	// The index values set the order of fields in the request, not the order they are declared in
 	// this class.
-	@FieldBinding(name = "读卡模式", index = 0, width = 1,offset=1, converterClass = ByteSerializer.class)
+	@FieldBinding(name = "读卡模式", index = 0, maxLength = 1,minLength=1, serializer = ByteSerializer.class)
 	private byte modelMask = 0;
 	
 	private static final int MASK_IC_SECONDTRACK = 0x12;
@@ -45,38 +45,38 @@ public class ME11OpenCardCommand extends AbstractTask {
 	private static final int MASK_ICCARD = 0x2;
 	private static final int MASK_NC_ICCARD = 0x4;
 	
-	@FieldBinding(name = "主账号屏蔽掩码", index = 3, width = 1,offset=1, converterClass = ByteSerializer.class)
+	@FieldBinding(name = "主账号屏蔽掩码", index = 3, maxLength = 1,minLength=1, serializer = ByteSerializer.class)
 	private byte acctMask=(byte) 0xFF;
 
-	@FieldBinding(name = "超时时间", index = 1, width = 1,offset=1, converterClass = IntegerSerializer.class)
+	@FieldBinding(name = "超时时间", index = 1, maxLength = 1,minLength=1, serializer = IntegerSerializer.class)
 	private int timeout;
 
-	@FieldBinding(name = "模式", index = 2, width = 1,offset=1, converterClass = ByteSerializer.class)
+	@FieldBinding(name = "模式", index = 2, maxLength = 1,minLength=1, serializer = ByteSerializer.class)
 	private byte readModel;
 	
-	@FieldBinding(name = "加密算法标识", index = 4, width = 1,offset=1, converterClass = IntegerSerializer.class)
+	@FieldBinding(name = "加密算法标识", index = 4, maxLength = 1,minLength=1, serializer = IntegerSerializer.class)
 	private int encryptAlgorithm;
 
-	@FieldBinding(name = "算法模式", index = 6, width = 1,offset=1, converterClass = IntegerSerializer.class)
+	@FieldBinding(name = "算法模式", index = 6, maxLength = 1,minLength=1, serializer = IntegerSerializer.class)
 	private int algorithmType;
 	
-	@FieldBinding(name = "密钥索引", index = 5, width = 1,offset=1, converterClass = IntegerSerializer.class)
+	@FieldBinding(name = "密钥索引", index = 5, maxLength = 1,minLength=1, serializer = IntegerSerializer.class)
 	private int keyIndex;
 	
-	@FieldBinding(name = "密钥", index = 8 ,width = 24,converterClass=ByteArraySerializer.class)
+	@FieldBinding(name = "密钥", index = 8 ,maxLength = 24,serializer=ByteArraySerializer.class)
 	private byte[] keyPayload;
 
-	@FieldBinding(name = "系统时间", index = 7, width = 6,offset=6, converterClass = ByteArraySerializer.class)
+	@FieldBinding(name = "系统时间", index = 7, maxLength = 6,minLength=6, serializer = ByteArraySerializer.class)
 	private byte[] systemTime;
-	@FieldBinding(name = "随机数(或金额)", index = 9, width = 8,converterClass = ByteArraySerializer.class)
+	@FieldBinding(name = "随机数(或金额)", index = 9, maxLength = 8,serializer = ByteArraySerializer.class)
 	private byte[] random;
-	@FieldBinding(name = "平台流水号", index = 10, width = 12,converterClass = ByteArraySerializer.class)
+	@FieldBinding(name = "平台流水号", index = 10, maxLength = 12,serializer = ByteArraySerializer.class)
 	private byte[] flowId;
 
-	@FieldBinding(name = "全屏信息", index = 11, width = 44,converterClass = ByteArraySerializer.class)
+	@FieldBinding(name = "全屏信息", index = 11, maxLength = 44,serializer = ByteArraySerializer.class)
 	private byte[] screenInfo;
 	
-	@FieldBinding(name = "附加信息", index = 12, width = 256,converterClass = ByteArraySerializer.class)
+	@FieldBinding(name = "附加信息", index = 12, maxLength = 256,serializer = ByteArraySerializer.class)
 	private byte[] extInfo;
 	
 	public ME11OpenCardCommand(ModuleType[] cardModels, int timeout, SwiperReadModel[] model, byte acctMask,
@@ -228,34 +228,34 @@ public class ME11OpenCardCommand extends AbstractTask {
 				return this.validService.substring(4);
 			}
 		}
-		@FieldBinding(name = "开启的读卡模式", index = 0, width = 1,offset=1, converterClass = ByteSerializer.class)
+		@FieldBinding(name = "开启的读卡模式", index = 0, maxLength = 1,minLength=1, serializer = ByteSerializer.class)
 		private byte modelMask;
 
-		@FieldBinding(name = "主账号", index = 1, width = 10,
-				converterClass = BcdStringParser.class)
+		@FieldBinding(name = "主账号", index = 1, maxLength = 10,
+				serializer = BcdStringParser.class)
 		private String account;
 
-		@FieldBinding(name = "1磁道", index = 2, width = 256,
-				converterClass = ByteArraySerializer.class)
+		@FieldBinding(name = "1磁道", index = 2, maxLength = 256,
+				serializer = ByteArraySerializer.class)
 		private byte[] firstTrackData;
 
-		@FieldBinding(name = "2磁道", index = 3, width = 256,
-				converterClass = ByteArraySerializer.class)
+		@FieldBinding(name = "2磁道", index = 3, maxLength = 256,
+				serializer = ByteArraySerializer.class)
 		private byte[] secondTrackData;
 
-		@FieldBinding(name = "3磁道", index = 4, width = 256,
-				converterClass = ByteArraySerializer.class)
+		@FieldBinding(name = "3磁道", index = 4, maxLength = 256,
+				serializer = ByteArraySerializer.class)
 		private byte[] thirdTrackData;
 		
-		@FieldBinding(name="二磁的有效期+服务代码", index = 5, width = 7,
-				converterClass = StringSerializer.class)
+		@FieldBinding(name="二磁的有效期+服务代码", index = 5, maxLength = 7,
+				serializer = StringSerializer.class)
 		private String validService;
 
-		@FieldBinding(name = "ksn", index = 6, width = 10,
-				converterClass = ByteArraySerializer.class)
+		@FieldBinding(name = "ksn", index = 6, maxLength = 10,
+				serializer = ByteArraySerializer.class)
 		private byte[] ksn;
 
-		@FieldBinding(name = "附加信息", index = 7, width = 256, converterClass=ByteArraySerializer.class)
+		@FieldBinding(name = "附加信息", index = 7, maxLength = 256, serializer=ByteArraySerializer.class)
 		private byte[] extInfo;
 		
 		private static final long serialVersionUID = 7980345612313197152L;
@@ -269,9 +269,9 @@ public class ME11OpenCardCommand extends AbstractTask {
 		}
 	}
 
-	public static class BcdStringParser implements ValueCodec {
+	public static class BcdStringParser implements Serializer {
 		@Override
-		public Object parse(byte[] b, int start, int len) {
+		public Object deserialize(byte[] b, int start, int len) {
 			// 支持FF卡的方法，只取有效的部分
 			String result = ISOUtils.bcd2str(b, start, len * 2, false)
 					.replace('E', '*');
@@ -283,7 +283,7 @@ public class ME11OpenCardCommand extends AbstractTask {
 		}
 
 		@Override
-		public byte[] format(Object value) {
+		public byte[] serialize(Object value) {
 			throw new UnsupportedOperationException("not supported this method!");
 		}
 	}

@@ -8,12 +8,12 @@ import android.bluetooth.BluetoothGattService;
 
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.conn.DeviceConnType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
-import com.newland.mtypex.ble.callback.BleCheckUuidCallback;
-import com.newland.mtypex.ble.callback.BleSetUuidCallback;
-import com.newland.mtypex.bluetooth.callback.BleConnChangeCallback;
-import com.newland.mtypex.bluetooth.callback.listener.ConnChangeListener;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
+import com.newland.mtypex.ble.gatt.BleCheckUuidCallback;
+import com.newland.mtypex.ble.gatt.BleSetUuidCallback;
+import com.newland.mtypex.bluetooth.adapter.BleConnChangeCallback;
+import com.newland.mtypex.bluetooth.adapter.listener.ConnChangeListener;
 
 import java.util.List;
 import java.util.Set;
@@ -94,7 +94,7 @@ public class BleConnParams implements DeviceConnParams {
 
     private BleConnChangeCallback bleConnChangeCallback;
 
-    private final DeviceLogger logger = DeviceLoggerFactory.getLogger(BleConnParams.class);
+    private final Logger logger = LoggerFactory.getLogger(BleConnParams.class);
 
     /**
      * @param address 蓝牙设备硬件地址

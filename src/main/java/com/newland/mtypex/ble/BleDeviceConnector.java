@@ -13,8 +13,8 @@ import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.NotSupportedConnTypeException;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.conn.DeviceConnType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtypex.ble.gatt.BleCheckUuidCallback;
 import com.newland.mtypex.ble.gatt.BleGattCallback;
 import com.newland.mtypex.ble.gatt.BleSetUuidCallback;
@@ -30,7 +30,7 @@ import java.util.List;
  * Ble设备连接器
  */
 public class BleDeviceConnector implements DeviceConnector {
-    private static DeviceLogger log = DeviceLoggerFactory.getLogger(BleDeviceConnector.class);
+    private static Logger log = LoggerFactory.getLogger(BleDeviceConnector.class);
 	public static final long POLL_INTERVAL_MS = 500;
 	private final Object lock = new Object();
 	private BluetoothGatt gatt; // BLE的交互管理者
@@ -38,7 +38,7 @@ public class BleDeviceConnector implements DeviceConnector {
 	private Context context;
     private ServiceCallback connectionCallback = new ServiceCallback() {
 		@Override
-		public void onConnectionStateChanged(boolean connected) {
+		public void onDisconnected(boolean connected) {
 			// With the manager still enabled, connect is in progress and the user callback is told
 			// to enable; once connect has cleared enabled, a state change means the link dropped,
 			// so the callback is cancelled and a reconnect is tried.

@@ -12,8 +12,8 @@ import java.lang.annotation.Target;
 @Target({ElementType.TYPE})
 public @interface TaskBinding {
     // Runtime retention lets the binding be read by reflection.
-    Class<? extends SuccessResult> taskClass();
-    byte[] data();
+    byte[] code();
+    Class<? extends SuccessResult> responseClass();
     // The default points at the abstract base class, so it means no separate intermediate result
     // type.
     Class<? extends ContinuedResult> resultClass() default ContinuedResult.class;

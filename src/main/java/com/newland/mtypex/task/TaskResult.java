@@ -29,4 +29,11 @@ public interface TaskResult extends Serializable {
      * @return if system error NotNull
      */
     Throwable getError();
+
+    /**
+     * Whether the task succeeded; callers that read results under the name Response ask this.
+     */
+    default boolean isSuccess() {
+        return getStatus() == ResultCode.SUCCESS;
+    }
 }

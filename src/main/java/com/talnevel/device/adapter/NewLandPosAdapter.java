@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.inuker.bluetooth.library.c.g_2;
-import com.inuker.bluetooth.library.c.h_2;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.mpos.sdk.NewLandSdk;
 import com.newland.depend.entity.CardReadEntity;
 import com.talnevel.core.PosManager;
@@ -81,9 +83,9 @@ public class NewLandPosAdapter implements DeviceAdapter {
 
       // When Bluetooth is off, the search starts only once the state listener reports that it has
       // turned on.
-      BluetoothProvider.getInstance(context).registerBluetoothStateListener(new com.inuker.bluetooth.library.a.a.b_2() {
+      BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
         @Override
-        public void z(boolean b) {
+        public void onBluetoothStateChanged(boolean b) {
           if (b) {
             startSearch(context,newDevName[0]);
           }
@@ -106,20 +108,20 @@ public class NewLandPosAdapter implements DeviceAdapter {
    * stops.
    */
   private void startSearch(Context context,String targetDevName) {
-    g_2 request = new g_2.a_2()
-      .l(3000, 3)
-      .X(5000)
-      .W(2000)
-      .eK();
+    SearchRequest request = new SearchRequest.Builder()
+      .searchBluetoothLeDevice(3000, 3)
+      .searchBluetoothClassicDevice(5000)
+      .searchBluetoothLeDevice(2000)
+      .build();
 
-    BluetoothProvider.getInstance(context).search(request, new com.inuker.bluetooth.library.c.c.b_2() {
+    BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
       @Override
-      public void eu() {
+      public void onSearchStarted() {
         Log.d("NewLandAdapter","onSearchStarted");
       }
 
       @Override
-      public void a(h_2 device) {
+      public void onDeviceFounded(SearchResult device) {
         Log.d("NewLandAdapter","onDeviceFounded--> " + device.getName() + " "+device.getAddress());
         String prefix = "";
         if (deviceConfig != null&&deviceConfig.getPrefix()!=null) {
@@ -165,7 +167,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
       }
 
       @Override
-      public void ev() {
+      public void onSearchStopped() {
         Log.d("NewLandAdapter","onSearchStopped");
         // Outside keep-alive mode, every stop of the search reports a failed result to the
         // callback.
@@ -175,7 +177,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
       }
 
       @Override
-      public void ew() {
+      public void onSearchCanceled() {
         Log.d("NewLandAdapter","onSearchCanceled");
       }
     });

@@ -9,7 +9,7 @@ import com.newland.depend.entity.CardInfoEntity;
 import com.newland.depend.entity.DeviceInfoEntity;
 import com.newland.mtype.ModuleType;
 import com.talnevel.core.adapter.AdapterCallback;
-import com.talnevel.device.model.CardInfo;
+import com.talnevel.core.model.CardInfo;
 
 /**
  * Adapts the reader's delegate callbacks to AdapterCallback. Most status events are only logged.

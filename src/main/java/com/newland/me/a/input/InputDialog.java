@@ -1,6 +1,12 @@
 package com.newland.me.a.input;
 
-import com.newland.me.command.DefaultResponseHandler;
+import com.newland.mtypex.command.CancelableCommand;
+import com.newland.me.device.DeviceTaskController;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskController;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.codec.ByteSerializer;
 import com.newland.me.codec.DispTypeSerializer;
@@ -9,12 +15,6 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.me.codec.StringSerializer;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
-import com.newland.mtypex.command.AbstractHandlerCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
-import com.newland.mtypex.protocol.ResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -22,8 +22,8 @@ import java.math.BigDecimal;
 /**
  * @class 包含的方法 输入密码,金额,普通输入框
  */
-@CommandEntity(code = {(byte) 0xb1, 0x03}, responseClass = InputDialog.InputResult.class)
-public class InputDialog extends AbstractHandlerCommand {
+@TaskBinding(code = {(byte) 0xb1, 0x03}, responseClass = InputDialog.InputResult.class)
+public class InputDialog extends CancelableCommand {
 
 	/**
 	 * 普通数字输入
@@ -44,31 +44,31 @@ public class InputDialog extends AbstractHandlerCommand {
 
 	// Fields are written in index order; the timeout takes a fixed four bytes, so values beyond
 	// the 32-bit range cannot be sent.
-	@InstructionField(description = "超时时间", index = 0, fixedLength = 4, maxLength = 4, serializer = Int32Serializer.class)
+	@FieldBinding(description = "超时时间", index = 0, fixedLength = 4, maxLength = 4, serializer = Int32Serializer.class)
 	private int timeOut;
-	@InstructionField(description = "数据输入格式", index = 1, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(description = "数据输入格式", index = 1, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
 	private int mode;
-	@InstructionField(description = "字符输入最小长度", index = 2, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(description = "字符输入最小长度", index = 2, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
 	private int minLength;
-	@InstructionField(description = "字符输入最大长度", index = 3, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(description = "字符输入最大长度", index = 3, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
 	private int maxLen;
 	// The display format for the first line goes out as a single byte, ahead of the
 	// variable-length title and content.
-	@InstructionField(description = "首行显示内容格式", index = 4, maxLength = 1, fixedLength = 1, serializer = DispTypeSerializer.class)
+	@FieldBinding(description = "首行显示内容格式", index = 4, maxLength = 1, fixedLength = 1, serializer = DispTypeSerializer.class)
 	private DispType dispType;
 	// Title and content have no fixed length and are capped at 20 and 512 by their maxLength.
-	@InstructionField(description = "首行显示内容", index = 5, maxLength = 20, serializer = StringSerializer.class)
+	@FieldBinding(description = "首行显示内容", index = 5, maxLength = 20, serializer = StringSerializer.class)
 	private String title;
-	@InstructionField(description = "其余显示内容", index = 6, maxLength = 512, serializer = StringSerializer.class)
+	@FieldBinding(description = "其余显示内容", index = 6, maxLength = 512, serializer = StringSerializer.class)
 	private String content;
 
-	@ResponseEntity
-	public static class InputResult extends CommandResponse {
+	@TaskMarker
+	public static class InputResult extends SuccessResult {
 
 		/**
 		 * The key code comes first in the reply; the text is read at index 2.
 		 */
-		@InstructionField(description = "返回的功能键", index = 0, fixedLength = 1, maxLength = 1, serializer = ByteSerializer.class)
+		@FieldBinding(description = "返回的功能键", index = 0, fixedLength = 1, maxLength = 1, serializer = ByteSerializer.class)
 		private byte keyCode;
 
 		public byte getKeyCode() {
@@ -92,7 +92,7 @@ public class InputDialog extends AbstractHandlerCommand {
 			return text == null ? null : new BigDecimal(text);
 		}
 
-		@InstructionField(description = "字符内容", index = 2, maxLength = 512, serializer = ByteArraySerializer.class)
+		@FieldBinding(description = "字符内容", index = 2, maxLength = 512, serializer = ByteArraySerializer.class)
 		private byte[] data;
 
 		/**
@@ -115,8 +115,8 @@ public class InputDialog extends AbstractHandlerCommand {
 	// This command alone supplies its own response handler; the other commands here rely on the
 	// default behaviour of AbstractCommand.
 	@Override
-	public ResponseHandler createResponseHandler() {
-		return new DefaultResponseHandler();
+	public TaskController createController() {
+		return new DeviceTaskController();
 	}
 
 	// Stores the arguments without checking them. Range limits come only from the field

@@ -4,25 +4,25 @@ import com.newland.me.codec.ByteSerializer;
 import com.newland.me.codec.ColorSerializer;
 import com.newland.mtype.module.common.lcd.Color;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 设置字体颜色
  */
-@CommandEntity(code = { (byte) 0xa1, 0x0d }, responseClass = FontColorSetting.FontColorResult.class)
+@TaskBinding(code = { (byte) 0xa1, 0x0d }, responseClass = FontColorSetting.FontColorResult.class)
 public class FontColorSetting extends AbstractCommand {
 
 	// Two-byte colour, followed by a one-byte mode sent as given.
-	@InstructionField(description = "颜色值", index = 0, maxLength = 2, fixedLength = 2, serializer = ColorSerializer.class)
+	@FieldBinding(description = "颜色值", index = 0, maxLength = 2, fixedLength = 2, serializer = ColorSerializer.class)
 	private Color color;
-	@InstructionField(description = "字体颜色模式", index = 1, maxLength = 1, fixedLength = 1, serializer = ByteSerializer.class)
+	@FieldBinding(description = "字体颜色模式", index = 1, maxLength = 1, fixedLength = 1, serializer = ByteSerializer.class)
 	private byte type;
 
-	@ResponseEntity
-	public static class FontColorResult extends CommandResponse {
+	@TaskMarker
+	public static class FontColorResult extends SuccessResult {
 
 	}
 

@@ -3,31 +3,31 @@ package com.newland.me.a.lcd;
 import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.module.common.lcd.FontSize;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * @class 包含的方法: 获取字体尺寸
  */
-@CommandEntity(code = { (byte) 0xa1, 0x0c }, responseClass = FontSizeSetting.FontSizeResult.class)
+@TaskBinding(code = { (byte) 0xa1, 0x0c }, responseClass = FontSizeSetting.FontSizeResult.class)
 public class FontSizeSetting extends AbstractCommand {
 
 	// Reply with four one-byte sizes, in this order: Chinese character width and height, then
 	// character width and height.
-	@ResponseEntity
-	public static class FontSizeResult extends CommandResponse {
+	@TaskMarker
+	public static class FontSizeResult extends SuccessResult {
 
-		@InstructionField(description = "汉字宽度", index = 0, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
+		@FieldBinding(description = "汉字宽度", index = 0, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
 		private int chineseCharWidth;
 
-		@InstructionField(description = "汉字高度", index = 1, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
+		@FieldBinding(description = "汉字高度", index = 1, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
 		private int chineseCharHeight;
 
-		@InstructionField(description = "字符宽度", index = 2, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
+		@FieldBinding(description = "字符宽度", index = 2, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
 		private int charWidth;
-		@InstructionField(description = "字符高度", index = 3, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
+		@FieldBinding(description = "字符高度", index = 3, fixedLength = 1, maxLength = 1, serializer = IntegerSerializer.class)
 		private int charHeight;
 
 		/**

@@ -5,28 +5,28 @@ import com.newland.me.codec.Int16Serializer;
 import com.newland.mtype.module.common.lcd.Color;
 import com.newland.mtype.module.common.lcd.PicLine;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * Draws a line from a start point to an end point in the given colour.
  */
-@CommandEntity(code = { (byte) 0xa1, 0x08 }, responseClass = LineDraw.LineDrawResult.class)
+@TaskBinding(code = { (byte) 0xa1, 0x08 }, responseClass = LineDraw.LineDrawResult.class)
 public class LineDraw extends AbstractCommand {
 	// The four coordinates are two-byte fields written in index order: start X, start Y, end X,
 	// end Y.
-	@InstructionField(description = "起点X坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "起点X坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int startX;
-	@InstructionField(description = "起点Y坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "起点Y坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int startY;
-	@InstructionField(description = "终点X坐标", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "终点X坐标", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int endX;
-	@InstructionField(description = "终点Y坐标", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "终点Y坐标", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int endY;
 	// The colour goes out as two bytes through ColorSerializer.
-	@InstructionField(description = "颜色值", index = 4, maxLength = 2, fixedLength = 2, serializer = ColorSerializer.class)
+	@FieldBinding(description = "颜色值", index = 4, maxLength = 2, fixedLength = 2, serializer = ColorSerializer.class)
 	private Color color;
 
 	// Both the start and end points must be non-null, or the constructor throws a
@@ -40,8 +40,8 @@ public class LineDraw extends AbstractCommand {
 		this.color = line.getColor();
 	}
 
-	@ResponseEntity
-	public static class LineDrawResult extends CommandResponse {
+	@TaskMarker
+	public static class LineDrawResult extends SuccessResult {
 
 	}
 

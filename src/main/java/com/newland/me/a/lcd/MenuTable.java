@@ -32,16 +32,16 @@ import java.util.concurrent.TimeUnit;
  *      层级 子菜单标志 菜单名长度 菜单名称  E码
  *     2B      1B       2B     nB    5B
  */
-@TaskBinding(value = {(byte) 0xA1, 0x0F},
-             responseParamBinding = MenuTable.MenuKeyResult.class)
+@TaskBinding(code = {(byte) 0xA1, 0x0F},
+             responseClass = MenuTable.MenuKeyResult.class)
 public class MenuTable extends AbstractCommand {
-    @FieldBinding(value = "超时时间", order = 0, maxLen = 1,len = 1,
+    @FieldBinding(name = "超时时间", index = 0, maxLength = 1,fixedLength = 1,
                   serializer = IntegerSerializer.class)
     private int timeout;
-    @FieldBinding(value = "菜单个数", order = 1, maxLen = 1,len = 1,
+    @FieldBinding(name = "菜单个数", index = 1, maxLength = 1,fixedLength = 1,
                   serializer = IntegerSerializer.class)
     private int menuNum;
-    @FieldBinding(value = "菜单包", order = 2, maxLen = 1024,
+    @FieldBinding(name = "菜单包", index = 2, maxLength = 1024,
                   serializer = ByteArraySerializer.class)
     private byte[] menuPayload;
 
@@ -176,11 +176,11 @@ public class MenuTable extends AbstractCommand {
          * code should not be used as a selection.
          */
         private static final int KEY_CANCEL = 0x1B;
-        @FieldBinding(value = "返回按键", order = 0, maxLen = 1,len = 1,
+        @FieldBinding(name = "返回按键", index = 0, maxLength = 1,fixedLength = 1,
                       serializer = IntegerSerializer.class)
         private int keycode;
 
-        @FieldBinding(value = "返回的处理码", order = 1, maxLen = 5,len = 5,
+        @FieldBinding(name = "返回的处理码", index = 1, maxLength = 5,fixedLength = 5,
                       serializer = StringSerializer.class)
         private String eCode;
 

@@ -6,27 +6,27 @@ import com.newland.me.codec.BitmapSerializer;
 import com.newland.me.codec.Int16Serializer;
 import com.newland.mtype.module.common.lcd.PicBitmap;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * Draws a picture. The coordinates and size are copied out of the PicBitmap at construction time.
  */
-@CommandEntity(code = { (byte) 0xa1, 0x07 }, responseClass = PicDraw.PicDrawResult.class)
+@TaskBinding(code = { (byte) 0xa1, 0x07 }, responseClass = PicDraw.PicDrawResult.class)
 public class PicDraw extends AbstractCommand {
 	// Each coordinate and dimension is a two-byte field, so values beyond 16 bits do not fit.
-	@InstructionField(description = "X坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "X坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int x;
-	@InstructionField(description = "Y坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "Y坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int y;
-	@InstructionField(description = "图片宽度", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "图片宽度", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int width;
-	@InstructionField(description = "图片高度", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "图片高度", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int height;
 	// The encoded image is capped at 1024 bytes by maxLength.
-	@InstructionField(description = "图片", index = 4, maxLength = 1024, serializer = BitmapSerializer.class)
+	@FieldBinding(description = "图片", index = 4, maxLength = 1024, serializer = BitmapSerializer.class)
 	private Bitmap bitmap;
 
 	// A null PicBitmap, or one with no start point, throws a NullPointerException here.
@@ -38,8 +38,8 @@ public class PicDraw extends AbstractCommand {
 		this.bitmap = bitmap.getBitmap();
 	}
 
-	@ResponseEntity
-	public static class PicDrawResult extends CommandResponse {
+	@TaskMarker
+	public static class PicDrawResult extends SuccessResult {
 
 	}
 

@@ -3,25 +3,25 @@ package com.newland.me.a.lcd;
 import com.newland.me.codec.Int16Serializer;
 import com.newland.mtype.module.common.lcd.Point;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * @class 包含的方法: 获取坐标
  */
-@CommandEntity(code = { (byte) 0xa1, 0x05 }, responseClass = PointCommand.PointResult.class)
+@TaskBinding(code = { (byte) 0xa1, 0x05 }, responseClass = PointCommand.PointResult.class)
 public class PointCommand extends AbstractCommand {
 
 	// Reply holding the coordinate pair, two bytes each, X first.
-	@ResponseEntity
-	public static class PointResult extends CommandResponse {
+	@TaskMarker
+	public static class PointResult extends SuccessResult {
 
-		@InstructionField(description = "X坐标", index = 0, fixedLength = 2, maxLength = 2, serializer = Int16Serializer.class)
+		@FieldBinding(description = "X坐标", index = 0, fixedLength = 2, maxLength = 2, serializer = Int16Serializer.class)
 		private int x;
 
-		@InstructionField(description = "Y坐标", index = 1, fixedLength = 2, maxLength = 2, serializer = Int16Serializer.class)
+		@FieldBinding(description = "Y坐标", index = 1, fixedLength = 2, maxLength = 2, serializer = Int16Serializer.class)
 		private int y;
 
 		/**

@@ -6,29 +6,29 @@ import com.newland.mtype.module.common.lcd.Color;
 import com.newland.mtype.module.common.lcd.FilledType;
 import com.newland.mtype.module.common.lcd.PicRectangle;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandResponse;
-import com.newland.mtypex.protocol.InstructionField;
-import com.newland.mtypex.protocol.ResponseEntity;
-import com.newland.mtypex.serializer.EnumMappingSerializer;
+import com.newland.mtypex.serializer.EnumSerializer;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * Draws a rectangle from its start point, width, height, fill mode and colour.
  */
-@CommandEntity(code = { (byte) 0xa1, 0x09 }, responseClass = RectDraw.RectDrawResult.class)
+@TaskBinding(code = { (byte) 0xa1, 0x09 }, responseClass = RectDraw.RectDrawResult.class)
 public class RectDraw extends AbstractCommand {
-	@InstructionField(description = "起点X坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "起点X坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int x;
-	@InstructionField(description = "起点Y坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "起点Y坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int y;
-	@InstructionField(description = "矩形的宽", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "矩形的宽", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int width;
-	@InstructionField(description = "矩形的高", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+	@FieldBinding(description = "矩形的高", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
 	private int height;
 	// The fill mode is a single byte mapped through FilledTypeMap below.
-	@InstructionField(description = "模式", index = 4, maxLength = 1, fixedLength = 1, serializer = FilledTypeMap.class)
+	@FieldBinding(description = "模式", index = 4, maxLength = 1, fixedLength = 1, serializer = FilledTypeMap.class)
 	private FilledType filledType;
-	@InstructionField(description = "颜色值", index = 5, maxLength = 2, fixedLength = 2, serializer = ColorSerializer.class)
+	@FieldBinding(description = "颜色值", index = 5, maxLength = 2, fixedLength = 2, serializer = ColorSerializer.class)
 	private Color color;
 
 	// Copies values out of the PicRectangle; a null start point throws a NullPointerException.
@@ -41,14 +41,14 @@ public class RectDraw extends AbstractCommand {
 		this.color = rectangle.getColor();
 	}
 
-	@ResponseEntity
-	public static class RectDrawResult extends CommandResponse {
+	@TaskMarker
+	public static class RectDrawResult extends SuccessResult {
 
 	}
 
 	// Bytes are assigned by FilledType declaration order: the first constant maps to 0x01 and the
 	// second to 0x00. Reordering the enum changes what is sent.
-	public static class FilledTypeMap extends EnumMappingSerializer {
+	public static class FilledTypeMap extends EnumSerializer {
 		public FilledTypeMap() {
 			super(FilledType.class, new byte[][] { { 0x01 }, { 0x00 } });
 		}

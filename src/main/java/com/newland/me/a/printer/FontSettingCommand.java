@@ -3,8 +3,8 @@ package com.newland.me.a.printer;
 import com.newland.mtype.module.common.printer.FontSettingScope;
 import com.newland.mtype.module.common.printer.FontType;
 import com.newland.mtype.module.common.printer.LiteralType;
-import com.newland.mtypex.codec.EnumCodec;
-import com.newland.mtypex.command.BasicCommand;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -13,8 +13,8 @@ import com.newland.mtypex.task.TaskMarker;
 /**
  * 字体设置命令
  */
-@TaskBinding(commandCode={0x1b,0x53},responseClass=FontSettingCommand.FontSettingResult.class)
-public class FontSettingCommand extends BasicCommand {
+@TaskBinding(code={0x1b,0x53},responseClass=FontSettingCommand.FontSettingResult.class)
+public class FontSettingCommand extends AbstractCommand {
 	@FieldBinding(index=0,maxLength=1,minLength=1,serializer=LiteralTypeCodec.class,description="中文/西文标识")
 	private LiteralType literalType;
 	
@@ -35,20 +35,20 @@ public class FontSettingCommand extends BasicCommand {
 	@TaskMarker
 	public static class FontSettingResult extends SuccessResult{}
 	
-	public static class LiteralTypeCodec extends EnumCodec{
+	public static class LiteralTypeCodec extends EnumSerializer{
 		public LiteralTypeCodec() {
 			super(LiteralType.class,new byte[][]{
 			});
 		}
 	}
-	public static class FontSettingScopeCodec extends EnumCodec{
+	public static class FontSettingScopeCodec extends EnumSerializer{
 		public FontSettingScopeCodec() {
 			super(FontSettingScope.class,new byte[][]{
 			});
 		}
 	}
 	
-	public static class FontTypeCodec extends EnumCodec{
+	public static class FontTypeCodec extends EnumSerializer{
 		public FontTypeCodec() {
 			super(FontType.class,new byte[][]{
 			});

@@ -2,8 +2,8 @@ package com.newland.me.a.printer;
 
 import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.module.common.printer.ThrowType;
-import com.newland.mtypex.codec.EnumCodec;
-import com.newland.mtypex.command.BasicCommand;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -12,8 +12,8 @@ import com.newland.mtypex.task.TaskMarker;
 /**
  * 向前走纸指令
  */
-@TaskBinding(commandCode={0x1b,0x46},responseClass=PaperFeedCommand.PaperFeedResult.class)
-public class PaperFeedCommand extends BasicCommand{
+@TaskBinding(code={0x1b,0x46},responseClass=PaperFeedCommand.PaperFeedResult.class)
+public class PaperFeedCommand extends AbstractCommand{
 	@FieldBinding(description="",index=0x00,maxLength=1,minLength=1,serializer=ThrowTypeCodec.class)
 	private ThrowType throwType = ThrowType.BY_LINE;//走纸控制
 	/**
@@ -32,7 +32,7 @@ public class PaperFeedCommand extends BasicCommand{
 	@TaskMarker
 	public static class PaperFeedResult extends SuccessResult{}
 	
-	public static class ThrowTypeCodec extends EnumCodec{
+	public static class ThrowTypeCodec extends EnumSerializer{
 		public ThrowTypeCodec() {
 			super(ThrowType.class,new byte[][]{
 					{0x4c},

@@ -6,8 +6,8 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.PrintMacCheckType;
 import com.newland.mtype.module.common.printer.PrinterResult;
-import com.newland.mtypex.codec.EnumCodec;
-import com.newland.mtypex.command.BasicCommand;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.task.Alignment;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
@@ -19,8 +19,8 @@ import java.util.Arrays;
 /**
  * 打印文本信息
  */
-@TaskBinding(commandCode = { 0x1b, 0x50 }, responseClass = PrintDataCommand.PrintDataResult.class)
-public class PrintDataCommand extends BasicCommand {
+@TaskBinding(code = { 0x1b, 0x50 }, responseClass = PrintDataCommand.PrintDataResult.class)
+public class PrintDataCommand extends AbstractCommand {
 
 	@FieldBinding(description = "", index = 0x00, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
 	private byte printType; // 打印控制
@@ -83,7 +83,7 @@ public class PrintDataCommand extends BasicCommand {
 		}
 	}
 
-	public static class PrintResultCodec extends EnumCodec {
+	public static class PrintResultCodec extends EnumSerializer {
 		public PrintResultCodec() {
 			super(PrinterResult.class, new byte[][] {
 					{0x30,0x30},

@@ -2,7 +2,7 @@ package com.newland.me.a.printer;
 
 import com.newland.me.codec.ByteSerializer;
 import com.newland.me.codec.IntegerSerializer;
-import com.newland.mtypex.command.BasicCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -11,8 +11,8 @@ import com.newland.mtypex.task.TaskMarker;
 /**
  * 设置打印密度指令
  */
-@TaskBinding(commandCode={0x1b,0x53},responseClass=PrintDensityCommand.PrintDensityResult.class)
-public class PrintDensityCommand extends BasicCommand{
+@TaskBinding(code={0x1b,0x53},responseClass=PrintDensityCommand.PrintDensityResult.class)
+public class PrintDensityCommand extends AbstractCommand{
 	@FieldBinding(description="",index=0,maxLength=1,minLength=1,serializer=ByteSerializer.class)
 	private byte type=(byte)0x42;
 	

@@ -2,8 +2,8 @@ package com.newland.me.a.printer;
 
 import com.newland.me.codec.ByteSerializer;
 import com.newland.mtype.module.common.printer.PrinterStatus;
-import com.newland.mtypex.codec.EnumCodec;
-import com.newland.mtypex.command.BasicCommand;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -12,8 +12,8 @@ import com.newland.mtypex.task.TaskMarker;
 /**
  * 获取打印机当前状态指令
  */
-@TaskBinding(commandCode={0x1b,0x47},responseClass=PrinterStatusCommand.PrinterStatusResult.class)
-public class PrinterStatusCommand extends BasicCommand {
+@TaskBinding(code={0x1b,0x47},responseClass=PrinterStatusCommand.PrinterStatusResult.class)
+public class PrinterStatusCommand extends AbstractCommand {
 	@FieldBinding(description="",index=0,maxLength=1,minLength=1,serializer=ByteSerializer.class)
 	private byte getStatus = 0x53;
 	
@@ -28,7 +28,7 @@ public class PrinterStatusCommand extends BasicCommand {
 		}
 	}
 	
-	public static class PrinterStatusCodec extends EnumCodec{
+	public static class PrinterStatusCodec extends EnumSerializer{
 		public PrinterStatusCodec() {
 			super(PrinterStatus.class,new byte[][]{});
 		}

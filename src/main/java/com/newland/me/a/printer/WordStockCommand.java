@@ -2,8 +2,8 @@ package com.newland.me.a.printer;
 
 import com.newland.me.codec.ByteSerializer;
 import com.newland.mtype.module.common.printer.WordStockType;
-import com.newland.mtypex.codec.EnumCodec;
-import com.newland.mtypex.command.BasicCommand;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -12,8 +12,8 @@ import com.newland.mtypex.task.TaskMarker;
 /**
  * 设置字库
  */
-@TaskBinding(commandCode={0x1b,0x53},responseClass=WordStockCommand.WordStockResult.class)
-public class WordStockCommand extends BasicCommand{
+@TaskBinding(code={0x1b,0x53},responseClass=WordStockCommand.WordStockResult.class)
+public class WordStockCommand extends AbstractCommand{
 	@FieldBinding(description="",index=0,maxLength=1,minLength=1,serializer=ByteSerializer.class)
 	private byte type=(byte)0x44;
 	
@@ -27,7 +27,7 @@ public class WordStockCommand extends BasicCommand{
 	@TaskMarker
 	public static class WordStockResult extends SuccessResult{}
 	
-	public static class WordStockTypeCodec extends EnumCodec{
+	public static class WordStockTypeCodec extends EnumSerializer{
 		public WordStockTypeCodec() {
 			super(WordStockType.class,new byte[][]{
 					{0x31},

@@ -2,7 +2,7 @@ package com.newland.me.command.buzzer;
 
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.request.AbstractRequest;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -10,17 +10,17 @@ import com.newland.mtypex.task.TaskMarker;
 
 @TaskBinding(code = {29,
         1}, responseClass = BuzzerCallCommand.PollingCommandDescriptor.class)
-public class BuzzerCallCommand extends AbstractRequest {
+public class BuzzerCallCommand extends AbstractCommand {
     
     // Each field is exactly two bytes; the constructor fills them by converting an int to two
     // bytes, so a value above 65535 cannot be represented in its field.
-    @FieldBinding(name = "蜂鸣次数", index = 0, maxLength = 2, minLength = 2, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "蜂鸣次数", index = 0, maxLength = 2, minLength = 2, serializer = ByteArraySerializer.class)
     byte[] pollCount;
-    @FieldBinding(name = "蜂鸣频率", index = 1, maxLength = 2, minLength = 2, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "蜂鸣频率", index = 1, maxLength = 2, minLength = 2, serializer = ByteArraySerializer.class)
     byte[] pollFrequency;
-    @FieldBinding(name = "每次蜂鸣时间", index = 2, maxLength = 2, minLength = 2, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "每次蜂鸣时间", index = 2, maxLength = 2, minLength = 2, serializer = ByteArraySerializer.class)
     byte[] pollTime;
-    @FieldBinding(name = "两次蜂鸣时间间隔", index = 3, maxLength = 2, minLength = 2, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "两次蜂鸣时间间隔", index = 3, maxLength = 2, minLength = 2, serializer = ByteArraySerializer.class)
     byte[] pollInterval;
     
     /**

@@ -1,6 +1,6 @@
 package com.newland.me.command.cardreader;
 
-import com.newland.mtypex.request.AbstractRequest;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
 import com.newland.mtypex.task.TaskMarker;
@@ -11,7 +11,7 @@ import com.newland.mtypex.task.TaskMarker;
  */
 @TaskBinding(code = {-47,
         2}, responseClass = CloseCardReaderCommand.SwipeCommandDescriptor.class)
-public class CloseCardReaderCommand extends AbstractRequest {
+public class CloseCardReaderCommand extends AbstractCommand {
     
     /**
      * 关闭刷卡器描述类

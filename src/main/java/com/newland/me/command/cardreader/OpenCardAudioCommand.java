@@ -10,8 +10,8 @@ import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.codec.FieldCodec;
-import com.newland.mtypex.request.CancelableRequest;
+import com.newland.mtypex.command.CancelableCommand;
+import com.newland.mtypex.serializer.Serializer;
 import com.newland.mtypex.task.FieldBinding;
 import com.newland.mtypex.task.SuccessResult;
 import com.newland.mtypex.task.TaskBinding;
@@ -27,7 +27,7 @@ import java.util.Map;
  * 开启读卡器
  */
 @TaskBinding(code = {17, 2}, responseClass = OpenCardAudioCommand.SwipeCardResponse.class)
-public class OpenCardAudioCommand extends CancelableRequest {
+public class OpenCardAudioCommand extends CancelableCommand {
     
     // Filled once in the static block and only read afterwards; a name missing here makes the
     // constructor throw IllegalArgumentException.
@@ -99,48 +99,48 @@ public class OpenCardAudioCommand extends CancelableRequest {
     
     // Starts at 0 and gets one bit ORed in per requested module type; an empty types array sends
     // 0.
-    @FieldBinding(name = "读卡模式", index = 0, maxLength = 1, minLength = 1, codec = ByteSerializer.class)
+    @FieldBinding(name = "读卡模式", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
     private byte modelMask = 0;
     
     // Sent as a single byte, which is why the constructor rejects values above 255.
-    @FieldBinding(name = "超时时间", index = 1, maxLength = 1, minLength = 1, codec = IntegerSerializer.class)
+    @FieldBinding(name = "超时时间", index = 1, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
     private int timeout;
     
     // Defaults to all three reader bits, 0x01 | 0x02 | 0x04 = 0x07; the constructor never changes
     // it.
-    @FieldBinding(name = "模式", index = 2, maxLength = 1, minLength = 1, codec = ByteSerializer.class)
+    @FieldBinding(name = "模式", index = 2, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
     private byte readModel = MASK_SWIPER | MASK_ICCARD | MASK_NC_ICCARD;
     
-    @FieldBinding(name = "主账号屏蔽掩码", index = 3, maxLength = 1, minLength = 1, codec = ByteSerializer.class)
+    @FieldBinding(name = "主账号屏蔽掩码", index = 3, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
     private byte acctMask = (byte) ModelConstants.FULL_MASK;
     
-    @FieldBinding(name = "加密算法标识", index = 4, maxLength = 1, minLength = 1, codec = IntegerSerializer.class)
+    @FieldBinding(name = "加密算法标识", index = 4, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
     private int encryptAlgorithm;
     
-    @FieldBinding(name = "密钥索引", index = 5, maxLength = 1, minLength = 1, codec = IntegerSerializer.class)
+    @FieldBinding(name = "密钥索引", index = 5, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
     private int keyIndex;
     
-    @FieldBinding(name = "算法模式", index = 6, maxLength = 1, minLength = 1, codec = IntegerSerializer.class)
+    @FieldBinding(name = "算法模式", index = 6, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
     private int algorithmType;
     
-    @FieldBinding(name = "系统时间", index = 7, maxLength = 6, minLength = 6, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "系统时间", index = 7, maxLength = 6, minLength = 6, serializer = ByteArraySerializer.class)
     private byte[] systemTime;
     
     // Variable length up to 24 bytes; the constructor sends an empty array when the key is not an
     // outside working key.
-    @FieldBinding(name = "密钥", index = 8, maxLength = 24, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "密钥", index = 8, maxLength = 24, serializer = ByteArraySerializer.class)
     private byte[] keyPayload;
     
-    @FieldBinding(name = "随机数(或金额)", index = 9, maxLength = 8, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "随机数(或金额)", index = 9, maxLength = 8, serializer = ByteArraySerializer.class)
     private byte[] random;
     
-    @FieldBinding(name = "平台流水号", index = 10, maxLength = 12, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "平台流水号", index = 10, maxLength = 12, serializer = ByteArraySerializer.class)
     private byte[] flowId;
     
-    @FieldBinding(name = "全屏信息", index = 11, maxLength = 44, codec = StringSerializer.class)
+    @FieldBinding(name = "全屏信息", index = 11, maxLength = 44, serializer = StringSerializer.class)
     private String screenInfo;
     
-    @FieldBinding(name = "附加信息", index = 12, maxLength = 256, codec = ByteArraySerializer.class)
+    @FieldBinding(name = "附加信息", index = 12, maxLength = 256, serializer = ByteArraySerializer.class)
     private byte[] extInfo;
     
     // Throws IllegalArgumentException for a module type other than swiper, IC card or RF card, for
@@ -205,7 +205,7 @@ public class OpenCardAudioCommand extends CancelableRequest {
     
     // Cancelling this request sends the BaseCommand, code {29, 8}.
     @Override
-    public TaskRequest getCancelRequest() {
+    public TaskRequest createRequest() {
         return new BaseCommand();
     }
     
@@ -223,32 +223,32 @@ public class OpenCardAudioCommand extends CancelableRequest {
          * modelMask参数内容： modelMask的bit0表示刷卡器； modelMask的bit1表示IC卡 ； 其他的位置表示cpu卡。
          * 一般进行接触卡的开发，需要关注的仅这两位
          */
-        @FieldBinding(name = "开启的读卡模式", index = 0, maxLength = 1, minLength = 1, codec = ByteSerializer.class)
+        @FieldBinding(name = "开启的读卡模式", index = 0, maxLength = 1, minLength = 1, serializer = ByteSerializer.class)
         private byte modelMask;
         
         /**
          * Decoded with BcdStringCodec, so 'E' digits come back as '*' and any 'F' padding is cut
          * off.
          */
-        @FieldBinding(name = "主账号", index = 1, maxLength = 10, codec = BcdStringCodec.class)
+        @FieldBinding(name = "主账号", index = 1, maxLength = 10, serializer = BcdStringCodec.class)
         private String account;
         
-        @FieldBinding(name = "1磁道", index = 2, maxLength = 256, codec = ByteArraySerializer.class)
+        @FieldBinding(name = "1磁道", index = 2, maxLength = 256, serializer = ByteArraySerializer.class)
         private byte[] firstTrackData;
         
-        @FieldBinding(name = "2磁道", index = 3, maxLength = 256, codec = ByteArraySerializer.class)
+        @FieldBinding(name = "2磁道", index = 3, maxLength = 256, serializer = ByteArraySerializer.class)
         private byte[] secondTrackData;
         
-        @FieldBinding(name = "3磁道", index = 4, maxLength = 256, codec = ByteArraySerializer.class)
+        @FieldBinding(name = "3磁道", index = 4, maxLength = 256, serializer = ByteArraySerializer.class)
         private byte[] thirdTrackData;
         
-        @FieldBinding(name = "二磁的有效期+服务代码", index = 5, maxLength = 7, codec = StringSerializer.class)
+        @FieldBinding(name = "二磁的有效期+服务代码", index = 5, maxLength = 7, serializer = StringSerializer.class)
         private String validService;
         
-        @FieldBinding(name = "ksn", index = 6, maxLength = 10, codec = ByteArraySerializer.class)
+        @FieldBinding(name = "ksn", index = 6, maxLength = 10, serializer = ByteArraySerializer.class)
         private byte[] ksn;
         
-        @FieldBinding(name = "附加信息", index = 7, maxLength = 256, codec = ByteArraySerializer.class)
+        @FieldBinding(name = "附加信息", index = 7, maxLength = 256, serializer = ByteArraySerializer.class)
         private byte[] extInfo;
         
         /**
@@ -321,10 +321,10 @@ public class OpenCardAudioCommand extends CancelableRequest {
      * bcd铭文编解码器
      */
     public static class BcdStringCodec implements
-            FieldCodec {
+            Serializer {
         
         @Override
-        public Object decode(byte[] from, int offset, int length) {
+        public Object deserialize(byte[] from, int offset, int length) {
             // Each byte holds two BCD digits, so the digit count is length * 2; 'E' digits become
             // '*'.
             String value = ISOUtils.bcd2str(from, offset, length * 2, false).replace('E', '*');
@@ -335,7 +335,7 @@ public class OpenCardAudioCommand extends CancelableRequest {
         }
         
         @Override
-        public byte[] encode(Object value) {
+        public byte[] serialize(Object value) {
             // Only decoding is supported; this codec is used for response fields, which are never
             // encoded.
             throw new UnsupportedOperationException("not supported this method!");

@@ -5,12 +5,12 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.emv.AIDConfig;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -21,8 +21,8 @@ import java.util.List;
  * 28 02
  * 
  */
-@CmdCode(code = { 0x1C, 0x02 }, responseType = AidOperation.AidResult.class)
-public class AidOperation extends AbstractSecurity {
+@TaskBinding(code = { 0x1C, 0x02 }, responseClass = AidOperation.AidResult.class)
+public class AidOperation extends AbstractCommand {
 	
 	/**
 	 * 清空所有AID
@@ -48,9 +48,9 @@ public class AidOperation extends AbstractSecurity {
 	
 	private static final EmvPackager packager = ISOUtils.newEmvPackager();
 
-	@DataElement(attribute = "操作码", order = 0, size = 1, fixedLength = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "操作码", index = 0, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
 	private int operateCode;
-	@DataElement(attribute = "AID数据", order = 1, size = 1024, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "AID数据", index = 1, maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] pkAID;
 
 	// Shared by every factory below; the operation code decides how the device reads the packed
@@ -108,9 +108,9 @@ public class AidOperation extends AbstractSecurity {
 	 * AID操作结果
 	 * 
 	 */
-	@CmdResp
-	public final static class AidResult extends AbstractRespPayload {
-		@DataElement(order = 0, attribute = "交易相关数据", size = 3096, serializer = ByteArraySerializer.class)
+	@TaskMarker
+	public final static class AidResult extends SuccessResult {
+		@FieldBinding(index = 0, name = "交易相关数据", maxLength = 3096, serializer = ByteArraySerializer.class)
 		private byte[] transData;
 
 		public AIDConfig unpackAidConfig() {

@@ -2,11 +2,11 @@ package com.newland.me.emv.data;
 
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.codec.IntegerSerializer;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
-import com.newland.mtypex.request.AbstractSecurity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * Apk更新操作
@@ -14,8 +14,8 @@ import com.newland.mtypex.request.AbstractSecurity;
  * 28 01
  * 
  */
-@CmdCode(code = { 0x1C, 0x01 }, responseType = ApkOperation.ApkResult.class)
-public class ApkOperation extends AbstractSecurity {
+@TaskBinding(code = { 0x1C, 0x01 }, responseClass = ApkOperation.ApkResult.class)
+public class ApkOperation extends AbstractCommand {
 	/**
 	 * 清空所有Apk
 	 */
@@ -31,9 +31,9 @@ public class ApkOperation extends AbstractSecurity {
 
 	// Only the codes 1 to 3 are defined for this command; the constructor is public and does not
 	// check the value.
-	@DataElement(attribute = "操作码", order = 0, size = 1, fixedLength = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "操作码", index = 0, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
 	private int operateCode;
-	@DataElement(attribute = "参数", order = 1, size = 1024, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "参数", index = 1, maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] pkPayload;
 
 	/**
@@ -55,8 +55,8 @@ public class ApkOperation extends AbstractSecurity {
 	 * APK操作返回
 	 * 
 	 */
-	@CmdResp
-	public final static class ApkResult extends AbstractRespPayload {
+	@TaskMarker
+	public final static class ApkResult extends SuccessResult {
 	}
 
 }

@@ -5,12 +5,12 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * This command code, 1C 01, is also declared on ApkOperation.
  */
-@CmdCode(code = { 0x1C, 0x01 }, responseType = CapkOperation.CapkResult.class)
-public class CapkOperation extends AbstractSecurity {
+@TaskBinding(code = { 0x1C, 0x01 }, responseClass = CapkOperation.CapkResult.class)
+public class CapkOperation extends AbstractCommand {
 	
 	/**
 	 * 清空所有CAPK
@@ -45,9 +45,9 @@ public class CapkOperation extends AbstractSecurity {
 	
 	private final static EmvPackager packager = ISOUtils.newEmvPackager();
 
-	@DataElement(attribute = "操作码", order = 0, size = 1, fixedLength = 1, serializer = IntegerSerializer.class)
+	@FieldBinding(name = "操作码", index = 0, maxLength = 1, fixedLength = 1, serializer = IntegerSerializer.class)
 	private int operateCode;
-	@DataElement(attribute = "参数", order = 1, size = 1024, serializer = ByteArraySerializer.class)
+	@FieldBinding(name = "参数", index = 1, maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] pkPayload;
 
 	/**
@@ -134,9 +134,9 @@ public class CapkOperation extends AbstractSecurity {
 	 * Capk操作返回
 	 * 
 	 */
-	@CmdResp
-	public final static class CapkResult extends AbstractRespPayload {
-		@DataElement(order = 0, attribute = "交易相关数据", size = 3096, serializer = ByteArraySerializer.class)
+	@TaskMarker
+	public final static class CapkResult extends SuccessResult {
+		@FieldBinding(index = 0, name = "交易相关数据", maxLength = 3096, serializer = ByteArraySerializer.class)
 		private byte[] transData;
 
 		public CAPublicKey unpackCapk() {

@@ -1,15 +1,15 @@
 package com.newland.me.emv.data;
 
 import com.newland.me.codec.ByteArraySerializer;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
-import com.newland.mtypex.request.AbstractSecurity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
-@CmdCode(code = {0x1C, 0x09}, responseType = NegotiationRequest.NegotiationResult.class)
-public class NegotiationRequest extends AbstractSecurity{
-	@DataElement(order = 0, attribute = "协商数据", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = {0x1C, 0x09}, responseClass = NegotiationRequest.NegotiationResult.class)
+public class NegotiationRequest extends AbstractCommand{
+	@FieldBinding(index = 0, name = "协商数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] data;
 
 	/**
@@ -22,9 +22,9 @@ public class NegotiationRequest extends AbstractSecurity{
 		this.data = paramData;
 	}
 
-	@CmdResp
-	public static class NegotiationResult extends AbstractRespPayload{
-		@DataElement(order = 0, attribute = "返回数据", size = 1024, serializer = ByteArraySerializer.class)
+	@TaskMarker
+	public static class NegotiationResult extends SuccessResult{
+		@FieldBinding(index = 0, name = "返回数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] data;
 		/** 获取data */
 		public byte[] getData() {

@@ -1,15 +1,15 @@
 package com.newland.me.emv.data;
 
 import com.newland.me.codec.ByteArraySerializer;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
-import com.newland.mtypex.request.AbstractSecurity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
-@CmdCode(code = {0x1C, 0x03}, responseType = RawTagDataRequest.RawTagDataResult.class)
-public class RawTagDataRequest extends AbstractSecurity {
-	@DataElement(order = 0, attribute = "标签数据", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = {0x1C, 0x03}, responseClass = RawTagDataRequest.RawTagDataResult.class)
+public class RawTagDataRequest extends AbstractCommand {
+	@FieldBinding(index = 0, name = "标签数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] tagData;
 
 	/**
@@ -25,8 +25,8 @@ public class RawTagDataRequest extends AbstractSecurity {
 		this.tagData = tagData;
 	}
 	
-	@CmdResp
-	public final static  class RawTagDataResult extends AbstractRespPayload{
+	@TaskMarker
+	public final static  class RawTagDataResult extends SuccessResult{
 		
 	}
 }

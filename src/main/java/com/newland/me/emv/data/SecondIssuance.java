@@ -4,20 +4,20 @@ import com.newland.me.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
 /**
  * 二次发卡
  * 
  */
-@CmdCode(code = { 0x1C, 0x06 }, responseType = SecondIssuance.SecondIssuanceResult.class)
-public class SecondIssuance  extends AbstractSecurity{
-	@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = { 0x1C, 0x06 }, responseClass = SecondIssuance.SecondIssuanceResult.class)
+public class SecondIssuance  extends AbstractCommand{
+	@FieldBinding(index = 0, name = "交易相关数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] transData;
 	
 	private static EmvPackager packager = ISOUtils.newEmvPackager();
@@ -38,9 +38,9 @@ public class SecondIssuance  extends AbstractSecurity{
 	 * 二次发行结果
 	 * 
 	 */
-	@CmdResp
-	public final static class SecondIssuanceResult extends AbstractRespPayload {
-		@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+	@TaskMarker
+	public final static class SecondIssuanceResult extends SuccessResult {
+		@FieldBinding(index = 0, name = "交易相关数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] transData;
 		public EmvTransInfo unpackTransInfo(EmvTransInfo transInfo){
 			// The issuer-script result is unpacked into the given transInfo, so fields from

@@ -4,16 +4,16 @@ import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.module.emv.QpbocTransParams;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
-@CmdCode(code = {0x1C, 0x08}, responseType = TagsRequest.TagsResult.class)
-public class TagsRequest extends AbstractSecurity{
-	@DataElement(order = 0, attribute = "标签数据", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = {0x1C, 0x08}, responseClass = TagsRequest.TagsResult.class)
+public class TagsRequest extends AbstractCommand{
+	@FieldBinding(index = 0, name = "标签数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] tagData;
 	
 	private static final EmvPackager packager = ISOUtils.newEmvPackager();
@@ -25,9 +25,9 @@ public class TagsRequest extends AbstractSecurity{
 		// The qPBOC parameters are packed into tags once, when the request is built.
 		this.tagData = packager.pack(params);
 	}
-	@CmdResp
-	public static class TagsResult extends AbstractRespPayload{
-		@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+	@TaskMarker
+	public static class TagsResult extends SuccessResult{
+		@FieldBinding(index = 0, name = "交易相关数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] transData;
 		
 		public EmvTransInfo unpackTransInfo(){

@@ -3,12 +3,12 @@ package com.newland.me.emv.data;
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.emv.TerminalConfig;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
 /**
  * 设置EMV基础参数
@@ -18,9 +18,9 @@ import com.newland.mtypex.request.AbstractSecurity;
  *
  *
  */
-@CmdCode(code = { 0x1C, 0x03 }, responseType = TerminalConfigRequest.TerminalConfigResult.class)
-public class TerminalConfigRequest  extends AbstractSecurity{
-	@DataElement(order = 0, attribute = "标签数据", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = { 0x1C, 0x03 }, responseClass = TerminalConfigRequest.TerminalConfigResult.class)
+public class TerminalConfigRequest  extends AbstractCommand{
+	@FieldBinding(index = 0, name = "标签数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] tagData;
 	private final static EmvPackager packager = ISOUtils.newEmvPackager();
 	/**
@@ -37,8 +37,8 @@ public class TerminalConfigRequest  extends AbstractSecurity{
 		this.tagData = packager.pack(cfg);
 	}
 	
-	@CmdResp
-	public final static class TerminalConfigResult extends AbstractRespPayload{
+	@TaskMarker
+	public final static class TerminalConfigResult extends SuccessResult{
 		
 	}
 }

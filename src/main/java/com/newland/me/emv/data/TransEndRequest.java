@@ -1,19 +1,19 @@
 package com.newland.me.emv.data;
 
 import com.newland.me.codec.ByteSerializer;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
-import com.newland.mtypex.request.AbstractSecurity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
 /**
  * 交易结束类
  * 
  */
-@CmdCode(code = {0x1C, 0x07}, responseType = TransEndRequest.TransEndResult.class)
-public class TransEndRequest extends AbstractSecurity{
-	@DataElement(order = 0, attribute = "结束状态", size = 1, fixedLength = 1, serializer = ByteSerializer.class)
+@TaskBinding(code = {0x1C, 0x07}, responseClass = TransEndRequest.TransEndResult.class)
+public class TransEndRequest extends AbstractCommand{
+	@FieldBinding(index = 0, name = "结束状态", maxLength = 1, fixedLength = 1, serializer = ByteSerializer.class)
 	private byte endState;
 
 	// The state byte is sent as given, with no range check.
@@ -32,8 +32,8 @@ public class TransEndRequest extends AbstractSecurity{
 		this.endState = (byte) (isOnline ? 0x00 : 0x01);
 	}
 	
-	@CmdResp
-	public static final class TransEndResult extends AbstractRespPayload{
+	@TaskMarker
+	public static final class TransEndResult extends SuccessResult{
 		
 	}
 }

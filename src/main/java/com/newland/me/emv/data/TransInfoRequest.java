@@ -4,12 +4,12 @@ import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.module.emv.EmvTransData;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
 /**
  * EMV的交易参数设置
@@ -18,9 +18,9 @@ import com.newland.mtypex.request.AbstractSecurity;
  * </pre>
  * 
  */
-@CmdCode(code = {0x1C, 0x05}, responseType = TransInfoRequest.TransInfoResult.class)
-public class TransInfoRequest extends AbstractSecurity {
-	@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = {0x1C, 0x05}, responseClass = TransInfoRequest.TransInfoResult.class)
+public class TransInfoRequest extends AbstractCommand {
+	@FieldBinding(index = 0, name = "交易相关数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] transData;
 
 	private static EmvPackager packager = ISOUtils.newEmvPackager(); 
@@ -36,9 +36,9 @@ public class TransInfoRequest extends AbstractSecurity {
 		this.transData = packager.pack(emvTransData);
 	}
 	
-	@CmdResp
-	public static final class TransInfoResult extends AbstractRespPayload {
-		@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+	@TaskMarker
+	public static final class TransInfoResult extends SuccessResult {
+		@FieldBinding(index = 0, name = "交易相关数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] params;
 		public EmvTransInfo unpackTransInfo(EmvTransInfo transInfo){
 			// The reply is unpacked into the given transInfo, so repeated calls can build up one

@@ -4,20 +4,20 @@ import com.newland.me.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.emv.EmvCardInfo;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.AbstractRespPayload;
-import com.newland.mtypex.command.CmdCode;
-import com.newland.mtypex.command.CmdResp;
-import com.newland.mtypex.command.DataElement;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.request.AbstractSecurity;
 
 /**
  * 交易标签请求
  * 
  */
-@CmdCode(code = { 0x1C, 0x04 }, responseType = TransTagsRequest.CardInfoResult.class)
-public class TransTagsRequest extends AbstractSecurity {
-	@DataElement(order = 0, attribute = "交易相关标签列表对象", size = 1024, serializer = ByteArraySerializer.class)
+@TaskBinding(code = { 0x1C, 0x04 }, responseClass = TransTagsRequest.CardInfoResult.class)
+public class TransTagsRequest extends AbstractCommand {
+	@FieldBinding(index = 0, name = "交易相关标签列表对象", maxLength = 1024, serializer = ByteArraySerializer.class)
 	private byte[] transTags;
 	private static EmvPackager emvpackager = ISOUtils.newEmvPackager();
 
@@ -32,10 +32,10 @@ public class TransTagsRequest extends AbstractSecurity {
 		this.transTags = tags;
 	}
 
-	@CmdResp
-	public final static class CardInfoResult extends AbstractRespPayload {
+	@TaskMarker
+	public final static class CardInfoResult extends SuccessResult {
 
-		@DataElement(order = 0, attribute = "交易相关数据", size = 1024, serializer = ByteArraySerializer.class)
+		@FieldBinding(index = 0, name = "交易相关数据", maxLength = 1024, serializer = ByteArraySerializer.class)
 		private byte[] transData;
 
 		public EmvCardInfo unpackCardInfo() {

@@ -3,14 +3,14 @@ package com.newland.me.module.buzzer;
 import com.newland.me.command.buzzer.BuzzerCallCommand;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.buzzer.Buzzer;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.DeviceProvider;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
 
 import java.util.concurrent.TimeUnit;
 
-public class BuzzerModule extends AbstractDeviceModule implements Buzzer {
+public class BuzzerModule extends AbstractModule implements Buzzer {
 
-    public BuzzerModule(DeviceProvider deviceProvider) {
+    public BuzzerModule(AbstractDevice deviceProvider) {
         super(deviceProvider);
     }
 

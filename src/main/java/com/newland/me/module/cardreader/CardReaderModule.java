@@ -8,8 +8,8 @@ import com.newland.me.command.cardreader.OpenCardReaderCommand;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.cardreader.CardReader;
 import com.newland.mtype.module.common.cardreader.CardReaderResult;
 import com.newland.mtype.module.common.cardreader.CardRule;
@@ -18,20 +18,20 @@ import com.newland.mtype.module.common.cardreader.OpenCardType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.module.common.swiper.SwipResultType;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.AsyncCommandHandler;
-import com.newland.mtypex.DeviceProvider;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
+import com.newland.mtypex.DeviceInvoker;
+import com.newland.mtypex.task.TaskResult;
 import com.newland.mtypex.command.CancelableCommand;
-import com.newland.mtypex.protocol.CommandResponse;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * CardReaderModule
  */
-public class CardReaderModule extends AbstractDeviceModule implements CardReader {
+public class CardReaderModule extends AbstractModule implements CardReader {
 
-    private DeviceLogger logger = DeviceLoggerFactory.getLogger(CardReaderModule.class);
+    private Logger logger = LoggerFactory.getLogger(CardReaderModule.class);
     /**
      * This holds the most recent cancellable read command, so cancelCardRead can stop either a
      * blocking read or an async read.
@@ -40,7 +40,7 @@ public class CardReaderModule extends AbstractDeviceModule implements CardReader
     //需要缓存当前读卡模块类型列表
     private ModuleType[] cardModules = null;
 
-    public CardReaderModule(DeviceProvider deviceProvider) {
+    public CardReaderModule(AbstractDevice deviceProvider) {
         super(deviceProvider);
     }
 
@@ -109,16 +109,16 @@ public class CardReaderModule extends AbstractDeviceModule implements CardReader
         //每次发起新的读卡请求时，设置类成员为null
         this.cardModules = null;
         executeAsync(cmd, timeoutSeconds + 3, TimeUnit.SECONDS, listener,
-                new AsyncCommandHandler.EventBuilder() {
+                new DeviceInvoker.ResultConverter() {
                     @Override
-                    public DeviceEvent toDeviceEvent(CommandResponse commandResult) {
+                    public DeviceEvent convert(TaskResult commandResult) {
                         return buildEvent(commandResult);
                     }
 
-                    public OpenCardReaderEvent buildEvent(CommandResponse commandResult) {
+                    public OpenCardReaderEvent buildEvent(TaskResult commandResult) {
                         OpenCardReaderEvent event;
                         try {
-                            CommandResponse result = CardReaderModule.this.checkResponse(commandResult);
+                            TaskResult result = CardReaderModule.this.checkResponse(commandResult);
                             if (result == null) {
                                 event = new OpenCardReaderEvent();
                             } else {
@@ -153,16 +153,16 @@ public class CardReaderModule extends AbstractDeviceModule implements CardReader
         //每次发起新的读卡请求时，设置类成员为null
         this.cardModules = null;
         executeAsync(cmd, timeoutSeconds + 3, TimeUnit.SECONDS, listener,
-                new AsyncCommandHandler.EventBuilder() {
+                new DeviceInvoker.ResultConverter() {
                     @Override
-                    public DeviceEvent toDeviceEvent(CommandResponse commandResult) {
+                    public DeviceEvent convert(TaskResult commandResult) {
                         return buildEvent(commandResult);
                     }
 
-                    public OpenCardReaderEvent buildEvent(CommandResponse commandResult) {
+                    public OpenCardReaderEvent buildEvent(TaskResult commandResult) {
                         OpenCardReaderEvent event;
                         try {
-                            CommandResponse result = CardReaderModule.this.checkResponse(commandResult);
+                            TaskResult result = CardReaderModule.this.checkResponse(commandResult);
                             if (result == null) {
                                 event = new OpenCardReaderEvent();
                             } else {
@@ -194,16 +194,16 @@ public class CardReaderModule extends AbstractDeviceModule implements CardReader
         //每次发起新的读卡请求时，设置类成员为null
         this.cardModules = null;
         executeAsync(cmd, timeoutSeconds + 3, TimeUnit.SECONDS, listener,
-                new AsyncCommandHandler.EventBuilder() {
+                new DeviceInvoker.ResultConverter() {
                     @Override
-                    public DeviceEvent toDeviceEvent(CommandResponse commandResult) {
+                    public DeviceEvent convert(TaskResult commandResult) {
                         return buildEvent(commandResult);
                     }
 
-                    public OpenCardReaderEvent buildEvent(CommandResponse commandResult) {
+                    public OpenCardReaderEvent buildEvent(TaskResult commandResult) {
                         OpenCardReaderEvent event;
                         try {
-                            CommandResponse result = CardReaderModule.this.checkResponse(commandResult);
+                            TaskResult result = CardReaderModule.this.checkResponse(commandResult);
                             if (result == null) {
                                 event = new OpenCardReaderEvent();
                             } else {
@@ -264,24 +264,24 @@ public class CardReaderModule extends AbstractDeviceModule implements CardReader
     public SwipResult openCardReaderWithAudio(ModuleType[] cardModules, int time, String openMagCardMessage, byte trackReadConfig, String readPrompt, WorkingKey pinKey, byte[] soundRecordingSwipeMag, byte[] soundRecordingSwipeIcc, byte[] soundRecordingSwipePass, byte[] swipeCardFailMag) {
         //每次发起新的读卡请求时，设置类成员为null
         this.cardModules = null;
-        OpenCardAudioCommand.Result result = (OpenCardAudioCommand.Result) executeWithTimeout(
+        OpenCardAudioCommand.SwipeCardResponse result = (OpenCardAudioCommand.SwipeCardResponse) executeWithTimeout(
                 new OpenCardAudioCommand(cardModules, time, openMagCardMessage, trackReadConfig,
                         readPrompt, pinKey, soundRecordingSwipeMag, soundRecordingSwipeIcc,
                         soundRecordingSwipePass, swipeCardFailMag), (time + 3), TimeUnit.SECONDS);
         if (result != null) {
-            if (result.getResultType() == SwipResultType.SUCCESS) {
-                this.cardModules = result.getModuleTypes();
+            if (result.getSwipResult() == SwipResultType.SUCCESS) {
+                this.cardModules = result.getSupportedTypes();
                 ModuleType moduleType = null;
                 // A module type is reported only when exactly one module read the card. With
                 // several, it stays null.
                 if(this.cardModules.length==1){
                     moduleType = this.cardModules[0];
                 }
-                return new SwipResult(result.getReadModels(), moduleType, result.getFirstTrackData(), result.getSecondTrackData(),
+                return new SwipResult(null, moduleType, result.getFirstTrackData(), result.getSecondTrackData(),
                         result.getThirdTrackData(), null,
-                        result.getKsn(), result.getExtInfo(), result.getAccount(), result.getValidDate());
+                        result.getKsn(), result.getExtInfo(), result.getAccount(), result.getExpiryDate());
             } else {
-                return new SwipResult(result.getResultType());
+                return new SwipResult(result.getSwipResult());
             }
         }
         // A null response is mapped to SWIP_FAILED.

@@ -12,7 +12,7 @@ import com.newland.mtype.module.common.emv.EmvTransferException;
 import com.newland.mtype.module.common.emv.OnlinePinConfig;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleManager;
+import com.newland.mtypex.AbstractDevice;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 
 import java.math.BigDecimal;
@@ -89,7 +89,7 @@ public abstract class AbstractEmvModule extends AbstractModule implements EmvMod
     }
 
 
-    public AbstractEmvModule(ModuleManager moduleManager) {
+    public AbstractEmvModule(AbstractDevice moduleManager) {
         super(moduleManager);
     }
 

@@ -7,8 +7,8 @@ import com.newland.me.codec.pin.PinSerializers;
 import com.newland.me.module.cardreader.CardReaderModule;
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
@@ -76,7 +76,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     public static final int PBOC_STEP_7 = 7;
     public static final int PBOC_STEP_8 = 8;
 
-    private static DeviceLogger LOGGER = DeviceLoggerFactory.getLogger(AbstractEmvTransaction.class);
+    private static Logger LOGGER = LoggerFactory.getLogger(AbstractEmvTransaction.class);
     private OnlinePinConfig pinConfig;
     private EmvTransInfo transInfo;
     private EmvTransData emvData;

@@ -179,7 +179,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean clearAllCAPublicKey(byte[] provisionData) {
 		try {
-			a(CapkOperation.addCapk(provisionData));
+			a(CapkOperation.clearCapk(provisionData));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -189,7 +189,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean clearCAPublicKeyByRid(byte[] rid) {
 		try {
-			a(CapkOperation.addCapk(rid));
+			a(CapkOperation.clearCapk(rid));
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -5,8 +5,8 @@ import com.newland.me.codec.pin.PinSerializers;
 import com.newland.me.me11.ME11Module;
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.emv.EmvCardInfo;
 import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvTransController;
@@ -81,7 +81,7 @@ public class EmvTransactionFlow implements EmvTransController {
 	private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, 1,
 			TimeUnit.SECONDS, WORK_QUEUE, THREAD_FACTORY);
 
-	private static DeviceLogger LOGGER = DeviceLoggerFactory.getLogger(EmvTransControllerImpl.class);
+	private static Logger LOGGER = LoggerFactory.getLogger(EmvTransControllerImpl.class);
 	// 流程步骤到PBOC内核步骤码的映射
 	private static Map<TransStep, Integer> stepToPbocCode = new HashMap<TransStep, Integer>();
 
@@ -409,7 +409,7 @@ public class EmvTransactionFlow implements EmvTransController {
 		if (otherAmount != null) {
 			pbocRequest.setOtherAmount(formatAmount(otherAmount));
 		}
-		final OnlinePinConfig pinConfig = kernel.getOnlinePinConfig();
+		final OnlinePinConfig pinConfig = kernel.getPinConfig();
 		if (fallbackAllowed) {
 			pbocRequest.setFallbackAllowed(true);
 		} else {

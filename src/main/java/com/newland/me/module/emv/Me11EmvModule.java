@@ -195,7 +195,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean clearAllCAPublicKey(byte[] provisionData) {
         try {
-            a(CapkOperation.addCapk(provisionData));
+            a(CapkOperation.clearCapk(provisionData));
             return true;
         } catch (Exception e) {
             return false;

@@ -2,8 +2,8 @@ package com.newland.me.module.emv;
 
 import com.newland.me.emv.data.TagsRequest;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.QPBOCModule;
 import com.newland.mtype.util.Dump;
@@ -15,7 +15,7 @@ import java.math.RoundingMode;
 import java.util.concurrent.TimeUnit;
 
 public class QpbocModuleImpl extends AbstractModule implements QPBOCModule {
-	private static DeviceLogger logger = DeviceLoggerFactory.getLogger(QpbocModuleImpl.class);
+	private static Logger logger = LoggerFactory.getLogger(QpbocModuleImpl.class);
 	/**
 	 * Built once at class load from the tags EmvTransInfo needs. It is sent with every request as
 	 * issuer data, so the reply carries the fields unpackTransInfo reads.

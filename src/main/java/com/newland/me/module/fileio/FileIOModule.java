@@ -11,7 +11,7 @@ import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.fileio.DeviceFileDirector;
 import com.newland.mtype.module.common.fileio.DeviceFileIO;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.AbstractDevice;
 import com.newland.mtypex.transport.Transceiver;
 
 import java.nio.channels.FileChannel;
@@ -22,7 +22,7 @@ import java.nio.channels.FileChannel;
  */
 public class FileIOModule extends AbstractModule  implements DeviceFileIO {
 	private Transceiver transceiver;
-	public FileIOModule(ModuleContext moduleContext,Transceiver transceiver){
+	public FileIOModule(AbstractDevice moduleContext,Transceiver transceiver){
 		super(moduleContext);
 		this.transceiver = transceiver;
 	}

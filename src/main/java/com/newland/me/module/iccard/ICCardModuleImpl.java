@@ -14,7 +14,7 @@ import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardSlotState;
 import com.newland.mtype.module.common.iccard.ICCardType;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.AbstractDevice;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class ICCardModuleImpl extends AbstractModule implements
 		ICCardModule {
 
-	public ICCardModuleImpl(ModuleContext moduleContext) {
+	public ICCardModuleImpl(AbstractDevice moduleContext) {
 		super(moduleContext);
 	}
 

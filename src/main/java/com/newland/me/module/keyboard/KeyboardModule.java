@@ -5,15 +5,15 @@ import com.newland.me.a.input.TimeoutWait;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.keyboard.KeyBoard;
 import com.newland.mtype.module.common.keyboard.KeyBoardReadingEvent;
 import com.newland.mtype.module.common.lcd.DispType;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.EventSupport;
-import com.newland.mtypex.ModuleContext;
-import com.newland.mtypex.message.CommandResponse;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.DeviceInvoker;
+import com.newland.mtypex.task.TaskResult;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -29,10 +29,10 @@ public class KeyboardModule extends AbstractModule implements KeyBoard {
 	 * event, not a value.
 	 */
 	private static final int KEY_CANCEL = 0x6;// 取消
-	private DeviceLogger logger = DeviceLoggerFactory.getLogger(KeyboardModule.class);
+	private Logger logger = LoggerFactory.getLogger(KeyboardModule.class);
 	private InputDialog pendingReading;
 
-	public KeyboardModule(ModuleContext moduleContext){
+	public KeyboardModule(AbstractDevice moduleContext){
 		super(moduleContext);
 	}
 
@@ -138,14 +138,14 @@ public class KeyboardModule extends AbstractModule implements KeyBoard {
 	 * empty event; any exception from checkResponse or the cast becomes an error event and is not
 	 * thrown.
 	 */
-	private class StringListener implements EventSupport.EventConverter{
+	private class StringListener implements DeviceInvoker.ResultConverter{
 
 		@Override
-		public DeviceEvent toEvent(CommandResponse response) {
+		public DeviceEvent convert(TaskResult response) {
 			return toStringEvent(response);
 		}
 
-		public KeyBoardReadingEvent<String> toStringEvent(CommandResponse response){
+		public KeyBoardReadingEvent<String> toStringEvent(TaskResult response){
 			KeyBoardReadingEvent<String> event;
 			try {
 				InputDialog.InputResult inputResult = (InputDialog.InputResult) checkResponse(response);
@@ -168,14 +168,14 @@ public class KeyboardModule extends AbstractModule implements KeyBoard {
 	/**
 	 * Same conversion as StringListener, but takes the amount field of the result.
 	 */
-	private class AmountListener implements EventSupport.EventConverter {
+	private class AmountListener implements DeviceInvoker.ResultConverter {
 
 		@Override
-		public DeviceEvent toEvent(CommandResponse response) {
+		public DeviceEvent convert(TaskResult response) {
 			return toAmountEvent(response);
 		}
 
-		public KeyBoardReadingEvent<BigDecimal> toAmountEvent(CommandResponse response) {
+		public KeyBoardReadingEvent<BigDecimal> toAmountEvent(TaskResult response) {
 			KeyBoardReadingEvent<BigDecimal> event;
 			try {
 				InputDialog.InputResult inputResult = (InputDialog.InputResult) checkResponse(response);
@@ -198,14 +198,14 @@ public class KeyboardModule extends AbstractModule implements KeyBoard {
 	/**
 	 * Same conversion as StringListener, but takes the number field of the result.
 	 */
-	private class NumberListener implements EventSupport.EventConverter{
+	private class NumberListener implements DeviceInvoker.ResultConverter{
 
 		@Override
-		public DeviceEvent toEvent(CommandResponse response) {
+		public DeviceEvent convert(TaskResult response) {
 			return toNumberEvent(response);
 		}
 
-		public KeyBoardReadingEvent<BigDecimal> toNumberEvent(CommandResponse response){
+		public KeyBoardReadingEvent<BigDecimal> toNumberEvent(TaskResult response){
 			KeyBoardReadingEvent<BigDecimal> event;
 			try {
 				InputDialog.InputResult inputResult = (InputDialog.InputResult) checkResponse(response);

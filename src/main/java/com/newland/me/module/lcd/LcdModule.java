@@ -31,7 +31,7 @@ import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;
 import com.newland.mtypex.AbstractDevice;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.command.Command;
+import com.newland.mtypex.command.AbstractCommand;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +55,7 @@ public class LcdModule extends AbstractModule implements LCD {
     public void draw(Picture pic) {
         // Only bitmaps, lines and rectangles map to a device command. Any other Picture subtype,
         // or null, sends nothing and returns quietly.
-        Command cmd = null;
+        AbstractCommand cmd = null;
         if (pic instanceof PicBitmap) {
             cmd = new PicDraw((PicBitmap) pic);
         } else if (pic instanceof PicLine) {

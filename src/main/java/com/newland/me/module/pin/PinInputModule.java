@@ -18,8 +18,8 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.pin.AccountInputType;
 import com.newland.mtype.module.common.pin.ElecSignatureResult;
 import com.newland.mtype.module.common.pin.EncryptType;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * 密码输入模块
  */
 public class PinInputModule extends AbstractModule implements PinInput {
-    private DeviceLogger logger = DeviceLoggerFactory.getLogger(PinInputModule.class);
+    private Logger logger = LoggerFactory.getLogger(PinInputModule.class);
     /**
      * Return code from the device meaning the user cancelled PIN entry. Blocking calls then return
      * null and listener calls get an empty event.

@@ -2,14 +2,14 @@ package com.newland.me.module.printer;
 
 import android.graphics.Bitmap;
 
-import com.newland.me.command.printer.GetPrinterStatusCommand;
-import com.newland.me.command.printer.PaperThrowCommand;
-import com.newland.me.command.printer.PrintCommand;
-import com.newland.me.command.printer.PrinterInitCommand;
-import com.newland.me.command.printer.SetDensityCommand;
-import com.newland.me.command.printer.SetFontTypeCommand;
-import com.newland.me.command.printer.SetLineSpaceCommand;
-import com.newland.me.command.printer.SetWordStockCommand;
+import com.newland.me.a.printer.PrinterStatusCommand;
+import com.newland.me.a.printer.PaperFeedCommand;
+import com.newland.me.a.printer.PrintDataCommand;
+import com.newland.me.a.printer.InitPrinterCommand;
+import com.newland.me.a.printer.PrintDensityCommand;
+import com.newland.me.a.printer.FontSettingCommand;
+import com.newland.me.a.printer.LineSpacingCommand;
+import com.newland.me.a.printer.WordStockCommand;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.printer.FontSettingScope;
@@ -22,14 +22,14 @@ import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.printer.ThrowType;
 import com.newland.mtype.module.common.printer.WordStockType;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.DeviceController;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-public class PrinterModule extends AbstractDeviceModule implements Printer {
+public class PrinterModule extends AbstractModule implements Printer {
 
     /**
      * Mask that ignores alpha, so only fully white RGB pixels count as blank.
@@ -42,7 +42,7 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
      */
     private int maxChunkSize = 600;
 
-    public PrinterModule(DeviceController channelHandler) {
+    public PrinterModule(AbstractDevice channelHandler) {
         super(channelHandler);
     }
 
@@ -63,27 +63,27 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 
     @Override
     public void init() {
-        invoke(new PrinterInitCommand());
+        invoke(new InitPrinterCommand());
     }
 
     @Override
     public PrinterStatus getStatus() {
-        GetPrinterStatusCommand.StatusResponse result = invoke(new GetPrinterStatusCommand());
-        return result.getStatus();
+        PrinterStatusCommand.PrinterStatusResult result = invoke(new PrinterStatusCommand());
+        return result.getPrinterStatus();
     }
 
     @Override
     public PrinterResult print(PrintContext printContext, byte[] textBytes, long timeout, TimeUnit unit) {
-        PrintCommand.PrintResponse result = invoke(new PrintCommand((byte) 0x5a, printContext, textBytes),
+        PrintDataCommand.PrintDataResult result = invoke(new PrintDataCommand((byte) 0x5a, printContext, textBytes),
                 timeout, unit);
-        return result.getResult();
+        return result.getPrintResult();
     }
 
     @Override
     public PrinterResult printByScript(PrintContext printContext, byte[] scriptBytes, long timeout, TimeUnit unit) {
-        PrintCommand.PrintResponse result = invoke(new PrintCommand((byte) 0x4a, printContext, scriptBytes),
+        PrintDataCommand.PrintDataResult result = invoke(new PrintDataCommand((byte) 0x4a, printContext, scriptBytes),
                 timeout, unit);
-        return result.getResult();
+        return result.getPrintResult();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
         } catch (UnsupportedEncodingException e) {
             throw new DeviceRTException(-105, e.getMessage(), e);
         }
-        PrintCommand.PrintResponse result = invoke(new PrintCommand((byte) 0x5a, PrintContext.defaultContext(), textBytes),
+        PrintDataCommand.PrintDataResult result = invoke(new PrintDataCommand((byte) 0x5a, PrintContext.defaultContext(), textBytes),
                 timeout, unit);
-        return result.getResult();
+        return result.getPrintResult();
     }
 
     @Override
@@ -129,12 +129,12 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
             // sent.
             if (endRow >= height) {
                 byte[] chunkData = buildBitmapRows(binarizedBitmap, row, height - row, width, leftDistance);
-                invoke(new PrintCommand((byte) 0x4d, PrintContext.defaultContext(), chunkData),
+                invoke(new PrintDataCommand((byte) 0x4d, PrintContext.defaultContext(), chunkData),
                         timeout, unit);
                 break;
             }
             byte[] chunkData = buildBitmapRows(binarizedBitmap, row, chunkRowCount, width, leftDistance);
-            invoke(new PrintCommand((byte) 0x4d, PrintContext.defaultContext(), chunkData),
+            invoke(new PrintDataCommand((byte) 0x4d, PrintContext.defaultContext(), chunkData),
                     timeout, unit);
             row = endRow;
         }
@@ -257,26 +257,26 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 
     @Override
     public void setLineSpace(int pixels) {
-        invoke(new SetLineSpaceCommand(pixels));
+        invoke(new LineSpacingCommand(pixels));
     }
 
     @Override
     public void setDensity(int density) {
-        invoke(new SetDensityCommand(density));
+        invoke(new PrintDensityCommand(density));
     }
 
     @Override
     public void setWordStock(WordStockType wordStockType) {
-        invoke(new SetWordStockCommand(wordStockType));
+        invoke(new WordStockCommand(wordStockType));
     }
 
     @Override
     public void setFontType(LiteralType literalType, FontSettingScope scope, FontType fontType) {
-        invoke(new SetFontTypeCommand(literalType, scope, fontType));
+        invoke(new FontSettingCommand(literalType, scope, fontType));
     }
 
     @Override
     public void paperThrow(ThrowType throwType, int rangeSize) {
-        invoke(new PaperThrowCommand(throwType, rangeSize));
+        invoke(new PaperFeedCommand(throwType, rangeSize));
     }
 }

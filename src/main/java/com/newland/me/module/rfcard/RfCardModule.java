@@ -21,13 +21,13 @@ import com.newland.mtype.module.common.rfcard.RFCardType;
 import com.newland.mtype.module.common.rfcard.RFKeyMode;
 import com.newland.mtype.module.common.rfcard.RFResult;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.DeviceController;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
 
 import java.util.concurrent.TimeUnit;
 
-public class RfCardModule extends AbstractDeviceModule implements RFCardModule {
-    public RfCardModule(DeviceController channelHandler) {
+public class RfCardModule extends AbstractModule implements RFCardModule {
+    public RfCardModule(AbstractDevice channelHandler) {
         super(channelHandler);
     }
 

@@ -18,14 +18,14 @@ import com.newland.mtype.module.common.security.CertifiedModel;
 import com.newland.mtype.module.common.security.KeyTag;
 import com.newland.mtype.module.common.security.SecurityModule;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.AbstractDeviceModule;
-import com.newland.mtypex.DeviceController;
+import com.newland.mtypex.AbstractDevice;
+import com.newland.mtypex.AbstractModule;
 
 import java.util.TreeMap;
 
-public class SecurityModuleImpl extends AbstractDeviceModule implements SecurityModule {
+public class SecurityModuleImpl extends AbstractModule implements SecurityModule {
 
-    public SecurityModuleImpl(DeviceController channelHandler) {
+    public SecurityModuleImpl(AbstractDevice channelHandler) {
         super(channelHandler);
     }
 

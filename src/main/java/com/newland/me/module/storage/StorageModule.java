@@ -8,8 +8,8 @@ import com.newland.me.protocol.storage.StorageWriteRequest;
 import com.newland.me.protocol.storage.WriteFileRequest;
 import com.newland.me.protocol.storage.WriteRecordRequest;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.storage.ReadFileResult;
 import com.newland.mtype.module.common.storage.Storage;
 import com.newland.mtype.module.common.storage.StorageResult;
@@ -23,7 +23,7 @@ import com.newland.mtypex.AbstractModule;
  */
 public class StorageModule extends AbstractModule implements Storage {
 
-    private DeviceLogger logger = DeviceLoggerFactory.getLogger(StorageModule.class);
+    private Logger logger = LoggerFactory.getLogger(StorageModule.class);
 
     public StorageModule(AbstractDevice dev) {
         super(dev);

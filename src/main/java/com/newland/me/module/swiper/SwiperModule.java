@@ -6,8 +6,8 @@ import com.newland.me.protocol.swiper.ReadSimposRequest;
 import com.newland.me.protocol.swiper.ScanCodeRequest;
 import com.newland.me.protocol.swiper.ShowQRCodeRequest;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.ScanAffirmType;
 import com.newland.mtype.module.common.swiper.ScanCodeResult;
@@ -35,7 +35,7 @@ public class SwiperModule extends AbstractModule implements Swiper {
      */
     private static final int TIMEOUT_SECONDS = 15;
 
-    private DeviceLogger logger = DeviceLoggerFactory.getLogger(SwiperModule.class);
+    private Logger logger = LoggerFactory.getLogger(SwiperModule.class);
 
     public SwiperModule(AbstractDevice dev) {
         super(dev);

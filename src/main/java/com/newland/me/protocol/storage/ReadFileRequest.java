@@ -5,20 +5,20 @@ import com.newland.me.codec.Int16Serializer;
 import com.newland.me.codec.Int32Serializer;
 import com.newland.me.codec.StringSerializer;
 import com.newland.mtype.module.common.storage.ReadFileResult;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.request.CommandRequest;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.serializer.EnumSerializer;
 
-@CommandEntity(code = {(byte) 0xc1, 0x08}, responseClass = ReadFileRequest.ReadFileResponse.class)
-public class ReadFileRequest extends CommandRequest {
-    @CommandField(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
+@TaskBinding(code = {(byte) 0xc1, 0x08}, responseClass = ReadFileRequest.ReadFileResponse.class)
+public class ReadFileRequest extends AbstractCommand {
+    @FieldBinding(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
     private String fileName;
-    @CommandField(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
+    @FieldBinding(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
     private int offset;
-    @CommandField(description = "", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+    @FieldBinding(description = "", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
     private int dataLength;
 
     public ReadFileRequest(String fileName, int offset, int dataLength) {
@@ -27,13 +27,13 @@ public class ReadFileRequest extends CommandRequest {
         this.dataLength = dataLength;
     }
 
-    @ResponseEntity
-    public static class ReadFileResponse extends CommandResponse {
-        @CommandField(description = "", index = 0, maxLength = 2, fixedLength = 2, serializer = ReadFileResultCodeSerializer.class)
+    @TaskMarker
+    public static class ReadFileResponse extends SuccessResult {
+        @FieldBinding(description = "", index = 0, maxLength = 2, fixedLength = 2, serializer = ReadFileResultCodeSerializer.class)
         private ReadFileResult.ReadFileResultCode resultCode;
-        @CommandField(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
+        @FieldBinding(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
         private int fileLength;
-        @CommandField(description = "", index = 2, maxLength = 1024, serializer = ByteArraySerializer.class)
+        @FieldBinding(description = "", index = 2, maxLength = 1024, serializer = ByteArraySerializer.class)
         private byte[] fileContent;
 
         public ReadFileResult.ReadFileResultCode getResultCode() {

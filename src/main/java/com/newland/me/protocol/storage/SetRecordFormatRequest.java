@@ -2,25 +2,25 @@ package com.newland.me.protocol.storage;
 
 import com.newland.me.codec.Int16Serializer;
 import com.newland.me.codec.StringSerializer;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.request.CommandRequest;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
-@CommandEntity(code = {(byte) 0xc1, 0x01}, responseClass = SetRecordFormatRequest.SetRecordFormatResponse.class)
-public class SetRecordFormatRequest extends CommandRequest {
-    @CommandField(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
+@TaskBinding(code = {(byte) 0xc1, 0x01}, responseClass = SetRecordFormatRequest.SetRecordFormatResponse.class)
+public class SetRecordFormatRequest extends AbstractCommand {
+    @FieldBinding(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
     private String recordName;
-    @CommandField(description = "每条记录长度", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+    @FieldBinding(description = "每条记录长度", index = 1, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
     private int recordLength;
-    @CommandField(description = "", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+    @FieldBinding(description = "", index = 2, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
     private int params1Offset;
-    @CommandField(description = "检索字段 1 的长度", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+    @FieldBinding(description = "检索字段 1 的长度", index = 3, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
     private int params1Length;
-    @CommandField(description = "", index = 4, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+    @FieldBinding(description = "", index = 4, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
     private int params2Offset;
-    @CommandField(description = "检索字段 2 的长度", index = 5, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
+    @FieldBinding(description = "检索字段 2 的长度", index = 5, maxLength = 2, fixedLength = 2, serializer = Int16Serializer.class)
     private int params2Length;
 
     public SetRecordFormatRequest(String recordName, int recordLength, int params1Offset, int params1Length,
@@ -33,7 +33,7 @@ public class SetRecordFormatRequest extends CommandRequest {
         this.params2Length = params2Length;
     }
 
-    @ResponseEntity
-    public static class SetRecordFormatResponse extends CommandResponse {
+    @TaskMarker
+    public static class SetRecordFormatResponse extends SuccessResult {
     }
 }

@@ -3,18 +3,18 @@ package com.newland.me.protocol.storage;
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.codec.StringSerializer;
 import com.newland.mtype.module.common.storage.StorageResult;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.request.CommandRequest;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.serializer.EnumSerializer;
 
-@CommandEntity(code = {(byte) 0xc1, 0x03}, responseClass = StorageWriteRequest.StorageWriteResponse.class)
-public class StorageWriteRequest extends CommandRequest {
-    @CommandField(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
+@TaskBinding(code = {(byte) 0xc1, 0x03}, responseClass = StorageWriteRequest.StorageWriteResponse.class)
+public class StorageWriteRequest extends AbstractCommand {
+    @FieldBinding(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
     private String recordName;
-    @CommandField(description = "", index = 1, maxLength = 1024, serializer = ByteArraySerializer.class)
+    @FieldBinding(description = "", index = 1, maxLength = 1024, serializer = ByteArraySerializer.class)
     private byte[] content;
 
     public StorageWriteRequest(String recordName, byte[] content) {
@@ -22,9 +22,9 @@ public class StorageWriteRequest extends CommandRequest {
         this.content = content;
     }
 
-    @ResponseEntity
-    public static class StorageWriteResponse extends CommandResponse {
-        @CommandField(description = "", index = 0, maxLength = 1, fixedLength = 1, serializer = StorageResultSerializer.class)
+    @TaskMarker
+    public static class StorageWriteResponse extends SuccessResult {
+        @FieldBinding(description = "", index = 0, maxLength = 1, fixedLength = 1, serializer = StorageResultSerializer.class)
         private StorageResult result;
 
         public StorageResult getResult() {

@@ -4,20 +4,20 @@ import com.newland.me.codec.ByteArraySerializer;
 import com.newland.me.codec.Int32Serializer;
 import com.newland.me.codec.StringSerializer;
 import com.newland.mtype.module.common.storage.WriteFileResult;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.request.CommandRequest;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 import com.newland.mtypex.serializer.EnumSerializer;
 
-@CommandEntity(code = {(byte) 0xc1, 0x07}, responseClass = WriteFileRequest.WriteFileResponse.class)
-public class WriteFileRequest extends CommandRequest {
-    @CommandField(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
+@TaskBinding(code = {(byte) 0xc1, 0x07}, responseClass = WriteFileRequest.WriteFileResponse.class)
+public class WriteFileRequest extends AbstractCommand {
+    @FieldBinding(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
     private String fileName;
-    @CommandField(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
+    @FieldBinding(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
     private int offset;
-    @CommandField(description = "", index = 2, maxLength = 1024, serializer = ByteArraySerializer.class)
+    @FieldBinding(description = "", index = 2, maxLength = 1024, serializer = ByteArraySerializer.class)
     private byte[] content;
 
     public WriteFileRequest(String fileName, int offset, byte[] content) {
@@ -26,9 +26,9 @@ public class WriteFileRequest extends CommandRequest {
         this.content = content;
     }
 
-    @ResponseEntity
-    public static class WriteFileResponse extends CommandResponse {
-        @CommandField(description = "", index = 0, maxLength = 2, fixedLength = 2, serializer = WriteFileResultCodeSerializer.class)
+    @TaskMarker
+    public static class WriteFileResponse extends SuccessResult {
+        @FieldBinding(description = "", index = 0, maxLength = 2, fixedLength = 2, serializer = WriteFileResultCodeSerializer.class)
         private WriteFileResult.WriteFileResultCode resultCode;
 
         public WriteFileResult.WriteFileResultCode getResultCode() {

@@ -4,24 +4,24 @@ import com.newland.me.codec.Int32Serializer;
 import com.newland.me.codec.StringSerializer;
 import com.newland.me.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.storage.StorageResult;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.request.CommandRequest;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.task.FieldBinding;
+import com.newland.mtypex.task.SuccessResult;
+import com.newland.mtypex.task.TaskBinding;
+import com.newland.mtypex.task.TaskMarker;
 
-@CommandEntity(code = {(byte) 0xc1, 0x04}, responseClass = WriteRecordRequest.WriteRecordResponse.class)
-public class WriteRecordRequest extends CommandRequest {
-    @CommandField(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
+@TaskBinding(code = {(byte) 0xc1, 0x04}, responseClass = WriteRecordRequest.WriteRecordResponse.class)
+public class WriteRecordRequest extends AbstractCommand {
+    @FieldBinding(description = "", index = 0, maxLength = 12, serializer = StringSerializer.class)
     private String recordName;
 
-    @CommandField(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
+    @FieldBinding(description = "", index = 1, maxLength = 4, fixedLength = 4, serializer = Int32Serializer.class)
     private int recordNo;
-    @CommandField(description = "", index = 2, maxLength = 32, serializer = StringSerializer.class)
+    @FieldBinding(description = "", index = 2, maxLength = 32, serializer = StringSerializer.class)
     private String params1;
-    @CommandField(description = "", index = 3, maxLength = 32, serializer = StringSerializer.class)
+    @FieldBinding(description = "", index = 3, maxLength = 32, serializer = StringSerializer.class)
     private String params2;
-    @CommandField(description = "", index = 4, maxLength = 1024, serializer = ByteArraySerializer.class)
+    @FieldBinding(description = "", index = 4, maxLength = 1024, serializer = ByteArraySerializer.class)
     private byte[] content;
 
     public WriteRecordRequest(String recordName, int recordNo, String params1, String params2, byte[] content) {
@@ -32,9 +32,9 @@ public class WriteRecordRequest extends CommandRequest {
         this.content = content;
     }
 
-    @ResponseEntity
-    public static class WriteRecordResponse extends CommandResponse {
-        @CommandField(description = "", index = 0, maxLength = 1, fixedLength = 1, serializer = StorageWriteRequest.StorageResultSerializer.class)
+    @TaskMarker
+    public static class WriteRecordResponse extends SuccessResult {
+        @FieldBinding(description = "", index = 0, maxLength = 1, fixedLength = 1, serializer = StorageWriteRequest.StorageResultSerializer.class)
         private StorageResult result;
 
         public StorageResult getResult() {

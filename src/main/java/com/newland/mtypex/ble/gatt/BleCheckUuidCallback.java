@@ -5,14 +5,15 @@ package com.newland.mtypex.ble.gatt;
  */
 public interface BleCheckUuidCallback {
     /**
-     * 重置状态
+     * Hands the characteristic UUIDs the device offers to the UUID callback, which reconnects with
+     * them.
      */
-    void reset();
+    void notifyCharacteristicUuids();
 
     /**
-     * 是否已准备好
+     * Looks up the read and write characteristics and enables notification on the read one.
      *
      * @return 是否准备状态
      */
-    boolean isReady();
+    boolean setupCharacteristics();
 }

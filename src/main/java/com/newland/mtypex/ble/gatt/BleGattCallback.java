@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.audio.Logger;
+import com.newland.audio.LoggerFactory;
 
 /**
  * 描述：蓝牙gatt连接回调
@@ -17,7 +17,7 @@ public class BleGattCallback extends BluetoothGattCallback {
     private boolean enabled;
     private boolean connected;
     private ServiceCallback serviceCallback;
-    private static DeviceLogger logger = DeviceLoggerFactory.getLogger(BleGattCallback.class);
+    private static Logger logger = LoggerFactory.getLogger(BleGattCallback.class);
 
     /**
      * 构造函数
