@@ -1,5 +1,7 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
@@ -7,7 +9,6 @@ import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.core.RequestSubscriber;
-import com.talnevel.welriren.net.request.api.ApiUtil;
 
 /**
  * Wraps the account endpoints. Each method builds the call through ApiUtil, wraps it in a
@@ -35,10 +36,10 @@ public final class AccountModel {
         // With a provider, the observable is built by the overload that takes it. Without one, it
         // is built by the overload that takes no provider.
         if (lifecycleProvider != null) {
-            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkUser(params), lifecycleProvider);
+            httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkPhone(params), lifecycleProvider);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
         } else {
-            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkUser(params));
+            httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkPhone(params));
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…il.api.checkUser(params))");
         }
         // The first argument is the request tag. Here it matches the method name.
@@ -54,10 +55,10 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         io.reactivex.Observable httpRxObservable;
         if (lifecycleProvider != null) {
-            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().sendVerificationCode(params), lifecycleProvider);
+            httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().sendValidatorCodeSms(params), lifecycleProvider);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
         } else {
-            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().sendVerificationCode(params));
+            httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().sendValidatorCodeSms(params));
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…VerificationCode(params))");
         }
         // The tag is "getSendVerificationCode", not the method name.
@@ -73,10 +74,10 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         io.reactivex.Observable httpRxObservable;
         if (lifecycleProvider != null) {
-            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params), lifecycleProvider);
+            httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().userRegister(params), lifecycleProvider);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse…rams), lifecycleProvider)");
         } else {
-            httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().registerAccount(params));
+            httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().userRegister(params));
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(httpRxObservable, "HttpRxObservable.getObse….registerAccount(params))");
         }
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("registerAccount", listener), httpRxObservable);
@@ -91,7 +92,7 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // From here on, no method branches on null. lifecycleProvider is passed straight to
         // getObservable.
-        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getTokenId(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getTokenId(params), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("getTokenId", response), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }
@@ -103,7 +104,7 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // The result reaches the listener as a LoginResponse, not a String.
-        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().login(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().appLogin(params), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("login", response), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }
@@ -114,7 +115,7 @@ public final class AccountModel {
     public final void changePassword(String params, PosListener<String> response) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
-        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().changePassword(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().modifyPassword(params), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("changePassword", response), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }
@@ -125,7 +126,7 @@ public final class AccountModel {
     public final void checkVerifyCode(String params, PosListener<String> response) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
-        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().checkVerifyCode(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkValidatorCode(params), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("checkVerifyCode", response), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }
@@ -136,7 +137,7 @@ public final class AccountModel {
     public final void forgetPassword(String params, PosListener<String> response) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
-        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().forgetPassword(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().forgetPassword(params), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("forgetPassword", response), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }
@@ -148,7 +149,7 @@ public final class AccountModel {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, "params");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // Calls appLoginOut and tags the request "appLoginOut", not "logout".
-        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().appLoginOut(params), lifecycleProvider);
+        io.reactivex.Observable httpRxObservable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().appLoginOut(params), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("appLoginOut", response), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }

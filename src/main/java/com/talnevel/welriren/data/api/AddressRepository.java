@@ -53,10 +53,10 @@ public final class AddressRepository implements AddressDataSource {
             // request then runs without lifecycle binding.
             if (this.lifecycleProvider != null) {
                 observable = HttpRxObservable.getObservable(
-                        TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req), lifecycleProvider);
+                        TalneVelApiProvider.INSTANCE.getApi().getProvince(req), lifecycleProvider);
                 Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026(req), lifecycleProvider)");
             } else {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getProvince(req));
                 Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026l.api.getRegionInfo(req))");
             }
             HttpRequestTask task = new HttpRequestTask(new RequestSubscriber<RegionInfoResponse>("getAddress", regionCallback), observable);

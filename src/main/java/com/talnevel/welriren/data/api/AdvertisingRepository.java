@@ -32,7 +32,7 @@ public final class AdvertisingRepository implements HomeContentApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getMarqueeText(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().selectDynamicMessage(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getMarqueeText", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -45,7 +45,7 @@ public final class AdvertisingRepository implements HomeContentApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getMainAdvertisement(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getAdvertisement(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getMainAdvertisement", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -55,7 +55,7 @@ public final class AdvertisingRepository implements HomeContentApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getAdsBanner(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryBanners(params), this.lifecycleProvider);
         // Throws if getObservable returned null, before the task is built; the other methods here
         // skip this check.
         Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
@@ -68,7 +68,7 @@ public final class AdvertisingRepository implements HomeContentApi {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getInsuranceSwitch(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getInsOrderSwitch(params), this.lifecycleProvider);
         // The tag string insOdSwithc is used as it stands; changing it changes how this request is
         // tagged.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("insOdSwithc", listener), observable);

@@ -1,5 +1,7 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
@@ -9,7 +11,6 @@ import com.talnevel.welriren.data.response.BuySecurityResponse;
 import com.talnevel.welriren.data.response.MerchantInfo2Response;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
-import com.talnevel.welriren.net.request.api.ApiUtil;
 
 /**
  * Security service requests. Each builds its body through the param service and sends it through
@@ -30,7 +31,7 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(odName, "odName");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
         String requestBody = UenParamServiceProvider.instance.getParamService().getBuySecurityParams(tradamount, shopId, odName);
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().buySecurityService(requestBody), lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().fraudCardCost(requestBody), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("buySecurityService", listener), observable);
         RxHttpManager.getInstance().execute(request);
     }
@@ -47,7 +48,7 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
                 .getUpdateMerchantsParams(tranCode,code, shopId, selectFlag, tradeType);
         // Without a lifecycleProvider the observable is built unbound. buySecurity always passes
         // the provider as is.
-        io.reactivex.Observable httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateMerchants(requestBody));
+        io.reactivex.Observable httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopSelectTermNo(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopSelectTermNo(requestBody));
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("updateMerchants", listener), httpRxObservable);
         RxHttpManager.getInstance().execute(request);
     }

@@ -25,7 +25,7 @@ public final class LotteryRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getTicketId(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getTicketStatus(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getTicketId", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -39,7 +39,7 @@ public final class LotteryRepository {
 
         // The open status query is always sent with the fixed value "0".
         String req = UenParamServiceProvider.INSTANCE.getParamService().queryByOpenStatus("0");
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getTicketOpenStatus(req), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getTicketOpenStatus(req), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getTicketOpenStatus", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }

@@ -1,5 +1,7 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import android.util.Log;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
@@ -12,7 +14,6 @@ import com.talnevel.welriren.data.response.BusinessInformationResponse;
 import com.talnevel.welriren.data.response.MccResponse;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
-import com.talnevel.welriren.net.request.api.ApiUtil;
 import com.talnevel.welriren.widget.multiPicker.model.ItemsCallback;
 import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
@@ -89,7 +90,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
 
         // Reached only on a cache miss. The parent mcc is null for the first level.
         String requestBody = UenParamServiceProvider.instance.getParamService().getXinShanMccParams(String.valueOf(needLevel), mcc != null ? mcc.getMcc() : null);
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
         // itemsRef starts as an empty list. A failure or a null list from the server therefore
         // reports an empty result.
         final kotlin.jvm.internal.Ref.ObjectRef itemsRef = new kotlin.jvm.internal.Ref.ObjectRef();

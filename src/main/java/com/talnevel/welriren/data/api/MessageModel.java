@@ -45,8 +45,8 @@ public final class MessageModel implements MessageApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The API call sits inside each branch, so only one request observable is created, either
         // bound or plain depending on the provider.
-        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getMessageList(params))
-                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getMessageList(params), lifecycleProvider);
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageListInfo(params))
+                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageListInfo(params), lifecycleProvider);
         // The subscriber passes the result to the listener; the task is handed to the shared
         // manager and runs asynchronously, so this method returns before any result arrives.
         HttpRequestTask<MessageResponse> task = new HttpRequestTask<>(new RequestSubscriber<>(TAG + "messageList", listener), observable);
@@ -57,8 +57,8 @@ public final class MessageModel implements MessageApi {
     public void fetchMessageTotal(String params, PosListener<MessageTotalResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getMessageTotal(params))
-                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getMessageTotal(params), lifecycleProvider);
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageUnreadCnt(params))
+                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageUnreadCnt(params), lifecycleProvider);
         HttpRequestTask<MessageTotalResponse> task = new HttpRequestTask<>(new RequestSubscriber<>(TAG + "messageTotal", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -67,8 +67,8 @@ public final class MessageModel implements MessageApi {
     public void markMessageRead(String params, PosListener<String> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().markMessageRead(params))
-                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().markMessageRead(params), lifecycleProvider);
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageRead(params))
+                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageRead(params), lifecycleProvider);
         HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>(TAG + "messageRead", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -80,8 +80,8 @@ public final class MessageModel implements MessageApi {
     public void getInnerMessage(String params, PosListener<InnerMessageResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getInnerMessage(params))
-                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getInnerMessage(params), lifecycleProvider);
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getPushSystemMsg(params))
+                : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getPushSystemMsg(params), lifecycleProvider);
         // Built the same way as the other requests; the subscriber name is
         // "MessageModelinnerMessage".
         HttpRequestTask<InnerMessageResponse> task = new HttpRequestTask<>(new RequestSubscriber<>(TAG + "innerMessage", listener), observable);

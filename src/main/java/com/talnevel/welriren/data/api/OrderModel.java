@@ -46,14 +46,14 @@ public final class OrderModel implements MerchantRateApi {
         // Binding to the lifecycle ties the request to the provider, while the else branch sends
         // an unbound request.
         if (lifecycleProvider != null) {
-            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().merchantRate(requestParams),
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopRateDisplay(requestParams),
                     lifecycleProvider);
             // Null checks on the returned observable throw if the wrapper returns null, so a null
             // never reaches the task.
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…cleProvider\n            )");
         } else {
-            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().merchantRate(requestParams));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopRateDisplay(requestParams));
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…il.api.merchantRate(req))");
         }
@@ -73,12 +73,12 @@ public final class OrderModel implements MerchantRateApi {
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().getIndustryListParams(shopId);
         Observable observable;
         if (lifecycleProvider != null) {
-            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getIndustryList(requestParams),
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getAllShopFeeList(requestParams),
                     lifecycleProvider);
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…cleProvider\n            )");
         } else {
-            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getIndustryList(requestParams));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getAllShopFeeList(requestParams));
             Intrinsics.checkExpressionValueIsNotNull(observable,
                     "HttpRxObservable.getObse…api.getIndustryList(req))");
         }
@@ -122,7 +122,7 @@ public final class OrderModel implements MerchantRateApi {
         // Binds to the lifecycle without the null check the other methods make, so the null
         // provider case is not handled here.
         Observable observable = HttpRxObservable.getObservable(
-                TalneVelApiProvider.INSTANCE.getApi().getDealActivityInfo(params), lifecycleProvider);
+                TalneVelApiProvider.INSTANCE.getApi().shopDepositState(params), lifecycleProvider);
         HttpRequestTask<DealActivityInfoResponse> task = new HttpRequestTask<>(
                 new RequestSubscriber<>("terminalActivityStatus", response), observable);
         RxHttpManager.getInstance().execute(task);

@@ -1,5 +1,7 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
@@ -7,7 +9,6 @@ import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
-import com.talnevel.welriren.net.request.api.ApiUtil;
 
 /**
  * Sends the shop switch update. lifecycleProvider is passed straight through, with no null branch.
@@ -30,7 +31,7 @@ public final class SecurityOpenRequester {
         // shopId, route, status.
         String requestBody = UenParamServiceProvider.instance.getParamService()
                 .getUpdateShopSwitchParams(odName,shopId,route,status);
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().updateShopSwitch(requestBody), lifecycleProvider);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().updateShopSwitch(requestBody), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("updateShopSwithc", listener), observable);
         RxHttpManager.getInstance().execute(request);
     }

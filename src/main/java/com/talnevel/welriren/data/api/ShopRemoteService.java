@@ -1,11 +1,12 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
-import com.talnevel.welriren.core.http.api.ApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.AuthFaceStatusResponse;
 import com.talnevel.welriren.data.response.BusinessFillingReportResponse;
@@ -43,7 +44,7 @@ public final class ShopRemoteService implements ShopApi {
         // so a null params or listener never reaches the network layer.
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().perfectShopInfo(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().perfectShopInfo(params), lifecycleProvider);
         // The string passed to RequestSubscriber is a per-call tag paired with the listener; keep
         // it in step with the api2 method when renaming.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("zgbPerfectShopInfo", response), observable);
@@ -54,7 +55,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchShopInfo(String params, PosListener<ShopInfoResponse> response) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getShopInfo(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryShopInfo(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopInfo", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -63,7 +64,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchShopMembersState(String params, PosListener<ShopMembersStateResponse> response) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getShopMembersState(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopMembersState(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopMembersState", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -72,7 +73,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchShopRegisterAddress(String params, PosListener<ShopRegisterAddressResponse> response) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getShopAddress(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopRegisterAddress(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopAddress", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -83,7 +84,7 @@ public final class ShopRemoteService implements ShopApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // This reuses the "getShopAddress" tag of fetchShopRegisterAddress while calling
         // getShopAddressText, so the two requests share one tag.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getShopAddressText(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopTradeAddress(params), lifecycleProvider);
         // Results arrive as a String, unlike the typed ShopRegisterAddressResponse of the address
         // request.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopAddress", response), observable);
@@ -94,7 +95,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchInsuranceChannel(String params, PosListener<InsuranceChannelResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().insuranceChannelList(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopSwitch(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("insuranceChannelList", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -103,7 +104,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchFlashPayInfo(String params, PosListener<FlashPayResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getYsfConfig(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getYsfconfig(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getYsfconfig", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -113,7 +114,7 @@ public final class ShopRemoteService implements ShopApi {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Despite the method name, this sends oneClickCardBinding and uses that as the tag.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().oneClickCardBinding(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().oneClickCardBinding(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("oneClickCardBinding", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -127,7 +128,7 @@ public final class ShopRemoteService implements ShopApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The "fetch" method actually submits the filled-in text via businessFillingTextSubmit;
         // the listener receives a BusinessFillingReportResponse.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().businessFillingTextSubmit(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().ylReport(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("businessFillingTextSubmit", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -139,7 +140,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchBusinessFillingStatus(String params, PosListener<BusinessFillingStatusResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().businessFillingStatus(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getYlReportMessage(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("businessFillingStatus", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -152,7 +153,7 @@ public final class ShopRemoteService implements ShopApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Single-image upload; the image data travels inside the params string, like every other
         // call here.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().businessFillingImageUpload(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().updateCommercialImagesReport(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("businessFillingImageUpload", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -165,7 +166,7 @@ public final class ShopRemoteService implements ShopApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Same response type as the single upload, so the listener cannot tell the two apart by
         // type alone.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().businessFillingImageUploadAll(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().uploadAllBankFile(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("businessFillingImageUploadAll", listener), observable);
         RxHttpManager.getInstance().execute(task);
 
@@ -178,7 +179,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchShopAuthStatus(String params, PosListener<AuthFaceStatusResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().checkFaceAuthed(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkFaceAuthed(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("checkFaceAuthed", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -190,7 +191,7 @@ public final class ShopRemoteService implements ShopApi {
     public void uploadOcrImage(String params, PosListener<UploadOcrImageResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().uploadOcrImage(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().uploadOcrImage(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("uploadOcrImage", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -202,7 +203,7 @@ public final class ShopRemoteService implements ShopApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Calls ocrOpenAndFaceCloseSwitch but reports through the same AuthFaceStatusResponse used
         // by the face auth checks.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().ocrOpenAndFaceCloseSwitch(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().ocrOpenAndFaceCloseSwitch(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("ocrOpenAndFaceCloseSwitch", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -214,7 +215,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchShopVerifyStatus(String params, PosListener<AuthFaceStatusResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().saveShopOcrInfo(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().saveShopOcrInfo(params), lifecycleProvider);
         // The tag "saveShopOCRInfo" differs in case from the api method saveShopOcrInfo; match the
         // tag, not the method name, when looking for this request.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("saveShopOCRInfo", listener), observable);

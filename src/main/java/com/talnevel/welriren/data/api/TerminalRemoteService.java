@@ -1,11 +1,12 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
-import com.talnevel.welriren.core.http.api.ApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.ActivityInfoResponse;
 import com.talnevel.welriren.data.response.BindTerminalResponse;
@@ -31,7 +32,7 @@ public final class TerminalRemoteService implements TerminalApi {
     public void bindTerminal(String params, PosListener<BindTerminalResponse> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().bindTerminal(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().terminalBinding(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("bindTerminal", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -42,7 +43,7 @@ public final class TerminalRemoteService implements TerminalApi {
         // getTerminalType.
         Intrinsics.checkParameterIsNotNull((Object) deviceNo, "deviceNo");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getTerminalType(deviceNo), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getTerminalType(deviceNo), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getTerminalType", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -51,7 +52,7 @@ public final class TerminalRemoteService implements TerminalApi {
     public void fetchTerminalTypeInfo(String params, PosListener<TerminalTypeInfo> listener) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getTerminalTypeList(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryAppPosType(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getTerminalTypeList", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -61,7 +62,7 @@ public final class TerminalRemoteService implements TerminalApi {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable =
-                HttpRxObservable.getObservable(ApiProvider.instance.getApi2().terminalUnbinding(params), lifecycleProvider);
+                HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().terminalUnBinding(params), lifecycleProvider);
         // The tag spells "terminalUnBinding" with a capital B while the api method is
         // terminalUnbinding.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("terminalUnBinding", response), observable);
@@ -72,7 +73,7 @@ public final class TerminalRemoteService implements TerminalApi {
     public void fetchMyTerminal(String params, PosListener<MyTerminalResponse> response) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getMyTerminal(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().myTerminal(params), lifecycleProvider);
         // The tag "myTerminal" does not match the api method getMyTerminal.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("myTerminal", response), observable);
         RxHttpManager.getInstance().execute(task);
@@ -84,7 +85,7 @@ public final class TerminalRemoteService implements TerminalApi {
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Reads activity details before a change; submitTerminalText sends the change itself
         // through terminalChangeActivity.
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().terminalPreChangeActivity(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().preChangeActivity(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("terminalPreChangeActivity", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -93,7 +94,7 @@ public final class TerminalRemoteService implements TerminalApi {
     public void submitTerminalText(String params, PosListener<String> response) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().terminalChangeActivity(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().changeActivity(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("terminalChangeActivity", response), observable);
         RxHttpManager.getInstance().execute(task);
     }

@@ -88,7 +88,7 @@ public final class TradeModel implements ShopRateApi {
         // The builder takes the phone number before the tran code, an order that differs from this
         // method's own parameters.
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildSignParams(phoneNum, tranCode, terminalSn, psamCardNo, terminalSerialNO);
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().signRequest(requestParams), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().signInTrans(requestParams), lifecycleProvider);
         HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("signRequest", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -99,7 +99,7 @@ public final class TradeModel implements ShopRateApi {
         Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(response, "response");
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildShopRateParams(tranCode, shopId);
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopRate(requestParams), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryShopFeeInfo(requestParams), lifecycleProvider);
         HttpRequestTask<ShopRateResponse> task = new HttpRequestTask<ShopRateResponse>(new RequestSubscriber<>("getShopRate", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -112,8 +112,8 @@ public final class TradeModel implements ShopRateApi {
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().buildQuickPayParams(shopId);
         // Only this method in the class falls back to an unbound request when the provider is
         // null.
-        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams)) :
-                HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getQuickPayParams(requestParams), lifecycleProvider);
+        Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().cloudQuickPayParameter(requestParams)) :
+                HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().cloudQuickPayParameter(requestParams), lifecycleProvider);
         HttpRequestTask<String> task = new HttpRequestTask<>(new RequestSubscriber<>("quickPayContactLessParams", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }

@@ -1,11 +1,12 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
-import com.talnevel.welriren.core.http.api.ApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.VersionConfigResponse;
 import com.talnevel.welriren.data.response.VersionInfoResponse;
@@ -30,14 +31,14 @@ public final class VersionRemoteService {
         Observable observable;
         // Bind to the lifecycle only when a provider was given
         if (this.lifecycleProvider != null) {
-            observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getVersionInfo(params), this.lifecycleProvider);
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().updatePhoneVersion(params), this.lifecycleProvider);
             // Kotlin-style check that the bound observable is not null; the message text only
             // identifies the expression.
             Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
         } else {
             // With no provider the request is not tied to any lifecycle, so it runs to completion
             // even if the caller goes away.
-            observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getVersionInfo(params));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().updatePhoneVersion(params));
             Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026i.getVersionInfo(params))");
         }
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getVersionInfo", listener), observable);
@@ -54,10 +55,10 @@ public final class VersionRemoteService {
         Observable observable;
         // Bind to the lifecycle only when a provider was given
         if (this.lifecycleProvider != null) {
-            observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getVersionConfig(params), this.lifecycleProvider);
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryOdVersionConfig(params), this.lifecycleProvider);
             Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026rams), lifecycleProvider)");
         } else {
-            observable = HttpRxObservable.getObservable(ApiProvider.instance.getApi2().getVersionConfig(params));
+            observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryOdVersionConfig(params));
             Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026getVersionConfig(params))");
         }
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getVersionConfig", listener), observable);

@@ -36,7 +36,7 @@ public final class WithdrawRepository implements IWithdrawalModel {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getWithdrawalInfo(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getAccountInfo(params), this.lifecycleProvider);
         // The string given to RequestSubscriber tags this request; each method here uses its own
         // tag.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("withdrawalInfoModel", response), observable);
@@ -47,7 +47,7 @@ public final class WithdrawRepository implements IWithdrawalModel {
     public void getWithdrawCashPre(String params, PosListener<AccountInfoPreResponse> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getWithdrawCashPre(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().withdrawCashPre(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("withdrawCashPreModel", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -56,7 +56,7 @@ public final class WithdrawRepository implements IWithdrawalModel {
     public void initPayPwd(String params, PosListener<String> response) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().initialPayPwd(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().initialPayPwd(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("initialPayPwdModel", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -66,7 +66,7 @@ public final class WithdrawRepository implements IWithdrawalModel {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().checkPayPwd(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkPayPwd(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("checkPayPwdModel", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -76,7 +76,7 @@ public final class WithdrawRepository implements IWithdrawalModel {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().withdrawCash(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().withdrawCash(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("withdrawCashModel", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -86,7 +86,7 @@ public final class WithdrawRepository implements IWithdrawalModel {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
 
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().resetPayPwd(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().resetPayPwd(params), this.lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("resetPayPwdModel", response), observable);
         RxHttpManager.getInstance().execute(task);
     }

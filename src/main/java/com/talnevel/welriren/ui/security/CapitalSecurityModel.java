@@ -1,12 +1,13 @@
 package com.talnevel.welriren.ui.security;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.client.callback.HttpCallback;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
-import com.talnevel.welriren.core.net.api.ApiServiceProvider;
 import com.talnevel.welriren.data.callback.RequestCallback;
 import com.talnevel.welriren.data.response.InsuranceDetailsResponse;
 
@@ -28,7 +29,7 @@ public final class CapitalSecurityModel {
      */
     public void requestInsuranceDetails(String params, RequestCallback<InsuranceDetailsResponse> listener) {
         Observable observable = HttpRxObservable.compose(
-                ApiServiceProvider.Companion.getApiService().getInsuranceDetails(params), lifecycleProvider);
+                TalneVelApiProvider.INSTANCE.getApi().findInsOrder(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask<>(
                 (HttpCallback) new RequestSubscriber<>("insuranceDetails", listener), observable);
         RxHttpManager.getInstance().execute(task);
@@ -39,7 +40,7 @@ public final class CapitalSecurityModel {
      */
     public void requestUpdateSwitch(String params, RequestCallback<String> listener) {
         Observable observable = HttpRxObservable.compose(
-                ApiServiceProvider.Companion.getApiService().updateShopSwitch(params), lifecycleProvider);
+                TalneVelApiProvider.INSTANCE.getApi().updateShopSwitch(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask<>(
                 (HttpCallback) new RequestSubscriber<>("updateShopSwithc", listener), observable);
         RxHttpManager.getInstance().execute(task);

@@ -1,0 +1,12 @@
+package com.talnevel.welriren.data.response;
+
+import com.talnevel.baselib.protocol.EposProtocol;
+
+import org.simpleframework.xml.Root;
+
+/**
+ * The platform's reply; its fields are the ones its readers use.
+ */
+@Root(name = "EPOSPROTOCOL", strict = false)
+public class MainBankInfoResponse extends EposProtocol {
+}
