@@ -37,7 +37,7 @@ public final class WebViewLauncher {
         final String encrypted = AesCipher.encryptString(json.toString(), CryptoUtils.md5Hex(SystemInfo.INSTANCE.getDynamicCode()));
         // The encrypted text is appended without URL encoding, so characters such as '+' or '/'
         // pass through as they are.
-        final String url = H5UrlConfig.INSTANCE.getUrl() + "?requestParam=" + encrypted;
+        final String url = H5UrlConfig.INSTANCE.getURL() + "?requestParam=" + encrypted;
         final Intent intent = new Intent(context, CommonH5Activity.class);
         intent.putExtra("title", "\u4fdd\u969c\u670d\u52a1");
         intent.putExtra("url", url);

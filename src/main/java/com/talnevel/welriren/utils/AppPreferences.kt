@@ -118,6 +118,15 @@ object AppPreferences {
         get() = PrefsUtils.getDefault(WelriRenApplication.getInstance(),"voice",true) as Boolean
 
     /**
+     *是否已认证
+     */
+    var authenticated : Boolean
+        set(value) {
+            PrefsUtils.putDefault(WelriRenApplication.getInstance(),"authenticated",value)
+        }
+        get() = PrefsUtils.getDefault(WelriRenApplication.getInstance(),"authenticated",false) as Boolean
+
+    /**
      *隐私政策
      */
     var privacyPolicy : Boolean

@@ -1,6 +1,6 @@
 package com.talnevel.welriren.utils;
 
-import com.talnevel.core.UenPosManager;
+import com.talnevel.core.PosManager;
 
 public final class ExitHelper {
 
@@ -15,9 +15,9 @@ public final class ExitHelper {
     public final void resetPosConnection() {
         // Nothing happens unless the SDK reports that it is initialised; destroySDK runs before
         // resetPosStatus.
-        if (UenPosManager.getInstance().isPosInited()) {
-            UenPosManager.getInstance().destroySDK();
-            UenPosManager.getInstance().resetPosStatus();
+        if (PosManager.getInstance().isPosInited()) {
+            PosManager.getInstance().destroySDK();
+            PosManager.getInstance().resetPosStatus();
         }
     }
 

@@ -90,7 +90,7 @@ public final class UserSession {
         // This runs before the session fields are set, so the Bluetooth support flag and terminal
         // info are in AppHolder before FeatureSwitch is refreshed at the end.
         AppHolder.INSTANCE.setBtSupport(loginResp.getBtSupport());//!!!支持蓝牙设备
-        AppHolder.INSTANCE.setTermInfo(loginResp.getTermType(), loginResp.getTermNo());
+        AppHolder.INSTANCE.updateActivity(loginResp.getTermType(), loginResp.getTermNo());
         packageMac = loginResp.getPackageMac();
         phoneNumber = loginResp.getPhoneNumber();
         accessToken = loginResp.getAccessToken();
@@ -100,33 +100,33 @@ public final class UserSession {
         ShopSession.INSTANCE.setShopId(loginResp.getShopId());
         ShopSession.INSTANCE.setShopName(loginResp.getShopName());
         ShopSession.INSTANCE.setShopNo(loginResp.getShopNo());
-        ShopSession.INSTANCE.setUserName(loginResp.getUserName());
+        ShopSession.INSTANCE.setAuthUserName(loginResp.getUserName());
         // Only the exact string "Y" counts as true; null or any other value gives false.
-        ShopSession.INSTANCE.setInputInviteCode(Intrinsics.areEqual(loginResp.getInputInviteCode(), "Y"));
+        ShopSession.INSTANCE.setEnabled(Intrinsics.areEqual(loginResp.getInputInviteCode(), "Y"));
         tradeFlag = loginResp.getTradeFlag();
         // Only the exact string "1" marks the card as bound; null gives false.
         bankCardBound = Intrinsics.areEqual("1", loginResp.getBankCardStatus());
         String status = loginResp.getStatus();
         if (status != null) {
-            FeatureSwitch.INSTANCE.setAccountStatus(FeatureSwitch.INSTANCE.parseAccountStatus(status));
+            FeatureSwitch.INSTANCE.setFreezeStatus(FeatureSwitch.INSTANCE.parseFreezeStatus(status));
         }
         List<RnInfoBean> rnInfoList = loginResp.getRnInfoList();
         if (rnInfoList != null && !rnInfoList.isEmpty()) {
             // Only the first real-name entry is used; any further entries are ignored.
             RnInfoBean rnInfoBean = rnInfoList.get(0);
             String status1 = rnInfoBean.getStatus();
-            FeatureSwitch.INSTANCE.setRealNameStatus(FeatureSwitch.INSTANCE.parseRealNameStatus(status1));
+            FeatureSwitch.INSTANCE.setAuthStatus(FeatureSwitch.INSTANCE.parseAuthStatus(status1));
             FeatureSwitch.INSTANCE.setErrorImageNo(rnInfoBean.getErrorImageNo());
 
         }
         List<SysParamBean> sysParameters = loginResp.getSysParameters();
         if (sysParameters != null && !sysParameters.isEmpty()) {
-            FeeConfig.INSTANCE.updateSysParameters(sysParameters);
+            FeeConfig.INSTANCE.applyParams(sysParameters);
         }
 
         // Runs last so the derived state sees the account status, real-name status and fee
         // parameters set above.
-        FeatureSwitch.INSTANCE.refreshState();
+        FeatureSwitch.INSTANCE.expireFreeze();
     }
 
     /**

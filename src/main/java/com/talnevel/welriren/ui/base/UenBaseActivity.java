@@ -23,6 +23,7 @@ import com.talnevel.welriren.utils.ExitHelper;
 import com.talnevel.welriren.utils.StatusBarHelper;
 import com.talnevel.welriren.widget.dialog.DialogBuilder;
 import com.talnevel.welriren.widget.dialog.DialogHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.talnevel.welriren.widget.dialog.LoadingDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -115,14 +116,14 @@ public abstract class UenBaseActivity extends BaseActivity {
     private boolean statusBarEnabled = true;
     private final void setStatusBarColor(int color){
 
-        com.g.a.a_2 barTint = new com.g.a.a_2((Activity) this);
-        barTint.ai(true);
-        barTint.bK(color);
+        SystemBarTintManager barTint = new SystemBarTintManager((Activity) this);
+        barTint.setStatusBarTintEnabled(true);
+        barTint.setStatusBarTintColor(color);
 
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WelriRenApplication.Companion.getInstance().registerActivity((Activity) this);
+        WelriRenApplication.getInstance().registerActivity((Activity) this);
         // Portrait is locked on every version except API 26.
         if(Build.VERSION.SDK_INT!=26){
             this.setRequestedOrientation(1);
@@ -240,7 +241,7 @@ public abstract class UenBaseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        WelriRenApplication.Companion.getInstance().unregisterActivity((Activity)this);
+        WelriRenApplication.getInstance().unregisterActivity((Activity)this);
         // Must stay paired with the register call in onCreate; EventBus would keep delivering
         // events to this destroyed activity.
         EventBus.getDefault().unregister(this);
@@ -299,7 +300,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                 }
 
                 @Override
-                public Object C(Object builder) {
+                public Object invoke(Object builder) {
                     configure((DialogBuilder) builder);
                     return Unit.INSTANCE;
                 }
@@ -323,7 +324,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
-            DialogHelper.show((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
+            DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
         }
 
     }
@@ -336,7 +337,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                 }
 
                 @Override
-                public Object C(Object builder) {
+                public Object invoke(Object builder) {
                     configure((DialogBuilder) builder);
                     return Unit.INSTANCE;
                 }
@@ -360,7 +361,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
-            DialogHelper.show((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
+            DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
         }
 
     }
@@ -375,10 +376,10 @@ public abstract class UenBaseActivity extends BaseActivity {
      * registered.
      */
     public final void logout() {
-        ExitHelper.INSTANCE.exitApp();
+        ExitHelper.instance.resetPosConnection();
         UserSession.INSTANCE.release();
         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LoginActivity.class, new kotlin.Pair[0]);
-        WelriRenApplication.Companion.getInstance().finishAllActivities();
+        WelriRenApplication.getInstance().finishAllActivities();
     }
 
     /**

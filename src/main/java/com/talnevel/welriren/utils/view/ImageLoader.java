@@ -42,15 +42,15 @@ public final class ImageLoader {
             return;
         }
 
-        Picasso.get().cM(url).into($this$showImage);
+        Picasso.get().load(url).into($this$showImage);
     }
 
     public static final void showImageRes(ImageView $this$showImage, int resId){
-        Picasso.get().ck(resId).into($this$showImage);
+        Picasso.get().load(resId).into($this$showImage);
     }
 
     public static final void showImageWithPlaceholder(ImageView $this$showImage, String url, int placeholderResId){
-        Picasso.get().cM(url).cn(placeholderResId).into($this$showImage);
+        Picasso.get().load(url).error(placeholderResId).into($this$showImage);
     }
 
     /**
@@ -63,13 +63,13 @@ public final class ImageLoader {
         if (url == null || url.isEmpty()) {
             Picasso
                     .get()
-                    .ck(placeholderResId)
+                    .load(placeholderResId)
                     .into($this$showNewBankCardImgAms);
         }else {
             Picasso
                     .get()
-                    .cM(imageBaseUrl +url)
-                    .cn(placeholderResId)
+                    .load(imageBaseUrl +url)
+                    .error(placeholderResId)
                     .into($this$showNewBankCardImgAms);
         }
     }

@@ -23,7 +23,7 @@ public final class DialogHelper {
         dialog.setSpannableMessage(builder.getStyledContent());
         dialog.setOnConfirm(builder.getOnConfirm());
         dialog.setOnCancel(builder.getOnCancel());
-        dialog.setShowCancel(builder.isShowCancel());
+        dialog.setDialogCancelable(builder.isShowCancel());
         dialog.setBoldMessage(builder.isBold());
         dialog.setCancelable(builder.isCancelable());
         FragmentActivity activity = builder.getActivity();
