@@ -188,7 +188,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                 // On API 23, the MIUI and then the Flyme helpers are tried first; the flag on the
                 // decor view is only the fallback.
                 if (Build.VERSION.SDK_INT == 23) {
-                    if (!StatusBarHelper.INSTANCE.tryMiuiLightMode(win, isLight) && !StatusBarHelper.INSTANCE.tryFlymeLightMode(win, isLight)) {
+                    if (!StatusBarHelper.instance.setMiuiStatusBarDark(win, isLight) && !StatusBarHelper.instance.setMeizuStatusBarDark(win, isLight)) {
                         if (isLight) {
                             Intrinsics.checkExpressionValueIsNotNull(win, "win");
                             View decorView = win.getDecorView();
@@ -294,7 +294,7 @@ public abstract class UenBaseActivity extends BaseActivity {
      */
     private final void showOtherDeviceDialog() {
         if(this.resumed) {
-            final class OtherDeviceDialogSetup extends j implements kotlin.jvm.functions.Function1 {
+            final class OtherDeviceDialogSetup extends Lambda implements kotlin.jvm.functions.Function1 {
                 OtherDeviceDialogSetup() {
                     super(1);
                 }
@@ -310,7 +310,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.setActivity((FragmentActivity) UenBaseActivity.this);
                     builder.setContent("\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u8bbe\u5907\u767b\u5f55\uff0c\u5b58\u5728\u98ce\u9669\uff0c\u8bf7\u53ca\u65f6\u4fee\u6539\u5bc6\u7801");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
-                    final class LogoutAction extends j implements kotlin.jvm.functions.Function0 {
+                    final class LogoutAction extends Lambda implements kotlin.jvm.functions.Function0 {
                         LogoutAction() {
                             super(0);
                         }
@@ -321,7 +321,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                             return Unit.INSTANCE;
                         }
                     }
-                    builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
+                    builder.confirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
             DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
@@ -331,7 +331,7 @@ public abstract class UenBaseActivity extends BaseActivity {
 
     private final void showTimeoutDialog() {
         if(this.resumed) {
-            final class TimeoutDialogSetup extends j implements kotlin.jvm.functions.Function1 {
+            final class TimeoutDialogSetup extends Lambda implements kotlin.jvm.functions.Function1 {
                 TimeoutDialogSetup() {
                     super(1);
                 }
@@ -347,7 +347,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.setActivity((FragmentActivity) UenBaseActivity.this);
                     builder.setContent("\u957f\u65f6\u95f4\u672a\u64cd\u4f5c\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
-                    final class LogoutAction extends j implements kotlin.jvm.functions.Function0 {
+                    final class LogoutAction extends Lambda implements kotlin.jvm.functions.Function0 {
                         LogoutAction() {
                             super(0);
                         }
@@ -358,7 +358,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                             return Unit.INSTANCE;
                         }
                     }
-                    builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
+                    builder.confirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
             DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
