@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the payment platform: writes the app's debug-host setting (the "debug_host" entry
+ * of its disk cache, read by WelriRenApplication at start) so that the app sends every request to
+ * this machine's stand-in. Call it before the application's onCreate.
+ */
+package standin.platform;
+
+import android.content.Context;
+
+import com.talnevel.welriren.data.display.DebugIpConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+
+public final class DebugHost {
+    private DebugHost() {
+    }
+
+    public static void point(Context context, String host, int port) throws IOException {
+        File dir = new File(context.getCacheDir(), "UCache");
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IOException("cannot make " + dir);
+        }
+        // DiskCache names an entry by its key's hashCode and reads a plain serialized object.
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "" + "debug_host".hashCode())))) {
+            out.writeObject(new DebugIpConfig(host, port, port, false));
+        }
+    }
+}
