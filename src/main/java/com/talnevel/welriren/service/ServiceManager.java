@@ -30,7 +30,7 @@ public final class ServiceManager {
     public void runFullFlow(@NonNull Action action, @NonNull FragmentActivity activity) {
         // Validators are added as real-name, terminal binding, then card binding. Keep this order
         // in step with the method's header comment.
-        ActionChain.Companion.getInstance()
+        ActionChain.companion.getInstance()
             .setAction(action)
             .addValidator(new RealNameValidator(activity))
             .addValidator(new BindTerminalValidator(activity))
@@ -43,7 +43,7 @@ public final class ServiceManager {
      */
     public void runNoNotifyFlow(@NonNull Action action, @NonNull FragmentActivity activity) {
         // Card binding is not checked here, only real-name then terminal binding.
-        ActionChain.Companion.getInstance()
+        ActionChain.companion.getInstance()
             .setAction(action)
             .addValidator(new RealNameValidator(activity))
             .addValidator(new BindTerminalValidator(activity))
@@ -55,7 +55,7 @@ public final class ServiceManager {
      */
     public void runVerifiedFlow(@NonNull Action action, @NonNull FragmentActivity activity) {
         // Adds the same three validators, in the same order, as runFullFlow.
-        ActionChain.Companion.getInstance()
+        ActionChain.companion.getInstance()
             .setAction(action)
             .addValidator(new RealNameValidator(activity))
             .addValidator(new BindTerminalValidator(activity))
@@ -68,7 +68,7 @@ public final class ServiceManager {
      */
     public void runSingleStep(@NonNull Action action, @NonNull FragmentActivity activity) {
         // Only the real-name validator is added. Terminal and card binding are not checked.
-        ActionChain.Companion.getInstance()
+        ActionChain.companion.getInstance()
             .setAction(action)
             .addValidator(new RealNameValidator(activity))
             .proceed();
@@ -79,7 +79,7 @@ public final class ServiceManager {
      */
     public void runPayFlow(@NonNull Action action, @NonNull FragmentActivity activity) {
         // Adds the same two validators as runNoNotifyFlow.
-        ActionChain.Companion.getInstance()
+        ActionChain.companion.getInstance()
             .setAction(action)
             .addValidator(new RealNameValidator(activity))
             .addValidator(new BindTerminalValidator(activity))
@@ -91,7 +91,7 @@ public final class ServiceManager {
      */
     public void runQuickFlow(@NonNull Action action, @NonNull FragmentActivity activity) {
         // Terminal binding is skipped, leaving real-name then card binding.
-        ActionChain.Companion.getInstance()
+        ActionChain.companion.getInstance()
             .setAction(action)
             .addValidator(new RealNameValidator(activity))
             .addValidator(new BindCardValidator(activity))

@@ -21,7 +21,6 @@ import com.just.agentweb.IWebLayout;
 import com.just.agentweb.WebCreator;
 import com.just.agentweb.WebLifeCycle;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.widget.dialog.CommonDialog;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +39,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
 
         private Companion() {
         }
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

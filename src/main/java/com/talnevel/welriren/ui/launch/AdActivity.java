@@ -20,7 +20,7 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.webview.CommonH5Activity;
 import com.talnevel.welriren.utils.AppPreferences;
 import com.talnevel.welriren.utils.ExitHelper;
-import com.talnevel.welriren.utils.image.ImageLoader;
+import com.talnevel.welriren.utils.view.ImageLoader;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -74,11 +74,11 @@ public final class AdActivity extends UenBaseActivity {
         private final boolean isSessionExpired() {
             // Side effect: returning true also wipes the stored token, so the next launch goes to
             // login as well.
-            long lastLoginTime = AppPreferences.INSTANCE.getLastLoginTime();
+            long lastLoginTime = AppPreferences.INSTANCE.getLastTime();
             if (System.currentTimeMillis() - lastLoginTime <= this.timeOut) {
                 return false;
             }
-            AppPreferences.INSTANCE.setToken("");
+            AppPreferences.INSTANCE.setPassWord("");
             return true;
         }
 
@@ -117,7 +117,7 @@ public final class AdActivity extends UenBaseActivity {
             removeMessages(AdActivity.MSG_SHOW_AD);
             // Short-circuit order matters: when fingerprint login is off, isSessionExpired() is
             // not called and the token is kept.
-            if (!AppPreferences.INSTANCE.isFingerprintEnabled() || isSessionExpired()) {
+            if (!AppPreferences.INSTANCE.getGestureFingerprintLogin() || isSessionExpired()) {
                 final AdActivity activity = this.activityRef.get();
                 if (activity != null) {
                     AnkoInternals.internalStartActivity((Context) activity, LoginActivity.class, new Pair[0]);
@@ -149,14 +149,14 @@ public final class AdActivity extends UenBaseActivity {
 
     @Override
     protected void init() {
-        String adImageUrl = AppPreferences.INSTANCE.getAdImageUrl();
-        final String adLink = AppPreferences.INSTANCE.getAdLink();
+        String adImageUrl = AppPreferences.INSTANCE.getAdUrl();
+        final String adLink = AppPreferences.INSTANCE.getAdLinkUrl();
         if (TextUtils.isEmpty(adImageUrl)) {
             // No ad configured: navigate at once without showing the countdown.
             getMHandler().sendEmptyMessage(MSG_GOTO_LOGIN);
         } else {
             ImageView imageView = (ImageView) getCachedView(R.id.ivAd);
-            ImageLoader.load(imageView, adImageUrl, R.drawable.bg_launch);
+            ImageLoader.showImageWithPlaceholder(imageView, adImageUrl, R.drawable.bg_launch);
             TextView textView = (TextView) getCachedView(R.id.tvCount);
             textView.setText((CharSequence) "跳过 3s");
             // Starts the 1 s countdown chain that handleMessage keeps rescheduling.
@@ -222,7 +222,7 @@ public final class AdActivity extends UenBaseActivity {
         if (keyCode != 4) {
             handled = super.onKeyDown(keyCode, event);
         } else {
-            ExitHelper.INSTANCE.exitApp();
+            ExitHelper.instance.resetPosConnection();
             UserSession.INSTANCE.release();
             handled = true;
         }

@@ -14,8 +14,8 @@ import com.talnevel.welriren.service.actionchain.Action
 import com.talnevel.welriren.ui.base.BaseWebActivity
 import com.talnevel.welriren.ui.dataRecharge.DataRechargeActivity
 import com.talnevel.welriren.utils.AppPreferences
-import com.talnevel.welriren.utils.helper.PermissionUtils
-import com.talnevel.welriren.utils.helper.ViewUtils
+import com.talnevel.welriren.utils.view.PermissionUtils
+import com.talnevel.welriren.utils.view.ViewUtils
 
 class CommonH5Activity : BaseWebActivity() {
 
@@ -45,22 +45,23 @@ class CommonH5Activity : BaseWebActivity() {
         if (!TextUtils.isEmpty(title)) {
             contentView?.let {
                 val titleView = it.findViewById<View>(R.id.tvTitleBarCenter) as TextView
-                if (title == "我的费率" && PermissionUtils.hasPermission(this)) {
+                if (title == "我的费率" && PermissionUtils.isFluxEnabled()) {
                     val rightText =
                             it.findViewById<View>(R.id.tvTitleBarRight) as TextView
                     if ("dzgp" == "sxzfm") {
                         ViewUtils.hide(rightText)
                     } else {
                         ViewUtils.show(rightText)
-                        ViewUtils.setIcon(rightText, R.drawable.ic_help)
+                        ViewUtils.setRightIcon(rightText, R.drawable.ic_help)
                     }
                     rightText.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            ServiceManager.execute(object : Action {
+                            ServiceManager.INSTANCE.runFullFlow(object : Action {
                                 override fun call() {
                                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                         this@CommonH5Activity,
-                                        DataRechargeActivity::class.java
+                                        DataRechargeActivity::class.java,
+                                        emptyArray()
                                     )
                                 }
                             }, this@CommonH5Activity)
@@ -88,19 +89,19 @@ class CommonH5Activity : BaseWebActivity() {
      * 检查网页版本
      */
     fun checkWebVersion(version: Int) {
-        val lastVersion = AppPreferences.getLastVersion(getUrl())
+        val lastVersion = AppPreferences.getByKey(getUrl())
         val currentVersion = version.toString()
-        Logger.i(TAG, "getUrl() = " + getUrl())
-        Logger.i(TAG, "lastVersion = $lastVersion")
-        Logger.i(TAG, "currentVersion = $currentVersion")
+        Logger.i(BaseWebActivity.getTag(), "getUrl() = " + getUrl())
+        Logger.i(BaseWebActivity.getTag(), "lastVersion = $lastVersion")
+        Logger.i(BaseWebActivity.getTag(), "currentVersion = $currentVersion")
         if (lastVersion != currentVersion) {
             clearWebCache()
-            AppPreferences.saveVersion(getUrl(), version.toString())
+            AppPreferences.saveByKey(getUrl(), version.toString())
         }
     }
 
     private fun clearWebCache() {
         agentWeb?.webCreator?.webView?.clearCache(true)
-        Logger.i(TAG, "webView has clear last cache.")
+        Logger.i(BaseWebActivity.getTag(), "webView has clear last cache.")
     }
 }
