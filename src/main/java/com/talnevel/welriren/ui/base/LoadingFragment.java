@@ -32,6 +32,13 @@ public abstract class LoadingFragment extends LazyFragment {
     }
 
     /**
+     * The form Kotlin callers use, with the default text "" filled in.
+     */
+    protected final void showLoadingDialog() {
+        showLoadingDialogDefault(this, null, 1, null);
+    }
+
+    /**
      * The dialog is created once, so the text of the first call stays in use on later calls.
      * Nothing happens when the fragment has no activity or the activity is finishing.
      */

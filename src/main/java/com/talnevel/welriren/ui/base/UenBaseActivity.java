@@ -78,6 +78,17 @@ public abstract class UenBaseActivity extends BaseActivity {
     }
 
     /**
+     * The forms Kotlin callers use, with the defaults ("" and not cancelable) filled in.
+     */
+    protected final void showLoadingDialog() {
+        showLoadingDialogDefault(this, null, false, 3, null);
+    }
+
+    protected final void showLoadingDialog(String loadingText) {
+        showLoadingDialogDefault(this, loadingText, false, 2, null);
+    }
+
+    /**
      * Text and cancelable flag take effect only on the first call, which creates the dialog.
      */
     protected final void showLoadingDialog(String loadingText,boolean isCancelAble){
