@@ -24,7 +24,7 @@ class BankBranchPresenter(view: AccountContract.AccountView, activity: UenBaseAc
      * The api is built lazily from the presenter's lifecycle, which must be a LifecycleProvider or
      * the cast throws on first use.
      */
-    private val bankCardModel: BankCardApi by lazy { BankCardApi(lifecycle as LifecycleProvider<*>) }
+    private val bankCardModel: BankCardApi by lazy { BankCardApi(activity as LifecycleProvider<*>) }
 
     /**
      * 用于对列表进行排序
@@ -45,24 +45,24 @@ class BankBranchPresenter(view: AccountContract.AccountView, activity: UenBaseAc
         bankCardModel.getBankBranchList(params,
                 object: PosListener<BankBranchResponse> {
             override fun onData(o: BankBranchResponse) {
-                v.let {
+                view.let {
                     if (it != null) {
-                        it.dismissLoading()
+                        it.hideLoading()
                     }
                 }
                 showBranches(o.list)
             }
             override fun onFailure(error: ApiError) {
-                v.let {
-                    it?.showErrorMsg(error.toString())
-                    it?.dismissLoading()
+                view.let {
+                    it?.showToast(error.toString())
+                    it?.hideLoading()
                 }
             }
 
             // Loading starts when the request subscribes. It is dismissed in onData or onFailure,
             // so one of the two must always run.
             override fun onStatus(disposable: Disposable) {
-                v?.let {
+                view?.let {
                     it.showLoading()
                 }
             }
@@ -76,7 +76,7 @@ class BankBranchPresenter(view: AccountContract.AccountView, activity: UenBaseAc
         // A null list is passed straight to the view as null, which is distinct from an empty
         // list. An empty list still takes the async path and shows an empty sorted list.
         if(bankBranchList ==null) {
-            v?.showSortedList(null)
+            view?.showSortedList(null)
         } else {
             // Converting to pinyin and sorting run off the main thread. The view is only touched
             // inside uiThread, and it is read again there because it may have gone by then.
@@ -85,7 +85,7 @@ class BankBranchPresenter(view: AccountContract.AccountView, activity: UenBaseAc
                 Collections.sort(sortedList, pinyinComparator)
 
                 uiThread {
-                    v?.showSortedList(sortedList)
+                    view?.showSortedList(sortedList)
                 }
             }
         }
