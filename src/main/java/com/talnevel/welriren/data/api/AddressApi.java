@@ -52,9 +52,9 @@ public final class AddressApi implements AddressRepository {
             // A null provider is allowed here, unlike the other API classes; the request is then
             // made unbound and runs on regardless of any lifecycle.
             if (this.lifecycleProvider != null) {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req), this.lifecycleProvider);
             } else {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req));
             }
 
             HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);
@@ -66,9 +66,9 @@ public final class AddressApi implements AddressRepository {
             String req = paramService.buildRequest("199031", code);
             Observable observable;
             if (this.lifecycleProvider != null) {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req), this.lifecycleProvider);
             } else {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req));
             }
 
             HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);

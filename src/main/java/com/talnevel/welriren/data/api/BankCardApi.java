@@ -28,14 +28,14 @@ public final class BankCardApi implements BankApi {
      * Not declared by BankApi; callers need a BankCardApi reference to use it.
      */
     public void getUserReceiveCard(String params, PosListener<BankCardListResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getUserReceiveCard(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().myBankInfo(params), lifecycleProvider);
         HttpRequestTask<BankCardListResponse> requestTask = new HttpRequestTask<BankCardListResponse>(new RequestSubscriber("getUserReceiveCard",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
 
     @Override
     public void fetchBankInfo(String params, PosListener<BankInfoResponse> response) {
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getBankInfo(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getBankInfo(params), lifecycleProvider);
         HttpRequestTask<BankInfoResponse> requestTask = new HttpRequestTask<BankInfoResponse>(new RequestSubscriber("getBankInfo",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -44,7 +44,7 @@ public final class BankCardApi implements BankApi {
     public void fetchCommonResult(String params, PosListener<CommonBaseResponse> response){
             // Calls the checkBankCard service but reports through a generic CommonBaseResponse
             // listener.
-            Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().checkBankCard(params), lifecycleProvider);
+            Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkBank(params), lifecycleProvider);
             // The diamond operator infers the type from the declared variable, so the listener's
             // type and the task's type must stay in agreement.
             HttpRequestTask<CommonBaseResponse> requestTask = new HttpRequestTask<>(new RequestSubscriber("checkBankCard",response), ob);
@@ -52,7 +52,7 @@ public final class BankCardApi implements BankApi {
        }
 
     public  void getBankBranchList(String params, PosListener<BankBranchResponse> response) {
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getBankBranchList(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getBankBranchName(params), lifecycleProvider);
         HttpRequestTask<BankBranchResponse> requestTask = new HttpRequestTask<>(new RequestSubscriber("getBankBranchList",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -61,13 +61,13 @@ public final class BankCardApi implements BankApi {
     public void fetchSettlementInfo(String params, PosListener<String> response) {
         // Calls the receiveCardAdd service, so this override adds a receive card even though its
         // interface name says fetch.
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().receiveCardAdd(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().bankBinding(params), lifecycleProvider);
         HttpRequestTask<String> requestTask = new HttpRequestTask<>(new RequestSubscriber("receiveCardAdd",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
     @Override
     public void updateBankCard(String params,PosListener<String> response) {
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().receiveCardChange(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().bankBindingRetry(params), lifecycleProvider);
         HttpRequestTask<String> requestTask = new HttpRequestTask<>(new RequestSubscriber("receiveCardChange",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -76,7 +76,7 @@ public final class BankCardApi implements BankApi {
     public void deleteBankCard(String params, PosListener<String> response) {
         // Calls the uploadLocation service and uses that name as the tag, so any handling keyed on
         // tags will see uploadLocation here.
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().uploadLocation(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().saveCoordInfo(params), lifecycleProvider);
         HttpRequestTask<String> requestTask = new HttpRequestTask<>(new RequestSubscriber("uploadLocation",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }

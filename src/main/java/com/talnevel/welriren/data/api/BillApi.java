@@ -26,7 +26,7 @@ public final class BillApi {
      * result to parse into.
      */
     public void getDayBookList(String data,PosListener<DayBookResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getDayBookList(data), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopBillList(data), lifecycleProvider);
         HttpRequestTask<DayBookResponse> requestTask = new HttpRequestTask<DayBookResponse>(new RequestSubscriber("getDayBookList",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
 
@@ -37,7 +37,7 @@ public final class BillApi {
      * WithdrawInfoResponse.
      */
     public void getShopBillInfoById(String data,PosListener<WithdrawInfoResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getShopBillInfoById(data), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopBillInfoById(data), lifecycleProvider);
         HttpRequestTask<WithdrawInfoResponse> requestTask = new HttpRequestTask<WithdrawInfoResponse>(new RequestSubscriber("getShopBillInfoById",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
 

@@ -33,7 +33,7 @@ public final class CardAuthApi implements AuthVerifyApi {
     public void fetchAuthRecord(String params, PosListener<String> response){
         // The observable is raw, so the listener's response type is not checked against what the
         // service call emits; changing the call means checking the PosListener type by hand.
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().uploadBankCardImage(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().bankCardRecognition(params), lifecycleProvider);
         // The string given to RequestSubscriber is the tag for this request and matches the
         // service method name, so keep the two in step when renaming.
         HttpRequestTask<String> requestTask = new HttpRequestTask<String>(new RequestSubscriber("uploadBankCardImage",response), ob);
@@ -44,14 +44,14 @@ public final class CardAuthApi implements AuthVerifyApi {
 
     @Override
     public void uploadAuthPic(String params, PosListener<AuthUploadPicResponse> response){
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().uploadAuthPic(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().addRnImage(params), lifecycleProvider);
         HttpRequestTask<AuthUploadPicResponse> requestTask = new HttpRequestTask<AuthUploadPicResponse>(new RequestSubscriber("uploadAuthPic",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
 
     @Override
     public void fetchAuthToken(String params, PosListener<String> response){
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().realNameAuth(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().realNameAuthTwo(params), lifecycleProvider);
         HttpRequestTask<String> requestTask = new HttpRequestTask<String>(new RequestSubscriber("realNameAuth",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -60,14 +60,14 @@ public final class CardAuthApi implements AuthVerifyApi {
     public void recognizeCardOcr(String params, PosListener<CardAuthOcrResponse> response){
         // The subscriber's tag follows the service call cardAuthGetBankName, not this method's
         // name.
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().cardAuthGetBankName(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getBankNameOcr(params), lifecycleProvider);
         HttpRequestTask<CardAuthOcrResponse> requestTask = new HttpRequestTask<CardAuthOcrResponse>(new RequestSubscriber("cardAuthGetBankName",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
 
     @Override
     public void submitAuthText(String params, PosListener<String> response){
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().cardAuthQuickPay(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().bindDebitAndBankCard(params), lifecycleProvider);
         HttpRequestTask<String> requestTask = new HttpRequestTask<String>(new RequestSubscriber("cardAuthQuickPay",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -77,7 +77,7 @@ public final class CardAuthApi implements AuthVerifyApi {
      * this concrete class.
      */
     public  void cardAuthQuickPayRecord(String params, PosListener<BankCardRecordResponse> response){
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().cardAuthQuickPayRecord(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().myBankList(params), lifecycleProvider);
         HttpRequestTask<BankCardRecordResponse> requestTask = new HttpRequestTask<BankCardRecordResponse>(new RequestSubscriber("cardAuthQuickPayRecord",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
 
@@ -86,7 +86,7 @@ public final class CardAuthApi implements AuthVerifyApi {
     public void fetchAuthStatus(String params, PosListener<AuthFaceStatusResponse> response) {
         // The tag here is switchOCRStatus, which is the name of the service call used, not
         // fetchAuthStatus.
-        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().switchOCRStatus(params), lifecycleProvider);
+        io.reactivex.Observable  ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().ocrOpenAndFaceCloseSwitch(params), lifecycleProvider);
         HttpRequestTask<AuthFaceStatusResponse> requestTask = new HttpRequestTask<AuthFaceStatusResponse>(new RequestSubscriber("switchOCRStatus",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }

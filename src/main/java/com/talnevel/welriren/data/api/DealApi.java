@@ -29,7 +29,7 @@ public final class DealApi implements DealApi2 {
      * the listener.
      */
     public void getDealHistory(String params,PosListener<DealHistoryResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getDealHistory(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().newBill(params), lifecycleProvider);
         HttpRequestTask<DealHistoryResponse> requestTask = new HttpRequestTask<DealHistoryResponse>(new RequestSubscriber("getDealHistory",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -39,13 +39,13 @@ public final class DealApi implements DealApi2 {
      * is whatever the service call expects.
      */
     public void terminalActivityStatus(String params,PosListener<DealActivityInfoResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().terminalActivityStatus(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopDepositState(params), lifecycleProvider);
         HttpRequestTask<DealActivityInfoResponse> requestTask = new HttpRequestTask<DealActivityInfoResponse>(new RequestSubscriber("terminalActivityStatus",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
     @Override
     public void fetchDealDetail(String params, PosListener<DealDetailResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getDealDetail(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().newBillDetail(params), lifecycleProvider);
         HttpRequestTask<DealDetailResponse> requestTask = new HttpRequestTask<DealDetailResponse>(new RequestSubscriber("getDealDetail",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -54,7 +54,7 @@ public final class DealApi implements DealApi2 {
     public void fetchDataRecharge(String params, PosListener<DataRechargeResponse> response){
         // The service call is getDataRechargeList and the tag matches it, not the method name
         // fetchDataRecharge.
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getDataRechargeList(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().trafficCardInfo(params), lifecycleProvider);
         HttpRequestTask<DataRechargeResponse> requestTask = new HttpRequestTask<DataRechargeResponse>(new RequestSubscriber("getDataRechargeList", response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }

@@ -32,18 +32,18 @@ public final class MerchantApi implements MccApi {
     public void fetchMccList(String params, PosListener<MccResponse> response){
         // params is passed through unchanged; any encoding or validation has to happen before this
         // call.
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getScanMcc(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanMcc(params), lifecycleProvider);
         HttpRequestTask<MccResponse> requestTask = new HttpRequestTask<MccResponse>(new RequestSubscriber("getScanMcc",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
     public void getScanPayReportRecord(String params, PosListener<InformationReturnResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getScanPayReportRecord(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanPayReportRecord(params), lifecycleProvider);
         HttpRequestTask<InformationReturnResponse> requestTask = new HttpRequestTask<InformationReturnResponse>(new RequestSubscriber("getScanPayReportRecord",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
 
     public void getMerchantImageList(String params, PosListener<ScanUploadImageListResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().getMerchantImageList(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getMerchantImageList(params), lifecycleProvider);
         HttpRequestTask<ScanUploadImageListResponse> requestTask = new HttpRequestTask<ScanUploadImageListResponse>(new RequestSubscriber("getMerchantImageList",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }
@@ -53,13 +53,13 @@ public final class MerchantApi implements MccApi {
      * yet call different service methods.
      */
     public void uploadBusinessFillingPic(String params,PosListener<BusinesssFillingUploadPicResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().uploadBusinessFillingPic(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().uploadSettleMerchantImage(params), lifecycleProvider);
         HttpRequestTask<BusinesssFillingUploadPicResponse> requestTask = new HttpRequestTask<BusinesssFillingUploadPicResponse>(new RequestSubscriber("businessFillingImageUpload",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
   }
 
     public void uploadBusinessFillingImage(String params,PosListener<BusinesssFillingUploadPicResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().uploadBusinessFillingImage(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().uploadMerchantImageFile(params), lifecycleProvider);
         // The same tag is used as in uploadBusinessFillingPic, so the two requests cannot be told
         // apart by tag alone.
         HttpRequestTask<BusinesssFillingUploadPicResponse> requestTask = new HttpRequestTask<BusinesssFillingUploadPicResponse>(new RequestSubscriber("businessFillingImageUpload",response), ob);
@@ -71,7 +71,7 @@ public final class MerchantApi implements MccApi {
      * methods use.
      */
     public void fourElementAuth(String params,PosListener<BusinesssFillingUploadPicResponse> response){
-        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getInstance().fourElementAuth(params), lifecycleProvider);
+        Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().fourElementAuth(params), lifecycleProvider);
         HttpRequestTask<BusinesssFillingUploadPicResponse> requestTask = new HttpRequestTask<BusinesssFillingUploadPicResponse>(new RequestSubscriber("fourElementAuth",response), ob);
         RxHttpManager.getInstance().execute(requestTask);
     }

@@ -23,13 +23,13 @@ public final class PayApi {
     }
 
     public void checkOpenScan(String params, PosListener<PayMentTypeResponse> response) {
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().isOpenScan(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().isOpenScan(params), this.lifecycleProvider);
         HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("isOpenScan", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
     public void openScanPay(String params, PosListener<String> response) {
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().openScanPay(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().scanpayReport(params), this.lifecycleProvider);
         HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("openScanPay", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
@@ -39,7 +39,7 @@ public final class PayApi {
      * alone.
      */
     public void openScanPayAlt(String params, PosListener<String> response) {
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().openScanPayAlt(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().scanpayReportNew(params), this.lifecycleProvider);
         HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("openScanPay", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }

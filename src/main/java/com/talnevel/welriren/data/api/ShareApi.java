@@ -26,7 +26,7 @@ public final class ShareApi implements ShareApi2 {
 
     @Override
     public void fetchShareInfo(String params, PosListener<ShareResponse> listener) {
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getShareUrl(params), this.lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shareUrl(params), this.lifecycleProvider);
         HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getShareUrl", listener)), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
