@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.ScanUploadImageListResponse;
-import com.talnevel.welriren.utils.image.ImageLoader;
+import com.talnevel.welriren.utils.view.ImageLoader;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -76,7 +76,7 @@ public final class ScanBusinessFillerGridAdapter extends BaseQuickAdapter<ScanUp
                 if (holder != null) {
                     ImageView view = (ImageView) holder.getView(R.id.ivPic);
                     if (view != null) {
-                        ImageLoader.load(view, path);
+                        ImageLoader.showImage(view, path);
                     }
                 }
             }

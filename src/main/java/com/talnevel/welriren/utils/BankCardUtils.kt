@@ -21,6 +21,18 @@ object BankCardUtils {
     }
 
     /**
+     * 银行卡号校验：15 到 19 位数字，且末位是其余各位的 Luhn 校验位
+     */
+    fun isValidBankCard(cardNumber: String): Boolean {
+        if (!cardNumber.matches(Regex("\\d{15,19}"))) return false
+        val sum = cardNumber.reversed().mapIndexed { i, c ->
+            val digit = c - '0'
+            if (i % 2 == 1) (digit * 2).let { if (it > 9) it - 9 else it } else digit
+        }.sum()
+        return sum % 10 == 0
+    }
+
+    /**
      * 卡号脱敏显示
      *
      * @param cardNumber 卡号

@@ -16,7 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.talnevel.utilslib.R;
+import com.talnevel.welriren.R;
 import com.talnevel.utilslib.common.DensityUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.talnevel.utilslib.R;
+import com.talnevel.welriren.R;
 
 /**
  * Radar-style view with three half-circle arcs, an icon, a base circle and a 30° wedge that swings

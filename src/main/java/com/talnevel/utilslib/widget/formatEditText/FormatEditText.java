@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.talnevel.utilslib.R;
+import com.talnevel.welriren.R;
 
 /**
  * Formatting EditText

@@ -15,9 +15,9 @@ import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.RegionData;
 import com.talnevel.welriren.data.response.RegionInfoResponse;
-import com.talnevel.utilslib.widget.selAddress.data.AddressCallback;
-import com.talnevel.utilslib.widget.selAddress.data.AddressItem;
-import com.talnevel.utilslib.widget.selAddress.data.AddressRepository;
+import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
+import com.talnevel.utilslib.widget.selAddress.model.AddressLoadCallback;
+import com.talnevel.utilslib.widget.selAddress.model.AddressRepository;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,35 +40,35 @@ public final class AddressApi implements AddressRepository {
     }
 
     @Override
-    public void loadAddress(int level, AddressItem item, AddressCallback addressCallback) {
+    public void load(int level, AddressItem item, AddressLoadCallback addressCallback) {
         // A missing item or empty code is reported through the callback and no request is made, so
         // callers always hear back once.
         if (item == null || TextUtils.isEmpty(item.getCode())) {
-            addressCallback.onError(new IllegalArgumentException("parentCode must be not null!"));
+            addressCallback.onFailure(new IllegalArgumentException("parentCode must be not null!"));
         } else if (level == 2) {
             AddressApi.RegionListCallback callback = new AddressApi.RegionListCallback(addressCallback);
-            String req = UenParamServiceProvider.Companion.getParamService().buildRequest("199031", item.getCode() + "00");
+            String req = UenParamServiceProvider.INSTANCE.getParamService().queryByParentCode("199031", item.getCode() + "00");
             Observable observable;
             // A null provider is allowed here, unlike the other API classes; the request is then
             // made unbound and runs on regardless of any lifecycle.
             if (this.lifecycleProvider != null) {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req), this.lifecycleProvider);
             } else {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req));
             }
 
             HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);
             RxHttpManager.getInstance().execute(httpRequestTask);
         } else {
             AddressApi.RegionListCallback callback = new AddressApi.RegionListCallback(addressCallback);
-            ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             String code = item.getCode();
-            String req = paramService.buildRequest("199031", code);
+            String req = paramService.queryByParentCode("199031", code);
             Observable observable;
             if (this.lifecycleProvider != null) {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req), this.lifecycleProvider);
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req), this.lifecycleProvider);
             } else {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.Companion.getApi2().getScanProvince(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req));
             }
 
             HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getAddress", (PosListener)callback)), observable);
@@ -81,9 +81,9 @@ public final class AddressApi implements AddressRepository {
      * Adapts a RegionInfoResponse into AddressItem entries for the picker's callback.
      */
     public static final class RegionListCallback implements PosListener<RegionInfoResponse> {
-        private final AddressCallback addressCallback;
+        private final AddressLoadCallback addressCallback;
 
-        public RegionListCallback(AddressCallback addressCallback) {
+        public RegionListCallback(AddressLoadCallback addressCallback) {
             this.addressCallback = addressCallback;
         }
 
@@ -110,7 +110,7 @@ public final class AddressApi implements AddressRepository {
             }
 
             List list = (List)regions;
-            AddressCallback callback = this.addressCallback;
+            AddressLoadCallback callback = this.addressCallback;
             // A null addressCallback drops the result silently.
             if (callback != null) {
                 callback.onSuccess(list);

@@ -7,16 +7,15 @@ import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRxObservable;
-import com.talnevel.welriren.common.core.ParamService;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.RegionData;
 import com.talnevel.welriren.data.response.RegionInfoResponse;
-import com.talnevel.utilslib.widget.selAddress.model.AddressCallback;
-import com.talnevel.utilslib.widget.selAddress.model.AddressDataSource;
 import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
+import com.talnevel.utilslib.widget.selAddress.model.AddressLoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Loads region lists for the address picker by querying children of a parent region code.
  */
-public final class AddressRepository implements AddressDataSource {
+public final class AddressRepository implements com.talnevel.utilslib.widget.selAddress.model.AddressRepository {
 
     private final LifecycleProvider<?> lifecycleProvider;
 
@@ -37,11 +36,11 @@ public final class AddressRepository implements AddressDataSource {
     }
 
     @Override
-    public void loadAddress(int addrType, AddressItem address, AddressCallback addressCallback) {
+    public void load(int addrType, AddressItem address, AddressLoadCallback addressCallback) {
         Intrinsics.checkParameterIsNotNull(addressCallback, "addressCallback");
         if (null != address && !TextUtils.isEmpty(address.getCode())) {
             RegionCallback regionCallback = new RegionCallback(addressCallback);
-            ParamService paramService = UenParamServiceProvider.INSTANCE.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             String code = address.getCode();
             Intrinsics.checkExpressionValueIsNotNull(code, "address.code");
             // The request string is built by the param service from the fixed value 199031 and the
@@ -53,16 +52,16 @@ public final class AddressRepository implements AddressDataSource {
             // request then runs without lifecycle binding.
             if (this.lifecycleProvider != null) {
                 observable = HttpRxObservable.getObservable(
-                        TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req), lifecycleProvider);
+                        TalneVelApiProvider.INSTANCE.getApi().getProvince(req), lifecycleProvider);
                 Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026(req), lifecycleProvider)");
             } else {
-                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getRegionInfo(req));
+                observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getProvince(req));
                 Intrinsics.checkExpressionValueIsNotNull(observable, "HttpRxObservable.getObse\u2026l.api.getRegionInfo(req))");
             }
             HttpRequestTask task = new HttpRequestTask(new RequestSubscriber<RegionInfoResponse>("getAddress", regionCallback), observable);
             RxHttpManager.getInstance().execute(task);
         } else {
-            addressCallback.onError(new IllegalArgumentException("parentCode must be not null!"));
+            addressCallback.onFailure(new IllegalArgumentException("parentCode must be not null!"));
         }
     }
 
@@ -73,9 +72,9 @@ public final class AddressRepository implements AddressDataSource {
         /**
          * The callback may be null; results are then dropped quietly.
          */
-        private final AddressCallback callback;
+        private final AddressLoadCallback callback;
 
-        public RegionCallback(AddressCallback addrCallback) {
+        public RegionCallback(AddressLoadCallback addrCallback) {
             this.callback = addrCallback;
         }
 
@@ -99,9 +98,9 @@ public final class AddressRepository implements AddressDataSource {
                     aList.add(new AddressItem(vo.getCode(), vo.getName()));
                 }
             }
-            AddressCallback callback = RegionCallback.this.callback;
+            AddressLoadCallback callback = RegionCallback.this.callback;
             if (callback != null) {
-                callback.onAddressLoaded(aList);
+                callback.onSuccess(aList);
             }
         }
 

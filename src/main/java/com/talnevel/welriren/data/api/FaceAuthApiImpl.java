@@ -30,7 +30,7 @@ public final class FaceAuthApiImpl implements FaceAuthApi {
     public void fetchFaceLiveChannel(String shopId, PosListener<AuthFaceLiveChannelResponse> response) {
         // The lifecycle is attached here, before execution, so every request from this instance
         // shares it.
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getSelectAuthInfo(shopId), lifecycle);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().liveChannelNo(shopId), lifecycle);
         // The string tag names the API call for this subscriber; keep it matching the method used
         // on the line above.
         RequestSubscriber callback = new RequestSubscriber("getSelectAuthInfo", response);
@@ -41,7 +41,7 @@ public final class FaceAuthApiImpl implements FaceAuthApi {
 
     @Override
     public void fetchFaceLiveToken(String shopId, PosListener<AuthFaceLiveTokenResponse> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getAuthFaceLiveToken(shopId), lifecycle);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().liveGetToken(shopId), lifecycle);
         RequestSubscriber callback = new RequestSubscriber("getAuthFaceLiveToken", response);
         HttpRequestTask httpTask = new HttpRequestTask(callback, observable);
         RxHttpManager.getInstance().execute(httpTask);
@@ -50,7 +50,7 @@ public final class FaceAuthApiImpl implements FaceAuthApi {
     @Override
     public void startFaceLiveAuth(String liveAuthRequest, PosListener<AuthFaceLiveAuthResponse> response) {
         // Unlike the fetch methods, the argument is a request body string, not a shop id.
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().getAuthFaceLiveAuth(liveAuthRequest), lifecycle);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().liveAuth(liveAuthRequest), lifecycle);
         RequestSubscriber callback = new RequestSubscriber("getAuthFaceLiveAuth", response);
         HttpRequestTask httpTask = new HttpRequestTask(callback, observable);
         RxHttpManager.getInstance().execute(httpTask);
@@ -58,7 +58,7 @@ public final class FaceAuthApiImpl implements FaceAuthApi {
 
     @Override
     public void sendFaceAuthInfo(String authRequest, PosListener<String> response) {
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().sendFaceAuthInfo(authRequest), lifecycle);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().authInfo(authRequest), lifecycle);
         RequestSubscriber callback = new RequestSubscriber("sendFaceAuthInfo", response);
         HttpRequestTask httpTask = new HttpRequestTask(callback, observable);
         RxHttpManager.getInstance().execute(httpTask);

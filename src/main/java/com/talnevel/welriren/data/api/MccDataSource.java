@@ -34,7 +34,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
         }
 
         // Unlike MccMerchantModel, the parent is identified by its id, not its mcc.
-        String requestBody = UenParamServiceProvider.instance.getParamService().getMccListParams(this.channelType, String.valueOf(needLevel), mcc != null ? mcc.getId() : null, "");
+        String requestBody = UenParamServiceProvider.INSTANCE.getParamService().queryChannelMcc(this.channelType, String.valueOf(needLevel), mcc != null ? mcc.getId() : null, "");
         getMerchantModel2().fetchMccList(requestBody, new PosListener<MccResponse>() {
             @Override
             public void onData(MccResponse t) {

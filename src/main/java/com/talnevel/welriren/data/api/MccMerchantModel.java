@@ -1,5 +1,7 @@
 package com.talnevel.welriren.data.api;
 
+import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
+
 import android.util.Log;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
@@ -12,7 +14,6 @@ import com.talnevel.welriren.data.response.BusinessInformationResponse;
 import com.talnevel.welriren.data.response.MccResponse;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.UenParamServiceProvider;
-import com.talnevel.welriren.net.request.api.ApiUtil;
 import com.talnevel.welriren.widget.multiPicker.model.ItemsCallback;
 import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
@@ -62,7 +63,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                         }
                         group = (kotlin.Pair) iterator.next();
                     } while (group.getFirst() != null);
-                    callback.onItemsLoaded((List) group.OS());
+                    callback.onItemsLoaded((List) group.getSecond());
                 }
 
                 // Returns even when callback is null, so no request is sent.
@@ -78,7 +79,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 // mcc share one list.
                 if (kotlin.jvm.internal.Intrinsics.areEqual(group.getFirst(), (Object) (mcc != null ? mcc.getMcc() : null))) {
                     if (callback != null) {
-                        callback.onItemsLoaded((List) group.OS());
+                        callback.onItemsLoaded((List) group.getSecond());
                     }
 
                     return;
@@ -88,12 +89,12 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
         }
 
         // Reached only on a cache miss. The parent mcc is null for the first level.
-        String requestBody = UenParamServiceProvider.instance.getParamService().getXinShanMccParams(String.valueOf(needLevel), mcc != null ? mcc.getMcc() : null);
-        io.reactivex.Observable observable = HttpRxObservable.getObservable(ApiUtil.Companion.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
+        String requestBody = UenParamServiceProvider.INSTANCE.getParamService().queryMccByLevel(String.valueOf(needLevel), mcc != null ? mcc.getMcc() : null);
+        io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getXinShanMcc(requestBody), this.lifecycleProvider);
         // itemsRef starts as an empty list. A failure or a null list from the server therefore
         // reports an empty result.
         final kotlin.jvm.internal.Ref.ObjectRef itemsRef = new kotlin.jvm.internal.Ref.ObjectRef();
-        itemsRef.bHe = (new ArrayList());
+        itemsRef.element = (new ArrayList());
         HttpRequestTask request = new HttpRequestTask<>(new RequestSubscriber<MccResponse>("getXinShanMcc", new PosListener<MccResponse>() {
             @Override
             public void onData(MccResponse t) {
@@ -109,17 +110,17 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
 
                     // Only non-null lists are cached. After a failure or a null list, the next
                     // call for that parent fetches again.
-                    itemsRef.bHe = (kotlin.collections.CollectionsKt.collectionSizeOrDefault((Collection) ((List) items)));
+                    itemsRef.element = (List) items;
                     if (mcc != null) {
-                        getMccGroups(MccMerchantModel.this).add(new kotlin.Pair(mcc.getMcc(), (List) itemsRef.bHe));
+                        getMccGroups(MccMerchantModel.this).add(new kotlin.Pair(mcc.getMcc(), (List) itemsRef.element));
                     } else {
-                        getMccGroups(MccMerchantModel.this).add(new kotlin.Pair(null, (List) itemsRef.bHe));
+                        getMccGroups(MccMerchantModel.this).add(new kotlin.Pair(null, (List) itemsRef.element));
                     }
                 }
 
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {
-                    itemsCallback.onItemsLoaded((List) itemsRef.bHe);
+                    itemsCallback.onItemsLoaded((List) itemsRef.element);
                 }
 
             }
@@ -129,7 +130,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {
-                    itemsCallback.onItemsLoaded((List) itemsRef.bHe);
+                    itemsCallback.onItemsLoaded((List) itemsRef.element);
                 }
 
                 // The callback is answered before the error is logged.

@@ -40,7 +40,7 @@ public final class MerchantRepository {
 
         // The request observable is built first and only wrapped with the lifecycle binding on the
         // next line; the call does not run until the task is executed.
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().merchantQuery(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().queryMerchant(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         // The tag string identifies this request inside RequestSubscriber.
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("merchantQuery", listener), observable);
@@ -57,7 +57,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The listener gets the base response type, not a typed payload.
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().modifyBase(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().modifyXinShanBase(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("modifyBase", listener), observable);
 
@@ -71,7 +71,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().modifySettle(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().modifyXinShanSettle(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("modifySettle", listener), observable);
 
@@ -86,7 +86,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The tag used below matches the api method name, mercXinShanScanPay.
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().mercXinShanScanPay(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().scanPay(params);
 
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("mercXinShanScanPay", listener), observable);
@@ -101,7 +101,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().mercQueryBalance(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().mercQueryBalance(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("mercQueryBalance", listener), observable);
 
@@ -116,7 +116,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The listener receives a MerchantBillListResponse for the queried records.
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().queryTradeRecordList(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().queryTradeRecordList(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("queryTradeRecordList", listener), observable);
         RxHttpManager.getInstance().execute(task);
@@ -129,7 +129,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().updateXinShanOpenPayStatus(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().updateXinShanOpenPayStatus(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("updateXinShanOpenPayStatus", listener), observable);
 
@@ -145,7 +145,7 @@ public final class MerchantRepository {
 
         // Shares the MerchantQrCodeResponse type with xinShanScanPay, so one listener type can
         // serve both.
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().queryTrade(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().queryTradeStatus(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("queryTrade", listener), observable);
 
@@ -159,7 +159,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().draw(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().draw(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("draw", listener), observable);
 
@@ -175,7 +175,7 @@ public final class MerchantRepository {
 
         // This method names its listener parameter response, unlike the others in this class, and
         // so the null-check message reads "response".
-        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi2().fetchMainBank(params), lifecycleProvider);
+        Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().fetchMainBank(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("fetchMainBank", response), observable);
         RxHttpManager.getInstance().execute(task);
     }
@@ -187,7 +187,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().getXinShanShopInfo(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().getXinShanShopInfo(params);
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getXinShanShopInfo", listener), observable);
 
@@ -202,7 +202,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The file content travels inside the params string; no separate body is sent from here.
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().fileUpload(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().fileUpload(params);
 
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("fileUpload", listener), observable);
@@ -217,7 +217,7 @@ public final class MerchantRepository {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        Observable request = TalneVelApiProvider.INSTANCE.getApi2().submitXinShanShop(params);
+        Observable request = TalneVelApiProvider.INSTANCE.getApi().addXinShanMerchant(params);
 
         Observable observable = HttpRxObservable.getObservable(request, lifecycleProvider);
         // The tag here is getXinShanShopInfo, the same one getXinShanShopInfo uses, so both

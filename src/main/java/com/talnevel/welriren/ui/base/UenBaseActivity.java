@@ -98,6 +98,10 @@ public abstract class UenBaseActivity extends BaseActivity {
     }
 
 
+    protected final void showLoadingDialog() {
+        showLoadingDialog("", false);
+    }
+
     protected final void dismissLoadingDialog(){
         LoadingDialog dialog=this.loadingDialog;
             if(null!=dialog&&dialog.isShowing()&&null!=dialog){

@@ -12,9 +12,9 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 import com.talnevel.camera.AuthCameraActivity
-import com.talnevel.camera.CameraResult
+import com.talnevel.camera.CaptureResult
 import com.talnevel.welriren.R
-import com.talnevel.welriren.data.model.AddressRepository
+import com.talnevel.welriren.data.api.AddressRepository
 import com.talnevel.welriren.data.api.MccMerchantModel
 import com.talnevel.welriren.data.response.FileUploadResponse
 import com.talnevel.welriren.data.response.MainBankInfoResponse
@@ -24,17 +24,16 @@ import com.talnevel.welriren.ui.account.ChooseBankBranchActivity
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.ui.webview.CommonH5Activity
 import com.talnevel.welriren.ui.webview.H5UrlConfig
+import com.talnevel.welriren.utils.AddressHelper
 import com.talnevel.welriren.utils.BankCardUtils
 import com.talnevel.welriren.utils.ImageSaveUtils
 import com.talnevel.welriren.utils.StreamUtils
-import com.talnevel.welriren.utils.StringFilter
-import com.talnevel.welriren.utils.TimeUtils
 import com.talnevel.welriren.utils.image.BitmapUtils
-import com.talnevel.welriren.utils.image.ViewHelper
-import com.talnevel.welriren.utils.ui.ViewUtils
+import com.talnevel.welriren.utils.image.GalleryUtils
+import com.talnevel.welriren.utils.view.ViewUtils
 import com.talnevel.welriren.widget.multiPicker.model.PickerItem
 import com.talnevel.welriren.widget.multiPicker.view.MultiPicker
-import com.talnevel.utilslib.utils.DateUtils
+import com.talnevel.util.DateUtils
 import com.talnevel.utilslib.widget.selAddress.model.AddressItem
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop
 import kotlinx.android.synthetic.main.merchant_info_auth.*
@@ -50,12 +49,12 @@ import kotlin.math.max
 /**
  * 信闪Base商户入网信息认证页面
  */
-open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, MerchantInfoContract.View2 {
+open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, XinShanContract.View2 {
     /**
      * Lazy so the presenter is built on first use, after the activity exists, and this activity is
      * passed as both context and view.
      */
-    protected val presenter: MerchantInfoContract.Presenter by lazy {
+    protected val presenter: XinShanContract.Presenter by lazy {
         XinShanPresenter(this, this)
     }
     override fun getLayoutId(): Int = R.layout.merchant_info_auth
@@ -191,7 +190,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
             tvBusinessType -> showMccPicker()
             tvCardBankName -> queryBankInfo()
             tvAgreement -> startActivity<CommonH5Activity>(
-                "url" to H5UrlConfig.getAgreementUrl(),
+                "url" to H5UrlConfig.INSTANCE.agreementUrl,
                 "title" to "保障服务协议"
             )
 
@@ -266,14 +265,14 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
             Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show()
             return
         }
-        val api = UenParamServiceProvider.getParamService()
+        val api = UenParamServiceProvider.INSTANCE.paramService
         presenter.queryBankInfo(api.queryCardInfo(cardNo))
     }
 
     private fun submitMerchant() {
-        val api = UenParamServiceProvider.getParamService()
-        val token = ShopSession.token
-        val shopNo = ShopSession.shopNo
+        val api = UenParamServiceProvider.INSTANCE.paramService
+        val token = ShopSession.INSTANCE.buildTag
+        val shopNo = ShopSession.INSTANCE.shopNo
 
         // area codes are zero-padded to 6 digits
         val provinceCode = province!!.code.padStart(6, '0')
@@ -284,41 +283,42 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
         val request = api.registerMerchant(
             token,
             shopNo!!,
-            contactPhone = StringFilter.filter(etPhone.text.toString()),
-            legalName = StringFilter.filter(etIdCardRecogniseName.text.toString()),
-            legalCertNo = StringFilter.filter(tvIdCardRecogniseNumber.text.toString()),
-            certFrontUrl = certFrontUrl,
-            certBackUrl = certBackUrl,
-            certAddress = StringFilter.filter(etIdCardRecogniseArea.text.toString()),
-            certStartTime = certStartTime,
-            certEndTime = certEndTime,
-            provinceCode = provinceCode,
-            cityCode = cityCode,
-            countyCode = countyCode,
-            cardNo = StringFilter.filter(etCardNumber.text.toString()),
-            reservedPhone = StringFilter.filter(etPhone.text.toString()),
-            accountType = "BU",
-            accountName = StringFilter.filter(etIdCardRecogniseName.text.toString()),
-            bankName = StringFilter.filter(tvCardBankName.text.toString()),
-            branchName = StringFilter.filter(tvBranchName.text.toString()),
-            branchNo = branchNo,
-            bankNo = bankNo,
-            bankCardUrl = bankCardUrl,
-            address = etAddress.text.toString().trim(),
-            merchantName = StringFilter.filter(etMerchantName.text.toString()),
-            merchantShortName = StringFilter.filter(etMerchantShortName.text.toString()),
-            mccCode = mccCode!!,
-            email = StringFilter.filter(etEmail.text.toString()),
-
-            feeRate1 = "0.5", feeRate2 = "0.5", feeRate3 = "0.5", feeRate4 = "0.5",
-            feeRate5 = "0.38", feeRate6 = "0.38", feeRate7 = "0.5", feeRate8 = "0.38",
-            provinceName = province!!.name, cityName = city!!.name, countyName = county!!.name,
-            mccFullName = mccFullName!!
+            // merchant category: the one registerMerchant's defaults give
+            "T",
+            AddressHelper.instance.removeWhitespace(etPhone.text.toString()),
+            AddressHelper.instance.removeWhitespace(etIdCardRecogniseName.text.toString()),
+            AddressHelper.instance.removeWhitespace(tvIdCardRecogniseNumber.text.toString()),
+            certFrontUrl,
+            certBackUrl,
+            AddressHelper.instance.removeWhitespace(etIdCardRecogniseArea.text.toString()),
+            certStartTime,
+            certEndTime,
+            provinceCode,
+            cityCode,
+            countyCode,
+            AddressHelper.instance.removeWhitespace(etCardNumber.text.toString()),
+            AddressHelper.instance.removeWhitespace(etPhone.text.toString()),
+            "BU",
+            AddressHelper.instance.removeWhitespace(etIdCardRecogniseName.text.toString()),
+            AddressHelper.instance.removeWhitespace(tvCardBankName.text.toString()),
+            AddressHelper.instance.removeWhitespace(tvBranchName.text.toString()),
+            branchNo,
+            bankNo,
+            bankCardUrl,
+            etAddress.text.toString().trim(),
+            AddressHelper.instance.removeWhitespace(etMerchantName.text.toString()),
+            AddressHelper.instance.removeWhitespace(etMerchantShortName.text.toString()),
+            mccCode!!,
+            AddressHelper.instance.removeWhitespace(etEmail.text.toString()),
+            "0.5", "0.5", "0.5", "0.5",
+            "0.38", "0.38", "0.5", "0.38",
+            province!!.name, city!!.name, county!!.name,
+            mccFullName!!
         )
         // The merchant code is saved before branching on status. Any status other than the three
         // listed opens no screen but still closes this one.
         presenter.submitXinShan(request) {
-            ShopSession.setXinshanshopNo(it.merchantCode)
+            ShopSession.INSTANCE.setXinshanshopNo(it.merchantCode)
             when (it.merchantStatus) {
                 "REGING" -> startActivity<MerchantInfoAuditActivity>(
                     "shopStatus" to "REGING"
@@ -385,7 +385,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
                 }
                 negativeButton("相册") {
                     // Result code 103. The picked Uri comes back in data.data.
-                    ViewHelper.openGallery(this@MerchantInfoAuthActivity, 103)
+                    GalleryUtils.startGallery(this@MerchantInfoAuthActivity, 103)
                 }
             }.show()
         } else {
@@ -411,18 +411,18 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
             100 -> {
                 // branch selection
                 tvBranchName.text = data?.extras!!.getString("branchname")
-                branchNo = data?.extras!!.getString("branchcode")
+                branchNo = data?.extras!!.getString("branchcode") ?: ""
             }
 
             101 -> {
-                val base64Str = CameraResult.base64Str
+                val base64Str = CaptureResult.base64Image
                 if (!TextUtils.isEmpty(base64Str)) {
-                    val api = UenParamServiceProvider.getParamService()
-                    val token = ShopSession.token
+                    val api = UenParamServiceProvider.INSTANCE.paramService
+                    val token = ShopSession.INSTANCE.buildTag
                     // The file name is a 14-digit timestamp plus ".JPG". Uploads taken within the
                     // same second share the name.
-                    val unencryptImgName = DateUtils.format(TimeUtils.getNow(), "yyyyMMddHHmmss") + ".JPG"
-                    presenter?.uploadImage(api.uploadBase64File(token, picType, unencryptImgName, base64Str), CameraResult.bitmap)
+                    val unencryptImgName = DateUtils.formatNow("yyyyMMddHHmmss") + ".JPG"
+                    presenter?.uploadImage(api.uploadBase64File(token, picType, unencryptImgName, base64Str), CaptureResult.bitmap)
                 }
             }
 
@@ -509,20 +509,20 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
             // the height keeping the ratio. Example: 4000x3000 becomes 800x600, and 1500x3000
             // becomes 800x1600.
             if (max(h, w) > 2000) {
-                bitmap = BitmapUtils.scale(bitmap, 800.0, h.toFloat() / w * 800.0)
+                bitmap = BitmapUtils.scaleBitmap(bitmap, 800.0, h.toFloat() / w * 800.0)
             }
-            val compressed = BitmapUtils.compress(bitmap)
+            val compressed = BitmapUtils.compressBitmap(bitmap)
             val b = compressed?.let { ImageSaveUtils.bitmapToBytes(it) }
-            val base64 = ImageSaveUtils.toBase64(b)
+            val base64 = ImageSaveUtils.encodeBase64(b)
             uiThread {
                 dismissLoadingDialog()
                 // An empty result covers a stream, compression or encoding that produced nothing.
                 if (base64.isNullOrEmpty()) {
                     ViewUtils.showToast("识别失败，请重新选取照片")
                 } else {
-                    val api = UenParamServiceProvider.getParamService()
-                    val token = ShopSession.token
-                    val unencrypted = DateUtils.format(TimeUtils.getNow(), "yyyyMMddHHmmss") + ".JPG"
+                    val api = UenParamServiceProvider.INSTANCE.paramService
+                    val token = ShopSession.INSTANCE.buildTag
+                    val unencrypted = DateUtils.formatNow("yyyyMMddHHmmss") + ".JPG"
                     // The compressed bitmap is what showUploadResult later rotates and shows.
                     presenter?.uploadImage(api.uploadBase64File(token, picType, unencrypted, base64), compressed)
                 }
@@ -536,16 +536,16 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, M
      */
     private fun chooseAddress(type: Int = 1) {
         SelectAddressPop().apply {
-            setRepository(AddressRepository(this@MerchantInfoAuthActivity))
+            setAddressRepository(AddressRepository(this@MerchantInfoAuthActivity))
             // The last shop area is preselected only when all three levels are known.
             if (province != null && city != null && county != null) {
-                setSelected(province, city, county)
+                setSelectedAddress(province, city, county)
             } else {
-                setSelected(null, null, null)
+                setSelectedAddress(null, null, null)
             }
             show(supportFragmentManager, "address")
-            setOnSelectListener(object : SelectAddressPop.OnSelectListener {
-                override fun onSelected(provinceP: AddressItem, cityP: AddressItem, countyP: AddressItem, s: AddressItem) {
+            setOnAddressSelectedListener(object : SelectAddressPop.OnAddressSelectedListener {
+                override fun onAddressSelected(provinceP: AddressItem, cityP: AddressItem, countyP: AddressItem, s: AddressItem?) {
                     when (type) {
                         1 -> {
                             province = provinceP

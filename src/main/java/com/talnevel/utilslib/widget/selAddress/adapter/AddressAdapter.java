@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talnevel.utilslib.R;
+import com.talnevel.welriren.R;
 import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
 
 import java.util.List;

@@ -184,7 +184,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     private fun showAddressPicker() {
         val addressPop = SelectAddressPop()
         if(addressRepository == null)addressRepository = AddressRepository(this)
-        addressPop.setRepository(addressRepository)
+        addressPop.setAddressRepository(addressRepository)
         // The previous selection is restored only when all three levels are set.
         if (province != null && city != null && area != null) {
             addressPop.setSelectedAddress(province, city, area)
@@ -192,7 +192,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
             addressPop.setSelectedAddress(null, null, null)
         }
         addressPop.show(supportFragmentManager, "address")
-        addressPop.setOnAddressSelectListener { provinceItem, cityItem, areaItem, _ ->
+        addressPop.setOnAddressSelectedListener { provinceItem, cityItem, areaItem, _ ->
             province = provinceItem
             city = cityItem
             area = areaItem

@@ -580,7 +580,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     private void showAddressPicker() {
         SelectAddressPop selectAddressPop = new SelectAddressPop();
-        selectAddressPop.setAddressProvider(new AddressRepository(this));
+        selectAddressPop.setAddressRepository(new AddressRepository(this));
         if (province != null && city != null && district != null) {
             selectAddressPop.setSelectedAddress(province, city, district);
         } else {

@@ -12,13 +12,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.h.a.Logger
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.camera.AuthCameraActivity
-import com.talnevel.camera.CameraResult
+import com.talnevel.camera.CaptureResult
 import com.talnevel.welriren.R
 import com.talnevel.welriren.adapter.ScanBusinessFillerGridAdapter
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
-import com.talnevel.welriren.data.model.BusinessInformationModel
-import com.talnevel.welriren.data.model.ICardModel
+import com.talnevel.welriren.data.api.BankCardApi
+import com.talnevel.welriren.data.api.MerchantApi
 import com.talnevel.welriren.data.response.BusinesssFillingUploadPicResponse
 import com.talnevel.welriren.data.response.ScanUploadImageListResponse
 import com.talnevel.welriren.data.session.ShopSession
@@ -65,7 +65,7 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
 
     private var picItems: ArrayList<ScanUploadImageListResponse.PicItem> = ArrayList()
 
-    override fun showScanResult() {
+    fun showScanResult() {
         val status = intent.getStringExtra("ScanBusinessImageStatus")
         if (!TextUtils.isEmpty(status)) {
             // Only the failure status shows the result banner; any other or missing status leaves
@@ -78,6 +78,9 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
 
     }
 
+    override fun initData() {
+    }
+
     override fun init() {
         tvTitleBarCenter?.text = "开通扫码-上传图片"
         gridAdapter = ScanBusinessFillerGridAdapter(picItems)
@@ -87,8 +90,9 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
         setupSubmitButton()
         presenter = BusinessImagePresenterImpl(this, this)
         // shopId must already be set in the session; the !! throws otherwise.
-        val bodyMap = UenParamServiceProvider.getParamService().queryShopAudit(ShopSession.shopId!!)
+        val bodyMap = UenParamServiceProvider.INSTANCE.paramService.queryShopAudit(ShopSession.INSTANCE.shopId!!)
         presenter?.uploadImage(bodyMap)
+        showScanResult()
     }
 
     /**
@@ -102,7 +106,7 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
                 // uploaded in this session; the first missing item stops the check and names that
                 // photo in the toast.
                 if (TextUtils.isEmpty(info.path) && info.uploadPic == false) {
-                    ViewUtils.toast("请上传" + info.name + "照片")
+                    ViewUtils.showToast("请上传" + info.name + "照片")
                     return@setOnClickListener
                 }
             }
@@ -116,7 +120,7 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
      * 提交照片信息
      */
     private fun submitFillingInfo() {
-        val bodyMap = UenParamServiceProvider.getParamService().queryShopAccount(ShopSession.shopId!!)
+        val bodyMap = UenParamServiceProvider.INSTANCE.paramService.queryShopAccount(ShopSession.INSTANCE.shopId!!)
         businessModel.uploadBusinessFillingImage(bodyMap, object : PosListener<BusinesssFillingUploadPicResponse> {
             override fun onStatus(disposable: Disposable) {
                 showLoadingDialog()
@@ -135,11 +139,11 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
             override fun onFailure(throwable: ApiError) {
                 dismissLoadingDialog()
                 throwable.msg?.let {
-                    ViewUtils.toast(it)
+                    ViewUtils.showToast(it)
                     // A failure message containing "审核中" means the shop is already under review,
                     // so this screen is closed instead of allowing a resubmit.
                     if (it.contains("审核中")) {
-                        val intent = Intent(applicationContext, PaymentTypeActivity.javaClass)
+                        val intent = Intent(applicationContext, PaymentTypeActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                         finish()
                     }
@@ -148,7 +152,7 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
         })
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_bussiness_filling_image
+    override fun getLayoutId(): Int = R.layout.activity_bussiness_filling_image
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         selectedPosition = position
@@ -167,14 +171,14 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             alert("选择图片来源") {
-                g("拍照") { _ ->
+                positiveButton("拍照") { _ ->
                     val intent = Intent(this@ScanBusinessImageActivity, AuthCameraActivity::class.java)
                     startActivityForResult(intent, REQUEST_CAMERA)
                 }
-                h("相册") {
+                negativeButton("相册") {
                     GalleryUtils.startGallery(this@ScanBusinessImageActivity, REQUEST_GALLERY)
                 }
-            }.SP()
+            }.show()
         } else {
             // 没有授权则请求授权
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), REQUEST_CAMERA_PERMISSION,
@@ -197,20 +201,20 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
                 // The camera screen hands back its image through CameraResult rather than the
                 // result Intent; an empty Base64 string means nothing was captured and nothing is
                 // uploaded.
-                val base64Str = CameraResult.img
+                val base64Str = CaptureResult.base64Image
                 if (TextUtils.isEmpty(base64Str)) {
                     return
                 }
                 // currentType was set by onItemClick for the cell that opened the picker, so the
                 // upload is filed under that picture type.
-                val bodyMap = UenParamServiceProvider.getParamService().uploadShopFile(currentType, ShopSession.shopId!!, base64Str)
+                val bodyMap = UenParamServiceProvider.INSTANCE.paramService.uploadShopFile(currentType, ShopSession.INSTANCE.shopId!!, base64Str)
                 Logger.d(TAG, "uploadScanBusinessImage:start")
-                uploadBitmap(CameraResult.bitmap, bodyMap)
+                uploadBitmap(CaptureResult.bitmap, bodyMap)
             }
             REQUEST_GALLERY -> {
                 if (data != null && data.data != null) {
                     // 直接加载图片（不需要转换路径）
-                    loadImageFromUri(data.data)
+                    loadImageFromUri(data.data!!)
                 } else {
                     val toast = Toast.makeText(this@ScanBusinessImageActivity, "获取图片失败", Toast.LENGTH_SHORT)
                     toast.show()
@@ -272,7 +276,7 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
             val iStream = contentResolver.openInputStream(uri)
             // The whole stream is read into memory before decoding, so very large files are fully
             // buffered once as bytes and again as a bitmap.
-            var bitmap = BitmapUtils.bytesToBitmap(getBytes(iStream))
+            var bitmap = BitmapUtils.bytesToBitmap(getBytes(iStream!!))
             val height = bitmap.height
             val width = bitmap.width
             // Large images are scaled to a fixed width of 800 while keeping the aspect ratio; e.g.
@@ -284,8 +288,8 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
             }
             // 压缩图片
             bitmap = BitmapUtils.compressBitmap(bitmap)
-            val base64 = ImageSaveUtils.encodeBase64(bitmap?.let { ImageSaveUtils.toBytes(it) })
-            val bodyMap = UenParamServiceProvider.getParamService().uploadShopFile(currentType, ShopSession.shopId!!, base64)
+            val base64 = ImageSaveUtils.encodeBase64(bitmap?.let { ImageSaveUtils.bitmapToBytes(it) })
+            val bodyMap = UenParamServiceProvider.INSTANCE.paramService.uploadShopFile(currentType, ShopSession.INSTANCE.shopId!!, base64)
             uploadBitmap(bitmap, bodyMap)
         }
 
@@ -319,11 +323,11 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
 
     override fun showToast(message: String?) {
         if (message != null){
-            ViewUtils.toast(message)
+            ViewUtils.showToast(message)
         }
     }
 
-    override fun showPicItems(data: ScanUploadImageListResponse?) {
+    override fun showImageList(data: ScanUploadImageListResponse?) {
         val list = data?.list
         // A null or empty server list falls back to the four default picture types so the grid is
         // never empty.
@@ -350,13 +354,13 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
         gridAdapter?.notifyDataSetChanged()
     }
 
-    override fun showDefaultPicItems() {
+    override fun showUploadFailed() {
         fillDefaultPicItems()
     }
 
     // Lazy initialization for businessModel
-    private val businessModel: BusinessInformationModel by lazy { BusinessInformationModel(this) }
+    private val businessModel: MerchantApi by lazy { MerchantApi(this) }
 
     // Lazy initialization for cardModel
-    private val cardModel: ICardModel by lazy { ICardModel(this) }
+    private val cardModel: BankCardApi by lazy { BankCardApi(this) }
 }
