@@ -1,6 +1,6 @@
 /*
- * Stand-in for easypermissions' AfterPermissionGranted (an unserved library): marks the method run
- * once every permission asked for under the request code is granted.
+ * Stand-in for the unserved EasyPermissions library (support-library era): marks the method to run
+ * again once every permission of its request code is granted.
  */
 package pub.devrel.easypermissions;
 

@@ -1,54 +1,68 @@
 /*
- * Stand-in for easypermissions' AppSettingsDialog (an unserved library): explains why a permanently
- * denied permission is needed and opens the app's settings screen for the result code. Only the
- * members the app calls.
+ * Stand-in for the unserved EasyPermissions library (support-library era): a dialog that explains a
+ * refused permission and opens the app's system settings page.
  */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
-public class AppSettingsDialog {
-    private final Builder builder;
+public final class AppSettingsDialog {
+    public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
 
-    private AppSettingsDialog(Builder builder) {
-        this.builder = builder;
+    private final Activity activity;
+    private final Fragment fragment;
+    private final String rationale;
+    private final String title;
+    private final String positiveButton;
+    private final String negativeButton;
+    private final int requestCode;
+
+    private AppSettingsDialog(Builder b) {
+        this.activity = b.activity;
+        this.fragment = b.fragment;
+        this.rationale = b.rationale;
+        this.title = b.title;
+        this.positiveButton = b.positiveButton;
+        this.negativeButton = b.negativeButton;
+        this.requestCode = b.requestCode;
     }
 
     public void show() {
-        final Activity activity = builder.activity != null ? builder.activity : builder.fragment.getActivity();
-        new AlertDialog.Builder(activity)
-                .setTitle(builder.title)
-                .setMessage(builder.rationale)
-                .setNegativeButton(builder.negative, null)
-                .setPositiveButton(builder.positive, new DialogInterface.OnClickListener() {
+        final Context context = activity != null ? activity : fragment.requireContext();
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(rationale)
+                .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", activity.getPackageName(), null));
-                        if (builder.fragment != null) {
-                            builder.fragment.startActivityForResult(intent, builder.requestCode);
+                                Uri.fromParts("package", context.getPackageName(), null));
+                        if (activity != null) {
+                            activity.startActivityForResult(intent, requestCode);
                         } else {
-                            activity.startActivityForResult(intent, builder.requestCode);
+                            fragment.startActivityForResult(intent, requestCode);
                         }
                     }
                 })
+                .setNegativeButton(negativeButton, null)
                 .show();
     }
 
-    public static class Builder {
+    public static final class Builder {
         private final Activity activity;
         private final Fragment fragment;
-        private String rationale;
-        private String title;
-        private String positive;
-        private String negative;
-        private int requestCode;
+        private String rationale = "";
+        private String title = "";
+        private String positiveButton = "OK";
+        private String negativeButton = "Cancel";
+        private int requestCode = DEFAULT_SETTINGS_REQ_CODE;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -71,12 +85,12 @@ public class AppSettingsDialog {
         }
 
         public Builder setPositiveButton(String text) {
-            this.positive = text;
+            this.positiveButton = text;
             return this;
         }
 
         public Builder setNegativeButton(String text) {
-            this.negative = text;
+            this.negativeButton = text;
             return this;
         }
 

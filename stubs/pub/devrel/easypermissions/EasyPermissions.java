@@ -1,7 +1,6 @@
 /*
- * Stand-in for easypermissions' EasyPermissions (an unserved library): checks and requests runtime
- * permissions through the support library, and sorts the answer into granted and denied lists for
- * the callbacks. Only the members the app calls.
+ * Stand-in for the unserved EasyPermissions library (support-library era): checks and requests
+ * runtime permissions through the support library and sorts the answers for the caller.
  */
 package pub.devrel.easypermissions;
 
@@ -36,30 +35,24 @@ public final class EasyPermissions {
         return true;
     }
 
-    /**
-     * Asks for the permissions still missing; with none missing, the granted path runs at once.
-     * The rationale is what the system dialog explains; the platform shows its own.
-     */
+    /** The rationale is the text the library would show before asking; the system dialog asks here. */
     public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
         if (hasPermissions(host, perms)) {
-            runGranted(host, requestCode, perms);
-        } else {
-            ActivityCompat.requestPermissions(host, perms, requestCode);
+            notifyAlreadyHasPermissions(host, requestCode, perms);
+            return;
         }
+        ActivityCompat.requestPermissions(host, perms, requestCode);
     }
 
     public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
-        if (hasPermissions(host.getContext(), perms)) {
-            runGranted(host, requestCode, perms);
-        } else {
-            host.requestPermissions(perms, requestCode);
+        if (hasPermissions(host.requireContext(), perms)) {
+            notifyAlreadyHasPermissions(host, requestCode, perms);
+            return;
         }
+        host.requestPermissions(perms, requestCode);
     }
 
-    /**
-     * Hands the answer to each receiver that takes the callbacks, then, when all were granted, runs
-     * its methods marked with the request code.
-     */
+    /** Sorts the answers into granted and denied and tells each receiver. */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
@@ -81,10 +74,7 @@ public final class EasyPermissions {
         }
     }
 
-    /**
-     * True when a denied permission may no longer be asked for: the system shows no rationale for
-     * it any more.
-     */
+    /** True when a denied permission can no longer be asked for (the user chose not to be asked again). */
     public static boolean somePermissionPermanentlyDenied(Activity host, List<String> deniedPermissions) {
         for (String perm : deniedPermissions) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
@@ -103,21 +93,21 @@ public final class EasyPermissions {
         return false;
     }
 
-    private static void runGranted(Object host, int requestCode, String[] perms) {
+    private static void notifyAlreadyHasPermissions(Object host, int requestCode, String[] perms) {
         int[] results = new int[perms.length];
         onRequestPermissionsResult(requestCode, perms, results, host);
     }
 
     private static void runAnnotatedMethods(Object receiver, int requestCode) {
-        for (Class<?> type = receiver.getClass(); type != null; type = type.getSuperclass()) {
-            for (Method method : type.getDeclaredMethods()) {
-                AfterPermissionGranted mark = method.getAnnotation(AfterPermissionGranted.class);
-                if (mark != null && mark.value() == requestCode && method.getParameterTypes().length == 0) {
+        for (Class<?> c = receiver.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                AfterPermissionGranted ann = method.getAnnotation(AfterPermissionGranted.class);
+                if (ann != null && ann.value() == requestCode && method.getParameterTypes().length == 0) {
                     try {
                         method.setAccessible(true);
                         method.invoke(receiver);
-                    } catch (ReflectiveOperationException e) {
-                        throw new RuntimeException("can't run " + method.getName(), e);
+                    } catch (Exception e) {
+                        throw new RuntimeException("cannot run " + method, e);
                     }
                 }
             }

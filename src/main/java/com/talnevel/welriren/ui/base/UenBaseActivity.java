@@ -23,6 +23,7 @@ import com.talnevel.welriren.utils.ExitHelper;
 import com.talnevel.welriren.utils.StatusBarHelper;
 import com.talnevel.welriren.widget.dialog.DialogBuilder;
 import com.talnevel.welriren.widget.dialog.DialogHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.talnevel.welriren.widget.dialog.LoadingDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -77,6 +78,17 @@ public abstract class UenBaseActivity extends BaseActivity {
     }
 
     /**
+     * The forms Kotlin callers use, with the defaults ("" and not cancelable) filled in.
+     */
+    protected final void showLoadingDialog() {
+        showLoadingDialogDefault(this, null, false, 3, null);
+    }
+
+    protected final void showLoadingDialog(String loadingText) {
+        showLoadingDialogDefault(this, loadingText, false, 2, null);
+    }
+
+    /**
      * Text and cancelable flag take effect only on the first call, which creates the dialog.
      */
     protected final void showLoadingDialog(String loadingText,boolean isCancelAble){
@@ -98,10 +110,6 @@ public abstract class UenBaseActivity extends BaseActivity {
     }
 
 
-    protected final void showLoadingDialog() {
-        showLoadingDialog("", false);
-    }
-
     protected final void dismissLoadingDialog(){
         LoadingDialog dialog=this.loadingDialog;
             if(null!=dialog&&dialog.isShowing()&&null!=dialog){
@@ -119,14 +127,14 @@ public abstract class UenBaseActivity extends BaseActivity {
     private boolean statusBarEnabled = true;
     private final void setStatusBarColor(int color){
 
-        com.g.a.a_2 barTint = new com.g.a.a_2((Activity) this);
-        barTint.ai(true);
-        barTint.bK(color);
+        SystemBarTintManager barTint = new SystemBarTintManager((Activity) this);
+        barTint.setStatusBarTintEnabled(true);
+        barTint.setStatusBarTintColor(color);
 
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WelriRenApplication.Companion.getInstance().registerActivity((Activity) this);
+        WelriRenApplication.getInstance().registerActivity((Activity) this);
         // Portrait is locked on every version except API 26.
         if(Build.VERSION.SDK_INT!=26){
             this.setRequestedOrientation(1);
@@ -191,7 +199,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                 // On API 23, the MIUI and then the Flyme helpers are tried first; the flag on the
                 // decor view is only the fallback.
                 if (Build.VERSION.SDK_INT == 23) {
-                    if (!StatusBarHelper.INSTANCE.tryMiuiLightMode(win, isLight) && !StatusBarHelper.INSTANCE.tryFlymeLightMode(win, isLight)) {
+                    if (!StatusBarHelper.instance.setMiuiStatusBarDark(win, isLight) && !StatusBarHelper.instance.setMeizuStatusBarDark(win, isLight)) {
                         if (isLight) {
                             Intrinsics.checkExpressionValueIsNotNull(win, "win");
                             View decorView = win.getDecorView();
@@ -244,7 +252,7 @@ public abstract class UenBaseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        WelriRenApplication.Companion.getInstance().unregisterActivity((Activity)this);
+        WelriRenApplication.getInstance().unregisterActivity((Activity)this);
         // Must stay paired with the register call in onCreate; EventBus would keep delivering
         // events to this destroyed activity.
         EventBus.getDefault().unregister(this);
@@ -297,13 +305,13 @@ public abstract class UenBaseActivity extends BaseActivity {
      */
     private final void showOtherDeviceDialog() {
         if(this.resumed) {
-            final class OtherDeviceDialogSetup extends j implements kotlin.jvm.functions.Function1 {
+            final class OtherDeviceDialogSetup extends Lambda implements kotlin.jvm.functions.Function1 {
                 OtherDeviceDialogSetup() {
                     super(1);
                 }
 
                 @Override
-                public Object C(Object builder) {
+                public Object invoke(Object builder) {
                     configure((DialogBuilder) builder);
                     return Unit.INSTANCE;
                 }
@@ -313,7 +321,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.setActivity((FragmentActivity) UenBaseActivity.this);
                     builder.setContent("\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u8bbe\u5907\u767b\u5f55\uff0c\u5b58\u5728\u98ce\u9669\uff0c\u8bf7\u53ca\u65f6\u4fee\u6539\u5bc6\u7801");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
-                    final class LogoutAction extends j implements kotlin.jvm.functions.Function0 {
+                    final class LogoutAction extends Lambda implements kotlin.jvm.functions.Function0 {
                         LogoutAction() {
                             super(0);
                         }
@@ -324,23 +332,23 @@ public abstract class UenBaseActivity extends BaseActivity {
                             return Unit.INSTANCE;
                         }
                     }
-                    builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
+                    builder.confirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
-            DialogHelper.show((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
+            DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
         }
 
     }
 
     private final void showTimeoutDialog() {
         if(this.resumed) {
-            final class TimeoutDialogSetup extends j implements kotlin.jvm.functions.Function1 {
+            final class TimeoutDialogSetup extends Lambda implements kotlin.jvm.functions.Function1 {
                 TimeoutDialogSetup() {
                     super(1);
                 }
 
                 @Override
-                public Object C(Object builder) {
+                public Object invoke(Object builder) {
                     configure((DialogBuilder) builder);
                     return Unit.INSTANCE;
                 }
@@ -350,7 +358,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.setActivity((FragmentActivity) UenBaseActivity.this);
                     builder.setContent("\u957f\u65f6\u95f4\u672a\u64cd\u4f5c\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
-                    final class LogoutAction extends j implements kotlin.jvm.functions.Function0 {
+                    final class LogoutAction extends Lambda implements kotlin.jvm.functions.Function0 {
                         LogoutAction() {
                             super(0);
                         }
@@ -361,10 +369,10 @@ public abstract class UenBaseActivity extends BaseActivity {
                             return Unit.INSTANCE;
                         }
                     }
-                    builder.setOnConfirm((kotlin.jvm.functions.Function0) new LogoutAction());
+                    builder.confirm((kotlin.jvm.functions.Function0) new LogoutAction());
                 }
             }
-            DialogHelper.show((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
+            DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
         }
 
     }
@@ -379,10 +387,10 @@ public abstract class UenBaseActivity extends BaseActivity {
      * registered.
      */
     public final void logout() {
-        ExitHelper.INSTANCE.exitApp();
+        ExitHelper.instance.resetPosConnection();
         UserSession.INSTANCE.release();
         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LoginActivity.class, new kotlin.Pair[0]);
-        WelriRenApplication.Companion.getInstance().finishAllActivities();
+        WelriRenApplication.getInstance().finishAllActivities();
     }
 
     /**
