@@ -6,4 +6,4 @@ import com.talnevel.welriren.utils.view.ViewUtils
 /**
  * Shows the view, or hides it without keeping its space.
  */
-fun View.setVisible(visible: Boolean) = if (visible) ViewUtils.show2(this) else ViewUtils.hide(this)
+fun View.setVisible(visible: Boolean) = if (visible) ViewUtils.show(this) else ViewUtils.hide(this)
