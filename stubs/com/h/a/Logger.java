@@ -24,6 +24,13 @@ public final class Logger {
         }
     }
 
+    /** Several values logged together, each in its string form. */
+    public static void d(String tag, Object... values) {
+        if (enabled) {
+            Log.d(tag, java.util.Arrays.deepToString(values));
+        }
+    }
+
     public static void i(String tag, String msg) {
         if (enabled) {
             Log.i(tag, String.valueOf(msg));

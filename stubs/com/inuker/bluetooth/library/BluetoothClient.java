@@ -79,6 +79,10 @@ public class BluetoothClient {
         }
     }
 
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public void search(SearchRequest request, SearchResponse response) {
         stopTasks(true);
         this.response = response;

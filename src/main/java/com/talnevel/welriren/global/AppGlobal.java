@@ -499,4 +499,28 @@ public class AppGlobal {
     // ===== 名           称： 抵扣金额  =====
     public static String deductAmount = "";
 
+    /**
+     * Card payment state (issue 6): the terminal's signed-in working keys, the last trade
+     * message, and the card and bind status the trade reply names.
+     */
+    public static com.talnevel.welriren.data.pos.DeviceConfig deviceConfig = null;
+    public static String transMessage = null;
+    public static String cardNo = null;
+    public static String cardBindStatus = null;
+    /**
+     * Read by the card trade request: the chosen rate, the upgrade order and, for the
+     * convenience trades, the payee fields (repayment, transfer) and the top-up phone.
+     */
+    public static String rateId = "";
+    public static String upgradeOrderNum = "";
+    public static String bankId = "";
+    public static String rpCardNo = "";
+    public static String rpPhone = "";
+    public static String rpUserName = "";
+    public static String bmFee = "";
+    public static String tfCardNo = "";
+    public static String tfPhoneNumber = "";
+    public static String tfInUserName = "";
+    public static String hfPhoneNumber = "";
+
 }

@@ -30,7 +30,7 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(shopId, "shopId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(odName, "odName");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
-        String requestBody = UenParamServiceProvider.instance.getParamService().getBuySecurityParams(tradamount, shopId, odName);
+        String requestBody = UenParamServiceProvider.INSTANCE.getParamService().checkTradeAmount(tradamount, shopId, odName);
         io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().fraudCardCost(requestBody), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("buySecurityService", listener), observable);
         RxHttpManager.getInstance().execute(request);
@@ -44,8 +44,8 @@ public final class BuySecurityRequest implements SecurityMerchantApi {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectFlag, "selectFlag");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tradeType, "tradeType");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
-        final String requestBody = UenParamServiceProvider.instance.getParamService()
-                .getUpdateMerchantsParams(tranCode,code, shopId, selectFlag, tradeType);
+        final String requestBody = UenParamServiceProvider.INSTANCE.getParamService()
+                .queryTradeOptions(tranCode,code, shopId, selectFlag, tradeType);
         // Without a lifecycleProvider the observable is built unbound. buySecurity always passes
         // the provider as is.
         io.reactivex.Observable httpRxObservable = lifecycleProvider != null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopSelectTermNo(requestBody), lifecycleProvider) : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopSelectTermNo(requestBody));

@@ -52,8 +52,7 @@ public final class DealApi implements DealApi2 {
 
     @Override
     public void fetchDataRecharge(String params, PosListener<DataRechargeResponse> response){
-        // The service call is getDataRechargeList and the tag matches it, not the method name
-        // fetchDataRecharge.
+        // The tag is getDataRechargeList, not the method name fetchDataRecharge.
         Observable ob = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().trafficCardInfo(params), lifecycleProvider);
         HttpRequestTask<DataRechargeResponse> requestTask = new HttpRequestTask<DataRechargeResponse>(new RequestSubscriber("getDataRechargeList", response), ob);
         RxHttpManager.getInstance().execute(requestTask);

@@ -41,7 +41,7 @@ public final class OrderModel implements MerchantRateApi {
 
         // The parameter service turns the raw arguments into one request string; the API call
         // receives only that string.
-        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().getMerchantRateParams(tranCode, shopId);
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().queryShopDetail(tranCode, shopId);
         Observable observable;
         // Binding to the lifecycle ties the request to the provider, while the else branch sends
         // an unbound request.
@@ -70,7 +70,7 @@ public final class OrderModel implements MerchantRateApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The request string comes from the shop id alone.
-        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().getIndustryListParams(shopId);
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().queryShopFees(shopId);
         Observable observable;
         if (lifecycleProvider != null) {
             observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getAllShopFeeList(requestParams),
@@ -96,9 +96,9 @@ public final class OrderModel implements MerchantRateApi {
         Intrinsics.checkParameterIsNotNull((Object) ins, "ins");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
-        // All four strings go into one order request through generateOrderParams; each is
+        // All four strings go into one order request through queryTradeAmount; each is
         // null-checked above, and an empty string is passed through as is.
-        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().generateOrderParams(tradeAmount, phoneNumber, tradeType, ins);
+        String requestParams = UenParamServiceProvider.INSTANCE.getParamService().queryTradeAmount(tradeAmount, phoneNumber, tradeType, ins);
         Observable observable;
         if (lifecycleProvider != null) {
             observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().generateOrder(requestParams),

@@ -2,7 +2,7 @@ package com.talnevel.welriren.data.api;
 
 import android.content.Context;
 
-import com.talnevel.core.UenPosManager;
+import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.model.DeviceConfig;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,9 +17,9 @@ public final class PosDeviceModel implements PosConnectionApi {
      */
     @Override
     public boolean isPosConnected() {
-        UenPosManager posManager = UenPosManager.getInstance();
+        PosManager posManager = PosManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(posManager,
-                "UenPosManager.getInstance()");
+                "PosManager.getInstance()");
         return posManager.isPosInited();
     }
 
@@ -30,9 +30,9 @@ public final class PosDeviceModel implements PosConnectionApi {
         if (deviceConfig != null) {
             // The status is reset before re-initialising, so the new init starts from a clean
             // status.
-            UenPosManager.getInstance().resetPosStatus();
+            PosManager.getInstance().resetPosStatus();
             // Transaction data is set to null, so this init connects the device without a payment.
-            return UenPosManager.getInstance().setPosInfo(deviceConfig).setTransData(null).setPosListener(listener).init(context);
+            return PosManager.getInstance().setPosInfo(deviceConfig).setTransData(null).setPosListener(listener).init(context);
         }
         return false;
     }
@@ -40,12 +40,12 @@ public final class PosDeviceModel implements PosConnectionApi {
     @Override
     public void initPosSdk(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        UenPosManager posManager = UenPosManager.getInstance();
+        PosManager posManager = PosManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(posManager,
-                "UenPosManager.getInstance()");
+                "PosManager.getInstance()");
         // Keep-alive is set before the Bluetooth search starts.
         posManager.setKeepAlive(true);
-        UenPosManager.getInstance().searchBtDevice(context);
+        PosManager.getInstance().searchBtDevice(context);
     }
 
     /**
@@ -53,20 +53,20 @@ public final class PosDeviceModel implements PosConnectionApi {
      */
     @Override
     public void startPosScan() {
-        UenPosManager.getInstance().stopSearchDevice();
+        PosManager.getInstance().stopSearchDevice();
     }
 
     @Override
     public void bindPosDevice(Context context, String terminalSn) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull((Object) terminalSn, "terminalSn");
-        UenPosManager.getInstance().matchScanPosByName(context, terminalSn);
+        PosManager.getInstance().matchScanPosByName(context, terminalSn);
     }
 
     @Override
     public void selectPosDevice(String address) {
         Intrinsics.checkParameterIsNotNull((Object) address, "address");
-        UenPosManager.getInstance().connectDevice(address);
+        PosManager.getInstance().connectDevice(address);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class PosDeviceModel implements PosConnectionApi {
      */
     @Override
     public void stopPosScan() {
-        UenPosManager.getInstance().getDeviceId();
+        PosManager.getInstance().getDeviceId();
     }
 
     /**
@@ -82,16 +82,16 @@ public final class PosDeviceModel implements PosConnectionApi {
      */
     @Override
     public void disconnectPos() {
-        UenPosManager.getInstance().resetStaticState();
-        UenPosManager.getInstance().destroySDK();
-        UenPosManager.getInstance().resetPosStatus();
+        PosManager.getInstance().resetStaticState();
+        PosManager.getInstance().destroySDK();
+        PosManager.getInstance().resetPosStatus();
     }
 
     @Override
     public boolean isPosReady() {
-        UenPosManager posManager = UenPosManager.getInstance();
+        PosManager posManager = PosManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(posManager,
-                "UenPosManager.getInstance()");
+                "PosManager.getInstance()");
         return posManager.isConnected();
     }
 }

@@ -2,7 +2,7 @@ package com.talnevel.welriren.data.api;
 
 import android.content.Context;
 
-import com.talnevel.core.UenPosManager;
+import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -27,29 +27,29 @@ public final class PosPaymentModel implements PosOrderApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         String modelName = null;
-        DeviceConfig deviceConfig = AppHolder.instance.getDeviceConfig();
+        DeviceConfig deviceConfig = AppHolder.INSTANCE.getActivityType();
         if(deviceConfig != null) {
             Object[] logArgs = new Object[3];
-            AppHolder holder = AppHolder.instance;
+            AppHolder holder = AppHolder.INSTANCE;
             DeviceConfig config;
             DeviceModel model;
             // Each log argument re-reads the holder and config and guards against null, giving the
             // model name, the model and the display name.
-            logArgs[0] = holder != null && (config = holder.getDeviceConfig()) != null && (model = config.getModel()) != null
+            logArgs[0] = holder != null && (config = holder.getActivityType()) != null && (model = config.getModel()) != null
                     ? model.name() : null;
-            holder = AppHolder.instance;
-            logArgs[1] = holder != null && (config = holder.getDeviceConfig()) != null ? config.getModel() : null;
-            holder = AppHolder.instance;
-            logArgs[2] = holder != null && (config = holder.getDeviceConfig()) != null ? config.getDisplayName() : null;
+            holder = AppHolder.INSTANCE;
+            logArgs[1] = holder != null && (config = holder.getActivityType()) != null ? config.getModel() : null;
+            holder = AppHolder.INSTANCE;
+            logArgs[2] = holder != null && (config = holder.getActivityType()) != null ? config.getDisplayName() : null;
             com.h.a.Logger.d("PosCommunicationModelv2", logArgs);
-            holder = AppHolder.instance;
-            if (holder != null && (config = holder.getDeviceConfig()) != null && (model = config.getModel()) != null) {
+            holder = AppHolder.INSTANCE;
+            if (holder != null && (config = holder.getActivityType()) != null && (model = config.getModel()) != null) {
                 modelName = model.name();
             }
             // areEqual is null-safe, so a missing model name simply skips this branch.
             if(Intrinsics.areEqual(modelName, "M60_A")) {
-                holder = AppHolder.instance;
-                if (holder != null && (config = holder.getDeviceConfig()) != null) {
+                holder = AppHolder.INSTANCE;
+                if (holder != null && (config = holder.getActivityType()) != null) {
                     // For this model only, the config prefix is cleared in place on the shared
                     // holder's config before init.
                     config.setPrefix("");
@@ -57,12 +57,12 @@ public final class PosPaymentModel implements PosOrderApi {
             }
             // A null order gives null transaction data. When the order is not null, getTradeType
             // is not checked for null.
-            PaymentInfo paymentInfo = posOrder != null ? new PaymentInfo(posOrder.getTradeType().getCode(), posOrder.getTradeAmount(), posOrder.getTradeNo()) : null;
+            PaymentInfo paymentInfo = posOrder != null ? new PaymentInfo(posOrder.getTradeType().getTranCode(), posOrder.getTradeAmount(), posOrder.getTradeNo()) : null;
             // The reset before init matches connectPos; the config passed in is the one that may
             // have just been changed.
-            UenPosManager.getInstance().resetPosStatus();
-            return UenPosManager.getInstance()
-                    .setPosInfo(AppHolder.instance.getDeviceConfig())
+            PosManager.getInstance().resetPosStatus();
+            return PosManager.getInstance()
+                    .setPosInfo(AppHolder.INSTANCE.getActivityType())
                     .setTransData(paymentInfo).setPosListener(listener)
                     .init(context);
         }
@@ -72,11 +72,11 @@ public final class PosPaymentModel implements PosOrderApi {
     @Override
     public void initPosOrderSdk(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        UenPosManager posManager = UenPosManager.getInstance();
+        PosManager posManager = PosManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(posManager,
-                "UenPosManager.getInstance()");
+                "PosManager.getInstance()");
         posManager.setKeepAlive(true);
-        UenPosManager.getInstance().searchBtDevice(context);
+        PosManager.getInstance().searchBtDevice(context);
     }
 
     /**
@@ -84,20 +84,20 @@ public final class PosPaymentModel implements PosOrderApi {
      */
     @Override
     public void startPosOrderScan() {
-        UenPosManager.getInstance().stopSearchDevice();
+        PosManager.getInstance().stopSearchDevice();
     }
 
     @Override
     public void bindPosOrder(Context context, String terminalSn) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull((Object) terminalSn, "terminalSn");
-        UenPosManager.getInstance().matchScanPosByName(context, terminalSn);
+        PosManager.getInstance().matchScanPosByName(context, terminalSn);
     }
 
     @Override
     public void selectPosOrder(String address) {
         Intrinsics.checkParameterIsNotNull((Object) address, "address");
-        UenPosManager.getInstance().connectDevice(address);
+        PosManager.getInstance().connectDevice(address);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class PosPaymentModel implements PosOrderApi {
      */
     @Override
     public void stopPosOrderScan() {
-        UenPosManager.getInstance().getDeviceId();
+        PosManager.getInstance().getDeviceId();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class PosPaymentModel implements PosOrderApi {
         Intrinsics.checkParameterIsNotNull((Object) desKey, "desKey");
         Intrinsics.checkParameterIsNotNull((Object) pinKey, "pinKey");
         Intrinsics.checkParameterIsNotNull((Object) macKey, "macKey");
-        UenPosManager.getInstance().updateWorkingKey(desKey, pinKey, macKey);
+        PosManager.getInstance().updateWorkingKey(desKey, pinKey, macKey);
     }
 
     /**
@@ -122,12 +122,12 @@ public final class PosPaymentModel implements PosOrderApi {
     @Override
     public void cancelPosOrder(String tradeAmount) {
         Intrinsics.checkParameterIsNotNull((Object) tradeAmount, "tradeAmount");
-        UenPosManager.getInstance().swipeCard(tradeAmount);
+        PosManager.getInstance().swipeCard(tradeAmount);
     }
 
     @Override
     public void uploadPosParams(Map<String, ? extends Object> params) {
-        UenPosManager.getInstance().calMac((Map) params);
+        PosManager.getInstance().calMac((Map) params);
     }
 
     /**
@@ -135,9 +135,9 @@ public final class PosPaymentModel implements PosOrderApi {
      */
     @Override
     public void isPosOrderReady() {
-        UenPosManager posManager = UenPosManager.getInstance();
+        PosManager posManager = PosManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(posManager,
-                "UenPosManager.getInstance()");
+                "PosManager.getInstance()");
         posManager.getTag59();
     }
 
@@ -146,26 +146,26 @@ public final class PosPaymentModel implements PosOrderApi {
      */
     @Override
     public void setPosDebug(boolean enabled) {
-        UenPosManager posManager = UenPosManager.getInstance();
+        PosManager posManager = PosManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(posManager,
-                "UenPosManager.getInstance()");
+                "PosManager.getInstance()");
         posManager.setConnected(enabled);
     }
 
     @Override
     public void onPosMessage(String message, Map<String, String> other) {
         Intrinsics.checkParameterIsNotNull((Object) message, "message");
-        UenPosManager.getInstance().encPin(message, other);
+        PosManager.getInstance().encPin(message, other);
     }
 
     @Override
     public void onPosEvent(int tag, Map<String, String> params) {
-        UenPosManager.getInstance().sendDataByType(tag, params);
+        PosManager.getInstance().sendDataByType(tag, params);
     }
 
     @Override
     public void clearPosOrders() {
-        UenPosManager.getInstance().cancleTrans();
+        PosManager.getInstance().cancleTrans();
     }
 
     /**
@@ -173,9 +173,9 @@ public final class PosPaymentModel implements PosOrderApi {
      */
     @Override
     public void disconnectPosOrder() {
-        UenPosManager.getInstance().resetStaticState();
-        UenPosManager.getInstance().stopSearchDevice();
-        UenPosManager.getInstance().destroySDK();
-        UenPosManager.getInstance().resetPosStatus();
+        PosManager.getInstance().resetStaticState();
+        PosManager.getInstance().stopSearchDevice();
+        PosManager.getInstance().destroySDK();
+        PosManager.getInstance().resetPosStatus();
     }
 }

@@ -29,8 +29,8 @@ public final class SecurityOpenRequester {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(status, "status");
         // The body is assembled by the param service from the four values, in the order odName,
         // shopId, route, status.
-        String requestBody = UenParamServiceProvider.instance.getParamService()
-                .getUpdateShopSwitchParams(odName,shopId,route,status);
+        String requestBody = UenParamServiceProvider.INSTANCE.getParamService()
+                .updateRouteStatus(odName,shopId,route,status);
         io.reactivex.Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().updateShopSwitch(requestBody), lifecycleProvider);
         HttpRequestTask request = new HttpRequestTask(new RequestSubscriber<>("updateShopSwithc", listener), observable);
         RxHttpManager.getInstance().execute(request);

@@ -1,7 +1,7 @@
 package com.talnevel.welriren.data.api;
 
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.type.TradeType;
+import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.data.response.ShopRateResponse;
 
 import java.util.Map;

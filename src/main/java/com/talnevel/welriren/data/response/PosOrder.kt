@@ -2,7 +2,7 @@ package com.talnevel.welriren.data.response
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.talnevel.welriren.data.type.TradeType
+import com.talnevel.welriren.data.pos.TradeType
 
 data class PosOrder(
     val tradeNo: String,
@@ -18,12 +18,12 @@ data class PosOrder(
      * comes back from an int.
      */
     constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readParcelable(PosOrder::class.java.classLoader),
-        parcel.readString(),
+        parcel.readString()!!,
+        parcel.readParcelable(PosOrder::class.java.classLoader)!!,
+        parcel.readString()!!,
         parcel.readInt() != 0) {
     }
 

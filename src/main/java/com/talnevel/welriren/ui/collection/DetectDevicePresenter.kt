@@ -7,12 +7,11 @@ import com.talnevel.baselib.base.BasePresenter
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.common.event.EventMessage
-import com.talnevel.baselib.util.parser.ResponseParser
+import com.talnevel.baselib.util.xml.XmlParser
 import com.talnevel.welriren.data.callback.PosListener
-import com.talnevel.welriren.data.entity.DeviceConfig
-import com.talnevel.welriren.data.entity.TradeType
-import com.talnevel.welriren.data.model.IPosCommunicationModelv2
-import com.talnevel.welriren.data.model.PosCommunicationModelv2
+import com.talnevel.welriren.data.pos.DeviceConfig
+import com.talnevel.welriren.data.pos.TradeType
+import com.talnevel.welriren.data.api.PosOrderApi
 import com.talnevel.welriren.data.api.ShopRateApi
 import com.talnevel.welriren.data.api.TradeModel
 import com.talnevel.welriren.data.response.PosOrder
@@ -26,7 +25,7 @@ import com.talnevel.welriren.utils.CardUtils
 import com.talnevel.core.adapter.AdapterCallback
 import com.talnevel.core.adapter.AdapterState
 import com.talnevel.core.model.CardInfo
-import com.talnevel.poslib.data.PosBtDevice
+import com.talnevel.core.model.BluetoothDeviceInfo
 import com.talnevel.core.model.TransactionType
 import de.greenrobot.event.EventBus
 import io.reactivex.disposables.Disposable
@@ -50,7 +49,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
 
     data class TransData(val code: Int, val msg: String?, val obj: Any?)
 
-    private val foundDeviceList = ArrayList<PosBtDevice>()
+    private val foundDeviceList = ArrayList<BluetoothDeviceInfo>()
     private val foundAddresses = HashSet<String>()
     private val foundSystemDeviceList = ArrayList<BluetoothDevice>()
 
@@ -58,9 +57,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
 
     private val dataService: ShopRateApi = TradeModel(activity)
 
-    private val posCommunicationModel: IPosCommunicationModelv2 by lazy {
-        PosCommunicationModelv2()
-    }
+    private val posCommunicationModel: PosOrderApi by lazy(DefaultModelFactory)
 
     @Suppress("unused")
     public fun onEventMainThread(event: PosEvent?) {
@@ -98,16 +95,16 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                 } else if (code == 602) {
 
                 } else if (code == 603) {
-                    getView()?.showMessage(msg)
+                    getView()?.showToast(msg)
                 }
             }
             // tag59 data
             1003 -> {
                 posSerial = event.msg
-                // A direct-pay order is submitted as soon as the tag59 serial arrives, without
-                // waiting for a card, PIN or mac; onOrderResult then sends empty parameters unless
-                // both cardInfo and mac were already set.
-                if (posOrder != null && posOrder.tradeType?.isDirectPay == true) {
+                // A service trade (400 to 403) is submitted as soon as the tag59 serial arrives,
+                // with no signature; onOrderResult sends empty parameters unless both cardInfo and
+                // mac were already set. Other trades open the signature screen first.
+                if (posOrder != null && posOrder.tradeType?.isServiceType == true) {
                     onOrderResult(posOrder, null)
                 } else {
                     getView()?.showLoading()
@@ -116,7 +113,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             // waiting for a card
             1007 -> getView()?.showTips()
             // scanning for devices started
-            1005 -> getView()?.showScanning()
+            1005 -> getView()?.dismissDialog()
             // device connected
             1014 -> {
                 // The flag arrives as the string form of a Boolean; a null message counts as false
@@ -130,7 +127,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                     // The stored keys are reused only when this is not a rebind and the signed-in
                     // device id equals the bound device name; any other case stops the scan and
                     // waits for the device id (1010) to trigger a fresh sign-in.
-                    if (!isRebind && AppGlobal.deviceConfig != null && AppGlobal.deviceConfig.deviceId == AppHolder.deviceConfig?.name) {
+                    if (!isRebind && AppGlobal.deviceConfig != null && AppGlobal.deviceConfig.deviceId == AppHolder.INSTANCE.activityType?.name) {
                         deviceAddress = AppGlobal.deviceConfig.deviceId
                         getView()?.showAmount(deviceAddress)
                         sendKeys()
@@ -148,13 +145,13 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                 if (!TextUtils.isEmpty(deviceAddress) && !isRebind) {
                     // The bound-terminal check applies only when a bound device name exists; a
                     // user with no bound device may sign in with any terminal.
-                    if (AppHolder.deviceConfig?.name != null) {
-                        if (AppHolder.deviceConfig?.name != deviceAddress) {
+                    if (AppHolder.INSTANCE.activityType?.name != null) {
+                        if (AppHolder.INSTANCE.activityType?.name != deviceAddress) {
                             getView()?.showHint("不是该用户绑定的终端")
                             return
                         }
                     }
-                    val phone = UserSession.phoneNumber
+                    val phone = UserSession.INSTANCE.phoneNumber
                     if (phone != null) {
                         // The device address is passed as both deviceId and TID; the non-empty
                         // check above makes the !! safe from null here.
@@ -193,7 +190,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             1006 -> {
                 val dataObj = event.`object`
                 val msg = event.msg
-                if (dataObj is PosBtDevice) {
+                if (dataObj is BluetoothDeviceInfo) {
                     // Single devices are deduplicated by name, not by address, so two devices
                     // sharing a name show only once.
                     if (!foundAddresses.contains(dataObj.name)) {
@@ -207,7 +204,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                     // deduplicated against it.
                     foundDeviceList.clear()
                     foundAddresses.clear()
-                    foundDeviceList.addAll(dataObj as MutableList<PosBtDevice>)
+                    foundDeviceList.addAll(dataObj as MutableList<BluetoothDeviceInfo>)
                     val names = foundDeviceList.map { it.name }
                     getView()?.showOptions(names)
                 } else if (dataObj is MutableList<*> && msg == "1") {
@@ -238,7 +235,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                 }
                 // Throws if no device config is bound; terminals with PIN support go straight to
                 // uploadPosParams, others only show the card number.
-                if (AppHolder.deviceConfig!!.isPinSupported) {
+                if (AppHolder.INSTANCE.activityType!!.isPinSupported) {
                     showNoCard()
                 } else {
                     val cardNumber = cardInfo?.cardNumber
@@ -254,7 +251,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             }
             // search result
             1009 -> {
-                val bluetoothDeviceInfo = event.`object` as PosBtDevice?
+                val bluetoothDeviceInfo = event.`object` as BluetoothDeviceInfo?
                 getView()?.showCardInfo(bluetoothDeviceInfo)
                 if (bluetoothDeviceInfo != null) {
                     // A found device restarts the scan through onConfirm before connecting to its
@@ -288,9 +285,9 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
      * null parsed map shows nothing.
      */
     private fun signIn(txCode: String, phone: String, deviceId: String, TID: String, userName: String) {
-        dataService.updateShopRate(txCode, phone, deviceId, TID, userName, object : PosListener<String>() {
+        dataService.updateShopRate(txCode, phone, deviceId, TID, userName, object : PosListener<String> {
             override fun onData(data: String) {
-                val map = ResponseParser.parseMap(data)
+                val map = XmlParser.parseToMap(data)
                 if (map != null) {
                     val encryptKey = map["ENCRYPTKEY"]?.trim()
                     val macKey = map["MACKEY"]?.trim()
@@ -320,11 +317,11 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
         getView()?.resetState()
         // Reads the global config, so it must have been set by signIn or already matched in the
         // 1014 path before this runs.
-        posCommunicationModel.reportPosOrder(AppGlobal.deviceConfig.encryptKey, AppGlobal.deviceConfig.pinKey, AppGlobal.deviceConfig.macKey)
+        posCommunicationModel.reportPosOrder(AppGlobal.deviceConfig.desKey, AppGlobal.deviceConfig.pinKey, AppGlobal.deviceConfig.macKey)
     }
 
     override fun onOrderLoaded(order: PosOrder?) {
-        val context = WelriRenApplication.appContext()
+        val context = WelriRenApplication.getAppContext()
         // isForeground is null when there is no application context; then payPosOrder is not
         // called and the confirm button is left as it is.
         val isForeground = context?.run {
@@ -351,9 +348,9 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             posParams["ELESIGNA"] = signature
         }
         getView()?.hideLoading()
-        dataService.submitShopRate(order.tradeType, posParams, object : PosListener<String>() {
+        dataService.submitShopRate(order.tradeType, posParams, object : PosListener<String> {
             override fun onData(data: String) {
-                val map = ResponseParser.parseMap(data)
+                val map = XmlParser.parseToMap(data)
                 if (map != null) {
                     AppGlobal.cardNo = map["CARDNO"]
                     AppGlobal.cardBindStatus = map["CARDBINDSTATUS"]
@@ -407,7 +404,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
     }
 
     override fun onRetry() {
-        val context = WelriRenApplication.appContext()
+        val context = WelriRenApplication.getAppContext()
         context?.let {
             posCommunicationModel.initPosOrderSdk(it)
         }
@@ -418,7 +415,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
     }
 
     override fun onTip(terminalSn: String) {
-        WelriRenApplication.appContext()?.run {
+        WelriRenApplication.getAppContext()?.run {
             posCommunicationModel.bindPosOrder(this, terminalSn)
         }
     }
@@ -514,7 +511,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             EventBus.getDefault().post(PosEvent(1001, pin))
         }
 
-        override fun onSwipeCardData(card: CardInfo?) {
+        override fun onCardRead(card: CardInfo?) {
             Logger.d(tag, "[onSwipeCardData]")
             EventBus.getDefault().post(PosEvent(1002, card))
         }
@@ -537,14 +534,14 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             EventBus.getDefault().post(PosEvent(1005))
         }
 
-        override fun onDeviceFound(device: PosBtDevice?) {
+        override fun onDeviceFound(device: BluetoothDeviceInfo?) {
             Logger.d(tag, "[onReturnBlockedPin] device = ${device?.address}")
             if (device != null) {
                 EventBus.getDefault().post(PosEvent(1006, device))
             }
         }
 
-        override fun onDevicesFound(devices: MutableList<PosBtDevice>?) {
+        override fun onDevicesFound(devices: MutableList<BluetoothDeviceInfo>?) {
             Logger.d(tag, "[onFoundBtDevice] devices size = ${devices?.size}")
             if (devices != null) {
                 EventBus.getDefault().post(PosEvent(1006, "0", devices))
@@ -582,7 +579,7 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
             }
         }
 
-        override fun onSearchResult(isSuc: Boolean, posInfo: PosBtDevice?) {
+        override fun onSearchResult(isSuc: Boolean, posInfo: BluetoothDeviceInfo?) {
             Logger.d(tag, "[onSearchResult] isSuc = $isSuc")
             // Posted even when the search fails; the presenter connects only when posInfo is not
             // null.

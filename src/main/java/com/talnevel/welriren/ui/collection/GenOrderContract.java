@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.collection;
 
 import com.talnevel.baselib.base.BaseView;
 import com.talnevel.welriren.data.response.PosOrder;
-import com.talnevel.welriren.data.type.TradeType;
+import com.talnevel.welriren.data.pos.TradeType;
 
 /**
  * Contract for creating a POS order before collection.

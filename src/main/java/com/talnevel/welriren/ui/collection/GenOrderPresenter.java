@@ -7,16 +7,16 @@ import com.h.a.Logger;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;
-import com.talnevel.baselib.common.util.MapParser;
+import com.talnevel.baselib.util.xml.XmlParser;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.model.IOrderModel;
+import com.talnevel.welriren.data.api.MerchantRateApi;
 import com.talnevel.welriren.data.api.OrderModel;
 import com.talnevel.welriren.data.response.PosOrder;
-import com.talnevel.welriren.data.type.TradeType;
+import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.AmountUtils;
+import com.talnevel.welriren.utils.AmountFormatter2;
 
 import io.reactivex.disposables.Disposable;
 
@@ -77,19 +77,19 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
    public void createOrder(final String tradeAmount, String phoneNum, final TradeType tradeType, final String terminalSn, final boolean bigShopSelect) {
       // Converts the amount from yuan to fen, e.g. "12.50" becomes 1250 fen, while the PosOrder
       // keeps the original yuan string.
-      String formatAmount2Fen = AmountUtils.yuanToFen(tradeAmount);
+      String formatAmount2Fen = AmountFormatter2.toFen(tradeAmount);
       GenOrderContract.GenOrderView orderView = this.getView();
       if(orderView != null) {
-         orderView.showLoadingDialog();
+         orderView.showLoading();
       }
 
-      IOrderModel model = this.getOrderModel();
+      MerchantRateApi model = this.getOrderModel();
       // The trade type must be non-null; its POS code is what the server receives.
       String tradeTypeCode = tradeType.getPosTradeTypeCode();
       // The big-shop choice is sent as "1" or "0".
-      model.genOrder(formatAmount2Fen, phoneNum, tradeTypeCode, bigShopSelect?"1":"0", (PosListener)(new PosListener() {
+      model.submitMerchantRate(formatAmount2Fen, phoneNum, tradeTypeCode, bigShopSelect?"1":"0", (PosListener)(new PosListener() {
          @Override
-         public void onSuccess(Object result) {
+         public void onData(Object result) {
             handleOrderResponse((String)result);
          }
 
@@ -98,10 +98,10 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
             if(loadingView != null) {
                // The loading dialog is closed before parsing, so it goes away even when the reply
                // is unusable.
-               loadingView.dismissLoadingDialog();
+               loadingView.hideLoading();
             }
 
-            Map<String, String> map = MapParser.parse(response);
+            Map<String, String> map = XmlParser.parseToMap(response);
             // If the reply cannot be parsed the dialog just closes, with no toast and no
             // showOrderError.
             if(map != null) {
@@ -127,19 +127,19 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
                }
 
                // An incomplete reply only toasts and logs; showOrderError is not called, unlike
-               // onError.
+               // onFailure.
                Toast.makeText((Context)GenOrderPresenter.this.getActivity(), (CharSequence)"订单信息生成有误，请重新操作", 1).show();
                Logger.i(GenOrderPresenter.getTag(GenOrderPresenter.this), "[ORDER ERROR] tradeNo = " + tradeNo + " createTime=" + createTime + " bigShopSelect=" + bigShopFlag);
             }
          }
 
          @Override
-         public void onError(ApiError throwable) {
+         public void onFailure(ApiError throwable) {
             // The view is looked up again before each call because it may have been detached while
             // the request was running.
             GenOrderContract.GenOrderView loadingView = GenOrderPresenter.this.getView();
             if(loadingView != null) {
-               loadingView.dismissLoadingDialog();
+               loadingView.hideLoading();
             }
 
             GenOrderContract.GenOrderView messageView = GenOrderPresenter.this.getView();
@@ -154,12 +154,12 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
          }
 
          @Override
-         public void onSubscribe(Disposable disposable) {
+         public void onStatus(Disposable disposable) {
          }
       }));
    }
 
-   private final IOrderModel getOrderModel() {
-      return (IOrderModel)this.orderModelLazy.getValue();
+   private final MerchantRateApi getOrderModel() {
+      return (MerchantRateApi)this.orderModelLazy.getValue();
    }
 }

@@ -8,10 +8,8 @@ import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.global.AppGlobal
 import com.talnevel.welriren.utils.AmountFormatter2
-import com.talnevel.utilslib.date.DateUtils
+import com.talnevel.util.DateUtils
 import java.text.DecimalFormat
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
  * 刷卡请求参数构建者
@@ -25,8 +23,8 @@ class PosRequestBuilder {
      * Time and date are taken once, when the builder is created, so every request built by one
      * instance carries the same TTXNTM and TTXNDT.
      */
-    private val txnTime = DateUtils.formatNow(SimpleDateFormat("hhmmss", Locale.getDefault()))
-    private val txnDate = DateUtils.formatNow(SimpleDateFormat("MMdd", Locale.getDefault()))
+    private val txnTime = DateUtils.formatNow("hhmmss")
+    private val txnDate = DateUtils.formatNow("MMdd")
     /**
      * 刷卡时，可能要设置 TRANCODE
      */
@@ -46,14 +44,14 @@ class PosRequestBuilder {
      * branches.
      */
     fun buildRequestParams(order: PosOrder, swipeCardInfo: CardInfo, macData: String,
-                           f59: String?): Map<String, String> {
+                           f59: String?): MutableMap<String, String> {
 
         val map = HashMap<String, String>()
         var tranCode: String? = null
         val type = order.tradeType.type
         val deviceId = AppGlobal.deviceConfig?.deviceId ?: ""
         // Stored in a field, so it still holds the last order's amount if the builder is reused.
-        tradeAmount = AmountFormatter2.format(order.tradeAmount)
+        tradeAmount = AmountFormatter2.toPaddedFen(order.tradeAmount)
 
         when (type) {
             100 -> tranCode = "199053"
@@ -87,14 +85,14 @@ class PosRequestBuilder {
             map["F59"] = f59
         }
 
-        // Types 100, 200-202 and any type flagged special use the full swipe field set; 403 and
+        // Types 100, 200-202 and the instant types (300-304) use the full swipe field set; 403 and
         // 400-402 use their own subsets below.
-        if (type == 100 || order.tradeType.isSpecial || type == 200 || type == 201 || type == 202) {
+        if (type == 100 || order.tradeType.isInstantType || type == 200 || type == 201 || type == 202) {
             if (null != tranCode) {
                 map["TRANCODE"] = tranCode
             }
             // Throws if no phone number is in the session.
-            map["PHONENUMBER"] = UserSession.getPhoneNumber()!!
+            map["PHONENUMBER"] = UserSession.INSTANCE.phoneNumber!!
             map["IDFID"] = AppGlobal.rateId
 
             map["TERMINALNUMBER"] = deviceId
@@ -144,13 +142,13 @@ class PosRequestBuilder {
                 // The upgrade order number and shop id are added only for type 301; shopId must be
                 // set or this throws.
                 map["ORDER_NUM"] = AppGlobal.upgradeOrderNum
-                map["SHOP_ID"] = ShopSession.shopId!!
+                map["SHOP_ID"] = ShopSession.INSTANCE.shopId!!
             }
         } else if (type == 403) {
             if (null != tranCode) {
                 map["TRANCODE"] = tranCode
             }
-            map["PHONENUMBER"] = UserSession.getPhoneNumber()!!
+            map["PHONENUMBER"] = UserSession.INSTANCE.phoneNumber!!
             map["TERMINALNUMBER"] = deviceId
             map["PCSIM"] = "获取不到"
             map["APPTOKEN"] = "apptoken"
@@ -210,7 +208,7 @@ class PosRequestBuilder {
             // In this branch the card number goes under RAND_B and the PIN block under
             // CARDNOJLN_B.
             map["RAND_B"] = swipeCardInfo.cardNumber
-            map["SELLTEL_B"] = UserSession.getPhoneNumber()!!//业务员手机号
+            map["SELLTEL_B"] = UserSession.INSTANCE.phoneNumber!!//业务员手机号
             if (null != tranCode) {
                 map["TRANCODE"] = tranCode
             }
@@ -274,7 +272,7 @@ class PosRequestBuilder {
      */
     private fun locationParams(): Map<String, String> {
         val map = HashMap<String, String>()
-        val info: LocationInfo? = AppGlobal.locationInfo
+        val info: LocationInfo? = AppGlobal.settingsBean
         info?.let {
             // Six decimal places, for example 31.2 becomes "31.200000".
             val format = DecimalFormat("0.000000")

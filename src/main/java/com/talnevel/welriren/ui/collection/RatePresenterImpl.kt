@@ -5,10 +5,9 @@ import com.talnevel.baselib.net.exception.ServerException
 import com.talnevel.baselib.base.BasePresenter
 import com.talnevel.baselib.util.xml.XmlParser
 import com.talnevel.welriren.data.api.BuySecurityRequest
-import com.talnevel.welriren.data.model.IInsuranceModel
-import com.talnevel.welriren.data.model.IMerchantModel
-import com.talnevel.welriren.data.model.IOrderModel
-import com.talnevel.welriren.data.model.IPosTransactionModel
+import com.talnevel.welriren.data.api.MerchantRateApi
+import com.talnevel.welriren.data.api.SecurityMerchantApi
+import com.talnevel.welriren.data.api.ShopRateApi
 import com.talnevel.welriren.data.api.OrderModel
 import com.talnevel.welriren.data.api.SecurityOpenRequester
 import com.talnevel.welriren.data.api.TradeModel
@@ -26,46 +25,46 @@ class RatePresenterImpl(
         BasePresenter<SecurityRateContract.SecurityRateView, UenBaseActivity>(view, activity),
         SecurityRateContract.SecurityRatePresenter {
 
-    private val merchantModel: IMerchantModel by lazy { BuySecurityRequest(activity) }
-    private val orderModel: IOrderModel by lazy { OrderModel(activity) }
-    private val posTransactionModel: IPosTransactionModel by lazy { TradeModel(activity) }
-    private val insuranceModel: IInsuranceModel by lazy { SecurityOpenRequester(activity) }
+    private val merchantModel: SecurityMerchantApi by lazy { BuySecurityRequest(activity) }
+    private val orderModel: MerchantRateApi by lazy { OrderModel(activity) }
+    private val posTransactionModel: ShopRateApi by lazy { TradeModel(activity) }
+    private val insuranceModel: SecurityOpenRequester by lazy { SecurityOpenRequester(activity) }
 
     override fun saveSecurity(shopId: String, code: String, selectFlag: String, tradeType: String) {
-        if (null == getMvpView()) {
+        if (null == getView()) {
             return
         }
-        getMvpView().showLoading()
+        getView().showLoading()
         merchantModel.fetchMerchantInfo2("201708081049", code, shopId, selectFlag, tradeType, object : PosListener<MerchantInfo2Response> {
             override fun onData(t: MerchantInfo2Response) {
-                getMvpView().hideLoading()
-                getMvpView().hideEmpty()
+                getView().hideLoading()
+                getView().hideEmpty()
             }
 
             override fun onStatus(d: Disposable) {
             }
 
             override fun onFailure(throwable: ApiError) {
-                getMvpView().hideLoading()
-                getMvpView().showMessage(throwable.toString())
+                getView().hideLoading()
+                getView().showToast(throwable.toString())
             }
         })
     }
 
     override fun submitResult(showAll: Boolean, shopId: String) {
-        getMvpView()?.showLoading()
+        getView()?.showLoading()
         orderModel.fetchIndustryList(shopId, object : PosListener<IndustryListResponse> {
             override fun onData(t: IndustryListResponse) {
-                getMvpView()?.hideLoading()
-                getMvpView()?.showIndustryList(t.datas, showAll)
+                getView()?.hideLoading()
+                getView()?.showIndustryList(t.datas, showAll)
             }
 
             override fun onStatus(d: Disposable) {
             }
 
             override fun onFailure(throwable: ApiError) {
-                getMvpView()?.hideLoading()
-                getMvpView()?.showMessage(throwable.toString())
+                getView()?.hideLoading()
+                getView()?.showToast(throwable.toString())
             }
         })
     }
@@ -75,14 +74,14 @@ class RatePresenterImpl(
                 shopId,
                 object : PosListener<String> {
                     override fun onData(t: String) {
-                        if (null == getMvpView()) return
+                        if (null == getView()) return
                         val xmlMap = XmlParser.parseToMap(t)
                         if (xmlMap != null) {
                             val result = xmlMap["CLOUDQUICKPAYSWITCH"]
                             val rate = xmlMap["CLOUDQUICKPAYPREAMOUNTLIMIT"]
                             val top = xmlMap["CLOUDQUICKPAYFEE"]
                             //转换结果
-                            getMvpView().showRateStatus("1" == result, rate, top)
+                            getView().showRateStatus("1" == result, rate, top)
                         }
                     }
 
@@ -90,14 +89,14 @@ class RatePresenterImpl(
                     }
 
                     override fun onFailure(throwable: ApiError) {
-                        if (null == getMvpView()) return
+                        if (null == getView()) return
                         val exception = throwable.cause
                         exception?.let {
                             if (exception is ServerException) {
                                 if (exception.code == "01") {
-                                    getMvpView().showEmpty2()
+                                    getView().showEmpty()
                                 } else {
-                                    getMvpView().showMessage(throwable.toString())
+                                    getView().showToast(throwable.toString())
                                 }
                             }
                         }
@@ -111,13 +110,13 @@ class RatePresenterImpl(
                 shopId,
                 object : PosListener<ShopRateResponse> {
                     override fun onData(t: ShopRateResponse) {
-                        if (null == getMvpView()) return
-                        getMvpView().showShopRate(t)
+                        if (null == getView()) return
+                        getView().showShopRate(t)
                     }
 
                     override fun onFailure(throwable: ApiError) {
-                        if (null == getMvpView()) return
-                        getMvpView().showMessage(throwable.toString())
+                        if (null == getView()) return
+                        getView().showToast(throwable.toString())
                     }
 
                     override fun onStatus(d: Disposable) {
@@ -128,14 +127,14 @@ class RatePresenterImpl(
     override fun updateShop(tradeAmount: String, shopId: String, odName: String) {
         merchantModel.buySecurity(tradeAmount, shopId, odName, object : PosListener<BuySecurityResponse> {
             override fun onData(t: BuySecurityResponse) {
-                getMvpView().showSecurityInfo(t)
+                getView().showSecurityInfo(t)
             }
 
             override fun onStatus(d: Disposable) {
             }
 
             override fun onFailure(throwable: ApiError) {
-                getMvpView().showRateError(throwable)
+                getView().showRateError(throwable)
             }
         })
     }

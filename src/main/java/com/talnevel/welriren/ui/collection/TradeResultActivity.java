@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.PosOrder;
-import com.talnevel.welriren.data.type.TradeType;
+import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.ext.ViewUtils;

@@ -21,13 +21,14 @@ import com.talnevel.zxing.client.android.ScanConfig
 import kotlinx.android.synthetic.main.terminal_activity_bind.*
 import org.jetbrains.anko.startActivity
 import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Screen for binding a terminal by serial number. A scanned or typed number is first checked for
  * its device status and is activated only when that status is "0".
  */
-class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTerminalContract.TerminalBindView,
+class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, TerminalBindContract.TerminalBindView,
     EasyPermissions.PermissionCallbacks {
     companion object
 
@@ -38,7 +39,7 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
     private val terminalModel: TerminalRemoteService by lazy { TerminalRemoteService(this) }
 
     /** 终端绑定Presenter */
-    private val presenter: BindTerminalContract.Presenter by lazy { TerminalBindPresenterImpl(this, this) }
+    private val presenter: TerminalBindContract.TerminalBindPresenter by lazy { TerminalBindPresenterImpl(this, this) }
 
     override fun getLayoutId(): Int {
         return R.layout.terminal_activity_bind
@@ -96,7 +97,7 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
                 etTerminalNum.setText(result)
                 // This puts the cursor after the scanned text. It assumes the capture screen
                 // always returns "result_scan_code" when the result is OK.
-                etTerminalNum.setSelection(result.length)
+                etTerminalNum.setSelection(result!!.length)
             }
             // Request 101 is the code given to the settings dialog below, so coming back from it
             // with RESULT_OK closes this screen.
@@ -106,18 +107,18 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
         }
     }
 
-    override fun d(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // If the permission was denied permanently, asking again has no effect, so the dialog
         // sends the user to system settings with request code 101. Otherwise it only explains the
         // denial.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            pub.devrel.easypermissions.b.a(this)
-                .mp(getString(R.string.rationale_location))
-                .mo("温馨提示")
-                .mr("取消")
-                .mq("前往设置")
-                .gr(101)
-                .To()
+            AppSettingsDialog.Builder(this)
+                .setRationale(getString(R.string.rationale_location))
+                .setTitle("温馨提示")
+                .setNegativeButton("取消")
+                .setPositiveButton("前往设置")
+                .setRequestCode(101)
+                .build()
                 .show()
         } else {
             AlertDialog.Builder(this).setTitle("温馨提示")
@@ -129,7 +130,7 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
         tvLocation.text = "定位失败，点击重试"
     }
 
-    override fun c(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
     }
 
     /** 提交绑定 */
@@ -142,7 +143,7 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
             return
         }
 
-        val shopApi = UenParamServiceProvider.instance.getParamService()
+        val shopApi = UenParamServiceProvider.INSTANCE.paramService
         // The device status is queried before binding. showTerminalType receives the answer and
         // decides whether to activate.
         val queryRequest = shopApi.queryDevice(serialNo!!)
@@ -154,14 +155,14 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
         if (resp.devStatus == "0") {
             // terminalType is never assigned in this class, so it is passed as null. The phone
             // number and shop id are forced non-null and throw if the session lacks them.
-            val activateDevice = UenParamServiceProvider.instance.getParamService()
-                .activateDevice(
+            val activateDevice = UenParamServiceProvider.INSTANCE.paramService
+                .submitRecommendation(
                     "199010",
-                    UserSession.getPhoneNumber()!!,
+                    UserSession.INSTANCE.phoneNumber!!,
                     terminalType,
                     serialNo!!,
-                    ShopSession.shopId!!,
-                    UserSession.getTradeFlag() ?: "")
+                    ShopSession.INSTANCE.shopId!!,
+                    UserSession.INSTANCE.tradeFlag ?: "")
             presenter.bindTerminal(activateDevice, serialNo!!)
         } else {
             Toast.makeText(applicationContext, "该终端已被绑定", Toast.LENGTH_SHORT).show()
@@ -176,7 +177,7 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
 
         // These two string literals are never equal, so this branch never runs and every success
         // goes to MyTerminalInfoActivity.
-        if ("dzgp" == "sxzf" && UserSession.isBankCardBound().not()) {
+        if ("dzgp" == "sxzf" && UserSession.INSTANCE.isBankCardBound.not()) {
             Toast.makeText(applicationContext, "终端绑定成功，请绑定入账卡", Toast.LENGTH_SHORT).show()
             startActivity<ReceiveCardAddActivity>("openType" to 0)
             setResult(Activity.RESULT_OK)
@@ -199,7 +200,7 @@ class BindTerminalActivity : UenBaseActivity(), View.OnClickListener, BindTermin
         dismissLoadingDialog()
     }
 
-    override fun showError(s: String?) {
+    override fun showToast(s: String?) {
         s?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }

@@ -18,16 +18,14 @@ import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.global.CommonError
 import com.talnevel.welriren.global.WelriRenApplication
-import com.talnevel.welriren.global.TerminalOperateType
+import com.talnevel.welriren.global.TradeType
 import com.talnevel.welriren.global.UenPosEvent
 import com.talnevel.welriren.ui.account.card.ReceiveCardAddActivity
 import com.talnevel.welriren.ui.base.UenBaseActivity
-import com.talnevel.welriren.utils.extensions.hide
-import com.talnevel.welriren.utils.extensions.invisible
-import com.talnevel.welriren.utils.extensions.show
+import com.talnevel.welriren.utils.view.ViewUtils
 import com.talnevel.welriren.widget.dialog.DialogHelper
 import com.talnevel.core.PosRegistry
-import com.talnevel.poslib.data.PosBtDevice
+import com.talnevel.core.model.BluetoothDeviceInfo
 import com.talnevel.utilslib.widget.anim.BtConnectRippleLayout
 import kotlinx.android.synthetic.main.terminal_activity_connect.*
 import org.jetbrains.anko.startActivity
@@ -35,12 +33,12 @@ import org.jetbrains.anko.startActivityForResult
 
 class ConnectTerminalActivity : UenBaseActivity(),
     View.OnClickListener,
-    BindTerminalContract.TerminalBindView,
+    TerminalBindContract.TerminalBindView,
     ConnectTerminalContract.ConnectTerminalView
 {
 
-    private val presenter: ConnectTerminalContract.Presenter by lazy { ConnectTerminalPresenterImpl(this, this) }
-    private val bindTerminalPresenter: BindTerminalContract.Presenter by lazy { TerminalBindPresenterImpl(this, this) }
+    private val presenter: ConnectTerminalContract.ConnectTerminalPresenter by lazy { ConnectTerminalPresenterImpl(this, this) }
+    private val bindTerminalPresenter: TerminalBindContract.TerminalBindPresenter by lazy { TerminalBindPresenterImpl(this, this) }
 
     var mac: String? = null
     private var scannedTerminalAdapter: ScannedTerminalAdapter? = null
@@ -53,17 +51,17 @@ class ConnectTerminalActivity : UenBaseActivity(),
 
     private var currentStatus: ConnectStatus = ConnectStatus.NONE
 
-    private var operateType = TerminalOperateType.TYPE_BIND
-    private val bluetoothClient = WelriRenApplication.instance.bluetoothClient
+    private var operateType = TradeType.TYPE_BIND
+    private val bluetoothClient = WelriRenApplication.getInstance().bluetoothClient
     private val bluetoothStateListener : BluetoothStateListener = BluetoothStateListener()
 
-    private val foundDeviceList = ArrayList<PosBtDevice>()
+    private val foundDeviceList = ArrayList<BluetoothDeviceInfo>()
     private val foundDeviceNames = HashSet<String>()
     private val foundSystemDeviceList=ArrayList<BluetoothDevice>()
 
-    inner class BluetoothStateListener: com.inuker.bluetooth.library.a.a.b_2()
+    inner class BluetoothStateListener: com.inuker.bluetooth.library.connect.listener.BluetoothStateListener
     {
-        override fun z(open: Boolean) {
+        override fun onBluetoothStateChanged(open: Boolean) {
             Toast.makeText(this@ConnectTerminalActivity,
                 "蓝牙已${if(open) "打开" else "关闭"}",Toast.LENGTH_SHORT).apply {
                 show()
@@ -76,18 +74,18 @@ class ConnectTerminalActivity : UenBaseActivity(),
 
         initViews()
 
-        bluetoothClient.a(bluetoothStateListener)
+        bluetoothClient.registerBluetoothStateListener(bluetoothStateListener)
 
         btnReScanOrConnect.setOnClickListener(this)
         btConnectRippleLayout.setOnBtConnectAnimListener(object :
-            BtConnectRippleLayout.OnBtConnectAnimListener {
-            override fun onConnectAnimEnd() {
+            BtConnectRippleLayout.BtConnectAnimListener {
+            override fun onAnimEnd() {
                 // Binding or card swiping starts only after the ripple animation ends, and only if
                 // the device number was obtained; a failed connection calls finishRipple(false),
                 // so this check keeps that path from binding.
                 if (currentStatus == ConnectStatus.GET_DEVICE_ID_SUCCESS)
                 {
-                    if (operateType == TerminalOperateType.TYPE_BIND)
+                    if (operateType == TradeType.TYPE_BIND)
                     {
                         bindTerminal()
                     }
@@ -112,17 +110,17 @@ class ConnectTerminalActivity : UenBaseActivity(),
         }
     }
 
-    override fun initBundleData() {
+    override fun initData() {
         intent?.let {
             // A missing or wrong "operate_type" extra makes this cast throw. In TYPE_DEALING the
             // terminal number and model come from AppHolder, not from the intent.
-            operateType = it.getSerializableExtra("operate_type") as TerminalOperateType
+            operateType = it.getSerializableExtra("operate_type") as TradeType
 
-            terminalNo = if(operateType == TerminalOperateType.TYPE_DEALING) AppHolder.app.terminalNo else
+            terminalNo = if(operateType == TradeType.TYPE_DEALING) AppHolder.INSTANCE.activityCode else
                 it.getStringExtra("terminal_no")
-            terminalType = if(operateType == TerminalOperateType.TYPE_DEALING) AppHolder.app.getDeviceModel()?.model?.name else
+            terminalType = if(operateType == TradeType.TYPE_DEALING) AppHolder.INSTANCE.activityType?.model?.name else
                 it.getStringExtra("terminal_type")
-            if (operateType == TerminalOperateType.TYPE_BIND)
+            if (operateType == TradeType.TYPE_BIND)
             {
                 terminalPrefix = it.getStringExtra("terminal_prefix")
             }
@@ -152,7 +150,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
         }
     }
 
-    override fun onRetry() {
+    override fun hideLoading() {
         dismissLoadingDialog()
     }
 
@@ -160,7 +158,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
 
         tvTitleBarCenter.text = "连接机具"
 
-        if (operateType == TerminalOperateType.TYPE_BIND) {
+        if (operateType == TradeType.TYPE_BIND) {
             tvTip.text = "请将手机和机具靠近一些"
             tvTerminalLabel.text = "机具型号"
             tvTerminalTypeOrNo.text = terminalType
@@ -201,14 +199,14 @@ class ConnectTerminalActivity : UenBaseActivity(),
         when (status) {
             ConnectStatus.NONE -> {
                 //初始化
-                btScanningView.show()
-                if (btScanningView?.isAnimRunning() == false) {
-                    btScanningView?.startAnim()
+                ViewUtils.show(btScanningView)
+                if (btScanningView?.isAnimating() == false) {
+                    btScanningView?.startAnimation()
                 }
-                btConnectRippleLayout.invisible()
-                tvStatus.show()
+                ViewUtils.makeInvisible(btConnectRippleLayout)
+                ViewUtils.show(tvStatus)
                 tvStatus.setText("请开启手机与终端的蓝牙连接")
-                btnReScanOrConnect.hide()
+                ViewUtils.hide(btnReScanOrConnect)
 
                 startScan()
             }
@@ -217,18 +215,18 @@ class ConnectTerminalActivity : UenBaseActivity(),
                 //扫描状态
                 isScanning = true
                 mac = null
-                btScanningView?.startAnim()
+                btScanningView?.startAnimation()
             }
 
             ConnectStatus.BT_NOT_FOUND -> {
                 //蓝牙未扫描到
                 isScanning = false
-                if (btScanningView?.isAnimRunning() == true) {
-                    btScanningView?.stopAnim()
+                if (btScanningView?.isAnimating() == true) {
+                    btScanningView?.stopAnimation()
                 }
-                btnReScanOrConnect.show()
+                ViewUtils.show(btnReScanOrConnect)
 
-                tvStatus.show()
+                ViewUtils.show(tvStatus)
                 tvStatus.text = "未扫描到机具"
                 btnReScanOrConnect.text = "重新扫描"
             }
@@ -236,19 +234,19 @@ class ConnectTerminalActivity : UenBaseActivity(),
             ConnectStatus.BT_SCAN_CANCEL -> {
                 //蓝牙扫描中止
                 isScanning = false
-                if (btScanningView?.isAnimRunning() == true) {
-                    btScanningView?.stopAnim()
+                if (btScanningView?.isAnimating() == true) {
+                    btScanningView?.stopAnimation()
                 }
                 // True when mac is null or empty, so the rescan button is shown only when no
                 // device was picked.
                 if (mac?.isEmpty() != false) {
-                    btnReScanOrConnect?.show()
+                    ViewUtils.show(btnReScanOrConnect)
                 }
             }
 
             ConnectStatus.BT_FOUND -> {
                 //扫描到蓝牙
-                if (!bluetoothClient.du()) {
+                if (!bluetoothClient.isBluetoothOpened()) {
                     Toast.makeText(this, "请先开启手机蓝牙", Toast.LENGTH_SHORT).apply {
                         show()
                     }
@@ -269,29 +267,29 @@ class ConnectTerminalActivity : UenBaseActivity(),
                     // isScanning is set, so scanning does not compete with the connection attempt.
                     presenter.startScan()
                 }
-                if (btScanningView.isAnimRunning()) {
-                    btScanningView?.stopAnim()
+                if (btScanningView.isAnimating()) {
+                    btScanningView?.stopAnimation()
                 }
-                btScanningView.hide()
-                btConnectRippleLayout.show()
-                tvStatus.hide()
-                btnReScanOrConnect.hide()
-                rcvTerminals.hide()
-                btConnectRippleLayout.startRipple()
+                ViewUtils.hide(btScanningView)
+                ViewUtils.show(btConnectRippleLayout)
+                ViewUtils.hide(tvStatus)
+                ViewUtils.hide(btnReScanOrConnect)
+                ViewUtils.hide(rcvTerminals)
+                btConnectRippleLayout.start()
             }
 
             ConnectStatus.CONNECT_SUCCESS -> {
-                btScanningView.hide()
-                btConnectRippleLayout.show()
-                if (!btConnectRippleLayout.isRippling()) {
-                    btConnectRippleLayout.startRipple()
+                ViewUtils.hide(btScanningView)
+                ViewUtils.show(btConnectRippleLayout)
+                if (!btConnectRippleLayout.isRunning()) {
+                    btConnectRippleLayout.start()
                 }
-                tvStatus.show()
+                ViewUtils.show(tvStatus)
                 tvStatus.text = "蓝牙连接成功"
-                btnReScanOrConnect.hide()
+                ViewUtils.hide(btnReScanOrConnect)
 
-                if (operateType == TerminalOperateType.TYPE_BIND) {
-                    tvTip.hide()
+                if (operateType == TradeType.TYPE_BIND) {
+                    ViewUtils.hide(tvTip)
                 }
 
                 // Recursive status change: after the success layout is drawn, the state moves at
@@ -300,23 +298,23 @@ class ConnectTerminalActivity : UenBaseActivity(),
             }
 
             ConnectStatus.CONNECT_FAIL -> {
-                btScanningView.hide()
-                btConnectRippleLayout.show()
-                tvStatus.show()
+                ViewUtils.hide(btScanningView)
+                ViewUtils.show(btConnectRippleLayout)
+                ViewUtils.show(tvStatus)
                 tvStatus.text = "蓝牙连接失败"
-                btnReScanOrConnect.show()
+                ViewUtils.show(btnReScanOrConnect)
                 btnReScanOrConnect.text = "重新连接"
-                btConnectRippleLayout.finishRipple(false)
+                btConnectRippleLayout.stop(false)
             }
 
             ConnectStatus.DISCONNECT -> {
-                btScanningView.hide()
-                btConnectRippleLayout.show()
-                tvStatus.show()
+                ViewUtils.hide(btScanningView)
+                ViewUtils.show(btConnectRippleLayout)
+                ViewUtils.show(tvStatus)
                 tvStatus.text = "蓝牙断开连接"
-                btnReScanOrConnect.show()
+                ViewUtils.show(btnReScanOrConnect)
                 btnReScanOrConnect.text = "重新连接"
-                btConnectRippleLayout.finishRipple(false)
+                btConnectRippleLayout.stop(false)
             }
 
 
@@ -331,34 +329,34 @@ class ConnectTerminalActivity : UenBaseActivity(),
                 tvTerminalLabel.text = "机具号"
                 tvTerminalTypeOrNo.text = deviceId
 
-                btConnectRippleLayout.finishRipple(true)
+                btConnectRippleLayout.stop(true)
             }
 
             ConnectStatus.BIND_FAIL -> {
                 ivBindResult.setImageResource(R.drawable.ic_terminal_bind_fail)
-                ivBindResult.show()
+                ViewUtils.show(ivBindResult)
                 tvStatus.text = bindFailMessage?:"绑定失败"
-                tvTip.hide()
-                tvStatus.show()
-                btConnectRippleLayout.invisible()
-                btnReScanOrConnect.show()
+                ViewUtils.hide(tvTip)
+                ViewUtils.show(tvStatus)
+                ViewUtils.makeInvisible(btConnectRippleLayout)
+                ViewUtils.show(btnReScanOrConnect)
                 btnReScanOrConnect.text = "重新绑定"
             }
             ConnectStatus.BIND_SUCCESS -> {
-                ivBindResult.show()
+                ViewUtils.show(ivBindResult)
                 ivBindResult.setImageResource(R.drawable.ic_terminal_bind_success)
                 tvStatus.text = "绑定成功!"
-                tvTip.hide()
-                tvStatus.show()
-                btConnectRippleLayout.invisible()
-                btnReScanOrConnect.show()
+                ViewUtils.hide(tvTip)
+                ViewUtils.show(tvStatus)
+                ViewUtils.makeInvisible(btConnectRippleLayout)
+                ViewUtils.show(btnReScanOrConnect)
 
                 // Both operands are literals, so this comparison is always true and the button
                 // always reads "完成"; the bank-card branch is never reached in this form.
                 if ("dzgp" != "sxzf") {
                     btnReScanOrConnect.text = "完成"
                 } else {
-                    if (UserSession.isBankCardBound()) {
+                    if (UserSession.INSTANCE.isBankCardBound) {
                         btnReScanOrConnect.text = "完成"
                     } else {
                         btnReScanOrConnect.text = "绑定入账卡"
@@ -367,8 +365,8 @@ class ConnectTerminalActivity : UenBaseActivity(),
 
                 // Stores the termType returned by the bind response, which replaces the model from
                 // the intent.
-                AppHolder.app.saveTerminal(terminalType, deviceId)
-                AppHolder.app.setBtSupport("1")
+                AppHolder.INSTANCE.updateActivity(terminalType, deviceId)
+                AppHolder.INSTANCE.btSupport = "1"
 
             }
         }
@@ -407,7 +405,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
                     }
                     else
                     {
-                        if (UserSession.isBankCardBound())
+                        if (UserSession.INSTANCE.isBankCardBound)
                         {
                             setResult(Activity.RESULT_OK)
                             finish()
@@ -431,17 +429,17 @@ class ConnectTerminalActivity : UenBaseActivity(),
             // presenter.startScan() is what ends the scan as the screen leaves the foreground.
             presenter.startScan()
         }
-        if (btScanningView.isAnimRunning()) {
-            btScanningView.stopAnim()
+        if (btScanningView.isAnimating()) {
+            btScanningView.stopAnimation()
         }
-        if (btConnectRippleLayout.isRippling()) {
-            btConnectRippleLayout.stopRipple()
+        if (btConnectRippleLayout.isRunning()) {
+            btConnectRippleLayout.cancelAnimations()
         }
         // The listener registered in init is removed here. It is not registered again on restart
         // because init is not called again, so state changes after returning are not tracked.
-        bluetoothClient.b(bluetoothStateListener)
+        bluetoothClient.unregisterBluetoothStateListener(bluetoothStateListener)
 
-        if (operateType == TerminalOperateType.TYPE_BIND) {
+        if (operateType == TradeType.TYPE_BIND) {
            presenter.stopScan()
         }
     }
@@ -458,7 +456,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
 
         Logger.d(TAG, "[bindTerminal] deviceId = $deviceId")
 
-        val service = UenParamServiceProvider.instance.paramService
+        val service = UenParamServiceProvider.INSTANCE.paramService
         val request = service.queryDevice(deviceId!!)
         bindTerminalPresenter.loadTerminalType(request)
     }
@@ -468,9 +466,9 @@ class ConnectTerminalActivity : UenBaseActivity(),
         // reported as already bound. The !! assertions throw if the phone number, shop id or
         // deviceId is null.
         if (resp.devStatus == "0") {
-            val service = UenParamServiceProvider.instance.paramService
-            val request = service.activateDevice("199010", UserSession.phoneNumber!!,
-                null, deviceId!!, ShopSession.current.shopId!!, UserSession.tradeFlag?:"")
+            val service = UenParamServiceProvider.INSTANCE.paramService
+            val request = service.submitRecommendation("199010", UserSession.INSTANCE.phoneNumber!!,
+                null, deviceId!!, ShopSession.INSTANCE.shopId!!, UserSession.INSTANCE.tradeFlag?:"")
             bindTerminalPresenter.bindTerminal(request, deviceId!!)
         } else {
             bindFailMessage = "该终端已被绑定"
@@ -493,22 +491,22 @@ class ConnectTerminalActivity : UenBaseActivity(),
 
     private fun checkBluetoothState()
     {
-        val opened = bluetoothClient.du()
+        val opened = bluetoothClient.isBluetoothOpened()
         if (!opened) {
-            DialogHelper.showConfirmDialog {
-                attach(this@ConnectTerminalActivity)
+            DialogHelper.showDialog { it.run {
+                setActivity(this@ConnectTerminalActivity)
 
                 setContent("绑定机具须打开手机和机具蓝牙")
-                setPositiveText("允许打开蓝牙")
-                setNegativeText("返回")
-                onPositiveClick {
-                    bluetoothClient.dv()
+                setConfirmText("允许打开蓝牙")
+                setCancelText("返回")
+                confirm {
+                    bluetoothClient.openBluetooth()
                 }
-                onNegativeClick {
+                cancel {
                     this@ConnectTerminalActivity.finish()
                 }
                 setCancelable(true)
-            }
+            } }
         }
         else
         {
@@ -565,7 +563,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
             1004 -> { viewAndActionByStatus(ConnectStatus.BT_NOT_FOUND) }
             //找到匹配的设备
             1009 -> {
-                val config = event?.data as PosBtDevice?
+                val config = event?.data as BluetoothDeviceInfo?
                 mac = config?.address
                 Logger.d(TAG, "[onEventMainThread] POS_FOUND_MATCH_DEVICE " + mac)
                 viewAndActionByStatus(ConnectStatus.BT_FOUND)
@@ -608,7 +606,7 @@ class ConnectTerminalActivity : UenBaseActivity(),
             {
                 val deviceList = event?.data
                 val deviceType = event?.msg
-                if (deviceList is PosBtDevice)
+                if (deviceList is BluetoothDeviceInfo)
                 {
                     // Single devices are de-duplicated by name, so two terminals that report the
                     // same name show up only once.
@@ -628,10 +626,10 @@ class ConnectTerminalActivity : UenBaseActivity(),
                     // another.
                     foundDeviceList.clear()
                     foundDeviceNames.clear()
-                    foundDeviceList.addAll(deviceList as MutableList<PosBtDevice>)
+                    foundDeviceList.addAll(deviceList as MutableList<BluetoothDeviceInfo>)
 
                     val t = arrayListOf<String>()
-                    for (item in deviceList as List<PosBtDevice>)
+                    for (item in deviceList as List<BluetoothDeviceInfo>)
                     {
                         t.add(item.name)
                     }
@@ -658,10 +656,10 @@ class ConnectTerminalActivity : UenBaseActivity(),
     }
 
     private fun showScannedList(scanList: List<String>) {
-        rcvTerminals.show()
-        tvStatus.hide()
+        ViewUtils.show(rcvTerminals)
+        ViewUtils.hide(tvStatus)
         btnReScanOrConnect.text = "未找到机具号? 点击重新扫描"
-        btnReScanOrConnect.show()
+        ViewUtils.show(btnReScanOrConnect)
 
         scannedTerminalAdapter?.setNewData(scanList)
     }

@@ -12,7 +12,7 @@ import com.talnevel.welriren.ui.base.UenBaseActivity
 import kotlinx.android.synthetic.main.terminal_activity_swiping_card_anim.*
 
 class SwipingCardAnimActivity : UenBaseActivity() {
-    companion object
+    companion object {}
 
     // Screen that prompts the user to swipe, insert or wave a card, and closes on reader events.
     override fun getLayoutId(): Int {
@@ -24,7 +24,7 @@ class SwipingCardAnimActivity : UenBaseActivity() {
 
     override fun init() {
         tvTitleBarCenter.text = "请刷卡"
-        tvTerminalNo.text = AppHolder.terminalNo
+        tvTerminalNo.text = AppHolder.INSTANCE.activityCode
         startCardAnimations()
         tvFlashToPhonePay.text = "云闪付"
     }

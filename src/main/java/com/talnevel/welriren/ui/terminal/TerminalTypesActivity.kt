@@ -8,19 +8,18 @@ import android.widget.Toast
 
 import io.reactivex.disposables.Disposable
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smartrefresh.layout.c.c_2
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.welriren.R
 import com.talnevel.welriren.adapter.TerminalTypesAdapter
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
-import com.talnevel.welriren.data.model.ITerminalModel
+import com.talnevel.welriren.data.api.TerminalApi
 import com.talnevel.welriren.data.api.TerminalRemoteService
 import com.talnevel.welriren.data.response.Terminal
 import com.talnevel.welriren.data.response.TerminalTypeInfo
 import com.talnevel.welriren.global.TradeType
 import com.talnevel.welriren.ui.base.UenBaseActivity
-import com.talnevel.welriren.widget.dialog.CommonDialog
+import com.talnevel.welriren.widget.dialog.UenCommonDialog
 import kotlinx.android.synthetic.main.terminal_activity_terminal_types.*
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -28,10 +27,10 @@ class TerminalTypesActivity : UenBaseActivity() {
 
     companion object
 
-    private val terminalModel: ITerminalModel by lazy { TerminalRemoteService(this) }
+    private val terminalModel: TerminalApi by lazy { TerminalRemoteService(this) }
     private var terminals: ArrayList<Terminal> = ArrayList()
     private var adapter: TerminalTypesAdapter? = null
-    private var dialog: CommonDialog? = null
+    private var dialog: UenCommonDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.terminal_activity_terminal_types
@@ -44,15 +43,15 @@ class TerminalTypesActivity : UenBaseActivity() {
     override fun init() {
         // 标题
         val tvTitle = findViewById<TextView>(R.id.tvTitleBarCenter)
-        tvTitle.text = "我的机具"
+        tvTitle?.text = "我的机具"
 
-        refreshLayout?.a(c_2 { loadTerminalTypes() })
-        refreshLayout?.aj(false)
+        refreshLayout?.setOnRefreshListener { loadTerminalTypes() }
+        refreshLayout?.setEnableLoadMore(false)
         rcvTerminalTypes?.layoutManager =
                 LinearLayoutManager(this)
         adapter = TerminalTypesAdapter(terminals)
         rcvTerminalTypes?.adapter = adapter
-        refreshLayout?.a(c_2 { loadTerminalTypes() })
+        refreshLayout?.setOnRefreshListener { loadTerminalTypes() }
         adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val terminal = terminals[position]
             if (terminal.btSupport == "1") {
@@ -60,9 +59,9 @@ class TerminalTypesActivity : UenBaseActivity() {
                     this@TerminalTypesActivity,
                     ConnectTerminalActivity::class.java,
                     101,
-                    "operate_type" to TradeType.TYPE_BIND,
+                    arrayOf("operate_type" to TradeType.TYPE_BIND,
                     "terminal_type" to terminal.type,
-                    "terminal_prefix" to terminal.preName
+                    "terminal_prefix" to terminal.preName)
                 )
             } else {
                 showBindDialog()
@@ -73,41 +72,38 @@ class TerminalTypesActivity : UenBaseActivity() {
 
     private fun showBindDialog() {
         if (dialog == null) {
-            dialog = CommonDialog.newInstance()
+            dialog = UenCommonDialog()
         }
         dialog?.setCancelText("取消")
         dialog?.setConfirmText("前往录入")
-        dialog?.setMessage("该机具型号不支持蓝牙绑定，请录入机具号进行绑定")
-        dialog?.setCallback(object : CommonDialog.DialogCallback {
-            override fun confirm() {
-                AnkoInternals.internalStartActivity(this@TerminalTypesActivity, BindTerminalActivity::class.java)
-                setResult(Activity.RESULT_OK)
-                finish()
-            }
-
-            override fun cancel() {
-                dialog?.dismiss()
-            }
-        })
+        dialog?.setContent("该机具型号不支持蓝牙绑定，请录入机具号进行绑定")
+        dialog?.onConfirm = {
+            AnkoInternals.internalStartActivity(this@TerminalTypesActivity, BindTerminalActivity::class.java, emptyArray())
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+        dialog?.onCancel = {
+            dialog?.dismiss()
+        }
         dialog?.show(supportFragmentManager, this::class.java.simpleName)
     }
 
     private fun loadTerminalTypes() {
         val request =
-                UenParamServiceProvider.getInstance().buildRequest("300143", "dzgp")
+                UenParamServiceProvider.INSTANCE.paramService.queryOdName("300143", "dzgp")
         terminalModel.fetchTerminalTypeInfo(request, object : PosListener<TerminalTypeInfo> {
-            override fun onStatus(d: b_2) {
+            override fun onStatus(d: Disposable) {
             }
 
             override fun onData(t: TerminalTypeInfo) {
-                refreshLayout?.pp()
+                refreshLayout?.finishRefresh()
                 terminals = t.data as ArrayList<Terminal>
                 adapter?.setNewData(terminals)
 
             }
 
             override fun onFailure(throwable: ApiError) {
-                refreshLayout?.pp()
+                refreshLayout?.finishRefresh()
                 Toast.makeText(this@TerminalTypesActivity, throwable.toString(), Toast.LENGTH_SHORT)
                     .show()
             }

@@ -97,9 +97,9 @@ class TerminalUnBundleDialog : DialogFragment() {
         }
     }
     private fun bindViews(view: View?) {
-        etUnBundlingReason = view?.let { it.findViewById(R.id.etUnBundlingReason) as EditText }
-        tvNoUnBundling = view?.let { it.findViewById(R.id.tvNoUnBundling) as TextView }
-        tvUnBundling = view?.let { it.findViewById(R.id.tvUnBundling) as TextView }
+        etUnBundlingReason = view?.let { it.findViewById<EditText>(R.id.etUnBundlingReason) }
+        tvNoUnBundling = view?.let { it.findViewById<TextView>(R.id.tvNoUnBundling) }
+        tvUnBundling = view?.let { it.findViewById<TextView>(R.id.tvUnBundling) }
     }
     override fun onDestroyView() {
         super.onDestroyView()
