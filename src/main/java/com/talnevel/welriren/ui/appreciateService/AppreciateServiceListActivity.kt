@@ -10,13 +10,13 @@ import com.talnevel.welriren.R
 import com.talnevel.welriren.adapter.AppreciateServiceListAdapter
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
-import com.talnevel.welriren.data.model.AppreciateServiceModel
+import com.talnevel.welriren.data.api.LotteryRepository
 import com.talnevel.welriren.data.response.AppreciateListEntity
 import com.talnevel.welriren.data.response.LotteryTicketResponse
 import com.talnevel.welriren.data.session.AppHolder
 import com.talnevel.welriren.global.WelriRenApplication
 import com.talnevel.welriren.ui.base.UenBaseActivity
-import com.talnevel.welriren.widget.dialog.CommonDialog
+import com.talnevel.welriren.widget.dialog.UenCommonDialog
 import com.talnevel.welriren.widget.dialog.OpenLotteryServiceDialog
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_appreciate_service_list.*
@@ -29,11 +29,11 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
         return R.layout.activity_appreciate_service_list
     }
 
-    private var commonDialog: CommonDialog? = null
+    private var commonDialog: UenCommonDialog? = null
     private var lotteryDialog: OpenLotteryServiceDialog? = null
     private var appreciateList = ArrayList<AppreciateListEntity>()
     private val appreciateServiceModel by lazy {
-        AppreciateServiceModel(this)
+        LotteryRepository(this)
     }
 
     @SuppressLint("ResourceType")
@@ -44,7 +44,7 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
     // Looks up the device's lottery ticket. openStatus "0" shows the ticket ID to copy, "1" says
     // the service is already on. Any other status only closes the loading dialog.
     private fun requestLotteryTicket(deviceNo : String) {
-        var inputParam = UenParamServiceProvider.instance.getParamService().queryDeviceByNo(deviceNo)
+        var inputParam = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceByNo(deviceNo)
         appreciateServiceModel.getTicketId(inputParam, object : PosListener<LotteryTicketResponse> {
             override fun onData(t: LotteryTicketResponse) {
                 dismissLoadingDialog()
@@ -80,14 +80,14 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
     // Every item opens the lottery flow, since it is the only entry. Nothing happens when
     // AppHolder has no device number.
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        AppHolder.instance?.deviceNo?.let { requestLotteryTicket(it) }
+        AppHolder.INSTANCE.activityCode?.let { requestLotteryTicket(it) }
     }
 
     /**
      * 彩票号 弹窗
      */
     private fun showTicketDialog(ticketNo : String?) {
-        lotteryDialog = OpenLotteryServiceDialog.newInstance(ticketNo)
+        lotteryDialog = OpenLotteryServiceDialog.newInstance(ticketNo ?: "")
         lotteryDialog?.show(supportFragmentManager, "TicketDialog")
         lotteryDialog?.isCancelable = false
         // The toast comes from a clip-change listener added after setting the clip, so it fires
@@ -96,7 +96,7 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
         lotteryDialog?.onCopyTextClickListener = {
             val clipboardManager = WelriRenApplication.getAppContext()?.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("text", ticketNo)
-            clipboardManager.primaryClip = clipData
+            clipboardManager.setPrimaryClip(clipData)
             clipboardManager.addPrimaryClipChangedListener {
                 android.widget.Toast.makeText(this,"文本复制成功", android.widget.Toast.LENGTH_SHORT).show()
 
@@ -113,21 +113,19 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
         // One dialog instance is reused, and its text and callback are set again before every
         // show.
         if (commonDialog == null) {
-            commonDialog = CommonDialog.newInstance()
+            commonDialog = UenCommonDialog()
         }
-        commonDialog?.setCancelEnabled(false)
+        commonDialog?.setDialogCancelable(false)
         commonDialog?.setTitle("已开通")
         commonDialog?.setConfirmText("关闭")
-        commonDialog?.setMessage("请在机具上使用彩票功能")
-        commonDialog?.setCallback(object : CommonDialog.DialogCallback {
-            override fun confirm() {
-                commonDialog?.dismiss()
-            }
+        commonDialog?.setContent("请在机具上使用彩票功能")
+        commonDialog?.onConfirm = {
+            commonDialog?.dismiss()
+        }
 
-            override fun cancel() {
-                commonDialog?.dismiss()
-            }
-        })
+        commonDialog?.onCancel = {
+            commonDialog?.dismiss()
+        }
         commonDialog?.show(supportFragmentManager, "alreadyOpenDialog")
     }
 

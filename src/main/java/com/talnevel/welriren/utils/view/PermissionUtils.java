@@ -12,6 +12,10 @@ public final class PermissionUtils {
         return true;
     }
 
+    public static final boolean canCall() {
+        return true;
+    }
+
     public static final boolean isHomeFluxEnabled(){
         return true;
     }

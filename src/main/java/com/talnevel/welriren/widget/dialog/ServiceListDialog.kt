@@ -63,7 +63,7 @@ class ServiceListDialog constructor(context : Context): Dialog(context, R.style.
         recyclerView?.layoutManager = LinearLayoutManager(context)
         // Starts empty. The views are built in onCreate, which runs on the first show(), so
         // setItems and updateTitle do nothing before then.
-        val filterItem : List<FilterDialogText> = ArrayList()
+        val filterItem : ArrayList<FilterDialogText> = ArrayList()
         filterAdapter = CommonFilterDialogAdapter(filterItem)
 
         recyclerView?.adapter = filterAdapter
@@ -105,7 +105,7 @@ class ServiceListDialog constructor(context : Context): Dialog(context, R.style.
         if (window != null) {
             // Set after super.show() so the dialog spans the full width and fits its content
             // height.
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
     interface ItemClickListener{

@@ -14,9 +14,9 @@ import com.talnevel.welriren.data.display.FilterDialogText
 import com.talnevel.welriren.global.WebViewLauncher
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.utils.DialerHelper
-import com.talnevel.welriren.utils.helper.ColorUtils
-import com.talnevel.welriren.utils.helper.ImageLoader
-import com.talnevel.welriren.utils.helper.PermissionUtils
+import com.talnevel.welriren.utils.view.ColorUtils
+import com.talnevel.welriren.utils.view.ImageLoader
+import com.talnevel.welriren.utils.view.PermissionUtils
 import com.talnevel.welriren.widget.dialog.DialogHelper
 import com.talnevel.welriren.widget.dialog.ServiceListDialog
 
@@ -32,36 +32,36 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
      */
     private val serviceList: ArrayList<FilterDialogText> by lazy {
         var list = ArrayList<FilterDialogText>()
-        var phone = ImageLoader.getString(this, R.string.service_phone)
-        var text = ImageLoader.getString(this, R.string.service_text)
+        var phone = ImageLoader.getStringRes(this, R.string.service_phone)
+        var text = ImageLoader.getStringRes(this, R.string.service_text)
         var callable = PermissionUtils.canCall()
         if(callable) {
             if(phone!=null && phone.length>0) {
                 var string = SpannableString("电话: $phone")
-                var colorSpan = ForegroundColorSpan(ColorUtils.getColor(this, R.color.colorAccent))
+                var colorSpan = ForegroundColorSpan(ColorUtils.colorOf(this, R.color.colorAccent))
                 // The span starts at index 3, just after the "电话: " prefix. With phone "5550100",
                 // only "5550100" is coloured.
                 string.setSpan(colorSpan, 3, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // Id 100 is the value onItemClick matches to open the call dialog. Rows without it
                 // fall through and do nothing.
-                list.add(FilterDialogText(100, spannableString = string))
+                list.add(FilterDialogText(100, null, null, string))
             }
-            text = ImageLoader.getString(this, R.string.service_text)
-            list.add(FilterDialogText(text = text))
-            var serviceTime = ImageLoader.getString(this, R.string.service_time)
-            list.add(FilterDialogText(text = serviceTime))
+            text = ImageLoader.getStringRes(this, R.string.service_text)
+            list.add(FilterDialogText(0, text, null, null))
+            var serviceTime = ImageLoader.getStringRes(this, R.string.service_time)
+            list.add(FilterDialogText(0, serviceTime, null, null))
         }
         else {
-            var serviceTime = ImageLoader.getString(this, R.string.service_time)
-            list.add(FilterDialogText(text = serviceTime))
+            var serviceTime = ImageLoader.getStringRes(this, R.string.service_time)
+            list.add(FilterDialogText(0, serviceTime, null, null))
             if(phone!=null && phone.length>0) {
                 var string = SpannableString("电话: $phone")
-                var colorSpan = ForegroundColorSpan(ColorUtils.getColor(this, R.color.colorAccent))
+                var colorSpan = ForegroundColorSpan(ColorUtils.colorOf(this, R.color.colorAccent))
                 string.setSpan(colorSpan, 3, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                list.add(FilterDialogText(100, spannableString = string))
+                list.add(FilterDialogText(100, null, null, string))
             }
         }
-        list.add(FilterDialogText(text = "取消", textColor = "#FF7231"))
+        list.add(FilterDialogText(0, "取消", "#FF7231", null))
         list
     }
 
@@ -79,8 +79,8 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
         setStatusBarLightMode(false);
 
     }
-    override fun initTitle() {
-        findViewById<TextView>(R.id.tvCenter).apply {
+    override fun initData() {
+        findViewById<TextView>(R.id.tvTitleBarCenter).apply {
             text =  "我的客服"
         }
     }
@@ -127,7 +127,7 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
     @Override
     override fun onClick(view: View?) {
         if(view == onlineServiceView) {
-            WebViewLauncher.Router.openWebPage(this,"在线客服","https://support.example/im_client/?web_plugin_id=WEB_PLUGIN_ID")
+            WebViewLauncher.INSTANCE.openWebPage(this,"在线客服","https://support.example/im_client/?web_plugin_id=WEB_PLUGIN_ID")
         }
         else if(view == hotLineServiceView)
             showHotLineDialog()
@@ -141,11 +141,11 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
         if (serviceDialog == null) {
             serviceDialog = ServiceListDialog(this@CustomerServiceActivity)
             serviceDialog?.show()
-            serviceDialog?.showTitle(false, "")
+            serviceDialog?.updateTitle(false, "")
             serviceDialog?.setCanceledOnTouchOutside(true)
             serviceDialog?.setItems(serviceList)
-            serviceDialog?.setOnItemClickListener(object : ServiceListDialog.ItemClickListener {
-                override fun onItemClick(baseText: FilterDialogText, position: Int) {
+            serviceDialog?.setOnFilterSelectListener(object : ServiceListDialog.ItemClickListener {
+                override fun onFilterSelected(baseText: FilterDialogText, position: Int) {
                     when (baseText.id) {
                         100 -> showCallDialog(baseText)
 
@@ -169,9 +169,9 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
         DialogHelper.showDialog {
             setActivity(this@CustomerServiceActivity)
             setContent("\n客服热线\n拨打 " + phoneNum + " \n ")
-            setNegativeText("取消")
-            setPositiveText("呼叫")
-            onConfirm { callPhoneNumber(phoneNum) }
+            setCancelText("取消")
+            setConfirmText("呼叫")
+            confirm { callPhoneNumber(phoneNum) }
         }
     }
 

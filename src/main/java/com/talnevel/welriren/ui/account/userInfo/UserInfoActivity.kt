@@ -30,18 +30,18 @@ class UserInfoActivity : UenBaseActivity() {
         val shopName = findViewById<TextView>(R.id.tvShopName)
         // Falls back to the login phone number when the shop has no name, so the row is never left
         // empty.
-        shopName.text = ShopSession.instance.getShopName() ?: UserSession.instance.getPhoneNumber()
+        shopName.text = ShopSession.INSTANCE.getShopName() ?: UserSession.INSTANCE.getPhoneNumber()
         val shopPhoneNo = findViewById<TextView>(R.id.tvShopPhone)
         // mask the middle digits of the phone number
-        val phone = UserSession.instance.getPhoneNumber()
+        val phone = UserSession.INSTANCE.getPhoneNumber()
         // Keeps the first 3 and last 4 digits, e.g. 13812345678 becomes 138****5678. A null phone
         // is shown as is.
         shopPhoneNo.text = if (phone != null && phone.length >= 4) phone.replaceRange(3, phone.length - 4, "****") else phone
         val shopNo = findViewById<TextView>(R.id.tvShopNo)
-        shopNo.text = ShopSession.instance.getShopNo()
+        shopNo.text = ShopSession.INSTANCE.getShopNo()
         // The region rows, address rows and auth block are only made visible when this switch is
         // on. Otherwise they keep whatever visibility the layout gives them.
-        if (FeatureSwitch.instance.isRegionEnabled()) {
+        if (FeatureSwitch.INSTANCE.isUsable()) {
             //show address info
             val shopRegionView = findViewById<TextView>(R.id.tvShopRegion)
             ViewUtils.show(shopRegionView)
@@ -52,26 +52,26 @@ class UserInfoActivity : UenBaseActivity() {
             val shopRegion = findViewById<TextView>(R.id.tvShopRegion)
             // Province, city and county are joined with no separator, in that order.
             shopRegion.text =
-                "${ShopSession.instance.getProvinceStr()}${ShopSession.instance.getCityStr()}${ShopSession.instance.getCountyStr()}"
+                "${ShopSession.INSTANCE.getProvinceStr()}${ShopSession.INSTANCE.getCityStr()}${ShopSession.INSTANCE.getCountyStr()}"
             val shopAddress = findViewById<TextView>(R.id.tvShopAddress)
-            shopAddress.text = ShopSession.instance.getAddress()
+            shopAddress.text = ShopSession.INSTANCE.getAddress()
             //show auth info
             val llAuthInfo = findViewById<LinearLayout>(R.id.llAuthInfo)
             ViewUtils.show(llAuthInfo)
             val authUserName = findViewById<TextView>(R.id.tvShopAuthName)
-            val userName = ShopSession.instance.getAuthUserName()
+            val userName = ShopSession.INSTANCE.getAuthUserName()
             // Hides only the first character of the name, e.g. a two-character name keeps just its
             // second character. Null or one-character names are shown unmasked.
             authUserName.text = if (userName != null && userName.length >= 2) userName.replaceRange(0, 1, "*") else userName
             val authIdCard = findViewById<TextView>(R.id.tvShopAuthIdCard)
-            val idCard = ShopSession.instance.getAuthIdCard()
+            val idCard = ShopSession.INSTANCE.getCertNo()
             // Keeps the first 6 and last 4 characters and puts a fixed 8 asterisks between them,
             // e.g. an 18-character ID shows 6 + 8 + 4 characters.
             authIdCard.text = if (idCard != null && idCard.length >= 6) idCard.replaceRange(6, idCard.length - 4, "********") else idCard
         }
     }
 
-    override fun initListeners() {
+    override fun initData() {
 
     }
 }
