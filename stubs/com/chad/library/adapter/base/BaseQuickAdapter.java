@@ -49,27 +49,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Shows the given list from now on, in place of the current one.
-     */
-    public void setNewData(List<T> data) {
-        this.data = data == null ? new ArrayList<T>() : data;
-        notifyDataSetChanged();
-    }
-
-    /**
      * Replaces the item at index and redraws that row.
      */
     public void setData(int index, T item) {
         data.set(index, item);
         notifyItemChanged(index);
-    }
-
-    /**
-     * Replaces the whole list and redraws it.
-     */
-    public void setNewData(List<T> data) {
-        this.data = data == null ? new ArrayList<T>() : data;
-        notifyDataSetChanged();
     }
 
     /**
