@@ -39,7 +39,7 @@ public final class TerminalActivitiesAdapter extends BaseQuickAdapter<ActivityIn
             holder.setText(R.id.tvDeviceActivityName, (CharSequence) (tail != null ? tail.getShorthand() : null));
         }
         CharSequence describe = tail != null ? tail.getDescribe() : null;
-        if (describe != null && !StringsKt.e(describe)) {
+        if (describe != null && !StringsKt.isBlank(describe)) {
             if (holder != null) {
                 holder.setText(R.id.tvShowDeposit, (CharSequence) (tail != null ? tail.getDescribe() : null));
             }

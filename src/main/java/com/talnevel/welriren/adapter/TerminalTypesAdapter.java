@@ -37,7 +37,7 @@ public final class TerminalTypesAdapter extends BaseQuickAdapter<Terminal, BaseV
         ImageView imageView = baseViewHolder != null ? (ImageView) baseViewHolder.getView(R.id.ivTerminal) : null;
         if (!(terminal == null || (picture = terminal.getPicture()) == null)) {
             // Example: picture "a.png" loads "<H5 base URL>/image/a.png".
-            Picasso.get().load(H5UrlConfig.INSTANCE.getURL() + "/image/" + picture).cn(R.drawable.logo_terminal_default).into(imageView);
+            Picasso.get().load(H5UrlConfig.INSTANCE.getURL() + "/image/" + picture).error(R.drawable.logo_terminal_default).into(imageView);
         }
     }
 }

@@ -522,5 +522,11 @@ public class AppGlobal {
     public static String tfPhoneNumber = "";
     public static String tfInUserName = "";
     public static String hfPhoneNumber = "";
+    /**
+     * Set by the trade result screen: the trade info it clears, and the scan pay status a
+     * deduction trade (202) marks as "1".
+     */
+    public static String currentTradeInfo = "";
+    public static String scanPayStatus = "";
 
 }

@@ -23,7 +23,7 @@ import com.talnevel.core.bluetooth.BluetoothProvider;
 import com.talnevel.core.model.BluetoothDeviceInfo;
 import com.talnevel.core.model.DeviceModel;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.data.enums.TradeType;
+import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.session.AppHolder;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -114,7 +114,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
     }
 
     @Override
-    protected void initBundleData() {
+    protected void initData() {
         // 初始化下PosOrder订单信息
         if (getIntent() != null) {
             // Read before the presenter is built in init, which takes the flag and order as
@@ -137,7 +137,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
         // result and returns before the presenter is told to load.
         if (!onlyGetDeviceId) {
             //判断当前用户有没有绑定Terminal
-            if (AppHolder.instance.getTerminal() == null) {
+            if (AppHolder.INSTANCE.getActivityType() == null) {
                 Toast.makeText(this, "该商户没有绑定设备终端", Toast.LENGTH_SHORT).show();
                 setResult(Activity.RESULT_CANCELED);
                 activity.finish();
@@ -156,9 +156,9 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
             tradeAmount = posOrder.getTradeAmount();
         }
 
-        Logger.d("DectectDeviceActivity", "[init] posType = " + AppHolder.instance.getTerminal().getModel());
+        Logger.d("DectectDeviceActivity", "[init] posType = " + AppHolder.INSTANCE.getActivityType().getModel());
 
-        if (AppHolder.instance.getTerminal().getModel() == DeviceModel.P84) {
+        if (AppHolder.INSTANCE.getActivityType().getModel() == DeviceModel.P84) {
             tvNFCNote.setVisibility(View.VISIBLE);
         }
 
@@ -167,12 +167,10 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
         presenter.onOrderLoaded(posOrder);
     }
 
-    @Override
     public void showLoading2() {
         showLoadingDialog("", false);
     }
 
-    @Override
     public void hideLoading2() {
         dismissLoadingDialog();
     }
@@ -215,7 +213,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
      */
     @Override
     public void showError() {
-        new AlertDialogBuilder(this).prepare().setMessage("闪付交易请使用非接").setNegativeButton("取消", new View.OnClickListener() {
+        new AlertDialogBuilder(this).build().setMessage("闪付交易请使用非接").setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
@@ -259,22 +257,23 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
      * needed; any other terminal goes through the device-picker dialog.
      */
     private void startScan() {
-        if (AppHolder.instance.getTerminal().isBluetooth()) {
+        // The config's last flag is the Bluetooth one that PosRegistry.parsePosInfo gives it.
+        if (AppHolder.INSTANCE.getActivityType().isPinSupported()) {
             dismissDialog();
             // 蓝牙模块已经打开，则开启扫描
-            if (BluetoothProvider.getInstance(getApplicationContext()).isOpened()) {
-                presenter.onTip(AppHolder.instance.getTerminalAddress());
+            if (BluetoothProvider.getInstance(getApplicationContext()).isBluetoothOpened()) {
+                presenter.onTip(AppHolder.INSTANCE.getActivityCode());
             } else {
                 // 否则，开启蓝牙
-                BluetoothProvider.getInstance(getApplicationContext()).addStateListener(new BluetoothStateListener() {
+                BluetoothProvider.getInstance(getApplicationContext()).registerBluetoothStateListener(new BluetoothStateListener() {
                     @Override
                     public void onBluetoothStateChanged(boolean open) {
                         if (open) {
-                            presenter.onTip(AppHolder.instance.getTerminalAddress());
+                            presenter.onTip(AppHolder.INSTANCE.getActivityCode());
                         }
                     }
                 });
-                BluetoothProvider.getInstance(getApplicationContext()).open();
+                BluetoothProvider.getInstance(getApplicationContext()).openBluetooth();
             }
         } else {
             startBtConnect();
@@ -321,7 +320,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
 
     private void showScanFailedDialog() {
         new AlertDialogBuilder(this)
-                .prepare()
+                .build()
                 .setMessage("未扫描到账号所绑定的终端，请确认终端是否开启")
                 .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
@@ -385,13 +384,13 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
 
     private void stopScanAnim() {
         tvPosAnim1.setVisibility(View.GONE);
-        btScanningView.pN();
+        btScanningView.stopAnimation();
     }
 
     private void startScanBtDeviceAnim() {
         Logger.d("DectectDeviceActivity", "startScanBtDeviceAnim");
         tvPosAnim1.setVisibility(View.VISIBLE);
-        btScanningView.pM();
+        btScanningView.startAnimation();
     }
 
     private void startSwipeAnim() {
@@ -533,14 +532,14 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
         // A null info or empty address means the bound terminal was not found, and the user can
         // search again.
         if (info == null || TextUtils.isEmpty(info.getAddress())) {
-            Logger.info("DectectDeviceActivity", "onEventMainThread: 未匹配到账号绑定的终端--->" + AppHolder.instance.getTerminalAddress());
+            Logger.i("DectectDeviceActivity", "onEventMainThread: 未匹配到账号绑定的终端--->" + AppHolder.INSTANCE.getActivityCode());
             stopScanAnim();
             showScanFailedDialog();
         } else {
             tvPosAnim1.setText("扫描成功，连接设备中...");
             btScanningView.setVisibility(View.GONE);
             btConnectRippleLayout.setVisibility(View.VISIBLE);
-            btConnectRippleLayout.DP();
+            btConnectRippleLayout.start();
         }
     }
 
@@ -553,7 +552,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
                 tvPosAnim1.setText("连接成功，正在获取设备ID...");
                 btScanningView.setVisibility(View.GONE);
                 btConnectRippleLayout.setVisibility(View.VISIBLE);
-                btConnectRippleLayout.DP();
+                btConnectRippleLayout.start();
             }
         } else {
             showErrorAndFinish("设备连接失败");
@@ -575,7 +574,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
                 tvPosAnim1.setText("终端签到中...");
                 btScanningView.setVisibility(View.GONE);
                 btConnectRippleLayout.setVisibility(View.VISIBLE);
-                btConnectRippleLayout.DP();
+                btConnectRippleLayout.start();
             }
         } else {
             showErrorAndFinish("获取设备ID失败");
@@ -588,7 +587,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
         tvPosAnim1.setText("写入工作秘钥中...");
         btScanningView.setVisibility(View.GONE);
         btConnectRippleLayout.setVisibility(View.VISIBLE);
-        btConnectRippleLayout.DP();
+        btConnectRippleLayout.start();
     }
 
     @Override

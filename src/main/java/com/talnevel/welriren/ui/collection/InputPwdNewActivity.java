@@ -18,10 +18,12 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.talnevel.baselib.base.BaseActivity;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.widget.dialog.CommonDialog;
+import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 import com.talnevel.welriren.widget.keyboard.EditTextTouchListener;
 import com.talnevel.welriren.widget.keyboard.InputView;
 import com.talnevel.welriren.widget.keyboard.SecureKeyboard;
@@ -135,19 +137,27 @@ public class InputPwdNewActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_cancel:
                 // Asks before leaving; only confirm ends the activity, returning RESULT_CANCELED
                 // with no data.
-                CommonDialog.create().setMessage("是否退出?").setConfirmText("确认").setListener(new CommonDialog.DialogCallback() {
+                UenCommonDialog dialog = new UenCommonDialog();
+                dialog.setContent("是否退出?");
+                dialog.setConfirmText("确认");
+                dialog.setCancelText("取消");
+                dialog.setOnConfirm(new Function0<Unit>() {
                     @Override
-                    public void confirm() {
+                    public Unit invoke() {
                         alertDialog.dismiss();
                         setResult(RESULT_CANCELED);
                         activity.finish();
-                    }
-
-                    @Override
-                    public void cancel() {
-                        alertDialog.dismiss();
+                        return Unit.INSTANCE;
                     }
                 });
+                dialog.setOnCancel(new Function0<Unit>() {
+                    @Override
+                    public Unit invoke() {
+                        alertDialog.dismiss();
+                        return Unit.INSTANCE;
+                    }
+                });
+                dialog.show(getSupportFragmentManager(), "InputPwdNewActivity");
                 break;
             // 确定
             case R.id.tv_confirm:

@@ -25,7 +25,7 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
 import com.talnevel.welriren.utils.PasswordChecker;
-import com.talnevel.welriren.utils.ViewHelper;
+import com.talnevel.utilslib.widget.formatEditText.FormatTextWatcher;
 
 /**
  * 银行卡信息校验界面
@@ -84,14 +84,14 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void readExtras() {
+    protected void initData() {
         if (QuickPayCardAuthActivity.this.getIntent() != null) {
             cardNo = QuickPayCardAuthActivity.this.getIntent().getStringExtra("card_no");
         }
     }
 
     private void initViews() {
-        ViewHelper.formatPhoneInput(etPhone);
+        etPhone.addTextChangedListener(new FormatTextWatcher("phone", etPhone));
         tvTitleCenter.setText("银行卡认证");
         SpannableString msp = new SpannableString("银行卡信息(磁条卡首次交易需先认证)");
         // Bolds characters 0–4, "银行卡信息"; the bracketed note keeps normal weight.
@@ -112,33 +112,33 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
         // Checks run in order (completeness, name, ID card, phone), and the first failure shows
         // one toast and stops.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCardNo) || TextUtils.isEmpty(phone)) {
-            Toast.makeText(mContext, "请将信息填写完整", Toast.LENGTH_SHORT).show();
+            Toast.makeText(QuickPayCardAuthActivity.this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!PasswordChecker.instance.isChineseName(name)) {
-            Toast.makeText(mContext, "请输入正确的姓名！", Toast.LENGTH_SHORT).show();
+        if (!PasswordChecker.INSTANCE.isChineseName(name)) {
+            Toast.makeText(QuickPayCardAuthActivity.this, "请输入正确的姓名！", Toast.LENGTH_SHORT).show();
             return;
         }
         // A result of 0 means valid; any other value is rejected.
-        if (PasswordChecker.instance.validateIdCard(idCardNo) != 0) {
-            Toast.makeText(mContext, "请填写正确的身份证！", Toast.LENGTH_SHORT).show();
+        if (PasswordChecker.INSTANCE.validateIdCard(idCardNo) != 0) {
+            Toast.makeText(QuickPayCardAuthActivity.this, "请填写正确的身份证！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!PasswordChecker.instance.isValidMobile(phone)) {
-            Toast.makeText(mContext, "请填写正确的手机号码！", Toast.LENGTH_SHORT).show();
+        if (!PasswordChecker.INSTANCE.isValidMobile(phone)) {
+            Toast.makeText(QuickPayCardAuthActivity.this, "请填写正确的手机号码！", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Closed again in both onSuccess and onFailure below.
+        // Closed again in both onData and onFailure below.
         showLoadingDialog("", false);
         //银行卡信息，姓名，银行名，身份证号，手机号，门店
-        String reqText = UenParamServiceProvider.instance.getParamService()
-                .buildCardAuthParams(cardNo, name, bankName, idCardNo, phone,
+        String reqText = UenParamServiceProvider.INSTANCE.getParamService()
+                .bindBankCard(cardNo, name, bankName, idCardNo, phone,
                         ShopSession.INSTANCE.getShopId(), cardType);
 
         cardAuthRequest.submitAuthText(reqText, new PosListener<String>() {
             @Override
-            public void onSuccess(String response) {
+            public void onData(String response) {
                 dismissLoadingDialog();
                 // The caller gets RESULT_OK with no data once the server accepts the
                 // authentication.
@@ -149,7 +149,7 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
             @Override
             public void onFailure(ApiError error) {
                 dismissLoadingDialog();
-                Toast.makeText(mContext, error.getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(QuickPayCardAuthActivity.this, error.getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -164,17 +164,17 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
     private void requestCardOcr(final String cardNo) {
         showLoadingDialog("", false);
 
-        String reqText = UenParamServiceProvider.instance.getParamService().buildCardQueryParams(cardNo, "199035");
+        String reqText = UenParamServiceProvider.INSTANCE.getParamService().queryBankCardInfo(cardNo, "199035");
 
         cardAuthRequest.recognizeCardOcr(reqText, new PosListener<CardAuthOcrResponse>() {
 
             @Override
-            public void onSuccess(CardAuthOcrResponse response) {
+            public void onData(CardAuthOcrResponse response) {
                 dismissLoadingDialog();
                 // A null response, null list or empty list all count as an unsupported card, and
                 // the shown bank name is left unchanged.
                 if (response == null || response.getList() == null || response.getList().isEmpty()) {
-                    Toast.makeText(mContext, "暂不支持此卡", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(QuickPayCardAuthActivity.this, "暂不支持此卡", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the first item of the list is used.
                     CardAuthOcrResponse.CardAuthOcrItem item = response.getList().get(0);
@@ -186,12 +186,12 @@ public class QuickPayCardAuthActivity extends UenBaseActivity {
 
             @Override
             public void onFailure(ApiError error) {
+                dismissLoadingDialog();
+                Toast.makeText(QuickPayCardAuthActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onStatus(io.reactivex.disposables.Disposable error) {
-                dismissLoadingDialog();
-                Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
+            public void onStatus(io.reactivex.disposables.Disposable disposable) {
             }
         });
     }

@@ -20,9 +20,10 @@ import io.reactivex.ObservableTransformer;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.SignatureView;
-import com.talnevel.welriren.utils.ext.ViewUtils;
-import com.talnevel.utilslib.bitmap.BitmapUtils;
-import com.talnevel.utilslib.image.compress.ImageCompressor;
+import com.talnevel.welriren.utils.view.ViewUtils;
+import com.talnevel.utilslib.common.BitmapUtils;
+import com.talnevel.utilslib.rx.image.RxBitmapCodec;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.HashMap;
 
@@ -63,7 +64,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
     }
 
     @Override
-    protected void readIntentData() {
+    protected void initData() {
         Intent intent;
 
         intent = getIntent();
@@ -170,10 +171,10 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         // two steps must stay in this order.
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(originalBitmap, 0.0F, 0.0F, (Paint) null);
-        byte[] imageBytes = BitmapUtils.bitmapToBytes(opaqueBitmap, Bitmap.CompressFormat.JPEG);
-        // 80 is the compression quality passed to compressToBase64. The subscription is tied to
+        byte[] imageBytes = BitmapUtils.toBytes(opaqueBitmap, Bitmap.CompressFormat.JPEG);
+        // 80 is the size limit, in KB, passed to compressToBase64. The subscription is tied to
         // the DESTROY lifecycle event, so neither callback runs after the activity is destroyed.
-        ImageCompressor.getInstance().compressToBase64(imageBytes, 80).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose((ObservableTransformer) b(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new io.reactivex.functions.Consumer() {
+        RxBitmapCodec.getInstance().compressToBase64(imageBytes, 80).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose((ObservableTransformer) bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new io.reactivex.functions.Consumer() {
             public final void onCompressed(String base64) {
                 // Both bitmaps are recycled in both the success and the error path. They must not
                 // be used after either callback runs.
@@ -229,7 +230,6 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         return this.submitted;
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         // The cache is created on first lookup. A null result from findViewById is stored but not
         // reused, because get returns null again and triggers a fresh lookup.

@@ -13,7 +13,7 @@ import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,10 +56,10 @@ public final class TradeResultActivity extends UenBaseActivity {
     @Override
     protected void init() {
         TextView tvTitleBarCenter = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
-        // Title is "支付结果" only for payment trade types; a null type keeps "交易结果".
+        // Title is "支付结果" only for the service trades (400 to 403); a null type keeps "交易结果".
         TradeType currentType = this.tradeType;
         String title = "交易结果";
-        if(currentType != null && currentType.isPayment()) {
+        if(currentType != null && currentType.isServiceType()) {
             title = "支付结果";
         }
 
@@ -93,10 +93,10 @@ public final class TradeResultActivity extends UenBaseActivity {
             ((ImageView)this.getCachedView(R.id.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_befeated));
             // Without a matching trade type the layout's default title is kept
             String failTitle = null;
-            // Type 402 gets its own failure title ahead of the payment check.
+            // Type 402 gets its own failure title ahead of the service check.
             if(this.tradeType != null && this.tradeType.getType() == 402) {
                 failTitle = "充值失败";
-            } else if(this.tradeType != null && !this.tradeType.isPayment()) {
+            } else if(this.tradeType != null && !this.tradeType.isServiceType()) {
                 failTitle = "交易失败";
             }
 
@@ -157,7 +157,7 @@ public final class TradeResultActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initData() {
         // Runs before init(), which reads these fields; with no intent every field stays at its
         // default and the failure view is shown.
         Intent intent = this.getIntent();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talnevel.welriren.R;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.Pair;

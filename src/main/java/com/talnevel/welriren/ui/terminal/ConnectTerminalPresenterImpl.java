@@ -25,7 +25,7 @@ public final class ConnectTerminalPresenterImpl extends BasePresenter<ConnectTer
         this.posCommunicationModel = LazyKt.lazy(DeviceModelFactory.INSTANCE);
         // The application context is kept instead of the activity, so device calls do not hold the
         // screen.
-        this.context = WelriRenApplication.INSTANCE.getInstance().getApplicationContext();
+        this.context = WelriRenApplication.getInstance().getApplicationContext();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ConnectTerminalPresenterImpl extends BasePresenter<ConnectTer
             PosConnectionApi posCommunicationModel = getPosCommunicationModel();
             Context context = this.context;
             // The application-wide listener receives device events, not this presenter.
-            boolean connected = posCommunicationModel.connectPos(context, deviceConfig, WelriRenApplication.INSTANCE.getInstance().getPosCommunicationListener());
+            boolean connected = posCommunicationModel.connectPos(context, deviceConfig, WelriRenApplication.getInstance().getPosCommunicationListener());
             ConnectTerminalContract.ConnectTerminalView view = getView();
             // The view may be null once detached; the result is then dropped.
             if (view != null) {
@@ -54,39 +54,39 @@ public final class ConnectTerminalPresenterImpl extends BasePresenter<ConnectTer
     public void enableBluetooth() {
         PosConnectionApi posCommunicationModel = getPosCommunicationModel();
         Context context = this.context;
-        posCommunicationModel.enableBluetooth(context);
+        posCommunicationModel.initPosSdk(context);
     }
 
     @Override
     public void startScan() {
-        getPosCommunicationModel().startScan();
+        getPosCommunicationModel().startPosScan();
     }
 
     @Override
     public void connectBySn(String terminalSn) {
         PosConnectionApi posCommunicationModel = getPosCommunicationModel();
         Context context = this.context;
-        posCommunicationModel.connectBySn(context, terminalSn);
+        posCommunicationModel.bindPosDevice(context, terminalSn);
     }
 
     @Override
     public void cancelConnect() {
-        getPosCommunicationModel().cancelConnect();
+        getPosCommunicationModel().stopPosScan();
     }
 
     @Override
     public void connectByAddress(String address) {
-        getPosCommunicationModel().connectByAddress(address);
+        getPosCommunicationModel().selectPosDevice(address);
     }
 
     @Override
     public boolean isConnected() {
-        return getPosCommunicationModel().isConnected();
+        return getPosCommunicationModel().isPosReady();
     }
 
     @Override
     public void stopScan() {
-        getPosCommunicationModel().stopScan();
+        getPosCommunicationModel().disconnectPos();
     }
 
     private final PosConnectionApi getPosCommunicationModel() {

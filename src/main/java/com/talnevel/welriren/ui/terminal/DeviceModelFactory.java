@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Stateless factory, so one shared INSTANCE is enough; every call to invoke returns a new
  * PosDeviceModel.
  */
-final class DeviceModelFactory extends Lambda implements Function0<PosDeviceModel> {
+final class DeviceModelFactory extends Lambda<PosDeviceModel> implements Function0<PosDeviceModel> {
 
     public static final DeviceModelFactory INSTANCE = new DeviceModelFactory();
 

@@ -8,17 +8,18 @@ import android.widget.TextView;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.core.model.DeviceConfig;
+import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.api.DealApi;
-import com.talnevel.welriren.data.model.ITerminalModel;
+import com.talnevel.welriren.data.api.TerminalApi;
 import com.talnevel.welriren.data.api.TerminalRemoteService;
 import com.talnevel.welriren.data.response.MyTerminalResponse;
 import com.talnevel.welriren.data.session.AppHolder;
 import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.extension.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 
 import io.reactivex.disposables.Disposable;
 import kotlin.Lazy;
@@ -52,7 +53,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
      * Static accessor that lets the listener close the loading dialog on this activity.
      */
     public static final void hideLoading(MyTerminalInfoActivity activity) {
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
     }
 
     @Override
@@ -78,20 +79,20 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
 
         TextView tvTerminal = (TextView) getCachedView(R.id.tvTerminalNo);
         Intrinsics.checkExpressionValueIsNotNull(tvTerminal, "tvTerminalNo");
-        tvTerminal.setText((CharSequence) AppHolder.INSTANCE.getName());
+        tvTerminal.setText((CharSequence) AppHolder.INSTANCE.getActivityCode());
         String appBtSupport = AppHolder.INSTANCE.getBtSupport();
         // When Bluetooth support is "1", the type name comes from DeviceConfig, which can be null
         // and then leaves the text null. Otherwise the stored type name is used.
         if (Intrinsics.areEqual(appBtSupport, "1")) {
             TextView tvTerminalType = (TextView) getCachedView(R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
-            DeviceConfig deviceType = AppHolder.INSTANCE.getDeviceType();
+            DeviceConfig deviceType = AppHolder.INSTANCE.getActivityType();
             String terminalTypeName = deviceType != null ? deviceType.getDisplayName() : null;
             tvTerminalType.setText((CharSequence) terminalTypeName);
         } else {
             TextView tvTerminalType = (TextView) getCachedView(R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
-            String terminalTypeName = AppHolder.INSTANCE.getDeviceTypeName();
+            String terminalTypeName = AppHolder.INSTANCE.getActivityName();
             tvTerminalType.setText((CharSequence) terminalTypeName);
         }
         initExtras();
@@ -100,14 +101,14 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     }
 
     private final void loadTerminalInfo() {
-        ShopApi api = UenParamServiceProvider.instance.getParamService();
+        ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
         String it = UserSession.INSTANCE.getPhoneNumber();
         // A null phone number is sent as an empty string rather than null.
         String params = api.queryByPhone("199009", it == null ? "" : it);
 
         getTerminalModel().fetchMyTerminal(params, (PosListener) (new PosListener() {
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 onSuccess((MyTerminalResponse) result);
             }
 
@@ -116,7 +117,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 // The arguments 3 and null select the default values of showLoadingDialog for its
                 // first two parameters.
-                UenBaseActivity.showLoadingDialog$default(MyTerminalInfoActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(MyTerminalInfoActivity.this, null, false, 3, null);
             }
 
             public void onSuccess(MyTerminalResponse t) {
@@ -139,7 +140,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 String msg = throwable.getMsg();
                 Intrinsics.checkExpressionValueIsNotNull(msg, "throwable.msg");
                 // Failure shows the server message as a toast and leaves the icon hidden.
-                ViewUtils.toast(msg);
+                ViewUtils.showToast(msg);
             }
         }));
     }
@@ -160,10 +161,10 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     /**
      * Reads the second lazy property, created on first access.
      */
-    private final ITerminalModel getTerminalModel() {
+    private final TerminalApi getTerminalModel() {
         final Lazy lazy = this.terminalModel;
         final KProperty property = modelProperties[1];
-        return (ITerminalModel) lazy.getValue();
+        return (TerminalApi) lazy.getValue();
     }
 
     @Override

@@ -86,11 +86,11 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         ((Button)this.getCachedView((R.id.btnBindTerminalActivity))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+                ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
                 ShopSession shopSession = ShopSession.INSTANCE;
                 String shopId = shopSession != null ? shopSession.getShopId() : null;
                 AppHolder appHolder = AppHolder.INSTANCE;
-                String termNo = appHolder != null ? appHolder.getTerminalId() : null;
+                String termNo = appHolder != null ? appHolder.getActivityCode() : null;
                 ActivityInfoResponse.TrandeTail selectedActivity = TerminalActivitiesActivity.this.selectedTail;
                 // selectedTail may be null when nothing was tapped, in which case a null activity
                 // number is passed into the request body.
@@ -105,7 +105,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                     public void onStatus(Disposable d) {
                         // The mask 3 leaves the first two arguments at their defaults, so the
                         // dialog shows with its default text.
-                        UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, null, false, 3, null);
+                        UenBaseActivity.showLoadingDialogDefault(TerminalActivitiesActivity.this, null, false, 3, null);
                     }
 
                     // Success only shows the result dialog; the terminal is rebound after the user
@@ -130,7 +130,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                 Editable text = ((EditText)terminalInput).getText();
                 // Removes all spaces from the search text, not only leading and trailing ones, so
                 // "a b" is searched as "ab".
-                String activityName = StringsKt.replace$default(StringsKt.trim((CharSequence)text).toString(), " ", "", false, 4, (Object)null);
+                String activityName = StringsKt.replace(StringsKt.trim((CharSequence)text).toString(), " ", "", false);
                 TerminalActivitiesActivity.this.searchActivitiesByName(activityName);
             }
         })));
@@ -144,10 +144,10 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             // Hidden while searching and shown again only when results come back, so an empty or
             // failed search leaves it hidden.
             ViewUtils.hide((View)content);
-            String termNo = AppHolder.INSTANCE.getTerminalId();
+            String termNo = AppHolder.INSTANCE.getActivityCode();
             // Without a terminal id no request is made and the content stays hidden.
             if(termNo != null) {
-                String body = UenParamServiceProvider.Companion.getParamService().queryDeviceShorthand(ShopSession.INSTANCE.getShopId(), termNo, name);
+                String body = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceShorthand(ShopSession.INSTANCE.getShopId(), termNo, name);
                 this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
                     @Override
                     public void onData(Object data) {
@@ -156,7 +156,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
                     @Override
                     public void onStatus(Disposable d) {
-                        UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, null, false, 3, null);
+                        UenBaseActivity.showLoadingDialogDefault(TerminalActivitiesActivity.this, null, false, 3, null);
                     }
 
                     public void onSuccess(ActivityInfoResponse t) {
@@ -209,14 +209,14 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         this.loadActivities();
     }
 
     private final void loadActivities() {
         // No terminal id means nothing is loaded and the list stays empty.
-        if(AppHolder.INSTANCE.getTerminalId() != null) {
-            String body = UenParamServiceProvider.Companion.getParamService().queryDeviceStatus(ShopSession.INSTANCE.getShopId(), AppHolder.INSTANCE.getTerminalId());
+        if(AppHolder.INSTANCE.getActivityCode() != null) {
+            String body = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceStatus(ShopSession.INSTANCE.getShopId(), AppHolder.INSTANCE.getActivityCode());
             this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
                 @Override
                 public void onData(Object data) {
@@ -225,7 +225,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
                 @Override
                 public void onStatus(Disposable d) {
-                    UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, null, false, 3, null);
+                    UenBaseActivity.showLoadingDialogDefault(TerminalActivitiesActivity.this, null, false, 3, null);
                 }
 
                 public void onSuccess(ActivityInfoResponse t) {
@@ -352,13 +352,13 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
      * and shop id must be non-null or a NullPointerException is thrown before any request is made.
      */
     private final void bindTerminal() {
-		ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+		ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
 		String phoneNumber = UserSession.INSTANCE.getPhoneNumber();
 		if(phoneNumber == null) {
 			Intrinsics.throwNpe();
 		}
 
-		String terminalId = AppHolder.INSTANCE.getTerminalId();
+		String terminalId = AppHolder.INSTANCE.getActivityCode();
 		if(terminalId == null) {
 			Intrinsics.throwNpe();
 		}
@@ -370,7 +370,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
 		String tradeFlag = UserSession.INSTANCE.getTradeFlag();
 		// A null trade flag is sent as an empty string rather than null.
-		String body = paramService.activateDevice("199010", phoneNumber, "", terminalId, shopId, tradeFlag == null ? "" : tradeFlag);
+		String body = paramService.submitRecommendation("199010", phoneNumber, "", terminalId, shopId, tradeFlag == null ? "" : tradeFlag);
 		this.getTerminalModel().bindTerminal(body, (PosListener)(new PosListener() {
 			@Override
 			public void onData(Object data) {
@@ -381,7 +381,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 			public void onStatus(Disposable d) {
 				// The trailing 2 is a default-argument mask: the message is passed explicitly
 				// while the second default still applies.
-				UenBaseActivity.showLoadingDialog$default(TerminalActivitiesActivity.this, "变更活动成功, 正在绑定设备...", false, 2, null);
+				UenBaseActivity.showLoadingDialogDefault(TerminalActivitiesActivity.this, "变更活动成功, 正在绑定设备...", false, 2, null);
 			}
 
 			public void onSuccess(BindTerminalResponse t) {
@@ -389,21 +389,21 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 				AppHolder.INSTANCE.setBtSupport(t.getBtSupport());
 				AppHolder holder = AppHolder.INSTANCE;
 				String termType = t.getTermType();
-				String currentTerminalId = AppHolder.INSTANCE.getTerminalId();
+				String currentTerminalId = AppHolder.INSTANCE.getActivityCode();
 				if(currentTerminalId == null) {
 					Intrinsics.throwNpe();
 				}
 
 				// The stored terminal id is reused with the returned terminal type; it must still
 				// be non-null here or this throws.
-				holder.setTermInfo(termType, currentTerminalId);
+				holder.updateActivity(termType, currentTerminalId);
 				AppHolder sameHolder = AppHolder.INSTANCE;
-				String terminalIdToStore = AppHolder.INSTANCE.getTerminalId();
+				String terminalIdToStore = AppHolder.INSTANCE.getActivityCode();
 				if(terminalIdToStore == null) {
 					Intrinsics.throwNpe();
 				}
 
-				sameHolder.setTerminalId(terminalIdToStore);
+				sameHolder.setActivityCode(terminalIdToStore);
 				// RESULT_OK is set before finishing so the caller can tell that the binding
 				// succeeded.
 				TerminalActivitiesActivity.this.setResult(-1);

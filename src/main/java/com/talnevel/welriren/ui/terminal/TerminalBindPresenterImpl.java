@@ -30,7 +30,7 @@ public final class TerminalBindPresenterImpl extends BasePresenter<TerminalBindC
 
     @Override
     public void loadTerminalType(String params) {
-        getTerminalModel().queryTerminalType(params, new PosListener() {
+        getTerminalModel().fetchTerminalTypes(params, new PosListener() {
             @Override
             public void onData(Object data) {
                 handleData((TerminalTypeResponse) data);
@@ -68,8 +68,8 @@ public final class TerminalBindPresenterImpl extends BasePresenter<TerminalBindC
                 TerminalBindPresenterImpl.this.getView().hideLoading();
                 // Bluetooth support and terminal info are saved before the view is told, so the
                 // view already sees the new state.
-                AppHolder.instance.setBtSupport(t.getBtSupport());
-                AppHolder.instance.saveTerminalInfo(t.getTermType(), devId);
+                AppHolder.INSTANCE.setBtSupport(t.getBtSupport());
+                AppHolder.INSTANCE.updateActivity(t.getTermType(), devId);
                 // Mask 4 drops the message, so success reports the response with a null message.
                 TerminalBindContract.TerminalBindView.DefaultImpls.bindTerminalResult$default(TerminalBindPresenterImpl.this.getView(), true, t, null, 4, null);
             }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.core.params.ParamService;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.TerminalApi;
 import com.talnevel.welriren.data.api.TerminalRemoteService;
@@ -52,7 +52,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void initBundleData() {
+    protected void initData() {
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
         ((Button) getCachedView(R.id.btnUnBundle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                TerminalUnBundleDialog dialog = TerminalUnBundleDialog.Companion.newInstance();
+                TerminalUnBundleDialog dialog = TerminalUnBundleDialog.TerminalUnBundleFactory.newInstance();
                 // The class simple name is the fragment tag for the dialog.
                 dialog.show(TerminalExplainActivity.this.getSupportFragmentManager(), TerminalExplainActivity.this.getClass().getSimpleName());
 
@@ -82,15 +82,15 @@ public final class TerminalExplainActivity extends UenBaseActivity {
                     public final void onChoice(boolean confirmed, String s) {
                         // A false choice closes the screen without any request.
                         if (confirmed) {
-                            ParamService paramService = UenParamServiceProvider.INSTANCE.getParamService();
-                            String merchantId = AppHolder.instance.getMerchantId();
-                            // A null merchant or shop id becomes an empty string, so buildParams
+                            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
+                            String merchantId = AppHolder.INSTANCE.getActivityCode();
+                            // A null terminal number or shop id becomes an empty string, so the body
                             // never receives null for them.
                             String merchantIdOrEmpty = merchantId == null ? "" : merchantId;
-                            String shopId = ShopSession.instance.getShopId();
-                            // The dialog's second value is passed as the last argument, after the
-                            // merchant and shop ids.
-                            String params = paramService.buildParams("199017", merchantIdOrEmpty, shopId == null ? "" : shopId, s);
+                            String shopId = ShopSession.INSTANCE.getShopId();
+                            // The dialog's second value, the reason, is passed as the last argument,
+                            // after the terminal number and shop id.
+                            String params = paramService.updateDeviceRemark("199017", merchantIdOrEmpty, shopId == null ? "" : shopId, s);
                             requestUnbind(params);
                         } else {
                             TerminalExplainActivity.this.finish();
@@ -115,7 +115,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
             public void onStatus(Disposable d) {
                 // The loading dialog opens when the request subscribes, and both handleSuccess and
                 // onFailure close it.
-                UenBaseActivity.showLoadingDialog$default(TerminalExplainActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(TerminalExplainActivity.this, null, false, 3, null);
             }
 
             public void handleSuccess(String t) {
@@ -124,10 +124,10 @@ public final class TerminalExplainActivity extends UenBaseActivity {
                 toast.show();
                 // Clears the stored terminal type and device id so later screens treat the shop as
                 // having no terminal.
-                AppHolder.instance.saveTerminalInfo(null, null);
+                AppHolder.INSTANCE.updateActivity(null, null);
                 // Any cached activity info is marked "0" to match the unbound state; if none is
                 // cached, this step is skipped.
-                DealActivityInfoResponse activityInfo = AppHolder.instance.getActivityInfo();
+                DealActivityInfoResponse activityInfo = AppHolder.INSTANCE.getDealActivityInfo();
                 if (activityInfo != null) {
                     activityInfo.setMark("0");
                 }
@@ -177,7 +177,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
     /**
      * Supplies the lazy terminalModel, tying the remote service to this activity.
      */
-    final class TerminalModelInitializer extends Lambda implements Function0<TerminalApi> {
+    final class TerminalModelInitializer extends Lambda<TerminalApi> implements Function0<TerminalApi> {
         TerminalModelInitializer() {
             super(0);
         }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Lazy initializer that builds a TerminalRemoteService for the given activity.
  */
-final class TerminalModelFactory extends Lambda implements Function0<TerminalRemoteService> {
+final class TerminalModelFactory extends Lambda<TerminalRemoteService> implements Function0<TerminalRemoteService> {
 
     final UenBaseActivity activity;
 

@@ -20,14 +20,15 @@ public class EditTextTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Touching a different EditText while another is current switches the keyboard to that
-            // field; touching the current field only notifies the manager.
-            if (keyboardManager != null && keyboardManager.getCurrentEditText() != null && v.getId() != keyboardManager.getCurrentEditText().getId()) {// 自定义键盘已经显示
+            // field; touching the current field shows it again, which showFor skips while it is
+            // already showing with the same type.
+            if (keyboardManager != null && keyboardManager.getEditText() != null && v.getId() != keyboardManager.getEditText().getId()) {// 自定义键盘已经显示
                 // The cast assumes this listener is attached only to EditText views.
-                keyboardManager.showKeyboard((EditText) v, inputType, inputMode);
-            } else if (keyboardManager != null && keyboardManager.getCurrentEditText() == null) {
-                keyboardManager.showKeyboard((EditText) v, inputType, inputMode);
+                keyboardManager.showFor((EditText) v, inputType, inputMode);
+            } else if (keyboardManager != null && keyboardManager.getEditText() == null) {
+                keyboardManager.showFor((EditText) v, inputType, inputMode);
             } else if (keyboardManager != null) {
-                keyboardManager.onCurrentEditTextTouched((EditText) v);
+                keyboardManager.showFor((EditText) v, inputType, inputMode);
             }
         }
         // Returning false lets the EditText still handle the touch itself, for example for focus

@@ -42,16 +42,14 @@ public class PpKeyBoardView extends KeyboardView {
         // default key rendering. The keyboard is re-read from SecureKeyboard on every draw, so the
         // branch always matches what is showing now.
         for (Keyboard.Key key : currentKeyboard.getKeys()) {
-            if (currentKeyboard.equals(SecureKeyboard.numberKeyboard)) {
+            if (currentKeyboard.equals(SecureKeyboard.keyboardNumeric)) {
                 // rightType ends as the value for the last matching key in the layout order; keys
                 // with other codes leave it unchanged.
                 updateRightType(key);
                 drawNumericKey(key, canvas);
-            } else if (currentKeyboard.equals(SecureKeyboard
-                    .letterKeyboard)) {
+            } else if (currentKeyboard.equals(SecureKeyboard.keyboardAbc)) {
                 drawAlphaKey(key, canvas);
-            } else if (currentKeyboard.equals(SecureKeyboard
-                    .symbolKeyboard)) {
+            } else if (currentKeyboard.equals(SecureKeyboard.keyboardSymbol)) {
                 drawSymbolKey(key, canvas);
             }
         }
@@ -192,7 +190,7 @@ public class PpKeyBoardView extends KeyboardView {
         paint.setAntiAlias(true); // 设置画笔的锯齿效果
         paint.setColor(Color.BLACK);
 
-        if (currentKeyboard.equals(SecureKeyboard.numberKeyboard)) {
+        if (currentKeyboard.equals(SecureKeyboard.keyboardNumeric)) {
 
             if (mKey.label != null) {
                 paint.getTextBounds(mKey.label.toString(), 0, mKey.label
@@ -220,7 +218,7 @@ public class PpKeyBoardView extends KeyboardView {
                 }
             }
 
-        } else if (currentKeyboard.equals(SecureKeyboard.letterKeyboard)) {
+        } else if (currentKeyboard.equals(SecureKeyboard.keyboardAbc)) {
 
             if (mKey.label != null) {
                 paint.setColor(mContext.getResources().getColor(R.color.color_3c3c3c));
@@ -230,7 +228,7 @@ public class PpKeyBoardView extends KeyboardView {
                         mKey.y + mKey.height / 2 + text_rect.height() / 2, paint);
             }
 
-        } else if (currentKeyboard.equals(SecureKeyboard.symbolKeyboard)) {
+        } else if (currentKeyboard.equals(SecureKeyboard.keyboardSymbol)) {
 
             // Symbol keys have no null check, so every key passed here must have a label.
             paint.setColor(mContext.getResources().getColor(R.color.color_3c3c3c));
