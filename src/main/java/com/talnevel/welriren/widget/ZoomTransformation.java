@@ -3,12 +3,12 @@ package com.talnevel.welriren.widget;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.squareup.picasso.ad;
+import com.squareup.picasso.Transformation;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ZoomTransformation implements ad {
+public final class ZoomTransformation implements Transformation {
     public static final Companion COMPANION = new Companion(null);
     private final ImageView imageView;
     private final boolean allowEnlarge;
@@ -21,7 +21,7 @@ public final class ZoomTransformation implements ad {
 
     // 按目标ImageView的宽度等比缩放图片
     @Override
-    public Bitmap e(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Before layout the width is 0; the target height then becomes 0 and the source is
         // returned unchanged.
         int targetWidth = this.imageView.getWidth();

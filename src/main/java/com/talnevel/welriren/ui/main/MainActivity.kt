@@ -56,7 +56,7 @@ import com.talnevel.welriren.utils.ExitHelper
 import com.talnevel.welriren.utils.NotificationChecker
 import com.talnevel.welriren.widget.dialog.AdvertisingDialog
 import com.talnevel.welriren.widget.dialog.DialogHelper
-import com.talnevel.welriren.widget.dialog.FaceVerificationDialog
+import com.talnevel.welriren.widget.dialog.AuthDialog
 import com.talnevel.welriren.widget.dialog.FlashPayDialog
 import com.talnevel.welriren.widget.dialog.InsuranceOpenDialog
 import de.greenrobot.event.EventBus
@@ -84,7 +84,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
 
     private var isFromRegister = false
 
-    private var faceVerificationDialog: FaceVerificationDialog? = null
+    private var faceVerificationDialog: AuthDialog? = null
 
     private var tabs: List<NavigationTabItem>? = null
 
@@ -92,7 +92,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
 
     private val fragments = ArrayList<Fragment>()
 
-    private val presenter: MainContract.Presenter by lazy { MainPresenter(this, this) }
+    private val presenter: MainContract.Navigator by lazy { MainPresenter(this, this) }
 
     private val serviceConnection = MainActivityServiceConnection()
 
@@ -119,7 +119,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
 
     }
 
-    override fun parseIntent() {
+    override fun initData() {
         val intent = intent
         if (intent != null) {
             isFromRegister = intent.getBooleanExtra(INTENT_BOOLEAN_FLAG_IS_FROM_REGISTER, false)
@@ -210,7 +210,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
     override fun onTabReselected(position: Int) {
     }
 
-    override fun onEventMainThreadPlaceholder() {
+    fun onEventMainThreadPlaceholder() {
 
     }
 
@@ -227,7 +227,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
         requestInsuranceChannel()
     }
 
-    override fun onLoadFailed() {
+    override fun dismissLoading() {
         dismissLoadingDialog()
     }
 
@@ -255,8 +255,8 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show()
                 lastBackPressTime = System.currentTimeMillis()
             } else {
-                ExitHelper.exit()
-                WelriRenApplication.getActivityManager().finishActivity()
+                ExitHelper.instance.resetPosConnection()
+                WelriRenApplication.getInstance().finishActivity()
             }
             return true
         }
@@ -286,7 +286,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
                     val gson = Gson()
                     val pushResponse = gson.fromJson(eventMessage.`object`.toString(), PushResponse::class.java)
                     Logger.d("MainActivity", "${pushResponse?.type} ${pushResponse?.content} ${pushResponse?.amount}")
-                    if (AppPreferences.isPushAlertEnabled()) {
+                    if (AppPreferences.voice) {
                         // Type "001" with a non-null amount triggers an extra alert, but only when
                         // push alerts are enabled in preferences. A notification is shown either
                         // way.
@@ -307,31 +307,31 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
     }
 
     private fun requestShopInfo() {
-        val queryOdStatusRequest = UenParamServiceProvider.getParamService().queryOdShopStatus("dzgp", ShopSession.getShopId().toString())
+        val queryOdStatusRequest = UenParamServiceProvider.INSTANCE.paramService.queryOdShopStatus("dzgp", ShopSession.INSTANCE.shopId.toString())
         presenter.openLinkFour(queryOdStatusRequest)
     }
 
     private fun requestFlashPay() {
-        val queryShopAuditRequest = UenParamServiceProvider.getParamService().queryShopAudit(ShopSession.getShopId().toString())
+        val queryShopAuditRequest = UenParamServiceProvider.INSTANCE.paramService.queryShopAudit(ShopSession.INSTANCE.shopId.toString())
         Logger.d("MainActivity", "getFlashPay")
         presenter.openLinkEight(queryShopAuditRequest)
     }
 
     override fun showFlashPay(response: FlashPayResponse?) {
-        Logger.d("MainActivity", response, UserSession.isBankCardBound())
-        if (UserSession.isBankCardBound()) {
+        Logger.d("MainActivity", "$response ${UserSession.INSTANCE.isBankCardBound}")
+        if (UserSession.INSTANCE.isBankCardBound) {
             // The flash-pay dialog appears only for a bound bank card with openStatus "1" and
             // status "0". Every other path falls through to the shop-info query.
             if (response?.openStatus == "1" && response?.status == "0") {
                 val dialog = FlashPayDialog.newInstance()
                 dialog.show(supportFragmentManager, "FlashPayDialog")
                 dialog.isCancelable = false
-                dialog.setOnConfirmListener {
-                    val createFlashPayRequest = UenParamServiceProvider.getParamService().queryShopAudit(ShopSession.getShopId().toString())
+                dialog.onYesClickListener = {
+                    val createFlashPayRequest = UenParamServiceProvider.INSTANCE.paramService.queryShopAudit(ShopSession.INSTANCE.shopId.toString())
                     presenter.openLinkNine(createFlashPayRequest)
                     dialog.dismiss()
                 }
-                dialog.setOnCancelListener {
+                dialog.onNoClickListener = {
                     dialog.dismiss()
                     requestShopInfo()
                 }
@@ -345,29 +345,29 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
     }
 
     private fun requestProductInfo() {
-        val queryShopDetailRequest = UenParamServiceProvider.getParamService().queryShopDetail("199022", ShopSession.getShopId())
+        val queryShopDetailRequest = UenParamServiceProvider.INSTANCE.paramService.queryShopDetail("199022", ShopSession.INSTANCE.shopId)
         presenter.openLinkOne(queryShopDetailRequest)
     }
 
     private fun requestRealNameStatus() {
         // The query needs both a logged-in account and a non-empty shop id. The !! assertions
         // below assume getAccountId is non-null whenever isLoggedIn is true.
-        if (AppHolder.isLoggedIn()
-                && !ShopSession.getShopId().isNullOrEmpty()) {
-            val createQueryDeviceShopRequest = UenParamServiceProvider.getParamService()
-                    .queryDeviceShop(ShopSession.getShopId()!!, AppHolder.getAccountId()!!)
+        if (UserSession.INSTANCE.isLoggedIn
+                && !ShopSession.INSTANCE.shopId.isNullOrEmpty()) {
+            val createQueryDeviceShopRequest = UenParamServiceProvider.INSTANCE.paramService
+                    .queryDeviceStatus(ShopSession.INSTANCE.shopId!!, AppHolder.INSTANCE.activityCode!!)
             presenter.openLinkTwo(createQueryDeviceShopRequest)
         }
     }
 
     private fun requestInsuranceChannel() {
-        val queryOdDetailRequest = UenParamServiceProvider.getParamService().queryOdDetail("2018051001", "dzgp")
+        val queryOdDetailRequest = UenParamServiceProvider.INSTANCE.paramService.queryOdDetail("2018051001", "dzgp")
         presenter.openLinkFive(queryOdDetailRequest)
     }
 
-    private fun requestAdvertising() {
-        if (ShopSession.getShopId() != null) {
-            val queryOdNameRequest = UenParamServiceProvider.getParamService().queryOdName("2017122801", "dzgp")
+    internal fun requestAdvertising() {
+        if (ShopSession.INSTANCE.shopId != null) {
+            val queryOdNameRequest = UenParamServiceProvider.INSTANCE.paramService.queryOdName("2017122801", "dzgp")
             presenter.openLinkSix(queryOdNameRequest)
         }
     }
@@ -398,17 +398,17 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
                 val insuranceDialog = InsuranceOpenDialog.newInstance()
                 insuranceDialog.show(supportFragmentManager, "InsuranceOpenDialog")
                 insuranceDialog.isCancelable = false
-                insuranceDialog.setOnConfirmListener {
+                insuranceDialog.onYesClickListener = {
                     insuranceDialog.dismiss()
-                    val createUpdateRouteStatusRequest = UenParamServiceProvider.getParamService()
+                    val createUpdateRouteStatusRequest = UenParamServiceProvider.INSTANCE.paramService
                             .updateRouteStatus(
                                     "dzgp",
-                                    ShopSession.getShopId().toString(),
+                                    ShopSession.INSTANCE.shopId.toString(),
                                     channelInfo.channelFlag.toString(),
                                     "1")
                     presenter.openLinkSeven(createUpdateRouteStatusRequest)
                 }
-                insuranceDialog.setOnCancelListener {
+                insuranceDialog.onNoClickListener = {
                     insuranceDialog.dismiss()
                     requestInsuranceChannel()
                 }
@@ -434,31 +434,31 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
         for (i in 0 until response?.data?.size!!) {
             // One dialog is opened per message. Whichever is confirmed first posts the 2000 event,
             // and firstRun stops any repeat.
-            DialogHelper.show {
-                attachTo(this@MainActivity)
+            DialogHelper.showDialog { with(it) {
+                setActivity(this@MainActivity)
                 setTitle(response.data?.get(i)?.messageTitle ?: "")
                 setContent(response.data?.get(i)?.messageContent ?: "")
-                setPositiveButton("确定")
+                setConfirmText("确定")
                 setCancelable(false)
-                setOnConfirmListener {
+                confirm {
                     if (firstRun) {
                         firstRun = false
                         EventBus.getDefault().post(EventMessage(2000))
                     }
                 }
-            }
+            } }
         }
     }
 
     private fun saveUserSession() {
         // The first value is stored as "" when the fee config has none. The second value is
         // written only when a first value exists, so a stale second value may remain.
-        if (FeeConfig.getFirstValue().isNullOrEmpty()) {
-            AppPreferences.setFirstValue("")
+        if (FeeConfig.INSTANCE.advertisementPage.isNullOrEmpty()) {
+            AppPreferences.adUrl = ""
         } else {
-            AppPreferences.setFirstValue(FeeConfig.getFirstValue()!!)
-            if (!FeeConfig.getSecondValue().isNullOrEmpty()) {
-                AppPreferences.setSecondValue(FeeConfig.getSecondValue()!!)
+            AppPreferences.adUrl = FeeConfig.INSTANCE.advertisementPage!!
+            if (!FeeConfig.INSTANCE.advertisementUrl.isNullOrEmpty()) {
+                AppPreferences.adLinkUrl = FeeConfig.INSTANCE.advertisementUrl!!
             }
         }
     }
@@ -585,7 +585,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
     private fun startUdpService() {
         val intentService = Intent(this, UenUDPService::class.java)
         // The push alias is "dzgp" followed by the stored phone number.
-        val alias = "dzgp${UserSession.getPhoneNumber()}"
+        val alias = "dzgp${UserSession.INSTANCE.phoneNumber}"
         UdpPushClient.start(applicationContext, alias, "203.0.113.10", "9966", "9988")
         // BIND_AUTO_CREATE starts the service if needed. The binding is released in onDestroy.
         bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE)
@@ -599,7 +599,7 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
         // When notifications are disabled this only shows a prompt; the notification is still
         // built and posted below.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
-                && !NotificationChecker.areNotificationsEnabled(WelriRenApplication.getActivityManager())) {
+                && !NotificationChecker.areNotificationsEnabled(this)) {
             alert("为了提高服务质量，请您打开应用的通知管理权限,享受贴心服务", "温馨提示") {
                 positiveButton("确认") {
                     openSystemSettings()
@@ -665,21 +665,21 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
     }
 
     override fun showDealActivityInfo(data: DealActivityInfoResponse) {
-        if (AppHolder.isLoggedIn()) {
-            AppHolder.setActivityInfo(data)
+        if (UserSession.INSTANCE.isLoggedIn) {
+            AppHolder.INSTANCE.dealActivityInfo = data
             EventBus.getDefault().postSticky(EventMessage(402))
         }
-        AppState.setMark(data.mark.toString())
-        AppState.setStatus(data.status.toString())
+        AppState.INSTANCE.mark = data.mark.toString()
+        AppState.INSTANCE.status = data.status.toString()
     }
 
     override fun showMembersState(data: ShopMembersStateResponse) {
         // When the response has no target status, "4" is stored.
-        ShopSession.setTargetStatus(data.targetStatus ?: "4")
+        ShopSession.INSTANCE.note = data.targetStatus ?: "4"
     }
 
     private fun requestDealActivities() {
-        val queryShopStatementRequest = UenParamServiceProvider.getParamService().queryShopStatement(ShopSession.getShopId())
+        val queryShopStatementRequest = UenParamServiceProvider.INSTANCE.paramService.queryShopStatement(ShopSession.INSTANCE.shopId)
         presenter.openLinkThree(queryShopStatementRequest)
     }
 
@@ -702,8 +702,8 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
             dialog.setImagePath(response.imagePath!!)
             dialog.show(supportFragmentManager, "getMainAdSuccess")
             dialog.isCancelable = false
-            dialog.setClickListener(MainActivityAdListener(response, this))
-            dialog.setCancelListener(object : AdvertisingDialog.CancelListener {
+            dialog.setAdvertisingListener(MainActivityAdListener(response, this))
+            dialog.setCancelListener(object : AdvertisingDialog.AdvertisingCancelListener {
                 override fun onCancel() {
                     requestAdvertising()
                 }

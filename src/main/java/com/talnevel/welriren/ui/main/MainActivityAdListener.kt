@@ -10,11 +10,11 @@ import com.talnevel.welriren.widget.dialog.AdvertisingDialog.AdvertisingClickLis
  */
 class MainActivityAdListener internal constructor(private val response: MainAdvertisingResponse, private val activity: MainActivity) : AdvertisingClickListener {
 
-    override fun onAdClicked() {
+    override fun onAdvertisingClick() {
         // With no link URL the ad cannot open a page, so control goes back to the activity
         // instead.
         if (response.linkUrl.isNullOrEmpty()) {
-            activity.triggerAdvertising()
+            activity.requestAdvertising()
         } else {
             val intent = Intent(activity, CommonH5Activity::class.java)
             intent.putExtra("url", response.linkUrl)

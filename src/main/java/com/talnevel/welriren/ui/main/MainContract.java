@@ -15,8 +15,9 @@ import com.talnevel.welriren.data.response.ShopMembersStateResponse;
 public interface MainContract {
 
     /**
-     * Each show method receives one loaded response; showLoading, hideLoading, showError and
-     * showEmpty report the load state.
+     * Each show method receives one loaded response; showLoading and dismissLoading bracket a
+     * request, and hideLoading, showError, showEmpty and onRefresh each move the start-up
+     * sequence on to its next request.
      */
     public interface View2 extends BaseView {
         public abstract void showFlashPay(FlashPayResponse response);
@@ -27,6 +28,7 @@ public interface MainContract {
         public abstract void showDealActivityInfo(DealActivityInfoResponse response);
         public abstract void showLoading();
         public abstract void hideLoading();
+        public abstract void dismissLoading();
         public abstract void showError();
         public abstract void showEmpty();
         /**

@@ -161,16 +161,16 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
         // The shop id is turned into a string with String.valueOf, so a null id becomes the text
         // "null" and is not rejected.
-        String names = UenParamServiceProvider.instance.getParamService().buildShopInfoParams(String.valueOf(ShopSession.INSTANCE.getShopId()));
+        String names = UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(String.valueOf(ShopSession.INSTANCE.getShopId()));
         this.getShopModel().fetchShopInfo(names, (PosListener) (new PosListener() {
             public void handleShopInfo(ShopInfoResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 // The session is updated before the view is told, so the view reads the new shop
                 // info when it refreshes.
-                ShopSession.INSTANCE.setShopInfo(response);
+                ShopSession.INSTANCE.updateFrom(response);
                 // Unlike the other callbacks, this one does not null-check the view. If the view
                 // has been detached, this line throws.
-                MainPresenter.this.getView().onShopInfoLoaded();
+                MainPresenter.this.getView().onRefresh();
             }
 
             // Failures here are silent: the session keeps its old shop info and the view is not
@@ -211,7 +211,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
                 // whether the view is present at that moment.
                 view = MainPresenter.this.getView();
                 if (view != null) {
-                    view.onUploadSuccess();
+                    view.showError();
                 }
             }
 
@@ -225,7 +225,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
 
                 view = MainPresenter.this.getView();
                 if (view != null) {
-                    view.onUploadFailed();
+                    view.showEmpty();
                 }
 
                 view = MainPresenter.this.getView();
@@ -332,7 +332,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
 
                 view = MainPresenter.this.getView();
                 if (view != null) {
-                    view.onInsuranceChannelFailed();
+                    view.hideLoading();
                 }
 
             }
@@ -485,7 +485,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
                 EventBus.getDefault().post(new EventMessage(1020));
                 view = MainPresenter.this.getView();
                 if (view != null) {
-                    view.onSecuritySwitchUpdated();
+                    view.onRefresh();
                 }
 
             }
@@ -505,7 +505,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
 
                 view = MainPresenter.this.getView();
                 if (view != null) {
-                    view.onSecuritySwitchUpdated();
+                    view.onRefresh();
                 }
 
             }

@@ -89,7 +89,7 @@ class AdvertisingDialog : DialogFragment() {
                 // The close icon is set only once loading ends, whether it succeeds or fails. It
                 // therefore does not appear before the request completes.
                 Picasso.get().load(imagePath)
-                        .transform(ZoomTransformation(advertisingView!!,true)).into(advertisingView, object : Callback{
+                        .transform(ZoomTransformation(advertisingView!!,true)).into(advertisingView!!, object : Callback{
                             override fun onSuccess() {
                                 Logger.d("AdvertisingDialog","onSuccess")
                                 shutDownView!!.setImageResource(R.drawable.ic_shut_down)
@@ -102,7 +102,7 @@ class AdvertisingDialog : DialogFragment() {
                         })
             }else{
                 Picasso.get().load(imagePath)
-                        .transform(ZoomTransformation(advertisingView!!, true)).into(advertisingView, object : Callback{
+                        .transform(ZoomTransformation(advertisingView!!, true)).into(advertisingView!!, object : Callback{
                             override fun onSuccess() {
                                 Logger.d("AdvertisingDialog","onSuccess")
                                 shutDownView!!.setImageResource(R.drawable.ic_shut_down)
@@ -142,7 +142,7 @@ class AdvertisingDialog : DialogFragment() {
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
-            Logger.d("AdvertisingDialog","Exception",e.toString())
+            Logger.d("AdvertisingDialog","Exception " + e.toString())
         }
 
     }

@@ -67,7 +67,7 @@ class FlashPayDialog : DialogFragment() {
         }
 
         // Before attach or after detach, context is null and the tap opens nothing.
-        drapupText?.setOnClickListener { context?.let { it.startActivity<CommonH5Activity>("title" to "用户授权协议", "url" to H5UrlConfig.getUserAuthAgreementUrl()) } }
+        drapupText?.setOnClickListener { context?.let { it.startActivity<CommonH5Activity>("title" to "用户授权协议", "url" to H5UrlConfig.INSTANCE.userAuthorizationUrl) } }
     }
 
     override fun onStart() {

@@ -23,7 +23,7 @@ import android.widget.TextView
 import com.talnevel.welriren.R
 import com.talnevel.welriren.global.WebViewLauncher
 import com.talnevel.welriren.ui.webview.H5UrlConfig
-import com.talnevel.welriren.utils.view.getTrimmedText
+import com.talnevel.welriren.utils.view.ViewUtils
 
 /**
  * Agreement prompt. The yes action runs only while the agreement box is checked; an unassigned
@@ -63,7 +63,7 @@ class InsuranceOpenDialog : DialogFragment() {
                 // Span offsets are fixed character positions in the trimmed layout text, and
                 // setSpan throws if the text is shorter than they need. 5..12 colors indices 5
                 // through 11; the last six characters are tinted and made a "100" link.
-                val spannableString1 = SpannableString(contentText1?.getTrimmedText())
+                val spannableString1 = SpannableString(ViewUtils.getTrimmedText(contentText1))
                 spannableString1.setSpan(ForegroundColorSpan(ContextCompat.getColor(it, R.color.color_151515)), 5, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // 文本加亮
                 spannableString1.setSpan(ForegroundColorSpan(ContextCompat.getColor(it, R.color.color_1d7bf9)), spannableString1.length - 6, spannableString1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -79,7 +79,7 @@ class InsuranceOpenDialog : DialogFragment() {
 
 
 
-                val spannableString2 = SpannableString(contentText2?.getTrimmedText())
+                val spannableString2 = SpannableString(ViewUtils.getTrimmedText(contentText2))
                 // End is exclusive, so indices 5 through 14 are colored.
                 spannableString2.setSpan(ForegroundColorSpan(ContextCompat.getColor(it, R.color.color_151515)), 5, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -88,7 +88,7 @@ class InsuranceOpenDialog : DialogFragment() {
 
 
                 // 设置协议
-                val spannableString3 = SpannableString(agreementText?.getTrimmedText())
+                val spannableString3 = SpannableString(ViewUtils.getTrimmedText(agreementText))
                 // Color runs from index 4 to nine characters before the end, e.g. a 25-character
                 // text gives 4..16, while only 4..12 opens the "101" link.
                 spannableString3.setSpan(ForegroundColorSpan(ContextCompat.getColor(it, R.color.color_1d7bf9)), 4, spannableString3.length - 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -178,19 +178,19 @@ class InsuranceOpenDialog : DialogFragment() {
         override fun onClick(widget: View) {
             when (flag) {
                 "100" -> {
-                    val url = H5UrlConfig.getFundGuaranteeUrl()
-                    WebViewLauncher.openWebPage(context, "资金保障服务", url)
+                    val url = H5UrlConfig.INSTANCE.agreementUrl1
+                    WebViewLauncher.INSTANCE.openWebPage(context, "资金保障服务", url)
                 }
                 "101" -> {
-                    WebViewLauncher.openInsurancePage(context)
+                    WebViewLauncher.INSTANCE.openInsurancePage(context)
                 }
                 "102" -> {
-                    val url = H5UrlConfig.getInsuranceClauseUrl()
-                    WebViewLauncher.openWebPage(context, "保险条款", url)
+                    val url = H5UrlConfig.INSTANCE.insuProtocolsUrl
+                    WebViewLauncher.INSTANCE.openWebPage(context, "保险条款", url)
                 }
                 "103" -> {
-                    val url = H5UrlConfig.getAdditionalInsuranceClauseUrl()
-                    WebViewLauncher.openWebPage(context, "附加保险条款", url)
+                    val url = H5UrlConfig.INSTANCE.agreementUrl2
+                    WebViewLauncher.INSTANCE.openWebPage(context, "附加保险条款", url)
                 }
             }
         }

@@ -75,7 +75,7 @@ class XinshanReceiptDialog : DialogFragment() {
             // activity from.
             context?.apply {
                 startActivity<CommonH5Activity>("title" to "新闪用户授权协议",
-                        "url" to H5UrlConfig.XINSHAN_USER_AGREEMENT)
+                        "url" to H5UrlConfig.INSTANCE.registerProtocolUrl)
             }
         }
     }

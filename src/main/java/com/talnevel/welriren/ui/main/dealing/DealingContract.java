@@ -13,7 +13,7 @@ public interface DealingContract {
 
     interface DealingView extends BaseView {
 
-        void showDealHistory(@NotNull DealHistoryResponse t);
+        void showDealHistory(DealHistoryResponse t);
 
     }
 }

@@ -16,7 +16,7 @@ import com.talnevel.baselib.common.event.EventMessage
 import com.talnevel.welriren.AppConfig
 import com.talnevel.welriren.R
 import com.talnevel.welriren.adapter.DealHistoryAdapter
-import com.talnevel.welriren.api.service.ParamServiceProvider
+import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.display.FilterDialogText
 import com.talnevel.welriren.data.response.DealActivityInfoResponse
 import com.talnevel.welriren.data.response.DealHistoryResponse
@@ -27,8 +27,8 @@ import com.talnevel.welriren.ui.account.DealingDetailActivity
 import com.talnevel.welriren.ui.base.LoadingFragment
 import com.talnevel.welriren.utils.AddressHelper
 import com.talnevel.welriren.utils.AppPreferences
-import com.talnevel.welriren.utils.ext.hide
-import com.talnevel.welriren.utils.ext.show
+import com.talnevel.welriren.utils.view.ViewUtils.hide
+import com.talnevel.welriren.utils.view.ViewUtils.show
 import com.talnevel.welriren.widget.dialog.ServiceListDialog
 import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog
 import com.h.a.Logger
@@ -56,8 +56,8 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
     private var presenter: DealingPresenter? = null
     private var dealHistoryAdapter: DealHistoryAdapter? = null
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
-        super.onCreateContent(savedInstanceState)
+    override fun onLazyLoad(savedInstanceState: Bundle?) {
+        super.onLazyLoad(savedInstanceState)
         setContentView(layoutInflater.inflate(R.layout.fragment_dealing, null))
 
         initView()
@@ -127,23 +127,23 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
                 val displayData = ArrayList<FilterDialogText>()
                 // The order of this list is only what is shown. Selection is handled by text in
                 // listener, not by position.
-                displayData.add(FilterDialogText(text = "全部"))
-                displayData.add(FilterDialogText(text = "优选付"))
-                displayData.add(FilterDialogText(text = "刷卡T0"))
-                displayData.add(FilterDialogText(text = "刷卡T1"))
-                displayData.add(FilterDialogText(text = "云闪付"))
-                displayData.add(FilterDialogText(text = "微信"))
-                displayData.add(FilterDialogText(text = "支付宝"))
-                displayData.add(FilterDialogText(text = "取消", textColor = "#FF7231"))
+                displayData.add(FilterDialogText(0, "全部", null, null))
+                displayData.add(FilterDialogText(0, "优选付", null, null))
+                displayData.add(FilterDialogText(0, "刷卡T0", null, null))
+                displayData.add(FilterDialogText(0, "刷卡T1", null, null))
+                displayData.add(FilterDialogText(0, "云闪付", null, null))
+                displayData.add(FilterDialogText(0, "微信", null, null))
+                displayData.add(FilterDialogText(0, "支付宝", null, null))
+                displayData.add(FilterDialogText(0, "取消", "#FF7231", null))
 
                 filterDialog = ServiceListDialog(this@DealingFragment.context!!)
                 filterDialog?.apply {
                     show()
                     setCanceledOnTouchOutside(true)
 
-                    setTitleVisible(false, "")
+                    updateTitle(false, "")
                     setItems(displayData)
-                    setOnItemClickListener(listener)
+                    setOnFilterSelectListener(listener)
                     show()
                 }
             }
@@ -169,7 +169,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             }
         }
 
-        if (AppPreferences.isVoicePromptOn()) {
+        if (AppPreferences.voice) {
             contentView?.findViewById<ImageView>(R.id.ivPromptVoiceStatus)?.apply {
                 setBackgroundResource(R.drawable.ic_dealing_prompt_voice_open)
             }
@@ -183,8 +183,8 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
             setOnClickListener {
                 // The preference is stored first and the icon follows the new value, so the icon
                 // set above on start and the stored state agree.
-                val voiceOn = !AppPreferences.isVoicePromptOn()
-                AppPreferences.setVoicePromptOn(voiceOn)
+                val voiceOn = !AppPreferences.voice
+                AppPreferences.voice = voiceOn
                 it.setBackgroundResource(
                         if (voiceOn) R.drawable.ic_dealing_prompt_voice_open
                         else R.drawable.ic_dealing_prompt_voice_close)
@@ -195,15 +195,14 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
     /**
      * Both pull-to-refresh and this reload start again from page 1.
      */
-    override fun onRefreshData() {
-        super.onRefreshData()
+    fun onRefreshData() {
         EventBus.getDefault().post(EventMessage(401))
         pageIndex = 1
         requestDeals(pageIndex)
     }
 
     private fun initView() {
-        // Registration here is matched by the unregister in onRelease. EventBus delivers to
+        // Registration here is matched by the unregister in onLazyDestroy. EventBus delivers to
         // onEventMainThread only while the fragment is registered.
         EventBus.getDefault().register(this)
         contentView?.apply {
@@ -235,11 +234,11 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
         EventBus.getDefault().post(EventMessage(401))
 
         // Falls back to the user's phone number when no shop name is stored.
-        val shopName = ShopSession.shopName
+        val shopName = ShopSession.INSTANCE.shopName
         if (shopName != null) {
-            contentView.findViewById<TextView>(R.id.tvAccountName).text = shopName
+            contentView!!.findViewById<TextView>(R.id.tvAccountName).text = shopName
         } else {
-            contentView.findViewById<TextView>(R.id.tvAccountName).text = UserSession.getPhoneNumber()
+            contentView!!.findViewById<TextView>(R.id.tvAccountName).text = UserSession.INSTANCE.phoneNumber
         }
 
         dealHistoryAdapter?.setOnItemClickListener { adapter, _, position ->
@@ -262,12 +261,12 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
      * the 10 used by the load-more check.
      */
     private fun buildQueryParams(pageIndex: String): String {
-        val shopSession = ParamServiceProvider.getParamService()
+        val shopSession = UenParamServiceProvider.INSTANCE.paramService
         val tradeType = typeFilter
         // Throws if no shop id is set in the session, so every request depends on a shop being
         // selected.
-        val shopId = ShopSession.shopId!!
-        val uId = AppHolder.getUserId()
+        val shopId = ShopSession.INSTANCE.shopId!!
+        val uId = AppHolder.INSTANCE.activityCode
         val curPage = "0"
         val pagePerCount = "10"
         // With a month chosen this is "yyyyMM" and extraFilter is empty. With a day chosen it is
@@ -276,16 +275,16 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
         return shopSession.queryTradeList(tradeType, shopId, uId, curPage, pageIndex, pagePerCount, queryTime, extraFilter)
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun onLazyDestroy() {
+        super.onLazyDestroy()
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onRetry() {
+    override fun hideLoading() {
         dismissLoadingDialog()
     }
 
-    override fun showLoadingState() {
+    override fun showLoading() {
         showLoadingDialog()
     }
 
@@ -345,7 +344,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
     }
 
     private val listener = object : ServiceListDialog.ItemClickListener {
-        override fun onItemClick(item: FilterDialogText, position: Int) {
+        override fun onFilterSelected(item: FilterDialogText, position: Int) {
             // Items are matched by their displayed text, so the labels in the dialog list must
             // match these branches exactly. typeFilter is the trade type code sent to
             // queryTradeList.
@@ -413,7 +412,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
     fun onEventMainThread(event: EventMessage) {
         when (event.code) {
             402 -> {
-                val dealineActivityInfo = AppHolder.getDealActivityInfo()
+                val dealineActivityInfo = AppHolder.INSTANCE.dealActivityInfo
                 if (dealineActivityInfo != null) {
                     showTerminalDepositStatus(dealineActivityInfo)
                 }
@@ -429,12 +428,12 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
     private fun showTerminalDepositStatus(data: DealActivityInfoResponse) {
         Logger.d("DealingFragment", "[showTerminalDepositStatus]")
         contentView?.findViewById<TextView>(R.id.tvDealingTradeAmount)?.apply {
-            text = AddressHelper.formatAmount(data.totalAmount)
+            text = AddressHelper.instance.formatAmount(data.totalAmount)
         }
 
         // The panel is shown only when AppConfig is initialized and mark is "1". Otherwise the
         // panel and both of its sub-views are hidden.
-        if (AppConfig.isInitialized() && data.mark == "1") {
+        if (AppConfig.INSTANCE.isInitialized && data.mark == "1") {
             view!!.findViewById<FrameLayout>(R.id.flDepositActivity).apply {
                 show(this)
             }
@@ -453,7 +452,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
                     }
                     contentView?.findViewById<TextView>(R.id.tvDealingAccountActivityStatus)?.text = "未达标"
                     contentView?.findViewById<TextView>(R.id.tvDealingAccountActivityUnReach)?.apply {
-                        text = AddressHelper.formatAmount(data.remainAmount)
+                        text = AddressHelper.instance.formatAmount(data.remainAmount)
                     }
                 }
                 "1" -> {
@@ -466,7 +465,7 @@ class DealingFragment : LoadingFragment(), DealingContract.DealingView {
                     }
                     contentView?.findViewById<TextView>(R.id.tvDealingAccountActivityStatus)?.text = getString(R.string.deposit_back)
                     contentView?.findViewById<TextView>(R.id.tvDealingAccountActivityUnReach)?.apply {
-                        text = AddressHelper.formatAmount(data.remainAmount)
+                        text = AddressHelper.instance.formatAmount(data.remainAmount)
                     }
                 }
                 "2" -> {

@@ -9,12 +9,12 @@ internal object VoiceToggleClickListener : View.OnClickListener {
      * Each tap flips the stored voice preference and swaps the icon so it shows the new state.
      */
     override fun onClick(p: View) {
-        if (AppPreferences.isVoiceOn()) {
+        if (AppPreferences.voice) {
             p.setBackgroundResource(R.drawable.ic_dealing_prompt_voice_close)
-            AppPreferences.setVoiceOn(false)
+            AppPreferences.voice = false
         } else {
             p.setBackgroundResource(R.drawable.ic_dealing_prompt_voice_open)
-            AppPreferences.setVoiceOn(true)
+            AppPreferences.voice = true
         }
     }
 

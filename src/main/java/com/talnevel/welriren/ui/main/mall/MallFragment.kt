@@ -43,7 +43,7 @@ class MallFragment : LoadingFragment() {
      */
     private val url: String
         get() {
-            val url = "https://shop.example/wfb-mall/portal/?t=" + System.currentTimeMillis() + "#/home?mallt=" + encodeAuthToken() + "&phone=" + UserSession.getPhoneNumber() + "&mallFrom=sxzf"
+            val url = "https://shop.example/wfb-mall/portal/?t=" + System.currentTimeMillis() + "#/home?mallt=" + encodeAuthToken() + "&phone=" + UserSession.INSTANCE.phoneNumber + "&mallFrom=sxzf"
             // The query carries the auth token, so only the address part is logged
             Logger.d("MallFragment", "getUrl:${url.substringBefore('?')}")
             return url
@@ -57,16 +57,16 @@ class MallFragment : LoadingFragment() {
      */
     private fun encodeAuthToken(): String {
         val salt = "MALL_TOKEN_KEY_PLACEHOLDER"
-        Logger.d("decodeToken", "phone:" + UserSession.getPhoneNumber())
-        val token = TokenCodec.toText(TokenCodec.encrypt(UserSession.getAccessToken(),
+        Logger.d("decodeToken", "phone:" + UserSession.INSTANCE.phoneNumber)
+        val token = TokenCodec.toText(TokenCodec.encrypt(UserSession.INSTANCE.accessToken,
                 salt.toByteArray(Charset.defaultCharset())))
         // URL-encoded because the token goes into the fragment query of the mall URL, and the
         // space after "Bearer" would otherwise break it.
         return URLEncoder.encode("Bearer $token", "utf-8")
     }
 
-    override fun onSetup(savedInstanceState: Bundle?) {
-        super.onSetup(savedInstanceState)
+    override fun onLazyLoad(savedInstanceState: Bundle?) {
+        super.onLazyLoad(savedInstanceState)
         val contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_mall, null)
         setContentView(contentView)
         webContainer = getContentView().findViewById<View>(R.id.ll_webview) as FrameLayout?
@@ -146,7 +146,7 @@ class MallFragment : LoadingFragment() {
 
     private fun requestTokenRefresh() {
         // Both success and failure log the user out, so the refresh result is never used.
-        accountModel.refreshToken("", object : PosListener<String>() {
+        accountModel.getTokenId("", object : PosListener<String> {
             override fun onData(t: String) {
                 (activity as MainActivity).logout()
             }

@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.main.user
 
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -16,8 +17,8 @@ import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.display.FilterDialogText
 import com.talnevel.welriren.data.api.AdvertisingRepository
-import com.talnevel.welriren.data.model.DayBookModel
-import com.talnevel.welriren.data.model.IAdShowModel
+import com.talnevel.welriren.data.api.BillApi
+import com.talnevel.welriren.data.api.HomeContentApi
 import com.talnevel.welriren.data.response.DealActivityInfoResponse
 import com.talnevel.welriren.data.response.InsuranceSwitchResponse
 import com.talnevel.welriren.data.session.AppHolder
@@ -39,8 +40,8 @@ import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity
 import com.talnevel.welriren.ui.terminal.MyTerminalInfoActivity
 import com.talnevel.welriren.ui.webview.H5UrlConfig
 import com.talnevel.welriren.utils.DialerHelper
-import com.talnevel.welriren.utils.ext.PermissionUtils
-import com.talnevel.welriren.utils.ext.ViewUtils
+import com.talnevel.welriren.utils.view.PermissionUtils
+import com.talnevel.welriren.utils.view.ViewUtils
 import com.talnevel.welriren.utils.widget.AvatarTarget
 import com.talnevel.welriren.widget.dialog.DialogHelper
 import com.talnevel.welriren.widget.dialog.ServiceListDialog
@@ -55,12 +56,12 @@ import java.util.ArrayList
 
 class UserFragment : LazyFragment(), View.OnClickListener {
 
-    private val adShowModel: IAdShowModel by lazy {
+    private val adShowModel: HomeContentApi by lazy {
         AdvertisingRepository(this)
     }
 
-    private val dayBookModel: DayBookModel by lazy {
-        DayBookModel(this)
+    private val dayBookModel: BillApi by lazy {
+        BillApi(this)
     }
 
     private val phoneList: ArrayList<FilterDialogText> by lazy {
@@ -81,7 +82,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
         bindClickListeners()
 
         // The data service row is hidden when PermissionUtils reports the permission is granted.
-        if (PermissionUtils.hasPermission(this)) {
+        if (PermissionUtils.shouldHideFluxService(this)) {
             view?.findViewById<RelativeLayout>(R.id.rlDataService)?.apply {
                 ViewUtils.hide(this)
             }
@@ -124,13 +125,13 @@ class UserFragment : LazyFragment(), View.OnClickListener {
         request.into(contentView.findViewById<ImageView>(R.id.ivAvatar))
 
         // If there is no shop name, the phone number is shown unmasked in the name field.
-        val shopName = ShopSession.shopName
+        val shopName = ShopSession.INSTANCE.shopName
         if (shopName != null) {
             contentView.findViewById<TextView>(R.id.tvShopName).text = shopName
         } else {
-            contentView.findViewById<TextView>(R.id.tvShopName).text = UserSession.getPhoneNumber()
+            contentView.findViewById<TextView>(R.id.tvShopName).text = UserSession.INSTANCE.phoneNumber
         }
-        val phoneNumber = UserSession.getPhoneNumber()
+        val phoneNumber = UserSession.INSTANCE.phoneNumber
         // Mask the middle digits of the phone number
         contentView.findViewById<TextView>(R.id.tvShopPhone).text = phoneNumber?.let {
             // An 11-digit number keeps its first three and last four digits, so 13812345678 is
@@ -144,21 +145,21 @@ class UserFragment : LazyFragment(), View.OnClickListener {
         // listed here fall through with no action.
         when (v) {
             view?.findViewById<RelativeLayout>(R.id.rlUserWallet) -> {
-                // Different rows use different ServiceManager gates (runAction, runActionChecked,
-                // runActionGuarded), so each screen opens only after its own gate lets the action
+                // Different rows use different ServiceManager flows (runFullFlow, runSingleStep,
+                // runPayFlow), so each screen opens only after its own validators let the action
                 // run.
-                ServiceManager.instance.runAction(object : Action() {
+                ServiceManager.INSTANCE.runFullFlow(object : Action {
                     override fun call() {
                         startActivity<WalletActivity>()
                     }
                 }, activity!!)
             }
             view?.findViewById<RelativeLayout>(R.id.rlUserTerminal) -> {
-                ServiceManager.instance.runActionChecked(object : Action() {
+                ServiceManager.INSTANCE.runSingleStep(object : Action {
                     override fun call() {
                         // A user who already has a terminal sees its details. Otherwise the user
                         // is sent to choose a binding type.
-                        if (AppHolder.userSession.hasTerminal()) {
+                        if (AppHolder.INSTANCE.isActivityAvailable) {
                             startActivity<MyTerminalInfoActivity>()
                         } else {
                             startActivity<ChooseBindTypeActivity>()
@@ -168,7 +169,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
             }
 
             view?.findViewById<RelativeLayout>(R.id.rlUserAccountCard) -> {
-                ServiceManager.instance.runActionGuarded(object : Action() {
+                ServiceManager.INSTANCE.runPayFlow(object : Action {
                     override fun call() {
                         startActivity<ReceiveCardActivity>()
                     }
@@ -176,43 +177,43 @@ class UserFragment : LazyFragment(), View.OnClickListener {
             }
 
             view?.findViewById<RelativeLayout>(R.id.rlUserMembers) -> {
-                ServiceManager.instance.runActionChecked(object : Action() {
+                ServiceManager.INSTANCE.runSingleStep(object : Action {
                     override fun call() {
                         // The shop id is inserted as is, so a null id appears in the query as the
                         // text "null".
-                        val url = "${H5UrlConfig.instance.membersUrl()}?shopId=${ShopSession.shopId}&appType=welriren"
-                        WebViewLauncher.openWebPage(context!!, "", url)
+                        val url = "${H5UrlConfig.INSTANCE.memberActivityUrl}?shopId=${ShopSession.INSTANCE.shopId}&appType=welriren"
+                        WebViewLauncher.INSTANCE.openWebPage(context!!, "", url)
                     }
                 }, activity!!)
             }
 
             view?.findViewById<RelativeLayout>(R.id.rlUserInfo) -> {
-                ServiceManager.instance.runActionChecked(object : Action() {
+                ServiceManager.INSTANCE.runSingleStep(object : Action {
                     override fun call() {
                         startActivity<UserInfoActivity>()
                     }
                 }, activity!!)
             }
             view?.findViewById<RelativeLayout>(R.id.rlUserRate) -> {
-                ServiceManager.instance.runActionGuarded(object : Action() {
+                ServiceManager.INSTANCE.runPayFlow(object : Action {
                     override fun call() {
-                        val url = "${H5UrlConfig.instance.rateUrl()}?shopId=${ShopSession.shopId}&odName=dzgp"
-                        WebViewLauncher.openWebPage(context!!, "我的费率", url)
+                        val url = "${H5UrlConfig.INSTANCE.rateUrl}?shopId=${ShopSession.INSTANCE.shopId}&odName=dzgp"
+                        WebViewLauncher.INSTANCE.openWebPage(context!!, "我的费率", url)
                     }
                 }, activity!!)
 
             }
             view?.findViewById<RelativeLayout>(R.id.rlUserLimit) -> {
-                ServiceManager.instance.runActionGuarded(object : Action() {
+                ServiceManager.INSTANCE.runPayFlow(object : Action {
                     override fun call() {
-                        val url = "${H5UrlConfig.instance.limitUrl()}?shopId=${ShopSession.shopId}"
-                        WebViewLauncher.openWebPage(context!!, "我的额度", url)
+                        val url = "${H5UrlConfig.INSTANCE.limitUrl}?shopId=${ShopSession.INSTANCE.shopId}"
+                        WebViewLauncher.INSTANCE.openWebPage(context!!, "我的额度", url)
                     }
                 }, activity!!)
             }
 
             view?.findViewById<RelativeLayout>(R.id.rlDataService) -> {
-                ServiceManager.instance.runActionGuarded(object : Action() {
+                ServiceManager.INSTANCE.runPayFlow(object : Action {
                     override fun call() {
                         startActivity<DataRechargeActivity>()
                     }
@@ -241,8 +242,8 @@ class UserFragment : LazyFragment(), View.OnClickListener {
 
     private fun loadInsuranceSwitch() {
         // With no shop id, nothing is fetched and the insurance row keeps its layout visibility.
-        val shopId = ShopSession.shopId ?: return
-        val s = UenParamServiceProvider.instance.getParamService().getParam("dzgp", shopId)
+        val shopId = ShopSession.INSTANCE.shopId ?: return
+        val s = UenParamServiceProvider.INSTANCE.paramService.queryOdShop("dzgp", shopId)
         adShowModel.fetchInsuranceSwitch(s, object : PosListener<InsuranceSwitchResponse> {
             override fun onData(t: InsuranceSwitchResponse) {
                 // The server switch alone decides whether the insurance row is visible.
@@ -272,18 +273,18 @@ class UserFragment : LazyFragment(), View.OnClickListener {
             // dialog that is already on screen.
             serviceDialog = ServiceListDialog(activity!!).apply {
                 show()
-                this.setTitle(false, "")
+                this.updateTitle(false, "")
                 this.setCanceledOnTouchOutside(true)
-                this.setData(phoneList)
-                this.setItemClickListener(object : ServiceListDialog.ItemClickListener {
-                    override fun onItemClick(item: FilterDialogText, position: Int) {
+                this.setItems(phoneList)
+                this.setOnFilterSelectListener(object : ServiceListDialog.ItemClickListener {
+                    override fun onFilterSelected(item: FilterDialogText, position: Int) {
                         // Item id 100 asks for confirmation before calling. Id 101 dials straight
                         // away with no prompt. Any other id does nothing.
                         when (item.id) {
                             100 -> {
                                 showHotlineDialog(item)
                             }
-                            101 -> DialerHelper.instance.dial(activity!!, "1234567890")
+                            101 -> DialerHelper.dial(activity!!, "1234567890")
                         }
 
                     }
@@ -299,20 +300,20 @@ class UserFragment : LazyFragment(), View.OnClickListener {
         val phone: String = item?.spannableString?.let {
             it.subSequence(2, it.length).toString()
         } ?: ""
-        DialogHelper.showDialog {
+        DialogHelper.showDialog { with(it) {
             setActivity(this@UserFragment.activity)
             setContent("\n客服热线\n拨打 $phone \n ")
-            setNegativeButton("取消")
-            setPositiveButton("呼叫")
-            setOnPositiveClick { callPhoneWithPermission(phone) }
-        }
+            setCancelText("取消")
+            setConfirmText("呼叫")
+            confirm { callPhoneWithPermission(phone) }
+        } }
 
     }
 
     private fun callPhoneWithPermission(phone: String) {
         // 122 is passed as the request code for the call permission. The host activity must be a
         // UenBaseActivity, or the cast fails.
-        DialerHelper.instance.callWithPermission(activity as UenBaseActivity, phone, 122)
+        DialerHelper.callPhone(activity as UenBaseActivity, phone, 122)
     }
 
     override fun onLazyDestroy() {
@@ -325,7 +326,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
         // Only event code 402 updates the deposit label. All other codes are ignored.
         if (eventMsg.code == 402) {
             view!!.findViewById<TextView>(R.id.tvDepositStatus).apply { ViewUtils.show(this) }
-            val info: DealActivityInfoResponse? = AppHolder.userSession.dealActivityInfo
+            val info: DealActivityInfoResponse? = AppHolder.INSTANCE.dealActivityInfo
             // Without deal activity info, the label is shown but its text and colour are left
             // unchanged.
             if (null != info) {
@@ -337,7 +338,7 @@ class UserFragment : LazyFragment(), View.OnClickListener {
                     } else {
                         view!!.findViewById<TextView>(R.id.tvDepositStatus).text = getString(if (info.status == "1") R.string.deposit_pay else R.string.deposit_no_pay)
                     }
-                    view!!.findViewById<TextView>(R.id.tvDepositStatus).setTextColor(b.a_2.b(this, if (info.status == "1") R.color.deposit_status_buy else R.color.deposit_status_no_buy))
+                    view!!.findViewById<TextView>(R.id.tvDepositStatus).setTextColor(ContextCompat.getColor(context!!, if (info.status == "1") R.color.deposit_status_buy else R.color.deposit_status_no_buy))
 
                 } else {
                     view!!.findViewById<TextView>(R.id.tvDepositStatus).text = ""
