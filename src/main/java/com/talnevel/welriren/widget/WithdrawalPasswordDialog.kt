@@ -111,7 +111,7 @@ class WithdrawalPasswordDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             closeButton -> dismiss()
-            forgotPasswordView -> activity.startActivity<WithdrawalForgetPwdActivity>()
+            forgotPasswordView -> activity?.startActivity<WithdrawalForgetPwdActivity>()
             confirmButton -> {
                 val password = passwordInput?.text?.trim()?.toString()
                 if (TextUtils.isEmpty(password)) {

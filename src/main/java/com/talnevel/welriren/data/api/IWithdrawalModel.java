@@ -11,16 +11,16 @@ import com.talnevel.welriren.data.response.CheckPayStatusResponse;
  */
 public interface IWithdrawalModel {
 
-    void queryAccountState(String params, PosListener<String> listener);
+    void initPayPwd(String params, PosListener<String> listener);
 
-    void queryBalance(String params, PosListener<String> listener);
+    void withdrawCash(String params, PosListener<String> listener);
 
-    void queryPayment(String params, PosListener<String> listener);
+    void resetPayPwd(String params, PosListener<String> listener);
 
-    void checkPayStatus(String params, PosListener<CheckPayStatusResponse> listener);
+    void checkPayPwd(String params, PosListener<CheckPayStatusResponse> listener);
 
-    void getAccountInfo(String params, PosListener<AccountInfoResponse> listener);
+    void getWithdrawalInfo(String params, PosListener<AccountInfoResponse> listener);
 
-    void getAccountInfoPre(String params, PosListener<AccountInfoPreResponse> listener);
+    void getWithdrawCashPre(String params, PosListener<AccountInfoPreResponse> listener);
 
 }

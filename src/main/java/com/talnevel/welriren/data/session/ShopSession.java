@@ -41,6 +41,12 @@ public final class ShopSession {
     private static String townCode = "";
     private static String townStr = "";
     private static String xinshanshopNo = "";
+    /**
+     * "1" once the platform reports a withdrawal password set for the shop (the withdraw screen
+     * stores it), "0" when it reports none.
+     */
+    private static String shopPayPwdFlag;
+    private static String feeTipFlag;
 
     private ShopSession() {
     }
@@ -123,6 +129,21 @@ public final class ShopSession {
 
     public final void setXinshanshopNo(String number) {
         xinshanshopNo = number;
+    }
+
+    public final String getShopPayPwdFlag() {
+        return shopPayPwdFlag;
+    }
+
+    public final void setShopPayPwdFlag(String flag) {
+        shopPayPwdFlag = flag;
+    }
+
+    /**
+     * "1" shows a trade's settlement fee as waived. Nothing in the app sets it yet.
+     */
+    public final String getFeeTipFlag() {
+        return feeTipFlag;
     }
 
     /**

@@ -13,7 +13,7 @@ import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.widget.sortlistview.PinyinComparator
 import com.talnevel.welriren.widget.sortlistview.SortAdapter
-import com.talnevel.welriren.widget.sortlistview.SortModel
+import com.talnevel.welriren.widget.sortlistview.SortItem
 import kotlinx.android.synthetic.main.bank_activity_branch.*
 
 class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView {
@@ -21,7 +21,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
     private var presenter: AccountContract.TextCallback? = null
     private var adapter: SortAdapter? = null
     private var characterParser: PinyinComparator? = null
-    private var branchList: List<SortModel>? = null
+    private var branchList: List<SortItem>? = null
 
     private var provinceName: String? = null
     private var cityName: String? = null
@@ -67,9 +67,9 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
         searchByRegion()
     }
 
-    override fun readIntentExtras() {
+    override fun initData() {
         if (intent.extras != null) {
-            val bundle = intent.extras
+            val bundle = intent.extras!!
             provinceName = bundle.getString("province_name")
             cityName = bundle.getString("city_name")
             countyName = bundle.getString("county_name")
@@ -86,7 +86,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
         dismissLoadingDialog()
     }
 
-    override fun showSortedList(list: ArrayList<SortModel>?) {
+    override fun showSortedList(list: ArrayList<SortItem>?) {
         when {
             list == null || list.size == 0 -> {
                 when {
@@ -128,8 +128,8 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The position indexes the current adapter. That adapter is only set once a
                 // non-empty list has arrived.
-                val selectBranchName = (adapter?.getItem(position) as SortModel).name
-                val selectBranchCode = (adapter?.getItem(position) as SortModel).code
+                val selectBranchName = (adapter?.getItem(position) as SortItem).name
+                val selectBranchCode = (adapter?.getItem(position) as SortItem).code
                 //把选择的支行返回
                 val intent = Intent()
                 val bundle = Bundle()
@@ -149,7 +149,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
                     val editBranchName = ctClearEditText
                     // All spaces are removed, not only the outer ones. "工商 银行" is searched as
                     // "工商银行".
-                    val keyword = editBranchName.text.trim().toString().replace(" ", "")
+                    val keyword = editBranchName.text!!.trim().toString().replace(" ", "")
                     // An empty keyword restarts the region fallback from the county level.
                     if (keyword.isEmpty()) {
                         searchStage = 0
@@ -217,7 +217,7 @@ class ChooseBankBranchActivity : UenBaseActivity(), AccountContract.AccountView 
 
     private fun queryBranches(region: String) {
         val businessId = "199039"
-        val shopParamApi = UenParamServiceProvider.getParamService()
+        val shopParamApi = UenParamServiceProvider.INSTANCE.getParamService()
         // parentBankCode comes only from the "parent_bank_code" extra. Without it this line throws
         // before any request is sent.
         val reqdata = shopParamApi.queryBankBranches(businessId, parentBankCode!!, region)

@@ -16,9 +16,8 @@ import com.talnevel.welriren.data.session.AppHolder
 import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.ui.security.InsuranceDetailsActivity
-import com.talnevel.welriren.utils.ext.hide
-import com.talnevel.welriren.utils.ext.show
-import com.talnevel.utilslib.date.DateUtils
+import com.talnevel.welriren.utils.view.ViewUtils
+import com.talnevel.util.DateUtils
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.account_activity_dealing_detail.*
 import org.jetbrains.anko.startActivity
@@ -50,7 +49,7 @@ class DealingDetailActivity : UenBaseActivity() {
         return R.layout.account_activity_dealing_detail
     }
 
-    override fun readIntentExtras() {
+    override fun initData() {
         intent?.run {
             this@DealingDetailActivity.logNo = getStringExtra(LogNo)
             this@DealingDetailActivity.type = getStringExtra(Type)
@@ -94,10 +93,10 @@ class DealingDetailActivity : UenBaseActivity() {
      * 加载流水详情
      */
     private fun loadDealDetail() {
-        val shopApi = UenParamServiceProvider.paramService
+        val shopApi = UenParamServiceProvider.INSTANCE.paramService
         // shopId is force-unwrapped, so opening this screen without a shop in session throws
         // before any request is made.
-        val data = shopApi.queryTradeReceipt(type, logNo, ShopSession.shopId!!, AppHolder.token)
+        val data = shopApi.queryTradeReceipt(type, logNo, ShopSession.INSTANCE.shopId!!, AppHolder.INSTANCE.activityCode)
         dealModel.fetchDealDetail(data, object : PosListener<DealDetailResponse> {
             override fun onData(t: DealDetailResponse) {
                 val data = t.data
@@ -134,23 +133,23 @@ class DealingDetailActivity : UenBaseActivity() {
             // amount reveals it.
             if (it.depositAmount.isNullOrEmpty() || "0" == it.depositAmount) {
             } else {
-                rlDepositWallet.show()
+                ViewUtils.show(rlDepositWallet)
                 tvDepositWalletFee.text = it.depositAmount
             }
             tvDealingOrderStatus.text = statusText(status)                            //交易状态
             tvDealingOrderBankNumber.text = "尾号${it.tradeCard}"           //银行账号
             if (it.deductRemark == "1") {
-                imgDeduction.show()
+                ViewUtils.show(imgDeduction)
             }
             tvDealingOrderFee.text = it.tradeFee                            //原手续费
             if (it.fee.isNullOrEmpty() || "0" == it.fee) {
                 //无需结算费
             } else {
-                rlFee.show()
+                ViewUtils.show(rlFee)
 
                 // The shop-wide flag overrides the per-trade fee text, but the row still appears
                 // only when fee is non-zero.
-                if (ShopSession.feeTipFlag == "1") {
+                if (ShopSession.INSTANCE.feeTipFlag == "1") {
                     //手续费减免
                     tvDealingTakeCashFee.text = "已减免"
                 } else {
@@ -158,7 +157,7 @@ class DealingDetailActivity : UenBaseActivity() {
                 }
             }
             if ("Y" == it.haveServiceFee) {
-                rlDataServiceFee.show()
+                ViewUtils.show(rlDataServiceFee)
                 tvDataServiceFee.text = it.serviceFee               //服务费
             }
 
@@ -167,8 +166,8 @@ class DealingDetailActivity : UenBaseActivity() {
             if ("0501" == type || "0503" == type) {
 
             } else {
-                rlDealingOrderBankName.show()
-                rlDealingOrderBankNumber.show()
+                ViewUtils.show(rlDealingOrderBankName)
+                ViewUtils.show(rlDealingOrderBankNumber)
             }
 
             msg = it.msg ?: ""
@@ -196,7 +195,7 @@ class DealingDetailActivity : UenBaseActivity() {
                     // Only successful trades of other types keep the receipt button visible; the
                     // early return skips the hide below.
                     tvTitleBarRight.text = "电签小票"
-                    tvTitleBarRight.show()
+                    ViewUtils.show(tvTitleBarRight)
                     return
                 }
             }
@@ -204,7 +203,7 @@ class DealingDetailActivity : UenBaseActivity() {
 
         // Reached for non-success status, blank type, a missing BillDetail, or the 05/02/90 type
         // prefixes.
-        tvTitleBarRight.hide()
+        ViewUtils.hide(tvTitleBarRight)
     }
 
     /**

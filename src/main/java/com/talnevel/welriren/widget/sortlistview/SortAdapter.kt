@@ -33,9 +33,9 @@ class SortAdapter(private val mContext: Context, private val list: List<SortItem
         val mContent = list[position]
         if (view == null) {
             holder = ViewHolder()
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_sort, null)
-            holder.tvTitle = view.findViewById(R.id.title) as TextView
-            holder.catalogView = view.findViewById(R.id.catalog) as TextView
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_sort, null) as View
+            holder.tvTitle = view.findViewById<View>(R.id.title) as TextView
+            holder.catalogView = view.findViewById<View>(R.id.catalog) as TextView
             view.tag = holder
         } else {
             holder = view.tag as ViewHolder

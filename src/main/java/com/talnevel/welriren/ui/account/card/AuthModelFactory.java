@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.account.card;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.welriren.data.model.AuthModel;
+import com.talnevel.welriren.data.api.CardAuthApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -10,17 +10,17 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplier for the presenter's lazy authModel; invoked at most once per Lazy.
  */
-final  class AuthModelFactory extends Lambda implements Function0<AuthModel> {
+final  class AuthModelFactory extends Lambda implements Function0<CardAuthApi> {
 
     final UenBaseActivity activity;
 
     @Override
-    public AuthModel invoke() {
+    public CardAuthApi invoke() {
         return create();
     }
 
-    public final AuthModel create(){
-        return new AuthModel((LifecycleProvider) this.activity);
+    public final CardAuthApi create(){
+        return new CardAuthApi((LifecycleProvider) this.activity);
     }
 
     AuthModelFactory(UenBaseActivity activity) {

@@ -5,17 +5,18 @@ import com.talnevel.welriren.data.response.BankInfoResponse;
 
 public interface BankInfoContract {
 	/**
-	 * Callbacks for binding a bank card: card and bank info, button state and bind outcome.
+	 * Callbacks for binding a bank card: card and bank info, button state, card check and bind
+	 * outcome.
 	 */
-	interface View2 extends BaseView {
+	interface View extends BaseView {
 		void showCardInfo(String type, String number);
 
 		void showBankInfo(BankInfoResponse response);
 
 		void setButtonEnabled(boolean enable);
 
-		void showBindSuccess();
+		void onCardVerified();
 
-		void showBindFailure();
+		void showBindSuccess();
 	}
 }

@@ -4,8 +4,8 @@ import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.utils.json.JsonUtils;
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.model.AuthModel;
-import com.talnevel.welriren.data.model.ICardModel;
+import com.talnevel.welriren.data.api.BankApi;
+import com.talnevel.welriren.data.api.CardAuthApi;
 import com.talnevel.welriren.data.response.BankInfoResponse;
 import com.talnevel.welriren.data.response.CommonBaseResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -51,20 +51,20 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
     private final Lazy cardModel;
     private final Lazy authModel;
 
-    private final AuthModel getAuthModel() {
+    private final CardAuthApi getAuthModel() {
         Lazy delegate = authModel;
         // The descriptor is looked up but unused; the value comes only from the Lazy, whose first
         // call builds the model and later calls return the same instance.
         KProperty property = delegates[1];
-        return (AuthModel) delegate.getValue();
+        return (CardAuthApi) delegate.getValue();
 
     }
 
 
-    private final ICardModel getCardModel() {
+    private final BankApi getCardModel() {
         Lazy delegate = cardModel;
         KProperty property = delegates[0];
-        return (ICardModel) delegate.getValue();
+        return (BankApi) delegate.getValue();
 
     }
 
@@ -111,7 +111,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 if (view!=null){
                     // Unlike the other failure handlers, this one shows the whole error's toString
                     // rather than getMsg.
-                    view.showMessage(throwable.toString());
+                    view.showToast(throwable.toString());
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
@@ -164,7 +164,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showMessage(throwable.getMsg());
+                    view2.showToast(throwable.getMsg());
                 }
             }
 
@@ -173,10 +173,10 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
 
 
     /**
-     * Unbinds the card. Any successful response, whatever its content, is reported as
-     * showBindSuccess.
+     * Checks the card with the platform. Any successful response, whatever its content, is reported
+     * as onCardVerified.
      */
-    public void  unbindCard(String params) {
+    public void  verifyCardInfo(String params) {
         getCardModel().fetchCommonResult(params, new PosListener<CommonBaseResponse>() {
             @Override
             public void onData(CommonBaseResponse data) {
@@ -199,7 +199,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showBindSuccess();
+                    view2.onCardVerified();
                 }
             }
 
@@ -211,7 +211,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showMessage(throwable.getMsg());
+                    view2.showToast(throwable.getMsg());
                 }
             }
 
@@ -219,8 +219,8 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
     }
 
     /**
-     * Submits settlement info. A successful string reply is reported through showBindFailure; the
-     * body is not inspected.
+     * Binds the settlement card. A successful string reply is reported through showBindSuccess;
+     * the body is not inspected.
      */
     public void  changeCardInfo(String params) {
         getCardModel().fetchSettlementInfo(params, new PosListener<String>() {
@@ -246,7 +246,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showBindFailure();
+                    view2.showBindSuccess();
                 }
             }
 
@@ -258,7 +258,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showMessage(throwable.getMsg());
+                    view2.showToast(throwable.getMsg());
                 }
             }
 
@@ -267,8 +267,8 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
 
 
     /**
-     * Updates the bank card. As in changeCardInfo, any successful reply ends in showBindFailure
-     * without reading the body.
+     * Changes the settlement card. As in changeCardInfo, any successful reply ends in
+     * showBindSuccess without reading the body.
      */
     public void  submitCardInfo(String params) {
         getCardModel().updateBankCard(params, new PosListener<String>() {
@@ -294,7 +294,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showBindFailure();
+                    view2.showBindSuccess();
                 }
             }
 
@@ -306,7 +306,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
                 }
                 BankInfoContract.View view2 =  getView();
                 if (view2!=null){
-                    view2.showMessage(throwable.getMsg());
+                    view2.showToast(throwable.getMsg());
                 }
             }
 

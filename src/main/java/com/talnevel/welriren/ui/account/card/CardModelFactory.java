@@ -1,7 +1,7 @@
 package com.talnevel.welriren.ui.account.card;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
-import com.talnevel.welriren.data.model.CardModel;
+import com.talnevel.welriren.data.api.BankCardApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -10,17 +10,17 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplier for the presenter's lazy cardModel; invoked at most once per Lazy.
  */
-final  class CardModelFactory extends Lambda implements Function0<CardModel> {
+final  class CardModelFactory extends Lambda implements Function0<BankCardApi> {
    
     final UenBaseActivity activity;
 
     @Override
-    public CardModel invoke() {
+    public BankCardApi invoke() {
         return create();
     }
   
-    public final CardModel create(){
-        return new CardModel((LifecycleProvider) this.activity);
+    public final BankCardApi create(){
+        return new BankCardApi((LifecycleProvider) this.activity);
     }
     
     CardModelFactory(UenBaseActivity activity) {

@@ -9,12 +9,12 @@ import android.text.Editable
 import android.text.TextUtils
 import android.widget.Toast
 
-import com.talnevel.location.LocationClient
+import com.talnevel.location.LocationError
 import com.talnevel.location.LocationInfo
 import com.talnevel.location.LocationListener
-import com.talnevel.location.UenLocationManager
+import com.talnevel.location.LocationManager2
 import com.talnevel.camera.AuthCameraActivity
-import com.talnevel.camera.CameraResult
+import com.talnevel.camera.CaptureResult
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.api.AddressRepository
@@ -67,14 +67,14 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     private var tag = false  //是否已点击提交
     override fun getLayoutId(): Int = R.layout.account_activity_receive_card_add
 
-    override fun initListener() {}
+    override fun initData() {}
 
     override fun init() {
         val extras = intent
         if(extras !=null){
             openType = extras.getIntExtra("openType",0)
         }
-        AddressHelper.setupCardNumberInput(etCardNumber)
+        AddressHelper.instance.addBankCardFormatter(etCardNumber)
 
         tvTitleBarCenter?.let {
             it.text = when (openType) {
@@ -85,9 +85,9 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
 
         }
         etCardAccountName?.let {
-            it.setText(ShopSession.getAuthUserName())
+            it.setText(ShopSession.INSTANCE.authUserName)
         }
-        nameValue = ShopSession.getAuthUserName()
+        nameValue = ShopSession.INSTANCE.authUserName
         etCardAccountName?.let {
             it.isEnabled = false
         }
@@ -99,7 +99,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
                     // The button is only ever enabled here, never disabled, so clearing a field
                     // later leaves it enabled; submitCard repeats its own completeness checks for
                     // that reason.
-                    if (!AddressHelper.hasEmptyField(nameValue, strValue, bankName, phone, strArea, strBank)) {
+                    if (!AddressHelper.instance.anyEmpty(nameValue, strValue, bankName, phone, strArea, strBank)) {
                         btnReceiveCardAdd?.isEnabled = true
                     }
 
@@ -125,7 +125,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
        etCardPhone?.addTextChangedListener(object : SimpleTextWatcher(){
             override fun afterTextChanged(s: Editable?) {
                 phone = s.toString()
-                if (!AddressHelper.hasEmptyField(nameValue, strValue, bankName, phone, strArea, strBank)) {
+                if (!AddressHelper.instance.anyEmpty(nameValue, strValue, bankName, phone, strArea, strBank)) {
                     btnReceiveCardAdd?.isEnabled = true
                 }
             }
@@ -155,7 +155,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
 
 
         // This activity listens for location updates from the shared manager.
-        UenLocationManager.getInstance().addListener(this)
+        LocationManager2.getInstance().addListener(this)
         contactPresenter = BindCardPresenter(this, this)
     }
 
@@ -173,12 +173,12 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     }
 
     private fun queryBankInfo() {
-        if (!PasswordChecker.isValidBankCard(strValue)) {
+        if (!PasswordChecker.isBankCardNumber(strValue)) {
             Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show()
             return
         }
-        contactPresenter?.queryBankInfo(UenParamServiceProvider.instance.getParamService()
-                .queryBankCard("199035", strValue!!))
+        contactPresenter?.queryBankInfo(UenParamServiceProvider.INSTANCE.getParamService()
+                .checkBankCard("199035", strValue!!))
     }
 
     private fun showAddressPicker() {
@@ -226,9 +226,9 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
         // Once a risk check has succeeded (isChecked), later taps skip location entirely.
         if (isChecked) {
             submitCard()
-        } else if (HomeFragment.getLocationInfo() != null) {
+        } else if (HomeFragment.getLocation() != null) {
             // 使用本地缓存的定位数据进行风控校验
-            val locationInfo = HomeFragment.getLocationInfo()!!
+            val locationInfo = HomeFragment.getLocation()!!
             checkIfBeyondRisks(locationInfo, true)
         } else {
             // 启动定位
@@ -240,19 +240,19 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     private fun submitCard() {
         // strArea and strBank are not checked here; the bank, area and branch are validated
         // separately below with their own messages.
-        if (AddressHelper.hasEmptyField(nameValue, strValue, phone)) {
+        if (AddressHelper.instance.anyEmpty(nameValue, strValue, phone)) {
             Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show()
             return
         }
         if (bankInfo == null || TextUtils.isEmpty(bankInfo?.bankName) || TextUtils.isEmpty(bankInfo?.parentBankCode)) {
             Toast.makeText(this, "总行不能为空", Toast.LENGTH_SHORT).show()
         } else if (province != null && city != null && area != null) {
-            if (AddressHelper.hasEmptyField(bankCode, branchName)) {
+            if (AddressHelper.instance.anyEmpty(bankCode, branchName)) {
                 Toast.makeText(this, "银行网点不能为空", Toast.LENGTH_SHORT).show()
                 return
             }
-            contactPresenter?.verifyCardInfo(UenParamServiceProvider.instance.getParamService()
-                    .verifyCard(UserSession.getUserId()!!, ShopSession.getShopId()!!, nameValue!!, strValue!!,
+            contactPresenter?.verifyCardInfo(UenParamServiceProvider.INSTANCE.getParamService()
+                    .changeBankCard(UserSession.INSTANCE.phoneNumber!!, ShopSession.INSTANCE.shopId!!, nameValue!!, strValue!!,
                             "1", phone!!, if (openType == 0) "1" else "0"))
 
 
@@ -307,15 +307,15 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     override fun onCardVerified() {
         when(openType){
             0->{
-                contactPresenter?.changeCardInfo(UenParamServiceProvider.instance.getParamService()
-                        .bindCard("199012", ShopSession.getShopId()!!, nameValue!!, strValue!!,
+                contactPresenter?.changeCardInfo(UenParamServiceProvider.INSTANCE.getParamService()
+                        .addSettlementCard("199012", ShopSession.INSTANCE.shopId!!, nameValue!!, strValue!!,
                                 bankInfo?.cardType!!, bankInfo?.bankName!!, bankCode!!,
                                 "${province?.name}${city?.name}${area?.name}", branchName!!,
                                 bankInfo?.parentBankCode!!))
             }
             1->{
-                contactPresenter?.submitCardInfo(UenParamServiceProvider.instance.getParamService()
-                        .changeCard("199012", ShopSession.getShopId()!!, nameValue!!, strValue!!,
+                contactPresenter?.submitCardInfo(UenParamServiceProvider.INSTANCE.getParamService()
+                        .changeSettlementCard("199012", ShopSession.INSTANCE.shopId!!, nameValue!!, strValue!!,
                                 bankInfo?.cardType!!, bankInfo?.bankName!!, bankCode!!,
                                 "${province?.name}${city?.name}${area?.name}", branchName!!,
                                 bankInfo?.parentBankCode!!, "1", "", phone!!))
@@ -333,7 +333,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     }
 
     override fun showBindSuccess() {
-        UserSession.setHasBankCard(true)
+        UserSession.INSTANCE.isBankCardBound = true
         setResult(Activity.RESULT_OK)
         finish()
     }
@@ -359,7 +359,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
                     223, "android.permission.ACCESS_FINE_LOCATION")
             return
         }
-        UenLocationManager.getInstance().startLocation()
+        LocationManager2.getInstance().startLocation()
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {}
@@ -403,11 +403,11 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
                 strBank = branchName
             }
             101 -> {
-                // The photo is read from CameraResult's static field, not from the result intent.
-                val base64 = CameraResult.base64Str
+                // The photo is read from CaptureResult's static field, not from the result intent.
+                val base64 = CaptureResult.base64Image
                 if (!TextUtils.isEmpty(base64)) {
                     contactPresenter?.queryCardInfo(
-                            UenParamServiceProvider.instance.getParamService().uploadPhotos("199021", base64)
+                            UenParamServiceProvider.INSTANCE.getParamService().uploadPhotos("199021", base64)
                     )
                 }
             }
@@ -416,11 +416,11 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
 
     // ---- LocationListener ----
 
-    override fun onLocationReceived(client: LocationClient?, info: LocationInfo?) {
+    override fun onLocationSuccess(platform: LocationError?, info: LocationInfo?) {
         // The fix is stored in HomeFragment's cache first and then read back, so a null info
         // results in no risk check.
         HomeFragment.setLocationInfo(info)
-        val cached = HomeFragment.getLocationInfo()
+        val cached = HomeFragment.getLocation()
         if (cached != null) {
             checkIfBeyondRisks(cached, isFirst)
         }
@@ -429,7 +429,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
         isFirst = false
     }
 
-    override fun onLocationFailed(client: LocationClient?, errCode: Int, errInfo: String?) {
+    override fun onLocationFailed(platform: LocationError?, errCode: Int, errInfo: String?) {
         // A failed fix still submits when the user tapped the button, unless GPS is off, in which
         // case the user is told to enable it instead.
         isFirst = false
@@ -443,12 +443,12 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     }
 
     private fun checkIfBeyondRisks(locationInfo: LocationInfo, needSubmit: Boolean) {
-        val shopId = ShopSession.getShopId()
+        val shopId = ShopSession.INSTANCE.shopId
         // Without a shop id no check request is sent, so a pending submit stops here silently.
         if (shopId == null) {
             return
         }
-        contactPresenter?.checkPassword(UenParamServiceProvider.instance.getParamService()
+        contactPresenter?.checkPassword(UenParamServiceProvider.INSTANCE.getParamService()
                 .checkLocation("2019121101", shopId,
                         "${locationInfo.latitude}", "${locationInfo.longitude}")
                 ,needSubmit,tag)

@@ -38,7 +38,7 @@ class WithdrawalForgetPwdActivity : UenBaseActivity(),
     @SuppressLint("SetTextI18n")
     fun setupViews() {
         tvTitleBarCenter?.text = "忘记密码"
-        etPhone?.text = UserSession.instance.getPhoneNumber().toString()
+        etPhone?.text = UserSession.INSTANCE.getPhoneNumber().toString()
         presenter = PasswordPresenter(this, this)
         // Counts down 60 seconds in 1-second ticks. The activity is held weakly so a running timer
         // does not keep a finished activity alive.
@@ -51,14 +51,14 @@ class WithdrawalForgetPwdActivity : UenBaseActivity(),
         btnConfirmPwd?.setOnClickListener(this)
     }
 
-    override fun initListeners() {
+    override fun initData() {
     }
 
     override fun onClick(v: View?) {
         if (v == tvVerificationCode) {
             // Throws if no phone number is stored in the session. The timer is not started here,
             // only once the presenter reports the code was sent.
-            val body = UenParamServiceProvider.instance.getParamApi().sendVerifyCode(UserSession.instance.getPhoneNumber()!!, "100003")
+            val body = UenParamServiceProvider.INSTANCE.getParamService().sendVerifyCode(UserSession.INSTANCE.getPhoneNumber()!!, "100003")
             presenter?.verifySmsCode(body)
         } else if (v == btnConfirmPwd) {
             submitReset()
@@ -96,12 +96,12 @@ class WithdrawalForgetPwdActivity : UenBaseActivity(),
 
         // Strength is checked before the two entries are compared, so a weak password reports "too
         // simple" even when the entries differ.
-        if (!PasswordChecker.instance.isRepeated(newPwd) && !PasswordChecker.instance.isSequential(newPwd)) {
+        if (!PasswordChecker.hasRepeatedDigits(newPwd) && !PasswordChecker.isSequentialPassword(newPwd)) {
             if (newPwd == verifyPwd) {
                 // Both the shop id and the phone are force-unwrapped, so a session missing either
                 // throws here.
-                val body = UenParamServiceProvider.instance.getParamApi().setPayPassword(
-                    ShopSession.instance.getShopId()!!, "102", verifyCode, newPwd, verifyPwd, "", UserSession.instance.getPhoneNumber()!!
+                val body = UenParamServiceProvider.INSTANCE.getParamService().setPayPassword(
+                    ShopSession.INSTANCE.getShopId()!!, "102", verifyCode, newPwd, verifyPwd, "", UserSession.INSTANCE.getPhoneNumber()!!
                 )
                 presenter?.setPassword(body)
             } else {

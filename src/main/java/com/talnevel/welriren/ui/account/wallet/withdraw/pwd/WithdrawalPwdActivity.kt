@@ -11,7 +11,7 @@ import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.utils.PasswordChecker
-import com.talnevel.welriren.utils.ext.hide
+import com.talnevel.welriren.utils.view.ViewUtils
 import kotlinx.android.synthetic.main.account_activity_withdrawal_pwd.*
 import org.jetbrains.anko.startActivityForResult
 
@@ -40,8 +40,8 @@ class WithdrawalPwdActivity : UenBaseActivity(), View.OnClickListener, PasswordC
         // forgot link are hidden.
         when (type) {
             "0" -> {
-                llCurrentPwd.hide()
-                tvForget.hide()
+                ViewUtils.hide(llCurrentPwd)
+                ViewUtils.hide(tvForget)
                 tvTitleBarCenter?.text = "支付密码"
             }
             "1" -> tvTitleBarCenter?.text = "修改支付密码"
@@ -66,9 +66,10 @@ class WithdrawalPwdActivity : UenBaseActivity(), View.OnClickListener, PasswordC
         val oldPwd = etOldPwd.text.trim().toString()
         val newPwd = etNewPwd.text.trim().toString()
         val confirmPwd = etConfirmPwd.text.trim().toString()
-        // The old password is checked only when the shop status is "1", whatever the mode, so in
-        // mode "1" with another status an empty old password is passed on to setPayPassword.
-        if (ShopSession.instance?.status == "1") {
+        // The old password is checked only when the shop's pay-password flag is "1", whatever the
+        // mode, so in mode "1" with another flag an empty old password is passed on to
+        // setPayPassword.
+        if (ShopSession.INSTANCE.shopPayPwdFlag == "1") {
             when {
                 oldPwd.isBlank() -> {
                     showToast("原密码不能为空")
@@ -85,19 +86,19 @@ class WithdrawalPwdActivity : UenBaseActivity(), View.OnClickListener, PasswordC
             newPwd.isBlank() -> showToast("新密码不能为空")
             confirmPwd.isBlank() -> showToast("确认密码不能为空")
             newPwd.length < 6 -> showToast("请输入6位数的密码")
-            PasswordChecker.instance.isSequential(newPwd) || PasswordChecker.instance.isRepeated(newPwd) -> showToast("密码设置过于简单,请重新设置")
+            PasswordChecker.isSequentialPassword(newPwd) || PasswordChecker.hasRepeatedDigits(newPwd) -> showToast("密码设置过于简单,请重新设置")
 
             newPwd != confirmPwd -> showToast("新密码与确认密码不一致")
 
             else -> {
                 // This parameter is built for both modes but only used in mode "0". shopId and
                 // phoneNumber are forced with !!, so a missing session value throws here.
-                val verifyParam = UenParamServiceProvider.instance.getParamService().verifyPayPassword(ShopSession.instance.shopId!!, newPwd, confirmPwd)
+                val verifyParam = UenParamServiceProvider.INSTANCE.getParamService().initPayPassword(ShopSession.INSTANCE.shopId!!, newPwd, confirmPwd)
                 if (type == "0") {
                     presenter?.verifyPassword(verifyParam)
                 } else {
                     presenter?.setPassword(
-                            UenParamServiceProvider.instance.getParamService().setPayPassword(ShopSession.instance.shopId!!,"101","",newPwd, confirmPwd,oldPwd,UserSession.phoneNumber!!)
+                            UenParamServiceProvider.INSTANCE.getParamService().setPayPassword(ShopSession.INSTANCE.shopId!!,"101","",newPwd, confirmPwd,oldPwd,UserSession.INSTANCE.phoneNumber!!)
                     )
                 }
             }
