@@ -1,6 +1,6 @@
 package com.talnevel.welriren.data.api;
 
-import com.trello.rxlifecycle2.b_2;
+import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.RxHttpManager;
@@ -20,9 +20,9 @@ public final class FaceAuthApiImpl implements FaceAuthApi {
     /**
      * Passed to every request so the request is tied to the owner's lifecycle.
      */
-    private final b_2<?> lifecycle;
+    private final LifecycleProvider<?> lifecycle;
 
-    public FaceAuthApiImpl(b_2<?> lifecycle) {
+    public FaceAuthApiImpl(LifecycleProvider<?> lifecycle) {
         this.lifecycle = lifecycle;
     }
 

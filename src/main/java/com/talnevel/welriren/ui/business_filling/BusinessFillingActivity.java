@@ -21,10 +21,10 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.BankCardUtils;
 import com.talnevel.welriren.utils.PasswordChecker;
-import com.talnevel.welriren.widget.multiPicker.data.PickerItem;
+import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
 import com.talnevel.welriren.widget.multiPicker.view.MultiPicker;
-import com.talnevel.welriren.widget.watcher.SimpleTextWatcher;
-import com.talnevel.utilslib.widget.selAddress.data.AddressItem;
+import com.talnevel.welriren.widget.text.SimpleTextWatcher;
+import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -73,7 +73,7 @@ public final class BusinessFillingActivity
         // Only merchants already submitted, either under audit or approved, query the server for
         // their stored details; other states leave the form editable and empty.
         if ("auditing".equals(auditState) || "audit_success".equals(auditState)) {
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             String shopNo = ShopSession.INSTANCE.getShopNo();
             // The shop number is required for the query, so a missing session value throws instead
             // of sending an empty lookup.
@@ -83,7 +83,7 @@ public final class BusinessFillingActivity
             String params = paramService.queryShopByNo(shopNo);
             BusinessFillingPresenter presenter = this.presenter;
             if (presenter != null) {
-                presenter.queryAuditStatus(params);
+                presenter.requestStatus(params);
             }
         }
     }
@@ -129,11 +129,11 @@ public final class BusinessFillingActivity
         }
 
         TextView tvAccountName = (TextView) getCachedView(R.id.tvAccountName);
-        tvAccountName.setText((CharSequence) ShopSession.Account.INSTANCE.getAccountName());
+        tvAccountName.setText((CharSequence) ShopSession.CardAccount.INSTANCE.getAccountName());
         TextView tvOpenAccount = (TextView) getCachedView(R.id.tvOpenAccount);
         // The card number is masked before display; the full number is only read again at submit
         // time.
-        tvOpenAccount.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(ShopSession.Account.INSTANCE.getCardNo()));
+        tvOpenAccount.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(ShopSession.CardAccount.INSTANCE.getCardNo()));
     }
 
     private void bindListeners() {
@@ -240,7 +240,7 @@ public final class BusinessFillingActivity
 
         CharSequence scope = this.businessScope;
         // Blank scope, for example only spaces, counts as missing just like null.
-        if (scope == null || StringsKt.e(scope)) {
+        if (scope == null || StringsKt.isBlank(scope)) {
             Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", 0);
             toast.show();
             return true;
@@ -251,13 +251,13 @@ public final class BusinessFillingActivity
         // the detail and phone checks are not reached.
         AddressItem province = this.provinceItem;
         CharSequence provinceText = province != null ? province.getName() : null;
-        if (provinceText != null && !StringsKt.e(provinceText)) {
+        if (provinceText != null && !StringsKt.isBlank(provinceText)) {
             AddressItem city = this.cityItem;
             CharSequence cityText = city != null ? city.getName() : null;
-            if (cityText != null && !StringsKt.e(cityText)) {
+            if (cityText != null && !StringsKt.isBlank(cityText)) {
                 AddressItem district = this.districtItem;
                 CharSequence districtText = district != null ? district.getName() : null;
-                if (districtText != null && !StringsKt.e(districtText)) {
+                if (districtText != null && !StringsKt.isBlank(districtText)) {
                     EditText etAddressDetail = (EditText) getCachedView(R.id.etAddressDetail);
                     String detail;
                     if (etAddressDetail != null) {
@@ -284,7 +284,7 @@ public final class BusinessFillingActivity
                     }
                     // An empty phone is reported separately before the format check, so the user
                     // sees "cannot be empty" rather than "enter a correct number".
-                    if (!PasswordChecker.INSTANCE.isMobileNumber(phone)) {
+                    if (!PasswordChecker.INSTANCE.isValidMobile(phone)) {
                         Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", 0);
                         toast.show();
                         return true;
@@ -308,9 +308,9 @@ public final class BusinessFillingActivity
         // dialog, so the listener is in place before any selection can arrive.
         picker.setDataSource(new MccDataSource(this, "1"));
         picker.show(this.getSupportFragmentManager(), "Mcc");
-        picker.setOnSelectedListener(new MultiPicker.OnSelectedListener<PickerItem>() {
+        picker.setOnPickListener(new MultiPicker.OnPickListener<PickerItem>() {
             @Override
-            public final void onSelected(PickerItem level1, PickerItem level2, PickerItem level3, PickerItem level4) {
+            public final void onPick(PickerItem level1, PickerItem level2, PickerItem level3, PickerItem level4) {
                 // Only the third level of the MCC picker carries the scope; a selection that stops
                 // above it changes nothing, so scope and mcc stay as they were.
                 if (level3 != null) {
@@ -331,7 +331,7 @@ public final class BusinessFillingActivity
      * read at call time.
      */
     private void submitBusinessInfo() {
-        ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+        ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {
             throw new NullPointerException();
@@ -367,7 +367,7 @@ public final class BusinessFillingActivity
             throw new NullPointerException();
         }
 
-        String cardNo = ShopSession.Account.INSTANCE.getCardNo();
+        String cardNo = ShopSession.CardAccount.INSTANCE.getCardNo();
         if (cardNo == null) {
             throw new NullPointerException();
         }
@@ -400,7 +400,7 @@ public final class BusinessFillingActivity
             throw new NullPointerException();
         }
 
-        String merchantNo = ShopSession.INSTANCE.getMerchantNo();
+        String merchantNo = ShopSession.INSTANCE.getCertNo();
         if (merchantNo == null) {
             throw new NullPointerException();
         }
@@ -433,7 +433,7 @@ public final class BusinessFillingActivity
             addressCallback = new AddressRepository(this);
         }
 
-        selectAddressPop.setAddressProvider(addressCallback);
+        selectAddressPop.setAddressRepository(addressCallback);
         // A previous selection is restored only when all three levels are present; otherwise the
         // dialog opens with nothing selected.
         if (provinceItem != null && cityItem != null && districtItem != null) {
@@ -482,14 +482,14 @@ public final class BusinessFillingActivity
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // Uses the base class default arguments for the loading dialog; the 3 is the mask
         // selecting which defaults apply.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 

@@ -8,9 +8,10 @@ public interface BusinessFillingContract {
      * Screen callbacks for the filing status, error messages and loading end.
      */
     public interface View2 extends BaseView {
-        void onStatusLoaded(BusinessFillingStatusResponse data);
-        void showError(String message);
+        void showStatus(BusinessFillingStatusResponse data);
+        void showSubmitFailed(String message);
         void hideLoading();
+        void navigateToImageUpload();
 
     }
 }

@@ -17,20 +17,20 @@ import android.widget.Toast;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.camera.AuthCameraActivity;
-import com.talnevel.camera.CameraResult;
+import com.talnevel.camera.CaptureResult;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.BusinessFillerGridAdapter;
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.model.ShopModel;
+import com.talnevel.welriren.data.api.ShopRemoteService;
 import com.talnevel.welriren.data.response.BusinessFillingUploadImageEntity;
 import com.talnevel.welriren.data.response.BusinesssFillingUploadPicResponse;
 import com.talnevel.welriren.data.session.ShopSession;
-import com.talnevel.welriren.service.params.ParamService;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.ImageSaveUtils;
-import com.talnevel.welriren.utils.banner.BitmapUtils;
-import com.talnevel.welriren.utils.banner.GalleryHelper;
+import com.talnevel.welriren.utils.image.BitmapUtils;
+import com.talnevel.welriren.utils.image.GalleryUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -62,10 +62,10 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
     /**
      * Created on first use and bound to this activity as its context.
      */
-    private final Lazy shopModel$delegate = LazyKt.lazy(new Function0<ShopModel>() {
+    private final Lazy shopModel$delegate = LazyKt.lazy(new Function0<ShopRemoteService>() {
         @Override
-        public ShopModel invoke() {
-            return new ShopModel(BusinessFillingImageActivity.this);
+        public ShopRemoteService invoke() {
+            return new ShopRemoteService(BusinessFillingImageActivity.this);
         }
     });
     /**
@@ -95,9 +95,9 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
      */
     private int selectedPosition;
 
-    private final ShopModel getShopModel() {
+    private final ShopRemoteService getShopModel() {
         Lazy delegate = this.shopModel$delegate;
-        return (ShopModel)delegate.getValue();
+        return (ShopRemoteService)delegate.getValue();
     }
 
     public static final class Companion {
@@ -146,17 +146,15 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                         "营业执照照片",
                         1,
                         null,
-                        null,
-                24,
-                null));
+                        null));
         // The third argument becomes selectedPhotoType on click and is sent as the upload type, so
         // it differs from the display order.
-        this.imageItems.add(new BusinessFillingUploadImageEntity(2, "经营场所照片", 10, null, null, 24, null));
-        this.imageItems.add(new BusinessFillingUploadImageEntity(3, "身份证正面照片", 2, null, null, 24, null));
-        this.imageItems.add(new BusinessFillingUploadImageEntity(4, "身份证反面照片", 3, null, null, 24, null));
-        this.imageItems.add(new BusinessFillingUploadImageEntity(5, "手持身份证照片", 7, null, null, 24, null));
-        this.imageItems.add(new BusinessFillingUploadImageEntity(6, "银行卡正面照片", 8, null, null, 24, null));
-        this.imageItems.add(new BusinessFillingUploadImageEntity(7, "门头照片", 9, null, null, 24, null));
+        this.imageItems.add(new BusinessFillingUploadImageEntity(2, "经营场所照片", 10, null, null));
+        this.imageItems.add(new BusinessFillingUploadImageEntity(3, "身份证正面照片", 2, null, null));
+        this.imageItems.add(new BusinessFillingUploadImageEntity(4, "身份证反面照片", 3, null, null));
+        this.imageItems.add(new BusinessFillingUploadImageEntity(5, "手持身份证照片", 7, null, null));
+        this.imageItems.add(new BusinessFillingUploadImageEntity(6, "银行卡正面照片", 8, null, null));
+        this.imageItems.add(new BusinessFillingUploadImageEntity(7, "门头照片", 9, null, null));
 
         // A non-blank failure flag from the caller shows the previous rejection reason above the
         // grid.
@@ -247,7 +245,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
      * NullPointerException before anything is sent.
      */
     private final void submitInfo() {
-        ParamService paramService = UenParamServiceProvider.instance.getParamService();
+        ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {
             Intrinsics.throwNpe();
@@ -274,7 +272,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 // Shown when the request is subscribed. Both outcomes below dismiss it.
-                UenBaseActivity.showLoadingDialog$default(BusinessFillingImageActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(BusinessFillingImageActivity.this, null, false, 3, null);
             }
             @Override
             public void onData(BusinesssFillingUploadPicResponse t) {
@@ -378,11 +376,11 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             Intrinsics.checkParameterIsNotNull(it, "it");
                             // Request code 103 is matched in onActivityResult, which expects the
                             // picked image as the intent data Uri.
-                            GalleryHelper.INSTANCE.openGallery((Activity) BusinessFillingImageActivity.this, 103);
+                            GalleryUtils.startGallery((Activity) BusinessFillingImageActivity.this, 103);
                         }
                     }));
                 }
-            }), 2, null).SP();
+            })).show();
         }
 
     }
@@ -398,14 +396,14 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         } else {
             switch(requestCode) {
                 case 101:
-                    String base64Str = CameraResult.base64Image;
+                    String base64Str = CaptureResult.base64Image;
                     // An empty camera result silently does nothing, and the tile keeps its
                     // previous state.
                     if (!TextUtils.isEmpty((CharSequence)base64Str)) {
-                        String uploadParams = UenParamServiceProvider.instance.getParamService().uploadFile(String.valueOf(this.selectedPhotoType), base64Str);
+                        String uploadParams = UenParamServiceProvider.INSTANCE.getParamService().uploadFile(String.valueOf(this.selectedPhotoType), base64Str);
                         com.h.a.Logger.d("BusinessFillingImageActivity", "usinessFillingImageUpload:start");
-                        Bitmap bitmap = CameraResult.bitmap;
-                        Intrinsics.checkExpressionValueIsNotNull(bitmap, "CameraResult.bitmap");
+                        Bitmap bitmap = CaptureResult.bitmap;
+                        Intrinsics.checkExpressionValueIsNotNull(bitmap, "CaptureResult.bitmap");
                         this.uploadImage(bitmap, uploadParams);
                     }
                     break;
@@ -435,7 +433,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
-                UenBaseActivity.showLoadingDialog$default(BusinessFillingImageActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(BusinessFillingImageActivity.this, null, false, 3, null);
             }
 
             @Override
@@ -472,7 +470,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
     private final void applyImage(Bitmap bitmap, String url) {
         // The new entry keeps the old title and the current photo type, with the bitmap as its
         // preview.
-        BusinessFillingUploadImageEntity entity = new BusinessFillingUploadImageEntity(this.selectedPosition, this.imageItems.get(this.selectedPosition).getTitle(), this.selectedPhotoType, bitmap, null, 16, null);
+        BusinessFillingUploadImageEntity entity = new BusinessFillingUploadImageEntity(this.selectedPosition, this.imageItems.get(this.selectedPosition).getTitle(), this.selectedPhotoType, bitmap, null);
         BusinessFillerGridAdapter gridAdapter = this.adapter;
         if (gridAdapter != null) {
             gridAdapter.setData(this.selectedPosition, entity);
@@ -520,7 +518,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
      * below, and uploadImage dismisses the dialog when the request ends.
      */
     private final void loadImageFromUri(final Uri uri) {
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
         AsyncKt.doAsync(this, null, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
             @Override
             public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity> $receiver) {
@@ -553,7 +551,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                     Bitmap bitmap = BitmapUtils.compressBitmap(smallBitmap);
                     String base64 = ImageSaveUtils.encodeBase64(bitmap != null ? ImageSaveUtils.bitmapToBytes(bitmap) : null);
                     Intrinsics.checkExpressionValueIsNotNull(base64, "base64");
-                    String uploadParams = UenParamServiceProvider.instance.getParamService().uploadFile(String.valueOf(BusinessFillingImageActivity.this.selectedPhotoType), base64);
+                    String uploadParams = UenParamServiceProvider.INSTANCE.getParamService().uploadFile(String.valueOf(BusinessFillingImageActivity.this.selectedPhotoType), base64);
                     BusinessFillingImageActivity activity = BusinessFillingImageActivity.this;
                     Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
                     activity.uploadImage(bitmap, uploadParams);
@@ -569,7 +567,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }), 1, null);
+        }));
     }
 
     /**

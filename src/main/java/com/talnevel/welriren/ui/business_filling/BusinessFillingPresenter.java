@@ -26,7 +26,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
      * Holds the property reference for the lazy shopModel delegate. getShopModel reads index 0, so
      * this array and the delegate must stay in step.
      */
-    static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.H(BusinessFillingPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/welriren/data/model/IShopModel;"))};
+    static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessFillingPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/welriren/data/model/IShopModel;"))};
 
 
     private final Lazy shopModel$delegate;
@@ -42,28 +42,28 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
     }
 
     public void requestReport(String params) {
-        Intrinsics.e((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
         this.getShopModel().fetchBusinessFillingReport(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                Intrinsics.e(d, "d");
+                Intrinsics.checkParameterIsNotNull(d, "d");
                 // getView() is re-read before every call rather than cached, because the view may
                 // be detached while the request is in flight. Each call is skipped when it is
                 // null.
                 BusinessFillingContract.View2 view = getView();
                 if (view != null) {
-                    view.showProgress();
+                    view.showLoading();
                 }
 
             }
 
             public void handleReport(BusinessFillingReportResponse t) {
-                Intrinsics.e(t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 BusinessFillingContract.View2 view = BusinessFillingPresenter.this.getView();
                 if (view != null) {
                     // The progress indicator is hidden before the outcome is shown, so it is
                     // cleared on both the success and the failure path.
-                    view.hideProgress();
+                    view.hideLoading();
                 }
 
                 // Only a response code of "00" counts as success. Any other code, including null,
@@ -96,10 +96,10 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
 
             @Override
             public void onFailure(ApiError throwable) {
-                Intrinsics.e(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 BusinessFillingContract.View2 view = getView();
                 if (view != null) {
-                    view.hideProgress();
+                    view.hideLoading();
                 }
 
                 view = getView();
@@ -113,23 +113,23 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
     }
 
     public void requestStatus(String params) {
-        Intrinsics.e((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
         this.getShopModel().fetchBusinessFillingStatus(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                Intrinsics.e(d, "d");
+                Intrinsics.checkParameterIsNotNull(d, "d");
                 BusinessFillingContract.View2 view = getView();
                 if (view != null) {
-                    view.showProgress();
+                    view.showLoading();
                 }
 
             }
 
             public void handleStatus(BusinessFillingStatusResponse t) {
-                Intrinsics.e(t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 BusinessFillingContract.View2 view = getView();
                 if (view != null) {
-                    view.hideProgress();
+                    view.hideLoading();
                 }
 
                 view = getView();
@@ -148,10 +148,10 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
 
             @Override
             public void onFailure(ApiError throwable) {
-                Intrinsics.e(throwable, "throwable");
+                Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 BusinessFillingContract.View2 view = getView();
                 if (view != null) {
-                    view.hideProgress();
+                    view.hideLoading();
                 }
 
                 view = getView();
@@ -190,8 +190,8 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
 
     public BusinessFillingPresenter(BusinessFillingContract.View2 view, BusinessFillingActivity activity) {
         super(view, activity);
-        Intrinsics.e((Object) view, "view");
-        Intrinsics.e((Object) activity, "activity");
+        Intrinsics.checkParameterIsNotNull((Object) view, "view");
+        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
         // The service is built lazily, so no remote service exists until the first request. It is
         // tied to the activity's lifecycle through LifecycleProvider.
         this.shopModel$delegate = LazyKt.lazy(new ShopModelFactory(activity));
