@@ -57,14 +57,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Replaces the whole list and redraws it.
-     */
-    public void setNewData(List<T> data) {
-        this.data = data == null ? new ArrayList<T>() : data;
-        notifyDataSetChanged();
-    }
-
-    /**
      * The layout shown in place of the rows while the list is empty.
      */
     public void setEmptyView(int layoutResId, ViewGroup parent) {
