@@ -45,7 +45,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
         getModel().openScanPayAlt(str, new PosListener() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onData(Object obj) {
                 // The success payload is cast to String, so a result of any other type throws
                 // ClassCastException here.
                 handleData((String) obj);

@@ -71,7 +71,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
     public void uploadImage(String params, final Bitmap bitmap) {
         getXinShanModel().uploadFile(params, new PosListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onData(Object result) {
                 onResult((FileUploadResponse) result);
             }
 
@@ -125,7 +125,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
     public void queryBankInfo(String params) {
         getXinShanModel().fetchMainBank(params, new PosListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onData(Object result) {
                 onResult((MainBankInfoResponse) result);
             }
 
@@ -178,7 +178,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
     public void submitXinShan(String params, final Function1<? super XinShanSubmitResponse, Unit> block) {
         getXinShanModel().submitXinShanShop(params, new PosListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onData(Object result) {
                 onResult((XinShanSubmitResponse) result);
             }
 
@@ -232,7 +232,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
     public void modifyMerchantInfo(String params, final Function0<Unit> block) {
         getXinShanModel().modifyBase(params, new PosListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onData(Object result) {
                 onResult((EposProtocol) result);
             }
 
@@ -281,7 +281,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
     public void queryMerchantInfo(String params, final Function1<? super MerchantInfoResponse, Unit> block) {
         getXinShanModel().queryMerchant(params, new PosListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onData(Object result) {
                 onResult((MerchantInfoResponse) result);
             }
 
@@ -330,7 +330,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
     public void saveMerchantInfo(String params, final Function0<Unit> block) {
         getXinShanModel().modifySettle(params, new PosListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onData(Object result) {
                 onResult((EposProtocol) result);
             }
 

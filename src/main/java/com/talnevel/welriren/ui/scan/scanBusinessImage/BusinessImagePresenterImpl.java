@@ -44,7 +44,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
         getModel().getMerchantImageList(str, new PosListener() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onData(Object obj) {
                 // The payload is cast to ScanUploadImageListResponse; a payload of another type
                 // throws here.
                 handleImageList((ScanUploadImageListResponse) obj);
