@@ -166,13 +166,13 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
         // stays in. For "电话: 5550100" this gives " 5550100". The text shown in the dialog and the
         // number passed to callPhone both carry that space.
         val phoneNum = if (spannableString == null) "" else spannableString.subSequence(2, spannableString.length).toString()
-        DialogHelper.showDialog {
+        DialogHelper.showDialog { it.run {
             setActivity(this@CustomerServiceActivity)
             setContent("\n客服热线\n拨打 " + phoneNum + " \n ")
             setCancelText("取消")
             setConfirmText("呼叫")
             confirm { callPhoneNumber(phoneNum) }
-        }
+        } }
     }
 
     private fun callPhoneNumber(phoneNum: String) {
