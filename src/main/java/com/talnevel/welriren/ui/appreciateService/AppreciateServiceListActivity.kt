@@ -20,6 +20,7 @@ import com.talnevel.welriren.widget.dialog.UenCommonDialog
 import com.talnevel.welriren.widget.dialog.OpenLotteryServiceDialog
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_appreciate_service_list.*
+import kotlinx.android.synthetic.main.uen_top_title_layout.*
 
 class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClickListener {
     companion object {
