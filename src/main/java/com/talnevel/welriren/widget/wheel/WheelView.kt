@@ -322,7 +322,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     private fun computeAverageTextWidth(): Float {
         var sum = 0f
         for (item in items) {
-            val label = item.getDisplayText()
+            val label = item.format()
             if (label.isEmpty()) continue
             sum += textPaint.measureText(label)
         }
@@ -516,7 +516,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     }
 
     private fun drawItem(canvas: Canvas, bounds: Rect, item: Formattable?, dy: Int, paint: TextPaint) {
-        val text = item?.getDisplayText() ?: ""
+        val text = item?.format() ?: ""
         val text1 = text
         var length = text1.length
         var start = 0
