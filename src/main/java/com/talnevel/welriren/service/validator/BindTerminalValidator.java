@@ -47,7 +47,7 @@ public final class BindTerminalValidator implements Validator {
                 builder.setConfirmText("去绑定");
                 builder.setCancelText("取消");
                 builder.setShowCancel(false);
-                builder.setOnConfirm((Function0) (new Function0() {
+                builder.confirm((Function0) (new Function0() {
                     public Object invoke() {
                         this.navigate();
                         return Unit.INSTANCE;
@@ -66,7 +66,7 @@ public final class BindTerminalValidator implements Validator {
                         ActionChain.companion.getInstance().clear();
                     }
                 }));
-                builder.setOnCancel((Function0) (new Function0() {
+                builder.cancel((Function0) (new Function0() {
                     public Object invoke() {
                         this.clearChain();
                         return Unit.INSTANCE;

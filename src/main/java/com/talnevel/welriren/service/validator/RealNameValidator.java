@@ -65,7 +65,7 @@ public final class RealNameValidator implements Validator {
                 builder.setConfirmText("前往认证");
                 builder.setCancelText("暂不认证");
                 builder.setShowCancel(false);
-                builder.setOnConfirm((Function0) (new Function0() {
+                builder.confirm((Function0) (new Function0() {
                     public Object invoke() {
                         this.navigate();
                         return Unit.INSTANCE;
@@ -84,7 +84,7 @@ public final class RealNameValidator implements Validator {
                         ActionChain.companion.getInstance().clear();
                     }
                 }));
-                builder.setOnCancel((Function0) (new Function0() {
+                builder.cancel((Function0) (new Function0() {
                     public Object invoke() {
                         this.clearChain();
                         return Unit.INSTANCE;

@@ -29,7 +29,7 @@ class GestureVerifyPresenter(val view: ViewContract.ContractView, val activity: 
 
             override fun onFailure(throwable: ApiError) {
                 view.hideLoading()
-                view.showMessage(throwable.toString())
+                view.showToast(throwable.toString())
             }
         })
     }
@@ -45,14 +45,14 @@ class GestureVerifyPresenter(val view: ViewContract.ContractView, val activity: 
 
             override fun onFailure(throwable: ApiError) {
                 view.hideLoading()
-                AppPreferences.instance.setGestureFingerprintLogin(false)
+                AppPreferences.gestureFingerprintLogin = false
                 val serverException = throwable.cause
                 if (serverException is ServerException) {
                     when (serverException.code) {
                         "4048" -> view.onFailure()
                         "4045" ->
                             view.onSuccess()
-                        else -> view.showMessage(throwable.toString())
+                        else -> view.showToast(throwable.toString())
                     }
                 }
             }
@@ -68,19 +68,19 @@ class GestureVerifyPresenter(val view: ViewContract.ContractView, val activity: 
             view.showError(tokenResponse["TOKENID"] ?: "")
         } else {
             val msg = tokenResponse?.get("RSPMSG") ?: "获取TOKEN失败"
-            view.showMessage(msg)
+            view.showToast(msg)
         }
     }
 
     private fun handleLoginResponse(t: LoginResponse, pwd: String) {
         view.hideLoading()
-        AppPreferences.instance.setPhone(t.phoneNumber!!)
-        AppPreferences.instance.setPassWord(pwd)
-        AppPreferences.instance.setLastTime(System.currentTimeMillis())
+        AppPreferences.phone = t.phoneNumber!!
+        AppPreferences.passWord = pwd
+        AppPreferences.lastTime = System.currentTimeMillis()
 
-        UserSession.login(t)
+        UserSession.INSTANCE.login(t)
 
-        getMvpView().setLoading(AppHolder.instance.isNoActivity(t.termType, t.termNo, t.btSupport))
+        getView().setLoading(AppHolder.INSTANCE.isNoActivity(t.termType, t.termNo, t.btSupport))
     }
 
     companion object

@@ -18,7 +18,8 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Presenter for the account lookup and terminal bind/unbind calls. Each call hands the model a
+ * Presenter for the forgotten-password steps: the account lookup, the SMS code, then the reset
+ * (bindTerminal) and the password change (unbindTerminal). Each call hands the model a
  * PosListener whose callbacks drive the loading indicator and messages on the view.
  */
 public final class AccountQueryPresenter extends BasePresenter<SettingsContract.SettingsView, UenBaseActivity> {
@@ -32,14 +33,14 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
     /**
      * Looks up a user by the given request string. A successful response still shows "未查询到该用户", so
-     * the view treats success here as "no such user". A failure goes to onQueryUserFailed instead.
+     * the view treats success here as "no such user". A failure goes to the view's showLoading instead.
      */
     public void queryUser(String str) {
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().queryUser(str, (PosListener) new PosListener() {
+        getAccountModel().checkUserExist(str, (PosListener) new PosListener() {
 
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 // The cast assumes the model delivers a String. Any other result type throws
                 // ClassCastException on this callback.
                 onSuccess((String) result);
@@ -49,54 +50,54 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
             @Override
             public void onStatus(Disposable disposable) {
                 Intrinsics.checkParameterIsNotNull(disposable, "d");
-                AccountQueryPresenter.this.getView().showLoading();
+                AccountQueryPresenter.this.getView().showLoading4();
             }
 
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().hideLoading();
-                AccountQueryPresenter.this.getView().showMessage("未查询到该用户");
+                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().showToast("未查询到该用户");
             }
 
 
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                // This path does not call hideLoading. The view's onQueryUserFailed is left to
+                // This path does not call hideLoading4. The view's showLoading is left to
                 // clear the indicator that onStatus showed.
-                AccountQueryPresenter.this.getView().onQueryUserFailed();
+                AccountQueryPresenter.this.getView().showLoading();
             }
         });
     }
 
 
     /**
-     * onStatus does nothing here, so no loading indicator is shown. The hideLoading calls on
+     * onStatus does nothing here, so no loading indicator is shown. The hideLoading4 calls on
      * success and failure still run against whatever state the view has.
      */
     public void checkAccount(String str) {
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().checkAccount(str, (PosListener) new PosListener() {
+        getAccountModel().sendVerificationCode(str, (PosListener) new PosListener() {
 
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 onSuccess((String) result);
             }
 
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().hideLoading();
-                AccountQueryPresenter.this.getView().showAccountChecked();
+                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().showError();
             }
 
 
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                AccountQueryPresenter.this.getView().hideLoading();
-                AccountQueryPresenter.this.getView().showMessage(apiError.toString());
+                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().showToast(apiError.toString());
             }
 
 
@@ -109,16 +110,16 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
     /**
-     * On success only onBindTerminalSuccess is called, with no hideLoading. Dismissing the
+     * On success only showEmpty is called, with no hideLoading4. Dismissing the
      * indicator from onStatus is left to that view callback. Failure hides it and shows the error
      * text.
      */
     public void bindTerminal(String str) {
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().bindTerminal(str, (PosListener) new PosListener() {
+        getAccountModel().forgetPassword(str, (PosListener) new PosListener() {
 
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 onSuccess((String) result);
             }
 
@@ -126,21 +127,21 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
             @Override
             public void onStatus(Disposable disposable) {
                 Intrinsics.checkParameterIsNotNull(disposable, "d");
-                AccountQueryPresenter.this.getView().showLoading();
+                AccountQueryPresenter.this.getView().showLoading4();
             }
 
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().onBindTerminalSuccess();
+                AccountQueryPresenter.this.getView().showEmpty();
             }
 
 
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                AccountQueryPresenter.this.getView().hideLoading();
-                AccountQueryPresenter.this.getView().showMessage(apiError.toString());
+                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().showToast(apiError.toString());
             }
         });
     }
@@ -152,25 +153,25 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      */
     public void unbindTerminal(String str) {
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().unbindTerminal(str, (PosListener) new PosListener() {
+        getAccountModel().changePassword(str, (PosListener) new PosListener() {
 
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 onSuccess((String) result);
             }
 
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().onUnbindTerminalSuccess();
+                AccountQueryPresenter.this.getView().hideLoading();
             }
 
 
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                AccountQueryPresenter.this.getView().hideLoading();
-                AccountQueryPresenter.this.getView().showMessage(apiError.toString());
+                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().showToast(apiError.toString());
             }
 
 

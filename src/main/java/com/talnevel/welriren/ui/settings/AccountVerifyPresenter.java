@@ -37,10 +37,10 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     public void verifyPassword(String str, final String str2) {
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
         Intrinsics.checkParameterIsNotNull((Object) str2, "pwd");
-        getAccountModel().verifyPassword(str, (PosListener) new PosListener() {
+        getAccountModel().changePassword(str, (PosListener) new PosListener() {
 
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 // Assumes a String result. A different type throws ClassCastException here.
                 onSuccess((String) result);
             }
@@ -66,7 +66,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
                 AccountVerifyPresenter.this.getView().hideLoading();
-                AccountVerifyPresenter.this.getView().showMessage(apiError.toString());
+                AccountVerifyPresenter.this.getView().showToast(apiError.toString());
             }
         });
     }
@@ -75,10 +75,10 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     @Override
     public void checkAccount(String str) {
         Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().checkAccount(str, (PosListener) new PosListener() {
+        getAccountModel().sendVerificationCode(str, (PosListener) new PosListener() {
 
             @Override
-            public void handleData(Object result) {
+            public void onData(Object result) {
                 onSuccess((String) result);
             }
 
@@ -101,7 +101,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
                 AccountVerifyPresenter.this.getView().hideLoading();
-                AccountVerifyPresenter.this.getView().showMessage(apiError.toString());
+                AccountVerifyPresenter.this.getView().showToast(apiError.toString());
             }
         });
     }

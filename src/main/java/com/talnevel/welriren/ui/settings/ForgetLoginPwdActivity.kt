@@ -20,7 +20,7 @@ import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.utils.AddressHelper
 import com.talnevel.welriren.utils.PasswordChecker
-import com.talnevel.welriren.utils.color.ColorUtils
+import com.talnevel.welriren.utils.view.ColorUtils
 import com.talnevel.welriren.widget.keyboard.SecureKeyboard
 import com.talnevel.utilslib.widget.formatEditText.FormatEditText
 
@@ -43,7 +43,7 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
     }
 
     override fun init() {
-        val tvTitleBarCenter = findViewById<TextView>(R.id.tvTitleBarCenter)
+        val tvTitleBarCenter = findViewById<TextView>(R.id.tvTitleBarCenter)!!
         tvTitleBarCenter.text = "忘记密码"
         // FLAG_SECURE blocks screenshots and the recent-apps preview while passwords are on
         // screen.
@@ -57,27 +57,27 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
     }
 
     private fun initKeyboard() {
-        keyboard = SecureKeyboard(this, findViewById<LinearLayout>(R.id.input_keyboard))
-        keyboard?.setTitle("安全键盘")
-        keyboard?.setShuffle(false)
-        findViewById<FormatEditText>(R.id.etForgetPhone).setOnTouchListener(this)
-        findViewById<FormatEditText>(R.id.etForgetCode).setOnTouchListener(this)
-        findViewById<FormatEditText>(R.id.etForgetPwd).setOnTouchListener(this)
-        findViewById<FormatEditText>(R.id.etForgetPwdConfirm).setOnTouchListener(this)
+        keyboard = SecureKeyboard(this, findViewById<LinearLayout>(R.id.input_keyboard)!!)
+        keyboard?.setTips("安全键盘")
+        keyboard?.setShuffleLevel(0)
+        findViewById<FormatEditText>(R.id.etForgetPhone)!!.setOnTouchListener(this)
+        findViewById<FormatEditText>(R.id.etForgetCode)!!.setOnTouchListener(this)
+        findViewById<FormatEditText>(R.id.etForgetPwd)!!.setOnTouchListener(this)
+        findViewById<FormatEditText>(R.id.etForgetPwdConfirm)!!.setOnTouchListener(this)
     }
 
     private fun initClickListeners() {
-        findViewById<Button>(R.id.btnGetCode).setOnClickListener(this)
-        findViewById<Button>(R.id.btnForget).setOnClickListener(this)
-        findViewById<ImageButton>(R.id.btnPwdVisible).setOnClickListener(this)
-        findViewById<ImageButton>(R.id.btnNewConfirmVisible).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.rlLayoutLabel).setOnClickListener(this)
+        findViewById<Button>(R.id.btnGetCode)!!.setOnClickListener(this)
+        findViewById<Button>(R.id.btnForget)!!.setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btnPwdVisible)!!.setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btnNewConfirmVisible)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlLayoutLabel)!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
         when (v) {
-            findViewById<Button>(R.id.btnGetCode) -> requestVerifyCode()
-            findViewById<Button>(R.id.btnForget) -> {
+            findViewById<Button>(R.id.btnGetCode)!! -> requestVerifyCode()
+            findViewById<Button>(R.id.btnForget)!! -> {
                 // Hides both the system IME and the secure keyboard before validating, so any
                 // toast is not covered.
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0);
@@ -85,19 +85,19 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
                 submitResetPassword()
             }
 
-            findViewById<ImageButton>(R.id.btnPwdVisible) -> {
-                val imageButton = findViewById<ImageButton>(R.id.btnPwdVisible)
-                val editText = findViewById<FormatEditText>(R.id.etForgetPwd)
+            findViewById<ImageButton>(R.id.btnPwdVisible)!! -> {
+                val imageButton = findViewById<ImageButton>(R.id.btnPwdVisible)!!
+                val editText = findViewById<FormatEditText>(R.id.etForgetPwd)!!
                 togglePasswordVisibility(imageButton, editText)
             }
 
-            findViewById<ImageButton>(R.id.btnNewConfirmVisible) -> {
-                val imageButton = findViewById<ImageButton>(R.id.btnNewConfirmVisible)
-                val editText = findViewById<FormatEditText>(R.id.etForgetPwdConfirm)
+            findViewById<ImageButton>(R.id.btnNewConfirmVisible)!! -> {
+                val imageButton = findViewById<ImageButton>(R.id.btnNewConfirmVisible)!!
+                val editText = findViewById<FormatEditText>(R.id.etForgetPwdConfirm)!!
                 togglePasswordVisibility(imageButton, editText)
             }
 
-            findViewById<RelativeLayout>(R.id.rlLayoutLabel) -> {
+            findViewById<RelativeLayout>(R.id.rlLayoutLabel)!! -> {
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0);
                 hideKeyboard()
             }
@@ -116,43 +116,43 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
         when {
             // Must stay first, because the later branches dereference pwd with !! and rely on it
             // being non-null.
-            AddressHelper.getInstance().isFormIncomplete(phone, code, pwd, pwdConfirm) ->
+            AddressHelper.instance.anyEmpty(phone, code, pwd, pwdConfirm) ->
                 Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show()
             // Only a lower bound is checked here, so a 12-character password passes this step even
             // though the message says 6 to 10.
             pwd!!.length < 6 ->
                 Toast.makeText(this, "密码长度只能为6~10位", Toast.LENGTH_SHORT).show()
-            !PasswordChecker.getInstance().hasNoSpecialChars(pwd) ->
+            !PasswordChecker.isAlphanumeric(pwd) ->
                 Toast.makeText(this, "密码不能含有特殊字符", Toast.LENGTH_SHORT).show()
             pwd != pwdConfirm ->
                 Toast.makeText(this, "两次密码输入不相同", Toast.LENGTH_SHORT).show()
             // A true result blocks submission with the mixed letters-and-digits message, so this
             // branch only lets through passwords the checker rejects as letter-or-digit-only.
             // pwdConfirm is safe to test because the previous branch made it equal to pwd.
-            PasswordChecker.getInstance().isLetterOrDigitOnly(pwdConfirm) ->
+            PasswordChecker.isDigitOrLetter(pwdConfirm) ->
                 Toast.makeText(this, "登录密码必须由数字和字母组合而成", Toast.LENGTH_SHORT).show()
             else ->
                 presenter.bindTerminal(
                     UenParamServiceProvider
-                        .instance
-                        .getParamService()
+                        .INSTANCE
+                        .paramService
                         .resetPasswordByType("100002", pwd!!, phone!!, code!!)
                 )
         }
     }
 
     private fun requestVerifyCode() {
-        phone = findViewById<FormatEditText>(R.id.etForgetPhone).text.toString().trim().replace(" ", "")
+        phone = findViewById<FormatEditText>(R.id.etForgetPhone)!!.text.toString().trim().replace(" ", "")
         when {
             phone.isNullOrEmpty() ->
                 Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show()
-            !PasswordChecker.getInstance().isValidPhone(phone) ->
+            !PasswordChecker.isValidMobile(phone) ->
                 Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show()
             else ->
                 presenter.queryUser(
                     UenParamServiceProvider
-                        .instance
-                        .getParamService()
+                        .INSTANCE
+                        .paramService
                         .queryPhoneInfo("199016", phone!!)
                 )
         }
@@ -164,8 +164,8 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
         // relies on phone having been set there, so the !! throws if this fires before a lookup.
         presenter.checkAccount(
             UenParamServiceProvider
-                .instance
-                .getParamService()
+                .INSTANCE
+                .paramService
                 .sendVerifyCode(
                     phone!!,
                     "100002"
@@ -188,8 +188,8 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
         // submitResetPassword.
         presenter.unbindTerminal(
             UenParamServiceProvider
-                .instance
-                .getParamService()
+                .INSTANCE
+                .paramService
                 .changePassword("199004", phone!!, pwd!!)
         )
     }
@@ -238,8 +238,8 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
         super.onStop()
         // Clears both password fields whenever the screen leaves the foreground, so they are not
         // kept while hidden.
-        findViewById<FormatEditText>(R.id.etForgetPwd).setText("")
-        findViewById<FormatEditText>(R.id.etForgetPwdConfirm).setText("")
+        findViewById<FormatEditText>(R.id.etForgetPwd)!!.setText("")
+        findViewById<FormatEditText>(R.id.etForgetPwdConfirm)!!.setText("")
     }
 
     private fun hideKeyboard() {
@@ -249,34 +249,34 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
     }
 
     /**
-     * Phone and code fields use keyboard mode 0 with argument 2, and password fields use mode 1
-     * with argument 6. On the first touch, or on a switch to a different field, the keyboard is
+     * Phone and code fields use shuffle level 0 with layout 2, and password fields use level 1
+     * with layout 6. On the first touch, or on a switch to a different field, the keyboard is
      * shown. A repeat touch on the already-bound field only rebinds it.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event?.action == MotionEvent.ACTION_UP) {
-            if (v == findViewById<FormatEditText>(R.id.etForgetPhone) || v == findViewById<FormatEditText>(R.id.etForgetCode)) {
-                keyboard?.setKeyboardMode(0)
-                if (keyboard != null && keyboard?.getCurrentEditText() != null && v?.id != keyboard?.getCurrentEditText()?.id) {
-                    keyboard!!.showKeyboard(v as EditText?, 2, -1)
+            if (v == findViewById<FormatEditText>(R.id.etForgetPhone)!! || v == findViewById<FormatEditText>(R.id.etForgetCode)!!) {
+                keyboard?.setShuffleLevel(0)
+                if (keyboard != null && keyboard?.getEditText() != null && v?.id != keyboard?.getEditText()?.id) {
+                    keyboard!!.showFor(v as EditText, 2, -1)
                     return false
                 }
-                if (keyboard != null && keyboard!!.getCurrentEditText() == null) {
-                    keyboard!!.showKeyboard(v as EditText?, 2, -1)
+                if (keyboard != null && keyboard!!.getEditText() == null) {
+                    keyboard!!.showFor(v as EditText, 2, -1)
                     return false
                 }
-                keyboard?.bindEditText(v as EditText?)
-            } else if (v == findViewById<FormatEditText>(R.id.etForgetPwd) || v == findViewById<FormatEditText>(R.id.etForgetPwdConfirm)) {
-                keyboard?.setKeyboardMode(1)
-                if (keyboard != null && keyboard?.getCurrentEditText() != null && v?.id != keyboard?.getCurrentEditText()?.id) {
-                    keyboard!!.showKeyboard(v as EditText?, 6, -1)
+                keyboard?.disableSystemKeyboard(v as EditText)
+            } else if (v == findViewById<FormatEditText>(R.id.etForgetPwd)!! || v == findViewById<FormatEditText>(R.id.etForgetPwdConfirm)!!) {
+                keyboard?.setShuffleLevel(1)
+                if (keyboard != null && keyboard?.getEditText() != null && v?.id != keyboard?.getEditText()?.id) {
+                    keyboard!!.showFor(v as EditText, 6, -1)
                     return false
                 }
-                if (keyboard != null && keyboard!!.getCurrentEditText() == null) {
-                    keyboard!!.showKeyboard(v as EditText?, 6, -1)
+                if (keyboard != null && keyboard!!.getEditText() == null) {
+                    keyboard!!.showFor(v as EditText, 6, -1)
                     return false
                 }
-                keyboard?.bindEditText(v as EditText?)
+                keyboard?.disableSystemKeyboard(v as EditText)
             }
         }
         // Returns false so the EditText still gets the touch for cursor placement and focus.
@@ -309,19 +309,19 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            findViewById<Button>(R.id.btnGetCode).text = "重新获取"
-            findViewById<Button>(R.id.btnGetCode)
-                .setTextColor(ColorUtils.getColor(this@ForgetLoginPwdActivity, R.color.colorAccent))
-            findViewById<Button>(R.id.btnGetCode).isClickable = true
+            findViewById<Button>(R.id.btnGetCode)!!.text = "重新获取"
+            findViewById<Button>(R.id.btnGetCode)!!
+                .setTextColor(ColorUtils.colorOf(this@ForgetLoginPwdActivity, R.color.colorAccent))
+            findViewById<Button>(R.id.btnGetCode)!!.isClickable = true
         }
 
         override fun onTick(millisUntilFinished: Long) {
             // Whole seconds left, for example 59000 ms shows as 59. The button stays unclickable
             // on every tick until onFinish restores it.
-            findViewById<Button>(R.id.btnGetCode).text = (millisUntilFinished / 1000).toString() + "秒后重新获取"
-            findViewById<Button>(R.id.btnGetCode)
-                .setTextColor(ColorUtils.getColor(this@ForgetLoginPwdActivity, R.color.text_enable))
-            findViewById<Button>(R.id.btnGetCode).isClickable = false
+            findViewById<Button>(R.id.btnGetCode)!!.text = (millisUntilFinished / 1000).toString() + "秒后重新获取"
+            findViewById<Button>(R.id.btnGetCode)!!
+                .setTextColor(ColorUtils.colorOf(this@ForgetLoginPwdActivity, R.color.text_enable))
+            findViewById<Button>(R.id.btnGetCode)!!.isClickable = false
         }
     }
 }

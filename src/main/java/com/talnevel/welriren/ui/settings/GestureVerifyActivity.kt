@@ -13,10 +13,8 @@ import com.talnevel.welriren.ui.main.MainActivity
 import com.talnevel.welriren.ui.contract.GestureVerifyPresenter
 import com.talnevel.welriren.ui.contract.ViewContract
 import com.talnevel.welriren.utils.AppPreferences
-import com.talnevel.welriren.utils.ext.ColorUtils
-import com.talnevel.welriren.utils.ext.gone
-import com.talnevel.welriren.utils.ext.hide
-import com.talnevel.welriren.utils.ext.show
+import com.talnevel.welriren.utils.view.ColorUtils
+import com.talnevel.welriren.utils.view.ViewUtils
 import com.talnevel.welriren.widget.gesture.GestureDrawLine
 import kotlinx.android.synthetic.main.settings_activity_gesture_verify.*
 import org.jetbrains.anko.startActivity
@@ -26,8 +24,8 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
 
     private var verifyType = 0
 
-    private val userId = AppPreferences.getUserId()
-    private val phone = AppPreferences.getPhone()
+    private val userId = AppPreferences.passWord
+    private val phone = AppPreferences.phone
 
     private val presenter: ViewContract.ContractCallback by lazy {
         GestureVerifyPresenter(this, this)
@@ -37,7 +35,7 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate, presumably so the base class reads it during its own
         // setup.
-        statusBarEnabled = false
+        setStatusBarEnabled(false)
         super.onCreate(savedInstanceState)
     }
 
@@ -47,7 +45,7 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
         updateViewsByType()
     }
 
-    override fun parseIntent() {
+    override fun initData() {
         intent?.let {
             // If the extra is missing, the screen falls back to login mode (100). Any other value
             // runs neither branch below and leaves the layout as inflated.
@@ -59,46 +57,46 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
 
     private fun updateViewsByType() {
         if (verifyType == 100) {//登录
-            titleBar?.gone()
-            tvLoginWithPhone.show()//使用手机号登陆
+            ViewUtils.hide(titleBar)
+            ViewUtils.show(tvLoginWithPhone)//使用手机号登陆
         } else if (verifyType == 101) {//修改密码
-            titleBar.show()
-            titleBar?.setBackgroundColor(ColorUtils.getColor(this, R.color.background_main))
+            ViewUtils.show(titleBar)
+            titleBar?.setBackgroundColor(ColorUtils.colorOf(this, R.color.background_main))
             tvTitleBarCenter.setText("修改手势")
-            tvLoginWithPhone.hide()
-            tvPhone.hide()
-            tvTip.show()
+            ViewUtils.hide(tvLoginWithPhone)
+            ViewUtils.hide(tvPhone)
+            ViewUtils.show(tvTip)
             tvTip.text = "验证当前使用手势"
-            tvTitleBarCenter.setTextColor(ColorUtils.getColor(this, R.color.white))
+            tvTitleBarCenter.setTextColor(ColorUtils.colorOf(this, R.color.white))
             ivTitleBarLeft.setImageResource(R.drawable.ic_title_bar_arrow_white)
         }
         // Masks the middle of the phone number, keeping the first 3 and last 4 characters:
         // "13812345678" becomes "138****5678". With 4 to 6 characters the replaced range is empty
         // or reversed, so the masking does not hold there.
         tvPhone.text = if (phone.length >= 4) phone.replaceRange(3, phone.length - 4, "****") else phone
-        gestureContentView.setShowLine(AppPreferences.getShowLine())
+        gestureContentView.setShowLine(AppPreferences.gestureTrailOn)
         gestureDrawLine.setList(gestureContentView.getList());
-        gestureDrawLine.setShowLine(AppPreferences.getShowLine())
+        gestureDrawLine.setShowLine(AppPreferences.gestureTrailOn)
         gestureDrawLine.setVerify(true)
-        gestureDrawLine.setPassWord(AppPreferences.getPassword())
+        gestureDrawLine.setPassWord(AppPreferences.gesture)
         //密码验证
         gestureDrawLine.setCallBack(object : GestureDrawLine.GestureCallback {
-            override fun onInputCode(inputCode: String) {
+            override fun onGestureCodeInput(inputCode: String) {
             }
 
             override fun onCheckedSuccess() {
                 Logger.d("GestureEditActivity", "[checkedSuccess]")
                 // On success the pattern is cleared at once, with no delay, before leaving the
                 // screen or sending the login request.
-                gestureDrawLine.resetWithDelay(0L)
+                gestureDrawLine.clearDrawLine(0L)
                 if (verifyType == 100) {
-                    val paramService = UenParamServiceProvider.getParamService()
-                    val request = paramService.buildRequest("199006", phone)
+                    val paramService = UenParamServiceProvider.INSTANCE.paramService
+                    val request = paramService.queryPhoneInfo("199006", phone)
                     presenter.onError(request)//手势登录
                 } else if (verifyType == 101) {
                     // A successful check in change mode clears the failure count, so earlier login
                     // failures do not carry over.
-                    AppPreferences.setErrorCount(0)
+                    AppPreferences.errorCount = 0
                     startActivity<GestureEditActivity>()
                     finish()
                 }
@@ -110,30 +108,30 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
                 // leaving and reopening this screen. A stored 0 or 1 allows another try, and the
                 // third wrong gesture locks and sends the user to phone login.
                 if (verifyType == 100) {//验证是只抖动，且三次过后弹出退出登录
-                    val errorCount = AppPreferences.getErrorCount()
+                    val errorCount = AppPreferences.errorCount
                     // The check reads the stored count before increasing it, so reaching 2 means
                     // this is the third failure. The counter is reset here so that the next
                     // gesture session starts from zero.
                     if (errorCount >= 2) {
-                        AppPreferences.setErrorCount(0)
-                        AppPreferences.setLocked(true)
+                        AppPreferences.errorCount = 0
+                        AppPreferences.freeze = true
                         applicationContext.toast("对不起，您的错误次数超限，请重新登录")
                         startActivity<LoginActivity>()
                         finish()
                     } else {
-                        tvTip.show()
+                        ViewUtils.show(tvTip)
                         tvTip.text = Html.fromHtml("<font color='#ffffff'>手势密码输入错误</font>")
                         tvTip.startAnimation(AnimationUtils.loadAnimation(this@GestureVerifyActivity, R.anim.anim_gesture_error_shake))
                         // The 1300 ms delay keeps the wrong pattern on screen while the shake
                         // animation plays.
-                        gestureDrawLine.resetWithDelay(1300L)
-                        AppPreferences.setErrorCount(errorCount + 1)
+                        gestureDrawLine.clearDrawLine(1300L)
+                        AppPreferences.errorCount = errorCount + 1
                     }
                 } else {
-                    tvTip.show()
+                    ViewUtils.show(tvTip)
                     tvTip.text = Html.fromHtml("<font color='#ffffff'>手势密码输入错误</font>")
                     tvTip.startAnimation(AnimationUtils.loadAnimation(this@GestureVerifyActivity, R.anim.anim_gesture_error_shake))
-                    gestureDrawLine.resetWithDelay(1300L)
+                    gestureDrawLine.clearDrawLine(1300L)
                 }
             }
         })
@@ -160,17 +158,17 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
         showLoadingDialog()
     }
 
-    override fun reloadData() {
+    override fun hideLoading() {
         dismissLoadingDialog()
     }
 
     override fun showError(tokenId: String) {
-        val paramService = UenParamServiceProvider.getParamService()
-        val request = paramService.buildRequestWithToken("199002", phone, userId, tokenId, "获取不到")
+        val paramService = UenParamServiceProvider.INSTANCE.paramService
+        val request = paramService.loginByToken("199002", phone, userId, tokenId, "获取不到")
         presenter.onResult(request, userId)
     }
 
-    override fun showError3(msg: String?) {
+    override fun showToast(msg: String?) {
         msg?.let {
             // A server message mentioning a wrong password moves the user to phone login rather
             // than letting them retry the gesture.
@@ -199,13 +197,13 @@ class GestureVerifyActivity : UenBaseActivity(), ViewContract.ContractView {
      * all before opening the main screen.
      */
     private fun navigateToMain() {
-        AppPreferences.setPhone(phone)
-        AppPreferences.setUserId(userId)
-        AppPreferences.setErrorCount(0)
-        if (AppPreferences.isLocked()) {
-            AppPreferences.setLocked(false)
+        AppPreferences.phone = phone
+        AppPreferences.passWord = userId
+        AppPreferences.errorCount = 0
+        if (AppPreferences.freeze) {
+            AppPreferences.freeze = false
         }
-        AppPreferences.setLoginTime(System.currentTimeMillis())
+        AppPreferences.lastTime = System.currentTimeMillis()
         startActivity<MainActivity>()
         finish()
     }

@@ -21,12 +21,12 @@ import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.utils.AppPreferences
-import com.talnevel.welriren.utils.color.ColorUtils
+import com.talnevel.welriren.utils.view.ColorUtils
 import com.talnevel.welriren.widget.keyboard.SecureKeyboard
-import com.talnevel.utilslib.util.RegexUtils
+import com.talnevel.utilslib.common.RegexUtils
 import com.talnevel.utilslib.widget.formatEditText.FormatEditText
 
-class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListener, ResetLoginPwdContract.View {
+class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListener, SettingsContract2.View2 {
 
     override fun getLayoutId() = R.layout.account_activity_password_reset
 
@@ -34,7 +34,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     }
 
     override fun init() {
-        findViewById<TextView>(R.id.tvTitleBarCenter).text = "修改登录密码"
+        findViewById<TextView>(R.id.tvTitleBarCenter)!!.text = "修改登录密码"
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         initKeyboard()
@@ -42,12 +42,12 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     }
 
     private fun initListeners() {
-        findViewById<Button>(R.id.btnGetCode).setOnClickListener(this)
-        findViewById<Button>(R.id.btnReset).setOnClickListener(this)
-        findViewById<ImageButton>(R.id.btnPwdVisible).setOnClickListener(this)
-        findViewById<ImageButton>(R.id.btnNewPwdVisible).setOnClickListener(this)
-        findViewById<ImageButton>(R.id.btnNewPwdConfirmVisible).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.rlLayoutLabel).setOnClickListener(this)
+        findViewById<Button>(R.id.btnGetCode)!!.setOnClickListener(this)
+        findViewById<Button>(R.id.btnReset)!!.setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btnPwdVisible)!!.setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btnNewPwdVisible)!!.setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btnNewPwdConfirmVisible)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlLayoutLabel)!!.setOnClickListener(this)
     }
 
 
@@ -55,29 +55,29 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     private var inputMethodManager: InputMethodManager? = null
 
     private fun initKeyboard() {
-        keyboard = SecureKeyboard(this, findViewById<LinearLayout>(R.id.input_keyboard))
-        keyboard?.setTitle("安全键盘")
-        keyboard?.setRandomKeys(false)
-        findViewById<FormatEditText>(R.id.etCode).setOnTouchListener(this)
-        findViewById<FormatEditText>(R.id.etPwd).setOnTouchListener(this)
-        findViewById<FormatEditText>(R.id.etPwdReset).setOnTouchListener(this)
-        findViewById<FormatEditText>(R.id.etPwdResetConfirm).setOnTouchListener(this)
+        keyboard = SecureKeyboard(this, findViewById<LinearLayout>(R.id.input_keyboard)!!)
+        keyboard?.setTips("安全键盘")
+        keyboard?.setShuffleLevel(0)
+        findViewById<FormatEditText>(R.id.etCode)!!.setOnTouchListener(this)
+        findViewById<FormatEditText>(R.id.etPwd)!!.setOnTouchListener(this)
+        findViewById<FormatEditText>(R.id.etPwdReset)!!.setOnTouchListener(this)
+        findViewById<FormatEditText>(R.id.etPwdResetConfirm)!!.setOnTouchListener(this)
     }
 
     override fun onClick(v: View?) {
         when {
             // 查看密码[登录密码]
-            v == findViewById<ImageButton>(R.id.btnPwdVisible) -> togglePasswordVisibility(findViewById(R.id.btnPwdVisible), findViewById(R.id.etPwd))
+            v == findViewById<ImageButton>(R.id.btnPwdVisible)!! -> togglePasswordVisibility(findViewById(R.id.btnPwdVisible)!!, findViewById(R.id.etPwd)!!)
             // 查看密码[新密码]
-            v == findViewById<ImageButton>(R.id.btnNewPwdVisible) -> togglePasswordVisibility(findViewById(R.id.btnNewPwdVisible), findViewById(R.id.etPwdReset))
-            v == findViewById<ImageButton>(R.id.btnNewPwdConfirmVisible) -> togglePasswordVisibility(findViewById(R.id.btnNewPwdConfirmVisible), findViewById(R.id.etPwdResetConfirm))
-            v == findViewById<Button>(R.id.btnGetCode) -> requestVerifyCode()
-            v == findViewById<Button>(R.id.btnReset) -> {
+            v == findViewById<ImageButton>(R.id.btnNewPwdVisible)!! -> togglePasswordVisibility(findViewById(R.id.btnNewPwdVisible)!!, findViewById(R.id.etPwdReset)!!)
+            v == findViewById<ImageButton>(R.id.btnNewPwdConfirmVisible)!! -> togglePasswordVisibility(findViewById(R.id.btnNewPwdConfirmVisible)!!, findViewById(R.id.etPwdResetConfirm)!!)
+            v == findViewById<Button>(R.id.btnGetCode)!! -> requestVerifyCode()
+            v == findViewById<Button>(R.id.btnReset)!! -> {
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0)
                 hideKeyboard()
                 submitResetPassword()
             }
-            v == findViewById<RelativeLayout>(R.id.rlLayoutLabel) -> {
+            v == findViewById<RelativeLayout>(R.id.rlLayoutLabel)!! -> {
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0)
                 hideKeyboard()
             }
@@ -103,8 +103,8 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
      * 请求发送验证码
      */
     private fun requestVerifyCode() {
-        val phone = UserSession.getPhoneNumber()!!
-        val signParam = UenParamServiceProvider.getParamService().sendVerifyCode(phone,"100004")
+        val phone = UserSession.INSTANCE.phoneNumber!!
+        val signParam = UenParamServiceProvider.INSTANCE.paramService.sendVerifyCode(phone,"100004")
         presenter.checkAccount(signParam)
     }
 
@@ -112,14 +112,14 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
      * 修改密码
      */
     private fun submitResetPassword() {
-        val verifyCode = findViewById<FormatEditText>(R.id.etCode).text.trim().toString().replace(" ", "")
-        val pwd = findViewById<FormatEditText>(R.id.etPwd).text.trim().toString().replace(" ", "")
-        val newPwd = findViewById<FormatEditText>(R.id.etPwdReset).text.trim().toString().replace(" ", "")
-        val newPwdConfirm = findViewById<FormatEditText>(R.id.etPwdResetConfirm).text.trim().toString().replace(" ", "")
+        val verifyCode = findViewById<FormatEditText>(R.id.etCode)!!.text!!.trim().toString().replace(" ", "")
+        val pwd = findViewById<FormatEditText>(R.id.etPwd)!!.text!!.trim().toString().replace(" ", "")
+        val newPwd = findViewById<FormatEditText>(R.id.etPwdReset)!!.text!!.trim().toString().replace(" ", "")
+        val newPwdConfirm = findViewById<FormatEditText>(R.id.etPwdResetConfirm)!!.text!!.trim().toString().replace(" ", "")
 
         if (validateInputs(verifyCode, pwd, newPwd, newPwdConfirm)) {
-            val sign = UenParamServiceProvider.getParamService().resetPassword("199003",UserSession.getPhoneNumber()!!, pwd, newPwd, verifyCode)
-            presenter.verifyPassword(sign, pwd)
+            val sign = UenParamServiceProvider.INSTANCE.paramService.resetPassword("199003",UserSession.INSTANCE.phoneNumber!!, pwd, newPwd, verifyCode)
+            presenter.verifyPassword(sign, newPwd)
         }
     }
 
@@ -131,7 +131,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show()
         } else if (password.isEmpty()) {
             Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show()
-        } else if (password != AppPreferences.getUserIDPwd()) {
+        } else if (password != AppPreferences.passWord) {
             Toast.makeText(this, "密码错误", Toast.LENGTH_SHORT).show()
         } else if (newPwd.isEmpty() || newPwdConfirm.isEmpty()) {
             Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show()
@@ -158,7 +158,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
         application.let {
             Toast.makeText(it, "修改成功，请重新登录！", Toast.LENGTH_SHORT).show()
         }
-        AppPreferences.saveUserIDPwd(pwd)
+        AppPreferences.passWord = pwd
         logout()
     }
 
@@ -180,8 +180,8 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
 
     override fun onStop() {
         super.onStop()
-        findViewById<FormatEditText>(R.id.etPwdReset).setText("")
-        findViewById<FormatEditText>(R.id.etPwdResetConfirm).setText("")
+        findViewById<FormatEditText>(R.id.etPwdReset)!!.setText("")
+        findViewById<FormatEditText>(R.id.etPwdResetConfirm)!!.setText("")
     }
 
     override fun onDestroy() {
@@ -200,19 +200,19 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
             CountDownTimer(millisInFuture, countDownInterval) {
 
         override fun onFinish() {
-            findViewById<Button>(R.id.btnGetCode).text = "重新获取"
-            findViewById<Button>(R.id.btnGetCode).setTextColor(ColorUtils.getColor(this@ResetLoginPwdActivity, R.color.colorAccent))
-            findViewById<Button>(R.id.btnGetCode).isClickable = true
+            findViewById<Button>(R.id.btnGetCode)!!.text = "重新获取"
+            findViewById<Button>(R.id.btnGetCode)!!.setTextColor(ColorUtils.colorOf(this@ResetLoginPwdActivity, R.color.colorAccent))
+            findViewById<Button>(R.id.btnGetCode)!!.isClickable = true
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            findViewById<Button>(R.id.btnGetCode).text = (millisUntilFinished / 1000).toString() + "秒后重新获取"
-            findViewById<Button>(R.id.btnGetCode).setTextColor(ColorUtils.getColor(this@ResetLoginPwdActivity, R.color.text_enable))
-            findViewById<Button>(R.id.btnGetCode).isClickable = false
+            findViewById<Button>(R.id.btnGetCode)!!.text = (millisUntilFinished / 1000).toString() + "秒后重新获取"
+            findViewById<Button>(R.id.btnGetCode)!!.setTextColor(ColorUtils.colorOf(this@ResetLoginPwdActivity, R.color.text_enable))
+            findViewById<Button>(R.id.btnGetCode)!!.isClickable = false
         }
     }
 
-    private val presenter: ResetLoginPwdContract.Presenter by lazy {
+    private val presenter: SettingsContract2.Presenter by lazy {
         AccountVerifyPresenter(this, this)
     }
 
@@ -225,37 +225,37 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event != null && event.action == MotionEvent.ACTION_UP) {
             when {
-                v == findViewById<FormatEditText>(R.id.etCode) -> {
-                    keyboard?.setKeyboardType(0)
+                v == findViewById<FormatEditText>(R.id.etCode)!! -> {
+                    keyboard?.setShuffleLevel(0)
 
-                    if (keyboard != null && keyboard?.getCurrentEditText() != null &&
-                            v?.id != keyboard?.getCurrentEditText()?.id) {
-                        keyboard?.attachEditText(v as EditText, 2, -1)
+                    if (keyboard != null && keyboard?.getEditText() != null &&
+                            v?.id != keyboard?.getEditText()?.id) {
+                        keyboard?.showFor(v as EditText, 2, -1)
                         return false
                     }
-                    if (keyboard != null && keyboard?.getCurrentEditText() == null) {
-                        keyboard?.attachEditText(v as EditText, 2, -1)
+                    if (keyboard != null && keyboard?.getEditText() == null) {
+                        keyboard?.showFor(v as EditText, 2, -1)
                         return false
                     }
                     if (keyboard != null) {
-                        keyboard?.show(v as EditText)
+                        keyboard?.disableSystemKeyboard(v as EditText)
                     }
                 }
-                (v == findViewById<FormatEditText>(R.id.etPwd) || v == findViewById<FormatEditText>(R.id.etPwdReset) ||
-                        v == findViewById<FormatEditText>(R.id.etPwdResetConfirm)) -> {
-                    keyboard?.setKeyboardType(1)
+                (v == findViewById<FormatEditText>(R.id.etPwd)!! || v == findViewById<FormatEditText>(R.id.etPwdReset)!! ||
+                        v == findViewById<FormatEditText>(R.id.etPwdResetConfirm)!!) -> {
+                    keyboard?.setShuffleLevel(1)
 
-                    if (keyboard != null && keyboard?.getCurrentEditText() != null &&
-                            v?.id != keyboard?.getCurrentEditText()?.id) {
-                        keyboard?.attachEditText(v as EditText, 6, -1)
+                    if (keyboard != null && keyboard?.getEditText() != null &&
+                            v?.id != keyboard?.getEditText()?.id) {
+                        keyboard?.showFor(v as EditText, 6, -1)
                         return false
                     }
-                    if (keyboard != null && keyboard?.getCurrentEditText() == null) {
-                        keyboard?.attachEditText(v as EditText, 6, -1)
+                    if (keyboard != null && keyboard?.getEditText() == null) {
+                        keyboard?.showFor(v as EditText, 6, -1)
                         return false
                     }
                     if (keyboard != null) {
-                        keyboard?.show(v as EditText)
+                        keyboard?.disableSystemKeyboard(v as EditText)
                     }
                 }
             }

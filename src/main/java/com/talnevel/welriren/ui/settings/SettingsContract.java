@@ -29,6 +29,16 @@ public interface SettingsContract {
 		 */
 		void hideLoading();
 
+		/**
+		 * 显示加载框
+		 */
+		void showLoading4();
+
+		/**
+		 * 隐藏加载框
+		 */
+		void hideLoading4();
+
 	}
 
 

@@ -198,6 +198,13 @@ public class SecureKeyboard {
     }
 
     /**
+     * 显示或隐藏顶部的完成按钮
+     */
+    public void setShowDone(boolean showDone) {
+        containerLayout.findViewById(R.id.keyboard_view_finish).setVisibility(showDone ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * 隐藏系统键盘
      */
     public void hideSystemKeyboard() {

@@ -26,9 +26,8 @@ import com.talnevel.welriren.ui.contract.GestureVerifyPresenter
 import com.talnevel.welriren.ui.contract.ViewContract
 import com.talnevel.welriren.utils.AppPreferences
 import com.talnevel.welriren.utils.DialerHelper
-import com.talnevel.welriren.utils.ext.ViewUtils
-import com.talnevel.welriren.utils.ext.resColor
-import com.talnevel.welriren.utils.ext.resString
+import com.talnevel.welriren.utils.view.ColorUtils
+import com.talnevel.welriren.utils.view.ViewUtils
 import com.talnevel.welriren.widget.dialog.AccountFreezeDialog
 import com.talnevel.welriren.widget.dialog.DialogHelper
 import com.talnevel.welriren.widget.dialog.ServiceListDialog
@@ -53,8 +52,8 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         bindClickListeners()
         setupSecureKeyboard()
 
-        if (AppPreferences.getPhone().isNotEmpty()) {
-            etPhone.setText(AppPreferences.getPhone())
+        if (AppPreferences.phone.isNotEmpty()) {
+            etPhone.setText(AppPreferences.phone)
         }
     }
 
@@ -127,8 +126,8 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
 
     override fun showError(tokenId: String) {
         // 获取到tokenId后发起登录
-        val loginRequestBeanJson = UenParamServiceProvider.getParamService().buildLoginParams("199002", phone, password, tokenId, "获取不到")
-        loginPresenter.onResult(bean = loginRequestBeanJson, pwd = password)
+        val loginRequestBeanJson = UenParamServiceProvider.INSTANCE.paramService.loginByToken("199002", phone, password, tokenId, "获取不到")
+        loginPresenter.onResult(loginRequestBeanJson, password)
     }
 
     override fun setLoading(pullToRefresh: Boolean) {
@@ -169,7 +168,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
     private fun submitLogin() {
         phone = etPhone.text.trim().toString().replace(" ", "")
         password = etPwd.text.trim().toString().replace(" ", "")
-        val requestBeanJson = UenParamServiceProvider.getParamService().buildTokenParams(
+        val requestBeanJson = UenParamServiceProvider.INSTANCE.paramService.queryPhoneInfo(
                 "199006", phone)
         loginPresenter.onError(requestBeanJson)
 
@@ -179,11 +178,11 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
      * 保存账号密码进入主页
      */
     private fun saveLoginAndEnterMain() {
-        AppPreferences.setPhone(phone)
-        AppPreferences.setPassword(password)
-        AppPreferences.setLoginErrorCount(0)
-        if (AppPreferences.isLoginExpired()) AppPreferences.setLoginExpired(false)
-        AppPreferences.setLoginTime(System.currentTimeMillis())
+        AppPreferences.phone = phone
+        AppPreferences.passWord = password
+        AppPreferences.errorCount = 0
+        if (AppPreferences.freeze) AppPreferences.freeze = false
+        AppPreferences.lastTime = System.currentTimeMillis()
         startActivity<MainActivity>()
         finish()
     }
@@ -205,11 +204,11 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         if (serviceDialog == null) {
             serviceDialog = ServiceListDialog(this).apply {
                 show()
-                setTitleVisible(false, "")
+                updateTitle(false, "")
                 setCanceledOnTouchOutside(true)
                 setItems(serviceList)
-                setOnItemClickListener(object : ServiceListDialog.ItemClickListener {
-                    override fun onItemClick(item: FilterDialogText, position: Int) {
+                setOnFilterSelectListener(object : ServiceListDialog.ItemClickListener {
+                    override fun onFilterSelected(item: FilterDialogText, position: Int) {
                         //点击事件
                         showHotlineDialog(item)
                     }
@@ -228,17 +227,17 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         var phone = item?.spannableString?.let {
             it.subSequence(2, it.length).toString()
         } ?: ""
-        DialogHelper.confirmDialog {
+        DialogHelper.showDialog { it.apply {
             setActivity(this@LoginActivity)
             setContent("\n客服热线\n拨打 $phone \n ")
-            setNegativeText("取消")
-            setPositiveText("呼叫")
-            onPositive {
+            setCancelText("取消")
+            setConfirmText("呼叫")
+            confirm {
                 //拨打客服电话
                 dialPhoneNumber(phone)
             }
 
-        }
+        } }
     }
 
     /**
@@ -255,8 +254,8 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         //创建安全键盘对象
         keyboard = SecureKeyboard(this, input_keyboard)
         //设置键盘提示信息
-        keyboard?.setTitle("安全键盘")
-        keyboard?.setRandomKeys(false)
+        keyboard?.setTips("安全键盘")
+        keyboard?.setShuffleLevel(0)
 
         //设置触摸事件，弹出安全键盘
         etPhone.setOnTouchListener(this)
@@ -282,36 +281,36 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
             if (event.action == MotionEvent.ACTION_UP) {
                 //弹出安全键盘
                 if (v == etPhone) {
-                    keyboard?.setKeyboardType(0)
+                    keyboard?.setShuffleLevel(0)
                     when {
                         keyboard != null && keyboard?.getEditText() != null && v?.id != keyboard?.getEditText()?.id -> {
                             //键盘绑定的是其他输入框，重新绑定当前输入框
-                            keyboard?.attachEditText(v as EditText, 2, -1)
+                            keyboard?.showFor(v as EditText, 2, -1)
                             return false
                         }
                         keyboard != null && keyboard?.getEditText() == null -> {
-                            keyboard?.attachEditText(v as EditText, 2, -1)
+                            keyboard?.showFor(v as EditText, 2, -1)
                             return false
                         }
                         keyboard != null -> {
-                            keyboard?.showFor(v as EditText)
+                            keyboard?.disableSystemKeyboard(v as EditText)
                         }
                     }
 
                 } else if (v == etPwd) {
-                    keyboard?.setKeyboardType(1)
+                    keyboard?.setShuffleLevel(1)
                     when {
                         keyboard != null && keyboard?.getEditText() != null && v?.id != keyboard?.getEditText()?.id -> {
                             //键盘绑定的是其他输入框，重新绑定当前输入框
-                            keyboard?.attachEditText(v as EditText, 6, -1)
+                            keyboard?.showFor(v as EditText, 6, -1)
                             return false
                         }
                         keyboard != null && keyboard?.getEditText() == null -> {
-                            keyboard?.attachEditText(v as EditText, 6, -1)
+                            keyboard?.showFor(v as EditText, 6, -1)
                             return false
                         }
                         keyboard != null -> {
-                            keyboard?.showFor(v as EditText)
+                            keyboard?.disableSystemKeyboard(v as EditText)
                         }
                     }
 
@@ -335,7 +334,7 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
         return isConsumed
     }
 
-    override fun showMessage(message: String?) {
+    override fun showToast(message: String?) {
         message?.let {
             val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
             toast.show()
@@ -345,17 +344,17 @@ class LoginActivity : UenBaseActivity(), View.OnClickListener, View.OnTouchListe
     //拨打客服热线List
     private val serviceList: ArrayList<FilterDialogText> by lazy {
         var list = arrayListOf<FilterDialogText>()
-        val phone = mContext.resString(R.string.service_phone)
-        val time = mContext.resString(R.string.service_time)
-        list.add(FilterDialogText(text = "${time}"))
+        val phone = getString(R.string.service_phone)
+        val time = getString(R.string.service_time)
+        list.add(FilterDialogText(0, "${time}", null, null))
         if (phone.isNotEmpty()) {
             var spannableString = SpannableString("电话: ${phone}")
             spannableString.setSpan(
-                    ForegroundColorSpan(mContext.resColor(R.color.colorAccent)),
+                    ForegroundColorSpan(ColorUtils.colorOf(this, R.color.colorAccent)),
                     3, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            list.add(FilterDialogText(spannableString = spannableString))
+            list.add(FilterDialogText(0, null, null, spannableString))
         }
-        list.add(FilterDialogText(text = "取消", color = "#FF7231"))
+        list.add(FilterDialogText(0, "取消", "#FF7231", null))
         return@lazy list
     }
 

@@ -17,19 +17,19 @@ import com.talnevel.welriren.global.WebViewLauncher
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.ui.main.MainActivity
 import com.talnevel.welriren.ui.contract.GestureVerifyPresenter
-import com.talnevel.welriren.ui.single.login.SingleLoginContract
-import com.talnevel.welriren.utils.common.ColorUtils
-import com.talnevel.welriren.utils.common.PhoneUtils
+import com.talnevel.welriren.ui.contract.ViewContract
+import com.talnevel.welriren.utils.view.ColorUtils
+import com.talnevel.welriren.utils.view.PhoneUtils
 import com.talnevel.welriren.widget.keyboard.SecureKeyboard
-import com.talnevel.utilslib.util.RegexUtils
+import com.talnevel.utilslib.common.RegexUtils
 import kotlinx.android.synthetic.main.account_activity_register.*
 import org.jetbrains.anko.startActivity
 
 class RegisterAccountActivity : UenBaseActivity(),
         View.OnClickListener,
         View.OnTouchListener,
-        RegisterAccountContract.RegisterView,
-        SingleLoginContract.ContractView {
+        RegisterContract.RegisterView,
+        ViewContract.ContractView {
 
     private var keyboard: SecureKeyboard? = null
     private var inputMethodManager: InputMethodManager? = null
@@ -41,11 +41,11 @@ class RegisterAccountActivity : UenBaseActivity(),
     // 定义一个倒计时的内部类
     private val timer: TimeCount by lazy { TimeCount(60000, 1000) }
 
-    private val presenter: RegisterAccountContract.Presenter by lazy {
+    private val presenter: RegisterContract.RegisterPresenter by lazy {
         RegisterPresenterImpl(this, this)
     }
 
-    private val loginPresenter: SingleLoginContract.Presenter by lazy {
+    private val loginPresenter: ViewContract.ContractCallback by lazy {
         GestureVerifyPresenter(this,this)
     }
 
@@ -69,7 +69,7 @@ class RegisterAccountActivity : UenBaseActivity(),
      */
     private fun initKeyboard() {
         keyboard = SecureKeyboard(this, input_keyboard)
-        keyboard?.setTitle("安全键盘")
+        keyboard?.setTips("安全键盘")
         keyboard?.setShowDone(false)
         // 输入框点击时弹出安全键盘
         etPhone.setOnTouchListener(this)
@@ -123,7 +123,7 @@ class RegisterAccountActivity : UenBaseActivity(),
                 // be open.
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0) // 强制隐藏键盘
                 hideKeyboard()
-                WebViewLauncher.openWebPage(this,"注册协议", AppConfig.agreementUrl)
+                WebViewLauncher.INSTANCE.openWebPage(this,"注册协议", AppConfig.INSTANCE.agreementUrl)
             }
             btnNext -> {
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0) // 强制隐藏键盘
@@ -134,7 +134,7 @@ class RegisterAccountActivity : UenBaseActivity(),
                 inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0) // 强制隐藏键盘
                 hideKeyboard()
             }
-            tvProtocolBao -> WebViewLauncher.openInsurancePage(this)
+            tvProtocolBao -> WebViewLauncher.INSTANCE.openInsurancePage(this)
         }
     }
 
@@ -148,13 +148,13 @@ class RegisterAccountActivity : UenBaseActivity(),
             // The remaining milliseconds are shown in whole seconds, for example 59400 ms shows
             // "59秒后重新获取". The button stays unclickable until onFinish.
             btnGetCode.text = "${millisUntilFinished / 1000}秒后重新获取"
-            btnGetCode.setTextColor(ColorUtils.getColor(this@RegisterAccountActivity, R.color.text_enable))
+            btnGetCode.setTextColor(ColorUtils.colorOf(this@RegisterAccountActivity, R.color.text_enable))
             btnGetCode.isClickable = false
         }
 
         override fun onFinish() {
             btnGetCode.text = "重新获取"
-            btnGetCode.setTextColor(ColorUtils.getColor(this@RegisterAccountActivity, R.color.colorAccent))
+            btnGetCode.setTextColor(ColorUtils.colorOf(this@RegisterAccountActivity, R.color.colorAccent))
             btnGetCode.isClickable = true
         }
     }
@@ -163,7 +163,7 @@ class RegisterAccountActivity : UenBaseActivity(),
      * 描述：请求发送短信验证码
      */
     override fun onCodeSent() {
-        val model = UenParamServiceProvider.paramService.buildSmsParams(phone, "100001")
+        val model = UenParamServiceProvider.INSTANCE.paramService.sendVerifyCode(phone, "100001")
         presenter.verifyCode(model)
     }
 
@@ -182,7 +182,7 @@ class RegisterAccountActivity : UenBaseActivity(),
         if (enable){
             Toast.makeText(this, "恭喜您，注册成功!", Toast.LENGTH_SHORT).show()
             // 注册成功后自动进行登录
-            val model = UenParamServiceProvider.paramService.buildQueryParams("199006", phone)
+            val model = UenParamServiceProvider.INSTANCE.paramService.queryPhoneInfo("199006", phone)
             loginPresenter.onError(model)
         }
     }
@@ -191,7 +191,7 @@ class RegisterAccountActivity : UenBaseActivity(),
      * 描述：获取到tokenId后进行登录
      */
     override fun showError(tokenId: String) {
-        val model = UenParamServiceProvider.paramService.buildLoginParams("199002",
+        val model = UenParamServiceProvider.INSTANCE.paramService.loginByToken("199002",
                 phone,
                 password,
                 tokenId,
@@ -212,7 +212,7 @@ class RegisterAccountActivity : UenBaseActivity(),
         }
     }
 
-    override fun showMessage(message: String?) {
+    override fun showToast(message: String?) {
         message?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
@@ -230,7 +230,7 @@ class RegisterAccountActivity : UenBaseActivity(),
         showLoadingDialog()
     }
 
-    override fun onRetry() {
+    override fun hideLoading() {
         dismissLoadingDialog()
     }
 
@@ -245,14 +245,14 @@ class RegisterAccountActivity : UenBaseActivity(),
             Toast.makeText(this, "账号不能为空，请输入手机号码", Toast.LENGTH_SHORT).show()
             return
         }
-        // Only an 11-digit number starting with '1' reaches PhoneUtils.isValidPhone; every other
+        // Only an 11-digit number starting with '1' reaches PhoneUtils.isAllDigits; every other
         // length or prefix gets the same generic error toast. The earlier empty check means the
         // isEmpty test here is always true.
         if (!phone.isEmpty() && phone.length == 11) {
             val firstCharacter = phone[0]
             if (firstCharacter == '1') {
-                if (PhoneUtils.isValidPhone(phone)) {
-                    val model = UenParamServiceProvider.paramService.buildVerifyParams("199016", phone)
+                if (PhoneUtils.isAllDigits(phone)) {
+                    val model = UenParamServiceProvider.INSTANCE.paramService.checkPhoneNumber("199016", phone)
                     presenter.sendCode(model)
                 } else {
                     Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show()
@@ -276,8 +276,8 @@ class RegisterAccountActivity : UenBaseActivity(),
         val confirmPassword = etPwdConfirm
                 .text.trim().toString().replace(" ", "")
         if (validateInput(phone, code, password, confirmPassword)) {
-            val registerModel = UenParamServiceProvider.paramService
-                    .buildRegisterParams(phone, code, password, confirmPassword,"","")
+            val registerModel = UenParamServiceProvider.INSTANCE.paramService
+                    .register(phone, code, password, confirmPassword,"","")
             // 提交注册
             presenter.submitRegister(registerModel)
         }
@@ -358,42 +358,42 @@ class RegisterAccountActivity : UenBaseActivity(),
         // normally.
         if (event != null && event.action == MotionEvent.ACTION_UP) {
             if (v == etPhone || v == etCode) {
-                // Phone and code fields use keyboard type 0 with argument 2. Password fields below
-                // use type 1 with argument 6.
-                keyboard?.setKeyboardType(0)
-                if (keyboard != null && keyboard?.currentEditText() != null) {
+                // Phone and code fields use shuffle level 0 with layout 2. Password fields below
+                // use level 1 with layout 6.
+                keyboard?.setShuffleLevel(0)
+                if (keyboard != null && keyboard?.getEditText() != null) {
                     // 点击的输入框与当前输入框不同则切换键盘
-                    if (v?.id != keyboard?.currentEditText()?.id) {
-                        keyboard?.showKeyboard(v as EditText?, 2, -1)
+                    if (v?.id != keyboard?.getEditText()?.id) {
+                        keyboard?.showFor(v as EditText, 2, -1)
                         return false
                     }
                 }
                 // 尚未绑定输入框，显示键盘
-                if (keyboard != null && keyboard?.currentEditText() == null) {
-                    keyboard?.showKeyboard(v as EditText?, 2, -1)
+                if (keyboard != null && keyboard?.getEditText() == null) {
+                    keyboard?.showFor(v as EditText, 2, -1)
                     return false
                 }
                 // This is reached only when the touched field is already the current one, so the
                 // keyboard is re-attached to it.
                 if (keyboard != null) {
-                    keyboard?.attach(v as EditText?)
+                    keyboard?.disableSystemKeyboard(v as EditText)
                 }
             } else if (v == etPwd || v == etPwdConfirm) {
-                keyboard?.setKeyboardType(1)
-                if (keyboard != null && keyboard?.currentEditText() != null) {
+                keyboard?.setShuffleLevel(1)
+                if (keyboard != null && keyboard?.getEditText() != null) {
                     // 点击的输入框与当前输入框不同则切换键盘
-                    if (v?.id != keyboard?.currentEditText()?.id) {
-                        keyboard?.showKeyboard(v as EditText?, 6, -1)
+                    if (v?.id != keyboard?.getEditText()?.id) {
+                        keyboard?.showFor(v as EditText, 6, -1)
                         return false
                     }
                 }
                 // 尚未绑定输入框，显示键盘
-                if (keyboard != null && keyboard?.currentEditText() == null) {
-                    keyboard?.showKeyboard(v as EditText?, 6, -1)
+                if (keyboard != null && keyboard?.getEditText() == null) {
+                    keyboard?.showFor(v as EditText, 6, -1)
                     return false
                 }
                 if (keyboard != null) {
-                    keyboard?.attach(v as EditText?)
+                    keyboard?.disableSystemKeyboard(v as EditText)
                 }
             }
         }

@@ -5,13 +5,13 @@ import com.trello.rxlifecycle2.LifecycleProvider
 import com.talnevel.baselib.base.BasePresenter
 import com.talnevel.baselib.net.exception.ApiError
 import com.talnevel.baselib.net.exception.ServerException
-import com.talnevel.baselib.utils.parse.ParamParser
+import com.talnevel.baselib.util.xml.XmlParser
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.api.AccountModel
-import com.talnevel.welriren.data.model.AuthVerify
+import com.talnevel.welriren.data.api.CardAuthApi
 import com.talnevel.welriren.data.api.AuthVerifyApi
-import com.talnevel.welriren.data.model.ShopApi
+import com.talnevel.welriren.data.api.ShopApi
 import com.talnevel.welriren.data.api.ShopRemoteService
 import com.talnevel.welriren.data.response.AuthFaceStatusResponse
 import com.talnevel.welriren.data.response.AuthUploadPicResponse
@@ -30,17 +30,17 @@ import io.reactivex.disposables.Disposable
 class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBaseActivity)
     : BasePresenter<RegisterUploadContract.UploadView, UenBaseActivity>(view, activity), RegisterUploadContract.UploadPresenter {
     private val authModel: AuthVerifyApi by lazy {
-        AuthVerify(activity as LifecycleProvider<*>)
+        CardAuthApi(activity as LifecycleProvider<*>)
     }
 
     private val shopModel: ShopApi by lazy {
-        ShopRemoteService(mActivity as LifecycleProvider<*>)
+        ShopRemoteService(activity as LifecycleProvider<*>)
     }
     private val accountModel by lazy {
         AccountModel(activity as LifecycleProvider<*>)
     }
 
-    override fun uploadAuthPic(params: String) {
+    override fun recognizeIdCard(params: String) {
         authModel.uploadAuthPic(params, object : PosListener<AuthUploadPicResponse> {
 
             override fun onStatus(disposable: Disposable) {
@@ -49,40 +49,40 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onData(t: AuthUploadPicResponse) {
                 view.hideLoading()
-                view.showUploadPic(t)
+                view.onIdPicUploaded(t)
             }
 
             override fun onFailure(throwable: ApiError) {
                 view.hideLoading()
-                view.showError(throwable.toString())
+                view.showToast(throwable.toString())
             }
 
         })
     }
 
-    override fun recognizeBankCard(params: String) {
+    override fun recognizeCreditCard(params: String) {
         authModel.fetchAuthRecord(params, object : PosListener<String> {
             override fun onStatus(disposable: Disposable) {
                 view?.showLoading()
             }
 
             override fun onData(t: String) {
-                val map = ParamParser.parseToMap(t)
+                val map = XmlParser.parseToMap(t)
                 if(map != null) {
-                    view?.showBankCard(map["TYPE"], map["CARDNUMBER"])
+                    view?.onCreditCardChecked(map["TYPE"], map["CARDNUMBER"])
                 }
                 view?.hideLoading()
             }
 
             override fun onFailure(throwable: ApiError) {
-                view?.showError(throwable.toString())
+                view?.showToast(throwable.toString())
                 view?.hideLoading()
             }
 
         })
     }
 
-    override fun submitAuthInfo(params: String) {
+    override fun verifyBasicInfo(params: String) {
         authModel.fetchAuthToken(params, object : PosListener<String> {
             override fun onStatus(disposable: Disposable) {
                 view?.showLoading()
@@ -90,23 +90,23 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onData(t: String) {
                 view?.hideLoading()
-                view?.onAuthSubmitted()
+                view?.requestSaveShopInfo()
             }
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.toString())
+                view?.showToast(throwable.toString())
             }
 
 
         })
     }
 
-    override fun submitShopInfo(params: String) {
+    override fun saveShopInfo(params: String) {
         shopModel.fetchShopText(params, object : PosListener<String> {
             override fun onData(t: String) {
                 view?.hideLoading()
-                view?.onShopSubmitted()
+                view?.onSaveSuccess()
             }
 
             override fun onStatus(disposable: Disposable) {
@@ -115,19 +115,19 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.toString())
+                view?.showToast(throwable.toString())
             }
         })
     }
 
     override fun checkFaceAuthStatus() {
-        val shopApi = UenParamServiceProvider.getParamService()
-        val request = shopApi.queryShopAudit(ShopSession.shopId!!)
+        val shopApi = UenParamServiceProvider.INSTANCE.paramService
+        val request = shopApi.queryShopAudit(ShopSession.INSTANCE.shopId!!)
         authModel.fetchAuthStatus(request, object : PosListener<AuthFaceStatusResponse> {
             override fun onData(t: AuthFaceStatusResponse) {
                 view?.hideLoading()
                 if (t.switchStatus == "1") {
-                    view?.showFaceAuth(t)
+                    view?.onFaceAuthPassed(t)
                 }
             }
 
@@ -137,7 +137,7 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.msg)
+                view?.showToast(throwable.msg)
             }
 
         })
@@ -147,7 +147,7 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
         shopModel.uploadOcrImage(params, object : PosListener<UploadOcrImageResponse> {
             override fun onData(t: UploadOcrImageResponse) {
                 view?.hideLoading()
-                view?.showOcrResult(bitmap, t)
+                view?.onOcrResult(bitmap, t)
             }
 
             override fun onStatus(disposable: Disposable) {
@@ -156,7 +156,7 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.msg)
+                view?.showToast(throwable.msg)
             }
         })
     }
@@ -166,7 +166,7 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onData(t: AuthFaceStatusResponse) {
                 view?.hideLoading()
-                view?.showFaceStatus(t)
+                view?.fillAuthInfo(t)
             }
 
             override fun onStatus(disposable: Disposable) {
@@ -175,14 +175,14 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.msg)
+                view?.showToast(throwable.msg)
             }
         })
     }
 
-    override fun fetchFaceAuthStatus(block: (AuthFaceStatusResponse) -> Unit) {
-        val shopApi = UenParamServiceProvider.getParamService()
-        val request = shopApi.queryShopAudit(ShopSession.shopId!!)
+    override fun queryFaceAuthSwitch(block: (AuthFaceStatusResponse) -> Unit) {
+        val shopApi = UenParamServiceProvider.INSTANCE.paramService
+        val request = shopApi.queryShopAudit(ShopSession.INSTANCE.shopId!!)
         shopModel.fetchShopFaceStatus(request, object : PosListener<AuthFaceStatusResponse> {
             override fun onData(t: AuthFaceStatusResponse) {
                 view?.hideLoading()
@@ -195,12 +195,12 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.msg)
+                view?.showToast(throwable.msg)
             }
         })
     }
 
-    override fun fetchFaceAuthStatusThen(params: String, block: () -> Unit) {
+    override fun submitLegalPersonInfo(params: String, block: () -> Unit) {
         shopModel.fetchShopVerifyStatus(params, object : PosListener<AuthFaceStatusResponse> {
             override fun onData(t: AuthFaceStatusResponse) {
                 view?.hideLoading()
@@ -213,19 +213,19 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.msg)
+                view?.showToast(throwable.msg)
             }
         })
     }
 
-    override fun fetchToken(params: String, block: (String) -> Unit) {
-        accountModel.fetchToken(params, object : PosListener<String> {
+    override fun requestLoginToken(params: String, block: (String) -> Unit) {
+        accountModel.getTokenId(params, object : PosListener<String> {
             override fun onData(t: String) {
-                val map = ParamParser.parseToMap(t)
+                val map = XmlParser.parseToMap(t)
                 if (map != null && map.containsKey("TOKENID")) {
                     block(map["TOKENID"] ?: "")
                 } else {
-                    view.showError(map?.get("RSPMSG") ?: "获取TOKEN失败")
+                    view.showToast(map?.get("RSPMSG") ?: "获取TOKEN失败")
                 }
             }
 
@@ -235,12 +235,12 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view.hideLoading()
-                view.showError(throwable.toString())
+                view.showToast(throwable.toString())
             }
         })
     }
 
-    override fun submitAuthInfoThen(params: String, block: () -> Unit) {
+    override fun verifyRealName(params: String, block: () -> Unit) {
         authModel.fetchAuthToken(params, object : PosListener<String> {
             override fun onData(t: String) {
                 view?.hideLoading()
@@ -253,7 +253,7 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
 
             override fun onFailure(throwable: ApiError) {
                 view?.hideLoading()
-                view?.showError(throwable.toString())
+                view?.showToast(throwable.toString())
             }
         })
     }
@@ -266,11 +266,11 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
             override fun onData(t: LoginResponse) {
                 view.hideLoading()
                 //完成登录本地记录工作
-                AppPreferences.setPhoneNumber(t.phoneNumber!!)
-                AppPreferences.setPassword(pwd)
-                AppPreferences.setLastLoginTime(System.currentTimeMillis())
-                UserSession.login(t)
-                view.showLoginInfo(AppHolder.buildTermInfo(t.termType, t.termNo, t.btSupport))
+                AppPreferences.phone = t.phoneNumber!!
+                AppPreferences.passWord = pwd
+                AppPreferences.lastTime = System.currentTimeMillis()
+                UserSession.INSTANCE.login(t)
+                view.onAccountBindCheck(AppHolder.INSTANCE.isNoActivity(t.termType, t.termNo, t.btSupport))
             }
 
             override fun onFailure(throwable: ApiError) {
@@ -279,12 +279,12 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
                 if (cause is ServerException) {
                     when (cause.code) {
                         "4045" -> {
-                            view.onAccountNotFound()
+                            view.onAccountUnavailable()
                         }
                         "4048" -> {
-                            view.onAccountLocked()
+                            view.onAccountFrozen()
                         }
-                        else -> view.showError(throwable.toString())
+                        else -> view.showToast(throwable.toString())
                     }
                 }
             }

@@ -59,7 +59,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
                 getView().showToast(throwable.toString());
             }
         };
-        model.sendCode(params, callback);
+        model.checkUserExist(params, callback);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
         };
-        model.verifyCode(params, callback);
+        model.sendVerificationCode(params, callback);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
         };
-        model.submitRegister(params, callback);
+        model.registerAccount(params, callback);
     }
 
     /**

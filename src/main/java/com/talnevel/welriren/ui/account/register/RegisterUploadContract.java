@@ -12,67 +12,73 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Contract for the document and shop photo upload step, covering ID sides, hand-held photo, shop
- * picture, face check and OCR.
+ * Contract for the real-name step after registration: ID and credit card recognition, ID photo
+ * upload with OCR, face check status, the shop and legal-person submissions and the login that
+ * follows them.
  */
 public interface RegisterUploadContract {
     interface UploadView extends BaseView {
 
-        void onUploadStart();
+        /**
+         * Fills in the values the platform already holds for this shop.
+         */
+        void fillAuthInfo(AuthFaceStatusResponse result);
 
-        void onUploadSuccess();
+        void onFaceAuthPassed(AuthFaceStatusResponse result);
 
-        void showUploadResult(AuthUploadPicResponse result);
+        void onIdPicUploaded(AuthUploadPicResponse result);
 
-        void onFaceCheckStart();
+        void onCreditCardChecked(String cardType, String cardNumber);
 
-        void onFaceCheckSuccess();
+        /**
+         * The basic information passed verification; the shop information is saved next.
+         */
+        void requestSaveShopInfo();
 
-        void showFaceCheckResult(AuthFaceStatusResponse result);
+        void onSaveSuccess();
 
-        void setSubmitEnabled(boolean enabled);
+        void onOcrResult(Bitmap bitmap, UploadOcrImageResponse result);
 
-        void showUploadedPic(String uri, String type);
+        void onAccountUnavailable();
 
-        void showOcrResult(Bitmap uri, UploadOcrImageResponse result);
+        void onAccountFrozen();
 
-        void showFaceStatus(AuthFaceStatusResponse result);
+        /**
+         * False when the account's bound device is not supported.
+         */
+        void onAccountBindCheck(boolean pass);
     }
 
     interface UploadPresenter {
 
-        void uploadFront(String uri);
+        void recognizeIdCard(String params);
 
-        void uploadBack(String uri);
+        void recognizeCreditCard(String params);
 
-        void checkFace(String params);
+        void verifyBasicInfo(String params);
 
-        void uploadHand(String uri);
+        void saveShopInfo(String params);
 
-        void uploadShopPic(String uri);
+        void checkAuthStatus(String params);
 
-        /**
-         * The callback receives a String once the upload finishes; the implementation decides what
-         * that string is.
-         */
-        void uploadAndCallback(String uri, Function1<? super String, Unit> back);
+        void checkFaceAuthStatus();
 
         /**
-         * Reports the face check status through the callback instead of through the view.
+         * Reports the face check switch through the callback instead of through the view.
          */
-        void checkFaceStatus(Function1<? super AuthFaceStatusResponse, Unit> result);
+        void queryFaceAuthSwitch(Function1<? super AuthFaceStatusResponse, Unit> block);
 
-        void uploadAndThen(String uri, Function0<Unit> then);
+        void verifyRealName(String params, Function0<Unit> then);
 
-        void fetchAndThen(String uri, Function0<Unit> then);
+        void submitLegalPersonInfo(String params, Function0<Unit> then);
 
         /**
-         * Returns the upload state to its start so the flow can begin again.
+         * The callback receives the TOKENID of the reply.
          */
-        void reset();
+        void requestLoginToken(String params, Function1<? super String, Unit> block);
 
-        void saveOcrResult(String type, String spath);
+        void login(String params, String pwd);
 
-        void uploadBitmap(String type, Bitmap bitmap);
+        void uploadOcrImage(String params, Bitmap bitmap);
     }
 }
