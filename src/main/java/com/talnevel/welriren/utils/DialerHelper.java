@@ -10,32 +10,30 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Phone calls to the service hotline.
+ * Phone calls to customer service: the dialer with the number filled in, or a direct call once the
+ * call permission is granted (it is asked for with the given request code first).
  */
 public final class DialerHelper {
+    public static final DialerHelper instance = new DialerHelper();
 
     private DialerHelper() {
     }
 
-    /**
-     * Opens the dialer with the number filled in; the user starts the call.
-     */
-    public static void dial(Context context, String phone) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    /** Opens the dialer with the number; the user places the call. */
+    public static void dial(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number.trim()));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
-    /**
-     * Calls the number at once when the call permission is held; otherwise asks for it under
-     * requestCode and opens the dialer meanwhile.
-     */
-    public static void callPhone(Activity activity, String phone, int requestCode) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone.trim())));
-        } else {
+    /** Calls the number, asking for the call permission first when it is not granted. */
+    public static void callPhone(Activity activity, String number, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
-            dial(activity, phone);
+            return;
         }
+        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number.trim())));
     }
 }
