@@ -30,7 +30,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements PaymentT
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
 
     }
 

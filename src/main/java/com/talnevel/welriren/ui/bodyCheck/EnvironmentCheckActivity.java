@@ -38,7 +38,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
     }
 
     @Override

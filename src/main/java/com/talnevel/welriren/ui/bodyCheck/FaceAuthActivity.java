@@ -79,7 +79,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
         return R.layout.activity_face_auth;
     }
 
-    @Override protected void initIntentData() {
+    @Override protected void initData() {
         Intent intent = getIntent();
 
         if (intent == null) {
@@ -166,7 +166,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
         // The request string comes from queryShopBalance, the same builder fetchLiveToken uses for
         // its non-upload token request.
         String liveChannelNo =
-                UenParamServiceProvider.instance.getParamService().queryShopBalance(shopId);
+                UenParamServiceProvider.INSTANCE.getParamService().queryShopBalance(shopId);
 
         FaceAuthPresenter presenter = this.presenter;
         if (presenter != null) {
@@ -241,7 +241,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
      */
     private void fetchLiveToken() {
         if (isFromUploadShop) {
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             ShopSession session = ShopSession.instance;
             String shopId = session.getShopId();
             if (shopId == null) {
@@ -289,7 +289,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 return;
             }
             String authRequest =
-                    UenParamServiceProvider.instance.getParamService().queryShopBalance(shopId);
+                    UenParamServiceProvider.INSTANCE.getParamService().queryShopBalance(shopId);
             FaceAuthPresenter presenter = this.presenter;
             if (presenter != null) {
                 presenter.fetchToken(authRequest);
@@ -324,7 +324,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             }
         }, 500);
         if (isFromUploadShop) {
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             ShopSession session = ShopSession.instance;
             String shopId = session.getShopId();
             if (shopId == null) {
@@ -372,7 +372,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             if (shopId == null) {
                 return;
             }
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             if (faceToken == null) {
                 Intrinsics.throwNpe();
             }
@@ -448,7 +448,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
      */
     private void sendLiveAuth(String htSource, String imageStr, String imageUrl) {
         if (isFromUploadShop) {
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             ShopSession session = ShopSession.instance;
             String shopId = session.getShopId();
             String authRequest;
@@ -468,7 +468,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 presenter.sendLiveAuth(authRequest);
             }
         } else {
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             ShopSession session = ShopSession.instance;
             String shopId = session.getShopId();
             String authRequest;

@@ -214,14 +214,14 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // Checks run in the order the error prompts appear: short name, area, address, business
         // scope, then both MCC types. Only the first missing item is reported, and field text is
         // trimmed first.
-        if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null)) {
+        if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null)) {
             this.showToast((String) "请输入商户简称");
-        } else if (!(this.countyName == null || Intrinsics.areEqual(this.countyName, "")) && !AddressHelper.INSTANCE.isAnyEmpty(this.countyId, this.countyName)) {
-            if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null)) {
+        } else if (!(this.countyName == null || Intrinsics.areEqual(this.countyName, "")) && !AddressHelper.instance.anyEmpty(this.countyId, this.countyName)) {
+            if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null)) {
                 this.showToast((String) "请输入联系地址");
-            } else if (AddressHelper.INSTANCE.isEmpty(((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)) {
+            } else if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)) {
                 this.showToast((String) "请输入经营范围");
-            } else if (AddressHelper.INSTANCE.isAnyEmpty(this.aliPayMcc, this.weChatMcc)) {
+            } else if (AddressHelper.instance.anyEmpty(this.aliPayMcc, this.weChatMcc)) {
                 this.showToast((String) "请选择行业类型");
             } else {
                 // Request code 100 must match the check in onActivityResult, which closes this
@@ -414,7 +414,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     @Override
     public void showLoading() {
         // Shows the loading dialog with the base class's default arguments.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override

@@ -251,7 +251,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
          } else {
-            ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
             String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
             if(shopId == null) {
                Intrinsics.throwNpe();
@@ -331,7 +331,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    public void showLoading() {
       // Shows the loading dialog with its default text and settings.
-      showLoadingDialog$default((com.talnevel.welriren.ui.base.UenBaseActivity)this, (String)null, false, 3, (Object)null);
+      showLoadingDialogDefault((com.talnevel.welriren.ui.base.UenBaseActivity)this, (String)null, false, 3, (Object)null);
    }
 
    @Override

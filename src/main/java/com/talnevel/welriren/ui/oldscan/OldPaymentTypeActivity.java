@@ -66,7 +66,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
      */
     private void requestPaymentTypes() {
         presenter = new ScanPayPresenter(this, this);
-        ShopApi paramService = UenParamServiceProvider.instance.getParamService();
+        ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = String.valueOf(ShopSession.session.getShopId());
         String shopAccount = paramService.queryShopAccount(shopId);
         // The presenter was just created, so this check always passes here. The same check matters
@@ -218,7 +218,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
     @Override
     public void showLoading() {
         // Both dialog arguments take their default values
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override
@@ -234,7 +234,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         resultReceived = true;
-        String shopAccount1 = UenParamServiceProvider.instance.getParamService()
+        String shopAccount1 = UenParamServiceProvider.INSTANCE.getParamService()
                 .queryShopAccount(String.valueOf(ShopSession.session.getShopId()));
         // Guards against a result arriving before init created the presenter.
         if (presenter != null) {

@@ -70,7 +70,7 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
             BusinessInfoContract.BusinessInfoView view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();
             if(view != null) {
                // The view gets the error's toString text, not its message.
-               view.showError(throwable.toString());
+               view.showToast(throwable.toString());
             }
 
             view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();

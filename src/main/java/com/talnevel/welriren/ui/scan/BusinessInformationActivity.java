@@ -20,13 +20,13 @@ import com.talnevel.welriren.data.response.InformationReturnResponse;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
-import com.talnevel.welriren.utils.DateUtils;
-import com.talnevel.welriren.widget.multiPicker.data.PickerDataSource;
-import com.talnevel.welriren.widget.multiPicker.data.PickerItem;
+import com.talnevel.util.DateUtils;
+import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
+import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
 import com.talnevel.welriren.widget.multiPicker.view.MultiPicker;
-import com.talnevel.welriren.widget.wheel.formatter.WheelDatePicker;
-import com.talnevel.utilslib.widget.selAddress.data.AddressItem;
-import com.talnevel.utilslib.widget.selAddress.data.AddressRepository;
+import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog;
+import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
+import com.talnevel.utilslib.widget.selAddress.model.AddressRepository;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 
 import kotlin.Pair;
@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public final class BusinessInformationActivity extends UenBaseActivity
     implements View.OnClickListener, BusinessInfoContract.BusinessInfoView{
@@ -115,7 +116,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   }
 
   @Override
-  protected void loadIntentExtras() {
+  protected void initData() {
   }
 
   private void bindClickListeners() {
@@ -192,24 +193,24 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void submitBusinessInfo() {
     EditText shortView = (EditText) this.getCachedView(R.id.etScanShopShort);
     String shortStr = shortView != null ? StringsKt.trim((CharSequence) shortView.getText()).toString() : null;
-    if (AddressHelper.INSTANCE.isEmpty((CharSequence) shortStr)) {
+    if (AddressHelper.instance.isEmpty((CharSequence) shortStr)) {
       this.showToast("请输入商户简称");
       return;
     }
     // A county is required. Without a non-empty countyName and countyId, every other check is
     // skipped and only the area toast is shown. countyName is checked against both null and ""
     // before isAnyEmpty covers the pair again.
-    if (this.countyName != null && !Intrinsics.areEqual(this.countyName, "") && !AddressHelper.INSTANCE.isAnyEmpty(this.countyId, this.countyName)) {
+    if (this.countyName != null && !Intrinsics.areEqual(this.countyName, "") && !AddressHelper.instance.anyEmpty(this.countyId, this.countyName)) {
       // This returns only when both ID dates are empty. If just one is set, the other goes into
       // DateUtils.string2Date below, and the not-null check there throws if parsing gives null.
-      if (AddressHelper.INSTANCE.isEmpty((CharSequence)this.idStartDateStr) && AddressHelper.INSTANCE.isEmpty((CharSequence)this.idEndDateStr)) {
+      if (AddressHelper.instance.isEmpty((CharSequence)this.idStartDateStr) && AddressHelper.instance.isEmpty((CharSequence)this.idEndDateStr)) {
         this.showToast("请选择身份证有效期");
         return;
       }
-      Date startDate = DateUtils.string2Date(this.idStartDateStr, "yyyy-MM-dd");
+      Date startDate = DateUtils.string2Date(this.idStartDateStr, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
       Intrinsics.checkExpressionValueIsNotNull(startDate,"DateUtils.string2Date(iD…tr, DateUtils.YMD_FORMAT)");
       long startTime = startDate.getTime();
-      Date endDate = DateUtils.string2Date(this.idEndDateStr, "yyyy-MM-dd");
+      Date endDate = DateUtils.string2Date(this.idEndDateStr, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()));
       Intrinsics.checkExpressionValueIsNotNull(endDate,"DateUtils.string2Date(iD…tr, DateUtils.YMD_FORMAT)");
       // Equal start and end dates are accepted; only a start later than the end is rejected.
       if (startTime > endDate.getTime()) {
@@ -218,18 +219,18 @@ public final class BusinessInformationActivity extends UenBaseActivity
       }
       EditText addressView = (EditText) this.getCachedView(R.id.etScanShopAddress);
       String addressStr = addressView != null ? StringsKt.trim((CharSequence) addressView.getText()).toString() : null;
-      if (AddressHelper.INSTANCE.isEmpty((CharSequence) addressStr)) {
+      if (AddressHelper.instance.isEmpty((CharSequence) addressStr)) {
         this.showToast("请输入联系地址");
         return;
       }
       EditText rangeView = (EditText) this.getCachedView(R.id.tvScanShopRange);
       String rangeStr = rangeView != null ? StringsKt.trim((CharSequence) rangeView.getText()).toString() : null;
-      if (AddressHelper.INSTANCE.isEmpty((CharSequence) rangeStr)) {
+      if (AddressHelper.instance.isEmpty((CharSequence) rangeStr)) {
         this.showToast("请输入经营范围");
         return;
       }
       // Both MCCs must be chosen before the form can be submitted.
-      if (AddressHelper.INSTANCE.isAnyEmpty(this.aliPayMcc, this.weChatMcc)) {
+      if (AddressHelper.instance.anyEmpty(this.aliPayMcc, this.weChatMcc)) {
         this.showToast("请选择行业类型");
         return;
       }
@@ -238,7 +239,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
       Editable licenceText = tvShopStr.getText();
       Intrinsics.checkExpressionValueIsNotNull(licenceText,"text");
       String shopStr = StringsKt.trim((CharSequence) licenceText).toString();
-      if (!AddressHelper.INSTANCE.isEmpty((CharSequence) shopStr)) {
+      if (!AddressHelper.instance.isEmpty((CharSequence) shopStr)) {
         // An empty licence field keeps the previous licenceNo: either the loaded value or the
         // initial "".
         this.licenceNo = shopStr;
@@ -312,19 +313,19 @@ public final class BusinessInformationActivity extends UenBaseActivity
     this.idEndDateStr = response != null ? response.getCertvalIDdEnd() : null;
     // The licence number is copied and shown only when the response has one. Otherwise the field
     // keeps "" or the user's last entry.
-    if (!AddressHelper.INSTANCE.isAnyEmpty(response != null ? response.getBusinessLicenseNo() : null)) {
+    if (!AddressHelper.instance.anyEmpty(response != null ? response.getBusinessLicenseNo() : null)) {
       this.licenceNo = response != null ? response.getBusinessLicenseNo() : null;
       ((EditText) this.getCachedView(R.id.etScanShopLicence)).setText((CharSequence)  this.licenceNo);
     }
 
     // The ID range is shown only when both dates came back non-empty.
-    if (!AddressHelper.INSTANCE.isAnyEmpty(this.idStartDateStr, this.idEndDateStr)) {
+    if (!AddressHelper.instance.anyEmpty(this.idStartDateStr, this.idEndDateStr)) {
       ((TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline)).setText((CharSequence)(Intrinsics.stringPlus(this.idStartDateStr, (Object)("--" + this.idEndDateStr))));
     }
 
     // Both operands read the licence start date, so the licence range is only shown when the start
     // date is non-empty.
-    if (!AddressHelper.INSTANCE.isAnyEmpty(response != null ? response.getBusinessLicenseStartDate() : null, response != null ? response.getBusinessLicenseStartDate() : null)) {
+    if (!AddressHelper.instance.anyEmpty(response != null ? response.getBusinessLicenseStartDate() : null, response != null ? response.getBusinessLicenseStartDate() : null)) {
       String licenceDate = response != null ? response.getBusinessLicenseStartDate() : null;
       if (licenceDate == null) {
         Intrinsics.throwNpe();
@@ -359,8 +360,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
     }
 
     pop.setAddressRepository(this.addressRepository);
-    pop.setTownLevelEnabled(false);
-    pop.setHotCityEnabled(false);
+    pop.setTownEnabled(false);
+    pop.setAllOptionEnabled(false);
     // countyItem is null until a pick is made here, because showBusinessInfo seeds only province
     // and city.
     pop.setSelectedAddress(this.provinceItem, this.cityItem, this.countyItem);
@@ -455,7 +456,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   @Override
   public void showLoading() {
     // shows the loading dialog with its default arguments
-    UenBaseActivity.showLoadingDefault(this, null, false, 3, null);
+    UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
   }
 
   @Override
@@ -518,13 +519,13 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showIdDatePicker(final boolean selectStart) {
     Date startDate = this.getDateByOffset(0);
     Date endDate = this.getDateByOffset(1);
-    final WheelDatePicker wheelPicker = new WheelDatePicker((Context)this);
+    final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
     // show() is called here and again after the range and selection are set.
     wheelPicker.show();
     wheelPicker.setNegativeButton((CharSequence) "取消",null);
-    wheelPicker.setPositiveButton((CharSequence) "确定",(WheelDatePicker.OnSelectListener)(new WheelDatePicker.OnSelectListener() {
+    wheelPicker.setPositiveButton((CharSequence) "确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
       @Override
-      public boolean onSelect(View v, Date date, int year) {
+      public boolean onDateSelected(View v, Date date, int year) {
         Intrinsics.checkParameterIsNotNull(v,"v");
         Intrinsics.checkParameterIsNotNull(date,"selectedDate");
         SimpleDateFormat format;
@@ -597,7 +598,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     }));
     // The pickers allow dates within ±100 years of today and start on today.
     wheelPicker.setDateRange(startDate, endDate, true);
-    wheelPicker.setSelectedDate(this.getDateByOffset(2));
+    wheelPicker.setCurrentDate(this.getDateByOffset(2));
     wheelPicker.show();
   }
 
@@ -648,12 +649,12 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showLicenceDatePicker(final boolean selectStart) {
     Date startDate = this.getDateByOffset(0);
     Date endDate = this.getDateByOffset(1);
-    final WheelDatePicker wheelPicker = new WheelDatePicker((Context)this);
+    final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
     wheelPicker.show();
     wheelPicker.setNegativeButton((CharSequence) "取消",null);
-    wheelPicker.setPositiveButton((CharSequence) "确定",(WheelDatePicker.OnSelectListener)(new WheelDatePicker.OnSelectListener() {
+    wheelPicker.setPositiveButton((CharSequence) "确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
       @Override
-      public boolean onSelect(View v, Date date, int year) {
+      public boolean onDateSelected(View v, Date date, int year) {
         Intrinsics.checkParameterIsNotNull(v,"v");
         Intrinsics.checkParameterIsNotNull(date,"selectedDate");
         SimpleDateFormat format;
@@ -721,7 +722,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
       }
     }));
     wheelPicker.setDateRange(startDate, endDate, true);
-    wheelPicker.setSelectedDate(this.getDateByOffset(2));
+    wheelPicker.setCurrentDate(this.getDateByOffset(2));
     wheelPicker.show();
   }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.core.service.ProtocolServiceApi;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressApi;
 import com.talnevel.welriren.data.session.ShopSession;
@@ -111,7 +111,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     }
 
     @Override
-    protected void loadIntentExtras() {
+    protected void initData() {
         // Views are filled here from the intent, so the layout must already be set when this runs.
         Intent intent = getIntent();
         if (intent != null) {
@@ -175,7 +175,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             // The branch area is prefilled only when province, city and county were all passed.
             // Otherwise the label stays empty, and submitBankInfo blocks until the user picks an
             // area.
-            if (!AddressHelper.Companion.isAnyEmpty(provinceName, cityName, countyName)) {
+            if (!AddressHelper.instance.anyEmpty(provinceName, cityName, countyName)) {
                 TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
                 Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
                 // Names are joined without separators, the same way the picker builds its label.
@@ -203,7 +203,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         if (addressSource == null) {
             addressSource = new AddressApi(this);
         }
-        pop.setAddressSource(addressSource);
+        pop.setAddressRepository(addressSource);
         // The previous choice is preselected, so reopening the picker starts where the user left
         // off.
         pop.setSelectedAddress(provinceItem, cityItem, countyItem);
@@ -263,7 +263,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             showToast("请选择开户支行地区");
         } else if (reservedPhone == null || StringsKt.isBlank(reservedPhone)) {
             showToast("请输入银行预留手机号");
-        } else if (!PasswordChecker.Companion.isMobileNumber(reservedPhone)) {
+        } else if (!PasswordChecker.INSTANCE.isValidMobile(reservedPhone)) {
             Toast toast = Toast.makeText(this,
                                            (CharSequence)"请输入正确的手机号码",
                                            Toast.LENGTH_SHORT);
@@ -272,8 +272,8 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                              "Toast\n        .makeText(…         show()\n        }");
         } else {
             // The shop id comes from the current session, not from the intent.
-            ProtocolServiceApi protocolServiceApi = UenParamServiceProvider.Companion.getParamService();
-            String shopId = String.valueOf(ShopSession.current.getShopId());
+            ShopApi protocolServiceApi = UenParamServiceProvider.INSTANCE.getParamService();
+            String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
             String aliPay = aliPayMcc;
             if (aliPay == null) {
                 Intrinsics.throwNpe();
@@ -303,10 +303,10 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             if (idEnd == null) {
                 Intrinsics.throwNpe();
             }
-            // Positional call, so the argument order must match buildScanPayParams exactly. The
+            // Positional call, so the argument order must match updateIndustryAndLicense exactly. The
             // licence values are non-null because their fields start as "" and are only replaced
-            // after the checks in loadIntentExtras.
-            String params = protocolServiceApi.buildScanPayParams(shopId, aliPay, wechatMcc, shopCountyName, shopCountyId, shopDetailAddress, shopShortName, shopCityName,
+            // after the checks in initData.
+            String params = protocolServiceApi.updateIndustryAndLicense(shopId, aliPay, wechatMcc, shopCountyName, shopCountyId, shopDetailAddress, shopShortName, shopCityName,
                                                shopCityNo, openingBankPro, openingBankCity, openingBankCountry,
                                                bankPhone,
                                                business,
@@ -327,7 +327,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     public void showLoading() {
         // The dialog is shown with no message and cannot be cancelled by the user while the
         // request runs.
-        this.showLoadingDialog((String) null, false);
+        this.showLoadingDialog("", false);
 
     }
 

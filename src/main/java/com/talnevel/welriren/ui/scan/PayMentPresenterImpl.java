@@ -69,7 +69,7 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
             PayMentContract.PayMentView view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();
             if(view != null) {
                // The view gets the error's toString text, not its message.
-               view.showError(throwable.toString());
+               view.showToast(throwable.toString());
             }
 
             view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.PayMentTypeResponse;
@@ -23,7 +24,7 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.scan.scanBusinessImage.ScanBusinessImageActivity;
 import com.talnevel.welriren.utils.ImageSaveUtils;
-import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -38,7 +39,7 @@ import java.util.HashMap;
  * WeChat onboarding step from here, or save a bundled QR image to the phone. The screen state
  * comes only from the last PayMentTypeResponse the presenter delivered.
  */
-public final class PaymentTypeActivity extends UenBaseActivity implements View.OnClickListener, PaymentTypeContract.View2 {
+public final class PaymentTypeActivity extends UenBaseActivity implements View.OnClickListener, PayMentContract.PayMentView {
     /**
      * Lazily created map from view id to the looked-up View. A null lookup result is also stored,
      * so a missing view is never searched for again.
@@ -49,7 +50,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
      * status.
      */
     private PayMentTypeResponse paymentTypeResponse;
-    private PaymentTypeContract.Presenter presenter;
+    private PayMentContract.PayMentPresenter presenter;
     /**
      * Set only when the Alipay and WeChat status codes are both "1". Nothing in this class reads
      * it.
@@ -82,15 +83,15 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
      * need the shop account, which is looked up from the session's shop id.
      */
     private final void loadPaymentTypeStatus() {
-        this.presenter = (PaymentTypeContract.Presenter)(new PaymentTypePresenter((PaymentTypeContract.View2)this, (UenBaseActivity)this));
-        ShopApi paramService = UenParamServiceProvider.instance.getParamService();
-        String shopId = String.valueOf(ShopSession.instance.getShopId());
+        this.presenter = (PayMentContract.PayMentPresenter)(new PayMentPresenterImpl((PayMentContract.PayMentView)this, (UenBaseActivity)this));
+        ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
+        String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
 
         String shopAccount = paramService.queryShopAccount(shopId);
         // Set before the call so that the onResume which follows init does not send a duplicate
         // request.
         this.isLoading = true;
-        PaymentTypeContract.Presenter presenter = this.presenter;
+        PayMentContract.PayMentPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.fetchPayMentType(shopAccount);
         }
@@ -247,7 +248,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
             aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
-                ViewUtils.setTextDrawable(aliPayView, com.talnevel.welriren.R.drawable.alipay);
+                ViewUtils.setLeftIcon(aliPayView, com.talnevel.welriren.R.drawable.alipay);
             }
         } else {
             TextView aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
@@ -262,7 +263,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
             aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
-                ViewUtils.setTextDrawable(aliPayView, com.talnevel.welriren.R.drawable.alipay_grey);
+                ViewUtils.setLeftIcon(aliPayView, com.talnevel.welriren.R.drawable.alipay_grey);
             }
         }
 
@@ -285,7 +286,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
+                        ViewUtils.setLeftIcon(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
                     break;
                 case "1":
@@ -317,7 +318,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat);
+                        ViewUtils.setLeftIcon(statusView, com.talnevel.welriren.R.drawable.wechat);
                     }
                     break;
                 // Cases "2" and "3" show the same hint and differ only in the status text.
@@ -334,7 +335,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
+                        ViewUtils.setLeftIcon(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -362,7 +363,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
+                        ViewUtils.setLeftIcon(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -390,7 +391,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        ViewUtils.setTextDrawable(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
+                        ViewUtils.setLeftIcon(statusView, com.talnevel.welriren.R.drawable.wechat_grey);
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -435,7 +436,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     @Override
     public void showLoading() {
         // Kotlin default-argument call: both parameters take their declared defaults
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override
@@ -454,8 +455,8 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         super.onResume();
         // a request started from init or onActivityResult is still pending
         if (!this.isLoading) {
-            String shopAccount = UenParamServiceProvider.instance.getParamService().queryShopAccount(String.valueOf(ShopSession.instance.getShopId()));
-            PaymentTypeContract.Presenter presenter = this.presenter;
+            String shopAccount = UenParamServiceProvider.INSTANCE.getParamService().queryShopAccount(String.valueOf(ShopSession.INSTANCE.getShopId()));
+            PayMentContract.PayMentPresenter presenter = this.presenter;
             if (presenter != null) {
                 presenter.fetchPayMentType(shopAccount);
             }
@@ -471,9 +472,9 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.activityResultReceived = true;
-        String shopAccount = UenParamServiceProvider.instance.getParamService().queryShopAccount(String.valueOf(ShopSession.instance.getShopId()));
+        String shopAccount = UenParamServiceProvider.INSTANCE.getParamService().queryShopAccount(String.valueOf(ShopSession.INSTANCE.getShopId()));
         this.isLoading = true;
-        PaymentTypeContract.Presenter presenter = this.presenter;
+        PayMentContract.PayMentPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.fetchPayMentType(shopAccount);
         }
@@ -546,7 +547,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
     }
 
     public static final class Companion {

@@ -25,7 +25,7 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
 import com.talnevel.welriren.utils.PasswordChecker;
-import com.talnevel.welriren.utils.ui.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 import com.talnevel.welriren.widget.text.SimpleTextWatcher;
 
 import kotlin.Lazy;
@@ -130,7 +130,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     * Finds a view through the per-activity cache so that repeated lookups skip findViewById.
     */
    @Override
-   public View _$_findCachedViewById(int id) {
+   public View getCachedView(int id) {
       if(this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
       }
@@ -146,18 +146,18 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    }
 
    @Override
-   protected int getLayoutResId() {
+   protected int getLayoutId() {
       return R.layout.account_scan_card_add;
    }
 
    @Override
    protected void init() {
-      TextView titleView = (TextView)this._$_findCachedViewById(R.id.tvTitleBarCenter);
+      TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       if(titleView != null) {
          titleView.setText((CharSequence)"开户扫码-信用卡信息");
       }
 
-      EditText phoneInput = (EditText)this._$_findCachedViewById(R.id.etCardPhone);
+      EditText phoneInput = (EditText)this.getCachedView(R.id.etCardPhone);
       if(phoneInput != null) {
          phoneInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
             @Override
@@ -167,7 +167,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }));
       }
 
-      EditText numberInput = (EditText)this._$_findCachedViewById(R.id.etCardNumber);
+      EditText numberInput = (EditText)this.getCachedView(R.id.etCardNumber);
       if(numberInput != null) {
          numberInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
             @Override
@@ -177,7 +177,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }));
       }
 
-      TextView bankNameView = (TextView)this._$_findCachedViewById(R.id.tvCardBankName);
+      TextView bankNameView = (TextView)this.getCachedView(R.id.tvCardBankName);
       if(bankNameView != null) {
          bankNameView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }));
       }
 
-      Button addButton = (Button)this._$_findCachedViewById(R.id.btnReceiveCardAdd);
+      Button addButton = (Button)this.getCachedView(R.id.btnReceiveCardAdd);
       if(addButton != null) {
          addButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -203,9 +203,9 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    }
 
    @Override
-   protected void loadBusinessInfo() {
-      ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
-      String shopId = ShopSession.Companion.getShopId();
+   protected void initData() {
+      ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
+      String shopId = ShopSession.INSTANCE.getShopId();
       if(shopId == null) {
          Intrinsics.throwNpe();
       }
@@ -217,14 +217,14 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          public void fillInformation(InformationReturnResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
             ScanBusinessCardActivity.this.dismissLoadingDialog();
-            TextView accountNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.etCardAccountName);
+            TextView accountNameView = (TextView)ScanBusinessCardActivity.this.getCachedView(R.id.etCardAccountName);
             Intrinsics.checkExpressionValueIsNotNull(accountNameView, "etCardAccountName");
             accountNameView.setText((CharSequence)response.getApplyName());
-            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.etCardPhone)).setText((CharSequence)response.getCreditReservedPhone());
-            TextView bankNameView = (TextView)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.tvCardBankName);
+            ((EditText)ScanBusinessCardActivity.this.getCachedView(R.id.etCardPhone)).setText((CharSequence)response.getCreditReservedPhone());
+            TextView bankNameView = (TextView)ScanBusinessCardActivity.this.getCachedView(R.id.tvCardBankName);
             Intrinsics.checkExpressionValueIsNotNull(bankNameView, "tvCardBankName");
             bankNameView.setText((CharSequence)response.getCreditbankname());
-            ((EditText)ScanBusinessCardActivity.this._$_findCachedViewById(R.id.etCardNumber)).setText((CharSequence)response.getCreditno());
+            ((EditText)ScanBusinessCardActivity.this.getCachedView(R.id.etCardNumber)).setText((CharSequence)response.getCreditno());
          }
 
          @Override
@@ -242,7 +242,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          public void onStatus(Disposable disposable) {
             Intrinsics.checkParameterIsNotNull(disposable, "d");
             // Shows the loading dialog with its default arguments.
-            UenBaseActivity.showLoadingDialog$default(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
+            UenBaseActivity.showLoadingDialogDefault(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
          }
       }));
    }
@@ -276,7 +276,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          @Override
          public void onStatus(Disposable disposable) {
             Intrinsics.checkParameterIsNotNull(disposable, "d");
-            UenBaseActivity.showLoadingDialog$default(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
+            UenBaseActivity.showLoadingDialogDefault(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
          }
       }));
    }
@@ -286,17 +286,17 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     * outcome the method returns and the submit goes ahead.
     */
    private final void readInputs() {
-      EditText input = (EditText)this._$_findCachedViewById(R.id.etCardNumber);
+      EditText input = (EditText)this.getCachedView(R.id.etCardNumber);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardNumber");
       CharSequence text = (CharSequence)input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardNumber = StringsKt.trim(text).toString();
-      input = (EditText)this._$_findCachedViewById(R.id.etCardPhone);
+      input = (EditText)this.getCachedView(R.id.etCardPhone);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardPhone");
       text = (CharSequence)input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardPhone = StringsKt.trim(text).toString();
-      if(AddressHelper.INSTANCE.validateCardInfo(this.cardNumber, this.bankName, this.cardPhone)) {
+      if(AddressHelper.instance.anyEmpty(this.cardNumber, this.bankName, this.cardPhone)) {
          return;
       }
 
@@ -341,7 +341,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }
 
          this.bankName = name;
-         TextView bankNameView = (TextView)this._$_findCachedViewById(R.id.tvCardBankName);
+         TextView bankNameView = (TextView)this.getCachedView(R.id.tvCardBankName);
          if(bankNameView != null) {
             bankNameView.setText((CharSequence)this.bankName);
          }
@@ -354,8 +354,8 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     * closes, and on failure it stays open and shows the server message.
     */
    private final void submitCardAuthorization() {
-      ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
-      String shopId = ShopSession.Companion.getShopId();
+      ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
+      String shopId = ShopSession.INSTANCE.getShopId();
       if(shopId == null) {
          Intrinsics.throwNpe();
       }
@@ -386,7 +386,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          @Override
          public void onStatus(Disposable disposable) {
             Intrinsics.checkParameterIsNotNull(disposable, "d");
-            UenBaseActivity.showLoadingDialog$default(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
+            UenBaseActivity.showLoadingDialogDefault(ScanBusinessCardActivity.this, (String)null, false, 3, (Object)null);
          }
       }));
    }
@@ -396,19 +396,19 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     * user is asked to re-enter the card number.
     */
    private final void validateAndQueryBank() {
-      if(!PasswordChecker.INSTANCE.isValid(this.cardNumber)) {
+      if(!PasswordChecker.INSTANCE.isBankCardNumber(this.cardNumber)) {
          Toast toast = Toast.makeText(this, (CharSequence)"请输入正确的银行卡号", 0);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       } else {
-         ShopApi paramService = UenParamServiceProvider.Companion.getParamService();
+         ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
          String number = this.cardNumber;
          if(number == null) {
             Intrinsics.throwNpe();
          }
 
          // Fixed first argument passed to queryBankCard together with the card number.
-         this.queryBankInfo(paramService.queryBankCard("199035", number));
+         this.queryBankInfo(paramService.queryBankCardInfo(number, "199035"));
       }
 
    }

@@ -31,7 +31,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    private HashMap _$_findViewCache;
 
    private final void bindSaveButton() {
-      Button saveButton = (Button)this._$_findCachedViewById(R.id.btnSaveToPhone);
+      Button saveButton = (Button)this.getCachedView(R.id.btnSaveToPhone);
       if(saveButton != null) {
          saveButton.setOnClickListener((View.OnClickListener)this);
       }
@@ -53,7 +53,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    }
 
    @Override
-   public View _$_findCachedViewById(int id) {
+   public View getCachedView(int id) {
       if(this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
       }
@@ -69,27 +69,27 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    }
 
    @Override
-   protected int getLayoutResId() {
+   protected int getLayoutId() {
       return R.layout.activity_wechat_certification;
    }
 
    @Override
    protected void init() {
-      TextView titleView = (TextView)this._$_findCachedViewById(R.id.tvTitleBarCenter);
+      TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
       titleView.setText((CharSequence)"微信商户认证");
       this.bindSaveButton();
    }
 
    @Override
-   protected void loadBusinessInfo() {
+   protected void initData() {
    }
 
    @Override
    public void onClick(View view) {
       // Saves right away if the permission is already granted. Otherwise it asks for the
       // permission with request code 1, and onRequestPermissionsResult picks the request up again.
-      if(Intrinsics.areEqual(view, (Button)this._$_findCachedViewById(R.id.btnSaveToPhone))) {
+      if(Intrinsics.areEqual(view, (Button)this.getCachedView(R.id.btnSaveToPhone))) {
          if(ContextCompat.checkSelfPermission((Context)this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             this.saveQrCodeToGallery();
          } else {

@@ -322,7 +322,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     private fun computeAverageTextWidth(): Float {
         var sum = 0f
         for (item in items) {
-            val label = item.getDisplayText()
+            val label = item.format()
             if (label.isEmpty()) continue
             sum += textPaint.measureText(label)
         }
@@ -337,7 +337,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         for (i in 0 until visibleItemCount) {
             // drawBounds hold the rects as last drawn, including the scroll shift, so the tap is
             // matched against what is on screen.
-            touchArea.set(drawBounds[i])
+            touchArea.set(drawBounds[i]!!)
             if (touchArea.contains(x, y)) {
                 found = true
                 break
@@ -501,7 +501,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
 
         var index = selectedIndex - visibleItemCount / 2
         for (i in 0 until visibleItemCount) {
-            drawBounds[i]?.set(itemBounds[i])
+            drawBounds[i]?.set(itemBounds[i]!!)
             drawBounds[i]?.left = 0
             drawBounds[i]?.right = width
             if (index >= 0 && index < getItemCount()) {
@@ -516,7 +516,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     }
 
     private fun drawItem(canvas: Canvas, bounds: Rect, item: Formattable?, dy: Int, paint: TextPaint) {
-        val text = item?.getDisplayText() ?: ""
+        val text = item?.format() ?: ""
         val text1 = text
         var length = text1.length
         var start = 0

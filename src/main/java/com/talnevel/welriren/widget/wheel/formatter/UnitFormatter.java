@@ -3,7 +3,7 @@ package com.talnevel.welriren.widget.wheel.formatter;
 import com.talnevel.welriren.widget.wheel.Formattable;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import d.c.b.q;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -34,7 +34,7 @@ public final class UnitFormatter implements Formattable {
 
     @Override
     public String format() {
-        q stringCompanion = q.bHh;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Fixed locale, so output does not vary with the device's default locale.
         Locale locale = Locale.CHINA;
         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.CHINA");
