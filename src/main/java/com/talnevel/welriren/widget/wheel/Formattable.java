@@ -1,7 +1,7 @@
 package com.talnevel.welriren.widget.wheel;
 
 /**
- * An item a WheelView shows: the text it draws for it.
+ * An item a WheelView can show: the text it draws for it.
  */
 public interface Formattable {
     String format();
