@@ -1,7 +1,7 @@
 package com.talnevel.baselib.common.event;
 
 /**
- * An EventBus message: a code that names what happened, with an optional payload.
+ * An app-wide EventBus message: a code that names what happened and an optional object with it.
  */
 public class EventMessage {
     private final int code;

@@ -1,7 +1,7 @@
 package com.talnevel.welriren.widget.wheel;
 
 /**
- * One row of a WheelView: the text it shows.
+ * An item a WheelView can show: the text it draws for it.
  */
 public interface Formattable {
     String format();

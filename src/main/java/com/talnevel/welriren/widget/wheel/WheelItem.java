@@ -1,7 +1,7 @@
 package com.talnevel.welriren.widget.wheel;
 
 /**
- * A wheel row that shows a fixed text.
+ * A wheel item that shows a fixed text.
  */
 public class WheelItem implements Formattable {
     private final String text;

@@ -30,7 +30,7 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.location.LocationError;
 import com.talnevel.location.LocationInfo;
 import com.talnevel.location.LocationListener;
-import com.talnevel.a.LocationManager2;
+import com.talnevel.location.LocationManager2;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.welriren.R;
