@@ -15,7 +15,7 @@ import com.h.a.Logger;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AppPreferences;
-import com.talnevel.welriren.utils.ext.ColorUtils;
+import com.talnevel.welriren.utils.view.ColorUtils;
 import com.talnevel.welriren.widget.gesture.GestureContentView;
 import com.talnevel.welriren.widget.gesture.GestureDrawLine;
 import com.talnevel.welriren.widget.gesture.LockIndicator;
@@ -61,13 +61,13 @@ public final class GestureEditActivity extends UenBaseActivity {
         View titleBar = getCachedView(R.id.titleBar);
         if (titleBar != null) {
             titleBar.setBackgroundColor(
-                    ColorUtils.getColor(GestureEditActivity.this, R.color.background_main));
+                    ColorUtils.colorOf(GestureEditActivity.this, R.color.background_main));
         }
 
         TextView tvTitleCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         tvTitleCenter.setText("添加手势");
         ((TextView) getCachedView(R.id.tvTitleBarCenter)).setTextColor(
-                ColorUtils.getColor(GestureEditActivity.this, R.color.white));
+                ColorUtils.colorOf(GestureEditActivity.this, R.color.white));
 
         ImageButton ivBack = (ImageButton) getCachedView(R.id.ivTitleBarLeft);
         ivBack.setImageResource(R.drawable.ic_title_bar_arrow_white);
@@ -108,7 +108,7 @@ public final class GestureEditActivity extends UenBaseActivity {
                     // Only an exact string match with the first drawing is saved; on success
                     // RESULT_OK lets the caller mark the gesture as enabled.
                     if (inputCode.equals(firstGestureCode)) {
-                        AppPreferences.INSTANCE.setGestureCode(inputCode);
+                        AppPreferences.INSTANCE.setGesture(inputCode);
                         Toast.makeText(GestureEditActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                         ((GestureDrawLine) getCachedView(R.id.gestureDrawLine)).clearDrawLine(0);
 

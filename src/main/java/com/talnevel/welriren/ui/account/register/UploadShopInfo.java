@@ -141,7 +141,7 @@ public final class UploadShopInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.address);
         parcel.writeString(this.county);
         parcel.writeString(this.city);
@@ -178,7 +178,7 @@ public final class UploadShopInfo implements Parcelable {
 
         @Override
         public final Object createFromParcel(Parcel source) {
-            Intrinsics.e(source, "in");
+            Intrinsics.checkParameterIsNotNull(source, "in");
             // The thirteen reads must follow the same order as writeToParcel.
             return new UploadShopInfo(source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString(), source.readString());
         }

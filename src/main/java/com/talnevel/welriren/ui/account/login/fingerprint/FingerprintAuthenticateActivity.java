@@ -16,8 +16,8 @@ import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.ui.account.login.LoginActivity;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.main.MainActivity;
-import com.talnevel.welriren.ui.single.login.SingleLoginContract;
-import com.talnevel.welriren.ui.single.login.SingleLoginPresenter;
+import com.talnevel.welriren.ui.contract.GestureVerifyPresenter;
+import com.talnevel.welriren.ui.contract.ViewContract;
 import com.talnevel.welriren.utils.AppPreferences;
 
 import kotlin.Lazy;
@@ -30,7 +30,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
-import kotlin.text.StringsKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -40,9 +39,9 @@ import java.util.HashMap;
  * Screen that logs the stored user in by fingerprint, then runs a device check through the login
  * presenter before entering the main screen.
  */
-public final class FingerprintAuthenticateActivity extends UenBaseActivity implements SingleLoginContract.View{
+public final class FingerprintAuthenticateActivity extends UenBaseActivity implements ViewContract.ContractView{
     static final KProperty[] delegates = {
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FingerprintAuthenticateActivity.class), "loginPresenter", "getLoginPresenter()Lcom/talnevel/welriren/ui/single/login/SingleLoginContract$Presenter;"))
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FingerprintAuthenticateActivity.class), "loginPresenter", "getLoginPresenter()Lcom/talnevel/welriren/ui/contract/ViewContract$ContractCallback;"))
     };
     private HashMap viewCache=null;
     public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
@@ -50,8 +49,8 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
      * User id and phone are read from preferences once, when the activity is constructed, and
      * reused for every request.
      */
-    private final String userId = AppPreferences.Companion.getUserId();
-    private final String phone =AppPreferences.Companion.getPhone();
+    private final String userId = AppPreferences.INSTANCE.getPassWord();
+    private final String phone =AppPreferences.INSTANCE.getPhone();
 
     private final Lazy loginPresenter =LazyKt.lazy((Function0)(new LoginPresenterFactory()));
     @Override
@@ -69,7 +68,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                 } catch (Exception e) {
                     Toast toast = Toast.makeText((Context)FingerprintAuthenticateActivity.this, (CharSequence)"你的手机暂时不支持指纹登录，请输入密码登录", 0);
                    toast.show();
-                    AppPreferences.Companion.setFingerprintLoginEnabled(false);
+                    AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                     AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
                 }
 
@@ -93,7 +92,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     public void showError(String tokenId) {
         // Sends the device-check request with the token received from the presenter; a reply of
         // true leads to saveLoginAndGoMain.
-        String request = UenParamServiceProvider.Companion.getInstance().buildDeviceCheckParams("199002", this.phone, this.userId, tokenId, "获取不到");
+        String request = UenParamServiceProvider.INSTANCE.getParamService().loginByToken("199002", this.phone, this.userId, tokenId, "获取不到");
         this.getLoginPresenter().onResult(request, this.userId);
     }
 
@@ -125,7 +124,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                 .setFingerCallback(new SimpleFingerCallback() {
                                     @Override
                                     public void onSucceed() {
-                                        String request = UenParamServiceProvider.Companion.getInstance().buildPhoneParams("199006", phone);
+                                        String request = UenParamServiceProvider.INSTANCE.getParamService().queryPhoneInfo("199006", phone);
                                         // After a fingerprint match, the phone-based request goes
                                         // to the presenter's onError, which in turn calls back
                                         // showError with a token.
@@ -134,7 +133,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
 
                                     @Override
                                     public void onFailed() {
-                                        showMessage("指纹无法识别");
+                                        showToast("指纹无法识别");
                                     }
 
                                     @Override
@@ -148,7 +147,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                         } catch (Exception e) {
                                             Toast toast = Toast.makeText((Context)FingerprintAuthenticateActivity.this, (CharSequence)"你的手机暂时不支持指纹登录，请输入密码登录", 0);
                                             toast.show();
-                                            AppPreferences.Companion.setFingerprintLoginEnabled(false);
+                                            AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                                             AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
                                         }
 
@@ -161,7 +160,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                         // Cancelling the prompt turns fingerprint login off, so
                                         // this screen has to be enabled again before it is offered
                                         // next time.
-                                        AppPreferences.Companion.setFingerprintLoginEnabled(false);
+                                        AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                                         AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class,  new Pair[0]);
                                     }
                                 })
@@ -175,7 +174,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                         this.showSetupFingerprintDialog("您还未录入指纹信息，是否现在录入?");
                         break;
                     case DEVICE_UNSUPPORTED:
-                        this.showMessage("您的设备不支持指纹");
+                        this.showToast("您的设备不支持指纹");
                         break;
                 }
             }
@@ -227,15 +226,15 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
 
     @Override
     public void showLoading() {
-        UenBaseActivity.a(this, (String)null, false, 3, (Object)null);
+        this.showLoadingDialog();
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         if (message != null) {
             // An error containing both "密码" and "错" means the stored credentials no longer work,
             // so the user is sent to phone-number login and this screen finishes.
-            if (StringsKt.a((CharSequence)message, (CharSequence)"密码", false, 2, (Object)null) && StringsKt.a((CharSequence)message, (CharSequence)"错", false, 2, (Object)null)) {
+            if (message.contains("密码") && message.contains("错")) {
                 Context context = this.getApplicationContext();
                 Toast toast = Toast.makeText(context, (CharSequence)"请使用手机号进行登录", 0);
                 toast.show();
@@ -261,9 +260,9 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
      * finished so Back does not return to it.
      */
     private final void saveLoginAndGoMain() {
-        AppPreferences.Companion.saveLoginPhone(this.phone);
-        AppPreferences.Companion.saveLoginUserId(this.userId);
-        AppPreferences.Companion.saveLoginTime(System.currentTimeMillis());
+        AppPreferences.INSTANCE.setPhone(this.phone);
+        AppPreferences.INSTANCE.setPassWord(this.userId);
+        AppPreferences.INSTANCE.setLastTime(System.currentTimeMillis());
         AnkoInternals.internalStartActivity(this, MainActivity.class,  new Pair[0]);
         this.finish();
     }
@@ -287,10 +286,10 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     }
 
 
-    private final SingleLoginContract.Presenter getLoginPresenter() {
+    private final ViewContract.ContractCallback getLoginPresenter() {
         Lazy delegate = this.loginPresenter;
         KProperty property = delegates[0];
-        return (SingleLoginContract.Presenter) delegate.getValue();
+        return (ViewContract.ContractCallback) delegate.getValue();
     }
 
     /**
@@ -326,14 +325,14 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     /**
      * Builds the login presenter lazily, bound to this activity as both its view and its activity.
      */
-    private final class LoginPresenterFactory extends Lambda implements Function0<SingleLoginPresenter> {
+    private final class LoginPresenterFactory extends Lambda implements Function0<GestureVerifyPresenter> {
         @Override
-        public SingleLoginPresenter invoke() {
+        public GestureVerifyPresenter invoke() {
             return create();
         }
 
-        public final SingleLoginPresenter create() {
-            return new SingleLoginPresenter((SingleLoginContract.View)FingerprintAuthenticateActivity.this, (UenBaseActivity)FingerprintAuthenticateActivity.this);
+        public final GestureVerifyPresenter create() {
+            return new GestureVerifyPresenter((ViewContract.ContractView)FingerprintAuthenticateActivity.this, (UenBaseActivity)FingerprintAuthenticateActivity.this);
         }
 
         LoginPresenterFactory() {

@@ -36,7 +36,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
     protected void init() {
 
         // Icon is set from the saved preference on every init so it matches what was last stored.
-        if (AppPreferences.INSTANCE.isFingerprintLoginEnabled()) {
+        if (AppPreferences.INSTANCE.getGestureFingerprintLogin()) {
             ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_on);
         } else {
             ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
@@ -47,7 +47,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                     public final void onClick(View it) {
                         // The preference is read again at click time, not captured at init, so the
                         // dialog always matches the current state.
-                        if (AppPreferences.INSTANCE.isFingerprintLoginEnabled()) {
+                        if (AppPreferences.INSTANCE.getGestureFingerprintLogin()) {
                             LoginSettingActivity.this.showDisableDialog();
                         } else {
                             LoginSettingActivity.this.showEnableDialog();
@@ -96,14 +96,14 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                     );
                                     toast.show();
                                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
-                                    AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
+                                    AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                                 }
 
                             }
                         }));
                 $receiver.negativeButton("否", EnableCancelListener.INSTANCE);
             }
-        })).SP();
+        })).show();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initData() {
         TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
         titleView.setText((CharSequence) "登录设置");
@@ -146,14 +146,14 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                 Intrinsics.checkParameterIsNotNull(p, "p");
                                 // Preference is written before the icon changes so the stored
                                 // state is updated even if the view update fails.
-                                AppPreferences.INSTANCE.setFingerprintLoginEnabled(false);
+                                AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                                 ((ImageView) LoginSettingActivity.this.getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
                                 p.dismiss();
                             }
                         }));
                 $receiver.negativeButton("否", DisableCancelListener.INSTANCE);
             }
-        })).SP();
+        })).show();
     }
 
     public static final void requestEnable(LoginSettingActivity $this) {
@@ -196,7 +196,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                     case SUPPORT:
                         ((ImageView) this.getCachedView(R.id.switchViewFinderPrint))
                                 .setImageResource(R.drawable.ic_fingerprint_on);
-                        AppPreferences.INSTANCE.setFingerprintLoginEnabled(true);
+                        AppPreferences.INSTANCE.setGestureFingerprintLogin(true);
                         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,
                                 FingerprintAuthenticateActivity.class,
                                 new Pair[0]);
