@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.camera.AuthCameraActivity;
-import com.talnevel.camera.CameraResult;
+import com.talnevel.camera.CaptureResult;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.api.params.ShopApi;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.api.AddressRepository;
 import com.talnevel.welriren.data.api.ShopRemoteService;
@@ -37,10 +37,10 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.bodyCheck.FaceAuthActivity;
 import com.talnevel.welriren.utils.AppPreferences;
 import com.talnevel.welriren.utils.ImageSaveUtils;
-import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 import com.talnevel.welriren.utils.image.BitmapUtils;
-import com.talnevel.welriren.utils.image.PhotoPicker;
-import com.talnevel.welriren.widget.wheel.dialog.DateSelectDialog;
+import com.talnevel.welriren.utils.image.GalleryUtils;
+import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog;
 import com.talnevel.utilslib.widget.formatEditText.FormatEditText;
 import com.talnevel.utilslib.widget.selAddress.model.AddressItem;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
@@ -68,7 +68,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public final class UploadShopInfoActivity extends UenBaseActivity
-        implements View.OnClickListener, UpLoadShopInfoContract.View {
+        implements View.OnClickListener, RegisterUploadContract.UploadView {
 
     public static final Companion Companion = new Companion();
 
@@ -104,11 +104,11 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     private String validityHint = "";
 
-    private final String accountId = AppPreferences.INSTANCE.getAccountId();
+    private final String accountId = AppPreferences.INSTANCE.getPassWord();
 
     private final String phone = AppPreferences.INSTANCE.getPhone();
 
-    private final Lazy<UpLoadShopInfoContract.Presenter> presenter =
+    private final Lazy<RegisterUploadContract.UploadPresenter> presenter =
             LazyKt.lazy(() -> new RegisterPresenter(this, this));
 
     private HashMap<Integer, View> viewCache;
@@ -141,7 +141,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     protected void init() {
         TextView titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         titleView.setText("实名认证");
-        ViewUtils.styleTitle(getCachedView(R.id.tvTitleBarCenter));
+        ViewUtils.show(getCachedView(R.id.tvTitleBarCenter));
         bindClickListeners();
     }
 
@@ -208,7 +208,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
             String fromAuthVaidExtra = intent.getStringExtra("FROMAUTHVAID");
             if (!TextUtils.isEmpty(fromAuthVaidExtra) && fromAuthVaidExtra.equals("authvaid")) {
                 this.fromAuthVaid = true;
-                ShopApi api = UenParamServiceProvider.Companion.getService();
+                ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
                 String shopId = ShopSession.INSTANCE.getShopId();
                 if (shopId == null) {
                     throw new NullPointerException();
@@ -257,10 +257,10 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     private void showDatePicker(final boolean singleDate) {
         Date dateYearsAgo = getDefaultDate(0);
         Date dateYearsAfter = getDefaultDate(1);
-        final DateSelectDialog dateSelector = new DateSelectDialog(this);
+        final WheelDatePickerDialog dateSelector = new WheelDatePickerDialog(this);
         dateSelector.show();
         dateSelector.setNegativeButton("取消", null);
-        dateSelector.setPositiveButton("确定", new DateSelectDialog.OnDateSelectedListener() {
+        dateSelector.setPositiveButton("确定", new WheelDatePickerDialog.OnDateSelectedListener() {
             @Override
             public boolean onDateSelected(View view, Date selectedDate, int whichFloor) {
                 // whichFloor decides the granularity of the picked date. At 0 it is formatted as
@@ -328,7 +328,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
         });
         // The range covers 100 years before and after today, and the picker opens on today's date.
         dateSelector.setDateRange(dateYearsAgo, dateYearsAfter, true);
-        dateSelector.setSelectedDate(getDefaultDate(2));
+        dateSelector.setCurrentDate(getDefaultDate(2));
         dateSelector.show();
     }
 
@@ -403,7 +403,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
         this.idAddress = StringsKt.trim(((FormatEditText) getCachedView(R.id.etShopIdCardAddress)).getText()).toString().replace(" ", "");
         if (checkFullInfo(shopName, authIDNum, creditCardNumber, creditCardPhone, regionText, address, idAddress)
                 && checkBasicInfo(shopName, authIDNum, creditCardNumber, creditCardPhone, regionText, address)) {
-            ShopApi api = UenParamServiceProvider.Companion.getService();
+            ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
             String phoneNumber = UserSession.INSTANCE.getPhoneNumber();
             if (phoneNumber == null) {
                 throw new NullPointerException();
@@ -436,7 +436,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
      * all three to be set.
      */
     private void submitAuthInfo() {
-        ShopApi api = UenParamServiceProvider.Companion.getService();
+        ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {
             throw new NullPointerException();
@@ -456,9 +456,9 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     }
 
     private void fetchAccountInfo() {
-        String params = UenParamServiceProvider.Companion.getService().queryPhoneStatus("199006", phone);
+        String params = UenParamServiceProvider.INSTANCE.getParamService().queryPhoneInfo("199006", phone);
         getPresenter().requestLoginToken(params, (String it) -> {
-            String value = UenParamServiceProvider.Companion.getService()
+            String value = UenParamServiceProvider.INSTANCE.getParamService()
                     .loginByToken("199002", phone, accountId, it, "获取不到");
             getPresenter().login(value, accountId);
             return Unit.INSTANCE;
@@ -525,7 +525,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     @Override
     public void requestSaveShopInfo() {
-        ShopApi api = UenParamServiceProvider.Companion.getService();
+        ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
         String phoneNumber = UserSession.INSTANCE.getPhoneNumber();
         if (phoneNumber == null) {
             throw new NullPointerException();
@@ -550,11 +550,11 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     @Override
     public void showLoading() {
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        showLoadingDialog();
     }
 
     @Override
-    public void onLoadFailed() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 
@@ -614,7 +614,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
         this.regionText = ((TextView) getCachedView(R.id.tvShopRegion)).getText().toString();
         this.address = StringsKt.trim(((FormatEditText) getCachedView(R.id.etShopAddress)).getText()).toString().replace(" ", "");
         if (checkBasicInfo(shopName, authIDNum, creditCardNumber, creditCardPhone, regionText, address)) {
-            ShopApi api = UenParamServiceProvider.Companion.getService();
+            ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
             String phoneNumber = UserSession.INSTANCE.getPhoneNumber();
             if (phoneNumber == null) {
                 throw new NullPointerException();
@@ -761,14 +761,14 @@ public final class UploadShopInfoActivity extends UenBaseActivity
             }
         } else {
             // Request 101 is the ID photo taken from pickPhoto. The camera leaves its result in
-            // the static CameraResult fields, and picType records whether this is the front or the
+            // the static CaptureResult fields, and picType records whether this is the front or the
             // back. An empty base64 uploads nothing, and no toast is shown.
-            String base64Str = CameraResult.base64;
+            String base64Str = CaptureResult.base64Image;
             if (!TextUtils.isEmpty(base64Str)) {
-                String params = UenParamServiceProvider.Companion.getService().uploadFile(picType, base64Str);
-                UpLoadShopInfoContract.Presenter uploadPresenter = getPresenter();
+                String params = UenParamServiceProvider.INSTANCE.getParamService().uploadFile(picType, base64Str);
+                RegisterUploadContract.UploadPresenter uploadPresenter = getPresenter();
                 if (uploadPresenter != null) {
-                    Bitmap bitmap = CameraResult.bitmap;
+                    Bitmap bitmap = CaptureResult.bitmap;
                     uploadPresenter.uploadOcrImage(params, bitmap);
                 }
             }
@@ -785,7 +785,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
      * Reads the picked image in the background, scales down large pictures and uploads the result.
      */
     private void loadImageFromUri(final Uri uri) {
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        showLoadingDialog();
         AsyncKt.doAsync(this, null, receiver -> {
             try {
                 ContentResolver contentResolver = getContentResolver();
@@ -795,7 +795,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
                 } else {
                     inputStream = null;
                 }
-                Bitmap bitmap = BitmapUtils.bytes2Bimap(inputStream != null ? readStream(inputStream) : null);
+                Bitmap bitmap = BitmapUtils.bytesToBitmap(inputStream != null ? readStream(inputStream) : null);
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
                 // Only images whose longer side exceeds 2000 px are scaled, to a width of 800 and
@@ -804,9 +804,9 @@ public final class UploadShopInfoActivity extends UenBaseActivity
                 // full size before compression.
                 if (Math.max(height, width) > 2000) {
                     double ratio = (float) height / width;
-                    bitmap = BitmapUtils.zoomImage(bitmap, 800.0, ratio * 800.0);
+                    bitmap = BitmapUtils.scaleBitmap(bitmap, 800.0, ratio * 800.0);
                 }
-                final Bitmap compressed = BitmapUtils.compressImage(bitmap);
+                final Bitmap compressed = BitmapUtils.compressBitmap(bitmap);
                 final String base64 = ImageSaveUtils.encodeBase64(
                         compressed != null ? ImageSaveUtils.bitmapToBytes(compressed) : null);
                 AsyncKt.uiThread(receiver, (UploadShopInfoActivity it) -> {
@@ -828,8 +828,8 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     }
 
     private void uploadBitmap(Bitmap bitmap, String base64Str) {
-        String params = UenParamServiceProvider.Companion.getService().uploadFile(picType, base64Str);
-        UpLoadShopInfoContract.Presenter uploadPresenter = getPresenter();
+        String params = UenParamServiceProvider.INSTANCE.getParamService().uploadFile(picType, base64Str);
+        RegisterUploadContract.UploadPresenter uploadPresenter = getPresenter();
         if (uploadPresenter != null) {
             uploadPresenter.uploadOcrImage(params, bitmap);
         }
@@ -903,16 +903,16 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     private void uploadCameraImage(String imageType) {
         if ("IDPIC_AUTH".equals(imageType)) {
-            ShopApi api = UenParamServiceProvider.Companion.getService();
+            ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
             String phoneNumber = UserSession.INSTANCE.getPhoneNumber();
             if (phoneNumber == null) {
                 throw new NullPointerException();
             }
-            String params = api.uploadPhoto("199021", phoneNumber, CameraResult.base64, imageType);
+            String params = api.uploadPhoto("199021", phoneNumber, CaptureResult.base64Image, imageType);
             getPresenter().recognizeIdCard(params);
         } else if ("credit_card".equals(imageType)) {
-            ShopApi api = UenParamServiceProvider.Companion.getService();
-            String params = api.uploadPhotos("199021", CameraResult.base64);
+            ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
+            String params = api.uploadPhotos("199021", CaptureResult.base64Image);
             getPresenter().recognizeCreditCard(params);
         }
     }
@@ -933,7 +933,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
                     return Unit.INSTANCE;
                 });
                 receiver.negativeButton("相册", (DialogInterface it) -> {
-                    PhotoPicker.INSTANCE.openAlbum(this, 103);
+                    GalleryUtils.startGallery(this, 103);
                     return Unit.INSTANCE;
                 });
                 return Unit.INSTANCE;
@@ -978,21 +978,21 @@ public final class UploadShopInfoActivity extends UenBaseActivity
      */
     private void finishWithResult() {
         AppPreferences.INSTANCE.setPhone(phone);
-        AppPreferences.INSTANCE.setAccountId(accountId);
-        AppPreferences.INSTANCE.setLastLoginTime(System.currentTimeMillis());
+        AppPreferences.INSTANCE.setPassWord(accountId);
+        AppPreferences.INSTANCE.setLastTime(System.currentTimeMillis());
         setResult(-1);
         finish();
     }
 
     @Override
-    public void showError(String msg) {
+    public void showToast(String msg) {
         if (msg != null) {
             Toast toast = Toast.makeText(this, msg, 0);
             toast.show();
         }
     }
 
-    private UpLoadShopInfoContract.Presenter getPresenter() {
+    private RegisterUploadContract.UploadPresenter getPresenter() {
         return presenter.getValue();
     }
 
