@@ -2,6 +2,7 @@ package com.talnevel.welriren.data.response;
 
 import com.talnevel.baselib.protocol.EposProtocol;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -9,4 +10,15 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class ShareResponse extends EposProtocol {
+    /** The share page's path on the platform host; the share screen puts it in its QR codes. */
+    @Element(name = "URL", required = false)
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * Shows one insurance policy, looked up by the trade_no extra, and links to the claims page.
  */
-public final class InsuranceDetailsActivity extends UenBaseActivity implements View.OnClickListener, CapitalSecurityContract.DetailsView {
+public final class InsuranceDetailsActivity extends UenBaseActivity implements View.OnClickListener, CapitalSecurityContract.View2 {
     public static final InsuranceDetailsCompanion companion = new InsuranceDetailsCompanion(null);
     private CapitalSecurityContract.Presenter presenter;
     private HashMap viewCache;

@@ -19,13 +19,13 @@ import com.talnevel.welriren.AppConfig
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.api.ShareApi
-import com.talnevel.welriren.data.api.ShareDataSource
+import com.talnevel.welriren.data.api.ShareApi2
 import com.talnevel.welriren.data.callback.PosListener
 import com.talnevel.welriren.data.response.ShareResponse
 import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.utils.QrCodeUtils
-import com.talnevel.welriren.utils.ext.dpToPx
+import com.talnevel.welriren.utils.view.ImageLoader.dpToPx
 import com.talnevel.welriren.widget.bezierViewPager.CardPagerAdapter
 import com.talnevel.welriren.widget.dialog.DialogHelper
 import com.talnevel.sharelib.ShareContentType
@@ -34,17 +34,16 @@ import com.talnevel.utilslib.common.DensityUtils
 import com.talnevel.utilslib.common.DeviceUtils
 import com.talnevel.utilslib.common.FileUtils
 import com.talnevel.utilslib.common.Md5Util
-import com.talnevel.utilslib.common.UImageUtils
+import com.talnevel.utilslib.common.BitmapUtils
 
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_share.*
+import kotlinx.android.synthetic.main.uen_top_title_layout.*
 
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
-
-import org.b.a.k
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
@@ -57,10 +56,10 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     private val shareImagePaths = ArrayList<Any>()
     private lateinit var cardAdapter: CardPagerAdapter
     private val handler = ActivityHandler(WeakReference(this))
-    private val presenter: ShareDataSource = ShareApi(this)
+    private val presenter: ShareApi2 = ShareApi(this)
     private var shareDialog: ShareController? = null
 
-    override fun getLayoutRes(): Int = R.layout.activity_share
+    override fun getLayoutId(): Int = R.layout.activity_share
 
     override fun init() {
         tvTitleBarCenter.text = "推广"
@@ -88,7 +87,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
         val height = (width - widthPadding * 2) * 1.5f
         val finalHeight = height * 1.2
         bezierViewPager.layoutParams = RelativeLayout.LayoutParams(width, finalHeight.toInt()).let {
-            k.a(it, rlTitle)
+            it.addRule(RelativeLayout.BELOW, rlTitle.id)
             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
             it
         }
@@ -100,7 +99,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
         // Neighbouring cards stay visible in the side padding.
         bezierViewPager.clipToPadding = false
         bezierViewPager.adapter = cardAdapter
-        bezierViewPager.applyScaleTransformer(0.2f)
+        bezierViewPager.attachShadow(0.2f)
     }
 
     /**
@@ -129,9 +128,9 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     }
 
     private fun requestShareUrl() {
-        val shareParams = UenParamServiceProvider.getParamService().querySharing(
+        val shareParams = UenParamServiceProvider.INSTANCE.paramService.querySharing(
                 "2017007",
-                ShopSession.getShopId() ?: "",
+                ShopSession.INSTANCE.shopId ?: "",
                 "2",
                 "dzgp")
         presenter.fetchShareInfo(shareParams, object : PosListener<ShareResponse> {
@@ -201,7 +200,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
             val activity = weakActivity.get()
             val context = activity?.applicationContext
             val shareQrSize = DensityUtils.dp2px(context, 500f)
-            val codeBitmap = QrCodeUtils.createQRCode(shareUrl, shareQrSize, shareQrSize)
+            val codeBitmap = QrCodeUtils.createQrCode(shareUrl, shareQrSize, shareQrSize)
             try {
                 val internalDirPath = FileUtils.getInternalDirPath(context)
                 val shareImagesDir = "$internalDirPath${File.separator}share"
@@ -210,15 +209,15 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
                 if (FileUtils.isFileExists(shareImagesDir)) {
                     FileUtils.deleteDir(shareImagesDir)
                 }
-                AppConfig.qrCodeImages.indices.forEach {
+                AppConfig.INSTANCE.qrCodeImages.indices.forEach {
                     // The name hashes the URL, device id and index, so each template index gets
                     // its own file.
                     val shareName = shareUrl.buildShareImageName(it)
                     // 分享图片具体路径
                     val cursorFileName = "$shareImagesDir${File.separator}$shareName"
-                    val pic = Picasso.get().load(AppConfig.qrCodeImages[it]).get()
-                    val shareImage = composeWatermark(pic, codeBitmap!!, AppConfig.alphas[it])
-                    val result = UImageUtils.saveToPath(shareImage, cursorFileName, Bitmap.CompressFormat.JPEG)
+                    val pic = Picasso.get().load(AppConfig.INSTANCE.qrCodeImages[it]).get()
+                    val shareImage = composeWatermark(pic, codeBitmap!!, AppConfig.INSTANCE.alphas[it])
+                    val result = BitmapUtils.saveToPath(shareImage, cursorFileName, Bitmap.CompressFormat.JPEG)
                     // Only images that were written to disk get posted to the UI.
                     if (result) {
                         pic.recycle()
@@ -256,7 +255,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
                 // The QR is scaled to 13/40 of its own size: a 1000px code becomes 325px. It is
                 // centred horizontally, and its top sits at the background height times alpha, so
                 // 0.7 on a 1600px background puts it at 1120px.
-                val finalCodeSize = UImageUtils.scale(qR, qR.width * 13 / 40, qR.height * 13 / 40)
+                val finalCodeSize = BitmapUtils.scale(qR, qR.width * 13 / 40, qR.height * 13 / 40)
                 canvas.drawBitmap(finalCodeSize, ((shareBackground.width - finalCodeSize.width) / 2).toFloat(), shareBackground.height * alpha, null)
 
             }
@@ -283,12 +282,14 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
 
         DialogHelper.showDialog {
-            setActivity(this@SCodeShareActivity)
-            setTitle("温馨提示")
-            setContent("拒绝文件读写权限将无法进行图片生成分享")
-            setConfirmText("我知道了")
-            setOnConfirm {
+            it.run {
+                setActivity(this@SCodeShareActivity)
+                setTitle("温馨提示")
+                setContent("拒绝文件读写权限将无法进行图片生成分享")
+                setConfirmText("我知道了")
+                confirm {
 
+                }
             }
         }
     }

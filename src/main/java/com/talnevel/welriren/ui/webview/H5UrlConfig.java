@@ -25,6 +25,7 @@ public final class H5UrlConfig {
    private static String agreementUrl;
    private static final String shopWithdrawHelpUrl;
    private static String downloadAlipayUrl;
+   private static final String xinshanPayUrl;
 
    public final String getURL() {
       return URL;
@@ -94,6 +95,10 @@ public final class H5UrlConfig {
       return downloadAlipayUrl;
    }
 
+   public final String getXinshanPayUrl() {
+      return xinshanPayUrl;
+   }
+
    private H5UrlConfig() {
    }
 
@@ -143,6 +148,7 @@ public final class H5UrlConfig {
       registerProtocolUrl = "https://mall.receipt-service.example/wfb-protocol/portal/register.html";
       agreementUrl = "https://hk.payapp.example/sxzs/common/agreement.html";
       shopWithdrawHelpUrl = URL + "/sxzs/dist/#/shopWithdrawHelp";
+      xinshanPayUrl = URL + "/sxzs/dist/#/xinshanPay";
       downloadAlipayUrl = "https://mall.receipt-service.example/wfb-h5/portal/#/wfb_org/download_micro_alipay";
    }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.talnevel.welriren.R;
 
 import java.io.File;
@@ -85,9 +85,9 @@ public class CardPagerAdapter extends PagerAdapter implements CardViewProvider {
     private void bind(Object item, View view) {
         ImageView imageView = (ImageView) view.findViewById(R.id.item_iv);
         File file = new File(item.toString());
-        u.qi()
-                .g(file)
-                .b(imageView);
+        Picasso.get()
+                .load(file)
+                .into(imageView);
     }
 
     @Override

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public final class MerchantBillActivity extends UenBaseActivity implements MerchantBillContract.View2 {
+public final class MerchantBillActivity extends UenBaseActivity implements MerchantBillContract.View {
    // Property metadata for the lazily created presenter
    static final KProperty[] delegatedProperties = {(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillActivity.class), "presenter", "getPresenter()Lcom/talnevel/welriren/ui/xinshanreceipt/bill/MerchantBillContract$Presenter;"))};
    public static final MerchantBillActivity.Companion Companion = new MerchantBillActivity.Companion((DefaultConstructorMarker)null);
@@ -776,7 +776,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       }
 
       public final MerchantBillPresenter createPresenter() {
-         return new MerchantBillPresenter((MerchantBillContract.View2)MerchantBillActivity.this, (UenBaseActivity)MerchantBillActivity.this);
+         return new MerchantBillPresenter((MerchantBillContract.View)MerchantBillActivity.this, (UenBaseActivity)MerchantBillActivity.this);
       }
    }
 

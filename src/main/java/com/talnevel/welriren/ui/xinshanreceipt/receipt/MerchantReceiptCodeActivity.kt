@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.talnevel.welriren.R
-import com.talnevel.welriren.api.params.ParamServiceProvider
+import com.talnevel.welriren.core.UenParamServiceProvider
 import com.talnevel.welriren.data.response.MerchantQrCodeResponse
 import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.global.WelriRenApplication
@@ -17,10 +17,10 @@ import com.talnevel.welriren.ui.base.UenBaseActivity
 import com.talnevel.welriren.ui.webview.H5UrlConfig
 import com.talnevel.welriren.ui.xinshanreceipt.MerchantInfoModifyActivity
 import com.talnevel.welriren.ui.xinshanreceipt.bill.MerchantBillActivity
-import com.talnevel.welriren.utils.AmountFormatter
+import com.talnevel.welriren.utils.AddressHelper
 import com.talnevel.welriren.utils.IpUtils
 import com.talnevel.welriren.utils.QrCodeUtils
-import com.talnevel.utilslib.util.DensityUtils
+import com.talnevel.utilslib.common.DensityUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -43,11 +43,11 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
      * The amount comes only from the "receiptcodemount" extra; the QR request below depends on it
      * being present.
      */
-    override fun loadData() {
+    override fun initData() {
         intent?.apply {
             amount = this.getStringExtra("receiptcodemount")
         }
-        val amountFormat = AmountFormatter.formatAmount(amount)
+        val amountFormat = AddressHelper.instance.formatAmount(amount)
         val tvAmount = findViewById<TextView>(R.id.tvAccountNumber)
         tvAmount.text = "￥${amountFormat}"
         requestQrCode()
@@ -66,7 +66,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { time ->
 
-                    val data1 = ParamServiceProvider.getService()
+                    val data1 = UenParamServiceProvider.INSTANCE.paramService
                             .queryXinshanTrade(tradeNo)
 
                     // Either outcome ends polling and replaces this screen with the result screen,
@@ -109,17 +109,18 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
     }
 
     /**
-     * Throws if shopNo or amount is null, so loadData must have read the amount extra first.
+     * Throws if shopNo or amount is null, so initData must have read the amount extra first.
      */
     private fun requestQrCode() {
-        val ip = IpUtils.getIpAddress(WelriRenApplication.getContext())
-        val data = ParamServiceProvider.getService().run {
+        val ip = IpUtils.getIpAddress(WelriRenApplication.getAppContext())
+        val data = UenParamServiceProvider.INSTANCE.paramService.run {
+            // app id, receipt shop number, pay tool, amount, requesting IP
             requestPayment(
-                    sn = ShopSession.getSn(),
-                    defautShopNo = ShopSession.xinshanshopNo!!,
-                    payNo = "XSPAY",
-                    txnAmt = amount!!,
-                    create_ip = ip)
+                    ShopSession.INSTANCE.appId,
+                    ShopSession.INSTANCE.xinshanshopNo!!,
+                    "XSPAY",
+                    amount!!,
+                    ip)
         }
         presenter.getQrCode(data,
                 result = {
@@ -137,7 +138,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
      * The code is drawn at 160dp square with the logo overlaid in the middle.
      */
     private fun showQrCode(response: MerchantQrCodeResponse) {
-        val context = WelriRenApplication.getContext()
+        val context = WelriRenApplication.getAppContext()
         val qrCodeSize = DensityUtils.dp2px(context, 160f)
 
         val resultBitmap = QrCodeUtils.createQrCode(response.qrCodeUrl, qrCodeSize, qrCodeSize)
@@ -179,7 +180,7 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
 
             }
             findViewById<ImageView>(R.id.ivXianshanBanner) -> {
-                WebViewLauncher.openWebPage(this@MerchantReceiptCodeActivity, "新闪支付", H5UrlConfig.getXinshanPayUrl())
+                WebViewLauncher.INSTANCE.openWebPage(this@MerchantReceiptCodeActivity, "新闪支付", H5UrlConfig.INSTANCE.xinshanPayUrl)
             }
         }
     }
