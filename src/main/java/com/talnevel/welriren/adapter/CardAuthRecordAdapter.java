@@ -49,7 +49,7 @@ public final class CardAuthRecordAdapter extends BaseQuickAdapter<CardInfo, Base
         
         // The launcher icon is passed to the library call here for the bank logo.
         Picasso.get().load(imgUrl)
-                .cn(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(imgView);
         // The blue card background is used when the bank name is missing.
         int bgData = R.drawable.bg_card_blue;

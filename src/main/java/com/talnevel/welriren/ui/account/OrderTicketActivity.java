@@ -28,10 +28,11 @@ import com.just.agentweb.WebCreator;
 import com.h.a.Logger;
 import com.talnevel.baselib.util.crypto.AesCipher;
 import com.talnevel.baselib.util.crypto.CryptoUtils;
+import com.talnevel.welriren.R;
 import com.talnevel.welriren.global.SystemInfoHolder;
 import com.talnevel.welriren.ui.base.BaseWebActivity;
 import com.talnevel.welriren.ui.webview.H5UrlConfig;
-import com.talnevel.utilslib.utils.ImageUtils;
+import com.talnevel.utilslib.common.BitmapUtils;
 import com.talnevel.utilslib.utils.PathUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -67,13 +68,13 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         // The url is set by initData; an empty one means no ticket page was loaded, so there is
         // nothing to capture.
         if (TextUtils.isEmpty(this.url)) {
-            Logger.i(BaseWebActivity.Companion.getTag(), "[saveTransactionBill2Pic] error: url is empty!");
+            Logger.i(BaseWebActivity.getTag(), "[saveTransactionBill2Pic] error: url is empty!");
             return;
         }
         // Without storage permission the request is raised and this method returns; the annotation
         // reruns it after the grant.
-        if (!EasyPermissions.b(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            EasyPermissions.a(this, getString(com.talnevel.welriren.R.string.rationale_write_storage), 123, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            EasyPermissions.requestPermissions(this, getString(com.talnevel.welriren.R.string.rationale_write_storage), 123, "android.permission.WRITE_EXTERNAL_STORAGE");
             return;
         }
         AgentWeb agentWeb = getAgentWeb();
@@ -105,9 +106,9 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         String format = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String str = fileAppCache + "/" + format + ".jpg";
         File file = new File(str);
-        Logger.d(BaseWebActivity.Companion.getTag(), "[saveTransactionBill2Pic] " + str);
+        Logger.d(BaseWebActivity.getTag(), "[saveTransactionBill2Pic] " + str);
         // The gallery insert and media scan run only when the JPEG was written successfully.
-        if (ImageUtils.save(createBitmap, file, Bitmap.CompressFormat.JPEG, true)) {
+        if (BitmapUtils.saveToFile(createBitmap, file, Bitmap.CompressFormat.JPEG, true)) {
             Toast makeText = Toast.makeText(this, "已保存至" + str, 0);
             makeText.show();
             try {
@@ -167,8 +168,8 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
             this.msg = getIntent().getStringExtra("msg");
             // The trade number is encrypted with a key built from the current dynamic code and
             // appended to the ticket base url.
-            this.url = H5UrlConfig.INSTANCE.getOrderTicketUrl() + AesCipher.encryptString(stringExtra, CryptoUtils.md5Hex(SystemInfoHolder.SystemInfo.INSTANCE.getDynamicCode()));
-            Logger.d(BaseWebActivity.Companion.getTag(), this.url);
+            this.url = H5UrlConfig.INSTANCE.getMyTicketUrl() + AesCipher.encryptString(stringExtra, CryptoUtils.md5Hex(SystemInfoHolder.SystemInfo.INSTANCE.getDynamicCode()));
+            Logger.d(BaseWebActivity.getTag(), this.url);
         }
     }
 
@@ -224,7 +225,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
                 String message = OrderTicketActivity.this.msg;
                 // Replaces every occurrence of "链接" in the message with the ticket url padded by
                 // spaces; a null message sends an empty body.
-                String text = message == null ? null : StringsKt.a(message, "链接", " " + OrderTicketActivity.this.url + " ", false, 4, (Object) null);
+                String text = message == null ? null : StringsKt.replace(message, "链接", " " + OrderTicketActivity.this.url + " ", false);
                 if (text == null) {
                     text = "";
                 }
@@ -269,11 +270,11 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
 
 
     @Override
-    public void d(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         // If the user permanently refused, only the settings screen can grant storage access, so
         // the dialog sends them there.
-        if (EasyPermissions.a(this, list)) {
-            new AppSettingsDialog.Builder(this).mp(getString(com.talnevel.welriren.R.string.rationale_write_storage)).mo("温馨提示").mr("取消").mq("前往设置").gr(123).To().show();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+            new AppSettingsDialog.Builder(this).setRationale(getString(com.talnevel.welriren.R.string.rationale_write_storage)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(123).build().show();
             return;
         }
         Toast makeText = Toast.makeText(this, getString(com.talnevel.welriren.R.string.denied_storage), 0);
@@ -282,7 +283,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
 
 
     @Override
-    public void c(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
     }
 
 
@@ -290,7 +291,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         // Forwards results so EasyPermissions can call the callbacks and rerun annotated methods.
-        EasyPermissions.a(i, strArr, iArr, this);
+        EasyPermissions.onRequestPermissionsResult(i, strArr, iArr, this);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talnevel.baselib.common.event.EventMessage;
 import com.talnevel.welriren.R;
+import com.talnevel.welriren.ui.account.card.QuickPayCardAuthActivity;
 import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.global.AppGlobal;

@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.account.card;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
-import com.talnevel.baselib.util.parse.ParseUtils;
+import com.talnevel.baselib.util.xml.XmlParser;
 import com.talnevel.welriren.data.response.AuthUploadPicResponse;
 import com.talnevel.welriren.data.response.CardAuthOcrResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -186,7 +186,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
             public void handleCardInfo(String t) {
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 // the response carries the card type and number under TYPE / CARDNUMBER
-                Map<String,String> map = ParseUtils.toMap(t);
+                Map<String,String> map = XmlParser.parseToMap(t);
                 AuthCardContract.View2 cardView;
                 // When the response cannot be parsed into a map, no card info is shown, but
                 // loading is still hidden below.

@@ -2,7 +2,7 @@ package com.talnevel.welriren.ui.account.card;
 
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
-import com.talnevel.baselib.utils.json.JsonUtils;
+import com.talnevel.baselib.util.xml.XmlParser;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.api.BankApi;
 import com.talnevel.welriren.data.api.CardAuthApi;
@@ -91,7 +91,7 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
             public void handleString(String t) {
                 // If the payload does not parse to a map nothing is shown, but hideLoading below
                 // still runs, so the spinner is cleared either way.
-                Map<String,String> map = JsonUtils.toMap(t);
+                Map<String,String> map = XmlParser.parseToMap(t);
                 if (map != null) {
                     BankInfoContract.View view =  getView();
                     if (view!=null){

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.camera.AuthCameraActivity;
-import com.talnevel.camera.CameraResult;
+import com.talnevel.camera.CaptureResult;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.core.params.UenParamService;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.AuthUploadPicResponse;
 import com.talnevel.welriren.data.response.CardAuthOcrResponse;
@@ -24,8 +24,8 @@ import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
 import com.talnevel.welriren.utils.PasswordChecker;
-import com.talnevel.welriren.widget.listener.SimpleTextWatcher;
-import com.talnevel.welriren.widget.listener.ViewClickListener;
+import com.talnevel.welriren.widget.click.DebouncedClickListener;
+import com.talnevel.welriren.widget.text.SimpleTextWatcher;
 import com.talnevel.utilslib.widget.formatEditText.FormatEditText;
 
 import kotlin.Pair;
@@ -60,6 +60,11 @@ public final class QuickPayCardAuthActivity
 
     private AuthCardPresenter presenter;
     /**
+     * A card number handed in under "card_no" (the trade result screen's card), put into the card
+     * field once the screen is set up.
+     */
+    private String cardNo;
+    /**
      * Lazily created in getCachedView, so it is null until the first lookup.
      */
     private HashMap viewCache;
@@ -71,6 +76,7 @@ public final class QuickPayCardAuthActivity
 
     @Override
     protected void initData() {
+        cardNo = getIntent().getStringExtra("card_no");
     }
 
     @Override
@@ -143,10 +149,10 @@ public final class QuickPayCardAuthActivity
 
         Button btnCreditCardAuth = (Button) getCachedView(R.id.btnCreditCardAuth);
         if (btnCreditCardAuth != null) {
-            btnCreditCardAuth.setOnClickListener(new ViewClickListener() {
+            btnCreditCardAuth.setOnClickListener(new DebouncedClickListener() {
 
                 @Override
-                public void onViewClick(View view) {
+                public void onSafeClick(View view) {
                     QuickPayCardAuthActivity.this.submitAuthRequest();
                 }
             });
@@ -166,6 +172,9 @@ public final class QuickPayCardAuthActivity
         // The presenter is created last, so any callback that fires before this line finds it null
         // and each call site skips the request.
         presenter = new AuthCardPresenter((AuthCardContract.View2) this, (UenBaseActivity) this);
+        if (!TextUtils.isEmpty(cardNo) && etAccountCreditCard != null) {
+            etAccountCreditCard.setText(cardNo);
+        }
     }
 
     /**
@@ -218,7 +227,7 @@ public final class QuickPayCardAuthActivity
                     .setPositiveButton("前往设置")
                     .setRequestCode(124).build().show();
         } else {
-            this.showMessage(this.getString(R.string.denied_camera_ocr));
+            this.showToast(this.getString(R.string.denied_camera_ocr));
         }
 
     }
@@ -229,7 +238,7 @@ public final class QuickPayCardAuthActivity
      * through a card info query first, and the answer comes back in showOcrResult.
      */
     private final void submitAuthRequest() {
-        if (!PasswordChecker.INSTANCE.isValidRealName(realName)) {
+        if (!PasswordChecker.INSTANCE.isChineseName(realName)) {
             Toast
                     .makeText(this, "请输入正确的真实姓名", Toast.LENGTH_SHORT)
                     .show();
@@ -237,14 +246,14 @@ public final class QuickPayCardAuthActivity
         }
 
         // a non-zero result is an error code for the ID card number
-        if (PasswordChecker.INSTANCE.checkIdCardNumber(idCardNumber) != 0) {
+        if (PasswordChecker.INSTANCE.validateIdCard(idCardNumber) != 0) {
             Toast
                     .makeText(this, "请输入正确的身份证号", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
-        if (!PasswordChecker.INSTANCE.isValidPhoneNumber(phoneNumber)) {
+        if (!PasswordChecker.INSTANCE.isValidMobile(phoneNumber)) {
             Toast
                     .makeText(this, "请输入正确的银行预留手机号", Toast.LENGTH_SHORT)
                     .show();
@@ -258,7 +267,7 @@ public final class QuickPayCardAuthActivity
         }
 
         String requestStr = UenParamServiceProvider
-                .Companion
+                .INSTANCE
                 .getParamService()
                 .queryBankCardInfo(creditCardNumber, "199035");
 
@@ -273,7 +282,7 @@ public final class QuickPayCardAuthActivity
      */
     private final void refreshSubmitState() {
         // the button is only enabled once every field has been filled in
-        if (AddressHelper.INSTANCE.hasEmpty(realName, idCardNumber, creditCardNumber, phoneNumber)) {
+        if (AddressHelper.instance.anyEmpty(realName, idCardNumber, creditCardNumber, phoneNumber)) {
             return;
         }
 
@@ -307,8 +316,8 @@ public final class QuickPayCardAuthActivity
         String bankName = ocrItem.getBankName();
         String cardType = ocrItem.getCardType();
 
-        UenParamService paramService = UenParamServiceProvider
-                .Companion
+        ShopApi paramService = UenParamServiceProvider
+                .INSTANCE
                 .getParamService();
 
         // All four fields are required by the bind request, and the shop id must be present in the
@@ -339,6 +348,9 @@ public final class QuickPayCardAuthActivity
         Toast
                 .makeText(this.getApplication(), "卡认证成功", Toast.LENGTH_SHORT)
                 .show();
+        // RESULT_OK tells a caller that waits for the result (the trade result screen) that the
+        // card is now authenticated.
+        this.setResult(Activity.RESULT_OK);
         this.finish();
     }
 
@@ -376,11 +388,11 @@ public final class QuickPayCardAuthActivity
             case 100:
                 // The camera screen hands the image back through a static field instead of the
                 // result Intent, so the data parameter is not read.
-                String base64Str = CameraResult.base64;
+                String base64Str = CaptureResult.base64Image;
 
                 if (!TextUtils.isEmpty(base64Str)) {
-                    UenParamService paramService = UenParamServiceProvider
-                            .Companion
+                    ShopApi paramService = UenParamServiceProvider
+                            .INSTANCE
                             .getParamService();
                     requestStr = paramService.uploadPhotos("199021", base64Str);
 
@@ -391,10 +403,10 @@ public final class QuickPayCardAuthActivity
                 break;
             // ID card photo
             case 101:
-                if (!TextUtils.isEmpty(CameraResult.base64)) {
+                if (!TextUtils.isEmpty(CaptureResult.base64Image)) {
 
-                    UenParamService paramService = UenParamServiceProvider
-                            .Companion
+                    ShopApi paramService = UenParamServiceProvider
+                            .INSTANCE
                             .getParamService();
                     // The ID photo upload is keyed to the logged-in user's phone number, not the
                     // bank-reserved number typed on this form.
@@ -403,7 +415,7 @@ public final class QuickPayCardAuthActivity
                         throw new NullPointerException();
                     }
                     requestStr = paramService.uploadPhoto(
-                            "199021", userPhoneNumber, CameraResult.base64, "IDPIC_AUTH");
+                            "199021", userPhoneNumber, CaptureResult.base64Image, "IDPIC_AUTH");
 
                     if (presenter != null)
                         presenter.uploadAuthPic(requestStr);
@@ -416,7 +428,7 @@ public final class QuickPayCardAuthActivity
 
     @Override
     public void showLoading() {
-        showLoadingDialog(null, false);
+        showLoadingDialog();
     }
 
     @Override
@@ -425,7 +437,7 @@ public final class QuickPayCardAuthActivity
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         if (msg != null) {
             Toast
                     .makeText(this, msg, Toast.LENGTH_SHORT)

@@ -66,7 +66,7 @@ public final class QuickPayCardAuthRecordActivity
                         throw new NullPointerException();
                     }
                     String requestStr = UenParamServiceProvider
-                            .Companion
+                            .INSTANCE
                             .getParamService()
                             .queryShopFees(shopId);
 
@@ -78,9 +78,8 @@ public final class QuickPayCardAuthRecordActivity
         }
 
         if (refreshLayout != null) {
-            // Turned off together with the refresh setup; the full record list is replaced on
-            // every load.
-            refreshLayout.aj(false);
+            // Loading more is off; the full record list is replaced on every load.
+            refreshLayout.setEnableLoadMore(false);
         }
         RecyclerView rvCardAuthRecord = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
         if (rvCardAuthRecord != null) {
@@ -111,7 +110,7 @@ public final class QuickPayCardAuthRecordActivity
             throw new NullPointerException();
         }
         String requestStr = UenParamServiceProvider
-                .Companion
+                .INSTANCE
                 .getParamService()
                 .queryShopFees(shopId);
 
@@ -126,7 +125,7 @@ public final class QuickPayCardAuthRecordActivity
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             // Ends the refresh animation whether the load came from pull to refresh or from init.
-            refreshLayout.pp();
+            refreshLayout.finishRefresh();
         }
         // A null list leaves the current rows as they are; a non-null list replaces them
         // completely.
@@ -143,13 +142,13 @@ public final class QuickPayCardAuthRecordActivity
         // on screen.
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.pp();
+            refreshLayout.finishRefresh();
         }
     }
 
     @Override
     public void showLoading() {
-        showLoadingDialog(null, false);
+        showLoadingDialog();
     }
 
     @Override
@@ -158,7 +157,7 @@ public final class QuickPayCardAuthRecordActivity
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         if (msg != null) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }

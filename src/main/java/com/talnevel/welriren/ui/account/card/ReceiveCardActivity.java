@@ -11,7 +11,7 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.util.CollectionUtils;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.core.param.ParamServiceProvider;
+import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.data.api.BankCardApi;
 import com.talnevel.welriren.data.callback.PosListener;
@@ -19,9 +19,9 @@ import com.talnevel.welriren.data.response.BankCardListResponse;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.BankCardUtils;
-import com.talnevel.welriren.utils.ext.ImageLoader;
-import com.talnevel.welriren.utils.ext.ViewUtils;
-import com.talnevel.welriren.widget.CircleImageView;
+import com.talnevel.welriren.utils.view.ImageLoader;
+import com.talnevel.welriren.utils.view.ViewUtils;
+import com.talnevel.welriren.utils.widget.CircleImageView;
 
 import io.reactivex.disposables.Disposable;
 
@@ -102,7 +102,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
    * toast and leaves the views as they were.
    */
   private final void loadReceiveCards() {
-    ShopApi paramService = ParamServiceProvider.instance.getParamService();
+    ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
     String shopId = ShopSession.INSTANCE.getShopId();
     // A missing shop id ends in a NullPointerException here instead of sending a request without
     // one.
@@ -110,7 +110,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       Intrinsics.throwNpe();
     }
 
-    String sign = paramService.queryShop("20170805BANK002", shopId);
+    String sign = paramService.queryShopDetail("20170805BANK002", shopId);
     BankCardApi model = this.presenter;
     if (model != null) {
       model.getUserReceiveCard(sign, (PosListener) (new PosListener() {
@@ -119,7 +119,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
           Intrinsics.checkParameterIsNotNull(d, "d");
           // Shows the loading dialog with its default message when the request subscribes; every
           // outcome below has to dismiss it again.
-          showLoadingDialog$default(ReceiveCardActivity.this, (String) null, false, 3, (Object) null);
+          showLoadingDialogDefault(ReceiveCardActivity.this, (String) null, false, 3, (Object) null);
         }
 
         @Override
@@ -188,8 +188,8 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       }
       CircleImageView logoView = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
       if (logoView != null) {
-        ImageLoader.load$default((ImageView) logoView,
-            "WithdrawActivity", info.getBankPicUrl(), 0, 4, null);
+        ImageLoader.showBankCardImage((ImageView) logoView,
+            "WithdrawActivity", info.getBankPicUrl(), R.drawable.wallet_bank_logo);
       }
       // A missing bank name falls back to the blue card background instead of looking up a bank
       // color.
@@ -227,7 +227,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
   }
 
   @Override
-  protected void initExtra() {
+  protected void initData() {
   }
 
   @Override

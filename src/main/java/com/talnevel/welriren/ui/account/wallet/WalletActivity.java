@@ -19,7 +19,7 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.account.wallet.daybook.DayBookActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.WithdrawActivity;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.AmountFormatter;
+import com.talnevel.welriren.utils.AddressHelper;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -74,9 +74,9 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
      * it.
      */
     @Override
-    protected void loadAccountInfo() {
-        ShopApi paramService = UenParamServiceProvider.instance.getParamService();
-        String shopId = ShopSession.instance.getShopId();
+    protected void initData() {
+        ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
+        String shopId = ShopSession.INSTANCE.getShopId();
         // A missing shop id makes Intrinsics.Pe throw, so the query never runs without an id.
         if (shopId == null) {
             Intrinsics.throwNpe();
@@ -128,7 +128,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
             this.accountInfo = accountInfo;
             TextView tvBalance = (TextView)this.getCachedView(R.id.tvBalance);
             Intrinsics.checkExpressionValueIsNotNull(tvBalance, "tvBalance");
-            tvBalance.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(accountInfo.getTotalAmount()));
+            tvBalance.setText((CharSequence)AddressHelper.instance.formatAmount(accountInfo.getTotalAmount()));
         }
 
     }

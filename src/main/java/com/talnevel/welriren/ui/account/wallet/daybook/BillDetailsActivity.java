@@ -103,7 +103,7 @@ public final class BillDetailsActivity extends UenBaseActivity {
          }
          // The raw type string goes into the request as is, including null or an unknown value.
          // The matching JSON field in the response is chosen from the same type.
-         String params = UenParamServiceProvider.Companion.getInstance().buildBillDetailParams(billId, this.type);
+         String params = UenParamServiceProvider.INSTANCE.getParamService().queryBillDetail(billId, this.type);
          getDayBookModel().getShopBillInfoById(params, new PosListener() {
             @Override
             public void onData(Object data) {
@@ -113,13 +113,13 @@ public final class BillDetailsActivity extends UenBaseActivity {
             @Override
             public void onStatus(Disposable d) {
                // The loading dialog is shown once the request subscribes. Both onData and
-               // onFailure must call hideLoading, or the dialog stays on screen.
-               UenBaseActivity.showLoadingDialog$default(BillDetailsActivity.this, null, false, 3, null);
+               // onFailure must dismiss it, or the dialog stays on screen.
+               UenBaseActivity.showLoadingDialogDefault(BillDetailsActivity.this, null, false, 3, null);
             }
 
             @Override
             public void onFailure(ApiError e) {
-               hideLoading();
+               dismissLoadingDialog();
                String message = e.getMessage();
                // A failure with no message only hides the dialog, and the user gets no toast.
                if (message != null) {
@@ -132,7 +132,7 @@ public final class BillDetailsActivity extends UenBaseActivity {
             // to cashback, withdrawal, freeze and unfreeze. Any other type leaves the page with
             // only its title set.
             public void handleResponse(WithdrawInfoResponse response) {
-               hideLoading();
+               dismissLoadingDialog();
                // This reads the field this.type, not the local copy in initData. Both hold the
                // same value unless the field changes before the response arrives.
                String billType = type;

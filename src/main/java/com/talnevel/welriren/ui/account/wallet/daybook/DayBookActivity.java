@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.c.a_2;
-import com.scwang.smartrefresh.layout.c.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.DayBookAdapter;
 import com.talnevel.welriren.data.display.FilterDialogText;
@@ -21,11 +21,11 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.DateUtils;
+import com.talnevel.util.DateUtils;
 import com.talnevel.welriren.utils.view.ColorUtils;
 import com.talnevel.welriren.utils.view.TextViewDrawableKt;
 import com.talnevel.welriren.widget.dialog.ServiceListDialog;
-import com.talnevel.welriren.widget.wheel.formatter.DatePickerDialog;
+import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -80,7 +80,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
      */
     private String queryDate = new SimpleDateFormat("yyyy-MM").format(new Date());
     private String dayFilter = "";
-    private String todayDate = DateUtils.formatDate(new Date(System.currentTimeMillis()));
+    private String todayDate = DateUtils.formatNow("yyyy-MM-dd");
 
 
     @Override
@@ -111,7 +111,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         if (shopId == null) {
             return null;
         }
-        ShopApi api = UenParamServiceProvider.Companion.getInstance();
+        ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
         String shopNo = ShopSession.INSTANCE.getShopNo();
         // A shop id without a shop number throws NullPointerException instead of sending a null
         // shop number.
@@ -132,7 +132,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         TextView rightView = (TextView) this.getCachedView(R.id.tvRight);
         rightView.setText((CharSequence) "筛选");
         rightView = (TextView) this.getCachedView(R.id.tvRight);
-        TextViewDrawableKt.setDrawable(rightView, TextViewDrawableKt.drawableOf(this, R.drawable.ic_filter));
+        TextViewDrawableKt.setDrawableEnd(rightView, TextViewDrawableKt.getDrawableCompat(this, R.drawable.ic_filter));
         rightView = (TextView) this.getCachedView(R.id.tvRight);
         // Drawable padding is given in pixels.
         rightView.setCompoundDrawablePadding(10);
@@ -189,9 +189,9 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         this.setupFilterClick();
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.a((c_2) (new c_2() {
+            refreshLayout.setOnRefreshListener((OnRefreshListener) (new OnRefreshListener() {
                 @Override
-                public final void a(h_2 it) {
+                public final void onRefresh(RefreshLayout it) {
                     // Pull-down always restarts at page 0, so showData replaces the list instead
                     // of appending.
                     DayBookActivity.this.pageIndex = 0;
@@ -202,9 +202,9 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
 
         refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.a((a_2) (new a_2() {
+            refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) (new OnLoadMoreListener() {
                 @Override
-                public final void b(h_2 it) {
+                public final void onLoadMore(RefreshLayout it) {
                     // Pages are zero-based with 20 rows each. With totalCount 45: at pageIndex 1,
                     // nextPage 2 gives 40 < 45 and page 2 is requested; at pageIndex 2, 60 >= 45
                     // and no request is made.
@@ -214,7 +214,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     if ((DayBookActivity.this.totalCount == 0 || nextPage * 20 >= DayBookActivity.this.totalCount)) {
                         SmartRefreshLayout layout = (SmartRefreshLayout) DayBookActivity.this.getCachedView(R.id.refreshLayout);
                         if (layout != null){
-                            layout.pq();
+                            layout.finishLoadMore();
                         }
                     }else {
                         DayBookActivity activity = DayBookActivity.this;
@@ -267,7 +267,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     }
                     dialog = DayBookActivity.this.filterDialog;
                     if (dialog != null) {
-                        dialog.setOnFilterSelectListener((ServiceListDialog.ClickListener) (new ServiceListDialog.ClickListener(){
+                        dialog.setOnFilterSelectListener((ServiceListDialog.ItemClickListener) (new ServiceListDialog.ItemClickListener(){
                             @Override
                             public void onFilterSelected(FilterDialogText item, int position) {
                                 String text = item.getText();
@@ -353,10 +353,10 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     // preselected.
                     Date min = DayBookActivity.this.getRangeDate(0);
                     Date max = DayBookActivity.this.getRangeDate(1);
-                    DatePickerDialog dateFilterDialog = new DatePickerDialog((Context) DayBookActivity.this);
+                    WheelDatePickerDialog dateFilterDialog = new WheelDatePickerDialog((Context) DayBookActivity.this);
                     dateFilterDialog.show();
                     dateFilterDialog.setNegativeButton((CharSequence) "取消", null);
-                    dateFilterDialog.setPositiveButton((CharSequence) "确定", (DatePickerDialog.OnDateSelectedListener) (new DatePickerDialog.OnDateSelectedListener() {
+                    dateFilterDialog.setPositiveButton((CharSequence) "确定", (WheelDatePickerDialog.OnDateSelectedListener) (new WheelDatePickerDialog.OnDateSelectedListener() {
                         @Override
                         public boolean onDateSelected(View v, Date selectedDate, int position) {
                             // position picks the granularity. Positions 0 and 1 query a month
@@ -462,7 +462,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         if (this.pageIndex == 0) {
             SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
             if (refreshLayout != null) {
-                refreshLayout.pp();
+                refreshLayout.finishRefresh();
             }
             List list = data.getList();
             // A null list leaves the rows already shown untouched.
@@ -477,7 +477,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         } else {
             SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
             if (refreshLayout != null) {
-                refreshLayout.pq();
+                refreshLayout.finishLoadMore();
             }
             List list = data.getList();
             if (list != null) {
@@ -492,7 +492,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     }
 
     @Override
-    public void showError(String message) {
+    public void showToast(String message) {
         // A null message shows nothing. Duration 0 is Toast.LENGTH_SHORT.
         if (message != null) {
             Toast toast = Toast.makeText((Context)this, (CharSequence)message, 0);

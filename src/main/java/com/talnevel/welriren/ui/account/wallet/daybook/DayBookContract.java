@@ -9,7 +9,7 @@ import com.talnevel.welriren.data.response.DayBookResponse;
 public interface DayBookContract {
 
     /**
-     * Only showData is declared here; showLoading, hideLoading and showError come from BaseView.
+     * Only showData is declared here; showLoading, hideLoading and showToast come from BaseView.
      */
     public interface DayBookView extends BaseView {
         void showData(DayBookResponse data);

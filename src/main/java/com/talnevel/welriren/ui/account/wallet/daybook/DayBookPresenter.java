@@ -67,7 +67,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
 
                 view = (DayBookContract.DayBookView)DayBookPresenter.this.getView();
                 if (view != null) {
-                    view.showError(error.getMsg());
+                    view.showToast(error.getMsg());
                 }
 
             }

@@ -81,7 +81,7 @@ public final class ResultsActivity extends UenBaseActivity {
    }
 
    @Override
-   protected void initPresenter() {
+   protected void initData() {
    }
 
    @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.core.params.ParamService;
+import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.data.response.AccountInfoPreResponse;
@@ -26,8 +26,8 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.webview.CommonH5Activity;
 import com.talnevel.welriren.ui.webview.H5UrlConfig;
 import com.talnevel.welriren.utils.DecimalInputFilter;
-import com.talnevel.welriren.utils.StringUtils;
-import com.talnevel.welriren.utils.image.ImageLoader;
+import com.talnevel.welriren.utils.BankCardUtils;
+import com.talnevel.welriren.utils.view.ImageLoader;
 import com.talnevel.welriren.utils.widget.CircleImageView;
 import com.talnevel.welriren.widget.WithdrawalPasswordDialog;
 import com.talnevel.welriren.widget.text.SimpleTextWatcher;
@@ -88,7 +88,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initData() {
         // The presenter must exist before loadShopInfo runs. The null checks inside skip the
         // requests if it is missing.
         presenter = new WithdrawPresenter(this, this);
@@ -103,13 +103,13 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     private final void loadShopInfo() {
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId != null) {
-            String accountInfoUrl = UenParamServiceProvider.instance.getParamService().queryShopAudit(shopId);
+            String accountInfoUrl = UenParamServiceProvider.INSTANCE.getParamService().queryShopAudit(shopId);
             WithdrawPresenter withdrawPresenter = presenter;
             if (withdrawPresenter != null) {
                 withdrawPresenter.loadAccountInfo(accountInfoUrl);
             }
 
-            String payStatusUrl = UenParamServiceProvider.instance.getParamService().queryShopAudit(shopId);
+            String payStatusUrl = UenParamServiceProvider.INSTANCE.getParamService().queryShopAudit(shopId);
             withdrawPresenter = presenter;
             if (withdrawPresenter != null) {
                 withdrawPresenter.checkPayStatus(payStatusUrl);
@@ -146,9 +146,8 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             accountInfo = info;
             CircleImageView bankLogo = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
             if (bankLogo != null) {
-                // Positional arguments, with a default-argument mask of 4, are passed through to
-                // the image loader.
-                ImageLoader.loadImage((ImageView) bankLogo, "WithdrawActivity", info.getBankImage(), 0, 4, (Object) null);
+                // Without a picture url the placeholder logo shows.
+                ImageLoader.showBankCardImage((ImageView) bankLogo, "WithdrawActivity", info.getBankImage(), R.drawable.wallet_bank_logo);
             }
 
             TextView textView = (TextView) this.getCachedView(R.id.tvBankName);
@@ -157,7 +156,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             // The card type is always shown as a savings card, whatever the response holds.
             textView.setText((CharSequence) "储蓄卡");
             textView = (TextView) this.getCachedView(R.id.tvBankCardNum);
-            textView.setText((CharSequence) StringUtils.formatBankCardNo(info.getBankCardNo()));
+            textView.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(info.getBankCardNo()));
             textView = (TextView) this.getCachedView(R.id.tvWithdrawBalance);
             StringBuilder builder = (new StringBuilder()).append("可提余额");
             String balance = info.getBalance();
@@ -274,7 +273,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     if (s != null) {
                         String payAmount = s.toString();
                         if (payAmount != null) {
-                            ParamService paramService = UenParamServiceProvider.instance.getParamService();
+                            ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
                             String shopId = ShopSession.INSTANCE.getShopId();
                             if (shopId == null) {
                                 throw new NullPointerException();
@@ -315,7 +314,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view == (ImageView) this.getCachedView(R.id.ivTitleBarRight)) {
-            String helpUrl = H5UrlConfig.INSTANCE.getWithdrawHelpUrl();
+            String helpUrl = H5UrlConfig.INSTANCE.getShopWithdrawHelpUrl();
             String shopId = ShopSession.INSTANCE.getShopId();
             AnkoInternals.internalStartActivity(this, CommonH5Activity.class, new Pair[]{TuplesKt.to("url", helpUrl + "?shopId=" + shopId)});
         } else {
@@ -363,7 +362,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     this.showToast("余额不足");
                 }
             } else if (view == (TextView) this.getCachedView(R.id.tvWithdrawalAgreement)) {
-                AnkoInternals.internalStartActivity(this, CommonH5Activity.class, new Pair[]{TuplesKt.to("title", "提现协议"), TuplesKt.to("url", H5UrlConfig.INSTANCE.getWithdrawAgreementUrl())});
+                AnkoInternals.internalStartActivity(this, CommonH5Activity.class, new Pair[]{TuplesKt.to("title", "提现协议"), TuplesKt.to("url", H5UrlConfig.INSTANCE.getAgreementUrl1())});
             } else if (view == (Button) this.getCachedView(R.id.btnWithdraw)) {
                 CheckBox agreementBox = (CheckBox) this.getCachedView(R.id.cbWithdrawalAgreement);
                 if (!agreementBox.isChecked()) {
@@ -537,7 +536,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     private final void showPasswordDialog() {
         // Each call replaces the previous dialog instance. Only the newest one is dismissed on
         // error, success or destroy.
-        passwordDialog = WithdrawalPasswordDialog.Companion.newInstance(realWithdrawAmount);
+        passwordDialog = WithdrawalPasswordDialog.WithdrawalPasswordDialogFactory.newInstance(realWithdrawAmount);
         WithdrawalPasswordDialog dialog = passwordDialog;
         if (dialog != null) {
             // The callback is attached right after show(). The user cannot enter a password before
@@ -550,10 +549,10 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             // The withdrawal uses the amount and payment id from the last pre-check, not the
             // current input field. If no pre-check has succeeded, entering a password sends
             // nothing.
-            dialog.setOnPasswordEntered((Function1<String, Unit>) password -> {
+            dialog.setOnConfirmClickListener((Function1<String, Unit>) password -> {
                 CharSequence withdrawAmount = (CharSequence) WithdrawActivity.getWithdrawAmount(WithdrawActivity.this);
                 if (withdrawAmount != null && withdrawAmount.length() != 0) {
-                    ParamService paramService = UenParamServiceProvider.instance.getParamService();
+                    ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
                     String shopId = ShopSession.INSTANCE.getShopId();
                     if (shopId == null) {
                         throw new NullPointerException();
@@ -563,10 +562,10 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     if (payAmount == null) {
                         throw new NullPointerException();
                     }
-                    String withdrawParams = paramService.submitWithdraw(shopId, password, payId, payAmount);
+                    String withdrawParams = paramService.payWithPassword(shopId, password, payId, payAmount);
                     WithdrawPresenter withdrawPresenter = WithdrawActivity.getPresenter(WithdrawActivity.this);
                     if (withdrawPresenter != null) {
-                        withdrawPresenter.withdraw(withdrawParams);
+                        withdrawPresenter.submitWithdraw(withdrawParams);
                     }
                 }
                 return Unit.INSTANCE;
@@ -656,7 +655,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
     @Override
     public void showLoading() {
-        UenBaseActivity.showLoadingDialog(this, (String) null, false, 3, (Object) null);
+        UenBaseActivity.showLoadingDialogDefault(this, (String) null, false, 3, (Object) null);
     }
 
     @Override

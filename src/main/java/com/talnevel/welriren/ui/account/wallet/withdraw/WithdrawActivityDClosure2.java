@@ -19,7 +19,7 @@ final class WithdrawActivityDClosure2 extends Lambda implements Function1 {
    }
 
    @Override
-   public Object C(Object dialog) {
+   public Object invoke(Object dialog) {
       this.dismissDialog((DialogInterface)dialog);
       // Returns the unit value because the callback has no result of its own.
       return Unit.INSTANCE;

@@ -36,7 +36,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
    // Gives the anonymous callbacks direct access to the view field
    public static final WithdrawContract.WithdrawView access$getView$p(WithdrawPresenter presenter) {
-      return presenter.view;
+      return presenter.getView();
    }
 
    private final IWithdrawalModel getWModel() {
@@ -159,7 +159,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
             if(view != null) {
                // The only feedback on failure is a message; there is no loading to hide.
-               view.showMessage(throwable.getMsg());
+               view.showToast(throwable.getMsg());
             }
 
          }
@@ -210,7 +210,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
             view = WithdrawPresenter.this.getView();
             if(view != null) {
-               view.showMessage(throwable.getMsg());
+               view.showToast(throwable.getMsg());
             }
 
          }

@@ -147,7 +147,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
    @Override
    public void verifySmsCode(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
-      this.getAccountModel().checkSmsCode(data, (PosListener)(new PosListener() {
+      this.getAccountModel().sendVerificationCode(data, (PosListener)(new PosListener() {
          public void handleResult(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             // Uses getView() without a null check, so a reply after the view detaches will throw.
@@ -165,7 +165,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
             PasswordPresenter.this.getView().hideLoading();
             // The message comes from throwable.toString(), not getMsg() as in the other handlers.
-            PasswordPresenter.this.getView().showMessage(throwable.toString());
+            PasswordPresenter.this.getView().showToast(throwable.toString());
          }
 
          @Override
