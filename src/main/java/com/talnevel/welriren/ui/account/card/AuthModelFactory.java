@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplier for the presenter's lazy authModel; invoked at most once per Lazy.
  */
-final  class AuthModelFactory extends Lambda implements Function0<CardAuthApi> {
+final  class AuthModelFactory extends Lambda<CardAuthApi> implements Function0<CardAuthApi> {
 
     final UenBaseActivity activity;
 

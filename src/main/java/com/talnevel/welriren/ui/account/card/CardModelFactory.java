@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplier for the presenter's lazy cardModel; invoked at most once per Lazy.
  */
-final  class CardModelFactory extends Lambda implements Function0<BankCardApi> {
+final  class CardModelFactory extends Lambda<BankCardApi> implements Function0<BankCardApi> {
    
     final UenBaseActivity activity;
 

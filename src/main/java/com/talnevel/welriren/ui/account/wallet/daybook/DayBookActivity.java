@@ -3,6 +3,7 @@ package com.talnevel.welriren.ui.account.wallet.daybook;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -243,11 +244,11 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     ArrayList<FilterDialogText> filterItems = new ArrayList<>();
                     // Labels map to filterStatus in onFilterSelected: 全部 "0", 交易返现 "1", 提现 "2", 冻结
                     // "3", 解冻 "4".
-                    filterItems.add(new FilterDialogText(0, "全部", (String) null, (String) null, 13, (DefaultConstructorMarker) null));
-                    filterItems.add(new FilterDialogText(0, "交易返现", (String) null, (String) null, 13, (DefaultConstructorMarker) null));
-                    filterItems.add(new FilterDialogText(0, "提现", (String) null, (String) null, 13, (DefaultConstructorMarker) null));
-                    filterItems.add(new FilterDialogText(0, "冻结", (String) null, (String) null, 13, (DefaultConstructorMarker) null));
-                    filterItems.add(new FilterDialogText(0, "解冻", (String) null, (String) null, 13, (DefaultConstructorMarker) null));
+                    filterItems.add(new FilterDialogText(0, "全部", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
+                    filterItems.add(new FilterDialogText(0, "交易返现", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
+                    filterItems.add(new FilterDialogText(0, "提现", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
+                    filterItems.add(new FilterDialogText(0, "冻结", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
+                    filterItems.add(new FilterDialogText(0, "解冻", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
                     DayBookActivity.this.filterDialog = new ServiceListDialog((Context) DayBookActivity.this);
                     ServiceListDialog dialog = DayBookActivity.this.filterDialog;
                     if (dialog != null) {
