@@ -15,6 +15,7 @@ public final class LocationManager2 {
     private Context context;
     private List<LocationListener> listeners = new ArrayList<>();
     private boolean mockEnabled = false;
+    private boolean onceLocation = true;
     private LocationInfo mockLocation = null;
     private LocationError currentPlatform = null;
 
@@ -48,6 +49,14 @@ public final class LocationManager2 {
     }
 
     private LocationManager2() {
+    }
+
+    /**
+     * Whether the caller wants a single fix or updates; the providers here give one fix per
+     * startLocation either way.
+     */
+    public void setOnceLocation(boolean onceLocation) {
+        this.onceLocation = onceLocation;
     }
 
     public void setMockEnabled(boolean mockEnabled) {

@@ -4,8 +4,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.DealHistoryResponse.DealHistoryItem;
-import com.talnevel.welriren.utils.helper.ImageLoader;
-import com.talnevel.utilslib.date.DateUtils;
+import com.talnevel.welriren.utils.view.ImageLoader;
+import com.talnevel.util.DateUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -52,7 +52,7 @@ public final class DealHistoryAdapter extends BaseQuickAdapter<DealHistoryItem, 
         Integer tradeStatus = item != null ? item.getTradeStatus() : null;
         // Status 1 uses the success color, 2 uses the fail color, and anything else, null
         // included, uses the processing color.
-        int color = (tradeStatus == null || tradeStatus != 1) ? ((tradeStatus == null || tradeStatus != 2) ? ImageLoader.getColor(this.mContext, R.color.text_trade_book_processing) : ImageLoader.getColor(this.mContext, R.color.text_trade_book_fail)) : ImageLoader.getColor(this.mContext, R.color.text_trade_book_success);
+        int color = (tradeStatus == null || tradeStatus != 1) ? ((tradeStatus == null || tradeStatus != 2) ? ImageLoader.contextColor(this.mContext, R.color.text_trade_book_processing) : ImageLoader.contextColor(this.mContext, R.color.text_trade_book_fail)) : ImageLoader.contextColor(this.mContext, R.color.text_trade_book_success);
         if (helper != null) {
             helper.setTextColor(R.id.tvDealingTradeStatus, color);
         }

@@ -51,7 +51,7 @@ extends BaseQuickAdapter {
       // messages about the current shop get a fixed face icon; the rest load the URL with the
       // launcher icon as fallback.
       if (Intrinsics.areEqual(item != null ? item.getMsgCategory() : null, "01")) {
-         Picasso.get().load(item.getImgUrl()).cm(R.drawable.ic_back_cash).cn(R.drawable.ic_back_cash)
+         Picasso.get().load(item.getImgUrl()).placeholder(R.drawable.ic_back_cash).error(R.drawable.ic_back_cash)
                .into(holder != null ? (ImageView)holder.getView(R.id.ivMessageIcon) : null);
       } else if (Intrinsics.areEqual(item != null ? item.getReferInfo() : null, ShopSession.INSTANCE.getShopId())) {
          if (holder != null) {
@@ -61,7 +61,7 @@ extends BaseQuickAdapter {
             }
          }
       } else {
-         Picasso.get().load(item != null ? item.getImgUrl() : null).cm(R.mipmap.ic_launcher).cn(R.mipmap.ic_launcher)
+         Picasso.get().load(item != null ? item.getImgUrl() : null).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)
                .into(holder != null ? (ImageView)holder.getView(R.id.ivMessageIcon) : null);
       }
 
@@ -149,7 +149,7 @@ extends BaseQuickAdapter {
 
       // unread messages get a flag in front of the title
       Drawable unreadFlag = Intrinsics.areEqual(item != null ? item.getReadFlag() : null, "0")
-            ? ContextCompat.getDrawable(WelriRenApplication.Companion.getInstance(), R.drawable.ic_msg_flag)
+            ? ContextCompat.getDrawable(WelriRenApplication.getInstance(), R.drawable.ic_msg_flag)
             : null;
 
       // The flag is always set, to null for read messages, so a recycled row never keeps a stale

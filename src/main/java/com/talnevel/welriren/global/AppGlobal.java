@@ -198,6 +198,18 @@ public class AppGlobal {
     public static String deviceId = "";
     // ===== 名           称： IMEI码  =====
     public static String imeiCode = "";
+    /**
+     * The shop's fees from the last rate query, as the platform wrote them; stored before the card
+     * reader screen opens.
+     */
+    public static String shopDebitCardFee, shopDebitCardTop, shopCreditCardFee, shopCreditCardTop;
+    public static String qpDebitCardLowestFee, qpCreditCardLowestFee;
+    public static String ncPayDebitCardFee, ncPayDebitCardPayFee, ncPayCreditCardFee, ncPayCreditCardPayFee;
+    public static String commonDebitCardFee, commonDebitCardTop, commonCreditCardFee, commonCreditCardTop;
+    /**
+     * The last location the home screen received; null until one arrives.
+     */
+    public static com.talnevel.location.LocationInfo locationInfo;
     // ===== 名           称： 版本号  =====
     public static String appVersion = "";
     // ===== 名           称： 系统版本  =====

@@ -1,15 +1,14 @@
 package com.youth.banner.b;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 
 /**
  * Base implementation that creates a plain ImageView.
  */
-public abstract class a_2 implements b_2 {
+public abstract class a_2 implements b_2<ImageView> {
     @Override
-    public View bt(Context context) {
+    public ImageView bt(Context context) {
         // Delegates to bs so a subclass can override bs alone to customise the ImageView.
         return bs(context);
     }

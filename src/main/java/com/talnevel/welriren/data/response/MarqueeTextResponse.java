@@ -2,6 +2,7 @@ package com.talnevel.welriren.data.response;
 
 import com.talnevel.baselib.protocol.EposProtocol;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -9,4 +10,17 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class MarqueeTextResponse extends EposProtocol {
+    @Element(name = "CONTENT", required = false)
+    private String content;
+
+    @Element(name = "URL", required = false)
+    private String url;
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -2,6 +2,7 @@ package com.talnevel.welriren.data.response;
 
 import com.talnevel.baselib.protocol.EposProtocol;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -9,4 +10,10 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class ShopRegisterAddressResponse extends EposProtocol {
+    @Element(name = "CITY", required = false)
+    private String city;
+
+    public String getCity() {
+        return city;
+    }
 }

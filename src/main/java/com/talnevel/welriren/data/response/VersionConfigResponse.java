@@ -2,6 +2,7 @@ package com.talnevel.welriren.data.response;
 
 import com.talnevel.baselib.protocol.EposProtocol;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -9,4 +10,11 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "EPOSPROTOCOL", strict = false)
 public class VersionConfigResponse extends EposProtocol {
+
+    @Element(name = "FLAG", required = false)
+    private String flag;
+
+    public String getFlag() {
+        return flag;
+    }
 }

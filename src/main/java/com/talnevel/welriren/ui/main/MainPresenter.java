@@ -360,7 +360,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkFive(String params) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getAdModel().fetchMainAdvertising(params, (PosListener) (new PosListener() {
+        this.getAdModel().getMainAdvertisement(params, (PosListener) (new PosListener() {
             public void handleAdvertising(MainAdvertisingResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -413,7 +413,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkSix(String params) {
         Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getMessageModel().fetchInnerMessages(params, (PosListener) (new PosListener() {
+        this.getMessageModel().getInnerMessage(params, (PosListener) (new PosListener() {
             public void handleInnerMessage(InnerMessageResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();

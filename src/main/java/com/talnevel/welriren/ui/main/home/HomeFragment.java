@@ -42,13 +42,12 @@ import com.talnevel.welriren.data.api.MerchantRateApi;
 import com.talnevel.welriren.data.api.OrderModel;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.display.HomeMenuType;
-import com.talnevel.welriren.data.e.PosTradeInfo;
-import com.talnevel.welriren.data.e.TradeType;
+import com.talnevel.welriren.data.pos.PosTradeInfo;
+import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.data.session.AppHolder;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.global.AppState;
-import com.talnevel.welriren.global.OperateType;
 import com.talnevel.welriren.global.SystemInfoHolder;
 import com.talnevel.welriren.global.WebViewLauncher;
 import com.talnevel.welriren.service.ServiceManager;
@@ -79,8 +78,8 @@ import com.talnevel.welriren.ui.webview.CommonH5Activity;
 import com.talnevel.welriren.ui.xinshanreceipt.MerchantInfoAuditActivity;
 import com.talnevel.welriren.ui.xinshanreceipt.MerchantInfoAuthActivity;
 import com.talnevel.welriren.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
-import com.talnevel.welriren.utils.b.BannerImageLoader;
-import com.talnevel.welriren.widget.dialog.CommonDialog;
+import com.talnevel.welriren.utils.banner.BannerImageLoader;
+import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 import com.talnevel.welriren.widget.dialog.DialogBuilder;
 import com.talnevel.welriren.widget.dialog.DialogHelper;
 import com.talnevel.welriren.widget.dialog.FlashPayDialog;
@@ -147,17 +146,17 @@ public final class HomeFragment extends LoadingFragment implements
      */
     private Boolean markedLoaded = false;
 
-    private CommonDialog commonDialog;
+    private UenCommonDialog commonDialog;
 
     private String flashPayStatus;
 
 
     @Override
-    protected void onInit(@Nullable Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onLazyLoad(@Nullable Bundle savedInstanceState) {
+        super.onLazyLoad(savedInstanceState);
         setContentView(getLayoutInflater().inflate(R.layout.fragment_home, null));
 
-        // Registered here and unregistered in onHide; onEventMainThread receives the events.
+        // Registered here and unregistered in onLazyDestroy; onEventMainThread receives the events.
         EventBus.getDefault().register(this);
 
         presenter = new HomePresenter((HomeContract.HomeView) this, this);
@@ -167,7 +166,7 @@ public final class HomeFragment extends LoadingFragment implements
         // 加载banner
         loadPayConfigB();
         // Keeps receiving location updates rather than a single fix; the listener is removed in
-        // onHide.
+        // onLazyDestroy.
         LocationManager2 locationManager = LocationManager2.getInstance();
         locationManager.setOnceLocation(false);
         locationManager.addListener(this);
@@ -228,8 +227,8 @@ public final class HomeFragment extends LoadingFragment implements
             });
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -238,7 +237,7 @@ public final class HomeFragment extends LoadingFragment implements
     }
 
     private final void showXinshanReceiptDialog() {
-        final XinshanReceiptDialog receiptDialog = XinshanReceiptDialog.Companion.newInstance();
+        final XinshanReceiptDialog receiptDialog = XinshanReceiptDialog.XinshanReceiptFactory.newInstance();
         FragmentActivity activity = getActivity();
         receiptDialog.show(activity != null ? activity.getSupportFragmentManager() : null, "XinshanReceiptDialog");
         receiptDialog.setCancelable(false);
@@ -276,7 +275,7 @@ public final class HomeFragment extends LoadingFragment implements
             public void onStatus(Disposable d) {
                 // The loading dialog opens on subscribe and is dismissed in both onData and
                 // onFailure.
-                LoadingFragment.showLoadingDialog$default(HomeFragment.this, null, 1, null);
+                LoadingFragment.showLoadingDialogDefault(HomeFragment.this, null, 1, null);
             }
 
             @Override
@@ -313,7 +312,7 @@ public final class HomeFragment extends LoadingFragment implements
      */
     private void refreshFeatureList() {
         // 是否支持刷卡
-        if (Intrinsics.areEqual(AppHolder.appData.getBtSupport(), "0")) {
+        if (Intrinsics.areEqual(AppHolder.INSTANCE.getBtSupport(), "0")) {
             featureList.remove(HomeMenuType.SWIPING_CARD);
         }
         // 审核状态
@@ -462,7 +461,7 @@ public final class HomeFragment extends LoadingFragment implements
     }
 
     @Override
-    public void onLocationReceived(@Nullable LocationError error, @Nullable LocationInfo info) {
+    public void onLocationSuccess(@Nullable LocationError error, @Nullable LocationInfo info) {
         if (info != null) {
             String city = info.getCity();
             if (city != null) {
@@ -583,11 +582,11 @@ public final class HomeFragment extends LoadingFragment implements
         if (shopId==null){
             Intrinsics.throwNpe();
         }
-        String deviceId = AppHolder.appData.getDeviceId();
+        String deviceId = AppHolder.INSTANCE.getActivityCode();
         if (deviceId==null){
             Intrinsics.throwNpe();
         }
-        adShowModel.fetchDealActivityInfo(shopApi.queryDeviceShop(shopId,deviceId), new PosListener<DealActivityInfoResponse>() {
+        adShowModel.fetchDealActivityInfo(shopApi.queryDeviceStatus(shopId,deviceId), new PosListener<DealActivityInfoResponse>() {
             @Override
             public void onData(DealActivityInfoResponse t) {
                 // Mark "1" with status "0" stops and asks the user to use card swiping; every
@@ -623,32 +622,29 @@ public final class HomeFragment extends LoadingFragment implements
     private final void showCommonDialog() {
         // A single dialog instance is reused across clicks and configured again each time.
         if (commonDialog==null){
-            commonDialog = CommonDialog.Companion.newInstance();
+            commonDialog = new UenCommonDialog();
         }
         if (commonDialog!=null){
-            commonDialog.setTwoButtonMode(false);
+            commonDialog.setCancelText(null);
         }
         if (commonDialog!=null){
-            commonDialog.setNegativeText("关闭");
+            commonDialog.setConfirmText("关闭");
         }
         if (commonDialog!=null){
-            commonDialog.setMessage("开通请求已受理");
+            commonDialog.setContent("开通请求已受理");
         }
         if (commonDialog!=null){
-            commonDialog.setCallback(new CommonDialog.DialogCallback() {
-                @Override
-                public void confirm() {
-                    if (commonDialog!=null){
-                        commonDialog.dismiss();
-                    }
+            commonDialog.setOnConfirm(() -> {
+                if (commonDialog!=null){
+                    commonDialog.dismiss();
                 }
-
-                @Override
-                public void cancel() {
-                    if (commonDialog!=null){
-                        commonDialog.dismiss();
-                    }
+                return Unit.INSTANCE;
+            });
+            commonDialog.setOnCancel(() -> {
+                if (commonDialog!=null){
+                    commonDialog.dismiss();
                 }
+                return Unit.INSTANCE;
             });
         }
         if (commonDialog !=null){
@@ -659,7 +655,7 @@ public final class HomeFragment extends LoadingFragment implements
         }
     }
     private final void showFlashPayDialog() {
-        final FlashPayDialog flashPayDialog = FlashPayDialog.Companion.newInstance();
+        final FlashPayDialog flashPayDialog = FlashPayDialog.Factory.newInstance();
         FragmentActivity activity = getActivity();
         flashPayDialog.show(activity != null ? activity.getSupportFragmentManager() : null, "FlashPayDialog");
         flashPayDialog.setCancelable(false);
@@ -671,7 +667,7 @@ public final class HomeFragment extends LoadingFragment implements
             }
             String queryShopAudit = shopApi.queryShopAudit(shopId);
             if (presenter!=null){
-                presenter.loadXinShanReceiptStatus(queryShopAudit);
+                presenter.submitXinShanReceipt(queryShopAudit);
             }
             flashPayDialog.dismiss();
             return Unit.INSTANCE;
@@ -703,7 +699,7 @@ public final class HomeFragment extends LoadingFragment implements
         // posTradeType is set by startCreditCardPayout or startFlashCardPayout before the rate
         // fetch, so it is non-null on those paths.
         bundle.putParcelable("pos_trade_type", (Parcelable)posTradeType);
-        Logger.d(HomeFragment.TAG, posTradeType);
+        Logger.d(HomeFragment.TAG, String.valueOf(posTradeType));
         it.putExtras(bundle);
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
@@ -723,10 +719,10 @@ public final class HomeFragment extends LoadingFragment implements
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
-        // Both registrations made in onInit are undone when hidden; showing again does not
-        // re-register them.
+    protected void onLazyDestroy() {
+        super.onLazyDestroy();
+        // Both registrations made in onLazyLoad are undone when the view goes; only a new view
+        // registers them again.
         LocationManager2.getInstance().removeListener((LocationListener)this);
         EventBus.getDefault().unregister(this);
     }
@@ -750,18 +746,18 @@ public final class HomeFragment extends LoadingFragment implements
                 toast4.show();
                 break;
             }
-            // Each menu entry goes through a different ServiceManager gate before its action runs.
-            case SWIPING_CARD:            ServiceManager.instance.runAction((Action)(new Action() {
+            // Each menu entry goes through the ServiceManager flow whose validators it needs before its action runs.
+            case SWIPING_CARD:            ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.internalStartActivity(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", OperateType.TYPE_DEALING)});
+                    AnkoInternals.internalStartActivity(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING)});
                 }
             }), getActivity());
 
                 break;
-            case CARD_AUTH:               ServiceManager.instance.runActionAfterCheck((Action)(new Action() {
+            case CARD_AUTH:               ServiceManager.INSTANCE.runQuickFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     Fragment it = HomeFragment.this;
@@ -777,7 +773,7 @@ public final class HomeFragment extends LoadingFragment implements
                 toast.show();
                 break;
             }
-            case SCAN_TYPE:               ServiceManager.instance.runActionGuarded((Action)(new Action() {
+            case SCAN_TYPE:               ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     Context context = (Context)HomeFragment.this.getActivity();
@@ -787,7 +783,7 @@ public final class HomeFragment extends LoadingFragment implements
             }), getActivity());
 
                 break;
-            case CAPITAL_SECURITY:        ServiceManager.instance.runActionGuarded((Action)(new Action() {
+            case CAPITAL_SECURITY:        ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     Context context = (Context)HomeFragment.this.getActivity();
@@ -803,7 +799,7 @@ public final class HomeFragment extends LoadingFragment implements
                 AnkoInternals.internalStartActivity(context, DeductRedEnvelopeActivity.class, new Pair[0]);
                 break;
             }
-            case FLASH_PAY:          ServiceManager.instance.runActionGuarded((Action)(new Action() {
+            case FLASH_PAY:          ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     // Status "0" means not opened, so the opening dialog is offered.
@@ -823,7 +819,7 @@ public final class HomeFragment extends LoadingFragment implements
                 AnkoInternals.internalStartActivity(context, RedPacketActivity.class, new Pair[0]);
                 break;
             }
-            case HOME_BUSINESS_FILLING:   ServiceManager.instance.runActionWithFlow((Action)(new Action() {
+            case HOME_BUSINESS_FILLING:   ServiceManager.INSTANCE.runVerifiedFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     HomeFragment.this.requestBusinessFillingStatus();
@@ -831,7 +827,7 @@ public final class HomeFragment extends LoadingFragment implements
             }), getActivity());
 
                 break;
-            case HOME_APPRECIATE_SERVICE: ServiceManager.instance.runActionAfterCheck((Action)(new Action() {
+            case HOME_APPRECIATE_SERVICE: ServiceManager.INSTANCE.runQuickFlow((Action)(new Action() {
                 @Override
                 public void call() {
                     Fragment it = HomeFragment.this;
@@ -845,7 +841,7 @@ public final class HomeFragment extends LoadingFragment implements
             case HOME_XINSHAN_RECEIPT:
                 if (presenter!=null){
                     ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
-                    String appId = ShopSession.INSTANCE.getAppId();
+                    String appId = ShopSession.INSTANCE.getBuildTag();
                     String shopNo = ShopSession.INSTANCE.getShopNo();
                     if (shopNo == null) {
                         Intrinsics.throwNpe();
@@ -1068,7 +1064,7 @@ public final class HomeFragment extends LoadingFragment implements
      * otherwise an explanation is shown; both reset the location label for retry.
      */
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Intrinsics.checkParameterIsNotNull(perms, "perms");
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
@@ -1076,7 +1072,7 @@ public final class HomeFragment extends LoadingFragment implements
         }
         // REQUEST_CODE_SETTINGS identifies the result when returning from the settings screen.
         if (EasyPermissions.somePermissionPermanentlyDenied((Activity)activity, perms)) {
-            (new AppSettingsDialog.Builder((Fragment)HomeFragment.this)).mp(HomeFragment.this.getString(R.string.rationale_location)).mo("温馨提示").mr("取消").mq("前往设置").gr(HomeFragment.REQUEST_CODE_SETTINGS).build().show();
+            (new AppSettingsDialog.Builder((Fragment)HomeFragment.this)).setRationale(HomeFragment.this.getString(R.string.rationale_location)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(HomeFragment.REQUEST_CODE_SETTINGS).build().show();
         } else {
             FragmentActivity activity1 = this.getActivity();
             if (activity1 == null) {
@@ -1091,14 +1087,14 @@ public final class HomeFragment extends LoadingFragment implements
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     private final void startFlashCardPayout() {
         // Trade code 304 for flash card payout; 100 is used for credit card payout.
-        this.posTradeType = (PosTradeInfo)TradeType.getByCode(304);
-        ServiceManager.instance.runAction((Action)(new Action() {
+        this.posTradeType = (PosTradeInfo)TradeType.fromType(304);
+        ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
             @Override
             public void call() {
                 HomeFragment.this.queryDealActivity();
@@ -1120,7 +1116,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     private final void loadPayConfigA() {
         ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
-        String queryOdConfig = shopApi.queryOdConfig("dzgp");
+        String queryOdConfig = shopApi.queryOdInfo("dzgp");
         if (presenter!=null){
              presenter.loadMarquee(queryOdConfig);
         }
@@ -1251,20 +1247,20 @@ public final class HomeFragment extends LoadingFragment implements
         // Asks only when the registered city is present and differs from the displayed location
         // text.
         if (hasCity && !Intrinsics.areEqual(city, location)){
-            DialogHelper.show(new Function1<DialogBuilder, Unit>() {
+            DialogHelper.showDialog(new Function1<DialogBuilder, Unit>() {
                 @Override
                 public Unit invoke(DialogBuilder mAddress) {
                     Intrinsics.checkParameterIsNotNull(mAddress, "$receiver");
                     mAddress.setActivity(activity);
-                    mAddress.setMessage(buildLocationSpan(location));
-                    mAddress.setPositiveText("切换");
-                    mAddress.setNegativeText("取消");
+                    mAddress.setStyledContent(buildLocationSpan(location));
+                    mAddress.setConfirmText("切换");
+                    mAddress.setCancelText("取消");
                     mAddress.setCancelable(false);
-                    mAddress.setOnYesClickListener(() -> {
+                    mAddress.confirm(() -> {
                         reportShopAddress(true);
                         return Unit.INSTANCE;
                     });
-                    mAddress.setOnNoClickListener(() -> Unit.INSTANCE);
+                    mAddress.cancel(() -> Unit.INSTANCE);
                     return Unit.INSTANCE;
                 }
             });
@@ -1318,12 +1314,12 @@ public final class HomeFragment extends LoadingFragment implements
     }
 
     @Override
-    public void onLoadStart() {
-        LoadingFragment.showLoadingDialog$default((LoadingFragment)this, (String)null, 1, (Object)null);
+    public void showLoading() {
+        LoadingFragment.showLoadingDialogDefault((LoadingFragment)this, (String)null, 1, (Object)null);
     }
 
     @Override
-    public void onLoadEnd() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 
@@ -1389,7 +1385,7 @@ public final class HomeFragment extends LoadingFragment implements
                 }
                 break;
             case 402:
-                if (Intrinsics.areEqual(AppHolder.appData.getBtSupport(),"0")) {
+                if (Intrinsics.areEqual(AppHolder.INSTANCE.getBtSupport(),"0")) {
                     featureList.remove(HomeMenuType.SWIPING_CARD);
                 }
                 if (gridAdapter!=null){
@@ -1404,8 +1400,8 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     private final void startCreditCardPayout() {
-        this.posTradeType = (PosTradeInfo)TradeType.getByCode(100);
-        ServiceManager.instance.runAction((Action)(new Action() {
+        this.posTradeType = (PosTradeInfo)TradeType.fromType(100);
+        ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
 
             @Override
             public void call() {

@@ -19,7 +19,7 @@ import com.talnevel.welriren.data.response.MarqueeTextResponse;
 import com.talnevel.welriren.data.response.ShopRegisterAddressResponse;
 import com.talnevel.welriren.data.response.VersionConfigResponse;
 import com.talnevel.welriren.data.response.XinShanShopInfoResponse;
-import com.talnevel.welriren.global.AppInfoPref;
+import com.talnevel.welriren.global.AppState;
 
 import io.reactivex.disposables.Disposable;
 import kotlin.Lazy;
@@ -63,7 +63,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
      * Builds the shop model from the fragment passed to the constructor, cast to
      * LifecycleProvider.
      */
-    static final class shopModelFactory extends Lambda implements Function0<ShopApi> {
+    static final class shopModelFactory extends Lambda<ShopApi> implements Function0<ShopApi> {
 
         final HomeFragment activity;
 
@@ -90,7 +90,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
 
     /**
-     * Pairs onLoadStart in onStatus with onLoadEnd on both success and failure so the loading
+     * Pairs showLoading in onStatus with hideLoading on both success and failure so the loading
      * state is always cleared.
      */
     public void loadBannerAds(String params) {
@@ -107,7 +107,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
             }
 
@@ -115,10 +115,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 HomeContract.HomeView currentView = getView();
                 if (currentView != null) {
-                    currentView.onLoadEnd();
+                    currentView.hideLoading();
                 }
 
-                // Unlike the onLoadEnd call above, this is not null-checked, so a detached view
+                // Unlike the hideLoading call above, this is not null-checked, so a detached view
                 // throws here.
                 getView().showBannerAds(t);
             }
@@ -129,7 +129,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 // A failure only ends loading; no message is shown.
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
             }
@@ -251,7 +251,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
 
             }
@@ -260,7 +260,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 HomeContract.HomeView currentView = getView();
                 if (currentView != null) {
-                    currentView.onLoadEnd();
+                    currentView.hideLoading();
                 }
 
                 // Same as banner loading: this call is not guarded against a detached view.
@@ -272,7 +272,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
             }
@@ -297,7 +297,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
 
             }
@@ -306,11 +306,11 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
                 // The flag is stored as true only for the string "0"; any other value or null
                 // stores false.
-                AppInfoPref.INSTANCE.setVersionFlag(Intrinsics.areEqual(t.getFlag(), "0"));
+                AppState.INSTANCE.setPendingFlag(Intrinsics.areEqual(t.getFlag(), "0"));
                 finish.invoke();
 
             }
@@ -320,7 +320,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 finish.invoke();
@@ -341,7 +341,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
 
             }
@@ -350,7 +350,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 // getView is read again in case the view detached between the two calls.
@@ -366,7 +366,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 HomeContract.HomeView currentView = getView();
@@ -393,7 +393,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
 
                 // Both the generic loading state and the filling-specific loading view are shown
@@ -409,7 +409,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 HomeContract.HomeView currentView = getView();
@@ -424,7 +424,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 String tag = "businessFillingStatusResquest";
@@ -463,7 +463,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
 
             }
@@ -472,7 +472,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
                 HomeContract.HomeView currentView = getView();
                 if (currentView != null) {
@@ -486,7 +486,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 HomeContract.HomeView currentView = getView();
@@ -515,7 +515,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(d, "d");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadStart();
+                    view.showLoading();
                 }
 
             }
@@ -527,7 +527,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 HomeContract.HomeView view = getView();
 
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
                 block.invoke(response);
             }
@@ -537,7 +537,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 HomeContract.HomeView view = getView();
                 if (view != null) {
-                    view.onLoadEnd();
+                    view.hideLoading();
                 }
 
                 HomeContract.HomeView currentView = getView();
@@ -552,12 +552,12 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
      * Inner class so it can read the presenter's owner at creation time instead of a captured
      * fragment.
      */
-    final class xinShanModelFactory extends Lambda implements Function0<MerchantRepository> {
+    final class xinShanModelFactory extends Lambda<MerchantRepository> implements Function0<MerchantRepository> {
 
         final MerchantRepository createXinShanModel() {
             // The owner is cast to LifecycleProvider; creation fails with ClassCastException if
             // the owner is not one.
-            LifecycleProvider lifecycle = (LifecycleProvider) (HomePresenter.this.getOwner());
+            LifecycleProvider lifecycle = (LifecycleProvider) (HomePresenter.this.getActivity());
             return new MerchantRepository(lifecycle);
         }
 
