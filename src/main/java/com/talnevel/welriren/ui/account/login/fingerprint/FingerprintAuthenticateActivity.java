@@ -325,7 +325,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     /**
      * Builds the login presenter lazily, bound to this activity as both its view and its activity.
      */
-    private final class LoginPresenterFactory extends Lambda implements Function0<GestureVerifyPresenter> {
+    private final class LoginPresenterFactory extends Lambda<GestureVerifyPresenter> implements Function0<GestureVerifyPresenter> {
         @Override
         public GestureVerifyPresenter invoke() {
             return create();
