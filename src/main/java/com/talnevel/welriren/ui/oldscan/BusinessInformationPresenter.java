@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.oldscan;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.model.BusinessInformationModel;
+import com.talnevel.welriren.data.api.MerchantApi;
 import com.talnevel.welriren.data.response.InformationReturnResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Bridges BusinessInformationModel to the view. Every view call is null-checked because the view
+ * Bridges MerchantApi to the view. Every view call is null-checked because the view
  * may be gone by the time a callback runs.
  */
 public final class BusinessInformationPresenter extends BasePresenter<BusinessInformationContract.View2, UenBaseActivity> implements BusinessInformationContract.Presenter {
@@ -22,9 +22,9 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
      */
     private final Lazy modelLazy;
 
-    private final BusinessInformationModel getModel3() {
+    private final MerchantApi getModel3() {
         Lazy modelLazy = this.modelLazy;
-        return (BusinessInformationModel) modelLazy.getValue();
+        return (MerchantApi) modelLazy.getValue();
     }
 
 
@@ -38,8 +38,8 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
             return this.createModel();
         }
 
-        public final BusinessInformationModel createModel() {
-            return new BusinessInformationModel(this.activity);
+        public final MerchantApi createModel() {
+            return new MerchantApi(this.activity);
         }
 
         ModelProvider(UenBaseActivity activity) {
@@ -79,7 +79,7 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
             public void onFailure(ApiError throwable) {
                 BusinessInformationContract.View2 view = BusinessInformationPresenter.this.getView();
                 if (view != null) {
-                    view.showMessage(throwable.toString());
+                    view.showToast(throwable.toString());
                 }
 
                 view = BusinessInformationPresenter.this.getView();

@@ -379,9 +379,9 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // "2") that picks which MCC list is loaded.
         picker.setDataSource((PickerDataSource) (new MccDataSource((LifecycleProvider) this, type)));
         picker.show(this.getSupportFragmentManager(), "Mcc");
-        picker.setOnPickerSelectedListener((MultiPicker.OnPickerSelectedListener) (new MultiPicker.OnPickerSelectedListener<PickerItem>() {
+        picker.setOnPickListener((MultiPicker.OnPickListener) (new MultiPicker.OnPickListener<PickerItem>() {
             @Override
-            public final void onPickerSelected(PickerItem firstItem, PickerItem secondItem, PickerItem thirdItem, PickerItem fourthItem) {
+            public final void onPick(PickerItem firstItem, PickerItem secondItem, PickerItem thirdItem, PickerItem fourthItem) {
                 // MCC codes come only from the third picker level. A selection that stops above
                 // that level changes nothing, and the previous value and label stay.
                 if (thirdItem != null) {

@@ -171,7 +171,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    }
 
    @Override
-   protected void readIntentExtras() {
+   protected void initData() {
       // Extras are read only when an intent exists. The check calls throw if one of the display
       // views is missing from the layout.
       Intent args = this.getIntent();
@@ -298,10 +298,10 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
             String bankPhoneValue = String.valueOf(this.bankPhone);
             String businessTypeValue = String.valueOf(this.businessType);
             // Every argument is a String, so swapping two of them still compiles. Keep this order
-            // in step with the parameters of changeSettlementCard. The county name, county code,
+            // in step with the parameters of updateIndustry. The county name, county code,
             // detail address, short name and city values come from the intent extras. The
             // province, city and selected county names come from the last picker choice.
-            String result = paramService.changeSettlementCard(shopId, aliPayValue, weChatValue, countyNameValue, countyCodeValue, detailAddressValue, shortNameValue, cityDisplayValue, cityNoValue, provinceNameValue, cityNameValue, selectedCountyValue, bankPhoneValue, businessTypeValue);
+            String result = paramService.updateIndustry(shopId, aliPayValue, weChatValue, countyNameValue, countyCodeValue, detailAddressValue, shortNameValue, cityDisplayValue, cityNoValue, provinceNameValue, cityNameValue, selectedCountyValue, bankPhoneValue, businessTypeValue);
             // The presenter exists only once init() has run. Before that, a valid submission
             // builds the request and then does nothing with it.
             ScanAuthPresenter scanPresenter = this.presenter;
@@ -347,15 +347,15 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
          this.addressRepository = (AddressRepository)(new AddressApi((LifecycleProvider)this));
       }
 
-      pop.setAddressLoader(this.addressRepository);
+      pop.setAddressRepository(this.addressRepository);
       // Passing the earlier choices makes a reopened picker start from the last selection instead
       // of the top level.
-      pop.setSelectedAddresses(this.provinceAddress, this.cityAddress, this.countyAddress);
+      pop.setSelectedAddress(this.provinceAddress, this.cityAddress, this.countyAddress);
       pop.show(this.getSupportFragmentManager(), "address");
       // The result listener replaces the stored picks only when the user confirms a selection.
-      pop.setResultListener((SelectAddressPop.OnAddressesSelectedListener)(new SelectAddressPop.OnAddressesSelectedListener() {
+      pop.setOnAddressSelectedListener((SelectAddressPop.OnAddressSelectedListener)(new SelectAddressPop.OnAddressSelectedListener() {
          @Override
-         public final void onAddressesSelected(AddressItem provinceItem, AddressItem cityItem, AddressItem countyItem, AddressItem townItem) {
+         public final void onAddressSelected(AddressItem provinceItem, AddressItem cityItem, AddressItem countyItem, AddressItem townItem) {
             OldCommitBusinessActivity.access$setProvinceAddress$p(OldCommitBusinessActivity.this, provinceItem);
             OldCommitBusinessActivity.access$setCityAddress$p(OldCommitBusinessActivity.this, cityItem);
             OldCommitBusinessActivity.access$setCountyAddress$p(OldCommitBusinessActivity.this, countyItem);

@@ -67,7 +67,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
     private void requestPaymentTypes() {
         presenter = new ScanPayPresenter(this, this);
         ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
-        String shopId = String.valueOf(ShopSession.session.getShopId());
+        String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
         String shopAccount = paramService.queryShopAccount(shopId);
         // The presenter was just created, so this check always passes here. The same check matters
         // in onActivityResult, which can run before init.
@@ -132,7 +132,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
 
                     TextView tvAliPayStatus4 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus4 != null) {
-                        ViewUtils.setTextDrawable(tvAliPayStatus4, R.drawable.alipay_grey);
+                        ViewUtils.setLeftIcon(tvAliPayStatus4, R.drawable.alipay_grey);
                     }
                     break;
 
@@ -148,7 +148,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
 
                     TextView tvAliPayStatus9 = (TextView) getCachedView(R.id.tvAliPayStatus);
                     if (tvAliPayStatus9 != null) {
-                        ViewUtils.setTextDrawable(tvAliPayStatus9, R.drawable.alipay);
+                        ViewUtils.setLeftIcon(tvAliPayStatus9, R.drawable.alipay);
                     }
                     break;
 
@@ -169,7 +169,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
 
                     TextView tvWeChatStatus4 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus4 != null) {
-                        ViewUtils.setTextDrawable(tvWeChatStatus4, R.drawable.wechat_grey);
+                        ViewUtils.setLeftIcon(tvWeChatStatus4, R.drawable.wechat_grey);
                     }
                     break;
                 case "1":
@@ -185,7 +185,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
 
                     TextView tvWeChatStatus9 = (TextView) getCachedView(R.id.tvWeChatStatus);
                     if (tvWeChatStatus9 != null) {
-                        ViewUtils.setTextDrawable(tvWeChatStatus9, R.drawable.wechat);
+                        ViewUtils.setLeftIcon(tvWeChatStatus9, R.drawable.wechat);
                     }
                     break;
             }
@@ -235,7 +235,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         resultReceived = true;
         String shopAccount1 = UenParamServiceProvider.INSTANCE.getParamService()
-                .queryShopAccount(String.valueOf(ShopSession.session.getShopId()));
+                .queryShopAccount(String.valueOf(ShopSession.INSTANCE.getShopId()));
         // Guards against a result arriving before init created the presenter.
         if (presenter != null) {
             presenter.loadPaymentType(shopAccount1);
@@ -243,7 +243,7 @@ public final class OldPaymentTypeActivity extends UenBaseActivity implements Vie
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         // A null message is dropped silently rather than shown as an empty toast.
         if (message != null) {
             Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);

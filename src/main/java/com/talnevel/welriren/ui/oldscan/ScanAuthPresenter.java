@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.oldscan;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.model.ScanPayModel;
+import com.talnevel.welriren.data.api.PayApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.Lazy;
@@ -46,7 +46,7 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
 
                         ScanAuthContract.View2 view = ScanAuthPresenter.this.getView();
                         if (view != null) {
-                            view.showMessage(throwable.toString());
+                            view.showToast(throwable.toString());
                         }
 
                         view = ScanAuthPresenter.this.getView();
@@ -68,14 +68,14 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
                 }));
     }
 
-    private final ScanPayModel getModel5() {
+    private final PayApi getModel5() {
         Lazy modelLazy = this.modelLazy;
-        return (ScanPayModel)modelLazy.getValue();
+        return (PayApi)modelLazy.getValue();
     }
 
 
     /**
-     * Lazy initializer; it builds a separate ScanPayModel from the one ScanPayPresenter uses.
+     * Lazy initializer; it builds a separate PayApi from the one ScanPayPresenter uses.
      */
     static final class ModelProvider extends Lambda implements Function0 {
         final UenBaseActivity activity;
@@ -84,8 +84,8 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
             return this.createModel();
         }
 
-        public final ScanPayModel createModel() {
-            return new ScanPayModel(this.activity);
+        public final PayApi createModel() {
+            return new PayApi(this.activity);
         }
 
         ModelProvider(UenBaseActivity activity) {

@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.oldscan;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
-import com.talnevel.welriren.data.model.ScanPayModel;
+import com.talnevel.welriren.data.api.PayApi;
 import com.talnevel.welriren.data.response.PayMentTypeResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -22,14 +22,14 @@ public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.Vi
      */
     private final Lazy modelLazy;
 
-    private final ScanPayModel getModel4() {
+    private final PayApi getModel4() {
         Lazy modelLazy = this.modelLazy;
-        return (ScanPayModel)modelLazy.getValue();
+        return (PayApi)modelLazy.getValue();
     }
 
 
     /**
-     * Lazy initializer creating ScanPayModel with the captured activity.
+     * Lazy initializer creating PayApi with the captured activity.
      */
     static final class ModelProvider extends Lambda implements Function0 {
         final UenBaseActivity activity;
@@ -38,8 +38,8 @@ public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.Vi
             return this.createModel();
         }
 
-        public final ScanPayModel createModel() {
-            return new ScanPayModel(this.activity);
+        public final PayApi createModel() {
+            return new PayApi(this.activity);
         }
 
         ModelProvider(UenBaseActivity activity) {
@@ -80,7 +80,7 @@ public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.Vi
                     public void onFailure(ApiError throwable) {
                         PayMentTypeContract.View2 view = ScanPayPresenter.this.getView();
                         if (view != null) {
-                            view.showMessage(throwable.toString());
+                            view.showToast(throwable.toString());
                         }
 
                         view = ScanPayPresenter.this.getView();
