@@ -9,14 +9,16 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
-import com.talnevel.welriren.data.callback.ResultCallback;
-import com.talnevel.welriren.data.model.XinShanModel;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.core.ShopApi;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.api.MerchantRepository;
+import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.OpenPayStatusResonse;
 import com.talnevel.welriren.data.session.ShopSession;
-import com.talnevel.welriren.net.params.ParamsBuilder;
-import com.talnevel.welriren.net.params.ParamsProvider;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.xinshanreceipt.receipt.MerchantSetAmountActivity;
+import com.talnevel.welriren.utils.view.ViewUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -29,7 +31,7 @@ import kotlin.Pair;
 import java.util.HashMap;
 
 public final class MerchantInfoAuditActivity extends UenBaseActivity {
-   static final e_2[] propertyRefs;
+   static final KProperty[] propertyRefs;
    public static final MerchantInfoAuditActivity.Companion Companion = new MerchantInfoAuditActivity.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
    private String shopStatus = "REGING";
    private kotlin.jvm.functions.Function0<kotlin.Unit> btnClick;
@@ -41,10 +43,10 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
       return com.talnevel.welriren.R.layout.merchant_info_audit;
    }
 
-   private final XinShanModel getXinShanModel() {
+   private final MerchantRepository getXinShanModel() {
       Lazy delegate = this.xinShanModelDelegate;
       KProperty property = propertyRefs[0];
-      return (XinShanModel)delegate.getValue();
+      return (MerchantRepository)delegate.getValue();
    }
 
    @Override
@@ -91,30 +93,30 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                   }
 
                   public final void perform() {
-                     ParamsBuilder paramsBuilder = ParamsProvider.INSTANCE.getParamsBuilder();
+                     ShopApi paramsBuilder = UenParamServiceProvider.INSTANCE.getParamService();
                      String shopNo = ShopSession.INSTANCE.getShopNo();
                      if (shopNo == null) {
                         Intrinsics.throwNpe();
                      }
-                     String params = paramsBuilder.buildOpenPayStatusParams(shopNo, "1");
-                     MerchantInfoAuditActivity.this.getXinShanModel().openPayStatus(params, new ResultCallback<OpenPayStatusResonse>() {
+                     String params = paramsBuilder.updateXinshanStatus(shopNo, "1");
+                     MerchantInfoAuditActivity.this.getXinShanModel().updateXinShanOpenPayStatus(params, new PosListener<OpenPayStatusResonse>() {
                         @Override
-                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        public void onStatus(io.reactivex.disposables.Disposable d) {
                            Intrinsics.checkParameterIsNotNull(d, "d");
-                           UenBaseActivity.showLoading$default(MerchantInfoAuditActivity.this, null, false, 3, null);
+                           UenBaseActivity.showLoadingDialogDefault(MerchantInfoAuditActivity.this, null, false, 3, null);
                         }
 
                         @Override
-                        public void onError(ApiError e) {
+                        public void onFailure(ApiError e) {
                            Intrinsics.checkParameterIsNotNull(e, "e");
-                           MerchantInfoAuditActivity.this.dismissLoading();
+                           MerchantInfoAuditActivity.this.dismissLoadingDialog();
                         }
 
                         @Override
-                        public void onSuccess(OpenPayStatusResonse response) {
+                        public void onData(OpenPayStatusResonse response) {
                            Intrinsics.checkParameterIsNotNull(response, "response");
-                           MerchantInfoAuditActivity.this.dismissLoading();
-                           org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new g_2[0]);
+                           MerchantInfoAuditActivity.this.dismissLoadingDialog();
+                           org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantSetAmountActivity.class, new Pair[0]);
                            MerchantInfoAuditActivity.this.finish();
                         }
                      });
@@ -136,7 +138,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                textView.setText((CharSequence)"抱歉，您的商户资料审核未成功");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
-               b.b_2.c((View)textView, false);
+               ViewUtils.hide((View)textView);
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText((CharSequence)"重新提交资料");
@@ -147,7 +149,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                   }
 
                   public final void perform() {
-                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new g_2[0]);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new Pair[0]);
                      MerchantInfoAuditActivity.this.finish();
                   }
                });
@@ -229,7 +231,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    static {
-      e_2[] properties = new e_2[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
+      KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
       propertyRefs = properties;
    }
 
@@ -239,8 +241,8 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
             return this.createRepository();
          }
 
-         public final XinShanModel createRepository() {
-            return new XinShanModel((LifecycleProvider)MerchantInfoAuditActivity.this);
+         public final MerchantRepository createRepository() {
+            return new MerchantRepository((LifecycleProvider)MerchantInfoAuditActivity.this);
          }
       }));
       this.xinShanModelDelegate = delegate;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.core.api.ParamServiceProvider;
+import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.data.response.MerchantInfoResponse;
 import com.talnevel.welriren.data.session.ShopSession;
@@ -71,8 +71,8 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
         setStep(1);
         updateStepView(getStep());
         XinShanContract.Presenter presenter = getPresenter();
-        ShopApi api = ParamServiceProvider.INSTANCE.getParamService();
-        String token = ShopSession.INSTANCE.getToken();
+        ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
+        String token = ShopSession.INSTANCE.getBuildTag();
         String shopNo = ShopSession.INSTANCE.getShopNo();
         // The query cannot be built without a shop number, so a missing one fails fast here.
         if (shopNo == null) {
@@ -183,8 +183,8 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
         switch (getStep()) {
         case 1:
             XinShanContract.Presenter presenter = getPresenter();
-            ShopApi api = ParamServiceProvider.INSTANCE.getParamService();
-            String token = ShopSession.INSTANCE.getToken();
+            ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
+            String token = ShopSession.INSTANCE.getBuildTag();
             String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
             // The Xinshan shop number is required for both steps; if it is null, the step fails
             // before any request.
@@ -214,8 +214,8 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
             break;
         case 3:
             XinShanContract.Presenter settlePresenter = getPresenter();
-            ShopApi settleApi = ParamServiceProvider.INSTANCE.getParamService();
-            String settleToken = ShopSession.INSTANCE.getToken();
+            ShopApi settleApi = UenParamServiceProvider.INSTANCE.getParamService();
+            String settleToken = ShopSession.INSTANCE.getBuildTag();
             String settleShopNo = ShopSession.INSTANCE.getXinshanshopNo();
             if (settleShopNo == null) {
                 throw new NullPointerException();
@@ -233,8 +233,8 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
             String cardBankName = StringsKt.trim(cardBankText).toString();
             TextView branchView = (TextView) MerchantInfoModifyActivity.this.getCachedView(R.id.tvBranchName);
             CharSequence branchText = branchView.getText();
-            // Argument order must match registerBankAccount; "BU" is passed as a fixed value.
-            settlePresenter.saveMerchantInfo(settleApi.registerBankAccount(settleToken, settleShopNo, cardNumber, phone, "BU", accountName, cardBankName, StringsKt.trim(branchText).toString(), getBranchNo(), getBankNo(), getBankCardUrl()), new Function0() {
+            // Argument order must match updateMerchantBankCard; "BU" is passed as a fixed value.
+            settlePresenter.saveMerchantInfo(settleApi.updateMerchantBankCard(settleToken, settleShopNo, cardNumber, phone, "BU", accountName, cardBankName, StringsKt.trim(branchText).toString(), getBranchNo(), getBankNo(), getBankCardUrl()), new Function0() {
                 @Override
                 public Object invoke() {
                     finishWithToast();
