@@ -3,19 +3,18 @@ package com.talnevel.zxing.client.android;
 import java.io.Serializable;
 
 /**
- * Settings of the capture screen, handed to it in the "scan_config" extra: which codes to read,
- * the accent colour, whether the torch switch is offered, and the tip shown under the frame.
+ * What the capture screen scans and how it shows: the barcode family, the colour of the scan
+ * frame, whether frames are decoded, and the tip under the frame. Handed over as the
+ * "scan_config" extra.
  */
 public class ScanConfig implements Serializable {
 
     public enum ScanType {
-        /**
-         * One-dimensional barcodes only.
-         */
+        /** One-dimensional barcodes, as printed on a terminal or its box. */
         ONE_D
     }
 
-    private ScanType scanType;
+    private ScanType scanType = ScanType.ONE_D;
     private int color;
     private boolean enabled;
     private String tip;
@@ -49,9 +48,6 @@ public class ScanConfig implements Serializable {
             return this;
         }
 
-        /**
-         * Offers the torch switch.
-         */
         public Builder setEnabled(boolean enabled) {
             config.enabled = enabled;
             return this;
