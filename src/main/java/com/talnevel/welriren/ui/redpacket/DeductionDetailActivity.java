@@ -9,10 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.c.a_2;
-import com.scwang.smartrefresh.layout.c.c_2;
-import com.trello.rxlifecycle2.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.DeductionDetailAdapter;
@@ -63,7 +63,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
             public final IntegralApi createModel() {
                 // The model takes this activity as its lifecycle provider.
-                return new IntegralApi((b_2) DeductionDetailActivity.this);
+                return new IntegralApi((LifecycleProvider) DeductionDetailActivity.this);
             }
         }
         this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());
@@ -113,40 +113,40 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         // of 0.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        c_2 refreshListener = (c_2)(new c_2() {
+        OnRefreshListener refreshListener = (OnRefreshListener)(new OnRefreshListener() {
             @Override
-            public final void a(h_2 it) {
+            public final void onRefresh(RefreshLayout it) {
                 // Refresh always restarts from page 0, and the page-0 reply then clears the list
                 // instead of appending.
                 DeductionDetailActivity.this.page = 0;
                 DeductionDetailActivity.this.requestList(DeductionDetailActivity.this.page);
             }
         });
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        a_2 loadMoreListener = (a_2)(new a_2() {
+        OnLoadMoreListener loadMoreListener = (OnLoadMoreListener)(new OnLoadMoreListener() {
             @Override
-            public final void b(h_2 it) {
+            public final void onLoadMore(RefreshLayout it) {
                 // pages hold 20 entries each
                 if (DeductionDetailActivity.this.total != 0 && DeductionDetailActivity.this.page * 20 < DeductionDetailActivity.this.total) {
                     ++DeductionDetailActivity.this.page;
                     DeductionDetailActivity.this.requestList(DeductionDetailActivity.this.page);
                 } else {
-                    ((SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout)).pq();
+                    ((SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout)).finishLoadMore();
                 }
             }
         });
-        loadMoreLayout.a(loadMoreListener);
+        loadMoreLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
     private final void requestList(final int pageNo) {
         // The page size of 20 sent here must match the 20 used in the load-more check, or paging
         // will stop early or ask for pages past the end.
-        String param = UenParamServiceProvider.instance.getParamService().getDeductionDetailParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
+        String param = UenParamServiceProvider.INSTANCE.getParamService().getDeductionDetailParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
         this.getRedPacketModel().fetchDeductionDetails(param, (PosListener)(new PosListener<DeductionDetailListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {
-                UenBaseActivity.showLoadingDialog$default(DeductionDetailActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(DeductionDetailActivity.this, null, false, 3, null);
             }
 
             @Override
@@ -157,12 +157,12 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 if (pageNo == 0) {
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pp();
+                        layout.finishRefresh();
                     }
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pq();
+                        layout.finishLoadMore();
                     }
                 }
 
@@ -184,7 +184,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 if (pageNo == 0) {
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pp();
+                        layout.finishRefresh();
                     }
 
                     List details = t.getShopCouponDetail();
@@ -197,7 +197,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pq();
+                        layout.finishLoadMore();
                     }
 
                     List details = t.getShopCouponDetail();

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.c.a_2;
-import com.scwang.smartrefresh.layout.c.c_2;
-import com.trello.rxlifecycle2.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.RedPacketAdapter;
@@ -64,7 +64,7 @@ public final class RedPacketActivity extends UenBaseActivity {
             }
 
             public final IntegralApi createModel() {
-                return new IntegralApi((b_2) RedPacketActivity.this);
+                return new IntegralApi((LifecycleProvider) RedPacketActivity.this);
             }
         }
         this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());
@@ -113,37 +113,37 @@ public final class RedPacketActivity extends UenBaseActivity {
         // The first load uses the default page of 0 before the listeners are attached.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        c_2 refreshListener = (c_2)(new c_2() {
+        OnRefreshListener refreshListener = (OnRefreshListener)(new OnRefreshListener() {
             @Override
-            public final void a(h_2 it) {
+            public final void onRefresh(RefreshLayout it) {
                 RedPacketActivity.this.page = 0;
                 RedPacketActivity.this.requestList(RedPacketActivity.this.page);
             }
         });
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        a_2 loadMoreListener = (a_2)(new a_2() {
+        OnLoadMoreListener loadMoreListener = (OnLoadMoreListener)(new OnLoadMoreListener() {
             @Override
-            public final void b(h_2 it) {
+            public final void onLoadMore(RefreshLayout it) {
                 // pages hold 20 entries each
                 if (RedPacketActivity.this.total != 0 && RedPacketActivity.this.page * 20 < RedPacketActivity.this.total) {
                     ++RedPacketActivity.this.page;
                     RedPacketActivity.this.requestList(RedPacketActivity.this.page);
                 } else {
-                    ((SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout)).pq();
+                    ((SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout)).finishLoadMore();
                 }
             }
         });
-        loadMoreLayout.a(loadMoreListener);
+        loadMoreLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
     private final void requestList(final int pageNo) {
         // The page size of 20 here must match the one in the load-more check.
-        String param = UenParamServiceProvider.instance.getParamService().getRedPacketListParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
+        String param = UenParamServiceProvider.INSTANCE.getParamService().getRedPacketListParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
         this.getRedPacketModel().fetchRedPacketList(param, (PosListener)(new PosListener<RedPacketListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {
-                UenBaseActivity.showLoadingDialog$default(RedPacketActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(RedPacketActivity.this, null, false, 3, null);
             }
 
             @Override
@@ -154,12 +154,12 @@ public final class RedPacketActivity extends UenBaseActivity {
                 if (pageNo == 0) {
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pp();
+                        layout.finishRefresh();
                     }
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pq();
+                        layout.finishLoadMore();
                     }
                 }
 
@@ -179,7 +179,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 if (pageNo == 0) {
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pp();
+                        layout.finishRefresh();
                     }
 
                     List coupons = t.getShopCouponInfo();
@@ -192,7 +192,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
-                        layout.pq();
+                        layout.finishLoadMore();
                     }
 
                     List coupons = t.getShopCouponInfo();

@@ -8,14 +8,14 @@ import com.talnevel.baselib.net.HttpRequestTask;
 import com.talnevel.baselib.net.client.callback.HttpCallback;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
-import com.talnevel.welriren.data.callback.RequestCallback;
+import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.InsuranceDetailsResponse;
 
 import io.reactivex.Observable;
 
 /**
  * Wraps the insurance API calls; each request is bound to the lifecycle provider through
- * HttpRxObservable.compose and run by RxHttpManager.
+ * HttpRxObservable.getObservable and run by RxHttpManager.
  */
 public final class CapitalSecurityModel {
     private final LifecycleProvider<?> lifecycleProvider;
@@ -27,8 +27,8 @@ public final class CapitalSecurityModel {
     /**
      * The first argument of RequestSubscriber is a tag for this request.
      */
-    public void requestInsuranceDetails(String params, RequestCallback<InsuranceDetailsResponse> listener) {
-        Observable observable = HttpRxObservable.compose(
+    public void requestInsuranceDetails(String params, PosListener<InsuranceDetailsResponse> listener) {
+        Observable observable = HttpRxObservable.getObservable(
                 TalneVelApiProvider.INSTANCE.getApi().findInsOrder(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask<>(
                 (HttpCallback) new RequestSubscriber<>("insuranceDetails", listener), observable);
@@ -38,8 +38,8 @@ public final class CapitalSecurityModel {
     /**
      * The callback receives the server's plain string result; the tag keeps its spelling as given.
      */
-    public void requestUpdateSwitch(String params, RequestCallback<String> listener) {
-        Observable observable = HttpRxObservable.compose(
+    public void requestUpdateSwitch(String params, PosListener<String> listener) {
+        Observable observable = HttpRxObservable.getObservable(
                 TalneVelApiProvider.INSTANCE.getApi().updateShopSwitch(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask<>(
                 (HttpCallback) new RequestSubscriber<>("updateShopSwithc", listener), observable);

@@ -3,7 +3,7 @@ package com.talnevel.welriren.ui.security;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
-import com.talnevel.welriren.data.callback.RequestCallback;
+import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.InsuranceDetailsResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -60,7 +60,7 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
      */
     @Override
     public void loadInsuranceDetails(String str) {
-        getModel().requestInsuranceDetails(str, new RequestCallback() {
+        getModel().requestInsuranceDetails(str, new PosListener() {
             @Override
             public void onData(Object obj) {
                 onDetailsLoaded((InsuranceDetailsResponse) obj);
@@ -104,7 +104,7 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
 
     @Override
     public void updateSwitch(String str) {
-        getModel().requestUpdateSwitch(str, new RequestCallback() {
+        getModel().requestUpdateSwitch(str, new PosListener() {
             @Override
             public void onData(Object obj) {
                 onUpdateSuccess((String) obj);

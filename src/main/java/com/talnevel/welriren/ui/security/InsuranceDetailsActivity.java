@@ -43,9 +43,9 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
         ((TextView) getCachedView(R.id.tvClaimsThat)).setOnClickListener(this);
         // String.valueOf turns a null tradeNo into the text "null", so a request is still sent
         // without a real trade number.
-        String params = UenParamServiceProvider.Companion.getParamService().buildTradeNoParams(String.valueOf(this.tradeNo));
+        String params = UenParamServiceProvider.INSTANCE.getParamService().queryTradeDetail(String.valueOf(this.tradeNo));
         CapitalSecurityContract.Presenter presenter2 = this.presenter;
-        // presenter is set in initPresenter; the null check skips loading if that has not happened
+        // presenter is set in initData; the null check skips loading if that has not happened
         // yet.
         if (presenter2 != null) {
             presenter2.loadInsuranceDetails(params);
@@ -53,7 +53,7 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initData() {
         UenBaseActivity uenBaseActivity = this;
         this.presenter = new CapitalSecurityPresenter(this, uenBaseActivity);
     }
@@ -62,7 +62,7 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
     public void onClick(View view) {
         if (Intrinsics.areEqual(view, (TextView) getCachedView(R.id.tvClaimsThat))) {
             // String.valueOf makes a null insurance URL into the text "null" rather than throwing.
-            String str = String.valueOf(H5UrlConfig.Companion.getInsuranceUrl());
+            String str = String.valueOf(H5UrlConfig.INSTANCE.getInsuProtocolsUrl());
             WebViewLauncher webViewLauncher = WebViewLauncher.INSTANCE;
             Application application = getApplication();
             Intrinsics.checkExpressionValueIsNotNull(application, "application");
@@ -127,7 +127,7 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
     public void showLoading() {
         // Calls the Kotlin default-argument helper; the mask 3 means the first two parameters keep
         // their defaults.
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override

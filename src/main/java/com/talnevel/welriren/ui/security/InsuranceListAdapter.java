@@ -72,7 +72,7 @@ public final class InsuranceListAdapter extends BaseQuickAdapter {
             baseViewHolder.setOnClickListener(R.id.tvInsuranceName, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String url = String.valueOf(H5UrlConfig.Companion.getInsuranceUrl());
+                    String url = String.valueOf(H5UrlConfig.INSTANCE.getInsuProtocolsUrl());
                     WebViewLauncher.INSTANCE.openWebPage(InsuranceListAdapter.this.getContext(), "资金保障服务", url);
                 }
             });
@@ -100,7 +100,7 @@ public final class InsuranceListAdapter extends BaseQuickAdapter {
                         }
                         SwitchListener switchListener = InsuranceListAdapter.this.getListener();
                         if (switchListener != null) {
-                            switchListener.onSwitchChanged(InsuranceListAdapter.this.isChecked());
+                            switchListener.onSwitchToggled(InsuranceListAdapter.this.isChecked());
                         }
                     }
                 });

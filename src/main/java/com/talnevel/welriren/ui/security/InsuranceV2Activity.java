@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.InsuranceChannelResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -69,7 +69,7 @@ public final class InsuranceV2Activity extends UenBaseActivity implements View.O
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initData() {
     }
 
     private final void setupListeners() {

@@ -20,7 +20,7 @@ import com.talnevel.welriren.global.WebViewLauncher;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.main.MainContract;
 import com.talnevel.welriren.ui.main.MainPresenter;
-import com.talnevel.welriren.widget.dialog.InsuranceDialog;
+import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,6 +29,7 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -54,13 +55,13 @@ public final class ServiceManagementActivity extends UenBaseActivity
      * initialisation, before the activity's lifecycle starts.
      */
     private final Lazy presenter$delegate = LazyKt.lazy(new PresenterFactory());
-    private InsuranceDialog insuranceDialog;
+    private UenCommonDialog insuranceDialog;
     private InsuranceChannelResponse.Channel channel;
     private HashMap _$_findViewCache;
 
-    private final MainContract.Presenter getPresenter() {
+    private final MainContract.Navigator getPresenter() {
         Lazy lazy = this.presenter$delegate;
-        return (MainContract.Presenter) lazy.getValue();
+        return (MainContract.Navigator) lazy.getValue();
     }
 
     /**
@@ -93,17 +94,21 @@ public final class ServiceManagementActivity extends UenBaseActivity
      */
     @Override // com.talnevel.welriren.ui.base.UenBaseActivity
     protected void init() {
-        TextView textView = (TextView) _$_findCachedViewById(R.id.tvTitleBarCenter);
+        TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         textView.setText("服务管理");
-        String params = UenParamServiceProvider.Companion.getParamService().buildInsuranceChannelParams("dzgp",
+        String params = UenParamServiceProvider.INSTANCE.getParamService().queryOdShopStatus("dzgp",
                 String.valueOf(ShopSession.INSTANCE.getShopId()));
         getPresenter().openLinkFour(params);
+        initListeners();
     }
 
     @Override // com.talnevel.welriren.ui.base.UenBaseActivity
-    protected void initListeners() {
-        ((SwitchCompat) _$_findCachedViewById(R.id.svPush)).setOnClickListener(this);
-        ((RelativeLayout) _$_findCachedViewById(R.id.relXie)).setOnClickListener(this);
+    protected void initData() {
+    }
+
+    private void initListeners() {
+        ((SwitchCompat) getCachedView(R.id.svPush)).setOnClickListener(this);
+        ((RelativeLayout) getCachedView(R.id.relXie)).setOnClickListener(this);
     }
 
 
@@ -113,28 +118,28 @@ public final class ServiceManagementActivity extends UenBaseActivity
      */
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (SwitchCompat) _$_findCachedViewById(R.id.svPush))) {
+        if (Intrinsics.areEqual(view, (SwitchCompat) getCachedView(R.id.svPush))) {
             // Turning the service off needs confirmation, so the update request is sent from the
             // dialog, not from here.
             if (channel != null && channel.isOpen()) {
-                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
+                SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
                 switchCompat.setChecked(true);
                 showCloseConfirm();
 
             } else {
-                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
+                SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
                 switchCompat.setChecked(false);
-                String params = UenParamServiceProvider.Companion.getParamService().buildShopSwitchParams("dzgp",
+                String params = UenParamServiceProvider.INSTANCE.getParamService().updateRouteStatus("dzgp",
                         String.valueOf(ShopSession.INSTANCE.getShopId()),
                         String.valueOf(channel != null ? channel.getChannelFlag() : null),
                         channel != null && channel.isOpen() ? "0" : "1");
-                MainContract.Presenter presenter = getPresenter();
+                MainContract.Navigator presenter = getPresenter();
                 if (presenter != null) {
                     presenter.openLinkSeven(params);
                 }
             }
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(R.id.relXie))) {
-            WebViewLauncher.Companion.launch(this);
+        } else if (Intrinsics.areEqual(view, (RelativeLayout) getCachedView(R.id.relXie))) {
+            WebViewLauncher.INSTANCE.openInsurancePage(this);
         }
     }
 
@@ -144,7 +149,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
      */
     private void showCloseConfirm() {
         if (this.insuranceDialog == null) {
-            this.insuranceDialog = InsuranceDialog.Companion.newInstance();
+            this.insuranceDialog = new UenCommonDialog();
         }
         if (this.insuranceDialog != null) {
             insuranceDialog.setCancelText("取消");
@@ -159,24 +164,27 @@ public final class ServiceManagementActivity extends UenBaseActivity
             insuranceDialog.setTitle("关闭服务");
         }
         if (this.insuranceDialog != null) {
-            insuranceDialog.setOnDialogClickListener(new InsuranceDialog.OnDialogClickListener() {
+            insuranceDialog.setOnConfirm(new Function0<Unit>() {
                 @Override
-                public void confirm() {
-                    String params = UenParamServiceProvider.Companion.getParamService().buildShopSwitchParams("dzgp",
+                public Unit invoke() {
+                    String params = UenParamServiceProvider.INSTANCE.getParamService().updateRouteStatus("dzgp",
                             String.valueOf(ShopSession.INSTANCE.getShopId()),
                             String.valueOf(channel != null ? channel.getChannelFlag() : null),
                             channel != null && channel.isOpen() ? "0" : "1");
-                    MainContract.Presenter presenter = getPresenter();
+                    MainContract.Navigator presenter = getPresenter();
                     if (presenter != null) {
                         presenter.openLinkSeven(params);
                     }
+                    return Unit.INSTANCE;
                 }
-
+            });
+            insuranceDialog.setOnCancel(new Function0<Unit>() {
                 @Override
-                public void cancel() {
+                public Unit invoke() {
                     if (insuranceDialog != null) {
                         insuranceDialog.dismiss();
                     }
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -191,7 +199,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
      */
     private void showOpenSuccess() {
         if (this.insuranceDialog == null) {
-            this.insuranceDialog = InsuranceDialog.Companion.newInstance();
+            this.insuranceDialog = new UenCommonDialog();
         }
         if (this.insuranceDialog != null) {
             insuranceDialog.setConfirmText("确定");
@@ -206,19 +214,22 @@ public final class ServiceManagementActivity extends UenBaseActivity
             insuranceDialog.setTitle("开通成功");
         }
         if (this.insuranceDialog != null) {
-            insuranceDialog.setOnDialogClickListener(new InsuranceDialog.OnDialogClickListener() {
+            insuranceDialog.setOnConfirm(new Function0<Unit>() {
                 @Override
-                public void confirm() {
+                public Unit invoke() {
                     if (insuranceDialog != null) {
                         insuranceDialog.dismiss();
                     }
+                    return Unit.INSTANCE;
                 }
-
+            });
+            insuranceDialog.setOnCancel(new Function0<Unit>() {
                 @Override
-                public void cancel() {
+                public Unit invoke() {
                     if (insuranceDialog != null) {
                         insuranceDialog.dismiss();
                     }
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -254,11 +265,6 @@ public final class ServiceManagementActivity extends UenBaseActivity
     }
 
 
-    @Override
-    public void onRefresh() {
-
-    }
-
     /**
      * Only the first channel is used. A non-null but empty list would throw here.
      */
@@ -268,7 +274,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
                 insuranceChannelResponse != null ? insuranceChannelResponse.getChannels() : null;
         this.channel = insuranceChannelResponseList != null ?
                 insuranceChannelResponseList.get(0) : null;
-        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
+        SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
         switchCompat.setChecked(channel != null && channel.isOpen());
     }
 
@@ -278,12 +284,12 @@ public final class ServiceManagementActivity extends UenBaseActivity
     }
 
     /**
-     * The cached channel is not refreshed here, so a channel that was closed before the request
-     * means the service has just been opened. Event 1020 then tells other screens about the
-     * change.
+     * The presenter calls this once the switch request ends, whatever its outcome. The cached
+     * channel is not refreshed here, so a channel that was closed before the request means the
+     * service has just been opened. Event 1020 then tells other screens about the change.
      */
     @Override
-    public void onInsuranceSwitchUpdated() {
+    public void onRefresh() {
         dismissLoadingDialog();
         if (this.channel != null && !channel.isOpen()) {
             showOpenSuccess();
@@ -293,7 +299,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
 
     @Override
     public void showLoading() {
-        UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+        UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override
@@ -305,7 +311,8 @@ public final class ServiceManagementActivity extends UenBaseActivity
     }
 
     @Override
-    public void onLoadFinished() {
+    public void dismissLoading() {
+        dismissLoadingDialog();
     }
 
     @Override
@@ -327,7 +334,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
 
                 InsuranceChannelResponse insuranceChannelResponse = InsuranceManager.getInstance().getInsuranceChannelResponse();
                 channel = (InsuranceChannelResponse.Channel) insuranceChannelResponse.getChannels().get(0);
-                SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(R.id.svPush);
+                SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
                 switchCompat.setChecked(channel != null && channel.isOpen());
             }
         }
@@ -337,7 +344,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
      * Caches each lookup by id, including a null result, so findViewById runs once per id.
      */
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View getCachedView(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }

@@ -94,7 +94,7 @@ public final class SettingsActivity extends UenBaseActivity
 		//获取支付密码标记
 		String merchantNum = ShopSession.INSTANCE.getShopId();
 		if (merchantNum != null) {
-			String encryptInfo = UenParamServiceProvider.Companion.getInstance()
+			String encryptInfo = UenParamServiceProvider.INSTANCE.getParamService()
 					.buildParam(merchantNum);
 
 			getWithdrawalModel().checkPayPwd(encryptInfo, new PosListener<CheckPayStatusResponse>() {

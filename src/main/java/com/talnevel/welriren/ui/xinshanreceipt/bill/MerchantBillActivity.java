@@ -16,8 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.MerchantItemAdapter;
 import com.talnevel.welriren.core.ShopApi;
@@ -28,7 +28,7 @@ import com.talnevel.welriren.data.response.MerchantBillItem;
 import com.talnevel.welriren.data.response.MerchantBillListResponse;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.AmountFormatter;
+import com.talnevel.welriren.utils.AddressHelper;
 import com.talnevel.welriren.widget.dialog.AlertDialogBuilder;
 import com.talnevel.welriren.widget.dialog.ServiceListDialog;
 import com.talnevel.welriren.widget.wheel.dialog.DatePickerDialog;
@@ -185,7 +185,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    }
 
    private final String buildBillRequest(String page) {
-      ShopApi api = UenParamServiceProvider.instance.getParamService();
+      ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
       String dayFilter = this.dayFilter;
       String queryDate = this.queryDate;
       Intrinsics.checkExpressionValueIsNotNull(queryDate, "queryDate");
@@ -212,7 +212,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    protected void onResume() {
       super.onResume();
       MerchantBillContract.Presenter presenter = this.getPresenter();
-      ShopApi api = UenParamServiceProvider.instance.getParamService();
+      ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
       String merchantNo = ShopSession.INSTANCE.getMerchantNo();
       String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
       if(xinshanShopNo == null) {
@@ -238,13 +238,13 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
       SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(loadMoreLayout != null) {
-         loadMoreLayout.a((com.scwang.smartrefresh.layout.c.a_2)(new com.scwang.smartrefresh.layout.c.a_2() {
+         loadMoreLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public final void b(RefreshLayout layout) {
+            public final void onLoadMore(RefreshLayout layout) {
                // Ten items per page; stop when everything has been loaded
                if(MerchantBillActivity.getTotalCount(MerchantBillActivity.this) == 0 || MerchantBillActivity.getPageNo(MerchantBillActivity.this) * 10 >= MerchantBillActivity.getTotalCount(MerchantBillActivity.this)) {
                   SmartRefreshLayout currentLayout = (SmartRefreshLayout)MerchantBillActivity.this.getCachedView(R.id.refreshLayout);
-                  currentLayout.pq();
+                  currentLayout.finishLoadMore();
                   return;
                }
 
@@ -274,7 +274,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   @Override
                   public final void onClick(View button) {
                      MerchantBillContract.Presenter presenter = MerchantBillActivity.this.getPresenter();
-                     ShopApi api = UenParamServiceProvider.instance.getParamService();
+                     ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
                      String merchantNo = ShopSession.INSTANCE.getMerchantNo();
                      String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
                      if(xinshanShopNo == null) {
@@ -579,7 +579,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       if(this.pageNo == 1) {
          refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
-            refreshLayout.pp();
+            refreshLayout.finishRefresh();
          }
 
          dataJson = data.getDataJson();
@@ -617,7 +617,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       } else {
          refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
-            refreshLayout.pq();
+            refreshLayout.finishLoadMore();
          }
 
          // On a later page with no data JSON, nothing is appended and the list keeps what it
@@ -647,13 +647,13 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       if(this.pageNo == 1) {
          refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
-            refreshLayout.pp();
+            refreshLayout.finishRefresh();
          }
 
       } else {
          refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
-            refreshLayout.pq();
+            refreshLayout.finishLoadMore();
          }
 
       }
@@ -661,7 +661,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
    @Override
    public void showLoading() {
-      UenBaseActivity.showLoadingDialog$default(this, null, false, 3, null);
+      UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
    }
 
    @Override
@@ -800,7 +800,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          if(balance != null) {
             TextView amountView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvWithdrawalAmount);
             Intrinsics.checkExpressionValueIsNotNull(amountView, "tvWithdrawalAmount");
-            amountView.setText((CharSequence)AmountFormatter.INSTANCE.formatAmount(balance));
+            amountView.setText((CharSequence)AddressHelper.instance.formatAmount(balance));
             // The raw balance string is stored, not the formatted text. Withdrawal and parseDouble
             // use this raw value.
             MerchantBillActivity.this.setWithdrawalAmount(balance);

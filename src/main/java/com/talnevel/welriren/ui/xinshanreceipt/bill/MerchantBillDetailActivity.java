@@ -33,40 +33,40 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
   @Override
   protected void init() {
     TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
-    Intrinsics.d(textView, "tvTitleBarCenter");
+    Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
     textView.setText((CharSequence) "收款详情");
     MerchantBillItem billItem = this.billItem;
 
     // Without a parcelled item every detail field keeps its layout default.
     if (billItem != null) {
       TextView textView1 = (TextView) getCachedView(R.id.tvAmount);
-      Intrinsics.d(textView1, "tvAmount");
+      Intrinsics.checkExpressionValueIsNotNull(textView1, "tvAmount");
       // The amount is shown as received, only prefixed with the yuan sign; no formatting is
       // applied here.
       textView1.setText((CharSequence) ("￥" + billItem.getTradeAmount()));
       TextView textView2 = (TextView) getCachedView(R.id.tvOrderNo);
-      Intrinsics.d(textView2, "tvOrderNo");
+      Intrinsics.checkExpressionValueIsNotNull(textView2, "tvOrderNo");
       textView2.setText((CharSequence) billItem.getTradeNo());
       TextView textView3 = (TextView) getCachedView(R.id.tvTakeCashTime);
-      Intrinsics.d(textView3, "tvTakeCashTime");
+      Intrinsics.checkExpressionValueIsNotNull(textView3, "tvTakeCashTime");
       textView3.setText((CharSequence) billItem.getPayFinishTime());
       TextView textView4 = (TextView) getCachedView(R.id.tvDebitCard);
-      Intrinsics.d(textView4, "tvDebitCard");
+      Intrinsics.checkExpressionValueIsNotNull(textView4, "tvDebitCard");
       textView4.setText((CharSequence) billItem.getTradeFee());
       TextView textView5 = (TextView) getCachedView(R.id.tvActualAmount);
-      Intrinsics.d(textView5, "tvActualAmount");
+      Intrinsics.checkExpressionValueIsNotNull(textView5, "tvActualAmount");
       textView5.setText((CharSequence) billItem.getRealAmount());
 
       // Only the exact value "BALANCE" counts as balance payment; any other value, including null,
       // is labelled as bank card.
       if (Intrinsics.areEqual(billItem.getPayType(), "BALANCE")) {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayMode);
-        Intrinsics.d(textView6, "tvPayMode");
+        Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayMode");
         // A null card number is concatenated as the text "null".
         textView6.setText((CharSequence) (billItem.getPayBankCardNo() + "/余额"));
       } else {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayMode);
-        Intrinsics.d(textView6, "tvPayMode");
+        Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayMode");
         textView6.setText((CharSequence) (billItem.getPayBankCardNo() + "/银行卡"));
       }
 
@@ -74,11 +74,11 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
       // as failed.
       if (Intrinsics.areEqual(billItem.getTradeStatus(), "SUCCESS")) {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayStatus);
-        Intrinsics.d(textView6, "tvPayStatus");
+        Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayStatus");
         textView6.setText((CharSequence) "交易成功");
       } else {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayStatus);
-        Intrinsics.d(textView6, "tvPayStatus");
+        Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayStatus");
         textView6.setText((CharSequence) "交易失败");
       }
     }

@@ -32,13 +32,13 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
   /**
    * Property metadata for the lazy repository delegate at index 0.
    */
-  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.H(MerchantBillPresenter.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
+  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillPresenter.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
   private final Lazy xinShanModel;
 
   public MerchantBillPresenter(MerchantBillContract.View view, UenBaseActivity uenBaseActivity) {
     super(view, uenBaseActivity);
-    Intrinsics.e((Object) view, "view");
-    Intrinsics.e(uenBaseActivity, "activity");
+    Intrinsics.checkParameterIsNotNull((Object) view, "view");
+    Intrinsics.checkParameterIsNotNull(uenBaseActivity, "activity");
     final class _$XinShanModelProvider extends Lambda implements Function0 {
       @Override
       public Object invoke() {
@@ -61,11 +61,11 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   @Override
   public void loadBillList(String params) {
-    Intrinsics.e((Object) params, "params");
+    Intrinsics.checkParameterIsNotNull((Object) params, "params");
     getXinShanModel().queryTradeRecordList(params, (PosListener) new PosListener() {
       @Override
       public void onStatus(Disposable d) {
-        Intrinsics.e(d, "d");
+        Intrinsics.checkParameterIsNotNull(d, "d");
         MerchantBillContract.View view3 = getView();
 
         if (view3 != null) {
@@ -77,7 +77,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       public void onFailure(ApiError throwable) {
         // Loading is hidden before the error state and toast so the spinner never stays over the
         // error.
-        Intrinsics.e(throwable, "throwable");
+        Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         MerchantBillContract.View view3 = getView();
 
         if (view3 != null) {
@@ -98,7 +98,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       }
 
       public void onBillListSuccess(MerchantBillListResponse t) {
-        Intrinsics.e(t, "t");
+        Intrinsics.checkParameterIsNotNull(t, "t");
         MerchantBillContract.View view8 = getView();
 
         if (view8 != null) {
@@ -123,8 +123,8 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   @Override
   public void withdraw(String params, Function2<? super Boolean, ? super String, Unit> block) {
-    Intrinsics.e((Object) params, "params");
-    Intrinsics.e(block, "block");
+    Intrinsics.checkParameterIsNotNull((Object) params, "params");
+    Intrinsics.checkParameterIsNotNull(block, "block");
     // The block is called on both outcomes, so callers can rely on exactly one callback per
     // completed request.
     getXinShanModel().draw(params, (PosListener) new PosListener() {
@@ -135,7 +135,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
       @Override
       public void onStatus(Disposable d) {
-        Intrinsics.e(d, "d");
+        Intrinsics.checkParameterIsNotNull(d, "d");
         MerchantBillContract.View view3 = getView();
 
         if (view3 != null) {
@@ -145,7 +145,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
       @Override
       public void onFailure(ApiError throwable) {
-        Intrinsics.e(throwable, "throwable");
+        Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         MerchantBillContract.View view3 = getView();
 
         if (view3 != null) {
@@ -164,12 +164,12 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
         Boolean valueOf = Boolean.valueOf(false);
         String msg = throwable.getMsg();
         // A null message fails this check and throws before the block is called.
-        Intrinsics.d(msg, "throwable.msg");
+        Intrinsics.checkExpressionValueIsNotNull(msg, "throwable.msg");
         block2.invoke(valueOf, msg);
       }
 
       public void onDrawSuccess(DrawResponse response) {
-        Intrinsics.e(response, "t");
+        Intrinsics.checkParameterIsNotNull(response, "t");
         MerchantBillContract.View view7 = getView();
 
         if (view7 != null) {
@@ -184,8 +184,8 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   @Override
   public void queryBalance(String params, Function1<? super MerchantBalanceResponse, Unit> block) {
-    Intrinsics.e((Object) params, "params");
-    Intrinsics.e(block, "block");
+    Intrinsics.checkParameterIsNotNull((Object) params, "params");
+    Intrinsics.checkParameterIsNotNull(block, "block");
     getXinShanModel().queryMerchantBalance(params, (PosListener) new PosListener() {
       @Override
       public void onData(Object obj) {
@@ -194,7 +194,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
       @Override
       public void onStatus(Disposable d) {
-        Intrinsics.e(d, "d");
+        Intrinsics.checkParameterIsNotNull(d, "d");
         MerchantBillContract.View view3 = getView();
 
         if (view3 != null) {
@@ -204,7 +204,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
       @Override
       public void onFailure(ApiError throwable) {
-        Intrinsics.e(throwable, "throwable");
+        Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         MerchantBillContract.View view3 = getView();
 
         if (view3 != null) {
@@ -219,7 +219,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       }
 
       public void onBalanceSuccess(MerchantBalanceResponse t) {
-        Intrinsics.e(t, "t");
+        Intrinsics.checkParameterIsNotNull(t, "t");
         MerchantBillContract.View view7 = getView();
 
         if (view7 != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.main.MainActivity;
-import com.talnevel.welriren.utils.AmountFormatter;
+import com.talnevel.welriren.utils.AddressHelper;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -33,8 +33,8 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   /**
    * Property metadata for the two lazy delegates; indexes 0 and 1 match success and amount.
    */
-  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.H(WithdrawalResultActivity.class), "success", "getSuccess()Z")),
-  (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.H(WithdrawalResultActivity.class), "amount", "getAmount()Ljava/lang/String;"))};
+  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "success", "getSuccess()Z")),
+  (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "amount", "getAmount()Ljava/lang/String;"))};
   private HashMap viewCache;
   private final Lazy success;
   private final Lazy amount;
@@ -55,7 +55,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
 
       public final boolean readSuccessExtra() {
         Intent intent = WithdrawalResultActivity.this.getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         // Throws if the intent has no extras bundle; a missing key yields false.
         return intent.getExtras().getBoolean("success");
       }
@@ -75,7 +75,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
 
       public final String readAmountExtra() {
         Intent intent = WithdrawalResultActivity.this.getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         // A missing key falls back to "0.00"; a missing bundle throws.
         return intent.getExtras().getString("amount", "0.00");
       }
@@ -91,19 +91,19 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   @Override
   protected void init() {
     TextView textView = (TextView) getCachedView(R.id.tvAmount);
-    Intrinsics.d(textView, "tvAmount");
+    Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmount");
     // Reading the amount here is the first access that triggers the lazy extra lookup.
-    textView.setText((CharSequence) AmountFormatter.INSTANCE.formatAmount(getAmount()));
+    textView.setText((CharSequence) AddressHelper.instance.formatAmount(getAmount()));
 
     if (isSuccess()) {
       ((ImageView) getCachedView(R.id.icon)).setImageResource(R.drawable.ic_change_device_acitivity_success);
       TextView textView1 = (TextView) getCachedView(R.id.tvResult);
-      Intrinsics.d(textView1, "tvResult");
+      Intrinsics.checkExpressionValueIsNotNull(textView1, "tvResult");
       textView1.setText((CharSequence) "收款成功");
     } else {
       ((ImageView) getCachedView(R.id.icon)).setImageResource(R.drawable.ic_change_device_acitivity_fail);
       TextView textView2 = (TextView) getCachedView(R.id.tvResult);
-      Intrinsics.d(textView2, "tvResult");
+      Intrinsics.checkExpressionValueIsNotNull(textView2, "tvResult");
       textView2.setText((CharSequence) "收款失败");
     }
 
