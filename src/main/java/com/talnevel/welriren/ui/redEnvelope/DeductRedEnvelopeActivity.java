@@ -15,7 +15,7 @@ public final class DeductRedEnvelopeActivity extends UenBaseActivity {
     private HashMap viewCache;
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 

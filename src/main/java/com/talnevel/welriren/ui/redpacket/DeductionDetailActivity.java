@@ -79,7 +79,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 
@@ -142,7 +142,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     private final void requestList(final int pageNo) {
         // The page size of 20 sent here must match the 20 used in the load-more check, or paging
         // will stop early or ask for pages past the end.
-        String param = UenParamServiceProvider.INSTANCE.getParamService().getDeductionDetailParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
+        String param = UenParamServiceProvider.INSTANCE.getParamService().queryShopCoupons(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
         this.getRedPacketModel().fetchDeductionDetails(param, (PosListener)(new PosListener<DeductionDetailListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {

@@ -78,7 +78,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
     private final void requestList(final int pageNo) {
         // The page size of 20 here must match the one in the load-more check.
-        String param = UenParamServiceProvider.INSTANCE.getParamService().getRedPacketListParams(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
+        String param = UenParamServiceProvider.INSTANCE.getParamService().queryOdShopPage(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
         this.getRedPacketModel().fetchRedPacketList(param, (PosListener)(new PosListener<RedPacketListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {

@@ -31,7 +31,7 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
 import com.talnevel.welriren.widget.dialog.AlertDialogBuilder;
 import com.talnevel.welriren.widget.dialog.ServiceListDialog;
-import com.talnevel.welriren.widget.wheel.dialog.DatePickerDialog;
+import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -169,7 +169,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    }
 
    @Override
-   protected void loadFirstPage() {
+   protected void initData() {
       // A first load always resets paging to page 1 before it builds the request.
       this.pageNo = 1;
       this.loadBills(this.pageNo);
@@ -196,7 +196,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
       // The page size "10" must match the 10 in the load-more check. If one changes without the
       // other, paging stops too early or asks for pages past the end.
-      return api.queryXinshanTrades(dayFilter, queryDate, xinshanShopNo, "XSPAY", page, "10");
+      return api.queryXinshanTradeList(dayFilter, queryDate, xinshanShopNo, "XSPAY", page, "10");
    }
 
    @Override
@@ -213,13 +213,13 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       super.onResume();
       MerchantBillContract.Presenter presenter = this.getPresenter();
       ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
-      String merchantNo = ShopSession.INSTANCE.getMerchantNo();
+      String merchantNo = ShopSession.INSTANCE.getAppId();
       String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
       if(xinshanShopNo == null) {
          Intrinsics.throwNpe();
       }
 
-      presenter.queryBalance(api.queryXinshanBalance(merchantNo, xinshanShopNo), (Function1)(new MerchantBillActivity.BalanceCallback()));
+      presenter.queryBalance(api.queryMerchantApp(merchantNo, xinshanShopNo), (Function1)(new MerchantBillActivity.BalanceCallback()));
    }
 
    private final void setupRefresh() {
@@ -238,7 +238,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
       SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(loadMoreLayout != null) {
-         loadMoreLayout.a((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+         loadMoreLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout layout) {
                // Ten items per page; stop when everything has been loaded
@@ -266,7 +266,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
             // Double.parseDouble throws on a non-numeric string. The initial "0.00" means the "no
             // amount" dialog shows until a balance has arrived.
             if(Double.parseDouble(amount) > 0.0D) {
-               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).builder().setMsg("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
@@ -275,7 +275,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   public final void onClick(View button) {
                      MerchantBillContract.Presenter presenter = MerchantBillActivity.this.getPresenter();
                      ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
-                     String merchantNo = ShopSession.INSTANCE.getMerchantNo();
+                     String merchantNo = ShopSession.INSTANCE.getAppId();
                      String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
                      if(xinshanShopNo == null) {
                         Intrinsics.throwNpe();
@@ -288,11 +288,11 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         Intrinsics.throwNpe();
                      }
 
-                     presenter.withdraw(api.withdrawXinshan(merchantNo, xinshanShopNo, withdrawAmount), (Function2)(new MerchantBillActivity.WithdrawCallback()));
+                     presenter.withdraw(api.withdraw(merchantNo, xinshanShopNo, withdrawAmount), (Function2)(new MerchantBillActivity.WithdrawCallback()));
                   }
                })).setCancelable(false).show();
             } else {
-               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).builder().setMsg("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
@@ -329,7 +329,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
-                  dialog.showTitle(false, "");
+                  dialog.updateTitle(false, "");
                }
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
@@ -339,9 +339,9 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
-                  dialog.setItemClickListener((ServiceListDialog.ItemClickListener)(new ServiceListDialog.ItemClickListener() {
+                  dialog.setOnFilterSelectListener((ServiceListDialog.ItemClickListener)(new ServiceListDialog.ItemClickListener() {
                      @Override
-                     public void onItemClick(FilterDialogText item, int position) {
+                     public void onFilterSelected(FilterDialogText item, int position) {
                         Intrinsics.checkParameterIsNotNull(item, "item");
                         String text = item.getText();
                         if(text != null) {
@@ -409,10 +409,10 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                }
 
                Context context = (Context)activity;
-               DatePickerDialog picker = new DatePickerDialog(context);
+               WheelDatePickerDialog picker = new WheelDatePickerDialog(context);
                picker.show();
                picker.setNegativeButton((CharSequence)"取消", null);
-               picker.setPositiveButton((CharSequence)"确定", (DatePickerDialog.OnDateSelectedListener)(new DatePickerDialog.OnDateSelectedListener() {
+               picker.setPositiveButton((CharSequence)"确定", (WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
                   @Override
                   public boolean onDateSelected(View v, Date selectedDate, int type) {
                      Intrinsics.checkParameterIsNotNull(v, "v");
@@ -491,7 +491,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                // The selectable range runs from five months before today up to today, with today
                // preselected. Both ends come from computeDate.
                picker.setDateRange(startDate, endDate, true);
-               picker.setSelectedDate(endDate);
+               picker.setCurrentDate(endDate);
                picker.show();
             }
          }));
@@ -556,7 +556,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       Intrinsics.checkParameterIsNotNull(data, "data");
       TextView amountView = (TextView)this.getCachedView(R.id.tvDealingTradeAmount);
       Intrinsics.checkExpressionValueIsNotNull(amountView, "tvDealingTradeAmount");
-      AmountFormatter formatter = AmountFormatter.INSTANCE;
+      AddressHelper formatter = AddressHelper.instance;
       String totalAmount = data.getTotalAmount();
       amountView.setText((CharSequence)formatter.formatAmount(totalAmount));
       String total = data.getTotal();
@@ -665,7 +665,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    }
 
    @Override
-   public void dismissLoading() {
+   public void hideLoading() {
       this.dismissLoadingDialog();
    }
 
@@ -687,7 +687,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final ArrayList<MerchantBillItem> parseBills(String json) {
       JsonElement root = (new JsonParser()).parse(json);
       Intrinsics.checkExpressionValueIsNotNull(root, "parser.parse(strByJson)");
-      JsonArray array = root.bv();
+      JsonArray array = root.getAsJsonArray();
       Gson gson = new Gson();
       ArrayList<MerchantBillItem> bills = new ArrayList<>();
       Iterator<JsonElement> iterator = array.iterator();

@@ -21,7 +21,7 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
   private HashMap viewCache;
 
   @Override
-  protected void readIntentExtras() {
+  protected void initData() {
     Intent intent = getIntent();
 
     // With no intent, billItem stays null and init shows only the title.

@@ -43,7 +43,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
    * Extras are read lazily on first access instead, so this override is left empty.
    */
   @Override
-  protected void readIntentExtras() {
+  protected void initData() {
   }
 
   public WithdrawalResultActivity() {
@@ -116,7 +116,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
       @Override
       public final void onClick(View v) {
         // Starts MainActivity and finishes this screen so back does not return to the result.
-        AnkoInternals.b(WithdrawalResultActivity.this, MainActivity.class, new Pair[0]);
+        AnkoInternals.internalStartActivity(WithdrawalResultActivity.this, MainActivity.class, new Pair[0]);
         WithdrawalResultActivity.this.finish();
       }
     });
