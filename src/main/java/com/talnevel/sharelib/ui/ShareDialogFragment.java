@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
-import com.talnevel.sharelib.R;
+import com.talnevel.welriren.R;
 import com.talnevel.sharelib.SharePlatform;
 
 import java.util.ArrayList;

@@ -41,8 +41,6 @@ public final class ShopSession {
     private static String townCode = "";
     private static String townStr = "";
     private static String xinshanshopNo = "";
-    /** The shop's id on the receipt-code platform (APPID in its requests). */
-    private static String appId = "";
     /**
      * "1" once the platform reports a withdrawal password set for the shop (the withdraw screen
      * stores it), "0" when it reports none.
@@ -131,14 +129,6 @@ public final class ShopSession {
 
     public final void setXinshanshopNo(String number) {
         xinshanshopNo = number;
-    }
-
-    public final String getAppId() {
-        return appId;
-    }
-
-    public final void setAppId(String id) {
-        appId = id;
     }
 
     public final String getShopPayPwdFlag() {

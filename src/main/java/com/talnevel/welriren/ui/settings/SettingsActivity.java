@@ -23,7 +23,7 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.webview.CommonH5Activity;
 import com.talnevel.welriren.ui.webview.H5UrlConfig;
 import com.talnevel.welriren.utils.AppPreferences;
-import com.talnevel.welriren.utils.ext.ViewUtils;
+import com.talnevel.welriren.utils.view.ViewUtils;
 import com.talnevel.utilslib.widget.common.IOSSwitchView;
 
 import kotlin.Lazy;
@@ -95,7 +95,7 @@ public final class SettingsActivity extends UenBaseActivity
 		String merchantNum = ShopSession.INSTANCE.getShopId();
 		if (merchantNum != null) {
 			String encryptInfo = UenParamServiceProvider.INSTANCE.getParamService()
-					.buildParam(merchantNum);
+					.queryShopAudit(merchantNum);
 
 			getWithdrawalModel().checkPayPwd(encryptInfo, new PosListener<CheckPayStatusResponse>() {
 				@Override
@@ -138,7 +138,7 @@ public final class SettingsActivity extends UenBaseActivity
 			// The trail switch cannot be turned on until a gesture has been set.
 			if (isGestureSet) {
 				//选择开启手势轨迹
-				AppPreferences.INSTANCE.setTrailEnabled(true);
+				AppPreferences.INSTANCE.setGestureTrailOn(true);
 				((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(true);
 			}
 		}
@@ -149,8 +149,8 @@ public final class SettingsActivity extends UenBaseActivity
 		// Turning the gesture off also disables the trail and hides the change-gesture row, so no
 		// trail setting is left without a gesture.
 		if (Intrinsics.areEqual(switchView, getCachedView(R.id.switchViewGesture))) {
-			AppPreferences.INSTANCE.setGestureEnabled(false);
-			AppPreferences.INSTANCE.setTrailEnabled(false);
+			AppPreferences.INSTANCE.setGestureLockOn(false);
+			AppPreferences.INSTANCE.setGestureTrailOn(false);
 			ViewUtils.hide(getCachedView(R.id.rlChangeGesture));
 			((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(false);
 			((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOpened(false);
@@ -158,13 +158,16 @@ public final class SettingsActivity extends UenBaseActivity
 
 		} else if (Intrinsics.areEqual(switchView, getCachedView(R.id.switchViewTrail))) {
 			if (isGestureSet) {
-				AppPreferences.INSTANCE.setTrailEnabled(false);
+				AppPreferences.INSTANCE.setGestureTrailOn(false);
 				((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(false);
 			}
 		}
 	}
 
 	private void setupGestureSwitch() {
+		((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOnStateChangedListener(this);
+		((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOnStateChangedListener(this);
+		getCachedView(R.id.rlChangeGesture).setOnClickListener(this);
 	}
 
 	@Override
@@ -199,7 +202,7 @@ public final class SettingsActivity extends UenBaseActivity
 			//隐私政策
 			AnkoInternals.internalStartActivity(this, CommonH5Activity.class,
 					new Pair[]{new Pair<>("title", "隐私政策"),
-							new Pair<>("url", H5UrlConfig.INSTANCE.getPrivacyPolicyUrl())});
+							new Pair<>("url", H5UrlConfig.INSTANCE.getPrivacyUrl())});
 
 		} else if (Intrinsics.areEqual(v, getCachedView(R.id.rlLoginSetting))) {
 			//登录设置
@@ -210,11 +213,11 @@ public final class SettingsActivity extends UenBaseActivity
 	private void signOut() {
 		// Success and failure both call logout, so the local sign-out never depends on the server
 		// reply.
-		accountModel().requestSignOut("",
+		accountModel().logout("",
 				new PosListener<String>() {
 					@Override
 					public void onData(String t) {
-						hideLoading();
+						dismissLoadingDialog();
 
 						//无论成功失败, 都退出登录
 						logout();
@@ -224,12 +227,12 @@ public final class SettingsActivity extends UenBaseActivity
 					public void onStatus(io.reactivex.disposables.Disposable d) {
 						// Loading is shown when the request reports its status, and hidden in both
 						// onData and onFailure.
-						showLoading();
+						showLoadingDialog();
 					}
 
 					@Override
 					public void onFailure(ApiError throwable) {
-						hideLoading();
+						dismissLoadingDialog();
 
 						//无论成功失败, 都退出登录
 						logout();
@@ -281,8 +284,8 @@ public final class SettingsActivity extends UenBaseActivity
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CODE_SET_GESTURE) {
 				//设置手势成功, 标记手势为已设置
-				AppPreferences.INSTANCE.setGestureEnabled(true);
-				AppPreferences.INSTANCE.setTrailEnabled(true);
+				AppPreferences.INSTANCE.setGestureLockOn(true);
+				AppPreferences.INSTANCE.setGestureTrailOn(true);
 				ViewUtils.show((getCachedView(R.id.rlChangeGesture)));
 				((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(true);
 				((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOpened(true);

@@ -213,7 +213,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       super.onResume();
       MerchantBillContract.Presenter presenter = this.getPresenter();
       ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
-      String merchantNo = ShopSession.INSTANCE.getAppId();
+      String merchantNo = ShopSession.INSTANCE.getBuildTag();
       String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
       if(xinshanShopNo == null) {
          Intrinsics.throwNpe();
@@ -275,7 +275,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   public final void onClick(View button) {
                      MerchantBillContract.Presenter presenter = MerchantBillActivity.this.getPresenter();
                      ShopApi api = UenParamServiceProvider.INSTANCE.getParamService();
-                     String merchantNo = ShopSession.INSTANCE.getAppId();
+                     String merchantNo = ShopSession.INSTANCE.getBuildTag();
                      String xinshanShopNo = ShopSession.INSTANCE.getXinshanshopNo();
                      if(xinshanShopNo == null) {
                         Intrinsics.throwNpe();

@@ -114,9 +114,9 @@ class MerchantReceiptCodeActivity : UenBaseActivity(), View.OnClickListener, Mer
     private fun requestQrCode() {
         val ip = IpUtils.getIpAddress(WelriRenApplication.getAppContext())
         val data = UenParamServiceProvider.INSTANCE.paramService.run {
-            // app id, receipt shop number, pay tool, amount, requesting IP
+            // app id (the session's fixed build tag), receipt shop number, pay tool, amount, requesting IP
             requestPayment(
-                    ShopSession.INSTANCE.appId,
+                    ShopSession.INSTANCE.buildTag,
                     ShopSession.INSTANCE.xinshanshopNo!!,
                     "XSPAY",
                     amount!!,
