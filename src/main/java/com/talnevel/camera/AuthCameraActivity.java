@@ -28,13 +28,13 @@ import android.widget.Toast;
 import io.reactivex.functions.Consumer;
 
 import com.google.android.cameraview.CameraView;
-import com.google.android.cameraview.m;
+import com.google.android.cameraview.Size;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.talnevel.utilslib.common.BitmapUtils;
 import com.talnevel.utilslib.common.Base64Util;
 import com.talnevel.utilslib.rx.image.RxBitmapCodec;
-import com.talnevel.utilslib.widget.common.LoadingDialog;
-import com.talnevel.zxing.R;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.widget.dialog.LoadingDialog;
 
 /**
  * Capture screen. It shows a frame over the camera preview, crops the shot to that frame,
@@ -85,22 +85,22 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
     private int offsetX = 0;
     private int offsetY = 0;
 
-    private CameraView.a_2 cameraCallback = new CameraView.a_2() {
+    private CameraView.Callback cameraCallback = new CameraView.Callback() {
 
         @Override
-        public void c(CameraView cameraView) {//当在开启镜头时触发
+        public void onCameraOpened(CameraView cameraView) {//当在开启镜头时触发
             Log.d("MainActivity", "onCameraOpened");
 
         }
 
         @Override
-        public void d(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             Log.d("MainActivity", "onCameraClosed");
         }
 
         @SuppressLint("CheckResult")
         @Override
-        public void a(CameraView cameraView, final byte[] bytes) {//当完成拍照时触发
+        public void onPictureTaken(CameraView cameraView, final byte[] bytes) {//当完成拍照时触发
 
             Log.d("MainActivity", "onPictureTaken " + bytes.length);
             // An empty shot ends here with a toast and nothing is decoded.
@@ -122,8 +122,8 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
             }
             Log.d("MainActivity", "onPictureTaken: bitWidth=" + bitWidth + "  bitHeight=" + bitHeight);
             if (maskMode == 0) {
-                m pictureSize = cameraView.getPictureSize();
-                m previewSize = cameraView.getPreviewSize();
+                Size pictureSize = cameraView.getPictureSize();
+                Size previewSize = cameraView.getPreviewSize();
                 Log.d("MainActivity", "onCameraOpened: picture size--->  width=" + pictureSize.getWidth() + " height=" + pictureSize.getHeight());
                 Log.d("MainActivity", "onCameraOpened: preview size--->  width=" + previewSize.getWidth() + " height=" + previewSize.getHeight());
                 // The frame size is recomputed in picture pixels with the same 3/4 width and 1.6
@@ -167,7 +167,7 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
             RxBitmapCodec.getInstance().compressBytes(BitmapUtils.toBytes(bitmap, Bitmap.CompressFormat.JPEG), compressSize)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(qE())
+                .compose(bindToLifecycle())
                 .subscribe(new Consumer< byte[] >() {
                     @Override
                     public void accept(byte[] result) {
@@ -227,7 +227,7 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
         }
 
         if (cameraView != null) {
-            cameraView.a(cameraCallback);
+            cameraView.addCallback(cameraCallback);
         }
 
         initFabs();
@@ -405,7 +405,7 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
         int id = v.getId();
         if (id == R.id.take_picture) {
             if(cameraView != null) {
-                cameraView.aA();
+                cameraView.takePicture();
                 // The dialog stays up until the compression result or error hides it.
                 showLoading();
             }
@@ -465,7 +465,7 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this, "", R.anim.anim_loading_dialog, true);
+            loadingDialog = new LoadingDialog(this, "", R.drawable.anim_dialog_loading, true);
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -10,7 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.talnevel.zxing.R;
+import com.talnevel.welriren.R;
 
 /**
  * Explains why a permission is needed and requests it on agreement. All inputs travel in the

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.talnevel.zxing.R;
+import com.talnevel.welriren.R;
 
 /**
  * Draws over the camera preview. Mode 0 shows a dimmed surround with a clear frame and corner
