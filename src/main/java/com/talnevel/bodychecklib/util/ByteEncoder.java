@@ -1,6 +1,6 @@
 package com.talnevel.bodychecklib.util;
 
-import codec.StringCodec;
+import com.talnevel.utilslib.common.Base64Util;
 
 /**
  * 提供字节数组编码为字符串的工具方法
@@ -14,7 +14,7 @@ public class ByteEncoder {
      * @return 编码后的字符串，data为null时返回null
      */
     public static String encodeToString(byte[] data) {
-        // StringCodec is not called for null input, so null passes straight through to the caller.
-        return data == null ? null : StringCodec.encode(data);
+        // Base64Util is not called for null input, so null passes straight through to the caller.
+        return data == null ? null : Base64Util.encodeBase64(data);
     }
 }

@@ -2,7 +2,7 @@ package com.talnevel.bodychecklib.facefr.capture;
 
 import android.graphics.Bitmap;
 
-import com.talnevel.bodychecklib.facefr.detect.frame.FrameResult;
+import com.talnevel.bodychecklib.facefr.control.FrameResult;
 
 /**
  * Implemented by the capture screen; detection state and frame results are driven through these

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.facefr.so.InvokeSoLib;
-import com.talnevel.bodychecklib.R;
-import com.talnevel.bodychecklib.facefr.model.result.DetectResult;
+import com.talnevel.welriren.R;
+import com.talnevel.bodychecklib.facefr.data.DetectResult;
 import com.talnevel.bodychecklib.x.util.Startable;
 import com.talnevel.bodychecklib.x.view.CameraView;
 

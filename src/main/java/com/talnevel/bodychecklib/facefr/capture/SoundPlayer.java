@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
 
-import com.talnevel.bodychecklib.R;
+import com.talnevel.welriren.R;
 import com.talnevel.bodychecklib.x.util.Startable;
 
 import java.io.IOException;

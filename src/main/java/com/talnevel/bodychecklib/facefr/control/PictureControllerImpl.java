@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.talnevel.bodychecklib.facefr.capture.CaptureController;
+import com.talnevel.bodychecklib.facefr.capture.CaptureListener;
 import com.talnevel.bodychecklib.facefr.capture.CaptureControllerImpl;
 import com.talnevel.bodychecklib.facefr.view.PictureView;
 import com.talnevel.bodychecklib.common.view.FocusImg;
@@ -22,7 +22,7 @@ public class PictureControllerImpl implements PictureController {
 
 	private PictureView pictureView;
 	private FrameResult listener;
-	private CaptureController controller;
+	private CaptureListener controller;
 	private FocusImg focusImg;
 	private ImageView faceFrame;
 	private Button nextButton;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.h.a.Logger;
 import com.talnevel.bodychecklib.util.BitmapUtil;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
-import com.talnevel.bodychecklib.facefr.core.presenter.EnvironmentChecker;
-import com.talnevel.bodychecklib.facefr.core.presenter.FrameResult;
-import com.talnevel.bodychecklib.facefr.core.presenter.PaymentTypePresenter;
+import com.talnevel.bodychecklib.facefr.control.FrameResult;
+import com.talnevel.bodychecklib.facefr.control.PictureController;
+import com.talnevel.bodychecklib.facefr.control.PictureControllerImpl;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -28,7 +28,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 public final class EnvironmentCheckActivity extends UenBaseActivity implements FrameResult {
 
    private HashMap<Integer, View> viewCache;
-   private EnvironmentChecker envChecker;
+   private PictureController envChecker;
    private Bitmap envBitmap;
 
    @Override
@@ -52,8 +52,8 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
             CollectInfoInstance.init(this);
         }
 
-        envChecker = (EnvironmentChecker) new PaymentTypePresenter(this);
-        if (envChecker != null) envChecker.setCallback((FrameResult) this);
+        envChecker = (PictureController) new PictureControllerImpl(this);
+        if (envChecker != null) envChecker.setListener((FrameResult) this);
 
     }
 
@@ -64,10 +64,10 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
     // The container and manual-capture mode are set on each resume, after the presenter was paused
     // in onPause.
     if (envChecker != null)
-        envChecker.setContainer((LinearLayout) getCachedView(R.id.llCheckContainer));
+        envChecker.show((LinearLayout) getCachedView(R.id.llCheckContainer));
         // 拍照模式
     if (envChecker != null)
-            envChecker.setAutoCapture(false);
+            envChecker.setTakePicVisible(true);
 
 }
 
@@ -77,11 +77,11 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
         if (envChecker != null) envChecker.pause();
     }
    @Override
-   public void onEnvironmentChecked(int envBitmapReturn)
+   public void onNextStep(int envBitmapReturn)
    {
        // The bitmap is converted to bytes before it is recycled; a null bitmap skips storing bytes
        // but still starts the body check.
-       envBitmap = envChecker != null ? envChecker.getEnvironmentBitmap() : null;
+       envBitmap = envChecker != null ? envChecker.getBitmap() : null;
        if (envBitmap != null){
 
            byte[] enBytes = BitmapUtil.toByteArray(envBitmap);

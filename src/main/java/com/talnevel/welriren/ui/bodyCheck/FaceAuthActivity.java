@@ -13,7 +13,7 @@ import com.megvii.meglive_sdk.listener.PreCallback;
 import com.megvii.meglive_sdk.manager.MegLiveManager;
 import com.megvii.meglive_sdk.result.LivenessFile;
 import com.megvii.meglive_sdk.result.LivenessFileResult;
-import com.talnevel.bodychecklib.facefr.capture.collect.CollectInfoInstance;
+import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
