@@ -138,10 +138,10 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     }
 
     private void showDialog() {
-        AuthDialog dialog = AuthDialog.Companion.newInstance();
+        AuthDialog dialog = AuthDialog.AuthDialogFactory.newInstance();
         dialog.show(getSupportFragmentManager(), "AuthDialog");
         dialog.setCancelable(false);
-        dialog.setOnConfirmClickListener(new DismissAuthDialog(dialog));
+        dialog.setOnYesClickListener(new DismissAuthDialog(dialog));
     }
 
     /**
@@ -155,7 +155,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
      * Does nothing when the session has no shop id, which leaves channel null.
      */
     private void loadChannel() {
-        ShopSession session = ShopSession.instance;
+        ShopSession session = ShopSession.INSTANCE;
         String shopId = session.getShopId();
         if (shopId == null) {
             return;
@@ -163,10 +163,10 @@ public final class FaceAuthActivity extends UenBaseActivity implements
 
         com.h.a.Logger.d("FaceAuthActivity", "liveChannelNo" + shopId);
 
-        // The request string comes from queryShopBalance, the same builder fetchLiveToken uses for
+        // The request string comes from queryShopInfo, the same builder fetchLiveToken uses for
         // its non-upload token request.
         String liveChannelNo =
-                UenParamServiceProvider.INSTANCE.getParamService().queryShopBalance(shopId);
+                UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(shopId);
 
         FaceAuthPresenter presenter = this.presenter;
         if (presenter != null) {
@@ -200,7 +200,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 if (megLiveManager != null) {
                     // Must run before fetchLiveToken, because preDetect in onTokenReceived uses
                     // this manager.
-                    megLiveManager.setManifestPack(mContext, "com.talnevel.welriren");
+                    megLiveManager.setManifestPack(this, "com.talnevel.welriren");
                 }
                 fetchLiveToken();
             } else {
@@ -242,7 +242,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     private void fetchLiveToken() {
         if (isFromUploadShop) {
             ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
-            ShopSession session = ShopSession.instance;
+            ShopSession session = ShopSession.INSTANCE;
             String shopId = session.getShopId();
             if (shopId == null) {
                 Intrinsics.throwNpe();
@@ -283,13 +283,13 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 presenter.fetchToken(authRequest);
             }
         } else {
-            ShopSession session = ShopSession.instance;
+            ShopSession session = ShopSession.INSTANCE;
             String shopId = session.getShopId();
             if (shopId == null) {
                 return;
             }
             String authRequest =
-                    UenParamServiceProvider.INSTANCE.getParamService().queryShopBalance(shopId);
+                    UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(shopId);
             FaceAuthPresenter presenter = this.presenter;
             if (presenter != null) {
                 presenter.fetchToken(authRequest);
@@ -306,7 +306,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
         bizToken = response.getBizToken();
         MegLiveManager megLiveManager = this.megLiveManager;
         if (megLiveManager != null) {
-            megLiveManager.preDetect(mContext, bizToken, "zh", "https://api.megvii.com", this);
+            megLiveManager.preDetect(this, bizToken, "zh", "https://api.megvii.com", this);
         }
     }
 
@@ -320,12 +320,12 @@ public final class FaceAuthActivity extends UenBaseActivity implements
         btnSubmit.postDelayed(new Runnable() {
             public final void run() {
                 // Loading dialog with its default message and cancel setting
-                UenBaseActivity.showLoadingDialog(FaceAuthActivity.this, null, false, 3, null);
+                UenBaseActivity.showLoadingDialogDefault(FaceAuthActivity.this, null, false, 3, null);
             }
         }, 500);
         if (isFromUploadShop) {
             ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
-            ShopSession session = ShopSession.instance;
+            ShopSession session = ShopSession.INSTANCE;
             String shopId = session.getShopId();
             if (shopId == null) {
                 Intrinsics.throwNpe();
@@ -367,7 +367,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 presenter.submitLiveAuth(authRequest, videoKey);
             }
         } else {
-            ShopSession session = ShopSession.instance;
+            ShopSession session = ShopSession.INSTANCE;
             String shopId = session.getShopId();
             if (shopId == null) {
                 return;
@@ -380,7 +380,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             if (currentBizToken == null) {
                 Intrinsics.throwNpe();
             }
-            String authRequest = paramService.verifyFace(shopId, faceToken, currentBizToken);
+            String authRequest = paramService.submitLiveCheck(shopId, faceToken, currentBizToken);
             FaceAuthPresenter presenter = this.presenter;
             if (presenter != null) {
                 presenter.submitLiveAuth(authRequest, videoKey);
@@ -435,9 +435,9 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             String livenessFilePath2 = fourthFile.getPath();
             com.h.a.Logger.d("FaceAuthActivity", "livenessFilePath" + livenessFilePath2);
 
-            // File 0 is encoded with encodeImage and file 3 with encodeImage2. They go out as
-            // imageStr and imageUrl, in the argument order verifyFaceVideo expects.
-            String imageUrl = ImageSaveUtils.encodeImage2(livenessFilePath2);
+            // Files 0 and 3 are both encoded with encodeImage. They go out as
+            // imageStr and imageUrl, in the argument order uploadFaceData expects.
+            String imageUrl = ImageSaveUtils.encodeImage(livenessFilePath2);
             // The htSource from the response is passed along, but sendLiveAuth never reads it.
             sendLiveAuth(response.getHtSource(), imgStr, imageUrl);
         }
@@ -449,7 +449,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     private void sendLiveAuth(String htSource, String imageStr, String imageUrl) {
         if (isFromUploadShop) {
             ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
-            ShopSession session = ShopSession.instance;
+            ShopSession session = ShopSession.INSTANCE;
             String shopId = session.getShopId();
             String authRequest;
             if (shopId == null) {
@@ -461,7 +461,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             if (imageStr == null) {
                 Intrinsics.throwNpe();
             }
-            authRequest = paramService.verifyFaceVideoWithFlag(shopId, imageUrl, imageStr, "ams");
+            authRequest = paramService.uploadOriginFaceData(shopId, imageUrl, imageStr, "ams");
 
             FaceAuthPresenter presenter = this.presenter;
             if (presenter != null) {
@@ -469,7 +469,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             }
         } else {
             ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
-            ShopSession session = ShopSession.instance;
+            ShopSession session = ShopSession.INSTANCE;
             String shopId = session.getShopId();
             String authRequest;
             if (shopId == null) {
@@ -481,7 +481,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             if (imageStr == null) {
                 Intrinsics.throwNpe();
             }
-            authRequest = paramService.verifyFaceVideo(shopId, imageUrl, imageStr);
+            authRequest = paramService.uploadFaceData(shopId, imageUrl, imageStr);
 
             FaceAuthPresenter presenter = this.presenter;
             if (presenter != null) {
@@ -508,7 +508,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     @Override
     public void onPreFinish(final String preDetectInfo, int result, String errorMessage) {
         // Closes the dialog that onPreStart opened, whatever the result.
-        hideLoadingDialog();
+        dismissLoadingDialog();
 
         // Any result other than 1000 ends the flow here with the SDK's own message.
         if (result != 1000) {
@@ -529,7 +529,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
 
     @Override
     public void onPreStart() {
-        showLoadingDialog(this, null, false, 3, null);
+        showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override
@@ -537,7 +537,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             final String faceToken, String videoKey) {
         // Closes the loading dialog from submitFaceAuth or onPreStart before a result toast or the
         // next submit.
-        hideLoadingDialog();
+        dismissLoadingDialog();
         // Known SDK error keys are swapped for Chinese messages. Unknown keys and unlisted result
         // codes show the raw errorDetail.
         String errorString = errorDetail;
@@ -611,11 +611,11 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     }
 
     @Override public void showLoading() {
-        showLoadingDialog(this, null, false, 3, null);
+        showLoadingDialogDefault(this, null, false, 3, null);
     }
 
     @Override public void hideLoading() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
     }
 
     @Override

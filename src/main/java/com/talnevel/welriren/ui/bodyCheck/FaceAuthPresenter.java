@@ -60,7 +60,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
                 FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if(null != view) {
-                    view.showError(throwable.toString());
+                    view.showToast(throwable.toString());
                 }
             }
 
@@ -108,7 +108,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
                 FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.showError(throwable.toString());
+                    resultFaceAuthView1.showToast(throwable.toString());
                 }
             }
 
@@ -156,7 +156,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
                 FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.showError(throwable.toString());
+                    resultFaceAuthView1.showToast(throwable.toString());
                 }
             }
 
@@ -168,11 +168,11 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
     }
 
     /**
-     * Failure here is reported through onSendError instead of showError, so the view decides how
+     * Failure here is reported through onSendError instead of showToast, so the view decides how
      * to present it; the error text is only logged.
      */
     public void sendLiveAuth(String request) {
-        this.getFaceAuthModel().sendFaceLiveAuthInfo(request, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().sendFaceAuthInfo(request, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();

@@ -26,7 +26,7 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initData() {
         TextView tvTitleBarCenter = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         tvTitleBarCenter.setText((CharSequence) "认证成功");
     }
