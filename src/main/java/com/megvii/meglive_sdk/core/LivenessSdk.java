@@ -17,7 +17,7 @@ import com.megvii.meglive_sdk.detect.action.ActionLivenessActivity;
 import com.megvii.meglive_sdk.detect.color.FmpColorfulActivity;
 import com.megvii.meglive_sdk.detect.fmp.FmpLivenessActivity;
 import com.megvii.meglive_sdk.detect.guide.GrantActivity;
-import com.megvii.meglive_sdk.http.HttpClient;
+import com.megvii.meglive_sdk.network.HttpClient;
 import com.megvii.meglive_sdk.http.NetworkChecker;
 import com.megvii.meglive_sdk.model.EventTracker;
 import com.megvii.meglive_sdk.model.LivenessConfig;
@@ -283,7 +283,7 @@ public class LivenessSdk {
                 try {
                     String authkey = remapToken(bizToken);
                     byte[] decode = Base64.decode(this.configData, 0);
-                    byte[] decrypted = new AesDecryptor().decrypt(authkey, decode);
+                    byte[] decrypted = new AesDecryptor().process(authkey, decode);
                     String dataStr = new String(decrypted);
                     JSONObject dataObj = new JSONObject(dataStr);
 
@@ -319,7 +319,7 @@ public class LivenessSdk {
                         SdkSettings.setPlatform(this.appContext, 2);
                         if (dataObj.has("sls_config")) {
                             JSONObject slsConfig = dataObj.getJSONObject("sls_config");
-                            Logger.debug("slsConfig", slsConfig.toString());
+                            Logger.log("slsConfig", slsConfig.toString());
                             PrefsStore.put(this.appContext, "megvii_sls_config", slsConfig.toString());
                         } else {
                             notifyPreErrorCode(ErrorCode.ILLEGAL_PARAMETER.code, String.format(ErrorCode.ILLEGAL_PARAMETER.message, "missing_sls_config"));
@@ -372,7 +372,7 @@ public class LivenessSdk {
                     // The response is handled asynchronously by LicenseCallback. start() returns
                     // right after posting, so the busy flag stays set until that callback or a
                     // finish call clears it.
-                    httpClient.post(managerContext, host + "/faceid/v3/sdk/internal/get_license_and_config", body, headers, licenseCallback);
+                    httpClient.sendRequest(managerContext, host + "/faceid/v3/sdk/internal/get_license_and_config", body, headers, licenseCallback);
                     return;
                 }
                 LivenessManager.notifyPreErrorCode(ErrorCode.ILLEGAL_PARAMETER.code,
@@ -598,7 +598,7 @@ public class LivenessSdk {
         advancedOption = "";
         logoFileName = "";
 
-        Logger.debug("onDetectFinish", "failedType=" + description + ",delta is " + (delta == null || "".equals(delta) ? "null" : "not null"));
+        Logger.log("onDetectFinish", "failedType=" + description + ",delta is " + (delta == null || "".equals(delta) ? "null" : "not null"));
         bizToken = "";
         SdkReporter.reset();
         PrefsStore.put(appContext, "megvii_liveness_bizToken", "");

@@ -3,8 +3,8 @@ package com.megvii.meglive_sdk.network;
 import android.content.Context;
 
 import com.megvii.meglive_sdk.listener.RequestCallback;
-import com.megvii.meglive_sdk.util.DeviceInfo;
-import com.megvii.meglive_sdk.util.LogUtil;
+import com.megvii.meglive_sdk.util.HostInfo;
+import com.megvii.meglive_sdk.util.Logger;
 import com.megvii.meglive_sdk.util.RequestManager;
 import com.megvii.meglive_sdk.util.UrlUtil;
 import com.megvii.meglive_sdk.volley.NetworkError;
@@ -39,16 +39,16 @@ public final class HttpClient {
     public final void grantAccess(Context context, String url, String bizToken, String data,
                                   RequestCallback listener) {
         // The token itself is not written to the log
-        LogUtil.log("grantAccess", "bizToken = " + (bizToken == null ? "null" : "***"));
-        LogUtil.log("grantAccess", "data = " + data);
-        LogUtil.log("grantAccess", "URL = " + UrlUtil.format(url));
+        Logger.log("grantAccess", "bizToken = " + (bizToken == null ? "null" : "***"));
+        Logger.log("grantAccess", "data = " + data);
+        Logger.log("grantAccess", "URL = " + UrlUtil.format(url));
 
         Map<String, String> params = new HashMap<>();
         params.put("biz_token", bizToken);
         params.put("data", data);
 
         Map<String, String> headers = new HashMap<>();
-        DeviceInfo dev = new DeviceInfo(context);
+        HostInfo dev = new HostInfo(context);
         headers.put("User-Agent", dev.getUserAgent());
 
         // The URL is formatted a second time here rather than reusing the value that was logged,
@@ -68,7 +68,7 @@ public final class HttpClient {
                     public final void onResponse(String response) {
                         // Calling toString on a null response would throw here, before the
                         // listener is reached.
-                        LogUtil.log("response Suc", response.toString());
+                        Logger.log("response Suc", response.toString());
                         if (listener != null) {
                             listener.onSuccess(response);
                         }
@@ -81,7 +81,7 @@ public final class HttpClient {
                         // status codes, which are passed through as they are whenever a response
                         // exists.
                         if (volleyError == null) {
-                            LogUtil.log("volleyError", "in null");
+                            Logger.log("volleyError", "in null");
                             if (listener != null) {
                                 listener.onFailure(-1000, "error is null".getBytes());
                             }
@@ -93,7 +93,7 @@ public final class HttpClient {
                         if (volleyError.networkResponse != null) {
                             // This decodes the body with the platform default charset; a response
                             // with null data would throw here.
-                            LogUtil.log("volleyError", "code: " + volleyError.networkResponse.statusCode + " data: " + new String(volleyError.networkResponse.data));
+                            Logger.log("volleyError", "code: " + volleyError.networkResponse.statusCode + " data: " + new String(volleyError.networkResponse.data));
                             if (listener != null) {
                                 listener.onFailure(volleyError.networkResponse.statusCode, volleyError.networkResponse.data);
                             }
@@ -103,7 +103,7 @@ public final class HttpClient {
                         // The instanceof checks are tried in this order and the first match wins;
                         // the -1005 case at the end catches any other subtype.
                         if (volleyError instanceof TimeoutError) {
-                            LogUtil.log("volleyError", "TimeoutError");
+                            Logger.log("volleyError", "TimeoutError");
                             if (listener != null) {
                                 listener.onFailure(-1001, "TimeoutError".getBytes());
                             }
@@ -111,7 +111,7 @@ public final class HttpClient {
                         }
 
                         if (volleyError instanceof ServerError) {
-                            LogUtil.log("volleyError", "ServerError");
+                            Logger.log("volleyError", "ServerError");
                             if (listener != null) {
                                 listener.onFailure(-1002, "ServerError".getBytes());
                             }
@@ -119,7 +119,7 @@ public final class HttpClient {
                         }
 
                         if (volleyError instanceof NetworkError) {
-                            LogUtil.log("volleyError", "NetworkError");
+                            Logger.log("volleyError", "NetworkError");
                             if (listener != null) {
                                 listener.onFailure(-1003, "NetworkError".getBytes());
                             }
@@ -127,14 +127,14 @@ public final class HttpClient {
                         }
 
                         if (volleyError instanceof ParseError) {
-                            LogUtil.log("volleyError", "ParseError");
+                            Logger.log("volleyError", "ParseError");
                             if (listener != null) {
                                 listener.onFailure(-1004, "ParseError".getBytes());
                             }
                             return;
                         }
 
-                        LogUtil.log("volleyError", "otherError");
+                        Logger.log("volleyError", "otherError");
                         if (listener != null) {
                             listener.onFailure(-1005, "otherError".getBytes());
                         }
