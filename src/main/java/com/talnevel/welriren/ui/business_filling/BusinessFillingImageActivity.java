@@ -361,7 +361,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
                             Intent intent = new Intent((Context) BusinessFillingImageActivity.this, AuthCameraActivity.class);
                             // Request code 101 is matched in onActivityResult, which reads the
-                            // result from CameraResult's static fields, not from the intent.
+                            // result from CaptureResult's static fields, not from the intent.
                             BusinessFillingImageActivity.this.startActivityForResult(intent, 101);
                         }
                     }));

@@ -198,7 +198,7 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
         }
         when (requestCode) {
             REQUEST_CAMERA -> { // 拍照返回
-                // The camera screen hands back its image through CameraResult rather than the
+                // The camera screen hands back its image through CaptureResult rather than the
                 // result Intent; an empty Base64 string means nothing was captured and nothing is
                 // uploaded.
                 val base64Str = CaptureResult.base64Image
