@@ -239,7 +239,7 @@ public class BluetoothCardReader {
                     // five tag/length/value entries
                     int count = 0;
 
-                    // Builds field 59 from the hex string returned by getRandom: the first byte
+                    // Builds field 59 from the hex string returned by onStringResult: the first byte
                     // (two hex chars) is copied as is, then the literal "069", then five entries
                     // read from hex offset 4 onward. The byte at hex offsets 2-3 is skipped.
                     result.append(data.substring(0, 2));
@@ -561,7 +561,7 @@ public class BluetoothCardReader {
     }
 
     /**
-     * An empty text sends null data to computeMac.
+     * An empty text sends null data to onReadResult.
      */
     private void calculateMac(String text) {
         if (!checkReady()) return;

@@ -14,6 +14,8 @@ public class TerminalInfo {
     private boolean rfCardSupported = true;//是否支持RFID卡(非接触式)
     private boolean printSupported = false;//是否支持打印
     private boolean displaySupported = true;//是否有屏显
+    private boolean keypadSupported;
+    private String deviceInfo;
     private String sn;//SN码
     private String terminalId;//终端号
 
@@ -69,6 +71,14 @@ public class TerminalInfo {
 
     public void setDisplaySupported(boolean displaySupported) {
         this.displaySupported = displaySupported;
+    }
+
+    public void setKeypadSupported(boolean keypadSupported) {
+        this.keypadSupported = keypadSupported;
+    }
+
+    public void setDeviceInfo(String deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     public void setSn(String sn) {

@@ -22,7 +22,7 @@ public abstract class DeviceDriver{
     public static DeviceDriver getInstance() {
         if(instance == null) {
             try {
-                String className = "com.c.a.b.d";
+                String className = "com.c.a.device.BluetoothPosTerminal";
                 Class clazz = Class.forName(className);
                 // If loading or construction fails, or the class is not a DeviceDriver, instance
                 // stays null and null is returned.

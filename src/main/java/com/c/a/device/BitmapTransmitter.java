@@ -3,12 +3,12 @@ package com.c.a.device;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.c.a.b.protocol.ByteUtils2;
 import com.c.a.b.protocol.CommandFrame;
 import com.c.a.b.transport.Channel;
 import com.c.a.callback.ErrorCallback;
 import com.c.a.callback.ResultStatusCallback;
 import com.pos.device.PosEnums;
+import com.zalratec.core.utils.hex.ByteUtils2;
 
 import java.nio.ByteBuffer;
 

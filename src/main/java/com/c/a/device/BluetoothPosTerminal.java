@@ -15,14 +15,14 @@ import com.zalratec.core.callback.CardSearcher;
 import com.zalratec.core.callback.CommandCallback;
 import com.zalratec.core.callback.ReadCallback;
 import com.zalratec.core.callback.ResultCallback;
-import com.pos.core.callback.ConnectCallback;
-import com.pos.core.callback.ScanCallback;
+import com.zalratec.core.callback.ConnectCallback;
+import com.zalratec.core.callback.ScanCallback;
 import com.pos.device.ConnectionError;
 import com.pos.device.Logger;
 import com.pos.device.PosEnums;
 import com.pos.device.ScanError;
-import com.pos.core.device.channel.Channel;
-import com.pos.core.device.util.ByteUtils2;
+import com.c.a.b.transport.Channel;
+import com.zalratec.core.utils.hex.ByteUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -167,17 +167,17 @@ public class BluetoothPosTerminal extends DeviceDriver {
                 mac);
         if (this.mContext == null) {
             if (callback != null)
-                callback.onConnectError(ConnectionError.NOT_INT);
+                callback.onConnectFailed(ConnectionError.NOT_INT);
             return;
         }
         if (TextUtils.isEmpty(mac)) {
             if (callback != null)
-                callback.onConnectError(ConnectionError.MAC_ERROR);
+                callback.onConnectFailed(ConnectionError.MAC_ERROR);
             return;
         }
         if (mBluetoothAdapter == null) {
             if (callback != null)
-                callback.onConnectError(ConnectionError.BLUETOOTH_ERROR);
+                callback.onConnectFailed(ConnectionError.BLUETOOTH_ERROR);
             return;
         }
         // An active scan is stopped before connecting, because discovery competes with the
@@ -193,7 +193,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
-                callback.onConnectError(ConnectionError.MAC_ERROR);
+                callback.onConnectFailed(ConnectionError.MAC_ERROR);
             return;
         }
         new ConnectTask().execute(new String[]{mac});
@@ -232,7 +232,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
                         connectTimedOut = true;
                         disConnect();
                         if (connectCallback != null)
-                            connectCallback.onConnectError(ConnectionError.CONNECT_TIMEOUT);
+                            connectCallback.onConnectFailed(ConnectionError.CONNECT_TIMEOUT);
                     }
                 };
                 connectTimer.schedule(task, connectTimeout);
@@ -290,7 +290,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
                 connectCallback.onDeviceConnected();
             } else
 
-                connectCallback.onConnectError(ConnectionError.SOCKET_ERROR);
+                connectCallback.onConnectFailed(ConnectionError.SOCKET_ERROR);
         }
     }
 
@@ -343,14 +343,14 @@ public class BluetoothPosTerminal extends DeviceDriver {
     }
 
     @Override
-    public ReadCallback getReadCallback() {
+    public ReadCallback getCommandCallback() {
         if (this.queryCommands == null && this.connection != null)
             this.queryCommands = new PinpadImpl(this.connection);
         return this.queryCommands;
     }
 
     @Override
-    public CommandCallback getCommandCallback() {
+    public CommandCallback getReadCallback() {
         if (this.menuCommands == null && this.connection != null)
             this.menuCommands = new EmvTransaction(this.connection);
         return this.menuCommands;
@@ -615,7 +615,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
                 case 0x903F:
                 case 0x9040:
                     if (queryCommands != null) {
-                        queryCommands.onPinpadResponse(respCode, fileType, rData);
+                        queryCommands.onResponse(respCode, fileType, rData);
                     }
                     break;
                 case 0x9010:
@@ -652,7 +652,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
                     if (connectCallback != null) {
                         closeConn();
                         isConnect = false;
-                        connectCallback.onConnectError(ConnectionError.CONNECT_CLOSE);
+                        connectCallback.onConnectFailed(ConnectionError.CONNECT_CLOSE);
                     }
                     break;
                 case 2:

@@ -1,9 +1,9 @@
 package com.c.a.device;
 
-import com.c.a.b.protocol.ByteUtils2;
 import com.c.a.b.protocol.CommandFrame;
 import com.c.a.b.transport.Channel;
-import com.c.a.callback.CardListener;
+import com.zalratec.core.callback.CardListener;
+import com.zalratec.core.utils.hex.ByteUtils2;
 import com.c.a.callback.MsrListener;
 import com.pos.device.Logger;
 import com.pos.device.PosEnums;
@@ -54,10 +54,10 @@ public class CardReader2 implements CardSearcher {
         // With no listener the state checks are skipped and the search starts anyway.
         if (listener != null) {
             if (status == -1) {
-                listener.onReadCardError(PosEnums.ReadCardError.NOT_INIT);//没有初始化
+                listener.onCardError(PosEnums.ReadCardError.NOT_INIT);//没有初始化
                 return;
             } else if (status != 10) {
-                listener.onReadCardError(PosEnums.ReadCardError.BAD_STATE);//正在读卡中
+                listener.onCardError(PosEnums.ReadCardError.BAD_STATE);//正在读卡中
                 return;
             }
         }
@@ -89,14 +89,14 @@ public class CardReader2 implements CardSearcher {
             if (pollCount <= 0) {
                 if (listener != null) {
                     if (pollCount == 0) {
-                        listener.onReadCardError(PosEnums.ReadCardError.READ_CARD_TIMEOUT);//读卡超时
+                        listener.onCardError(PosEnums.ReadCardError.READ_CARD_TIMEOUT);//读卡超时
                     } else {
-                        listener.onReadCardError(PosEnums.ReadCardError.CANCEL_SEAR);//取消寻卡
+                        listener.onCardError(PosEnums.ReadCardError.CANCEL_SEAR);//取消寻卡
                     }
                 }
             } else {
                 if (listener != null) {
-                    listener.onReadCardError(PosEnums.ReadCardError.CANCEL_READ_CARD);//取消读卡
+                    listener.onCardError(PosEnums.ReadCardError.CANCEL_READ_CARD);//取消读卡
                 }
             }
             status = 10;
@@ -137,7 +137,7 @@ public class CardReader2 implements CardSearcher {
     @Override
     public void close() {
         if (listener != null && status == -1) {
-            listener.onReadCardError(PosEnums.ReadCardError.NOT_INIT);
+            listener.onCardError(PosEnums.ReadCardError.NOT_INIT);
             return;
         }
         // Only IC (1) or RF (2) are powered down, using the index usedCardType-1; magnetic (0)
@@ -172,23 +172,23 @@ public class CardReader2 implements CardSearcher {
                 if (status == 0 || status == 0x50 || status == 0x60) {
                     this.status = 10;
                     if (listener != null) {
-                        listener.onOpenResult(PosEnums.OpenResult.SUCCESS);
+                        listener.onPowerOn(PosEnums.PowerOnStatus.SUCCESS);
                     }
                     return;
                 }
                 if (listener != null) {
-                    listener.onOpenResult(PosEnums.OpenResult.FAIL);
+                    listener.onPowerOn(PosEnums.PowerOnStatus.FAIL);
                 }
                 break;
             case 36952:
                 if (status == 0 || status == 0x60) {
                     this.status = 20;
                     if (listener != null) {
-                        listener.onPowerOnResult(cardTypeOf(usedCardType), PosEnums.PowerOnResult.SUCCESS);
+                        listener.onCardPowerOn(cardTypeOf(usedCardType), PosEnums.PowerOnResult.SUCCESS);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onPowerOnResult(cardTypeOf(usedCardType), PosEnums.PowerOnResult.FAIL);
+                        listener.onCardPowerOn(cardTypeOf(usedCardType), PosEnums.PowerOnResult.FAIL);
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class CardReader2 implements CardSearcher {
                 // polling moves on to IC.
                 if (status == 0x50) {
                     if (this.searchParams == null && listener != null) {
-                        listener.onReadCardError(PosEnums.ReadCardError.READ_CARD_TIMEOUT);
+                        listener.onCardError(PosEnums.ReadCardError.READ_CARD_TIMEOUT);
                         return;
                     }
                     // searchParams is only checked when a listener is set; if it is null without a
@@ -225,12 +225,12 @@ public class CardReader2 implements CardSearcher {
                                 listener.onCardDetected(PosEnums.CardType.MSR, ci);
                             }
                         } else {
-                            listener.onReadCardError(PosEnums.ReadCardError.READ_CARD_ERROR);//解析错误
+                            listener.onCardError(PosEnums.ReadCardError.READ_CARD_ERROR);//解析错误
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onReadCardError(PosEnums.ReadCardError.READ_CARD_ERROR);
+                        listener.onCardError(PosEnums.ReadCardError.READ_CARD_ERROR);
                     }
                 }
 

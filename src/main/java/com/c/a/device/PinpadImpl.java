@@ -1,26 +1,26 @@
 package com.c.a.device;
 
-import com.mpos.sdk.api.PinpadResponseListener;
+import com.c.a.b.protocol.CommandFrame;
+import com.c.a.b.transport.Channel;
 import com.mpos.sdk.callback.ActionCallback;
-import com.mpos.sdk.callback.ConfidentialDataCallback;
 import com.mpos.sdk.callback.KeyCallback;
-import com.mpos.sdk.callback.MacCallback;
 import com.mpos.sdk.callback.PinCallback;
-import com.mpos.sdk.callback.RandomCallback;
-import com.mpos.sdk.callback.StatusCallback;
 import com.mpos.sdk.callback.StringCallback;
+import com.zalratec.core.callback.CryptoCallback;
+import com.zalratec.core.callback.MacCallback;
+import com.zalratec.core.callback.RandomCallback;
+import com.zalratec.core.callback.ReadCallback;
+import com.zalratec.core.callback.StatusCallback;
+import com.zalratec.core.utils.hex.ByteUtils2;
 import com.pos.device.CryptoEnums;
 import com.pos.device.CryptoResult;
 import com.pos.device.Logger;
 import com.pos.device.PosEnums;
-import com.mpos.sdk.device.channel.Channel;
-import com.mpos.sdk.device.protocol.ByteUtils2;
-import com.mpos.sdk.device.protocol.CommandFrame;
 import com.pos.model.BytePacket;
 import com.pos.model.CryptoData;
 import com.pos.model.MacResponse;
-import com.pos.model.KeyBlock;
-import com.pos.model.KeyUsage;
+import com.pos.model.KeyModel.KeyBlock;
+import com.pos.model.KeyModel.KeyUsage;
 
 import java.util.List;
 import java.util.Timer;
@@ -29,7 +29,7 @@ import java.util.Timer;
  * 密码键盘接口实现
  * 
  */
-public class PinpadImpl implements PinpadResponseListener {
+public class PinpadImpl implements ReadCallback {
     private String TAG = "PinpadImpl";
 
     // 通讯通道
@@ -41,7 +41,7 @@ public class PinpadImpl implements PinpadResponseListener {
     PinCallback pinInputCallback;
 
     // 数据加解密回调
-    ConfidentialDataCallback dataCallback;
+    CryptoCallback dataCallback;
     RandomCallback randomCallback;
 
     StringCallback stringCallback;
@@ -80,29 +80,31 @@ public class PinpadImpl implements PinpadResponseListener {
         switch (cmd) {
             case 0x9030:
                 if (status == 0) {
-                    commandCallback.onSuccess(CryptoResult.SUCCESS);
+                    commandCallback.onKeyResult(CryptoResult.SUCCESS);
                 } else {
-                    commandCallback.onSuccess(CryptoResult.OTHER_ERROR);
+                    commandCallback.onKeyResult(CryptoResult.OTHER_ERROR);
                 }
                 break;
             case 0x9031:
                 if (status == 0) {
-                    commandCallback.onSuccess(CryptoResult.SUCCESS);
+                    commandCallback.onKeyResult(CryptoResult.SUCCESS);
                 } else {
                     // Device status 0x11 and 0x12 both mean the key is missing. All other nonzero
                     // codes fall through to a generic error.
                     switch (status) {
                         case 0x11:
                         case 0x12:
-                            commandCallback.onSuccess(CryptoResult.KEY_NOT_EXIST);
+                            commandCallback.onKeyResult(CryptoResult.KEY_NOT_EXIST);
                             break;
                         default:
-                            commandCallback.onSuccess(CryptoResult.OTHER_ERROR);
+                            commandCallback.onKeyResult(CryptoResult.OTHER_ERROR);
                             break;
                     }
                 }
                 break;
             case 0x9032:
+                // The key this reply is for, read before the woken update loop moves on to the next
+                int replied = index;
                 // 唤醒等待中的密钥更新线程
                 synchronized (updateResponseCallback) {
                     updateResponseCallback.notify();
@@ -112,20 +114,20 @@ public class PinpadImpl implements PinpadResponseListener {
                     // the value the update loop last stored. On success at other positions the
                     // updater just continues silently. Errors are reported for every key, but the
                     // loop still goes on.
-                    if (index == 2) {
-                        updateResponseCallback.onError(CryptoResult.SUCCESS);
+                    if (replied == 2) {
+                        updateResponseCallback.onKeyResult(CryptoResult.SUCCESS);
                     }
                 } else {
                     switch (status) {
                         case 0x11:
                         case 0x12:
-                            updateResponseCallback.onError(CryptoResult.KEY_NOT_EXIST);
+                            updateResponseCallback.onKeyResult(CryptoResult.KEY_NOT_EXIST);
                             break;
                         case 0x13:
-                            updateResponseCallback.onError(CryptoResult.PAIL_ERROR);
+                            updateResponseCallback.onKeyResult(CryptoResult.PAIL_ERROR);
                             break;
                         default:
-                            updateResponseCallback.onError(CryptoResult.OTHER_ERROR);
+                            updateResponseCallback.onKeyResult(CryptoResult.OTHER_ERROR);
                             break;
                     }
                 }
@@ -149,22 +151,22 @@ public class PinpadImpl implements PinpadResponseListener {
             case 0x9037: // 计算MAC
                 if (status == 0) {
                     MacResponse rsp = new MacResponse(rspData.length, rspData);
-                    macCallback.onSuccess(rsp);
+                    macCallback.onMacSuccess(rsp);
                 } else {
                     switch (status) {
                         case 0x11:
                         case 0x12:
-                            macCallback.onError(CryptoEnums.CryptoError.KEY_NOT_EXIST);
+                            macCallback.onMacError(CryptoEnums.CryptoError.KEY_NOT_EXIST);
                             break;
                         default:
-                            macCallback.onError(CryptoEnums.CryptoError.OTHER_ERROR);
+                            macCallback.onMacError(CryptoEnums.CryptoError.OTHER_ERROR);
                             break;
                     }
                 }
                 break;
             case 0x9038: // 数据加解密
                 if (status == 0) {
-                    dataCallback.onSuccess(rspData);
+                    dataCallback.onResult(rspData);
                 } else {
                     switch (status) {
                         case 0x11:
@@ -187,9 +189,9 @@ public class PinpadImpl implements PinpadResponseListener {
                 break;
             case 0x903A: // 生成随机数
                 if (status == 0) {
-                    randomCallback.onSuccess(rspData);
+                    randomCallback.onRandom(rspData);
                 } else {
-                    randomCallback.onError();
+                    randomCallback.onFailure();
                 }
                 break;
             case 0x903D: // PIN输入结果
@@ -251,7 +253,7 @@ public class PinpadImpl implements PinpadResponseListener {
         // An empty or null list is rejected at once, and no thread is started.
         if (list == null || list.size() == 0) {
             if (callback != null) {
-                callback.onError(CryptoResult.PARAMETER_ERROR);
+                callback.onKeyResult(CryptoResult.PARAMETER_ERROR);
             }
             return;
         }
@@ -274,7 +276,7 @@ public class PinpadImpl implements PinpadResponseListener {
                         index = i;
                         KeyBlock key = (KeyBlock) list.get(i);
 
-                        KeyUsage keyType = key.getKeyUsage();
+                        KeyUsage keyType = key.getUsage();
 
                         byte[] kcv = key.getCheckValue();
 
@@ -284,7 +286,7 @@ public class PinpadImpl implements PinpadResponseListener {
                         // already sent stay loaded on the device.
                         if (d == null || kcv == null) {
                             // 密钥数据为空时停止更新
-                            updateResponseCallback.onError(CryptoResult.PARAMETER_ERROR);
+                            updateResponseCallback.onKeyResult(CryptoResult.PARAMETER_ERROR);
                             return;
                         }
 
@@ -311,7 +313,7 @@ public class PinpadImpl implements PinpadResponseListener {
                         }
 
                         // 密钥索引
-                        data[1] = (byte) key.getKeyIndex();
+                        data[1] = (byte) key.getIndex();
                         System.arraycopy(d, 0, data, 2, d.length);
                         // Exactly 4 check-value bytes are copied. A shorter array throws an
                         // exception inside the thread, and the outer catch does not see it.
@@ -319,7 +321,7 @@ public class PinpadImpl implements PinpadResponseListener {
 
                         if (channel == null) {
                             if (updateResponseCallback != null) {
-                                updateResponseCallback.onError(CryptoResult.OTHER_ERROR);
+                                updateResponseCallback.onKeyResult(CryptoResult.OTHER_ERROR);
                             }
                         } else {
                             channel.send(CommandFrame.build(0x9032, data));
@@ -340,9 +342,9 @@ public class PinpadImpl implements PinpadResponseListener {
         } catch (Exception e) {
             if (callback != null) {
                 if (list == null) {
-                    callback.onError(CryptoResult.PARAMETER_ERROR);
+                    callback.onKeyResult(CryptoResult.PARAMETER_ERROR);
                 } else {
-                    callback.onError(CryptoResult.OTHER_ERROR);
+                    callback.onKeyResult(CryptoResult.OTHER_ERROR);
                 }
             }
             Logger.debug("******* updateWorkingKey Error !" + e.toString());
@@ -353,7 +355,7 @@ public class PinpadImpl implements PinpadResponseListener {
      * 数据加解密处理
      */
     @Override
-    public void onDataResult(CryptoData data, ConfidentialDataCallback callback) {
+    public void onDataResult(CryptoData data, CryptoCallback callback) {
         try {
             if (data == null) {
                 if (callback != null) {
@@ -404,7 +406,7 @@ public class PinpadImpl implements PinpadResponseListener {
         // MAC input must be a whole number of 8-byte blocks, so 16 bytes is accepted and 15 is
         // rejected. Null input is rejected too.
         if (input == null || (input.length % 8 != 0)) {
-            macCallback.onError(CryptoEnums.CryptoError.PARAMETER_ERROR);
+            macCallback.onMacError(CryptoEnums.CryptoError.PARAMETER_ERROR);
             return;
         }
 
@@ -416,7 +418,7 @@ public class PinpadImpl implements PinpadResponseListener {
 
         if (channel == null) {
             if (macCallback != null) {
-                macCallback.onError(CryptoEnums.CryptoError.OTHER_ERROR);
+                macCallback.onMacError(CryptoEnums.CryptoError.OTHER_ERROR);
             }
         } else {
             Logger.info("calculateMAC  res[" + temp.length + "]:" + ByteUtils2.toHexString(temp));
@@ -434,7 +436,7 @@ public class PinpadImpl implements PinpadResponseListener {
     public void onStringResult(String s, RandomCallback callback) {
         if (channel == null) {
             if (callback != null) {
-                callback.onError();
+                callback.onFailure();
             }
         } else {
             this.randomCallback = callback;

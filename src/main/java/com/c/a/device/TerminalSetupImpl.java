@@ -1,13 +1,13 @@
 package com.c.a.device;
 
+import com.c.a.b.protocol.CommandFrame;
+import com.c.a.b.transport.Channel;
+import com.zalratec.core.callback.InitCallback;
 import com.zalratec.core.callback.ResultCallback;
 import com.mpos.sdk.callback.ActionCallback;
 import com.mpos.sdk.callback.ConfigCallback;
 import com.mpos.sdk.callback.DateCallback;
-import com.mpos.sdk.callback.InitCallback;
-import com.mpos.sdk.device.channel.Channel;
-import com.mpos.sdk.device.protocol.ByteUtils2;
-import com.mpos.sdk.device.protocol.CommandFrame;
+import com.zalratec.core.utils.hex.ByteUtils2;
 import com.pos.model.TerminalInfo;
 
 import java.text.ParseException;
@@ -193,7 +193,7 @@ public class TerminalSetupImpl implements ResultCallback {
                     // A standalone version query ends here and does not deliver terminal info.
                     if (readVersionChoose) { // 查询终端版本号时
                         if (versionCallback != null) {
-                            versionCallback.onVersion(new String(rspData));
+                            versionCallback.onInfo(new String(rspData));
                         }
                         readVersionChoose = false;
                         return;

@@ -23,4 +23,24 @@ public final class ByteUtils2 {
         }
         return sb.toString();
     }
+
+    /** The same as bytesToHex. */
+    public static String toHexString(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    /** The bytes read as text, as the reader sends serial numbers. */
+    public static String bytesToString(byte[] bytes) {
+        return new String(bytes);
+    }
+
+    /** Four bytes, low byte first. */
+    public static byte[] intToBytes(int value) {
+        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    /** intToBytes' four bytes turned high byte first, as the reader takes an address. */
+    public static byte[] toAddressBytes(byte[] bytes) {
+        return new byte[]{bytes[3], bytes[2], bytes[1], bytes[0]};
+    }
 }
