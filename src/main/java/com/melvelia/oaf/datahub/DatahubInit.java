@@ -18,9 +18,9 @@ import com.melvelia.org.scf4a.Event;
 
 import de.greenrobot.event.EventBus;
 
-import h.a_2;
+import rx.Observable;
 
-import h.b.b_2;
+import rx.functions.Action1;
 
 import java.util.concurrent.TimeUnit;
 
@@ -131,7 +131,7 @@ public class DatahubInit {
             final String devAddr = mBluetoothDevice.getAddress();
             // Auth is deferred by AUTH_DELAY ms so the write chain and subscribers are registered
             // before the first command goes out.
-            a_2.c(AUTH_DELAY, TimeUnit.MILLISECONDS).a(new b_2<Long>() {
+            Observable.timer(AUTH_DELAY, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     CmdMgr.getInstance().auth(devAddr);

@@ -1,7 +1,7 @@
 package com.melvelia.oaf.mpos;
 
 import com.melvelia.common.ByteUtils;
-import com.melvelia.libpboc.Status;
+import com.melvelia.oaf.device.Status;
 import com.melvelia.libpboc.callback.ConfirmCardNoResult;
 import com.melvelia.libpboc.callback.SelAppResult;
 import com.melvelia.oaf.apiv2.CallBackCardInterface;

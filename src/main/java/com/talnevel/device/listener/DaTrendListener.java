@@ -58,7 +58,7 @@ public class DaTrendListener implements DQSwiperControllerListener {
             // is still set. Otherwise the stop event is silent.
             if (!deviceFound) {
                 if (AdapterState.scanning) {
-                    callback.onDeviceMatched(false, null);
+                    callback.onSearchResult(false, null);
                 }
             }
 
@@ -103,7 +103,7 @@ public class DaTrendListener implements DQSwiperControllerListener {
                     if (callback != null) {
                         deviceFound = true;
                         BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getBluetoothDevice().getName(), device.getBluetoothDevice().getAddress());
-                        callback.onDeviceMatched(true, tmpDevice);
+                        callback.onSearchResult(true, tmpDevice);
                     }
                 }
             }

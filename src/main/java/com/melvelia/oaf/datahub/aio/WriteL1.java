@@ -5,7 +5,8 @@ import com.melvelia.org.scf4a.EventWrite;
 
 import de.greenrobot.event.EventBus;
 
-import h.h.b_2;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +18,7 @@ public class WriteL1 {
     /**
      * Replaced on every doWrite, so L0 events always act on the latest write.
      */
-    private b_2<LocalEvent> subject = b_2.av(LocalEvent.START);
+    private BehaviorSubject<LocalEvent> subject = BehaviorSubject.create(LocalEvent.START);
     private int hastry;
     private int step;
 
@@ -52,13 +53,13 @@ public class WriteL1 {
      * ms), L1WriteFail is posted.
      */
     private void doWrite() {
-        subject = b_2.av(LocalEvent.START);
-        subject.Tx().e(WRITE_TIMEOUT, TimeUnit.MILLISECONDS).a(new h.b.b_2<LocalEvent>() {
+        subject = BehaviorSubject.create(LocalEvent.START);
+        subject.asObservable().timeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS).subscribe(new Action1<LocalEvent>() {
             @Override
             public void call(LocalEvent event) {
                 l0.write();
             }
-        }, new h.b.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 EventBus.getDefault().post(new EventWrite.L1WriteFail());
@@ -67,7 +68,7 @@ public class WriteL1 {
     }
 
     public void onEventBackgroundThread(EventWrite.L0WriteDone event) {
-        subject.TB();
+        subject.onCompleted();
         EventBus.getDefault().post(new EventWrite.L1WriteDone());
     }
 

@@ -8,14 +8,15 @@ import com.melvelia.org.scf4a.EventWrite;
 
 import de.greenrobot.event.EventBus;
 
-import h.b.a_2;
-import h.h.b_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 
 import java.util.Arrays;
 
 public class WriteL2 {
     public static int prefix = 2;
-    private b_2<LocalEvent> subject;
+    private BehaviorSubject<LocalEvent> subject;
 
     private EventWrite.TYPE type;
 
@@ -34,7 +35,7 @@ public class WriteL2 {
     }
 
     public WriteL2() {
-        subject = b_2.av(LocalEvent.START);
+        subject = BehaviorSubject.create(LocalEvent.START);
     }
 
 
@@ -51,17 +52,17 @@ public class WriteL2 {
         l1.write(ndata);
     }
     private void write(byte[] data) {
-        subject.TB();
+        subject.onCompleted();
         doInit();
         this.data = data;
         LogUtils.debug("[{}-{}]. set write data:{}",prefix, step++,Arrays.toString(data));
-        subject = b_2.av(LocalEvent.START);
-        subject.Tx().a(new h.b.b_2<LocalEvent>() {
+        subject = BehaviorSubject.create(LocalEvent.START);
+        subject.asObservable().subscribe(new Action1<LocalEvent>() {
             @Override
             public void call(LocalEvent localEvent) {
                     doWrite();
             }
-        }, new h.b.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if( throwable instanceof OperationCanceledException) {
@@ -70,7 +71,7 @@ public class WriteL2 {
 
                 EventBus.getDefault().post(new EventWrite.L2WriteFail());
             }
-        }, new a_2() {
+        }, new Action0() {
             @Override
             public void call(){
                 EventBus.getDefault().post(new EventWrite.L2WriteDone(type));
@@ -85,12 +86,12 @@ public class WriteL2 {
     }
 
     public void onEventBackgroundThread(EventWrite.L1WriteDone event) {
-        if( subject.Ui() || subject.Uh() ) {
+        if( subject.hasCompleted() || subject.hasThrowable() ) {
             return;
         }
 
         if( offset + L1_PACK_SIZE >= data.length ) {
-            subject.TB();
+            subject.onCompleted();
         } else {
             count++;
             offset += L1_PACK_SIZE;

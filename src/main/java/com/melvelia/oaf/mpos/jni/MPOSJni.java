@@ -2,7 +2,7 @@ package com.melvelia.oaf.mpos.jni;
 
 import com.melvelia.common.ByteUtils;
 import com.melvelia.common.LogUtils;
-import com.melvelia.libpboc.Status;
+import com.melvelia.oaf.device.Status;
 import com.melvelia.libpboc.fetchdata.ApduRecv;
 import com.melvelia.libpboc.fetchdata.ApduSend;
 import com.melvelia.libpboc.fetchdata.IcTrackRequest;
@@ -15,7 +15,7 @@ import com.melvelia.oaf.mpos.CardAPI;
 
 import de.greenrobot.event.EventBus;
 
-import h.h.b_2;
+import rx.subjects.BehaviorSubject;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class MPOSJni {
     private static MPOSJni ourInstance = new MPOSJni();
 
-    public static b_2<LocalEvent> subject;
+    public static BehaviorSubject<LocalEvent> subject;
     private RequestCardInterface cardInterface = null;
 
 
