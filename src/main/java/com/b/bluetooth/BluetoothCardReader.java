@@ -1467,10 +1467,10 @@ public class BluetoothCardReader {
 			int respDataLength;
 			respDataLength = (int) (((((int) RespInfo[6]) & 0x000000FF) << 8) + (((int) RespInfo[7]) & 0x000000FF));
 
-			rdResp.responseBody = new byte[respDataLength];
+			rdResp.pinBlock = new byte[respDataLength];
 
-			System.arraycopy(RespInfo, 8, rdResp.responseBody, 0,
-					rdResp.responseBody.length);
+			System.arraycopy(RespInfo, 8, rdResp.pinBlock, 0,
+					rdResp.pinBlock.length);
 
 		}
 

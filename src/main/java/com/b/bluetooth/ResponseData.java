@@ -90,9 +90,6 @@ public class ResponseData {
 	public byte[] bluetoothMac;
 	public byte[] versionDate;
 
-	// 密钥指令返回
-	public byte[] responseBody;
-
 	// 刷卡数据
 	public byte cardType;
 	public byte[] cardTrackData;

@@ -88,8 +88,9 @@ public class BluetoothConnection {
 
 	public synchronized boolean connect(String address) {
 		disconnect();
+		BluetoothDevice remote;
 		try {
-			BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+			remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 			socket = secure ? remote.createRfcommSocketToServiceRecord(SPP_UUID)
 					: remote.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 			socket.connect();
@@ -104,7 +105,7 @@ public class BluetoothConnection {
 		synchronized (frames) {
 			frames.clear();
 		}
-		handler.obtainMessage(4, socket.getRemoteDevice()).sendToTarget();
+		handler.obtainMessage(4, remote).sendToTarget();
 		handler.obtainMessage(2001).sendToTarget();
 		Message state = handler.obtainMessage(6);
 		Bundle data = new Bundle();
