@@ -25,7 +25,7 @@ public class CardReadCommand extends BaseCommand {
     }
 
     /**
-     * subMode must be chosen here, before super.toBytes(), because it depends on fullCardData,
+     * instructionCode must be chosen here, before super.toBytes(), because it depends on fullCardData,
      * which may change after construction.
      */
     @Override

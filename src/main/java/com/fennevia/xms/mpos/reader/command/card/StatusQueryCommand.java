@@ -18,7 +18,7 @@ public class StatusQueryCommand extends BaseCommand {
     }
 
     /**
-     * Tag FF1C is written into requestTags on every call before the base class serialises them.
+     * Tag FF1C is written into dataFields on every call before the base class serialises them.
      */
     @Override
     public byte[] toBytes() {
