@@ -10,7 +10,7 @@ import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.AdapterState;
 import com.talnevel.core.adapter.DeviceAdapter;
 import com.talnevel.core.model.DeviceConfig;
-import com.talnevel.device.model.TransactionType;
+import com.talnevel.core.model.TransactionType;
 import com.talnevel.device.listener.ZaldaLiaListener;
 
 import java.util.Map;

@@ -94,7 +94,7 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
                     if (callback != null) {
                         deviceFound = true;
                         BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getDeviceName(), device.getAddress());
-                        callback.onDeviceMatched(true, tmpDevice);
+                        callback.onSearchResult(true, tmpDevice);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
                 // A failed match is reported only while AdapterState.scanning is set and nothing
                 // has matched.
                 if (AdapterState.scanning) {
-                    callback.onDeviceMatched(false, null);
+                    callback.onSearchResult(false, null);
                 }
             }
         }
