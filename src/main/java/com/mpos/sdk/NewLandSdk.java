@@ -68,7 +68,7 @@ public class NewLandSdk {
 
     private static NewLandSdk instance;
 
-    private final Context context;
+    private Context context;
     private final ExecutorService worker = Executors.newCachedThreadPool();
     private volatile PosManagerDelegate delegate;
     private volatile ReaderDevice device;
@@ -78,11 +78,12 @@ public class NewLandSdk {
         this.context = context;
     }
 
-    /** The SDK; each call hands it the delegate that gets its results from then on. */
+    /** The SDK; each call hands it the context and the delegate that gets its results from then on. */
     public static synchronized NewLandSdk getInstance(Context context, PosManagerDelegate delegate) {
         if (instance == null) {
             instance = new NewLandSdk(context.getApplicationContext());
         }
+        instance.context = context.getApplicationContext();
         instance.delegate = new UiThreadDelegate(context, delegate);
         return instance;
     }
