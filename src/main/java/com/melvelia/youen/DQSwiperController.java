@@ -96,11 +96,11 @@ public class DQSwiperController implements BlueToothOperateListener, CallBackCar
         if (instance == null) {
             instance = new DQSwiperController(context);
         }
+        ConnSession.getInstance().init(context);
         return instance;
     }
 
     private DQSwiperController(Context context) {
-        ConnSession.getInstance().init(context);
         DatahubInit.getInstance();
         bluetooth = APIProxy.getBlueTooth(this);
         card = APIProxy.getCard(this);
