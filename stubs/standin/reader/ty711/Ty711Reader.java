@@ -33,6 +33,8 @@ public class Ty711Reader {
     /** The amount (in fen, 12 digits) and time of the last card request. */
     public volatile String lastAmount;
     public volatile String lastTime;
+    /** The data of the last MAC asked for. */
+    public volatile byte[] lastMacData;
 
     private byte[] dataKey;
     private byte[] pinKey;
@@ -120,6 +122,7 @@ public class Ty711Reader {
             case 0xA5:
                 return loadKey(p1, data);
             case 0xA6:
+                lastMacData = data;
                 return macKey == null ? sw("6985") : ok(mac(macKey, data));
             case 0xF0:
                 return card(data, in, out);
