@@ -137,9 +137,11 @@ public class TyPosAdapterTest {
 
     @Before
     public void setUp() {
-        // process singletons keep the first test's application: each test starts them afresh
+        // process singletons keep the first test's application: each test starts them afresh;
+        // an earlier K205, M5 or BC003 test leaves PosManager running calls on the caller's thread
         ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BluetoothProvider.class, "client", null);
+        ReflectionHelpers.setField(pos, "async", true);
         reader = new Ty711Reader();
         reader.masterKey = MASTER;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
