@@ -34,7 +34,6 @@ public class Hm30Reader {
     private volatile String pin;
     private volatile boolean corruptNext;
     private volatile int naks;
-    private volatile boolean waitingForCard;
     private byte[] dataKey, pinKey, macKey;
     private String amount = "000000000000";
     private short seq = 0;
@@ -62,11 +61,6 @@ public class Hm30Reader {
     /** How many of its data frames the host refused with a NAK. */
     public int naks() {
         return naks;
-    }
-
-    /** True while a trade waits for a card that was never presented. */
-    public boolean waitingForCard() {
-        return waitingForCard;
     }
 
     /** Serves the link on a thread of its own until the host side ends. */
@@ -99,7 +93,6 @@ public class Hm30Reader {
             return;
         }
         if (kindOf == 'C') {
-            waitingForCard = false;
             send('C', frameSeq, null);
             return;
         }
@@ -145,7 +138,6 @@ public class Hm30Reader {
                 send('M', seq, new byte[]{(byte) 0xCE, 0x11});
                 seq += 8;
                 if (pan == null) {
-                    waitingForCard = true;
                     return null;
                 }
                 out.put("FF4E", new byte[]{(byte) kind});
