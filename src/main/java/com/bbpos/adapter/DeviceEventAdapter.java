@@ -278,7 +278,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
     }
 
     @Override
-    public final void onRequestType(DeviceContext.RequestType requestType) {
+    public final void onRequestType(DeviceContext.PinEntrySource requestType) {
         // The requestType argument is not passed on; the handler only learns that a request type
         // arrived.
         handler.handleRequestType();

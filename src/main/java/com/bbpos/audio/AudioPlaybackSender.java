@@ -81,7 +81,7 @@ final class AudioPlaybackSender extends DataSender
 					// again with the volume UI shown.
 					if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != maxVolume)
 					{
-						sender.deviceContext.reportError(DeviceContext.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
+						sender.deviceContext.onError(DeviceContext.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_SHOW_UI);
 					}
 		 			

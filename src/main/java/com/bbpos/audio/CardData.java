@@ -410,7 +410,7 @@ final class CardData {
 			
 			byte[] trackRawData = new byte[responseData.length-8];
 			System.arraycopy(responseData, 7, trackRawData, 0, trackRawData.length);
-			byte[] key = HexCodec.hexToBytes("YOUR_DATA_KEY_HEX");
+			byte[] key = HexCodec.fromHex("YOUR_DATA_KEY_HEX");
 			byte[] trackRawDataDecryptedBytes = DesCrypto.decryptDesEde(trackRawData, key);
 			byte[] trackRawDataDecrypted = new byte[trackRawDataDecryptedBytes.length-1];
 			System.arraycopy(trackRawDataDecryptedBytes, 0, trackRawDataDecrypted, 0, trackRawDataDecrypted.length);
@@ -613,7 +613,7 @@ final class CardData {
 			
 			byte[] trackRawData = new byte[dataLen];
 			System.arraycopy(responseData, 7, trackRawData, 0, trackRawData.length);
-			byte[] key = HexCodec.hexToBytes("YOUR_DATA_KEY_HEX");
+			byte[] key = HexCodec.fromHex("YOUR_DATA_KEY_HEX");
 			byte[] trackRawDataDecryptedBytes = DesCrypto.decryptDesEde(trackRawData, key);
 			byte[] trackRawDataDecrypted = new byte[trackRawDataDecryptedBytes.length-1];
 			System.arraycopy(trackRawDataDecryptedBytes, 0, trackRawDataDecrypted, 0, trackRawDataDecrypted.length);
@@ -649,8 +649,8 @@ final class CardData {
 				track3Length = Integer.parseInt(track3Length, 16)+"";
 			}
 			
-			maskedPan = maskedPan == null ? "" : new String(HexCodec.hexToBytes(maskedPan));
-			pan = pan == null ? "" : new String(HexCodec.hexToBytes(pan));
+			maskedPan = maskedPan == null ? "" : new String(HexCodec.fromHex(maskedPan));
+			pan = pan == null ? "" : new String(HexCodec.fromHex(pan));
 			cardholderName = cardholderName == null ? "" : cardholderName;
 			serviceCode = serviceCode == null ? "" : serviceCode;
 			expiryDate = expiryDate == null ? "" : expiryDate;

@@ -17,6 +17,10 @@ final class CommandCodes
 	protected static final byte[] commandCode10;
 	protected static final byte[] commandCode11;
 	protected static final byte[] commandCode12;
+	protected static final byte[] commandCode13;
+	protected static final byte[] commandCode14;
+	protected static final byte[] commandCode15;
+	protected static final byte[] commandCode16;
 	protected static final byte[] commandCode17;
 	protected static final byte[] commandCode18;
 	protected static final byte[] commandCode19;
@@ -157,11 +161,10 @@ final class CommandCodes
 		commandCode10 = HexCodec.fromHex("8009");
 		commandCode11 = HexCodec.fromHex("0026");
 		commandCode12 = HexCodec.fromHex("8027");
-		// Results from this run of calls are not kept, which is why no fields 13 to 16 exist.
-		HexCodec.fromHex("800A");
-		HexCodec.fromHex("000B");
-		HexCodec.fromHex("800C");
-		HexCodec.fromHex("000D");
+		commandCode13 = HexCodec.fromHex("800A");
+		commandCode14 = HexCodec.fromHex("000B");
+		commandCode15 = HexCodec.fromHex("800C");
+		commandCode16 = HexCodec.fromHex("000D");
 		commandCode17 = HexCodec.fromHex("800E");
 		commandCode18 = HexCodec.fromHex("000F");
 		commandCode19 = HexCodec.fromHex("0010");
@@ -315,4 +318,137 @@ final class CommandCodes
 		HexCodec.fromHex("8036");
 		commandCode169 = HexCodec.fromHex("0037");
 	}
+
+	/**
+	 * Device messages, each in the 0Exx range, and the host packets that answer them in the 8Exx
+	 * range with the next code, so an answer is always its message's code plus 0x8001.
+	 */
+	protected static final byte[] TSK_RESULT = HexCodec.fromHex("0E00");
+	protected static final byte[] TKEK_RESULT = HexCodec.fromHex("0E02");
+	protected static final byte[] TCMACK_RESULT = HexCodec.fromHex("0E04");
+	protected static final byte[] FINAL_KEY_RESULT = HexCodec.fromHex("0E06");
+	protected static final byte[] DEVICE_INFO = HexCodec.fromHex("0E08");
+	protected static final byte[] CLEAR_DISPLAY_REQUEST = HexCodec.fromHex("0E0A");
+	protected static final byte[] DISPLAY_TEXT_REQUEST = HexCodec.fromHex("0E0C");
+	protected static final byte[] LEVEL_REPORT = HexCodec.fromHex("0E0E");
+	protected static final byte[] CHECK_CARD_MODE_RESULT = HexCodec.fromHex("0E10");
+	protected static final byte[] CHECK_CARD_RESULT = HexCodec.fromHex("0E12");
+	protected static final byte[] CARD_MODE_REQUEST = HexCodec.fromHex("0E14");
+	protected static final byte[] PIN_REQUEST_STATUS = HexCodec.fromHex("0E16");
+	protected static final byte[] PIN_RESULT = HexCodec.fromHex("0E18");
+	protected static final byte[] KEYPAD_PIN_RESULT = HexCodec.fromHex("0E1A");
+	protected static final byte[] ENCRYPT_DATA_STATUS = HexCodec.fromHex("0E1C");
+	protected static final byte[] ENCRYPT_DATA_RESULT = HexCodec.fromHex("0E1E");
+	protected static final byte[] TERMINAL_READY = HexCodec.fromHex("0E20");
+	protected static final byte[] STATUS_NOTIFICATION = HexCodec.fromHex("0E22");
+	protected static final byte[] INPUT_CHECK_RESULT = HexCodec.fromHex("0E24");
+	protected static final byte[] DEVICE_READY = HexCodec.fromHex("0E26");
+	protected static final byte[] COMMAND_STATUS = HexCodec.fromHex("0E28");
+	protected static final byte[] SELECT_APPLICATION_REQUEST = HexCodec.fromHex("0E2A");
+	protected static final byte[] SELECT_APPLICATION_STATUS = HexCodec.fromHex("0E2C");
+	protected static final byte[] PIN_ENTRY_REQUEST = HexCodec.fromHex("0E2E");
+	protected static final byte[] PIN_ENTRY_STATUS = HexCodec.fromHex("0E30");
+	protected static final byte[] ONLINE_PROCESS_REQUEST = HexCodec.fromHex("0E32");
+	protected static final byte[] ONLINE_PROCESS_STATUS = HexCodec.fromHex("0E34");
+	protected static final byte[] TRANSACTION_RESULT = HexCodec.fromHex("0E36");
+	protected static final byte[] FINAL_CONFIRM_REQUEST = HexCodec.fromHex("0E38");
+	protected static final byte[] FINAL_CONFIRM_STATUS = HexCodec.fromHex("0E3A");
+	protected static final byte[] EMV_CARD_DATA_STATUS = HexCodec.fromHex("0E3C");
+	protected static final byte[] EMV_CARD_DATA_RESULT = HexCodec.fromHex("0E3E");
+	protected static final byte[] RAW_DATA = HexCodec.fromHex("0E40");
+	protected static final byte[] RAW_DATA_STATUS = HexCodec.fromHex("0E42");
+	protected static final byte[] KSN_RESULT = HexCodec.fromHex("0E44");
+	protected static final byte[] POWER_ON_ICC_RESULT = HexCodec.fromHex("0E46");
+	protected static final byte[] POWER_OFF_ICC_RESULT = HexCodec.fromHex("0E48");
+	protected static final byte[] APDU_RESULT = HexCodec.fromHex("0E4A");
+	protected static final byte[] READ_TAGS_RESULT = HexCodec.fromHex("0E4C");
+	protected static final byte[] UPDATE_TAGS_RESULT = HexCodec.fromHex("0E4E");
+	protected static final byte[] PIN_BLOCK_RESULT = HexCodec.fromHex("0E50");
+	protected static final byte[] LOOPBACK_TEST_RESULT = HexCodec.fromHex("0E52");
+	protected static final byte[] DEVICE_SETTING_RESULT = HexCodec.fromHex("0E54");
+	protected static final byte[] AMOUNT_INPUT_STATUS = HexCodec.fromHex("0E56");
+	protected static final byte[] AMOUNT_INPUT_RESULT = HexCodec.fromHex("0E58");
+	protected static final byte[] PHONE_NUMBER_STATUS = HexCodec.fromHex("0E5A");
+	protected static final byte[] PHONE_NUMBER_RESULT = HexCodec.fromHex("0E5C");
+	protected static final byte[] CANCEL_RESULT = HexCodec.fromHex("0E5E");
+	protected static final byte[] APDU_RESPONSE = HexCodec.fromHex("0E60");
+	protected static final byte[] OTA_RESPONSE = HexCodec.fromHex("0E62");
+	protected static final byte[] PRINT_STATUS = HexCodec.fromHex("0E64");
+	protected static final byte[] PRINT_DATA_REQUEST = HexCodec.fromHex("0E66");
+	protected static final byte[] PRINT_DATA_STATUS = HexCodec.fromHex("0E68");
+	protected static final byte[] PRINT_RESULT = HexCodec.fromHex("0E6A");
+	protected static final byte[] PRINTER_STATUS = HexCodec.fromHex("0E6C");
+	protected static final byte[] TEXT_RESULT_STATUS = HexCodec.fromHex("0E6E");
+	protected static final byte[] TEXT_RESULT = HexCodec.fromHex("0E70");
+	protected static final byte[] FILE_LIST_STATUS = HexCodec.fromHex("0E72");
+	protected static final byte[] FILE_LIST_RESULT = HexCodec.fromHex("0E74");
+	protected static final byte[] LOG_LIST_STATUS = HexCodec.fromHex("0E76");
+	protected static final byte[] LOG_LIST_RESULT = HexCodec.fromHex("0E78");
+	protected static final byte[] CONFIG_LIST_RESULT = HexCodec.fromHex("0E7A");
+	protected static final byte[] CONFIG_ENTRY_RESULT = HexCodec.fromHex("0E7C");
+	protected static final byte[] QUERY_RESULT = HexCodec.fromHex("0E7E");
+	protected static final byte[] SETTING_APPLIED_RESULT = HexCodec.fromHex("0E80");
+	protected static final byte[] CONFIG_TABLE_RESULT = HexCodec.fromHex("0E82");
+	protected static final byte[] TLV_DATA_RESULT = HexCodec.fromHex("0E84");
+	protected static final byte[] KEY_INJECTION_RESULT = HexCodec.fromHex("0E86");
+	protected static final byte[] DATA_EXCHANGE_RESULT = HexCodec.fromHex("0E88");
+	protected static final byte[] RESET_RESULT = HexCodec.fromHex("0E8A");
+	protected static final byte[] RESEND_REQUEST = HexCodec.fromHex("0E8C");
+	protected static final byte[] DEVICE_TEST_STATUS = HexCodec.fromHex("0E8E");
+	protected static final byte[] DEVICE_TEST_RESULT = HexCodec.fromHex("0E90");
+	protected static final byte[] CLEAR_DISPLAY_ACK = HexCodec.fromHex("8E0B");
+	protected static final byte[] DISPLAY_TEXT_ACK = HexCodec.fromHex("8E0D");
+	protected static final byte[] LEVEL_REPORT_ACK = HexCodec.fromHex("8E0F");
+	protected static final byte[] CHECK_CARD_RESULT_ACK = HexCodec.fromHex("8E13");
+	protected static final byte[] CARD_MODE_ACK = HexCodec.fromHex("8E15");
+	protected static final byte[] PIN_RESULT_ACK = HexCodec.fromHex("8E19");
+	protected static final byte[] KEYPAD_PIN_RESULT_ACK = HexCodec.fromHex("8E1B");
+	protected static final byte[] ENCRYPT_DATA_ACK = HexCodec.fromHex("8E1F");
+	protected static final byte[] TERMINAL_READY_ACK = HexCodec.fromHex("8E21");
+	protected static final byte[] DEVICE_READY_ACK = HexCodec.fromHex("8E27");
+	protected static final byte[] SELECT_APPLICATION_ACK = HexCodec.fromHex("8E2B");
+	protected static final byte[] PIN_ENTRY_ACK = HexCodec.fromHex("8E2F");
+	protected static final byte[] ONLINE_PROCESS_ACK = HexCodec.fromHex("8E33");
+	protected static final byte[] TRANSACTION_RESULT_ACK = HexCodec.fromHex("8E37");
+	protected static final byte[] FINAL_CONFIRM_ACK = HexCodec.fromHex("8E39");
+	protected static final byte[] EMV_CARD_DATA_ACK = HexCodec.fromHex("8E3F");
+	protected static final byte[] RAW_DATA_ACK = HexCodec.fromHex("8E41");
+	protected static final byte[] DEVICE_SETTING_ACK = HexCodec.fromHex("8E55");
+	protected static final byte[] AMOUNT_INPUT_ACK = HexCodec.fromHex("8E59");
+	protected static final byte[] PHONE_NUMBER_ACK = HexCodec.fromHex("8E5D");
+	protected static final byte[] PRINT_DATA_ACK = HexCodec.fromHex("8E67");
+	protected static final byte[] PRINT_RESULT_ACK = HexCodec.fromHex("8E6B");
+	protected static final byte[] PRINTER_STATUS_ACK = HexCodec.fromHex("8E6D");
+	protected static final byte[] TEXT_RESULT_ACK = HexCodec.fromHex("8E71");
+	protected static final byte[] FILE_LIST_ACK = HexCodec.fromHex("8E75");
+	protected static final byte[] LOG_LIST_ACK = HexCodec.fromHex("8E79");
+	protected static final byte[] DEVICE_TEST_ACK = HexCodec.fromHex("8E91");
+
+	/**
+	 * Host commands the code names that have no value above; each sits in the 8Fxx range.
+	 */
+	protected static final byte[] SET_TKEK = HexCodec.fromHex("8F00");
+	protected static final byte[] SET_TCMACK = HexCodec.fromHex("8F02");
+	protected static final byte[] SET_FINAL_KEY = HexCodec.fromHex("8F04");
+	protected static final byte[] SELECT_APPLICATION = HexCodec.fromHex("8F06");
+	protected static final byte[] START_PIN_ENTRY = HexCodec.fromHex("8F08");
+	protected static final byte[] PHONE_NUMBER_INPUT = HexCodec.fromHex("8F0A");
+	protected static final byte[] cardData = HexCodec.fromHex("8F0C");
+	protected static final byte[] encryptData = HexCodec.fromHex("8F0E");
+	protected static final byte[] encryptPin = HexCodec.fromHex("8F10");
+	protected static final byte[] readSettings = HexCodec.fromHex("8F12");
+	protected static final byte[] cardNumberCommand = HexCodec.fromHex("8F14");
+	protected static final byte[] commandCode22 = HexCodec.fromHex("8F16");
+	protected static final byte[] commandCode26 = HexCodec.fromHex("8F18");
+
+	/**
+	 * The numbered commands the response handler names: a cancel carries the code it cancels.
+	 */
+	protected static final byte[] CHECK_CARD = commandCode13;
+	protected static final byte[] PIN_ENTRY = commandCode18;
+	protected static final byte[] START_EMV = commandCode40;
+	protected static final byte[] AMOUNT_INPUT = commandCode46;
+	protected static final byte[] SEND_ONLINE_RESULT = commandCode99;
+	protected static final byte[] checkCard = commandCode105;
+	protected static final byte[] checkCardCollecting = commandCode105;
 }

@@ -124,7 +124,7 @@ final class DataPacket
 		}
 		
 		// Checksum
-		int checksum = Checksum.calculate(baos.toByteArray());
+		int checksum = Checksum.compute(baos.toByteArray());
 		baos.write(checksum);
 		
 		return baos.toByteArray();

@@ -42,7 +42,7 @@ public final class LoggingPipedReader extends StreamWorker
 						{
 							byte[] data = new byte[available];
 							reader.pipedInput.read(data);
-							log(reader, "Receive data : " + HexCodec.toHex(data));
+							log(reader, "Receive data : " + HexCodec.bytesToHex(data));
 							reader.listener.receiveBytes(data);
 						}
 						else

@@ -24,7 +24,7 @@ public final class PipedOutputSender extends DataSender
 		{
 			// Built but unused, so only the write matters; an IOException is printed and not
 			// passed on.
-			String msg = "send data : " + HexCodec.toHex(data);
+			String msg = "send data : " + HexCodec.bytesToHex(data);
 			pipedStream.write(data);
 		}
 		catch(IOException e)

@@ -32,7 +32,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onBatteryLow(
+        this.listener.onBatteryLevel(
                 batteryLevel);
     }
 
@@ -48,13 +48,13 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onReturnBatchData(final String tlv) {
-        this.listener.onBatchData(
+        this.listener.onReturnBatchData(
                 tlv);
     }
 
     @Override
     public final void onReturnAmountConfirmResult(final boolean isSuccess) {
-        this.listener.onAmountConfirmResult(
+        this.listener.onAmountInputStarted(
                 isSuccess);
     }
 
@@ -66,14 +66,14 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onReturnCheckCardResult(final WisePadController.CheckCardResult checkCardResult, final Hashtable<String, String> decodeData) {
-        this.listener.onCheckCardResult(
+        this.listener.onReturnCheckCardResult(
                 ResultMapper.mapCheckCardResult(checkCardResult),
                 decodeData);
     }
 
     @Override
     public final void onReturnDeviceInfo(final Hashtable<String, String> deviceInfoData) {
-        this.listener.onDeviceInfo(
+        this.listener.onReturnDeviceInfo(
                 deviceInfoData);
     }
 
@@ -109,7 +109,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onPinEntryResult(
+        this.listener.onReturnPinEntryResult(
                 pinEntryOutcome,
                 decodeData);
     }
@@ -139,20 +139,20 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onPrintResult(
+        this.listener.onReturnPrintResult(
                 printOutcome);
     }
 
     @Override
     public final void onConnected(BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
-            this.listener.onClassicDeviceConnected(bluetoothDevice);
+            this.listener.onConnected(bluetoothDevice);
         } else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-            this.listener.onLeDeviceConnected(bluetoothDevice);
+            this.listener.onConnected(bluetoothDevice);
         } else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-            this.listener.onClassicDeviceConnected(bluetoothDevice);
+            this.listener.onConnected(bluetoothDevice);
         } else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
-            this.listener.onClassicDeviceConnected(bluetoothDevice);
+            this.listener.onConnected(bluetoothDevice);
         }
     }
 
@@ -163,59 +163,59 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onError(final WisePadController.Error errorState, final String errorMessage) {
-        DeviceContext.ErrorType errorType = null;
+        DeviceContext.ErrorCode errorType = null;
         if (errorState != null) {
             // case values are the ordinals of WisePadController.Error
             switch (errorState.ordinal()) {
                 case 0:
-                    errorType = DeviceContext.ErrorType.UNKNOWN;
+                    errorType = DeviceContext.ErrorCode.UNKNOWN;
                     break;
                 case 1:
-                    errorType = DeviceContext.ErrorType.CMD_NOT_AVAILABLE;
+                    errorType = DeviceContext.ErrorCode.CMD_NOT_AVAILABLE;
                     break;
                 case 2:
-                    errorType = DeviceContext.ErrorType.TIMEOUT;
+                    errorType = DeviceContext.ErrorCode.TIMEOUT;
                     break;
                 case 4:
-                    errorType = DeviceContext.ErrorType.DEVICE_BUSY;
+                    errorType = DeviceContext.ErrorCode.DEVICE_BUSY;
                     break;
                 case 5:
                 case 6:
                 case 7:
                 case 8:
                 case 9:
-                    errorType = DeviceContext.ErrorType.INPUT_INVALID;
+                    errorType = DeviceContext.ErrorCode.INPUT_INVALID;
                     break;
                 case 10:
-                    errorType = DeviceContext.ErrorType.CRC_ERROR;
+                    errorType = DeviceContext.ErrorCode.CRC_ERROR;
                     break;
                 case 11:
-                    errorType = DeviceContext.ErrorType.COMM_ERROR;
+                    errorType = DeviceContext.ErrorCode.COMM_ERROR;
                     break;
                 case 12:
-                    errorType = DeviceContext.ErrorType.FAIL_TO_START_BTV2;
+                    errorType = DeviceContext.ErrorCode.FAIL_TO_START_BTV2;
                     break;
                 case 13:
-                    errorType = DeviceContext.ErrorType.FAIL_TO_START_BTV4;
+                    errorType = DeviceContext.ErrorCode.FAIL_TO_START_BTV4;
                     break;
                 case 14:
-                    errorType = DeviceContext.ErrorType.FAIL_TO_START_AUDIO;
+                    errorType = DeviceContext.ErrorCode.FAIL_TO_START_AUDIO;
                     break;
                 case 15:
-                    errorType = DeviceContext.ErrorType.INVALID_FUNCTION_IN_CURRENT_MODE;
+                    errorType = DeviceContext.ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE;
                     break;
                 case 16:
-                    errorType = DeviceContext.ErrorType.COMM_LINK_UNINITIALIZED;
+                    errorType = DeviceContext.ErrorCode.COMM_LINK_UNINITIALIZED;
                     break;
                 case 17:
                 case 18:
-                    errorType = DeviceContext.ErrorType.ILLEGAL_STATE;
+                    errorType = DeviceContext.ErrorCode.ILLEGAL_STATE;
                     break;
                 case 19:
-                    errorType = DeviceContext.ErrorType.BTV4_NOT_SUPPORTED;
+                    errorType = DeviceContext.ErrorCode.BTV4_NOT_SUPPORTED;
                     break;
                 case 20:
-                    errorType = DeviceContext.ErrorType.FAIL_TO_START_SERIAL;
+                    errorType = DeviceContext.ErrorCode.FAIL_TO_START_SERIAL;
                     break;
                 default:
                     break;
@@ -253,13 +253,13 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onWaitingForCard(
+        this.listener.onReturnCheckCardMode(
                 cardEntryMode);
     }
 
     @Override
     public final void onReturnReversalData(final String tlv) {
-        this.listener.onReversalData(
+        this.listener.onReturnReversalData(
                 tlv);
     }
 
@@ -321,25 +321,25 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onTransactionResult(
+        this.listener.onReturnTransactionResult(
                 transactionOutcome);
     }
 
     @Override
     public final void onReturnAmount(final Hashtable<String, String> amountData) {
-        this.listener.onAmount(
+        this.listener.onReturnAmount(
                 amountData);
     }
 
     @Override
     public final void onReturnUpdateTerminalSettingResult(final WisePadController.TerminalSettingStatus terminalSettingStatus) {
-        this.listener.onUpdateTerminalSettingResult(
+        this.listener.onReturnUpdateTagsResult(
                 ResultMapper.mapTerminalSettingStatus(terminalSettingStatus));
     }
 
     @Override
     public final void onReturnReadTerminalSettingResult(final WisePadController.TerminalSettingStatus terminalSettingStatus, final String terminalSetting) {
-        this.listener.onReadTerminalSettingResult(
+        this.listener.onReturnReadTagsResult(
                 ResultMapper.mapTerminalSettingStatus(terminalSettingStatus),
                 terminalSetting);
     }
@@ -381,7 +381,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onPhoneNumber(
+        this.listener.onReturnPhoneNumber(
                 phoneEntryOutcome,
                 phoneNumber);
     }
@@ -395,60 +395,60 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onReturnEmvCardDataResult(final boolean isSuccess, final String cardData) {
-        this.listener.onEmvCardDataResult(
+        this.listener.onReturnEmvCardData(
                 isSuccess,
                 cardData);
     }
 
     @Override
     public final void onReturnEmvCardNumber(final String pan) {
-        this.listener.onEmvCardNumber(
+        this.listener.onReturnEmvPan(
                 pan);
     }
 
     @Override
     public final void onReturnMagStripeCardNumber(final WisePadController.CheckCardResult checkCardResult, final String pan) {
-        this.listener.onMagStripeCardNumber(
+        this.listener.onReturnCardPan(
                 ResultMapper.mapCheckCardResult(checkCardResult),
                 pan);
     }
 
     @Override
     public final void onReturnEncryptDataResult(final boolean isSuccess, final Hashtable<String, String> resultData) {
-        this.listener.onEncryptDataResult(
+        this.listener.onReturnEncryptDataResult(
                 isSuccess,
                 resultData);
     }
 
     @Override
     public final void onRequestSelectApplication(final ArrayList<String> appNameList) {
-        this.listener.onSelectApplication(
+        this.listener.onRequestSelectApplication(
                 appNameList,
                 false);
     }
 
     @Override
     public final void onRequestSetAmount() {
-        this.listener.onSetAmountRequest();
+        this.listener.onTerminalReady();
     }
 
     @Override
     public final void onRequestPinEntry(final WisePadController.PinEntrySource pinEntrySource) {
-        DeviceContext.PinInputSource pinInputSource = null;
+        DeviceContext.PinEntrySource pinInputSource = null;
         if (pinEntrySource != null) {
             // case values are the ordinals of WisePadController.PinEntrySource
             switch (pinEntrySource.ordinal()) {
                 case 0:
-                    pinInputSource = DeviceContext.PinInputSource.PHONE;
+                    pinInputSource = DeviceContext.PinEntrySource.PHONE;
                     break;
                 case 1:
-                    pinInputSource = DeviceContext.PinInputSource.KEYPAD;
+                    pinInputSource = DeviceContext.PinEntrySource.KEYPAD;
                     break;
                 default:
                     break;
             }
         }
-        this.listener.onPinEntryRequest(
+        this.listener.onRequestPinEntry(
                 pinInputSource);
     }
 
@@ -460,7 +460,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onRequestOnlineProcess(final String tlv) {
-        this.listener.onOnlineProcessRequest(
+        this.listener.onRequestOnlineProcess(
                 tlv);
     }
 
@@ -584,18 +584,18 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
                     break;
             }
         }
-        this.listener.onDisplayText(
+        this.listener.onRequestDisplayText(
                 displayMessage);
     }
 
     @Override
     public final void onRequestClearDisplay() {
-        this.listener.onClearDisplay();
+        this.listener.onRequestClearDisplay();
     }
 
     @Override
     public final void onRequestFinalConfirm() {
-        this.listener.onFinalConfirm();
+        this.listener.onRequestFinalConfirm();
     }
 
     @Override
@@ -607,7 +607,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
     @Override
     @Deprecated
     public final void onRequestInsertCard() {
-        this.listener.onWaitingForCard(
+        this.listener.onReturnCheckCardMode(
                 DeviceContext.CardEntryMode.INSERT);
     }
 
@@ -670,7 +670,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onRequestPrintData(final int index, final boolean isReprint) {
-        this.listener.onPrintDataRequest(
+        this.listener.onRequestPrintData(
                 index,
                 isReprint);
     }
@@ -682,7 +682,7 @@ final class ReaderEventAdapter implements WisePadController.WisePadControllerLis
 
     @Override
     public final void onPrintDataEnd() {
-        this.listener.onPrintDataEnd();
+        this.listener.onPrintFinished();
     }
 
     @Override

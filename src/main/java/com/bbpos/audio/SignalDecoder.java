@@ -868,7 +868,7 @@ final class SignalDecoder {
 
 		idleCounter++;
 		// Too long without an alternating edge drops back to IDLE.
-		if (idleCounter > signalDecoder.maxIdleSamples) {
+		if (idleCounter > signalDecoder.longBitPeriod) {
 			idleCounter = 0;
 			signalDecoder.setState(SignalDecoder2.DecodeState.IDLE);
 			resetState(false);

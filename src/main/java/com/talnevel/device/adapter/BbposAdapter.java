@@ -1,5 +1,6 @@
 package com.talnevel.device.adapter;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.util.Log;
 
@@ -64,17 +65,17 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
         }
        // If Bluetooth is off, register an open listener and ask the system to enable it; scanning
        // starts only if it opens.
-       if (!BluetoothProvider.getInstance(context).du()) {
-           BluetoothProvider.getInstance(context).a(new com.inuker.bluetooth.library.a.a.b_2() {
+       if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
+           BluetoothProvider.getInstance(context).registerBluetoothStateListener(new com.inuker.bluetooth.library.connect.listener.BluetoothStateListener() {
                @Override
-               public void z(boolean isOpen) {
+               public void onBluetoothStateChanged(boolean isOpen) {
                    if (isOpen) {
                        // Scan for 180 with the same prefixes as the direct path below.
                        controller.startScan(scanPrefixes, 180);
                    }
                }
            });
-           BluetoothProvider.getInstance(context).dv();
+           BluetoothProvider.getInstance(context).openBluetooth();
        } else {
            controller.startScan(scanPrefixes, 180);
        }
@@ -95,6 +96,10 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
 
     @Override
     public void connectDevice(String mac) {
+        if (controller == null) {
+            return;
+        }
+        controller.startBTv2(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
     }
 
     @Override
@@ -247,7 +252,10 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
 
     @Override
     public void cancleTrans() {
-
+        if (controller == null) {
+            return;
+        }
+        controller.cancelCheckCard();
     }
 
     @Override

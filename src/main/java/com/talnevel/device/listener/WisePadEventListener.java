@@ -205,7 +205,7 @@ public class WisePadEventListener implements WisePadController.WisePadController
                 // onReturnPinEntryResult. Other models get nothing from this branch.
                 if (deviceConfig.getModel() == DeviceModel.BBPOS_M188) {
                     CardInfo cardInfo = new CardInfo(1, cardNumber, null, track);
-                    view.onCardInfo(cardInfo);
+                    view.onCardRead(cardInfo);
                 } else if (deviceConfig.getModel() == DeviceModel.BBPOS_M368||deviceConfig.getModel() == DeviceModel.BBPOS_M380) {
                     PosManager.getInstance().getBlockedPin();
                 }
@@ -357,7 +357,7 @@ public class WisePadEventListener implements WisePadController.WisePadController
                 // The card number and track come from the earlier swipe callback, so this must run
                 // after onReturnCheckCardResult has stored them.
                 CardInfo cardInfo = new CardInfo(1, cardNumber, pinData, track);
-                view.onCardInfo(cardInfo);
+                view.onCardRead(cardInfo);
             }
         }
     }
@@ -434,7 +434,7 @@ public class WisePadEventListener implements WisePadController.WisePadController
             // of these fields is reset here, so they keep their values until a later callback
             // overwrites them.
             CardInfo cardInfo = new CardInfo(0, cardNumber, transactionPinData, track, batchData, panSequenceNumber);
-            view.onCardInfo(cardInfo);
+            view.onCardRead(cardInfo);
         }
     }
 

@@ -1,0 +1,14 @@
+package com.bbpos.audio;
+
+/**
+ * One setting the reader lists: its tag and value, in hex.
+ */
+public final class CardRecord {
+	public final String tag;
+	public final String value;
+
+	CardRecord(String tag, String value) {
+		this.tag = tag;
+		this.value = value;
+	}
+}
