@@ -35,7 +35,7 @@ final class AudioRecorder {
 	
 	protected final void resetDecoder() {
 		// Uses SILENCE mode at a fixed 44100 Hz, matching the rate the recorder is opened with.
-		ss = new SwipeDecoder(SwipeDecoder.StopReason.SILENCE, com.bbpos.adapter.DeviceConfig.baudRate, 44100, com.bbpos.adapter.DeviceConfig.decoderSetting, null, com.bbpos.adapter.DeviceConfig.decoderOption);
+		ss = new SwipeDecoder(SwipeDecoder.StopReason.SILENCE, DeviceSettings.baudRate, 44100, DeviceSettings.decoderSetting, null, DeviceSettings.decoderOption);
 	}
 	
 	protected final boolean isRunning() {
@@ -58,7 +58,7 @@ final class AudioRecorder {
 			catch (Exception e) {
 			}
 			
-			audioRecord = new AudioRecord(com.bbpos.adapter.DeviceConfig.audioSource, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+			audioRecord = new AudioRecord(DeviceSettings.audioSource, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			
 			// The state is only checked again after 200 ms and 1000 ms; the same object is used,
 			// and startRecording follows in every case.
@@ -112,7 +112,7 @@ final class AudioRecorder {
 							
 							// process the new sample with the SwipeDecoder
 							if (ss.processSample(s)) {
-								packet = ss.getPacket();
+								packet = ss.getOutput();
 							}
 							if (packet != null) {
 								FrameStatus frameStatus = FrameStatus.SUCCESS;
@@ -123,7 +123,7 @@ final class AudioRecorder {
 									byte[] data = new byte[3];
 									System.arraycopy(packet, 0, data, 0, data.length);
 
-									if (PaymentTypePresenter.calculateCrc(data) != packet[data.length]) { // crc check
+									if (HexUtil.calculateCrc(data) != packet[data.length]) { // crc check
 										frameStatus = FrameStatus.CRC_ERROR;
 									}
 									else {
@@ -160,7 +160,7 @@ final class AudioRecorder {
 									if (bytesCurrentlyRead > 0) {
 										byte[] data = new byte[bytesCurrentlyRead - 1];
 										System.arraycopy(packet, 0, data, 0, data.length);
-										if (PaymentTypePresenter.calculateCrc(data) != packet[data.length]) {
+										if (HexUtil.calculateCrc(data) != packet[data.length]) {
 											frameStatus = crcFailure;
 										} else {
 											data = new byte[bytesCurrentlyRead];
@@ -174,7 +174,7 @@ final class AudioRecorder {
 								}
 
 								// log the incoming frame
-								StringBuilder logLine = new StringBuilder("in: " + CommitPresenter.toHexString(packet));
+								StringBuilder logLine = new StringBuilder("in: " + HexUtil.toHexString(packet));
 								if (frameStatus == FrameStatus.SUCCESS) {
 									logLine.append(" (CRC Success)");
 								} else {
@@ -190,21 +190,21 @@ final class AudioRecorder {
 								DebugLog.log(logLine.toString());
 								
 								// Called for every frame, good or bad.
-								TransactionHandler.onFrameReceived();
+								TransactionHandler.clearState();
 
 								
 								// dispatch the frame
 								if (frameStatus == FrameStatus.SUCCESS) {
 									errorCount = 0;
 									if (packet[0] == (byte)0xf1) {
-										listener.receiveShortPacket(new ShortPacket(packet[1], packet[2]));
+										listener.handleEvent(new DeviceEvent(packet[1], packet[2]));
 									} else {
 										try{
 										// The payload is the dataLength bytes after the 4-byte
 										// header. The CRC byte is left out.
 										byte[] data = new byte[(packet[2] & 0xff) << 8 | (packet[3] & 0xff)];
 										System.arraycopy(packet, 4, data, 0, data.length);
-										TransactionHandler.receivePacket(new CardReader(packet[0], packet[1], data));
+										TransactionHandler.dispatchCommand(new DeviceCommand(packet[0], packet[1], data));
 										} catch(Exception e) {
 										}
 									}
@@ -213,7 +213,7 @@ final class AudioRecorder {
 									// Any good frame resets the count, and the error is reported
 									// once, at exactly the third failure in a row.
 									if (errorCount == 3) {
-										listener.reportError(ReaderController.ErrorType.COMM_ERROR, "");
+										listener.notifyError(ReaderController.ErrorType.COMM_ERROR, "");
 									}
 								}
 							}

@@ -39,39 +39,39 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
     public final void onReset() {
         // The shared static state is cleared before release() and reset() run. Anything those
         // calls read from TransactionHandler therefore already sees no active transaction.
-        TransactionHandler.active = false;
-        TransactionHandler.current = null;
+        TransactionHandler.deviceActive = false;
+        TransactionHandler.deviceContext = null;
 
-        handler.release();
-        handler.reset();
+        handler.releaseDevice();
+        handler.resetMode();
     }
 
     @Override
     public final void onCardEntryMode(DeviceContext.CardEntryMode cardEntryMode) {
         // Converted first so the handler never receives the device-side enum.
-        ResultMessages.CardEntryMode data = ResponseConverter.toCardEntryMode(cardEntryMode);
+        ReaderController.CardReadModeType data = ResponseConverter.toCardEntryMode(cardEntryMode);
 
-        handler.handleCardEntryMode(data);
+        handler.notifyCardReadMode(data);
     }
 
     @Override
     public final void onStart() {
-        handler.handleStart();
+        handler.onSignal();
     }
 
     @Override
     public final void onStop() {
-        handler.handleStop();
+        handler.onNotice();
     }
 
     @Override
     public final void onPause() {
-        handler.handlePause();
+        handler.notifyTick();
     }
 
     @Override
     public final void onResume() {
-        handler.handleResume();
+        handler.notifyTock();
     }
 
     @Override
@@ -81,172 +81,172 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         // NullPointerException at the switch.
         switch (displayMessage) {
             case AMOUNT:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.AMOUNT);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.AMOUNT);
                 break;
             case AMOUNT_OK_OR_NOT:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.AMOUNT_OK_OR_NOT);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.AMOUNT_OK_OR_NOT);
                 break;
             case APPROVED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.APPROVED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.APPROVED);
                 break;
             case CALL_YOUR_BANK:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CALL_YOUR_BANK);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.CALL_YOUR_BANK);
                 break;
             case CANCEL_OR_ENTER:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CANCEL_OR_ENTER);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.CANCEL_OR_ENTER);
                 break;
             case CARD_ERROR:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CARD_ERROR);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.CARD_ERROR);
                 break;
             case DECLINED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.DECLINED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.DECLINED);
                 break;
             case ENTER_AMOUNT:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.ENTER_AMOUNT);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.ENTER_AMOUNT);
                 break;
             case ENTER_PIN:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.ENTER_PIN);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.ENTER_PIN);
                 break;
             case INCORRECT_PIN:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INCORRECT_PIN);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.INCORRECT_PIN);
                 break;
             case INSERT_CARD:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_CARD);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.INSERT_CARD);
                 break;
             case NOT_ACCEPTED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.NOT_ACCEPTED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.NOT_ACCEPTED);
                 break;
             case PIN_OK:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PIN_OK);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.PIN_OK);
                 break;
             case PLEASE_WAIT:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PLEASE_WAIT);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.PLEASE_WAIT);
                 break;
             case PROCESSING_ERROR:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PROCESSING_ERROR);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.PROCESSING_ERROR);
                 break;
             case REMOVE_CARD:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.REMOVE_CARD);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.REMOVE_CARD);
                 break;
             case USE_CHIP_READER:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.USE_CHIP_READER);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.USE_CHIP_READER);
                 break;
             case USE_MAG_STRIPE:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.USE_MAG_STRIPE);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.USE_MAG_STRIPE);
                 break;
             case TRY_AGAIN:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TRY_AGAIN);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.TRY_AGAIN);
                 break;
             case REFER_TO_YOUR_PAYMENT_DEVICE:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.REFER_TO_YOUR_PAYMENT_DEVICE);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.REFER_TO_YOUR_PAYMENT_DEVICE);
                 break;
             case TRANSACTION_TERMINATED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TRANSACTION_TERMINATED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.TRANSACTION_TERMINATED);
                 break;
             case TRY_ANOTHER_INTERFACE:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TRY_ANOTHER_INTERFACE);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.TRY_ANOTHER_INTERFACE);
                 break;
             case ONLINE_REQUIRED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.ONLINE_REQUIRED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.ONLINE_REQUIRED);
                 break;
             case PROCESSING:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PROCESSING);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.PROCESSING);
                 break;
             case WELCOME:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.WELCOME);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.WELCOME);
                 break;
             case PRESENT_ONLY_ONE_CARD:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.PRESENT_ONLY_ONE_CARD);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.PRESENT_ONLY_ONE_CARD);
                 break;
             case CAPK_LOADING_FAILED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.CAPK_LOADING_FAILED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.CAPK_LOADING_FAILED);
                 break;
             case LAST_PIN_TRY:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.LAST_PIN_TRY);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.LAST_PIN_TRY);
                 break;
             case INSERT_OR_TAP_CARD:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_OR_TAP_CARD);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.INSERT_OR_TAP_CARD);
                 break;
             case SELECT_ACCOUNT:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.SELECT_ACCOUNT);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.SELECT_ACCOUNT);
                 break;
             case APPROVED_PLEASE_SIGN:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.APPROVED_PLEASE_SIGN);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.APPROVED_PLEASE_SIGN);
                 break;
             case TAP_CARD_AGAIN:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.TAP_CARD_AGAIN);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.TAP_CARD_AGAIN);
                 break;
             case AUTHORISING:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.AUTHORISING);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.AUTHORISING);
                 break;
             case INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD);
                 break;
             case INSERT_OR_SWIPE_CARD:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.INSERT_OR_SWIPE_CARD);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.INSERT_OR_SWIPE_CARD);
                 break;
             case MULTIPLE_CARDS_DETECTED:
-                handler.handleDisplayMessage(ResultMessages.DisplayMessageType.MULTIPLE_CARDS_DETECTED);
+                handler.notifyDisplay(ReaderController.DisplayMessageType.MULTIPLE_CARDS_DETECTED);
                 break;
         }
     }
 
     @Override
     public final void onError(DeviceContext.ErrorCode errorCode, String errorMessage) {
-        // Errors without a counterpart in ResultMessages.ErrorType are not forwarded.
+        // Errors without a counterpart in ReaderController.ErrorType are not forwarded.
         switch (errorCode) {
             // A null errorCode throws NullPointerException at the switch before anything is
             // forwarded.
             case CMD_NOT_AVAILABLE:
-                handler.handleError(ResultMessages.ErrorType.CMD_NOT_AVAILABLE, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.CMD_NOT_AVAILABLE, errorMessage);
                 break;
             case TIMEOUT:
-                handler.handleError(ResultMessages.ErrorType.TIMEOUT, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.TIMEOUT, errorMessage);
                 break;
             case DEVICE_BUSY:
-                handler.handleError(ResultMessages.ErrorType.DEVICE_BUSY, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.DEVICE_BUSY, errorMessage);
                 break;
             case INPUT_INVALID:
-                handler.handleError(ResultMessages.ErrorType.INPUT_INVALID, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.INPUT_INVALID, errorMessage);
                 break;
             case CRC_ERROR:
-                handler.handleError(ResultMessages.ErrorType.CRC_ERROR, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.CRC_ERROR, errorMessage);
                 break;
             case COMM_ERROR:
-                handler.handleError(ResultMessages.ErrorType.COMM_ERROR, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.COMM_ERROR, errorMessage);
                 break;
             case FAIL_TO_START_AUDIO:
                 // Audio start failure is the only error that also tears down state. The active
                 // flag is cleared and resources are released before the handler hears of it, so
                 // its error handling sees the released state.
-                TransactionHandler.active = false;
+                TransactionHandler.deviceActive = false;
 
-                handler.release();
-                handler.handleError(ResultMessages.ErrorType.FAIL_TO_START_AUDIO, errorMessage);
+                handler.releaseDevice();
+                handler.notifyError(ReaderController.ErrorType.FAIL_TO_START_AUDIO, errorMessage);
                 break;
             case CMD_NOT_SUPPORT:
                 // Reported with the same type as CMD_NOT_AVAILABLE, so the handler cannot tell the
                 // two apart.
-                handler.handleError(ResultMessages.ErrorType.CMD_NOT_AVAILABLE, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.CMD_NOT_AVAILABLE, errorMessage);
                 break;
             case COMM_LINK_UNINITIALIZED:
-                handler.handleError(ResultMessages.ErrorType.COMM_LINK_UNINITIALIZED, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.COMM_LINK_UNINITIALIZED, errorMessage);
                 break;
             case BTV4_NOT_SUPPORTED:
 
                 break;
             case UNKNOWN:
-                handler.handleError(ResultMessages.ErrorType.UNKNOWN, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.UNKNOWN, errorMessage);
                 break;
             case VOLUME_WARNING_NOT_ACCEPTED:
-                handler.handleError(ResultMessages.ErrorType.VOLUME_WARNING_NOT_ACCEPTED, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.VOLUME_WARNING_NOT_ACCEPTED, errorMessage);
                 break;
             case WAITING_FOR_DEVICE:
                 // Reported as DEVICE_BUSY, merged with the DEVICE_BUSY code above.
-                handler.handleError(ResultMessages.ErrorType.DEVICE_BUSY, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.DEVICE_BUSY, errorMessage);
                 break;
             case INVALID_FUNCTION_IN_CURRENT_MODE:
-                handler.handleError(ResultMessages.ErrorType.INVALID_FUNCTION_IN_CURRENT_MODE, errorMessage);
+                handler.notifyError(ReaderController.ErrorType.INVALID_FUNCTION_IN_CURRENT_MODE, errorMessage);
                 break;
             case ILLEGAL_STATE:
                 break;
@@ -269,41 +269,41 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
 
     @Override
     public final void onPrompt() {
-        handler.handlePrompt();
+        handler.onPrompt();
     }
 
     @Override
     public final void onString(String value) {
-        handler.handleString(value);
+        handler.notifyText(value);
     }
 
     @Override
     public final void onRequestType(DeviceContext.PinEntrySource requestType) {
         // The requestType argument is not passed on; the handler only learns that a request type
         // arrived.
-        handler.handleRequestType();
+        handler.notifyIdle();
     }
 
     @Override
     public final void onStringList(List<String> values) {
         // The cast requires the device to supply an ArrayList. Any other List implementation
         // throws ClassCastException here.
-        handler.handleStringList((ArrayList) values);
+        handler.notifyList((ArrayList) values);
     }
 
     @Override
     public final void onConfirm() {
-        handler.handleConfirm();
+        handler.notifyCheck();
     }
 
     @Override
     public final void onFinish() {
-        handler.handleFinish();
+        handler.notifyFinished();
     }
 
     @Override
     public final void onEvent(String value) {
-        handler.handleEvent(value);
+        handler.notifyOnline(value);
     }
 
     @Override
@@ -314,24 +314,24 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         // decimal integer. In that case the handler is never called. Example: "12" gives 12.
         int length = Integer.parseInt(apduResponse.get("apduLength"));
 
-        handler.handleApduResponse(isSuccess, data, length);
+        handler.notifyBoolStrInt(isSuccess, data, length);
     }
 
     @Override
     public final void onDataString(String value) {
-        handler.handleDataString(value);
+        handler.notifyBatchData(value);
     }
 
     @Override
     public final void onFlag(boolean value) {
-        handler.handleFlag(value);
+        handler.notifyFlag(value);
     }
 
     @Override
     public final void onCardRecord(CardRecord record) {
         CardData data = ResponseConverter.toCardData(record);
 
-        handler.handleCardRecord(data);
+        handler.notifyCardData(data);
     }
 
     @Override
@@ -344,41 +344,41 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
             data.add(ResponseConverter.toCardData(records.get(i)));
         }
 
-        handler.handleCardRecords(data);
+        handler.notifyCardList(data);
     }
 
     @Override
     public final void onCardNumber(String value) {
-        handler.handleCardNumber(value);
+        handler.notifyMaskedPanText(value);
     }
 
     @Override
     public final void onCardDetected(DeviceContext.CardType cardType, Hashtable<String, String> unencryptedCardData) {
         // Stays null for USE_ICC_CARD and KEY_ERROR, and for any value without a case, so those
         // detections are not forwarded.
-        ResultMessages.CardDetectionType type = null;
+        ReaderController.CardDetectionType type = null;
 
         switch (cardType) {
             case NO_CARD:
-                type = ResultMessages.CardDetectionType.NONE;
+                type = ReaderController.CardDetectionType.NONE;
                 break;
             case ICC:
-                type = ResultMessages.CardDetectionType.ICC;
+                type = ReaderController.CardDetectionType.ICC;
                 break;
             case NOT_ICC:
-                type = ResultMessages.CardDetectionType.NOT_ICC;
+                type = ReaderController.CardDetectionType.NOT_ICC;
                 break;
             case BAD_SWIPE:
-                type = ResultMessages.CardDetectionType.BAD_SWIPE;
+                type = ReaderController.CardDetectionType.BAD_SWIPE;
                 break;
             case MCR:
-                type = ResultMessages.CardDetectionType.MCR;
+                type = ReaderController.CardDetectionType.MCR;
                 break;
             case MAG_HEAD_FAIL:
-                type = ResultMessages.CardDetectionType.MAG_HEAD_FAIL;
+                type = ReaderController.CardDetectionType.MAG_HEAD_FAIL;
                 break;
             case TAP_CARD_DETECTED:
-                type = ResultMessages.CardDetectionType.TAP_CARD_DETECTED;
+                type = ReaderController.CardDetectionType.TAP_CARD_DETECTED;
                 break;
             case USE_ICC_CARD:
                 break;
@@ -388,58 +388,58 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
 
         if (type != null) {
             // The unencrypted card data table is handed over unchanged.
-            handler.handleCardDetected(type, unencryptedCardData);
+            handler.notifyCardDetection(type, unencryptedCardData);
         }
     }
 
     @Override
     public final void onDataMap(Hashtable<String, String> data) {
-        handler.handleDataMap(data);
+        handler.notifyInfoTable(data);
     }
 
     @Override
     public final void onBoolString(boolean isSuccess, String data) {
-        handler.handleBoolString(isSuccess, data);
+        handler.notifyMaskedPan(isSuccess, data);
     }
 
     @Override
     public final void onFlagString(boolean isSuccess, String data) {
-        handler.handleFlagString(isSuccess, data);
+        handler.notifyBoolStr(isSuccess, data);
     }
 
     @Override
     public final void onInfo(String info) {
-        handler.handleInfo(info);
+        handler.notifyReversal(info);
     }
 
     @Override
     public final void onStringArray(String[] string) {
-        handler.handleStringArray(string);
+        handler.notifyStringArray(string);
     }
 
     @Override
     public final void onStringResult(String result) {
-        handler.handleStringResult(result);
+        handler.notifySingleResponse(result);
     }
 
     @Override
     public final void onMapUpdate(Hashtable<String, String> information) {
-        handler.handleMapUpdate(information);
+        handler.notifyDataTable(information);
     }
 
     @Override
     public final void onStringArrayAlt(String[] stringArray) {
-        handler.handleStringArrayAlt(stringArray);
+        handler.notifyTextArray(stringArray);
     }
 
     @Override
     public final void onFlagMap(boolean closePreviousConnection, Hashtable<String, String> tlvObjects) {
-        handler.handleFlagMap(closePreviousConnection, tlvObjects);
+        handler.notifyFlagMap(closePreviousConnection, tlvObjects);
     }
 
     @Override
     public final void onMapEvent(Hashtable<String, String> data) {
-        handler.handleMapEvent(data);
+        handler.notifyResultMap(data);
     }
 
     /**
@@ -447,22 +447,22 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
      */
     @Override
     public final void onSessionStart(boolean reservedParam1, Hashtable<String, String> reservedParam2) {
-        handler.handleSessionStart();
+        handler.notifyRead();
     }
 
     @Override
     public final void onSessionStop(boolean reservedParam1, Hashtable<String, String> reservedParam2) {
-        handler.handleSessionStop();
+        handler.notifyEnd();
     }
 
     @Override
     public final void onMapStatus(Hashtable<String, String> data) {
-        handler.handleMapStatus(data);
+        handler.notifyCardMap(data);
     }
 
     @Override
     public final void onSetFlag(boolean isICCPresent) {
-        handler.handleSetFlag(isICCPresent);
+        handler.notifyBoolState(isICCPresent);
     }
 
     @Override
@@ -475,70 +475,70 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         String ksn = response.get("ksn");
 
         // The argument order differs from the lookups: ksn comes before atr and the length.
-        handler.handleAtrResponse(isAuthenticated, ksn, atr, len);
+        handler.notifyFourArgs(isAuthenticated, ksn, atr, len);
     }
 
     @Override
     public final void onTextResult(String text) {
-        handler.handleTextResult(text);
+        handler.notifyStatusUpdate(text);
     }
 
     @Override
     public final void onTransactionOutcome(DeviceContext.TransactionOutcome transactionOutcome) {
         // Stays null only on paths that return, so the handler always receives a non-null result.
-        ResultMessages.TransactionResultType transactionResult = null;
+        ReaderController.TransactionResultType transactionResult = null;
 
         // NOT_ACCEPTED, SELECT_APP_FAIL and unmapped outcomes are not forwarded.
         switch (transactionOutcome) {
             case APPROVED:
-                transactionResult = ResultMessages.TransactionResultType.APPROVED;
+                transactionResult = ReaderController.TransactionResultType.APPROVED;
                 break;
             case DECLINED:
-                transactionResult = ResultMessages.TransactionResultType.DECLINED;
+                transactionResult = ReaderController.TransactionResultType.DECLINED;
                 break;
             case CANCEL:
-                transactionResult = ResultMessages.TransactionResultType.CANCEL;
+                transactionResult = ReaderController.TransactionResultType.CANCEL;
                 break;
             case CAPK_FAIL:
-                transactionResult = ResultMessages.TransactionResultType.CAPK_FAIL;
+                transactionResult = ReaderController.TransactionResultType.CAPK_FAIL;
                 break;
             case SELECT_APP_FAIL:
                 return;
             case CARD_BLOCKED:
-                transactionResult = ResultMessages.TransactionResultType.CARD_BLOCKED;
+                transactionResult = ReaderController.TransactionResultType.CARD_BLOCKED;
                 break;
             case CARD_NOT_SUPPORTED:
-                transactionResult = ResultMessages.TransactionResultType.CARD_NOT_SUPPORTED;
+                transactionResult = ReaderController.TransactionResultType.CARD_NOT_SUPPORTED;
                 break;
             case MISSING_MANDATORY_DATA:
-                transactionResult = ResultMessages.TransactionResultType.MISSING_MANDATORY_DATA;
+                transactionResult = ReaderController.TransactionResultType.MISSING_MANDATORY_DATA;
                 break;
             case NO_EMV_APPS:
-                transactionResult = ResultMessages.TransactionResultType.NO_EMV_APPS;
+                transactionResult = ReaderController.TransactionResultType.NO_EMV_APPS;
                 break;
             case INVALID_ICC_DATA:
-                transactionResult = ResultMessages.TransactionResultType.INVALID_ICC_DATA;
+                transactionResult = ReaderController.TransactionResultType.INVALID_ICC_DATA;
                 break;
             case CONDITION_NOT_SATISFIED:
-                transactionResult = ResultMessages.TransactionResultType.CONDITION_NOT_SATISFIED;
+                transactionResult = ReaderController.TransactionResultType.CONDITION_NOT_SATISFIED;
                 break;
             case TERMINATED:
-                transactionResult = ResultMessages.TransactionResultType.TERMINATED;
+                transactionResult = ReaderController.TransactionResultType.TERMINATED;
                 break;
             case NOT_ICC:
-                transactionResult = ResultMessages.TransactionResultType.NOT_ICC;
+                transactionResult = ReaderController.TransactionResultType.NOT_ICC;
                 break;
             case APPLICATION_BLOCKED:
-                transactionResult = ResultMessages.TransactionResultType.APPLICATION_BLOCKED;
+                transactionResult = ReaderController.TransactionResultType.APPLICATION_BLOCKED;
                 break;
             case ICC_CARD_REMOVED:
-                transactionResult = ResultMessages.TransactionResultType.ICC_CARD_REMOVED;
+                transactionResult = ReaderController.TransactionResultType.ICC_CARD_REMOVED;
                 break;
             case NOT_ACCEPTED:
-                transactionResult = ResultMessages.TransactionResultType.DECLINED;
+                transactionResult = ReaderController.TransactionResultType.DECLINED;
                 return;
             case DEVICE_ERROR:
-                transactionResult = ResultMessages.TransactionResultType.DEVICE_ERROR;
+                transactionResult = ReaderController.TransactionResultType.DEVICE_ERROR;
                 break;
             default:
                 return;
@@ -546,22 +546,22 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         // A new empty table is always sent; no outcome data from the device is carried over.
         Hashtable<String, String> transactionResultData = new Hashtable<>();
 
-        handler.handleTransactionOutcome(transactionResult, transactionResultData);
+        handler.notifyResultType(transactionResult, transactionResultData);
     }
 
     @Override
     public final void onToggle(boolean isMute) {
-        handler.handleToggle(isMute);
+        handler.notifyStateChange(isMute);
     }
 
     @Override
     public final void onIndexedMap(Hashtable<Integer, String> map) {
-        handler.handleIndexedMap(map);
+        handler.notifyIntMap(map);
     }
 
     @Override
     public final void onMessageText(String message) {
-        handler.handleMessageText(message);
+        handler.notifyMessage(message);
     }
 
     @Override
@@ -573,19 +573,19 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
     public final void onBatteryLevel(DeviceContext.BatteryLevel data) {
         // Only LOW and CRITICALLY_LOW are reported. Other battery levels leave this null and are
         // dropped.
-        ResultMessages.BatteryLevelEvent result = null;
+        ReaderController.BatteryLevelEvent result = null;
 
         switch (data) {
             case LOW:
-                result = ResultMessages.BatteryLevelEvent.LOW;
+                result = ReaderController.BatteryLevelEvent.LOW;
                 break;
             case CRITICALLY_LOW:
-                result = ResultMessages.BatteryLevelEvent.CRITICALLY_LOW;
+                result = ReaderController.BatteryLevelEvent.CRITICALLY_LOW;
                 break;
         }
 
         if (result != null) {
-            handler.handleBatteryLevel(result);
+            handler.notifyBattery(result);
         }
     }
 
@@ -596,7 +596,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
 
     @Override
     public final void onDone() {
-        handler.handleDone();
+        handler.notifyDone();
     }
 
     @Override
@@ -673,8 +673,8 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
     public final void onLog(String data) {
         // The text is written to Log2 first, then TransactionHandler is notified through a static
         // call that is not tied to this adapter's handler.
-        Log2.write(data);
-        TransactionHandler.handleLog();
+        DebugLog.log(data);
+        TransactionHandler.clearState();
     }
 
     @Override

@@ -50,84 +50,84 @@ public final class ReaderController {
 			instance = new com.bbpos.adapter.ReaderController(paramContext, paramDeviceListener);
 		} else {
 			// On later calls the context is ignored, and only the static listener is replaced.
-			TransactionHandler.deviceListener = paramDeviceListener;
+			TransactionHandler.listener = paramDeviceListener;
 		}
 		return instance;
 	}
 
 	public final void start() {
-		this.core.start();
+		this.core.startTransaction();
 	}
 
 	public final void stop() {
-		this.core.stop();
+		this.core.resetTransaction();
 	}
 
 	public final void setConfig(Hashtable<String, Object> paramHashtable) {
-		this.core.setConfig(paramHashtable);
+		this.core.startCheckCard(paramHashtable);
 	}
 
 	public final void reset() {
-		this.core.reset();
+		this.core.requestCardStatus();
 	}
 
 	public final void setTransactionData(Hashtable<String, Object> paramHashtable) {
-		this.core.setTransactionData(paramHashtable);
+		this.core.sendPin(paramHashtable);
 	}
 
 	public final void setAmount(String amount) {
-		this.core.setAmount(amount);
+		this.core.sendEncryptedData(amount);
 	}
 
 	public final void setEmvData(Hashtable<String, Object> paramHashtable) {
-		this.core.setEmvData(paramHashtable);
+		this.core.startOperation(paramHashtable);
 	}
 
 	public final void setTimeout(int paramInt) {
-		this.core.setTimeout(paramInt);
+		this.core.selectItem(paramInt);
 	}
 
 	public final void cancel() {
-		this.core.cancel();
+		this.core.cancelSelection();
 	}
 
 	public final void setPin(String paramString) {
-		this.core.setPin(paramString);
+		this.core.sendPinDigits(paramString);
 	}
 
 	public final void pause() {
-		this.core.pause();
+		this.core.cancelPin();
 	}
 
 	public final void resume() {
-		this.core.resume();
+		this.core.confirmPin();
 	}
 
 	public final void setSwipeEnabled(boolean paramBoolean) {
-		this.core.setSwipeEnabled(paramBoolean);
+		this.core.setEnabled(paramBoolean);
 	}
 
 	/**
 	 * The argument is ignored; tap is always enabled.
 	 */
 	public final void setTapEnabled(boolean paramBoolean) {
-		this.core.setTapEnabled(true);
+		this.core.setBeepEnabled(true);
 	}
 
 	public final void setCardData(String paramString) {
-		this.core.setCardData(paramString);
+		this.core.sendCommandText(paramString);
 	}
 
 	public final void setStatusListener(TransactionStatus paramTransactionStatus) {
-		this.core.setStatusListener(paramTransactionStatus);
+		this.core.sendTransactionStatus(paramTransactionStatus);
 	}
 
 	public final void setKeyId(String paramString) {
-		this.core.setKeyId(paramString);
+		this.core.sendKeyValue(paramString);
 	}
 
 	public final void setDebug(boolean paramBoolean) {
-		this.core.setDebug(paramBoolean);
+		this.core.setPinEnabled(paramBoolean);
 	}
 
 	public final void startAudio() {
@@ -139,56 +139,56 @@ public final class ReaderController {
 	}
 
 	public final void connectDevice(String paramString, int paramInt) {
-		this.core.connectDevice(paramString, paramInt);
+		this.core.sendApdu(paramString, paramInt);
 	}
 
 	public final void setPassword(String paramString) {
-		this.core.setPassword(paramString);
+		this.core.sendScript(paramString);
 	}
 
 	public final void setTlvMap(Hashtable<Integer, String[]> paramHashtable) {
-		this.core.setTlvMap(paramHashtable);
+		this.core.startApduSequence(paramHashtable);
 	}
 
 	public final void checkDevice() {
-		this.core.checkDevice();
+		this.core.startOtaMode();
 	}
 
 	public final void requestDeviceInfo() {
-		this.core.requestDeviceInfo();
+		this.core.stopOtaMode();
 	}
 
 	public final void setTerminalId(String paramString) {
-		this.core.setTerminalId(paramString);
+		this.core.startRemoteOp(paramString);
 	}
 
 	public final void selectApp() {
-		this.core.selectApp();
+		this.core.finishRemote();
 	}
 
 	public final void finish() {
-		this.core.finish();
+		this.core.releaseDevice();
 	}
 
 	/**
 	 * The argument is ignored; sound is always enabled.
 	 */
 	public final void setSound(boolean paramBoolean) {
-		this.core.setSound(true);
+		this.core.setHeadsetState(true);
 	}
 
 	/**
 	 * Releases the <code>ReaderController</code> object.
 	 */
 	public final void release() {
-		this.core.release();
+		this.core.shutdown();
 		// After release, the next getInstance call builds a new instance and again needs a
 		// non-null context.
 		instance = null;
 	}
 
 	public final void sendData(byte[] paramArrayOfByte) {
-		this.core.sendData(paramArrayOfByte);
+		this.core.startAudioWith(paramArrayOfByte);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public final class ReaderController {
 	}
 
 	public enum CardDetectionType {
-		NONE, ICC, NOT_ICC, BAD_SWIPE, MCR, MAG_HEAD_FAIL, NO_RESPONSE, TRACK2_ONLY, NFC_TRACK2, USE_ICC_CARD, TAP_CARD_DETECTED
+		NONE, ICC, NOT_ICC, BAD_SWIPE, MCR, MAG_HEAD_FAIL, NO_RESPONSE, TRACK2_ONLY, NFC_TRACK2, USE_ICC_CARD, TAP_CARD_DETECTED, MULTIPLE_CARDS_DETECTED
 	}
 
 	public enum AudioMode {
@@ -215,7 +215,7 @@ public final class ReaderController {
 	}
 
 	public enum TransactionResultType {
-		APPROVED, TERMINATED, DECLINED, CANCEL, CAPK_FAIL, NOT_ICC, CARD_BLOCKED, DEVICE_ERROR, CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, APPLICATION_BLOCKED, ICC_CARD_REMOVED
+		APPROVED, TERMINATED, DECLINED, CANCEL, CAPK_FAIL, NOT_ICC, CARD_BLOCKED, DEVICE_ERROR, CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, APPLICATION_BLOCKED, ICC_CARD_REMOVED, SEE_PHONE
 	}
 
 	public enum DisplayMessageType {
@@ -263,7 +263,7 @@ public final class ReaderController {
 	 * with an empty description.
 	 */
 	public enum ErrorType {
-		UNKNOWN, CMD_NOT_AVAILABLE, TIMEOUT, DEVICE_RESET, DEVICE_BUSY, INPUT_OUT_OF_RANGE, INPUT_INVALID_FORMAT, INPUT_ZERO_VALUES, INPUT_INVALID, CASHBACK_NOT_SUPPORTED, CRC_ERROR, COMM_ERROR, VOLUME_WARNING_NOT_ACCEPTED, FAIL_TO_START_AUDIO, COMM_LINK_UNINITIALIZED, INVALID_FUNCTION_IN_CURRENT_MODE
+		UNKNOWN, CMD_NOT_AVAILABLE, TIMEOUT, DEVICE_RESET, DEVICE_BUSY, INPUT_OUT_OF_RANGE, INPUT_INVALID_FORMAT, INPUT_ZERO_VALUES, INPUT_INVALID, CASHBACK_NOT_SUPPORTED, CRC_ERROR, COMM_ERROR, VOLUME_WARNING_NOT_ACCEPTED, FAIL_TO_START_AUDIO, COMM_LINK_UNINITIALIZED, INVALID_FUNCTION_IN_CURRENT_MODE, INPUT_LENGTH_ERROR, INPUT_NULL
 	};
 
 	/**

@@ -5,9 +5,9 @@ import java.util.Hashtable;
 final class Session$1
   implements Runnable
 {
-  private Session session;
+  private TransactionHandler session;
   
-  Session$1(Session paramSession)
+  Session$1(TransactionHandler paramSession)
   {
     this.session = paramSession;
   }

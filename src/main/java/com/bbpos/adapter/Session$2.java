@@ -6,10 +6,10 @@ import java.util.List;
 final class Session$2
   implements Runnable
 {
-  private Session session;
+  private TransactionHandler session;
   private final byte[] data;
   
-  Session$2(Session paramSession, byte[] paramArrayOfByte)
+  Session$2(TransactionHandler paramSession, byte[] paramArrayOfByte)
   {
     this.session = paramSession;
     this.data = paramArrayOfByte;
@@ -29,7 +29,7 @@ final class Session$2
         
         // The last byte must equal the CRC of all the bytes before it. On a mismatch, CRC_ERROR is
         // reported.
-        if (PaymentTypePresenter.calculateCrc(frame) == data[frame.length])
+        if (HexUtil.calculateCrc(frame) == data[frame.length])
         {
           if ((data.length > 2) && (data[0] == 80) && (data[1] == 1) && (data.length >= 5))
           {
@@ -43,12 +43,12 @@ final class Session$2
               
               // Second CRC check, over the header and payload only, so trailing bytes after the
               // frame are ignored.
-              if (PaymentTypePresenter.calculateCrc(arrayOfByte1) == data[arrayOfByte1.length])
+              if (HexUtil.calculateCrc(arrayOfByte1) == data[arrayOfByte1.length])
               {
                 byte[] arrayOfByte2 = new byte[payloadLength];
                 System.arraycopy(data, 5, arrayOfByte2, 0, arrayOfByte2.length);
                 
-                List<TlvEntry> localList = CardData.parseTlv(CommitPresenter.toHexString(arrayOfByte2));
+                List<TlvEntry> localList = CardData.parseTlv(HexUtil.toHexString(arrayOfByte2));
                 
                 String str1 = CardData.findTag(localList, "D7").value;
                 String str2 = CardData.findTag(localList, "D3").value;
@@ -71,10 +71,10 @@ final class Session$2
         }
         // Runs after both the success path and the CRC error path, clearing the response and
         // waking the thread waiting on responseLock.
-        TransactionHandler.response = new byte[0];
-        synchronized (TransactionHandler.responseLock)
+        TransactionHandler.sessionData = new byte[0];
+        synchronized (TransactionHandler.lock)
         {
-          TransactionHandler.responseLock.notify();
+          TransactionHandler.lock.notify();
         }
       }
     }

@@ -1,5 +1,7 @@
 package com.bbpos.adapter;
 
+import com.bbpos.audio.LengthPattern;
+
 /**
  * Collects decoded bits, most significant bit first, into one of two 2048-byte buffers. A finished
  * buffer is handed over as the ready packet while the other one takes new bits.
@@ -9,7 +11,7 @@ final class SignalTracker {
 	private double quarterBit, fourTenthsBit, sixTenthsBit, threeQuartersBit;
 	private TrackState state = TrackState.IDLE;
 	private SwipeDecoder.StopReason mode;
-	private FilterStage[] listeners;
+	private LengthPattern[] listeners;
 	private int baudRate;
 	private int sampleRate;
 	private double samplesPerBit;
@@ -44,7 +46,7 @@ final class SignalTracker {
 	private int readyLength = 0;
 	private byte bitMask = (byte)0x80;
 
-	public SignalTracker(SwipeDecoder.StopReason mode, int baudRate, int sampleRate, FilterStage[] listeners) {
+	public SignalTracker(SwipeDecoder.StopReason mode, int baudRate, int sampleRate, LengthPattern[] listeners) {
 		this.listeners = listeners;
 		this.mode = mode;
 		
@@ -122,7 +124,7 @@ final class SignalTracker {
 					// listener array is not empty. Otherwise the state returns to IDLE.
 					if (bitIndex == 1) {
 						Boolean bool = false;
-						for (FilterStage listener: listeners) {
+						for (LengthPattern listener: listeners) {
 							if (buf0 == 0) {
 								expectedBytes = 0;
 								bool = true;
@@ -134,7 +136,7 @@ final class SignalTracker {
 						}
 					}
 					else if (bitIndex == 4) {
-						for (FilterStage listener: listeners) {
+						for (LengthPattern listener: listeners) {
 							if (buf0 == 0) {
 								extraBytes = 0;
 								break;

@@ -1,5 +1,7 @@
 package com.bbpos.adapter;
 
+import com.bbpos.audio.LengthPattern;
+
 final class SwipeDecoder {
     // Bits of the flags word passed to the constructor
     static final int NO_FILTER = 1;
@@ -91,7 +93,7 @@ final class SwipeDecoder {
 
     static enum ReaderModel {NORMAL, MOTOROLA, NexusOneWithOldSwiper, DiffNew2K, DiffNew4K}
 
-    public SwipeDecoder(StopReason br, int sensitivity, int reserved, ReaderModel model, FilterStage[] filterTripleArray,
+    public SwipeDecoder(StopReason br, int sensitivity, int reserved, ReaderModel model, LengthPattern[] filterTripleArray,
                         int readerKind) {
         this.model = model;
         // The decoder always assumes a 44100 Hz sample rate; every interval below is counted in
@@ -187,7 +189,7 @@ final class SwipeDecoder {
     private void updateThresholds() {
         // These cases always use the fixed ±300 thresholds and never the measured peaks.
         if (model == ReaderModel.NexusOneWithOldSwiper
-                || signal.getStopReason() == StopReason.LENGTH
+                || signal.getMode() == StopReason.LENGTH
                 || (flags & FIXED_THRESHOLDS) == FIXED_THRESHOLDS) {
             highThreshold = SILENCE_THRESHOLD;
             lowThreshold = SILENCE_THRESHOLD * -1;
@@ -224,13 +226,13 @@ final class SwipeDecoder {
     // filtered samples goes into minB, on a falling edge the maximum goes into
     // maxA. These values are used to calculate the thresholds.
     private void trackPeaks() {
-        if (model == ReaderModel.NexusOneWithOldSwiper || signal.getStopReason() == StopReason.LENGTH)
+        if (model == ReaderModel.NexusOneWithOldSwiper || signal.getMode() == StopReason.LENGTH)
             return;
         if (dir == EdgeType.RAISING) {
             int tempIndex = delayIndex;
             double minPeakValue = 32767d;
             // The scan runs backward one bit period from the delayed slot and wraps from 0 to 63.
-            for (int i = 0; i < (int) signal.getBitPeriod(); i++) {
+            for (int i = 0; i < (int) signal.getSamplesPerBit(); i++) {
                 if (filtered[tempIndex] < minPeakValue) minPeakValue = filtered[tempIndex];
                 if (--tempIndex < 0) tempIndex = BUFFER_SIZE - 1;
             }
@@ -241,7 +243,7 @@ final class SwipeDecoder {
         } else if (dir == EdgeType.FALLING) {
             int tempIndex = delayIndex;
             double maxPeakValue = -32768d;
-            for (int i = 0; i < (int) signal.getBitPeriod(); i++) {
+            for (int i = 0; i < (int) signal.getSamplesPerBit(); i++) {
                 if (filtered[tempIndex] > maxPeakValue) maxPeakValue = filtered[tempIndex];
                 if (--tempIndex < 0) tempIndex = BUFFER_SIZE - 1;
             }
@@ -276,7 +278,7 @@ final class SwipeDecoder {
                                     - filtered[p3] * 15.716031988819847 + filtered[p4] * 13.515543856388458
                                     - filtered[p5] * 7.579335682826081 + filtered[p6] * 2.700585579498258
                                     - filtered[p7] * 0.557983022920296 + filtered[p8] * 0.051109942126294);
-                } else if (signal.getFrequency() < 6000) {
+                } else if (signal.getBaudRate() < 6000) {
                     filtered[writeIndex] = input[writeIndex] * 0.00122130219055 + input[p1] * 0.009770417524403
                             + input[p2] * 0.034196461335411 + input[p3] * 0.068392922670821
                             + input[p4] * 0.085491153338527 + input[p5] * 0.068392922670821
@@ -315,7 +317,7 @@ final class SwipeDecoder {
                                         - filtered[p3] * 15.716031988819847 + filtered[p4] * 13.515543856388458
                                         - filtered[p5] * 7.579335682826081 + filtered[p6] * 2.700585579498258
                                         - filtered[p7] * 0.557983022920296 + filtered[p8] * 0.051109942126294);
-                    } else if (signal.getFrequency() < 6000) {
+                    } else if (signal.getBaudRate() < 6000) {
                         filtered[writeIndex] = input[writeIndex] * 0.00122130219055 + input[p1] * 0.009770417524403
                                 + input[p2] * 0.034196461335411 + input[p3] * 0.068392922670821
                                 + input[p4] * 0.085491153338527 + input[p5] * 0.068392922670821
@@ -349,7 +351,7 @@ final class SwipeDecoder {
             else levels[writeIndex] = levels[p1];
             // A one-sample opposite pulse between two equal levels is flattened, unless
             // KEEP_SINGLE_SPIKES is set. This happens only below 6000 Hz.
-            if (signal.getFrequency() < 6000 && ((flags & KEEP_SINGLE_SPIKES) != KEEP_SINGLE_SPIKES)) {
+            if (signal.getBaudRate() < 6000 && ((flags & KEEP_SINGLE_SPIKES) != KEEP_SINGLE_SPIKES)) {
                 if (levels[p2] <= -32768
                         && levels[p1] >= 32767
                         && levels[writeIndex] <= -32768)
@@ -360,7 +362,7 @@ final class SwipeDecoder {
                     levels[p1] = 32767;
             }
             // A two-sample opposite pulse is flattened the same way, but only below 5000 Hz.
-            if (signal.getFrequency() < 5000) {
+            if (signal.getBaudRate() < 5000) {
                 if (levels[p3] <= -32768
                         && levels[p2] >= 32767
                         && levels[p1] >= 32767
@@ -623,10 +625,10 @@ final class SwipeDecoder {
                 // RepData is the length of the last two intervals together. The data state starts
                 // only when this sum lies between the preamble maximum and the length minimum.
                 double RepData = timeSince + lastInterval;
-                if (RepData >= signal.getPreambleIntervalMax() && RepData <= signal.getLengthIntervalMin()
+                if (RepData >= signal.getFiveQuartersBit() && RepData <= signal.getSevenQuartersBit()
                         && isPreambleInterval(timeSince) && isShortInterval(lastInterval)
-                        && (preambleCount >= PREAMBLE_DETECT_THRESHOLD && averageInterval >= signal.getAverageMin()
-                        && averageInterval <= signal.getAverageMax()
+                        && (preambleCount >= PREAMBLE_DETECT_THRESHOLD && averageInterval >= signal.getFourTenthsBit()
+                        && averageInterval <= signal.getSixTenthsBit()
                         || preambleMode == 2 && msgNum > 0)) {
                     // Data decoding always starts from level LOW, whatever level the preamble
                     // ended on.
@@ -652,9 +654,9 @@ final class SwipeDecoder {
                     if (maxCur == PEAK_BUFFER_LENGTH - 3) updateThresholds();
                     int pVal = timeSince;
                     // check if preamble bits are within error range
-                    int min = (int) (signal.getBitPeriod() * 0.7 / 2.0);
-                    int max = (int) (signal.getBitPeriod() * 1.3 / 2.0);
-                    int ideal = (int) signal.getBitPeriod();
+                    int min = (int) (signal.getSamplesPerBit() * 0.7 / 2.0);
+                    int max = (int) (signal.getSamplesPerBit() * 1.3 / 2.0);
+                    int ideal = (int) signal.getSamplesPerBit();
                     int actualPreamble = ideal - 2;
                     int maxPreamble = ideal + 2;
                     if (pVal < (min > actualPreamble ? actualPreamble : min)
@@ -763,7 +765,7 @@ final class SwipeDecoder {
         // The counter is cleared at every reversal. Once it passes getSilenceTimeout() samples
         // without one, the decoder returns to idle.
         zeroDeltaCount++;
-        if (zeroDeltaCount > signal.getSilenceTimeout()) {
+        if (zeroDeltaCount > signal.getSixBits()) {
             zeroDeltaCount = 0;
             signal.setState(SignalTracker.TrackState.IDLE);
             resetPeakArrays(false);
@@ -794,11 +796,11 @@ final class SwipeDecoder {
         cur += 1L;
         // Every sample returns whether the signal tracker reports completion. Call getOutput only
         // after this returns true.
-        return signal.isFinished();
+        return signal.isPacketReady();
     }
 
     final byte[] getOutput() {
-        return signal.getData();
+        return signal.getPacket();
     }
 
     private static int wrap(int num1, int num2, int wrapAmount) {
@@ -808,23 +810,23 @@ final class SwipeDecoder {
     }
 
     private boolean isWithinScaled(double target, double multIn, double multAkt) {
-        return target >= signal.getBitPeriod() * multIn
-                && target <= signal.getBitPeriod() * multAkt;
+        return target >= signal.getSamplesPerBit() * multIn
+                && target <= signal.getSamplesPerBit() * multAkt;
     }
 
     private boolean isPreambleInterval(double target) {
-        return target >= signal.getShortIntervalMax()
-                && target <= signal.getPreambleIntervalMax();
+        return target >= signal.getThreeQuartersBit()
+                && target <= signal.getFiveQuartersBit();
     }
 
     private boolean isShortInterval(double target) {
-        return target >= signal.getShortIntervalMin()
-                && target <= signal.getShortIntervalMax();
+        return target >= signal.getQuarterBit()
+                && target <= signal.getThreeQuartersBit();
     }
 
     private boolean isLengthInterval(double target) {
-        return target >= signal.getLengthIntervalMin()
-                && target <= signal.getLengthIntervalMax();
+        return target >= signal.getSevenQuartersBit()
+                && target <= signal.getNineQuartersBit();
     }
 
     // A 0 repeats the last level and consumes two intervals; a 1 toggles the
@@ -833,7 +835,7 @@ final class SwipeDecoder {
         if (bit == 0) {
             // A 0 repeats the current level and consumes two queued intervals.
             level = lastLevel;
-            signal.addLevel(level);
+            signal.addBit(level);
             bitCount = incrementIndex(bitCount, OFFSET_COUNT);
             bitCount = incrementIndex(bitCount, OFFSET_COUNT);
             return;
@@ -841,7 +843,7 @@ final class SwipeDecoder {
         if (bit == 1) {
             // A 1 changes level and consumes one interval.
             level = lastLevel == SILENCE ? LOW : lastLevel == LOW ? SILENCE : HIGH;
-            signal.addLevel(level);
+            signal.addBit(level);
             lastLevel = level;
             bitCount = incrementIndex(bitCount, OFFSET_COUNT);
         }

@@ -15,14 +15,14 @@ final class TransactionHandler$51
   {
     // Does nothing once the handler is inactive. Otherwise it sends the command first, then clears
     // the amount, cashback, pending amount and currency state.
-    if (!this.handler.isActive()) {
+    if (!(this.handler.getMode() != ReaderController.AudioMode.NONE)) {
       return;
     }
-    TransactionHandler.sendCommand(new CardReader((byte)4, TransactionHandler.currentPayload()));
+    TransactionHandler.sendCommand(new DeviceCommand((byte)4, TransactionHandler.buildAmountData()));
     TransactionHandler.amount = "0";
     TransactionHandler.cashbackAmount = "0";
-    TransactionHandler.setPendingAmount(null);
+    TransactionHandler.clearTransactionType(null);
     TransactionHandler.currencyCode = "";
-    TransactionHandler.setAmountSent(false);
+    TransactionHandler.awaitingAck = false;
   }
 }

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 
+import com.bbpos.adapter.ReaderController.*;
 import com.bbpos.audio.DeviceContext;
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 
@@ -58,7 +59,7 @@ class TransactionHandler {
     */
    protected static final byte[] markerBytes = {(byte) 0xe2, (byte) 0x98, (byte) 0xe2, (byte) 0x31};
 
-   private OperationMode operationMode;
+   private AudioMode operationMode;
 
    protected static final Object lock;
 
@@ -96,12 +97,12 @@ class TransactionHandler {
     * registered. The current music volume is saved so shutdown can restore it.
     */
    protected TransactionHandler(Context context, DeviceListener deviceListener) {
-      operationMode = OperationMode.NONE;
+      operationMode = AudioMode.NONE;
 
       appContext = context.getApplicationContext();
       listener = deviceListener;
       refreshAudioState(false);
-      Log2.setup();
+      DebugLog.init();
 
       HexUtil.handler = this;
       uiHandler = new Handler();
@@ -200,7 +201,7 @@ class TransactionHandler {
     */
    private void checkController() {
       if (headsetReceiver == null) {
-         operationMode = OperationMode.NONE;
+         operationMode = AudioMode.NONE;
          throw new IllegalStateException("EmvSwipeController has been deleted already");
       }
    }
@@ -258,7 +259,7 @@ class TransactionHandler {
     */
    protected final void startDevice(final Hashtable<String, String> config) {
       deviceContext = null;
-      final AudioSessionListener sessionListener = new AudioSessionListener(this);
+      final DeviceEventAdapter sessionListener = new DeviceEventAdapter(this);
       uiHandler.post(new Runnable() {
          public final void run() {
             // restarting is true only around this stopAudio call, so stopAudio skips the OTA
@@ -277,7 +278,7 @@ class TransactionHandler {
       });
       // Polls every 10 ms. An InterruptedException is printed and the wait carries on, so an
       // interrupt does not end the loop.
-      while (deviceContext == null || !sessionListener.ready) {
+      while (deviceContext == null || !sessionListener.finished) {
          try {
             Thread.sleep(10L);
          } catch (InterruptedException ie) {
@@ -493,18 +494,18 @@ class TransactionHandler {
                   try {
                      if (config.containsKey("encryptionMethod")) {
                         config.put("encryptionMethod",
-                                ResponseConverter.toEncryptionMethod((EncryptionMethod) config.get("encryptionMethod")));
+                                ResponseConverter.toEncryptionMethod((EncryptionMode) config.get("encryptionMethod")));
                      }
                      if (config.containsKey("encryptionKeySource")) {
                         config.put("encryptionKeySource",
-                                ResponseConverter.toKeySource((KeySource) config.get("encryptionKeySource")));
+                                ResponseConverter.toKeySource((KeyMode) config.get("encryptionKeySource")));
                      }
                      if (config.containsKey("encryptionPaddingMethod")) {
                         config.put("encryptionPaddingMethod",
-                                ResponseConverter.toPaddingMethod((PaddingMethod) config.get("encryptionPaddingMethod")));
+                                ResponseConverter.toPaddingMethod((PaddingMode) config.get("encryptionPaddingMethod")));
                      }
                      if (config.containsKey("keyUsage")) {
-                        config.put("keyUsage", ResponseConverter.toKeyUsage((KeyUsage) config.get("keyUsage")));
+                        config.put("keyUsage", ResponseConverter.toKeyUsage((KeyType) config.get("keyUsage")));
                      }
                      deviceContext.encryptData(config);
                   } catch (Exception ex) {
@@ -786,7 +787,7 @@ class TransactionHandler {
    protected final void notifyCardMap(final Hashtable<String, String> data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCardMap(data);
+            listener.onCardInfo(data);
          }
       });
    }
@@ -794,7 +795,7 @@ class TransactionHandler {
    protected final void notifyFlagMap(final boolean result, final Hashtable<String, String> data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onFlagMap(result, data);
+            listener.onDataResult(result, data);
          }
       });
    }
@@ -802,7 +803,7 @@ class TransactionHandler {
    protected final void notifyCardDetection(final CardDetectionType type, final Hashtable<String, String> info) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCardDetection(type, info);
+            listener.onCardDataReceived(type, info);
          }
       });
    }
@@ -810,16 +811,16 @@ class TransactionHandler {
    protected final void notifyFlag(final boolean result) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onFlag(result);
+            listener.onSwipeResult(result);
          }
       });
    }
 
-   protected final void notifyNotice(Notice notice) {
+   protected final void notifyNotice(OperationResult notice) {
       notifyNoticeText(notice, "");
    }
 
-   protected final void notifyNoticeText(final Notice notice, final String code) {
+   protected final void notifyNoticeText(final OperationResult notice, final String code) {
       uiHandler.post(new Runnable() {
          public final void run() {
          }
@@ -829,7 +830,7 @@ class TransactionHandler {
    protected final void notifyResultMap(final Hashtable<String, String> data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onResultMap(data);
+            listener.onPreTransaction(data);
          }
       });
    }
@@ -837,7 +838,7 @@ class TransactionHandler {
    protected final void notifyCardList(final List<CardData> cards) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCardList(cards);
+            listener.onCardStatusList(cards);
          }
       });
    }
@@ -845,7 +846,7 @@ class TransactionHandler {
    protected final void notifyCardData(final CardData data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCardData(data);
+            listener.onCardStatus(data);
          }
       });
    }
@@ -853,7 +854,7 @@ class TransactionHandler {
    protected final void notifyMessage(final String msg) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onMessage(msg);
+            listener.onRawData(msg);
          }
       });
    }
@@ -861,7 +862,7 @@ class TransactionHandler {
    protected final void notifyBooleanResult(final boolean result) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onBooleanResult(result);
+            listener.onPowerChanged(result);
          }
       });
    }
@@ -869,7 +870,7 @@ class TransactionHandler {
    protected final void notifyDataTable(final Hashtable<String, String> data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onDataTable(data);
+            listener.onEmvTags(data);
          }
       });
    }
@@ -877,7 +878,7 @@ class TransactionHandler {
    protected final void notifyText(final String msg) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onText(msg);
+            listener.onDeviceInfo(msg);
          }
       });
    }
@@ -885,16 +886,16 @@ class TransactionHandler {
    protected final void notifyResultType(final TransactionResultType type, Hashtable<String, String> dataMap) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onResultType(type);
+            listener.onEmvResult(type);
          }
       });
    }
 
    protected final void notifyBatchData(final String data) {
-      Log2.log("onReturnBatchData");
+      DebugLog.log("onReturnBatchData");
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onBatchData(data);
+            listener.onApplicationName(data);
          }
       });
    }
@@ -907,10 +908,10 @@ class TransactionHandler {
    }
 
    protected final void notifyReversal(final String data) {
-      Log2.log("onReturnReversalData");
+      DebugLog.log("onReturnReversalData");
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onReversal(data);
+            listener.onKeyReady(data);
          }
       });
    }
@@ -918,7 +919,7 @@ class TransactionHandler {
    protected final void notifyFourArgs(final boolean b1, final String s1, final String s2, final int i1) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onFourArgs(b1, s1, s2, i1);
+            listener.onCommandResult(b1, s1, s2, i1);
          }
       });
    }
@@ -926,7 +927,7 @@ class TransactionHandler {
    protected final void notifyStateChange(final boolean result) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onStateChange(result);
+            listener.onCharging(result);
          }
       });
    }
@@ -934,7 +935,7 @@ class TransactionHandler {
    protected final void notifyBoolStrInt(final boolean b1, final String s1, final int i1) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onBoolStrInt(b1, s1, i1);
+            listener.onResult(b1, s1, i1);
          }
       });
    }
@@ -942,7 +943,7 @@ class TransactionHandler {
    protected final void notifySingleResponse(final String str) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onSingleResponse(str);
+            listener.onSelectApp(str);
          }
       });
    }
@@ -950,7 +951,7 @@ class TransactionHandler {
    protected final void notifyIntMap(final Hashtable<Integer, String> data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onIntMap(data);
+            listener.onTagData(data);
          }
       });
    }
@@ -958,7 +959,7 @@ class TransactionHandler {
    protected final void notifyBoolStr(final boolean result, final String str) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onBoolStr(result, str);
+            listener.onMacResult(result, str);
          }
       });
    }
@@ -972,7 +973,7 @@ class TransactionHandler {
       if (!maskPanEnabled) {
          uiHandler.post(new Runnable() {
             public final void run() {
-               listener.onPanResult(result, cardData);
+               listener.onDeviceStatus(result, cardData);
             }
          });
          return;
@@ -980,7 +981,7 @@ class TransactionHandler {
       uiHandler.post(new Runnable() {
          public final void run() {
             if (!result) {
-               listener.onMaskedPan("");
+               listener.onPinEntered("");
             } else {
                Hashtable<String, String> cardInfo = TransactionHandler.parseCardData(cardData);
                String masked = cardInfo.get("maskedPAN");
@@ -992,7 +993,7 @@ class TransactionHandler {
                while (masked.endsWith("X")) {
                   masked = masked.substring(0, masked.length() - 1);
                }
-               listener.onMaskedPan(masked);
+               listener.onPinEntered(masked);
             }
          }
       });
@@ -1001,7 +1002,7 @@ class TransactionHandler {
    protected final void notifyMaskedPanText(final String msg) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onMaskedPan(msg);
+            listener.onPinEntered(msg);
          }
       });
    }
@@ -1034,7 +1035,7 @@ class TransactionHandler {
       });
    }
 
-   protected final void notifyStatusCode(final StatusCode code, final String str, final int i1) {
+   protected final void notifyStatusCode(final PowerStatus code, final String str, final int i1) {
       uiHandler.post(new Runnable() {
          public final void run() {
          }
@@ -1051,7 +1052,7 @@ class TransactionHandler {
    protected final void notifyInfoTable(final Hashtable<String, String> data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onInfoTable(data);
+            listener.onTransactionInfo(data);
          }
       });
    }
@@ -1059,7 +1060,7 @@ class TransactionHandler {
    protected final void notifyCardAction(final CardAction action) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCardAction(action);
+            listener.onTlvResult(action);
          }
       });
    }
@@ -1067,7 +1068,7 @@ class TransactionHandler {
    protected final void notifyCardActionText(final CardAction action, final String str) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCardActionText(action, str);
+            listener.onTlvDataError(action, str);
          }
       });
    }
@@ -1093,7 +1094,7 @@ class TransactionHandler {
       itemCount = items.size();
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onList(items);
+            listener.onAidList(items);
          }
       });
    }
@@ -1131,7 +1132,7 @@ class TransactionHandler {
       } else {
          uiHandler.post(new Runnable() {
             public final void run() {
-               listener.onCheck();
+               listener.onWaitingForInput();
             }
          });
       }
@@ -1140,7 +1141,7 @@ class TransactionHandler {
    protected final void notifyDone() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onDone();
+            listener.onTimeout();
          }
       });
    }
@@ -1148,7 +1149,7 @@ class TransactionHandler {
    protected final void notifyDoneText(final String code) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onDoneText(code);
+            listener.onErrorText(code);
          }
       });
    }
@@ -1156,7 +1157,7 @@ class TransactionHandler {
    protected final void notifyComplete() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onComplete();
+            listener.onConnected();
          }
       });
    }
@@ -1164,8 +1165,8 @@ class TransactionHandler {
    protected final void notifyOnline(final String data) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            Log2.log("onRequestOnlineProcess");
-            listener.onOnline(data);
+            DebugLog.log("onRequestOnlineProcess");
+            listener.onKsnReceived(data);
          }
       });
    }
@@ -1173,7 +1174,7 @@ class TransactionHandler {
    protected final void notifyFinished() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onFinished();
+            listener.onFinish();
          }
       });
    }
@@ -1186,7 +1187,7 @@ class TransactionHandler {
       if (msgType != DisplayMessageType.ENTER_AMOUNT && msgType != DisplayMessageType.ENTER_PIN) {
          uiHandler.post(new Runnable() {
             public final void run() {
-               listener.onDisplay(msgType);
+               listener.onDisplayMessage(msgType);
             }
          });
       }
@@ -1195,7 +1196,7 @@ class TransactionHandler {
    protected final void notifyClear() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onClear();
+            listener.onCancelled();
          }
       });
    }
@@ -1203,7 +1204,7 @@ class TransactionHandler {
    protected final void notifyStatusUpdate(final String str) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onStatusUpdate();
+            listener.onDeviceReset();
          }
       });
    }
@@ -1218,7 +1219,7 @@ class TransactionHandler {
    protected final void notifyEnd() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onEnd();
+            listener.onDisconnected();
          }
       });
    }
@@ -1226,7 +1227,7 @@ class TransactionHandler {
    protected final void notifyBattery(final BatteryLevelEvent event) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onBattery(event);
+            listener.onBatteryLevel(event);
          }
       });
    }
@@ -1234,7 +1235,7 @@ class TransactionHandler {
    protected final void notifyOperation() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onOperation();
+            listener.onTransactionStart();
          }
       });
    }
@@ -1242,7 +1243,7 @@ class TransactionHandler {
    protected final void notifyAudioCheck() {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onAudioCheck();
+            listener.onReady();
          }
       });
    }
@@ -1305,7 +1306,7 @@ class TransactionHandler {
    }
 
    protected final void startTransaction() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -1335,7 +1336,7 @@ class TransactionHandler {
    }
 
    protected final void resetTransaction() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (deviceActive) {
@@ -1363,7 +1364,7 @@ class TransactionHandler {
     * invalid input.
     */
    protected final void startCheckCard(final Hashtable<String, Object> config) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -1516,7 +1517,7 @@ class TransactionHandler {
    }
 
    protected final void requestCardStatus() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -1552,7 +1553,7 @@ class TransactionHandler {
     * device can strip the padding.
     */
    protected final void sendPin(final Hashtable<String, Object> config) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -1619,7 +1620,7 @@ class TransactionHandler {
     * bytes. It resets paging, then sends the first page.
     */
    protected final void sendEncryptedData(String data) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -1646,7 +1647,7 @@ class TransactionHandler {
     * is built, and cleared once they have been written.
     */
    protected final void startOperation(final Hashtable<String, Object> params) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -1752,16 +1753,16 @@ class TransactionHandler {
          return;
       }
 
-      EmvOption emvOption;
+      EmvStartMode emvOption;
       if (params.get("emvOption") == null) {
-         emvOption = EmvOption.START;
-      } else if (params.get("emvOption") instanceof EmvOption) {
-         emvOption = (EmvOption) params.get("emvOption");
+         emvOption = EmvStartMode.START;
+      } else if (params.get("emvOption") instanceof EmvStartMode) {
+         emvOption = (EmvStartMode) params.get("emvOption");
       } else if (params.get("emvOption") instanceof String) {
          if (params.get("emvOption").equals("") || params.get("emvOption").equals("START")) {
-            emvOption = EmvOption.START;
+            emvOption = EmvStartMode.START;
          } else if (params.get("emvOption").equals("START_WITH_FORCE_ONLINE")) {
-            emvOption = EmvOption.START_WITH_FORCE_ONLINE;
+            emvOption = EmvStartMode.START_WITH_FORCE_ONLINE;
          } else {
             notifyError(ErrorType.INPUT_INVALID, "");
             return;
@@ -1896,7 +1897,7 @@ class TransactionHandler {
             }
             if (deviceActive) {
                Hashtable<String, Object> localParams = new Hashtable<>();
-               DeviceContext.EmvOptionType cliOption = ResponseConverter.toEmvOption(emvOption);
+               DeviceContext.EmvOption cliOption = ResponseConverter.toEmvOption(emvOption);
                if (cliOption != null) {
                   localParams.put("emvOption", cliOption);
                }
@@ -1972,7 +1973,7 @@ class TransactionHandler {
                packetTracker.reset();
                ByteArrayOutputStream out = new ByteArrayOutputStream();
                out.write(DeviceSettings.deviceId);
-               if (emvOption == EmvOption.START) {
+               if (emvOption == EmvStartMode.START) {
                   out.write(0);
                } else {
                   out.write(1);
@@ -2127,7 +2128,7 @@ class TransactionHandler {
     * list has arrived. An out-of-range index also cancels the selection.
     */
    protected final void selectItem(int index) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2166,7 +2167,7 @@ class TransactionHandler {
    }
 
    protected final void cancelSelection() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2197,7 +2198,7 @@ class TransactionHandler {
     * which moves the device on. Each digit goes out as one byte holding its value.
     */
    protected final void sendPinDigits(String digits) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2238,7 +2239,7 @@ class TransactionHandler {
    }
 
    protected final void cancelPin() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2265,7 +2266,7 @@ class TransactionHandler {
    }
 
    protected final void confirmPin() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2292,7 +2293,7 @@ class TransactionHandler {
    }
 
    protected final void setEnabled(final boolean enabled) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2323,7 +2324,7 @@ class TransactionHandler {
    }
 
    protected final void setBeepEnabled(final boolean enabled) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2353,7 +2354,7 @@ class TransactionHandler {
    }
 
    protected final void sendCommandText(String data) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2389,7 +2390,7 @@ class TransactionHandler {
 
    @Deprecated
    protected final void sendTransactionStatus(TransactionStatus status) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2430,7 +2431,7 @@ class TransactionHandler {
     * The key must be 12 characters. Each pair is read as a decimal number into one of 6 bytes.
     */
    protected final void sendKeyValue(final String keyData) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2478,7 +2479,7 @@ class TransactionHandler {
    }
 
    protected final void setPinEnabled(final boolean enabled) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2513,7 +2514,7 @@ class TransactionHandler {
    }
 
    protected final void requestRandom() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2543,7 +2544,7 @@ class TransactionHandler {
    }
 
    protected final void requestStatus() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2576,7 +2577,7 @@ class TransactionHandler {
     * expectedLen must be 1 to 65535 so it fits the 2-byte big-endian prefix.
     */
    protected final void sendApdu(final String cmd, final int expectedLen) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2620,7 +2621,7 @@ class TransactionHandler {
    }
 
    protected final void sendScript(final String data) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2670,7 +2671,7 @@ class TransactionHandler {
     * Keys are sorted, so commands run in ascending key order.
     */
    protected final void startApduSequence(Hashtable<Integer, String[]> commandMap) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2743,7 +2744,7 @@ class TransactionHandler {
    }
 
    protected final void startOtaMode() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2777,7 +2778,7 @@ class TransactionHandler {
    }
 
    protected final void stopOtaMode() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (!deviceActive) {
@@ -2809,7 +2810,7 @@ class TransactionHandler {
    }
 
    protected final void startRemoteOp(final String keyData) {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
          return;
       }
@@ -2826,7 +2827,7 @@ class TransactionHandler {
    }
 
    protected final void finishRemote() {
-      if (operationMode == OperationMode.NONE) {
+      if (operationMode == AudioMode.NONE) {
          notifyError(ErrorType.COMM_LINK_UNINITIALIZED, "");
       } else {
          if (deviceActive) {
@@ -2839,12 +2840,12 @@ class TransactionHandler {
       }
    }
 
-   protected final OperationMode getMode() {
+   protected final AudioMode getMode() {
       return operationMode;
    }
 
    protected final void resetMode() {
-      operationMode = OperationMode.NONE;
+      operationMode = AudioMode.NONE;
    }
 
    /**
@@ -2852,7 +2853,7 @@ class TransactionHandler {
     * device up again without a mode change.
     */
    protected final void stopAudio() {
-      if (operationMode == OperationMode.AUDIO) {
+      if (operationMode == AudioMode.AUDIO) {
          if (!restarting) {
             try {
                BBDeviceOTAController.getInstance(null, null).internalFunction1(true, "");
@@ -2861,13 +2862,13 @@ class TransactionHandler {
          }
          if (deviceActive) {
             deviceContext.stopAudio();
-            operationMode = OperationMode.NONE;
+            operationMode = AudioMode.NONE;
          } else {
             checkController();
             commandQueue.stop();
             audioSession.stop();
             if (!restarting) {
-               operationMode = OperationMode.NONE;
+               operationMode = AudioMode.NONE;
             }
          }
       } else {
@@ -2880,8 +2881,8 @@ class TransactionHandler {
     * before the error is reported.
     */
    protected final void startAudio() {
-      if (operationMode == OperationMode.NONE) {
-         operationMode = OperationMode.AUDIO;
+      if (operationMode == AudioMode.NONE) {
+         operationMode = AudioMode.AUDIO;
          if (deviceActive) {
             deviceContext.startAudio();
          } else {
@@ -2891,7 +2892,7 @@ class TransactionHandler {
                audioSession.start();
             } catch (Exception ex) {
                commandQueue.stop();
-               operationMode = OperationMode.NONE;
+               operationMode = AudioMode.NONE;
                notifyError(ErrorType.FAIL_TO_START_AUDIO, "");
             }
          }
@@ -2901,15 +2902,15 @@ class TransactionHandler {
    }
 
    protected final void startAudioWith(byte[] data) {
-      if (operationMode == OperationMode.NONE) {
-         operationMode = OperationMode.AUDIO;
+      if (operationMode == AudioMode.NONE) {
+         operationMode = AudioMode.AUDIO;
          checkController();
          commandQueue.start();
          try {
             audioSession.start();
          } catch (Exception ex) {
             commandQueue.stop();
-            operationMode = OperationMode.NONE;
+            operationMode = AudioMode.NONE;
             notifyError(ErrorType.FAIL_TO_START_AUDIO, "");
          }
          // The session data is stored even if the start failed. This also wakes any thread waiting
@@ -2922,9 +2923,9 @@ class TransactionHandler {
 
    protected final void releaseDevice() {
       if (deviceContext != null) {
-         if (deviceContext.getOutputType() == DeviceContext.OutputType.AUDIO) {
+         if (deviceContext.getOutputType() == DeviceContext.ConnectionType.AUDIO) {
             deviceContext.stopAudio();
-         } else if (deviceContext.getOutputType() == DeviceContext.OutputType.USB) {
+         } else if (deviceContext.getOutputType() == DeviceContext.ConnectionType.USB) {
             deviceContext.stopUsb();
          }
          deviceContext.release();
@@ -3010,7 +3011,7 @@ class TransactionHandler {
        * when both state and microphone are nonzero.
        */
       public final void onReceive(Context ctx, Intent intent) {
-         if (transaction.getMode() == OperationMode.AUDIO || transaction.getMode() == OperationMode.NONE) {
+         if (transaction.getMode() == AudioMode.AUDIO || transaction.getMode() == AudioMode.NONE) {
             if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
                stateKnown = true;
                int state1 = intent.getExtras().getInt("state");
@@ -3048,12 +3049,12 @@ class TransactionHandler {
                   // On unplug, an active DeviceContext is torn down. If it was using audio, the
                   // plain audio path is started again in its place.
                   if (deviceActive) {
-                     DeviceContext.OutputType outType = deviceContext.getOutputType();
+                     DeviceContext.ConnectionType outType = deviceContext.getOutputType();
                      deviceActive = false;
                      deviceContext.stopAudio();
                      deviceContext.release();
                      deviceContext = null;
-                     if (outType == DeviceContext.OutputType.AUDIO) {
+                     if (outType == DeviceContext.ConnectionType.AUDIO) {
                         owner.resetMode();
                         owner.startAudio();
                      }

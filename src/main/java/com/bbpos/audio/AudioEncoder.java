@@ -5,9 +5,9 @@ package com.bbpos.audio;
  * tone decoder reads back: the level flips at every bit boundary, and once more half-way through a
  * one bit. Each byte goes most significant bit first, with a run of zero bits before and after.
  */
-final class AudioEncoder {
+public final class AudioEncoder {
 
-	protected static byte[] encode(byte[] data, double bitRate, boolean startHigh, int leadingZeros,
+	public static byte[] encode(byte[] data, double bitRate, boolean startHigh, int leadingZeros,
 			int trailingZeros, double level) {
 		double samplesPerBit = 44100.0 / bitRate;
 		int bits = leadingZeros + data.length * 8 + trailingZeros;

@@ -7,7 +7,7 @@ public final class CardRecord {
 	public final String tag;
 	public final String value;
 
-	CardRecord(String tag, String value) {
+	public CardRecord(String tag, String value) {
 		this.tag = tag;
 		this.value = value;
 	}

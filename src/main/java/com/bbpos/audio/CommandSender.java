@@ -2893,6 +2893,23 @@ final class CommandSender {
         reader.onPrintDataCancelled();
     }
 
+    // Chooses one of the applications the reader listed, by its index.
+    protected final void selectApplication(final int index) {
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                if (link == null) {
+                    reader.onError(DeviceContext.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+                    return;
+                }
+                retryCount = 0;
+                lastCommand = new DataPacket(CommandCodes.SELECT_APPLICATION, (byte) 0, (byte) 0,
+                        HexCodec.fromHex(HexCodec.toTlv(Integer.valueOf(index), "DF24")));
+                link.send(lastCommand);
+            }
+        }).start();
+    }
+
     // Resends the last command at most twice, then reports a CRC or communication error.
     private static void sendRetryByte(byte errType) {
         // After two resends, nothing more is sent. Error kind 0 or 15 is reported as CRC_ERROR and

@@ -253,6 +253,7 @@ public class DeviceContext {
 	private final CommandSender sender;
 	private String pendingKey = "";
 	private boolean headsetPlugged;
+	private Hashtable<String, String> config;
 
 	public DeviceContext(Context context, DeviceListener listener) {
 		this.context = context;
@@ -344,19 +345,104 @@ public class DeviceContext {
 
 	// ---- commands ----
 
-	public final void getDeviceInfo() {
+	/**
+	 * Opens the audio jack session; with no headset plugged in the reader cannot be there.
+	 */
+	public final void startAudio() {
+		if (!headsetPlugged) {
+			onAudioDeviceNotFound();
+			return;
+		}
+		sender.startSession(ConnectionType.AUDIO, null, null, null, null, false, context, config, null, null, null,
+				null);
+	}
+
+	public final void stopAudio() {
+		stopSession();
+	}
+
+	public final void stopUsb() {
+		stopSession();
+	}
+
+	public final void release() {
+		if (isSessionOpen()) {
+			stopSession();
+		}
+		if (current == this) {
+			current = null;
+		}
+	}
+
+	public final void setHeadsetState(boolean isPlugged) {
+		headsetPlugged = isPlugged;
+	}
+
+	public final void setConfig(Hashtable<String, String> config) {
+		this.config = config;
+	}
+
+	public final void setPendingKey(String key) {
+		pendingKey = key;
+	}
+
+	/**
+	 * Sends the key set with setPendingKey, once.
+	 */
+	public final void finishRemote() {
+		if (!pendingKey.equals("")) {
+			sender.sendEncryptedData(pendingKey);
+		}
+		pendingKey = "";
+	}
+
+	public final void startOtaMode() {
+		CommandSender.isOtaMode = true;
+	}
+
+	public final void stopOtaMode() {
+		CommandSender.isOtaMode = false;
+	}
+
+	public final void requestStatus() {
 		sender.readSettings();
+	}
+
+	public final void requestRandom() {
+		sender.sendKeyQuery();
+	}
+
+	public final void startTransaction() {
+		sender.readCardData();
+	}
+
+	public final void resetTransaction() {
+		sender.resetReader();
+	}
+
+	public final void requestCardStatus() {
+		sender.requestCardData();
 	}
 
 	public final void startCheckCard(Hashtable<String, Object> params) {
 		sender.startCheckCard(params);
 	}
 
-	public final void cancelCheckCard() {
+	/**
+	 * Cancels the running card check.
+	 */
+	public final void cancelSelection() {
 		sender.sendStatusQuery();
 	}
 
-	public final void startEmv(Hashtable<String, Object> params) {
+	public final void selectItem(int index) {
+		sender.selectApplication(index);
+	}
+
+	/**
+	 * Starts the EMV transaction.
+	 */
+	public final void startOperation(Hashtable<String, Object> params) {
 		sender.startTransaction(params);
 	}
 
@@ -364,28 +450,79 @@ public class DeviceContext {
 		return sender.startPayment(params);
 	}
 
-	public final void sendPinEntryResult(String pin) {
-		sender.setPinDigits(pin);
-	}
-
-	public final void sendFinalConfirmResult(boolean isConfirmed) {
-		sender.setBeepEnabled(isConfirmed);
-	}
-
-	public final void sendOnlineProcessResult(String tlv) {
-		sender.sendDataString(tlv);
+	/**
+	 * Answers the reader's amount request for a transaction whose amount went out with its start:
+	 * only the transaction type is sent.
+	 */
+	public final boolean setAmount(ReaderController.TransactionType type) {
+		Hashtable<String, Object> params = new Hashtable<String, Object>();
+		params.put("amount", "");
+		params.put("transactionType", TransactionType.valueOf(type.name()));
+		return sender.startPayment(params);
 	}
 
 	public final void startPinEntry(Hashtable<String, Object> params) {
 		sender.sendPinEntryConfig(params);
 	}
 
-	public final void encryptPin(Hashtable<String, Object> params) {
+	public final void sendPinDigits(String pin) {
+		sender.setPinDigits(pin);
+	}
+
+	/**
+	 * Enters the PIN with no digits, confirming an empty PIN.
+	 */
+	public final void confirmPin() {
+		sender.startAudioSession();
+	}
+
+	public final void cancelPin() {
+		sender.sendSerialQuery();
+	}
+
+	/**
+	 * Encrypts the PIN into a PIN block.
+	 */
+	public final void sendPin(Hashtable<String, Object> params) {
 		sender.encryptPin(params);
 	}
 
 	public final void encryptData(Hashtable<String, Object> params) {
 		sender.encryptData(params);
+	}
+
+	/**
+	 * The final confirmation the reader asks for before going online.
+	 */
+	public final void setEnabled(boolean isConfirmed) {
+		sender.setBeepEnabled(isConfirmed);
+	}
+
+	public final void setPinEnabled(boolean isEnabled) {
+		sender.setLedEnabled(isEnabled);
+	}
+
+	public final void sendCommandText(String text) {
+		sender.setDisplayMessage(text);
+	}
+
+	public final void sendKeyValue(String key) {
+		sender.sendEncryptedData(key);
+	}
+
+	/**
+	 * Hands the online authorisation result to the reader.
+	 */
+	public final void sendScript(String tlv) {
+		sender.sendDataString(tlv);
+	}
+
+	public final void sendApdu(Hashtable<String, Object> params) {
+		sender.sendApdu(params);
+	}
+
+	public final void startApduSequence(Hashtable<Integer, String[]> table) {
+		sender.loadTagConfig(table);
 	}
 
 	// ---- state the commands check ----
@@ -677,5 +814,13 @@ public class DeviceContext {
 
 	final void onDisableInputAmountResult(boolean isSuccess) {
 		listener.onCharging(!isSuccess);
+	}
+
+	final void endPinEntry() {
+		listener.onNextState();
+	}
+
+	final void startProcessing() {
+		listener.onNextStateAlt();
 	}
 }

@@ -1,18 +1,19 @@
 package com.bbpos.audio;
 
 import com.bbpos.adapter.CardData;
-import com.bbpos.device.DeviceController;
+import com.bbpos.adapter.ReaderController;
+import com.bbpos.adapter.ResponseConverter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Adapts DeviceController callbacks to DeviceContext calls, translating each controller enum to
+ * Adapts ReaderController callbacks to DeviceContext calls, translating each controller enum to
  * its DeviceContext counterpart. Every translating callback forwards null to the handler when the
  * incoming value is null or has no case, so handler methods must accept null.
  */
-final class DeviceListenerAdapter implements DeviceController.DeviceListener {
+final class DeviceListenerAdapter implements ReaderController.DeviceListener {
 
 	private DeviceContext handler;
 
@@ -27,7 +28,7 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 	}
 
 	@Override
-    public final void onBatteryLevel(DeviceController.BatteryLevelEvent s) {
+    public final void onBatteryLevel(ReaderController.BatteryLevelEvent s) {
 		// Only LOW and CRITICALLY_LOW have counterparts; any other level, or a null event, reaches
 		// the handler as null.
 		DeviceContext.BatteryLevel batteryStatus = null;
@@ -43,17 +44,17 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 				break;
 			}
 		}
-		handler.updateBatteryLevel(batteryStatus);
+		handler.onBatteryLevel(batteryStatus);
 	}
 
 	@Override
-    public final void onFinished() {
+    public final void onFinish() {
 		// Nothing is forwarded to the handler here; the flag is the only effect of this callback.
 		this.finished = true;
 	}
 
 	@Override
-    public final void onError(DeviceController.ErrorType error, String message) {
+    public final void onError(ReaderController.ErrorType error, String message) {
 		// Stays null for a null error or an unlisted type; the message is still shown alongside
 		// it.
 		DeviceContext.ErrorCode errorCode = null;
@@ -96,12 +97,12 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 				break;
 			}
 		}
-		handler.showError(errorCode, message);
+		handler.onError(errorCode, message);
 	}
 
 	@Override
     public final void onReady() {
-		handler.handleReady();
+		handler.onDeviceReady();
 	}
 
 	@Override
@@ -113,11 +114,11 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 
 	@Override
     public final void onDisconnected() {
-		handler.handleDisconnected();
+		handler.onDisconnected();
 	}
 
 	@Override
-    public final void onDisplayMessage(DeviceController.DisplayMessageType message) {
+    public final void onDisplayMessage(ReaderController.DisplayMessageType message) {
 		// Each listed type maps to the same-named DisplayMessage; an unlisted or null type is
 		// shown as null.
 		DeviceContext.DisplayMessage msg = null;
@@ -235,55 +236,55 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 				break;
 			}
 		}
-		handler.showDisplayMessage(msg);
+		handler.onRequestDisplayText(msg);
 	}
 
 	@Override
-    public final void onPinEntryStart() {
-		handler.startPinEntry();
+    public final void onWaitingForInput() {
+		handler.onRequestPinEntry(DeviceContext.PinEntrySource.KEYPAD);
 	}
 
 	@Override
-    public final void onDisplayText(String s) {
-		handler.showDisplayText(s);
+    public final void onErrorText(String s) {
+		DeviceContext.postMessage(s);
 	}
 
 	@Override
-    public final void onPhoneNumberRequested() {
+    public final void onCancelled() {
 		// A phone-number request is served through the PIN entry path, tagged with the PHONE
 		// source.
-		handler.requestPinEntry(DeviceContext.PinEntrySource.PHONE);
+		handler.onRequestPinEntry(DeviceContext.PinEntrySource.PHONE);
 	}
 
 	@Override
-    public final void onApproved() {
+    public final void onDeviceReset() {
 		// Reported through the static Ui as a status, not through the handler.
-		DeviceContext.Ui.showStatus(DeviceController.TransactionStatus.APPROVED);
+		DeviceContext.Ui.showStatus(ReaderController.TransactionStatus.APPROVED);
 	}
 
 	@Override
-    public final void onApplicationList(ArrayList<String> appList) {
+    public final void onAidList(ArrayList<String> appList) {
 		// The false flag is passed on every call from this callback.
-		handler.showApplicationList(appList, false);
+		handler.onRequestSelectApplication(appList, false);
 	}
 
 	@Override
-    public final void onPinEntryEnd() {
+    public final void onTimeout() {
 		handler.endPinEntry();
 	}
 
 	@Override
-    public final void onProcessingStart() {
+    public final void onTransactionStart() {
 		handler.startProcessing();
 	}
 
 	@Override
-    public final void onOnlineResponse(String s) {
-		handler.showOnlineResponse(s);
+    public final void onKsnReceived(String s) {
+		handler.onRequestOnlineProcess(s);
 	}
 
 	@Override
-    public final void onApduReceived(boolean receivedSuccess, String apdu,
+    public final void onResult(boolean receivedSuccess, String apdu,
 			int apduLength) {
 		// Packs the APDU result into string entries "apdu" and "apduLength"; the length is sent as
 		// decimal text, so 8 becomes "8". Hashtable rejects null values, so a null apdu throws
@@ -291,50 +292,50 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 		Hashtable<String, String> apduData = new Hashtable<String, String>();
 		apduData.put("apdu", apdu);
 		apduData.put("apduLength", String.valueOf(apduLength));
-		handler.showApdu(receivedSuccess, apduData);
+		handler.onReturnApduResult(receivedSuccess, apduData);
 	}
 
 	@Override
-    public final void onCardInfo(String s) {
-		handler.showCardInfo(s);
+    public final void onPinEntered(String s) {
+		handler.onReturnEmvPan(s);
 	}
 
 	@Override
-    public final void onCardData(CardData cardData) {
-		handler.showCardData(TypeConverter.toCardRecord(cardData));
+    public final void onCardStatus(CardData cardData) {
+		handler.onReturnConfigEntry(ResponseConverter.toCardRecord(cardData));
 	}
 
 	@Override
-    public final void onCardDataList(List<CardData> cardData) {
+    public final void onCardStatusList(List<CardData> cardData) {
 		// Converts every element in order, so the record list has the same size and order as
 		// cardData. A null list throws before the handler is called; an empty list yields an empty
 		// record list.
 		List<CardRecord> recordList = new ArrayList<CardRecord>();
 		for (int i = 0; i < cardData.size(); i++) {
-			recordList.add(TypeConverter.toCardRecord(cardData.get(i)));
+			recordList.add(ResponseConverter.toCardRecord(cardData.get(i)));
 		}
-		handler.showCardDataList(recordList);
+		handler.onReturnConfigList(recordList);
 	}
 
 	@Override
-    public final void onTlvData(String s) {
-		handler.showTlvData(s);
+    public final void onDeviceInfo(String s) {
+		handler.onReturnTlvData(s);
 	}
 
 	@Override
-    public final void onCardPresence(boolean s) {
-		handler.setCardPresence(s);
+    public final void onPowerChanged(boolean s) {
+		handler.onReturnPowerOffIccResult(s);
 	}
 
 	@Override
-    public final void onCardDetected(DeviceController.CardDetectionType cardDetection,
+    public final void onCardDataReceived(ReaderController.CardDetectionType cardDetection,
 			Hashtable<String, String> cardDetectionData) {
 		// Stays null for a null or unlisted detection type; the detection data is passed through
 		// unchanged either way.
 		DeviceContext.CardType type = null;
 		if (cardDetection != null) {
 			switch (cardDetection) {
-			case NO_CARD:
+			case NONE:
 				type = DeviceContext.CardType.NO_CARD;
 				break;
 			case BAD_SWIPE:
@@ -366,61 +367,61 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 				break;
 			}
 		}
-		handler.showCardDetected(type, cardDetectionData);
+		handler.onReturnCheckCardResult(type, cardDetectionData);
 	}
 
 	@Override
-    public final void onTransactionData(Hashtable<String, String> transactionData) {
-		handler.showTransactionData(transactionData);
+    public final void onPreTransaction(Hashtable<String, String> transactionData) {
+		handler.onReturnAmount(transactionData);
 	}
 
 	@Override
-    public final void onStatusString(boolean s, String message) {
-		handler.showStatus(s, message);
+    public final void onMacResult(boolean s, String message) {
+		handler.onReturnTextResult(s, message);
 	}
 
 	@Override
-    public final void onStatusStringWithFlag(boolean s, String message) {
-		handler.showStatusWithFlag(s, message);
+    public final void onDeviceStatus(boolean s, String message) {
+		handler.onReturnEmvCardData(s, message);
 	}
 
 	@Override
-    public final void onKsnData(String s) {
-		handler.showKsn(s);
+    public final void onSelectApp(String s) {
+		handler.onReturnQueryResult(s);
 	}
 
 	@Override
-    public final void onEncryptedData(String s) {
-		handler.showEncryptedData(s);
+    public final void onApplicationName(String s) {
+		handler.onReturnBatchData(s);
 	}
 
 	@Override
-    public final void onDeviceInfo(Hashtable<String, String> deviceData) {
-		handler.showDeviceInfo(deviceData);
+    public final void onTransactionInfo(Hashtable<String, String> deviceData) {
+		handler.onReturnDeviceInfo(deviceData);
 	}
 
 	@Override
-    public final void onKeyInfo(boolean s, Hashtable<String, String> keyInfo) {
-		handler.showKeyInfo(s, keyInfo);
+    public final void onDataResult(boolean s, Hashtable<String, String> keyInfo) {
+		handler.onReturnKeyInjectionResult(s, keyInfo);
 	}
 
 	@Override
-    public final void onSignatureData(Hashtable<String, String> signatureData) {
-		handler.showSignatureData(signatureData);
+    public final void onCardInfo(Hashtable<String, String> signatureData) {
+		handler.onReturnConfigTable(signatureData);
 	}
 
 	@Override
-    public final void onEmvData(Hashtable<String, String> data) {
-		handler.showEmvData(data);
+    public final void onEmvTags(Hashtable<String, String> data) {
+		handler.onReturnKsn(data);
 	}
 
 	@Override
-    public final void onCardRemovalState(boolean s) {
-		handler.setCardRemoval(s);
+    public final void onSwipeResult(boolean s) {
+		handler.onReturnResetResult(s);
 	}
 
 	@Override
-    public final void onAtrReceived(boolean s, String ksn, String atr,
+    public final void onCommandResult(boolean s, String ksn, String atr,
 			int atrLength) {
 		// Entries are "ksn", "atr" and "atrLength", with the length as decimal text. As with
 		// Hashtable generally, a null ksn or atr throws before showAtr is reached.
@@ -428,21 +429,21 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 		atrData.put("ksn", ksn);
 		atrData.put("atr", atr);
 		atrData.put("atrLength", String.valueOf(atrLength));
-		handler.showAtr(s, atrData);
+		handler.onReturnPowerOnIccResult(s, atrData);
 	}
 
 	@Override
-    public final void onCardAction(DeviceController.CardAction action, String timeoutSeconds) {
-		handler.showCardAction(TypeConverter.toDeviceAction(action), timeoutSeconds);
+    public final void onTlvDataError(ReaderController.CardAction action, String timeoutSeconds) {
+		handler.onReturnReadTagsResult(ResponseConverter.toDeviceAction(action), timeoutSeconds);
 	}
 
 	@Override
-    public final void onPrompt(String promptMessage) {
-		handler.showPrompt(promptMessage);
+    public final void onKeyReady(String promptMessage) {
+		DeviceContext.postMessage(promptMessage);
 	}
 
 	@Override
-    public final void onTransactionResult(DeviceController.TransactionResultType transactionResult) {
+    public final void onEmvResult(ReaderController.TransactionResultType transactionResult) {
 		// Stays null for a null or unlisted result type.
 		DeviceContext.TransactionOutcome tranOutcome = null;
 		if (transactionResult != null) {
@@ -497,31 +498,31 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 				break;
 			}
 		}
-		handler.showTransactionOutcome(tranOutcome);
+		handler.onReturnTransactionResult(tranOutcome);
 	}
 
 	@Override
-    public final void onDetectionState(boolean s) {
-		handler.setDetectionState(s);
+    public final void onCharging(boolean s) {
+		handler.onReturnDeviceSettingResult(s);
 	}
 
 	@Override
-    public final void onCardEvent(DeviceController.CardAction action) {
-		handler.showCardEvent(TypeConverter.toDeviceAction(action));
+    public final void onTlvResult(ReaderController.CardAction action) {
+		handler.onReturnUpdateTagsResult(ResponseConverter.toDeviceAction(action));
 	}
 
 	@Override
-	public final void onIndexedData(Hashtable<Integer, String> indexedData) {
-		handler.showIndexedData(indexedData);
+	public final void onTagData(Hashtable<Integer, String> indexedData) {
+		handler.onReturnBatchApduResult(indexedData);
 	}
 
 	@Override
-	public final void onLogMessage(String log) {
-		handler.logMessage(log);
+	public final void onRawData(String log) {
+		handler.onReturnRawData(log);
 	}
 
 	@Override
-	public final void onCardReadMode(DeviceController.CardReadModeType cardReadMode) {
+	public final void onCardReadMode(ReaderController.CardReadModeType cardReadMode) {
 		// Only the four listed read modes map across; any other mode, or null, is passed on as
 		// null.
 		DeviceContext.CardEntryMode entryMode = null;
@@ -543,6 +544,6 @@ final class DeviceListenerAdapter implements DeviceController.DeviceListener {
 				break;
 			}
 		}
-		handler.setCardEntryMode(entryMode);
+		handler.onReturnCheckCardMode(entryMode);
 	}
 }

@@ -322,7 +322,7 @@ public class WisePadController {
 	// ---- commands ----
 
 	public void getDeviceInfo() {
-		reader.getDeviceInfo();
+		reader.requestStatus();
 	}
 
 	public void checkCard(Hashtable<String, Object> data) {
@@ -330,11 +330,11 @@ public class WisePadController {
 	}
 
 	public void cancelCheckCard() {
-		reader.cancelCheckCard();
+		reader.cancelSelection();
 	}
 
 	public void startEmv(Hashtable<String, Object> data) {
-		reader.startEmv(toReader(data));
+		reader.startOperation(toReader(data));
 	}
 
 	public void setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType transactionType,
@@ -355,19 +355,19 @@ public class WisePadController {
 	}
 
 	public void sendPinEntryResult(String pin) {
-		reader.sendPinEntryResult(pin);
+		reader.sendPinDigits(pin);
 	}
 
 	public void sendFinalConfirmResult(boolean isConfirmed) {
-		reader.sendFinalConfirmResult(isConfirmed);
+		reader.setEnabled(isConfirmed);
 	}
 
 	public void sendOnlineProcessResult(String tlv) {
-		reader.sendOnlineProcessResult(tlv);
+		reader.sendScript(tlv);
 	}
 
 	public void encryptPin(Hashtable<String, Object> data) {
-		reader.encryptPin(toReader(data));
+		reader.sendPin(toReader(data));
 	}
 
 	public void encryptDataWithSettings(Hashtable<String, Object> data) {
