@@ -31,7 +31,9 @@ import static standin.reader.newland.Me30Reader.hex;
 
 /**
  * The Newland SDK's jobs, called the way NewLandPosAdapter calls them, over BLE to the ME30 reader
- * stand-in; results come back through NewLandPosListener to the AdapterCallback.
+ * stand-in; results come back through NewLandPosListener to the AdapterCallback. The adapter waits
+ * for PosManager to join the build; src/test/pending/.../NewLandPosAdapterTest then drives these
+ * jobs through it and takes over from this test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -1,0 +1,160 @@
+package com.talnevel.device.adapter;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import com.talnevel.core.model.CardInfo;
+import com.talnevel.core.model.DeviceConfig;
+import com.talnevel.core.model.DeviceModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import javax.crypto.Cipher;
+
+import standin.reader.newland.Me30Reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.reader.newland.Me30Reader.des;
+import static standin.reader.newland.Me30Reader.hex;
+
+/**
+ * NewLandPosAdapter driven as PosManager drives it, through the SDK over BLE to the ME30 reader
+ * stand-in. It waits here until PosManager joins the build; it then takes over from
+ * com.mpos.sdk.NewLandSdkTest, which calls the SDK the way this adapter does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewLandPosAdapterTest {
+    private static final String ADDRESS = "00:11:22:33:44:77";
+    private static final byte[] MAIN_KEY = hex("0123456789ABCDEFFEDCBA9876543210");
+    private static final String PIN_KEY = "11111111111111112222222222222222";
+    private static final String MAC_KEY = "3333333344444444";
+    private static final String DATA_KEY = "55555555555555556666666666666666";
+    private static final String PAN = "6222021234567890123";
+
+    private final Me30Reader reader = new Me30Reader(MAIN_KEY, "ME3000000001", "FFFF9876543210E00001");
+    private final ReaderEvents events = new ReaderEvents();
+    private NewLandPosAdapter adapter;
+
+    @Before
+    public void setUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadow.extract(gatt);
+            reader.attach(gatt, link.getGattCallback());
+            link.setGattCallback(reader);
+            link.addDiscoverableService(reader.getService());
+            link.allowCharacteristicNotification(reader.getReadCharacteristic());
+            link.notifyConnection(ADDRESS);
+        });
+        adapter = new NewLandPosAdapter();
+        adapter.init(RuntimeEnvironment.getApplication(),
+                new DeviceConfig("ME30", DeviceModel.ME30, "ME30", "ME30", true, true), events);
+    }
+
+    @After
+    public void tearDown() {
+        adapter.release();
+    }
+
+    private static String hexOf(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x));
+        }
+        return sb.toString();
+    }
+
+    private static String cipher(String key) throws Exception {
+        return hexOf(des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, MAIN_KEY, hex(key)));
+    }
+
+    private void loadKeys() throws Exception {
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
+        adapter.updateWorkingKey(cipher(DATA_KEY), cipher(PIN_KEY), cipher(MAC_KEY));
+        events.await("onReadyChanged:true");
+    }
+
+    @Test
+    public void searchByName_findsTheMe30UnderItsAdvertisedName() {
+        adapter.searchByName(RuntimeEnvironment.getApplication(), "ME30X0001");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("ME300001");
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        }
+        events.await("onSearchResult:true:ME300001:" + ADDRESS);
+    }
+
+    @Test
+    public void fetchDeviceInfo_reportsTheKsn() throws Exception {
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
+        adapter.fetchDeviceInfo();
+        events.await("onDeviceInfo:FFFF9876543210E00001");
+    }
+
+    @Test
+    public void swipeCard_reportsTheCardWithThePinBlockForTheAmount() throws Exception {
+        loadKeys();
+        reader.presentCard(PAN, "2512", "123456");
+        adapter.swipeCard("12.34");
+        events.await("onCardRead:" + PAN);
+        CardInfo card = events.card;
+        assertEquals(hexOf(des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, hex(PIN_KEY),
+                Me30Reader.pinBlock("123456", PAN))), card.getPin());
+        assertEquals("12.34", reader.getDisplayText());
+    }
+
+    @Test
+    public void calcMac_reportsTheMacAsTheWorkingKeyResult() throws Exception {
+        loadKeys();
+        String data = "012345000000001234000001123456123400434445";
+        adapter.calcMac(data, null);
+        assertEquals("onWorkingKeyResult:" + hexOf(Me30Reader.mac919(hex(MAC_KEY + MAC_KEY), hex(data))),
+                events.await("onWorkingKeyResult:"));
+    }
+
+    @Test
+    public void cancleTrans_endsTheWaitForACard() throws Exception {
+        loadKeys();
+        adapter.swipeCard("12.34");
+        long end = System.currentTimeMillis() + 5000;
+        while (!reader.isWaitingForCard() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        adapter.cancleTrans();
+        events.await("onError:100:取消读卡");
+    }
+
+    @Test
+    public void swipeCard_beforeConnecting_reportsTheDeviceIsNotConnected() {
+        adapter.swipeCard("12.34");
+        events.await("onError:100:device is not connected");
+    }
+
+    @Test
+    public void aReplyWithABadChecksum_isReportedAsAnError() {
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
+        reader.corruptNextReply();
+        adapter.fetchDeviceInfo();
+        events.await("onError:100:bad frame checksum");
+    }
+}
