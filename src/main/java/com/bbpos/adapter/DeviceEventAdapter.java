@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Receives every DeviceContext callback and forwards it to one TransactionHandler. Device enums
- * are translated to ResultMessages types, and values with no counterpart are dropped rather than
+ * are translated to ReaderController types, and values with no counterpart are dropped rather than
  * forwarded. Callbacks with empty bodies are deliberately ignored.
  */
 final class DeviceEventAdapter implements DeviceContext.DeviceListener {
@@ -76,7 +76,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
 
     @Override
     public final void onDisplayMessage(DeviceContext.DisplayMessage displayMessage) {
-        // Each device message maps to the ResultMessages value of the same name. A value added to
+        // Each device message maps to the ReaderController value of the same name. A value added to
         // DisplayMessage without a case here is silently ignored. A null displayMessage throws
         // NullPointerException at the switch.
         switch (displayMessage) {
@@ -671,7 +671,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
 
     @Override
     public final void onLog(String data) {
-        // The text is written to Log2 first, then TransactionHandler is notified through a static
+        // The text is written to DebugLog first, then TransactionHandler is notified through a static
         // call that is not tied to this adapter's handler.
         DebugLog.log(data);
         TransactionHandler.clearState();

@@ -3050,7 +3050,7 @@ final class CommandSender {
                         if (!link.started && DeviceContext.delegate == null)
                             return;
                     }
-                    // When ui is set, it handles the command, and nothing is sent on link or
+                    // When a delegate is set, it handles the command, and nothing is sent on link or
                     // stored in lastCommand.
                     if (DeviceContext.delegate != null)
                         DeviceContext.delegate.startAudioSession();
@@ -3122,7 +3122,7 @@ final class CommandSender {
                         if (!link.started && DeviceContext.delegate == null)
                             return;
                     }
-                    // The version query has no ui counterpart, so with ui set it is reported as
+                    // The version query has no delegate counterpart, so with a delegate set it is reported as
                     // CMD_NOT_SUPPORT instead of being delegated.
                     if (DeviceContext.delegate != null)
                         CommandSender.reader.onError(DeviceContext.ErrorCode.CMD_NOT_SUPPORT, "");
@@ -3235,7 +3235,7 @@ final class CommandSender {
     }
 
     /**
-     * On the link path, params may be null, and then only the session tag is sent. On the ui path,
+     * On the link path, params may be null, and then only the session tag is sent. On the delegate path,
      * a null params makes get throw, and the catch reports it as INPUT_INVALID.
      */
     protected final void startCheckCard(Hashtable<String, Object> params) {
@@ -3392,7 +3392,7 @@ final class CommandSender {
                         if (!link.started && DeviceContext.delegate == null)
                             return;
                     }
-                    // Cancel has no ui counterpart, so with ui set it is reported as
+                    // Cancel has no delegate counterpart, so with a delegate set it is reported as
                     // CMD_NOT_SUPPORT.
                     if (DeviceContext.delegate != null)
                         CommandSender.reader.onError(DeviceContext.ErrorCode.CMD_NOT_SUPPORT, "");
@@ -3496,14 +3496,14 @@ final class CommandSender {
 				{
 					link.start();
 					// When the audio connect attempt fails, the command ends here without calling
-					// reader.reportError.
+					// reader.onError.
 					if (!link.started && DeviceContext.delegate == null) { return; }
 				}
 				
 				// Handle external connection type
 				if (DeviceContext.delegate != null)
 				{
-					// Only the "data" entry reaches the external handler, and the other keys are
+					// Only the "data" entry reaches the delegate, and the other keys are
 					// ignored. A missing key, a value that is not a String, or any exception from
 					// the handler falls through to INPUT_INVALID.
 					if (data.containsKey("data")) { try { DeviceContext.delegate.encryptData((String)data.get("data")); return; } catch (Exception e) {} }
@@ -3728,7 +3728,7 @@ final class CommandSender {
     }
     
 	/**
-	 * With an external handler, this command is refused with CMD_NOT_SUPPORT.
+	 * With a delegate, this command is refused with CMD_NOT_SUPPORT.
 	 */
 	protected final void checkCard(final Hashtable<String,Object> data) 
     {
@@ -4570,7 +4570,7 @@ final class CommandSender {
 
     /**
      * Builds the start-transaction request on a new thread, so this returns at once and every
-     * outcome, error or success, arrives later through the reader. When a ui is present, the
+     * outcome, error or success, arrives later through the reader. When a delegate is present, the
      * caller's table is rewritten in place before it is handed over.
      */
     protected final void startTransaction(final Hashtable<String, Object> var1) {
@@ -4585,7 +4585,7 @@ final class CommandSender {
                 } else if (!CommandSender.reader.isReady()) {
                     CommandSender.reader.notifyNotReady();
                 } else {
-                    // An audio link that is not yet started is started here, but only when no ui
+                    // An audio link that is not yet started is started here, but only when no delegate
                     // will take the request. If it still has not started, the method ends without
                     // reporting an error of its own.
                     if (CommandSender.link.getConnectionType() == DeviceContext.ConnectionType.AUDIO && !CommandSender.link.started && DeviceContext.delegate == null) {
@@ -4595,7 +4595,7 @@ final class CommandSender {
                         }
                     }
 
-                    // With a ui present, no packet is built. The enum values in var1 are replaced
+                    // With a delegate present, no packet is built. The enum values in var1 are replaced
                     // by their ReaderController counterparts, so the caller sees its own table
                     // changed after this call.
                     if (DeviceContext.delegate != null) {
@@ -4677,7 +4677,7 @@ final class CommandSender {
                             }
                         }
 
-                        // The ui path always stops here, whether the delegation succeeded or was
+                        // The delegate path always stops here, whether the delegation succeeded or was
                         // reported as INPUT_INVALID.
                         return;
                     }
@@ -4948,7 +4948,7 @@ final class CommandSender {
     }
 
     /**
-     * Sends a cancel on a new thread. It is refused with CMD_NOT_SUPPORT when a ui is present.
+     * Sends a cancel on a new thread. It is refused with CMD_NOT_SUPPORT when a delegate is present.
      */
     protected final void sendCancel() {
         (new Thread(new Runnable() {
@@ -5000,7 +5000,7 @@ final class CommandSender {
                         }
                     }
 
-                    // This command is not passed to the ui; it is refused there with
+                    // This command is not passed to the delegate; it is refused there with
                     // CMD_NOT_SUPPORT.
                     if (DeviceContext.delegate != null) {
                         CommandSender.reader.onError(DeviceContext.ErrorCode.CMD_NOT_SUPPORT, "");
@@ -5132,7 +5132,7 @@ final class CommandSender {
                         }
                     }
 
-                    // The ui receives the table as given, without any of the checks below.
+                    // The delegate receives the table as given, without any of the checks below.
                     if (DeviceContext.delegate != null) {
                         DeviceContext.delegate.loadTagConfig(var1);
                     } else if (var1 != null && var1.size() != 0) {
@@ -5257,7 +5257,7 @@ final class CommandSender {
     }
 
     /**
-     * Sends one hex string wrapped in tag DF2B on a new thread. When a ui is present, the string
+     * Sends one hex string wrapped in tag DF2B on a new thread. When a delegate is present, the string
      * is handed over without the hex check.
      */
     protected final void sendEncryptedData(final String var1) {

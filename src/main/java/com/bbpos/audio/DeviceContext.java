@@ -260,6 +260,8 @@ public class DeviceContext {
 		this.listener = listener;
 		this.sender = new CommandSender(this);
 		current = this;
+		// built is ready: commands can go out as soon as a link is opened
+		listener.onComplete();
 	}
 
 	/**

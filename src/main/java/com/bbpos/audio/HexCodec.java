@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * Hex text and the TLV items commands are built from. A value is encoded by its type: bytes as
  * they are, a boolean as 01 or 00, a number or an enum (by ordinal) in as few bytes as it needs, a
- * currency symbol as its 16-byte bitmap, an array item by item, and text as itself when it is
- * already even-length hex, as a number when it is decimal digits, and as its characters otherwise.
+ * currency symbol as its 16-byte bitmap, an array item by item, and text as BCD when it is decimal
+ * digits (a leading 0 evens an odd count), as itself when it is hex, and as its characters otherwise.
  */
 final class HexCodec {
 
@@ -99,11 +99,11 @@ final class HexCodec {
 		}
 		if (value instanceof String) {
 			String text = (String) value;
+			if (text.matches("\\d+")) {
+				return text.length() % 2 == 0 ? text : "0" + text;
+			}
 			if (isHex(text)) {
 				return text.toUpperCase();
-			}
-			if (text.matches("\\d{1,18}")) {
-				return encodeNumber(Long.parseLong(text));
 			}
 			return bytesToHex(text.getBytes());
 		}

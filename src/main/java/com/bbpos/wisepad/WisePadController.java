@@ -24,7 +24,8 @@ import java.util.UUID;
  * The WisePad reader as an app drives it: Bluetooth search and connection, then card, PIN and
  * encryption commands, each answered through WisePadControllerListener. The commands and reports
  * are those of the reader's DeviceContext; this class turns its own enums into the reader's and
- * back. One instance serves the whole app; a later getInstance only replaces the listener.
+ * back. One instance serves the app; a later getInstance with the same application only replaces the
+ * listener.
  */
 public class WisePadController {
 
@@ -210,7 +211,7 @@ public class WisePadController {
 		if (listener == null) {
 			throw new IllegalArgumentException("WisePadControllerListener cannot be null");
 		}
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new WisePadController(context, listener);
 		} else {
 			instance.listener = listener;

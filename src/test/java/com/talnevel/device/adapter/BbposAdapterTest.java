@@ -1,0 +1,213 @@
+package com.talnevel.device.adapter;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talnevel.core.PosManager;
+import com.talnevel.core.model.DeviceConfig;
+import com.talnevel.core.model.DeviceModel;
+import com.talnevel.core.model.PaymentInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import standin.reader.bbpos.WisePadReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** BbposAdapter driven through PosManager, over the WisePad SDK's Bluetooth link to the reader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReaderSocketShadow.class, application = Application.class)
+public class BbposAdapterTest {
+    private static final String ADDRESS = "00:11:22:33:CC:DD";
+    private static final String KSN = "FFFF9876543210E00001";
+    private static final String PAN = "6222021234567890";
+    // the platform's keys; the adapter pads each with FFFFFFFF to 16 bytes
+    private static final String DATA_KEY = "0123456789ABCDEFFEDCBA98";
+    private static final String PIN_KEY = "111111112222222233333333";
+    private static final String MAC_KEY = "13579BDF02468ACE2468ACE0";
+
+    private final WisePadReader reader = new WisePadReader(KSN);
+    private final ReaderEvents events = new ReaderEvents();
+    private final PosManager pos = PosManager.getInstance();
+
+    @Before
+    public void setUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReaderSocketShadow.reader = reader::attach;
+        pos.setPosInfo(new DeviceConfig("M368", DeviceModel.BBPOS_M368, "M368", "M", true, true)).setPosListener(events);
+        pos.setTransData(new PaymentInfo("20240001", "12.34", null));
+        pos.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        pos.destroySDK();
+        // the release runs on PosManager's pool; the next test needs the link closed
+        for (int i = 0; i < 200 && pos.isConnected(); i++) {
+            Thread.sleep(10);
+        }
+        pos.resetPosStatus();
+        ReaderSocketShadow.reader = null;
+    }
+
+    private void connect() {
+        pos.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
+    }
+
+    private static String padded(String key) {
+        return (key + "FFFFFFFF").substring(0, 32);
+    }
+
+    /** Track 2 data in ASCII, F-padded to whole blocks, under the data key. */
+    private static String track2() throws Exception {
+        String h = ReaderCrypto.hex((PAN + "D2812201").getBytes());
+        while (h.length() % 16 != 0) {
+            h += "FF";
+        }
+        return ReaderCrypto.des3(padded(DATA_KEY), h);
+    }
+
+    /** ISO 9564 format 0 for the PIN and the card, under the PIN key. */
+    private static String pinBlock(String pin) throws Exception {
+        String clear = String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF";
+        String panField = "0000" + PAN.substring(PAN.length() - 13, PAN.length() - 1);
+        long block = Long.parseUnsignedLong(clear.substring(0, 16), 16) ^ Long.parseUnsignedLong(panField, 16);
+        return ReaderCrypto.des3(padded(PIN_KEY), String.format("%016X", block));
+    }
+
+    @Test
+    public void searchBtDevice_listsTheReadersAndStopSearchEndsIt() throws Exception {
+        pos.searchBtDevice(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)); i++) {
+            Thread.sleep(10);
+        }
+        BluetoothDevice wisePad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(wisePad).setName("MPOS3680001");
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:CC:EE");
+        shadowOf(headset).setName("Headset");
+        for (BluetoothDevice d : new BluetoothDevice[]{headset, wisePad}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+        }
+        assertEquals("onBluetoothDevicesFound:1", events.await("onBluetoothDevicesFound"));
+        pos.stopSearchDevice();
+        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+    }
+
+    @Test
+    public void connectDevice_opensTheLink() {
+        connect();
+        assertTrue(pos.isConnected());
+    }
+
+    @Test
+    public void getDeviceId_givesTheKsn() {
+        connect();
+        pos.getDeviceId();
+        assertEquals("onDeviceInfo:" + KSN, events.await("onDeviceInfo"));
+    }
+
+    @Test
+    public void updateWorkingKey_readsTheSwipedCardWithTheKeypadPin() throws Exception {
+        connect();
+        reader.setCard(PAN, false, "123456");
+        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        assertEquals("onCardRead:" + PAN, events.await("onCardRead"));
+        assertEquals(1, events.card.getCardType());
+        assertEquals(track2(), events.card.getTrack2());
+        assertEquals(pinBlock("123456"), events.card.getPin());
+    }
+
+    @Test
+    public void swipeCard_runsTheChipCardThroughAmountConfirmAndOnline() throws Exception {
+        connect();
+        reader.setCard(PAN, true, "654321");
+        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        events.await("onReadyChanged:true");
+        pos.swipeCard("12.34");
+        events.await("onEvent:502");
+        pos.sendDataByType(101, Collections.singletonMap("amount", "12.34"));
+        events.await("onEvent:504");
+        pos.sendDataByType(103, new HashMap<String, String>());
+        events.await("onEvent:505");
+        pos.sendDataByType(104, new HashMap<String, String>());
+        assertEquals("onCardRead:622202FFFFFF7890", events.await("onCardRead"));
+        assertEquals(0, events.card.getCardType());
+        assertEquals(pinBlock("654321"), events.card.getPin());
+        assertEquals("01", events.card.getExpiry());
+        assertTrue(events.card.getTrack3(), events.card.getTrack3().contains("9F0206000000001234"));
+    }
+
+    @Test
+    public void encPin_givesTheIso0BlockUnderThePinKey() throws Exception {
+        connect();
+        reader.setCard(PAN, false, "123456");
+        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        events.await("onCardRead");
+        pos.encPin("8888", new HashMap<String, String>());
+        assertEquals("onPinBlock:" + pinBlock("8888"), events.await("onPinBlock"));
+    }
+
+    @Test
+    public void calMac_givesTheMacOfTheTradeData() throws Exception {
+        connect();
+        reader.setCard(PAN, false, "123456");
+        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        events.await("onCardRead");
+        pos.calMac(new HashMap<String, Object>());
+        String mac = events.await("onWorkingKeyResult").substring("onWorkingKeyResult:".length());
+        String data = reader.macData();
+        assertTrue(data, data.startsWith("20240001000000001234"));
+        byte[] d = ReaderCrypto.unhex(data);
+        byte[] x = new byte[8];
+        for (int i = 0; i < d.length; i++) {
+            x[i % 8] ^= d[i];
+        }
+        assertEquals(ReaderCrypto.des3(padded(MAC_KEY), ReaderCrypto.hex(x)), mac);
+    }
+
+    @Test
+    public void cancleTrans_endsTheCardCheck() {
+        connect();
+        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        pos.cancleTrans();
+        assertEquals("onError:100:刷卡失败", events.await("onError"));
+    }
+
+    @Test
+    public void replyWithBadChecksum_isAskedForTwiceMoreThenReported() {
+        connect();
+        reader.corruptReplies();
+        pos.getDeviceId();
+        assertEquals("onError:100:CRC错误", events.await("onError"));
+        assertEquals(3, reader.requests());
+    }
+
+    @Test
+    public void amountBeforeConnecting_isRefusedByTheSdk() {
+        pos.sendDataByType(101, Collections.singletonMap("amount", "12.34"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onError:100:通讯频道未建立", events.await("onError"));
+    }
+}
