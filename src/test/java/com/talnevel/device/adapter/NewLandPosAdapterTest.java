@@ -1,13 +1,15 @@
-package com.mpos.sdk;
+package com.talnevel.device.adapter;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
-import com.newland.depend.entity.CardReadEntity;
 import com.talnevel.core.model.CardInfo;
-import com.talnevel.device.adapter.ReaderEvents;
-import com.talnevel.device.listener.NewLandPosListener;
+import com.talnevel.core.model.DeviceConfig;
+import com.talnevel.core.model.DeviceModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,25 +20,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import javax.crypto.Cipher;
 
 import standin.reader.newland.Me30Reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.reader.newland.Me30Reader.des;
 import static standin.reader.newland.Me30Reader.hex;
 
 /**
- * The Newland SDK's jobs, called the way NewLandPosAdapter calls them, over BLE to the ME30 reader
- * stand-in; results come back through NewLandPosListener to the AdapterCallback.
+ * NewLandPosAdapter driven as PosManager drives it, through the SDK over BLE to the ME30 reader
+ * stand-in. It waits here until PosManager joins the build; it then takes over from
+ * com.mpos.sdk.NewLandSdkTest, which calls the SDK the way this adapter does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class NewLandSdkTest {
-    private static final String ADDRESS = "00:11:22:33:44:66";
+public class NewLandPosAdapterTest {
+    private static final String ADDRESS = "00:11:22:33:44:77";
     private static final byte[] MAIN_KEY = hex("0123456789ABCDEFFEDCBA9876543210");
     private static final String PIN_KEY = "11111111111111112222222222222222";
     private static final String MAC_KEY = "3333333344444444";
@@ -45,13 +48,12 @@ public class NewLandSdkTest {
 
     private final Me30Reader reader = new Me30Reader(MAIN_KEY, "ME3000000001", "FFFF9876543210E00001");
     private final ReaderEvents events = new ReaderEvents();
-    private NewLandSdk sdk;
+    private NewLandPosAdapter adapter;
 
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt link = Shadow.extract(gatt);
             reader.attach(gatt, link.getGattCallback());
             link.setGattCallback(reader);
@@ -59,16 +61,14 @@ public class NewLandSdkTest {
             link.allowCharacteristicNotification(reader.getReadCharacteristic());
             link.notifyConnection(ADDRESS);
         });
-        sdk = NewLandSdk.getInstance(RuntimeEnvironment.getApplication(), new NewLandPosListener(events));
+        adapter = new NewLandPosAdapter();
+        adapter.init(RuntimeEnvironment.getApplication(),
+                new DeviceConfig("ME30", DeviceModel.ME30, "ME30", "ME30", true, true), events);
     }
 
     @After
     public void tearDown() {
-        sdk.disconnectDevice();
-    }
-
-    private static String cipher(String key) throws Exception {
-        return hexOf(des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, MAIN_KEY, hex(key)));
+        adapter.release();
     }
 
     private static String hexOf(byte[] b) {
@@ -79,93 +79,82 @@ public class NewLandSdkTest {
         return sb.toString();
     }
 
-    private void connect() {
-        sdk.connectBluetoothDevice(ADDRESS);
-        events.await("onPowerChanged:true");
+    private static String cipher(String key) throws Exception {
+        return hexOf(des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, MAIN_KEY, hex(key)));
     }
 
-    /** The keys as NewLandPosAdapter.updateWorkingKey(desKey, pinKey, macKey) joins them. */
     private void loadKeys() throws Exception {
-        connect();
-        String mac = cipher(MAC_KEY);
-        sdk.updateWorkingKey(cipher(PIN_KEY) + mac.substring(0, 16) + mac + cipher(DATA_KEY));
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
+        adapter.updateWorkingKey(cipher(DATA_KEY), cipher(PIN_KEY), cipher(MAC_KEY));
         events.await("onReadyChanged:true");
     }
 
-    /** A card read as NewLandPosAdapter.swipeCard("12.34") asks for it. */
-    private void swipe() {
-        CardReadEntity entity = new CardReadEntity();
-        entity.setSupportFallback(false);
-        entity.setTimeout(60);
-        entity.setTradeType(0);
-        entity.setAmount("1234");
-        sdk.readCard(entity);
+    @Test
+    public void searchByName_findsTheMe30UnderItsAdvertisedName() {
+        adapter.searchByName(RuntimeEnvironment.getApplication(), "ME30X0001");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("ME300001");
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        }
+        events.await("onSearchResult:true:ME300001:" + ADDRESS);
     }
 
     @Test
-    public void connect_reportsThePoweredReader() {
-        connect();
-        assertTrue(sdk.isConnected());
+    public void fetchDeviceInfo_reportsTheKsn() throws Exception {
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
+        adapter.fetchDeviceInfo();
+        events.await("onDeviceInfo:FFFF9876543210E00001");
     }
 
     @Test
-    public void getDeviceInfo_reportsTheKsn() {
-        connect();
-        sdk.getDeviceInfo();
-        assertEquals("onDeviceInfo:FFFF9876543210E00001", events.await("onDeviceInfo:"));
-    }
-
-    @Test
-    public void updateWorkingKey_reportsTheReaderReady() throws Exception {
-        loadKeys();
-    }
-
-    @Test
-    public void readCard_reportsTheSwipedCardWithItsPinBlock() throws Exception {
+    public void swipeCard_reportsTheCardWithThePinBlockForTheAmount() throws Exception {
         loadKeys();
         reader.presentCard(PAN, "2512", "123456");
-        swipe();
+        adapter.swipeCard("12.34");
         events.await("onCardRead:" + PAN);
         CardInfo card = events.card;
-        assertEquals(1, card.getCardType());
-        assertEquals(hexOf(Me30Reader.encryptTrack(PAN + "=25121010000000000", hex(DATA_KEY))), card.getTrack2());
         assertEquals(hexOf(des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, hex(PIN_KEY),
                 Me30Reader.pinBlock("123456", PAN))), card.getPin());
         assertEquals("12.34", reader.getDisplayText());
     }
 
     @Test
-    public void calculateMac_reportsTheX919MacOfTheTransData() throws Exception {
+    public void calcMac_reportsTheMacAsTheWorkingKeyResult() throws Exception {
         loadKeys();
         String data = "012345000000001234000001123456123400434445";
-        sdk.calculateMac(data);
+        adapter.calcMac(data, null);
         assertEquals("onWorkingKeyResult:" + hexOf(Me30Reader.mac919(hex(MAC_KEY + MAC_KEY), hex(data))),
                 events.await("onWorkingKeyResult:"));
     }
 
     @Test
-    public void cancelTrade_endsTheWaitForACard() throws Exception {
+    public void cancleTrans_endsTheWaitForACard() throws Exception {
         loadKeys();
-        swipe();
+        adapter.swipeCard("12.34");
         long end = System.currentTimeMillis() + 5000;
         while (!reader.isWaitingForCard() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        sdk.cancelTrade();
+        adapter.cancleTrans();
         events.await("onError:100:取消读卡");
     }
 
     @Test
-    public void readCard_beforeConnecting_reportsTheDeviceIsNotConnected() {
-        swipe();
+    public void swipeCard_beforeConnecting_reportsTheDeviceIsNotConnected() {
+        adapter.swipeCard("12.34");
         events.await("onError:100:device is not connected");
     }
 
     @Test
     public void aReplyWithABadChecksum_isReportedAsAnError() {
-        connect();
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
         reader.corruptNextReply();
-        sdk.getDeviceInfo();
+        adapter.fetchDeviceInfo();
         events.await("onError:100:bad frame checksum");
     }
 }
