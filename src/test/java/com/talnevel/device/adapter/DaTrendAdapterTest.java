@@ -56,6 +56,7 @@ public class DaTrendAdapterTest {
         mainThread.sendMessage(mainThread.obtainMessage());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReaderSocketShadow.reader = reader::attach;
+        pos.resetPosStatus();
         pos.setPosInfo(new DeviceConfig("M2", DeviceModel.M2, "M2", "M2", true, true)).setPosListener(events);
         pos.init(RuntimeEnvironment.getApplication());
     }
