@@ -56,6 +56,7 @@ public class MfPosAdapterTest {
     @After
     public void tearDown() {
         pos.destroySDK();
+        pos.resetPosStatus();
         ReaderLinkShadow.reader = null;
     }
 

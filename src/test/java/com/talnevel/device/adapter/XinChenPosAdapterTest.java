@@ -70,8 +70,13 @@ public class XinChenPosAdapterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         pos.destroySDK();
+        pos.resetPosStatus();
+        // init with a BC003 turns PosManager's async off for good; the tests after this one expect it on
+        java.lang.reflect.Field async = PosManager.class.getDeclaredField("async");
+        async.setAccessible(true);
+        async.set(pos, true);
         ReaderLinkShadow.reader = null;
     }
 
