@@ -146,7 +146,7 @@ public abstract class POS {
         /**
          * 当前有数据在通讯时，新的发送命令取消操作
          */
-        if (isRunning) return Util.IntToHex(7681);
+        if (isRunning) return util_2.IntToHex(7681);
         isRunning = true;
         CommunicationsThread mThread = null;
         try {
@@ -157,7 +157,7 @@ public abstract class POS {
             if (ret != 8195) {
                 Stop();
                 isRunning = false;
-                return Util.IntToHex(ret);
+                return util_2.IntToHex(ret);
             }
 
             result = 9990;
@@ -188,13 +188,13 @@ public abstract class POS {
 
             Stop();
             isRunning = false;
-            return Util.IntToHex(7682);
+            return util_2.IntToHex(7682);
         }
     }
 
     public byte[] powerOff() {
         byte[] data = Packet.CompositionPacket(0x0a, 0x03, 0x0a, null, Packet.MAC_CRC_Verify);
-        String className = Util.byteArray2Hex(data);
+        String className = util_2.byteArray2Hex(data);
         Lw.WriteLog(mContext, "写入的数据：" + className);
         L.e("写入的数据:" + className);
         return SendData(data, 8, new byte[]{0x0a, 0x03}, Packet.MAC_CRC_Verify, true, false);
@@ -296,7 +296,7 @@ public abstract class POS {
             try {
                 if (packets != null && packets.length > 0) {
 
-                    data = Util.byteArray2Hex(packets);
+                    data = util_2.byteArray2Hex(packets);
                     mEvent.setEvent(POSSendData, data); //发送的数据
                     Lw.WriteLog(mContext, "写入的数据：" + data);
                     L.e("Length:"+data.length()+"~写入的数据:" + data);
@@ -311,19 +311,19 @@ public abstract class POS {
                             && response.length >= 9 && response[6] == 0), isStop);
 
                 } else if (result == 9990) {
-                    response = Util.IntToHex(result);//超时没有返回
+                    response = util_2.IntToHex(result);//超时没有返回
                 } else {
-                    response = Util.IntToHex(result);//0写数据成功
+                    response = util_2.IntToHex(result);//0写数据成功
                     setStop(result == 0, isStop);
                 }
             } catch (Exception e) {
                 L.e("这里打断3！" + e.getMessage());
                 if (Thread.interrupted()) {
                     result = 9989;
-                    response = Util.IntToHex(result);
+                    response = util_2.IntToHex(result);
                 } else {
                     result = 9986;
-                    response = Util.IntToHex(result);
+                    response = util_2.IntToHex(result);
                 }
                 L.e("发送数据唤醒App子线程异常！");
 
@@ -349,13 +349,13 @@ public abstract class POS {
                 }
 
                 if (++i > waitingTime) {
-                    rsp = Util.IntToHex(9990);
+                    rsp = util_2.IntToHex(9990);
                     L.e("Receive time out");
                     break;
                 }
                 // 以休眠轮询代替阻塞读取，便于响应中断
                 if (!sleep_ms(SleepTime)) {
-                    rsp = Util.IntToHex(9989);
+                    rsp = util_2.IntToHex(9989);
                     L.e("RECEIVE_INTERRUPTED");
                     break;
                 }
@@ -363,7 +363,7 @@ public abstract class POS {
             L.d("while ends");
             cancelSwipeCard();
 
-            String data = Util.byteArray2Hex(rsp);
+            String data = util_2.byteArray2Hex(rsp);
             mEvent.setEvent(POSReceiveData, data); //返回的数据
             Lw.WriteLog(mContext, "读取的数据：" + data);
             L.e("读取的数据:" + data);
@@ -375,20 +375,20 @@ public abstract class POS {
             if (packets == null || packets.length == 0) {
                 return null;
             }
-            L.e("Verify:" + Util.byteArray2Hex(packets));
+            L.e("Verify:" + util_2.byteArray2Hex(packets));
             if (mode == Packet.NO_Verify_NO_LENGTH) {
                 L.d("这里return1");
                 return packets;
             }
 
             if (!Packet.ValidLength(packets)) { //验证包非法
-                if (Util.byteArrayToInt(packets) == 9988) {
+                if (util_2.byteArrayToInt(packets) == 9988) {
                     L.d("这里return2");
                     return packets;
                 }
 
                 L.d("这里return3");
-                return Util.IntToHex(9991);
+                return util_2.IntToHex(9991);
             }
 
             // 1. 判断 status
@@ -401,16 +401,16 @@ public abstract class POS {
             if (!Arrays.equals(Packet.Command(packets), verify)) {
                 L.d("这里return5");
 
-                L.d("packets的指令是->" + Util.byteArray2Hex(Packet.Command(packets)));
-                L.d("verify的指令是->" + Util.byteArray2Hex(verify));
+                L.d("packets的指令是->" + util_2.byteArray2Hex(Packet.Command(packets)));
+                L.d("verify的指令是->" + util_2.byteArray2Hex(verify));
 
                 return null;
             }
             // 3. 校验包
             byte[] result = Packet.VerifyValid(packets, mode);
-            if (Arrays.equals(result, Util.IntToHex(0))) {
+            if (Arrays.equals(result, util_2.IntToHex(0))) {
                 L.d("这里return6");
-                L.d("packets========" + Util.byteArray2Hex(packets));
+                L.d("packets========" + util_2.byteArray2Hex(packets));
                 return packets;
             }
             L.d("这里return7");

@@ -417,6 +417,8 @@ public final class POSManage {
 		}
 	}
 
+	private byte[] mSwipeTest = null;
+
 	public int doSwipeTest() {
 		if (thePOS == null) {
 			return 7684;
@@ -448,6 +450,8 @@ public final class POSManage {
 			}
 		}
 	}
+
+	private byte[] mIcCardTest = null;
 
 	public int doICCardTest() {
 		if (thePOS == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import zenmeza.qpos.Controller.Event;
-import zenmeza.qpos.Controller.util;
+import zenmeza.qpos.Controller.util_2;
 import zenmeza.qpos.Record.L;
 import zenmeza.qpos.Record.Lw;
 
@@ -111,7 +111,7 @@ public final class QPOSPsk extends QPOSAudio {
     }
 
     public String getCSString(int cs) {
-        return util.byteArray2Hex(this.codingScheme[cs]);
+        return util_2.byteArray2Hex(this.codingScheme[cs]);
     }
 
     public void setULpara(byte para0, byte para1, byte para2, byte para3, byte para4, byte para5, byte para6, byte para7, byte para8, byte para9, byte para10, byte para11) {
@@ -147,7 +147,7 @@ public final class QPOSPsk extends QPOSAudio {
     @Override
     public int write(byte[] msg, int qpos_pid, int time_out1, boolean isPinpad) {
         Start();
-        L.e("CS:" + util.byteArray2Hex(this.uplinkConfig));
+        L.e("CS:" + util_2.byteArray2Hex(this.uplinkConfig));
         // The header is encoded and played before the message so the device receives the scheme
         // parameters first; codec.reset runs only after both have been played.
         byte[] sendby = this.codec.encode(this.uplinkConfig);
@@ -161,12 +161,12 @@ public final class QPOSPsk extends QPOSAudio {
 
     @Override
     public byte[] powerOff() {
-        // write always returns 0, so this always returns util.IntToHex(0) whatever the device
+        // write always returns 0, so this always returns util_2.IntToHex(0) whatever the device
         // does.
         byte[] value = new byte[]{67, 80, 48};
-        String s = util.byteArray2Hex(value);
+        String s = util_2.byteArray2Hex(value);
         Lw.WriteLog(mContext, "s写入的数据：" + s);
         L.e("写入的数据:" + s);
-        return util.IntToHex(write(value, -1, 8, false));
+        return util_2.IntToHex(write(value, -1, 8, false));
     }
 }
