@@ -272,7 +272,7 @@ class PosRequestBuilder {
      */
     private fun locationParams(): Map<String, String> {
         val map = HashMap<String, String>()
-        val info: LocationInfo? = AppGlobal.settingsBean
+        val info: LocationInfo? = AppGlobal.locationInfo
         info?.let {
             // Six decimal places, for example 31.2 becomes "31.200000".
             val format = DecimalFormat("0.000000")
