@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.Enumeration;
 
 /**
  * The phone's own address, which the receipt-code request names as the requesting IP.
@@ -21,7 +22,11 @@ public final class IpUtils {
      */
     public static String getIpAddress(Context context) {
         try {
-            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            if (interfaces == null) {
+                return "";
+            }
+            for (NetworkInterface nif : Collections.list(interfaces)) {
                 if (!nif.isUp() || nif.isLoopback()) {
                     continue;
                 }
@@ -31,7 +36,7 @@ public final class IpUtils {
                     }
                 }
             }
-        } catch (SocketException | NullPointerException e) {
+        } catch (SocketException e) {
             // No interface list: no address.
         }
         return "";
