@@ -228,7 +228,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 // screen when the commit screen returns. Keys such as "informationBackName" and
                 // "informationphone" are read by name on the other side, so their spelling must
                 // not change here alone.
-                AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, (int) 100,
+                AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, (int) 100, new Pair[]{
                         (Pair) TuplesKt.to("cityId", this.cityId),
                         (Pair) TuplesKt.to("cityName", this.cityName),
                         (Pair) TuplesKt.to("countyId", this.countyId),
@@ -245,7 +245,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                         (Pair) TuplesKt.to("informationBackNo", this.bankNo),
                         (Pair) TuplesKt.to("informationCertNo", this.certNo),
                         (Pair) TuplesKt.to("informationCardNo", this.cardNo),
-                        (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null));
+                        (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
             }
         } else {
             this.showToast((String) "请选择商户所在地区");

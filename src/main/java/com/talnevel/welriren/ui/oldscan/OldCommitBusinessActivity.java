@@ -246,7 +246,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
 
          if(phoneBlank) {
             this.showToast("请输入银行预留手机号");
-         } else if(!PasswordChecker.instance.isChinaMobile(this.bankPhone)) {
+         } else if(!PasswordChecker.INSTANCE.isChinaMobile(this.bankPhone)) {
             Toast toast = Toast.makeText((Context)this, (CharSequence)"请输入正确的手机号码", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
