@@ -57,6 +57,7 @@ public class MfPosAdapterTest {
     public void tearDown() {
         pos.destroySDK();
         pos.resetPosStatus();
+        resetBluetoothClient();
         ReaderLinkShadow.reader = null;
     }
 

@@ -73,6 +73,7 @@ public class XinChenPosAdapterTest {
     public void tearDown() throws Exception {
         pos.destroySDK();
         pos.resetPosStatus();
+        MfPosAdapterTest.resetBluetoothClient();
         // init with a BC003 turns PosManager's async off for good; the tests after this one expect it on
         java.lang.reflect.Field async = PosManager.class.getDeclaredField("async");
         async.setAccessible(true);

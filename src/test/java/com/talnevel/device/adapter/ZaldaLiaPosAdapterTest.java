@@ -216,5 +216,7 @@ public class ZaldaLiaPosAdapterTest {
         XinChenPosAdapterTest.idleWhile(() -> !reader.waitingForCard);
         pos.cancleTrans();
         assertEquals("onError:100:用户取消交易", events.await("onError"));
+        long answered = System.currentTimeMillis() + 500; // the reader's answer to the cancel itself
+        XinChenPosAdapterTest.idleWhile(() -> System.currentTimeMillis() < answered);
     }
 }
