@@ -3,7 +3,6 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.talnevel.core.PosManager;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import standin.reader.mp60.Mp60Reader;
@@ -111,12 +109,11 @@ public class MfPosAdapterTest {
     @Test
     public void matchScanPosByName_reportsTheReaderOfThatName() throws Exception {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), "MP60-778899");
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // past the LE scans
         BluetoothDevice wanted = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(wanted).setName("MP60-778899");
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, wanted));
+        XinChenPosAdapterTest.idleWhile(() -> ZaldaLiaPosAdapterTest.scanCallbacks().isEmpty()); // the LE scan runs
+        ZaldaLiaPosAdapterTest.scanCallbacks().iterator().next().onScanResult(
+                android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(wanted, null, -50, 0));
         assertEquals("onSearchResult:true:MP60-778899:" + ADDRESS, events.await("onSearchResult"));
     }
 

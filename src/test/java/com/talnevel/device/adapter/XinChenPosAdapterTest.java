@@ -3,7 +3,6 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.quavovik.shoushua.business.command.CmdBaseBean;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import standin.reader.bc003.Bc003Reader;
@@ -109,11 +107,11 @@ public class XinChenPosAdapterTest {
     @Test
     public void matchScanPosByName_reportsTheReaderOfThatName() throws Exception {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), "BC003-4455");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // past the LE scans
         BluetoothDevice wanted = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(wanted).setName("BC003-4455");
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, wanted));
+        XinChenPosAdapterTest.idleWhile(() -> ZaldaLiaPosAdapterTest.scanCallbacks().isEmpty()); // the LE scan runs
+        ZaldaLiaPosAdapterTest.scanCallbacks().iterator().next().onScanResult(
+                android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(wanted, null, -50, 0));
         assertEquals("onSearchResult:true:BC003-4455:" + ADDRESS, events.await("onSearchResult:true"));
     }
 

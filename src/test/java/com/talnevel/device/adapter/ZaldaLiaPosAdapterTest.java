@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.util.HashMap;
 
@@ -42,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** P27 through PosManager, ZaldaLiaPosAdapter and its listener, over BLE GATT, to the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZaldaLiaPosAdapterTest.ReaderGatt.class, application = Application.class)
+@Config(shadows = {ZaldaLiaPosAdapterTest.ReaderGatt.class, ZaldaLiaPosAdapterTest.RealSleep.class},
+        application = Application.class)
 public class ZaldaLiaPosAdapterTest {
     private static final String ADDRESS = "00:11:22:33:EE:FF";
     private static final String NAME = "P27-0001";
@@ -65,6 +68,22 @@ public class ZaldaLiaPosAdapterTest {
             if (written)
                 reader.onWrite(characteristic.getValue().clone());
             return written;
+        }
+    }
+
+    /**
+     * The SDK's reply timer sleeps with SystemClock.sleep, which here would move the test clock on
+     * at full speed and time every command out at once: it sleeps for real, and the clock stays.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -125,7 +144,7 @@ public class ZaldaLiaPosAdapterTest {
         assertEquals("onSearchResult:true:" + NAME + ":" + ADDRESS, events.await("onSearchResult:true"));
     }
 
-    private static java.util.Set<ScanCallback> scanCallbacks() {
+    static java.util.Set<ScanCallback> scanCallbacks() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
     }
 
@@ -216,7 +235,5 @@ public class ZaldaLiaPosAdapterTest {
         XinChenPosAdapterTest.idleWhile(() -> !reader.waitingForCard);
         pos.cancleTrans();
         assertEquals("onError:100:用户取消交易", events.await("onError"));
-        long answered = System.currentTimeMillis() + 500; // the reader's answer to the cancel itself
-        XinChenPosAdapterTest.idleWhile(() -> System.currentTimeMillis() < answered);
     }
 }
