@@ -57,9 +57,10 @@ public abstract class AudioDevice2 {
 	}
 
 	/**
-	 * Cleared when recording starts. Set by RecordingTask once the recorder is released.
+	 * Cleared when recording starts. Set by RecordingTask once the recorder is released; volatile,
+	 * as FskSocket.close spins on it from another thread.
 	 */
-	protected boolean finished = false;
+	protected volatile boolean finished = false;
 
 	protected abstract void stopRecordThread();
 
