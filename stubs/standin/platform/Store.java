@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Store {
     /** A registered account and the shop it runs. */
@@ -22,6 +23,10 @@ public final class Store {
         public String shopName = "";
         public String token;
         public final Map<String, Object> data = new ConcurrentHashMap<>();
+        /** The shop's trades, oldest first, each by the field names of the app's trade replies. */
+        public final List<Map<String, String>> trades = new CopyOnWriteArrayList<>();
+        /** What the shop may withdraw, in fen: paid trades raise it, withdrawals lower it. */
+        public long balance;
 
         User(String phone, String password, String shopId, String shopNo) {
             this.phone = phone;
