@@ -1,5 +1,8 @@
 package com.talnevel.welriren.testing;
 
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import com.talnevel.welriren.global.WelriRenApplication;
 
 import java.io.IOException;
@@ -35,5 +38,14 @@ public class StandInApp extends WelriRenApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // Android creates the manifest's content providers (Picasso's gives Picasso.get() its
+        // context) before the app runs; Robolectric creates one only when it is first resolved.
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
