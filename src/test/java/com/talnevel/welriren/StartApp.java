@@ -2,9 +2,11 @@ package com.talnevel.welriren;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.launch.LaunchActivity;
 
 import org.junit.Test;
@@ -16,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the app the way Android does (the application, then the
@@ -31,8 +36,11 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("platform stand-in at http://" + StandInApp.platform().host() + ":" + StandInApp.platform().port());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // the logo fades in for a second; then the version check asks the stand-in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.waitUntil("the version check", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        System.out.println("version check answered: the privacy dialog is shown");
         View root = activity.getWindow().getDecorView();
-        root.findViewById(R.id.ivLogo).setAlpha(1f);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/start/launch.png");

@@ -2,6 +2,9 @@ package com.talnevel.baselib.net;
 
 import android.content.Context;
 
+import com.talnevel.baselib.net.exception.ServerException;
+import com.talnevel.baselib.protocol.EposProtocol;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
@@ -74,7 +77,10 @@ class XmlBodyConverter<T> implements Converter<ResponseBody, T> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // 服务端错误, as the String replies report it
+        if (obj instanceof EposProtocol && ((EposProtocol) obj).getRspCod() != null && !"00".equals(((EposProtocol) obj).getRspCod())) {
+            throw new ServerException(((EposProtocol) obj).getRspCod(), ((EposProtocol) obj).getMsg());
+        }
         return obj;
     }
 }

@@ -1,31 +1,118 @@
 package com.talnevel.welriren.ui.launch;
 
-import android.view.View;
-import android.widget.ImageView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
+import com.talnevel.baselib.net.RequestConfig;
+import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.global.WelriRenApplication;
+import com.talnevel.welriren.global.SystemInfoHolder;
 import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.utils.AppPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.platform.Store;
+import update.UpdateActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class LaunchActivityTest {
+    private final Store store = StandInApp.platform().store();
+    private final RequestConfig config = RxHttpManager.getConfig();
+    private String standIn;
+
+    @Before
+    public void setUp() {
+        standIn = config.getHost();
+    }
+
+    @After
+    public void tearDown() {
+        config.getHosts().clear();
+        config.addHosts(standIn);
+        store.set("version.latest", null);
+        store.set("version.refused", null);
+    }
+
+    /** Starts the launch screen and lets its one-second logo fade end, which starts the version check. */
+    private LaunchActivity launch() {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller.get();
+    }
+
+    private static DialogFragment dialog(LaunchActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
 
     @Test
-    public void theAppStartsAndTheLaunchScreenShowsItsLogo() {
-        assertNotNull("WelriRenApplication.onCreate ran", WelriRenApplication.getAppContext());
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        ImageView logo = activity.findViewById(R.id.ivLogo);
-        assertEquals(View.VISIBLE, logo.getVisibility());
-        assertNotNull(logo.getDrawable());
+    public void aFirstLaunchAsksForConsentThenOpensTheAdScreenAndALaterOneDoesNot() {
+        LaunchActivity activity = launch();
+        Ui.waitUntil("the privacy dialog", () -> dialog(activity, "TAG") != null);
+        dialog(activity, "TAG").getDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(AppPreferences.INSTANCE.getPrivacyPolicy());
+        assertEquals(AdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        LaunchActivity again = launch();
+        Ui.waitUntil("the ad screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(AdActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, dialog(again, "TAG"));
+    }
+
+    @Test
+    public void aHostThatDoesNotAnswerMovesTheCheckToTheNextDomain() {
+        // 127.0.0.2 is this machine too, but nothing listens there: the connection is refused
+        config.getHosts().clear();
+        config.addHosts("127.0.0.2", standIn);
+        LaunchActivity activity = launch();
+        Ui.waitUntil("the privacy dialog", () -> dialog(activity, "TAG") != null);
+        assertEquals(standIn, config.getHost());
+    }
+
+    @Test
+    public void serverCode66ShowsTheRiskDialog() {
+        store.set("version.refused", SystemInfoHolder.SystemInfo.INSTANCE.getAppVersion());
+        LaunchActivity activity = launch();
+        Ui.waitUntil("the risk dialog", () -> dialog(activity, "LaunchActivity") != null);
+        TextView message = dialog(activity, "LaunchActivity").getView().findViewById(R.id.tvMessage);
+        assertEquals("App存在风险,请重新下载", message.getText().toString());
+        dialog(activity, "LaunchActivity").getView().findViewById(R.id.btnOneConfirm).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDecliningItContinues() {
+        store.set("version.latest", "99.0.0");
+        LaunchActivity activity = launch();
+        Ui.waitUntil("the update dialog", () -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent offer = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());
+        Robolectric.buildActivity(UpdateActivity.class, offer).setup();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本V99.0.0", shadowOf(update).getTitle().toString());
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(dialog(activity, "TAG") != null);
     }
 }
