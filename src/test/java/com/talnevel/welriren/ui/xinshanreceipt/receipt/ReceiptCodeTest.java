@@ -1,0 +1,94 @@
+package com.talnevel.welriren.ui.xinshanreceipt.receipt;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.data.response.LoginResponse;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import standin.platform.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class ReceiptCodeTest {
+    private static int phones;
+    private final TestScheduler clock = new TestScheduler();
+    private Store.User user;
+
+    @Before
+    public void logIn() {
+        Store store = StandInApp.platform().store();
+        String phone = "1390900" + String.format("%04d", ++phones);
+        user = store.register(phone, "abc123");
+        LoginResponse login = new LoginResponse();
+        login.setAccessToken(store.openSession(user));
+        login.setPhoneNumber(phone);
+        login.setShopId(user.shopId);
+        login.setShopNo(user.shopNo);
+        UserSession.INSTANCE.login(login);
+        ShopSession.INSTANCE.setXinshanshopNo("XS" + user.shopNo);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    @After
+    public void restoreClock() {
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, String>> receipts() {
+        return (List<Map<String, String>>) user.data.get("xinshan.trades");
+    }
+
+    @Test
+    public void aReceiptCodeForAnAmountIsPaidAndShowsTheResult() {
+        MerchantSetAmountActivity amount = Robolectric.buildActivity(MerchantSetAmountActivity.class).setup().get();
+        ((EditText) amount.findViewById(R.id.etReceiptAmount)).setText("12.50");
+        amount.findViewById(R.id.btnCreateReceiptCode).performClick();
+        Intent opened = shadowOf(amount).getNextStartedActivity();
+        assertEquals(MerchantReceiptCodeActivity.class.getName(), opened.getComponent().getClassName());
+
+        MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, opened).setup().get();
+        assertEquals("￥12.50", ((TextView) code.findViewById(R.id.tvAccountNumber)).getText().toString());
+        ImageView qr = code.findViewById(R.id.ivQrCode);
+        Ui.waitUntil("the receipt code", () -> qr.getDrawable() != null);
+        Map<String, String> trade = receipts().get(0);
+        assertEquals("12.50", trade.get("tradeAmount"));
+        assertEquals("XS" + user.shopNo, trade.get("xinshanShopNo"));
+
+        trade.put("tradeStatus", "SUCCESS");
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        Ui.waitUntil("the result screen", () -> code.isFinishing());
+        Intent result = shadowOf(code).getNextStartedActivity();
+        assertNotNull(result);
+        MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class, result).setup().get();
+        assertEquals("收款成功", ((TextView) shown.findViewById(R.id.tvReceiptResult)).getText().toString());
+        assertEquals("￥12.50", ((TextView) shown.findViewById(R.id.tvReceiptResultAmount)).getText().toString());
+    }
+}
