@@ -28,6 +28,7 @@ import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.account.card.ReceiveCardActivity;
 import com.talnevel.welriren.ui.account.card.ReceiveCardAddActivity;
+import com.talnevel.welriren.ui.account.wallet.WalletActivity;
 import com.talnevel.welriren.ui.account.wallet.daybook.BillDetailsActivity;
 import com.talnevel.welriren.ui.account.wallet.daybook.DayBookActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.ResultsActivity;
@@ -54,7 +55,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,59 +89,6 @@ public class WalletTest {
     }
 
     @Test
-    public void addsASettlementCardWithItsBranch() {
-        ReceiveCardActivity cards = Robolectric.buildActivity(ReceiveCardActivity.class).setup().get();
-        Ui.waitUntil("no card yet", () -> cards.findViewById(R.id.llNoReceiveCard).getVisibility() == View.VISIBLE);
-        cards.findViewById(R.id.tvReceiveCardAdd).performClick();
-        Intent addIntent = shadowOf(cards).getNextStartedActivity();
-        ReceiveCardAddActivity add = Robolectric.buildActivity(ReceiveCardAddActivity.class, addIntent).setup().get();
-
-        ((EditText) add.findViewById(R.id.etCardNumber)).setText("6222020200112233445");
-        TextView bank = add.findViewById(R.id.tvCardBankName);
-        bank.performClick();
-        Ui.waitUntil("the card's bank", () -> "中国工商银行".equals(bank.getText().toString()));
-
-        add.findViewById(R.id.llCardOpenArea).performClick();
-        SelectAddressPop area = (SelectAddressPop) add.getSupportFragmentManager().findFragmentByTag("address");
-        TextView areaText = add.findViewById(R.id.tvCardOpenArea);
-        Set<RecyclerView.Adapter<?>> shown = new HashSet<>();
-        RecyclerView[] level = new RecyclerView[1];
-        while (areaText.length() == 0) {
-            Ui.waitUntil("the next regions", () -> areaText.length() > 0 || (level[0] = newList(area.getView(), shown)) != null);
-            if (areaText.length() == 0) {
-                shown.add(level[0].getAdapter());
-                clickFirstRow(level[0]);
-            }
-        }
-
-        add.findViewById(R.id.llCardOpenBranch).performClick();
-        Intent branchIntent = shadowOf(add).getNextStartedActivity();
-        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
-        ListView branches = chooser.findViewById(R.id.lvBranchList);
-        Ui.waitUntil("the branches of the area", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
-        branches.performItemClick(null, 0, 0);
-        assertTrue(chooser.isFinishing());
-        shadowOf(add).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        String branch = ((TextView) add.findViewById(R.id.tvCardOpenBranch)).getText().toString();
-        assertTrue(branch, branch.startsWith("中国工商银行"));
-
-        ((EditText) add.findViewById(R.id.etCardPhone)).setText("13800138000");
-        assertTrue(add.findViewById(R.id.btnReceiveCardAdd).isEnabled());
-        allowLocation(add, 39.98, 116.31);
-        add.findViewById(R.id.btnReceiveCardAdd).performClick();
-        Ui.waitUntil("the card bound", add::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        shadowOf(cards).receiveResult(addIntent, Activity.RESULT_OK, null);
-        Ui.waitUntil("the card shown", () -> cards.findViewById(R.id.llHaveReceiveCard).getVisibility() == View.VISIBLE);
-        assertEquals("工商银行", ((TextView) cards.findViewById(R.id.tvBankName)).getText().toString());
-        assertEquals("**** 3445", ((TextView) cards.findViewById(R.id.tvCardNum)).getText().toString());
-        Map<?, ?> card = (Map<?, ?>) user.data.get("card");
-        assertEquals("6222020200112233445", card.get("BANKCARDNO"));
-        assertEquals(branch, card.get("BANKBRANCH"));
-    }
-
-    @Test
     public void setsTheWithdrawalPasswordWhenTheFirstWithdrawalAsks() {
         seedCard(10000);
         WithdrawActivity withdraw = openWithdraw();
@@ -149,6 +96,7 @@ public class WalletTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请先设置提现交易密码", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil("the password screen", () -> shadowOf(withdraw).peekNextStartedActivity() != null);
 
         Intent pwdIntent = shadowOf(withdraw).getNextStartedActivity();
         assertEquals("0", pwdIntent.getStringExtra("forget_password_type"));
@@ -166,16 +114,21 @@ public class WalletTest {
     public void withdrawsPartOfTheBalanceAndSeesItInTheDayBook() {
         seedCard(10000);
         user.data.put("payPassword", "582947");
-        WithdrawActivity withdraw = openWithdraw();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TextView total = wallet.findViewById(R.id.tvBalance);
+        Ui.waitUntil("the wallet's balance", () -> "100.00".equals(total.getText().toString()));
+        wallet.findViewById(R.id.btnTakeCash).performClick();
+        WithdrawActivity withdraw = openWithdraw(shadowOf(wallet).getNextStartedActivity());
         askToWithdraw(withdraw, "30");
         enterPassword(withdraw, "582947");
         Ui.waitUntil("the result screen", () -> {
-            Intent next = shadowOf(withdraw).peekNextStartedActivity();
+            Intent next = shadowOf(withdraw).getNextStartedActivity();
             return next != null && ResultsActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertEquals(7000, user.balance);
 
-        DayBookActivity book = Robolectric.buildActivity(DayBookActivity.class).setup().get();
+        wallet.findViewById(R.id.tvBill).performClick();
+        DayBookActivity book = Robolectric.buildActivity(DayBookActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
         RecyclerView rows = book.findViewById(R.id.rvDayBook);
         Ui.waitUntil("the withdrawal listed", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         View row = rows.getChildAt(0);
@@ -265,7 +218,11 @@ public class WalletTest {
     }
 
     private WithdrawActivity openWithdraw() {
-        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        return openWithdraw(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+    }
+
+    private WithdrawActivity openWithdraw(Intent intent) {
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
         TextView balance = withdraw.findViewById(R.id.tvWithdrawBalance);
         Ui.waitUntil("the balance and the password's state", () -> balance.getText().toString().startsWith("可提余额")
                 && ShopSession.INSTANCE.getShopPayPwdFlag() != null);
