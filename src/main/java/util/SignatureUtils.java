@@ -33,7 +33,7 @@ public final class SignatureUtils {
     public final String getSignatureHash() {
         // The fingerprint is taken from this app's own installed package. An empty package name
         // yields "" without asking PackageManager.
-        String it = PaymentTypePresenter.getAppContext().getPackageName();
+        String it = GlobalContextProvider.companion.getAppContext().getPackageName();
         Intrinsics.checkExpressionValueIsNotNull(it, "packageName");
 
         if (it.length() == 0) {
@@ -44,7 +44,7 @@ public final class SignatureUtils {
             // Only the first signature is used. The pattern matches each two-digit pair that
             // follows another pair, and $0 is that pair, so the replacement puts colons between
             // pairs, as in "AB:CD:EF". A null or empty signature array gives "".
-            return signs != null && signs.length != 0 ? (new Regex("(?<=[0-9A-F]{2})[0-9A-F]{2}").a(toHex(digest(signs[0].toByteArray(), "MD5")), ":$0")) : "";
+            return signs != null && signs.length != 0 ? (new Regex("(?<=[0-9A-F]{2})[0-9A-F]{2}").replace(toHex(digest(signs[0].toByteArray(), "MD5")), ":$0")) : "";
         }
     }
 
@@ -69,7 +69,7 @@ public final class SignatureUtils {
 
                     while (i < signaturesLen) {
                         Certificate cert = certs[i];
-                        fingerprints.add((new Regex("(?<=[0-9A-F]{2})[0-9A-F]{2}")).a(toHex((digest(cert.getEncoded(), "MD5"))), ":$0"));
+                        fingerprints.add((new Regex("(?<=[0-9A-F]{2})[0-9A-F]{2}")).replace(toHex((digest(cert.getEncoded(), "MD5"))), ":$0"));
                         ++i;
                     }
                 }
@@ -93,7 +93,7 @@ public final class SignatureUtils {
         if (packageName.length() == 0) {
             result = (Signature[])null;
         } else {
-            PackageManager packageManager = PaymentTypePresenter.getAppContext().getPackageManager();
+            PackageManager packageManager = GlobalContextProvider.companion.getAppContext().getPackageManager();
 
             try {
                 // 64 is PackageManager.GET_SIGNATURES. Without it, info.signatures would not be
