@@ -1,12 +1,157 @@
 /*
  * Stand-in for the payment platform: the routes of issue 4, the main screen: banners, menu, marquee, trade list, shop, messages, push.
+ *
+ * Also what MainActivity asks for when it opens (shop details, members and deposit state, flash
+ * pay, the start-up notices) and the platform's web pages (the H5 pages of H5UrlConfig).
+ *
+ * Read from the shop's user: name, shop, phone, User.trades (the dealing list, newest first,
+ * filtered by the list's trade type and month or day) and these facts of User.data: "rn.status"
+ * (real-name status, as the login reads it), "members.status", "deposit.mark" / "deposit.status"
+ * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay), "messages" (the
+ * shop's messages: a List of Map rows by the reply's names MSG_ID, MSG_TYPE ("1" instant, "0"
+ * official), MSG_TITLE, MSG_CONTENT, MSG_CATEGORY, CREATE_TIME, READ_FLAG ("0" unread) ..., oldest
+ * first; the platform posts them, so a test seeds them; reading one sets its READ_FLAG "1").
+ *
+ * Settings (Store.set), the platform's content for the app: "home.banners" (banners, separated by
+ * spaces, each "imageUrl|linkUrl"), "home.marquee" / "home.marquee.url" (the notice line and its
+ * page), "home.notices" (start-up notices, separated by new lines, each "title|content"),
+ * "ticket.open" (the value-added service is sold: "1", the default, or "0"),
+ * "insurance.provider" (the fund-security insurer's name; the service is sold while the services
+ * area's "insurance.channels" is not empty).
  */
 package standin.platform;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 final class HomeArea {
+    /** The dealing list's type filter and the trade types (TRADETYPE) each one lists. */
+    private static final String[][] TYPE_FILTERS = {
+            {"5", "10"}, {"3", "04"}, {"1", "01"}, {"8", "08"}, {"90", "90"}, {"9", "0503"}, {"6", "0501"}, {"", ""},
+    };
+
     private HomeArea() {
     }
 
     static void register(PlatformServer server) {
+        server.on("ams/appPort/queryBanners", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String banner : r.store.setting("home.banners", "").trim().split("\\s+")) {
+                if (!banner.isEmpty()) {
+                    String[] parts = banner.split("\\|", 2);
+                    rows.add(Reply.row("IMGURL", parts[0], "LINKURL", parts.length > 1 ? parts[1] : ""));
+                }
+            }
+            return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
+        });
+        server.on("ams/appPort/selectDynamicMessage", r -> Reply.ok()
+                .put("CONTENT", r.store.setting("home.marquee", ""))
+                .put("URL", r.store.setting("home.marquee.url", "")));
+        server.on("ams/appPort/msg/getPushSystemMsg", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String notice : r.store.setting("home.notices", "").split("\n")) {
+                if (!notice.trim().isEmpty()) {
+                    String[] parts = notice.split("\\|", 2);
+                    rows.add(Reply.row("MESSAGETITLE", parts[0], "MESSAGECONTENT", parts.length > 1 ? parts[1] : ""));
+                }
+            }
+            return Reply.ok().put("TOTAL", rows.size()).list("PUSHMESSAGE_LIST", "DETAIL", rows);
+        });
+        server.on("ams/appPort/ticket/openStatus", r -> Reply.ok().put("OPENSTATUS", r.store.setting("ticket.open", "1")));
+        server.on("ams/appPort/Insurance/insOdSwithc", r -> Reply.ok()
+                .put("SWITHCSTATUS", !r.store.setting("insurance.channels", "1").isEmpty())
+                .put("PROVIDERNAME", r.store.setting("insurance.provider", "")));
+        server.on("ams/appPort/queryShopInfo", r -> shop(r, u -> Reply.ok()
+                .element("SHOPDETAIL", Reply.row("USERNAME", u.name, "SHOPID", u.shopId, "SHOPNO", u.shopNo,
+                        "SHOPNAME", u.shopName, "PHONENO", u.phone))
+                .list("CERTIFICDETALS", "CERTIFICDETAL", Collections.singletonList(
+                        Reply.row("CERTIFICTYPE", "1", "CERTIFICSTATUS", fact(u, "rn.status", "00"), "FREEZESTATUS", "01")))));
+        server.on("ams/appPort/dzg/shopMembersState", r -> shop(r, u -> u.data.containsKey("members.status")
+                ? Reply.ok().put("TARGET_STATUS", u.data.get("members.status")) : Reply.ok()));
+        server.on("ams/appPort/dzg/shopDepositState", r -> shop(r, u -> {
+            boolean bound = !r.get("DEVICENO").isEmpty();
+            return Reply.ok().put("DEPOSIT_MARK", bound ? fact(u, "deposit.mark", "0") : "0")
+                    .put("DEPOSIT_STATUS", bound ? fact(u, "deposit.status", "0") : "0");
+        }));
+        server.on("ams/appPort/ysf/getYsfconfig", r -> shop(r, u -> Reply.ok()
+                .put("OPENSTATUS", fact(u, "ysf.open", "0")).put("STATUS", fact(u, "ysf.status", "0"))));
+        server.on("ams/appPort/newBill", HomeArea::trades);
+        server.on("ams/appPort/push/messageListInfo", r -> shop(r, u -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> m : messages(u)) {
+                if (r.get("MSG_TYPE").equals(m.get("MSG_TYPE"))) {
+                    rows.add(0, m);
+                }
+            }
+            return Reply.ok().put("TOTAL", rows.size()).list("MESSAGEDETAILS", "MESSAGEDETAIL", page(rows, r));
+        }));
+        server.on("ams/appPort/push/messageUnreadCnt", r -> shop(r, u -> Reply.ok()
+                .put("OFFICIALMSG", unread(u, "0")).put("INSTANTMSG", unread(u, "1"))));
+        server.on("ams/appPort/push/messageRead", r -> shop(r, u -> {
+            for (Map<String, Object> m : messages(u)) {
+                if (r.get("MESSAGE_ID").equals(m.get("MSG_ID"))) {
+                    m.put("READ_FLAG", "1");
+                    return Reply.ok();
+                }
+            }
+            return Reply.fail("14", "消息不存在");
+        }));
+        for (String project : new String[]{"/dgjs/", "/sxzs/"}) {
+            server.pages(project, path -> ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path
+                    + "</title></head><body><div id=\"app\" data-path=\"" + path + "\"></div></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The shop's trades, newest first, of the list's type and month (TRADEDATE) or day (TRADEDAY). */
+    static Reply trades(Request r) {
+        return shop(r, u -> {
+            String type = r.get("TYPE"), date = r.get("TRADEDATE") + r.get("TRADEDAY");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, String> t : u.trades) {
+                String tradeType = t.get("TRADETYPE") == null ? "" : t.get("TRADETYPE");
+                boolean typed = "0".equals(type);
+                for (String[] filter : TYPE_FILTERS) {
+                    typed |= filter[0].equals(type) && filter[1].equals(tradeType);
+                }
+                if (typed && String.valueOf(t.get("TRADEDATE")).startsWith(date)) {
+                    rows.add(0, new java.util.LinkedHashMap<String, Object>(t));
+                }
+            }
+            return Reply.ok().put("TOTAL", rows.size()).list("TRANDETAILS", "TRANDETAIL", page(rows, r));
+        });
+    }
+
+    /** The rows of the request's PAGE (from 1) of ROWS rows. */
+    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Request r) {
+        int size = Integer.parseInt(r.get("ROWS").isEmpty() ? "10" : r.get("ROWS"));
+        int from = (Math.max(1, Integer.parseInt(r.get("PAGE").isEmpty() ? "1" : r.get("PAGE"))) - 1) * size;
+        return from >= rows.size() ? Collections.<Map<String, Object>>emptyList() : rows.subList(from, Math.min(rows.size(), from + size));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> messages(Store.User u) {
+        return (List<Map<String, Object>>) u.data.computeIfAbsent("messages", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    private static int unread(Store.User u, String type) {
+        int n = 0;
+        for (Map<String, Object> m : messages(u)) {
+            n += type.equals(m.get("MSG_TYPE")) && "0".equals(m.get("READ_FLAG")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String fact(Store.User u, String key, String fallback) {
+        Object v = u.data.get(key);
+        return v == null ? fallback : String.valueOf(v);
+    }
+
+    /** Answers for the session's user; without one the app is sent back to log in. */
+    private static Reply shop(Request r, java.util.function.Function<Store.User, Reply> answer) {
+        Store.User u = r.user();
+        return u == null ? Reply.fail("101", "登录已失效，请重新登录") : answer.apply(u);
     }
 }

@@ -87,6 +87,18 @@ public final class PlatformServer {
         routes.put(route, endpoint);
     }
 
+    /** Serves the platform's web pages (GET) under a path prefix, each made from its path. */
+    public void pages(String prefix, java.util.function.Function<String, byte[]> page) {
+        http.createContext(prefix, exchange -> {
+            byte[] html = page.apply(exchange.getRequestURI().getPath());
+            exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+        });
+    }
+
     /** Every request received so far, oldest first. */
     public List<Request> received() {
         synchronized (received) {

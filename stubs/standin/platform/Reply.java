@@ -39,6 +39,12 @@ public final class Reply {
         return this;
     }
 
+    /** An element holding one child element per field of the row. */
+    public Reply element(String name, Map<String, Object> row) {
+        fields.put(name, row);
+        return this;
+    }
+
     public static Map<String, Object> row(Object... nameValues) {
         Map<String, Object> row = new LinkedHashMap<>();
         for (int i = 0; i + 1 < nameValues.length; i += 2) {
@@ -65,6 +71,12 @@ public final class Reply {
                         Xml.element(xml, c.getKey(), String.valueOf(c.getValue()));
                     }
                     xml.append("</").append(entry).append('>');
+                }
+                xml.append("</").append(f.getKey()).append('>');
+            } else if (f.getValue() instanceof Map) {
+                xml.append('<').append(f.getKey()).append('>');
+                for (Map.Entry<String, Object> c : ((Map<String, Object>) f.getValue()).entrySet()) {
+                    Xml.element(xml, c.getKey(), String.valueOf(c.getValue()));
                 }
                 xml.append("</").append(f.getKey()).append('>');
             } else {

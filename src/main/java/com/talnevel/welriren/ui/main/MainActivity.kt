@@ -28,6 +28,8 @@ import com.j.a.b_2
 import com.talnevel.baselib.common.event.EventMessage
 import com.talnevel.welriren.R
 import com.talnevel.welriren.core.UenParamServiceProvider
+import com.talnevel.utilslib.common.DiskCache
+import com.talnevel.welriren.data.display.DebugIpConfig
 import com.talnevel.welriren.data.display.NavigationTabItem
 import com.talnevel.welriren.data.response.DealActivityInfoResponse
 import com.talnevel.welriren.data.response.FlashPayResponse
@@ -586,7 +588,10 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
         val intentService = Intent(this, UenUDPService::class.java)
         // The push alias is "dzgp" followed by the stored phone number.
         val alias = "dzgp${UserSession.INSTANCE.phoneNumber}"
-        UdpPushClient.start(applicationContext, alias, "203.0.113.10", "9966", "9988")
+        // A debug push server saved in the cache takes the place of the push server's address.
+        val debugPush = DiskCache.getInstance(applicationContext).getObject("debug_push") as DebugIpConfig?
+        UdpPushClient.start(applicationContext, alias, debugPush?.ip ?: "203.0.113.10",
+                "${debugPush?.ams ?: 9966}", "${debugPush?.rms ?: 9988}")
         // BIND_AUTO_CREATE starts the service if needed. The binding is released in onDestroy.
         bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE)
     }

@@ -107,7 +107,8 @@ public final class H5UrlConfig {
       INSTANCE = instance;
       RequestConfig httpConfig = RxHttpManager.getConfig();
       Intrinsics.checkExpressionValueIsNotNull(httpConfig, "RxHttpManager.getConfig()");
-      URL = "https://" + httpConfig.getHost();
+      // A debug host's pages are served at its address and port, as its requests are.
+      URL = httpConfig.isDebug() ? httpConfig.getBaseUrl() + ":" + httpConfig.getPort() : "https://" + httpConfig.getHost();
       // The product flavor decides which H5 project serves the rate and limit pages
       switch ("dzgp") {
       case "sxzf":
