@@ -130,7 +130,7 @@ public class WalletTest {
         wallet.findViewById(R.id.tvBill).performClick();
         DayBookActivity book = Robolectric.buildActivity(DayBookActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
         RecyclerView rows = book.findViewById(R.id.rvDayBook);
-        Ui.waitUntil("the withdrawal listed", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        Ui.waitUntil("the withdrawal listed", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tvDealingTradeType) != null);
         View row = rows.getChildAt(0);
         assertEquals("提现", ((TextView) row.findViewById(R.id.tvDealingTradeType)).getText().toString());
         assertEquals("-30.00", ((TextView) row.findViewById(R.id.tvDealingTradeAmount)).getText().toString());
