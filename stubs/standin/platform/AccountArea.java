@@ -1,12 +1,152 @@
 /*
  * Stand-in for the payment platform: the routes of issue 5, account: register, SMS codes, log in and out, passwords.
+ *
+ * It keeps the SMS codes it issued (by phone; the test reads them as the user reads the SMS:
+ * AccountArea.smsCode(store, phone)) and the login token ids it handed out; users and their
+ * passwords and sessions are Store's. The login answer reads these shared facts of User.data when
+ * another area set them: "rn.status" (real-name status, 00 none .. 02 passed, 03 refused),
+ * "card.bound" ("1" once a settlement card is bound), "term.type" / "term.no" (the bound
+ * terminal's model and number).
  */
 package standin.platform;
 
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 final class AccountArea {
+    /** What this area keeps beside Store's users. */
+    static final class Records {
+        final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+        final Map<String, String> tokenIds = new ConcurrentHashMap<>();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     private AccountArea() {
     }
 
     static void register(PlatformServer server) {
+        server.on("ams/appPort/checkPhone", AccountArea::checkPhone);
+        server.on("ams/appPort/sendValidatorCodeSms", AccountArea::sendCode);
+        server.on("ams/appPort/userRegister", AccountArea::register);
+        server.on("ams/appPort/getTokenId", AccountArea::tokenId);
+        server.on("ams/appPort/appLogin", AccountArea::login);
+        server.on("ams/appPort/appLoginOut", AccountArea::logout);
+    }
+
+    /** The last SMS code the platform sent to this phone, or null. */
+    public static String smsCode(Store store, String phone) {
+        return records(store).smsCodes.get(phone);
+    }
+
+    private static Records records(Store store) {
+        return store.area("account", Records.class);
+    }
+
+    /** Before a code is sent for registration: the phone must not be registered yet. */
+    static Reply checkPhone(Request r) {
+        String phone = r.get("PHONENUMBER");
+        if (!phone.matches("1\\d{10}")) {
+            return Reply.fail("01", "手机号码格式不正确");
+        }
+        if (r.store.user(phone) != null) {
+            return Reply.fail("01", "该手机号已注册");
+        }
+        return Reply.ok().put("PHONENUMBER", phone);
+    }
+
+    /** Issues a fresh six-digit code to the phone; it is checked by the next request that carries MSGCODE. */
+    static Reply sendCode(Request r) {
+        String phone = r.get("PHONENUMBER");
+        if (!phone.matches("1\\d{10}")) {
+            return Reply.fail("01", "手机号码格式不正确");
+        }
+        records(r.store).smsCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        return Reply.ok().put("PHONENUMBER", phone);
+    }
+
+    /** Checks (and uses up) the code issued to the phone; null when it holds, else the refusal. */
+    static Reply useCode(Request r, String phone) {
+        String code = r.get("MSGCODE");
+        if (code.isEmpty() || !code.equals(records(r.store).smsCodes.get(phone))) {
+            return Reply.fail("02", "短信验证码错误");
+        }
+        records(r.store).smsCodes.remove(phone);
+        return null;
+    }
+
+    static Reply register(Request r) {
+        String phone = r.get("PHONENUMBER");
+        String password = r.get("PASSWORD");
+        if (r.store.user(phone) != null) {
+            return Reply.fail("01", "该手机号已注册");
+        }
+        if (password.isEmpty() || !password.equals(r.get("CPASSWORD"))) {
+            return Reply.fail("03", "两次输入的密码不一致");
+        }
+        Reply refused = useCode(r, phone);
+        if (refused != null) {
+            return refused;
+        }
+        r.store.register(phone, password);
+        return Reply.ok().put("PHONENUMBER", phone);
+    }
+
+    /** The first step of a login: a one-time token id for a registered phone. */
+    static Reply tokenId(Request r) {
+        String phone = r.get("PHONENUMBER");
+        if (r.store.user(phone) == null) {
+            return Reply.fail("04", "该手机号未注册");
+        }
+        String tokenId = UUID.randomUUID().toString().replace("-", "");
+        records(r.store).tokenIds.put(phone, tokenId);
+        return Reply.ok().put("TOKENID", tokenId);
+    }
+
+    /** The login itself: the token id just issued to the phone and the user's password open a session. */
+    static Reply login(Request r) {
+        String phone = r.get("PHONENUMBER");
+        Store.User u = r.store.user(phone);
+        if (u == null) {
+            return Reply.fail("04", "该手机号未注册");
+        }
+        String tokenId = r.get("TOKENID");
+        if (tokenId.isEmpty() || !records(r.store).tokenIds.remove(phone, tokenId)) {
+            return Reply.fail("05", "登录已失效，请重新登录");
+        }
+        if (!u.password.equals(r.get("PASSWORD"))) {
+            return Reply.fail("06", "登录密码错误");
+        }
+        Reply reply = Reply.ok()
+                .put("PHONENUMBER", u.phone)
+                .put("USERNAME", u.name)
+                .put("SHOPID", u.shopId)
+                .put("SHOPNO", u.shopNo)
+                .put("SHOPNAME", u.shopName)
+                .put("ACCESS_TOKEN", r.store.openSession(u))
+                .put("STATUS", "01")
+                .put("BANKCARDSTATUS", fact(u, "card.bound", "0"))
+                .put("TERMTYPE", fact(u, "term.type", ""))
+                .put("TERMNO", fact(u, "term.no", ""));
+        return reply.list("RNINFORMATIONRREEZES", "RNINFORMATIONRREEZE",
+                Collections.singletonList(Reply.row("FREEZESTATUS", fact(u, "rn.status", "00"))));
+    }
+
+    /** Closes the session the request's access token names. */
+    static Reply logout(Request r) {
+        Store.User u = r.user();
+        if (u == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        u.token = null;
+        return Reply.ok();
+    }
+
+    private static String fact(Store.User u, String key, String fallback) {
+        Object v = u.data.get(key);
+        return v == null ? fallback : String.valueOf(v);
     }
 }

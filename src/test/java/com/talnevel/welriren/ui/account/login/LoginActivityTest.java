@@ -1,0 +1,53 @@
+package com.talnevel.welriren.ui.account.login;
+
+import android.widget.EditText;
+
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.global.AppState;
+import com.talnevel.welriren.testing.Accounts;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.platform.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class LoginActivityTest {
+
+    @Before
+    public void loggedOut() {
+        UserSession.INSTANCE.release();
+        AppState.INSTANCE.setPendingCode(200);
+    }
+
+    @Test
+    public void aRegisteredPhoneLogsInWithItsPasswordAndReachesTheMainScreen() {
+        String phone = Accounts.registered();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) activity.findViewById(R.id.etPwd)).setText(Accounts.PASSWORD);
+        assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        Ui.waitUntil("the login", activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Store.User user = StandInApp.platform().store().user(phone);
+        assertTrue(UserSession.INSTANCE.isLoggedIn());
+        assertEquals(user.token, UserSession.INSTANCE.getAccessToken());
+        assertEquals(user.shopId, ShopSession.INSTANCE.getShopId());
+    }
+}
