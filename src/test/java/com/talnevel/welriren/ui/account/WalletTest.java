@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.data.session.ShopSession;
-import com.talnevel.welriren.global.AppState;
-import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.account.card.ReceiveCardActivity;
@@ -50,7 +48,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.Store;
 
@@ -66,26 +63,72 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class WalletTest {
-    private static final AtomicInteger PHONES = new AtomicInteger();
-
     private Store.User user;
 
     @Before
     public void logIn() {
-        AppState.INSTANCE.setPendingCode(200);
         HomeFragment.setLocationInfo(null);
         ShopSession.INSTANCE.setShopPayPwdFlag(null);
-        String phone = "1370" + String.format("%07d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 10000000);
-        Store store = StandInApp.platform().store();
-        user = store.register(phone, "pass1234");
+        String phone = Accounts.registered();
+        user = StandInApp.platform().store().user(phone);
         user.name = "张三";
-        LoginResponse login = new LoginResponse();
-        login.setPhoneNumber(phone);
-        login.setShopId(user.shopId);
-        login.setShopNo(user.shopNo);
-        login.setUserName(user.name);
-        login.setAccessToken(store.openSession(user));
-        UserSession.INSTANCE.login(login);
+        Accounts.logIn(phone, Accounts.PASSWORD);
+    }
+
+    @Test
+    public void addsASettlementCardWithItsBranch() {
+        ReceiveCardActivity cards = Robolectric.buildActivity(ReceiveCardActivity.class).setup().get();
+        Ui.waitUntil("no card yet", () -> cards.findViewById(R.id.llNoReceiveCard).getVisibility() == View.VISIBLE);
+        cards.findViewById(R.id.tvReceiveCardAdd).performClick();
+        Intent addIntent = shadowOf(cards).getNextStartedActivity();
+        ReceiveCardAddActivity add = Robolectric.buildActivity(ReceiveCardAddActivity.class, addIntent).setup().get();
+
+        ((EditText) add.findViewById(R.id.etCardNumber)).setText("6222020200112233445");
+        TextView bank = add.findViewById(R.id.tvCardBankName);
+        bank.performClick();
+        Ui.waitUntil("the card's bank", () -> "中国工商银行".equals(bank.getText().toString()));
+
+        add.findViewById(R.id.llCardOpenArea).performClick();
+        Ui.waitUntil("the area picker", () -> add.getSupportFragmentManager().findFragmentByTag("address") != null);
+        SelectAddressPop area = (SelectAddressPop) add.getSupportFragmentManager().findFragmentByTag("address");
+        TextView areaText = add.findViewById(R.id.tvCardOpenArea);
+        Set<RecyclerView.Adapter<?>> shown = new HashSet<>();
+        RecyclerView[] level = new RecyclerView[1];
+        while (areaText.length() == 0) {
+            Ui.waitUntil("the next regions", () -> areaText.length() > 0 || (level[0] = newList(area.getView(), shown)) != null);
+            if (areaText.length() == 0) {
+                shown.add(level[0].getAdapter());
+                clickFirstRow(level[0]);
+            }
+        }
+
+        add.findViewById(R.id.llCardOpenBranch).performClick();
+        Intent branchIntent = shadowOf(add).getNextStartedActivity();
+        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
+        ListView branches = chooser.findViewById(R.id.lvBranchList);
+        Ui.waitUntil("the branches of the area", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
+        branches.performItemClick(null, 0, 0);
+        assertTrue(chooser.isFinishing());
+        shadowOf(add).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        String branch = ((TextView) add.findViewById(R.id.tvCardOpenBranch)).getText().toString();
+        assertTrue(branch, branch.startsWith("中国工商银行"));
+
+        ((EditText) add.findViewById(R.id.etCardPhone)).setText("13800138000");
+        assertTrue(add.findViewById(R.id.btnReceiveCardAdd).isEnabled());
+        allowLocation(add, 39.98, 116.31);
+        add.findViewById(R.id.btnReceiveCardAdd).performClick();
+        Ui.waitUntil("the card bound", add::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertTrue("the risk check had the location", StandInApp.platform().received().stream().anyMatch(r ->
+                r.route.endsWith("saveCoordInfo") && r.get("CHECK_X").startsWith("39.98") && r.get("CHECK_Y").startsWith("116.31")));
+        shadowOf(cards).receiveResult(addIntent, Activity.RESULT_OK, null);
+        Ui.waitUntil("the card shown", () -> cards.findViewById(R.id.llHaveReceiveCard).getVisibility() == View.VISIBLE);
+        assertEquals("工商银行", ((TextView) cards.findViewById(R.id.tvBankName)).getText().toString());
+        assertEquals("**** 3445", ((TextView) cards.findViewById(R.id.tvCardNum)).getText().toString());
+        Map<?, ?> card = (Map<?, ?>) user.data.get("card");
+        assertEquals("6222020200112233445", card.get("BANKCARDNO"));
+        assertEquals(branch, card.get("BANKBRANCH"));
     }
 
     @Test
