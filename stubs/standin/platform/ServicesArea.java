@@ -15,7 +15,8 @@
  * - "insurance.open": the channels (CHANNELFLG) on which the fund-security service is open (a Set).
  *
  * Settings (Store.set): "insurance.channels" lists the channels the service is sold on (comma
- * separated, default "1"); "insurance.viewPermission" is the VIEW_PERMISSION they carry (default "1").
+ * separated, default "1"); "insurance.viewPermission" is the VIEW_PERMISSION they carry (default "1");
+ * "insurance.popup" = "true" has the main screen offer the service on a channel where it is closed.
  */
 package standin.platform;
 
@@ -81,7 +82,7 @@ final class ServicesArea {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (String channel : r.store.setting("insurance.channels", "1").split(",")) {
                 rows.add(Reply.row("CHANNELFLG", channel, "SWITHCSTATUS", open.contains(channel),
-                        "POPUPSWITCH", !open.contains(channel),
+                        "POPUPSWITCH", !open.contains(channel) && "true".equals(r.store.setting("insurance.popup", "false")),
                         "VIEW_PERMISSION", r.store.setting("insurance.viewPermission", "1")));
             }
             return Reply.ok().list("INS_SHOP_LISTS", "INS_SHOP_LIST", rows);

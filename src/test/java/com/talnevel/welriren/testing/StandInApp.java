@@ -1,6 +1,9 @@
 package com.talnevel.welriren.testing;
 
+import com.squareup.picasso.PicassoProvider;
 import com.talnevel.welriren.global.WelriRenApplication;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
@@ -34,6 +37,8 @@ public class StandInApp extends WelriRenApplication {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // Android starts the manifest's content providers before the application; Robolectric doesn't
+        Robolectric.setupContentProvider(PicassoProvider.class);
         super.onCreate();
     }
 }

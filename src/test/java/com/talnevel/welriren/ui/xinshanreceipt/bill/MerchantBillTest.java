@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.xinshanreceipt.bill;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,6 +50,7 @@ public class MerchantBillTest {
         login.setShopId(user.shopId);
         login.setShopNo(user.shopNo);
         UserSession.INSTANCE.login(login);
+        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
         ShopSession.INSTANCE.setXinshanshopNo("XS" + user.shopNo);
     }
 
@@ -85,5 +89,26 @@ public class MerchantBillTest {
         assertEquals("99.62", ((TextView) detail.findViewById(R.id.tvActualAmount)).getText().toString());
         assertEquals("6222****1234/余额", ((TextView) detail.findViewById(R.id.tvPayMode)).getText().toString());
         assertEquals("交易成功", ((TextView) detail.findViewById(R.id.tvPayStatus)).getText().toString());
+    }
+
+    @Test
+    public void theReceiptBalanceIsDrawn() {
+        paid("XS20261214000002", "50.00", "0.19", "49.81");
+        ActivityController<MerchantBillActivity> screen = Robolectric.buildActivity(MerchantBillActivity.class).setup();
+        MerchantBillActivity bills = screen.get();
+        TextView balance = bills.findViewById(R.id.tvWithdrawalAmount);
+        Ui.waitUntil("the balance", () -> "49.81".equals(balance.getText().toString()));
+
+        bills.findViewById(R.id.ivWithdrawal).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否将全部待提现金额进行提现？", ((TextView) ask.findViewById(R.id.txt_msg)).getText().toString());
+        ask.findViewById(R.id.btn_pos).performClick();
+        Ui.waitUntil("the draw", () -> shadowOf(bills).peekNextStartedActivity() != null);
+        Intent result = shadowOf(bills).getNextStartedActivity();
+        WithdrawalResultActivity shown = Robolectric.buildActivity(WithdrawalResultActivity.class, result).setup().get();
+        assertEquals("49.81", ((TextView) shown.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("收款成功", ((TextView) shown.findViewById(R.id.tvResult)).getText().toString());
+        screen.pause().resume();
+        Ui.waitUntil("the balance after the draw", () -> "0.00".equals(balance.getText().toString()));
     }
 }

@@ -52,6 +52,7 @@ public class ReceiptCodeTest {
         login.setShopId(user.shopId);
         login.setShopNo(user.shopNo);
         UserSession.INSTANCE.login(login);
+        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
         ShopSession.INSTANCE.setXinshanshopNo("XS" + user.shopNo);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }

@@ -1,0 +1,83 @@
+package com.talnevel.welriren.ui.redpacket;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.data.response.LoginResponse;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.platform.Reply;
+import standin.platform.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class RedPacketTest {
+    private static int phones;
+    private Store.User user;
+
+    @Before
+    public void logIn() {
+        Store store = StandInApp.platform().store();
+        String phone = "1390902" + String.format("%04d", ++phones);
+        user = store.register(phone, "abc123");
+        LoginResponse login = new LoginResponse();
+        login.setAccessToken(store.openSession(user));
+        login.setPhoneNumber(phone);
+        login.setShopId(user.shopId);
+        login.setShopNo(user.shopNo);
+        UserSession.INSTANCE.login(login);
+        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+    }
+
+    @Test
+    public void aUsedRedPacketShowsWhatItDeducted() {
+        List<Map<String, Object>> deductions = new ArrayList<>();
+        deductions.add(Reply.row("TRADETYPE", "1", "TXNAMT", "2000.00", "TRADEDATE", "2026-12-01", "USECOUPONAMT", "7.60"));
+        deductions.add(Reply.row("TRADETYPE", "1", "TXNAMT", "500.00", "TRADEDATE", "2026-12-02", "USECOUPONAMT", "1.90"));
+        Map<String, Object> packet = new HashMap<>(Reply.row("SHOPCOUPID", "C" + user.shopId, "COUPONTYPE", "1",
+                "REACHTYPE", "1", "REACHSTATUS", "2", "COUPONAMT", "50", "CHECKAMT", "1", "EXPIRETIME", "2027-01-31"));
+        packet.put("deductions", deductions);
+        List<Map<String, Object>> packets = new ArrayList<>();
+        packets.add(packet);
+        user.data.put("coupons", packets);
+
+        RedPacketActivity list = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rvPerformanceDetail);
+        Ui.waitUntil("the shop's red packets", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() > 0);
+        View row = rows.getChildAt(0);
+        assertEquals("50元红包", ((TextView) row.findViewById(R.id.tvRedDi)).getText().toString());
+        assertEquals("9.50", ((TextView) row.findViewById(R.id.tvActivityAmount)).getText().toString());
+        assertEquals("40.50", ((TextView) row.findViewById(R.id.tvRedAmount)).getText().toString());
+        assertTrue(row.findViewById(R.id.tvCheck).isEnabled());
+
+        row.findViewById(R.id.tvCheck).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        DeductionDetailActivity detail = Robolectric.buildActivity(DeductionDetailActivity.class, opened).setup().get();
+        RecyclerView used = detail.findViewById(R.id.rvPerformanceDetail);
+        Ui.waitUntil("the packet's deductions", () -> used.getAdapter().getItemCount() == 2 && used.getChildCount() == 2);
+        assertEquals("交易抵扣 7.60", ((TextView) used.getChildAt(0).findViewById(R.id.tvDeductionAmount)).getText().toString());
+        assertEquals("2000.00", ((TextView) used.getChildAt(0).findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("2026-12-02", ((TextView) used.getChildAt(1).findViewById(R.id.tvData)).getText().toString());
+    }
+}

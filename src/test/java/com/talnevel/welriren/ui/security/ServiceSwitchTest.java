@@ -1,0 +1,108 @@
+package com.talnevel.welriren.ui.security;
+
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.data.response.LoginResponse;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.widget.dialog.UenCommonDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Set;
+
+import standin.platform.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class ServiceSwitchTest {
+    private static int phones;
+    private Store.User user;
+
+    @Before
+    public void logIn() {
+        Store store = StandInApp.platform().store();
+        String phone = "1390903" + String.format("%04d", ++phones);
+        user = store.register(phone, "abc123");
+        LoginResponse login = new LoginResponse();
+        login.setAccessToken(store.openSession(user));
+        login.setPhoneNumber(phone);
+        login.setShopId(user.shopId);
+        login.setShopNo(user.shopNo);
+        UserSession.INSTANCE.login(login);
+        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+        InsuranceManager.getInstance().setInsuranceChannelResponse(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Set<String> openChannels() {
+        Object open = user.data.get("insurance.open");
+        return open == null ? Collections.<String>emptySet() : (Set<String>) open;
+    }
+
+    private static View dialogButton(ServiceManagementActivity screen, int id) {
+        UenCommonDialog dialog = (UenCommonDialog) screen.getSupportFragmentManager().findFragmentByTag("ServiceManagementActivity");
+        return dialog.getView().findViewById(id);
+    }
+
+    @Test
+    public void theFundSecurityServiceIsSwitchedOnAndOff() {
+        ServiceManagementActivity services = Robolectric.buildActivity(ServiceManagementActivity.class).setup().get();
+        SwitchCompat toggle = services.findViewById(R.id.svPush);
+        Ui.waitUntil("the shop's channels", () -> InsuranceManager.getInstance().getInsuranceChannelResponse() != null
+                && InsuranceManager.getInstance().getInsuranceChannelResponse().getChannels().get(0).getChannelFlag() != null);
+        assertFalse(toggle.isChecked());
+
+        toggle.performClick();
+        Ui.waitUntil("the opening", () -> services.getSupportFragmentManager().findFragmentByTag("ServiceManagementActivity") != null);
+        assertEquals("已成功开通资金保障服务", ((TextView) dialogButton(services, R.id.tvMessage)).getText().toString());
+        assertTrue(openChannels().contains("1"));
+
+        InsuranceV2Activity insurance = Robolectric.buildActivity(InsuranceV2Activity.class).setup().get();
+        View manage = insurance.findViewById(R.id.ivTitleBarRight);
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        manage.performClick();
+        Intent opened = shadowOf(insurance).getNextStartedActivity();
+        ServiceManagementActivity again = Robolectric.buildActivity(ServiceManagementActivity.class, opened).setup().get();
+        SwitchCompat shown = again.findViewById(R.id.svPush);
+        Ui.waitUntil("the open service", shown::isChecked);
+
+        shown.performClick();
+        Ui.waitUntil("the closing question", () -> again.getSupportFragmentManager().findFragmentByTag("ServiceManagementActivity") != null);
+        assertTrue("nothing is closed before the answer", openChannels().contains("1"));
+        dialogButton(again, R.id.btnConfirm).performClick();
+        Ui.waitUntil("the closing", () -> openChannels().isEmpty());
+    }
+
+    @Test
+    public void anOpeningThePlatformRefusesShowsItsMessage() {
+        ServiceManagementActivity services = Robolectric.buildActivity(ServiceManagementActivity.class).setup().get();
+        Ui.waitUntil("the shop's channels", () -> InsuranceManager.getInstance().getInsuranceChannelResponse() != null);
+        StandInApp.platform().store().set("insurance.channels", "2");
+        try {
+            ((SwitchCompat) services.findViewById(R.id.svPush)).performClick();
+            Ui.waitUntil("the refusal", () -> "该通道未开放资金保障服务".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInApp.platform().store().set("insurance.channels", null);
+        }
+        assertFalse(((SwitchCompat) services.findViewById(R.id.svPush)).isChecked());
+        assertTrue(openChannels().isEmpty());
+    }
+}
