@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.data.response.LoginResponse;
-import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
@@ -33,21 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ServiceSwitchTest {
-    private static int phones;
     private Store.User user;
 
     @Before
     public void logIn() {
-        Store store = StandInApp.platform().store();
-        String phone = "1390903" + String.format("%04d", ++phones);
-        user = store.register(phone, "abc123");
-        LoginResponse login = new LoginResponse();
-        login.setAccessToken(store.openSession(user));
-        login.setPhoneNumber(phone);
-        login.setShopId(user.shopId);
-        login.setShopNo(user.shopNo);
-        UserSession.INSTANCE.login(login);
-        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+        user = StandInApp.platform().store().user(Accounts.loggedIn());
         InsuranceManager.getInstance().setInsuranceChannelResponse(null);
     }
 

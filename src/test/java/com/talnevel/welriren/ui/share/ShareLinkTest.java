@@ -12,8 +12,7 @@ import java.io.File;
 
 import com.talnevel.sharelib.ui.ShareDialogFragment;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.data.response.LoginResponse;
-import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 
@@ -34,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ShareLinkTest {
-    private static int phones;
     /** The signing certificate of WeChat's app, which the WeChat SDK checks before it hands a message over. */
     private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
             + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
@@ -56,16 +54,7 @@ public class ShareLinkTest {
 
     @Before
     public void logIn() {
-        Store store = StandInApp.platform().store();
-        String phone = "1390904" + String.format("%04d", ++phones);
-        user = store.register(phone, "abc123");
-        LoginResponse login = new LoginResponse();
-        login.setAccessToken(store.openSession(user));
-        login.setPhoneNumber(phone);
-        login.setShopId(user.shopId);
-        login.setShopNo(user.shopNo);
-        UserSession.INSTANCE.login(login);
-        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+        user = StandInApp.platform().store().user(Accounts.loggedIn());
     }
 
     @Test

@@ -6,9 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.data.session.ShopSession;
-import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 
@@ -37,22 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ReceiptCodeTest {
-    private static int phones;
     private final TestScheduler clock = new TestScheduler();
     private Store.User user;
 
     @Before
     public void logIn() {
-        Store store = StandInApp.platform().store();
-        String phone = "1390900" + String.format("%04d", ++phones);
-        user = store.register(phone, "abc123");
-        LoginResponse login = new LoginResponse();
-        login.setAccessToken(store.openSession(user));
-        login.setPhoneNumber(phone);
-        login.setShopId(user.shopId);
-        login.setShopNo(user.shopNo);
-        UserSession.INSTANCE.login(login);
-        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+        user = StandInApp.platform().store().user(Accounts.loggedIn());
         ShopSession.INSTANCE.setXinshanshopNo("XS" + user.shopNo);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }
