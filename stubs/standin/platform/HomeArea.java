@@ -7,7 +7,9 @@
  * Read from the shop's user: name, shop, phone, User.trades (the dealing list, newest first,
  * filtered by the list's trade type and month or day) and these facts of User.data: "rn.status"
  * (real-name status, as the login reads it), "members.status", "deposit.mark" / "deposit.status"
- * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay), "messages" (the
+ * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay),
+ * "region.province" / "region.city" / "region.county" / "region.address" (where the shop trades: the
+ * home screen asks to switch it when the phone is elsewhere, and stores the phone's), "messages" (the
  * shop's messages: a List of Map rows by the reply's names MSG_ID, MSG_TYPE ("1" instant, "0"
  * official), MSG_TITLE, MSG_CONTENT, MSG_CATEGORY, CREATE_TIME, READ_FLAG ("0" unread) ..., oldest
  * first; the platform posts them, so a test seeds them; reading one sets its READ_FLAG "1").
@@ -78,6 +80,13 @@ final class HomeArea {
         }));
         server.on("ams/appPort/ysf/getYsfconfig", r -> shop(r, u -> Reply.ok()
                 .put("OPENSTATUS", fact(u, "ysf.open", "0")).put("STATUS", fact(u, "ysf.status", "0"))));
+        server.on("ams/appPort/dzg/getShopAddress", r -> shop(r, u -> Reply.ok().put("CITY", fact(u, "region.city", ""))));
+        server.on("ams/appPort/dzg/shopTradeAddress", r -> shop(r, u -> {
+            for (String field : new String[]{"PROVINCE", "CITY", "COUNTY", "ADDRESS"}) {
+                u.data.put("region." + field.toLowerCase(), r.get(field));
+            }
+            return Reply.ok();
+        }));
         server.on("ams/appPort/newBill", HomeArea::trades);
         server.on("ams/appPort/push/messageListInfo", r -> shop(r, u -> {
             List<Map<String, Object>> rows = new ArrayList<>();

@@ -1,9 +1,16 @@
 package com.talnevel.welriren.ui.main;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +23,7 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.message.MessageActivity;
@@ -30,15 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,7 +90,7 @@ public class MainActivityTest {
 
     @After
     public void clearPlatformContent() {
-        for (String setting : new String[]{"home.banners", "home.marquee", "home.marquee.url"}) {
+        for (String setting : new String[]{"home.banners", "home.marquee", "home.marquee.url", "ad.image", "home.notices"}) {
             store.set(setting, null);
         }
     }
@@ -102,6 +114,65 @@ public class MainActivityTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonH5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://act.example/1", page.getStringExtra("url"));
+    }
+
+    /** Android's geocoder with an address for where the phone is (Robolectric's answers each instance apart). */
+    @Implements(Geocoder.class)
+    public static class ShadowCityGeocoder {
+        static List<Address> found = Collections.emptyList();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCityGeocoder.class)
+    public void homeTabShowsThePhonesCityAndSwitchesTheShopsTradeRegionToIt() {
+        user.data.put("region.city", "北京市");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(113.93);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("广东省");
+        address.setLocality("深圳市");
+        address.setSubLocality("南山区");
+        address.setAddressLine(0, "广东省深圳市南山区科技园");
+        ShadowCityGeocoder.found = Collections.singletonList(address);
+        MainActivity main = open();
+        TextView city = main.findViewById(R.id.tvLocation);
+        city.performClick();
+        Ui.waitUntil("the city", () -> "深圳市".equals(city.getText().toString()));
+        assertEquals("深圳市", AppGlobal.locationInfo.getCity());
+        Ui.waitUntil("the question to switch", () -> dialog(main, "s") != null);
+        DialogFragment ask = dialog(main, "s");
+        assertTrue(texts(ask.getView()).toString(), String.join("", texts(ask.getView())).contains("当前定位\"深圳市\""));
+        ask.getView().findViewById(R.id.btnConfirm).performClick();
+        Ui.waitUntil("the trade region", () -> "深圳市".equals(user.data.get("region.city")));
+        assertEquals("南山区", user.data.get("region.county"));
+    }
+
+    @Test
+    public void declinedInsuranceOfferIsFollowedByTheAdAndThePlatformsNotice() {
+        store.set("ad.image", "http://127.0.0.1/ad-spring.png");
+        store.set("home.notices", "系统维护|今晚22:00至24:00暂停交易");
+        MainActivity main = open();
+        Ui.waitUntil("the insurance offer", () -> dialog(main, "InsuranceOpenDialog") != null);
+        dialog(main, "InsuranceOpenDialog").getView().findViewById(R.id.tvNoOpened).performClick();
+        Ui.waitUntil("the ad", () -> dialog(main, "getMainAdSuccess") != null);
+        dialog(main, "getMainAdSuccess").getView().findViewById(R.id.ivShutDown).performClick();
+        Ui.waitUntil("the notice", () -> dialog(main, "s") != null);
+        List<String> notice = texts(dialog(main, "s").getView());
+        assertTrue(notice.toString(), notice.contains("系统维护") && notice.contains("今晚22:00至24:00暂停交易"));
     }
 
     @Test
@@ -208,6 +279,10 @@ public class MainActivityTest {
         Ui.waitUntil("the shop's details", () -> StandInApp.platform().received().stream()
                 .anyMatch(r -> r.route.endsWith("queryShopInfo") && user.shopId.equals(r.get("SHOPID"))));
         return main;
+    }
+
+    private static DialogFragment dialog(MainActivity main, String tag) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static void tab(MainActivity main, int position) {
