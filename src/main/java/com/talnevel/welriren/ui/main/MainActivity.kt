@@ -352,12 +352,12 @@ class MainActivity : UenBaseActivity(), BottomNavigationBar.OnTabSelectedListene
     }
 
     private fun requestRealNameStatus() {
-        // The query needs both a logged-in account and a non-empty shop id. The !! assertions
-        // below assume getAccountId is non-null whenever isLoggedIn is true.
+        // The query needs both a logged-in account and a non-empty shop id. A shop with no
+        // terminal bound yet asks with an empty device number.
         if (UserSession.INSTANCE.isLoggedIn
                 && !ShopSession.INSTANCE.shopId.isNullOrEmpty()) {
             val createQueryDeviceShopRequest = UenParamServiceProvider.INSTANCE.paramService
-                    .queryDeviceStatus(ShopSession.INSTANCE.shopId!!, AppHolder.INSTANCE.activityCode!!)
+                    .queryDeviceStatus(ShopSession.INSTANCE.shopId!!, AppHolder.INSTANCE.activityCode ?: "")
             presenter.openLinkTwo(createQueryDeviceShopRequest)
         }
     }

@@ -20,10 +20,9 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.talnevel.welriren.R;
-import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.data.session.ShopSession;
-import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.global.AppGlobal;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.message.MessageActivity;
@@ -41,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -52,7 +50,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.Store;
 
@@ -68,24 +65,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h800dp")
 public class MainActivityTest {
-    private static final AtomicInteger PHONES = new AtomicInteger();
-
     private Store store;
     private Store.User user;
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         store = StandInApp.platform().store();
-        user = store.register("1370000" + String.format("%04d", PHONES.incrementAndGet()), "pw123456");
-        user.shopName = "小店" + user.phone.substring(7);
-        LoginResponse r = new LoginResponse();
-        for (String[] f : new String[][]{{"accessToken", store.openSession(user)}, {"shopId", user.shopId}, {"shopNo", user.shopNo},
-                {"phoneNumber", user.phone}, {"shopName", user.shopName}, {"termNo", ""}, {"termType", ""}}) {
-            Field field = LoginResponse.class.getDeclaredField(f[0]);
-            field.setAccessible(true);
-            field.set(r, f[1]);
-        }
-        UserSession.INSTANCE.login(r);
+        String phone = Accounts.registered();
+        user = store.user(phone);
+        user.shopName = "小店" + phone.substring(7);
+        Accounts.logIn(phone, Accounts.PASSWORD);
     }
 
     @After
