@@ -6,7 +6,10 @@
  * passwords and sessions are Store's. The login answer reads these shared facts of User.data when
  * another area set them: "rn.status" (real-name status, 00 none .. 02 passed, 03 refused),
  * "card.bound" ("1" once a settlement card is bound), "term.type" / "term.no" (the bound
- * terminal's model and number).
+ * terminal's model and number). Another area that needs the SMS code a phone was sent checks
+ * it with AccountArea.useCode(request, phone); a request whose session is not (or no longer) open
+ * is answered with AccountArea.sessionRefused(request): code 100 when a newer login of the same
+ * account replaced it (the app tells of a login on another device), 101 otherwise (expired).
  */
 package standin.platform;
 
@@ -16,11 +19,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class AccountArea {
+public final class AccountArea {
     /** What this area keeps beside Store's users. */
     static final class Records {
         final Map<String, String> smsCodes = new ConcurrentHashMap<>();
         final Map<String, String> tokenIds = new ConcurrentHashMap<>();
+        /** New passwords of forgotten-password resets whose SMS code was checked, by phone. */
+        final Map<String, String> verifiedResets = new ConcurrentHashMap<>();
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -35,6 +40,8 @@ final class AccountArea {
         server.on("ams/appPort/getTokenId", AccountArea::tokenId);
         server.on("ams/appPort/appLogin", AccountArea::login);
         server.on("ams/appPort/appLoginOut", AccountArea::logout);
+        server.on("ams/appPort/forgetPassword", AccountArea::forgetPassword);
+        server.on("ams/appPort/modfiyPassword", AccountArea::modifyPassword);
     }
 
     /** The last SMS code the platform sent to this phone, or null. */
@@ -139,10 +146,63 @@ final class AccountArea {
     static Reply logout(Request r) {
         Store.User u = r.user();
         if (u == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return sessionRefused(r);
         }
         u.token = null;
         return Reply.ok();
+    }
+
+    /** The answer to a request whose access token opens no session. */
+    static Reply sessionRefused(Request r) {
+        if (r.store.wasReplaced(r.headers.get("authorization"))) {
+            return Reply.fail("100", "您的账号已在另一台设备登录");
+        }
+        return Reply.fail("101", "登录已失效，请重新登录");
+    }
+
+    /** A forgotten password: the SMS code sent to the phone allows the new password, set by modfiyPassword. */
+    static Reply forgetPassword(Request r) {
+        String phone = r.get("PHONENUMBER");
+        if (r.store.user(phone) == null) {
+            return Reply.fail("04", "该手机号未注册");
+        }
+        Reply refused = useCode(r, phone);
+        if (refused != null) {
+            return refused;
+        }
+        records(r.store).verifiedResets.put(phone, r.get("NEWPASSWORD"));
+        return Reply.ok().put("PHONENUMBER", phone);
+    }
+
+    /**
+     * Sets a new login password: 199004 the one a forgotten-password reset verified; 199003 (the
+     * logged-in user's change) needs the session, the current password and the SMS code.
+     */
+    static Reply modifyPassword(Request r) {
+        String phone = r.get("PHONENUMBER");
+        String newPassword = r.get("NEWPASSWORD");
+        Store.User u = r.store.user(phone);
+        if (u == null) {
+            return Reply.fail("04", "该手机号未注册");
+        }
+        if ("199004".equals(r.get("TRANCODE"))) {
+            if (!records(r.store).verifiedResets.remove(phone, newPassword)) {
+                return Reply.fail("02", "请先验证短信验证码");
+            }
+        } else {
+            if (r.user() != u) {
+                return sessionRefused(r);
+            }
+            if (!u.password.equals(r.get("PASSWORD"))) {
+                return Reply.fail("06", "原登录密码错误");
+            }
+            Reply refused = useCode(r, phone);
+            if (refused != null) {
+                return refused;
+            }
+        }
+        u.password = newPassword;
+        return Reply.ok().put("PHONENUMBER", phone);
     }
 
     private static String fact(Store.User u, String key, String fallback) {

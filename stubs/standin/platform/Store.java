@@ -39,6 +39,7 @@ public final class Store {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Object> areas = new ConcurrentHashMap<>();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final java.util.Set<String> replacedTokens = ConcurrentHashMap.newKeySet();
     private int shops;
 
     public synchronized User register(String phone, String password) {
@@ -79,8 +80,16 @@ public final class Store {
 
     /** Opens a new session for the user; the token goes back to the app as its access token. */
     public synchronized String openSession(User u) {
+        if (u.token != null) {
+            replacedTokens.add(u.token);
+        }
         u.token = UUID.randomUUID().toString().replace("-", "");
         return u.token;
+    }
+
+    /** Whether a newer session of the same user replaced the one this token opened. */
+    public boolean wasReplaced(String token) {
+        return token != null && replacedTokens.contains(token);
     }
 
     /** An area's own records, made on first use. */

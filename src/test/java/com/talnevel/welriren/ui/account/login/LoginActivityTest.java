@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +52,21 @@ public class LoginActivityTest {
         assertTrue(UserSession.INSTANCE.isLoggedIn());
         assertEquals(user.token, UserSession.INSTANCE.getAccessToken());
         assertEquals(user.shopId, ShopSession.INSTANCE.getShopId());
+    }
+
+    @Test
+    public void aWrongPasswordAndAnEmptyPhoneAreRefused() {
+        String phone = Accounts.registered();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etPwd)).setText(Accounts.PASSWORD);
+        assertFalse("no login without a phone", activity.findViewById(R.id.btnLogin).isEnabled());
+
+        ((EditText) activity.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) activity.findViewById(R.id.etPwd)).setText("xyz789");
+        activity.findViewById(R.id.btnLogin).performClick();
+        Ui.waitUntil("the refusal", () -> "登录密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertFalse(UserSession.INSTANCE.isLoggedIn());
+        assertNull(StandInApp.platform().store().user(phone).token);
     }
 }
