@@ -26,8 +26,10 @@ package standin.platform;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class HomeArea {
     /** The dealing list's type filter and the trade types (TRADETYPE) each one lists. */
@@ -97,8 +99,6 @@ final class HomeArea {
             }
             return Reply.ok().put("TOTAL", rows.size()).list("MESSAGEDETAILS", "MESSAGEDETAIL", page(rows, r));
         }));
-        server.on("ams/appPort/push/messageUnreadCnt", r -> shop(r, u -> Reply.ok()
-                .put("OFFICIALMSG", unread(u, "0")).put("INSTANTMSG", unread(u, "1"))));
         server.on("ams/appPort/push/messageRead", r -> shop(r, u -> {
             for (Map<String, Object> m : messages(u)) {
                 if (r.get("MESSAGE_ID").equals(m.get("MSG_ID"))) {
@@ -126,7 +126,7 @@ final class HomeArea {
                     typed |= filter[0].equals(type) && filter[1].equals(tradeType);
                 }
                 if (typed && String.valueOf(t.get("TRADEDATE")).startsWith(date)) {
-                    rows.add(0, new java.util.LinkedHashMap<String, Object>(t));
+                    rows.add(0, new LinkedHashMap<String, Object>(t));
                 }
             }
             return Reply.ok().put("TOTAL", rows.size()).list("TRANDETAILS", "TRANDETAIL", page(rows, r));
@@ -142,15 +142,7 @@ final class HomeArea {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> messages(Store.User u) {
-        return (List<Map<String, Object>>) u.data.computeIfAbsent("messages", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
-    }
-
-    private static int unread(Store.User u, String type) {
-        int n = 0;
-        for (Map<String, Object> m : messages(u)) {
-            n += type.equals(m.get("MSG_TYPE")) && "0".equals(m.get("READ_FLAG")) ? 1 : 0;
-        }
-        return n;
+        return (List<Map<String, Object>>) u.data.computeIfAbsent("messages", k -> new CopyOnWriteArrayList<>());
     }
 
     private static String fact(Store.User u, String key, String fallback) {

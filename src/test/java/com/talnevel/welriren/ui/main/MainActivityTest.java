@@ -22,6 +22,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.global.AppGlobal;
+import com.talnevel.welriren.utils.AppPreferences;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -251,8 +253,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pushedPaymentMessageIsShownAsANotification() throws Exception {
-        open();
+    public void pushedPaymentIsAnnouncedWithTheVoicePromptOnAndShownAsANotification() throws Exception {
+        MainActivity main = open();
+        tab(main, 1);
+        boolean voice = AppPreferences.INSTANCE.getVoice();
+        main.findViewById(R.id.ivPromptVoiceStatus).performClick();
+        assertEquals(!voice, AppPreferences.INSTANCE.getVoice());
+        if (voice) {
+            main.findViewById(R.id.ivPromptVoiceStatus).performClick();
+        }
         String account = "dzgp" + user.phone;
         Ui.waitUntil("the push link's heartbeat", () -> StandInApp.push().isOnline(account));
         assertTrue(StandInApp.push().push(account, "{\"type\":\"001\",\"content\":\"收款到账88.00元\",\"amount\":\"88.00\"}"));
@@ -261,6 +270,7 @@ public class MainActivityTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("收款到账88.00元", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Ui.waitUntil("the acknowledgement", () -> StandInApp.push().acknowledged(account) == 1);
+        assertEquals("收款88.00元", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     private MainActivity open() {
