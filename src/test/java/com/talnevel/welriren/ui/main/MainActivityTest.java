@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     @After
     public void clearPlatformContent() {
-        for (String setting : new String[]{"home.banners", "home.marquee", "home.marquee.url", "ad.image", "home.notices"}) {
+        for (String setting : new String[]{"home.banners", "home.marquee", "home.marquee.url", "ad.image", "home.notices", "insurance.popup"}) {
             store.set(setting, null);
         }
     }
@@ -154,6 +154,7 @@ public class MainActivityTest {
 
     @Test
     public void declinedInsuranceOfferIsFollowedByTheAdAndThePlatformsNotice() {
+        store.set("insurance.popup", "true");
         store.set("ad.image", "http://127.0.0.1/ad-spring.png");
         store.set("home.notices", "系统维护|今晚22:00至24:00暂停交易");
         MainActivity main = open();
