@@ -1,18 +1,25 @@
 package com.talnevel.welriren.ui.launch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talnevel.baselib.net.RequestConfig;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.welriren.R;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.global.AppState;
 import com.talnevel.welriren.global.SystemInfoHolder;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.account.login.LoginActivity;
+import com.talnevel.welriren.ui.main.MainActivity;
 import com.talnevel.welriren.utils.AppPreferences;
 
 import org.junit.After;
@@ -31,6 +38,9 @@ import standin.platform.Store;
 import update.UpdateActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +53,8 @@ public class LaunchActivityTest {
 
     @Before
     public void setUp() {
+        UserSession.INSTANCE.release();
+        AppState.INSTANCE.setPendingCode(200);
         standIn = config.getHost();
     }
 
@@ -66,18 +78,42 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void aFirstLaunchAsksForConsentThenOpensTheAdScreenAndALaterOneDoesNot() {
+    public void aFirstLaunchAsksForConsentThenGoesThroughTheAdScreenAndLoginToTheMainScreen() {
+        String phone = Accounts.registered();
+        // a merchant with a bound reader, whose number the main screen sends with its first requests
+        store.user(phone).data.put("term.type", "TY711");
+        store.user(phone).data.put("term.no", "TY7114200001");
         LaunchActivity activity = launch();
         Ui.waitUntil("the privacy dialog", () -> dialog(activity, "TAG") != null);
         dialog(activity, "TAG").getDialog().findViewById(R.id.btnConfirm).performClick();
         assertTrue(AppPreferences.INSTANCE.getPrivacyPolicy());
-        assertEquals(AdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        LaunchActivity again = launch();
-        Ui.waitUntil("the ad screen", () -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals(AdActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, dialog(again, "TAG"));
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, next(activity, AdActivity.class)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(ad, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPwd)).setText(Accounts.PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        Ui.waitUntil("the login", login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
+        assertTrue(UserSession.INSTANCE.isLoggedIn());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aLaunchAfterConsentGoesStraightToTheAdScreen() {
+        AppPreferences.INSTANCE.setPrivacyPolicy(true);
+        LaunchActivity activity = launch();
+        Ui.waitUntil("the ad screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        next(activity, AdActivity.class);
+        assertNull(dialog(activity, "TAG"));
+    }
+
+    /** The screen the activity started, which must be of the given class. */
+    private static Intent next(Activity activity, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -113,6 +149,6 @@ public class LaunchActivityTest {
         assertEquals("发现新版本V99.0.0", shadowOf(update).getTitle().toString());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(dialog(activity, "TAG") != null);
+        assertNotNull(dialog(activity, "TAG"));
     }
 }
