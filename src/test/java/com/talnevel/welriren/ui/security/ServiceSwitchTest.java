@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.security;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.main.MainActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 
 import org.junit.Before;
@@ -93,5 +95,26 @@ public class ServiceSwitchTest {
         }
         assertFalse(((SwitchCompat) services.findViewById(R.id.svPush)).isChecked());
         assertTrue(openChannels().isEmpty());
+    }
+
+    @Test
+    public void aChannelTickedOnTheCapitalSecurityScreenIsOpened() {
+        user.data.put("term.no", "T" + user.shopNo);
+        Accounts.logIn(user.phone, Accounts.PASSWORD);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.waitUntil("the channels the main screen fetched", () -> InsuranceManager.getInstance().getInsuranceChannelResponse() != null);
+        CapitalSecurityActivity security = Robolectric.buildActivity(CapitalSecurityActivity.class).setup().get();
+        RecyclerView channels = security.findViewById(R.id.rvInsuranceChannels);
+        Ui.waitUntil("the channel list", () -> channels.getChildCount() == 1);
+        View open = security.findViewById(R.id.btnOpenInsurance);
+        assertFalse(open.isEnabled());
+
+        channels.getChildAt(0).findViewById(R.id.ivCheck).performClick();
+        assertTrue(open.isEnabled());
+        open.performClick();
+        Ui.waitUntil("the opening", () -> "已成功开通资金保障服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openChannels().contains("1"));
+        Ui.waitUntil("the channels fetched again", () -> channels.getChildCount() == 1
+                && !channels.getChildAt(0).findViewById(R.id.ivCheck).isEnabled());
     }
 }

@@ -5,12 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import java.io.File;
 
-import com.talnevel.sharelib.ui.ShareDialogFragment;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
@@ -58,7 +59,7 @@ public class ShareLinkTest {
     }
 
     @Test
-    public void theShareLinkIsBuiltAndHandedToWeChat() {
+    public void theShareLinkIsBuiltAndHandedToWeChatAndQq() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -69,17 +70,28 @@ public class ShareLinkTest {
         LinearLayout dots = share.findViewById(R.id.indicator);
         Ui.waitUntil("the share pictures", () -> dots.getChildCount() == 3, 30000);
 
-        share.findViewById(R.id.btnShare).performClick();
-        Ui.waitUntil("the share dialog", () -> share.getFragmentManager().findFragmentByTag("aa") != null);
-        ShareDialogFragment dialog = (ShareDialogFragment) share.getFragmentManager().findFragmentByTag("aa");
-        GridView platforms = dialog.getView().findViewById(R.id.share_gridView);
-        Ui.waitUntil("the platforms", () -> platforms.getChildCount() > 0);
-        platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+        pick(share, 0);
         Intent handed = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", handed.getComponent().getPackageName());
         String picture = handed.getStringExtra("_wximageobject_imagePath");
         assertTrue(picture, picture.contains(File.separator + "share" + File.separator) && new File(picture).isFile());
+
+        pick(share, 2);
+        Intent toQq = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mobileqq", toQq.getPackage());
+        assertEquals(Uri.fromFile(new File(picture)), toQq.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(user.shopId, StandInApp.platform().received().stream()
                 .filter(r -> r.route.endsWith("shareUrl")).findFirst().get().get("SHOPID"));
+    }
+
+    /** Opens the share dialog and picks the platform at that place in it. */
+    private static void pick(SCodeShareActivity share, int platform) {
+        share.findViewById(R.id.btnShare).performClick();
+        Ui.waitUntil("the share dialog", () -> share.getFragmentManager().findFragmentByTag("aa") != null
+                && share.getFragmentManager().findFragmentByTag("aa").getView() != null);
+        GridView platforms = share.getFragmentManager().findFragmentByTag("aa").getView().findViewById(R.id.share_gridView);
+        Ui.waitUntil("the platforms", () -> platforms.getChildCount() > platform);
+        platforms.performItemClick(platforms.getChildAt(platform), platform, platform);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -17,9 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -80,5 +79,20 @@ public class ReceiptCodeTest {
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class, result).setup().get();
         assertEquals("收款成功", ((TextView) shown.findViewById(R.id.tvReceiptResult)).getText().toString());
         assertEquals("￥12.50", ((TextView) shown.findViewById(R.id.tvReceiptResultAmount)).getText().toString());
+    }
+
+    @Test
+    public void aPaymentThatFailsShowsTheFailure() {
+        Intent forAmount = new Intent(RuntimeEnvironment.getApplication(), MerchantReceiptCodeActivity.class)
+                .putExtra("receiptcodemount", "8");
+        MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, forAmount).setup().get();
+        Ui.waitUntil("the receipt code", () -> receipts() != null && ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
+        receipts().get(0).put("tradeStatus", "FAIL");
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        Ui.waitUntil("the result screen", code::isFinishing);
+        MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class,
+                shadowOf(code).getNextStartedActivity()).setup().get();
+        assertEquals("收款失败", ((TextView) shown.findViewById(R.id.tvReceiptResult)).getText().toString());
+        assertEquals("￥8.00", ((TextView) shown.findViewById(R.id.tvReceiptResultAmount)).getText().toString());
     }
 }
