@@ -13,10 +13,19 @@
  *   TOTALAMOUNT, and "deductions": a List of Map rows TRADETYPE, TXNAMT, TRADEDATE, USECOUPONAMT),
  *   granted by the platform: a test seeds them. USEDAMT and RESTAMT are worked out from the deductions.
  * - "insurance.open": the channels (CHANNELFLG) on which the fund-security service is open (a Set).
+ * - "insurance.policies": the policies the insurer issued on the shop's insured trades (a Map from
+ *   the trade number to a Map row by the policy reply's names: TRADAMOUNT, TRADTIME, PlYNO, PRM ...):
+ *   a test seeds them.
+ * - "scores": the shop's points, granted and spent by the platform (List of Map rows SCORE, ACCOUNTTYPE
+ *   ("1" earned, else spent), SCOREDATE, SCORESTRINF), oldest first: a test seeds them.
+ * - "traffic": the terminal's data service (a Map: BIND_TIME, TRAFFICPLAN_DESC, and "payments", a
+ *   List of Map rows AMOUNT, START and END (yyyy-MM-dd), TIME, STATUS): a test seeds it. The days
+ *   left run to the latest END.
  *
  * Settings (Store.set): "insurance.channels" lists the channels the service is sold on (comma
  * separated, default "1"); "insurance.viewPermission" is the VIEW_PERMISSION they carry (default "1");
- * "insurance.popup" = "true" has the main screen offer the service on a channel where it is closed.
+ * "insurance.popup" = "true" has the main screen offer the service on a channel where it is closed;
+ * "score.rules" is the text of the points rules.
  */
 package standin.platform;
 
@@ -98,6 +107,49 @@ final class ServicesArea {
                 insurance(u).remove(channel);
             }
             return Reply.ok();
+        }));
+        server.on("ams/appPort/Insurance/findInsOrder", r -> session(r, u -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Map<String, Object>> policies = (Map<String, Map<String, Object>>) u.data.get("insurance.policies");
+            Map<String, Object> policy = policies == null ? null : policies.get(r.get("TRADENO"));
+            if (policy == null) {
+                return Reply.fail("14", "该交易未投保");
+            }
+            Reply reply = Reply.ok();
+            policy.forEach(reply::put);
+            return reply;
+        }));
+        server.on("ams/appPort/merScore/selectMerScoreInfo", r -> session(r, u -> {
+            BigDecimal total = BigDecimal.ZERO;
+            for (Map<String, String> row : rows(u, "scores")) {
+                BigDecimal score = amount(row.get("SCORE"));
+                total = "1".equals(row.get("ACCOUNTTYPE")) ? total.add(score) : total.subtract(score);
+            }
+            return Reply.ok().put("SCORETOTAL", total.toPlainString());
+        }));
+        server.on("ams/appPort/merScore/selectRulesInfo", r -> session(r, u -> Reply.ok().put("RULES", r.store.setting("score.rules", ""))));
+        server.on("ams/appPort/merScore/selectMerScoreDetailList", r -> session(r, u -> {
+            List<Map<String, Object>> newestFirst = new ArrayList<>();
+            for (Map<String, String> row : rows(u, "scores")) {
+                newestFirst.add(0, new java.util.LinkedHashMap<String, Object>(row));
+            }
+            return Reply.ok().put("TOTAL", newestFirst.size()).list("MERSCOREDETAILLISTVO", "MERSCOREDETAILLISTVO", page(newestFirst, r, 0));
+        }));
+        server.on("ams/appPort/dzg/trafficCardInfo", r -> session(r, u -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> traffic = (Map<String, Object>) u.data.get("traffic");
+            if (traffic == null) {
+                return Reply.fail("14", "暂无流量服务");
+            }
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> payments = (List<Map<String, Object>>) traffic.getOrDefault("payments", new ArrayList<>());
+            String last = "";
+            for (Map<String, Object> p : payments) {
+                last = String.valueOf(p.get("END")).compareTo(last) > 0 ? String.valueOf(p.get("END")) : last;
+            }
+            long days = last.isEmpty() ? 0 : Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(last)));
+            return Reply.ok().put("BIND_TIME", traffic.get("BIND_TIME")).put("TRAFFICPLAN_DESC", traffic.get("TRAFFICPLAN_DESC"))
+                    .put("REMAIN_FEEDAYS", days).list("CHARGE_PLAN_DETAILS", "CHARGE_PLAN_DETAIL", payments);
         }));
         server.on("ams/appPort/shareUrl", r -> session(r, u ->
                 Reply.ok().put("URL", "share/register?referrer=" + u.shopNo + "&type=" + r.get("SHARE_TYPE") + "&od=" + r.get("ODID"))));
@@ -197,6 +249,12 @@ final class ServicesArea {
     @SuppressWarnings("unchecked")
     static List<Map<String, String>> receipts(Store.User u) {
         return (List<Map<String, String>>) u.data.computeIfAbsent("xinshan.trades", k -> new CopyOnWriteArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> rows(Store.User u, String key) {
+        Object rows = u.data.get(key);
+        return rows == null ? new ArrayList<Map<String, String>>() : (List<Map<String, String>>) rows;
     }
 
     @SuppressWarnings("unchecked")

@@ -18,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
+import standin.platform.Reply;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -116,5 +120,19 @@ public class ServiceSwitchTest {
         assertTrue(openChannels().contains("1"));
         Ui.waitUntil("the channels fetched again", () -> channels.getChildCount() == 1
                 && !channels.getChildAt(0).findViewById(R.id.ivCheck).isEnabled());
+    }
+
+    @Test
+    public void anInsuredTradeShowsItsPolicy() {
+        Map<String, Object> policies = new HashMap<>();
+        policies.put("T7001", Reply.row("TRADAMOUNT", "3000.00", "TRADTIME", "2026-12-01 10:00:00", "PlYNO", "P2026120100017",
+                "PRM", "0.90", "AMT", "3000.00", "INSDAYNUM", "72"));
+        user.data.put("insurance.policies", policies);
+        Intent ofTrade = new Intent(RuntimeEnvironment.getApplication(), InsuranceDetailsActivity.class).putExtra("trade_no", "T7001");
+        InsuranceDetailsActivity policy = Robolectric.buildActivity(InsuranceDetailsActivity.class, ofTrade).setup().get();
+        TextView number = policy.findViewById(R.id.plyno);
+        Ui.waitUntil("the policy", () -> "P2026120100017".equals(number.getText().toString()));
+        assertEquals("￥ 0.90", ((TextView) policy.findViewById(R.id.prm)).getText().toString());
+        assertEquals("72h", ((TextView) policy.findViewById(R.id.insDayNum)).getText().toString());
     }
 }
