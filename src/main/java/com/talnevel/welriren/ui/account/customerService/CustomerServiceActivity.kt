@@ -162,10 +162,9 @@ class CustomerServiceActivity: UenBaseActivity(),View.OnClickListener{
 
     private fun showCallDialog(item: FilterDialogText?) {
         val spannableString = item?.spannableString
-        // The number is cut from index 2 of the spannable, so the leading space after the colon
-        // stays in. For "电话: 5550100" this gives " 5550100". The text shown in the dialog and the
-        // number passed to callPhone both carry that space.
-        val phoneNum = if (spannableString == null) "" else spannableString.subSequence(2, spannableString.length).toString()
+        // The number is cut after the "电话: " prefix: for "电话: 5550100" this gives "5550100", the
+        // text shown in the dialog and the number passed to callPhone.
+        val phoneNum = if (spannableString == null) "" else spannableString.subSequence(4, spannableString.length).toString()
         DialogHelper.showDialog { it.run {
             setActivity(this@CustomerServiceActivity)
             setContent("\n客服热线\n拨打 " + phoneNum + " \n ")
