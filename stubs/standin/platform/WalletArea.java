@@ -76,6 +76,7 @@ final class WalletArea {
         server.on("ams/appPort/shop/withdraw/checkPayPwd", r -> shop(r) == null ? notFound() : Reply.ok()
                 .put("SHOPPAYPWDFLAG", shop(r).data.containsKey("payPassword") ? "1" : "0"));
         server.on("ams/appPort/initialPayPwd", WalletArea::initPayPassword);
+        server.on("ams/appPort/resetPayPwd", WalletArea::resetPayPassword);
         server.on("ams/appPort/shop/withdraw/withdrawCashPre", WalletArea::withdrawPre);
         server.on("ams/appPort/shop/withdraw/withdrawCash", WalletArea::withdraw);
         server.on("ams/appPort/cashBack/getShopBillList", WalletArea::dayBook);
@@ -253,6 +254,28 @@ final class WalletArea {
         if (u.data.putIfAbsent("payPassword", pwd) != null) {
             return Reply.fail("05", "提现密码已设置");
         }
+        return Reply.ok();
+    }
+
+    /** A new withdrawal password: TYPE 101 with the current one (PASSWORD), 102 (forgotten) with the SMS code. */
+    private static Reply resetPayPassword(Request r) {
+        Store.User u = shop(r);
+        if (u == null) {
+            return notFound();
+        }
+        String pwd = r.get("PAYPASSWORD");
+        if (pwd.length() != 6 || !pwd.equals(r.get("VERIFYPAYPASSWORD"))) {
+            return Reply.fail("04", "新密码与确认密码不一致");
+        }
+        if ("102".equals(r.get("TYPE"))) {
+            Reply refused = AccountArea.useCode(r, u.phone);
+            if (refused != null) {
+                return refused;
+            }
+        } else if (!r.get("PASSWORD").equals(u.data.get("payPassword"))) {
+            return Reply.fail("55", "原提现密码错误");
+        }
+        u.data.put("payPassword", pwd);
         return Reply.ok();
     }
 

@@ -31,6 +31,7 @@ import com.talnevel.welriren.ui.account.wallet.daybook.BillDetailsActivity;
 import com.talnevel.welriren.ui.account.wallet.daybook.DayBookActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.ResultsActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.WithdrawActivity;
+import com.talnevel.welriren.ui.account.wallet.withdraw.pwd.WithdrawalForgetPwdActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.pwd.WithdrawalPwdActivity;
 import com.talnevel.welriren.ui.main.home.HomeFragment;
 
@@ -49,6 +50,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Map;
 
+import standin.platform.AccountArea;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +153,40 @@ public class WalletTest {
         Ui.waitUntil("the password set", pwd::isFinishing);
         assertEquals("提现密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("582947", user.data.get("payPassword"));
+    }
+
+    @Test
+    public void changesTheWithdrawalPasswordWithTheCurrentOneAndResetsAForgottenOneWithTheSmsCode() {
+        user.data.put("payPassword", "582947");
+        ShopSession.INSTANCE.setShopPayPwdFlag("1");
+        Intent changeIntent = new Intent(RuntimeEnvironment.getApplication(), WithdrawalPwdActivity.class)
+                .putExtra("forget_password_type", "1");
+        WithdrawalPwdActivity change = Robolectric.buildActivity(WithdrawalPwdActivity.class, changeIntent).setup().get();
+        ((EditText) change.findViewById(R.id.etOldPwd)).setText("582948");
+        ((EditText) change.findViewById(R.id.etNewPwd)).setText("730516");
+        ((EditText) change.findViewById(R.id.etConfirmPwd)).setText("730516");
+        change.findViewById(R.id.btnConfirmPwd).performClick();
+        Ui.waitUntil("the refusal", () -> "原提现密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) change.findViewById(R.id.etOldPwd)).setText("582947");
+        change.findViewById(R.id.btnConfirmPwd).performClick();
+        Ui.waitUntil("the password changed", change::isFinishing);
+        assertEquals("支付密码重置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("730516", user.data.get("payPassword"));
+
+        WithdrawalPwdActivity again = Robolectric.buildActivity(WithdrawalPwdActivity.class, changeIntent).setup().get();
+        again.findViewById(R.id.tvForget).performClick();
+        Intent forgetIntent = shadowOf(again).getNextStartedActivity();
+        WithdrawalForgetPwdActivity forget = Robolectric.buildActivity(WithdrawalForgetPwdActivity.class, forgetIntent).setup().get();
+        forget.findViewById(R.id.tvVerificationCode).performClick();
+        Ui.waitUntil("the SMS code", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) forget.findViewById(R.id.etCode)).setText(AccountArea.smsCode(StandInApp.platform().store(), user.phone));
+        ((EditText) forget.findViewById(R.id.etNewPwd)).setText("194628");
+        ((EditText) forget.findViewById(R.id.etConfirmPwd)).setText("194628");
+        forget.findViewById(R.id.btnConfirmPwd).performClick();
+        Ui.waitUntil("the password reset", forget::isFinishing);
+        assertEquals("194628", user.data.get("payPassword"));
+        shadowOf(again).receiveResult(forgetIntent, Activity.RESULT_OK, null);
+        assertTrue(again.isFinishing());
     }
 
     @Test
