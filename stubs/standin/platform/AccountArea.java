@@ -5,8 +5,8 @@
  * AccountArea.smsCode(store, phone)) and the login token ids it handed out; users and their
  * passwords and sessions are Store's. The login answer reads these shared facts of User.data when
  * another area set them: "rn.status" (real-name status, 00 none .. 02 passed, 03 refused),
- * "card.bound" ("1" once a settlement card is bound), "term.type" / "term.no" (the bound
- * terminal's model and number). Another area that needs the SMS code a phone was sent checks
+ * "card" (the wallet's settlement card: bound while present), "term.type" / "term.no" (the bound
+ * terminal's model name, such as "M368", and its number). Another area that needs the SMS code a phone was sent checks
  * it with AccountArea.useCode(request, phone); a request whose session is not (or no longer) open
  * is answered with AccountArea.sessionRefused(request): code 100 when a newer login of the same
  * account replaced it (the app tells of a login on another device), 101 otherwise (expired).
@@ -135,7 +135,7 @@ public final class AccountArea {
                 .put("SHOPNAME", u.shopName)
                 .put("ACCESS_TOKEN", r.store.openSession(u))
                 .put("STATUS", "01")
-                .put("BANKCARDSTATUS", fact(u, "card.bound", "0"))
+                .put("BANKCARDSTATUS", u.data.containsKey("card") ? "1" : "0")
                 .put("TERMTYPE", fact(u, "term.type", ""))
                 .put("TERMNO", fact(u, "term.no", ""));
         return reply.list("RNINFORMATIONRREEZES", "RNINFORMATIONRREEZE",

@@ -31,6 +31,8 @@ object AppPreferences {
         PrefsUtils.putDefault(WelriRenApplication.getInstance(),"GestureLockOn"+phone,on)
     }
 
+    fun isGestureLockOn(): Boolean = PrefsUtils.getDefault(WelriRenApplication.getInstance(),"GestureLockOn"+phone,false) as Boolean
+
     /**
      * 设置手势、指纹登录是否开启
      */

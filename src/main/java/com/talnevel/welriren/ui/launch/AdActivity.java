@@ -16,6 +16,7 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.ui.account.login.LoginActivity;
 import com.talnevel.welriren.ui.account.login.fingerprint.FingerprintAuthenticateActivity;
+import com.talnevel.welriren.ui.settings.GestureVerifyActivity;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.webview.CommonH5Activity;
 import com.talnevel.welriren.utils.AppPreferences;
@@ -66,7 +67,7 @@ public final class AdActivity extends UenBaseActivity {
          */
         private int mCount = 3;
         /**
-         * Milliseconds since last login after which the fingerprint path is skipped.
+         * Milliseconds since last login after which the fingerprint and gesture paths are skipped.
          */
         private final int timeOut;
 
@@ -115,9 +116,10 @@ public final class AdActivity extends UenBaseActivity {
             // Drops any pending countdown tick so a skip tap cannot lead to a second navigation
             // and finish.
             removeMessages(AdActivity.MSG_SHOW_AD);
-            // Short-circuit order matters: when fingerprint login is off, isSessionExpired() is
-            // not called and the token is kept.
-            if (!AppPreferences.INSTANCE.getGestureFingerprintLogin() || isSessionExpired()) {
+            // Short-circuit order matters: when neither fingerprint nor gesture login is on,
+            // isSessionExpired() is not called and the token is kept.
+            boolean fingerprint = AppPreferences.INSTANCE.getGestureFingerprintLogin();
+            if (!(fingerprint || AppPreferences.INSTANCE.isGestureLockOn()) || isSessionExpired()) {
                 final AdActivity activity = this.activityRef.get();
                 if (activity != null) {
                     AnkoInternals.internalStartActivity((Context) activity, LoginActivity.class, new Pair[0]);
@@ -125,7 +127,8 @@ public final class AdActivity extends UenBaseActivity {
             } else {
                 final AdActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    AnkoInternals.internalStartActivity((Context) activity, FingerprintAuthenticateActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity((Context) activity,
+                            fingerprint ? FingerprintAuthenticateActivity.class : GestureVerifyActivity.class, new Pair[0]);
                 }
             }
             // Finishes the ad screen in both branches so back navigation does not return to it.

@@ -46,8 +46,9 @@ public final class SettingsActivity extends UenBaseActivity
 	public static final Companion Companion = new Companion();
 
 	/**
-	 * Set only after the gesture screen returns RESULT_OK and cleared when the gesture switch is
-	 * turned off; the trail switch does nothing while it is false.
+	 * Set from the stored gesture lock when the screen opens and after the gesture screen returns
+	 * RESULT_OK, cleared when the gesture switch is turned off; the trail switch does nothing while
+	 * it is false.
 	 */
 	private boolean isGestureSet;
 	private HashMap<Integer, View> viewCache;
@@ -165,6 +166,13 @@ public final class SettingsActivity extends UenBaseActivity
 	}
 
 	private void setupGestureSwitch() {
+		// The switches start as the stored gesture settings are.
+		isGestureSet = AppPreferences.INSTANCE.isGestureLockOn();
+		((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOpened(isGestureSet);
+		((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOpened(isGestureSet && AppPreferences.INSTANCE.getGestureTrailOn());
+		if (isGestureSet) {
+			ViewUtils.show(getCachedView(R.id.rlChangeGesture));
+		}
 		((IOSSwitchView) getCachedView(R.id.switchViewGesture)).setOnStateChangedListener(this);
 		((IOSSwitchView) getCachedView(R.id.switchViewTrail)).setOnStateChangedListener(this);
 		getCachedView(R.id.rlChangeGesture).setOnClickListener(this);
