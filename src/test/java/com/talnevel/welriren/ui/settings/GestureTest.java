@@ -25,17 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Setting a gesture from the settings screen, and logging in with it when the app starts. */
+/**
+ * Logging in with the gesture set in the settings (setting it is SettingsActivityTest's) when the
+ * app starts again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class GestureTest {
@@ -54,38 +54,12 @@ public class GestureTest {
     }
 
     @Test
-    public void aGestureDrawnTwiceTurnsTheGestureLockOn() {
-        Accounts.loggedIn();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertFalse(((IOSSwitchView) settings.findViewById(R.id.switchViewGesture)).isOpened());
-        settings.findViewById(R.id.switchViewGesture).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(GestureEditActivity.class.getName(), edit.intent.getComponent().getClassName());
-
-        GestureEditActivity activity = Robolectric.buildActivity(GestureEditActivity.class, edit.intent).setup().get();
-        draw(activity, "123");
-        assertEquals("最少设置四个点,请重新绘制", ShadowToast.getTextOfLatestToast());
-        draw(activity, "1235");
-        draw(activity, "1239");
-        assertEquals("与上一次绘制不一致，请重新绘制", ((TextView) activity.findViewById(R.id.tvLockIndicator)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        draw(activity, "1235");
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("1235", AppPreferences.INSTANCE.getGesture());
-
-        shadowOf(settings).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        assertTrue(AppPreferences.INSTANCE.isGestureLockOn());
-        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue("the switch shows the stored lock", ((IOSSwitchView) reopened.findViewById(R.id.switchViewGesture)).isOpened());
-    }
-
-    @Test
     public void atTheNextStartTheGestureLogsTheUserIn() {
         String phone = Accounts.loggedIn();
         AppPreferences.INSTANCE.setGesture("1235");
         AppPreferences.INSTANCE.setGestureLockOn(true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue("the switch shows the stored lock", ((IOSSwitchView) settings.findViewById(R.id.switchViewGesture)).isOpened());
         UserSession.INSTANCE.release();
 
         AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
