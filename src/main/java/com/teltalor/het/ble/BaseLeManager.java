@@ -256,6 +256,7 @@ public class BaseLeManager extends CommunicationManager {
 	 * Stops the send, receive and callback threads, then disconnects and closes the GATT and
 	 * clears the connection fields. Does nothing unless opened. It can block for about 41 s at
 	 * most: joins of 8, 6 and 6 s, 10 s waiting for the disconnect callback, and a 3 s pause.
+	 * While the send and receive threads end, the lock is let go (see awaitEnd); opens wait.
 	 */
 	public synchronized void  closeDevice(){
 		Log.d(TAG,"begin close");
@@ -266,6 +267,7 @@ public class BaseLeManager extends CommunicationManager {
 
 		cancelTimeout();
 		opened = false;
+		state = State.STATE_CLOSING;
 		
 		serviceReady = false;
 		if(sendThread!=null){
@@ -276,7 +278,7 @@ public class BaseLeManager extends CommunicationManager {
 	       	sendHandler.requestExit();
 	       releaseWriteLock();
 	           	try{
-	           		sendThread.join(8000);
+	           		awaitEnd(sendThread, 8000);
 	           	}catch(InterruptedException e){
 	           		e.printStackTrace();
 	           	}   
@@ -284,7 +286,7 @@ public class BaseLeManager extends CommunicationManager {
 			Log.i(TAG, "ready release recvThread");
 	           	recvThread.requestExit();
 	           	try{
-	           		recvThread.join(6000);
+	           		awaitEnd(recvThread, 6000);
 	           	}catch(InterruptedException e){
 	           		e.printStackTrace();
 	           	}
@@ -342,7 +344,34 @@ public class BaseLeManager extends CommunicationManager {
         gattService = null;
         writeCharacteristic = null;
         notifyCharacteristic = null;
+        state = State.STATE_CLOSED;
+        notifyAll();
         Log.d(TAG, "closeDevice End!");
+	}
+
+	/**
+	 * Waits up to ms for t to end, like join, but lets go of this manager's lock meanwhile: the
+	 * send and receive threads take it for their last callbacks, which then find the link closed.
+	 */
+	private void awaitEnd(Thread t, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (t.isAlive() && System.currentTimeMillis() < end) {
+			wait(20);
+		}
+	}
+
+	/**
+	 * An open waits here while a close lets go of the lock; false when that wait is interrupted.
+	 */
+	protected boolean awaitClose() {
+		try {
+			while (State.STATE_CLOSING == state) {
+				wait();
+			}
+			return true;
+		} catch (InterruptedException e) {
+			return false;
+		}
 	}
 	
 	
@@ -373,6 +402,9 @@ public class BaseLeManager extends CommunicationManager {
 	 * bad address or a failed connect call, and -6 when the adapter is off.
 	 */
 	public  synchronized int	openDevice2(String identifier, ExchangeRequest rate,ExchangeCallback callback,WorkMode mode){
+		if (!awaitClose()) {
+			return -1;
+		}
 		Log.i(TAG, "phone model=" + android.os.Build.MODEL +", manufacturer=" + android.os.Build.MANUFACTURER);
 		
 		// While opening is set, the retry count and timeout already in place are kept. Otherwise

@@ -46,10 +46,13 @@ public class BluetoothManager extends BaseLeManager {
 	/**
 	 * Connects the socket on the calling thread, which blocks until the reader answers. Returns 0
 	 * when open (also when already open to this address), -5 for a bad address, -6 when the
-	 * adapter is off and -1 when the connection fails.
+	 * adapter is off and -1 when the connection fails or the wait for a close is interrupted.
 	 */
 	@Override
 	public synchronized int open(String identifier, ExchangeCallback callback, WorkMode mode) {
+		if (!awaitClose()) {
+			return -1;
+		}
 		if (identifier == null || !BluetoothAdapter.checkBluetoothAddress(identifier)) {
 			return -5;
 		}

@@ -33,6 +33,8 @@ public class ReaderCore {
 
     private CommunicationManager device = null;
     private ExecutorService executor;
+    // The link holds an exchange's callback only weakly; this keeps it until the next exchange.
+    private ExchangeCallback exchangeCallback;
     private boolean debugEnabled = false;
 
     public ReaderCore(Context context) {
@@ -201,7 +203,7 @@ public class ReaderCore {
             data.add(snd[i]);
 
         final CountDownLatch latch = new CountDownLatch(1);
-        int result = device.send(data, ms, new ExchangeCallback() {
+        int result = device.send(data, ms, exchangeCallback = new ExchangeCallback() {
 
             @Override
             public void onTimeout() {
