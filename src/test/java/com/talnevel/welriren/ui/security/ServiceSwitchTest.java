@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.security;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.talnevel.welriren.R;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.main.MainActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 
 import org.junit.Before;
@@ -16,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
+import standin.platform.Reply;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -93,5 +99,40 @@ public class ServiceSwitchTest {
         }
         assertFalse(((SwitchCompat) services.findViewById(R.id.svPush)).isChecked());
         assertTrue(openChannels().isEmpty());
+    }
+
+    @Test
+    public void aChannelTickedOnTheCapitalSecurityScreenIsOpened() {
+        user.data.put("term.no", "T" + user.shopNo);
+        Accounts.logIn(user.phone, Accounts.PASSWORD);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.waitUntil("the channels the main screen fetched", () -> InsuranceManager.getInstance().getInsuranceChannelResponse() != null);
+        CapitalSecurityActivity security = Robolectric.buildActivity(CapitalSecurityActivity.class).setup().get();
+        RecyclerView channels = security.findViewById(R.id.rvInsuranceChannels);
+        Ui.waitUntil("the channel list", () -> channels.getChildCount() == 1);
+        View open = security.findViewById(R.id.btnOpenInsurance);
+        assertFalse(open.isEnabled());
+
+        channels.getChildAt(0).findViewById(R.id.ivCheck).performClick();
+        assertTrue(open.isEnabled());
+        open.performClick();
+        Ui.waitUntil("the opening", () -> "已成功开通资金保障服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openChannels().contains("1"));
+        Ui.waitUntil("the channels fetched again", () -> channels.getChildCount() == 1
+                && !channels.getChildAt(0).findViewById(R.id.ivCheck).isEnabled());
+    }
+
+    @Test
+    public void anInsuredTradeShowsItsPolicy() {
+        Map<String, Object> policies = new HashMap<>();
+        policies.put("T7001", Reply.row("TRADAMOUNT", "3000.00", "TRADTIME", "2026-12-01 10:00:00", "PlYNO", "P2026120100017",
+                "PRM", "0.90", "AMT", "3000.00", "INSDAYNUM", "72"));
+        user.data.put("insurance.policies", policies);
+        Intent ofTrade = new Intent(RuntimeEnvironment.getApplication(), InsuranceDetailsActivity.class).putExtra("trade_no", "T7001");
+        InsuranceDetailsActivity policy = Robolectric.buildActivity(InsuranceDetailsActivity.class, ofTrade).setup().get();
+        TextView number = policy.findViewById(R.id.plyno);
+        Ui.waitUntil("the policy", () -> "P2026120100017".equals(number.getText().toString()));
+        assertEquals("￥ 0.90", ((TextView) policy.findViewById(R.id.prm)).getText().toString());
+        assertEquals("72h", ((TextView) policy.findViewById(R.id.insDayNum)).getText().toString());
     }
 }
