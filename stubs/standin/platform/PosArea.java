@@ -1,12 +1,256 @@
 /*
  * Stand-in for the payment platform: the routes of issue 6, terminals and card payments: types, bind, unbind, list, rate, order, pay, status.
+ *
+ * Records: the terminals it sells (MODELS: a serial starts with its model's prefix), the bound
+ * terminals by serial and the orders by trade number (PosRecords, store.area("pos")). A bound
+ * terminal is also on its user's data under the login reply's names TERMNO, TERMTYPE and
+ * BLUETOOTHSUPPORT. A paid trade is appended to User.trades and raises User.balance.
+ * Settings: "pos.tmk.<serial>" the terminal's main key (hex, 16 bytes, as loaded into the reader at
+ * the factory; sign-in is refused without it), "pos.rate" the shop's rate as shown (default 0.60%).
  */
 package standin.platform;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 final class PosArea {
+    /** Model (the reader's name in the app), serial prefix, Bluetooth binding "1"/"0". */
+    private static final String[][] MODELS = {
+            {"ME30", "ME30", "1"}, {"ME32", "ME32", "1"}, {"TY711", "TY7", "1"}, {"MP60", "MP60", "1"},
+            {"HM30", "HM30", "1"}, {"i21B", "I21B", "0"}, {"A80", "A80", "0"}, {"P27-NFC", "P27", "0"},
+    };
+
+    static final class Terminal {
+        String serial;
+        String model;
+        String shopId;
+        /** The working keys in the clear, from the last sign-in: data, PIN, MAC. */
+        byte[][] keys;
+    }
+
+    static final class Order {
+        String tradeNo;
+        String shopId;
+        long fen;
+        String tradeType;
+        boolean paid;
+    }
+
+    public static final class PosRecords {
+        final Map<String, Terminal> terminals = new ConcurrentHashMap<>();
+        final Map<String, Order> orders = new ConcurrentHashMap<>();
+        final AtomicLong sequence = new AtomicLong();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     private PosArea() {
     }
 
     static void register(PlatformServer server) {
+        server.on("ams/appPort/queryAppPosType", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String[] m : MODELS) {
+                rows.add(Reply.row("TRMMODNO", m[1], "TXNCD", m[0], "BLUETOOTHSUPPORT", m[2], "PICTURE", ""));
+            }
+            return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
+        });
+        server.on("ams/appPort/terminal/getTerminalType", r -> {
+            String[] model = model(r.get("DEVICENO"));
+            if (model == null) {
+                return Reply.fail("T1", "机具号不存在");
+            }
+            boolean bound = records(r).terminals.containsKey(r.get("DEVICENO"));
+            return Reply.ok().put("DEVICETYPENAME", model[0]).put("DEVSTATUS", bound ? "1" : "0");
+        });
+        server.on("ams/appPort/terminalBinding", r -> {
+            Store.User u = r.user();
+            String serial = r.get("DEVICENO");
+            String[] model = model(serial);
+            if (u == null || !u.shopId.equals(r.get("SHOPID"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            if (model == null) {
+                return Reply.fail("T1", "机具号不存在");
+            }
+            if (u.data.containsKey("TERMNO")) {
+                return Reply.fail("T2", "该商户已绑定终端");
+            }
+            Terminal t = new Terminal();
+            t.serial = serial;
+            t.model = model[0];
+            t.shopId = u.shopId;
+            if (records(r).terminals.putIfAbsent(serial, t) != null) {
+                return Reply.fail("T3", "该终端已被绑定");
+            }
+            u.data.put("TERMNO", serial);
+            u.data.put("TERMTYPE", model[0]);
+            u.data.put("BLUETOOTHSUPPORT", model[2]);
+            return Reply.ok().put("SHOPID", u.shopId).put("SHOPNO", u.shopNo)
+                    .put("TERMTYPE", model[0]).put("BLUETOOTHSUPPORT", model[2]);
+        });
+        server.on("ams/appPort/terminalUnBinding", r -> {
+            Store.User u = r.user();
+            Terminal t = records(r).terminals.get(r.get("DEVICENO"));
+            if (u == null || t == null || !t.shopId.equals(u.shopId)) {
+                return Reply.fail("T4", "该终端未绑定本商户");
+            }
+            records(r).terminals.remove(t.serial);
+            u.data.remove("TERMNO");
+            u.data.remove("TERMTYPE");
+            u.data.remove("BLUETOOTHSUPPORT");
+            return Reply.ok();
+        });
+        server.on("ams/appPort/myTerminal", r -> {
+            Store.User u = r.user();
+            if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Terminal t : records(r).terminals.values()) {
+                if (t.shopId.equals(u.shopId)) {
+                    rows.add(Reply.row("DEVICENO", t.serial, "DEVICETYPE", t.model, "PICTURE", ""));
+                }
+            }
+            return Reply.ok().put("UNBINDFLAG", rows.isEmpty() ? "0" : "1").list("TRANDETAILS", "TRANDETAIL", rows);
+        });
+        server.on("ams/appPort/queryShopFeeInfo", r -> {
+            if (r.store.userByShop(r.get("SHOPID")) == null) {
+                return Reply.fail("01", "商户不存在");
+            }
+            return Reply.ok().put("SHOPFEEID", "FEE" + r.get("SHOPID")).put("FEEALIAS", r.store.setting("pos.rate", "0.60%"));
+        });
+        server.on("ams/appPort/generateOrder", r -> {
+            Store.User u = r.user();
+            if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            long fen = Long.parseLong(r.get("TRADEAMOUNT"));
+            if (fen <= 0) {
+                return Reply.fail("O1", "交易金额有误");
+            }
+            Date now = new Date();
+            Order o = new Order();
+            o.tradeNo = new SimpleDateFormat("yyyyMMddHHmmss").format(now)
+                    + String.format("%06d", records(r).sequence.incrementAndGet());
+            o.shopId = u.shopId;
+            o.fen = fen;
+            o.tradeType = r.get("TRADETYPE");
+            records(r).orders.put(o.tradeNo, o);
+            return Reply.ok().put("TRADENO", o.tradeNo).put("CREATETIME", new SimpleDateFormat("yyyyMMddHHmmss").format(now))
+                    .put("EXPIREDTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now.getTime() + 30 * 60000L)))
+                    .put("APPBIGSHOPSELECT", "1".equals(r.get("INS")) ? "1" : "0");
+        });
+        server.on("ams/appPort/signInTrans", r -> {
+            Store.User u = r.user();
+            Terminal t = records(r).terminals.get(r.get("TERMINALNUMBER"));
+            if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            if (t == null || !t.shopId.equals(u.shopId)) {
+                return Reply.fail("T4", "该终端未绑定本商户");
+            }
+            String tmk = r.store.setting("pos.tmk." + t.serial, null);
+            if (tmk == null) {
+                return Reply.fail("T5", "终端主密钥未下载");
+            }
+            // Newland's readers load double-length data and PIN keys and a single-length MAC key
+            t.keys = new byte[][]{random(16), random(16), random(8)};
+            byte[] main = hex(tmk);
+            return Reply.ok().put("ENCRYPTKEY", hex(des(main, t.keys[0]))).put("PINKEY", hex(des(main, t.keys[1])))
+                    .put("MACKEY", hex(des(main, t.keys[2])));
+        });
+        server.on("rms/appPort/acceptConsumeTransWithOrder", r -> {
+            Store.User u = r.user();
+            Order o = records(r).orders.get(r.get("TRADENO"));
+            Terminal t = records(r).terminals.get(r.get("TERMINALNUMBER"));
+            if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            if (o == null || !o.shopId.equals(u.shopId) || o.paid) {
+                return Reply.fail("12", "无效交易");
+            }
+            if (t == null || !t.shopId.equals(u.shopId) || t.keys == null) {
+                return Reply.fail("97", "终端未签到");
+            }
+            if (Long.parseLong(r.get("CTXNAT")) != o.fen) {
+                return Reply.fail("13", "交易金额与订单不符");
+            }
+            if (r.get("CRDNO").isEmpty() || r.get("MAC").isEmpty() || r.get("ELESIGNA").isEmpty()) {
+                return Reply.fail("30", "交易报文格式错误");
+            }
+            o.paid = true;
+            String card = r.get("CRDNO");
+            String masked = card.length() > 10 ? card.substring(0, 6) + "******" + card.substring(card.length() - 4) : card;
+            Map<String, String> trade = new LinkedHashMap<>();
+            trade.put("TRADENO", o.tradeNo);
+            trade.put("TRADEDATE", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            trade.put("TRADETYPE", "30".equals(o.tradeType) ? "04" : "33".equals(o.tradeType) ? "08" : "01");
+            trade.put("TRADESTATUS", "1");
+            trade.put("TRADEAMOUNT", String.format("%d.%02d", o.fen / 100, o.fen % 100));
+            trade.put("CARDNO", masked);
+            trade.put("TERMINALNUMBER", t.serial);
+            synchronized (u) {
+                u.trades.add(trade);
+                u.balance += o.fen;
+            }
+            return Reply.ok().put("RSPMSG", "交易成功").put("CARDNO", masked);
+        });
+    }
+
+    private static PosRecords records(Request r) {
+        return r.store.area("pos", PosRecords.class);
+    }
+
+    /** The model whose prefix the serial starts with, or null. */
+    private static String[] model(String serial) {
+        for (String[] m : MODELS) {
+            if (!serial.isEmpty() && serial.startsWith(m[1])) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] random(int n) {
+        byte[] b = new byte[n];
+        RANDOM.nextBytes(b);
+        return b;
+    }
+
+    private static byte[] des(byte[] key, byte[] data) {
+        try {
+            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+            byte[] k24 = new byte[24];
+            System.arraycopy(key, 0, k24, 0, 16);
+            System.arraycopy(key, 0, k24, 16, 8);
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
+            return c.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] b) {
+        return PlatformServer.Hex.encode(b).toUpperCase();
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
     }
 }

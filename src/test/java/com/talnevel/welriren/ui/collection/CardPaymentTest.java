@@ -1,0 +1,268 @@
+package com.talnevel.welriren.ui.collection;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnevel.core.PosManager;
+import com.talnevel.core.bluetooth.BluetoothProvider;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.adapter.TerminalTypesAdapter;
+import com.talnevel.welriren.data.pos.TradeType;
+import com.talnevel.welriren.data.response.LoginResponse;
+import com.talnevel.welriren.data.response.Terminal;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.global.AppGlobal;
+import com.talnevel.welriren.global.AppState;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
+import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
+import com.talnevel.welriren.ui.terminal.MyTerminalInfoActivity;
+import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
+import com.talnevel.welriren.widget.dialog.UenCommonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.platform.Store;
+import standin.reader.newland.Me30Reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Terminals and card payments from the app's screens, against the platform stand-in and a Newland
+ * ME30 reader stand-in at the SDK's BLE link (PosManager and AdapterFactory pick NewLandPosAdapter
+ * for the model the bound terminal has).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class CardPaymentTest {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    private static final String ADDRESS = "00:11:22:33:44:88";
+    private static final String MAIN_KEY = "0123456789ABCDEFFEDCBA9876543210";
+    private static final String CARD = "6222021234567890123";
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String phone;
+
+    @Before
+    public void setUp() {
+        // PosManager, the Bluetooth client and the last sign-in outlive a test in this JVM
+        PosManager.getInstance().resetPosStatus();
+        ReflectionHelpers.setField(PosManager.getInstance(), "async", true);
+        ReflectionHelpers.setStaticField(BluetoothProvider.class, "client", null);
+        AppGlobal.deviceConfig = null;
+        // as after the launch screen: no screen sends the user back to it
+        AppState.INSTANCE.setPendingCode(200);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    // TODO: Accounts (issue 5) when it lands
+    private void login() {
+        phone = "139" + String.format("%08d", NEXT.incrementAndGet());
+        Store store = StandInApp.platform().store();
+        Store.User u = store.register(phone, "a12345");
+        LoginResponse resp = new LoginResponse();
+        resp.setPhoneNumber(phone);
+        resp.setAccessToken(store.openSession(u));
+        resp.setShopId(u.shopId);
+        resp.setShopNo(u.shopNo);
+        UserSession.INSTANCE.login(resp);
+    }
+
+    private Store.User user() {
+        return StandInApp.platform().store().user(phone);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The next screen started, once it is the given one. */
+    private static Intent started(Class<?> type) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(type.getSimpleName(), () -> app.peekNextStartedActivity() != null
+                && type.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
+        return app.getNextStartedActivity();
+    }
+
+    private <T extends Activity> T openNext(Class<T> type) {
+        return open(type, started(type));
+    }
+
+    private static void waitForToast(String text) {
+        Ui.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Binds a terminal by its number, as the scan-or-type screen does. */
+    private BindTerminalActivity bindByNumber(String serial) {
+        BindTerminalActivity bind = openNext(BindTerminalActivity.class);
+        ((EditText) bind.findViewById(R.id.etTerminalNum)).setText(serial.toLowerCase());
+        bind.findViewById(R.id.btnBind).performClick();
+        waitForToast("终端绑定成功");
+        return bind;
+    }
+
+    private String newSerial() {
+        return "ME30" + "5" + String.format("%07d", NEXT.incrementAndGet());
+    }
+
+    @Test
+    public void bindsATerminalFromTheTypesListAndShowsItAmongMyTerminals() {
+        ChooseBindTypeActivity choose = open(ChooseBindTypeActivity.class, null);
+        choose.findViewById(R.id.rlBluetooth).performClick();
+        TerminalTypesActivity types = openNext(TerminalTypesActivity.class);
+        RecyclerView list = types.findViewById(R.id.rcvTerminalTypes);
+        Ui.waitUntil("terminal types", () -> list.getAdapter().getItemCount() > 0);
+        // a model the phone can't find over Bluetooth is bound by typing its number
+        List<Terminal> models = ((TerminalTypesAdapter) list.getAdapter()).getData();
+        int typed = -1;
+        for (int i = 0; i < models.size(); i++) {
+            if ("0".equals(models.get(i).getBtSupport())) {
+                typed = i;
+            }
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(typed).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        UenCommonDialog dialog = (UenCommonDialog) types.getSupportFragmentManager()
+                .findFragmentByTag(TerminalTypesActivity.class.getSimpleName());
+        dialog.getView().findViewById(R.id.btnConfirm).performClick();
+
+        String serial = newSerial();
+        BindTerminalActivity bind = bindByNumber(serial);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        MyTerminalInfoActivity mine = openNext(MyTerminalInfoActivity.class);
+        assertEquals(serial, ((TextView) mine.findViewById(R.id.tvTerminalNo)).getText().toString());
+        assertEquals("ME30", ((TextView) mine.findViewById(R.id.tvTerminalType)).getText().toString());
+        Ui.waitUntil("unbind offered", () -> mine.findViewById(R.id.ivTitleBarRight).getVisibility() == View.VISIBLE);
+        assertEquals(serial, user().data.get("TERMNO"));
+    }
+
+    /** A bound ME30 whose main key the platform knows, and the reader stand-in for it. */
+    private Me30Reader boundReader() {
+        ChooseBindTypeActivity choose = open(ChooseBindTypeActivity.class, null);
+        choose.findViewById(R.id.rlScan).performClick();
+        String serial = newSerial();
+        bindByNumber(serial);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
+        Me30Reader reader = new Me30Reader(Me30Reader.hex(MAIN_KEY), serial, serial);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        // an ME30 advertises its terminal number without the fifth character
+        shadowOf(device).setName(serial.substring(0, 4) + serial.substring(5));
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadow.extract(gatt);
+            reader.attach(gatt, link.getGattCallback());
+            link.setGattCallback(reader);
+            link.addDiscoverableService(reader.getService());
+            link.allowCharacteristicNotification(reader.getReadCharacteristic());
+            link.notifyConnection(ADDRESS);
+        });
+        return reader;
+    }
+
+    /** Types the amount on the collection keyboard and confirms: the order goes to the reader screen. */
+    private DectectDeviceActivity collect(String keys) {
+        Intent intent = new Intent().putExtra("pos_trade_type", TradeType.fromType(100));
+        SwipingCardActivity amount = open(SwipingCardActivity.class, intent);
+        Ui.waitUntil("the shop's rate", () -> "0.60%".equals(
+                ((TextView) amount.findViewById(R.id.tvCollectionCommission)).getText().toString()));
+        for (char k : keys.toCharArray()) {
+            String name = k == '.' ? "button_dot" : "button_" + k;
+            amount.findViewById(amount.getResources().getIdentifier(name, "id", amount.getPackageName())).performClick();
+        }
+        amount.findViewById(R.id.button_complete).performClick();
+        return openNext(DectectDeviceActivity.class);
+    }
+
+    /** The phone's LE scan sees the reader. */
+    private static void readerInRange() {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        Ui.waitUntil("the scan", () -> !scanner.getScanCallbacks().isEmpty());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        for (ScanCallback callback : new ArrayList<>(scanner.getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        }
+    }
+
+    private static void stroke(View pad, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void takesACardPaymentFromTheAmountToTheResult() {
+        Me30Reader reader = boundReader();
+        reader.presentCard(CARD, "2512", "123456");
+        DectectDeviceActivity detect = collect("12.34");
+        readerInRange();
+        Intent toSign = started(SignatureCodeActivity.class);
+        assertEquals("12.34", reader.getDisplayText());
+        SignatureCodeActivity sign = open(SignatureCodeActivity.class, toSign);
+        View pad = sign.findViewById(R.id.signatureView);
+        stroke(pad, 10, 10, 100, 40);
+        stroke(pad, 20, 60, 120, 20);
+        sign.findViewById(R.id.tvConfirm).performClick();
+        sign.findViewById(R.id.tvConfirm).performClick();
+        Ui.waitUntil("the signature", sign::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+        shadowOf(detect).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+
+        TradeResultActivity result = openNext(TradeResultActivity.class);
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
+        assertEquals("12.34 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
+        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
+        assertEquals("12.34", trade.get("TRADEAMOUNT"));
+        assertEquals("1", trade.get("TRADESTATUS"));
+        assertEquals(1234, user().balance);
+    }
+}
