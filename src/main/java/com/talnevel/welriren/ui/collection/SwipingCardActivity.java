@@ -198,8 +198,10 @@ public class SwipingCardActivity extends UenBaseActivity
             return;
         }
         String phone = UserSession.INSTANCE.getPhoneNumber();
+        // Without a bound terminal the order still goes to the reader screen, which refuses it.
+        String terminal = AppHolder.INSTANCE.getActivityCode();
         orderPresenter.createOrder(amount, phone == null ? "" : phone, posTradeType,
-                AppHolder.INSTANCE.getActivityCode(), bigShopSelect);
+                terminal == null ? "" : terminal, bigShopSelect);
     }
 
     @Override

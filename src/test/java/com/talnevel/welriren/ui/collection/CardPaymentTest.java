@@ -31,6 +31,7 @@ import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
 import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.welriren.ui.terminal.MyTerminalInfoActivity;
+import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 
@@ -126,8 +127,12 @@ public class CardPaymentTest {
     /** The next screen started, once it is the given one. */
     private static Intent started(Class<?> type) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Ui.waitUntil(type.getSimpleName(), () -> app.peekNextStartedActivity() != null
-                && type.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
+        try {
+            Ui.waitUntil(type.getSimpleName(), () -> app.peekNextStartedActivity() != null
+                    && type.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; next: " + app.peekNextStartedActivity());
+        }
         return app.getNextStartedActivity();
     }
 
@@ -187,13 +192,19 @@ public class CardPaymentTest {
 
     /** A bound ME30 whose main key the platform knows, and the reader stand-in for it. */
     private Me30Reader boundReader() {
+        return boundReader(null);
+    }
+
+    /** As above; a reader with another terminal number in it reports that number. */
+    private Me30Reader boundReader(String readerNumber) {
         ChooseBindTypeActivity choose = open(ChooseBindTypeActivity.class, null);
         choose.findViewById(R.id.rlScan).performClick();
         String serial = newSerial();
         bindByNumber(serial);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
-        Me30Reader reader = new Me30Reader(Me30Reader.hex(MAIN_KEY), serial, serial);
+        String number = readerNumber == null ? serial : readerNumber;
+        Me30Reader reader = new Me30Reader(Me30Reader.hex(MAIN_KEY), number, number);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         // an ME30 advertises its terminal number without the fifth character
         shadowOf(device).setName(serial.substring(0, 4) + serial.substring(5));
@@ -264,5 +275,60 @@ public class CardPaymentTest {
         assertEquals("12.34", trade.get("TRADEAMOUNT"));
         assertEquals("1", trade.get("TRADESTATUS"));
         assertEquals(1234, user().balance);
+    }
+
+    private static boolean sent(String route) {
+        for (standin.platform.Request r : StandInApp.platform().received()) {
+            if (r.route.equals(route)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aSwipeCancelledOnThePhoneReleasesTheReaderAndSendsNoTrade() {
+        Me30Reader reader = boundReader();
+        DectectDeviceActivity detect = collect("5.00");
+        readerInRange();
+        Ui.waitUntil("the reader waiting for a card", reader::isWaitingForCard);
+        Ui.waitUntil("the swipe prompt", () -> "请刷卡".equals(
+                ((TextView) detect.findViewById(R.id.tvTitleBarCenter)).getText().toString()));
+
+        detect.onBackPressed();
+        assertTrue(detect.isFinishing());
+        Ui.waitUntil("the reader released", () -> !PosManager.getInstance().isConnected());
+        assertTrue(user().trades.isEmpty());
+        assertEquals(0, user().balance);
+    }
+
+    @Test
+    public void refusesToCollectWithATerminalNotBoundToTheShop() {
+        // a reader that is not the shop's terminal
+        boundReader(newSerial());
+        DectectDeviceActivity detect = collect("8.00");
+        readerInRange();
+        waitForToast("不是该用户绑定的终端");
+        assertTrue(detect.isFinishing());
+
+        // the shop's terminal unbound: nothing to collect with
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MyTerminalInfoActivity mine = open(MyTerminalInfoActivity.class, null);
+        Ui.waitUntil("unbind offered", () -> mine.findViewById(R.id.ivTitleBarRight).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.ivTitleBarRight).performClick();
+        TerminalExplainActivity explain = openNext(TerminalExplainActivity.class);
+        explain.findViewById(R.id.btnUnBundle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment dialog = explain.getSupportFragmentManager().findFragmentByTag(TerminalExplainActivity.class.getSimpleName());
+        ((EditText) dialog.getView().findViewById(R.id.etUnBundlingReason)).setText("换新机具");
+        dialog.getView().findViewById(R.id.tvUnBundling).performClick();
+        waitForToast("解绑成功");
+        assertEquals(null, user().data.get("TERMNO"));
+
+        DectectDeviceActivity unbound = collect("8.00");
+        waitForToast("该商户没有绑定设备终端");
+        assertTrue(unbound.isFinishing());
+        assertTrue(!sent("ams/appPort/signInTrans"));
+        assertTrue(user().trades.isEmpty());
     }
 }
