@@ -3,8 +3,8 @@
  *
  * Records: the terminals it sells (MODELS: a serial starts with its model's prefix), the bound
  * terminals by serial and the orders by trade number (PosRecords, store.area("pos")). A bound
- * terminal is also on its user's data under the login reply's names TERMNO, TERMTYPE and
- * BLUETOOTHSUPPORT. A paid trade is appended to User.trades and raises User.balance.
+ * terminal is also on its user's data as "term.no" and "term.type" (its number and model, which the
+ * login answer reads). A paid trade is appended to User.trades and raises User.balance.
  * Settings: "pos.tmk.<serial>" the terminal's main key (hex, 16 bytes, as loaded into the reader at
  * the factory; sign-in is refused without it), "pos.rate" the shop's rate as shown (default 0.60%).
  */
@@ -84,7 +84,7 @@ final class PosArea {
             if (model == null) {
                 return Reply.fail("T1", "机具号不存在");
             }
-            if (u.data.containsKey("TERMNO")) {
+            if (u.data.containsKey("term.no")) {
                 return Reply.fail("T2", "该商户已绑定终端");
             }
             Terminal t = new Terminal();
@@ -94,9 +94,8 @@ final class PosArea {
             if (records(r).terminals.putIfAbsent(serial, t) != null) {
                 return Reply.fail("T3", "该终端已被绑定");
             }
-            u.data.put("TERMNO", serial);
-            u.data.put("TERMTYPE", model[0]);
-            u.data.put("BLUETOOTHSUPPORT", model[2]);
+            u.data.put("term.no", serial);
+            u.data.put("term.type", model[0]);
             return Reply.ok().put("SHOPID", u.shopId).put("SHOPNO", u.shopNo)
                     .put("TERMTYPE", model[0]).put("BLUETOOTHSUPPORT", model[2]);
         });
@@ -107,9 +106,8 @@ final class PosArea {
                 return Reply.fail("T4", "该终端未绑定本商户");
             }
             records(r).terminals.remove(t.serial);
-            u.data.remove("TERMNO");
-            u.data.remove("TERMTYPE");
-            u.data.remove("BLUETOOTHSUPPORT");
+            u.data.remove("term.no");
+            u.data.remove("term.type");
             return Reply.ok();
         });
         server.on("ams/appPort/myTerminal", r -> {

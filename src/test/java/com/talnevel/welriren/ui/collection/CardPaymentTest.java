@@ -21,11 +21,9 @@ import com.talnevel.core.bluetooth.BluetoothProvider;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
 import com.talnevel.welriren.data.pos.TradeType;
-import com.talnevel.welriren.data.response.LoginResponse;
 import com.talnevel.welriren.data.response.Terminal;
-import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.global.AppGlobal;
-import com.talnevel.welriren.global.AppState;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
@@ -86,10 +84,8 @@ public class CardPaymentTest {
         ReflectionHelpers.setField(PosManager.getInstance(), "async", true);
         ReflectionHelpers.setStaticField(BluetoothProvider.class, "client", null);
         AppGlobal.deviceConfig = null;
-        // as after the launch screen: no screen sends the user back to it
-        AppState.INSTANCE.setPendingCode(200);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        login();
+        phone = Accounts.loggedIn();
     }
 
     @After
@@ -99,19 +95,6 @@ public class CardPaymentTest {
                 c.pause().stop().destroy();
             }
         }
-    }
-
-    // TODO: Accounts (issue 5) when it lands
-    private void login() {
-        phone = "139" + String.format("%08d", NEXT.incrementAndGet());
-        Store store = StandInApp.platform().store();
-        Store.User u = store.register(phone, "a12345");
-        LoginResponse resp = new LoginResponse();
-        resp.setPhoneNumber(phone);
-        resp.setAccessToken(store.openSession(u));
-        resp.setShopId(u.shopId);
-        resp.setShopNo(u.shopNo);
-        UserSession.INSTANCE.login(resp);
     }
 
     private Store.User user() {
@@ -187,7 +170,7 @@ public class CardPaymentTest {
         assertEquals(serial, ((TextView) mine.findViewById(R.id.tvTerminalNo)).getText().toString());
         assertEquals("ME30", ((TextView) mine.findViewById(R.id.tvTerminalType)).getText().toString());
         Ui.waitUntil("unbind offered", () -> mine.findViewById(R.id.ivTitleBarRight).getVisibility() == View.VISIBLE);
-        assertEquals(serial, user().data.get("TERMNO"));
+        assertEquals(serial, user().data.get("term.no"));
     }
 
     /** A bound ME30 whose main key the platform knows, and the reader stand-in for it. */
@@ -323,7 +306,7 @@ public class CardPaymentTest {
         ((EditText) dialog.getView().findViewById(R.id.etUnBundlingReason)).setText("换新机具");
         dialog.getView().findViewById(R.id.tvUnBundling).performClick();
         waitForToast("解绑成功");
-        assertEquals(null, user().data.get("TERMNO"));
+        assertEquals(null, user().data.get("term.no"));
 
         DectectDeviceActivity unbound = collect("8.00");
         waitForToast("该商户没有绑定设备终端");

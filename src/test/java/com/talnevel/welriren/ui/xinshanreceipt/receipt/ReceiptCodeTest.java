@@ -83,8 +83,11 @@ public class ReceiptCodeTest {
         assertEquals("XS" + user.shopNo, trade.get("xinshanShopNo"));
 
         trade.put("tradeStatus", "SUCCESS");
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
-        Ui.waitUntil("the result screen", () -> code.isFinishing());
+        // the poll subscribes on an io thread: move the clock on until its tick has come
+        Ui.waitUntil("the result screen", () -> {
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            return code.isFinishing();
+        });
         Intent result = shadowOf(code).getNextStartedActivity();
         assertNotNull(result);
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class, result).setup().get();
