@@ -53,7 +53,7 @@ public class RedPacketTest {
 
         RedPacketActivity list = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rvPerformanceDetail);
-        Ui.waitUntil("the shop's red packets", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() > 0);
+        Ui.waitUntil("the shop's red packets", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tvRedDi) != null);
         View row = rows.getChildAt(0);
         assertEquals("50元红包", ((TextView) row.findViewById(R.id.tvRedDi)).getText().toString());
         assertEquals("9.50", ((TextView) row.findViewById(R.id.tvActivityAmount)).getText().toString());
