@@ -91,8 +91,10 @@ public class ReceiptCodeTest {
         MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, forAmount).setup().get();
         Ui.waitUntil("the receipt code", () -> receipts() != null && ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
         receipts().get(0).put("tradeStatus", "FAIL");
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
-        Ui.waitUntil("the result screen", code::isFinishing);
+        Ui.waitUntil("the result screen", () -> {
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            return code.isFinishing();
+        });
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
         assertEquals("收款失败", ((TextView) shown.findViewById(R.id.tvReceiptResult)).getText().toString());
