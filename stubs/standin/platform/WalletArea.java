@@ -3,7 +3,8 @@
  *
  * Shared records: the shop's settlement card is User.data "card" (a Map by the field names of the
  * card replies: BANKCARDNO, ACCOUNTNAME, BANKNAME, CARDTYPE, BANKNO, BANKBRANCH, BANKADDRESS,
- * PARENTBANKNO, PHONENO); the withdrawal password is User.data "payPassword"; the balance
+ * PARENTBANKNO, PHONENO); the cards authenticated for quick pay are User.data "authCards" (a List
+ * of Maps: CARDNO, CARDTYPE, BANKNAME, BANPICURI); the withdrawal password is User.data "payPassword"; the balance
  * (User.balance, fen) is lowered by each withdrawal; a trade's detail is read from User.trades by
  * its TRADENO. The quoted withdrawals and the day book are this area's own records.
  * The card's opening area is picked from the platform's regions (getProvince): a small table here,
@@ -72,6 +73,9 @@ final class WalletArea {
         server.on("ams/appPort/saveCoordInfo", r -> shop(r) == null ? notFound() : Reply.ok());
         server.on("ams/appPort/checkBank", WalletArea::checkCard);
         server.on("ams/appPort/bankBinding", WalletArea::bindCard);
+        server.on("ams/appPort/quickPay/bindDebitAndBankCard", WalletArea::authenticateCard);
+        server.on("ams/appPort/quickPay/myBankList", r -> shop(r) == null ? notFound()
+                : Reply.ok().list("TRANDETAILS", "TRANDETAIL", new ArrayList<Map<String, Object>>(authCards(shop(r)))));
         server.on("ams/appPort/shop/withdraw/getAccountInfo", WalletArea::accountInfo);
         server.on("ams/appPort/shop/withdraw/checkPayPwd", r -> shop(r) == null ? notFound() : Reply.ok()
                 .put("SHOPPAYPWDFLAG", shop(r).data.containsKey("payPassword") ? "1" : "0"));
@@ -194,6 +198,29 @@ final class WalletArea {
         Object phone = u.data.get("card.phone");
         card.put("PHONENO", phone == null ? r.get("PHONENUMBER") : String.valueOf(phone));
         u.data.put("card", card);
+        return Reply.ok();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> authCards(Store.User u) {
+        return (List<Map<String, Object>>) u.data.computeIfAbsent("authCards", k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A card authenticated for quick pay: a known issuer's, in the name of the shop's owner. */
+    private static Reply authenticateCard(Request r) {
+        Store.User u = shop(r);
+        if (u == null) {
+            return notFound();
+        }
+        String cardNo = r.get("BANKCARDNO");
+        if (issuer(cardNo) == null) {
+            return Reply.fail("02", "暂不支持此卡");
+        }
+        if (!u.name.isEmpty() && !u.name.equals(r.get("BANKACCOUNTNAME"))) {
+            return Reply.fail("03", "持卡人与商户实名信息不一致");
+        }
+        authCards(u).removeIf(c -> cardNo.equals(c.get("CARDNO")));
+        authCards(u).add(Reply.row("CARDNO", cardNo, "CARDTYPE", r.get("CARDTYPE"), "BANKNAME", r.get("BANKNAME"), "BANPICURI", ""));
         return Reply.ok();
     }
 

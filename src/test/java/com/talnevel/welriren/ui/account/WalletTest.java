@@ -24,6 +24,8 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.account.card.QuickPayCardAuthActivity;
+import com.talnevel.welriren.ui.account.card.QuickPayCardAuthRecordActivity;
 import com.talnevel.welriren.ui.account.card.ReceiveCardActivity;
 import com.talnevel.welriren.ui.account.card.ReceiveCardAddActivity;
 import com.talnevel.welriren.ui.account.wallet.WalletActivity;
@@ -131,6 +133,29 @@ public class WalletTest {
         Map<?, ?> card = (Map<?, ?>) user.data.get("card");
         assertEquals("6222020200112233445", card.get("BANKCARDNO"));
         assertEquals(branch, card.get("BANKBRANCH"));
+    }
+
+    @Test
+    public void authenticatesACardForQuickPayAndListsItInTheRecord() {
+        QuickPayCardAuthActivity auth = Robolectric.buildActivity(QuickPayCardAuthActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.etAccountName)).setText(user.name);
+        ((EditText) auth.findViewById(R.id.etIdCardNumber)).setText("110105199003071239");
+        ((EditText) auth.findViewById(R.id.etAccountCreditCard)).setText("6228480010012345678");
+        ((EditText) auth.findViewById(R.id.etAccountCardPhone)).setText("13800138000");
+        auth.findViewById(R.id.btnCreditCardAuth).performClick();
+        Ui.waitUntil("the card authenticated", auth::isFinishing);
+        assertEquals("卡认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+
+        auth.findViewById(R.id.tvTitleBarRight).performClick();
+        QuickPayCardAuthRecordActivity record = Robolectric.buildActivity(QuickPayCardAuthRecordActivity.class,
+                shadowOf(auth).getNextStartedActivity()).setup().get();
+        RecyclerView rows = record.findViewById(R.id.rvCardAuthRecord);
+        Ui.waitUntil("the card listed", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tvBankName) != null);
+        View row = rows.getChildAt(0);
+        assertEquals("中国农业银行", ((TextView) row.findViewById(R.id.tvBankName)).getText().toString());
+        assertEquals("储蓄卡", ((TextView) row.findViewById(R.id.tvCardType)).getText().toString());
+        assertEquals("**** 5678", ((TextView) row.findViewById(R.id.tvCardNum)).getText().toString());
     }
 
     @Test
