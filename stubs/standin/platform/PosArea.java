@@ -6,7 +6,9 @@
  * terminal is also on its user's data as "term.no" and "term.type" (its number and model, which the
  * login answer reads). A paid trade is appended to User.trades and raises User.balance.
  * Settings: "pos.tmk.<serial>" the terminal's main key (hex, 16 bytes, as loaded into the reader at
- * the factory; sign-in is refused without it), "pos.rate" the shop's rate as shown (default 0.60%).
+ * the factory; sign-in is refused without it), "pos.rate" the shop's rate as shown (default 0.60%),
+ * "pos.activities" the activities a terminal may join (";" between them, each "number,shorthand,deposit
+ * in yuan"); a terminal keeps the one it changed to, and is offered the others.
  */
 package standin.platform;
 
@@ -35,6 +37,8 @@ final class PosArea {
         String serial;
         String model;
         String shopId;
+        /** The activity it changed to last, or null. */
+        String activity;
         /** The working keys in the clear, from the last sign-in: data, PIN, MAC. */
         byte[][] keys;
     }
@@ -84,6 +88,12 @@ final class PosArea {
             if (model == null) {
                 return Reply.fail("T1", "机具号不存在");
             }
+            Terminal mine = records(r).terminals.get(serial);
+            if (mine != null && mine.shopId.equals(u.shopId)) {
+                // the shop's own terminal bound again (after it changed its activity)
+                return Reply.ok().put("SHOPID", u.shopId).put("SHOPNO", u.shopNo)
+                        .put("TERMTYPE", mine.model).put("BLUETOOTHSUPPORT", model[2]);
+            }
             if (u.data.containsKey("term.no")) {
                 return Reply.fail("T2", "该商户已绑定终端");
             }
@@ -122,6 +132,33 @@ final class PosArea {
                 }
             }
             return Reply.ok().put("UNBINDFLAG", rows.isEmpty() ? "0" : "1").list("TRANDETAILS", "TRANDETAIL", rows);
+        });
+        server.on("ams/appPort/device/preChangeActivity", r -> {
+            Terminal t = shopTerminal(r);
+            if (t == null) {
+                return Reply.fail("T4", "该终端未绑定本商户");
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String[] a : activities(r)) {
+                if (!a[0].equals(t.activity) && a[1].contains(r.get("SHORTHAND"))) {
+                    rows.add(Reply.row("ACTIVITYNO", a[0], "SHORTHAND", a[1], "ACTIVITYNAME", a[1], "DEPOSITAMOUNT", a[2],
+                            "DESCRIBE", "0".equals(a[2]) ? "" : "押金" + a[2] + "元"));
+                }
+            }
+            return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
+        });
+        server.on("ams/appPort/device/changeActivity", r -> {
+            Terminal t = shopTerminal(r);
+            if (t == null) {
+                return Reply.fail("T4", "该终端未绑定本商户");
+            }
+            for (String[] a : activities(r)) {
+                if (a[0].equals(r.get("ACTIVITYNO"))) {
+                    t.activity = a[0];
+                    return Reply.ok();
+                }
+            }
+            return Reply.fail("A1", "活动不存在");
         });
         server.on("ams/appPort/queryShopFeeInfo", r -> {
             if (r.store.userByShop(r.get("SHOPID")) == null) {
@@ -209,6 +246,23 @@ final class PosArea {
 
     private static PosRecords records(Request r) {
         return r.store.area("pos", PosRecords.class);
+    }
+
+    /** The terminal named by DEVICENO, when it is bound to the shop of the session. */
+    private static Terminal shopTerminal(Request r) {
+        Store.User u = r.user();
+        Terminal t = records(r).terminals.get(r.get("DEVICENO"));
+        return u == null || t == null || !t.shopId.equals(u.shopId) ? null : t;
+    }
+
+    private static List<String[]> activities(Request r) {
+        List<String[]> all = new ArrayList<>();
+        for (String a : r.store.setting("pos.activities", "").split(";")) {
+            if (!a.isEmpty()) {
+                all.add(a.split(",", 3));
+            }
+        }
+        return all;
     }
 
     /** The model whose prefix the serial starts with, or null. */

@@ -29,6 +29,7 @@ import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
 import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.welriren.ui.terminal.MyTerminalInfoActivity;
+import com.talnevel.welriren.ui.terminal.TerminalActivitiesActivity;
 import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
@@ -171,6 +172,33 @@ public class CardPaymentTest {
         assertEquals("ME30", ((TextView) mine.findViewById(R.id.tvTerminalType)).getText().toString());
         Ui.waitUntil("unbind offered", () -> mine.findViewById(R.id.ivTitleBarRight).getVisibility() == View.VISIBLE);
         assertEquals(serial, user().data.get("term.no"));
+    }
+
+    @Test
+    public void changesTheTerminalsActivityAndBindsItAgain() {
+        StandInApp.platform().store().set("pos.activities", "HD01,押99返99,99;HD02,免押金,0;HD03,押199返199,199");
+        open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
+        bindByNumber(newSerial());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        TerminalActivitiesActivity change = open(TerminalActivitiesActivity.class, null);
+        RecyclerView list = change.findViewById(R.id.rvActivityList);
+        Ui.waitUntil("the activities offered", () -> list.getAdapter().getItemCount() == 3);
+        ((EditText) change.findViewById(R.id.etTerminal)).setText("押 99");
+        change.findViewById(R.id.tvSearch).performClick();
+        Ui.waitUntil("the activity found", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        change.findViewById(R.id.btnBindTerminalActivity).performClick();
+        Ui.waitUntil("the change confirmed", () -> change.getSupportFragmentManager().findFragmentByTag("TicketDialog") != null);
+        View done = change.getSupportFragmentManager().findFragmentByTag("TicketDialog").getView();
+        assertEquals("变更活动为押99返99成功", ((TextView) done.findViewById(R.id.collection_tvMessage)).getText().toString());
+        done.findViewById(R.id.collection_tvClose).performClick();
+        waitForToast("绑定机具成功");
+        started(MyTerminalInfoActivity.class);
+        // the terminal is now in that activity: only the others are offered
+        RecyclerView again = open(TerminalActivitiesActivity.class, null).findViewById(R.id.rvActivityList);
+        Ui.waitUntil("the other activities", () -> again.getAdapter().getItemCount() == 2);
     }
 
     /** A bound ME30 whose main key the platform knows, and the reader stand-in for it. */
