@@ -22,7 +22,12 @@
  *   List of Map rows AMOUNT, START and END (yyyy-MM-dd), TIME, STATUS): a test seeds it. The days
  *   left run to the latest END.
  *
- * Settings (Store.set): "insurance.channels" lists the channels the service is sold on (comma
+ * - "lottery.open": the terminals (DEVNO) on which the shop has turned the lottery on (a Set; that is
+ *   done on the terminal, so a test seeds it). Until then the terminal's lottery ticket, issued once
+ *   per terminal and kept in this area's records, is handed out for the shop to copy.
+ *
+ * Settings (Store.set): "lottery.running" = "true" has the platform run the lottery (the home screen
+ * then offers the value-added services); "insurance.channels" lists the channels the service is sold on (comma
  * separated, default "1"); "insurance.viewPermission" is the VIEW_PERMISSION they carry (default "1");
  * "insurance.popup" = "true" has the main screen offer the service on a channel where it is closed;
  * "score.rules" is the text of the points rules.
@@ -42,6 +47,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 final class ServicesArea {
     private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    /** The lottery tickets issued, by terminal number. */
+    static final class Tickets extends ConcurrentHashMap<String, String> {
+    }
 
     private ServicesArea() {
     }
@@ -150,6 +159,17 @@ final class ServicesArea {
             long days = last.isEmpty() ? 0 : Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(last)));
             return Reply.ok().put("BIND_TIME", traffic.get("BIND_TIME")).put("TRAFFICPLAN_DESC", traffic.get("TRAFFICPLAN_DESC"))
                     .put("REMAIN_FEEDAYS", days).list("CHARGE_PLAN_DETAILS", "CHARGE_PLAN_DETAIL", payments);
+        }));
+        server.on("ams/appPort/ticket/openStatus", r -> Reply.ok().put("OPENSTATUS", "true".equals(r.store.setting("lottery.running", "false")) ? "1" : "0"));
+        server.on("ams/appPort/ticket/ticketOpenStatus", r -> session(r, u -> {
+            String devNo = r.get("DEVNO");
+            if (!devNo.equals(u.data.get("term.no"))) {
+                return Reply.fail("14", "机具不存在");
+            }
+            Object open = u.data.get("lottery.open");
+            return open instanceof Set && ((Set<?>) open).contains(devNo) ? Reply.ok().put("OPENSTATUS", "1")
+                    : Reply.ok().put("OPENSTATUS", "0").put("DEVTICKETID", r.store.area("lottery.tickets", Tickets.class)
+                            .computeIfAbsent(devNo, d -> "TK" + SERIAL.incrementAndGet()));
         }));
         server.on("ams/appPort/shareUrl", r -> session(r, u ->
                 Reply.ok().put("URL", "share/register?referrer=" + u.shopNo + "&type=" + r.get("SHARE_TYPE") + "&od=" + r.get("ODID"))));
