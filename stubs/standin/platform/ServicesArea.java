@@ -26,8 +26,7 @@
  *   done on the terminal, so a test seeds it). Until then the terminal's lottery ticket, issued once
  *   per terminal and kept in this area's records, is handed out for the shop to copy.
  *
- * Settings (Store.set): "lottery.running" = "true" has the platform run the lottery (the home screen
- * then offers the value-added services); "insurance.channels" lists the channels the service is sold on (comma
+ * Settings (Store.set): "insurance.channels" lists the channels the service is sold on (comma
  * separated, default "1"); "insurance.viewPermission" is the VIEW_PERMISSION they carry (default "1");
  * "insurance.popup" = "true" has the main screen offer the service on a channel where it is closed;
  * "score.rules" is the text of the points rules.
@@ -160,7 +159,6 @@ final class ServicesArea {
             return Reply.ok().put("BIND_TIME", traffic.get("BIND_TIME")).put("TRAFFICPLAN_DESC", traffic.get("TRAFFICPLAN_DESC"))
                     .put("REMAIN_FEEDAYS", days).list("CHARGE_PLAN_DETAILS", "CHARGE_PLAN_DETAIL", payments);
         }));
-        server.on("ams/appPort/ticket/openStatus", r -> Reply.ok().put("OPENSTATUS", "true".equals(r.store.setting("lottery.running", "false")) ? "1" : "0"));
         server.on("ams/appPort/ticket/ticketOpenStatus", r -> session(r, u -> {
             String devNo = r.get("DEVNO");
             if (!devNo.equals(u.data.get("term.no"))) {
