@@ -65,8 +65,8 @@ public class MerchantBillTest {
         paid("XS20261214000001", "100.00", "0.38", "99.62");
         MerchantBillActivity bills = Robolectric.buildActivity(MerchantBillActivity.class).setup().get();
         RecyclerView list = bills.findViewById(R.id.rvBillList);
-        Ui.waitUntil("the month's bills", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
-        assertEquals("100.00", ((TextView) bills.findViewById(R.id.tvDealingTradeAmount)).getText().toString());
+        Ui.waitUntil("the month's bills", () -> "100.00".equals(((TextView) bills.findViewById(R.id.tvDealingTradeAmount)).getText().toString())
+                && list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tvDealingTradeDate) != null);
         Ui.waitUntil("the balance", () -> "99.62".equals(((TextView) bills.findViewById(R.id.tvWithdrawalAmount)).getText().toString()));
 
         list.getChildAt(0).performClick();
