@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import standin.platform.Store;
@@ -36,13 +38,33 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StandInApp.class)
 public class ReceiptCodeTest {
     private final TestScheduler clock = new TestScheduler();
+    /** Set once the screen's polling (subscribed on an io thread) has its timer on the clock. */
+    private volatile boolean polling;
     private Store.User user;
 
     @Before
     public void logIn() {
         user = StandInApp.platform().store().user(Accounts.loggedIn());
         ShopSession.INSTANCE.setXinshanshopNo("XS" + user.shopNo);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                return clock.createWorker();
+            }
+
+            @Override
+            public Disposable schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
+                Disposable timer = super.schedulePeriodicallyDirect(run, initialDelay, period, unit);
+                polling = true;
+                return timer;
+            }
+        });
+    }
+
+    /** The next poll of the payment's status, once the screen polls. */
+    private void nextPoll() {
+        Ui.waitUntil("the polling", () -> polling);
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
     }
 
     @After
@@ -72,7 +94,7 @@ public class ReceiptCodeTest {
         assertEquals("XS" + user.shopNo, trade.get("xinshanShopNo"));
 
         trade.put("tradeStatus", "SUCCESS");
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        nextPoll();
         Ui.waitUntil("the result screen", () -> code.isFinishing());
         Intent result = shadowOf(code).getNextStartedActivity();
         assertNotNull(result);
@@ -88,7 +110,7 @@ public class ReceiptCodeTest {
         MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, forAmount).setup().get();
         Ui.waitUntil("the receipt code", () -> receipts() != null && ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
         receipts().get(0).put("tradeStatus", "FAIL");
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        nextPoll();
         Ui.waitUntil("the result screen", code::isFinishing);
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
