@@ -1,12 +1,208 @@
 /*
  * Stand-in for the payment platform: the routes of issue 8, merchant details, real name and face, scan-code payment.
+ *
+ * It keeps, per shop (the session's user), the merchant details the last accepted report carried,
+ * the pictures uploaded and those submitted with the details, and serves the platform's region
+ * and industry (MCC) lists. Nothing here needs a setting.
  */
 package standin.platform;
 
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
 final class MerchantArea {
+    /** Regions: parent code, then code and name of each child. */
+    private static final String[][] REGIONS = {
+            {"100000", "440000", "广东省", "110000", "北京市", "330000", "浙江省"},
+            {"440000", "440300", "深圳市", "440100", "广州市"},
+            {"440300", "440305", "南山区", "440304", "福田区"},
+            {"440100", "440106", "天河区", "440104", "越秀区"},
+            {"110000", "110100", "北京市"},
+            {"110100", "110105", "朝阳区", "110108", "海淀区"},
+            {"330000", "330100", "杭州市"},
+            {"330100", "330106", "西湖区", "330102", "上城区"},
+    };
+    /** Industries: id, name, level, parent id, MCC (the code of the lowest level). */
+    private static final String[][] MCCS = {
+            {"1", "餐饮娱乐", "1", "", ""},
+            {"2", "零售批发", "1", "", ""},
+            {"11", "餐饮", "2", "1", ""},
+            {"12", "娱乐", "2", "1", ""},
+            {"21", "百货", "2", "2", ""},
+            {"111", "中式餐馆", "3", "11", "5812"},
+            {"112", "快餐店", "3", "11", "5814"},
+            {"121", "歌舞厅", "3", "12", "7911"},
+            {"211", "便利店", "3", "21", "5499"},
+            {"212", "百货商店", "3", "21", "5311"},
+    };
+    /** The details report's fields that may not be empty, with the name the refusal gives. */
+    private static final String[][] REQUIRED_DETAILS = {
+            {"MERCHANTNAME", "营业名称"}, {"BUSINESSSCOPE", "经营范围"}, {"MCC", "经营范围"},
+            {"PROVINCE", "经营地址"}, {"CITY", "经营地址"}, {"DISTRICT", "经营地址"}, {"ADDRDETAIL", "详细地址"},
+            {"BUSINESSLICENSENO", "营业执照号"}, {"LINKPERSON", "联系人"}, {"BANKACCOUNTNAME", "开户名"},
+            {"BANKACCOUNT", "结算卡号"}, {"PHONE", "银行预留手机号"},
+    };
+    /** The pictures the details need, by the field that names each. */
+    private static final String[][] REQUIRED_PICTURES = {
+            {"BUSINESSLICENCEPIC", "营业执照照片"}, {"OFFICEAREAPIC", "经营场所照片"}, {"IDCARDFRONTPIC", "身份证正面照片"},
+            {"IDCARDOPPOSITEPIC", "身份证反面照片"}, {"IDCARDPIC", "手持身份证照片"}, {"BANKCARDPIC", "银行卡正面照片"},
+            {"DOORPIC", "门头照片"},
+    };
+
+    /** What the platform keeps of one shop's merchant details. */
+    static final class Merchant {
+        /** The fields of the last accepted details report. */
+        final Map<String, String> details = new ConcurrentHashMap<>();
+        /** Uploaded pictures: file name to the picture's Base64 text. */
+        final Map<String, String> files = new ConcurrentHashMap<>();
+        /** The pictures submitted with the details, by field. */
+        final Map<String, String> pictures = new ConcurrentHashMap<>();
+    }
+
+    /** The area's records, by shop id. */
+    static final class Records {
+        final Map<String, Merchant> shops = new ConcurrentHashMap<>();
+        final AtomicInteger files = new AtomicInteger();
+
+        Merchant of(Store.User user) {
+            return shops.computeIfAbsent(user.shopId, k -> new Merchant());
+        }
+    }
+
     private MerchantArea() {
     }
 
     static void register(PlatformServer server) {
+        server.on("ams/appPort/getProvince", MerchantArea::regions);
+        server.on("ams/appPort/getScanProvince", MerchantArea::regions);
+        server.on("ams/appPort/scanpay/getScanMcc", MerchantArea::industries);
+        server.on("ams/appPort/shopReport/ylReport", MerchantArea::report);
+        server.on("ams/appPort/shopReport/getYlReportMessage", MerchantArea::reportState);
+        server.on("ams/appPort/shopReport/updateCommercialImagesReport", MerchantArea::uploadPicture);
+        server.on("ams/appPort/shopReport/uploadAllBankFile", MerchantArea::submitPictures);
+    }
+
+    static Records records(Request r) {
+        return r.store.area("merchant", Records.class);
+    }
+
+    /** The children of the region PARENTCODE names. */
+    static Reply regions(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] children : REGIONS) {
+            if (children[0].equals(r.get("PARENTCODE"))) {
+                for (int i = 1; i + 1 < children.length; i += 2) {
+                    rows.add(Reply.row("CODE", children[i], "NAME", children[i + 1]));
+                }
+            }
+        }
+        return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
+    }
+
+    /** The industries of level LVL under PARENTID. */
+    static Reply industries(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] m : MCCS) {
+            if (m[2].equals(r.get("LVL")) && ("1".equals(m[2]) || m[3].equals(r.get("PARENTID")))) {
+                rows.add(Reply.row("ID", m[0], "NAME", m[1], "LVL", m[2], "PARENTID", m[3], "MCC", m[4]));
+            }
+        }
+        return Reply.ok().list("MCC_DETAILS", "MCC_DETAIL", rows);
+    }
+
+    /** Takes the merchant's details; a required field left empty or an unknown MCC is refused. */
+    static Reply report(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        for (String[] field : REQUIRED_DETAILS) {
+            if (r.get(field[0]).trim().isEmpty()) {
+                return Reply.fail("99", field[1] + "不能为空");
+            }
+        }
+        boolean known = false;
+        for (String[] m : MCCS) {
+            known |= m[4].equals(r.get("MCC")) && m[1].equals(r.get("BUSINESSSCOPE"));
+        }
+        if (!known) {
+            return Reply.fail("99", "经营范围不存在");
+        }
+        Merchant merchant = records(r).of(user);
+        merchant.details.clear();
+        merchant.details.putAll(r.fields);
+        merchant.pictures.clear();
+        return Reply.ok().put("YLRSPCODE", "00").put("YLRSPMSG", "商户信息已提交，请上传照片");
+    }
+
+    /**
+     * YLRSPCODE "02": no details yet; "00": details taken, with PHOTORSPCODE empty until the
+     * pictures come and "02" (under audit) after.
+     */
+    static Reply reportState(Request r) {
+        Store.User user = r.store.users().stream().filter(u -> u.shopNo.equals(r.get("SHOPNO"))).findFirst().orElse(null);
+        if (user == null) {
+            return Reply.fail("99", "商户不存在");
+        }
+        Merchant merchant = records(r).of(user);
+        if (merchant.details.isEmpty()) {
+            return Reply.ok().put("SHOPNO", user.shopNo).put("YLRSPCODE", "02").put("YLRSPMSG", "未报备");
+        }
+        Map<String, String> d = merchant.details;
+        boolean pictures = !merchant.pictures.isEmpty();
+        return Reply.ok().put("SHOPNO", user.shopNo).put("YLRSPCODE", "00").put("YLRSPMSG", "报备成功")
+                .put("PHOTORSPCODE", pictures ? "02" : "").put("PHOTORSPMSG", pictures ? "审核中" : "")
+                .put("MERCHANTTYPE", d.get("MERCHANTTYPE")).put("MERCHANTNAME", d.get("MERCHANTNAME"))
+                .put("BUSINESSSCOPE", d.get("BUSINESSSCOPE")).put("PROVINCE", d.get("PROVINCE"))
+                .put("CITY", d.get("CITY")).put("DISTRICT", d.get("DISTRICT")).put("ADDRDETAIL", d.get("ADDRDETAIL"))
+                .put("BUSINESSLICENSENO", d.get("BUSINESSLICENSENO")).put("LINKPERSON", d.get("LINKPERSON"))
+                .put("PHONE", d.get("PHONE")).put("BANKACCOUNT", d.get("BANKACCOUNT"))
+                .put("MERCHANTNO", d.get("CREDENTIALCODE"));
+    }
+
+    /** Keeps one picture (FILE, Base64) and answers the name it is kept under. */
+    static Reply uploadPicture(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        byte[] picture;
+        try {
+            picture = Base64.getMimeDecoder().decode(r.get("FILE"));
+        } catch (IllegalArgumentException e) {
+            picture = new byte[0];
+        }
+        if (picture.length == 0) {
+            return Reply.fail("99", "图片不能为空");
+        }
+        String name = user.shopNo + "_" + r.get("TYPE") + "_" + records(r).files.incrementAndGet() + ".jpg";
+        records(r).of(user).files.put(name, r.get("FILE"));
+        return Reply.ok().put("FILENAME", name).put("SAVEPATH", "merchant/" + user.shopNo + "/" + name);
+    }
+
+    /** Takes the pictures of the details: each must be one this shop uploaded. */
+    static Reply submitPictures(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Merchant merchant = records(r).of(user);
+        if (merchant.details.isEmpty()) {
+            return Reply.ok().put("SUCCEED", "99").put("SUCINFO", "请先提交商户信息");
+        }
+        Map<String, String> pictures = new LinkedHashMap<>();
+        for (String[] field : REQUIRED_PICTURES) {
+            if (!merchant.files.containsKey(r.get(field[0]))) {
+                return Reply.ok().put("SUCCEED", "99").put("SUCINFO", "请上传" + field[1]);
+            }
+            pictures.put(field[0], r.get(field[0]));
+        }
+        merchant.pictures.putAll(pictures);
+        return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
     }
 }

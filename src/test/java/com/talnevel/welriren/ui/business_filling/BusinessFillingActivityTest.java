@@ -1,0 +1,216 @@
+package com.talnevel.welriren.ui.business_filling;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.adapter.BusinessFillerGridAdapter;
+import com.talnevel.welriren.data.response.AccountCard;
+import com.talnevel.welriren.data.response.LoginResponse;
+import com.talnevel.welriren.data.response.ShopDetail;
+import com.talnevel.welriren.data.response.ShopInfoResponse;
+import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.platform.Request;
+import standin.platform.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class BusinessFillingActivityTest {
+    private static final AtomicInteger PHONES = new AtomicInteger();
+    private Store.User user;
+
+    @Before
+    public void logIn() {
+        String phone = "1390801" + String.format("%04d", PHONES.incrementAndGet());
+        Store store = StandInApp.platform().store();
+        user = store.register(phone, "a12345");
+        user.name = "张三";
+        LoginResponse login = new LoginResponse();
+        login.setAccessToken(store.openSession(user));
+        login.setShopId(user.shopId);
+        login.setShopNo(user.shopNo);
+        login.setPhoneNumber(phone);
+        login.setUserName(user.name);
+        UserSession.INSTANCE.login(login);
+        ShopInfoResponse info = new ShopInfoResponse();
+        ShopDetail detail = new ShopDetail();
+        detail.setShopId(user.shopId);
+        detail.setShopNo(user.shopNo);
+        detail.setUserName(user.name);
+        detail.setCertNo("440305199001011234");
+        info.setShopDetail(detail);
+        AccountCard card = new AccountCard();
+        card.setAccountName(user.name);
+        card.setCardNo("6222020200112233445");
+        info.setAccountCard(card);
+        ShopSession.INSTANCE.updateFrom(info);
+        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+    }
+
+    @Test
+    public void aMerchantFillsInAndSubmitsDetailsWithPictures() {
+        BusinessFillingActivity form = Robolectric.buildActivity(BusinessFillingActivity.class,
+                new Intent().putExtra("AuditState", "no_audit")).setup().get();
+        ((EditText) form.findViewById(R.id.etShopName)).setText("张三小吃");
+        ((EditText) form.findViewById(R.id.etLinkPerson)).setText("张三");
+        ((EditText) form.findViewById(R.id.etBusinessLicense)).setText("91440300MA5F000000");
+        ((EditText) form.findViewById(R.id.etAddressDetail)).setText("科技园路1号");
+        ((EditText) form.findViewById(R.id.etOpenAccountPhoneNumber)).setText("13800138000");
+
+        form.findViewById(R.id.llBusinessRange).performClick();
+        pick(form, "Mcc", "餐饮娱乐");
+        pick(form, "Mcc", "餐饮");
+        pick(form, "Mcc", "中式餐馆");
+        Ui.waitUntil("the scope is shown", () -> "中式餐馆".contentEquals(((TextView) form.findViewById(R.id.tvBusinessRange)).getText()));
+
+        form.findViewById(R.id.llBusinessAddress).performClick();
+        pick(form, "address", "广东省");
+        pick(form, "address", "深圳市");
+        pick(form, "address", "南山区");
+        Ui.waitUntil("the address is shown", () -> "广东省深圳市南山区".contentEquals(((TextView) form.findViewById(R.id.tvBusinessAddress)).getText()));
+
+        form.findViewById(R.id.btnNextStep).performClick();
+        Intent next = waitForStart(form);
+        assertEquals(BusinessFillingImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("中式餐馆", lastRequest("ams/appPort/shopReport/ylReport").get("BUSINESSSCOPE"));
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<BusinessFillingImageActivity> controller = Robolectric.buildActivity(BusinessFillingImageActivity.class, next).setup();
+        BusinessFillingImageActivity pictures = controller.get();
+        RecyclerView grid = pictures.findViewById(R.id.rvBusinessFillingUploadImage);
+        for (int tile = 0; tile < 7; tile++) {
+            final int uploads = count("ams/appPort/shopReport/updateCommercialImagesReport");
+            grid.scrollToPosition(tile);
+            grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+            grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+            AlertDialog source = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            source.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent gallery = shadowOf(pictures).getNextStartedActivityForResult().intent;
+            while (!Intent.ACTION_PICK.equals(gallery.getAction())) {
+                gallery = shadowOf(pictures).getNextStartedActivityForResult().intent;
+            }
+            Uri photo = Uri.parse("content://media/external/images/media/" + tile);
+            shadowOf(pictures.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg(tile)));
+            shadowOf(pictures).receiveResult(gallery, -1, new Intent().setData(photo));
+            final int shown = tile;
+            Ui.waitUntil("picture " + tile + " is shown", () -> count("ams/appPort/shopReport/updateCommercialImagesReport") > uploads
+                    && ((BusinessFillerGridAdapter) grid.getAdapter()).getData().get(shown).getUploadUrl() != null);
+        }
+        pictures.findViewById(R.id.btnSubmit).performClick();
+        Ui.waitUntil("the pictures are submitted", pictures::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Request submitted = lastRequest("ams/appPort/shopReport/uploadAllBankFile");
+        assertTrue(submitted.get("DOORPIC").startsWith(user.shopNo));
+    }
+
+    @Test
+    public void aMissingRequiredFieldIsRefusedWithTheAppsMessage() {
+        BusinessFillingActivity form = Robolectric.buildActivity(BusinessFillingActivity.class,
+                new Intent().putExtra("AuditState", "no_audit")).setup().get();
+        ((EditText) form.findViewById(R.id.etLinkPerson)).setText("张三");
+        int before = count("ams/appPort/shopReport/ylReport");
+        form.findViewById(R.id.btnNextStep).performClick();
+        assertEquals("营业名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, count("ams/appPort/shopReport/ylReport"));
+        assertFalse(form.isFinishing());
+    }
+
+    private static void pick(BusinessFillingActivity activity, String tag, String name) {
+        Ui.waitUntil(name + " is listed", () -> find(activity, tag, name) != null);
+        find(activity, tag, name).performClick();
+    }
+
+    private static View find(BusinessFillingActivity activity, String tag, String name) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog == null || dialog.getDialog() == null) {
+            return null;
+        }
+        return findText(dialog.getDialog().getWindow().getDecorView(), name);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
+                && view.getId() == R.id.tvTextName) {
+            return (View) view.getParent();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent waitForStart(BusinessFillingActivity activity) {
+        Intent[] started = new Intent[1];
+        Ui.waitUntil("the next screen starts", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static byte[] jpeg(int shade) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff000000 | (shade * 30) << 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static int count(String route) {
+        int n = 0;
+        for (Request r : StandInApp.platform().received()) {
+            n += r.route.equals(route) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static Request lastRequest(String route) {
+        Request last = null;
+        for (Request r : StandInApp.platform().received()) {
+            if (r.route.equals(route)) {
+                last = r;
+            }
+        }
+        return last;
+    }
+}
