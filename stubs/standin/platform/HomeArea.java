@@ -6,7 +6,8 @@
  *
  * Read from the shop's user: name, shop, phone, User.trades (the dealing list, newest first,
  * filtered by the list's trade type and month or day) and these facts of User.data: "rn.status"
- * (real-name status, as the login reads it), "members.status", "deposit.mark" / "deposit.status"
+ * (real-name status, as the login reads it), "rn.certNo" (the owner's ID number), "card" (the
+ * settlement card, the wallet's record), "members.status", "deposit.mark" / "deposit.status"
  * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay), "messages" (the
  * shop's messages: a List of Map rows by the reply's names MSG_ID, MSG_TYPE ("1" instant, "0"
  * official), MSG_TITLE, MSG_CONTENT, MSG_CATEGORY, CREATE_TIME, READ_FLAG ("0" unread) ..., oldest
@@ -66,7 +67,8 @@ final class HomeArea {
                 .put("PROVIDERNAME", r.store.setting("insurance.provider", "")));
         server.on("ams/appPort/queryShopInfo", r -> shop(r, u -> Reply.ok()
                 .element("SHOPDETAIL", Reply.row("USERNAME", u.name, "SHOPID", u.shopId, "SHOPNO", u.shopNo,
-                        "SHOPNAME", u.shopName, "PHONENO", u.phone))
+                        "SHOPNAME", u.shopName, "PHONENO", u.phone, "CERTNO", fact(u, "rn.certNo", "")))
+                .element("ACCOUNTID", card(u))
                 .list("CERTIFICDETALS", "CERTIFICDETAL", Collections.singletonList(
                         Reply.row("CERTIFICTYPE", "1", "CERTIFICSTATUS", fact(u, "rn.status", "00"), "FREEZESTATUS", "01")))));
         server.on("ams/appPort/dzg/shopMembersState", r -> shop(r, u -> u.data.containsKey("members.status")
@@ -142,6 +144,14 @@ final class HomeArea {
             n += type.equals(m.get("MSG_TYPE")) && "0".equals(m.get("READ_FLAG")) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The settlement card (User.data "card", the wallet's record) by the shop reply's names. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> card(Store.User u) {
+        Map<String, String> c = u.data.containsKey("card") ? (Map<String, String>) u.data.get("card") : Collections.emptyMap();
+        return Reply.row("ACCOUNTNAME", c.get("ACCOUNTNAME"), "BANKNAME", c.get("BANKNAME"), "CARDNO", c.get("BANKCARDNO"),
+                "CARDTYPE", c.get("CARDTYPE"), "BANKNO", c.get("BANKNO"), "BANKBRANCH", c.get("BANKBRANCH"));
     }
 
     private static String fact(Store.User u, String key, String fallback) {

@@ -16,12 +16,13 @@ import android.widget.TextView;
 
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.BusinessFillerGridAdapter;
-import com.talnevel.welriren.data.response.AccountCard;
-import com.talnevel.welriren.data.response.LoginResponse;
-import com.talnevel.welriren.data.response.ShopDetail;
+import com.talnevel.baselib.net.exception.ApiError;
+import com.talnevel.welriren.core.UenParamServiceProvider;
+import com.talnevel.welriren.data.api.ShopRemoteService;
+import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.ShopInfoResponse;
 import com.talnevel.welriren.data.session.ShopSession;
-import com.talnevel.welriren.data.session.UserSession;
+import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 
@@ -38,7 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.disposables.Disposable;
 
 import standin.platform.Request;
 import standin.platform.Store;
@@ -51,35 +56,41 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class BusinessFillingActivityTest {
-    private static final AtomicInteger PHONES = new AtomicInteger();
     private Store.User user;
 
+    /**
+     * A logged-in merchant whose real name and settlement card the platform holds (as the
+     * real-name and wallet screens store them), with the shop details loaded as the main screen
+     * loads them.
+     */
     @Before
     public void logIn() {
-        String phone = "1390801" + String.format("%04d", PHONES.incrementAndGet());
-        Store store = StandInApp.platform().store();
-        user = store.register(phone, "a12345");
+        user = StandInApp.platform().store().user(Accounts.loggedIn());
         user.name = "张三";
-        LoginResponse login = new LoginResponse();
-        login.setAccessToken(store.openSession(user));
-        login.setShopId(user.shopId);
-        login.setShopNo(user.shopNo);
-        login.setPhoneNumber(phone);
-        login.setUserName(user.name);
-        UserSession.INSTANCE.login(login);
-        ShopInfoResponse info = new ShopInfoResponse();
-        ShopDetail detail = new ShopDetail();
-        detail.setShopId(user.shopId);
-        detail.setShopNo(user.shopNo);
-        detail.setUserName(user.name);
-        detail.setCertNo("440305199001011234");
-        info.setShopDetail(detail);
-        AccountCard card = new AccountCard();
-        card.setAccountName(user.name);
-        card.setCardNo("6222020200112233445");
-        info.setAccountCard(card);
-        ShopSession.INSTANCE.updateFrom(info);
-        com.talnevel.welriren.global.AppState.INSTANCE.setPendingCode(200);
+        user.data.put("rn.certNo", "440305199001011234");
+        Map<String, String> card = new HashMap<>();
+        card.put("BANKCARDNO", "6222020200112233445");
+        card.put("ACCOUNTNAME", user.name);
+        user.data.put("card", card);
+        AtomicReference<ShopInfoResponse> info = new AtomicReference<>();
+        new ShopRemoteService(null).fetchShopInfo(UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(user.shopId),
+                new PosListener<ShopInfoResponse>() {
+                    @Override
+                    public void onStatus(Disposable d) {
+                    }
+
+                    @Override
+                    public void onData(ShopInfoResponse t) {
+                        info.set(t);
+                    }
+
+                    @Override
+                    public void onFailure(ApiError e) {
+                        throw new AssertionError(e.getMsg());
+                    }
+                });
+        Ui.waitUntil("the shop details", () -> info.get() != null);
+        ShopSession.INSTANCE.updateFrom(info.get());
     }
 
     @Test
@@ -136,8 +147,14 @@ public class BusinessFillingActivityTest {
         pictures.findViewById(R.id.btnSubmit).performClick();
         Ui.waitUntil("the pictures are submitted", pictures::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        Request submitted = lastRequest("ams/appPort/shopReport/uploadAllBankFile");
-        assertTrue(submitted.get("DOORPIC").startsWith(user.shopNo));
+        assertTrue(lastRequest("ams/appPort/shopReport/uploadAllBankFile").get("DOORPIC").startsWith(user.shopNo));
+
+        // Opened again while under audit, the form shows what the platform keeps.
+        BusinessFillingActivity kept = Robolectric.buildActivity(BusinessFillingActivity.class,
+                new Intent().putExtra("AuditState", "auditing")).setup().get();
+        Ui.waitUntil("the kept details", () -> "张三小吃".contentEquals(((EditText) kept.findViewById(R.id.etShopName)).getText()));
+        assertEquals("广东省深圳市南山区", ((TextView) kept.findViewById(R.id.tvBusinessAddress)).getText().toString());
+        assertEquals("审核中", ((TextView) kept.findViewById(R.id.btnNextStep)).getText().toString());
     }
 
     @Test
