@@ -3,7 +3,12 @@
  *
  * It keeps, per shop (the session's user), the merchant details the last accepted report carried,
  * the pictures uploaded and those submitted with the details, and serves the platform's region
- * and industry (MCC) lists. Nothing here needs a setting.
+ * and industry (MCC) lists. For the face check it names the channel and gives each check a biz
+ * token; the real-name form's token request carries the owner's details, kept in User.data
+ * "rn.legal" (a Map of the request's fields).
+ *
+ * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
+ * the liveness SDK's).
  */
 package standin.platform;
 
@@ -12,6 +17,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -85,6 +91,8 @@ final class MerchantArea {
         server.on("ams/appPort/shopReport/getYlReportMessage", MerchantArea::reportState);
         server.on("ams/appPort/shopReport/updateCommercialImagesReport", MerchantArea::uploadPicture);
         server.on("ams/appPort/shopReport/uploadAllBankFile", MerchantArea::submitPictures);
+        server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
+        server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
     }
 
     static Records records(Request r) {
@@ -204,5 +212,27 @@ final class MerchantArea {
         }
         merchant.pictures.putAll(pictures);
         return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
+    }
+
+    /** The channel of the shop's face check. */
+    static Reply faceChannel(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        return Reply.ok().put("CHANNLENO", r.store.setting("face.channel", "KSKJ001"));
+    }
+
+    /** A new biz token for one face check; a request from the real-name form (ORIGINFLAG) leaves the owner's details. */
+    static Reply faceToken(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        if (!r.get("ORIGINFLAG").isEmpty()) {
+            user.data.put("rn.legal", new LinkedHashMap<>(r.fields));
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        return Reply.ok().put("REQUESTID", UUID.randomUUID().toString()).put("BIZTOKEN", token);
     }
 }

@@ -14,11 +14,13 @@ import com.megvii.meglive_sdk.manager.MegLiveManager;
 import com.megvii.meglive_sdk.result.LivenessFile;
 import com.megvii.meglive_sdk.result.LivenessFileResult;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
+import com.talnevel.utilslib.common.DiskCache;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
 import com.talnevel.welriren.data.response.AuthFaceLiveAuthResponse;
 import com.talnevel.welriren.data.response.AuthFaceLiveTokenResponse;
+import com.talnevel.welriren.data.display.DebugIpConfig;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.account.register.UploadShopInfo;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
@@ -306,7 +308,10 @@ public final class FaceAuthActivity extends UenBaseActivity implements
         bizToken = response.getBizToken();
         MegLiveManager megLiveManager = this.megLiveManager;
         if (megLiveManager != null) {
-            megLiveManager.preDetect(this, bizToken, "zh", "https://api.megvii.com", this);
+            // A debug face service saved in the cache takes the place of the face service's address.
+            DebugIpConfig debugFace = (DebugIpConfig) DiskCache.getInstance(getApplicationContext()).getObject("debug_face");
+            megLiveManager.preDetect(this, bizToken, "zh", debugFace == null ? "https://api.megvii.com"
+                    : "http://" + debugFace.getIp() + ":" + debugFace.getAms(), this);
         }
     }
 

@@ -72,8 +72,11 @@ public class ReceiptCodeTest {
         assertEquals("XS" + user.shopNo, trade.get("xinshanShopNo"));
 
         trade.put("tradeStatus", "SUCCESS");
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
-        Ui.waitUntil("the result screen", () -> code.isFinishing());
+        // The poll subscribes on an io thread: the clock moves until it has ticked.
+        Ui.waitUntil("the result screen", () -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return code.isFinishing();
+        });
         Intent result = shadowOf(code).getNextStartedActivity();
         assertNotNull(result);
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class, result).setup().get();
@@ -88,8 +91,11 @@ public class ReceiptCodeTest {
         MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, forAmount).setup().get();
         Ui.waitUntil("the receipt code", () -> receipts() != null && ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
         receipts().get(0).put("tradeStatus", "FAIL");
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
-        Ui.waitUntil("the result screen", code::isFinishing);
+        // The poll subscribes on an io thread: the clock moves until it has ticked.
+        Ui.waitUntil("the result screen", () -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return code.isFinishing();
+        });
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
         assertEquals("收款失败", ((TextView) shown.findViewById(R.id.tvReceiptResult)).getText().toString());
