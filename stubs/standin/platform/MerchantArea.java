@@ -7,6 +7,11 @@
  * token; the real-name form's token request carries the owner's details, kept in User.data
  * "rn.legal" (a Map of the request's fields).
  *
+ * The scan-code payment types are read from facts of User.data, each "0" (not open) until set:
+ * "scan.wx" / "scan.alp" (WeChat and Alipay open), "scan.wx.auth" (WeChat certified), and the
+ * newer flow's "scan.dy.wx" (WeChat: 1 open, 2 pictures refused, 3 pictures in audit, 4 four-element
+ * check failed), "scan.dy.alp" and "scan.dy.fourElement".
+ *
  * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
  * the liveness SDK's).
  */
@@ -91,6 +96,7 @@ final class MerchantArea {
         server.on("ams/appPort/shopReport/getYlReportMessage", MerchantArea::reportState);
         server.on("ams/appPort/shopReport/updateCommercialImagesReport", MerchantArea::uploadPicture);
         server.on("ams/appPort/shopReport/uploadAllBankFile", MerchantArea::submitPictures);
+        server.on("ams/appPort/scanpay/isOpenScan", MerchantArea::scanTypes);
         server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
         server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
     }
@@ -212,6 +218,21 @@ final class MerchantArea {
         }
         merchant.pictures.putAll(pictures);
         return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
+    }
+
+    /** Which scan-code payment types the shop has open. */
+    static Reply scanTypes(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Reply reply = Reply.ok();
+        String[][] facts = {{"WXSTATUS", "scan.wx"}, {"ALPSTATUS", "scan.alp"}, {"ISWEIXINAUTH", "scan.wx.auth"},
+                {"DYWXSTATUS", "scan.dy.wx"}, {"DYALPSTATUS", "scan.dy.alp"}, {"DYFOURELEMENTAUTH", "scan.dy.fourElement"}};
+        for (String[] fact : facts) {
+            reply.put(fact[0], String.valueOf(user.data.getOrDefault(fact[1], "0")));
+        }
+        return reply;
     }
 
     /** The channel of the shop's face check. */
