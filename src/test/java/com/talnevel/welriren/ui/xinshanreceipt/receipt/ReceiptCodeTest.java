@@ -72,9 +72,9 @@ public class ReceiptCodeTest {
         assertEquals("XS" + user.shopNo, trade.get("xinshanShopNo"));
 
         trade.put("tradeStatus", "SUCCESS");
-        // The poll subscribes on an io thread: the clock moves until it has ticked.
+        // the poll subscribes on an io thread: move the clock on until its tick has come
         Ui.waitUntil("the result screen", () -> {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
             return code.isFinishing();
         });
         Intent result = shadowOf(code).getNextStartedActivity();
@@ -91,9 +91,8 @@ public class ReceiptCodeTest {
         MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, forAmount).setup().get();
         Ui.waitUntil("the receipt code", () -> receipts() != null && ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
         receipts().get(0).put("tradeStatus", "FAIL");
-        // The poll subscribes on an io thread: the clock moves until it has ticked.
         Ui.waitUntil("the result screen", () -> {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
             return code.isFinishing();
         });
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class,
