@@ -7,6 +7,12 @@
  * token; the real-name form's token request carries the owner's details, kept in User.data
  * "rn.legal" (a Map of the request's fields).
  *
+ * Real name: the owner's name, ID number and credit card checked (realNameAuthTwo) are kept in
+ * User.data "rn.checked" (a Map of the request's fields); the shop details that follow
+ * (perfectShopInfo) must name the same owner, and then set the user's name and the facts "rn.certNo"
+ * and "rn.status" = "02" (passed). "rn.face" is the face check's switch the real-name form reads
+ * (SWITCHSTATUS; "1" passed; "0" until set).
+ *
  * The scan-code payment types are read from facts of User.data, each "0" (not open) until set:
  * "scan.wx" / "scan.alp" (WeChat and Alipay open), "scan.wx.auth" (WeChat certified), and the
  * newer flow's "scan.dy.wx" (WeChat: 1 open, 2 pictures refused, 3 pictures in audit, 4 four-element
@@ -96,6 +102,9 @@ final class MerchantArea {
         server.on("ams/appPort/shopReport/getYlReportMessage", MerchantArea::reportState);
         server.on("ams/appPort/shopReport/updateCommercialImagesReport", MerchantArea::uploadPicture);
         server.on("ams/appPort/shopReport/uploadAllBankFile", MerchantArea::submitPictures);
+        server.on("ams/appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch", MerchantArea::realNameState);
+        server.on("ams/appPort/realNameAuthTwo", MerchantArea::realNameCheck);
+        server.on("ams/appPort/zgb/perfectShopInfo", MerchantArea::realNameShop);
         server.on("ams/appPort/scanpay/isOpenScan", MerchantArea::scanTypes);
         server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
         server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
@@ -218,6 +227,48 @@ final class MerchantArea {
         }
         merchant.pictures.putAll(pictures);
         return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
+    }
+
+    /** The face check's switch of the shop's real name. */
+    static Reply realNameState(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        return Reply.ok().put("SWITCHSTATUS", String.valueOf(user.data.getOrDefault("rn.face", "0")));
+    }
+
+    /** Checks the owner's name, ID number and credit card; each must be given. */
+    static Reply realNameCheck(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        for (String field : new String[]{"USERNAME", "IDNUMBER", "CRDNO", "AUTHPHONENUMBER"}) {
+            if (r.get(field).trim().isEmpty()) {
+                return Reply.fail("99", "实名信息不完整");
+            }
+        }
+        user.data.put("rn.checked", new LinkedHashMap<>(r.fields));
+        return Reply.ok();
+    }
+
+    /** Takes the shop details of the checked owner: the real name has passed. */
+    @SuppressWarnings("unchecked")
+    static Reply realNameShop(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Map<String, String> checked = (Map<String, String>) user.data.get("rn.checked");
+        if (checked == null || !r.get("ACCTNAME").equals(checked.get("USERNAME"))
+                || !r.get("IDNUMBER").equals(checked.get("IDNUMBER"))) {
+            return Reply.fail("99", "请先完成实名认证");
+        }
+        user.name = r.get("ACCTNAME");
+        user.data.put("rn.certNo", r.get("IDNUMBER"));
+        user.data.put("rn.status", "02");
+        return Reply.ok();
     }
 
     /** Which scan-code payment types the shop has open. */
