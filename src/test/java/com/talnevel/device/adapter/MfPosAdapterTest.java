@@ -52,8 +52,13 @@ public class MfPosAdapterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         pos.destroySDK();
+        // the release runs later on PosManager's pool and releases the adapter current then: let it end before the next init
+        java.lang.reflect.Field initialized = com.mf.mpos.message.MessageComm.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        for (int i = 0; i < 500 && initialized.getBoolean(null); i++)
+            Thread.sleep(10);
         pos.resetPosStatus();
         resetBluetoothClient();
         ReaderLinkShadow.reader = null;
