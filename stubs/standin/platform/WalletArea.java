@@ -4,7 +4,8 @@
  * Shared records: the shop's settlement card is User.data "card" (a Map by the field names of the
  * card replies: BANKCARDNO, ACCOUNTNAME, BANKNAME, CARDTYPE, BANKNO, BANKBRANCH, BANKADDRESS,
  * PARENTBANKNO, PHONENO); the cards authenticated for quick pay are User.data "authCards" (a List
- * of Maps: CARDNO, CARDTYPE, BANKNAME, BANPICURI); the withdrawal password is User.data "payPassword"; the balance
+ * of Maps: CARDNO, CARDTYPE, BANKNAME, BANPICURI); the card authorized for scan-code payment is
+ * User.data "scanCard" (a Map: CREDITNO, CREDITBANKNAME, CREDITRESERVEDPHONE); the withdrawal password is User.data "payPassword"; the balance
  * (User.balance, fen) is lowered by each withdrawal; a trade's detail is read from User.trades by
  * its TRADENO. The quoted withdrawals and the day book are this area's own records.
  * The card's opening area is picked from the platform's regions (getProvince): a small table here,
@@ -76,6 +77,7 @@ final class WalletArea {
         server.on("ams/appPort/quickPay/bindDebitAndBankCard", WalletArea::authenticateCard);
         server.on("ams/appPort/quickPay/myBankList", r -> shop(r) == null ? notFound()
                 : Reply.ok().list("TRANDETAILS", "TRANDETAIL", new ArrayList<Map<String, Object>>(authCards(shop(r)))));
+        server.on("ams/appPort/scanpay/fourElementAuth", WalletArea::authorizeScanCard);
         server.on("ams/appPort/shop/withdraw/getAccountInfo", WalletArea::accountInfo);
         server.on("ams/appPort/shop/withdraw/checkPayPwd", r -> shop(r) == null ? notFound() : Reply.ok()
                 .put("SHOPPAYPWDFLAG", shop(r).data.containsKey("payPassword") ? "1" : "0"));
@@ -222,6 +224,27 @@ final class WalletArea {
         authCards(u).removeIf(c -> cardNo.equals(c.get("CARDNO")));
         authCards(u).add(Reply.row("CARDNO", cardNo, "CARDTYPE", r.get("CARDTYPE"), "BANKNAME", r.get("BANKNAME"), "BANPICURI", ""));
         return Reply.ok();
+    }
+
+    /** Authorizes the card of the shop's scan-code payments with its reserved phone. */
+    private static Reply authorizeScanCard(Request r) {
+        Store.User u = shop(r);
+        if (u == null) {
+            return notFound();
+        }
+        String[] i = issuer(r.get("CREDITNO"));
+        if (i == null) {
+            return Reply.fail("02", "暂不支持此卡");
+        }
+        if (!r.get("CREDITRESERVEDPHONE").matches("1\\d{10}")) {
+            return Reply.fail("03", "银行预留手机号不正确");
+        }
+        Map<String, String> card = new LinkedHashMap<>();
+        card.put("CREDITNO", r.get("CREDITNO"));
+        card.put("CREDITBANKNAME", i[1]);
+        card.put("CREDITRESERVEDPHONE", r.get("CREDITRESERVEDPHONE"));
+        u.data.put("scanCard", card);
+        return Reply.ok().put("SUCCEED", "1");
     }
 
     private static String yuan(long fen) {

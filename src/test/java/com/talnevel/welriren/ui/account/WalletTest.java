@@ -36,6 +36,7 @@ import com.talnevel.welriren.ui.account.wallet.withdraw.WithdrawActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.pwd.WithdrawalForgetPwdActivity;
 import com.talnevel.welriren.ui.account.wallet.withdraw.pwd.WithdrawalPwdActivity;
 import com.talnevel.welriren.ui.main.home.HomeFragment;
+import com.talnevel.welriren.ui.scan.ScanBusinessCardActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -156,6 +158,24 @@ public class WalletTest {
         assertEquals("中国农业银行", ((TextView) row.findViewById(R.id.tvBankName)).getText().toString());
         assertEquals("储蓄卡", ((TextView) row.findViewById(R.id.tvCardType)).getText().toString());
         assertEquals("**** 5678", ((TextView) row.findViewById(R.id.tvCardNum)).getText().toString());
+    }
+
+    @Test
+    public void authorizesTheScanPaymentCardWithItsBankAndReservedPhone() {
+        ScanBusinessCardActivity scan = Robolectric.buildActivity(ScanBusinessCardActivity.class).setup().get();
+        Ui.waitUntil("the shop's report record asked", () -> StandInApp.platform().received().stream()
+                .anyMatch(r -> r.route.endsWith("getScanPayReportRecord")) && !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) scan.findViewById(R.id.etCardNumber)).setText("6216610200012345678");
+        TextView bank = scan.findViewById(R.id.tvCardBankName);
+        bank.performClick();
+        Ui.waitUntil("the card's bank", () -> "中国银行".equals(bank.getText().toString()));
+        ((EditText) scan.findViewById(R.id.etCardPhone)).setText("13800138000");
+        scan.findViewById(R.id.btnReceiveCardAdd).performClick();
+        Ui.waitUntil("the card authorized", scan::isFinishing);
+        assertEquals("鉴权成功", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> card = (Map<?, ?>) user.data.get("scanCard");
+        assertEquals("6216610200012345678", card.get("CREDITNO"));
+        assertEquals("13800138000", card.get("CREDITRESERVEDPHONE"));
     }
 
     @Test
