@@ -35,11 +35,12 @@ public class BluetoothChannel extends Thread {
     private long lastReadTime;
 
     /**
-     * The buffers are static, so every channel instance shares them; a new connection sees data
-     * left by an old one unless it is cleared.
+     * The send and response buffers are static, so every channel instance shares them; the
+     * receive buffer is each channel's own, so the threads of a closed channel take no bytes of
+     * the next connection.
      */
     private static LinkedList<byte[]> sendBuffer = new LinkedList<byte[]>();//发送缓冲区
-    private static LinkedBlockingQueue<byte[]> receiveBuffer = new LinkedBlockingQueue<byte[]>();//接收缓冲区
+    private LinkedBlockingQueue<byte[]> receiveBuffer = new LinkedBlockingQueue<byte[]>();//接收缓冲区
     public static LinkedBlockingQueue<byte[]> responseBuffer = new LinkedBlockingQueue<byte[]>();//响应缓冲区
 
     /**
@@ -353,9 +354,12 @@ public class BluetoothChannel extends Thread {
 
     public synchronized int sendAndReceive(byte[] cmd, int size, byte[] response) {
 
-        // Clears both shared queues before sending so leftovers from an earlier exchange are not
-        // taken as this reply.
-        receiveBuffer.clear();
+        // Clears both queues before sending so leftovers from an earlier exchange are not
+        // taken as this reply; under the queue's lock, so drainQueue never loses a chunk it has
+        // just looked at.
+        synchronized (receiveBuffer) {
+            receiveBuffer.clear();
+        }
         responseBuffer.clear();
 
         int i = 0;
