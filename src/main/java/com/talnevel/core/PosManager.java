@@ -122,6 +122,8 @@ public class PosManager {
 
     public void matchScanPosByName(final Context context, final String name) {
         Log.d("UenPosManager", "matchScanPosByName: " + name);
+        // a search for one name is the matching mode: the list mode of an earlier search must not outlive it
+        keepAlive = false;
        
         if(device == null)
             return;

@@ -28,6 +28,7 @@ import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
 import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
+import com.talnevel.welriren.ui.terminal.ConnectTerminalActivity;
 import com.talnevel.welriren.ui.terminal.MyTerminalInfoActivity;
 import com.talnevel.welriren.ui.terminal.TerminalActivitiesActivity;
 import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
@@ -201,6 +202,32 @@ public class CardPaymentTest {
         Ui.waitUntil("the other activities", () -> again.getAdapter().getItemCount() == 2);
     }
 
+    @Test
+    public void bindsAReaderFoundOverBluetooth() {
+        String serial = newSerial();
+        reader(serial, serial);
+        TerminalTypesActivity types = open(TerminalTypesActivity.class, null);
+        RecyclerView models = types.findViewById(R.id.rcvTerminalTypes);
+        Ui.waitUntil("terminal types", () -> models.getAdapter().getItemCount() > 0);
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 4000);
+        // the first model, the ME30, is bound over Bluetooth
+        models.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ConnectTerminalActivity connect = openNext(ConnectTerminalActivity.class);
+        readerInRange();
+        RecyclerView found = connect.findViewById(R.id.rcvTerminals);
+        Ui.waitUntil("the reader listed", () -> found.getAdapter().getItemCount() == 1);
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 1000);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextView status = connect.findViewById(R.id.tvStatus);
+        Ui.waitUntil("the binding", () -> "绑定成功!".equals(status.getText().toString()));
+        assertEquals(serial, ((TextView) connect.findViewById(R.id.tvTerminalTypeOrNo)).getText().toString());
+        assertEquals(serial, user().data.get("term.no"));
+        connect.findViewById(R.id.btnReScanOrConnect).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
+    }
+
     /** A bound ME30 whose main key the platform knows, and the reader stand-in for it. */
     private Me30Reader boundReader() {
         return boundReader(null);
@@ -214,7 +241,11 @@ public class CardPaymentTest {
         bindByNumber(serial);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
-        String number = readerNumber == null ? serial : readerNumber;
+        return reader(serial, readerNumber == null ? serial : readerNumber);
+    }
+
+    /** The reader stand-in that advertises the serial and holds the number, within the phone's reach. */
+    private static Me30Reader reader(String serial, String number) {
         Me30Reader reader = new Me30Reader(Me30Reader.hex(MAIN_KEY), number, number);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         // an ME30 advertises its terminal number without the fifth character
