@@ -29,7 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** KS01 driven through PosManager, as the collection screens drive it, to the KS01 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReaderSocketShadow.class, application = Application.class)
+// the driver leaves 150 ms after the clock sync, with SystemClock.sleep, for its answer to come
+// back before the next command's: that sleep has to pass for real
+@Config(shadows = {ReaderSocketShadow.class, ZaldaLiaPosAdapterTest.RealSleep.class}, application = Application.class)
 public class KoolPosAdapterTest {
     private static final String ADDRESS = "00:11:22:33:44:88";
     private static final String NAME = "KS01000042";
