@@ -7,7 +7,9 @@
  * Read from the shop's user: name, shop, phone, User.trades (the dealing list, newest first,
  * filtered by the list's trade type and month or day) and these facts of User.data: "rn.status"
  * (real-name status, as the login reads it), "members.status", "deposit.mark" / "deposit.status"
- * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay), "messages" (the
+ * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay),
+ * "region.province" / "region.city" / "region.county" / "region.address" (where the shop trades: the
+ * home screen asks to switch it when the phone is elsewhere, and stores the phone's), "messages" (the
  * shop's messages: a List of Map rows by the reply's names MSG_ID, MSG_TYPE ("1" instant, "0"
  * official), MSG_TITLE, MSG_CONTENT, MSG_CATEGORY, CREATE_TIME, READ_FLAG ("0" unread) ..., oldest
  * first; the platform posts them, so a test seeds them; reading one sets its READ_FLAG "1").
@@ -24,8 +26,10 @@ package standin.platform;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class HomeArea {
     /** The dealing list's type filter and the trade types (TRADETYPE) each one lists. */
@@ -78,6 +82,13 @@ final class HomeArea {
         }));
         server.on("ams/appPort/ysf/getYsfconfig", r -> shop(r, u -> Reply.ok()
                 .put("OPENSTATUS", fact(u, "ysf.open", "0")).put("STATUS", fact(u, "ysf.status", "0"))));
+        server.on("ams/appPort/dzg/getShopAddress", r -> shop(r, u -> Reply.ok().put("CITY", fact(u, "region.city", ""))));
+        server.on("ams/appPort/dzg/shopTradeAddress", r -> shop(r, u -> {
+            for (String field : new String[]{"PROVINCE", "CITY", "COUNTY", "ADDRESS"}) {
+                u.data.put("region." + field.toLowerCase(), r.get(field));
+            }
+            return Reply.ok();
+        }));
         server.on("ams/appPort/newBill", HomeArea::trades);
         server.on("ams/appPort/push/messageListInfo", r -> shop(r, u -> {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -88,8 +99,6 @@ final class HomeArea {
             }
             return Reply.ok().put("TOTAL", rows.size()).list("MESSAGEDETAILS", "MESSAGEDETAIL", page(rows, r));
         }));
-        server.on("ams/appPort/push/messageUnreadCnt", r -> shop(r, u -> Reply.ok()
-                .put("OFFICIALMSG", unread(u, "0")).put("INSTANTMSG", unread(u, "1"))));
         server.on("ams/appPort/push/messageRead", r -> shop(r, u -> {
             for (Map<String, Object> m : messages(u)) {
                 if (r.get("MESSAGE_ID").equals(m.get("MSG_ID"))) {
@@ -117,7 +126,7 @@ final class HomeArea {
                     typed |= filter[0].equals(type) && filter[1].equals(tradeType);
                 }
                 if (typed && String.valueOf(t.get("TRADEDATE")).startsWith(date)) {
-                    rows.add(0, new java.util.LinkedHashMap<String, Object>(t));
+                    rows.add(0, new LinkedHashMap<String, Object>(t));
                 }
             }
             return Reply.ok().put("TOTAL", rows.size()).list("TRANDETAILS", "TRANDETAIL", page(rows, r));
@@ -133,15 +142,7 @@ final class HomeArea {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> messages(Store.User u) {
-        return (List<Map<String, Object>>) u.data.computeIfAbsent("messages", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
-    }
-
-    private static int unread(Store.User u, String type) {
-        int n = 0;
-        for (Map<String, Object> m : messages(u)) {
-            n += type.equals(m.get("MSG_TYPE")) && "0".equals(m.get("READ_FLAG")) ? 1 : 0;
-        }
-        return n;
+        return (List<Map<String, Object>>) u.data.computeIfAbsent("messages", k -> new CopyOnWriteArrayList<>());
     }
 
     private static String fact(Store.User u, String key, String fallback) {
