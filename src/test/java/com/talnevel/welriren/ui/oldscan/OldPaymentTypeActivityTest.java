@@ -1,5 +1,7 @@
 package com.talnevel.welriren.ui.oldscan;
 
+import android.Manifest;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
@@ -11,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.Store;
 
@@ -24,7 +28,7 @@ public class OldPaymentTypeActivityTest {
 
     /**
      * The scan-code payment types show the shop's WeChat and Alipay state; an open WeChat offers its
-     * certification, and while one is closed the scan-pay row leads to opening it.
+     * certification (its mini-program code saved to the phone), and while one is closed the scan-pay row leads to opening it.
      */
     @Test
     public void thePaymentTypesShowTheirWeChatAndAlipayState() {
@@ -36,8 +40,12 @@ public class OldPaymentTypeActivityTest {
         assertEquals("未开通", ((TextView) types.findViewById(R.id.tvAliPayStatus)).getText().toString());
 
         types.findViewById(R.id.relShowAndHidden).performClick();
-        assertEquals(OldWeChatCertificationActivity.class.getName(),
-                shadowOf(types).getNextStartedActivity().getComponent().getClassName());
+        Intent certification = shadowOf(types).getNextStartedActivity();
+        assertEquals(OldWeChatCertificationActivity.class.getName(), certification.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(OldWeChatCertificationActivity.class, certification).setup().get()
+                .findViewById(R.id.btnSaveToPhone).performClick();
+        assertEquals("图片已保存，快去微信识别认证吧！", ShadowToast.getTextOfLatestToast());
         // Alipay is not open yet, so the scan-pay row leads to opening it.
         types.findViewById(R.id.rlScanPay).performClick();
         assertEquals(OldBusinessInformationActivity.class.getName(),
