@@ -28,7 +28,8 @@ public class OldPaymentTypeActivityTest {
 
     /**
      * The scan-code payment types show the shop's WeChat and Alipay state; an open WeChat offers its
-     * certification (its mini-program code saved to the phone), and while one is closed the scan-pay row leads to opening it.
+     * certification (its mini-program code saved to the phone), and while one is closed the scan-pay
+     * row leads to opening it.
      */
     @Test
     public void thePaymentTypesShowTheirWeChatAndAlipayState() {
