@@ -8,8 +8,6 @@
  * User.data "scanCard" (a Map: CREDITNO, CREDITBANKNAME, CREDITRESERVEDPHONE); the withdrawal password is User.data "payPassword"; the balance
  * (User.balance, fen) is lowered by each withdrawal; a trade's detail is read from User.trades by
  * its TRADENO. The quoted withdrawals and the day book are this area's own records.
- * The card's opening area is picked from the platform's regions (getProvince): a small table here,
- * which the merchant area's fuller one replaces when it registers the same route (it registers later).
  *
  * Settings (Store.set): "wallet.fee" the fee of one withdrawal (yuan, default 2.00);
  * "wallet.min" / "wallet.max" the least and most one withdrawal may take (yuan, defaults 10.00 and
@@ -47,11 +45,6 @@ final class WalletArea {
             {"08", "云闪付"}, {"10", "优选付"}, {"90", "银联"},
     };
 
-    /** Regions by their parent's code: the parent, then each child's code and name. */
-    private static final String[][] REGIONS = {
-            {"100000", "440000", "广东省"}, {"440000", "440300", "深圳市"}, {"440300", "440305", "南山区"},
-    };
-
     /** This area's own records, by shop id. */
     static final class Records {
         final Map<String, Map<String, String>> pending = new ConcurrentHashMap<>();
@@ -70,7 +63,6 @@ final class WalletArea {
         server.on("ams/appPort/myBankInfo", WalletArea::cards);
         server.on("ams/appPort/getBankName", WalletArea::bankOfCard);
         server.on("ams/appPort/getBankBranchName", WalletArea::branches);
-        server.on("ams/appPort/getProvince", WalletArea::regions);
         server.on("ams/appPort/saveCoordInfo", r -> shop(r) == null ? notFound() : Reply.ok());
         server.on("ams/appPort/checkBank", WalletArea::checkCard);
         server.on("ams/appPort/bankBinding", WalletArea::bindCard);
@@ -118,16 +110,6 @@ final class WalletArea {
         List<Map<String, Object>> rows = new ArrayList<>();
         if (card(u) != null) {
             rows.add(new LinkedHashMap<String, Object>(card(u)));
-        }
-        return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
-    }
-
-    private static Reply regions(Request r) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (String[] region : REGIONS) {
-            if (region[0].equals(r.get("PARENTCODE"))) {
-                rows.add(Reply.row("CODE", region[1], "NAME", region[2]));
-            }
         }
         return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
     }
