@@ -30,6 +30,7 @@ import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
 import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.welriren.ui.terminal.ConnectTerminalActivity;
 import com.talnevel.welriren.ui.terminal.MyTerminalInfoActivity;
+import com.talnevel.welriren.ui.terminal.SwipingCardAnimActivity;
 import com.talnevel.welriren.ui.terminal.TerminalActivitiesActivity;
 import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
@@ -226,6 +227,22 @@ public class CardPaymentTest {
         assertEquals(serial, user().data.get("term.no"));
         connect.findViewById(R.id.btnReScanOrConnect).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
+    }
+
+    @Test
+    public void connectsTheBoundReaderForASwipeFromTheHomeMenu() {
+        boundReader();
+        String serial = (String) user().data.get("term.no");
+        Intent fromHome = new Intent().putExtra("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING);
+        ConnectTerminalActivity connect = open(ConnectTerminalActivity.class, fromHome);
+        assertEquals(serial, ((TextView) connect.findViewById(R.id.tvTerminalTypeOrNo)).getText().toString());
+        readerInRange();
+        Intent toSwipe = started(SwipingCardAnimActivity.class);
+        SwipingCardAnimActivity swipe = open(SwipingCardAnimActivity.class, toSwipe);
+        assertEquals(serial, ((TextView) swipe.findViewById(R.id.tvTerminalNo)).getText().toString());
+        swipe.onBackPressed();
+        shadowOf(connect).receiveResult(toSwipe, shadowOf(swipe).getResultCode(), null);
+        assertTrue(connect.isFinishing());
     }
 
     /** A bound ME30 whose main key the platform knows, and the reader stand-in for it. */
