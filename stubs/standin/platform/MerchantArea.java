@@ -16,7 +16,10 @@
  * The scan-code payment types are read from facts of User.data, each "0" (not open) until set:
  * "scan.wx" / "scan.alp" (WeChat and Alipay open), "scan.wx.auth" (WeChat certified), and the
  * newer flow's "scan.dy.wx" (WeChat: 1 open, 2 pictures refused, 3 pictures in audit, 4 four-element
- * check failed), "scan.dy.alp" and "scan.dy.fourElement".
+ * check failed), "scan.dy.alp" and "scan.dy.fourElement". The old flow's opening (scanpayReport) keeps
+ * its request in "scan.report" (a Map of its fields) and opens both channels ("scan.wx", "scan.alp" "1");
+ * the details it starts from name the shop's region by HomeArea's facts "region.province" / "region.city" /
+ * "region.county".
  *
  * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
  * the liveness SDK's).
@@ -106,6 +109,8 @@ final class MerchantArea {
         server.on("ams/appPort/realNameAuthTwo", MerchantArea::realNameCheck);
         server.on("ams/appPort/zgb/perfectShopInfo", MerchantArea::realNameShop);
         server.on("ams/appPort/scanpay/isOpenScan", MerchantArea::scanTypes);
+        server.on("ams/appPort/scanpay/getScanPayReportRecord", MerchantArea::scanRecord);
+        server.on("ams/appPort/scanpay/scanpayReport", MerchantArea::openScan);
         server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
         server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
     }
@@ -114,11 +119,12 @@ final class MerchantArea {
         return r.store.area("merchant", Records.class);
     }
 
-    /** The children of the region PARENTCODE names. */
+    /** The children of the region PARENTCODE names (a city's code may come with "00" after it, as the picker's county level sends it). */
     static Reply regions(Request r) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        String parent = r.get("PARENTCODE").length() == 8 ? r.get("PARENTCODE").replaceFirst("00$", "") : r.get("PARENTCODE");
         for (String[] children : REGIONS) {
-            if (children[0].equals(r.get("PARENTCODE"))) {
+            if (children[0].equals(parent)) {
                 for (int i = 1; i + 1 < children.length; i += 2) {
                     rows.add(Reply.row("CODE", children[i], "NAME", children[i + 1]));
                 }
@@ -284,6 +290,61 @@ final class MerchantArea {
             reply.put(fact[0], String.valueOf(user.data.getOrDefault(fact[1], "0")));
         }
         return reply;
+    }
+
+    /** The code of the region named so under the parent code; empty if there is none. */
+    static String regionCode(String parent, Object name) {
+        for (String[] children : REGIONS) {
+            for (int i = 1; children[0].equals(parent) && i + 1 < children.length; i += 2) {
+                if (children[i + 1].equals(name)) {
+                    return children[i];
+                }
+            }
+        }
+        return "";
+    }
+
+    /** What the platform holds for opening scan-code payment: the owner, the settlement card, where the shop trades. */
+    @SuppressWarnings("unchecked")
+    static Reply scanRecord(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Map<String, String> card = (Map<String, String>) user.data.getOrDefault("card", new LinkedHashMap<>());
+        String province = regionCode("100000", user.data.get("region.province"));
+        String city = regionCode(province, user.data.get("region.city"));
+        return Reply.ok().put("PHONE", user.phone).put("APPLYNAME", user.name).put("CERTNO", user.data.get("rn.certNo"))
+                .put("CARDNO", card.get("BANKCARDNO")).put("BANKNAME", card.get("BANKNAME")).put("BANKNO", card.get("BANKNO"))
+                .put("PROVINCE", user.data.get("region.province")).put("PROVINCEID", province)
+                .put("CITY", user.data.get("region.city")).put("CITYNO", city).put("COUNTY", user.data.get("region.county"))
+                .put("COUNTYID", regionCode(city, user.data.get("region.county")));
+    }
+
+    /** Opens scan-code payment with the shop's details; both industries must be known MCCs. */
+    static Reply openScan(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        for (String field : new String[]{"SHORTNAME", "COUNTYID", "BUSADDRESS", "BUSINESSSCOPE", "ACCTPHONE"}) {
+            if (r.get(field).trim().isEmpty()) {
+                return Reply.fail("99", "商户信息不完整");
+            }
+        }
+        boolean alipay = false;
+        boolean weChat = false;
+        for (String[] m : MCCS) {
+            alipay |= !m[4].isEmpty() && m[4].equals(r.get("ALIPAYINDUSTRID"));
+            weChat |= !m[4].isEmpty() && m[4].equals(r.get("WEIXININDUSTRIED"));
+        }
+        if (!alipay || !weChat) {
+            return Reply.fail("99", "行业类型不存在");
+        }
+        user.data.put("scan.report", new LinkedHashMap<>(r.fields));
+        user.data.put("scan.wx", "1");
+        user.data.put("scan.alp", "1");
+        return Reply.ok();
     }
 
     /** The channel of the shop's face check. */
