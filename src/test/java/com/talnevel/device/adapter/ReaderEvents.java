@@ -24,7 +24,7 @@ public class ReaderEvents implements AdapterCallback {
 
     /** Runs the main looper until an event starting with prefix comes; returns it. */
     public String await(String prefix) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (this) {

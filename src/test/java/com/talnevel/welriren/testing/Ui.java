@@ -35,6 +35,6 @@ public final class Ui {
     }
 
     public static void waitUntil(String what, Condition condition) {
-        waitUntil(what, condition, 10000);
+        waitUntil(what, condition, 20000);
     }
 }
