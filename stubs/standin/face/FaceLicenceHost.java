@@ -11,14 +11,12 @@ package standin.face;
 import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
-import com.talnevel.welriren.data.display.DebugIpConfig;
+
+import standin.platform.DebugHost;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -58,14 +56,7 @@ public final class FaceLicenceHost {
 
     /** Writes the app's face-service setting (the "debug_face" entry of its disk cache) to this host. */
     public void point(Context context) throws IOException {
-        File dir = new File(context.getCacheDir(), "UCache");
-        if (!dir.exists() && !dir.mkdirs()) {
-            throw new IOException("cannot make " + dir);
-        }
-        int port = http.getAddress().getPort();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "" + "debug_face".hashCode())))) {
-            out.writeObject(new DebugIpConfig(http.getAddress().getAddress().getHostAddress(), port, port, false));
-        }
+        DebugHost.write(context, "debug_face", http.getAddress().getAddress().getHostAddress(), http.getAddress().getPort());
     }
 
     /** The biz tokens of the licence requests refused so far, oldest first. */

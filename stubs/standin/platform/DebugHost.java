@@ -19,12 +19,17 @@ public final class DebugHost {
     }
 
     public static void point(Context context, String host, int port) throws IOException {
+        write(context, "debug_host", host, port);
+    }
+
+    /** Writes a host setting of the app (an entry of its disk cache, such as "debug_push") pointing at host:port. */
+    public static void write(Context context, String key, String host, int port) throws IOException {
         File dir = new File(context.getCacheDir(), "UCache");
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot make " + dir);
         }
         // DiskCache names an entry by its key's hashCode and reads a plain serialized object.
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "" + "debug_host".hashCode())))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "" + key.hashCode())))) {
             out.writeObject(new DebugIpConfig(host, port, port, false));
         }
     }

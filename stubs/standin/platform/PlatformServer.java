@@ -10,6 +10,7 @@ package standin.platform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talnevel.baselib.util.crypto.HexUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -138,12 +139,12 @@ public final class PlatformServer {
         try {
             byte[] raw = new byte[16];
             random.nextBytes(raw);
-            byte[] sessionKey = Hex.encode(raw).getBytes(StandardCharsets.US_ASCII);
+            byte[] sessionKey = HexUtils.bytesToHex(raw).getBytes(StandardCharsets.US_ASCII);
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.ENCRYPT_MODE, key);
             Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
             aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sessionKey, "AES"));
-            return Hex.encode(rsa.doFinal(sessionKey)) + Hex.encode(aes.doFinal(xml.getBytes(StandardCharsets.UTF_8)));
+            return HexUtils.bytesToHex(rsa.doFinal(sessionKey)) + HexUtils.bytesToHex(aes.doFinal(xml.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -175,19 +176,6 @@ public final class PlatformServer {
             return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64)));
         } catch (Exception e) {
             throw new IOException("bad key in " + KEY_FILE, e);
-        }
-    }
-
-    static final class Hex {
-        private static final char[] DIGITS = "0123456789abcdef".toCharArray();
-
-        static String encode(byte[] bytes) {
-            char[] out = new char[bytes.length * 2];
-            for (int i = 0; i < bytes.length; i++) {
-                out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xf];
-                out[2 * i + 1] = DIGITS[bytes[i] & 0xf];
-            }
-            return new String(out);
         }
     }
 }

@@ -12,6 +12,8 @@
  */
 package standin.platform;
 
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -295,14 +297,10 @@ final class PosArea {
     }
 
     private static String hex(byte[] b) {
-        return PlatformServer.Hex.encode(b).toUpperCase();
+        return HexUtils.bytesToHex(b).toUpperCase();
     }
 
     private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
+        return HexUtils.hexToBytes(s);
     }
 }

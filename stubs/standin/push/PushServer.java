@@ -9,12 +9,11 @@ package standin.push;
 
 import android.content.Context;
 
-import com.talnevel.welriren.data.display.DebugIpConfig;
+import standin.platform.DebugHost;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -59,13 +58,7 @@ public final class PushServer {
 
     /** Writes the app's push setting (the "debug_push" entry of its disk cache) to this server. */
     public void point(Context context) throws IOException {
-        File dir = new File(context.getCacheDir(), "UCache");
-        if (!dir.exists() && !dir.mkdirs()) {
-            throw new IOException("cannot make " + dir);
-        }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "" + "debug_push".hashCode())))) {
-            out.writeObject(new DebugIpConfig(host(), port(), port(), false));
-        }
+        DebugHost.write(context, "debug_push", host(), port());
     }
 
     /** Whether the account has sent a heartbeat. */
@@ -137,10 +130,6 @@ public final class PushServer {
     }
 
     private static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(String.format("%02x", b));
-        }
-        return s.toString();
+        return HexUtils.bytesToHex(bytes);
     }
 }

@@ -10,6 +10,8 @@
  */
 package standin.reader.hm30;
 
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -380,18 +382,10 @@ public class Hm30Reader {
     }
 
     static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
+        return HexUtils.bytesToHex(b).toUpperCase();
     }
 
     static byte[] unhex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return HexUtils.hexToBytes(s);
     }
 }

@@ -14,6 +14,7 @@
 package standin.reader.itron;
 
 import com.itron.mackey.ConstantMacKey;
+import com.talnevel.baselib.util.crypto.HexUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -328,18 +329,10 @@ public class ItronReader {
     }
 
     private static byte[] unhex(String s) {
-        byte[] r = new byte[s.length() / 2];
-        for (int i = 0; i < r.length; i++) {
-            r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return r;
+        return HexUtils.hexToBytes(s);
     }
 
     private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
+        return HexUtils.bytesToHex(b).toUpperCase();
     }
 }

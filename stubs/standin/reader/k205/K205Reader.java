@@ -6,6 +6,8 @@
  */
 package standin.reader.k205;
 
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,11 +113,7 @@ public class K205Reader {
     }
 
     private static byte[] unhex(String s) {
-        byte[] r = new byte[s.length() / 2];
-        for (int i = 0; i < r.length; i++) {
-            r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return r;
+        return HexUtils.hexToBytes(s);
     }
 
     private static byte[] frame(byte cmd, String reply) {

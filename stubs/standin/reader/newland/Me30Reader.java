@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
@@ -321,10 +323,6 @@ public class Me30Reader extends BluetoothGattCallback {
     }
 
     public static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return HexUtils.hexToBytes(s);
     }
 }

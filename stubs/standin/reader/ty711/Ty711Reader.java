@@ -11,6 +11,8 @@
  */
 package standin.reader.ty711;
 
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -320,18 +322,10 @@ public class Ty711Reader {
     }
 
     public static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
+        return HexUtils.hexToBytes(s);
     }
 
     public static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
+        return HexUtils.bytesToHex(b).toUpperCase();
     }
 }

@@ -10,6 +10,8 @@
  */
 package standin.reader.upos;
 
+import com.talnevel.baselib.util.crypto.HexUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,10 +181,6 @@ public class UposReader {
     }
 
     private static byte[] unhex(String s) {
-        byte[] r = new byte[s.length() / 2];
-        for (int i = 0; i < r.length; i++) {
-            r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return r;
+        return HexUtils.hexToBytes(s);
     }
 }
