@@ -21,6 +21,13 @@
  * the details it starts from name the shop's region by HomeArea's facts "region.province" / "region.city" /
  * "region.county".
  *
+ * XinShan receipt merchant: the accepted registration (xs/merchant/add) is User.data "xs.merchant"
+ * (a Map of its fields, with MERCHANTCODE "XS" + the shop number; the modifications change it), its
+ * audit status "xs.status" ("REGING" when submitted; the platform's audit, which a test plays, makes it
+ * "SUCCESS" or "FAIL"), and "xs.payOpen" ("1" once the receipt code is opened). Its pictures are kept
+ * with the shop's uploads; an ID card's front reads as the owner's real name (User.name,
+ * "rn.certNo"), its back as the validity of "rn.legal" (IDVALIDITYPERIOD "start-end").
+ *
  * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
  * the liveness SDK's).
  */
@@ -74,6 +81,18 @@ final class MerchantArea {
             {"DOORPIC", "门头照片"},
     };
 
+    /** The XinShan registration's fields that may not be empty, with the name the refusal gives. */
+    private static final String[][] XINSHAN_REQUIRED = {
+            {"MERCHANTNAME", "商户名称"}, {"MERCHANTSHORTNAME", "商户简称"}, {"DISTRICTCODE", "经营地区"},
+            {"MERCHANTADDRESS", "经营详细地址"}, {"MCCCODE", "行业类型"}, {"LEGALEMAIL", "邮箱"}, {"LEGALNAME", "法人姓名"},
+            {"LEGALCERTNO", "身份证号"}, {"CERTADDRESS", "身份证地址"}, {"BANKCARDNO", "结算卡号"}, {"BANKNAME", "开户银行"},
+            {"BRANCHNAME", "开户支行"}, {"BANKRESERVEMOBILE", "银行预留手机号"},
+    };
+    /** The XinShan registration's pictures, by the field that names each. */
+    private static final String[][] XINSHAN_PICTURES = {
+            {"CERTFRONTURL", "身份证正面照片"}, {"CERTBACKURL", "身份证反面照片"}, {"BANKCARDURL", "银行卡照片"},
+    };
+
     /** What the platform keeps of one shop's merchant details. */
     static final class Merchant {
         /** The fields of the last accepted details report. */
@@ -113,6 +132,16 @@ final class MerchantArea {
         server.on("ams/appPort/scanpay/scanpayReport", MerchantArea::openScan);
         server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
         server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
+        server.on("ams/appPort/xs/merchant/getXinShanShopInfo", MerchantArea::xinShanShop);
+        server.on("ams/appPort/xs/merchant/getXinShanMcc", MerchantArea::xinShanIndustries);
+        server.on("ams/appPort/xs/merchant/fileUpload", MerchantArea::xinShanPicture);
+        server.on("ams/appPort/bank/fetchMainBank", MerchantArea::mainBank);
+        server.on("ams/appPort/xs/merchant/add", MerchantArea::xinShanRegister);
+        server.on("ams/appPort/xs/merchant/query", MerchantArea::xinShanMerchant);
+        server.on("ams/appPort/xs/merchant/modify/base", r -> xinShanModify(r, 1, "MERCHANTSHORTNAME"));
+        server.on("ams/appPort/xs/merchant/modify/settle", r -> xinShanModify(r, 4, "BANKCARDNO", "BANKRESERVEMOBILE",
+                "BANKNAME", "BRANCHNAME", "BANKACCOUNTTYPE", "BANKACCOUNTNAME", "BRANCHNO", "BANKNO", "BANKCARDURL"));
+        server.on("ams/appPort/xs/merchant/updateXinShanOpenPayStatus", MerchantArea::xinShanOpenPay);
     }
 
     static Records records(Request r) {
@@ -367,5 +396,153 @@ final class MerchantArea {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         return Reply.ok().put("REQUESTID", UUID.randomUUID().toString()).put("BIZTOKEN", token);
+    }
+
+    /** The shop's XinShan registration (empty until one is accepted). */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> xinShan(Store.User user) {
+        return (Map<String, String>) user.data.computeIfAbsent("xs.merchant", k -> new ConcurrentHashMap<>());
+    }
+
+    /** The XinShan merchant of the session's shop (SHOPNO) and its audit status; none until registered. */
+    static Reply xinShanShop(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        if (!user.shopNo.equals(r.get("SHOPNO"))) {
+            return Reply.fail("99", "商户不存在");
+        }
+        Map<String, String> merchant = xinShan(user);
+        return Reply.ok().put("SHOPNO", user.shopNo).put("APPID", r.get("APPID")).put("XINSHANSHOPNO", merchant.get("MERCHANTCODE"))
+                .put("SHOPSTATUS", user.data.get("xs.status")).put("OPENXINSHANPAYSTATUS", user.data.getOrDefault("xs.payOpen", "0"));
+    }
+
+    /** XinShan's industries of level LVL under the one whose MCC is PARENTMCC; an upper level's MCC is its id. */
+    static Reply xinShanIndustries(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] m : MCCS) {
+            if (m[2].equals(r.get("LVL")) && ("1".equals(m[2]) || m[3].equals(r.get("PARENTMCC")))) {
+                rows.add(Reply.row("ID", m[0], "NAME", m[1], "LVL", m[2], "PARENTID", m[3], "MCC", m[4].isEmpty() ? m[0] : m[4]));
+            }
+        }
+        return Reply.ok().list("MCC_DETAILS", "MCC_DETAIL", rows);
+    }
+
+    /** Keeps one XinShan picture (BASE64FILE) and answers its address; an ID card (TYPE) is read as the shop's owner's. */
+    @SuppressWarnings("unchecked")
+    static Reply xinShanPicture(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        if (r.get("BASE64FILE").trim().isEmpty()) {
+            return Reply.fail("99", "图片不能为空");
+        }
+        if ("IDPIC_AUTH".equals(r.get("TYPE")) && !user.data.containsKey("rn.certNo")) {
+            return Reply.fail("99", "身份证识别失败，请先完成实名认证");
+        }
+        String url = "xinshan/" + user.shopNo + "/" + records(r).files.incrementAndGet() + "_" + r.get("FILENAME");
+        records(r).of(user).files.put(url, r.get("BASE64FILE"));
+        Reply reply = Reply.ok().put("FILEURL", url);
+        if ("IDPIC_AUTH".equals(r.get("TYPE"))) {
+            reply.put("NAME", user.name).put("IDNUMBER", user.data.get("rn.certNo"));
+        } else if ("IDPIC_AUTH2".equals(r.get("TYPE"))) {
+            Map<String, String> legal = (Map<String, String>) user.data.getOrDefault("rn.legal", new LinkedHashMap<>());
+            String[] period = legal.getOrDefault("IDVALIDITYPERIOD", "").split("-");
+            reply.put("CERTSTARTTIME", period[0]).put("CERTENDTIME", period.length > 1 ? period[1] : "");
+        }
+        return reply;
+    }
+
+    /** The head-office bank of a debit card (CARDNO), by its issuer. */
+    static Reply mainBank(Request r) {
+        if (r.user() == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        String[] issuer = WalletArea.issuer(r.get("CARDNO"));
+        return issuer == null ? Reply.fail("99", "暂不支持此卡") : Reply.ok().put("BANKNAME", issuer[1]).put("PARENTBANKNO", issuer[2]);
+    }
+
+    /** Takes the shop's XinShan registration into audit: every field given, a known MCC, pictures this shop uploaded. */
+    static Reply xinShanRegister(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        for (String[] field : XINSHAN_REQUIRED) {
+            if (r.get(field[0]).trim().isEmpty()) {
+                return Reply.fail("99", field[1] + "不能为空");
+            }
+        }
+        for (String[] picture : XINSHAN_PICTURES) {
+            if (!records(r).of(user).files.containsKey(r.get(picture[0]))) {
+                return Reply.fail("99", "请上传" + picture[1]);
+            }
+        }
+        boolean known = false;
+        for (String[] m : MCCS) {
+            known |= !m[4].isEmpty() && m[4].equals(r.get("MCCCODE"));
+        }
+        if (!known) {
+            return Reply.fail("99", "行业类型不存在");
+        }
+        Map<String, String> merchant = xinShan(user);
+        merchant.clear();
+        merchant.putAll(r.fields);
+        merchant.put("MERCHANTCODE", "XS" + user.shopNo);
+        user.data.put("xs.status", "REGING");
+        user.data.remove("xs.payOpen");
+        return Reply.ok().put("RSPMSG", "资料提交成功，请等待审核").put("MERCHANTSTATUS", "REGING")
+                .put("MERCHANTNO", user.shopNo).put("MERCHANTCODE", merchant.get("MERCHANTCODE"));
+    }
+
+    /** The shop's XinShan registration as it stands (MERCHANTNO the shop number). */
+    static Reply xinShanMerchant(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Map<String, String> merchant = xinShan(user);
+        if (merchant.isEmpty() || !user.shopNo.equals(r.get("MERCHANTNO"))) {
+            return Reply.fail("99", "商户不存在");
+        }
+        Reply reply = Reply.ok();
+        merchant.forEach(reply::put);
+        return reply;
+    }
+
+    /** Changes the named fields of the XinShan merchant MERCHANTCODE names; the first ones (required) must be given. */
+    static Reply xinShanModify(Request r, int required, String... fields) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Map<String, String> merchant = xinShan(user);
+        if (merchant.isEmpty() || !r.get("MERCHANTCODE").equals(merchant.get("MERCHANTCODE"))) {
+            return Reply.fail("99", "商户不存在");
+        }
+        for (int i = 0; i < required; i++) {
+            if (r.get(fields[i]).trim().isEmpty()) {
+                return Reply.fail("99", "修改信息不完整");
+            }
+        }
+        for (String field : fields) {
+            merchant.put(field, r.get(field));
+        }
+        return Reply.ok();
+    }
+
+    /** Opens the receipt code of the shop (SHOPNO) whose XinShan merchant passed its audit. */
+    static Reply xinShanOpenPay(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        if (!user.shopNo.equals(r.get("SHOPNO")) || !"SUCCESS".equals(user.data.get("xs.status"))) {
+            return Reply.fail("99", "商户审核未通过");
+        }
+        user.data.put("xs.payOpen", r.get("OPENXINSHANPAYSTATUS"));
+        return Reply.ok().put("OPENXINSHANPAYSTATUS", r.get("OPENXINSHANPAYSTATUS"));
     }
 }

@@ -114,7 +114,7 @@ final class WalletArea {
         return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
     }
 
-    private static String[] issuer(String cardNo) {
+    static String[] issuer(String cardNo) {
         for (String[] i : ISSUERS) {
             if (cardNo.startsWith(i[0])) {
                 return i;

@@ -556,8 +556,8 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                             countyName = countyP.name
                             // The shop area also overwrites any account area chosen earlier with
                             // type 2.
-                            tvShopArea.text = province?.name + city?.name + county?.name
-                            tvBankBranchArea.text = province?.name + city?.name + county?.name
+                            this@MerchantInfoAuthActivity.tvShopArea.text = province?.name + city?.name + county?.name
+                            this@MerchantInfoAuthActivity.tvBankBranchArea.text = province?.name + city?.name + county?.name
                             updateNextButton(step)
                         }
                         // The province, city and county items are left alone here, so submitted
@@ -566,7 +566,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                             provinceName = provinceP.name
                             cityName = cityP.name
                             countyName = countyP.name
-                            tvBankBranchArea.text = provinceName + cityName + countyName
+                            this@MerchantInfoAuthActivity.tvBankBranchArea.text = provinceName + cityName + countyName
                         }
                     }
                 }
@@ -582,7 +582,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
             // Only three levels are used. The fourth picked value is ignored.
             setOnPickListener { one, two, three, four ->
                 mccFullName = "${one.name},${two.name},${three.name}"
-                tvBusinessType.text = mccFullName
+                this@MerchantInfoAuthActivity.tvBusinessType.text = mccFullName
                 mccCode = three.mcc
                 updateNextButton(step)
             }
