@@ -13,6 +13,12 @@
  * and "rn.status" = "02" (passed). "rn.face" is the face check's switch the real-name form reads
  * (SWITCHSTATUS; "1" passed; "0" until set).
  *
+ * ID-card OCR (uploadOcrImage): a picture that reads as an image is kept as uploadPicture keeps one,
+ * and the card it shows is the one a test holds to the camera, User.data "ocr.card" (a Map of NAME,
+ * IDNUMBER, VALIDITY): the front (TYPE IDPIC_AUTH) gives name and ID number, the back its validity.
+ * Without a card, or with a picture that is no image, nothing is read and the upload is refused.
+ * The legal person with those pictures (saveShopOCRInfo) passes as perfectShopInfo does.
+ *
  * The scan-code payment types are read from facts of User.data, each "0" (not open) until set:
  * "scan.wx" / "scan.alp" (WeChat and Alipay open), "scan.wx.auth" (WeChat certified), and the
  * newer flow's "scan.dy.wx" (WeChat: 1 open, 2 pictures refused, 3 pictures in audit, 4 four-element
@@ -26,6 +32,9 @@
  */
 package standin.platform;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -34,6 +43,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 final class MerchantArea {
     /** Regions: parent code, then code and name of each child. */
@@ -108,6 +119,8 @@ final class MerchantArea {
         server.on("ams/appPort/faceDetectAuth/ocrOPenAndFaceCloseSwitch", MerchantArea::realNameState);
         server.on("ams/appPort/realNameAuthTwo", MerchantArea::realNameCheck);
         server.on("ams/appPort/zgb/perfectShopInfo", MerchantArea::realNameShop);
+        server.on("ams/appPort/uploadOcrImage", MerchantArea::readIdCard);
+        server.on("ams/appPort/faceDetectAuth/saveShopOCRInfo", MerchantArea::realNameWithIdCard);
         server.on("ams/appPort/scanpay/isOpenScan", MerchantArea::scanTypes);
         server.on("ams/appPort/scanpay/getScanPayReportRecord", MerchantArea::scanRecord);
         server.on("ams/appPort/scanpay/scanpayReport", MerchantArea::openScan);
@@ -275,6 +288,40 @@ final class MerchantArea {
         user.data.put("rn.certNo", r.get("IDNUMBER"));
         user.data.put("rn.status", "02");
         return Reply.ok();
+    }
+
+    /** Reads the ID card in the picture (FILE, Base64) and keeps the picture; TYPE IDPIC_AUTH is the front. */
+    @SuppressWarnings("unchecked")
+    static Reply readIdCard(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(r.get("FILE"))));
+        } catch (IllegalArgumentException | IOException e) {
+            image = null;
+        }
+        Map<String, String> card = (Map<String, String>) user.data.get("ocr.card");
+        if (image == null || card == null) {
+            return Reply.fail("99", "未识别到身份证信息，请重新拍摄");
+        }
+        Reply kept = uploadPicture(r);
+        return "IDPIC_AUTH".equals(r.get("TYPE")) ? kept.put("NAME", card.get("NAME")).put("IDNUMBER", card.get("IDNUMBER"))
+                : kept.put("VALIDITY", card.get("VALIDITY"));
+    }
+
+    /** Takes the legal person with both ID-card pictures this shop uploaded; then as perfectShopInfo. */
+    static Reply realNameWithIdCard(Request r) {
+        Store.User user = r.user();
+        for (String field : new String[]{"LEGALPICFRONT", "LEGALPICBACK"}) {
+            String path = r.get(field);
+            if (user != null && !records(r).of(user).files.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+                return Reply.fail("99", "请上传身份证照片");
+            }
+        }
+        return realNameShop(r);
     }
 
     /** Which scan-code payment types the shop has open. */

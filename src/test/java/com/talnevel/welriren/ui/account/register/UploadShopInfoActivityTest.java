@@ -1,12 +1,23 @@
 package com.talnevel.welriren.ui.account.register;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talnevel.camera.AuthCameraActivity;
+import com.google.android.cameraview.CameraView;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
@@ -16,12 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -34,6 +54,104 @@ public class UploadShopInfoActivityTest {
         UploadShopInfoActivity form = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.etShopRealName)).setText("李四");
         ((EditText) form.findViewById(R.id.etShopIdCardNum)).setText("440305199202023456");
+        fillCardAndShop(form);
+
+        form.findViewById(R.id.btnCommitShopInfo).performClick();
+        Ui.waitUntil("the details saved", form::isFinishing);
+        assertEquals("完善信息成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("02", user.data.get("rn.status"));
+        assertEquals("440305199202023456", user.data.get("rn.certNo"));
+        assertEquals("李四", user.name);
+    }
+
+    /**
+     * With the face check off, the ID card's front chosen from the album and its back taken with the
+     * camera are read by the platform: name, ID number and validity fill the form, which then passes.
+     */
+    @Test
+    public void photosOfTheIdCardFillTheFormThatThenPasses() {
+        Store.User user = ownerWithTheIdCardRows();
+        Map<String, String> card = new HashMap<>();
+        card.put("NAME", "王五");
+        card.put("IDNUMBER", "440305198803034567");
+        card.put("VALIDITY", "2018.03.03-2038.03.03");
+        user.data.put("ocr.card", card);
+        UploadShopInfoActivity form = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
+        Ui.waitUntil("the ID card rows", () -> form.findViewById(R.id.llIdCard).isShown());
+
+        chooseFromAlbum(form, R.id.llIdCardFront);
+        Ui.waitUntil("the name read", () -> "王五".contentEquals(((EditText) form.findViewById(R.id.etShopRealName)).getText()));
+        assertEquals("440305198803034567", ((EditText) form.findViewById(R.id.etShopIdCardNum)).getText().toString().replace(" ", ""));
+        Intent camera = choose(form, R.id.llIdCardBack, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AuthCameraActivity.class.getName(), camera.getComponent().getClassName());
+        AuthCameraActivity shot = Robolectric.buildActivity(AuthCameraActivity.class, camera).setup().get();
+        CameraView lens = shot.findViewById(R.id.camera);
+        lens.surfaceCreated(((SurfaceView) lens.getChildAt(0)).getHolder());
+        ((CameraView.Callback) ReflectionHelpers.getField(shot, "cameraCallback")).onPictureTaken(lens, jpeg());
+        Ui.waitUntil("the shot for review", () -> ReflectionHelpers.getField(shot, "mBitmap") != null);
+        shot.findViewById(R.id.fab_confirm).performClick();
+        shadowOf(form).receiveResult(camera, shadowOf(shot).getResultCode(), null);
+        TextView validity = form.findViewById(R.id.tvShopIdCardValidity);
+        Ui.waitUntil("the validity read", () -> "2018.03.03-2038.03.03".contentEquals(validity.getText()));
+        ((EditText) form.findViewById(R.id.etShopIdCardAddress)).setText("深圳市南山区科技园2号");
+        fillCardAndShop(form);
+
+        form.findViewById(R.id.btnCommitShopInfo).performClick();
+        Ui.waitUntil("the real name passed", form::isFinishing);
+        assertEquals(-1, shadowOf(form).getResultCode());
+        assertEquals("王五", user.name);
+        assertEquals("440305198803034567", user.data.get("rn.certNo"));
+    }
+
+    /** A picture the platform reads no ID card in is refused with its message; the form does not pass without it. */
+    @Test
+    public void anIdCardPhotoWithNoCardReadIsRefused() {
+        ownerWithTheIdCardRows();
+        UploadShopInfoActivity form = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
+        Ui.waitUntil("the ID card rows", () -> form.findViewById(R.id.llIdCard).isShown());
+
+        chooseFromAlbum(form, R.id.llIdCardFront);
+        Ui.waitUntil("the refusal", () -> "未识别到身份证信息，请重新拍摄".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) form.findViewById(R.id.etShopRealName)).getText().toString());
+        form.findViewById(R.id.btnCommitShopInfo).performClick();
+        assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A logged-in owner whose face check is off ("rn.face" "1"), so the form asks for the ID card; camera and storage allowed. */
+    private static Store.User ownerWithTheIdCardRows() {
+        Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
+        user.data.put("rn.face", "1");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return user;
+    }
+
+    /** Taps the picture's row and the photo source's button; returns the intent the form started for the result. */
+    private static Intent choose(UploadShopInfoActivity form, int row, int button) {
+        form.findViewById(row).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(form).getNextStartedActivityForResult().intent;
+    }
+
+    private static void chooseFromAlbum(UploadShopInfoActivity form, int row) {
+        Intent album = choose(form, row, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/" + row);
+        shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
+        shadowOf(form).receiveResult(album, -1, new Intent().setData(photo));
+    }
+
+    private static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The credit card, the region picked level by level, the address and the agreement. */
+    private static void fillCardAndShop(UploadShopInfoActivity form) {
         ((EditText) form.findViewById(R.id.etShopCreditCardNumber)).setText("6258091234567890");
         ((EditText) form.findViewById(R.id.etShopCreditCardPhone)).setText("13912345678");
         form.findViewById(R.id.tvShopRegion).performClick();
@@ -45,13 +163,6 @@ public class UploadShopInfoActivityTest {
         Ui.waitUntil("the region is shown", () -> "广东省深圳市南山区".contentEquals(region.getText()));
         ((EditText) form.findViewById(R.id.etShopAddress)).setText("科技园2号");
         ((CheckBox) form.findViewById(R.id.cbProtocol)).setChecked(true);
-
-        form.findViewById(R.id.btnCommitShopInfo).performClick();
-        Ui.waitUntil("the details saved", form::isFinishing);
-        assertEquals("完善信息成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("02", user.data.get("rn.status"));
-        assertEquals("440305199202023456", user.data.get("rn.certNo"));
-        assertEquals("李四", user.name);
     }
 
     private static View find(UploadShopInfoActivity activity, String name) {
