@@ -31,15 +31,13 @@
  * (a Map of its fields, with MERCHANTCODE "XS" + the shop number; the modifications change it), its
  * audit status "xs.status" ("REGING" when submitted; the platform's audit, which a test plays, makes it
  * "SUCCESS" or "FAIL"), and "xs.payOpen" ("1" once the receipt code is opened). Its pictures are kept
- * with the shop's uploads; an ID card's front reads as the owner's real name (User.name,
- * "rn.certNo"), its back as the validity of "rn.legal" (IDVALIDITYPERIOD "start-end").
+ * with the shop's uploads; an ID card's is read as uploadOcrImage reads one.
  *
  * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
  * the liveness SDK's).
  */
 package standin.platform;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -326,19 +324,24 @@ final class MerchantArea {
         if (user == null) {
             return Reply.fail("100", "登录已失效，请重新登录");
         }
-        BufferedImage image;
-        try {
-            image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(r.get("FILE"))));
-        } catch (IllegalArgumentException | IOException e) {
-            image = null;
-        }
-        Map<String, String> card = (Map<String, String>) user.data.get("ocr.card");
-        if (image == null || card == null) {
+        Map<String, String> card = idCard(user, r.get("FILE"));
+        if (card == null) {
             return Reply.fail("99", "未识别到身份证信息，请重新拍摄");
         }
         Reply kept = uploadPicture(r);
         return "IDPIC_AUTH".equals(r.get("TYPE")) ? kept.put("NAME", card.get("NAME")).put("IDNUMBER", card.get("IDNUMBER"))
                 : kept.put("VALIDITY", card.get("VALIDITY"));
+    }
+
+    /** The ID card a picture (Base64) shows: the one held to the camera ("ocr.card"), if the picture reads as an image. */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> idCard(Store.User user, String picture) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(picture))) == null ? null
+                    : (Map<String, String>) user.data.get("ocr.card");
+        } catch (IllegalArgumentException | IOException e) {
+            return null;
+        }
     }
 
     /** Takes the legal person with both ID-card pictures this shop uploaded; then as perfectShopInfo. */
@@ -476,8 +479,7 @@ final class MerchantArea {
         return Reply.ok().list("MCC_DETAILS", "MCC_DETAIL", rows);
     }
 
-    /** Keeps one XinShan picture (BASE64FILE) and answers its address; an ID card (TYPE) is read as the shop's owner's. */
-    @SuppressWarnings("unchecked")
+    /** Keeps one XinShan picture (BASE64FILE) and answers its address; an ID card's (TYPE IDPIC_AUTH front, IDPIC_AUTH2 back) is read. */
     static Reply xinShanPicture(Request r) {
         Store.User user = r.user();
         if (user == null) {
@@ -486,18 +488,19 @@ final class MerchantArea {
         if (r.get("BASE64FILE").trim().isEmpty()) {
             return Reply.fail("99", "图片不能为空");
         }
-        if ("IDPIC_AUTH".equals(r.get("TYPE")) && !user.data.containsKey("rn.certNo")) {
-            return Reply.fail("99", "身份证识别失败，请先完成实名认证");
+        Map<String, String> card = idCard(user, r.get("BASE64FILE"));
+        boolean idPicture = r.get("TYPE").startsWith("IDPIC_AUTH");
+        if (idPicture && card == null) {
+            return Reply.fail("99", "未识别到身份证信息，请重新拍摄");
         }
         String url = "xinshan/" + user.shopNo + "/" + records(r).files.incrementAndGet() + "_" + r.get("FILENAME");
         records(r).of(user).files.put(url, r.get("BASE64FILE"));
         Reply reply = Reply.ok().put("FILEURL", url);
         if ("IDPIC_AUTH".equals(r.get("TYPE"))) {
-            reply.put("NAME", user.name).put("IDNUMBER", user.data.get("rn.certNo"));
-        } else if ("IDPIC_AUTH2".equals(r.get("TYPE"))) {
-            Map<String, String> legal = (Map<String, String>) user.data.getOrDefault("rn.legal", new LinkedHashMap<>());
-            String[] period = legal.getOrDefault("IDVALIDITYPERIOD", "").split("-");
-            reply.put("CERTSTARTTIME", period[0]).put("CERTENDTIME", period.length > 1 ? period[1] : "");
+            reply.put("NAME", card.get("NAME")).put("IDNUMBER", card.get("IDNUMBER"));
+        } else if (idPicture) {
+            String[] validity = card.getOrDefault("VALIDITY", "").split("-");
+            reply.put("CERTSTARTTIME", validity[0]).put("CERTENDTIME", validity.length > 1 ? validity[1] : "");
         }
         return reply;
     }

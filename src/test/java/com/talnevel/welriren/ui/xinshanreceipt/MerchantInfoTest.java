@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
+import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.data.display.HomeMenuType;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
@@ -43,14 +44,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,13 +65,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class MerchantInfoTest {
     private Store.User user;
 
-    /** A logged-in merchant whose real name the platform holds, as the real-name screens leave it. */
+    /** A logged-in merchant holding its ID card to the camera. */
     @Before
     public void logIn() {
         user = StandInApp.platform().store().user(Accounts.loggedIn());
-        user.name = "张三";
-        user.data.put("rn.certNo", "440305199001011234");
-        user.data.put("rn.legal", Collections.singletonMap("IDVALIDITYPERIOD", "20200101-20400101"));
+        Map<String, String> card = new HashMap<>();
+        card.put("NAME", "张三");
+        card.put("IDNUMBER", "440305199001011234");
+        card.put("VALIDITY", "2018.03.03-2038.03.03");
+        user.data.put("ocr.card", card);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -82,10 +86,8 @@ public class MerchantInfoTest {
         View offer = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XinshanReceiptDialog")).getView();
         ((CompoundButton) offer.findViewById(R.id.cbAgreement)).setChecked(true);
         offer.findViewById(R.id.tvYesOpened).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(MerchantInfoAuthActivity.class.getName(), opened.getComponent().getClassName());
-
-        MerchantInfoAuthActivity form = Robolectric.buildActivity(MerchantInfoAuthActivity.class, opened).setup().get();
+        MerchantInfoAuthActivity form = Robolectric.buildActivity(MerchantInfoAuthActivity.class,
+                started(main, MerchantInfoAuthActivity.class)).setup().get();
         type(form, R.id.etMerchantName, "深圳市张三餐饮店");
         type(form, R.id.etMerchantShortName, "张三小吃");
         type(form, R.id.etAddress, "科技园路1号");
@@ -114,8 +116,99 @@ public class MerchantInfoTest {
         assertEquals("REGING", user.data.get("xs.status"));
 
         MerchantInfoAuditActivity audit = Robolectric.buildActivity(MerchantInfoAuditActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+                started(form, MerchantInfoAuditActivity.class)).setup().get();
         assertEquals("系统审核中", ((TextView) audit.findViewById(R.id.tvMerchantStatus)).getText().toString());
+    }
+
+    @Test
+    public void aPassedAuditShowsItAndOpensTheReceiptCode() {
+        MerchantInfoAuditActivity audit = auditFromHome("SUCCESS");
+        assertEquals("审核通过", ((TextView) audit.findViewById(R.id.tvMerchantStatus)).getText().toString());
+        audit.findViewById(R.id.btnKnow).performClick();
+        Ui.waitUntil("the receipt code opened", audit::isFinishing);
+        assertEquals("1", user.data.get("xs.payOpen"));
+        started(audit, MerchantSetAmountActivity.class);
+    }
+
+    @Test
+    public void aFailedAuditShowsItsMessageAndOffersToSubmitAgain() {
+        MerchantInfoAuditActivity audit = auditFromHome("FAIL");
+        assertEquals("审核未通过", ((TextView) audit.findViewById(R.id.tvMerchantStatus)).getText().toString());
+        assertEquals("抱歉，您的商户资料审核未成功", ((TextView) audit.findViewById(R.id.tvMerchantStatusHint)).getText().toString());
+        audit.findViewById(R.id.btnKnow).performClick();
+        started(audit, MerchantInfoAuthActivity.class);
+    }
+
+    @Test
+    public void theReceiptCodesMerchantChangesItsShortNameAndSettlementCard() {
+        Map<String, String> kept = registered("SUCCESS");
+        ShopSession.INSTANCE.setXinshanshopNo(kept.get("MERCHANTCODE"));
+        MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class,
+                new Intent().putExtra("receiptcodemount", "8")).setup().get();
+        code.findViewById(R.id.tvTitleBarRight).performClick();
+        MerchantInfoModifyActivity modify = shortNameChanged(started(code, MerchantInfoModifyActivity.class));
+        assertEquals("张三面馆", kept.get("MERCHANTSHORTNAME"));
+
+        modify.findViewById(R.id.tvBankBranchArea).performClick();
+        pick(modify, "address", "广东省", "深圳市", "南山区");
+        settlementCard(modify, "6222020200112233446", "中国工商银行");
+        modify.findViewById(R.id.btnNext).performClick();
+        Ui.waitUntil("the change saved", modify::isFinishing);
+        assertEquals("修改信息完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("6222020200112233446", kept.get("BANKCARDNO"));
+        assertEquals("张三", kept.get("BANKACCOUNTNAME"));
+    }
+
+    @Test
+    public void aMistypedCardNumberIsRefusedWithTheAppsMessage() {
+        ShopSession.INSTANCE.setXinshanshopNo(registered("SUCCESS").get("MERCHANTCODE"));
+        MerchantInfoModifyActivity modify = shortNameChanged(new Intent());
+        type(modify, R.id.etCardNumber, "6222020200112233445");
+        int asked = (int) StandInApp.platform().received().stream().filter(r -> r.route.endsWith("fetchMainBank")).count();
+        modify.findViewById(R.id.tvCardBankName).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, StandInApp.platform().received().stream().filter(r -> r.route.endsWith("fetchMainBank")).count());
+        assertFalse(modify.findViewById(R.id.btnNext).isEnabled());
+    }
+
+    /** The shop's XinShan merchant as the platform keeps it once registered, in the audit state given. */
+    private Map<String, String> registered(String status) {
+        Map<String, String> kept = new ConcurrentHashMap<>();
+        kept.put("MERCHANTCODE", "XS" + user.shopNo);
+        kept.put("MERCHANTNAME", "深圳市张三餐饮店");
+        kept.put("MERCHANTSHORTNAME", "张三小吃");
+        kept.put("BANKACCOUNTNAME", "张三");
+        user.data.put("xs.merchant", kept);
+        user.data.put("xs.status", status);
+        return kept;
+    }
+
+    private MerchantInfoAuditActivity auditFromHome(String status) {
+        registered(status);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFromHome(main);
+        Intent audit = started(main, MerchantInfoAuditActivity.class);
+        assertEquals(status, audit.getStringExtra("shopStatus"));
+        return Robolectric.buildActivity(MerchantInfoAuditActivity.class, audit).setup().get();
+    }
+
+    /** Waits for the screen to start the next one (passing over others it starts, such as a permission request). */
+    private static Intent started(Activity screen, Class<?> next) {
+        Intent[] started = new Intent[1];
+        Ui.waitUntil(next.getSimpleName(), () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && next.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
+    }
+
+    /** Opens the change screen and submits a new short name, which takes it to the settlement card. */
+    private static MerchantInfoModifyActivity shortNameChanged(Intent intent) {
+        MerchantInfoModifyActivity modify = Robolectric.buildActivity(MerchantInfoModifyActivity.class, intent).setup().get();
+        EditText shortName = modify.findViewById(R.id.etMerchantShortName);
+        Ui.waitUntil("the kept info", () -> "张三小吃".contentEquals(shortName.getText()));
+        shortName.setText("张三面馆");
+        modify.findViewById(R.id.btnNext).performClick();
+        Ui.waitUntil("the card page", () -> modify.getStep() == 3);
+        return modify;
     }
 
     /** Clicks the home menu's XinShan entry, which the app leaves out of the grid (removeXinshanReceipt), as the grid would. */

@@ -433,7 +433,7 @@ public interface TalneVelApi {
 
    @POST("ams/appPort/xs/merchant/modify/base")
    @XmlResponse
-   Observable<EposProtocol> modifyXinShanBase(@Body String body);
+   Observable<CommonBaseResponse> modifyXinShanBase(@Body String body);
 
    @POST("ams/appPort/xs/merchant/mercQueryBalance")
    @XmlResponse
@@ -449,7 +449,7 @@ public interface TalneVelApi {
 
    @POST("ams/appPort/xs/merchant/modify/settle")
    @XmlResponse
-   Observable<EposProtocol> modifyXinShanSettle(@Body String body);
+   Observable<CommonBaseResponse> modifyXinShanSettle(@Body String body);
 
    @POST("ams/appPort/xs/merchant/query")
    @XmlResponse
