@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -14,10 +15,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnevel.core.PosManager;
 import com.talnevel.core.bluetooth.BluetoothProvider;
+import com.talnevel.device.adapter.ReaderSocketShadow;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
 import com.talnevel.welriren.data.pos.TradeType;
@@ -49,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +62,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.Store;
+import standin.reader.i21b.I21bReader;
 import standin.reader.newland.Me30Reader;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +98,7 @@ public class CardPaymentTest {
 
     @After
     public void tearDown() {
+        ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", null);
         for (ActivityController<?> c : opened) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
@@ -317,6 +323,17 @@ public class CardPaymentTest {
         readerInRange();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("12.34", reader.getDisplayText());
+        TradeResultActivity result = signed(detect, toSign);
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
+        assertEquals("12.34 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
+        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
+        assertEquals("12.34", trade.get("TRADEAMOUNT"));
+        assertEquals("1", trade.get("TRADESTATUS"));
+        assertEquals(1234, user().balance);
+    }
+
+    /** The cardholder signs on the signature screen the reader screen opened: the order goes to the result. */
+    private TradeResultActivity signed(DectectDeviceActivity detect, Intent toSign) {
         SignatureCodeActivity sign = open(SignatureCodeActivity.class, toSign);
         View pad = sign.findViewById(R.id.signatureView);
         stroke(pad, 10, 10, 100, 40);
@@ -326,14 +343,62 @@ public class CardPaymentTest {
         Ui.waitUntil("the signature", sign::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         shadowOf(detect).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        return openNext(TradeResultActivity.class);
+    }
 
-        TradeResultActivity result = openNext(TradeResultActivity.class);
+    /**
+     * An I21B has no PIN pad (its config is not pin-supported): the cashier picks it from the
+     * phone's search, the card number shows on the phone and the cardholder types the PIN there.
+     */
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void takesThePinOnThePhoneForAReaderWithoutAPinPad() {
+        open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
+        String serial = "I21B" + String.format("%04d", NEXT.incrementAndGet() % 10000);
+        bindByNumber(serial);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
+        I21bReader reader = new I21bReader(serial);
+        reader.setCard(CARD, false);
+        ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(serial);
+
+        DectectDeviceActivity detect = collect("12.34");
+        Ui.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
+                .getView().findViewById(R.id.collection_lvDevices);
+        Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+
+        Intent toPin = started(InputPwdNewActivity.class);
+        assertEquals(CARD, toPin.getStringExtra("cardNo"));
+        InputPwdNewActivity pin = open(InputPwdNewActivity.class, toPin);
+        // the secure keyboard's keys, as the cardholder taps them
+        KeyboardView keys = ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view);
+        KeyboardView.OnKeyboardActionListener press = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
+        for (char k : "12345".toCharArray()) {
+            press.onKey(k, new int[]{k});
+        }
+        confirm.performClick();
+        waitForToast("交易密码没有输满6位");
+        press.onKey('6', new int[]{'6'});
+        confirm.performClick();
+        assertEquals("123456", shadowOf(pin).getResultIntent().getStringExtra("pwd"));
+        shadowOf(detect).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+
+        TradeResultActivity result = signed(detect, started(SignatureCodeActivity.class));
         assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
-        assertEquals("12.34 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
-        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
-        assertEquals("12.34", trade.get("TRADEAMOUNT"));
-        assertEquals("1", trade.get("TRADESTATUS"));
-        assertEquals(1234, user().balance);
+        assertEquals("12.34", user().trades.get(user().trades.size() - 1).get("TRADEAMOUNT"));
+        // the PIN went out as the reader's block, not as typed
+        String block = null;
+        for (standin.platform.Request r : StandInApp.platform().received()) {
+            block = r.route.equals("rms/appPort/acceptConsumeTransWithOrder") ? r.get("TPINBLK") : block;
+        }
+        assertTrue(block, block.matches("[0-9A-F]{16}"));
     }
 
     private static boolean sent(String route) {
