@@ -17,7 +17,9 @@
  * and the card it shows is the one a test holds to the camera, User.data "ocr.card" (a Map of NAME,
  * IDNUMBER, VALIDITY): the front (TYPE IDPIC_AUTH) gives name and ID number, the back its validity.
  * Without a card, or with a picture that is no image, nothing is read and the upload is refused.
- * The legal person with those pictures (saveShopOCRInfo) passes as perfectShopInfo does.
+ * The legal person with those pictures (saveShopOCRInfo) passes as perfectShopInfo does. The form's
+ * scans read the same card (addRnImage: IDNO, IDNAME) and the bank card held, "ocr.bankCard" (a Map of
+ * CARDNUMBER and TYPE, "2" a debit card; bankCardRecognition).
  *
  * The scan-code payment types are read from facts of User.data, each "0" (not open) until set:
  * "scan.wx" / "scan.alp" (WeChat and Alipay open), "scan.wx.auth" (WeChat certified), and the
@@ -121,6 +123,8 @@ final class MerchantArea {
         server.on("ams/appPort/zgb/perfectShopInfo", MerchantArea::realNameShop);
         server.on("ams/appPort/uploadOcrImage", MerchantArea::readIdCard);
         server.on("ams/appPort/faceDetectAuth/saveShopOCRInfo", MerchantArea::realNameWithIdCard);
+        server.on("ams/appPort/addRnImage", MerchantArea::scanIdCard);
+        server.on("ams/appPort/bankCardRecognition", MerchantArea::scanBankCard);
         server.on("ams/appPort/scanpay/isOpenScan", MerchantArea::scanTypes);
         server.on("ams/appPort/scanpay/getScanPayReportRecord", MerchantArea::scanRecord);
         server.on("ams/appPort/scanpay/scanpayReport", MerchantArea::openScan);
@@ -290,26 +294,58 @@ final class MerchantArea {
         return Reply.ok();
     }
 
-    /** Reads the ID card in the picture (FILE, Base64) and keeps the picture; TYPE IDPIC_AUTH is the front. */
+    /** The card a test holds to the camera (the User.data fact), when the picture (Base64) reads as an image; else null. */
     @SuppressWarnings("unchecked")
+    static Map<String, String> cardIn(Store.User user, String picture, String fact) {
+        try {
+            if (ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(picture))) != null) {
+                return (Map<String, String>) user.data.get(fact);
+            }
+        } catch (IllegalArgumentException | IOException e) {
+            // no picture: nothing is read
+        }
+        return null;
+    }
+
+    /** Reads the ID card in the picture (FILE) and keeps the picture; TYPE IDPIC_AUTH is the front. */
     static Reply readIdCard(Request r) {
         Store.User user = r.user();
         if (user == null) {
             return Reply.fail("100", "登录已失效，请重新登录");
         }
-        BufferedImage image;
-        try {
-            image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(r.get("FILE"))));
-        } catch (IllegalArgumentException | IOException e) {
-            image = null;
-        }
-        Map<String, String> card = (Map<String, String>) user.data.get("ocr.card");
-        if (image == null || card == null) {
+        Map<String, String> card = cardIn(user, r.get("FILE"), "ocr.card");
+        if (card == null) {
             return Reply.fail("99", "未识别到身份证信息，请重新拍摄");
         }
         Reply kept = uploadPicture(r);
         return "IDPIC_AUTH".equals(r.get("TYPE")) ? kept.put("NAME", card.get("NAME")).put("IDNUMBER", card.get("IDNUMBER"))
                 : kept.put("VALIDITY", card.get("VALIDITY"));
+    }
+
+    /** The ID card scanned (PHOTOS, FILETYPE): its number and name. */
+    static Reply scanIdCard(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Map<String, String> card = cardIn(user, r.get("PHOTOS"), "ocr.card");
+        if (card == null) {
+            return Reply.fail("99", "未识别到身份证信息，请重新拍摄");
+        }
+        return Reply.ok().put("FILETYPE", r.get("FILETYPE")).put("IDNO", card.get("IDNUMBER")).put("IDNAME", card.get("NAME"));
+    }
+
+    /** The bank card scanned (PHOTOS): its number and TYPE ("2" a debit card). */
+    static Reply scanBankCard(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        Map<String, String> card = cardIn(user, r.get("PHOTOS"), "ocr.bankCard");
+        if (card == null) {
+            return Reply.fail("99", "未识别到银行卡信息，请重新拍摄");
+        }
+        return Reply.ok().put("TYPE", card.get("TYPE")).put("CARDNUMBER", card.get("CARDNUMBER"));
     }
 
     /** Takes the legal person with both ID-card pictures this shop uploaded; then as perfectShopInfo. */

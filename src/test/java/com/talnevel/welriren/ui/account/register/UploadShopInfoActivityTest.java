@@ -71,26 +71,14 @@ public class UploadShopInfoActivityTest {
     @Test
     public void photosOfTheIdCardFillTheFormThatThenPasses() {
         Store.User user = ownerWithTheIdCardRows();
-        Map<String, String> card = new HashMap<>();
-        card.put("NAME", "王五");
-        card.put("IDNUMBER", "440305198803034567");
-        card.put("VALIDITY", "2018.03.03-2038.03.03");
-        user.data.put("ocr.card", card);
+        user.data.put("ocr.card", card("NAME", "王五", "IDNUMBER", "440305198803034567", "VALIDITY", "2018.03.03-2038.03.03"));
         UploadShopInfoActivity form = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
         Ui.waitUntil("the ID card rows", () -> form.findViewById(R.id.llIdCard).isShown());
 
         chooseFromAlbum(form, R.id.llIdCardFront);
         Ui.waitUntil("the name read", () -> "王五".contentEquals(((EditText) form.findViewById(R.id.etShopRealName)).getText()));
         assertEquals("440305198803034567", ((EditText) form.findViewById(R.id.etShopIdCardNum)).getText().toString().replace(" ", ""));
-        Intent camera = choose(form, R.id.llIdCardBack, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(AuthCameraActivity.class.getName(), camera.getComponent().getClassName());
-        AuthCameraActivity shot = Robolectric.buildActivity(AuthCameraActivity.class, camera).setup().get();
-        CameraView lens = shot.findViewById(R.id.camera);
-        lens.surfaceCreated(((SurfaceView) lens.getChildAt(0)).getHolder());
-        ((CameraView.Callback) ReflectionHelpers.getField(shot, "cameraCallback")).onPictureTaken(lens, jpeg());
-        Ui.waitUntil("the shot for review", () -> ReflectionHelpers.getField(shot, "mBitmap") != null);
-        shot.findViewById(R.id.fab_confirm).performClick();
-        shadowOf(form).receiveResult(camera, shadowOf(shot).getResultCode(), null);
+        shoot(form, choose(form, R.id.llIdCardBack, DialogInterface.BUTTON_POSITIVE));
         TextView validity = form.findViewById(R.id.tvShopIdCardValidity);
         Ui.waitUntil("the validity read", () -> "2018.03.03-2038.03.03".contentEquals(validity.getText()));
         ((EditText) form.findViewById(R.id.etShopIdCardAddress)).setText("深圳市南山区科技园2号");
@@ -101,6 +89,32 @@ public class UploadShopInfoActivityTest {
         assertEquals(-1, shadowOf(form).getResultCode());
         assertEquals("王五", user.name);
         assertEquals("440305198803034567", user.data.get("rn.certNo"));
+    }
+
+    /**
+     * The scan buttons take a photo with the capture screen: the ID number is read into the form, and
+     * the bank card's number too unless it is a debit card.
+     */
+    @Test
+    public void theScanButtonsReadTheIdNumberAndACreditCard() {
+        Store.User user = ownerWithTheIdCardRows();
+        user.data.put("ocr.card", card("NAME", "王五", "IDNUMBER", "440305198803034567"));
+        user.data.put("ocr.bankCard", card("CARDNUMBER", "6222020200112233445", "TYPE", "2"));
+        UploadShopInfoActivity form = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
+        EditText cardNumber = form.findViewById(R.id.etShopCreditCardNumber);
+
+        form.findViewById(R.id.btnScanIdCard).performClick();
+        shoot(form, shadowOf(form).getNextStartedActivityForResult().intent);
+        EditText idNumber = form.findViewById(R.id.etShopIdCardNum);
+        Ui.waitUntil("the ID number read", () -> "440305198803034567".equals(idNumber.getText().toString().replace(" ", "")));
+        form.findViewById(R.id.btnScanCreditCard).performClick();
+        shoot(form, shadowOf(form).getNextStartedActivityForResult().intent);
+        Ui.waitUntil("the debit card refused", () -> "请使用信用卡完善信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", cardNumber.getText().toString());
+        user.data.put("ocr.bankCard", card("CARDNUMBER", "6258091234567890", "TYPE", "1"));
+        form.findViewById(R.id.btnScanCreditCard).performClick();
+        shoot(form, shadowOf(form).getNextStartedActivityForResult().intent);
+        Ui.waitUntil("the card number read", () -> "6258091234567890".equals(cardNumber.getText().toString().replace(" ", "")));
     }
 
     /** A picture the platform reads no ID card in is refused with its message; the form does not pass without it. */
@@ -140,6 +154,26 @@ public class UploadShopInfoActivityTest {
         Uri photo = Uri.parse("content://media/external/images/media/" + row);
         shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
         shadowOf(form).receiveResult(album, -1, new Intent().setData(photo));
+    }
+
+    /** The capture screen the form opened: the camera delivers a picture, which is confirmed and handed back. */
+    private static void shoot(UploadShopInfoActivity form, Intent camera) {
+        assertEquals(AuthCameraActivity.class.getName(), camera.getComponent().getClassName());
+        AuthCameraActivity shot = Robolectric.buildActivity(AuthCameraActivity.class, camera).setup().get();
+        CameraView lens = shot.findViewById(R.id.camera);
+        lens.surfaceCreated(((SurfaceView) lens.getChildAt(0)).getHolder());
+        ((CameraView.Callback) ReflectionHelpers.getField(shot, "cameraCallback")).onPictureTaken(lens, jpeg());
+        Ui.waitUntil("the shot for review", () -> ReflectionHelpers.getField(shot, "mBitmap") != null);
+        shot.findViewById(R.id.fab_confirm).performClick();
+        shadowOf(form).receiveResult(camera, shadowOf(shot).getResultCode(), null);
+    }
+
+    private static Map<String, String> card(String... nameValues) {
+        Map<String, String> card = new HashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            card.put(nameValues[i], nameValues[i + 1]);
+        }
+        return card;
     }
 
     private static byte[] jpeg() {
