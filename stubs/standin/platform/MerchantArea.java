@@ -21,6 +21,12 @@
  * the details it starts from name the shop's region by HomeArea's facts "region.province" / "region.city" /
  * "region.county".
  *
+ * The newer flow's opening (scanpayReportNew) keeps its request in "scan.reportNew" (a Map of its
+ * fields), which the details (getScanPayReportRecord) then carry back; it opens Alipay ("scan.dy.alp"
+ * "1") and WeChat with its pictures still missing ("scan.dy.wx" "2", as when refused). Its pictures
+ * (SCAN_PICTURES, uploaded by type) are listed with the path each was kept under; submitting them all
+ * puts WeChat in audit ("scan.dy.wx" "3"), and a second submission is refused while it is.
+ *
  * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
  * the liveness SDK's).
  */
@@ -82,6 +88,8 @@ final class MerchantArea {
         final Map<String, String> files = new ConcurrentHashMap<>();
         /** The pictures submitted with the details, by field. */
         final Map<String, String> pictures = new ConcurrentHashMap<>();
+        /** The newer scan-code flow's uploaded pictures: type to the name each is kept under. */
+        final Map<String, String> scanPictures = new ConcurrentHashMap<>();
     }
 
     /** The area's records, by shop id. */
@@ -113,6 +121,10 @@ final class MerchantArea {
         server.on("ams/appPort/scanpay/scanpayReport", MerchantArea::openScan);
         server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
         server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
+        server.on("ams/appPort/scanpay/scanpayReportNew", MerchantArea::openScanNew);
+        server.on("ams/appPort/scanpay/getMerchantImageList", MerchantArea::scanPictures);
+        server.on("ams/appPort/scanpay/uploadSettleMerchantImage", MerchantArea::uploadScanPicture);
+        server.on("ams/appPort/scanpay/uploadMerchantImageFile", MerchantArea::submitScanPictures);
     }
 
     static Records records(Request r) {
@@ -314,11 +326,19 @@ final class MerchantArea {
         Map<String, String> card = (Map<String, String>) user.data.getOrDefault("card", new LinkedHashMap<>());
         String province = regionCode("100000", user.data.get("region.province"));
         String city = regionCode(province, user.data.get("region.city"));
+        Map<String, String> kept = (Map<String, String>) user.data.getOrDefault("scan.reportNew", new LinkedHashMap<>());
         return Reply.ok().put("PHONE", user.phone).put("APPLYNAME", user.name).put("CERTNO", user.data.get("rn.certNo"))
                 .put("CARDNO", card.get("BANKCARDNO")).put("BANKNAME", card.get("BANKNAME")).put("BANKNO", card.get("BANKNO"))
                 .put("PROVINCE", user.data.get("region.province")).put("PROVINCEID", province)
                 .put("CITY", user.data.get("region.city")).put("CITYNO", city).put("COUNTY", user.data.get("region.county"))
-                .put("COUNTYID", regionCode(city, user.data.get("region.county")));
+                .put("COUNTYID", regionCode(city, user.data.get("region.county")))
+                .put("MERCHANTSHORTNAME", kept.get("SHORTNAME")).put("ADDRDETAIL", kept.get("BUSADDRESS"))
+                .put("BUSINESCOPE", kept.get("BUSINESSSCOPE")).put("RESERVEDPHONE", kept.get("ACCTPHONE"))
+                .put("CERTVALIDSTART", kept.get("IDNOVALIDSTART")).put("CERTVALIDEND", kept.get("IDNOVALIDEND"))
+                .put("BUSINESSLICENSENO", kept.get("BUSINESSLICENSENO"))
+                .put("BUSINESSLICENSESTARTDATE", kept.get("BUSINESSLICENSESTARTDATE"))
+                .put("BANCKPROVINCE", kept.get("ACCTPROVINCENAME")).put("BANCKCITY", kept.get("ACCTCITYNAME"))
+                .put("BANCKCOUNTY", kept.get("ACCTCOUNTYNAME"));
     }
 
     /** Opens scan-code payment with the shop's details; both industries must be known MCCs. */
@@ -367,5 +387,103 @@ final class MerchantArea {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         return Reply.ok().put("REQUESTID", UUID.randomUUID().toString()).put("BIZTOKEN", token);
+    }
+
+    /** The newer scan-code flow's pictures: type and name. */
+    private static final String[][] SCAN_PICTURES = {
+            {"A1", "身份证正面"}, {"A2", "身份证背面"}, {"A14", "银行卡正面照片（对私)"}, {"A15", "手持身份证照片"},
+    };
+
+    /** Opens scan-code payment in the newer flow: the shop's details, ID validity and both known industries. */
+    static Reply openScanNew(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        for (String field : new String[]{"SHORTNAME", "COUNTYID", "COUNTYNAME", "BUSADDRESS", "BUSINESSSCOPE", "ACCTPHONE",
+                "IDNOVALIDSTART", "IDNOVALIDEND"}) {
+            if (r.get(field).trim().isEmpty() || "null".equals(r.get(field))) {
+                return Reply.fail("99", "商户信息不完整");
+            }
+        }
+        boolean alipay = false;
+        boolean weChat = false;
+        for (String[] m : MCCS) {
+            alipay |= !m[4].isEmpty() && m[4].equals(r.get("ALIPAYINDUSTRID"));
+            weChat |= !m[4].isEmpty() && m[4].equals(r.get("WEIXININDUSTRIED"));
+        }
+        if (!alipay || !weChat) {
+            return Reply.fail("99", "行业类型不存在");
+        }
+        user.data.put("scan.reportNew", new LinkedHashMap<>(r.fields));
+        user.data.put("scan.dy.alp", "1");
+        user.data.put("scan.dy.wx", "2");
+        return Reply.ok();
+    }
+
+    /** The pictures the newer flow needs, each with the path it is kept under once uploaded. */
+    static Reply scanPictures(Request r) {
+        Store.User user = r.store.userByShop(r.get("SHOPID"));
+        if (user == null) {
+            return Reply.fail("99", "商户不存在");
+        }
+        Merchant merchant = records(r).of(user);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String[] picture : SCAN_PICTURES) {
+            Map<String, Object> row = Reply.row("TYPE", picture[0], "NAME", picture[1], "SHOPID", user.shopId);
+            if (merchant.scanPictures.containsKey(picture[0])) {
+                row.put("PATH", "merchant/" + user.shopNo + "/" + merchant.scanPictures.get(picture[0]));
+            }
+            rows.add(row);
+        }
+        return Reply.ok().list("IMAGE_LIST", "IMAGE", rows);
+    }
+
+    /** Keeps one picture of the newer flow (FILE, Base64) under its TYPE, and answers the name it is kept under. */
+    static Reply uploadScanPicture(Request r) {
+        Store.User user = user(r);
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        byte[] picture;
+        try {
+            picture = Base64.getMimeDecoder().decode(r.get("FILE"));
+        } catch (IllegalArgumentException e) {
+            picture = new byte[0];
+        }
+        if (picture.length == 0) {
+            return Reply.fail("99", "图片不能为空");
+        }
+        String name = user.shopNo + "_" + r.get("TYPE") + "_" + records(r).files.incrementAndGet() + ".jpg";
+        records(r).of(user).files.put(name, r.get("FILE"));
+        records(r).of(user).scanPictures.put(r.get("TYPE"), name);
+        return Reply.ok().put("FILENAME", name).put("SAVEPATH", "merchant/" + user.shopNo + "/" + name);
+    }
+
+    /** Takes the newer flow's pictures once each is uploaded: WeChat goes to audit. */
+    static Reply submitScanPictures(Request r) {
+        Store.User user = user(r);
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        if ("3".equals(user.data.get("scan.dy.wx"))) {
+            return Reply.fail("99", "图片审核中，请勿重复提交");
+        }
+        if (!user.data.containsKey("scan.reportNew")) {
+            return Reply.fail("99", "请先提交商户信息");
+        }
+        for (String[] picture : SCAN_PICTURES) {
+            if (!records(r).of(user).scanPictures.containsKey(picture[0])) {
+                return Reply.fail("99", "请上传" + picture[1] + "照片");
+            }
+        }
+        user.data.put("scan.dy.wx", "3");
+        return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
+    }
+
+    /** The shop the request names (SHOPID) if it is the session's own. */
+    private static Store.User user(Request r) {
+        Store.User user = r.user();
+        return user != null && user.shopId.equals(r.get("SHOPID")) ? user : null;
     }
 }

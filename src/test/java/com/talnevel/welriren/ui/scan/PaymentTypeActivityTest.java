@@ -1,0 +1,205 @@
+package com.talnevel.welriren.ui.scan;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnevel.camera.AuthCameraActivity;
+import com.talnevel.camera.CaptureResult;
+import com.talnevel.welriren.R;
+import com.talnevel.welriren.adapter.ScanBusinessFillerGridAdapter;
+import com.talnevel.welriren.testing.Accounts;
+import com.talnevel.welriren.testing.StandInApp;
+import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.scan.scanBusinessImage.ScanBusinessImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.platform.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The newer scan-code payment screens, started as Android starts their registered activities. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class PaymentTypeActivityTest {
+
+    @Test
+    public void thePaymentTypesShowTheirWeChatAndAlipayState() {
+        Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
+        user.data.put("scan.dy.wx", "1");
+        user.data.put("scan.dy.fourElement", "1");
+        PaymentTypeActivity types = Robolectric.buildActivity(PaymentTypeActivity.class).setup().get();
+        Ui.waitUntil("the WeChat state", () -> "已开通".contentEquals(((TextView) types.findViewById(R.id.tvWeChatStatus)).getText()));
+        assertEquals("扫码T0到账开通成功", ((TextView) types.findViewById(R.id.tvWeChatStatusHint)).getText().toString());
+        assertEquals("未开通", ((TextView) types.findViewById(R.id.tvAliPayStatus)).getText().toString());
+    }
+
+    /**
+     * While WeChat is not open, the scan-pay row leads through the business information and the
+     * settlement card to the platform, then to the pictures; once they are in, the types show
+     * Alipay open and WeChat's pictures in audit.
+     */
+    @Test
+    public void aMerchantOpensScanCodePaymentWithBusinessInformationAndPictures() {
+        Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
+        user.name = "张三";
+        user.data.put("rn.certNo", "440305199001011234");
+        Map<String, String> card = new HashMap<>();
+        card.put("BANKCARDNO", "6222020200112233445");
+        user.data.put("card", card);
+        user.data.put("region.province", "广东省");
+        user.data.put("region.city", "深圳市");
+        user.data.put("region.county", "南山区");
+        PaymentTypeActivity types = Robolectric.buildActivity(PaymentTypeActivity.class).setup().get();
+        TextView weChat = types.findViewById(R.id.tvWeChatStatus);
+        Ui.waitUntil("the WeChat state", () -> "未开通".contentEquals(weChat.getText()));
+        types.findViewById(R.id.rlScanPay).performClick();
+        Intent toInformation = shadowOf(types).getNextStartedActivity();
+        BusinessInformationActivity information = Robolectric.buildActivity(BusinessInformationActivity.class, toInformation).setup().get();
+        Ui.waitUntil("the owner", () -> "张三".contentEquals(((TextView) information.findViewById(R.id.tvBankUserName)).getText()));
+        assertEquals("广东省深圳市南山区", ((TextView) information.findViewById(R.id.tvScanShopArea)).getText().toString());
+        ((EditText) information.findViewById(R.id.etScanShopShort)).setText("张三小吃");
+        ((EditText) information.findViewById(R.id.etScanShopAddress)).setText("科技园路1号");
+        ((EditText) information.findViewById(R.id.tvScanShopRange)).setText("中式餐饮");
+        information.findViewById(R.id.tvShopAuthIdCardDeadline).performClick();
+        click((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        information.findViewById(R.id.rlScanShopWeChatType).performClick();
+        pick(information, "Mcc", "餐饮娱乐", "餐饮", "中式餐馆");
+        information.findViewById(R.id.rlScanShopAliPayType).performClick();
+        pick(information, "Mcc", "零售批发", "百货", "便利店");
+        Ui.waitUntil("the Alipay industry", () -> "便利店".contentEquals(((TextView) information.findViewById(R.id.tvScanShopAliPayType)).getText()));
+
+        information.findViewById(R.id.btnShopInfoAdd).performClick();
+        Intent toCommit = shadowOf(information).getNextStartedActivity();
+        CommitBusinessActivity commit = Robolectric.buildActivity(CommitBusinessActivity.class, toCommit).setup().get();
+        assertEquals("6222020200112233445", ((TextView) commit.findViewById(R.id.tvBankCardNumber)).getText().toString());
+        commit.findViewById(R.id.tvBankCardAddress).performClick();
+        pick(commit, "address", "广东省", "深圳市", "南山区");
+        Ui.waitUntil("the branch area", () -> ((TextView) commit.findViewById(R.id.tvBankCardAddress)).length() > 0);
+        commit.findViewById(R.id.btnShopBankAdd).performClick();
+        Ui.waitUntil("the opening is taken", commit::isFinishing);
+        @SuppressWarnings("unchecked")
+        Map<String, String> report = (Map<String, String>) user.data.get("scan.reportNew");
+        assertEquals("5499", report.get("ALIPAYINDUSTRID"));
+        assertEquals("2099-12-31", report.get("IDNOVALIDEND"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanBusinessImageActivity pictures = Robolectric.buildActivity(ScanBusinessImageActivity.class,
+                shadowOf(commit).getNextStartedActivity()).setup().get();
+        RecyclerView grid = pictures.findViewById(R.id.rvBusinessFillingUploadImage);
+        Ui.waitUntil("the pictures asked for", () -> grid.getAdapter().getItemCount() == 4);
+        for (int tile = 0; tile < 4; tile++) {
+            grid.scrollToPosition(tile);
+            grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+            grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent camera = shadowOf(pictures).getNextStartedActivityForResult().intent;
+            while (!AuthCameraActivity.class.getName().equals(camera.getComponent().getClassName())) {
+                camera = shadowOf(pictures).getNextStartedActivityForResult().intent;
+            }
+            CaptureResult.bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            CaptureResult.base64Image = java.util.Base64.getEncoder().encodeToString(("picture " + tile).getBytes());
+            shadowOf(pictures).receiveResult(camera, -1, null);
+            int shown = tile;
+            Ui.waitUntil("picture " + tile + " is taken",
+                    () -> ((ScanBusinessFillerGridAdapter) grid.getAdapter()).getData().get(shown).getUploadPic());
+        }
+        pictures.findViewById(R.id.btnSubmit).performClick();
+        Ui.waitUntil("the pictures are submitted", pictures::isFinishing);
+        assertEquals("图片提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ScanBusinessCardActivity.class.getName(), shadowOf(pictures).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(information).receiveResult(toCommit, 0, null);
+        shadowOf(types).receiveResult(toInformation, 0, null);
+        Ui.waitUntil("WeChat's pictures in audit", () -> "已开通，图片审核中".contentEquals(weChat.getText()));
+        assertEquals("已开通", ((TextView) types.findViewById(R.id.tvAliPayStatus)).getText().toString());
+    }
+
+    @Test
+    public void aMissingShortNameIsRefusedWithTheAppsMessage() {
+        Accounts.loggedIn();
+        BusinessInformationActivity information = Robolectric.buildActivity(BusinessInformationActivity.class).setup().get();
+        Ui.waitUntil("the shop's details", () -> ((TextView) information.findViewById(R.id.tvScanShopTel)).length() > 0);
+        information.findViewById(R.id.btnShopInfoAdd).performClick();
+        assertEquals("请输入商户简称", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(information).getNextStartedActivity());
+    }
+
+    @Test
+    public void theWeChatCertificationSavesItsCodeToThePhone() {
+        Accounts.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WeChatCertificationActivity certification = Robolectric.buildActivity(WeChatCertificationActivity.class).setup().get();
+        assertEquals("微信商户认证", ((TextView) certification.findViewById(R.id.tvTitleBarCenter)).getText().toString());
+        certification.findViewById(R.id.btnSaveToPhone).performClick();
+        assertEquals("图片已保存，快去微信识别认证吧！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void click(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
+                child.performClick();
+            } else if (child instanceof ViewGroup) {
+                click((ViewGroup) child, text);
+            }
+        }
+    }
+
+    private static void pick(FragmentActivity activity, String tag, String... names) {
+        for (String name : names) {
+            View[] row = new View[1];
+            Ui.waitUntil(name + " is listed", () -> (row[0] = find(activity, tag, name)) != null);
+            row[0].performClick();
+        }
+    }
+
+    private static View find(FragmentActivity activity, String tag, String name) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Dialog shown = dialog == null ? null : dialog.getDialog();
+        return shown == null ? null : findText(shown.getWindow().getDecorView(), name);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
+                && view.getId() == R.id.tvTextName) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
