@@ -49,15 +49,36 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StandInApp.class)
 public class PaymentTypeActivityTest {
 
+    /**
+     * The types show the shop's WeChat and Alipay state; with WeChat open but its four elements
+     * unchecked, the scan-pay row leads to the owner's credit card, and once that is checked WeChat
+     * shows plainly open.
+     */
     @Test
-    public void thePaymentTypesShowTheirWeChatAndAlipayState() {
+    public void thePaymentTypesShowTheirStateAndLeadToTheFourElementCheck() {
         Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
+        user.name = "张三";
+        user.data.put("rn.certNo", "440305199001011234");
         user.data.put("scan.dy.wx", "1");
-        user.data.put("scan.dy.fourElement", "1");
         PaymentTypeActivity types = Robolectric.buildActivity(PaymentTypeActivity.class).setup().get();
-        Ui.waitUntil("the WeChat state", () -> "已开通".contentEquals(((TextView) types.findViewById(R.id.tvWeChatStatus)).getText()));
+        TextView weChat = types.findViewById(R.id.tvWeChatStatus);
+        Ui.waitUntil("the WeChat state", () -> "已开通,四要素未认证".contentEquals(weChat.getText()));
         assertEquals("扫码T0到账开通成功", ((TextView) types.findViewById(R.id.tvWeChatStatusHint)).getText().toString());
         assertEquals("未开通", ((TextView) types.findViewById(R.id.tvAliPayStatus)).getText().toString());
+
+        types.findViewById(R.id.rlScanPay).performClick();
+        Intent toCard = shadowOf(types).getNextStartedActivity();
+        ScanBusinessCardActivity card = Robolectric.buildActivity(ScanBusinessCardActivity.class, toCard).setup().get();
+        Ui.waitUntil("the owner", () -> "张三".contentEquals(((TextView) card.findViewById(R.id.etCardAccountName)).getText()));
+        ((EditText) card.findViewById(R.id.etCardNumber)).setText("6225880212345678");
+        card.findViewById(R.id.tvCardBankName).performClick();
+        Ui.waitUntil("the issuer", () -> "招商银行".contentEquals(((TextView) card.findViewById(R.id.tvCardBankName)).getText()));
+        ((EditText) card.findViewById(R.id.etCardPhone)).setText("13800138000");
+        card.findViewById(R.id.btnReceiveCardAdd).performClick();
+        Ui.waitUntil("the card is checked", card::isFinishing);
+        assertEquals("鉴权成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(types).receiveResult(toCard, 0, null);
+        Ui.waitUntil("WeChat open", () -> "已开通".contentEquals(weChat.getText()));
     }
 
     /**
