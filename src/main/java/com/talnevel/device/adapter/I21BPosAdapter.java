@@ -379,13 +379,14 @@ public class I21BPosAdapter implements DeviceAdapter {
                         cmdret.randomData, 0,
                         cmdret.randomData.length);
 
-                String validityTime = ByteUtils2.bytesToHex(
-                        cmdret.expiryDate, 0,
-                        cmdret.expiryDate.length);
+                // a chip card's sequence number: the order sends this field as CRDSQN
+                String cardSeq = ByteUtils2.bytesToHex(
+                        cmdret.cardSerialNumber, 0,
+                        cmdret.cardSerialNumber.length);
                 cardInfo.setCardNumber(creditNo);
                 cardInfo.setTrack2(track2);
                 cardInfo.setTrack3(track3);
-                cardInfo.setExpiry(validityTime);
+                cardInfo.setExpiry(cardSeq);
             } else if (swipetype == 0) {
                 String track2 = ByteUtils2.bytesToHex(
                         cmdret.trackData, 0,

@@ -348,7 +348,7 @@ public class CardPaymentTest {
 
     /**
      * An I21B has no PIN pad (its config is not pin-supported): the cashier picks it from the
-     * phone's search, the card number shows on the phone and the cardholder types the PIN there.
+     * phone's search, the chip card's number shows on the phone and the cardholder types the PIN there.
      */
     @Test
     @Config(shadows = ReaderSocketShadow.class)
@@ -359,7 +359,7 @@ public class CardPaymentTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
         I21bReader reader = new I21bReader(serial);
-        reader.setCard(CARD, false);
+        reader.setCard(CARD, true);
         ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(serial);
