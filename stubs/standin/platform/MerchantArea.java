@@ -40,10 +40,8 @@
  * fields), which the details (getScanPayReportRecord) then carry back; it opens Alipay ("scan.dy.alp"
  * "1") and WeChat with its pictures still missing ("scan.dy.wx" "2", as when refused). Its pictures
  * (SCAN_PICTURES, uploaded by type) are listed with the path each was kept under; submitting them all
- * puts WeChat in audit ("scan.dy.wx" "3"), and a second submission is refused while it is. Its
- * four-element check (fourElementAuth: the real-named owner's credit card of a known issuer and its
- * phone) keeps the card in "scan.credit" (CREDITNO, CREDITBANKNAME, CREDITRESERVEDPHONE), which the
- * details carry back, and sets "scan.dy.fourElement" "1".
+ * puts WeChat in audit ("scan.dy.wx" "3"), and a second submission is refused while it is. The
+ * credit card of the four-element check (WalletArea's fourElementAuth, "scanCard") is carried back too.
  *
  * Settings (Store.set): "face.channel" is the face check's channel (CHANNLENO; default "KSKJ001",
  * the liveness SDK's).
@@ -164,7 +162,6 @@ final class MerchantArea {
         server.on("ams/appPort/scanpay/getMerchantImageList", MerchantArea::scanPictures);
         server.on("ams/appPort/scanpay/uploadSettleMerchantImage", MerchantArea::uploadScanPicture);
         server.on("ams/appPort/scanpay/uploadMerchantImageFile", MerchantArea::submitScanPictures);
-        server.on("ams/appPort/scanpay/fourElementAuth", MerchantArea::fourElementCheck);
         server.on("ams/appPort/xs/merchant/getXinShanShopInfo", MerchantArea::xinShanShop);
         server.on("ams/appPort/xs/merchant/getXinShanMcc", MerchantArea::xinShanIndustries);
         server.on("ams/appPort/xs/merchant/fileUpload", MerchantArea::xinShanPicture);
@@ -443,7 +440,7 @@ final class MerchantArea {
         String province = regionCode("100000", user.data.get("region.province"));
         String city = regionCode(province, user.data.get("region.city"));
         Map<String, String> kept = (Map<String, String>) user.data.getOrDefault("scan.reportNew", new LinkedHashMap<>());
-        Map<String, String> credit = (Map<String, String>) user.data.getOrDefault("scan.credit", new LinkedHashMap<>());
+        Map<String, String> credit = (Map<String, String>) user.data.getOrDefault("scanCard", new LinkedHashMap<>());
         return Reply.ok().put("PHONE", user.phone).put("APPLYNAME", user.name).put("CERTNO", user.data.get("rn.certNo"))
                 .put("CARDNO", card.get("BANKCARDNO")).put("BANKNAME", card.get("BANKNAME")).put("BANKNO", card.get("BANKNO"))
                 .put("PROVINCE", user.data.get("region.province")).put("PROVINCEID", province)
@@ -745,29 +742,6 @@ final class MerchantArea {
         }
         user.data.put("scan.dy.wx", "3");
         return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
-    }
-
-    /** The four-element check: the real-named owner's credit card of a known issuer, with its phone. */
-    static Reply fourElementCheck(Request r) {
-        Store.User user = user(r);
-        if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
-        }
-        if (user.name.isEmpty() || !user.data.containsKey("rn.certNo")) {
-            return Reply.fail("99", "请先完成实名认证");
-        }
-        String[] issuer = WalletArea.issuer(r.get("CREDITNO"));
-        if (issuer == null) {
-            return Reply.fail("99", "暂不支持此卡");
-        }
-        if (!r.get("CREDITRESERVEDPHONE").matches("1\\d{10}")) {
-            return Reply.fail("99", "银行预留手机号有误");
-        }
-        Map<String, String> credit = new LinkedHashMap<>(r.fields);
-        credit.put("CREDITBANKNAME", issuer[1]);
-        user.data.put("scan.credit", credit);
-        user.data.put("scan.dy.fourElement", "1");
-        return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "鉴权成功");
     }
 
     /** The shop the request names (SHOPID) if it is the session's own. */

@@ -5,7 +5,7 @@
  * card replies: BANKCARDNO, ACCOUNTNAME, BANKNAME, CARDTYPE, BANKNO, BANKBRANCH, BANKADDRESS,
  * PARENTBANKNO, PHONENO); the cards authenticated for quick pay are User.data "authCards" (a List
  * of Maps: CARDNO, CARDTYPE, BANKNAME, BANPICURI); the card authorized for scan-code payment is
- * User.data "scanCard" (a Map: CREDITNO, CREDITBANKNAME, CREDITRESERVEDPHONE); the withdrawal password is User.data "payPassword"; the balance
+ * User.data "scanCard" (a Map: CREDITNO, CREDITBANKNAME, CREDITRESERVEDPHONE; its check sets "scan.dy.fourElement" "1"); the withdrawal password is User.data "payPassword"; the balance
  * (User.balance, fen) is lowered by each withdrawal; a trade's detail is read from User.trades by
  * its TRADENO. The quoted withdrawals and the day book are this area's own records.
  *
@@ -226,6 +226,7 @@ final class WalletArea {
         card.put("CREDITBANKNAME", i[1]);
         card.put("CREDITRESERVEDPHONE", r.get("CREDITRESERVEDPHONE"));
         u.data.put("scanCard", card);
+        u.data.put("scan.dy.fourElement", "1");
         return Reply.ok().put("SUCCEED", "1");
     }
 
