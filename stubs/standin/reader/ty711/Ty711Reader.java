@@ -119,7 +119,9 @@ public class Ty711Reader {
             case 0x8A:
                 return ok(subApplicationParams());
             case 0x6C:
-                byte[] factor = hex(String.format("%016X", System.nanoTime()));
+                // a random factor of eight digits, in ASCII as the KSN is: the SDK finds each tag by
+                // scanning the reply, so a raw byte equal to a later tag would be read as that tag
+                byte[] factor = String.format("%08d", Math.floorMod(System.nanoTime(), 100000000L)).getBytes();
                 return ok(concat(concat(tlv(1, ksn()), tlv(2, factor)), tlv(3, des3(key(dataKey), factor, true))));
             case 0xA5:
                 return loadKey(p1, data);
