@@ -257,17 +257,10 @@ final class MerchantArea {
         if (user == null) {
             return Reply.fail("100", "登录已失效，请重新登录");
         }
-        byte[] picture;
-        try {
-            picture = Base64.getMimeDecoder().decode(r.get("FILE"));
-        } catch (IllegalArgumentException e) {
-            picture = new byte[0];
-        }
-        if (picture.length == 0) {
+        String name = keepPicture(r, user);
+        if (name == null) {
             return Reply.fail("99", "图片不能为空");
         }
-        String name = user.shopNo + "_" + r.get("TYPE") + "_" + records(r).files.incrementAndGet() + ".jpg";
-        records(r).of(user).files.put(name, r.get("FILE"));
         return Reply.ok().put("FILENAME", name).put("SAVEPATH", "merchant/" + user.shopNo + "/" + name);
     }
 
@@ -460,8 +453,20 @@ final class MerchantArea {
         if (user == null) {
             return Reply.fail("100", "登录已失效，请重新登录");
         }
-        for (String field : new String[]{"SHORTNAME", "COUNTYID", "BUSADDRESS", "BUSINESSSCOPE", "ACCTPHONE"}) {
-            if (r.get(field).trim().isEmpty()) {
+        Reply refused = scanDetailsRefused(r, "SHORTNAME", "COUNTYID", "BUSADDRESS", "BUSINESSSCOPE", "ACCTPHONE");
+        if (refused != null) {
+            return refused;
+        }
+        user.data.put("scan.report", new LinkedHashMap<>(r.fields));
+        user.data.put("scan.wx", "1");
+        user.data.put("scan.alp", "1");
+        return Reply.ok();
+    }
+
+    /** The refusal of scan-code details with a required field empty or an industry that isn't a known MCC; null if none. */
+    private static Reply scanDetailsRefused(Request r, String... required) {
+        for (String field : required) {
+            if (r.get(field).trim().isEmpty() || "null".equals(r.get(field))) {
                 return Reply.fail("99", "商户信息不完整");
             }
         }
@@ -471,13 +476,7 @@ final class MerchantArea {
             alipay |= !m[4].isEmpty() && m[4].equals(r.get("ALIPAYINDUSTRID"));
             weChat |= !m[4].isEmpty() && m[4].equals(r.get("WEIXININDUSTRIED"));
         }
-        if (!alipay || !weChat) {
-            return Reply.fail("99", "行业类型不存在");
-        }
-        user.data.put("scan.report", new LinkedHashMap<>(r.fields));
-        user.data.put("scan.wx", "1");
-        user.data.put("scan.alp", "1");
-        return Reply.ok();
+        return alipay && weChat ? null : Reply.fail("99", "行业类型不存在");
     }
 
     /** The channel of the shop's face check. */
@@ -661,20 +660,10 @@ final class MerchantArea {
         if (user == null) {
             return Reply.fail("100", "登录已失效，请重新登录");
         }
-        for (String field : new String[]{"SHORTNAME", "COUNTYID", "COUNTYNAME", "BUSADDRESS", "BUSINESSSCOPE", "ACCTPHONE",
-                "IDNOVALIDSTART", "IDNOVALIDEND"}) {
-            if (r.get(field).trim().isEmpty() || "null".equals(r.get(field))) {
-                return Reply.fail("99", "商户信息不完整");
-            }
-        }
-        boolean alipay = false;
-        boolean weChat = false;
-        for (String[] m : MCCS) {
-            alipay |= !m[4].isEmpty() && m[4].equals(r.get("ALIPAYINDUSTRID"));
-            weChat |= !m[4].isEmpty() && m[4].equals(r.get("WEIXININDUSTRIED"));
-        }
-        if (!alipay || !weChat) {
-            return Reply.fail("99", "行业类型不存在");
+        Reply refused = scanDetailsRefused(r, "SHORTNAME", "COUNTYID", "COUNTYNAME", "BUSADDRESS", "BUSINESSSCOPE",
+                "ACCTPHONE", "IDNOVALIDSTART", "IDNOVALIDEND");
+        if (refused != null) {
+            return refused;
         }
         user.data.put("scan.reportNew", new LinkedHashMap<>(r.fields));
         user.data.put("scan.dy.alp", "1");
@@ -706,17 +695,10 @@ final class MerchantArea {
         if (user == null) {
             return Reply.fail("100", "登录已失效，请重新登录");
         }
-        byte[] picture;
-        try {
-            picture = Base64.getMimeDecoder().decode(r.get("FILE"));
-        } catch (IllegalArgumentException e) {
-            picture = new byte[0];
-        }
-        if (picture.length == 0) {
+        String name = keepPicture(r, user);
+        if (name == null) {
             return Reply.fail("99", "图片不能为空");
         }
-        String name = user.shopNo + "_" + r.get("TYPE") + "_" + records(r).files.incrementAndGet() + ".jpg";
-        records(r).of(user).files.put(name, r.get("FILE"));
         records(r).of(user).scanPictures.put(r.get("TYPE"), name);
         return Reply.ok().put("FILENAME", name).put("SAVEPATH", "merchant/" + user.shopNo + "/" + name);
     }
@@ -740,6 +722,22 @@ final class MerchantArea {
         }
         user.data.put("scan.dy.wx", "3");
         return Reply.ok().put("SUCCEED", "00").put("SUCINFO", "提交成功");
+    }
+
+    /** Keeps a picture (FILE, Base64) among the shop's files under a name built from its TYPE; that name, or null if it is empty. */
+    private static String keepPicture(Request r, Store.User user) {
+        byte[] picture;
+        try {
+            picture = Base64.getMimeDecoder().decode(r.get("FILE"));
+        } catch (IllegalArgumentException e) {
+            picture = new byte[0];
+        }
+        if (picture.length == 0) {
+            return null;
+        }
+        String name = user.shopNo + "_" + r.get("TYPE") + "_" + records(r).files.incrementAndGet() + ".jpg";
+        records(r).of(user).files.put(name, r.get("FILE"));
+        return name;
     }
 
     /** The shop the request names (SHOPID) if it is the session's own. */
