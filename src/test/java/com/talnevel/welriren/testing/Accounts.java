@@ -10,6 +10,8 @@ import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.global.AppState;
 import com.talnevel.welriren.utils.AppPreferences;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.disposables.Disposable;
@@ -70,6 +72,20 @@ public final class Accounts {
         UserSession.INSTANCE.login(reply);
         AppState.INSTANCE.setPendingCode(200);
         return reply;
+    }
+
+    /** A logged-in shop with its owner's real name, a settlement card and its region (广东省深圳市南山区). */
+    public static Store.User realNamedShop() {
+        Store.User user = StandInApp.platform().store().user(loggedIn());
+        user.name = "张三";
+        user.data.put("rn.certNo", "440305199001011234");
+        Map<String, String> card = new HashMap<>();
+        card.put("BANKCARDNO", "6222020200112233445");
+        user.data.put("card", card);
+        user.data.put("region.province", "广东省");
+        user.data.put("region.city", "深圳市");
+        user.data.put("region.county", "南山区");
+        return user;
     }
 
     /** Holds one request's answer, or its failure. */

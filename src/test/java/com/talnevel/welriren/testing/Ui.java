@@ -1,6 +1,13 @@
 package com.talnevel.welriren.testing;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnevel.welriren.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +43,33 @@ public final class Ui {
 
     public static void waitUntil(String what, Condition condition) {
         waitUntil(what, condition, 20000);
+    }
+
+    /** Picks the named rows one after another in the picker dialog under that tag (address, industry). */
+    public static void pick(FragmentActivity activity, String tag, String... names) {
+        for (String name : names) {
+            View[] row = new View[1];
+            waitUntil(name + " is listed", () -> (row[0] = pickerRow(activity, tag, name)) != null);
+            row[0].performClick();
+        }
+    }
+
+    private static View pickerRow(FragmentActivity activity, String tag, String name) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null || dialog.getDialog() == null ? null : rowNamed(dialog.getDialog().getWindow().getDecorView(), name);
+    }
+
+    private static View rowNamed(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
+                && view.getId() == R.id.tvTextName) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowNamed(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,15 +102,15 @@ public class BusinessFillingActivityTest {
         ((EditText) form.findViewById(R.id.etOpenAccountPhoneNumber)).setText("13800138000");
 
         form.findViewById(R.id.llBusinessRange).performClick();
-        pick(form, "Mcc", "餐饮娱乐");
-        pick(form, "Mcc", "餐饮");
-        pick(form, "Mcc", "中式餐馆");
+        Ui.pick(form, "Mcc", "餐饮娱乐");
+        Ui.pick(form, "Mcc", "餐饮");
+        Ui.pick(form, "Mcc", "中式餐馆");
         Ui.waitUntil("the scope is shown", () -> "中式餐馆".contentEquals(((TextView) form.findViewById(R.id.tvBusinessRange)).getText()));
 
         form.findViewById(R.id.llBusinessAddress).performClick();
-        pick(form, "address", "广东省");
-        pick(form, "address", "深圳市");
-        pick(form, "address", "南山区");
+        Ui.pick(form, "address", "广东省");
+        Ui.pick(form, "address", "深圳市");
+        Ui.pick(form, "address", "南山区");
         Ui.waitUntil("the address is shown", () -> "广东省深圳市南山区".contentEquals(((TextView) form.findViewById(R.id.tvBusinessAddress)).getText()));
 
         form.findViewById(R.id.btnNextStep).performClick();
@@ -167,36 +165,6 @@ public class BusinessFillingActivityTest {
         assertEquals("营业名称不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, count("ams/appPort/shopReport/ylReport"));
         assertFalse(form.isFinishing());
-    }
-
-    private static void pick(BusinessFillingActivity activity, String tag, String name) {
-        Ui.waitUntil(name + " is listed", () -> find(activity, tag, name) != null);
-        find(activity, tag, name).performClick();
-    }
-
-    private static View find(BusinessFillingActivity activity, String tag, String name) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        if (dialog == null || dialog.getDialog() == null) {
-            return null;
-        }
-        return findText(dialog.getDialog().getWindow().getDecorView(), name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
-                && view.getId() == R.id.tvTextName) {
-            return (View) view.getParent();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Intent waitForStart(BusinessFillingActivity activity) {

@@ -2,10 +2,6 @@ package com.talnevel.welriren.ui.oldscan;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import standin.platform.Store;
@@ -68,15 +63,7 @@ public class OldPaymentTypeActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aMerchantOpensScanCodePaymentWithTheShopsDetails() {
-        Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
-        user.name = "张三";
-        user.data.put("rn.certNo", "440305199001011234");
-        Map<String, String> card = new HashMap<>();
-        card.put("BANKCARDNO", "6222020200112233445");
-        user.data.put("card", card);
-        user.data.put("region.province", "广东省");
-        user.data.put("region.city", "深圳市");
-        user.data.put("region.county", "南山区");
+        Store.User user = Accounts.realNamedShop();
         OldPaymentTypeActivity types = Robolectric.buildActivity(OldPaymentTypeActivity.class).setup().get();
         TextView alipay = types.findViewById(R.id.tvAliPayStatus);
         Ui.waitUntil("the Alipay state", () -> "未开通".contentEquals(alipay.getText()));
@@ -88,10 +75,10 @@ public class OldPaymentTypeActivityTest {
         ((EditText) information.findViewById(R.id.etScanShopAddress)).setText("科技园路1号");
         ((EditText) information.findViewById(R.id.tvScanShopRange)).setText("中式餐饮");
         information.findViewById(R.id.rlScanShopWeChatType).performClick();
-        pick(information, "Mcc", "餐饮娱乐", "餐饮", "中式餐馆");
+        Ui.pick(information, "Mcc", "餐饮娱乐", "餐饮", "中式餐馆");
         Ui.waitUntil("the WeChat industry", () -> "中式餐馆".contentEquals(((TextView) information.findViewById(R.id.tvScanShopWeChatType)).getText()));
         information.findViewById(R.id.rlScanShopAliPayType).performClick();
-        pick(information, "Mcc", "零售批发", "百货", "便利店");
+        Ui.pick(information, "Mcc", "零售批发", "百货", "便利店");
         Ui.waitUntil("the Alipay industry", () -> "便利店".contentEquals(((TextView) information.findViewById(R.id.tvScanShopAliPayType)).getText()));
         assertEquals("广东省深圳市南山区", ((TextView) information.findViewById(R.id.tvScanShopArea)).getText().toString());
 
@@ -101,7 +88,7 @@ public class OldPaymentTypeActivityTest {
         assertEquals("张三", ((TextView) commit.findViewById(R.id.tvBankUserName)).getText().toString());
         ((EditText) commit.findViewById(R.id.etBankCardPhone)).setText("13800138000");
         commit.findViewById(R.id.tvBankCardAddress).performClick();
-        pick(commit, "address", "广东省", "深圳市", "南山区");
+        Ui.pick(commit, "address", "广东省", "深圳市", "南山区");
         Ui.waitUntil("the branch area", () -> ((TextView) commit.findViewById(R.id.tvBankCardAddress)).length() > 0);
         commit.findViewById(R.id.btnShopBankAdd).performClick();
         Ui.waitUntil("the opening is taken", commit::isFinishing);
@@ -115,32 +102,5 @@ public class OldPaymentTypeActivityTest {
         shadowOf(types).receiveResult(toInformation, -1, null);
         Ui.waitUntil("both channels open", () -> "已开通".contentEquals(alipay.getText())
                 && "已开通".contentEquals(((TextView) types.findViewById(R.id.tvWeChatStatus)).getText()));
-    }
-
-    private static void pick(FragmentActivity activity, String tag, String... names) {
-        for (String name : names) {
-            View[] row = new View[1];
-            Ui.waitUntil(name + " is listed", () -> (row[0] = find(activity, tag, name)) != null);
-            row[0].performClick();
-        }
-    }
-
-    private static View find(FragmentActivity activity, String tag, String name) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog == null || dialog.getDialog() == null ? null : findText(dialog.getDialog().getWindow().getDecorView(), name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
-                && view.getId() == R.id.tvTextName) {
-            return (View) view.getParent();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

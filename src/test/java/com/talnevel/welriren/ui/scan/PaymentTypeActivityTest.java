@@ -2,13 +2,10 @@ package com.talnevel.welriren.ui.scan;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import standin.platform.Store;
@@ -88,15 +84,7 @@ public class PaymentTypeActivityTest {
      */
     @Test
     public void aMerchantOpensScanCodePaymentWithBusinessInformationAndPictures() {
-        Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
-        user.name = "张三";
-        user.data.put("rn.certNo", "440305199001011234");
-        Map<String, String> card = new HashMap<>();
-        card.put("BANKCARDNO", "6222020200112233445");
-        user.data.put("card", card);
-        user.data.put("region.province", "广东省");
-        user.data.put("region.city", "深圳市");
-        user.data.put("region.county", "南山区");
+        Store.User user = Accounts.realNamedShop();
         PaymentTypeActivity types = Robolectric.buildActivity(PaymentTypeActivity.class).setup().get();
         TextView weChat = types.findViewById(R.id.tvWeChatStatus);
         Ui.waitUntil("the WeChat state", () -> "未开通".contentEquals(weChat.getText()));
@@ -112,9 +100,9 @@ public class PaymentTypeActivityTest {
         click((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         information.findViewById(R.id.rlScanShopWeChatType).performClick();
-        pick(information, "Mcc", "餐饮娱乐", "餐饮", "中式餐馆");
+        Ui.pick(information, "Mcc", "餐饮娱乐", "餐饮", "中式餐馆");
         information.findViewById(R.id.rlScanShopAliPayType).performClick();
-        pick(information, "Mcc", "零售批发", "百货", "便利店");
+        Ui.pick(information, "Mcc", "零售批发", "百货", "便利店");
         Ui.waitUntil("the Alipay industry", () -> "便利店".contentEquals(((TextView) information.findViewById(R.id.tvScanShopAliPayType)).getText()));
 
         information.findViewById(R.id.btnShopInfoAdd).performClick();
@@ -122,7 +110,7 @@ public class PaymentTypeActivityTest {
         CommitBusinessActivity commit = Robolectric.buildActivity(CommitBusinessActivity.class, toCommit).setup().get();
         assertEquals("6222020200112233445", ((TextView) commit.findViewById(R.id.tvBankCardNumber)).getText().toString());
         commit.findViewById(R.id.tvBankCardAddress).performClick();
-        pick(commit, "address", "广东省", "深圳市", "南山区");
+        Ui.pick(commit, "address", "广东省", "深圳市", "南山区");
         Ui.waitUntil("the branch area", () -> ((TextView) commit.findViewById(R.id.tvBankCardAddress)).length() > 0);
         commit.findViewById(R.id.btnShopBankAdd).performClick();
         Ui.waitUntil("the opening is taken", commit::isFinishing);
@@ -194,33 +182,5 @@ public class PaymentTypeActivityTest {
                 click((ViewGroup) child, text);
             }
         }
-    }
-
-    private static void pick(FragmentActivity activity, String tag, String... names) {
-        for (String name : names) {
-            View[] row = new View[1];
-            Ui.waitUntil(name + " is listed", () -> (row[0] = find(activity, tag, name)) != null);
-            row[0].performClick();
-        }
-    }
-
-    private static View find(FragmentActivity activity, String tag, String name) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        Dialog shown = dialog == null ? null : dialog.getDialog();
-        return shown == null ? null : findText(shown.getWindow().getDecorView(), name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
-                && view.getId() == R.id.tvTextName) {
-            return (View) view.getParent();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

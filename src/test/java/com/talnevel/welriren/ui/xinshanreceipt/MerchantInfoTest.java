@@ -13,7 +13,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -262,28 +261,7 @@ public class MerchantInfoTest {
     }
 
     private static void pick(Activity screen, String tag, String... names) {
-        for (String name : names) {
-            Ui.waitUntil(name + " is listed", () -> find(screen, tag, name) != null);
-            find(screen, tag, name).performClick();
-        }
+        Ui.pick((FragmentActivity) screen, tag, names);
         Ui.waitUntil("the pick", () -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag) == null);
-    }
-
-    private static View find(Activity screen, String tag, String name) {
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog == null || dialog.getDialog() == null ? null : findText(dialog.getDialog().getWindow().getDecorView(), name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown() && view.getId() == R.id.tvTextName) {
-            return (View) view.getParent();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -189,35 +186,10 @@ public class UploadShopInfoActivityTest {
         ((EditText) form.findViewById(R.id.etShopCreditCardNumber)).setText("6258091234567890");
         ((EditText) form.findViewById(R.id.etShopCreditCardPhone)).setText("13912345678");
         form.findViewById(R.id.tvShopRegion).performClick();
-        for (String level : new String[]{"广东省", "深圳市", "南山区"}) {
-            Ui.waitUntil(level + " is listed", () -> find(form, level) != null);
-            find(form, level).performClick();
-        }
+        Ui.pick(form, "address", "广东省", "深圳市", "南山区");
         TextView region = form.findViewById(R.id.tvShopRegion);
         Ui.waitUntil("the region is shown", () -> "广东省深圳市南山区".contentEquals(region.getText()));
         ((EditText) form.findViewById(R.id.etShopAddress)).setText("科技园2号");
         ((CheckBox) form.findViewById(R.id.cbProtocol)).setChecked(true);
-    }
-
-    private static View find(UploadShopInfoActivity activity, String name) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("address");
-        return dialog == null || dialog.getDialog() == null ? null : findText(dialog.getDialog().getWindow().getDecorView(), name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()
-                && view.getId() == R.id.tvTextName) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
