@@ -197,6 +197,8 @@ public class SwipingCardActivity extends UenBaseActivity
             showToast("交易类型异常，请重新操作");
             return;
         }
+        // The readers and the result screen take the amount in yuan with two decimals.
+        amount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
         String phone = UserSession.INSTANCE.getPhoneNumber();
         // Without a bound terminal the order still goes to the reader screen, which refuses it.
         String terminal = AppHolder.INSTANCE.getActivityCode();
