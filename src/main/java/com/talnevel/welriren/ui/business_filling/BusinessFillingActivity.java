@@ -218,7 +218,7 @@ public final class BusinessFillingActivity
             person = null;
         }
         if (person == null || person.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "联系人不能为空", 0);
             toast.show();
             return true;
         }

@@ -229,6 +229,7 @@ public class WalletTest {
         ((EditText) forget.findViewById(R.id.etConfirmPwd)).setText("194628");
         forget.findViewById(R.id.btnConfirmPwd).performClick();
         Ui.waitUntil("the password reset", forget::isFinishing);
+        assertEquals("提现密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("194628", user.data.get("payPassword"));
         shadowOf(again).receiveResult(forgetIntent, Activity.RESULT_OK, null);
         assertTrue(again.isFinishing());

@@ -163,6 +163,10 @@ public class BusinessFillingActivityTest {
         int before = count("ams/appPort/shopReport/ylReport");
         form.findViewById(R.id.btnNextStep).performClick();
         assertEquals("营业名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.etShopName)).setText("张三小吃");
+        ((EditText) form.findViewById(R.id.etLinkPerson)).setText("");
+        form.findViewById(R.id.btnNextStep).performClick();
+        assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, count("ams/appPort/shopReport/ylReport"));
         assertFalse(form.isFinishing());
     }

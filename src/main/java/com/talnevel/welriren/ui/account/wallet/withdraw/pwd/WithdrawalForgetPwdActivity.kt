@@ -122,7 +122,7 @@ class WithdrawalForgetPwdActivity : UenBaseActivity(),
     }
 
     override fun showPasswordSet() {
-        showToast("忘现密码设置成功")
+        showToast("提现密码设置成功")
         // RESULT_OK tells the caller the reset succeeded before this screen closes.
         setResult(Activity.RESULT_OK)
         finish()
