@@ -237,6 +237,7 @@ final class PosArea {
             trade.put("TRADESTATUS", "1");
             trade.put("TRADEAMOUNT", String.format("%d.%02d", o.fen / 100, o.fen % 100));
             trade.put("CARDNO", masked);
+            trade.put("TRADERATE", r.store.setting("pos.rate", "0.60%"));
             trade.put("TERMINALNUMBER", t.serial);
             synchronized (u) {
                 u.trades.add(trade);

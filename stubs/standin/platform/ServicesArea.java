@@ -4,13 +4,14 @@
  *
  * Records on the shop's user (Store.User.data):
  * - "xinshan.trades": the receipt code's trades (List of Map rows by the bill item's JSON names:
- *   tradeNo, tradeAmount, realAmount, tradeFee, tradeStatus, payFinishTime ...), oldest first. A
- *   code is issued with tradeStatus "WAIT"; the payer who scans it makes it "SUCCESS" (or "FAIL")
- *   and sets payFinishTime "yyyy-MM-dd HH:mm:ss": a test plays the payer on the row.
+ *   tradeNo, tradeAmount, realAmount, tradeFee, tradeStatus, payFinishTime ..., amounts in yuan with
+ *   two decimals), oldest first. A code is issued with tradeStatus "WAIT"; the payer who scans it
+ *   (a test plays the payer: payReceipt) pays it by card, "SUCCESS", or fails, "FAIL".
  * - "xinshan.drawn": what the shop has drawn from its receipts, in yuan (a BigDecimal).
  * - "coupons": the shop's red packets (List of Map rows by the reply's names: SHOPCOUPID, COUPONNAME,
  *   COUPONTYPE, REACHTYPE, REACHSTATUS, COUPONAMT, CHECKAMT, BEGINTIME, ENDTIME, EXPIRETIME,
- *   TOTALAMOUNT, and "deductions": a List of Map rows TRADETYPE, TXNAMT, TRADEDATE, USECOUPONAMT),
+ *   TOTALAMOUNT, and "deductions": a List of Map rows TRADETYPE, TXNAMT, TRADEDATE, USECOUPONAMT (what
+ *   it took of the trade's fee), SINGLECOUPONAMT (what it took of the single fee, none when absent)),
  *   granted by the platform: a test seeds them. USEDAMT and RESTAMT are worked out from the deductions.
  * - "insurance.open": the channels (CHANNELFLG) on which the fund-security service is open (a Set).
  * - "insurance.policies": the policies the insurer issued on the shop's insured trades (a Map from
@@ -44,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class ServicesArea {
+public final class ServicesArea {
     private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
     /** The lottery tickets issued, by terminal number. */
@@ -72,7 +73,7 @@ final class ServicesArea {
                 row.remove("deductions");
                 BigDecimal used = BigDecimal.ZERO;
                 for (Map<String, String> d : deductions(c)) {
-                    used = used.add(amount(d.get("USECOUPONAMT")));
+                    used = used.add(amount(d.get("USECOUPONAMT"))).add(amount(d.getOrDefault("SINGLECOUPONAMT", "0")));
                 }
                 row.put("USEDAMT", used.toPlainString());
                 row.put("RESTAMT", amount(String.valueOf(c.get("COUPONAMT"))).subtract(used).toPlainString());
@@ -86,7 +87,7 @@ final class ServicesArea {
                     List<Map<String, Object>> rows = new ArrayList<>();
                     for (Map<String, String> d : deductions(c)) {
                         Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(d);
-                        row.put("SINGLECOUPONAMT", d.get("USECOUPONAMT"));
+                        row.putIfAbsent("SINGLECOUPONAMT", "0.00");
                         rows.add(row);
                     }
                     return Reply.ok().put("TOTAL", rows.size()).list("SHOPCOUPONDETAIL", "SHOPCOUPONDETAIL", page(rows, r, 0));
@@ -182,7 +183,7 @@ final class ServicesArea {
     /** A receipt code for the amount: the trade waits for the payer who scans it. */
     private static Reply receiptCode(Request r) {
         return session(r, u -> {
-            BigDecimal amount = amount(r.get("TRADEAMOUNT"));
+            BigDecimal amount = amount(r.get("TRADEAMOUNT")).setScale(2, BigDecimal.ROUND_HALF_UP);
             if (amount.signum() <= 0) {
                 return Reply.fail("13", "收款金额有误");
             }
@@ -207,6 +208,15 @@ final class ServicesArea {
                     .put("QRCODEURL", "https://" + r.store.setting("xinshan.payHost", "pay.standin") + "/xs/pay?tradeNo=" + tradeNo)
                     .put("TRADESTATUS", "WAIT");
         });
+    }
+
+    /** The payer who scanned the receipt code pays it with a bank card (paid) or fails to. */
+    public static void payReceipt(Store.User u, String tradeNo, String cardNo, boolean paid) {
+        Map<String, String> trade = find(receipts(u), "tradeNo", tradeNo);
+        trade.put("payType", "BANKCARD");
+        trade.put("payBankCardNo", cardNo.substring(0, 6) + "******" + cardNo.substring(cardNo.length() - 4));
+        trade.put("payFinishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        trade.put("tradeStatus", paid ? "SUCCESS" : "FAIL");
     }
 
     /** The shop's finished receipts of the day (TRADEDAY yyyyMMdd) or month/year (TRADEDATE), newest first. */

@@ -7,7 +7,8 @@
  * of Maps: CARDNO, CARDTYPE, BANKNAME, BANPICURI); the card authorized for scan-code payment is
  * User.data "scanCard" (a Map: CREDITNO, CREDITBANKNAME, CREDITRESERVEDPHONE; its check sets "scan.dy.fourElement" "1"); the withdrawal password is User.data "payPassword"; the balance
  * (User.balance, fen) is lowered by each withdrawal; a trade's detail is read from User.trades by
- * its TRADENO. The quoted withdrawals and the day book are this area's own records.
+ * its TRADENO (with the services area's "insurance.policies"). The quoted withdrawals and the day
+ * book are this area's own records; the bank branches are a small table of its own (BRANCHES).
  *
  * Settings (Store.set): "wallet.fee" the fee of one withdrawal (yuan, default 2.00);
  * "wallet.min" / "wallet.max" the least and most one withdrawal may take (yuan, defaults 10.00 and
@@ -37,6 +38,22 @@ final class WalletArea {
             {"621661", "中国银行", "104100000004"},
             {"621700", "中国建设银行", "105100000017"},
             {"622588", "招商银行", "308584000013"},
+    };
+
+    /** Branches: head-office bank number, branch number, name, province, city, county. */
+    private static final String[][] BRANCHES = {
+            {"102100099996", "102584000451", "中国工商银行深圳南山支行", "广东省", "深圳市", "南山区"},
+            {"102100099996", "102584000523", "中国工商银行深圳科技园支行", "广东省", "深圳市", "南山区"},
+            {"102100099996", "102584000307", "中国工商银行深圳福田支行", "广东省", "深圳市", "福田区"},
+            {"102100099996", "102100000248", "中国工商银行北京海淀支行", "北京市", "北京市", "海淀区"},
+            {"103100000026", "103584000219", "中国农业银行深圳南山支行", "广东省", "深圳市", "南山区"},
+            {"103100000026", "103581000112", "中国农业银行广州天河支行", "广东省", "广州市", "天河区"},
+            {"104100000004", "104584000106", "中国银行深圳福田支行", "广东省", "深圳市", "福田区"},
+            {"104100000004", "104331000093", "中国银行杭州西湖支行", "浙江省", "杭州市", "西湖区"},
+            {"105100000017", "105584000374", "中国建设银行深圳南山支行", "广东省", "深圳市", "南山区"},
+            {"105100000017", "105100000361", "中国建设银行北京朝阳支行", "北京市", "北京市", "朝阳区"},
+            {"308584000013", "308584001145", "招商银行深圳科技园支行", "广东省", "深圳市", "南山区"},
+            {"308584000013", "308331012077", "招商银行杭州西湖支行", "浙江省", "杭州市", "西湖区"},
     };
 
     /** Trade type codes as the dealing list names them. */
@@ -132,17 +149,17 @@ final class WalletArea {
         return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
     }
 
-    /** The head office's branches in the region the request names. */
+    /** The head office's branches whose name or region (province, city, county) holds what CITYNAME names; none when nothing matches. */
     private static Reply branches(Request r) {
-        String parent = r.get("PARENTBANKNO"), region = r.get("CITYNAME");
+        String parent = r.get("PARENTBANKNO"), wanted = r.get("CITYNAME");
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (String[] i : ISSUERS) {
-            if (i[2].equals(parent) && !region.isEmpty()) {
-                String[] names = {region + "支行", region + "营业部"};
-                for (int n = 0; n < names.length; n++) {
-                    String code = parent.substring(0, 3) + String.format("%08d", Math.abs(region.hashCode()) % 100000000) + n;
-                    rows.add(Reply.row("BANKNO", code, "PARENTBANKNO", parent, "BANKNAME", i[1] + names[n]));
-                }
+        for (String[] b : BRANCHES) {
+            boolean found = false;
+            for (int f = 2; f < b.length; f++) {
+                found |= !wanted.isEmpty() && b[f].contains(wanted);
+            }
+            if (found && b[0].equals(parent)) {
+                rows.add(Reply.row("BANKNO", b[1], "PARENTBANKNO", parent, "BANKNAME", b[2]));
             }
         }
         return Reply.ok().list("TRANDETAILS", "TRANDETAIL", rows);
@@ -439,7 +456,12 @@ final class WalletArea {
         return Reply.fail("08", "账单不存在");
     }
 
-    /** A trade of the shop by its number, as the detail screen reads it (JSONDATA). */
+    /**
+     * A trade of the shop by its number, by the names the detail screen reads (JSONDATA): the card's
+     * tail and bank from its masked number, the fee at the rate the trade kept (TRADERATE, "0.60%"),
+     * what reaches the shop, and the premium of the trade's policy (none: "0").
+     */
+    @SuppressWarnings("unchecked")
     private static Reply tradeDetail(Request r) {
         Store.User u = shop(r);
         if (u == null) {
@@ -453,6 +475,18 @@ final class WalletArea {
                         detail.put("TRADETYPE", type[1]);
                     }
                 }
+                String card = t.getOrDefault("CARDNO", "");
+                String[] bank = issuer(card);
+                BigDecimal amount = new BigDecimal(t.get("TRADEAMOUNT"));
+                BigDecimal fee = amount.multiply(new BigDecimal(t.getOrDefault("TRADERATE", "0").replace("%", "")))
+                        .movePointLeft(2).setScale(2, BigDecimal.ROUND_HALF_UP);
+                Map<String, Map<String, Object>> policies = (Map<String, Map<String, Object>>) u.data.get("insurance.policies");
+                Map<String, Object> policy = policies == null ? null : policies.get(t.get("TRADENO"));
+                detail.put("TRADECARD", card.substring(Math.max(0, card.length() - 4)));
+                detail.put("TRADEBANKNAME", bank == null ? "" : bank[1]);
+                detail.put("TRADEFEE", fee.toPlainString());
+                detail.put("PAYAMOUNT", amount.subtract(fee).setScale(2).toPlainString());
+                detail.put("INSFEE", policy == null ? "0" : String.valueOf(policy.get("PRM")));
                 return Reply.ok().put("JSONDATA", new Gson().toJson(detail));
             }
         }

@@ -112,12 +112,19 @@ public class WalletTest {
         Intent branchIntent = shadowOf(add).getNextStartedActivity();
         ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
         ListView branches = chooser.findViewById(R.id.lvBranchList);
-        Ui.waitUntil("the branches of the area", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
+        Ui.waitUntil("the branches of the area", () -> branches.getAdapter() != null && branches.getAdapter().getCount() == 2);
+        EditText keyword = chooser.findViewById(R.id.ctClearEditText);
+        keyword.setText("前海");
+        chooser.findViewById(R.id.btnSearch).performClick();
+        Ui.waitUntil("no such branch", () -> "未查询到相关支行信息".equals(ShadowToast.getTextOfLatestToast()));
+        keyword.setText("科技园");
+        chooser.findViewById(R.id.btnSearch).performClick();
+        Ui.waitUntil("the branch by keyword", () -> branches.getAdapter().getCount() == 1);
         branches.performItemClick(null, 0, 0);
         assertTrue(chooser.isFinishing());
         shadowOf(add).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         String branch = ((TextView) add.findViewById(R.id.tvCardOpenBranch)).getText().toString();
-        assertTrue(branch, branch.startsWith("中国工商银行"));
+        assertEquals("中国工商银行深圳科技园支行", branch);
 
         ((EditText) add.findViewById(R.id.etCardPhone)).setText("13800138000");
         assertTrue(add.findViewById(R.id.btnReceiveCardAdd).isEnabled());
@@ -296,17 +303,15 @@ public class WalletTest {
 
     @Test
     public void opensATradesDetailAndItsTicket() {
+        // as the pay route leaves a card payment at the shop's rate
         Map<String, String> trade = new HashMap<>();
         trade.put("TRADENO", "T" + user.shopNo + "01");
         trade.put("TRADETYPE", "01");
         trade.put("TRADESTATUS", "1");
         trade.put("TRADEDATE", "20261214103005");
         trade.put("TRADEAMOUNT", "128.00");
-        trade.put("PAYAMOUNT", "127.23");
-        trade.put("TRADEFEE", "0.77");
-        trade.put("TRADEBANKNAME", "招商银行");
-        trade.put("TRADECARD", "1234");
-        trade.put("INSFEE", "0");
+        trade.put("CARDNO", "622588******5678");
+        trade.put("TRADERATE", "0.60%");
         user.trades.add(trade);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealingDetailActivity.class)
@@ -320,6 +325,10 @@ public class WalletTest {
         assertEquals("刷卡T1", ((TextView) detail.findViewById(R.id.tvDealingOrderType)).getText().toString());
         assertEquals("交易成功", ((TextView) detail.findViewById(R.id.tvDealingOrderStatus)).getText().toString());
         assertEquals("2026-12-14 10:30:05", ((TextView) detail.findViewById(R.id.tvDealingOrderDate)).getText().toString());
+        assertEquals("0.77", ((TextView) detail.findViewById(R.id.tvDealingOrderFee)).getText().toString());
+        assertEquals("招商银行", ((TextView) detail.findViewById(R.id.tvDealingOrderBankName)).getText().toString());
+        assertEquals("尾号5678", ((TextView) detail.findViewById(R.id.tvDealingOrderBankNumber)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.tvCheckInsurance).getVisibility());
 
         TextView ticket = detail.findViewById(R.id.tvTitleBarRight);
         assertEquals(View.VISIBLE, ticket.getVisibility());

@@ -3,6 +3,7 @@ package com.talnevel.welriren.ui.xinshanreceipt.bill;
 import android.content.Intent;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
@@ -10,23 +11,22 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.xinshanreceipt.receipt.MerchantReceiptCodeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.platform.ServicesArea;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -43,46 +43,41 @@ public class MerchantBillTest {
         ShopSession.INSTANCE.setXinshanshopNo("XS" + user.shopNo);
     }
 
-    /** A paid receipt of this month, as the payer left it on the platform. */
-    private void paid(String tradeNo, String amount, String fee, String real) {
-        Map<String, String> row = new HashMap<>();
-        row.put("tradeNo", tradeNo);
-        row.put("xinshanShopNo", "XS" + user.shopNo);
-        row.put("tradeAmount", amount);
-        row.put("tradeFee", fee);
-        row.put("realAmount", real);
-        row.put("tradeStatus", "SUCCESS");
-        row.put("payType", "BALANCE");
-        row.put("payBankCardNo", "6222****1234");
-        row.put("payFinishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        List<Map<String, String>> rows = new CopyOnWriteArrayList<>();
-        rows.add(row);
-        user.data.put("xinshan.trades", rows);
+    /** The shop makes a receipt code for the amount, and the payer who scans it pays it by card. */
+    private String paid(String amount) {
+        ActivityController<MerchantReceiptCodeActivity> code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantReceiptCodeActivity.class).putExtra("receiptcodemount", amount)).setup();
+        Ui.waitUntil("the receipt code", () -> ((ImageView) code.get().findViewById(R.id.ivQrCode)).getDrawable() != null);
+        code.pause().stop().destroy();
+        @SuppressWarnings("unchecked")
+        String tradeNo = ((List<Map<String, String>>) user.data.get("xinshan.trades")).get(0).get("tradeNo");
+        ServicesArea.payReceipt(user, tradeNo, "6222020200112233445", true);
+        return tradeNo;
     }
 
     @Test
     public void aBillOpensItsDetail() {
-        paid("XS20261214000001", "100.00", "0.38", "99.62");
+        String tradeNo = paid("58");
         MerchantBillActivity bills = Robolectric.buildActivity(MerchantBillActivity.class).setup().get();
         RecyclerView list = bills.findViewById(R.id.rvBillList);
-        Ui.waitUntil("the month's bills", () -> "100.00".equals(((TextView) bills.findViewById(R.id.tvDealingTradeAmount)).getText().toString())
+        Ui.waitUntil("the month's bills", () -> "58.00".equals(((TextView) bills.findViewById(R.id.tvDealingTradeAmount)).getText().toString())
                 && list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tvDealingTradeDate) != null);
-        Ui.waitUntil("the balance", () -> "99.62".equals(((TextView) bills.findViewById(R.id.tvWithdrawalAmount)).getText().toString()));
+        Ui.waitUntil("the balance", () -> "57.78".equals(((TextView) bills.findViewById(R.id.tvWithdrawalAmount)).getText().toString()));
 
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(bills).getNextStartedActivity();
         MerchantBillDetailActivity detail = Robolectric.buildActivity(MerchantBillDetailActivity.class, opened).setup().get();
-        assertEquals("￥100.00", ((TextView) detail.findViewById(R.id.tvAmount)).getText().toString());
-        assertEquals("XS20261214000001", ((TextView) detail.findViewById(R.id.tvOrderNo)).getText().toString());
-        assertEquals("0.38", ((TextView) detail.findViewById(R.id.tvDebitCard)).getText().toString());
-        assertEquals("99.62", ((TextView) detail.findViewById(R.id.tvActualAmount)).getText().toString());
-        assertEquals("6222****1234/余额", ((TextView) detail.findViewById(R.id.tvPayMode)).getText().toString());
+        assertEquals("￥58.00", ((TextView) detail.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals(tradeNo, ((TextView) detail.findViewById(R.id.tvOrderNo)).getText().toString());
+        assertEquals("0.22", ((TextView) detail.findViewById(R.id.tvDebitCard)).getText().toString());
+        assertEquals("57.78", ((TextView) detail.findViewById(R.id.tvActualAmount)).getText().toString());
+        assertEquals("622202******3445/银行卡", ((TextView) detail.findViewById(R.id.tvPayMode)).getText().toString());
         assertEquals("交易成功", ((TextView) detail.findViewById(R.id.tvPayStatus)).getText().toString());
     }
 
     @Test
     public void theReceiptBalanceIsDrawn() {
-        paid("XS20261214000002", "50.00", "0.19", "49.81");
+        paid("50");
         ActivityController<MerchantBillActivity> screen = Robolectric.buildActivity(MerchantBillActivity.class).setup();
         MerchantBillActivity bills = screen.get();
         TextView balance = bills.findViewById(R.id.tvWithdrawalAmount);

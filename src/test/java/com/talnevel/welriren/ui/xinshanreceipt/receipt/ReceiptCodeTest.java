@@ -28,6 +28,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import standin.platform.ServicesArea;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ public class ReceiptCodeTest {
         assertEquals("12.50", trade.get("tradeAmount"));
         assertEquals("XS" + user.shopNo, trade.get("xinshanShopNo"));
 
-        trade.put("tradeStatus", "SUCCESS");
+        ServicesArea.payReceipt(user, trade.get("tradeNo"), "6222020200112233445", true);
         nextPoll();
         Ui.waitUntil("the result screen", () -> code.isFinishing());
         Intent result = shadowOf(code).getNextStartedActivity();
@@ -109,7 +110,7 @@ public class ReceiptCodeTest {
                 .putExtra("receiptcodemount", "8");
         MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class, forAmount).setup().get();
         Ui.waitUntil("the receipt code", () -> receipts() != null && ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
-        receipts().get(0).put("tradeStatus", "FAIL");
+        ServicesArea.payReceipt(user, receipts().get(0).get("tradeNo"), "6222020200112233445", false);
         nextPoll();
         Ui.waitUntil("the result screen", code::isFinishing);
         MerchantReceiptResultActivity shown = Robolectric.buildActivity(MerchantReceiptResultActivity.class,
