@@ -5,7 +5,9 @@
  * the pictures uploaded and those submitted with the details, and serves the platform's region
  * and industry (MCC) lists. For the face check it names the channel and gives each check a biz
  * token; the real-name form's token request carries the owner's details, kept in User.data
- * "rn.legal" (a Map of the request's fields).
+ * "rn.legal" (a Map of the request's fields). The app's own face check (a channel other than the
+ * liveness SDK's) sends its engine's token (liveAuth, a hex SHA-1 of the captured face) with the
+ * owner's details: for the owner the real name checked, the face switch "rn.face" passes ("1").
  *
  * Real name: the owner's name, ID number and credit card checked (realNameAuthTwo) are kept in
  * User.data "rn.checked" (a Map of the request's fields); the shop details that follow
@@ -156,6 +158,7 @@ final class MerchantArea {
         server.on("ams/appPort/scanpay/scanpayReport", MerchantArea::openScan);
         server.on("ams/appPort/faceDetectAuth/liveChannelNo", MerchantArea::faceChannel);
         server.on("ams/appPort/faceDetectAuth/liveGetToken", MerchantArea::faceToken);
+        server.on("ams/appPort/faceDetectAuth/liveAuth", MerchantArea::faceCheck);
         server.on("ams/appPort/scanpay/scanpayReportNew", MerchantArea::openScanNew);
         server.on("ams/appPort/scanpay/getMerchantImageList", MerchantArea::scanPictures);
         server.on("ams/appPort/scanpay/uploadSettleMerchantImage", MerchantArea::uploadScanPicture);
@@ -499,6 +502,29 @@ final class MerchantArea {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         return Reply.ok().put("REQUESTID", UUID.randomUUID().toString()).put("BIZTOKEN", token);
+    }
+
+    /**
+     * The face check's result: the engine's token of the face it captured (LIVEDATA) for the owner
+     * the real name checked (realNameAuthTwo, "rn.checked"); the face switch then passes ("rn.face"
+     * "1"), so the real-name form goes on to the ID card.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply faceCheck(Request r) {
+        Store.User user = r.user();
+        if (user == null) {
+            return Reply.fail("100", "登录已失效，请重新登录");
+        }
+        if (!r.get("LIVEDATA").matches("[0-9a-f]{40}")) {
+            return Reply.fail("99", "未检测到人脸，请重新认证");
+        }
+        Map<String, String> checked = (Map<String, String>) user.data.get("rn.checked");
+        if (checked == null || !r.get("ACCTNAME").equals(checked.get("USERNAME"))
+                || !r.get("IDNUMBER").equals(checked.get("IDNUMBER"))) {
+            return Reply.fail("99", "请先完成实名认证");
+        }
+        user.data.put("rn.face", "1");
+        return Reply.ok();
     }
 
     /** The shop's XinShan registration (empty until one is accepted). */

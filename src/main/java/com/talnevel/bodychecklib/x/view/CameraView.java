@@ -19,6 +19,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     private int iDisplayOrientation = 90;
     private Camera.PreviewCallback previewCallback;
     private boolean wanted;
+    /** Between the holder's surfaceCreated and surfaceDestroyed: the preview has somewhere to go. */
+    private boolean surfaceReady;
 
     public CameraView(Context context) {
         this(context, null);
@@ -68,7 +70,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void open() {
-        if (!wanted || camera != null || !getHolder().getSurface().isValid()) {
+        if (!wanted || camera != null || !surfaceReady) {
             return;
         }
         try {
@@ -98,6 +100,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         open();
     }
 
@@ -107,6 +110,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
         close();
     }
 }
