@@ -10,11 +10,20 @@
  * it with AccountArea.useCode(request, phone); a request whose session is not (or no longer) open
  * is answered with AccountArea.sessionRefused(request): code 100 when a newer login of the same
  * account replaced it (the app tells of a login on another device), 101 otherwise (expired).
+ *
+ * The login also carries the platform's system parameters (SYSPARAMETERS): one entry per type the
+ * app's FeeConfig reads (limits, switches, the launch ad), each from the settings (Store.set)
+ * "sys.<type>" (its value; else the default in SYS_PARAMETERS), "sys.<type>.explain" and
+ * "sys.<type>.url"; a value or url that starts with "/" is a path on this stand-in. The launch ad is
+ * on while "sys.app_advertisement_page" names its picture (such as "/ad/spring.png", which
+ * LaunchArea serves), and "sys.app_advertisement_page.url" is the page a tap on it opens.
  */
 package standin.platform;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +38,17 @@ public final class AccountArea {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Each system parameter type FeeConfig reads, with the value the platform sends unless a setting gives one. */
+    private static final String SYS_PARAMETERS = "app_tx0_singleMaxAmount=50000 app_tx1_singleMinAmount=0"
+            + " app_kkzz_singleMaxAmount=30000 app_kkzz_singleMinAmount=0 app_creditCard_singleMaxAmount=30000"
+            + " app_creditCard_singleMinAmount=100 app_pay_singleMinAmount=10 app_cardholder_singleAmount=100000"
+            + " per_quick_pay_amount_limit=30000 day_quick_pay_amount_limit=100000 quick_pay_lowest_amount=0"
+            + " withdraw_minAmount=0 insurance_cash_limit=0 share_user_upgrade_amount=0 scanpay_min_amount=0"
+            + " scanpay_alipay_max_limit=0 scanpay_weixin_max_limit=0 auth_switcher=1 account_change_switch=0"
+            + " wxoff=0 alipayOff=0 credit_card_repayment=0 scanpay_record_switch=0 app_plan_upgrade_amount=0"
+            + " app_shop_upgrade_amount=0 app_plan_upgrade_status= app_shop_upgrade_status= app_shop_pay_pwd="
+            + " scanpay_default_productId= scanpay_default_productName= app_advertisement_page=";
 
     private AccountArea() {
     }
@@ -139,7 +159,21 @@ public final class AccountArea {
                 .put("TERMTYPE", fact(u, "term.type", ""))
                 .put("TERMNO", fact(u, "term.no", ""));
         return reply.list("RNINFORMATIONRREEZES", "RNINFORMATIONRREEZE",
-                Collections.singletonList(Reply.row("FREEZESTATUS", fact(u, "rn.status", "00"))));
+                Collections.singletonList(Reply.row("FREEZESTATUS", fact(u, "rn.status", "00"))))
+                .list("SYSPARAMETERS", "SYSPARAMETER", sysParameters(r));
+    }
+
+    /** The system parameters from the settings; a path ("/...") is made an address on this stand-in. */
+    private static List<Map<String, Object>> sysParameters(Request r) {
+        String here = "http://" + r.headers.get("host");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String entry : SYS_PARAMETERS.split(" ")) {
+            String type = entry.substring(0, entry.indexOf('=')), key = "sys." + type;
+            String value = r.store.setting(key, entry.substring(type.length() + 1)), url = r.store.setting(key + ".url", "");
+            rows.add(Reply.row("PARAMETERTYPE", type, "PARAMETERVALUE", value.startsWith("/") ? here + value : value,
+                    "PARAMETEEXPLAIN", r.store.setting(key + ".explain", ""), "PARAMETERURL", url.startsWith("/") ? here + url : url));
+        }
+        return rows;
     }
 
     /** Closes the session the request's access token names. */

@@ -10,8 +10,9 @@
  * settlement card, the wallet's record), "members.status", "deposit.mark" / "deposit.status"
  * (the bound terminal's deposit activity), "ysf.open" / "ysf.status" (flash pay),
  * "region.province" / "region.city" / "region.county" / "region.address" (where the shop trades: the
- * home screen asks to switch it when the phone is elsewhere, and stores the phone's), "messages" (the
- * shop's messages: a List of Map rows by the reply's names MSG_ID, MSG_TYPE ("1" instant, "0"
+ * home screen asks to switch it when the phone is elsewhere, and stores the phone's; the shop's
+ * details carry them), "messages" (the shop's
+ * messages: a List of Map rows by the reply's names MSG_ID, MSG_TYPE ("1" instant, "0"
  * official), MSG_TITLE, MSG_CONTENT, MSG_CATEGORY, CREATE_TIME, READ_FLAG ("0" unread) ..., oldest
  * first; the platform posts them, so a test seeds them; reading one sets its READ_FLAG "1").
  *
@@ -21,8 +22,15 @@
  * "ticket.open" (the value-added service is sold: "1", the default, or "0"),
  * "insurance.provider" (the fund-security insurer's name; the service is sold while the services
  * area's "insurance.channels" is not empty).
+ *
+ * Web pages: page shells under /dgjs/, /sxzs/ and /ams/appPort/H5/ and the root page (the insurance
+ * page the app opens with "?requestParam=..."), and under /rms/appPort/myTicket/ the e-signed ticket
+ * of a stored trade (its shop, terminal, card, time, number and amount).
  */
 package standin.platform;
+
+import com.talnevel.baselib.util.crypto.AesCipher;
+import com.talnevel.baselib.util.crypto.CryptoUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,6 +41,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class HomeArea {
+    /** The code the app and the platform share for the links of their pages (the app's dynamic code). */
+    private static final String PAGE_CODE = "zaldalia";
     /** The dealing list's type filter and the trade types (TRADETYPE) each one lists. */
     private static final String[][] TYPE_FILTERS = {
             {"5", "10"}, {"3", "04"}, {"1", "01"}, {"8", "08"}, {"90", "90"}, {"9", "0503"}, {"6", "0501"}, {"", ""},
@@ -71,7 +81,9 @@ final class HomeArea {
                 .put("PROVIDERNAME", r.store.setting("insurance.provider", "")));
         server.on("ams/appPort/queryShopInfo", r -> shop(r, u -> Reply.ok()
                 .element("SHOPDETAIL", Reply.row("USERNAME", u.name, "SHOPID", u.shopId, "SHOPNO", u.shopNo,
-                        "SHOPNAME", u.shopName, "PHONENO", u.phone, "CERTNO", fact(u, "rn.certNo", "")))
+                        "SHOPNAME", u.shopName, "PHONENO", u.phone, "CERTNO", fact(u, "rn.certNo", ""),
+                        "PROVINCESTR", fact(u, "region.province", ""), "CITYSTR", fact(u, "region.city", ""),
+                        "COUNTYSTR", fact(u, "region.county", ""), "ADDRESS", fact(u, "region.address", "")))
                 .element("ACCOUNTID", card(u))
                 .list("CERTIFICDETALS", "CERTIFICDETAL", Collections.singletonList(
                         Reply.row("CERTIFICTYPE", "1", "CERTIFICSTATUS", fact(u, "rn.status", "00"), "FREEZESTATUS", "01")))));
@@ -110,10 +122,44 @@ final class HomeArea {
             }
             return Reply.fail("14", "消息不存在");
         }));
-        for (String project : new String[]{"/dgjs/", "/sxzs/"}) {
-            server.pages(project, path -> ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path
-                    + "</title></head><body><div id=\"app\" data-path=\"" + path + "\"></div></body></html>").getBytes(StandardCharsets.UTF_8));
+        for (String project : new String[]{"/dgjs/", "/sxzs/", "/ams/appPort/H5/", "/"}) {
+            server.pages(project, path -> page(path, ""));
         }
+        server.pages("/rms/appPort/myTicket/", path -> ticket(server.store(), path));
+    }
+
+    /** A page shell: the page's path, and its content. */
+    private static byte[] page(String path, String content) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><div id=\"app\" data-path=\""
+                + path + "\">" + content + "</div></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The e-signed ticket of the trade whose number ends the path, encrypted as the app's links are
+     * (hex of AES under the MD5 of the code the app and the platform share); null (404) for none.
+     */
+    private static byte[] ticket(Store store, String path) {
+        String tradeNo;
+        try {
+            tradeNo = AesCipher.decryptString(path.substring(path.lastIndexOf('/') + 1), CryptoUtils.md5Hex(PAGE_CODE));
+        } catch (RuntimeException e) {
+            return null;
+        }
+        for (Store.User u : store.users()) {
+            for (Map<String, String> t : u.trades) {
+                if (tradeNo.equals(t.get("TRADENO"))) {
+                    StringBuilder dl = new StringBuilder("<dl>");
+                    String[] rows = {"商户名称", u.shopName, "商户编号", u.shopNo, "终端编号", t.get("TERMINALNUMBER"),
+                            "卡号", t.get("CARDNO"), "交易时间", t.get("TRADEDATE"), "交易单号", tradeNo, "交易金额", "RMB " + t.get("TRADEAMOUNT")};
+                    for (int i = 0; i < rows.length; i += 2) {
+                        Xml.element(dl, "dt", rows[i]);
+                        Xml.element(dl, "dd", rows[i + 1] == null ? "" : rows[i + 1]);
+                    }
+                    return page(path, dl.append("</dl>").toString());
+                }
+            }
+        }
+        return null;
     }
 
     /** The shop's trades, newest first, of the list's type and month (TRADEDATE) or day (TRADEDAY). */

@@ -5,10 +5,19 @@
  * Settings (Store.set): "version.latest" / "version.detail" / "version.url" describe the newest
  * version; "version.forced" = "true" makes updating to it compulsory; "version.refused" lists
  * versions (comma separated) the platform no longer serves, answered with code 66.
+ *
+ * The launch ad's picture, which the login's system parameter app_advertisement_page names (see
+ * AccountArea), is served under /ad/ as a plain placeholder image (one solid colour, PNG).
  */
 package standin.platform;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 final class LaunchArea {
     private LaunchArea() {
@@ -22,6 +31,24 @@ final class LaunchArea {
                 .put("ADID", r.store.setting("ad.id", ""))
                 .put("IMAGEPATH", r.store.setting("ad.image", ""))
                 .put("IMAGELINKADDR", r.store.setting("ad.link", "")));
+        server.files("/ad/", "image/png", path -> placeholder(540, 960, 0xE8743B));
+    }
+
+    /** A picture of one colour, as PNG. */
+    static byte[] placeholder(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     /**

@@ -9,6 +9,7 @@
 package standin.platform;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.talnevel.baselib.util.crypto.HexUtils;
 
@@ -51,6 +52,7 @@ public final class PlatformServer {
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private final SecureRandom random = new SecureRandom();
     private final Store store = new Store();
+    private volatile HttpHandler root;
 
     private PlatformServer(HttpServer http, PrivateKey key) {
         this.http = http;
@@ -88,16 +90,30 @@ public final class PlatformServer {
         routes.put(route, endpoint);
     }
 
-    /** Serves the platform's web pages (GET) under a path prefix, each made from its path. */
+    /** Serves the platform's web pages (GET) under a path prefix ("/": the root page), each made from its path. */
     public void pages(String prefix, java.util.function.Function<String, byte[]> page) {
-        http.createContext(prefix, exchange -> {
-            byte[] html = page.apply(exchange.getRequestURI().getPath());
-            exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-            exchange.sendResponseHeaders(200, html.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(html);
+        files(prefix, "text/html;charset=utf-8", page);
+    }
+
+    /** Serves files (GET) of one content type under a path prefix, each made from its path (null: not found). */
+    public void files(String prefix, String type, java.util.function.Function<String, byte[]> file) {
+        HttpHandler handler = exchange -> {
+            byte[] bytes = file.apply(exchange.getRequestURI().getPath());
+            if (bytes == null) {
+                send(exchange, 404, "no page " + exchange.getRequestURI().getPath());
+                return;
             }
-        });
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        };
+        if ("/".equals(prefix)) {
+            root = handler;
+        } else {
+            http.createContext(prefix, handler);
+        }
     }
 
     /** Every request received so far, oldest first. */
@@ -110,6 +126,10 @@ public final class PlatformServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String route = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (route.isEmpty() && root != null) {
+                root.handle(exchange);
+                return;
+            }
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> headers = new HashMap<>();
             for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnevel.baselib.net.RequestConfig;
@@ -20,6 +22,7 @@ import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.account.login.LoginActivity;
 import com.talnevel.welriren.ui.main.MainActivity;
+import com.talnevel.welriren.ui.webview.CommonH5Activity;
 import com.talnevel.welriren.utils.AppPreferences;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +68,8 @@ public class LaunchActivityTest {
         config.addHosts(standIn);
         store.set("version.latest", null);
         store.set("version.refused", null);
+        store.set("sys.app_advertisement_page", null);
+        store.set("sys.app_advertisement_page.url", null);
     }
 
     /** Starts the launch screen and lets its one-second logo fade end, which starts the version check. */
@@ -78,7 +84,10 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void aFirstLaunchAsksForConsentThenGoesThroughTheAdScreenAndLoginToTheMainScreen() {
+    public void aFirstLaunchAsksForConsentThenGoesThroughTheAdScreenAndLoginToTheMainScreenAndTheNextLaunchShowsTheAd() {
+        // the platform's launch ad, which the login's system parameters name
+        store.set("sys.app_advertisement_page", "/ad/spring.png");
+        store.set("sys.app_advertisement_page.url", "/dgjs/ad/spring.html");
         String phone = Accounts.registered();
         // a merchant with a bound reader, whose number the main screen sends with its first requests
         store.user(phone).data.put("term.type", "TY711");
@@ -98,6 +107,24 @@ public class LaunchActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
         assertTrue(UserSession.INSTANCE.isLoggedIn());
         assertFalse(main.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LaunchActivity second = launch();
+        Ui.waitUntil("the ad screen", second::isFinishing);
+        AdActivity shown = Robolectric.buildActivity(AdActivity.class, next(second, AdActivity.class)).setup().get();
+        TextView count = shown.findViewById(R.id.tvCount);
+        assertEquals("跳过 3s", count.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("跳过 2s", count.getText().toString());
+        ImageView picture = shown.findViewById(R.id.ivAd);
+        // the picture's delivery waits on the app's clock, as the countdown does
+        Ui.waitUntil("the ad's picture", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            return picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 540;
+        });
+        picture.performClick();
+        String platform = "http://" + StandInApp.platform().host() + ":" + StandInApp.platform().port();
+        assertEquals(platform + "/dgjs/ad/spring.html", next(shown, CommonH5Activity.class).getStringExtra("url"));
     }
 
     @Test

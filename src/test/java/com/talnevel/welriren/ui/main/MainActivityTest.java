@@ -22,6 +22,8 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.global.AppGlobal;
+import com.talnevel.welriren.ui.account.DealingDetailActivity;
+import com.talnevel.welriren.ui.account.OrderTicketActivity;
 import com.talnevel.welriren.utils.AppPreferences;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -52,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 
 import standin.platform.Store;
 
@@ -168,7 +172,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dealingTabListsThisMonthsTradesNewestFirst() {
+    public void dealingTabListsThisMonthsTradesNewestFirst() throws Exception {
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
         user.trades.add(trade("T1", "20200105093000", "01", "12.00"));
         user.trades.add(trade("T2", month + "01080000", "04", "300.00"));
@@ -181,6 +185,16 @@ public class MainActivityTest {
         assertTrue(first.toString(), first.contains("45.50") && first.contains("云闪付"));
         assertTrue(second.toString(), second.contains("300.00") && second.contains("刷卡T0"));
         assertEquals(user.shopName, ((TextView) main.findViewById(R.id.tvAccountName)).getText().toString());
+
+        // the newest trade's e-signed ticket, a page of the platform
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DealingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        DealingDetailActivity trade = Robolectric.buildActivity(DealingDetailActivity.class, detail).setup().get();
+        trade.findViewById(R.id.tvTitleBarRight).performClick();
+        OrderTicketActivity ticket = Robolectric.buildActivity(OrderTicketActivity.class, shadowOf(trade).getNextStartedActivity()).setup().get();
+        String page = read(shadowOf(find(ticket.findViewById(R.id.llContainer), WebView.class)).getLastLoadedUrl());
+        assertTrue(page, page.contains("<dd>T3</dd>") && page.contains("<dd>RMB 45.50</dd>") && page.contains(user.shopName));
     }
 
     @Test
@@ -217,9 +231,18 @@ public class MainActivityTest {
         String url = shadowOf(find(page.findViewById(R.id.llContainer), WebView.class)).getLastLoadedUrl();
         String platform = "http://" + StandInApp.platform().host() + ":" + StandInApp.platform().port();
         assertEquals(platform + "/dgjs/dist/#/memberActivity?shopId=" + user.shopId + "&appType=welriren", url);
+        read(url);
+    }
+
+    /** The page at the address, which the platform must serve. */
+    private static String read(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        assertEquals(url, 200, connection.getResponseCode());
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     @Test

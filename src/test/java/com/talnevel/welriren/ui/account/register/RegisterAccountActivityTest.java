@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import standin.platform.AccountArea;
 import standin.platform.Store;
 
@@ -44,7 +47,7 @@ public class RegisterAccountActivityTest {
     }
 
     @Test
-    public void aNewPhoneRegistersWithTheSmsCodeItWasSentAndIsLoggedIn() {
+    public void aNewPhoneRegistersWithTheSmsCodeItWasSentAndIsLoggedIn() throws Exception {
         String phone = Accounts.freshPhone();
         Store store = StandInApp.platform().store();
         RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
@@ -56,6 +59,10 @@ public class RegisterAccountActivityTest {
         type(activity, R.id.etPwd, "abc1234");
         type(activity, R.id.etPwdConfirm, "abc1234");
         ((CheckBox) activity.findViewById(R.id.cbProtocol)).setChecked(true);
+        // the insurance agreement beside it: the platform's root page
+        activity.findViewById(R.id.tvProtocolBao).performClick();
+        HttpURLConnection agreement = (HttpURLConnection) new URL(shadowOf(activity).getNextStartedActivity().getStringExtra("url")).openConnection();
+        assertEquals(200, agreement.getResponseCode());
         activity.findViewById(R.id.btnNext).performClick();
 
         Ui.waitUntil("the registration and login", activity::isFinishing);
