@@ -18,6 +18,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +33,10 @@ final class PosArea {
     /** Model (the reader's name in the app), serial prefix, Bluetooth binding "1"/"0". */
     private static final String[][] MODELS = {
             {"ME30", "ME30", "1"}, {"ME32", "ME32", "1"}, {"TY711", "TY7", "1"}, {"MP60", "MP60", "1"},
-            {"HM30", "HM30", "1"}, {"i21B", "I21B", "0"}, {"A80", "A80", "0"}, {"P27-NFC", "P27", "0"},
+            {"HM30", "3030", "1"}, {"i21B", "I21B", "0"}, {"A80", "A80", "0"}, {"P27-NFC", "P27", "0"},
+            // a BBPOS reader's number is its KSN, an HM30's its CSN (hex digits)
+            {"M188", "FFFF188", "0"}, {"M368", "FFFF368", "1"}, {"M380", "FFFF380", "1"}, {"KS01", "KS01", "1"},
+            {"M2", "M2", "1"}, {"M5", "M5", "1"}, {"MP46", "MP46", "1"}, {"MP36", "MP36", "1"},
     };
 
     static final class Terminal {
@@ -202,9 +206,27 @@ final class PosArea {
             if (tmk == null) {
                 return Reply.fail("T5", "终端主密钥未下载");
             }
+            byte[] main = hex(tmk);
+            switch (t.model) {
+                case "M188":
+                case "M368":
+                case "M380":
+                    return wisePadKeys(t, main);
+                case "KS01":
+                    return ks01Keys(t, main);
+                case "TY711":
+                case "MP46":
+                case "MP36":
+                case "HM30":
+                    return checkedKeys(t, main);
+                case "M2":
+                case "M5":
+                    return m2Keys(t, main);
+                default:
+                    break;
+            }
             // Newland's readers load double-length data and PIN keys and a single-length MAC key
             t.keys = new byte[][]{random(16), random(16), random(8)};
-            byte[] main = hex(tmk);
             return Reply.ok().put("ENCRYPTKEY", hex(des(main, t.keys[0]))).put("PINKEY", hex(des(main, t.keys[1])))
                     .put("MACKEY", hex(des(main, t.keys[2])));
         });
@@ -244,6 +266,52 @@ final class PosArea {
             }
             return Reply.ok().put("RSPMSG", "交易成功").put("CARDNO", masked);
         });
+    }
+
+    /**
+     * BBPOS WisePad: single-length keys under the main key, each with 4 bytes of check value (the
+     * adapter pads each to 16 bytes).
+     */
+    private static Reply wisePadKeys(Terminal t, byte[] main) {
+        t.keys = new byte[][]{random(8), random(8), random(8)};
+        return Reply.ok().put("ENCRYPTKEY", checked(main, t.keys[0])).put("PINKEY", checked(main, t.keys[1]))
+                .put("MACKEY", checked(main, t.keys[2]));
+    }
+
+    /** KS01: double-length track and PIN keys, a single-length MAC key, each with 4 bytes of check value. */
+    private static Reply ks01Keys(Terminal t, byte[] main) {
+        t.keys = new byte[][]{random(16), random(16), random(8)};
+        return Reply.ok().put("ENCRYPTKEY", checked(main, t.keys[0])).put("PINKEY", checked(main, t.keys[1]))
+                .put("MACKEY", checked(main, t.keys[2]));
+    }
+
+    /** TY711 family and HM30: double-length keys, each with 4 bytes of check value. */
+    private static Reply checkedKeys(Terminal t, byte[] main) {
+        t.keys = new byte[][]{random(16), random(16), random(16)};
+        return Reply.ok().put("ENCRYPTKEY", checked(main, t.keys[0])).put("PINKEY", checked(main, t.keys[1]))
+                .put("MACKEY", checked(main, t.keys[2]));
+    }
+
+    /**
+     * M2/M5: the SDK loads the first key as the reader's main key (under the one it holds, so the
+     * platform sends the main key under itself), then double-length PIN and MAC keys under it.
+     */
+    private static Reply m2Keys(Terminal t, byte[] main) {
+        t.keys = new byte[][]{main, random(16), random(16)};
+        return Reply.ok().put("ENCRYPTKEY", hex(des(main, main))).put("PINKEY", hex(des(main, t.keys[1])))
+                .put("MACKEY", hex(des(main, t.keys[2])));
+    }
+
+    /** The key under the main key, then the first 4 bytes of its check value (zeros under the key). */
+    private static String checked(byte[] main, byte[] key) {
+        byte[] full = key.length == 8 ? concat(key, key) : key;
+        return hex(des(main, key)) + hex(des(full, new byte[8])).substring(0, 8);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 
     private static PosRecords records(Request r) {

@@ -3,9 +3,10 @@
  * It sits at the far end of the Bluetooth link that com.bbpos.audio.CardReader2 opens and answers
  * in the SDK's own framing: two header bytes, category and sequence in one byte, a two-byte
  * length, BER-TLV data and an XOR check byte; a command the SDK resends is answered again. The
- * reader's KSN and the card presented (number, chip or stripe, PIN typed on the
+ * reader's KSN, its main key and the card presented (number, chip or stripe, PIN typed on the
  * keypad) are what a test sets; keys, amounts, PINs and MAC data are what the SDK sent, worked
- * with 3DES as a reader would.
+ * with 3DES as a reader would. A working key comes as 8 bytes under the main key, 4 bytes of check
+ * value and 4 bytes of padding; one whose check value does not match is not taken.
  */
 package standin.reader.bbpos;
 
@@ -33,6 +34,7 @@ public class WisePadReader {
     private static final String EXPIRY = "2812", SERVICE_CODE = "201";
 
     private final String ksn;
+    private final String mainKey;
     private volatile String pan;
     private volatile boolean chip;
     private volatile String pin;
@@ -43,9 +45,10 @@ public class WisePadReader {
     private volatile String macData;
     private OutputStream toHost;
 
-    /** ksn in hex digits, as the reader reports it for its EMV key. */
-    public WisePadReader(String ksn) {
+    /** ksn in hex digits, as the reader reports it for its EMV key; the main key in hex. */
+    public WisePadReader(String ksn, String mainKey) {
         this.ksn = ksn;
+        this.mainKey = mainKey;
     }
 
     /** The card the next check presents, read from its chip or its stripe, and the PIN typed for it. */
@@ -134,7 +137,7 @@ public class WisePadReader {
                     send(CHECK_CARD_RESULT, tlv("DF50", "01"));
                 } else {
                     String track2 = encrypt(dataKey, pan + "D" + EXPIRY + SERVICE_CODE);
-                    send(CHECK_CARD_RESULT, tlv("DF50", "02") + tlv("C4", masked()) + tlv("DF03", pan)
+                    send(CHECK_CARD_RESULT, tlv("DF50", "02") + tlv("C4", masked()) + tlv("DF03", padF(pan))
                             + tlv("5F30", "0" + SERVICE_CODE) + tlv("D1", String.format("%02X", track2.length() / 2) + track2));
                 }
                 break;
@@ -147,7 +150,7 @@ public class WisePadReader {
                 break;
             case ENCRYPT_DATA:
                 keys(tags);
-                String key = tags.containsKey("DF5C") ? tags.get("DF5C") : macKey;
+                String key = tags.containsKey("DF5C") ? working(tags.get("DF5C"), macKey) : macKey;
                 macData = tags.get("DF1E");
                 send(ENCRYPT_DATA_RESULT, tlv("DE", "00") + tlv("DF0B", mac(key, tags.get("DF1E"))));
                 break;
@@ -168,7 +171,7 @@ public class WisePadReader {
                 }
                 String online = tlv("C4", masked()) + tlv("5F34", "01") + tlv("9F02", amount)
                         + tlv("C8", encrypt(dataKey, pan + "D" + EXPIRY + SERVICE_CODE))
-                        + tlv("DF823E", tlv("9F02", amount) + tlv("5A", pan)) + tlv("99", pinBlock(pin, pan));
+                        + tlv("DF823E", tlv("9F02", amount) + tlv("5A", padF(pan))) + tlv("99", pinBlock(pin, pan));
                 send(ONLINE_PROCESS, tlv("DF3B", online));
                 break;
             case ONLINE_RESULT:
@@ -181,16 +184,26 @@ public class WisePadReader {
         }
     }
 
-    private void keys(Map<String, String> tags) {
+    private void keys(Map<String, String> tags) throws IOException {
         if (tags.containsKey("DF8254")) {
-            pinKey = tags.get("DF8254");
+            pinKey = working(tags.get("DF8254"), pinKey);
         }
         if (tags.containsKey("DF8255")) {
-            dataKey = tags.get("DF8255");
+            dataKey = working(tags.get("DF8255"), dataKey);
         }
         if (tags.containsKey("DF8256")) {
-            macKey = tags.get("DF8256");
+            macKey = working(tags.get("DF8256"), macKey);
         }
+    }
+
+    /** The clear key of a working key as sent, or the key held before when its check value fails. */
+    private String working(String sent, String held) throws IOException {
+        String key = decrypt(mainKey, sent.substring(0, 16));
+        return sent.length() >= 24 && des3(key, "0000000000000000").startsWith(sent.substring(16, 24)) ? key : held;
+    }
+
+    private static String padF(String digits) {
+        return digits.length() % 2 == 0 ? digits : digits + "F";
     }
 
     private String masked() {
@@ -233,10 +246,19 @@ public class WisePadReader {
     }
 
     private static String des3(String keyHex, String dataHex) throws IOException {
+        return des3(keyHex, dataHex, Cipher.ENCRYPT_MODE);
+    }
+
+    private static String decrypt(String keyHex, String dataHex) throws IOException {
+        return des3(keyHex, dataHex, Cipher.DECRYPT_MODE);
+    }
+
+    /** ECB under a single (8-byte) or double-length (16-byte) key. */
+    private static String des3(String keyHex, String dataHex, int mode) throws IOException {
         try {
-            byte[] k = unhex(keyHex + keyHex.substring(0, 16));
+            byte[] k = unhex((keyHex + keyHex + keyHex).substring(0, 48));
             Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+            c.init(mode, new SecretKeySpec(k, "DESede"));
             return hex(c.doFinal(unhex(dataHex)));
         } catch (Exception e) {
             throw new IOException(e);

@@ -65,6 +65,11 @@ public class Hm30Reader {
         return naks;
     }
 
+    /** The amount of the last trade, 12 digits in fen. */
+    public String amount() {
+        return amount;
+    }
+
     /** Serves the link on a thread of its own until the host side ends. */
     public void attach(final InputStream fromHost, final OutputStream toHost) {
         this.toHost = toHost;

@@ -5,15 +5,18 @@
  * length, data, ETX, LRC), under the command it was sent. The serial number, the card presented
  * and the PIN keyed in are what a test sets; working keys come under the master key a test sets
  * and are taken only when their check value matches; amounts, PIN blocks, track data and MACs are
- * built from what the SDK sent, with DES as a reader works them.
+ * built from what the SDK sent, with DES as a reader works them. The field-59 data (21号文) holds
+ * its serial number and a random factor under its track key.
  */
 package standin.reader.ks01;
 
 import com.talnevel.baselib.util.crypto.HexUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -33,6 +36,8 @@ public class Ks01Reader {
     public volatile String expiry = "3012";
     /** The data of the last MAC asked for, as hex. */
     public volatile String lastMacData;
+    /** The amount of the last trade, 12 digits in fen. */
+    public volatile String lastAmount;
 
     private volatile String cardNumber;
     private volatile int cardKind;
@@ -143,6 +148,8 @@ public class Ks01Reader {
                     return mac(cmd, data);
                 case 0x9071:
                     return trade(cmd, data, card);
+                case 0x903A:
+                    return dataKey == null ? reply(cmd, KEY_MISSING, none) : reply(cmd, 0, field59());
                 default:
                     return reply(cmd, UNKNOWN, none);
             }
@@ -166,6 +173,27 @@ public class Ks01Reader {
             dataKey = key;
         }
         return 0;
+    }
+
+    /**
+     * Tag A2 and a length byte, then five entries of tag, length and ASCII value: device type,
+     * serial number, random factor, the factor under the track key, version.
+     */
+    private byte[] field59() throws Exception {
+        String factor = String.format("%08d", new SecureRandom().nextInt(100000000));
+        String cipher = hex(des(dataKey, factor.getBytes(), Cipher.ENCRYPT_MODE));
+        String[] values = {"KS01", serialNumber, factor, cipher, "V1.0.0  "};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xA2);
+        out.write(0);
+        for (int i = 0; i < values.length; i++) {
+            out.write(i + 1);
+            out.write(values[i].length());
+            out.write(values[i].getBytes(), 0, values[i].length());
+        }
+        byte[] b = out.toByteArray();
+        b[1] = (byte) (b.length - 2);
+        return b;
     }
 
     /** Track 1 absent, track 2 as the stripe holds it, track 3 absent: each length, status, data. */
@@ -218,7 +246,8 @@ public class Ks01Reader {
             pinBlock = xor(unhex(clear.substring(0, 16)), unhex(pan));
             pinBlock = des(pinKey, pinBlock, Cipher.ENCRYPT_MODE);
         }
-        String field55 = "9F0206" + hex(Arrays.copyOfRange(data, 5, 11)) + "9C01" + String.format("%02X", data[1]);
+        lastAmount = hex(Arrays.copyOfRange(data, 5, 11));
+        String field55 = "9F0206" + lastAmount + "9C01" + String.format("%02X", data[1]);
         byte[][] fields = {card.getBytes(), des(dataKey, unhex(track2), Cipher.ENCRYPT_MODE), new byte[0],
                 (chip ? "001" : "").getBytes(), pinBlock, expiry.getBytes(),
                 chip ? unhex(field55) : new byte[0], new byte[0]};

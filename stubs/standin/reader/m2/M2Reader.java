@@ -3,9 +3,10 @@
  * the serial (SPP) link that com.melvelia.org.scf4a.ConnSession opens and answers each request
  * frame in the SDK's framing ("LK", length, 0x2F, instruction, mode, data, ETX, LRC; responses
  * carry 0x4F, the instruction, a two-digit respond code and the data). The serial number, the
- * card and the PIN typed on its keypad are what a test sets; keys, amounts and MAC data are what
- * the SDK sent, worked with 3DES as a reader would. A card search gets no answer until a card is
- * set, as a reader waits for the card.
+ * card, the PIN typed on its keypad and its main key are what a test sets; keys, amounts and MAC
+ * data are what the SDK sent, worked with 3DES as a reader would. A main key it is sent comes
+ * under the main key it holds, the PIN and MAC keys under the main key. A card search gets no
+ * answer until a card is set, as a reader waits for the card.
  */
 package standin.reader.m2;
 
@@ -25,6 +26,8 @@ public class M2Reader {
     private static final byte[] OK = {'0', '0'}, UNKNOWN = {'0', '1'};
 
     private final String serialNo;
+    /** The terminal main key, double length. */
+    public volatile byte[] masterKey = new byte[16];
     private volatile String cardNumber;
     private volatile boolean chip;
     private volatile String pin = "";
@@ -47,6 +50,11 @@ public class M2Reader {
     /** The PIN the cardholder types when the reader asks for one. */
     public void setPin(String pin) {
         this.pin = pin;
+    }
+
+    /** The amount of the last card search, 12 digits in fen. */
+    public String amount() {
+        return amount;
     }
 
     /** The data of the last MAC request, as the reader got it. */
@@ -110,10 +118,11 @@ public class M2Reader {
                 send(out, instruction, OK, concat(field(serialNo), field("M2-HW1"), field("M2-FW1")));
                 break;
             case 0xF804:
+                masterKey = des3(masterKey, Arrays.copyOfRange(data, 3, 3 + data[2]), Cipher.DECRYPT_MODE);
                 send(out, instruction, OK, new byte[]{0});
                 break;
             case 0xF805:
-                byte[] key = Arrays.copyOfRange(data, 5, 5 + data[3]);
+                byte[] key = des3(masterKey, Arrays.copyOfRange(data, 5, 5 + data[3]), Cipher.DECRYPT_MODE);
                 if (data[1] == 0x05) {
                     pinKey = key;
                 } else if (data[1] == 0x06) {
@@ -215,9 +224,13 @@ public class M2Reader {
     }
 
     private static byte[] des3(byte[] key16, byte[] data) {
+        return des3(key16, data, Cipher.ENCRYPT_MODE);
+    }
+
+    private static byte[] des3(byte[] key16, byte[] data, int mode) {
         try {
             Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(concat(key16, Arrays.copyOf(key16, 8)), "DESede"));
+            c.init(mode, new SecretKeySpec(concat(key16, Arrays.copyOf(key16, 8)), "DESede"));
             return c.doFinal(data);
         } catch (Exception e) {
             throw new IllegalStateException(e);

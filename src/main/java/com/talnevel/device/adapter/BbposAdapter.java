@@ -165,7 +165,7 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
 
     @Override
     public String calcMac(String macMeta, Map<String, Object> data) {
-        Log.d("BBPosAdapter", "calMacData: macMeta=" + macMeta + " map:" + data.toString());
+        Log.d("BBPosAdapter", "calMacData: macMeta=" + macMeta + " map:" + data);
         String workingKey = macKey;
         String encryptionMethod = WisePadController.EncryptionMethod.MAC_METHOD_2.toString();
         String encryptionKeySource = WisePadController.EncryptionKeySource.BY_SERVER_8_BYTES_WORKING_KEY.toString();

@@ -35,12 +35,13 @@ public class BbposAdapterTest {
     private static final String ADDRESS = "00:11:22:33:CC:DD";
     private static final String KSN = "FFFF9876543210E00001";
     private static final String PAN = "6222021234567890";
-    // the platform's keys; the adapter pads each with FFFFFFFF to 16 bytes
-    private static final String DATA_KEY = "0123456789ABCDEFFEDCBA98";
-    private static final String PIN_KEY = "111111112222222233333333";
-    private static final String MAC_KEY = "13579BDF02468ACE2468ACE0";
+    private static final String MAIN_KEY = "0123456789ABCDEFFEDCBA9876543210";
+    // the working keys in the clear; the platform sends each under the main key with a check value
+    private static final String DATA_KEY = "0123456789ABCDEF";
+    private static final String PIN_KEY = "1111111122222222";
+    private static final String MAC_KEY = "13579BDF02468ACE";
 
-    private final WisePadReader reader = new WisePadReader(KSN);
+    private final WisePadReader reader = new WisePadReader(KSN, MAIN_KEY);
     private final ReaderEvents events = new ReaderEvents();
     private final PosManager pos = PosManager.getInstance();
 
@@ -69,8 +70,18 @@ public class BbposAdapterTest {
         events.await("onPowerChanged:true");
     }
 
+    /** A single-length key as 3DES takes it. */
     private static String padded(String key) {
-        return (key + "FFFFFFFF").substring(0, 32);
+        return key + key;
+    }
+
+    /** The key under the main key and 4 bytes of its check value, as the platform sends it. */
+    private static String sent(String key) throws Exception {
+        return ReaderCrypto.des3(MAIN_KEY, key) + ReaderCrypto.des3(padded(key), "0000000000000000").substring(0, 8);
+    }
+
+    private void loadKeys() throws Exception {
+        pos.updateWorkingKey(sent(DATA_KEY), sent(PIN_KEY), sent(MAC_KEY));
     }
 
     /** Track 2 data in ASCII, F-padded to whole blocks, under the data key. */
@@ -132,7 +143,7 @@ public class BbposAdapterTest {
     public void updateWorkingKey_readsTheSwipedCardWithTheKeypadPin() throws Exception {
         connect();
         reader.setCard(PAN, false, "123456");
-        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        loadKeys();
         assertEquals("onCardRead:" + PAN, events.await("onCardRead"));
         assertEquals(1, events.card.getCardType());
         assertEquals(track2(), events.card.getTrack2());
@@ -143,7 +154,7 @@ public class BbposAdapterTest {
     public void swipeCard_runsTheChipCardThroughAmountConfirmAndOnline() throws Exception {
         connect();
         reader.setCard(PAN, true, "654321");
-        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        loadKeys();
         events.await("onReadyChanged:true");
         pos.swipeCard("12.34");
         events.await("onEvent:502");
@@ -163,7 +174,7 @@ public class BbposAdapterTest {
     public void encPin_givesTheIso0BlockUnderThePinKey() throws Exception {
         connect();
         reader.setCard(PAN, false, "123456");
-        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        loadKeys();
         events.await("onCardRead");
         pos.encPin("8888", new HashMap<String, String>());
         assertEquals("onPinBlock:" + pinBlock("8888"), events.await("onPinBlock"));
@@ -173,7 +184,7 @@ public class BbposAdapterTest {
     public void calMac_givesTheMacOfTheTradeData() throws Exception {
         connect();
         reader.setCard(PAN, false, "123456");
-        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        loadKeys();
         events.await("onCardRead");
         pos.calMac(new HashMap<String, Object>());
         String mac = events.await("onWorkingKeyResult").substring("onWorkingKeyResult:".length());
@@ -188,9 +199,9 @@ public class BbposAdapterTest {
     }
 
     @Test
-    public void cancleTrans_endsTheCardCheck() {
+    public void cancleTrans_endsTheCardCheck() throws Exception {
         connect();
-        pos.updateWorkingKey(DATA_KEY, PIN_KEY, MAC_KEY);
+        loadKeys();
         pos.cancleTrans();
         assertEquals("onError:100:刷卡失败", events.await("onError"));
     }

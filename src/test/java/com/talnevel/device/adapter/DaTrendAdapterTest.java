@@ -55,6 +55,7 @@ public class DaTrendAdapterTest {
         Handler mainThread = (Handler) poster.get(EventBus.getDefault());
         mainThread.sendMessage(mainThread.obtainMessage());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        reader.masterKey = ReaderCrypto.unhex(MAIN_KEY);
         ReaderSocketShadow.reader = reader::attach;
         pos.resetPosStatus();
         pos.setPosInfo(new DeviceConfig("M2", DeviceModel.M2, "M2", "M2", true, true)).setPosListener(events);
@@ -77,10 +78,12 @@ public class DaTrendAdapterTest {
         ReaderSocketShadow.reader = null;
     }
 
-    private void connectAndLoadKeys() {
+    /** The platform sends the main key, then the PIN and MAC keys, each under the main key. */
+    private void connectAndLoadKeys() throws Exception {
         pos.connectDevice(ADDRESS);
         events.await("onPowerChanged:true");
-        pos.updateWorkingKey(MAIN_KEY, PIN_KEY, MAC_KEY);
+        pos.updateWorkingKey(ReaderCrypto.des3(MAIN_KEY, MAIN_KEY), ReaderCrypto.des3(MAIN_KEY, PIN_KEY),
+                ReaderCrypto.des3(MAIN_KEY, MAC_KEY));
         events.await("onReadyChanged:true");
     }
 
@@ -123,7 +126,7 @@ public class DaTrendAdapterTest {
     }
 
     @Test
-    public void swipeCard_readsTheChipCardWithTheAmountInItsIcData() {
+    public void swipeCard_readsTheChipCardWithTheAmountInItsIcData() throws Exception {
         connectAndLoadKeys();
         reader.setCard(PAN, true);
         pos.swipeCard("12.34");
@@ -149,7 +152,7 @@ public class DaTrendAdapterTest {
     }
 
     @Test
-    public void cancleTrans_endsTheCardSearch() {
+    public void cancleTrans_endsTheCardSearch() throws Exception {
         connectAndLoadKeys();
         pos.swipeCard("1.00");
         events.await("onDisconnected");
