@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -18,9 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylalix.tymposapi.DeviceManager;
+import com.fennevia.xms.mpos.impl.MposReaderInstance;
+import com.fennevia.xms.mpos.reader.client.ReaderCore;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.bluetooth.BluetoothProvider;
 import com.talnevel.device.adapter.ReaderSocketShadow;
+import com.talnevel.device.adapter.TyPosAdapterTest;
+import com.talnevel.device.adapter.ZaldaLiaPosAdapterTest;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
 import com.talnevel.welriren.data.pos.TradeType;
@@ -38,6 +44,7 @@ import com.talnevel.welriren.ui.terminal.TerminalActivitiesActivity;
 import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
+import com.teltalor.het.ble.BluetoothManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +68,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import de.greenrobot.event.EventBus;
+
 import standin.platform.Store;
+import standin.reader.bbpos.WisePadReader;
+import standin.reader.hm30.Hm30Reader;
 import standin.reader.i21b.I21bReader;
+import standin.reader.ks01.Ks01Reader;
+import standin.reader.m2.M2Reader;
 import standin.reader.newland.Me30Reader;
+import standin.reader.ty711.Ty711Reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +106,10 @@ public class CardPaymentTest {
         ReflectionHelpers.setField(PosManager.getInstance(), "async", true);
         ReflectionHelpers.setStaticField(BluetoothProvider.class, "client", null);
         AppGlobal.deviceConfig = null;
+        // the host clears the main looper between tests, which can drop the wake-up message of
+        // EventBus's main-thread queue, through which reader events reach the screen: send it one
+        Handler mainThread = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        mainThread.sendMessage(mainThread.obtainMessage());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         phone = Accounts.loggedIn();
     }
@@ -401,13 +419,13 @@ public class CardPaymentTest {
         assertTrue(block, block.matches("[0-9A-F]{16}"));
     }
 
-    private static boolean sent(String route) {
+    /** How many requests of the route the platform has had (in this JVM, other tests' included). */
+    private static int sent(String route) {
+        int n = 0;
         for (standin.platform.Request r : StandInApp.platform().received()) {
-            if (r.route.equals(route)) {
-                return true;
-            }
+            n += r.route.equals(route) ? 1 : 0;
         }
-        return false;
+        return n;
     }
 
     @Test
@@ -449,10 +467,154 @@ public class CardPaymentTest {
         waitForToast("解绑成功");
         assertEquals(null, user().data.get("term.no"));
 
+        int signIns = sent("ams/appPort/signInTrans");
         DectectDeviceActivity unbound = collect("8.00");
         waitForToast("该商户没有绑定设备终端");
         assertTrue(unbound.isFinishing());
-        assertTrue(!sent("ams/appPort/signInTrans"));
+        assertEquals(signIns, sent("ams/appPort/signInTrans"));
         assertTrue(user().trades.isEmpty());
+    }
+
+    /** A terminal of another model bound by its number, whose main key the platform knows. */
+    private String boundTerminal(String serial) {
+        open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
+        bindByNumber(serial);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
+        return serial;
+    }
+
+    /** The reader stand-in at the far end of the phone's RFCOMM link, under the given name. */
+    private static void readerOnTheLink(ReaderSocketShadow.Reader reader, String name) {
+        ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", reader);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setName(name);
+    }
+
+    /** The phone's classic discovery finds the reader. */
+    private static void readerDiscovered() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Ui.waitUntil("the search", () -> app.getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)));
+    }
+
+    /** The cardholder signs; the result screen and the platform's stored trade show 25.80 paid with the card. */
+    private void paid(DectectDeviceActivity detect, Intent toSign, String card) {
+        TradeResultActivity result = signed(detect, toSign);
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
+        assertEquals("25.80 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
+        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
+        assertEquals("25.80", trade.get("TRADEAMOUNT"));
+        assertEquals(card.substring(0, 6) + "******" + card.substring(card.length() - 4), trade.get("CARDNO"));
+    }
+
+    private static String digits(int n) {
+        return String.format("%0" + n + "d", NEXT.incrementAndGet() % (long) Math.pow(10, Math.min(n, 9)));
+    }
+
+    @Test
+    @Config(shadows = {ReaderSocketShadow.class, ZaldaLiaPosAdapterTest.RealSleep.class})
+    public void takesAPaymentWithAKs01() {
+        String serial = boundTerminal("KS01" + digits(6));
+        Ks01Reader reader = new Ks01Reader(serial);
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.setCard(CARD, Ks01Reader.CHIP);
+        readerOnTheLink(reader::attach, serial);
+        DectectDeviceActivity detect = collect("25.8");
+        readerDiscovered();
+        Intent toSign = started(SignatureCodeActivity.class);
+        assertEquals("000000002580", reader.lastAmount);
+        paid(detect, toSign, CARD);
+    }
+
+    @Test
+    @Config(shadows = {TyPosAdapterTest.ReaderLink.class, TyPosAdapterTest.LinkEnd.class})
+    public void takesAPaymentWithATy711() {
+        String serial = boundTerminal("TY711" + digits(6));
+        ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
+        Ty711Reader reader = new Ty711Reader();
+        reader.serialNumber = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        ReflectionHelpers.setStaticField(TyPosAdapterTest.class, "reader", reader);
+        // a TY711 advertises its terminal number without the fourth and fifth characters
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS))
+                .setName(serial.substring(0, 3) + serial.substring(5));
+        DectectDeviceActivity detect = collect("25.8");
+        readerInRange();
+        Intent toSign = started(SignatureCodeActivity.class);
+        assertEquals("000000002580", reader.lastAmount);
+        paid(detect, toSign, CARD);
+    }
+
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void takesAPaymentWithAnHm30() {
+        // an HM30's terminal number is its CSN, in hex digits
+        String serial = boundTerminal("3030" + digits(6));
+        for (Class<?> c : new Class<?>[]{MposReaderInstance.class, ReaderCore.class, BluetoothManager.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        Hm30Reader reader = new Hm30Reader(serial, Me30Reader.hex(MAIN_KEY));
+        reader.setCard(CARD, Hm30Reader.CHIP, "123456");
+        readerOnTheLink(reader::attach, serial);
+        DectectDeviceActivity detect = collect("25.8");
+        readerInRange();
+        Intent toSign = started(SignatureCodeActivity.class);
+        assertEquals("000000002580", reader.amount());
+        paid(detect, toSign, CARD);
+    }
+
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void takesAPaymentWithAnM2() {
+        String serial = boundTerminal("M2" + digits(8));
+        M2Reader reader = new M2Reader(serial);
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.setCard(CARD, true);
+        reader.setPin("123456");
+        readerOnTheLink(reader::attach, serial);
+        DectectDeviceActivity detect = collect("25.8");
+        readerDiscovered();
+        Intent toSign = started(SignatureCodeActivity.class);
+        assertEquals("000000002580", reader.amount());
+        paid(detect, toSign, CARD);
+    }
+
+    /**
+     * An M188 has no PIN pad: the cashier picks it from the phone's search, the card is swiped and
+     * the PIN typed on the phone. Its terminal number is its KSN.
+     */
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void takesAPaymentWithAnM188() {
+        String serial = boundTerminal("FFFF188" + digits(13));
+        String card = "6222021234567890";
+        WisePadReader reader = new WisePadReader(serial, MAIN_KEY);
+        reader.setCard(card, false, null);
+        readerOnTheLink(reader::attach, "M188-" + serial.substring(16));
+        DectectDeviceActivity detect = collect("25.8");
+        readerDiscovered();
+        ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
+                .getView().findViewById(R.id.collection_lvDevices);
+        Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+
+        Intent toPin = started(InputPwdNewActivity.class);
+        assertEquals(card, toPin.getStringExtra("cardNo"));
+        InputPwdNewActivity pin = open(InputPwdNewActivity.class, toPin);
+        KeyboardView keys = ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view);
+        KeyboardView.OnKeyboardActionListener press = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
+        for (char k : "123456".toCharArray()) {
+            press.onKey(k, new int[]{k});
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(detect).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+
+        Intent toSign = started(SignatureCodeActivity.class);
+        // the swipe carries no amount: the reader gets it in the trade data it MACs
+        assertTrue(reader.macData(), reader.macData().contains("000000002580"));
+        paid(detect, toSign, card);
     }
 }
