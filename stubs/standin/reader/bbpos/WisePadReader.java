@@ -41,7 +41,7 @@ public class WisePadReader {
     private volatile boolean corrupt;
     private volatile int requests;
     private String pinKey = "", dataKey = "", macKey = "";
-    private String amount = "000000000000";
+    private volatile String amount = "000000000000";
     private volatile String macData;
     private OutputStream toHost;
 
@@ -71,6 +71,11 @@ public class WisePadReader {
     /** The data of the last MAC asked for, in hex. */
     public String macData() {
         return macData;
+    }
+
+    /** The amount the reader shows, 12 digits in fen, as the last card check or amount set sent it. */
+    public String amount() {
+        return amount;
     }
 
     /** Serves the link on a thread of its own until the host side closes. */

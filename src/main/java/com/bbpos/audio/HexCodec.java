@@ -57,9 +57,14 @@ final class HexCodec {
 	}
 
 	/**
-	 * One TLV item, or null when the value has no encoding.
+	 * One TLV item, or null when the value has no encoding; an amount (9F02) is read as yuan.
 	 */
 	protected static String toTlv(Object value, String tag) {
+		if (tag.equals("9F02")) {
+			// an amount goes as encodeAmount gives it: twelve digits of minor units
+			String item = encodeAmount(value, null, null, null);
+			return item == null || item.equals("") ? null : item;
+		}
 		String hex = encodeValue(value);
 		if (hex == null) {
 			return null;

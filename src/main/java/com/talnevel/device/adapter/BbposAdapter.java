@@ -136,12 +136,11 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
         }
 
         Hashtable<String, Object> hashtable = new Hashtable<>();
-        // The key spelling "amout" is passed to the SDK as written.
-        hashtable.put("amout", amount);
+        hashtable.put("amount", amount);
         hashtable.put("encPinKey", this.pinKey);
         hashtable.put("encDataKey", this.dataKey);
         hashtable.put("encMacKey", this.macKey);
-        Log.d("BBPosAdapter", "updateWorkingKey: amout-->" + amount);
+        Log.d("BBPosAdapter", "updateWorkingKey: amount-->" + amount);
         // The listener gets the padded keys before checkCard starts the card flow that uses them.
         listener.setKeys(this.dataKey,this.pinKey,this.macKey);
         controller.checkCard(hashtable);

@@ -613,7 +613,8 @@ public class CardPaymentTest {
         shadowOf(detect).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
 
         Intent toSign = started(SignatureCodeActivity.class);
-        // the swipe carries no amount: the reader gets it in the trade data it MACs
+        // the reader shows the amount from the card check, and gets it again in the trade data it MACs
+        assertEquals("000000002580", reader.amount());
         assertTrue(reader.macData(), reader.macData().contains("000000002580"));
         paid(detect, toSign, card);
     }
