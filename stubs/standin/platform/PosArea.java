@@ -18,6 +18,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +34,7 @@ final class PosArea {
     private static final String[][] MODELS = {
             {"ME30", "ME30", "1"}, {"ME32", "ME32", "1"}, {"TY711", "TY7", "1"}, {"MP60", "MP60", "1"},
             {"HM30", "HM30", "1"}, {"i21B", "I21B", "0"}, {"A80", "A80", "0"}, {"P27-NFC", "P27", "0"},
+            {"MP63", "MP63", "1"}, {"BC003", "BC003", "0"}, {"F80", "F80", "1"}, {"P84", "P84", "1"},
     };
 
     static final class Terminal {
@@ -202,11 +204,8 @@ final class PosArea {
             if (tmk == null) {
                 return Reply.fail("T5", "终端主密钥未下载");
             }
-            // Newland's readers load double-length data and PIN keys and a single-length MAC key
-            t.keys = new byte[][]{random(16), random(16), random(8)};
-            byte[] main = hex(tmk);
-            return Reply.ok().put("ENCRYPTKEY", hex(des(main, t.keys[0]))).put("PINKEY", hex(des(main, t.keys[1])))
-                    .put("MACKEY", hex(des(main, t.keys[2])));
+            String[] issued = workingKeys(t, hex(tmk));
+            return Reply.ok().put("ENCRYPTKEY", issued[0]).put("PINKEY", issued[1]).put("MACKEY", issued[2]);
         });
         server.on("rms/appPort/acceptConsumeTransWithOrder", r -> {
             Store.User u = r.user();
@@ -244,6 +243,46 @@ final class PosArea {
             }
             return Reply.ok().put("RSPMSG", "交易成功").put("CARDNO", masked);
         });
+    }
+
+    /**
+     * New working keys (data, PIN, MAC) for the terminal, in the form its model's adapter and SDK
+     * load, each under the main key; the clear keys stay on the terminal.
+     */
+    private static String[] workingKeys(Terminal t, byte[] main) {
+        switch (t.model) {
+            case "A80": // the JHL SDK splits the joined keys into three equal parts
+                return keys(t, main, false, 16, 16, 16);
+            case "BC003":
+            case "F80": // XinChen: double-length keys, each with its check value
+                return keys(t, main, true, 16, 16, 16);
+            case "MP60":
+            case "MP63":
+            case "P27-NFC":
+            case "P84": // MF and ZaldaLia: a single-length MAC key; each with its check value
+                return keys(t, main, true, 16, 16, 8);
+            default: // Newland: double-length data and PIN keys, a single-length MAC key
+                return keys(t, main, false, 16, 16, 8);
+        }
+    }
+
+    /** Random keys of these lengths; each under the main key, then its 4-byte check value when checked. */
+    private static String[] keys(Terminal t, byte[] main, boolean checked, int... lengths) {
+        t.keys = new byte[lengths.length][];
+        String[] issued = new String[lengths.length];
+        for (int i = 0; i < lengths.length; i++) {
+            byte[] k = random(lengths[i]);
+            t.keys[i] = k;
+            byte[] full = k.length == 8 ? concat(k, k) : k;
+            issued[i] = hex(des(main, k)) + (checked ? hex(des(full, new byte[8])).substring(0, 8) : "");
+        }
+        return issued;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     private static PosRecords records(Request r) {

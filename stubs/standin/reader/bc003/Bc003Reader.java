@@ -4,7 +4,8 @@
  * the SDK's framing: 5A 5B, length, flags, APDU body, CRC-16. It takes part in the secure channel
  * the SDK opens (an RSA key of its own, the two random numbers, the session keys derived from
  * them) and answers the commands sent through it. Its answers are built from what it is sent and
- * what a test sets: the card number, expiry and kind of card presented. The byte helpers and the
+ * what a test sets: the card number, expiry and kind of card presented, and the master key the
+ * working keys come under. The byte helpers and the
  * channel's DES are the SDK's own, as the device shares its protocol.
  */
 package standin.reader.bc003;
@@ -43,6 +44,10 @@ public class Bc003Reader {
     public volatile boolean cardPresented = true;
     /** A card request is waiting for a card. */
     public volatile boolean waitingForCard;
+    /** The terminal master key the working keys come under. */
+    public volatile byte[] masterKey = new byte[16];
+    /** The amount (9F02) of the last card request in fen, as the reader shows it. */
+    public volatile String lastAmount;
 
     private final KeyPair rsa;
     private String cipherKey, macKey;
@@ -215,6 +220,7 @@ public class Bc003Reader {
     }
 
     private byte[] cardRecord(Map<String, byte[]> request) throws Exception {
+        lastAmount = String.valueOf(Long.parseLong(HexTools.bytesToHexString(request.get("9f02"))));
         String track2 = cardNumber + "D" + expiry + "2201234567890";
         Map<String, byte[]> map = new HashMap<String, byte[]>();
         map.put("9f39", new byte[]{(byte) (chipCard ? 0x07 : 0x02)});
@@ -234,14 +240,17 @@ public class Bc003Reader {
         return CRC16.bytesAppend(new byte[]{0x00}, TlvUtils.encodeTlv(map, tags));
     }
 
-    private static boolean checked(byte[] keyAndCheck) throws Exception {
+    private boolean checked(byte[] keyAndCheck) throws Exception {
         if (keyAndCheck == null || keyAndCheck.length != 20)
             return false;
         return Arrays.equals(checkValue(key(keyAndCheck)), CRC16.bytesSub(keyAndCheck, 16, 4));
     }
 
-    private static byte[] key(byte[] keyAndCheck) {
-        return CRC16.bytesSub(keyAndCheck, 0, 16);
+    /** The key of a key and its check value, out from under the master key. */
+    private byte[] key(byte[] keyAndCheck) throws Exception {
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(Cipher.DECRYPT_MODE, DES3Utils.toDES3Key(masterKey));
+        return c.doFinal(CRC16.bytesSub(keyAndCheck, 0, 16));
     }
 
     /** The check value a bank sends with a working key: the key encrypting zeros, 4 bytes. */

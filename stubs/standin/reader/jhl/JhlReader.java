@@ -2,8 +2,8 @@
  * Stand-in for the A80/M60/HM600 card reader, a device that can't be had here: it sits at the far
  * end of the SPP link that com.renritec.jhlblueconn.b_2 opens and answers each frame in the SDK's
  * framing (STX LEN CMD DATA ETX LRC; replies carry CMD, a status byte, then the data). Serial
- * number, card number and card type are what a test sets; keys, amounts and PINs are what the SDK
- * sent, worked with 3DES as a reader would.
+ * number, card number and card type are what a test sets; keys (under the master key a test sets),
+ * amounts and PINs are what the SDK sent, worked with 3DES as a reader would.
  */
 package standin.reader.jhl;
 
@@ -25,6 +25,10 @@ public class JhlReader {
     private volatile String cardNumber;
     private volatile String cardType = "0";
     private volatile boolean corruptNext;
+    /** The terminal master key the working keys come under. */
+    public volatile byte[] masterKey = new byte[16];
+    /** The amount of the last card request in fen, as the reader shows it. */
+    public volatile String lastAmount;
     private byte[] pinKey, macKey, trackKey;
 
     public JhlReader(String serialNo) {
@@ -116,6 +120,7 @@ public class JhlReader {
                     if (data.length == 0 || data.length % 3 != 0) {
                         return reply(cmd, 1, new byte[0]);
                     }
+                    data = crypt(masterKey, data, "ECB", Cipher.DECRYPT_MODE);
                     int n = data.length / 3;
                     pinKey = Arrays.copyOfRange(data, 0, n);
                     macKey = Arrays.copyOfRange(data, n, 2 * n);
@@ -147,6 +152,7 @@ public class JhlReader {
             return reply(cmd, 2, new byte[0]);
         }
         String amount = hex(Arrays.copyOfRange(data, 1, 7));
+        lastAmount = String.valueOf(Long.parseLong(amount));
         String track2 = cardNumber + "D30121010000";
         StringBuilder sb = new StringBuilder();
         sb.append("CardType=").append(cardType).append((char) FS);
@@ -183,13 +189,17 @@ public class JhlReader {
     }
 
     private static byte[] crypt(byte[] key, byte[] data, String mode) throws Exception {
+        return crypt(key, data, mode, Cipher.ENCRYPT_MODE);
+    }
+
+    private static byte[] crypt(byte[] key, byte[] data, String mode, int direction) throws Exception {
         byte[] k = key.length == 16 ? concat(key, Arrays.copyOf(key, 8)) : key;
         Cipher c = Cipher.getInstance("DESede/" + mode + "/NoPadding");
         SecretKeySpec spec = new SecretKeySpec(k, "DESede");
         if ("CBC".equals(mode)) {
-            c.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(new byte[8]));
+            c.init(direction, spec, new IvParameterSpec(new byte[8]));
         } else {
-            c.init(Cipher.ENCRYPT_MODE, spec);
+            c.init(direction, spec);
         }
         return c.doFinal(data);
     }

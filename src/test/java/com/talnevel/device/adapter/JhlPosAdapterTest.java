@@ -33,6 +33,7 @@ public class JhlPosAdapterTest {
     private static final String MAC_KEY = "33333333333333334444444444444444";
     private static final String TRACK_KEY = "55555555555555556666666666666666";
     private static final String PAN = "6222021234567890123";
+    private static final String MASTER_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     private final JhlReader reader = new JhlReader("JHL00001");
     private final ReaderEvents events = new ReaderEvents();
@@ -42,6 +43,7 @@ public class JhlPosAdapterTest {
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReaderSocketShadow.reader = reader::attach;
+        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
         adapter = new JhlPosAdapter();
         adapter.init(RuntimeEnvironment.getApplication(),
                 new DeviceConfig("A80", DeviceModel.A80, "A80", "A80", true, true), events);
@@ -58,9 +60,11 @@ public class JhlPosAdapterTest {
         events.await("onPowerChanged:true");
     }
 
-    private void loadKeys() {
+    /** The keys under the master key, as the platform issues them. */
+    private void loadKeys() throws Exception {
         connect();
-        adapter.updateWorkingKey(TRACK_KEY, PIN_KEY, MAC_KEY);
+        adapter.updateWorkingKey(ReaderCrypto.des3(MASTER_KEY, TRACK_KEY), ReaderCrypto.des3(MASTER_KEY, PIN_KEY),
+                ReaderCrypto.des3(MASTER_KEY, MAC_KEY));
         events.await("onReadyChanged:true");
     }
 

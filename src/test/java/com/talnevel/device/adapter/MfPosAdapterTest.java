@@ -34,6 +34,7 @@ public class MfPosAdapterTest {
     private static final byte[] PIN_KEY = filled(0x11, 16);
     private static final byte[] MAC_KEY = filled(0x22, 8);
     private static final byte[] DES_KEY = filled(0x33, 16);
+    private static final String MASTER_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     private final Mp60Reader reader = new Mp60Reader();
     private final ReaderEvents events = new ReaderEvents();
@@ -43,6 +44,7 @@ public class MfPosAdapterTest {
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReaderLinkShadow.reader = reader::attach;
+        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
         resetBluetoothClient();
         pos.resetPosStatus();
         pos.setPosInfo(new DeviceConfig("MP60-0001", DeviceModel.MP60, "MP60", "MP", true, true))
@@ -81,10 +83,10 @@ public class MfPosAdapterTest {
         return b;
     }
 
-    /** A key as the bank sends it: the key, then its check value, in hex. */
-    static String withCheck(byte[] key) {
+    /** A key as the bank sends it: the key under the master key, then its check value, in hex. */
+    static String withCheck(byte[] key) throws Exception {
         byte[] full = key.length == 8 ? concat(key, key) : key;
-        return hex(key) + hex(Mp60Reader.checkValue(full));
+        return ReaderCrypto.des3(MASTER_KEY, hex(key)) + hex(Mp60Reader.checkValue(full));
     }
 
     static byte[] concat(byte[] a, byte[] b) {
@@ -105,7 +107,7 @@ public class MfPosAdapterTest {
         assertEquals("onPowerChanged:true", events.await("onPowerChanged"));
     }
 
-    private void loadKeys() {
+    private void loadKeys() throws Exception {
         connect();
         pos.updateWorkingKey(withCheck(DES_KEY), withCheck(PIN_KEY), withCheck(MAC_KEY));
         assertEquals("onReadyChanged:true", events.await("onReadyChanged"));
@@ -132,14 +134,14 @@ public class MfPosAdapterTest {
     }
 
     @Test
-    public void updateWorkingKey_isRefusedWhenACheckValueIsWrong() {
+    public void updateWorkingKey_isRefusedWhenACheckValueIsWrong() throws Exception {
         connect();
         pos.updateWorkingKey(withCheck(DES_KEY), withCheck(PIN_KEY).replaceAll(".$", "0"), withCheck(MAC_KEY));
         assertEquals("onReadyChanged:false", events.await("onReadyChanged"));
     }
 
     @Test
-    public void swipeCard_givesTheSwipedCardWithItsPinBlock() {
+    public void swipeCard_givesTheSwipedCardWithItsPinBlock() throws Exception {
         loadKeys();
         reader.cardNumber = "6217001234567890123";
         pos.swipeCard("12.50");
@@ -152,7 +154,7 @@ public class MfPosAdapterTest {
     }
 
     @Test
-    public void swipeCard_givesAnInsertedCardWithItsChipData() {
+    public void swipeCard_givesAnInsertedCardWithItsChipData() throws Exception {
         loadKeys();
         reader.chipCard = true;
         pos.swipeCard("9.90");
@@ -176,7 +178,7 @@ public class MfPosAdapterTest {
     }
 
     @Test
-    public void calMac_givesADifferentMacForOtherData() {
+    public void calMac_givesADifferentMacForOtherData() throws Exception {
         loadKeys();
         pos.calMac(null);
         String first = events.await("onWorkingKeyResult");

@@ -41,6 +41,7 @@ public class XinChenPosAdapterTest {
     private static final String MAC_KEY = "33333333333333334444444444444444";
     private static final String TRACK_KEY = "55555555555555556666666666666666";
     private static final String PAN = "6222021234567890123";
+    private static final String MASTER_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     private final Bc003Reader reader = new Bc003Reader();
     private final ReaderEvents events = new ReaderEvents();
@@ -60,6 +61,7 @@ public class XinChenPosAdapterTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED);
         ReaderLinkShadow.reader = reader::attach;
+        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
         pos.resetPosStatus();
         pos.setPosInfo(new DeviceConfig("BC003-0001", DeviceModel.BC003, "BC003", "BC", true, true))
                 .setPosListener(events);
@@ -79,8 +81,9 @@ public class XinChenPosAdapterTest {
         ReaderLinkShadow.reader = null;
     }
 
+    /** The key under the master key, then its check value. */
     static String withCheck(String keyHex) throws Exception {
-        return keyHex + ReaderCrypto.des3(keyHex, "0000000000000000").substring(0, 8);
+        return ReaderCrypto.des3(MASTER_KEY, keyHex) + ReaderCrypto.des3(keyHex, "0000000000000000").substring(0, 8);
     }
 
     /** Runs the main looper while the condition holds, 5 s at most. */

@@ -53,6 +53,7 @@ public class ZaldaLiaPosAdapterTest {
     private static final byte[] MAC_KEY = filled(0x22, 16);
     private static final byte[] TRACK_KEY = filled(0x33, 8);
     private static final String PAN = "6222021234567890123";
+    private static final String MASTER_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     static P27Reader reader;
     private final ReaderEvents events = new ReaderEvents();
@@ -90,6 +91,7 @@ public class ZaldaLiaPosAdapterTest {
     @Before
     public void setUp() {
         reader = new P27Reader();
+        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
         BlueService.ISInitOk = false;
         BlueService.bluetoothDeviceMap.clear();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -126,13 +128,14 @@ public class ZaldaLiaPosAdapterTest {
         return b;
     }
 
+    /** The key under the master key, then its check value. */
     static String withCheck(byte[] key) throws Exception {
         byte[] full = key;
         if (key.length == 8) {
             full = java.util.Arrays.copyOf(key, 16);
             System.arraycopy(key, 0, full, 8, 8);
         }
-        return ReaderCrypto.hex(key) + ReaderCrypto.hex(P27Reader.checkValue(full));
+        return ReaderCrypto.des3(MASTER_KEY, ReaderCrypto.hex(key)) + ReaderCrypto.hex(P27Reader.checkValue(full));
     }
 
     private void find() throws Exception {
