@@ -47,6 +47,8 @@ public class MfPosAdapter implements DeviceAdapter {
     private AdapterCallback callback;
     private String pan;
     private DeviceConfig config;
+    /** The reader's address, to link to it again after a card read ended the link. */
+    private String address;
 
     @Override
     public boolean init(Context context, DeviceConfig config, AdapterCallback callback) {
@@ -159,6 +161,7 @@ public class MfPosAdapter implements DeviceAdapter {
 
     @Override
     public void connectDevice(String deviceAddress) {
+        address = deviceAddress;
         ResultInfo result = Controller.connect(deviceAddress);
         if (callback != null) {
             // The power status is queried only when a callback exists, after the connect attempt,
@@ -362,6 +365,10 @@ public class MfPosAdapter implements DeviceAdapter {
 
     @Override
     public String calcMac(String data, Map<String, Object> params) {
+        // swipeCard ends the link after the card read; the MAC is the reader's, over a new one
+        if (!Controller.isConnected() && address != null) {
+            Controller.connect(address);
+        }
         byte[] temp = HexUtil.hexStringToBytes(data, data.length(), 0);
         // Data length is passed as the character count. The MAC result goes to onWorkingKeyResult,
         // not returned.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.talnevel.core.PosManager;
 import com.talnevel.core.bluetooth.BluetoothProvider;
+import com.talnevel.device.adapter.ReaderLinkShadow;
 import com.talnevel.device.adapter.ReaderSocketShadow;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
@@ -63,6 +64,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.Store;
 import standin.reader.i21b.I21bReader;
+import standin.reader.jhl.JhlReader;
+import standin.reader.mp60.Mp60Reader;
 import standin.reader.newland.Me30Reader;
 
 import static org.junit.Assert.assertEquals;
@@ -454,5 +457,88 @@ public class CardPaymentTest {
         assertTrue(unbound.isFinishing());
         assertTrue(!sent("ams/appPort/signInTrans"));
         assertTrue(user().trades.isEmpty());
+    }
+
+    /** Binds a terminal of that model by its number, with a main key the platform knows; its serial. */
+    private String boundTerminal(String prefix) {
+        open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
+        String serial = prefix + String.format("%06d", NEXT.incrementAndGet() % 1000000);
+        bindByNumber(serial);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
+        return serial;
+    }
+
+    /** The cashier picks the reader of that name from the phone's Bluetooth search. */
+    private static void pickFromSearch(DectectDeviceActivity detect, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(name);
+        Ui.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
+                .getView().findViewById(R.id.collection_lvDevices);
+        Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+    }
+
+    /** The cardholder types the PIN on the phone; the reader screen takes it on to the signature. */
+    private Intent pinOnThePhone(DectectDeviceActivity detect) {
+        Intent toPin = started(InputPwdNewActivity.class);
+        InputPwdNewActivity pin = open(InputPwdNewActivity.class, toPin);
+        KeyboardView keys = ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view);
+        KeyboardView.OnKeyboardActionListener press = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
+        for (char k : "123456".toCharArray()) {
+            press.onKey(k, new int[]{k});
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(detect).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+        return started(SignatureCodeActivity.class);
+    }
+
+    /** The result screen tells of success, and the platform holds the trade of 25.80 with the card. */
+    private void paid(TradeResultActivity result) {
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
+        assertEquals("25.80 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
+        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
+        assertEquals("25.80", trade.get("TRADEAMOUNT"));
+        assertEquals("622202******0123", trade.get("CARDNO"));
+    }
+
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void takesAPaymentWithAnA80() {
+        String serial = boundTerminal("A80");
+        JhlReader reader = new JhlReader(serial);
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.setCard(CARD, "1");
+        ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        DectectDeviceActivity detect = collect("25.8");
+        pickFromSearch(detect, serial);
+        paid(signed(detect, pinOnThePhone(detect)));
+        assertEquals("2580", reader.lastAmount);
+    }
+
+    /** An MP60 takes the PIN on its keypad; the link it ends after the card read is made again for the MAC. */
+    @Test
+    @Config(shadows = ReaderLinkShadow.class)
+    public void takesAPaymentWithAnMp60() {
+        String serial = boundTerminal("MP60");
+        Mp60Reader reader = new Mp60Reader();
+        reader.serialNumber = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        reader.chipCard = true;
+        ReflectionHelpers.setStaticField(ReaderLinkShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setName(serial);
+        DectectDeviceActivity detect = collect("25.8");
+        readerInRange();
+        paid(signed(detect, started(SignatureCodeActivity.class)));
+        assertEquals("2580", reader.lastAmount);
+        String mac = null;
+        for (standin.platform.Request r : StandInApp.platform().received()) {
+            mac = r.route.equals("rms/appPort/acceptConsumeTransWithOrder") ? r.get("MAC") : mac;
+        }
+        assertTrue(mac, mac.matches("[0-9A-F]{8}") && !"00000000".equals(mac));
     }
 }
