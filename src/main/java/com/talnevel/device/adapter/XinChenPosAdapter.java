@@ -90,7 +90,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
             public void onSearchStarted() {
                 Log.d("XinChenPosAdapter", "onSearchStarted");
                 if (callback != null) {
-                    callback.onScanStateChanged(true);
+                    callback.onConnecting();
                 }
             }
 

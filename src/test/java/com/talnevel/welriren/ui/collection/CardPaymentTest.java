@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavovik.shoushua.communication.bluetooth.BrimobiCommand;
+import com.quavovik.shoushua.connectionmanager.ConnectionManager;
+import com.quavovik.shoushua.jiaohang.PeripheralInterfaceFactory;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.bluetooth.BluetoothProvider;
 import com.talnevel.device.adapter.ReaderLinkShadow;
@@ -63,6 +66,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.Store;
+import standin.reader.bc003.Bc003Reader;
 import standin.reader.i21b.I21bReader;
 import standin.reader.jhl.JhlReader;
 import standin.reader.mp60.Mp60Reader;
@@ -469,13 +473,17 @@ public class CardPaymentTest {
         return serial;
     }
 
-    /** The cashier picks the reader of that name from the phone's Bluetooth search. */
-    private static void pickFromSearch(DectectDeviceActivity detect, String name) {
+    /** The cashier picks the reader of that name from the phone's Bluetooth search (a classic one, or LE). */
+    private static void pickFromSearch(DectectDeviceActivity detect, String name, boolean classic) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(name);
-        Ui.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        if (classic) {
+            Ui.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        } else {
+            readerInRange();
+        }
         ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
                 .getView().findViewById(R.id.collection_lvDevices);
         Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
@@ -514,7 +522,7 @@ public class CardPaymentTest {
         reader.setCard(CARD, "1");
         ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
         DectectDeviceActivity detect = collect("25.8");
-        pickFromSearch(detect, serial);
+        pickFromSearch(detect, serial, true);
         paid(signed(detect, pinOnThePhone(detect)));
         assertEquals("2580", reader.lastAmount);
     }
@@ -540,5 +548,27 @@ public class CardPaymentTest {
             mac = r.route.equals("rms/appPort/acceptConsumeTransWithOrder") ? r.get("MAC") : mac;
         }
         assertTrue(mac, mac.matches("[0-9A-F]{8}") && !"00000000".equals(mac));
+    }
+
+    @Test
+    @Config(shadows = ReaderLinkShadow.class)
+    public void takesAPaymentWithABc003() throws Exception {
+        // the SDK keeps the application it first saw
+        for (Class<?> c : new Class<?>[]{PeripheralInterfaceFactory.class, ConnectionManager.class, BrimobiCommand.class}) {
+            ReflectionHelpers.setStaticField(c, c == PeripheralInterfaceFactory.class ? "mPeripheralInterface"
+                    : c == ConnectionManager.class ? "mConnectionManager" : "mInstance", null);
+        }
+        String serial = boundTerminal("BC003");
+        Bc003Reader reader = new Bc003Reader();
+        reader.serial = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        reader.chipCard = true;
+        ReflectionHelpers.setStaticField(ReaderLinkShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED);
+        DectectDeviceActivity detect = collect("25.8");
+        pickFromSearch(detect, serial, false);
+        paid(signed(detect, pinOnThePhone(detect)));
+        assertEquals("2580", reader.lastAmount);
     }
 }
