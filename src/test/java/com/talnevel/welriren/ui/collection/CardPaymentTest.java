@@ -1,11 +1,13 @@
 package com.talnevel.welriren.ui.collection;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import com.talnevel.core.PosManager;
 import com.talnevel.core.bluetooth.BluetoothProvider;
 import com.talnevel.device.adapter.ReaderLinkShadow;
 import com.talnevel.device.adapter.ReaderSocketShadow;
+import com.talnevel.device.adapter.ZaldaLiaPosAdapterTest;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
 import com.talnevel.welriren.data.pos.TradeType;
@@ -42,6 +45,8 @@ import com.talnevel.welriren.ui.terminal.TerminalActivitiesActivity;
 import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
+import com.zaldalia.p27.un.lib.bluetooth4.BlueService;
+import com.zaldalia.p27.un.lib.bluetooth4.DeviceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,7 @@ import standin.reader.bc003.Bc003Reader;
 import standin.reader.i21b.I21bReader;
 import standin.reader.jhl.JhlReader;
 import standin.reader.mp60.Mp60Reader;
+import standin.reader.p27.P27Reader;
 import standin.reader.newland.Me30Reader;
 
 import static org.junit.Assert.assertEquals;
@@ -570,5 +576,34 @@ public class CardPaymentTest {
         pickFromSearch(detect, serial, false);
         paid(signed(detect, pinOnThePhone(detect)));
         assertEquals("2580", reader.lastAmount);
+    }
+
+    @Test
+    @Config(shadows = {ZaldaLiaPosAdapterTest.ReaderGatt.class, ZaldaLiaPosAdapterTest.RealSleep.class})
+    public void takesAPaymentWithAP27() {
+        String serial = boundTerminal("P27");
+        P27Reader reader = new P27Reader();
+        reader.ksn = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        reader.cardKind = 2;
+        ReflectionHelpers.setStaticField(ZaldaLiaPosAdapterTest.class, "reader", reader);
+        BlueService.ISInitOk = false;
+        BlueService.bluetoothDeviceMap.clear();
+        // the reader comes up when the phone connects; the SDK's BLE service is bound
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadow.extract(gatt);
+            link.addDiscoverableService(reader.service());
+            reader.attach(gatt, link.getGattCallback());
+            link.allowCharacteristicNotification(reader.service().getCharacteristic(P27Reader.NOTIFY));
+            gatt.connect();
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+                Robolectric.setupService(DeviceService.class).onBind(new Intent()));
+        DectectDeviceActivity detect = collect("25.8");
+        pickFromSearch(detect, serial, false);
+        paid(signed(detect, pinOnThePhone(detect)));
+        assertEquals("25.80", reader.lastAmount);
     }
 }

@@ -55,6 +55,9 @@ public class BlueManager {
     private List<String> nameFilter;
     private volatile DcBleDevice connected;
     private volatile boolean connecting;
+    /** A scan asked for before the SDK's BLE service was bound (error 124): it starts once the service is. */
+    private volatile boolean scanWaiting;
+    private volatile long scanTimeoutMs;
 
     public static BlueManager creatBlueManager(Context context, BlueStateListener listener) {
         return new BlueManager(context, listener);
@@ -97,8 +100,15 @@ public class BlueManager {
                 listener.conDeviceState(2, lost);
                 break;
             }
+            case DcBle.BleServiceOk:
+                if (scanWaiting) {
+                    scanWaiting = false;
+                    api.startScan(null, scanTimeoutMs);
+                }
+                break;
             case DcBle.Error:
                 DCCharUtils.showLogE(TAG, "error " + info.getStatus() + ": " + info.getMsg());
+                scanWaiting = info.getStatus() == 124;
                 if (connecting) {
                     connecting = false;
                     listener.conDeviceState(0, null);
@@ -129,6 +139,7 @@ public class BlueManager {
         synchronized (devices) {
             devices.clear();
         }
+        scanTimeoutMs = timeoutMs;
         api.startScan(null, timeoutMs);
     }
 
