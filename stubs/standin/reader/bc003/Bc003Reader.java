@@ -44,6 +44,11 @@ public class Bc003Reader {
     public volatile boolean cardPresented = true;
     /** A card request is waiting for a card. */
     public volatile boolean waitingForCard;
+    /**
+     * The PIN keyed on the reader's keypad (an F80's), which reads an inserted card by contact and
+     * then asks for it; null: a reader without one (a BC003), which reads a chip card contactless.
+     */
+    public volatile String pin;
     /** The terminal master key the working keys come under. */
     public volatile byte[] masterKey = new byte[16];
     /** The amount (9F02) of the last card request in fen, as the reader shows it. */
@@ -212,6 +217,12 @@ public class Bc003Reader {
             waitingForCard = false;
             return new byte[]{0x00};
         }
+        if (apdu.equals("72020000")) { // the PIN keyed for the inserted card: its block, the cryptogram
+            Map<String, byte[]> map = new HashMap<String, byte[]>();
+            map.put("9f26", x919(macWorkKey, cardNumber.getBytes()));
+            map.put("99", pinBlock(pin, cardNumber));
+            return TlvUtils.encodeTlv(map, new String[]{"9f26", "99"});
+        }
         if (apdu.equals("72060000")) // MAC of the message under the MAC key
             return x919(macWorkKey, tlv.get("06"));
         if (apdu.equals("72070000")) // PIN block of the PIN and the card number, under the PIN key
@@ -223,7 +234,7 @@ public class Bc003Reader {
         lastAmount = String.valueOf(Long.parseLong(HexTools.bytesToHexString(request.get("9f02"))));
         String track2 = cardNumber + "D" + expiry + "2201234567890";
         Map<String, byte[]> map = new HashMap<String, byte[]>();
-        map.put("9f39", new byte[]{(byte) (chipCard ? 0x07 : 0x02)});
+        map.put("9f39", new byte[]{(byte) (!chipCard ? 0x02 : pin == null ? 0x07 : 0x05)});
         map.put("5a", HexTools.hexStringToBytes(padF(cardNumber)));
         map.put("5f24", HexTools.hexStringToBytes(expiry + "31"));
         map.put("57", tdes(trackKey, padTo8(HexTools.hexStringToBytes(padF(track2)))));

@@ -518,7 +518,7 @@ public class PeripheralInterface {
 				}
 				if (res != null) {
 					Bundle bundle = new Bundle();
-					// The cryptogram fields from PIN entry are merged into the card info from
+					// The cryptogram fields and PIN block from PIN entry are merged into the card info from
 					// reading. The same infoBean object is then reported.
 					infoBean.setARQC(res.getARQC());
 					infoBean.setCID(res.getCID());
@@ -526,6 +526,7 @@ public class PeripheralInterface {
 					infoBean.setATC(res.getATC());
 					infoBean.setTVR(res.getTVR());
 					infoBean.setCVM(res.getCVM());
+					infoBean.setEncryptPin(res.getEncryptPin());
 					bundle.putString("readMode", infoBean.getReadCardMode());// 交易方式
 					bundle.putString("transDate", infoBean.getTransDate());// 交易日期
 					bundle.putString("transTime", infoBean.getTransTime());// 交易时间
@@ -536,6 +537,7 @@ public class PeripheralInterface {
 					bundle.putString("encyTrack2", infoBean.getEncyTrack2());
 					bundle.putString("encyTrack3", infoBean.getEncyTrack3());
 					bundle.putString("arpc", BankCardInfo.getField55Data(infoBean));
+					bundle.putString("encryptPin", infoBean.getEncryptPin());
 
 					mPeripheralCallback.onSuccess(bundle);
 					return true;

@@ -157,6 +157,20 @@ public class XinChenPosAdapterTest {
     }
 
     @Test
+    public void swipeCard_givesAnInsertedCardWithThePinKeyedOnAnF80() throws Exception {
+        loadKeys();
+        reader.cardNumber = PAN;
+        reader.chipCard = true;
+        reader.pin = "123456";
+        pos.swipeCard("9.90");
+        events.await("onCardRead:" + PAN);
+        assertEquals(0, events.card.getCardType());
+        long block = Long.parseUnsignedLong("06123456FFFFFFFF", 16)
+                ^ Long.parseUnsignedLong("0000" + PAN.substring(PAN.length() - 13, PAN.length() - 1), 16);
+        assertEquals(ReaderCrypto.des3(PIN_KEY, String.format("%016X", block)).toLowerCase(), events.card.getPin());
+    }
+
+    @Test
     public void encPin_givesTheIso0BlockUnderThePinKey() throws Exception {
         loadKeys();
         reader.cardNumber = PAN;
