@@ -1,5 +1,6 @@
 /*
- * Stand-in for the payment platform: the routes of issue 6, terminals and card payments: types, bind, unbind, list, rate, order, pay, status.
+ * Stand-in for the payment platform: the routes of issue 6, terminals and card payments: types, bind, unbind, list, rate, order, pay, status;
+ * the amount screen's fund guarantee fee and big-merchant choice.
  *
  * Records: the terminals it sells (MODELS: a serial starts with its model's prefix), the bound
  * terminals by serial and the orders by trade number (PosRecords, store.area("pos")). A bound
@@ -8,12 +9,20 @@
  * Settings: "pos.tmk.<serial>" the terminal's main key (hex, 16 bytes, as loaded into the reader at
  * the factory; sign-in is refused without it), "pos.rate" the shop's rate as shown (default 0.60%),
  * "pos.activities" the activities a terminal may join (";" between them, each "number,shorthand,deposit
- * in yuan"); a terminal keeps the one it changed to, and is offered the others.
+ * in yuan"); a terminal keeps the one it changed to, and is offered the others; "pos.guarantee" the
+ * fund guarantee's rate in percent of the amount (default 0.50); "pos.bigShops" the big merchants a
+ * shop may trade under (";" between them, each "code,name,province,city,city code"): the first in
+ * the shop's trading city (User.data "region.city") is chosen, else the first.
+ * Sign-in issues new working keys in the form the terminal's model loads, each under its main key.
+ * A magnetic-stripe card (input mode 02) pays only once it is among the shop's authenticated cards
+ * (User.data "authCards", WalletArea's): until then the pay route answers "BC".
  */
 package standin.platform;
 
 import com.talnevel.baselib.util.crypto.HexUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -191,6 +200,42 @@ final class PosArea {
                     .put("EXPIREDTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now.getTime() + 30 * 60000L)))
                     .put("APPBIGSHOPSELECT", "1".equals(r.get("INS")) ? "1" : "0");
         });
+        server.on("ams/appPort/Insurance/fraudCardCost", r -> {
+            Store.User u = r.user();
+            if (u == null || !u.shopId.equals(r.get("SHOPID"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            BigDecimal amount = r.get("TRADAMOUNT").matches("\\d+(\\.\\d+)?") ? new BigDecimal(r.get("TRADAMOUNT")) : BigDecimal.ZERO;
+            if (amount.signum() <= 0) {
+                return Reply.fail("O1", "交易金额有误");
+            }
+            // the guarantee's fee: the amount at its rate, in fen rounded up
+            BigDecimal fee = amount.multiply(new BigDecimal(r.store.setting("pos.guarantee", "0.50")))
+                    .movePointLeft(2).setScale(2, RoundingMode.UP);
+            return Reply.ok().put("PRMAMOUNT", fee.toPlainString()).put("DELAYAMOUNT", "0.00").put("SUNAMOUNT", fee.toPlainString())
+                    .put("ORDERNO", "BZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                            + String.format("%06d", records(r).sequence.incrementAndGet()));
+        });
+        server.on("ams/appPort/shopTermNo/shopSelectTermNo", r -> {
+            Store.User u = r.user();
+            if (u == null || !u.shopId.equals(r.get("SHOP_ID"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            // the first big merchant in the shop's trading city, else the first at all
+            String city = String.valueOf(u.data.get("region.city"));
+            String[] chosen = null;
+            for (String b : r.store.setting("pos.bigShops", "").split(";")) {
+                String[] shop = b.split(",", 5);
+                if (shop.length == 5 && (chosen == null || shop[3].equals(city) && !chosen[3].equals(city))) {
+                    chosen = shop;
+                }
+            }
+            if (chosen == null) {
+                return Reply.fail("B1", "暂无可选商户");
+            }
+            return Reply.ok().put("BIG_SHOP_CODE", chosen[0]).put("BIG_SHOP_NAME", chosen[1]).put("PROVINCE_NAME", chosen[2])
+                    .put("CITY_NAME", chosen[3]).put("CITY_CODE", chosen[4]);
+        });
         server.on("ams/appPort/signInTrans", r -> {
             Store.User u = r.user();
             Terminal t = records(r).terminals.get(r.get("TERMINALNUMBER"));
@@ -225,6 +270,9 @@ final class PosArea {
             }
             if (r.get("CRDNO").isEmpty() || r.get("MAC").isEmpty() || r.get("ELESIGNA").isEmpty()) {
                 return Reply.fail("30", "交易报文格式错误");
+            }
+            if (r.get("InMod").startsWith("02") && !authenticated(u, r.get("CRDNO"))) {
+                return Reply.fail("BC", "磁条卡首次交易需先认证");
             }
             o.paid = true;
             String card = r.get("CRDNO");
@@ -283,6 +331,17 @@ final class PosArea {
         byte[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
         return r;
+    }
+
+    /** The card is among the shop's cards authenticated for quick pay (WalletArea's "authCards"). */
+    private static boolean authenticated(Store.User u, String cardNo) {
+        Object cards = u.data.get("authCards");
+        for (Object c : cards instanceof List ? (List<?>) cards : new ArrayList<>()) {
+            if (cardNo.equals(((Map<?, ?>) c).get("CARDNO"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static PosRecords records(Request r) {

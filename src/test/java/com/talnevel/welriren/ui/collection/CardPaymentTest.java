@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,11 +32,13 @@ import com.talnevel.device.adapter.ZaldaLiaPosAdapterTest;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
 import com.talnevel.welriren.data.pos.TradeType;
+import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.response.Terminal;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.account.card.QuickPayCardAuthActivity;
 import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
 import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.welriren.ui.terminal.ConnectTerminalActivity;
@@ -112,6 +115,9 @@ public class CardPaymentTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", null);
+        ReflectionHelpers.setStaticField(ReaderLinkShadow.class, "reader", null);
+        // a BC003 turns PosManager's async off for good; the tests after this one expect it on
+        ReflectionHelpers.setField(PosManager.getInstance(), "async", true);
         for (ActivityController<?> c : opened) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
@@ -328,6 +334,7 @@ public class CardPaymentTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** A swiped card's first payment waits for the card's authentication, taken from the result screen; then it passes. */
     @Test
     public void takesACardPaymentFromTheAmountToTheResult() {
         Me30Reader reader = boundReader();
@@ -336,7 +343,20 @@ public class CardPaymentTest {
         readerInRange();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("12.34", reader.getDisplayText());
-        TradeResultActivity result = signed(detect, toSign);
+        TradeResultActivity refused = signed(detect, toSign);
+        assertEquals("磁条卡首次交易需先认证", ((TextView) refused.findViewById(R.id.tvErrorMsg)).getText().toString());
+        refused.findViewById(R.id.btnConfirm).performClick();
+        QuickPayCardAuthActivity auth = openNext(QuickPayCardAuthActivity.class);
+        assertEquals(CARD, ((TextView) auth.findViewById(R.id.etAccountCreditCard)).getText().toString());
+        ((EditText) auth.findViewById(R.id.etAccountName)).setText("张三");
+        ((EditText) auth.findViewById(R.id.etIdCardNumber)).setText("110105199003071239");
+        ((EditText) auth.findViewById(R.id.etAccountCardPhone)).setText("13800138000");
+        auth.findViewById(R.id.btnCreditCardAuth).performClick();
+        Ui.waitUntil("the card authenticated", auth::isFinishing);
+        shadowOf(refused).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(), null);
+        assertTrue(refused.isFinishing());
+        shadowOf(detect).receiveResult(refused.getIntent(), shadowOf(refused).getResultCode(), null);
+        TradeResultActivity result = openNext(TradeResultActivity.class);
         assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
         assertEquals("12.34 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
         Map<String, String> trade = user().trades.get(user().trades.size() - 1);
@@ -414,9 +434,10 @@ public class CardPaymentTest {
         assertTrue(block, block.matches("[0-9A-F]{16}"));
     }
 
-    private static boolean sent(String route) {
+    /** This test's account sent the route (the stand-in serves every test in this JVM). */
+    private boolean sent(String route) {
         for (standin.platform.Request r : StandInApp.platform().received()) {
-            if (r.route.equals(route)) {
+            if (r.route.equals(route) && phone.equals(r.get("PHONENUMBER"))) {
                 return true;
             }
         }
@@ -605,5 +626,21 @@ public class CardPaymentTest {
         pickFromSearch(detect, serial, false);
         paid(signed(detect, pinOnThePhone(detect)));
         assertEquals("25.80", reader.lastAmount);
+    }
+
+    /** The amount screen prices the fund guarantee for the amount, and the order carries the big merchant chosen. */
+    @Test
+    public void pricesTheFundGuaranteeAndOrdersUnderAChosenBigMerchant() {
+        StandInApp.platform().store().set("pos.bigShops", "BS0001,示例大商户,广东省,深圳市,440300");
+        SwipingCardActivity amount = open(SwipingCardActivity.class, new Intent().putExtra("pos_trade_type", TradeType.fromType(100)));
+        ((EditText) amount.findViewById(R.id.etPaymentAmount)).setText("25.8");
+        ((CompoundButton) amount.findViewById(R.id.cbFundSecurityFee)).setChecked(true);
+        TextView fee = amount.findViewById(R.id.tvSecurityFee);
+        Ui.waitUntil("the guarantee's fee", () -> "0.13".equals(fee.getText().toString()));
+        amount.findViewById(R.id.tvSelectMerchant).performClick();
+        Ui.waitUntil("the merchant chosen", () -> amount.findViewById(R.id.rlMerchantInfo).getVisibility() == View.VISIBLE);
+        amount.findViewById(R.id.button_complete).performClick();
+        PosOrder order = started(DectectDeviceActivity.class).getParcelableExtra("pos_order");
+        assertTrue(order.getBigShopSelect());
     }
 }
