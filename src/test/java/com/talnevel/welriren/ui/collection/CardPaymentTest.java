@@ -88,7 +88,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Terminals and card payments from the app's screens, against the platform stand-in and a Newland
  * ME30 reader stand-in at the SDK's BLE link (PosManager and AdapterFactory pick NewLandPosAdapter
- * for the model the bound terminal has).
+ * for the model the bound terminal has), and a payment with each other model family's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -579,12 +579,11 @@ public class CardPaymentTest {
 
     @Test
     @Config(shadows = ReaderLinkShadow.class)
-    public void takesAPaymentWithABc003() throws Exception {
+    public void takesAPaymentWithABc003() {
         // the SDK keeps the application it first saw
-        for (Class<?> c : new Class<?>[]{PeripheralInterfaceFactory.class, ConnectionManager.class, BrimobiCommand.class}) {
-            ReflectionHelpers.setStaticField(c, c == PeripheralInterfaceFactory.class ? "mPeripheralInterface"
-                    : c == ConnectionManager.class ? "mConnectionManager" : "mInstance", null);
-        }
+        ReflectionHelpers.setStaticField(PeripheralInterfaceFactory.class, "mPeripheralInterface", null);
+        ReflectionHelpers.setStaticField(ConnectionManager.class, "mConnectionManager", null);
+        ReflectionHelpers.setStaticField(BrimobiCommand.class, "mInstance", null);
         String serial = boundTerminal("BC003");
         Bc003Reader reader = new Bc003Reader();
         reader.serial = serial;
