@@ -1,5 +1,6 @@
 /*
- * Stand-in for the payment platform: the routes of issue 6, terminals and card payments: types, bind, unbind, list, rate, order, pay, status.
+ * Stand-in for the payment platform: the routes of issue 6, terminals and card payments: types, bind, unbind, list, rate, order, pay, status;
+ * the amount screen's fund guarantee fee and big-merchant choice.
  *
  * Records: the terminals it sells (MODELS: a serial starts with its model's prefix), the bound
  * terminals by serial and the orders by trade number (PosRecords, store.area("pos")). A bound
@@ -8,12 +9,20 @@
  * Settings: "pos.tmk.<serial>" the terminal's main key (hex, 16 bytes, as loaded into the reader at
  * the factory; sign-in is refused without it), "pos.rate" the shop's rate as shown (default 0.60%),
  * "pos.activities" the activities a terminal may join (";" between them, each "number,shorthand,deposit
- * in yuan"); a terminal keeps the one it changed to, and is offered the others.
+ * in yuan"); a terminal keeps the one it changed to, and is offered the others; "pos.guarantee" the
+ * fund guarantee's rate in percent of the amount (default 0.50); "pos.bigShops" the big merchants a
+ * shop may trade under (";" between them, each "code,name,province,city,city code"): the first in
+ * the shop's trading city (User.data "region.city") is chosen, else the first.
+ * Sign-in issues new working keys in the form the terminal's model loads, each under its main key.
+ * A magnetic-stripe card (input mode 02) pays only once it is among the shop's authenticated cards
+ * (User.data "authCards", WalletArea's): until then the pay route answers "BC".
  */
 package standin.platform;
 
 import com.talnevel.baselib.util.crypto.HexUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -34,6 +43,7 @@ final class PosArea {
     private static final String[][] MODELS = {
             {"ME30", "ME30", "1"}, {"ME32", "ME32", "1"}, {"TY711", "TY7", "1"}, {"MP60", "MP60", "1"},
             {"HM30", "3030", "1"}, {"i21B", "I21B", "0"}, {"A80", "A80", "0"}, {"P27-NFC", "P27", "0"},
+            {"MP63", "MP63", "1"}, {"BC003", "BC003", "0"}, {"F80", "F80", "1"}, {"P84", "P84", "1"},
             // a BBPOS reader's number is its KSN, an HM30's its CSN (hex digits)
             {"M188", "FFFF188", "0"}, {"M368", "FFFF368", "1"}, {"M380", "FFFF380", "1"}, {"KS01", "KS01", "1"},
             {"M2", "M2", "1"}, {"M5", "M5", "1"}, {"MP46", "MP46", "1"}, {"MP36", "MP36", "1"},
@@ -193,6 +203,42 @@ final class PosArea {
                     .put("EXPIREDTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now.getTime() + 30 * 60000L)))
                     .put("APPBIGSHOPSELECT", "1".equals(r.get("INS")) ? "1" : "0");
         });
+        server.on("ams/appPort/Insurance/fraudCardCost", r -> {
+            Store.User u = r.user();
+            if (u == null || !u.shopId.equals(r.get("SHOPID"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            BigDecimal amount = r.get("TRADAMOUNT").matches("\\d+(\\.\\d+)?") ? new BigDecimal(r.get("TRADAMOUNT")) : BigDecimal.ZERO;
+            if (amount.signum() <= 0) {
+                return Reply.fail("O1", "交易金额有误");
+            }
+            // the guarantee's fee: the amount at its rate, in fen rounded up
+            BigDecimal fee = amount.multiply(new BigDecimal(r.store.setting("pos.guarantee", "0.50")))
+                    .movePointLeft(2).setScale(2, RoundingMode.UP);
+            return Reply.ok().put("PRMAMOUNT", fee.toPlainString()).put("DELAYAMOUNT", "0.00").put("SUNAMOUNT", fee.toPlainString())
+                    .put("ORDERNO", "BZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                            + String.format("%06d", records(r).sequence.incrementAndGet()));
+        });
+        server.on("ams/appPort/shopTermNo/shopSelectTermNo", r -> {
+            Store.User u = r.user();
+            if (u == null || !u.shopId.equals(r.get("SHOP_ID"))) {
+                return Reply.fail("100", "登录已失效，请重新登录");
+            }
+            // the first big merchant in the shop's trading city, else the first at all
+            String city = String.valueOf(u.data.get("region.city"));
+            String[] chosen = null;
+            for (String b : r.store.setting("pos.bigShops", "").split(";")) {
+                String[] shop = b.split(",", 5);
+                if (shop.length == 5 && (chosen == null || shop[3].equals(city) && !chosen[3].equals(city))) {
+                    chosen = shop;
+                }
+            }
+            if (chosen == null) {
+                return Reply.fail("B1", "暂无可选商户");
+            }
+            return Reply.ok().put("BIG_SHOP_CODE", chosen[0]).put("BIG_SHOP_NAME", chosen[1]).put("PROVINCE_NAME", chosen[2])
+                    .put("CITY_NAME", chosen[3]).put("CITY_CODE", chosen[4]);
+        });
         server.on("ams/appPort/signInTrans", r -> {
             Store.User u = r.user();
             Terminal t = records(r).terminals.get(r.get("TERMINALNUMBER"));
@@ -206,29 +252,8 @@ final class PosArea {
             if (tmk == null) {
                 return Reply.fail("T5", "终端主密钥未下载");
             }
-            byte[] main = hex(tmk);
-            switch (t.model) {
-                case "M188":
-                case "M368":
-                case "M380":
-                    return wisePadKeys(t, main);
-                case "KS01":
-                    return ks01Keys(t, main);
-                case "TY711":
-                case "MP46":
-                case "MP36":
-                case "HM30":
-                    return checkedKeys(t, main);
-                case "M2":
-                case "M5":
-                    return m2Keys(t, main);
-                default:
-                    break;
-            }
-            // Newland's readers load double-length data and PIN keys and a single-length MAC key
-            t.keys = new byte[][]{random(16), random(16), random(8)};
-            return Reply.ok().put("ENCRYPTKEY", hex(des(main, t.keys[0]))).put("PINKEY", hex(des(main, t.keys[1])))
-                    .put("MACKEY", hex(des(main, t.keys[2])));
+            String[] issued = workingKeys(t, hex(tmk));
+            return Reply.ok().put("ENCRYPTKEY", issued[0]).put("PINKEY", issued[1]).put("MACKEY", issued[2]);
         });
         server.on("rms/appPort/acceptConsumeTransWithOrder", r -> {
             Store.User u = r.user();
@@ -248,6 +273,9 @@ final class PosArea {
             }
             if (r.get("CRDNO").isEmpty() || r.get("MAC").isEmpty() || r.get("ELESIGNA").isEmpty()) {
                 return Reply.fail("30", "交易报文格式错误");
+            }
+            if (r.get("InMod").startsWith("02") && !authenticated(u, r.get("CRDNO"))) {
+                return Reply.fail("BC", "磁条卡首次交易需先认证");
             }
             o.paid = true;
             String card = r.get("CRDNO");
@@ -270,49 +298,71 @@ final class PosArea {
     }
 
     /**
-     * BBPOS WisePad: single-length keys under the main key, each with 4 bytes of check value (the
-     * adapter pads each to 16 bytes).
+     * New working keys (data, PIN, MAC) for the terminal, in the form its model's adapter and SDK
+     * load, each under the main key; the clear keys stay on the terminal.
      */
-    private static Reply wisePadKeys(Terminal t, byte[] main) {
-        t.keys = new byte[][]{random(8), random(8), random(8)};
-        return Reply.ok().put("ENCRYPTKEY", checked(main, t.keys[0])).put("PINKEY", checked(main, t.keys[1]))
-                .put("MACKEY", checked(main, t.keys[2]));
+    private static String[] workingKeys(Terminal t, byte[] main) {
+        switch (t.model) {
+            case "A80": // the JHL SDK splits the joined keys into three equal parts
+                return keys(t, main, false, 16, 16, 16);
+            case "BC003":
+            case "F80": // XinChen: double-length keys, each with its check value
+                return keys(t, main, true, 16, 16, 16);
+            case "MP60":
+            case "MP63":
+            case "P27-NFC":
+            case "P84":
+            case "KS01": // MF, ZaldaLia and KS01: a single-length MAC key; each with its check value
+                return keys(t, main, true, 16, 16, 8);
+            case "M188":
+            case "M368":
+            case "M380": // BBPOS WisePad: single-length keys with check values (the adapter pads each to 16 bytes)
+                return keys(t, main, true, 8, 8, 8);
+            case "TY711":
+            case "MP46":
+            case "MP36":
+            case "HM30": // TY711 family and HM30: double-length keys, each with its check value
+                return keys(t, main, true, 16, 16, 16);
+            case "M2":
+            case "M5": { // the SDK loads the first key as the reader's main key: the main key under itself
+                String[] issued = keys(t, main, false, 16, 16, 16);
+                t.keys[0] = main;
+                issued[0] = hex(des(main, main));
+                return issued;
+            }
+            default: // Newland: double-length data and PIN keys, a single-length MAC key
+                return keys(t, main, false, 16, 16, 8);
+        }
     }
 
-    /** KS01: double-length track and PIN keys, a single-length MAC key, each with 4 bytes of check value. */
-    private static Reply ks01Keys(Terminal t, byte[] main) {
-        t.keys = new byte[][]{random(16), random(16), random(8)};
-        return Reply.ok().put("ENCRYPTKEY", checked(main, t.keys[0])).put("PINKEY", checked(main, t.keys[1]))
-                .put("MACKEY", checked(main, t.keys[2]));
-    }
-
-    /** TY711 family and HM30: double-length keys, each with 4 bytes of check value. */
-    private static Reply checkedKeys(Terminal t, byte[] main) {
-        t.keys = new byte[][]{random(16), random(16), random(16)};
-        return Reply.ok().put("ENCRYPTKEY", checked(main, t.keys[0])).put("PINKEY", checked(main, t.keys[1]))
-                .put("MACKEY", checked(main, t.keys[2]));
-    }
-
-    /**
-     * M2/M5: the SDK loads the first key as the reader's main key (under the one it holds, so the
-     * platform sends the main key under itself), then double-length PIN and MAC keys under it.
-     */
-    private static Reply m2Keys(Terminal t, byte[] main) {
-        t.keys = new byte[][]{main, random(16), random(16)};
-        return Reply.ok().put("ENCRYPTKEY", hex(des(main, main))).put("PINKEY", hex(des(main, t.keys[1])))
-                .put("MACKEY", hex(des(main, t.keys[2])));
-    }
-
-    /** The key under the main key, then the first 4 bytes of its check value (zeros under the key). */
-    private static String checked(byte[] main, byte[] key) {
-        byte[] full = key.length == 8 ? concat(key, key) : key;
-        return hex(des(main, key)) + hex(des(full, new byte[8])).substring(0, 8);
+    /** Random keys of these lengths; each under the main key, then its 4-byte check value when checked. */
+    private static String[] keys(Terminal t, byte[] main, boolean checked, int... lengths) {
+        t.keys = new byte[lengths.length][];
+        String[] issued = new String[lengths.length];
+        for (int i = 0; i < lengths.length; i++) {
+            byte[] k = random(lengths[i]);
+            t.keys[i] = k;
+            byte[] full = k.length == 8 ? concat(k, k) : k;
+            issued[i] = hex(des(main, k)) + (checked ? hex(des(full, new byte[8])).substring(0, 8) : "");
+        }
+        return issued;
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    /** The card is among the shop's cards authenticated for quick pay (WalletArea's "authCards"). */
+    private static boolean authenticated(Store.User u, String cardNo) {
+        Object cards = u.data.get("authCards");
+        for (Object c : cards instanceof List ? (List<?>) cards : new ArrayList<>()) {
+            if (cardNo.equals(((Map<?, ?>) c).get("CARDNO"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static PosRecords records(Request r) {

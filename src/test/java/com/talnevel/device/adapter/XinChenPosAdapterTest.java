@@ -41,6 +41,7 @@ public class XinChenPosAdapterTest {
     private static final String MAC_KEY = "33333333333333334444444444444444";
     private static final String TRACK_KEY = "55555555555555556666666666666666";
     private static final String PAN = "6222021234567890123";
+    private static final String MASTER_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     private final Bc003Reader reader = new Bc003Reader();
     private final ReaderEvents events = new ReaderEvents();
@@ -60,6 +61,7 @@ public class XinChenPosAdapterTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED);
         ReaderLinkShadow.reader = reader::attach;
+        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
         pos.resetPosStatus();
         pos.setPosInfo(new DeviceConfig("BC003-0001", DeviceModel.BC003, "BC003", "BC", true, true))
                 .setPosListener(events);
@@ -79,8 +81,9 @@ public class XinChenPosAdapterTest {
         ReaderLinkShadow.reader = null;
     }
 
+    /** The key under the master key, then its check value. */
     static String withCheck(String keyHex) throws Exception {
-        return keyHex + ReaderCrypto.des3(keyHex, "0000000000000000").substring(0, 8);
+        return ReaderCrypto.des3(MASTER_KEY, keyHex) + ReaderCrypto.des3(keyHex, "0000000000000000").substring(0, 8);
     }
 
     /** Runs the main looper while the condition holds, 5 s at most. */
@@ -151,6 +154,20 @@ public class XinChenPosAdapterTest {
         assertEquals(2, events.card.getCardType());
         assertTrue(events.card.getTrack3(), events.card.getTrack3().contains("9f0206000000000990"));
         assertEquals("001", events.card.getExpiry()); // the card sequence number
+    }
+
+    @Test
+    public void swipeCard_givesAnInsertedCardWithThePinKeyedOnAnF80() throws Exception {
+        loadKeys();
+        reader.cardNumber = PAN;
+        reader.chipCard = true;
+        reader.pin = "123456";
+        pos.swipeCard("9.90");
+        events.await("onCardRead:" + PAN);
+        assertEquals(0, events.card.getCardType());
+        long block = Long.parseUnsignedLong("06123456FFFFFFFF", 16)
+                ^ Long.parseUnsignedLong("0000" + PAN.substring(PAN.length() - 13, PAN.length() - 1), 16);
+        assertEquals(ReaderCrypto.des3(PIN_KEY, String.format("%016X", block)).toLowerCase(), events.card.getPin());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.talnevel.welriren.ui.collection;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,19 +25,25 @@ import android.widget.TextView;
 import com.cylalix.tymposapi.DeviceManager;
 import com.fennevia.xms.mpos.impl.MposReaderInstance;
 import com.fennevia.xms.mpos.reader.client.ReaderCore;
+import com.quavovik.shoushua.communication.bluetooth.BrimobiCommand;
+import com.quavovik.shoushua.connectionmanager.ConnectionManager;
+import com.quavovik.shoushua.jiaohang.PeripheralInterfaceFactory;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.bluetooth.BluetoothProvider;
+import com.talnevel.device.adapter.ReaderLinkShadow;
 import com.talnevel.device.adapter.ReaderSocketShadow;
 import com.talnevel.device.adapter.TyPosAdapterTest;
 import com.talnevel.device.adapter.ZaldaLiaPosAdapterTest;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalTypesAdapter;
 import com.talnevel.welriren.data.pos.TradeType;
+import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.response.Terminal;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
+import com.talnevel.welriren.ui.account.card.QuickPayCardAuthActivity;
 import com.talnevel.welriren.ui.terminal.BindTerminalActivity;
 import com.talnevel.welriren.ui.terminal.ChooseBindTypeActivity;
 import com.talnevel.welriren.ui.terminal.ConnectTerminalActivity;
@@ -45,6 +54,8 @@ import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 import com.teltalor.het.ble.BluetoothManager;
+import com.zaldalia.p27.un.lib.bluetooth4.BlueService;
+import com.zaldalia.p27.un.lib.bluetooth4.DeviceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +75,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,10 +85,14 @@ import de.greenrobot.event.EventBus;
 
 import standin.platform.Store;
 import standin.reader.bbpos.WisePadReader;
+import standin.reader.bc003.Bc003Reader;
 import standin.reader.hm30.Hm30Reader;
 import standin.reader.i21b.I21bReader;
+import standin.reader.jhl.JhlReader;
 import standin.reader.ks01.Ks01Reader;
 import standin.reader.m2.M2Reader;
+import standin.reader.mp60.Mp60Reader;
+import standin.reader.p27.P27Reader;
 import standin.reader.newland.Me30Reader;
 import standin.reader.ty711.Ty711Reader;
 
@@ -86,7 +103,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Terminals and card payments from the app's screens, against the platform stand-in and a Newland
  * ME30 reader stand-in at the SDK's BLE link (PosManager and AdapterFactory pick NewLandPosAdapter
- * for the model the bound terminal has).
+ * for the model the bound terminal has), and a payment with each other model family's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -117,6 +134,9 @@ public class CardPaymentTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", null);
+        ReflectionHelpers.setStaticField(ReaderLinkShadow.class, "reader", null);
+        // a BC003 turns PosManager's async off for good; the tests after this one expect it on
+        ReflectionHelpers.setField(PosManager.getInstance(), "async", true);
         for (ActivityController<?> c : opened) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
@@ -333,6 +353,7 @@ public class CardPaymentTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** A swiped card's first payment waits for the card's authentication, taken from the result screen; then it passes. */
     @Test
     public void takesACardPaymentFromTheAmountToTheResult() {
         Me30Reader reader = boundReader();
@@ -341,7 +362,20 @@ public class CardPaymentTest {
         readerInRange();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("12.34", reader.getDisplayText());
-        TradeResultActivity result = signed(detect, toSign);
+        TradeResultActivity refused = signed(detect, toSign);
+        assertEquals("磁条卡首次交易需先认证", ((TextView) refused.findViewById(R.id.tvErrorMsg)).getText().toString());
+        refused.findViewById(R.id.btnConfirm).performClick();
+        QuickPayCardAuthActivity auth = openNext(QuickPayCardAuthActivity.class);
+        assertEquals(CARD, ((TextView) auth.findViewById(R.id.etAccountCreditCard)).getText().toString());
+        ((EditText) auth.findViewById(R.id.etAccountName)).setText("张三");
+        ((EditText) auth.findViewById(R.id.etIdCardNumber)).setText("110105199003071239");
+        ((EditText) auth.findViewById(R.id.etAccountCardPhone)).setText("13800138000");
+        auth.findViewById(R.id.btnCreditCardAuth).performClick();
+        Ui.waitUntil("the card authenticated", auth::isFinishing);
+        shadowOf(refused).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(), null);
+        assertTrue(refused.isFinishing());
+        shadowOf(detect).receiveResult(refused.getIntent(), shadowOf(refused).getResultCode(), null);
+        TradeResultActivity result = openNext(TradeResultActivity.class);
         assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
         assertEquals("12.34 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
         Map<String, String> trade = user().trades.get(user().trades.size() - 1);
@@ -419,13 +453,14 @@ public class CardPaymentTest {
         assertTrue(block, block.matches("[0-9A-F]{16}"));
     }
 
-    /** How many requests of the route the platform has had (in this JVM, other tests' included). */
-    private static int sent(String route) {
-        int n = 0;
+    /** This test's account sent the route (the stand-in serves every test in this JVM). */
+    private boolean sent(String route) {
         for (standin.platform.Request r : StandInApp.platform().received()) {
-            n += r.route.equals(route) ? 1 : 0;
+            if (r.route.equals(route) && phone.equals(r.get("PHONENUMBER"))) {
+                return true;
+            }
         }
-        return n;
+        return false;
     }
 
     @Test
@@ -467,21 +502,145 @@ public class CardPaymentTest {
         waitForToast("解绑成功");
         assertEquals(null, user().data.get("term.no"));
 
-        int signIns = sent("ams/appPort/signInTrans");
         DectectDeviceActivity unbound = collect("8.00");
         waitForToast("该商户没有绑定设备终端");
         assertTrue(unbound.isFinishing());
-        assertEquals(signIns, sent("ams/appPort/signInTrans"));
+        assertTrue(!sent("ams/appPort/signInTrans"));
         assertTrue(user().trades.isEmpty());
     }
 
-    /** A terminal of another model bound by its number, whose main key the platform knows. */
+    /** Binds the terminal of that number (its model's prefix, then digits), with a main key the platform knows. */
     private String boundTerminal(String serial) {
         open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
         bindByNumber(serial);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StandInApp.platform().store().set("pos.tmk." + serial, MAIN_KEY);
         return serial;
+    }
+
+    /** The cashier picks the reader of that name from the phone's Bluetooth search (a classic one, or LE). */
+    private static void pickFromSearch(DectectDeviceActivity detect, String name, boolean classic) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(name);
+        if (classic) {
+            readerDiscovered();
+        } else {
+            readerInRange();
+        }
+        ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
+                .getView().findViewById(R.id.collection_lvDevices);
+        Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+    }
+
+    /** The cardholder types the PIN on the phone; the reader screen takes it on to the signature. */
+    private Intent pinOnThePhone(DectectDeviceActivity detect) {
+        Intent toPin = started(InputPwdNewActivity.class);
+        InputPwdNewActivity pin = open(InputPwdNewActivity.class, toPin);
+        KeyboardView keys = ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view);
+        KeyboardView.OnKeyboardActionListener press = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
+        for (char k : "123456".toCharArray()) {
+            press.onKey(k, new int[]{k});
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(detect).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+        return started(SignatureCodeActivity.class);
+    }
+
+    /** The result screen tells of success, and the platform holds the trade of 25.80 with the card (masked). */
+    private void paid(TradeResultActivity result, String card) {
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
+        assertEquals("25.80 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
+        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
+        assertEquals("25.80", trade.get("TRADEAMOUNT"));
+        assertEquals(card.substring(0, 6) + "******" + card.substring(card.length() - 4), trade.get("CARDNO"));
+    }
+
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void takesAPaymentWithAnA80() {
+        String serial = boundTerminal("A80" + digits(6));
+        JhlReader reader = new JhlReader(serial);
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.setCard(CARD, "1");
+        ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        DectectDeviceActivity detect = collect("25.8");
+        pickFromSearch(detect, serial, true);
+        paid(signed(detect, pinOnThePhone(detect)), CARD);
+        assertEquals("2580", reader.lastAmount);
+    }
+
+    /** An MP60 takes the PIN on its keypad; the link it ends after the card read is made again for the MAC. */
+    @Test
+    @Config(shadows = ReaderLinkShadow.class)
+    public void takesAPaymentWithAnMp60() {
+        String serial = boundTerminal("MP60" + digits(6));
+        Mp60Reader reader = new Mp60Reader();
+        reader.serialNumber = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        reader.chipCard = true;
+        ReflectionHelpers.setStaticField(ReaderLinkShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setName(serial);
+        DectectDeviceActivity detect = collect("25.8");
+        readerInRange();
+        paid(signed(detect, started(SignatureCodeActivity.class)), CARD);
+        assertEquals("2580", reader.lastAmount);
+        String mac = null;
+        for (standin.platform.Request r : StandInApp.platform().received()) {
+            mac = r.route.equals("rms/appPort/acceptConsumeTransWithOrder") ? r.get("MAC") : mac;
+        }
+        assertTrue(mac, mac.matches("[0-9A-F]{8}") && !"00000000".equals(mac));
+    }
+
+    @Test
+    @Config(shadows = ReaderLinkShadow.class)
+    public void takesAPaymentWithABc003() {
+        // the SDK keeps the application it first saw
+        ReflectionHelpers.setStaticField(PeripheralInterfaceFactory.class, "mPeripheralInterface", null);
+        ReflectionHelpers.setStaticField(ConnectionManager.class, "mConnectionManager", null);
+        ReflectionHelpers.setStaticField(BrimobiCommand.class, "mInstance", null);
+        String serial = boundTerminal("BC003" + digits(6));
+        Bc003Reader reader = new Bc003Reader();
+        reader.serial = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        reader.chipCard = true;
+        ReflectionHelpers.setStaticField(ReaderLinkShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED);
+        DectectDeviceActivity detect = collect("25.8");
+        pickFromSearch(detect, serial, false);
+        paid(signed(detect, pinOnThePhone(detect)), CARD);
+        assertEquals("2580", reader.lastAmount);
+    }
+
+    @Test
+    @Config(shadows = {ZaldaLiaPosAdapterTest.ReaderGatt.class, ZaldaLiaPosAdapterTest.RealSleep.class})
+    public void takesAPaymentWithAP27() {
+        String serial = boundTerminal("P27" + digits(6));
+        P27Reader reader = new P27Reader();
+        reader.ksn = serial;
+        reader.masterKey = Me30Reader.hex(MAIN_KEY);
+        reader.cardNumber = CARD;
+        reader.cardKind = 2;
+        ReflectionHelpers.setStaticField(ZaldaLiaPosAdapterTest.class, "reader", reader);
+        BlueService.ISInitOk = false;
+        BlueService.bluetoothDeviceMap.clear();
+        // the reader comes up when the phone connects; the SDK's BLE service is bound
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadow.extract(gatt);
+            link.addDiscoverableService(reader.service());
+            reader.attach(gatt, link.getGattCallback());
+            link.allowCharacteristicNotification(reader.service().getCharacteristic(P27Reader.NOTIFY));
+            gatt.connect();
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+                Robolectric.setupService(DeviceService.class).onBind(new Intent()));
+        DectectDeviceActivity detect = collect("25.8");
+        pickFromSearch(detect, serial, false);
+        paid(signed(detect, pinOnThePhone(detect)), CARD);
+        assertEquals("25.80", reader.lastAmount);
     }
 
     /** The reader stand-in at the far end of the phone's RFCOMM link, under the given name. */
@@ -497,16 +656,6 @@ public class CardPaymentTest {
                 .anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)));
-    }
-
-    /** The cardholder signs; the result screen and the platform's stored trade show 25.80 paid with the card. */
-    private void paid(DectectDeviceActivity detect, Intent toSign, String card) {
-        TradeResultActivity result = signed(detect, toSign);
-        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvResultTitle)).getText().toString());
-        assertEquals("25.80 元", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
-        Map<String, String> trade = user().trades.get(user().trades.size() - 1);
-        assertEquals("25.80", trade.get("TRADEAMOUNT"));
-        assertEquals(card.substring(0, 6) + "******" + card.substring(card.length() - 4), trade.get("CARDNO"));
     }
 
     private static String digits(int n) {
@@ -525,7 +674,7 @@ public class CardPaymentTest {
         readerDiscovered();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("000000002580", reader.lastAmount);
-        paid(detect, toSign, CARD);
+        paid(signed(detect, toSign), CARD);
     }
 
     @Test
@@ -545,7 +694,7 @@ public class CardPaymentTest {
         readerInRange();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("000000002580", reader.lastAmount);
-        paid(detect, toSign, CARD);
+        paid(signed(detect, toSign), CARD);
     }
 
     @Test
@@ -563,7 +712,7 @@ public class CardPaymentTest {
         readerInRange();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("000000002580", reader.amount());
-        paid(detect, toSign, CARD);
+        paid(signed(detect, toSign), CARD);
     }
 
     @Test
@@ -579,43 +728,47 @@ public class CardPaymentTest {
         readerDiscovered();
         Intent toSign = started(SignatureCodeActivity.class);
         assertEquals("000000002580", reader.amount());
-        paid(detect, toSign, CARD);
+        paid(signed(detect, toSign), CARD);
     }
 
     /**
-     * An M188 has no PIN pad: the cashier picks it from the phone's search, the card is swiped and
-     * the PIN typed on the phone. Its terminal number is its KSN.
+     * An M188 has no PIN pad: the cashier picks it from the phone's search, the card (authenticated
+     * before, as a swiped card's payment needs) is swiped and the PIN typed on the phone. Its
+     * terminal number is its KSN.
      */
     @Test
     @Config(shadows = ReaderSocketShadow.class)
     public void takesAPaymentWithAnM188() {
         String serial = boundTerminal("FFFF188" + digits(13));
         String card = "6222021234567890";
+        Map<String, Object> authenticated = new HashMap<>();
+        authenticated.put("CARDNO", card);
+        user().data.put("authCards", new ArrayList<>(Collections.singletonList(authenticated)));
         WisePadReader reader = new WisePadReader(serial, MAIN_KEY);
         reader.setCard(card, false, null);
-        readerOnTheLink(reader::attach, "M188-" + serial.substring(16));
+        ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
         DectectDeviceActivity detect = collect("25.8");
-        readerDiscovered();
-        ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
-                .getView().findViewById(R.id.collection_lvDevices);
-        Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
-        found.performItemClick(null, 0, 0);
-
-        Intent toPin = started(InputPwdNewActivity.class);
-        assertEquals(card, toPin.getStringExtra("cardNo"));
-        InputPwdNewActivity pin = open(InputPwdNewActivity.class, toPin);
-        KeyboardView keys = ShadowDialog.getLatestDialog().findViewById(R.id.keyboard_view);
-        KeyboardView.OnKeyboardActionListener press = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
-        for (char k : "123456".toCharArray()) {
-            press.onKey(k, new int[]{k});
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        shadowOf(detect).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
-
-        Intent toSign = started(SignatureCodeActivity.class);
+        pickFromSearch(detect, "M188-" + serial.substring(16), true);
+        Intent toSign = pinOnThePhone(detect);
         // the reader shows the amount from the card check, and gets it again in the trade data it MACs
         assertEquals("000000002580", reader.amount());
         assertTrue(reader.macData(), reader.macData().contains("000000002580"));
-        paid(detect, toSign, card);
+        paid(signed(detect, toSign), card);
+    }
+
+    /** The amount screen prices the fund guarantee for the amount, and the order carries the big merchant chosen. */
+    @Test
+    public void pricesTheFundGuaranteeAndOrdersUnderAChosenBigMerchant() {
+        StandInApp.platform().store().set("pos.bigShops", "BS0001,示例大商户,广东省,深圳市,440300");
+        SwipingCardActivity amount = open(SwipingCardActivity.class, new Intent().putExtra("pos_trade_type", TradeType.fromType(100)));
+        ((EditText) amount.findViewById(R.id.etPaymentAmount)).setText("25.8");
+        ((CompoundButton) amount.findViewById(R.id.cbFundSecurityFee)).setChecked(true);
+        TextView fee = amount.findViewById(R.id.tvSecurityFee);
+        Ui.waitUntil("the guarantee's fee", () -> "0.13".equals(fee.getText().toString()));
+        amount.findViewById(R.id.tvSelectMerchant).performClick();
+        Ui.waitUntil("the merchant chosen", () -> amount.findViewById(R.id.rlMerchantInfo).getVisibility() == View.VISIBLE);
+        amount.findViewById(R.id.button_complete).performClick();
+        PosOrder order = started(DectectDeviceActivity.class).getParcelableExtra("pos_order");
+        assertTrue(order.getBigShopSelect());
     }
 }
