@@ -88,16 +88,13 @@ public class ZaldaLiaPosAdapterTest {
         }
     }
 
-    @Before
-    public void setUp() {
-        reader = new P27Reader();
-        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
+    /**
+     * The reader comes up when the phone connects to the device: its service can be found, its
+     * answers arrive; the SDK's BLE service binds as a fresh one.
+     */
+    public static void readerBehind(BluetoothDevice device, P27Reader reader) {
         BlueService.ISInitOk = false;
         BlueService.bluetoothDeviceMap.clear();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
-        // the reader comes up when the phone connects: its service can be found, its answers arrive
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt link = Shadow.extract(gatt);
             link.addDiscoverableService(reader.service());
@@ -108,6 +105,17 @@ public class ZaldaLiaPosAdapterTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
                 Robolectric.setupService(DeviceService.class).onBind(new Intent()));
+    }
+
+    @Before
+    public void setUp() {
+        reader = new P27Reader();
+        reader.masterKey = ReaderCrypto.unhex(MASTER_KEY);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(NAME);
+        readerBehind(device, reader);
+        Application app = RuntimeEnvironment.getApplication();
         pos.resetPosStatus();
         pos.setPosInfo(new DeviceConfig("P27-0001", DeviceModel.P27, "P27", "P27", true, true)).setPosListener(events);
         pos.setTransData(new PaymentInfo("2024010100001", "12.50", "T0001"));

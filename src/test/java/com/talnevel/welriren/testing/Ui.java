@@ -1,5 +1,6 @@
 package com.talnevel.welriren.testing;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
+
+import java.io.ByteArrayOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,15 @@ public final class Ui {
     }
 
     /** Picks the named rows one after another in the picker dialog under that tag (address, industry). */
+    /** A camera's JPEG picture of that size, all in one colour. */
+    public static byte[] jpeg(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     public static void pick(FragmentActivity activity, String tag, String... names) {
         for (String name : names) {
             View[] row = new View[1];

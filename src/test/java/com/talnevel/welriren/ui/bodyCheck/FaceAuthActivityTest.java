@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -109,7 +107,7 @@ public class FaceAuthActivityTest {
         PictureView picture = find(room.getWindow().getDecorView(), PictureView.class);
         CaptureCallback shutter = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(room,
                 "envChecker"), "controller"), "captureCallback");
-        shutter.onPictureTaken(jpeg(), camera);
+        shutter.onPictureTaken(Ui.jpeg(640, 480, 0xff8899aa), camera);
         picture.getBtnNext().performClick();
         assertNotNull(CollectInfoInstance.getInstance().getEnvBytes());
 
@@ -216,11 +214,4 @@ public class FaceAuthActivityTest {
         return frame;
     }
 
-    private static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff8899aa);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
 }

@@ -1,13 +1,11 @@
 package com.talnevel.welriren.ui.collection;
 
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
@@ -54,8 +52,6 @@ import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
 import com.teltalor.het.ble.BluetoothManager;
-import com.zaldalia.p27.un.lib.bluetooth4.BlueService;
-import com.zaldalia.p27.un.lib.bluetooth4.DeviceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -624,19 +620,7 @@ public class CardPaymentTest {
         reader.cardNumber = CARD;
         reader.cardKind = 2;
         ReflectionHelpers.setStaticField(ZaldaLiaPosAdapterTest.class, "reader", reader);
-        BlueService.ISInitOk = false;
-        BlueService.bluetoothDeviceMap.clear();
-        // the reader comes up when the phone connects; the SDK's BLE service is bound
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = Shadow.extract(gatt);
-            link.addDiscoverableService(reader.service());
-            reader.attach(gatt, link.getGattCallback());
-            link.allowCharacteristicNotification(reader.service().getCharacteristic(P27Reader.NOTIFY));
-            gatt.connect();
-        });
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
-                Robolectric.setupService(DeviceService.class).onBind(new Intent()));
+        ZaldaLiaPosAdapterTest.readerBehind(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), reader);
         DectectDeviceActivity detect = collect("25.8");
         pickFromSearch(detect, serial, false);
         paid(signed(detect, pinOnThePhone(detect)), CARD);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,7 +147,7 @@ public class UploadShopInfoActivityTest {
         Intent album = choose(form, row, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_PICK, album.getAction());
         Uri photo = Uri.parse("content://media/external/images/media/" + row);
-        shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
+        shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(Ui.jpeg(856, 540, 0xff3366cc)));
         shadowOf(form).receiveResult(album, -1, new Intent().setData(photo));
     }
 
@@ -159,7 +157,7 @@ public class UploadShopInfoActivityTest {
         AuthCameraActivity shot = Robolectric.buildActivity(AuthCameraActivity.class, camera).setup().get();
         CameraView lens = shot.findViewById(R.id.camera);
         lens.surfaceCreated(((SurfaceView) lens.getChildAt(0)).getHolder());
-        ((CameraView.Callback) ReflectionHelpers.getField(shot, "cameraCallback")).onPictureTaken(lens, jpeg());
+        ((CameraView.Callback) ReflectionHelpers.getField(shot, "cameraCallback")).onPictureTaken(lens, Ui.jpeg(856, 540, 0xff3366cc));
         Ui.waitUntil("the shot for review", () -> ReflectionHelpers.getField(shot, "mBitmap") != null);
         shot.findViewById(R.id.fab_confirm).performClick();
         shadowOf(form).receiveResult(camera, shadowOf(shot).getResultCode(), null);
@@ -173,13 +171,6 @@ public class UploadShopInfoActivityTest {
         return card;
     }
 
-    private static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
 
     /** The credit card, the region picked level by level, the address and the agreement. */
     private static void fillCardAndShop(UploadShopInfoActivity form) {
