@@ -519,6 +519,8 @@ public class CardPaymentTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(name);
         if (classic) {
+            // found only once the SDK's discovery runs, or its own start of the search loses the reader
+            Ui.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
             readerDiscovered();
         } else {
             readerInRange();
