@@ -209,6 +209,6 @@ final class HomeArea {
     /** Answers for the session's user; without one the app is sent back to log in. */
     private static Reply shop(Request r, java.util.function.Function<Store.User, Reply> answer) {
         Store.User u = r.user();
-        return u == null ? Reply.fail("101", "登录已失效，请重新登录") : answer.apply(u);
+        return u == null ? AccountArea.sessionRefused(r) : answer.apply(u);
     }
 }

@@ -208,7 +208,7 @@ final class MerchantArea {
     static Reply report(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         for (String[] field : REQUIRED_DETAILS) {
             if (r.get(field[0]).trim().isEmpty()) {
@@ -258,7 +258,7 @@ final class MerchantArea {
     static Reply uploadPicture(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         String name = keepPicture(r, user);
         if (name == null) {
@@ -271,7 +271,7 @@ final class MerchantArea {
     static Reply submitPictures(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Merchant merchant = records(r).of(user);
         if (merchant.details.isEmpty()) {
@@ -292,7 +292,7 @@ final class MerchantArea {
     static Reply realNameState(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         return Reply.ok().put("SWITCHSTATUS", String.valueOf(user.data.getOrDefault("rn.face", "0")));
     }
@@ -301,7 +301,7 @@ final class MerchantArea {
     static Reply realNameCheck(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         for (String field : new String[]{"USERNAME", "IDNUMBER", "CRDNO", "AUTHPHONENUMBER"}) {
             if (r.get(field).trim().isEmpty()) {
@@ -317,7 +317,7 @@ final class MerchantArea {
     static Reply realNameShop(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> checked = (Map<String, String>) user.data.get("rn.checked");
         if (checked == null || !r.get("ACCTNAME").equals(checked.get("USERNAME"))
@@ -347,7 +347,7 @@ final class MerchantArea {
     static Reply readIdCard(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> card = cardIn(user, r.get("FILE"), "ocr.card");
         if (card == null) {
@@ -362,7 +362,7 @@ final class MerchantArea {
     static Reply scanIdCard(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> card = cardIn(user, r.get("PHOTOS"), "ocr.card");
         if (card == null) {
@@ -375,7 +375,7 @@ final class MerchantArea {
     static Reply scanBankCard(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> card = cardIn(user, r.get("PHOTOS"), "ocr.bankCard");
         if (card == null) {
@@ -400,7 +400,7 @@ final class MerchantArea {
     static Reply scanTypes(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Reply reply = Reply.ok();
         String[][] facts = {{"WXSTATUS", "scan.wx"}, {"ALPSTATUS", "scan.alp"}, {"ISWEIXINAUTH", "scan.wx.auth"},
@@ -428,7 +428,7 @@ final class MerchantArea {
     static Reply scanRecord(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> card = (Map<String, String>) user.data.getOrDefault("card", new LinkedHashMap<>());
         String province = regionCode("100000", user.data.get("region.province"));
@@ -454,7 +454,7 @@ final class MerchantArea {
     static Reply openScan(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Reply refused = scanDetailsRefused(r, "SHORTNAME", "COUNTYID", "BUSADDRESS", "BUSINESSSCOPE", "ACCTPHONE");
         if (refused != null) {
@@ -486,7 +486,7 @@ final class MerchantArea {
     static Reply faceChannel(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         return Reply.ok().put("CHANNLENO", r.store.setting("face.channel", "KSKJ001"));
     }
@@ -495,7 +495,7 @@ final class MerchantArea {
     static Reply faceToken(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         if (!r.get("ORIGINFLAG").isEmpty()) {
             user.data.put("rn.legal", new LinkedHashMap<>(r.fields));
@@ -513,7 +513,7 @@ final class MerchantArea {
     static Reply faceCheck(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         if (!r.get("LIVEDATA").matches("[0-9a-f]{40}")) {
             return Reply.fail("99", "未检测到人脸，请重新认证");
@@ -537,7 +537,7 @@ final class MerchantArea {
     static Reply xinShanShop(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         if (!user.shopNo.equals(r.get("SHOPNO"))) {
             return Reply.fail("99", "商户不存在");
@@ -562,7 +562,7 @@ final class MerchantArea {
     static Reply xinShanPicture(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         if (r.get("BASE64FILE").trim().isEmpty()) {
             return Reply.fail("99", "图片不能为空");
@@ -587,7 +587,7 @@ final class MerchantArea {
     /** The head-office bank of a debit card (CARDNO), by its issuer. */
     static Reply mainBank(Request r) {
         if (r.user() == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         String[] issuer = WalletArea.issuer(r.get("CARDNO"));
         return issuer == null ? Reply.fail("99", "暂不支持此卡") : Reply.ok().put("BANKNAME", issuer[1]).put("PARENTBANKNO", issuer[2]);
@@ -597,7 +597,7 @@ final class MerchantArea {
     static Reply xinShanRegister(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         for (String[] field : XINSHAN_REQUIRED) {
             if (r.get(field[0]).trim().isEmpty()) {
@@ -630,7 +630,7 @@ final class MerchantArea {
     static Reply xinShanMerchant(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> merchant = xinShan(user);
         if (merchant.isEmpty() || !user.shopNo.equals(r.get("MERCHANTNO"))) {
@@ -645,7 +645,7 @@ final class MerchantArea {
     static Reply xinShanModify(Request r, int required, String... fields) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Map<String, String> merchant = xinShan(user);
         if (merchant.isEmpty() || !r.get("MERCHANTCODE").equals(merchant.get("MERCHANTCODE"))) {
@@ -666,7 +666,7 @@ final class MerchantArea {
     static Reply xinShanOpenPay(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         if (!user.shopNo.equals(r.get("SHOPNO")) || !"SUCCESS".equals(user.data.get("xs.status"))) {
             return Reply.fail("99", "商户审核未通过");
@@ -684,7 +684,7 @@ final class MerchantArea {
     static Reply openScanNew(Request r) {
         Store.User user = r.user();
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         Reply refused = scanDetailsRefused(r, "SHORTNAME", "COUNTYID", "COUNTYNAME", "BUSADDRESS", "BUSINESSSCOPE",
                 "ACCTPHONE", "IDNOVALIDSTART", "IDNOVALIDEND");
@@ -719,7 +719,7 @@ final class MerchantArea {
     static Reply uploadScanPicture(Request r) {
         Store.User user = user(r);
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         String name = keepPicture(r, user);
         if (name == null) {
@@ -733,7 +733,7 @@ final class MerchantArea {
     static Reply submitScanPictures(Request r) {
         Store.User user = user(r);
         if (user == null) {
-            return Reply.fail("100", "登录已失效，请重新登录");
+            return AccountArea.sessionRefused(r);
         }
         if ("3".equals(user.data.get("scan.dy.wx"))) {
             return Reply.fail("99", "图片审核中，请勿重复提交");

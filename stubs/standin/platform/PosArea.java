@@ -99,7 +99,7 @@ final class PosArea {
             String serial = r.get("DEVICENO");
             String[] model = model(serial);
             if (u == null || !u.shopId.equals(r.get("SHOPID"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             if (model == null) {
                 return Reply.fail("T1", "机具号不存在");
@@ -139,7 +139,7 @@ final class PosArea {
         server.on("ams/appPort/myTerminal", r -> {
             Store.User u = r.user();
             if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Terminal t : records(r).terminals.values()) {
@@ -185,7 +185,7 @@ final class PosArea {
         server.on("ams/appPort/generateOrder", r -> {
             Store.User u = r.user();
             if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             long fen = Long.parseLong(r.get("TRADEAMOUNT"));
             if (fen <= 0) {
@@ -206,7 +206,7 @@ final class PosArea {
         server.on("ams/appPort/Insurance/fraudCardCost", r -> {
             Store.User u = r.user();
             if (u == null || !u.shopId.equals(r.get("SHOPID"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             BigDecimal amount = r.get("TRADAMOUNT").matches("\\d+(\\.\\d+)?") ? new BigDecimal(r.get("TRADAMOUNT")) : BigDecimal.ZERO;
             if (amount.signum() <= 0) {
@@ -222,7 +222,7 @@ final class PosArea {
         server.on("ams/appPort/shopTermNo/shopSelectTermNo", r -> {
             Store.User u = r.user();
             if (u == null || !u.shopId.equals(r.get("SHOP_ID"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             // the first big merchant in the shop's trading city, else the first at all
             String city = String.valueOf(u.data.get("region.city"));
@@ -243,7 +243,7 @@ final class PosArea {
             Store.User u = r.user();
             Terminal t = records(r).terminals.get(r.get("TERMINALNUMBER"));
             if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             if (t == null || !t.shopId.equals(u.shopId)) {
                 return Reply.fail("T4", "该终端未绑定本商户");
@@ -260,7 +260,7 @@ final class PosArea {
             Order o = records(r).orders.get(r.get("TRADENO"));
             Terminal t = records(r).terminals.get(r.get("TERMINALNUMBER"));
             if (u == null || !u.phone.equals(r.get("PHONENUMBER"))) {
-                return Reply.fail("100", "登录已失效，请重新登录");
+                return AccountArea.sessionRefused(r);
             }
             if (o == null || !o.shopId.equals(u.shopId) || o.paid) {
                 return Reply.fail("12", "无效交易");

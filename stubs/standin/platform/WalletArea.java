@@ -80,15 +80,15 @@ final class WalletArea {
         server.on("ams/appPort/myBankInfo", WalletArea::cards);
         server.on("ams/appPort/getBankName", WalletArea::bankOfCard);
         server.on("ams/appPort/getBankBranchName", WalletArea::branches);
-        server.on("ams/appPort/saveCoordInfo", r -> shop(r) == null ? notFound() : Reply.ok());
+        server.on("ams/appPort/saveCoordInfo", r -> shop(r) == null ? notFound(r) : Reply.ok());
         server.on("ams/appPort/checkBank", WalletArea::checkCard);
         server.on("ams/appPort/bankBinding", WalletArea::bindCard);
         server.on("ams/appPort/quickPay/bindDebitAndBankCard", WalletArea::authenticateCard);
-        server.on("ams/appPort/quickPay/myBankList", r -> shop(r) == null ? notFound()
+        server.on("ams/appPort/quickPay/myBankList", r -> shop(r) == null ? notFound(r)
                 : Reply.ok().list("TRANDETAILS", "TRANDETAIL", new ArrayList<Map<String, Object>>(authCards(shop(r)))));
         server.on("ams/appPort/scanpay/fourElementAuth", WalletArea::authorizeScanCard);
         server.on("ams/appPort/shop/withdraw/getAccountInfo", WalletArea::accountInfo);
-        server.on("ams/appPort/shop/withdraw/checkPayPwd", r -> shop(r) == null ? notFound() : Reply.ok()
+        server.on("ams/appPort/shop/withdraw/checkPayPwd", r -> shop(r) == null ? notFound(r) : Reply.ok()
                 .put("SHOPPAYPWDFLAG", shop(r).data.containsKey("payPassword") ? "1" : "0"));
         server.on("ams/appPort/initialPayPwd", WalletArea::initPayPassword);
         server.on("ams/appPort/resetPayPwd", WalletArea::resetPayPassword);
@@ -110,8 +110,8 @@ final class WalletArea {
         return u != null && (shopId.isEmpty() || u.shopId.equals(shopId)) ? u : null;
     }
 
-    private static Reply notFound() {
-        return Reply.fail("01", "商户不存在");
+    private static Reply notFound(Request r) {
+        return r.user() == null ? AccountArea.sessionRefused(r) : Reply.fail("01", "商户不存在");
     }
 
     @SuppressWarnings("unchecked")
@@ -122,7 +122,7 @@ final class WalletArea {
     private static Reply cards(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         if (card(u) != null) {
@@ -169,7 +169,7 @@ final class WalletArea {
     private static Reply checkCard(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         if (issuer(r.get("BANKCARDNO")) == null) {
             return Reply.fail("02", "暂不支持此卡");
@@ -184,7 +184,7 @@ final class WalletArea {
     private static Reply bindCard(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         if (issuer(r.get("BANKCARDNO")) == null) {
             return Reply.fail("02", "暂不支持此卡");
@@ -211,7 +211,7 @@ final class WalletArea {
     private static Reply authenticateCard(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         String cardNo = r.get("BANKCARDNO");
         if (issuer(cardNo) == null) {
@@ -229,7 +229,7 @@ final class WalletArea {
     private static Reply authorizeScanCard(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         String[] i = issuer(r.get("CREDITNO"));
         if (i == null) {
@@ -276,7 +276,7 @@ final class WalletArea {
     private static Reply accountInfo(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         Map<String, String> card = card(u);
         return Reply.ok()
@@ -295,7 +295,7 @@ final class WalletArea {
     private static Reply initPayPassword(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         String pwd = r.get("PAYPASSWORD");
         if (pwd.length() != 6 || !pwd.equals(r.get("VERIFYPAYPASSWORD"))) {
@@ -311,7 +311,7 @@ final class WalletArea {
     private static Reply resetPayPassword(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         String pwd = r.get("PAYPASSWORD");
         if (pwd.length() != 6 || !pwd.equals(r.get("VERIFYPAYPASSWORD"))) {
@@ -353,7 +353,7 @@ final class WalletArea {
     private static Reply withdrawPre(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         long amount = fen(r.get("PAYAMOUNT"));
         Reply refused = refusal(r, u, amount);
@@ -378,7 +378,7 @@ final class WalletArea {
     private static Reply withdraw(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         Records records = records(r);
         Object pwd = u.data.get("payPassword");
@@ -417,7 +417,7 @@ final class WalletArea {
     private static Reply dayBook(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         String date = r.get("QUERYDATE"), type = r.get("BILLTYPE");
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -435,7 +435,7 @@ final class WalletArea {
     private static Reply bill(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         for (Map<String, String> b : records(r).bills(u.shopId)) {
             if (b.get("ID").equals(r.get("ID")) && "2".equals(b.get("BILLTYPE"))) {
@@ -465,7 +465,7 @@ final class WalletArea {
     private static Reply tradeDetail(Request r) {
         Store.User u = shop(r);
         if (u == null) {
-            return notFound();
+            return notFound(r);
         }
         for (Map<String, String> t : u.trades) {
             if (r.get("TRADENO").equals(t.get("TRADENO"))) {
