@@ -36,7 +36,7 @@ public class UserInfoTest {
         user.data.put("region.address", "科技园南区1栋");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.waitUntil("the shop's details", () -> "南山区".equals(ShopSession.INSTANCE.getCountyStr()));
+        Ui.waitUntil("the shop's details", () -> "科技园南区1栋".equals(ShopSession.INSTANCE.getAddress()));
         ((BottomNavigationBar) main.findViewById(R.id.bottomNavigationBar)).selectTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rlUserInfo).performClick();
