@@ -191,7 +191,7 @@ public final class PlatformServer {
     private static PrivateKey loadKey() throws IOException {
         String pem = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.platform.key", KEY_FILE))),
                 StandardCharsets.US_ASCII);
-        String base64 = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+        String base64 = pem.replaceAll("(?s).*-----BEGIN [A-Z ]+-----|-----END [A-Z ]+-----.*", "").replaceAll("\\s", "");
         try {
             return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64)));
         } catch (Exception e) {

@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the Newland ME30/ME32 card reader, a device that is not rebuilt: the far end of the
+ * SDK's BLE link. It offers the reader's GATT service, takes the frames the SDK writes to the write
+ * characteristic and answers on the read characteristic, in the SDK's framing (0xA5, flags and
+ * 12-bit length, payload, XOR check, 0x5A; payload = command code, for replies "00" or an error
+ * status, then the fields).
+ * <p>
+ * It answers device info, battery, working key loads (decrypted under the main key a test sets),
+ * card reads (the card number and expiry a test sets, track 2 encrypted under the data key), PIN
+ * entry (the PIN a test sets, as an ISO format 0 PIN block under the PIN key), X9.19 MACs under the
+ * MAC key, and cancel requests.
+ */
 package standin.reader.newland;
 
 import android.bluetooth.BluetoothGatt;
@@ -19,18 +31,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the Newland ME30/ME32 card reader, a device that is not rebuilt: the far end of the
- * SDK's BLE link. It offers the reader's GATT service, takes the frames the SDK writes to the write
- * characteristic and answers on the read characteristic, in the SDK's framing (0xA5, flags and
- * 12-bit length, payload, XOR check, 0x5A; payload = command code, for replies "00" or an error
- * status, then the fields).
- * <p>
- * It answers device info, battery, working key loads (decrypted under the main key a test sets),
- * card reads (the card number and expiry a test sets, track 2 encrypted under the data key), PIN
- * entry (the PIN a test sets, as an ISO format 0 PIN block under the PIN key), X9.19 MACs under the
- * MAC key, and cancel requests.
- */
 public class Me30Reader extends BluetoothGattCallback {
 
     public static final UUID SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
