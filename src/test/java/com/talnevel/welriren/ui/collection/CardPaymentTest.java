@@ -70,11 +70,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
@@ -138,6 +140,13 @@ public class CardPaymentTest {
                 c.pause().stop().destroy();
             }
         }
+        // the readers are let go on PosManager's threads, whose SDK waits run on the main looper and
+        // its clock: let them end, or they keep a thread (a TY711's spinning on the clock) in later tests
+        ThreadPoolExecutor pos = ReflectionHelpers.getField(PosManager.getInstance(), "executor");
+        Ui.waitUntil("the readers released", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return pos.getActiveCount() == 0 && pos.getQueue().isEmpty();
+        });
     }
 
     private Store.User user() {
