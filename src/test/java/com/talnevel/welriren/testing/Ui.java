@@ -48,7 +48,6 @@ public final class Ui {
         waitUntil(what, condition, 20000);
     }
 
-    /** Picks the named rows one after another in the picker dialog under that tag (address, industry). */
     /** A camera's JPEG picture of that size, all in one colour. */
     public static byte[] jpeg(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -58,6 +57,7 @@ public final class Ui {
         return out.toByteArray();
     }
 
+    /** Picks the named rows one after another in the picker dialog under that tag (address, industry). */
     public static void pick(FragmentActivity activity, String tag, String... names) {
         for (String name : names) {
             View[] row = new View[1];
