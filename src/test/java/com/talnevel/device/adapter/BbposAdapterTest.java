@@ -10,6 +10,7 @@ import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
 import com.talnevel.core.model.PaymentInfo;
+import com.talnevel.welriren.testing.Ui;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,10 +105,8 @@ public class BbposAdapterTest {
     @Test
     public void searchBtDevice_listsTheReadersAndStopSearchEndsIt() throws Exception {
         pos.searchBtDevice(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)); i++) {
-            Thread.sleep(10);
-        }
+        Ui.waitUntil("the discovery's receiver", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
         BluetoothDevice wisePad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(wisePad).setName("MPOS3680001");
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:CC:EE");
@@ -118,12 +117,8 @@ public class BbposAdapterTest {
         }
         assertEquals("onBluetoothDevicesFound:1", events.await("onBluetoothDevicesFound"));
         pos.stopSearchDevice();
-        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        Ui.waitUntil("the search ended", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
     }
 
     @Test

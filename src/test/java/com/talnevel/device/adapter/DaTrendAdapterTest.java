@@ -12,6 +12,7 @@ import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
 import com.talnevel.core.model.PaymentInfo;
+import com.talnevel.welriren.testing.Ui;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,9 @@ public class DaTrendAdapterTest {
     public void matchScanPosByName_reportsTheReaderOfThatName() {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), "M2000001");
         events.await("onConnecting");
+        // the SDK tells of the scan before its main-thread handler registers for what discovery finds
+        Ui.waitUntil("the discovery's receiver", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(other).setName("M2000999");
         BluetoothDevice wanted = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);

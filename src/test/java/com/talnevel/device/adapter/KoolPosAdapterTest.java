@@ -11,6 +11,7 @@ import com.talnevel.core.adapter.AdapterState;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
 import com.talnevel.core.model.PaymentInfo;
+import com.talnevel.welriren.testing.Ui;
 import com.zalratec.core.DeviceDriver;
 
 import org.junit.After;
@@ -103,11 +104,8 @@ public class KoolPosAdapterTest {
     @Test
     public void matchScanPosByName_reportsTheReaderOfThatName() throws InterruptedException {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), NAME);
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Ui.waitUntil("the discovery's receiver", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
         shadowOf(other).setName("KS01000999");
         BluetoothDevice wanted = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);

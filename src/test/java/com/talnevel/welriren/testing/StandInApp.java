@@ -2,14 +2,21 @@ package com.talnevel.welriren.testing;
 
 import com.talnevel.welriren.global.WelriRenApplication;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.support.v4.app.Fragment;
 
 import com.squareup.picasso.PicassoProvider;
 import com.talnevel.welriren.service.ddpush.UenUDPService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import standin.platform.DebugHost;
 import standin.platform.PlatformServer;
@@ -51,6 +58,16 @@ public class StandInApp extends WelriRenApplication {
 
     @Override
     public void onCreate() {
+        // Robolectric leaves the screens of earlier tests undestroyed: they would still hear this
+        // test's events and send requests whose answers come into it
+        EventBus bus = EventBus.getDefault();
+        synchronized (bus) {
+            for (Object subscriber : new ArrayList<>(ReflectionHelpers.<Map<Object, ?>>getField(bus, "typesBySubscriber").keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof Fragment) {
+                    bus.unregister(subscriber);
+                }
+            }
+        }
         PlatformServer server = platform();
         try {
             DebugHost.point(this, server.host(), server.port());

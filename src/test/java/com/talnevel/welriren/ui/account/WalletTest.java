@@ -286,6 +286,8 @@ public class WalletTest {
         withdraw.findViewById(R.id.btnWithdraw).performClick();
         assertEquals("提现余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(2000, user.balance);
+        // the platform refuses the typed amount's quote too: its toast is to come in this test, not the next
+        Ui.waitUntil("the quote refused", () -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,7 @@ public class ServiceSwitchTest {
     public void aChannelTickedOnTheCapitalSecurityScreenIsOpened() {
         user.data.put("term.no", "T" + user.shopNo);
         Accounts.logIn(user.phone, Accounts.PASSWORD);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Ui.waitUntil("the channels the main screen fetched", () -> InsuranceManager.getInstance().getInsuranceChannelResponse() != null);
         CapitalSecurityActivity security = Robolectric.buildActivity(CapitalSecurityActivity.class).setup().get();
         RecyclerView channels = security.findViewById(R.id.rvInsuranceChannels);
@@ -120,6 +121,8 @@ public class ServiceSwitchTest {
         assertTrue(openChannels().contains("1"));
         Ui.waitUntil("the channels fetched again", () -> channels.getChildCount() == 1
                 && !channels.getChildAt(0).findViewById(R.id.ivCheck).isEnabled());
+        // the main screen asks for them again too; closed, its answer comes into no later test
+        main.pause().stop().destroy();
     }
 
     @Test

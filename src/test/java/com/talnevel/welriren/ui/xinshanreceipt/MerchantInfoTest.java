@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,8 +144,9 @@ public class MerchantInfoTest {
     public void theReceiptCodesMerchantChangesItsShortNameAndSettlementCard() {
         Map<String, String> kept = registered("SUCCESS");
         ShopSession.INSTANCE.setXinshanshopNo(kept.get("MERCHANTCODE"));
-        MerchantReceiptCodeActivity code = Robolectric.buildActivity(MerchantReceiptCodeActivity.class,
-                new Intent().putExtra("receiptcodemount", "8")).setup().get();
+        ActivityController<MerchantReceiptCodeActivity> screen = Robolectric.buildActivity(MerchantReceiptCodeActivity.class,
+                new Intent().putExtra("receiptcodemount", "8")).setup();
+        MerchantReceiptCodeActivity code = screen.get();
         code.findViewById(R.id.tvTitleBarRight).performClick();
         MerchantInfoModifyActivity modify = shortNameChanged(started(code, MerchantInfoModifyActivity.class));
         assertEquals("张三面馆", kept.get("MERCHANTSHORTNAME"));
@@ -156,6 +159,9 @@ public class MerchantInfoTest {
         assertEquals("修改信息完成", ShadowToast.getTextOfLatestToast());
         assertEquals("6222020200112233446", kept.get("BANKCARDNO"));
         assertEquals("张三", kept.get("BANKACCOUNTNAME"));
+        // the code screen polls its payment every 10 s until it is closed, into the tests after this one
+        Ui.waitUntil("the receipt code", () -> ((ImageView) code.findViewById(R.id.ivQrCode)).getDrawable() != null);
+        screen.pause().stop().destroy();
     }
 
     @Test

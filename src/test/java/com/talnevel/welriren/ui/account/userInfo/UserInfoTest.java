@@ -36,7 +36,8 @@ public class UserInfoTest {
         user.data.put("region.address", "科技园南区1栋");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.waitUntil("the shop's details", () -> "南山区".equals(ShopSession.INSTANCE.getCountyStr()));
+        // its own shop's name: ShopSession keeps the county an earlier test's shop left there
+        Ui.waitUntil("the shop's details", () -> user.shopName.equals(ShopSession.INSTANCE.getShopName()));
         ((BottomNavigationBar) main.findViewById(R.id.bottomNavigationBar)).selectTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rlUserInfo).performClick();
