@@ -171,7 +171,8 @@ public class WalletTest {
     public void authorizesTheScanPaymentCardWithItsBankAndReservedPhone() {
         ScanBusinessCardActivity scan = Robolectric.buildActivity(ScanBusinessCardActivity.class).setup().get();
         Ui.waitUntil("the shop's report record asked", () -> StandInApp.platform().received().stream()
-                .anyMatch(r -> r.route.endsWith("getScanPayReportRecord")) && !ShadowDialog.getLatestDialog().isShowing());
+                .anyMatch(r -> r.route.endsWith("getScanPayReportRecord") && user.shopId.equals(r.get("SHOPID")))
+                && !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) scan.findViewById(R.id.etCardNumber)).setText("6216610200012345678");
         TextView bank = scan.findViewById(R.id.tvCardBankName);
         bank.performClick();
