@@ -171,7 +171,8 @@ public class WalletTest {
     public void authorizesTheScanPaymentCardWithItsBankAndReservedPhone() {
         ScanBusinessCardActivity scan = Robolectric.buildActivity(ScanBusinessCardActivity.class).setup().get();
         Ui.waitUntil("the shop's report record asked", () -> StandInApp.platform().received().stream()
-                .anyMatch(r -> r.route.endsWith("getScanPayReportRecord")) && !ShadowDialog.getLatestDialog().isShowing());
+                .anyMatch(r -> r.route.endsWith("getScanPayReportRecord") && user.shopId.equals(r.get("SHOPID")))
+                && !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) scan.findViewById(R.id.etCardNumber)).setText("6216610200012345678");
         TextView bank = scan.findViewById(R.id.tvCardBankName);
         bank.performClick();
@@ -286,6 +287,8 @@ public class WalletTest {
         withdraw.findViewById(R.id.btnWithdraw).performClick();
         assertEquals("提现余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(2000, user.balance);
+        // the platform refuses the typed amount's quote too: its toast is to come in this test, not the next
+        Ui.waitUntil("the quote refused", () -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test
