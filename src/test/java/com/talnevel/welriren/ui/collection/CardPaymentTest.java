@@ -418,17 +418,9 @@ public class CardPaymentTest {
         I21bReader reader = new I21bReader(serial);
         reader.setCard(CARD, true);
         ReflectionHelpers.setStaticField(ReaderSocketShadow.class, "reader", (ReaderSocketShadow.Reader) reader::attach);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(serial);
 
         DectectDeviceActivity detect = collect("12.34");
-        Ui.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        ListView found = detect.getSupportFragmentManager().findFragmentByTag("BtDeviceSearchDialog")
-                .getView().findViewById(R.id.collection_lvDevices);
-        Ui.waitUntil("the reader listed", () -> found.getAdapter().getCount() == 1);
-        found.performItemClick(null, 0, 0);
+        pickFromSearch(detect, serial, true);
 
         Intent toPin = started(InputPwdNewActivity.class);
         assertEquals(CARD, toPin.getStringExtra("cardNo"));
