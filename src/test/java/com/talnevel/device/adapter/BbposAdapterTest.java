@@ -105,8 +105,7 @@ public class BbposAdapterTest {
     @Test
     public void searchBtDevice_listsTheReadersAndStopSearchEndsIt() throws Exception {
         pos.searchBtDevice(RuntimeEnvironment.getApplication());
-        Ui.waitUntil("the discovery's receiver", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
-                .stream().anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        Ui.waitUntil("the discovery's receiver", Ui::listensForDiscovery);
         BluetoothDevice wisePad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(wisePad).setName("MPOS3680001");
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:CC:EE");
@@ -117,8 +116,7 @@ public class BbposAdapterTest {
         }
         assertEquals("onBluetoothDevicesFound:1", events.await("onBluetoothDevicesFound"));
         pos.stopSearchDevice();
-        Ui.waitUntil("the search ended", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
-                .stream().noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        Ui.waitUntil("the search ended", () -> !Ui.listensForDiscovery());
     }
 
     @Test

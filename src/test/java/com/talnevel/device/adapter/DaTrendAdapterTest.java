@@ -93,8 +93,7 @@ public class DaTrendAdapterTest {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), "M2000001");
         events.await("onConnecting");
         // the SDK tells of the scan before its main-thread handler registers for what discovery finds
-        Ui.waitUntil("the discovery's receiver", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
-                .stream().anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        Ui.waitUntil("the discovery's receiver", Ui::listensForDiscovery);
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(other).setName("M2000999");
         BluetoothDevice wanted = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
+import com.talnevel.welriren.testing.Ui;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import standin.reader.jhl.JhlReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,8 +133,7 @@ public class JhlPosAdapterTest {
     public void stopSearch2_endsTheScan() {
         adapter.startScan(RuntimeEnvironment.getApplication());
         adapter.stopSearch2();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
-                .getRegisteredReceivers().stream().noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        assertFalse(Ui.listensForDiscovery());
     }
 
     @Test

@@ -104,8 +104,7 @@ public class KoolPosAdapterTest {
     @Test
     public void matchScanPosByName_reportsTheReaderOfThatName() throws InterruptedException {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), NAME);
-        Ui.waitUntil("the discovery's receiver", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
-                .stream().anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        Ui.waitUntil("the discovery's receiver", Ui::listensForDiscovery);
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
         shadowOf(other).setName("KS01000999");
         BluetoothDevice wanted = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);

@@ -12,6 +12,7 @@ import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
 import com.talnevel.core.model.PaymentInfo;
+import com.talnevel.welriren.testing.Ui;
 import com.teltalor.het.ble.BluetoothManager;
 
 import org.junit.After;
@@ -112,8 +113,7 @@ public class WellPayAdapterTest {
     public void matchScanPosByName_reportsTheReaderOfThatName() throws Exception {
         pos.matchScanPosByName(RuntimeEnvironment.getApplication(), "HM30-0001");
         // the classic discovery follows three LE scans of 3 s
-        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)); i++) {
+        for (int i = 0; i < 200 && !Ui.listensForDiscovery(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

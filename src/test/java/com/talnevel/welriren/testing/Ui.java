@@ -1,5 +1,6 @@
 package com.talnevel.welriren.testing;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
@@ -42,6 +45,12 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a receiver of the app listens for what the phone's classic discovery finds (a search runs). */
+    public static boolean listensForDiscovery() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND));
     }
 
     public static void waitUntil(String what, Condition condition) {

@@ -638,9 +638,7 @@ public class CardPaymentTest {
 
     /** The phone's classic discovery finds the reader. */
     private static void readerDiscovered() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Ui.waitUntil("the search", () -> app.getRegisteredReceivers().stream()
-                .anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        Ui.waitUntil("the search", Ui::listensForDiscovery);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)));
     }
