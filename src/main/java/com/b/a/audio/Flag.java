@@ -6,9 +6,9 @@ package com.b.a.audio;
 public class Flag {
 	
 	/**
-	 * Some callers synchronize on the Flag instance itself. value is a plain field.
+	 * Some callers synchronize on the Flag instance itself. value is a volatile field.
 	 */
-	public boolean value = false;
+	public volatile boolean value = false;
 	/**
 	 * Only this package and subclasses can create flags.
 	 */
