@@ -117,8 +117,12 @@ final class RecordingTask implements Runnable {
 		}
 
 		// releasing the recorder failed: stop and release it again
-		owner.recorder.stop();
-		owner.recorder.release();
+		try {
+			owner.recorder.stop();
+			owner.recorder.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		error.printStackTrace();
 		owner.recorder = null;
 		owner.finished = true;
