@@ -18,7 +18,7 @@ public class DecodeLoop implements ModemControl {
     private AudioParams config = null;
     private ByteQueue buffer = null;
     private StreamBuffer sink = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Boolean verifyFlag;
 
     static {
@@ -91,7 +91,7 @@ public class DecodeLoop implements ModemControl {
 
     @Override
     public final void stop() {
-        // Takes effect once the current pass ends; running is not volatile.
+        // Takes effect once the current pass ends.
         this.running = false;
     }
 }
