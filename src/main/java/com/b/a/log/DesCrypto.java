@@ -54,7 +54,7 @@ public class DesCrypto {
 
         byte[] tempSrcBlock = new byte[8];
 
-        System.arraycopy(src, 0, tempSrcBlock, 0, 8);
+        System.arraycopy(src, 0, tempSrcBlock, 0, Math.min(src.length, 8));
         byte[] tempDestBlock = desEncryptBlock(tempSrcBlock, key);
         System.arraycopy(tempDestBlock, 0, tempDest, 0, 8);
 
@@ -139,7 +139,7 @@ public class DesCrypto {
             return null;
         }
 
-        byte[] result = new byte[plainText.length << 1];
+        byte[] result = new byte[secure1.length + secure2.length];
 
         System.arraycopy(secure1, 0, result, 0, secure1.length);
         System.arraycopy(secure2, 0, result, secure1.length, secure2.length);
