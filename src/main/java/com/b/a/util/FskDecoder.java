@@ -454,9 +454,9 @@ public class FskDecoder {
             criticalPoint = (int)(sampleRate * 1.0/( baudRate * 3 )+0.5);
         }
         log.debug("point is "+minPoint+"-"+maxPoint+" critical point is "+criticalPoint);
-        // Integer math: at 1000 baud and 8000 Hz this gives 10. A baud below 1000 makes the
-        // divisor 0 and throws.
-        lowAmplitudeLimit = sampleRate*10/((ccFsk.getBaudRate() / 1000)*8000);
+        // Integer math: at 1000 baud and 8000 Hz this gives 10; other baud rates scale in
+        // proportion.
+        lowAmplitudeLimit = (int) ((long) sampleRate * 10 * 1000 / ((long) ccFsk.getBaudRate() * 8000));
         shortWaveLimit = sampleRate/ccFsk.getSpaceFreq()/2;
         log.debug("high frequency point in half wave is "+shortWaveLimit);
         log.debug("critical point is "+criticalPoint);
