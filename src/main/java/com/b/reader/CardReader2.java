@@ -111,7 +111,7 @@ public class CardReader2 {
 				+ inputConfig.getSpaceFreq() + " 1 =" + inputConfig.getMarkFreq() + " rate="
 				+ inputConfig.getBaudRate());
 
-		if (audioOutput != null)
+		if (audioOutput != null && profile != null)
 			audioOutput.encode(outputConfig,
 					Integer.valueOf(profile.getHeadLength()).intValue());
 
