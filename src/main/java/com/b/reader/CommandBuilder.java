@@ -136,7 +136,7 @@ public class CommandBuilder {
 		}
 
 		if (pinBlock != null) {
-			length += 2;
+			length += pinBlock.getBytes().length;
 
 			byte[] pinBlockHex = pinBlock.getBytes();
 
