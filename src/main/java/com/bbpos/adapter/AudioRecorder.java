@@ -76,7 +76,14 @@ final class AudioRecorder {
 			        }
 				}
 			}
-			audioRecord.startRecording();
+			try {
+				audioRecord.startRecording();
+			} catch (IllegalStateException e) {
+				audioRecord.release();
+				audioRecord = null;
+				running = false;
+				throw e;
+			}
 		}
 		
     	// The reader thread is started outside the lock.
@@ -178,7 +185,8 @@ final class AudioRecorder {
 								if (frameStatus == FrameStatus.SUCCESS) {
 									logLine.append(" (CRC Success)");
 								} else {
-									if (logLine.toString().toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") || logLine.toString().toLowerCase(Locale.ENGLISH).startsWith("0212")) {
+									String packetHex = HexUtil.toHexString(packet).toLowerCase(Locale.ENGLISH);
+									if (packetHex.startsWith("4b0000fe") || packetHex.startsWith("0212")) {
 										resetRequested = true;
 									}
 									if (frameStatus == FrameStatus.CRC_ERROR) {
