@@ -488,7 +488,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         // Stays null only on paths that return, so the handler always receives a non-null result.
         ReaderController.TransactionResultType transactionResult = null;
 
-        // NOT_ACCEPTED, SELECT_APP_FAIL and unmapped outcomes are not forwarded.
+        // SELECT_APP_FAIL and unmapped outcomes are not forwarded.
         switch (transactionOutcome) {
             case APPROVED:
                 transactionResult = ReaderController.TransactionResultType.APPROVED;
@@ -536,7 +536,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
                 break;
             case NOT_ACCEPTED:
                 transactionResult = ReaderController.TransactionResultType.DECLINED;
-                return;
+                break;
             case DEVICE_ERROR:
                 transactionResult = ReaderController.TransactionResultType.DEVICE_ERROR;
                 break;
