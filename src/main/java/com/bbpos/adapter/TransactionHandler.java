@@ -2685,6 +2685,7 @@ class TransactionHandler {
       ArrayList<String> cmdList = new ArrayList<>();
       Object[] keys = commandMap.keySet().toArray();
       Arrays.sort(keys);
+      extraCommands = null;
       for (int i = 0; i < keys.length; i++) {
          String[] cmdSpec = commandMap.get(keys[i]);
          if (cmdSpec == null || cmdSpec.length < 3) {
