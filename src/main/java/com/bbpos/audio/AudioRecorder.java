@@ -64,7 +64,7 @@ final class AudioRecorder extends StreamWorker
 		 	
 			recorder = new AudioRecord(AudioConstants.audioSource, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			// Waits 200 ms and then up to 1000 ms more if the recorder is still uninitialized;
-			// startRecording runs anyway.
+			// if it never initializes, the start is abandoned.
 			if(recorder.getState() == AudioRecord.STATE_UNINITIALIZED)
 			{
 				try
@@ -88,6 +88,13 @@ final class AudioRecorder extends StreamWorker
 				}
 			}
 		 	
+			if(recorder.getState() == AudioRecord.STATE_UNINITIALIZED)
+			{
+				recorder.release();
+				recorder = null;
+				recording = false;
+				return;
+			}
 			recorder.startRecording();
 		}
 
