@@ -628,7 +628,7 @@ final class CardData {
 			maskedPan = TlvParser.find(tags, "C4").path;
 			pan = TlvParser.find(tags, "5A").path;
 			cardholderName = TlvParser.find(tags, "5F20").path;
-			serviceCode = TlvParser.find(tags, "5F30").path.substring(0, 3);
+			serviceCode = TlvParser.find(tags, "5F30").path;
 			expiryDate = TlvParser.find(tags, "5F24").path;
 			encTrack1 = TlvParser.find(tags, "D0").path;
 			encTrack2 = TlvParser.find(tags, "D1").path;
@@ -652,7 +652,7 @@ final class CardData {
 			maskedPan = maskedPan == null ? "" : new String(HexCodec.fromHex(maskedPan));
 			pan = pan == null ? "" : new String(HexCodec.fromHex(pan));
 			cardholderName = cardholderName == null ? "" : cardholderName;
-			serviceCode = serviceCode == null ? "" : serviceCode;
+			serviceCode = serviceCode == null ? "" : serviceCode.substring(0, 3);
 			expiryDate = expiryDate == null ? "" : expiryDate;
 			encTrack1 = encTrack1 == null ? "" : encTrack1;
 			encTrack2 = encTrack2 == null ? "" : encTrack2;
