@@ -157,6 +157,8 @@ final class HexCodec {
 			return hex;
 		} catch (NumberFormatException e) {
 			return null;
+		} catch (ArithmeticException e) {
+			return null;
 		}
 	}
 
