@@ -14,7 +14,9 @@ final class ResponseRunnable implements Runnable {
 		reader.responseTimeout.stop();
 
 		byte[] versionBytes = new byte[Math.max(0, Math.min(3, data.length - 4))];
-		System.arraycopy(data, 4, versionBytes, 0, versionBytes.length);
+		if (versionBytes.length > 0) {
+			System.arraycopy(data, 4, versionBytes, 0, versionBytes.length);
+		}
 
 		reader.responseHandler.onResponse(versionBytes);
 		synchronized (reader.responseLock) {
