@@ -24,6 +24,7 @@ public class BitmapTransmitter {
     boolean binaryMode;
     //发送完成
     private volatile boolean sendComplete;
+    private volatile boolean sendFailed;
     ErrorCallback errorCallback;
     ResultStatusCallback dataCallback;
 
@@ -66,6 +67,8 @@ public class BitmapTransmitter {
                             errorCallback.onSendComplete();
                         }
                     } else {
+                        sendFailed = true;
+                        this.lock.notify();
                         errorCallback.onSendFailed();
                     }
                 }
@@ -82,6 +85,7 @@ public class BitmapTransmitter {
         }
         this.time = 0;
         this.sendComplete = false;
+        this.sendFailed = false;
         // Binary mode gives 1 bit per pixel. Otherwise raw pixel bytes are sent with each byte
         // pair swapped.
         if (binaryMode) {
@@ -178,6 +182,9 @@ public class BitmapTransmitter {
 
                 System.arraycopy(data, time * 1000, psData, 4, len);
                 synchronized (lock) {
+                    if (sendFailed) {
+                        return;
+                    }
                     transport.send(CommandFrame.build(
                             36870, psData));
                     time++;
