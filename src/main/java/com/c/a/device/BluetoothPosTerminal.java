@@ -243,7 +243,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
                 // If open() succeeded after the timeout, the late connection is torn down so the
                 // caller sees only the timeout.
                 if (connectTimedOut) {
-                    disConnect();
+                    closeConn();
                     return false;
                 }
 
@@ -430,6 +430,7 @@ public class BluetoothPosTerminal extends DeviceDriver {
         private boolean needMoreData = false;
         private byte[] pendingData = null;
         private int dataLen = 0;
+        private Timer frameTimer = null;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -517,7 +518,10 @@ public class BluetoothPosTerminal extends DeviceDriver {
                             // This guards against a frame that never completes. After 2 s the next
                             // chunk is parsed as a new frame header. pendingData is left in place,
                             // but it is replaced when the next partial frame starts.
-                            new Timer().schedule(new TimerTask() {
+                            if (frameTimer != null)
+                                frameTimer.cancel();
+                            frameTimer = new Timer();
+                            frameTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (needMoreData) {
