@@ -80,10 +80,15 @@ public class CardReader2 implements CardSearcher {
 
     /**
      * Counter 0 means timeout, below 0 means cancelled, and a status other than 10 means the read
-     * was cancelled. Each case reports once and resets status to 10.
+     * was cancelled. Each case reports once and resets status to 10. A closed reader (-1) stops
+     * polling without a report.
      */
     private void pollCard() {
         Logger.debug("*************** searchCard cardType = " + cardType);
+
+        if (status == -1) {
+            return;
+        }
 
         if (pollCount <= 0 || status != 10) {
             if (pollCount <= 0) {
@@ -112,6 +117,9 @@ public class CardReader2 implements CardSearcher {
                     sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (status == -1) {
+                    return;
                 }
                 if (cardType == 0) {
                     transport.send(CommandFrame.build(36947,
