@@ -110,11 +110,11 @@ public class PinpadImpl implements ReadCallback {
                     updateResponseCallback.notify();
                 }
                 if (status == 0) {
-                    // Success is reported only when the reply belongs to the key at position 2,
-                    // the value the update loop last stored. On success at other positions the
+                    // Success is reported only when the reply belongs to the last key in the
+                    // list, the value the update loop last stored. On success at other positions the
                     // updater just continues silently. Errors are reported for every key, but the
                     // loop still goes on.
-                    if (replied == 2) {
+                    if (replied == total - 1) {
                         updateResponseCallback.onKeyResult(CryptoResult.SUCCESS);
                     }
                 } else {
@@ -260,6 +260,7 @@ public class PinpadImpl implements ReadCallback {
         // The index is shared with onResponse and shows which key is in flight. It is written from
         // the worker thread without synchronization.
         index = 0;// 控制密钥更新进度
+        total = list.size();
 
         // The callback field must be set before the thread starts, because the thread and
         // onResponse both lock on it and call it.
@@ -324,10 +325,11 @@ public class PinpadImpl implements ReadCallback {
                                 updateResponseCallback.onKeyResult(CryptoResult.OTHER_ERROR);
                             }
                         } else {
-                            channel.send(CommandFrame.build(0x9032, data));
                             // wait() has no timeout, so if no 0x9032 reply arrives, this thread
-                            // blocks forever. A notify sent before wait() is entered is also lost.
+                            // blocks forever. The send is made while holding the lock, so the
+                            // reply's notify cannot run before wait() is entered.
                             synchronized (updateResponseCallback) {
+                                channel.send(CommandFrame.build(0x9032, data));
                                 try {
                                     updateResponseCallback.wait();
                                 } catch (InterruptedException e) {
@@ -447,4 +449,5 @@ public class PinpadImpl implements ReadCallback {
     }
 
 	int index = 0;
+	int total = 0;
 }

@@ -130,6 +130,13 @@ public class KoolPosAdapterTest {
     }
 
     @Test
+    public void updateWorkingKey_withoutATrackKey_loadsThePinAndMacKeys() throws Exception {
+        connect();
+        pos.updateWorkingKey("", keyBlock(PIN_KEY), keyBlock(MAC_KEY));
+        assertEquals("onReadyChanged:true", events.await("onReadyChanged"));
+    }
+
+    @Test
     public void updateWorkingKey_withAWrongCheckValue_isRefused() throws Exception {
         connect();
         String badTrackKey = keyBlock(TRACK_KEY).substring(0, 32) + "00000000";
