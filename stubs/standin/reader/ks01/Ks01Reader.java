@@ -38,6 +38,8 @@ public class Ks01Reader {
     public volatile String lastMacData;
     /** The amount of the last trade, 12 digits in fen. */
     public volatile String lastAmount;
+    /** Its clock as the phone last set it: year (2 bytes), month, day, hour, minute, second. */
+    public volatile byte[] clock;
 
     private volatile String cardNumber;
     private volatile int cardKind;
@@ -131,6 +133,8 @@ public class Ks01Reader {
                 case 0x9014: // terminal number
                     return reply(cmd, 0, serialNumber.getBytes());
                 case 0x9016: // clock
+                    clock = data;
+                    return reply(cmd, 0, none);
                 case 0x9056: // open the card reader
                 case 0x9057: // close it
                 case 0x9058: // power the card on

@@ -57,9 +57,8 @@ public class TerminalSetupImpl implements ResultCallback {
         }
         Date date;
 
-        // Lowercase hh is the 12-hour field. An input hour of 13 or later parses only because
-        // SimpleDateFormat is lenient by default.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // Uppercase HH is the 24-hour field, so an input hour of 0 to 23 is read as given.
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = f.parse(time);
 
         StringBuffer tmp = new StringBuffer();
@@ -161,13 +160,14 @@ public class TerminalSetupImpl implements ResultCallback {
                 // 获取设备时间
                 if (status == 0) {
                     Date currentTime = new Date();
+                    currentTime.setDate(1);
                     // The year comes as a two-byte big-endian number. For example, 0x07 0xE1 gives
                     // 2017. The result is offset by 1900 because of how Date stores years.
                     currentTime.setYear((rspData[0] & 0xFF) * 256 + (rspData[1] & 0xFF) - 1900);
                     // The remaining bytes are month, day, hour, minute and second, read as signed
-                    // bytes. The day is set before the month.
-                    currentTime.setDate(rspData[3]);
+                    // bytes. The day is set after the month.
                     currentTime.setMonth(rspData[2] - 1);
+                    currentTime.setDate(rspData[3]);
                     currentTime.setHours(rspData[4]);
                     currentTime.setMinutes(rspData[5]);
                     currentTime.setSeconds(rspData[6]);
@@ -202,6 +202,10 @@ public class TerminalSetupImpl implements ResultCallback {
                             terminalConfig.setTerminalId(new String(rspData));
                         }
                     }
+                }
+                if (readVersionChoose) {
+                    readVersionChoose = false;
+                    return;
                 }
                 // The terminal info is delivered even when the ID request failed, as long as the
                 // chain had already started.

@@ -130,6 +130,21 @@ public class KoolPosAdapterTest {
     }
 
     @Test
+    public void connectDevice_setsTheReadersClockToThePhonesHourAtNoonToo() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        // a zone where it is half past twelve now
+        int offset = (int) ((12 * 60 + 30) * 60000L - System.currentTimeMillis() % 86400000L);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset, "noon"));
+        try {
+            connect();
+            Ui.waitUntil("the clock", () -> reader.clock != null);
+            assertEquals(12, reader.clock[4]);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void updateWorkingKey_withoutATrackKey_loadsThePinAndMacKeys() throws Exception {
         connect();
         pos.updateWorkingKey("", keyBlock(PIN_KEY), keyBlock(MAC_KEY));
