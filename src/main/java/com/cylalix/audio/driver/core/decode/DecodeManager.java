@@ -335,7 +335,11 @@ public class DecodeManager extends Observable {
       this.transmitThread.prepareTrack();
       this.receiveThread.start();
       this.decodeThread = DecodeFactory.createDecoder(sampleRate, waveMode, this.sampleQueue, this);
-      this.decodeThread.start();
+      if (this.decodeThread != null) {
+         this.decodeThread.start();
+      } else {
+         Logger.debug("DecodeManager", "不支持当前波特率和采样率组合!");
+      }
       synchronized(this) {
          try {
             if (this.transmitThread.getState() != State.TIMED_WAITING) {
