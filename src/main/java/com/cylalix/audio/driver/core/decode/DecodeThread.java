@@ -88,7 +88,7 @@ public abstract class DecodeThread extends Thread {
 		while (host.decoderReady) {
 			short[] chunk;
 			synchronized (pendingSamples) {
-				while (pendingSamples.isEmpty()) {
+				while (pendingSamples.isEmpty() && host.decoderReady) {
 					try {
 						pendingSamples.wait();
 					} catch (InterruptedException e) {
@@ -168,7 +168,7 @@ public abstract class DecodeThread extends Thread {
 				decodedSegment.recording = first < 0;
 				appendBit(first);
 				appendBit(-first);
-				lastFrameCount = i;
+				lastFrameCount = i + 1;
 				return true;
 			}
 		}
