@@ -132,10 +132,9 @@ public class DovilaSdkInterface {
             } else if (tmp[tmpLen - 2] == -120 && tmp[tmpLen - 1] == -127) {
                 // Chained frame: the two bytes before the 0x88 0x81 trailer hold the remaining length
                 int remaining = 0;
-                // The high byte is taken signed, so a value of 0x80 or above makes remaining
-                // negative and matches neither branch below; the loop then repeats the same
-                // command. Example: 0x01 0x2C gives 300.
-                remaining = (tmp[tmpLen - 4] << 8) | (tmp[tmpLen - 3] & 255);
+                // Both bytes are taken unsigned, so remaining is never negative.
+                // Example: 0x01 0x2C gives 300.
+                remaining = ((tmp[tmpLen - 4] & 255) << 8) | (tmp[tmpLen - 3] & 255);
                 if (remaining > 0) {
                     // The follow-up request carries remaining in one byte, so a value above 255 is
                     // truncated to its low eight bits.
@@ -166,6 +165,10 @@ public class DovilaSdkInterface {
             } else {
                 // A plain frame is copied at offset index but only tmpLen is returned; index is 0
                 // unless earlier chained frames were appended.
+                if (index + tmpLen > res.length) {
+                    System.arraycopy(tmp, 0, res, index, res.length - index);
+                    return res.length;
+                }
                 System.arraycopy(tmp, 0, res, index, tmpLen);
                 return tmpLen;
             }
@@ -297,10 +300,13 @@ public class DovilaSdkInterface {
         boolean changed;
         try {
             changed = com.cylalix.audio.driver.core.D.DovilaApi.changeBaudrate2(n);
-            // sampleMode is updated only when the core reports success, yet true is returned even
-            // when it reports failure; only an exception gives false.
-            if (changed)
-                sampleMode = n;
+            // sampleMode is updated only when the core reports success; a reported failure or an
+            // exception gives false.
+            if (!changed) {
+                DovilaLog.logError("DovilaSDKInterface", failMessage);
+                return false;
+            }
+            sampleMode = n;
 
         } catch (Exception e) {
             e.printStackTrace();
