@@ -131,9 +131,12 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
                 writeChar.setValue(sendPice);
                 writePending = true;
                 gatt.writeCharacteristic(writeChar);
-                // Spins until the write callback clears writePending. There is no timeout, so a
-                // lost callback blocks forever.
+                // Spins until the write callback clears writePending, giving up once the wait
+                // timeout has passed since startTime.
                 while(writePending){ 
+                	if (SystemClock.elapsedRealtime() - startTime >= com.cylalix.ble.config.BleConfig.getWaitTimeout()) {
+                		return false;
+                	}
                 	Thread.sleep(5);
                 }
                 start += size;
@@ -146,6 +149,9 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
                 writePending = true;
                 gatt.writeCharacteristic(writeChar);
                 while(writePending){ 
+                	if (SystemClock.elapsedRealtime() - startTime >= com.cylalix.ble.config.BleConfig.getWaitTimeout()) {
+                		return false;
+                	}
                 	Thread.sleep(5);
                 }
             }
@@ -335,6 +341,7 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
 
             //累积数据
             StringBuffer buffer = new StringBuffer();;
+            java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
             long endTime = SystemClock.elapsedRealtime();
             while ((SystemClock.elapsedRealtime() - endTime) < com.cylalix.ble.config.BleConfig.getWaitTimeout()) {
             	receiveLength = exchangeData(sendData, length, response, com.cylalix.ble.config.BleConfig.getWaitTimeout(), false);
@@ -353,17 +360,19 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
                 if(responseHeader[9] == 0) {//单包数据交互
                     Log.d(logTag, "单包数据交互:接收完毕!");
                     // The returned count is the number of bytes accumulated in hex form, half the
-                    // string length. The received bytes themselves stay in response only for the
-                    // latest packet.
+                    // string length. The received bytes are left in response.
                     return buffer.append(com.cylalix.ble.util.HexCodec.bytesToHexString(bleDataReceive)).toString().length()/2;
                 }else if(responseHeader[9] == 1 || responseHeader[9] == 3){//多包数据交互,但不是最后一包
                     Log.d(logTag, "多包数据交互:首包/中间包接收完毕!");
                     buffer.append(com.cylalix.ble.util.HexCodec.bytesToHexString(bleDataReceive));
+                    received.write(bleDataReceive, 0, receiveLength);
                     // After the first packet, a null sendData makes the next exchange send the
                     // empty packet instead of repeating the command.
                     sendData = null;//第二次就不需要发送了
                 }else if(responseHeader[9] == 2){//多包数据交互,已经是最后一包
                     Log.d(logTag, "多包数据交互:最后一包接收完毕!");
+                    received.write(bleDataReceive, 0, receiveLength);
+                    System.arraycopy(received.toByteArray(), 0, response, 0, received.size());
                     return buffer.append(com.cylalix.ble.util.HexCodec.bytesToHexString(bleDataReceive)).toString().length()/2;
                 }else if(responseHeader[9] == 16) {//请求获取终端剩余数据
                     Log.d(logTag, "请求获取终端剩余数据");
@@ -516,10 +525,10 @@ public class BleConnector implements CancellableTask<Boolean, Context, Object> {
     @Override
     public boolean cancel() {
     	try{
+        	// A request timeout of zero makes any wait still in progress give up at once. The
+        	// empty loop then busy-waits for about one second.
+        	com.cylalix.ble.config.BleConfig.setWaitTimeout(0);
     		synchronized (this) {
-            	// A request timeout of zero makes any wait still in progress give up at once. The
-            	// empty loop then busy-waits for about one second.
-            	com.cylalix.ble.config.BleConfig.setWaitTimeout(0);
             	long endTime = SystemClock.elapsedRealtime();
             	while(SystemClock.elapsedRealtime() - endTime <= 1000) {
 				}
