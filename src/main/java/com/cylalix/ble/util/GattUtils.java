@@ -22,7 +22,7 @@ public class GattUtils {
 
 	}
 
-	public static boolean clearDevices() {
+	public static synchronized boolean clearDevices() {
 		devicesByAddress.clear();
 		return true;
 	}
@@ -32,8 +32,8 @@ public class GattUtils {
 	 * 
 	 * @return 已找到的BLE设备
 	 */
-	public static Map<String, BluetoothDevice> getDevices() {
-		return devicesByAddress;
+	public static synchronized Map<String, BluetoothDevice> getDevices() {
+		return new LinkedHashMap<String, BluetoothDevice>(devicesByAddress);
 	}
 
 }
