@@ -391,7 +391,7 @@ public class BluetoothManager<T, V, D> implements CancellableTask<Boolean, Conte
 
         @Override
         public void onDiscoveryDone() {
-            disableBluetooth();
+            BluetoothState.cancelDiscovery();
         }
 
         @Override
