@@ -35,7 +35,7 @@ public class BluetoothState {
 	/**
 	 * Set and cleared by BlueToothReceiver for the current address. The connect watcher polls it.
 	 */
-	public static boolean connectSucceeded;
+	public static volatile boolean connectSucceeded;
 	private BluetoothDevice selectedDevice;
 	private Handler handler;
 	public static Dialog mDialog;
