@@ -385,8 +385,11 @@ public class BluetoothChannel extends Thread {
     }
 
     public int readSocket(byte[] arraybyte) throws IOException {
-        // A read that returns -1 at end of stream is mapped to 0.
+        // A read that returns -1 at end of stream is raised as an IOException.
         int count = isStream.read(arraybyte);
+        if (count < 0) {
+            throw new IOException("end of stream");
+        }
         if (count > 0) {
             Log.d(TAG_STR, "receive:" + HexUtil.bytesToHexString(arraybyte, count));
             return count;
