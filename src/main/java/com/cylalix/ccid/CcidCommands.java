@@ -42,16 +42,16 @@ public class CcidCommands {
 				return -3;
 			Log.d("Protocols", "ccidCache:" + HexUtil.bytesToHexString(ccidCache, ccidCache.length));
 
-			// A card insert or remove notice ("5002"/"5003") starts a recursive poll into the same
-			// buffer, but the notice itself is still copied over data afterwards and its length is
-			// returned.
+			// A card insert or remove notice ("5002"/"5003") starts a recursive poll into data; the
+			// notice itself is copied over data and its length returned only when nothing else is
+			// queued.
 			if (HexUtil.bytesToHexString(ccidCache, ccidCache.length).equals("5002")) {
 				Log.d("Protocols", "card on");
-				pollCache(ccidCache);
+				if ((ccidLength = pollCache(data)) != -3) return ccidLength;
 			}
 			if (HexUtil.bytesToHexString(ccidCache, ccidCache.length).equals("5003")) {
 				Log.d("Protocols", "card off");
-				pollCache(ccidCache);
+				if ((ccidLength = pollCache(data)) != -3) return ccidLength;
 			}
 			if (ccidCache != null) {
 				ccidLength = ccidCache.length;

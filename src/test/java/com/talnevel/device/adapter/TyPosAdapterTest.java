@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cylalix.bluetooth2.BluetoothChannel;
+import com.cylalix.ccid.CcidCommands;
 import com.cylalix.tymposapi.DeviceManager;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
@@ -275,5 +277,15 @@ public class TyPosAdapterTest {
         await(() -> reader.lastAmount);
         pos.cancleTrans();
         assertEquals("100:取消刷卡", await(() -> callback.error));
+    }
+
+    @Test
+    public void takesTheReplyQueuedBehindACardInsertNotice() {
+        BluetoothChannel.responseBuffer.clear();
+        BluetoothChannel.responseBuffer.add(Ty711Reader.hex("5002"));
+        BluetoothChannel.responseBuffer.add(Ty711Reader.hex("0102039000"));
+        byte[] data = new byte[300];
+        assertEquals(5, CcidCommands.pollCache(data));
+        assertEquals("0102039000", Ty711Reader.hex(Arrays.copyOf(data, 5)));
     }
 }
