@@ -36,6 +36,7 @@ public class BaseDevice {
 	private ConnectionType connectionType;
 	private boolean opened = false;
 	private String deviceParams;
+	private BluetoothDiscoveryReceiver discoveryReceiver;
 
 	public BaseDevice(CommandTable commandTable, Context context) {
 		this.commandTable = commandTable;
@@ -75,7 +76,10 @@ public class BaseDevice {
 			return session.execute(context, "USBDevice", new int[] { 0xa625 }, new int[] { 0 });
 		}
 		foundDevices = new ArrayList<BluetoothDevice>();
-		context.registerReceiver(new BluetoothDiscoveryReceiver(this), new IntentFilter(BluetoothDevice.ACTION_FOUND));
+		if (discoveryReceiver == null) {
+			discoveryReceiver = new BluetoothDiscoveryReceiver(this);
+			context.registerReceiver(discoveryReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+		}
 		return session.execute(context, "BlueToothDevice");
 	}
 
