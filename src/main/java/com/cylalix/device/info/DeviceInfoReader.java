@@ -46,6 +46,15 @@ public class DeviceInfoReader {
 		enabled = enable;
 	}
 
+	private static int indexOfFfByte(String hex) {
+		for (int i = 0; i + 1 < hex.length(); i += 2) {
+			if (hex.regionMatches(true, i, "FF", 0, 2)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	// Reads up to 16 record blocks until the data contains the "FF" terminator
 	private void readTxRecord() {
 		int i = 0x00;
@@ -80,15 +89,16 @@ public class DeviceInfoReader {
 				AppLog.d(tag, "command interaction timeout!");
 				Logger.log("d", tag, "command interaction timeout!");
 			}
-			// The buffer holds the record text as hex. Everything before the first "FF" is decoded
-			// to a String. Because the match is on hex text, an "FF" that straddles two bytes (for
-			// example "0F F0") also ends the record.
-			if (buffer.toString().toUpperCase(Locale.getDefault()).contains("FF")) {
+			// The buffer holds the record text as hex. Everything before the first "FF" byte is
+			// decoded to a String. Only an "FF" on a byte boundary counts, so one that straddles
+			// two bytes (for example "0F F0") does not end the record.
+			int ffIndex = indexOfFfByte(buffer.toString());
+			if (ffIndex >= 0) {
 				String dataString = buffer.toString();
 				// The block that holds the terminator still gets appended first, so this cut can
 				// reach back into data from earlier blocks. If no "FF" turns up in all 16 blocks,
 				// txRecord keeps whatever value it had before.
-				String oldXml = dataString.substring(0, dataString.toUpperCase(Locale.getDefault()).indexOf("FF"));
+				String oldXml = dataString.substring(0, ffIndex);
 				txRecord = new String(HexUtils.hexStringToBytes(oldXml));
 				break;
 			}
@@ -126,7 +136,7 @@ public class DeviceInfoReader {
 		}
 
 		// check status
-		if (status.equals("9000")) {
+		if ("9000".equals(status)) {
 			if (!errorType.equals("0010") && !errorType.equals("0011") && !errorType.equals("0016")) {
 				checkStatus();
 			}
