@@ -24,6 +24,7 @@ public class TlvParser {
 		
 		for(int i=0;i < responseData.length; ) {
 			byte tagByte = responseData[i];
+			int start = i;
 			for(int j=0;j<tagBytes.length;j++) {
 				
 				if(tagByte == tagBytes[j]) {
@@ -44,6 +45,9 @@ public class TlvParser {
 					entrylist.add(entry);
 					i += fieldLen;
 				}
+			}
+			if (i == start) {
+				i++;
 			}
 		}
 		return entrylist.toArray(new TlvEntry[0]);
