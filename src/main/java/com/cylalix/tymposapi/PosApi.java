@@ -422,8 +422,8 @@ public class PosApi {
 					}
 				}
 			}
-			String errorCode = (String) result.get("errorCode");
-			lastResult = this.reporter.buildErrorReport(getVersion(), errorCode, uuid);
+			String errorCode = result != null ? (String) result.get("errorCode") : null;
+			lastResult = errorCode != null ? this.reporter.buildErrorReport(getVersion(), errorCode, uuid) : null;
 			if (callback != null) {
 				callback.onTransactionComplete(result);
 			}
@@ -543,8 +543,8 @@ public class PosApi {
 					}
 				}
 			}
-			String errorCode = (String) result.get("errorCode");
-			lastResult = this.reporter.buildErrorReport(getVersion(), errorCode, uuid);
+			String errorCode = result != null ? (String) result.get("errorCode") : null;
+			lastResult = errorCode != null ? this.reporter.buildErrorReport(getVersion(), errorCode, uuid) : null;
 			if (callback != null) {
 				callback.onTransactionComplete(result);
 			}
@@ -562,6 +562,9 @@ public class PosApi {
 	
 	public boolean disconnectDevice(){
 		boolean result= this.deviceManager.disconnectDevice();
+		if (result) {
+			connected = false;
+		}
 		if (callback != null) {
 			callback.onDisconnected(result);
 		}
