@@ -194,7 +194,7 @@ public class UsbListener<T, V, D> implements UsbService<Boolean, Context, Object
 			callback.onDetached();
 			// Allow re detect device
 			UsbHelper.deviceMatched = false;
-			UsbHelper.connected = true;
+			UsbHelper.connected = false;
 			Toast.makeText(mContext, "USB设备连接断开", Toast.LENGTH_LONG).show();
 			// Closes the shared connection after the detach is reported.
 			UsbListener.this.isOpen();
