@@ -260,7 +260,8 @@ public class UsbHelper {
 		Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
 		// Limiting the intent to this package lets the non-exported receiver get it.
 		permissionIntent.setPackage(this.context.getPackageName());
-		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this.context, 0, permissionIntent, 0);
+		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this.context, 0, permissionIntent,
+				Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 		mUsbManager.requestPermission(mDevice, mPermissionIntent);
 	}
 
