@@ -331,6 +331,7 @@ public abstract class AbstractMposReader {
 		or.setFlag((byte) 0x00);
 		or.setEncData(data);
 		// Blocks until the reader answers or reports an error, in the same way as loadKey.
+		responseData = null;
 		final CountDownLatch latch = new CountDownLatch(1);
 		getDevice().sendOnlineResult(or, new ByteResultCallback() {
 
@@ -350,8 +351,7 @@ public abstract class AbstractMposReader {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		// On error the field is left as it was, so this can return the data from an earlier call,
-		// or null if no call has succeeded yet.
+		// On error the field stays null, so null is returned.
 		return responseData;
 	}
 	
@@ -366,8 +366,8 @@ public abstract class AbstractMposReader {
 		ep.setFlag((byte) 0x00);
 		ep.setPinData(pin);
 		ep.setKsn(account);
-		// Blocks until the PIN block comes back; on error the field keeps its previous value,
-		// which may be null.
+		// Blocks until the PIN block comes back; on error the field stays null.
+		pinBlockString = null;
 		final CountDownLatch latch = new CountDownLatch(1);
 		getDevice().sendAuthResult(ep,
 				new KeyDataCallback() {
@@ -616,10 +616,11 @@ public abstract class AbstractMposReader {
 									}
 								}
 								
-								// An error reading plain tracks is ignored, so the listener gets
-								// no callback for this trade.
+								// An error reading plain tracks is reported as the general
+								// failure stage.
 								@Override
 								public void onError(int code, String message) {
+									tradeCallback.onStage9();
 								}
 							});
 				}
