@@ -230,7 +230,7 @@ public class ReaderCore {
                 log("Rev data = " + value);
                 // A trailing status word 8E12 answers an app cancel. It is dropped here without
                 // releasing the latch or removing the command.
-                if (value.substring(value.length() - 4)
+                if (value.length() >= 4 && value.substring(value.length() - 4)
                         .equalsIgnoreCase("8E12")) {
                     log("Rev 8E12 cancel return");
                     return;
@@ -291,6 +291,7 @@ public class ReaderCore {
         // A failed send reports -2 and returns without waiting for the latch.
         if (result != 0) {
             command.errorListener.onError(-2, "发送数据失败");
+            commandQueue.remove(0);
             return;
         }
         try {
