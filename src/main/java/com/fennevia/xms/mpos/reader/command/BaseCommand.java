@@ -106,7 +106,7 @@ public abstract class BaseCommand {
 
     protected Dictionary<String, TlvEntry> parseResponseData() {
         BerTlvParser parser = new BerTlvParser();
-        Log.e("data", ByteConverter.toHexString(responseData));
+        Log.d("data", "response length: " + (responseData == null ? 0 : responseData.length));
         return parser.parseToMap(responseData);
     }
 
