@@ -100,6 +100,7 @@ public class FskInputStream extends InputStream {
 			} catch (Exception e) {
 				running = false;
 				open = false;
+				this.device.stopRecord();
 				throw new StreamInitException(this, "FskDecode init failed");
 			}
 			// The decoder runs on its own thread, while the poll thread keeps the buffer filled
