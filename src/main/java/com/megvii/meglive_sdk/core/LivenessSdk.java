@@ -84,9 +84,13 @@ public class LivenessSdk {
     //开始Liveness方法
      public final void start(Context context, final String token, final String language, final String host, PreCallback preCallback) {
         // Any throwable is reported as LIVENESS_UNKNOWN_ERROR through the pre-callback. That path
-        // does not clear requestBusy.
+        // clears requestBusy only when this call had taken it.
+        boolean busyTaken = false;
         try {
             SdkReporter.reset();
+            PreCallback previousCallback = this.preCallback;
+            String previousToken = bizToken;
+            String previousLanguage = this.language;
             this.preCallback = preCallback;
             bizToken = token;
             this.language = language;
@@ -159,9 +163,13 @@ public class LivenessSdk {
             synchronized (LivenessSdk.class) {
                 if (requestBusy) {
                     notifyPreError(ErrorCode.REQUEST_FREQUENTLY);
+                    this.preCallback = previousCallback;
+                    bizToken = previousToken;
+                    this.language = previousLanguage;
                     return;
                 }
                 requestBusy = true;
+                busyTaken = true;
             }
 
             PrefsStore.put(appContext, "megvii_liveness_host", host);
@@ -335,6 +343,7 @@ public class LivenessSdk {
                 } catch (Throwable ex) {
                     notifyPreErrorCode(ErrorCode.ILLEGAL_PARAMETER.code, String.format(ErrorCode.ILLEGAL_PARAMETER.message, "configData"));
                     ex.printStackTrace();
+                    return;
                 }
                 LivenessManager.getInstance(this.appContext).startWithConfigData(token2, primaryHost, this.secondaryHost, this.advancedOption, videoKey);
             } else {
@@ -381,6 +390,9 @@ public class LivenessSdk {
         } catch (Throwable ex) {
             if (preCallback != null) {
                 preCallback.onPreFinish(token, ErrorCode.LIVENESS_UNKNOWN_ERROR.code, ThrowableFormatter.format(ex));
+            }
+            if (busyTaken) {
+                requestBusy = false;
             }
         }
 
