@@ -229,8 +229,8 @@ public class StartPbocOptionAttribute implements Serializable {
 
 	/**
 	 * Turns a decimal amount into 12 digits by dropping the point and left-padding with zeros, so
-	 * "12.50" becomes "000000001250". The digits after the point are kept as given, so "12.5"
-	 * becomes "000000000125". A longer string is left as it is, and a trailing "." with nothing
+	 * "12.50" becomes "000000001250". A single digit after the point gets a trailing zero, so "12.5"
+	 * becomes "000000001250". A longer string is left as it is, and a trailing "." with nothing
 	 * after it throws on s[1].
 	 */
 	private String setAmount(String authAmount) {
@@ -238,7 +238,7 @@ public class StartPbocOptionAttribute implements Serializable {
 
 		if (temp.contains(".")) {
 			String[] s = temp.split("\\.");
-			temp = s[0] + s[1];
+			temp = s[0] + (s[1].length() == 1 ? s[1] + "0" : s[1]);
 		}
 		if (temp.length() < 12) {
 			int len = 12 - temp.length();
