@@ -112,9 +112,16 @@ public class FieldLengthReadL1 {
             }
         }
         // Validate the packet received from the peripheral device
-        if (mAdjustedFrameLength != -1 && (mResponseDataOffset + rawData.length) <= mAdjustedFrameLength) {
-            System.arraycopy(rawData, 0, mResponseData, mResponseDataOffset, rawData.length);
-            mResponseDataOffset += rawData.length;
+        if (mAdjustedFrameLength != -1) {
+            int n = Math.min(rawData.length, mAdjustedFrameLength - mResponseDataOffset);
+            System.arraycopy(rawData, 0, mResponseData, mResponseDataOffset, n);
+            mResponseDataOffset += n;
+            if (n < rawData.length) {
+                // Queue the bytes past this frame's end so they are read as the next packet.
+                byte[] rest = new byte[rawData.length - n];
+                System.arraycopy(rawData, n, rest, 0, rest.length);
+                fifo.addFirst(new EventRead.L0ReadDone(rest));
+            }
             if (mAdjustedFrameLength == mResponseDataOffset) {
                 // Response is finished.
                 mAdjustedFrameLength = -1;
