@@ -114,10 +114,10 @@ public class PackageUtils {
 	}
 
 	/**
-	 * Long-frame ACK. Only 14 of the 15 bytes are written, and the last byte stays zero.
+	 * Long-frame ACK. All 14 bytes are written, and the CRC takes the last two.
 	 */
 	public byte[] newRespondFrameACK(byte code,boolean right){
-		byte[] ack = new byte[15];
+		byte[] ack = new byte[14];
 		ack[0] = STX[0];
 		ack[1] = STX[1];
 		ack[2] = 0;
@@ -136,7 +136,7 @@ public class PackageUtils {
 		}
 		ack[11] = ETX[0];
 		// The CRC covers the version byte through ETX, which is bytes 3 to 11.
-		byte[] crc = CRC16.Crc16CCITT(ack,3,12);
+		byte[] crc = CRC16.Crc16CCITT(ack,3,9);
 
 		ack[12] = crc[0];
 		ack[13] = crc[1];
@@ -211,9 +211,9 @@ public class PackageUtils {
 			return false;
 		}
 		if(type == TYPE_ACK){
-			byte[] respcode = new byte[]{frame[8],frame[9]};
-			byte[] d = new byte[10];
-			// These 10 bytes are bytes 3 to 12, the same span newRespondFrameACK covers with its
+			byte[] respcode = new byte[]{frame[9],frame[10]};
+			byte[] d = new byte[9];
+			// These 9 bytes are bytes 3 to 11, the same span newRespondFrameACK covers with its
 			// CRC. The CRC itself is read from the last two bytes of the array.
 			System.arraycopy(frame, 3, d, 0, d.length);
 			byte[] crc = new byte[]{frame[frame.length-2],frame[frame.length-1]};
