@@ -25,19 +25,18 @@ public class Font16hzk {
      * remaining columns stay 0.
      */
     public  byte[][] drawString(Context context, String str) {
-        arr=new byte[all_16_32][all_16_32];
+        arr=new byte[all_16_32][all_16_32*Math.max(1,str.length())];
         for(int i=0;i<str.length();i++){
             char aa=' ';
             aa=str.charAt(i);
 
             if(aa<128){
-                arr=new byte[font_height][font_width];
                 byte[] aa2=read_a(context, str.charAt(i));
 
                 LogUtils.trace("read_a",aa2.length +"&&"+ ByteUtils.byteArray2HexString(aa2));
                 int z12=0;
                 for(int i1=0;i1<16;i1++){
-                    int c=0;
+                    int c=i*font_width;
                     for(int j1=0;j1<1;j1++){
                         for(int k=0;k<8;k++){
                             if(((aa2[z12]>>(7-k))&0x1)==1){
@@ -59,7 +58,7 @@ public class Font16hzk {
 
                 int z12=0;
                 for(int i1=0;i1<all_16_32;i1++){
-                    int c=0;
+                    int c=i*all_16_32;
                     // Two bytes per row give 16 pixels, and 32 bytes cover the 16 rows.
                     for(int j=0;j<all_2_4;j++){
                         for(int k=0;k<8;k++){
