@@ -22,7 +22,7 @@ public class ContentFragment  extends Fragment{
 	 * and ratingBar1.
 	 */
 	String layoutXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-			+ "<FragmentLayout xmlns:android=\""
+			+ "<RelativeLayout xmlns:android=\""
 			+ "http://schemas.android.com/apk/res/android\""
 		+ "    android:layout_width=\"match_parent\""
 		+ "    android:layout_height=\"match_parent\"  >" +
@@ -44,7 +44,7 @@ public class ContentFragment  extends Fragment{
         "        android:layout_width=\"match_parent\""+
         "        android:layout_height=\"wrap_content\""+
         "        android:layout_alignParentBottom=\"true\""+
-        "        android:text=\"重试\" /></FragmentLayout>";// retry
+        "        android:text=\"重试\" /></RelativeLayout>";// retry
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
