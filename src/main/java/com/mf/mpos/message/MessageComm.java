@@ -164,7 +164,11 @@ public class MessageComm {
                         // Length bytes are BCD, so their hex text reads as decimal: 0x01 0x23
                         // gives 123, plus 6 for header, length, end marker and checksum, so 129
                         // bytes in all.
-                        packagelen = 100 * Integer.parseInt(strLen1) + Integer.parseInt(strLen2) + 2 + 2 + 1 + 1;
+                        try {
+                            packagelen = 100 * Integer.parseInt(strLen1) + Integer.parseInt(strLen2) + 2 + 2 + 1 + 1;
+                        } catch (NumberFormatException e) {
+                            packagelen = 0;
+                        }
                         // A length beyond the buffer or below 8 drops the partial frame and starts
                         // over hunting for the "MF" header.
                         if (packagelen > buffer.length || packagelen < 8) {
