@@ -29,8 +29,8 @@ public class BleChannel implements CommChannel {
         return UUID.fromString(normalizedUuid);
    }
     /**
-     * These three arrays are parallel. The first service found selects the notify and write
-     * characteristics at the same index, so entries must be added to all three together.
+     * These three arrays are parallel. The first service found that holds the notify and write
+     * characteristics at the same index selects them, so entries must be added to all three together.
      */
     UUID serviceUuids[]=new UUID[]{  toUuid("FFF0"),
             toUuid("49535343-FE7D-4AE5-8FA9-9FAFD205E455"),
@@ -65,7 +65,7 @@ public class BleChannel implements CommChannel {
 
     @Override
     public boolean isConnected() {
-        return this.connected;
+        return this.connected && bluetoothHelper.gattConnected;
     }
     @Override
     public boolean connect(String addr)
@@ -97,9 +97,13 @@ public class BleChannel implements CommChannel {
         for(preconfigIndex=0;preconfigIndex<serviceUuids.length;preconfigIndex++)
         {
             uartsvc=bluetoothHelper.getBluetoothGatt().getService(serviceUuids[preconfigIndex]);
-            if(uartsvc!=null)
+            if(uartsvc!=null
+                    && uartsvc.getCharacteristic(toUuid(notifyUuids[preconfigIndex]))!=null
+                    && uartsvc.getCharacteristic(toUuid(writeUuids[preconfigIndex]))!=null)
                 break;
         }
+        if(preconfigIndex==serviceUuids.length)
+            uartsvc=null;
         if(uartsvc==null) {
             Log.w(TAG,"uartsvc == null ");
             return false;
@@ -122,7 +126,7 @@ public class BleChannel implements CommChannel {
         Log.w(TAG,"tx.getProperties()="+tx.getProperties());
         // setCharacteristicNotification only enables local delivery. The descriptor writes below
         // are what ask the device to send notifications.
-        if ((tx.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
+        if ((tx.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0)
         {
             boolean flag ;
             flag = bluetoothHelper.setCharacteristicNotification(
