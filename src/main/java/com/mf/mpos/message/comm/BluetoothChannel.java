@@ -65,6 +65,8 @@ public class BluetoothChannel implements CommChannel {
 
     @Override
     public int write(byte[] buffer, int start, int len) {
+        if (output == null)
+            return -1;
         try {
             output.write(buffer, start, len);
             output.flush();
