@@ -153,7 +153,12 @@ public class BluetoothDeviceHelper {
     public boolean connect()
     {
     	clearWaitResult();
+        gattConnected=false;
         BluetoothDevice device=getDevice();
+        if(gatt!=null)
+        {
+            gatt.close();
+        }
         gatt = device.connectGatt(context,true,gattCallback);
         if(gatt!=null)
         {
@@ -174,7 +179,7 @@ public class BluetoothDeviceHelper {
         if(ret)
         {
             Object obj=waitForResult(5000);
-            int st=(int)obj;
+            int st=(obj!=null)?(int)obj:BluetoothGatt.GATT_FAILURE;
             if(st==BluetoothGatt.GATT_SUCCESS)
                 ret=true;
             else
@@ -198,7 +203,8 @@ public class BluetoothDeviceHelper {
         log("writeDescriptor "+ret);
         if (ret)
         {
-            waitForResponse();
+            Object obj=waitForResponse();
+            ret=(obj!=null)&&((int)obj==BluetoothGatt.GATT_SUCCESS);
         }
         return ret;
     }
@@ -210,7 +216,7 @@ public class BluetoothDeviceHelper {
         if(ret)
         {
             Object obj=waitForResponse();
-            int st=(int)obj;
+            int st=(obj!=null)?(int)obj:BluetoothGatt.GATT_FAILURE;
             if(st==BluetoothGatt.GATT_SUCCESS)
                 ret=true;
             else
@@ -228,7 +234,7 @@ public class BluetoothDeviceHelper {
         if(ret)
         {
             Object obj=waitForResponse();
-            int st=(int)obj;
+            int st=(obj!=null)?(int)obj:BluetoothGatt.GATT_FAILURE;
             if(st==BluetoothGatt.GATT_SUCCESS)
                 ret=true;
             else
@@ -335,6 +341,7 @@ public class BluetoothDeviceHelper {
             // (STATE_DISCONNECTED).
             if(newState==BluetoothProfile.STATE_DISCONNECTED)
             {
+                gattConnected=false;
                 setWaitDisconnected();
             }
             setWaitResult("connect|disconnect",newState);
