@@ -19,7 +19,7 @@ public final class AudioRecorder{
 	  
 	private Thread thread = null;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private String recordDir = "";
 	
@@ -58,7 +58,9 @@ public final class AudioRecorder{
 	
 	final void recordLoop(){
 		
-		running = true;
+		if(!running){
+			return;
+		}
 		
 		FileOutputStream fos = null;
 		
@@ -284,15 +286,19 @@ public final class AudioRecorder{
 	
 	public void start(){
 		
-		if(isRunning()){
-			return;
-		}
+		synchronized(AudioRecorder.this){
+			if(isRunning()){
+				return;
+			}
+			
+			running = true;
 				
-		thread = new Thread(new RecordRunnable(AudioRecorder.this));
-		
-		thread.setPriority(Thread.NORM_PRIORITY);
-		
-		thread.start();
+			thread = new Thread(new RecordRunnable(AudioRecorder.this));
+			
+			thread.setPriority(Thread.NORM_PRIORITY);
+			
+			thread.start();
+		}
 	}
 	
 	public void stop(){
