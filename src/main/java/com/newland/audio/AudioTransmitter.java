@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class AudioTransmitter {
     private static final Logger LOG = LoggerFactory.getLogger(AudioTransmitter.class, false);
     private Thread playThread = null;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private Lock lock = new ReentrantLock();
     private String deviceId = "";
     private VolumeController volume = null;
@@ -402,7 +402,9 @@ public final class AudioTransmitter {
             }
             this.audioTrack = null;
             // Puts back the volume that was saved when playback started.
-            this.volume.setVolume(this.savedVolume);
+            if (this.volume != null) {
+                this.volume.setVolume(this.savedVolume);
+            }
         }
     }
 
@@ -431,7 +433,12 @@ public final class AudioTransmitter {
             }
             System.out.println();
         }
-        this.pendingData = wave;
+        this.lock.lock();
+        try {
+            this.pendingData = wave;
+        } finally {
+            this.lock.unlock();
+        }
         return length2;
     }
 
@@ -474,23 +481,36 @@ public final class AudioTransmitter {
             buffer[headerIndex] = (byte) (header | 0x10);
             buffer[checksumIndex] = Checksum.compute(buffer, 1, buffer.length - 2);
             len += countSamples(buffer, FirstWaveType.SEND_P_WAVE, ReceiveMode.NOT_USED, AckMode.NOT_USED);
-            // At this point the buffer holds the last variant, header|0x10, and its checksum. The
-            // frames below are encoded from that state.
+            // Each frame below is encoded with its own header variant and checksum. The buffer is
+            // left holding the last variant, header|0x10, and its checksum.
             wave = new byte[len < this.minBufferSize ? (this.minBufferSize / 20 + 1) * 20 : len];
             index = writeSquareWaves(200, wave, 0, true);
+            buffer[headerIndex] = (byte) (header | 0x30);
+            buffer[checksumIndex] = Checksum.compute(buffer, 1, buffer.length - 2);
             index = encodeFrames(buffer, wave, index, FirstWaveType.NOT_USED, ReceiveMode.SEND_P_WAVE,
                     AckMode.NOT_USED);
+            buffer[headerIndex] = (byte) (header | 0x20);
+            buffer[checksumIndex] = Checksum.compute(buffer, 1, buffer.length - 2);
             index = encodeFrames(buffer, wave, index, FirstWaveType.NOT_USED, ReceiveMode.SEND_N_WAVE,
                     AckMode.NOT_USED);
+            buffer[headerIndex] = (byte) (header & ~0x30);
+            buffer[checksumIndex] = Checksum.compute(buffer, 1, buffer.length - 2);
             index = encodeFrames(buffer, wave, index, FirstWaveType.SEND_N_WAVE, ReceiveMode.NOT_USED,
                     AckMode.NOT_USED);
+            buffer[headerIndex] = (byte) (header | 0x10);
+            buffer[checksumIndex] = Checksum.compute(buffer, 1, buffer.length - 2);
             firstType = FirstWaveType.SEND_P_WAVE;
             secondType = ReceiveMode.NOT_USED;
             toneType = AckMode.NOT_USED;
         }
         int length = padWithPattern(wave, encodeFrames(buffer, wave, index, firstType, secondType, toneType));
         smoothWave(wave);
-        this.pendingData = wave;
+        this.lock.lock();
+        try {
+            this.pendingData = wave;
+        } finally {
+            this.lock.unlock();
+        }
         return length;
     }
 
@@ -506,11 +526,10 @@ public final class AudioTransmitter {
     }
 
     /**
-     * Returns at once if playback is already running. playing is set inside runPlayback, so two
-     * quick calls can both get past this check.
+     * Returns at once if playback is already running or its thread is still starting.
      */
-    public void start() {
-        if (isPlaying()) {
+    public synchronized void start() {
+        if (isPlaying() || (this.playThread != null && this.playThread.isAlive())) {
             return;
         }
         this.playThread = new Thread(new PlaybackRunnable(this));
@@ -523,7 +542,9 @@ public final class AudioTransmitter {
             if (this.playing) {
                 // The stream is muted before the loop ends. The finally block in runPlayback then
                 // restores the saved volume.
-                this.volume.mute();
+                if (this.volume != null) {
+                    this.volume.mute();
+                }
                 this.playing = false;
             }
             try {
