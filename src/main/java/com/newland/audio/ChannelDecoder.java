@@ -198,6 +198,10 @@ final class ChannelDecoder extends PulseDecoder {
                     }
                 }
                 ++transitionIndex;
+                // the sample at a mid-cycle crossing belongs to the cycle's second half
+                if (transitionIndex % 2 != 0) {
+                    runWidth++;
+                }
                 // every second zero crossing closes a full cycle, whose width gives the bit
                 if (transitionIndex % 2 == 0) {
                     float width = runWidth;
