@@ -252,16 +252,18 @@ public class OpenCardAudioCommand extends CancelableCommand {
         private byte[] extInfo;
         
         /**
-         * The checks are an else-if chain, so at most one type is returned even when several bits
-         * are set, with the swiper bit taking priority.
+         * Each bit is checked on its own, so every opened reader type is returned when several bits
+         * are set.
          */
         public ModuleType[] getSupportedTypes() {
             List<ModuleType> list = new ArrayList<ModuleType>();
             if ((modelMask & MASK_SWIPER) != 0) {
                 list.add(ModuleType.COMMON_SWIPER);
-            } else if ((modelMask & MASK_ICCARD) != 0) {
+            }
+            if ((modelMask & MASK_ICCARD) != 0) {
                 list.add(ModuleType.COMMON_ICCARD);
-            } else if ((modelMask & MASK_NC_ICCARD) != 0) {
+            }
+            if ((modelMask & MASK_NC_ICCARD) != 0) {
                 list.add(ModuleType.COMMON_RFCARD);
             }
             return list.toArray(new ModuleType[list.size()]);
