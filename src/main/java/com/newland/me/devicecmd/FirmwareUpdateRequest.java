@@ -55,7 +55,7 @@ public class FirmwareUpdateRequest extends AbstractCommand {
 		// Copies length bytes into a new array, so the caller may reuse its buffer after
 		// construction.
 		this.content = new byte[length];
-		System.arraycopy(data, 0, content, 0, length);
+		System.arraycopy(data, offset, content, 0, length);
 	
 	}
 
