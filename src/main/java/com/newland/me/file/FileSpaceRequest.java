@@ -22,9 +22,9 @@ public class FileSpaceRequest extends AbstractCommand {
 		private int unusedSpace;
 		
 		/**
-		 * This field has index 0, the same index as unusedSpace.
+		 * 使用磁盘空间
 		 */
-		@FieldBinding(description = "使用磁盘空间", index = 0, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
+		@FieldBinding(description = "使用磁盘空间", index = 1, maxLength = 8, minLength = 8, serializer = Int64Serializer.class)
 		private int usedSpace;
 
 		public int getUsedSpace() {
