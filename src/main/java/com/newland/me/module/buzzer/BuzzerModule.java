@@ -18,8 +18,8 @@ public class BuzzerModule extends AbstractModule implements Buzzer {
     public void call(int loop, int freq, int onMs, int offMs) {
         // This call blocks until the device replies or the timeout computed from loop, onMs and
         // offMs expires.
-        executeWithTimeout(new BuzzerCallCommand(loop, freq, onMs, offMs), (onMs + offMs) * loop + 3,
-                TimeUnit.SECONDS);
+        executeWithTimeout(new BuzzerCallCommand(loop, freq, onMs, offMs), (onMs + offMs) * loop + 3000,
+                TimeUnit.MILLISECONDS);
     }
 
     @Override
