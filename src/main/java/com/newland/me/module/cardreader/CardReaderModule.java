@@ -97,6 +97,9 @@ public class CardReaderModule extends AbstractModule implements CardReader {
         OpenCardReaderCommand.Result result =
                 (OpenCardReaderCommand.Result) executeWithTimeout(activeRequest = new OpenCardReaderCommand(cardTypes, timeoutSeconds, message, cardRule),
                         timeoutSeconds + 3, TimeUnit.SECONDS);
+        if (result == null) {
+            return null;
+        }
         return new CardReaderResult(result.getModuleTypes(), result.getCardType(), result.getCardInfo());
     }
 
