@@ -27,17 +27,23 @@ public abstract class AbstractEmvModule extends AbstractModule implements EmvMod
     private class SyncEmvListener implements EmvControllerListener {
 
         private boolean finished = false;
+        private boolean done = false;
         private Throwable error;
         private Object lock = new Object();
         private EmvCardInfo cardInfo;
 
         /**
-         * Returns after the timeout even without a result. A notify sent before the wait starts is
-         * lost, and the wait then runs until the timeout.
+         * Returns after the timeout even without a result. A result reported before the wait
+         * starts is seen at once.
          */
         void awaitResult() throws InterruptedException {
             synchronized (lock) {
-                lock.wait(ACCOUNT_TIMEOUT_MS);
+                long deadline = System.currentTimeMillis() + ACCOUNT_TIMEOUT_MS;
+                long remaining = ACCOUNT_TIMEOUT_MS;
+                while (!done && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             }
         }
 
@@ -60,6 +66,7 @@ public abstract class AbstractEmvModule extends AbstractModule implements EmvMod
         public void onEmvFinished(boolean success, EmvTransInfo context) {
             synchronized (lock) {
                 finished = success;
+                done = true;
                 cardInfo = new EmvCardInfo(context.getCardNo(), context.getInterface_device_serial_number(), context.getCardSequenceNumber(), context.getCardExpirationDate());
                 lock.notify();
             }
@@ -69,6 +76,7 @@ public abstract class AbstractEmvModule extends AbstractModule implements EmvMod
         public void onError(EmvTransController emvTransController, Exception e) {
             synchronized (lock) {
                 error = e;
+                done = true;
                 lock.notify();
             }
         }
@@ -77,6 +85,7 @@ public abstract class AbstractEmvModule extends AbstractModule implements EmvMod
         public void onFallback(EmvTransInfo context) {
             synchronized (lock) {
                 error = new EmvTransferException("transfer to fallback");
+                done = true;
                 lock.notify();
             }
         }
