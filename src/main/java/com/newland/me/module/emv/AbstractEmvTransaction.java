@@ -313,16 +313,21 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     }
 
     /**
-     * The finish notice is always sent, even after an error has already been reported through
-     * handleError.
+     * The finish notice is sent only by the call that ends the transaction, even if that call also
+     * reports an error through handleError.
      */
     protected void finish(boolean b) {
-        try {
-            this.finishEmv(b);
-        } catch (Exception e) {
-            handleError(e);
-        } finally {
-            notifyFinished(b, transInfo);
+        synchronized (this) {
+            if (currentStep == STEP_FINISH) {
+                return;
+            }
+            try {
+                this.finishEmv(b);
+            } catch (Exception e) {
+                handleError(e);
+            } finally {
+                notifyFinished(b, transInfo);
+            }
         }
     }
 
@@ -331,8 +336,8 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
      * repeated after a cancel or an error.
      */
     private void finishEmv(boolean isSuccess) {
-        // This locks on the TransStep object currently held, not on a fixed monitor.
-        synchronized (currentStep) {
+        // This locks on the transaction object, the same monitor used for every step change.
+        synchronized (this) {
             if (currentStep == STEP_FINISH) {
                 return;
             }
@@ -359,7 +364,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
      * the later secondIssuance call finds the expected step.
      */
     private void startOnlineStep(EmvTransInfo transInfo) {
-        synchronized (currentStep) {
+        synchronized (this) {
             if(currentStep == STEP_ONLINE){
                 currentStep = STEP_ONLINE_START;
             }else{
@@ -534,7 +539,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         if(currentStep == null){
             throw new EmvTransferException("not accepted step:"+currentStep);
         }
-        synchronized (currentStep){
+        synchronized (this){
             if(currentStep == STEP_ONLINE_START){
                 currentStep = STEP_SECOND_ISSUANCE;
             }else{
@@ -585,13 +590,19 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                 throw new EmvTransferException("current step should not be null!");
             }
             TransStep next = null;
-            synchronized (currentStep) {
+            synchronized (this) {
+                if (currentStep == STEP_FINISH) {
+                    return;
+                }
                 if(currentStep == STEP_ONLINE){
                     next = transferRequested ? STEP_ONLINE_START : STEP_FINISH;
                 }else if(currentStep == STEP_ONLINE_START){
                     next = TransStep.STEP_SECOND_ISSUANCE;
                 } else {
                     next = currentStep.nextStep(allowedSteps);
+                }
+                if (next != null && next != STEP_ONLINE_START && next != STEP_SECOND_ISSUANCE && next != STEP_FINISH) {
+                    currentStep = next;
                 }
             }
             if (next != null) {
@@ -603,7 +614,6 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                     return;
                 }else if (next != STEP_FINISH) {
                     //执行PBOC流程
-                    currentStep = next;
                     Integer pbocStepCode = STEP_PBOC_CODES.get(currentStep);
                     if (pbocStepCode == null) {
                         // An internal error
