@@ -75,9 +75,9 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	 * @param transInfo 交易结果
 	 */
 	EmvTransInfo runTransaction(EmvTransData transData, EmvTransInfo transInfo) {
-		// The value is passed to a(...) with TimeUnit.SECONDS.
+		// The value is passed to a(...) with TimeUnit.MILLISECONDS.
 		long TIME_OUT_SECONDS = 48000;
-		return ((TransInfoRequest.TransInfoResult) a(new TransInfoRequest(transData), TIME_OUT_SECONDS, TimeUnit.SECONDS)).unpackTransInfo(transInfo);
+		return ((TransInfoRequest.TransInfoResult) a(new TransInfoRequest(transData), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	 */
 	EmvTransInfo runSecondIssuance(SecondIssuanceRequest issuanceRequest, EmvTransInfo transInfo) {
 		long TIME_OUT_SECONDS = 48000;
-		return ((SecondIssuance.SecondIssuanceResult)a(new SecondIssuance(issuanceRequest), TIME_OUT_SECONDS, TimeUnit.SECONDS)).unpackTransInfo(transInfo);
+		return ((SecondIssuance.SecondIssuanceResult)a(new SecondIssuance(issuanceRequest), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 		_tags.addAll(tags);
 		_tags.addAll(new EmvTransInfo().getRelativeTags());
 		long TIME_OUT_SECONDS = 48000;
-		return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.SECONDS)).unpackTransInfo(null);
+		return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(null);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 		_tags.addAll(tags);
 		_tags.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
 		long TIME_OUT_SECONDS = 48000;
-		return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.SECONDS)).unpackCardInfo();
+		return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackCardInfo();
 	}
 
 	@Override
