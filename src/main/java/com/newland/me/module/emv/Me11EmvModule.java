@@ -315,8 +315,15 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
 
         void awaitResult() throws InterruptedException {
             synchronized (lock) {
-                // 最多等待60毫秒
-                lock.wait(60L);
+                // 最多等待timeoutSeconds秒，回调已到达时直接返回
+                long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeoutSeconds);
+                while (cardInfo == null && error == null) {
+                    long remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    lock.wait(remaining);
+                }
             }
         }
 
