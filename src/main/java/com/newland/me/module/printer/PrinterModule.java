@@ -127,7 +127,7 @@ public class PrinterModule extends AbstractModule implements Printer {
             // The last chunk takes whatever rows remain, so it may be shorter than chunkRowCount;
             // when height is an exact multiple the final chunk has zero rows and only a header is
             // sent.
-            if (endRow >= height) {
+            if (chunkRowCount == 0 || endRow >= height) {
                 byte[] chunkData = buildBitmapRows(binarizedBitmap, row, height - row, width, leftDistance);
                 invoke(new PrintDataCommand((byte) 0x4d, PrintContext.defaultContext(), chunkData),
                         timeout, unit);
@@ -143,8 +143,8 @@ public class PrinterModule extends AbstractModule implements Printer {
 
     @Override
     public void print(Bitmap bitmap, long timeout, TimeUnit unit) {
-        // Centres the image on a 384-pixel line; a wider bitmap gives a negative left distance.
-        int left = 384 - bitmap.getWidth();
+        // Centres the image on a 384-pixel line; a wider bitmap starts at the left edge.
+        int left = Math.max(0, 384 - bitmap.getWidth());
         print(left / 2, bitmap, timeout, unit);
     }
 
