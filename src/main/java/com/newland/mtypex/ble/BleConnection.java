@@ -60,6 +60,7 @@ class BleConnection implements DeviceConnection, CharacteristicListener {
     private void writeChunks(byte[] frame) throws IOException {
         for (int at = 0; at < frame.length; at += CHUNK) {
             writeCharacteristic.setValue(Arrays.copyOfRange(frame, at, Math.min(frame.length, at + CHUNK)));
+            written.drainPermits();
             writeOk = false;
             if (!gatt.writeCharacteristic(writeCharacteristic)) {
                 throw new IOException("ble write refused");
