@@ -157,6 +157,7 @@ public class BleDeviceConnector implements DeviceConnector {
 		// 创建BluetoothGattCallback
 		gattManager = new BleGattCallback(connectionCallback);
 		gatt = null;
+		serviceDiscovered = false;
 		gattManager.setConnected(false);
 		// 因为连接过程是异步的，所以需要加锁，等待其他线程通知
 		synchronized (lock) {
@@ -197,6 +198,7 @@ public class BleDeviceConnector implements DeviceConnector {
             }
             if (gatt != null) {
                 gatt.disconnect();
+                gatt.close();
             }
             gattManager.setConnected(false);
             System.out.println(msg);
