@@ -73,14 +73,16 @@ public class TlvContainer implements TLVPackage,Serializable {
 	private int readTag(ByteBuffer bb) {
 	    int tag;
 	    tag = bb.get() & 0xFF;
-	    // Leading 0x00 and 0xFF bytes are skipped; if the buffer ends on padding, the last padding
-	    // byte is returned as the tag.
+	    // Leading 0x00 and 0xFF bytes are skipped; if the buffer ends on padding, 0 is returned
+	    // as the tag.
 	    if ( tag == 0xFF || tag == 0x00 ) {
 	        // skip padding bytes
 	        do {
+	            if (!hasMore(bb)) {
+	                return 0;
+	            }
 	            tag = bb.get() & 0xFF;
-	        } while(  ( tag == 0xFF || tag == 0x00 )
-	                && hasMore(bb) );
+	        } while( tag == 0xFF || tag == 0x00 );
 	    }
 	    // Low five bits all set mark a multi-byte tag; following bytes are appended while bit 0x80
 	    // of the latest byte is set, e.g. 9F 02 gives 0x9F02.
@@ -236,8 +238,12 @@ public class TlvContainer implements TLVPackage,Serializable {
 
 	@Override
 	public byte[] pack() {
-		// The output buffer is fixed at 400 bytes; larger packed content overflows the ByteBuffer.
-		ByteBuffer bb = ByteBuffer.allocate(400);
+		// The output buffer is sized to the total packed length of all entries.
+		int size = 0;
+		for(int i = 0; i < messages.size(); i++){
+			size += ((TLVMsg)messages.elementAt(i)).pack().length;
+		}
+		ByteBuffer bb = ByteBuffer.allocate(size);
 		for(int i = 0; i < messages.size(); i++){
 			bb.put(((TLVMsg)messages.elementAt(i)).pack());
 		}
