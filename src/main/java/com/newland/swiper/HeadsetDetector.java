@@ -16,7 +16,7 @@ final class HeadsetDetector {
     public static final int ACTION_RESEND = 5;
     private SwiperController.SwiperContext listener;
     private Thread worker;
-    private boolean running = false;
+    private volatile boolean running = false;
     private long deadline = -1L;
     private int pendingAction = 0;
 
@@ -42,7 +42,6 @@ final class HeadsetDetector {
     }
 
     private void pollLoop() {
-        this.running = true;
         this.deadline = -1L;
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.HEADSET_PLUG");
@@ -93,9 +92,10 @@ final class HeadsetDetector {
         }
     }
 
-    public void start() {
-        // The running flag is set inside the thread, so two quick calls can start two threads.
+    public synchronized void start() {
+        // The running flag is set before the thread starts, so a quick second call starts nothing.
         if (!this.running) {
+            this.running = true;
             this.worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -117,7 +117,7 @@ final class HeadsetDetector {
 
     }
 
-    public void stop() {
+    public synchronized void stop() {
         try {
             if (this.running) {
                 this.running = false;
