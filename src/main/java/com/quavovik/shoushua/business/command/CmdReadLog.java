@@ -47,7 +47,9 @@ public class CmdReadLog extends CmdBaseBean<BankCardInfo> {
             // unset and parsing goes on.
             try {
                 bytes = map.get("9f4e");
-                bankCardInfo.setMerchantName(new String(bytes, "gbk"));
+                if (bytes != null) {
+                    bankCardInfo.setMerchantName(new String(bytes, "gbk"));
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
