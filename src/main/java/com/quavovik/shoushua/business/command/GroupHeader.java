@@ -84,6 +84,9 @@ public class GroupHeader {
                     return null;
                 }
                 data=HexTools.hexStringToBytes(datastr.substring(0,index-4));
+            }else {
+                Log_OC.v(TAG,"MAC mismatch");
+                return null;
             }
         } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | InvalidKeySpecException e) {
             e.printStackTrace();
