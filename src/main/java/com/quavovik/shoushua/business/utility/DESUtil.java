@@ -50,7 +50,7 @@ public class DESUtil {
             return byte2String(actual);
         } catch (Exception e) {
             e.printStackTrace();
-            return HexTools.bytesToHexString(data);
+            return null;
         }
     }
 
