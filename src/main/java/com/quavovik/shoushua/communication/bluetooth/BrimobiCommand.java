@@ -119,6 +119,8 @@ public class BrimobiCommand {
     public void afterSetUpSecureChunnel() {
         mLastCmd = mCurrentCmd.get(CURRENT_CMD);
         mLastCmd.timestamp = System.currentTimeMillis();
+        // cancel() marked it parsed while the channel was built; it now waits for its reply again
+        mLastCmd.isparseok = false;
         mLastCmd.listener.beforeSend();
         mLastCmd.body1 = GroupHeader.getFinal(HexTools.bytesToHexString(mLastCmd.body1));//待发命令组包
         mChatService.write(mLastCmd.body1);
@@ -183,7 +185,11 @@ public class BrimobiCommand {
         if (mChatService != null) {
             mChatService.stop();
         }
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        try {
+            mContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
     }
 
     public void onDestroy() {
@@ -247,7 +253,7 @@ public class BrimobiCommand {
         // A command that is unparsed and still inside the TIMEOUT window blocks new sends.
         // Bouncing through state 5 back to 4 and asking for the last command lets the caller
         // resend or query it instead.
-        if (mLastCmd != null && System.currentTimeMillis() - mLastCmd.timestamp < TIMEOUT && !mLastCmd.isparseok) {
+        if (mLastCmd != null && System.currentTimeMillis() - mLastCmd.timestamp < (CmdBaseBean.isTaskExecuting ? TIMEOUT * 1000L : TIMEOUT) && !mLastCmd.isparseok) {
             mChatService.setState(5);
             mChatService.setState(4);
             Log_OC.v(TAG, "请稍后");
@@ -386,14 +392,14 @@ public class BrimobiCommand {
                         /*
                          * 超时处理
                          */
-                        if (mLastCmd.retryTimes <= 0) {
+                        if (!mLastCmd.isparseok && mLastCmd.retryTimes <= 0) {
                             // 超过重试次数，超时处理
                             clearRecevingPackage();
                             mLastCmd.listener.doRsponse(null);
                             Log_OC.v(TAG, "after twice cmd retry , cmd times out");
                             cancel();
                             return;
-                        } else if (mLastCmd.cmdTimeOut < 0) {
+                        } else if (!mLastCmd.isparseok && mLastCmd.cmdTimeOut < 0) {
                             // 单次超时
                             clearRecevingPackage();
                             // 重新发送后取消,不能处理超时消息
@@ -414,6 +420,9 @@ public class BrimobiCommand {
                     }
                     break;
                 case MESSAGE_CMD_RETRY:
+                    if (mLastCmd == null) {
+                        break;
+                    }
                     mChatService.write(mLastCmd.body1);
                     // Restores the per-command timer from the value captured when the latest
                     // CommandBean was built.
@@ -502,8 +511,8 @@ public class BrimobiCommand {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        // Registered with LocalBroadcastManager; disConnect unregisters it.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, filter);
+        // Registered with the context; disConnect unregisters it.
+        mContext.registerReceiver(mReceiver, filter);
 
         String serviceName;
         // These literals are never equal, so the branch that picks the last bonded device is never
