@@ -46,6 +46,9 @@ public class OTGChatService extends Thread {
 	/** whether thread has already started */
 	protected static boolean isThreadStart = false;
 
+	/** set by getData() when a new command has been sent */
+	private volatile boolean hasNewCommand = false;
+
 	/** 构造方法 */
 	protected OTGChatService(Handler handler) {
 		mHandler = handler;
@@ -217,15 +220,17 @@ public class OTGChatService extends Thread {
 
 	protected void getData() {
 		if (isThreadStart == false) {
-			// A Thread can be started only once; a second start() throws
-			// IllegalThreadStateException.
-			start();
+			// A Thread can be started only once, so each reader runs on a new Thread.
+			isThreadStart = true;
+			isOver = false;
+			new Thread(this).start();
 		}
 		// listener must be set before writeData, or this throws NullPointerException.
 		listener.beforeSend();
 
 		synchronized (this) {
 			Log_OC.v(TAG, "新命令来了，开始干活");
+			hasNewCommand = true;
 			// Notifies the singleton; this is that same object, so the wait() in run() is
 			// released.
 			mChatService.notify();
@@ -236,8 +241,7 @@ public class OTGChatService extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// Set only once run() begins, so getData() calls made before the thread is scheduled can
-		// still reach start() a second time.
+		// Also set by getData() before the thread is started.
 		isThreadStart = true;
 		// isOver is set by deviceLost() and cleared again by readStatusRest() after every reply,
 		// so the loop only ends if the device is lost between a reply and the next read.
@@ -256,11 +260,14 @@ public class OTGChatService extends Thread {
 			}
 			// A true return means the listener has a finished reply; the thread then parks until
 			// getData() notifies it for the next command.
+			hasNewCommand = false;
 			if (listener.doRsponse(result)) {
 				synchronized (this) {
 					try {
 						Log_OC.v(TAG, "命令执行完了，歇一会儿");
-						wait();
+						while (!hasNewCommand) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -269,6 +276,7 @@ public class OTGChatService extends Thread {
 			// Clears the buffer and both flags so the next reply starts from empty.
 			readStatusRest();
 		}
+		isThreadStart = false;
 		try {
 			Thread.sleep(50);
 		} catch (InterruptedException e) {
