@@ -100,6 +100,12 @@ public class UsbProxy implements ConnectionManager.CommonMethods{
                 statusChangeListener.onStatusChange(STATE_NONE);
             }else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
                 initUSB(context);
+            }else if ("com.android.example.USB_PERMISSION".equals(action)) {
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && !UsbDeviceManager.isConnect) {
+                    boolean ret = mUsbManager.openDevice();
+                    if(statusChangeListener==null) return;
+                    statusChangeListener.onStatusChange(ret ? STATE_CONNECTED : STATE_NONE);
+                }
             }
         }
     };
@@ -176,7 +182,7 @@ public class UsbProxy implements ConnectionManager.CommonMethods{
             switch (msg.what) {
                 case MESSAGE_RESPONSE:
                     byte[] buffer = (byte[]) msg.obj;
-                    // When the listener returns false, a 300 ms countdown starts. Each tick calls
+                    // When the listener returns false, a countdown with 1 s ticks starts. Each tick calls
                     // onProgress and decrements count, and onTimeout fires once count reaches 0.
                     if (mLastCmd.listener.doRsponse(buffer , TAG)){  // 上层处理完成后返回true，取消超时；反之开始倒计时
                         handler.removeMessages(MESSAGE_CMD_TIMEOUT);
@@ -184,21 +190,21 @@ public class UsbProxy implements ConnectionManager.CommonMethods{
                             mLastCmd.isparseok = true;
                         }
                     }else {
-                        handler.sendEmptyMessageDelayed(MESSAGE_CMD_TIMEOUT , 300);
+                        handler.sendEmptyMessageDelayed(MESSAGE_CMD_TIMEOUT , 1000);
                     }
                     break;
                 case MESSAGE_CMD_TIMEOUT:  // 命令超时通知上层
                     if (mLastCmd == null)
                         break;
                     // With a count of 3 the listener sees onProgress(3), (2) and (1), then
-                    // onTimeout, about 1.2 s after the reply.
+                    // onTimeout, about 4 s after the reply.
                     if (mLastCmd.count == 0){
                         mLastCmd.listener.onTimeout();
                         handler.removeMessages(MESSAGE_CMD_TIMEOUT);
                         break;
                     }
                     mLastCmd.listener.onProgress(mLastCmd.count);
-                    handler.sendEmptyMessageDelayed(MESSAGE_CMD_TIMEOUT , 300);
+                    handler.sendEmptyMessageDelayed(MESSAGE_CMD_TIMEOUT , 1000);
                     mLastCmd.count -- ;
                     break;
             }
