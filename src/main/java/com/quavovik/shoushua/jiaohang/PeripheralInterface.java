@@ -1413,6 +1413,10 @@ public class PeripheralInterface {
 																	BankCardInfo infoBean = CmdBeginTrade
 																			.getBeginTrade(HexTools
 																					.hexStringToBytes(temContent));
+																	if (infoBean == null) {
+																		parseError(mPeripheralCallback, 4, null); // 服务器端返回无法识别的数据
+																		return true;
+																	}
 																	mBundle.putString("readMode",
 																			infoBean.getReadCardMode());// 交易方式
 																	mBundle.putString("transDate",
@@ -1503,7 +1507,7 @@ public class PeripheralInterface {
 	public void upGradeFirmware(byte[] byteData, final PeripheralCallback callback, int timeOut) {
 		// Image is sent in 256-byte blocks, indexed 0..num inclusive. Example: 600 bytes gives num
 		// = 2, so blocks 0–255 and 256–511 are sent, and the final block 512–599 carries 88 bytes.
-		int num = byteData.length / 256;
+		int num = (byteData.length - 1) / 256;
 		upGrade(0, num, byteData, callback, timeOut);
 	}
 
