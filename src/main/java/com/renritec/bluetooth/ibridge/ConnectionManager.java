@@ -47,7 +47,10 @@ final class ConnectionManager {
 
     void startConnection(BluetoothSocket socket, ScannedBluetoothDevice connection) {
         // The thread shares the listener list itself, so listeners added later are seen too. It is
-        // null until addListener has been called.
+        // created here if addListener has not been called yet.
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
         ConnectedThread thread = new ConnectedThread(socket, connection, handler, listeners);
         thread.start();
 
