@@ -89,6 +89,7 @@ public abstract class LazyFragment extends BaseFragment {
         }
         loaded = false;
         contentView = null;
+        container = null;
         super.onDestroyView();
     }
 }
