@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -67,7 +68,8 @@ public class RxHttpManager {
                     }
                 })
                 .addInterceptor(new SignInterceptor())
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(config.isDebug()
+                        ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .build();
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
@@ -99,11 +101,17 @@ public class RxHttpManager {
                 e.printStackTrace();
             }
 
-            return chain.proceed(request
-                    .newBuilder()
-                    .headers(config.getTokenProvider().headersBuilder()
-                            .add("wToken", new String(signdata, "UTF-8"))
-                    .build())
+            Headers extra = config.getTokenProvider().headersBuilder()
+                    .add("wToken", new String(signdata, "UTF-8"))
+                    .build();
+            Request.Builder rb = request.newBuilder();
+            for (String name : extra.names()) {
+                rb.removeHeader(name);
+            }
+            for (int i = 0; i < extra.size(); i++) {
+                rb.addHeader(extra.name(i), extra.value(i));
+            }
+            return chain.proceed(rb
                     .method(request.method(), request.body())
                     .build());
         }
