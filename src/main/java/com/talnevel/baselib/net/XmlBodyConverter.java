@@ -74,8 +74,12 @@ class XmlBodyConverter<T> implements Converter<ResponseBody, T> {
                 Logger.error("Could not deserialize body as " + targetType);
                 throw new IllegalStateException("Could not deserialize body as " + targetType);
             }
+        } catch (RuntimeException | IOException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         // 服务端错误, as the String replies report it
         if (obj instanceof EposProtocol && ((EposProtocol) obj).getRspCod() != null && !"00".equals(((EposProtocol) obj).getRspCod())) {
