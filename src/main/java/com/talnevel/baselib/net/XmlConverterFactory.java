@@ -84,6 +84,7 @@ public class XmlConverterFactory extends Converter.Factory {
                         result = AesCipher.decryptString(content, CryptoUtils.md5Hex(NetConstants.encryptKeyName));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new IOException(e);
                     }
 
                     Logger.xml(result);
