@@ -20,7 +20,7 @@ public class CaptureCallback implements Camera.PictureCallback, Camera.PreviewCa
     private CameraView cameraView;
     private Context mContext;
     private Matrix mMatrix;
-    private boolean needRotate = false;
+    private boolean needRotate = true;
     private Bitmap capturedBitmap;
 
     public CaptureCallback(PhotoListener listener, CameraView cameraView, Context context) {
