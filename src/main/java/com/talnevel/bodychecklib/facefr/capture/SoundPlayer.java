@@ -170,6 +170,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         player.setOnErrorListener(this);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
+        // MediaPlayer.create returns an already prepared player, so onPrepared will not fire.
+        changeState(PlayState.Prepared);
 
         return true;
     }
