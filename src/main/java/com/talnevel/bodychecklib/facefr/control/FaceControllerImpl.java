@@ -80,9 +80,10 @@ public class FaceControllerImpl implements FaceController{
 	
 	@Override
 	public boolean release() {
-		// Only the view is dropped; the capture controller is kept, so getBitmapList and
+		// Only the view is dropped; the capture controller is stopped but kept, so getBitmapList and
 		// getResultText still answer after release.
 		if(view!=null) {
+			pictureController.stopCapture();
 			view.setVisibility(View.GONE);
 			((ViewGroup)view.getParent()).removeView(view);
 			view = null;
