@@ -95,9 +95,12 @@ public class PictureControllerImpl implements PictureController {
 
 	@Override
 	public boolean release() {
-		// Only the view is dropped; the controller is kept, so getBitmap still works after
-		// release.
+		// The view is dropped and capture stopped; the controller is kept, so getBitmap still
+		// works after release.
 		if (pictureView != null) {
+			if (controller != null) {
+				controller.stopCapture();
+			}
 			pictureView.setVisibility(View.GONE);
 			((ViewGroup) pictureView.getParent()).removeView(pictureView);
 			pictureView = null;
