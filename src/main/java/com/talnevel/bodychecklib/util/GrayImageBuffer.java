@@ -31,8 +31,7 @@ public class GrayImageBuffer {
 	
 	public int getAlignedWidth() {
 		if(bitmap==null) return 0;
-		// After conversion this returns the stored raw width, not the aligned one, so the result
-		// changes once getGrayData has been called.
+		// After conversion this returns the stored aligned width, which is the row stride of the gray data.
 		if(this.converted) return this.width;
 		
 		// ensure the image width is 32-bit aligned
@@ -65,13 +64,17 @@ public class GrayImageBuffer {
 		if(imageToChange==null) return false;
 		int width = imageToChange.getWidth();
 		int height=imageToChange.getHeight();
+		int alignedWidth = width;
+		if(width%4!=0) {
+			alignedWidth+=4-width%4;
+		}
 		if(this.pixelBuffer.length<width) {
 			this.pixelBuffer = new int[width+100];
 		}
 		// The gray array is reused only when the size is unchanged; any size change reallocates
 		// it.
-		if(this.grayData==null || this.width!=width || this.height!=height) {
-			this.width = width;
+		if(this.grayData==null || this.width!=alignedWidth || this.height!=height) {
+			this.width = alignedWidth;
 			this.height = height;
 			this.grayData = null;
 		}
@@ -91,7 +94,7 @@ public class GrayImageBuffer {
 				temppixelBuffer[j]=(byte) (this.pixelBuffer[j] & 0xff);
 			}
 			System.arraycopy(temppixelBuffer, 0, this.grayData, spanPos, width);
-			spanPos += width;
+			spanPos += this.width;
 		}
         return true;
 	}
