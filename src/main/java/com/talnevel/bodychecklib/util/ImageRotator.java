@@ -34,8 +34,12 @@ public class ImageRotator {
 			}
 		} 
 		else if(degrees==180) {
-			// For 180, the data is copied unchanged.
-			System.arraycopy(pixels, 0, newImage, 0, inWidth*inHeight);
+			// For 180, both axes are reversed.
+			for(int h=0; h<inHeight; h++) {
+				for(int w=0; w<inWidth; w++) {
+					newImage[(inHeight-h-1)*inWidth+(inWidth-w-1)] = pixels[h*inWidth+w];
+				}
+			}
 		}
 		else if(degrees==0 ) {
 			if(flip==1) {
