@@ -3,10 +3,9 @@ package com.talnevel.bodychecklib.util;
 public class LoopThread extends Thread {
 
 	/**
-	 * This flag is not volatile, so a stop request made from another thread may not be seen at
-	 * once by the loop.
+	 * This flag is volatile, so a stop request made from another thread is seen by the loop.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	
 	public LoopThread() {
 		super();
