@@ -320,7 +320,7 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
             topTextView.setText(topMessage);
             bottomTextView.setText("");
 
-            switchCameraButton.setVisibility(View.VISIBLE);
+            switchCameraButton.setVisibility(switchCameraEnabled ? View.VISIBLE : View.GONE);
         }
         rightTextView.setVisibility(View.VISIBLE);
     }
@@ -387,9 +387,12 @@ public class AuthCameraActivity extends RxAppCompatActivity implements ActivityC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1 is handled. Exactly one permission and one result are expected;
-        // anything else throws.
+        // Only request code 1 is handled. An interrupted request with empty results is ignored;
+        // otherwise exactly one permission and one result are expected, and anything else throws.
         if (requestCode != 1) {
+            return;
+        }
+        if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
         if (permissions.length != 1 || grantResults.length != 1) {

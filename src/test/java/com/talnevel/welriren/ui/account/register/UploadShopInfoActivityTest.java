@@ -36,6 +36,7 @@ import java.util.Map;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,19 @@ public class UploadShopInfoActivityTest {
         assertEquals("", ((EditText) form.findViewById(R.id.etShopRealName)).getText().toString());
         form.findViewById(R.id.btnCommitShopInfo).performClick();
         assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Without the camera allowed, the capture screen asks for it; a request broken off (no answers) leaves it open. */
+    @Test
+    public void anInterruptedCameraRequestLeavesTheCaptureScreenOpen() {
+        Accounts.loggedIn();
+        UploadShopInfoActivity form = Robolectric.buildActivity(UploadShopInfoActivity.class).setup().get();
+        form.findViewById(R.id.btnScanCreditCard).performClick();
+        AuthCameraActivity shot = Robolectric.buildActivity(AuthCameraActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(shot).getLastRequestedPermission().requestedPermissions[0]);
+        shot.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(shot.isFinishing());
     }
 
     /** A logged-in owner whose face check is off ("rn.face" "1"), so the form asks for the ID card; camera and storage allowed. */
