@@ -17,6 +17,9 @@ import com.talnevel.core.adapter.DeviceAdapter;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.device.listener.SposPosListener;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class BasicPosAdapter implements DeviceAdapter {
@@ -97,11 +100,12 @@ public class BasicPosAdapter implements DeviceAdapter {
         TlvData i21TlvData = new TlvData();
 
         // 交易时间
+        Date now = new Date();
         TransactionDate transactionDate = new TransactionDate();
-        transactionDate.setDate("140930");
+        transactionDate.setDate(new SimpleDateFormat("yyMMdd", Locale.US).format(now));
 
         TransactionTime transactionTime = new TransactionTime();
-        transactionTime.setTime("105130");
+        transactionTime.setTime(new SimpleDateFormat("HHmmss", Locale.US).format(now));
 
 
         // 国家码 （0156代表CNY,人民币，国内都是0156，不用改的）
