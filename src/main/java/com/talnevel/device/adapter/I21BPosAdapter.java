@@ -73,6 +73,7 @@ public class I21BPosAdapter implements DeviceAdapter {
                 @Override
                 public void onBluetoothStateChanged(boolean b) {
                     if (b) {
+                        ((I21BPosListener)controllerListener).setTerminalNo(terminalNo);
                         i21bController.startSearch(controllerListener);
                     }
                 }
