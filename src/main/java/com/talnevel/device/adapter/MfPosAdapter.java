@@ -39,7 +39,7 @@ public class MfPosAdapter implements DeviceAdapter {
 
     /**
      * Set once the target terminal is found, so later sightings in the same search are ignored. It
-     * is never reset, so a second name search on this instance never reports a match.
+     * is reset each time a new search starts.
      */
     private boolean found;
     private final int searchTimeout = 15;
@@ -80,6 +80,7 @@ public class MfPosAdapter implements DeviceAdapter {
     }
 
     private void startSearch(Context context, final String deviceId) {
+        found = false;
         SearchRequest build = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 3)
                 .searchBluetoothClassicDevice(5000)
@@ -104,9 +105,8 @@ public class MfPosAdapter implements DeviceAdapter {
                     String[] split = prefix.split(",");
                     boolean containFlag = false;
                     for (int i = 0; i < split.length; i++) {
-                        // This assumes the device has a name. A device with a null name throws
-                        // here.
-                        if (device.getName().startsWith(split[i])) {
+                        // A device without a name matches no prefix.
+                        if (device.getName() != null && device.getName().startsWith(split[i])) {
                             containFlag = true;
                             break;
                         }
@@ -120,7 +120,7 @@ public class MfPosAdapter implements DeviceAdapter {
                     if (callback != null) callback.onDeviceFound(info);
                 } else {
                     if (found) return;
-                    if (device.getName().equals(deviceId)) {
+                    if (device.getName() != null && device.getName().equals(deviceId)) {
                         Log.d("MfPosAdapter", "已找到匹配终端");
                         found = true;
                         stopSearch2();
@@ -234,11 +234,11 @@ public class MfPosAdapter implements DeviceAdapter {
         syncTime();
         long amount;
         try {
-            // Long.decode treats a leading 0 as octal and "0x" as hex, so "010.00" becomes 01000 =
-            // 512. Leading zeros would change the amount.
-            amount = Long.decode(data.replace(".", ""));
+            // The digits are read as decimal, so leading zeros do not change the amount.
+            amount = Long.parseLong(data.replace(".", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            callback.onError(101, "金额错误");
             return;
         }
         TransRequest request = new TransRequest();
@@ -383,6 +383,9 @@ public class MfPosAdapter implements DeviceAdapter {
     public String encryptPin(String pin,Map<String, String> params) {
         Log.d("MfPosAdapter", "encPin: ");
         if (callback == null) return null;
+        if (!Controller.isConnected() && address != null) {
+            Controller.connect(address);
+        }
         // The pin argument is unused. It uses the PAN from the last successful swipeCard, which is
         // null before any read or after release.
         ExtraData extraResult = Controller.loadKey(((byte) 6), (byte) 60, pan);

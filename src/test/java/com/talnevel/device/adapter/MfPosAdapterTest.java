@@ -154,6 +154,14 @@ public class MfPosAdapterTest {
     }
 
     @Test
+    public void swipeCard_sendsAnAmountUnderOneYuanAsDecimalFen() throws Exception {
+        loadKeys();
+        pos.swipeCard("0.50");
+        events.await("onCardRead");
+        assertEquals("50", reader.lastAmount);
+    }
+
+    @Test
     public void swipeCard_givesAnInsertedCardWithItsChipData() throws Exception {
         loadKeys();
         reader.chipCard = true;
