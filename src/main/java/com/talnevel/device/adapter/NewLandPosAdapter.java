@@ -108,6 +108,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
    * stops.
    */
   private void startSearch(Context context,String targetDevName) {
+    searchDone = false;
     SearchRequest request = new SearchRequest.Builder()
       .searchBluetoothLeDevice(3000, 3)
       .searchBluetoothClassicDevice(5000)
@@ -135,7 +136,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
           boolean hasPrefix = false;
           for (int i=0;i<prefixs.length;i++) {
             String startWith = prefixs[i];
-            if (device.getName().startsWith(startWith)) {
+            if (device.getName() != null && device.getName().startsWith(startWith)) {
               hasPrefix = true;
               break;
             }
@@ -154,7 +155,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
           // searchDone keeps a second advertisement of the same device, arriving before the stop
           // takes effect, from producing another success result.
           if (searchDone) return;
-          if (device.getName().equals(targetDevName)) {
+          if (device.getName() != null && device.getName().equals(targetDevName)) {
             Log.d("NewLandAdapter","已找到匹配终端");
             searchDone = true;
             stopSearch2();
