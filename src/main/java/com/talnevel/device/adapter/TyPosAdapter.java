@@ -99,6 +99,7 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     private void startSearch(Context context,String targetDevName) {
+        searchDone = false;
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 3)
                 .searchBluetoothClassicDevice(5000)
@@ -129,7 +130,7 @@ public class TyPosAdapter implements DeviceAdapter {
                     }
                 } else {
                     if (searchDone) return;
-                    if (device.getName().equals(targetDevName)) {
+                    if (device.getName() != null && device.getName().equals(targetDevName)) {
                         Log.d("Ty711PosAdapter","已找到匹配终端");
                         searchDone = true;
                         stopSearch2();
@@ -274,7 +275,7 @@ public class TyPosAdapter implements DeviceAdapter {
     public String calcMac(String data, Map<String, Object> param) {
         if (tySdk == null) return null;
         String trans = PosManager.getInstance().buildTransData();
-        if(data.length()%2 != 0){
+        if(trans.length()%2 != 0){
             trans += "0";
         }
         String mac = tySdk.getMac(0,HexUtil.hexToBytes(trans));
