@@ -161,8 +161,8 @@ public class UPosAdapter implements DeviceAdapter {
             public void onDeviceFounded(SearchResult searchResult) {
                 Log.d("UPosAdapter", "onDeviceFounded--> "+searchResult.getName()+" "+searchResult.getAddress());
 
-                // getName is not null-checked, so an advertiser with no name fails here.
-                if (searchResult.getName().startsWith("UPOS") && searchResult.getName().endsWith(formatName) && callback != null) {
+                // An advertiser with no name is skipped.
+                if (searchResult.getName() != null && searchResult.getName().startsWith("UPOS") && searchResult.getName().endsWith(formatName) && callback != null) {
                     Log.d("UPosAdapter", "onDeviceFounded: find it");
                     // Every match is reported, and the search is not stopped, so the same device
                     // can be reported more than once.
