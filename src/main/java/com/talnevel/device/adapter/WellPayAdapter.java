@@ -41,8 +41,8 @@ public class WellPayAdapter implements DeviceAdapter {
     private WellPayListener readerListener;
 
     /**
-     * matchFound is never reset, so after the first match, later name searches on this instance
-     * report nothing.
+     * matchFound is reset when each search starts, so every name search on this instance can
+     * report its own match.
      */
     private boolean matchFound;
 
@@ -97,6 +97,7 @@ public class WellPayAdapter implements DeviceAdapter {
     }
 
     private void searchDeviceByName(Context context, final String deviceName) {
+        matchFound = false;
         SearchRequest request = new SearchRequest.Builder()
             .searchBluetoothLeDevice(3000,3)
             .searchBluetoothClassicDevice(5000)
@@ -123,8 +124,8 @@ public class WellPayAdapter implements DeviceAdapter {
                     String[] prefixs = prefix.split(",");
                     boolean ret = false;
                     for (int i = 0; i < prefixs.length; i++) {
-                        // searchResult.getName is not null-checked here.
-                        if (searchResult.getName().startsWith(prefixs[i])) {
+                        // A device without a name matches no prefix.
+                        if (searchResult.getName() != null && searchResult.getName().startsWith(prefixs[i])) {
                             ret = true;
                             break;
                         }
@@ -142,7 +143,7 @@ public class WellPayAdapter implements DeviceAdapter {
                 } else {
                     if (matchFound) return;
 
-                    if (searchResult.getName().equals(deviceName)) {
+                    if (searchResult.getName() != null && searchResult.getName().equals(deviceName)) {
                         Log.d("WellPayAdapter", "已找到匹配终端");
                         matchFound = true;
                         // The search is stopped once the exact name is found, so onSearchStopped
