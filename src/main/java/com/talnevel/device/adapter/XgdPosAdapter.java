@@ -95,9 +95,9 @@ public class XgdPosAdapter implements DeviceAdapter {
 
     @Override
     public void fetchDeviceInfo() {
-        if (nexgoListener == null) return;
+        if (nexgoListener == null || nexgoSdk == null) return;
         Log.d("XgdPosAdapter", "getDeviceId: ");
-        // nexgoSdk is not null-checked here, so this throws after release, while nexgoListener
+        // nexgoSdk is null-checked here as well, since release clears it while nexgoListener
         // stays set.
         nexgoSdk.fetchDeviceId();
     }
