@@ -110,9 +110,8 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
                     String[] prefixArr = prefix.split(",");
                     boolean foundPrefix = false;
                     for (int i = 0; i < prefixArr.length; i++) {
-                        // getName() is dereferenced without a null check. A device advertising no
-                        // name would throw here.
-                        if (device.getName().startsWith(prefixArr[i])) {
+                        // A device advertising no name matches no prefix.
+                        if (device.getName() != null && device.getName().startsWith(prefixArr[i])) {
                             foundPrefix = true;
                             break;
                         }
@@ -139,7 +138,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
 
                 // startScan passes a null deviceName. equals(null) is then always false, so
                 // outside keep-alive mode that scan reports only the final not-found result.
-                if (device.getName().equals(deviceName)) {
+                if (device.getName() != null && device.getName().equals(deviceName)) {
                     Log.d("XinChenPosAdapter", "已找到匹配终端");
                     matchFound = true;
                     stopSearch2();
