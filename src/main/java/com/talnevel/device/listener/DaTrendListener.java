@@ -99,7 +99,7 @@ public class DaTrendListener implements DQSwiperControllerListener {
             // Matching is by exact, case-sensitive name equality with terminalNo. Every matching
             // entry in the refresh triggers onDeviceMatched(true, ...), not only the first.
             for (DQBleDevice device : list) {
-                if (device.getBluetoothDevice().getName().equals(terminalNo)) {
+                if (terminalNo.equals(device.getBluetoothDevice().getName())) {
                     if (callback != null) {
                         deviceFound = true;
                         BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getBluetoothDevice().getName(), device.getBluetoothDevice().getAddress());
