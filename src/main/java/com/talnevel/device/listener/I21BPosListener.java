@@ -74,7 +74,7 @@ public class I21BPosListener implements CombinedCallback {
 
             // Matches only on exact name equality with terminalNo. Each matching discovery sends
             // another onDeviceMatched(true, ...).
-            if (deviceInfo2.getName().equals(terminalNo)) {
+            if (terminalNo.equals(deviceInfo2.getName())) {
                 if (callback != null) {
                     deviceFound = true;
                     BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(deviceInfo2.getName(), deviceInfo2.getIdentifier());
