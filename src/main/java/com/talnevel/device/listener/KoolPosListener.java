@@ -43,8 +43,8 @@ public class KoolPosListener implements CardReaderCallback {
             }
 
             String deviceName = foundDevice.getName();
-            // Throws NullPointerException if a device is reported without a name.
-            if(deviceName.equals(terminalNo)) {
+            // A device reported without a name does not match.
+            if(terminalNo.equals(deviceName)) {
                 BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
                 if (callback != null)
                     callback.onSearchResult(true, bluetoothDeviceInfo1);
