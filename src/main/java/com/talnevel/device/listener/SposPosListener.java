@@ -147,9 +147,10 @@ public class SposPosListener implements CSwiperListener {
         if (icCardData1 != null) {
             String s = ByteUtils2.toHexString(icCardData1, 0, icCardData1.length);
             Log.d("SposListener", "ic55Data icStr length = " + s.length());
-            // The IC data is cut just before the first "4F08". If that marker is missing, indexOf
-            // returns -1 and substring throws StringIndexOutOfBoundsException.
-            icCardData = s.substring(0, s.indexOf("4F08"));
+            // The IC data is cut just before the first "4F08". If that marker is missing, the whole
+            // hex string is kept.
+            int markerIndex = s.indexOf("4F08");
+            icCardData = markerIndex >= 0 ? s.substring(0, markerIndex) : s;
             PosManager.getInstance().sendDataByType(202, null);
         }
 
