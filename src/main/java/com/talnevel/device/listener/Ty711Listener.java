@@ -28,7 +28,7 @@ public class Ty711Listener implements PosCallback {
         Log.d("Ty711Listener", "[onConnectedDevice] --->" + result);
         // With no callback the connected flag in PosManager is also left unchanged.
         if (callback == null) return;
-        PosManager.getInstance().setConnected(true);
+        PosManager.getInstance().setConnected(result);
         callback.onPowerChanged(result);
     }
 
