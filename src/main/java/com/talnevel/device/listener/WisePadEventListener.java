@@ -381,6 +381,9 @@ public class WisePadEventListener implements WisePadController.WisePadController
     public void onRequestOnlineProcess(String tlv) {
         Log.d("BBPosListener", "onRequestOnlineProcess ： ");
         Hashtable<String, String> decodeData = WisePadController.decodeTlv(tlv);
+        panSequenceNumber = null;
+        track = null;
+        transactionPinData = null;
 
         String content = "";
         // Keys are sorted so fields are assigned in a fixed order no matter how the Hashtable
