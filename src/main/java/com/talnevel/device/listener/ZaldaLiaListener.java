@@ -90,7 +90,7 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
             for (DcBleDevice device : list) {
                 // Each device whose name equals terminalNo triggers a match, and it sets
                 // deviceFound so that the scan-stop event stays silent.
-                if (device.getDeviceName().equals(terminalNo)) {
+                if (terminalNo.equals(device.getDeviceName())) {
                     if (callback != null) {
                         deviceFound = true;
                         BluetoothDeviceInfo tmpDevice = new BluetoothDeviceInfo(device.getDeviceName(), device.getAddress());
