@@ -73,10 +73,12 @@ public class WeChatShareSender implements  ShareSender {
         if (thumbnail != null)
             mediaMessage.setThumbImage(thumbnail);
         else {
-            // If the file cannot be decoded, this returns null and the recycle below throws.
+            // If the file cannot be decoded, this returns null and no thumbnail is set.
             thumbnail = decodeSampledFile(filePath, thumbSize);
-            mediaMessage.setThumbImage(thumbnail);
-            thumbnail.recycle();
+            if (thumbnail != null) {
+                mediaMessage.setThumbImage(thumbnail);
+                thumbnail.recycle();
+            }
         }
 
         BaseReq req = buildRequest(mediaMessage, createTransactionId(imageType), toWeChatScene(shareType));
@@ -88,11 +90,13 @@ public class WeChatShareSender implements  ShareSender {
         WXImageObject imgObj = new WXImageObject(data);
 
         WXMediaMessage mediaMessage = buildMessage(imgObj, title, description);
-        // Decodes the same bytes as the thumbnail. If decoding fails, bitmap is null and recycle
-        // throws.
+        // Decodes the same bytes as the thumbnail. If decoding fails, bitmap is null and no
+        // thumbnail is set.
         Bitmap bitmap = decodeSampledBytes(data, 150);
-        mediaMessage.setThumbImage(bitmap);
-        bitmap.recycle();
+        if (bitmap != null) {
+            mediaMessage.setThumbImage(bitmap);
+            bitmap.recycle();
+        }
 
         BaseReq req = buildRequest(mediaMessage, createTransactionId(imageType), toWeChatScene(shareType));
         return wxApi.sendReq(req);
