@@ -20,7 +20,7 @@ public class DateUtils {
     }
     public static String getTime(){
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sdf = new SimpleDateFormat("hhmmss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("HHmmss", Locale.getDefault());
         return sdf.format(new Date());
     }
 
