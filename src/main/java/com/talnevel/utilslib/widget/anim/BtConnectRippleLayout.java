@@ -330,8 +330,7 @@ public class BtConnectRippleLayout extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // running is left unchanged here, so after reattaching, start() does nothing until stop()
-        // or cancelAnimations() is called.
+        // running is cleared here, so after reattaching, start() plays the ripples again.
         if (mAnimatorSet.isRunning()) {
             mAnimatorSet.cancel();
         }
@@ -339,6 +338,7 @@ public class BtConnectRippleLayout extends RelativeLayout {
         if (finishAnimatorSet.isRunning()) {
             finishAnimatorSet.cancel();
         }
+        running = false;
     }
 
     /**
