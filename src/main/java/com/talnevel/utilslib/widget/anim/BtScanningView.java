@@ -44,6 +44,7 @@ public class BtScanningView extends View {
 
 
     private ValueAnimator animator = null;
+    private boolean resumeOnAttach = false;
 
     public BtScanningView(Context context) {
         super(context);
@@ -87,8 +88,8 @@ public class BtScanningView extends View {
     }
 
     private void loadBitmap(Context context) {
-        // The icon is scaled to a 2r square using r at construction time, 120 px by default. A
-        // later change to r in onMeasure does not rescale it.
+        // The icon is scaled to a 2r square using r at construction time, 120 px by default.
+        // onMeasure rescales it when r changes.
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bt_blank);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
@@ -156,8 +157,11 @@ public class BtScanningView extends View {
         if (heightMode != MeasureSpec.EXACTLY) {
             heightSize = (int) (curveRadius * 5) + getPaddingTop() + getPaddingBottom();
         }
-        initRects();
         setMeasuredDimension(widthSize, heightSize);
+        initRects();
+        if (bitmap.getWidth() != (int) (curveRadius * 2)) {
+            loadBitmap(getContext());
+        }
     }
 
     @Override
@@ -173,7 +177,7 @@ public class BtScanningView extends View {
         canvas.drawBitmap(bitmap, iconX, iconY, bitmapPaint);
 
         //Draw Center Point
-        float cpCx = getPaddingTop() + curveRadius * 4;
+        float cpCx = getPaddingLeft() + curveRadius * 4;
         float cpCy = h - getPaddingBottom() - curveRadius;
         canvas.drawCircle(cpCx, cpCy, curveRadius, curvePaint);
 
@@ -228,6 +232,7 @@ public class BtScanningView extends View {
     }
 
     public void stopAnimation() {
+        resumeOnAttach = false;
         if (isAnimating()) {
             // At 0° the wedge spans 0 to 30°, below the center line, so the layer bounds hide it.
             sweepAngle = 0;
@@ -238,5 +243,23 @@ public class BtScanningView extends View {
 
     public boolean isAnimating() {
         return animator != null && animator.isRunning();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = isAnimating();
+        if (resumeOnAttach) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
