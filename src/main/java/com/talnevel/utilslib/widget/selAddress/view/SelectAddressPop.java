@@ -132,7 +132,7 @@ public class SelectAddressPop extends DialogFragment {
         repository.load(level, parent, new AddressLoadCallback() {
             @Override
             public void onSuccess(List<AddressItem> list) {
-                if (isAdded()) {
+                if (isAdded() && parent == (level == 0 ? ROOT : selected[level - 1])) {
                     showLevel(level, parent, list);
                 }
             }
