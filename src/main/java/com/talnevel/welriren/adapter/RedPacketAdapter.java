@@ -50,7 +50,7 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
     /**
      * Fills one coupon row. Rows are recycled, so any view not set on a given path keeps whatever
      * the previous coupon left in it. For example, status "0" never sets imgUnFinish, and only
-     * status "2" touches tvRemaining and tvFu. A null holder makes every step a no-op. A null
+     * status "2" shows tvRemaining and touches tvFu. A null holder makes every step a no-op. A null
      * coupon still shows zeros and the click listener, but skips the type and status blocks.
      */
     protected void bindCouponInfo(@Nullable BaseViewHolder holder, ShopCouponInfo shopCoupon) {
@@ -118,6 +118,10 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                         break;
                 }
             }
+        }
+
+        if (holder != null) {
+            holder.setVisible(R.id.tvRemaining, false);
         }
 
         // Outer key is reachStatus ("0" to "3") and inner key is reachType ("1" or "2"). Any other
@@ -237,6 +241,12 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                     }
                                     if (holder != null) {
                                         holder.setVisible(R.id.tvRemaining, true);
+                                    }
+                                    if (holder != null) {
+                                        holder.setVisible(R.id.linjiaoyi, true);
+                                    }
+                                    if (holder != null) {
+                                        holder.setVisible(R.id.tvInstructions, true);
                                     }
                                     if (holder != null) {
                                         if (shopCoupon == null || (obj = shopCoupon.getRestAmt()) == null)
