@@ -43,8 +43,7 @@ public final class ScanBusinessFillerGridAdapter extends BaseQuickAdapter<ScanUp
 
     /**
      * Binds one upload slot. A local path is loaded first, and a bitmap, if present, is set
-     * afterwards and so overrides it. A slot with neither leaves flFlame and ivPic as the recycled
-     * cell had them.
+     * afterwards and so overrides it. A slot with neither shows flFlame and hides ivPic.
      */
     protected void bindPicItem(@Nullable BaseViewHolder holder, ScanUploadImageListResponse.PicItem picItem) {
         if (holder != null) {
@@ -64,6 +63,10 @@ public final class ScanBusinessFillerGridAdapter extends BaseQuickAdapter<ScanUp
             }
         }
 
+        if (holder != null) {
+            holder.setGone(R.id.flFlame, true);
+            holder.setVisible(R.id.ivPic, false);
+        }
         if (picItem != null) {
             String path = picItem.getPath();
             if (path != null) {
