@@ -119,8 +119,7 @@ public final class AddressApi implements AddressRepository {
         }
 
         /**
-         * Status and failure are ignored, so on a failed request the picker's callback hears
-         * nothing at all.
+         * Status is ignored; a failed request is passed on to the picker's callback.
          */
         @Override
         public void onStatus(Disposable disposable) {
@@ -128,6 +127,9 @@ public final class AddressApi implements AddressRepository {
 
         @Override
         public void onFailure(ApiError throwable) {
+            if (this.addressCallback != null) {
+                this.addressCallback.onFailure(throwable);
+            }
         }
     }
 }
