@@ -112,6 +112,10 @@ public final class AddressRepository implements com.talnevel.utilslib.widget.sel
         @Override
         public void onFailure(ApiError throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+            AddressLoadCallback callback = RegionCallback.this.callback;
+            if (callback != null) {
+                callback.onFailure(throwable);
+            }
         }
     }
 }
