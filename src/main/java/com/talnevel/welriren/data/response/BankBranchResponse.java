@@ -29,10 +29,10 @@ public final class BankBranchResponse extends EposProtocol {
     }
 
     /**
-     * Each row is one TRANDETAIL element. This root is not marked non-strict, so Simple XML's
-     * default strict mode applies to unmapped child tags inside a row.
+     * Each row is one TRANDETAIL element. This root is marked non-strict, so Simple XML
+     * ignores unmapped child tags inside a row.
      */
-    @Root(name = "TRANDETAIL")
+    @Root(name = "TRANDETAIL", strict = false)
     public static final class BranchInfo{
 
         /**
