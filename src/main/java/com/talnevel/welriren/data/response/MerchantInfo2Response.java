@@ -6,9 +6,9 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Lacks strict = false, so any element not mapped here or in EposProtocol fails the parse.
+ * Uses strict = false, so elements not mapped here or in EposProtocol are ignored.
  */
-@Root(name = "EPOSPROTOCOL")
+@Root(name = "EPOSPROTOCOL", strict = false)
 public class MerchantInfo2Response extends EposProtocol {
 
     //大商户商家所在城市编号
