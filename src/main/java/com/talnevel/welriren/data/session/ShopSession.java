@@ -233,6 +233,8 @@ public final class ShopSession {
         townStr = null;
         referrer = null;
         reviewed = false;
+        xinshanshopNo = null;
+        shopPayPwdFlag = null;
         CardAccount.INSTANCE.release();
     }
 
