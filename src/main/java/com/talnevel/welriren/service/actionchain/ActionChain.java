@@ -62,7 +62,9 @@ public final class ActionChain {
             // Becomes current before its prompt, so the next proceed rechecks it.
             Validator next = (Validator) this.state.getValidators().poll();
             this.state.setCurrentValidator(next);
-            next.onInvalid();
+            if (next != null) {
+                next.onInvalid();
+            }
         }
     }
 
