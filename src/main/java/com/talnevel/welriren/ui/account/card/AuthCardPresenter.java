@@ -205,8 +205,8 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
         }));
     }
     /**
-     * Unlike the other requests this one reads the view without a null check, so a response
-     * arriving after the view is detached throws.
+     * Like the other requests this one checks the view for null, since it may be detached by
+     * the time the response arrives.
      */
     public void uploadAuthPic(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
@@ -214,14 +214,20 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
-                AuthCardPresenter.this.getView().showLoading();
+                AuthCardContract.View2 view = AuthCardPresenter.this.getView();
+                if (view != null) {
+                    view.showLoading();
+                }
             }
 
             @Override
             public void onFailure(ApiError throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-                AuthCardPresenter.this.getView().hideLoading();
-                AuthCardPresenter.this.getView().showToast(throwable.toString());
+                AuthCardContract.View2 view = AuthCardPresenter.this.getView();
+                if (view != null) {
+                    view.hideLoading();
+                    view.showToast(throwable.toString());
+                }
             }
 
             @Override
@@ -231,9 +237,11 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
 
             public void handleUploadResult(AuthUploadPicResponse t) {
                 Intrinsics.checkParameterIsNotNull(t, "t");
-                AuthCardPresenter.this.getView().hideLoading();
                 AuthCardContract.View2 view = AuthCardPresenter.this.getView();
-                view.showUploadResult(t);
+                if (view != null) {
+                    view.hideLoading();
+                    view.showUploadResult(t);
+                }
             }
         }));
     }
