@@ -178,8 +178,8 @@ public final class QuickPayCardAuthActivity
     }
 
     /**
-     * Both OCR methods share request code 123, so after a grant the library reruns every method
-     * annotated with 123, which may open the camera for the other card type too.
+     * Each OCR method has its own permission request code, so after a grant the library reruns
+     * only the method that asked, opening the camera for that card type alone.
      */
     @AfterPermissionGranted(123)
     public final void takeIdCardOcr() {
@@ -196,7 +196,7 @@ public final class QuickPayCardAuthActivity
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(125)
     public final void takeBankCardOcr() {
         String[] permissions = new String[]{"android.permission.CAMERA"};
         if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(((Context) this), permissions)) {
@@ -207,7 +207,7 @@ public final class QuickPayCardAuthActivity
             // query its card details.
             this.startActivityForResult(intent, 100);
         } else {
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Activity) this, this.getString(R.string.rationale_camera), 123, permissions);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Activity) this, this.getString(R.string.rationale_camera), 125, permissions);
         }
     }
 
@@ -300,9 +300,9 @@ public final class QuickPayCardAuthActivity
     public void showOcrResult(CardAuthOcrResponse data) {
         String requestStr;
 
-        // A null list means the card type could not be found, so binding stops. Only the first
-        // entry is used; an empty non-null list would throw on get(0).
-        if (data.getList() == null) {
+        // A null or empty list means the card type could not be found, so binding stops. Only the
+        // first entry is used.
+        if (data.getList() == null || data.getList().isEmpty()) {
             Toast
                     .makeText(this, "暂不支持此类型", Toast.LENGTH_SHORT)
                     .show();
