@@ -58,6 +58,8 @@ import standin.platform.AccountArea;
 import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +144,49 @@ public class WalletTest {
         Map<?, ?> card = (Map<?, ?>) user.data.get("card");
         assertEquals("6222020200112233445", card.get("BANKCARDNO"));
         assertEquals(branch, card.get("BANKBRANCH"));
+    }
+
+    @Test
+    public void anotherCardNumberAsksForItsBranchAgain() {
+        ReceiveCardActivity cards = Robolectric.buildActivity(ReceiveCardActivity.class).setup().get();
+        Ui.waitUntil("no card yet", () -> cards.findViewById(R.id.llNoReceiveCard).getVisibility() == View.VISIBLE);
+        cards.findViewById(R.id.tvReceiveCardAdd).performClick();
+        ReceiveCardAddActivity add = Robolectric.buildActivity(ReceiveCardAddActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        EditText number = add.findViewById(R.id.etCardNumber);
+        number.setText("6222020200112233445");
+        TextView bank = add.findViewById(R.id.tvCardBankName);
+        bank.performClick();
+        Ui.waitUntil("the card's bank", () -> "中国工商银行".equals(bank.getText().toString()));
+        add.findViewById(R.id.llCardOpenArea).performClick();
+        Ui.waitUntil("the area picker", () -> add.getSupportFragmentManager().findFragmentByTag("address") != null);
+        SelectAddressPop area = (SelectAddressPop) add.getSupportFragmentManager().findFragmentByTag("address");
+        TextView areaText = add.findViewById(R.id.tvCardOpenArea);
+        Set<RecyclerView.Adapter<?>> shown = new HashSet<>();
+        RecyclerView[] level = new RecyclerView[1];
+        while (areaText.length() == 0) {
+            Ui.waitUntil("the next regions", () -> areaText.length() > 0 || (level[0] = newList(area.getView(), shown)) != null);
+            if (areaText.length() == 0) {
+                shown.add(level[0].getAdapter());
+                clickFirstRow(level[0]);
+            }
+        }
+        add.findViewById(R.id.llCardOpenBranch).performClick();
+        Intent branchIntent = shadowOf(add).getNextStartedActivity();
+        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
+        ListView branches = chooser.findViewById(R.id.lvBranchList);
+        Ui.waitUntil("the branches of the area", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
+        branches.performItemClick(null, 0, 0);
+        shadowOf(add).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        ((EditText) add.findViewById(R.id.etCardPhone)).setText("13800138000");
+
+        number.setText("6217000010012345678");
+        bank.performClick();
+        Ui.waitUntil("the new card's bank", () -> "中国建设银行".equals(bank.getText().toString()));
+        allowLocation(add, 39.98, 116.31);
+        add.findViewById(R.id.btnReceiveCardAdd).performClick();
+        Ui.waitUntil("the branch asked for", () -> "银行网点不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        assertNull(user.data.get("card"));
     }
 
     @Test

@@ -108,6 +108,8 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
                     // again; otherwise a new number could be bound under the previous card's bank.
                     bankInfo = null
                     strBank = null
+                    branchName = null
+                    bankCode = null
 
                     tvCardBankName?.let {
                         it.text = ""
