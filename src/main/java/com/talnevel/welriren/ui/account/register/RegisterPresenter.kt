@@ -225,6 +225,7 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
                 if (map != null && map.containsKey("TOKENID")) {
                     block(map["TOKENID"] ?: "")
                 } else {
+                    view.hideLoading()
                     view.showToast(map?.get("RSPMSG") ?: "获取TOKEN失败")
                 }
             }
@@ -286,6 +287,8 @@ class RegisterPresenter(view: RegisterUploadContract.UploadView, activity: UenBa
                         }
                         else -> view.showToast(throwable.toString())
                     }
+                } else {
+                    view.showToast(throwable.toString())
                 }
             }
         })
