@@ -796,6 +796,14 @@ public final class UploadShopInfoActivity extends UenBaseActivity
                     inputStream = null;
                 }
                 Bitmap bitmap = BitmapUtils.bytesToBitmap(inputStream != null ? readStream(inputStream) : null);
+                if (bitmap == null) {
+                    AsyncKt.uiThread(receiver, (UploadShopInfoActivity it) -> {
+                        dismissLoadingDialog();
+                        ViewUtils.showToast("识别失败，请重新选取照片");
+                        return Unit.INSTANCE;
+                    });
+                    return Unit.INSTANCE;
+                }
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
                 // Only images whose longer side exceeds 2000 px are scaled, to a width of 800 and
