@@ -259,9 +259,13 @@ public final class BillDetailsActivity extends UenBaseActivity {
          rlTradeAmount.setVisibility(0);
          TextView tvTaxFee = (TextView) getCachedView(R.id.tvTaxFee);
          // The rate goes through String.valueOf and then Double.parseDouble. The string "null" or
-         // any non-numeric value throws NumberFormatException. A rate of "0.6" shows as "0.6%",
-         // and "1" shows as "1.0%".
-         tvTaxFee.setText((CharSequence) (Double.parseDouble(String.valueOf(info.getDiscountRate())) + "%"));
+         // any non-numeric value leaves the view's layout text in place. A rate of "0.6" shows as
+         // "0.6%", and "1" shows as "1.0%".
+         try {
+            tvTaxFee.setText((CharSequence) (Double.parseDouble(String.valueOf(info.getDiscountRate())) + "%"));
+         } catch (NumberFormatException e) {
+            // keep the layout text
+         }
          TextView tvTxFeeType = (TextView) getCachedView(R.id.tvTxFeeType);
          tvTxFeeType.setText((CharSequence) "交易手续费");
          TextView tvTxFee = (TextView) getCachedView(R.id.tvTxFee);
