@@ -205,6 +205,8 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 // stale id must not be submitted with a new amount; showPreInfo fills them in
                 // again.
                 WithdrawActivity.setAppPayId(WithdrawActivity.this, "");
+                WithdrawActivity.this.paymount = null;
+                WithdrawActivity.this.realWithdrawAmount = null;
                 textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance);
                 StringBuilder builder = (new StringBuilder()).append("可提余额");
                 info = accountInfo;
