@@ -32,6 +32,10 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
 
     private var commonDialog: UenCommonDialog? = null
     private var lotteryDialog: OpenLotteryServiceDialog? = null
+    private val clipChangedListener = ClipboardManager.OnPrimaryClipChangedListener {
+        android.widget.Toast.makeText(this,"文本复制成功", android.widget.Toast.LENGTH_SHORT).show()
+
+    }
     private var appreciateList = ArrayList<AppreciateListEntity>()
     private val appreciateServiceModel by lazy {
         LotteryRepository(this)
@@ -92,16 +96,13 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
         lotteryDialog?.show(supportFragmentManager, "TicketDialog")
         lotteryDialog?.isCancelable = false
         // The toast comes from a clip-change listener added after setting the clip, so it fires
-        // only on a later clip change. Each click adds another listener, so one change can show
-        // several toasts.
+        // only on a later clip change. One listener is kept and registered once at a time.
         lotteryDialog?.onCopyTextClickListener = {
             val clipboardManager = WelriRenApplication.getAppContext()?.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("text", ticketNo)
             clipboardManager.setPrimaryClip(clipData)
-            clipboardManager.addPrimaryClipChangedListener {
-                android.widget.Toast.makeText(this,"文本复制成功", android.widget.Toast.LENGTH_SHORT).show()
-
-            }
+            clipboardManager.removePrimaryClipChangedListener(clipChangedListener)
+            clipboardManager.addPrimaryClipChangedListener(clipChangedListener)
         }
         lotteryDialog?.onCloseClickListener = {
             lotteryDialog?.dismiss()
@@ -134,5 +135,7 @@ class AppreciateServiceListActivity : UenBaseActivity(), BaseQuickAdapter.OnItem
         super.onDestroy()
         commonDialog?.dismiss()
         lotteryDialog?.dismiss()
+        (WelriRenApplication.getAppContext()?.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as? ClipboardManager)
+            ?.removePrimaryClipChangedListener(clipChangedListener)
     }
 }
