@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -121,8 +122,12 @@ public abstract class BaseWebActivity extends UenBaseActivity {
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             Uri uri = Uri.parse(url);
                             intent.setData(uri);
-                            // Throws if no app on the device can handle the URL.
-                            BaseWebActivity.this.startActivity(intent);
+                            // Nothing is opened if no app on the device can handle the URL.
+                            try {
+                                BaseWebActivity.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                com.h.a.Logger.d(TAG, "onDownloadStart: no app can handle " + url);
+                            }
                     }
                     }));
                 }
