@@ -230,9 +230,13 @@ public final class FaceAuthActivity extends UenBaseActivity implements
                 Intrinsics.checkExpressionValueIsNotNull(collectInfoInstance2, "CollectInfoInstance.getInstance()");
                 megliveId = collectInfoInstance2.getToken();
             }
-            // megliveId stays null when no token was collected. Outside the upload flow,
-            // submitFaceAuth then throws on the null faceToken. The empty string stands for the
-            // video key, which this path does not produce.
+            // megliveId stays null when no token was collected. Outside the upload flow, a
+            // missing megliveId or bizToken is reported as a failure. The empty string stands
+            // for the video key, which this path does not produce.
+            if (!isFromUploadShop && (megliveId == null || bizToken == null)) {
+                onSendError();
+                return;
+            }
             submitFaceAuth(megliveId, "");
         }
     }
