@@ -156,10 +156,12 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
             tradeAmount = posOrder.getTradeAmount();
         }
 
-        Logger.d("DectectDeviceActivity", "[init] posType = " + AppHolder.INSTANCE.getActivityType().getModel());
+        if (AppHolder.INSTANCE.getActivityType() != null) {
+            Logger.d("DectectDeviceActivity", "[init] posType = " + AppHolder.INSTANCE.getActivityType().getModel());
 
-        if (AppHolder.INSTANCE.getActivityType().getModel() == DeviceModel.P84) {
-            tvNFCNote.setVisibility(View.VISIBLE);
+            if (AppHolder.INSTANCE.getActivityType().getModel() == DeviceModel.P84) {
+                tvNFCNote.setVisibility(View.VISIBLE);
+            }
         }
 
         // Passed even when null in the device-id-only flow; the presenter is constructed knowing
