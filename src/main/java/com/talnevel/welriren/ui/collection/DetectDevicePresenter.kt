@@ -209,8 +209,10 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                     getView()?.showOptions(names)
                 } else if (dataObj is MutableList<*> && msg == "1") {
                     // System bluetooth devices ("1") go into their own list; onStatusChanged looks
-                    // at foundDeviceList first, so a position maps into this list only when the
-                    // POS list is shorter.
+                    // at foundDeviceList first, so the POS list is reset and a position maps into
+                    // this list.
+                    foundDeviceList.clear()
+                    foundAddresses.clear()
                     foundSystemDeviceList.clear()
                     foundSystemDeviceList.addAll(dataObj as MutableList<BluetoothDevice>)
                     val names = foundSystemDeviceList.map { it.name }
@@ -233,9 +235,9 @@ class DetectDevicePresenter(view: CollectionContract.CollectionView, activity: U
                         return
                     }
                 }
-                // Throws if no device config is bound; terminals with PIN support go straight to
-                // uploadPosParams, others only show the card number.
-                if (AppHolder.INSTANCE.activityType!!.isPinSupported) {
+                // A missing bound device counts as no PIN support; terminals with PIN support go
+                // straight to uploadPosParams, others only show the card number.
+                if (AppHolder.INSTANCE.activityType?.isPinSupported == true) {
                     showNoCard()
                 } else {
                     val cardNumber = cardInfo?.cardNumber
