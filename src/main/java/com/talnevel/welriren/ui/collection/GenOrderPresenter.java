@@ -128,7 +128,14 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
 
                // An incomplete reply only toasts and logs; showOrderError is not called, unlike
                // onFailure.
-               Toast.makeText((Context)GenOrderPresenter.this.getActivity(), (CharSequence)"订单信息生成有误，请重新操作", 1).show();
+               if(GenOrderPresenter.this.getActivity() != null) {
+                  Toast.makeText((Context)GenOrderPresenter.this.getActivity(), (CharSequence)"订单信息生成有误，请重新操作", 1).show();
+               } else {
+                  GenOrderContract.GenOrderView toastView = GenOrderPresenter.this.getView();
+                  if(toastView != null) {
+                     toastView.showToast("订单信息生成有误，请重新操作");
+                  }
+               }
                Logger.i(GenOrderPresenter.getTag(GenOrderPresenter.this), "[ORDER ERROR] tradeNo = " + tradeNo + " createTime=" + createTime + " bigShopSelect=" + bigShopFlag);
             }
          }
