@@ -153,7 +153,6 @@ public class InputPwdNewActivity extends BaseActivity implements View.OnClickLis
                 dialog.setOnCancel(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        alertDialog.dismiss();
                         return Unit.INSTANCE;
                     }
                 });

@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.collection;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -9,6 +10,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -95,6 +97,7 @@ import standin.reader.newland.Me30Reader;
 import standin.reader.ty711.Ty711Reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -474,6 +477,19 @@ public class CardPaymentTest {
         Ui.waitUntil("the reader released", () -> !PosManager.getInstance().isConnected());
         assertTrue(user().trades.isEmpty());
         assertEquals(0, user().balance);
+    }
+
+    @Test
+    public void decliningToLeaveThePinScreenKeepsItsKeyboard() {
+        InputPwdNewActivity pin = open(InputPwdNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InputPwdNewActivity.class).putExtra("cardNo", CARD));
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        keyboard.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UenCommonDialog ask = (UenCommonDialog) pin.getSupportFragmentManager().findFragmentByTag("InputPwdNewActivity");
+        ask.getView().findViewById(R.id.btnCancel).performClick();
+        assertTrue(keyboard.isShowing());
+        assertFalse(pin.isFinishing());
     }
 
     @Test
