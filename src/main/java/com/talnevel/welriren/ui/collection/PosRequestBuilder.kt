@@ -23,7 +23,7 @@ class PosRequestBuilder {
      * Time and date are taken once, when the builder is created, so every request built by one
      * instance carries the same TTXNTM and TTXNDT.
      */
-    private val txnTime = DateUtils.formatNow("hhmmss")
+    private val txnTime = DateUtils.formatNow("HHmmss")
     private val txnDate = DateUtils.formatNow("MMdd")
     /**
      * 刷卡时，可能要设置 TRANCODE
