@@ -54,6 +54,8 @@ class GestureVerifyPresenter(val view: ViewContract.ContractView, val activity: 
                             view.onSuccess()
                         else -> view.showToast(throwable.toString())
                     }
+                } else {
+                    view.showToast(throwable.toString())
                 }
             }
         })
@@ -68,6 +70,7 @@ class GestureVerifyPresenter(val view: ViewContract.ContractView, val activity: 
             view.showError(tokenResponse["TOKENID"] ?: "")
         } else {
             val msg = tokenResponse?.get("RSPMSG") ?: "获取TOKEN失败"
+            view.hideLoading()
             view.showToast(msg)
         }
     }
