@@ -152,6 +152,9 @@ public final class IntegralActivity extends UenBaseActivity {
                     public void onFailure(ApiError error) {
                         dismissLoadingDialog();
                         finishIndicator(pageNo);
+                        if (pageNo != 0 && page == pageNo) {
+                            page--;
+                        }
                         ViewUtils.showToast(error.getMsg());
                     }
                 });
