@@ -225,8 +225,10 @@ public final class AdActivity extends UenBaseActivity {
         if (keyCode != 4) {
             handled = super.onKeyDown(keyCode, event);
         } else {
+            getMHandler().removeCallbacksAndMessages(null);
             ExitHelper.instance.resetPosConnection();
             UserSession.INSTANCE.release();
+            finish();
             handled = true;
         }
         return handled;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,6 +135,16 @@ public class LaunchActivityTest {
         Ui.waitUntil("the ad screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         next(activity, AdActivity.class);
         assertNull(dialog(activity, "TAG"));
+    }
+
+    @Test
+    public void backOnTheAdScreenLeavesTheApp() {
+        AppPreferences.INSTANCE.setAdUrl("http://" + StandInApp.platform().host() + ":" + StandInApp.platform().port() + "/ad/spring.png");
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ad.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("the countdown went on", shadowOf(ad).getNextStartedActivity());
     }
 
     /** The screen the activity started, which must be of the given class. */
