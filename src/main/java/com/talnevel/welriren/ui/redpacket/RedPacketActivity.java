@@ -157,6 +157,9 @@ public final class RedPacketActivity extends UenBaseActivity {
                         layout.finishRefresh();
                     }
                 } else {
+                    if (RedPacketActivity.this.page == pageNo) {
+                        --RedPacketActivity.this.page;
+                    }
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.finishLoadMore();
