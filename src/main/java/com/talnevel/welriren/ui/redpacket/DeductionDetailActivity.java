@@ -160,6 +160,9 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                         layout.finishRefresh();
                     }
                 } else {
+                    if (DeductionDetailActivity.this.page == pageNo) {
+                        --DeductionDetailActivity.this.page;
+                    }
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
                     if (layout != null) {
                         layout.finishLoadMore();
