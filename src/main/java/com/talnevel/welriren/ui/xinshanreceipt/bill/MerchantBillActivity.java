@@ -651,6 +651,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          }
 
       } else {
+         --this.pageNo;
          refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
          if(refreshLayout != null) {
             refreshLayout.finishLoadMore();
