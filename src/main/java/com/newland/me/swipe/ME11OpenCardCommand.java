@@ -165,17 +165,18 @@ public class ME11OpenCardCommand extends CancelableCommand {
 		public ModuleType[] getModuleTypes() {
 			List<ModuleType> list = new ArrayList<ModuleType>();
 			ModuleType type = null;
-			// Only the first set bit is reported, checked in the order swiper, IC card,
-			// contactless. For a response mask of 0x3 the result is just COMMON_SWIPER, and for 0
-			// it is an empty array.
+			// Each set bit is reported, in the order swiper, IC card, contactless. For a response
+			// mask of 0x3 the result is COMMON_SWIPER and COMMON_ICCARD, and for 0 it is an empty
+			// array.
 			if((modelMask&MASK_SWIPER)!=0){
 				type = ModuleType.COMMON_SWIPER;
 				list.add(type);
 			}
-			else if((modelMask&MASK_ICCARD)!=0)  {
+			if((modelMask&MASK_ICCARD)!=0)  {
 				type = ModuleType.COMMON_ICCARD;
 				list.add(type);
-			}else if((modelMask&MASK_NC_ICCARD)!=0){
+			}
+			if((modelMask&MASK_NC_ICCARD)!=0){
 				type = ModuleType.COMMON_NCCARD;
 				list.add(type);
 			}
