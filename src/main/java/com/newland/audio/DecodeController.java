@@ -10,9 +10,9 @@ public final class DecodeController {
     private Thread thread = null;
     
     /**
-     * running and decoding are read by the decode thread without synchronization.
+     * running and decoding are read by the decode thread; running is volatile, so a stop is seen.
      */
-    boolean running = false;
+    volatile boolean running = false;
 
     DecodeListener listener = null;
 
