@@ -50,10 +50,12 @@ public class HeadsetReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "headset not connected", Toast.LENGTH_LONG).show();
 				headsetPlugged = false;
 			}else if (intent.getIntExtra("state", 0/* default state is not connected */)==1) {
-				headsetPlugged = true;
 				// Read before raising the volume, so the value restored later is the user's level
 				// and not the maximum.
-				savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
+				if (!headsetPlugged) {
+					savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
+				}
+				headsetPlugged = true;
 				maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_SHOW_UI);
 				Toast.makeText(context, "headset connected", Toast.LENGTH_LONG).show();
