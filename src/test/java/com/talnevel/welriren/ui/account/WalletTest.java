@@ -96,19 +96,7 @@ public class WalletTest {
         bank.performClick();
         Ui.waitUntil("the card's bank", () -> "中国工商银行".equals(bank.getText().toString()));
 
-        add.findViewById(R.id.llCardOpenArea).performClick();
-        Ui.waitUntil("the area picker", () -> add.getSupportFragmentManager().findFragmentByTag("address") != null);
-        SelectAddressPop area = (SelectAddressPop) add.getSupportFragmentManager().findFragmentByTag("address");
-        TextView areaText = add.findViewById(R.id.tvCardOpenArea);
-        Set<RecyclerView.Adapter<?>> shown = new HashSet<>();
-        RecyclerView[] level = new RecyclerView[1];
-        while (areaText.length() == 0) {
-            Ui.waitUntil("the next regions", () -> areaText.length() > 0 || (level[0] = newList(area.getView(), shown)) != null);
-            if (areaText.length() == 0) {
-                shown.add(level[0].getAdapter());
-                clickFirstRow(level[0]);
-            }
-        }
+        pickFirstArea(add);
 
         add.findViewById(R.id.llCardOpenBranch).performClick();
         Intent branchIntent = shadowOf(add).getNextStartedActivity();
@@ -157,19 +145,7 @@ public class WalletTest {
         TextView bank = add.findViewById(R.id.tvCardBankName);
         bank.performClick();
         Ui.waitUntil("the card's bank", () -> "中国工商银行".equals(bank.getText().toString()));
-        add.findViewById(R.id.llCardOpenArea).performClick();
-        Ui.waitUntil("the area picker", () -> add.getSupportFragmentManager().findFragmentByTag("address") != null);
-        SelectAddressPop area = (SelectAddressPop) add.getSupportFragmentManager().findFragmentByTag("address");
-        TextView areaText = add.findViewById(R.id.tvCardOpenArea);
-        Set<RecyclerView.Adapter<?>> shown = new HashSet<>();
-        RecyclerView[] level = new RecyclerView[1];
-        while (areaText.length() == 0) {
-            Ui.waitUntil("the next regions", () -> areaText.length() > 0 || (level[0] = newList(area.getView(), shown)) != null);
-            if (areaText.length() == 0) {
-                shown.add(level[0].getAdapter());
-                clickFirstRow(level[0]);
-            }
-        }
+        pickFirstArea(add);
         add.findViewById(R.id.llCardOpenBranch).performClick();
         Intent branchIntent = shadowOf(add).getNextStartedActivity();
         ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
@@ -187,6 +163,23 @@ public class WalletTest {
         Ui.waitUntil("the branch asked for", () -> "银行网点不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertNull(user.data.get("card"));
+    }
+
+    /** Opens the area picker and takes the first region at each level until the area is filled in. */
+    private static void pickFirstArea(ReceiveCardAddActivity add) {
+        add.findViewById(R.id.llCardOpenArea).performClick();
+        Ui.waitUntil("the area picker", () -> add.getSupportFragmentManager().findFragmentByTag("address") != null);
+        SelectAddressPop area = (SelectAddressPop) add.getSupportFragmentManager().findFragmentByTag("address");
+        TextView areaText = add.findViewById(R.id.tvCardOpenArea);
+        Set<RecyclerView.Adapter<?>> shown = new HashSet<>();
+        RecyclerView[] level = new RecyclerView[1];
+        while (areaText.length() == 0) {
+            Ui.waitUntil("the next regions", () -> areaText.length() > 0 || (level[0] = newList(area.getView(), shown)) != null);
+            if (areaText.length() == 0) {
+                shown.add(level[0].getAdapter());
+                clickFirstRow(level[0]);
+            }
+        }
     }
 
     @Test
