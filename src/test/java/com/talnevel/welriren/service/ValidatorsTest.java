@@ -1,5 +1,6 @@
 package com.talnevel.welriren.service;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -81,7 +82,12 @@ public class ValidatorsTest {
             dialog.getView().findViewById(R.id.btnConfirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        // the home screen's own request for the location permission (event 2000) may come first
+        while (started.getComponent() == null) {
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        return started.getComponent().getClassName();
     }
 
     @Test
