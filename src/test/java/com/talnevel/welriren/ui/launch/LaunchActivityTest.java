@@ -150,6 +150,10 @@ public class LaunchActivityTest {
     /** The screen the activity started, which must be of the given class. */
     private static Intent next(Activity activity, Class<? extends Activity> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        // the main screen's request for the location permission may come after it opened
+        while (intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -148,7 +148,10 @@ public class MainActivityTest {
         city.performClick();
         Ui.waitUntil("the city", () -> "深圳市".equals(city.getText().toString()));
         assertEquals("深圳市", AppGlobal.locationInfo.getCity());
-        Ui.waitUntil("the question to switch", () -> dialog(main, "s") != null);
+        // the home screen locates by itself too; a region answer that came while the click's
+        // location ran asks with "定位中...", and the answer to the located city asks after it
+        Ui.waitUntil("the question to switch", () -> dialog(main, "s") != null
+                && String.join("", texts(dialog(main, "s").getView())).contains("深圳市"));
         DialogFragment ask = dialog(main, "s");
         assertTrue(texts(ask.getView()).toString(), String.join("", texts(ask.getView())).contains("当前定位\"深圳市\""));
         ask.getView().findViewById(R.id.btnConfirm).performClick();
