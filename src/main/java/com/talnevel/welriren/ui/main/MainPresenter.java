@@ -168,9 +168,12 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
                 // The session is updated before the view is told, so the view reads the new shop
                 // info when it refreshes.
                 ShopSession.INSTANCE.updateFrom(response);
-                // Unlike the other callbacks, this one does not null-check the view. If the view
-                // has been detached, this line throws.
-                MainPresenter.this.getView().onRefresh();
+                // Like the other callbacks, this one null-checks the view, so a detached view is
+                // skipped.
+                MainContract.View2 view = MainPresenter.this.getView();
+                if (view != null) {
+                    view.onRefresh();
+                }
             }
 
             // Failures here are silent: the session keeps its old shop info and the view is not
