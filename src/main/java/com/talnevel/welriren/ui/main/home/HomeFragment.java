@@ -199,7 +199,7 @@ public final class HomeFragment extends LoadingFragment implements
             presenter.loadFlashPay(queryShopAudit);
         }
         // These removals run on the list the adapter later wraps; fetchLotteryStatus removes its
-        // entry asynchronously and does not notify the adapter.
+        // entry asynchronously and notifies the adapter if it already exists.
         removeBusinessFilling();
         fetchLotteryStatus();
         removeXinshanReceipt();
@@ -268,6 +268,9 @@ public final class HomeFragment extends LoadingFragment implements
                 // it as well.
                 if (Intrinsics.areEqual(t.getOpenStatus(), "0")){
                     featureList.remove(HomeMenuType.HOME_APPRECIATE_SERVICE);
+                    if (gridAdapter!=null){
+                        gridAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
@@ -283,6 +286,9 @@ public final class HomeFragment extends LoadingFragment implements
                 Logger.d(HomeFragment.TAG,"onError:appreciateServiceModel");
                 dismissLoadingDialog();
                 featureList.remove(HomeMenuType.HOME_APPRECIATE_SERVICE);
+                if (gridAdapter!=null){
+                    gridAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
