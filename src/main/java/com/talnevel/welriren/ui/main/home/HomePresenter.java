@@ -118,9 +118,11 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                     currentView.hideLoading();
                 }
 
-                // Unlike the hideLoading call above, this is not null-checked, so a detached view
-                // throws here.
-                getView().showBannerAds(t);
+                // Like the hideLoading call above, this is null-checked, so a detached view is
+                // skipped here.
+                if (currentView != null) {
+                    currentView.showBannerAds(t);
+                }
             }
 
             @Override
@@ -263,8 +265,10 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                     currentView.hideLoading();
                 }
 
-                // Same as banner loading: this call is not guarded against a detached view.
-                getView().showInsuranceSwitch(t);
+                // Same as banner loading: this call is guarded against a detached view.
+                if (currentView != null) {
+                    currentView.showInsuranceSwitch(t);
+                }
             }
 
             @Override
