@@ -353,8 +353,8 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 OldBusinessInformationActivity.access$setProvinceName$p(OldBusinessInformationActivity.this, chosenProvince != null ? chosenProvince.getName() : null);
                 AddressItem chosenCity = OldBusinessInformationActivity.access$getCity$p(OldBusinessInformationActivity.this);
                 String newCityId;
-                // Keep the stored city number when the chosen city code equals the stored city
-                if (Intrinsics.areEqual(chosenCity != null ? chosenCity.getCode() : null, OldBusinessInformationActivity.access$getCurrentCity$p(OldBusinessInformationActivity.this))) {
+                // Keep the stored city number when the chosen city name equals the stored city
+                if (Intrinsics.areEqual(chosenCity != null ? chosenCity.getName() : null, OldBusinessInformationActivity.access$getCurrentCity$p(OldBusinessInformationActivity.this))) {
                     newCityId = OldBusinessInformationActivity.access$getCityNo$p(OldBusinessInformationActivity.this);
                 } else {
                     newCityId = chosenCity != null ? chosenCity.getCode() : null;
