@@ -267,36 +267,36 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
                Intrinsics.throwNpe();
             }
 
-            String countyNameValue = String.valueOf(this.countyName);
+            String countyNameValue = this.countyName != null ? this.countyName : "";
             String selectedCountyValue;
-            String countyCodeValue = String.valueOf(this.countyCode);
-            String detailAddressValue = String.valueOf(this.detailAddress);
-            String shortNameValue = String.valueOf(this.shortName);
+            String countyCodeValue = this.countyCode != null ? this.countyCode : "";
+            String detailAddressValue = this.detailAddress != null ? this.detailAddress : "";
+            String shortNameValue = this.shortName != null ? this.shortName : "";
             if(shortNameValue == null) {
                Intrinsics.throwNpe();
             }
 
-            String cityDisplayValue = String.valueOf(this.cityDisplayName);
-            String cityNoValue = String.valueOf(this.cityNo);
-            String provinceNameValue = String.valueOf(this.provinceName);
+            String cityDisplayValue = this.cityDisplayName != null ? this.cityDisplayName : "";
+            String cityNoValue = this.cityNo != null ? this.cityNo : "";
+            String provinceNameValue = this.provinceName != null ? this.provinceName : "";
             if(provinceNameValue == null) {
                Intrinsics.throwNpe();
             }
 
-            String cityNameValue = String.valueOf(this.cityName);
+            String cityNameValue = this.cityName != null ? this.cityName : "";
             if(cityNameValue == null) {
                Intrinsics.throwNpe();
             }
 
             // selectedCountyName is the county picked for the bank branch. countyName is the one
             // passed in with the intent, and both are sent.
-            selectedCountyValue = String.valueOf(this.selectedCountyName);
+            selectedCountyValue = this.selectedCountyName != null ? this.selectedCountyName : "";
             if(selectedCountyValue == null) {
                Intrinsics.throwNpe();
             }
 
             String bankPhoneValue = String.valueOf(this.bankPhone);
-            String businessTypeValue = String.valueOf(this.businessType);
+            String businessTypeValue = this.businessType != null ? this.businessType : "";
             // Every argument is a String, so swapping two of them still compiles. Keep this order
             // in step with the parameters of updateIndustry. The county name, county code,
             // detail address, short name and city values come from the intent extras. The
