@@ -163,6 +163,21 @@ public class PaymentTypeActivityTest {
         assertNull(shadowOf(information).getNextStartedActivity());
     }
 
+    /** An ID validity with its start picked, not long-term and no end picked, asks for the validity. */
+    @Test
+    public void anIdValidityWithoutItsEndIsAskedFor() {
+        Accounts.realNamedShop();
+        BusinessInformationActivity information = Robolectric.buildActivity(BusinessInformationActivity.class).setup().get();
+        Ui.waitUntil("the owner", () -> "张三".contentEquals(((TextView) information.findViewById(R.id.tvBankUserName)).getText()));
+        ((EditText) information.findViewById(R.id.etScanShopShort)).setText("张三小吃");
+        information.findViewById(R.id.tvShopAuthIdCardDeadline).performClick();
+        click((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        information.findViewById(R.id.btnShopInfoAdd).performClick();
+        assertEquals("请选择身份证有效期", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(information).getNextStartedActivity());
+    }
+
     @Test
     public void theWeChatCertificationSavesItsCodeToThePhone() {
         Accounts.loggedIn();
