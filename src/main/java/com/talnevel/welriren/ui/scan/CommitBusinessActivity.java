@@ -282,19 +282,18 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             if (wechatMcc == null) {
                 Intrinsics.throwNpe();
             }
-            // String.valueOf turns a null field into the four-letter text "null", so these
-            // parameters are never null. A missing extra is sent as that text.
-            String shopCountyName = String.valueOf(intentCountyName);
-            String shopCountyId = String.valueOf(intentCountyId);
-            String shopDetailAddress = String.valueOf(detailAddress);
-            String shopShortName = String.valueOf(shortName);
-            String shopCityName = String.valueOf(intentCityName);
-            String shopCityNo = String.valueOf(cityNo);
-            String openingBankPro = String.valueOf(provinceName);
-            String openingBankCity = String.valueOf(cityName);
-            String openingBankCountry = String.valueOf(countyName);
+            // A null field is sent as an empty string, so these parameters are never null.
+            String shopCountyName = intentCountyName == null ? "" : intentCountyName;
+            String shopCountyId = intentCountyId == null ? "" : intentCountyId;
+            String shopDetailAddress = detailAddress == null ? "" : detailAddress;
+            String shopShortName = shortName == null ? "" : shortName;
+            String shopCityName = intentCityName == null ? "" : intentCityName;
+            String shopCityNo = cityNo == null ? "" : cityNo;
+            String openingBankPro = provinceName == null ? "" : provinceName;
+            String openingBankCity = cityName == null ? "" : cityName;
+            String openingBankCountry = countyName == null ? "" : countyName;
             String bankPhone = String.valueOf(reservedPhone);
-            String business = String.valueOf(businessScope);
+            String business = businessScope == null ? "" : businessScope;
             String idStart = this.idStartDate;
             if (idStart == null) {
                 Intrinsics.throwNpe();
