@@ -303,7 +303,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    }
 
    /**
-    * Keeps only the first matching bank. A null list throws, and an empty list shows an
+    * Keeps only the first matching bank. A null or empty list shows an
     * "unsupported card" toast while leaving the earlier bankItem and bankName in place.
     */
    public final void showBankInfo(BankInfoResponse data) {
@@ -317,7 +317,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
       }
 
       if(count == null) {
-         Intrinsics.throwNpe();
+         count = Integer.valueOf(0);
       }
 
       if(count.intValue() <= 0) {
