@@ -271,7 +271,12 @@ class ScanBusinessImageActivity : UenBaseActivity(), BaseQuickAdapter.OnItemClic
         // Reading and decoding the gallery image runs off the main thread; uploadBitmap is then
         // called from this background block, so the loading dialog and result callbacks are
         // entered from here.
-        doAsync {
+        doAsync({
+            runOnUiThread {
+                dismissLoadingDialog()
+                Toast.makeText(this@ScanBusinessImageActivity, "获取图片失败", Toast.LENGTH_SHORT).show()
+            }
+        }) {
             // 在IO线程处理Bitmap
             val iStream = contentResolver.openInputStream(uri)
             // The whole stream is read into memory before decoding, so very large files are fully
