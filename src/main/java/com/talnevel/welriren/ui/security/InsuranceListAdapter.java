@@ -86,16 +86,21 @@ public final class InsuranceListAdapter extends BaseQuickAdapter {
             ImageView imageView3 = baseViewHolder != null ? (ImageView) baseViewHolder.getView(R.id.ivCheck) : null;
             if (imageView3 != null) {
                 imageView3.setEnabled(true);
+                imageView3.setTag(R.id.ivCheck, Boolean.FALSE);
             }
             if (baseViewHolder != null) {
                 baseViewHolder.setOnClickListener(R.id.ivCheck, new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // Flips the shared flag, redraws the icon to match it, and then tells the
-                        // listener the new state.
-                        InsuranceListAdapter.this.setChecked(!InsuranceListAdapter.this.isChecked());
+                        // Flips this row's state, stores it in the shared flag, redraws the icon to
+                        // match it, and then tells the listener the new state.
                         ImageView checkView = (ImageView) baseViewHolder.getView(R.id.ivCheck);
+                        boolean rowChecked = checkView != null
+                                ? !Boolean.TRUE.equals(checkView.getTag(R.id.ivCheck))
+                                : !InsuranceListAdapter.this.isChecked();
+                        InsuranceListAdapter.this.setChecked(rowChecked);
                         if (checkView != null) {
+                            checkView.setTag(R.id.ivCheck, Boolean.valueOf(rowChecked));
                             checkView.setImageResource(InsuranceListAdapter.this.isChecked() ? R.drawable.ic_insurance_check : R.drawable.ic_insurance_uncheck);
                         }
                         SwitchListener switchListener = InsuranceListAdapter.this.getListener();
