@@ -266,13 +266,13 @@ public final class ServiceManagementActivity extends UenBaseActivity
 
 
     /**
-     * Only the first channel is used. A non-null but empty list would throw here.
+     * Only the first channel is used. A non-null but empty list leaves no channel.
      */
     @Override
     public void showInsuranceChannel(InsuranceChannelResponse insuranceChannelResponse) {
         List<InsuranceChannelResponse.Channel> insuranceChannelResponseList =
                 insuranceChannelResponse != null ? insuranceChannelResponse.getChannels() : null;
-        this.channel = insuranceChannelResponseList != null ?
+        this.channel = insuranceChannelResponseList != null && !insuranceChannelResponseList.isEmpty() ?
                 insuranceChannelResponseList.get(0) : null;
         SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
         switchCompat.setChecked(channel != null && channel.isOpen());
@@ -325,15 +325,15 @@ public final class ServiceManagementActivity extends UenBaseActivity
 
     /**
      * EventBus calls this on the main thread by method name, so it must stay public and keep its
-     * name. Code 1021 reloads the channel from InsuranceManager's shared copy, which assumes a
-     * non-empty channel list.
+     * name. Code 1021 reloads the channel from InsuranceManager's shared copy; an empty channel
+     * list leaves no channel.
      */
     public final void onEventMainThread(EventMessage event) {
         if (event.getCode() == 1021) {
             if (InsuranceManager.getInstance().getInsuranceChannelResponse() != null) {
 
                 InsuranceChannelResponse insuranceChannelResponse = InsuranceManager.getInstance().getInsuranceChannelResponse();
-                channel = (InsuranceChannelResponse.Channel) insuranceChannelResponse.getChannels().get(0);
+                channel = insuranceChannelResponse.getChannels().isEmpty() ? null : (InsuranceChannelResponse.Channel) insuranceChannelResponse.getChannels().get(0);
                 SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
                 switchCompat.setChecked(channel != null && channel.isOpen());
             }
