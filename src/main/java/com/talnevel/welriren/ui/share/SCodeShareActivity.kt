@@ -58,6 +58,7 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     private val handler = ActivityHandler(WeakReference(this))
     private val presenter: ShareApi2 = ShareApi(this)
     private var shareDialog: ShareController? = null
+    private var pendingShareUrl: String? = null
 
     override fun getLayoutId(): Int = R.layout.activity_share
 
@@ -159,13 +160,13 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     /**
      * The code 123 must match the request code passed to requestPermissions below.
      */
-    @AfterPermissionGranted(123)
     private fun genPic(url: String) {
 
         Logger.d("SCodeShareActivity", "[genPic] url = $url")
         if (hasStoragePermission()) {
             PicGenerateThread(WeakReference(this), url).start()
         } else {
+            pendingShareUrl = url
             EasyPermissions.requestPermissions(this,
                     getString(R.string.rationale_write_storage),
                     123,
@@ -276,7 +277,12 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-
+        if (requestCode == 123 && hasStoragePermission()) {
+            pendingShareUrl?.let {
+                pendingShareUrl = null
+                genPic(it)
+            }
+        }
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

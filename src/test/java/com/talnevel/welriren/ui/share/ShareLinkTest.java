@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
@@ -82,6 +83,19 @@ public class ShareLinkTest {
         assertEquals(Uri.fromFile(new File(picture)), toQq.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(user.shopId, StandInApp.platform().received().stream()
                 .filter(r -> r.route.endsWith("shareUrl")).findFirst().get().get("SHOPID"));
+    }
+
+    /** Runs after the test above (JUnit orders by the names' hashes), whose check reads the first share request. */
+    @Test
+    public void storageAllowedAtTheRequestStillMakesThePictures() {
+        SCodeShareActivity share = Robolectric.buildActivity(SCodeShareActivity.class).setup().get();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Ui.waitUntil("the storage request", () -> shadowOf(share).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        share.onRequestPermissionsResult(shadowOf(share).getLastRequestedPermission().requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        LinearLayout dots = share.findViewById(R.id.indicator);
+        Ui.waitUntil("the share pictures", () -> dots.getChildCount() == 3, 30000);
     }
 
     /** Opens the share dialog and picks the platform at that place in it. */
