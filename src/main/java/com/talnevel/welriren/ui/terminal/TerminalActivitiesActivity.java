@@ -179,6 +179,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                                 ActivityInfoResponse.TrandeTail first = TerminalActivitiesActivity.this.tails.get(0);
                                 first.setSelected(true);
                                 TerminalActivitiesActivity.this.tails.set(0, first);
+                                TerminalActivitiesActivity.this.selectedTail = first;
                                 TerminalActivitiesAdapter currentAdapter = TerminalActivitiesActivity.this.adapter;
                                 if(currentAdapter != null) {
                                     currentAdapter.notifyDataSetChanged();

@@ -256,6 +256,25 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void changesToTheActivityTheSearchShowsSelected() {
+        StandInApp.platform().store().set("pos.activities", "HD01,押99返99,99;HD02,免押金,0");
+        open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
+        bindByNumber(newSerial());
+        TerminalActivitiesActivity change = open(TerminalActivitiesActivity.class, null);
+        RecyclerView list = change.findViewById(R.id.rvActivityList);
+        Ui.waitUntil("the activities offered", () -> list.getAdapter().getItemCount() == 2);
+        ((EditText) change.findViewById(R.id.etTerminal)).setText("免押");
+        change.findViewById(R.id.tvSearch).performClick();
+        Ui.waitUntil("the activity found", () -> list.getAdapter().getItemCount() == 1);
+        change.findViewById(R.id.btnBindTerminalActivity).performClick();
+        Ui.waitUntil("the change answered", () -> change.getSupportFragmentManager().findFragmentByTag("TicketDialog") != null);
+        View done = change.getSupportFragmentManager().findFragmentByTag("TicketDialog").getView();
+        assertEquals("变更活动为免押金成功", ((TextView) done.findViewById(R.id.collection_tvMessage)).getText().toString());
+        done.findViewById(R.id.collection_tvClose).performClick();
+        Ui.waitUntil("bound again", change::isFinishing);
+    }
+
+    @Test
     public void bindsAReaderFoundOverBluetooth() {
         String serial = newSerial();
         reader(serial, serial);
