@@ -412,6 +412,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 // branch selection
                 tvBranchName.text = data?.extras!!.getString("branchname")
                 branchNo = data?.extras!!.getString("branchcode") ?: ""
+                updateNextButton(step)
             }
 
             101 -> {
@@ -484,6 +485,7 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
                 reloadBankCard.setVisible(true)
             }
         }
+        updateNextButton(step)
     }
 
     override fun showLoading() = showLoadingDialog()
@@ -494,13 +496,19 @@ open class MerchantInfoAuthActivity : UenBaseActivity(), View.OnClickListener, X
         tvCardBankName.text = data.bankName
         // bankNo is the parent bank code later passed to the branch list and the registration.
         bankNo = data.parentBankNo
+        updateNextButton(step)
     }
 
     private fun handleImageUri(uri: Uri) {
         showLoadingDialog()
         // Reading and scaling run off the main thread. Dialogs, toasts and the upload run back on
         // it.
-        doAsync {
+        doAsync({
+            runOnUiThread {
+                dismissLoadingDialog()
+                ViewUtils.showToast("识别失败，请重新选取照片")
+            }
+        }) {
             val stream = contentResolver?.openInputStream(uri)
             var bitmap: Bitmap = BitmapUtils.bytesToBitmap(stream?.let { StreamUtils.readBytes(it) })
             val h = bitmap.height

@@ -54,6 +54,7 @@ import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -176,6 +177,19 @@ public class MerchantInfoTest {
         assertFalse(modify.findViewById(R.id.btnNext).isEnabled());
     }
 
+    @Test
+    public void theCardCanBeSentWhenItsBankAndBranchArePickedLast() {
+        ShopSession.INSTANCE.setXinshanshopNo(registered("SUCCESS").get("MERCHANTCODE"));
+        MerchantInfoModifyActivity modify = shortNameChanged(new Intent());
+        modify.findViewById(R.id.tvBankBranchArea).performClick();
+        pick(modify, "address", "广东省", "深圳市", "南山区");
+        type(modify, R.id.etCardNumber, "6222020200112233446");
+        type(modify, R.id.etPhone, "13800138000");
+        ((CompoundButton) modify.findViewById(R.id.cbAgreement)).setChecked(true);
+        bankAndBranch(modify, "中国工商银行");
+        assertTrue(modify.findViewById(R.id.btnNext).isEnabled());
+    }
+
     /** The shop's XinShan merchant as the platform keeps it once registered, in the audit state given. */
     private Map<String, String> registered(String status) {
         Map<String, String> kept = new ConcurrentHashMap<>();
@@ -237,6 +251,13 @@ public class MerchantInfoTest {
 
     private static void settlementCard(MerchantInfoAuthActivity form, String cardNo, String bank) {
         type(form, R.id.etCardNumber, cardNo);
+        bankAndBranch(form, bank);
+        type(form, R.id.etPhone, "13800138000");
+        ((CompoundButton) form.findViewById(R.id.cbAgreement)).setChecked(true);
+    }
+
+    /** Has the typed card's bank looked up, then picks the first branch the chooser lists. */
+    private static void bankAndBranch(MerchantInfoAuthActivity form, String bank) {
         form.findViewById(R.id.tvCardBankName).performClick();
         Ui.waitUntil("the card's bank", () -> bank.contentEquals(((TextView) form.findViewById(R.id.tvCardBankName)).getText()));
         form.findViewById(R.id.tvBranchName).performClick();
@@ -246,8 +267,6 @@ public class MerchantInfoTest {
         Ui.waitUntil("the branches", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
         branches.performItemClick(null, 0, 0);
         shadowOf(form).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        type(form, R.id.etPhone, "13800138000");
-        ((CompoundButton) form.findViewById(R.id.cbAgreement)).setChecked(true);
     }
 
     /** Picks a picture from the gallery for the slot and waits for its upload. */
