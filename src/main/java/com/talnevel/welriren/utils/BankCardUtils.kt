@@ -12,10 +12,10 @@ object BankCardUtils {
      * @return 卡号后四位
      */
     fun lastFourDigits(cardNumber: String?): String {
-        // A number shorter than four characters makes substring throw, since the start index goes
-        // negative. For example, "6222021234567890" gives "7890".
+        // A number shorter than four characters is returned whole, since the start index is kept
+        // at zero or above. For example, "6222021234567890" gives "7890".
         cardNumber?.apply {
-            return substring(length - 4) ?: ""
+            return substring(maxOf(length - 4, 0)) ?: ""
         }
         return ""
     }
