@@ -201,8 +201,8 @@ object PasswordChecker {
         // difference is not ±1.
         for (i in 0..pwd.length-2) {
             val substring = pwd.substring(i, i + 2)
-            val one = substring.substring(0, substring.length - 1).toInt()
-            val two = substring.substring(1, substring.length).toInt()
+            val one = substring.substring(0, substring.length - 1).toIntOrNull() ?: break
+            val two = substring.substring(1, substring.length).toIntOrNull() ?: break
             if (two - one == 1) {
                 addCount ++
             }else if (two - one == -1) {
