@@ -69,7 +69,7 @@ public class CircleImageView extends AppCompatImageView {
         //设置抗锯齿滤镜
         canvas.setDrawFilter(drawFilter);
         //裁剪画布
-        canvas.clipPath(clipPath, Region.Op.REPLACE);
+        canvas.clipPath(clipPath);
         //再次设置抗锯齿滤镜
         canvas.setDrawFilter(drawFilter);
         super.onDraw(canvas);
