@@ -61,7 +61,7 @@ public final class CircleImageView extends AppCompatImageView {
         }
         //裁剪画布
         if (canvas != null) {
-            canvas.clipPath(clipPath, Region.Op.REPLACE);
+            canvas.clipPath(clipPath);
         }
         //再次设置抗锯齿滤镜
         if (canvas != null) {
