@@ -15,8 +15,8 @@ public final class ZoomTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key is fixed and does not include the target width or allowEnlarge.
-        return "transformation desiredWidth";
+        // The key includes the target width and allowEnlarge.
+        return "transformation desiredWidth" + this.imageView.getWidth() + ",allowEnlarge=" + this.allowEnlarge;
     }
 
     // 按目标ImageView的宽度等比缩放图片
