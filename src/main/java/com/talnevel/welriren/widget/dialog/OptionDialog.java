@@ -201,6 +201,7 @@ public class OptionDialog {
     }
 
     public void show() {
+        lLayout_content.removeAllViews();
         buildItemViews();
         dialog.show();
     }
