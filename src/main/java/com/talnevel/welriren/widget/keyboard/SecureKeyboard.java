@@ -303,11 +303,12 @@ public class SecureKeyboard {
             }
             Editable editable = editText.getText();
             int start = editText.getSelectionStart();
+            EditText current = editText;
             // Clear key: the keyboard is hidden before the listener runs.
             if (primaryCode == -3) {//清除
                 hide();
                 if (keyActionListener != null) {
-                    keyActionListener.onKeyAction(primaryCode, editText);
+                    keyActionListener.onKeyAction(primaryCode, current);
                 }
             } else if (primaryCode == -5) {// 回退
                 // Deletes the one character before the cursor. Nothing happens at position 0 or on
@@ -326,7 +327,7 @@ public class SecureKeyboard {
                 if (keyboardView.getRightType() == 4) {
                     hide();
                     if (keyActionListener != null) {
-                        keyActionListener.onKeyAction(keyboardView.getRightType(), editText);
+                        keyActionListener.onKeyAction(keyboardView.getRightType(), current);
                     }
                 } else if (keyboardView.getRightType() == 5) {
                     if (keyActionListener != null) {
@@ -499,6 +500,7 @@ public class SecureKeyboard {
             // off.
             keyboardView.setPreviewEnabled(previewFlag);
             keyboardAbc = new Keyboard(mContext, R.xml.symbols_abc);
+            shifted = false;
             applyKeyboard(keyboardAbc);
         } else if (inputType == 7) {
             bindKeyboardView(R.id.keyboard_view_abc_sym);

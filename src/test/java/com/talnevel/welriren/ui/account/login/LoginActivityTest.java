@@ -1,5 +1,7 @@
 package com.talnevel.welriren.ui.account.login;
 
+import android.inputmethodservice.KeyboardView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.talnevel.welriren.R;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.platform.Store;
 
@@ -68,5 +71,20 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(UserSession.INSTANCE.isLoggedIn());
         assertNull(StandInApp.platform().store().user(phone).token);
+    }
+
+    @Test
+    public void theSecureKeyboardTypesCapitalsAgainAfterItIsReopened() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText pwd = activity.findViewById(R.id.etPwd);
+        for (int round = 0; round < 2; round++) {
+            pwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            KeyboardView keys = activity.findViewById(R.id.keyboard_view_abc_sym);
+            KeyboardView.OnKeyboardActionListener press = ReflectionHelpers.callInstanceMethod(keys, "getOnKeyboardActionListener");
+            press.onKey(-1, null);
+            press.onKey(keys.getKeyboard().getKeys().get(0).codes[0], null);
+            activity.findViewById(R.id.keyboard_view_finish).performClick();
+        }
+        assertEquals("QQ", pwd.getText().toString());
     }
 }
