@@ -171,6 +171,19 @@ public class BusinessFillingActivityTest {
         assertFalse(form.isFinishing());
     }
 
+    @Test
+    public void aPickerOpenWhenTheScreenIsRecreatedClosesAndPicksAgain() {
+        ActivityController<BusinessFillingActivity> controller = Robolectric.buildActivity(BusinessFillingActivity.class,
+                new Intent().putExtra("AuditState", "no_audit")).setup();
+        controller.get().findViewById(R.id.llBusinessRange).performClick();
+        Ui.pick(controller.get(), "Mcc", "餐饮娱乐");
+        BusinessFillingActivity form = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.llBusinessRange).performClick();
+        Ui.pick(form, "Mcc", "餐饮娱乐", "餐饮", "中式餐馆");
+        Ui.waitUntil("the scope is shown", () -> "中式餐馆".contentEquals(((TextView) form.findViewById(R.id.tvBusinessRange)).getText()));
+    }
+
     private static Intent waitForStart(BusinessFillingActivity activity) {
         Intent[] started = new Intent[1];
         Ui.waitUntil("the next screen starts", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);

@@ -76,6 +76,10 @@ public class MultiPicker<T extends PickerItem> extends DialogFragment {
     }
 
     private void load(final int level) {
+        if (dataSource == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         T parent = level == 0 ? null : picked.get(level - 1);
         dataSource.loadItems(level, parent, new ItemsCallback<T>() {
             @Override
