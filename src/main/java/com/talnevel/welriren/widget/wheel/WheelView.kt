@@ -266,6 +266,11 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
 
     fun setItems(newItems: List<Formattable>) {
         items = newItems
+        if (selectedIndex >= getItemCount()) {
+            selectedIndex = Math.max(getItemCount() - 1, 0)
+            totalMoveY = -itemHeight * selectedIndex
+            snapOffset = 0
+        }
         if (!isEmpty()) {
             averageTextWidth = computeAverageTextWidth()
             invalidate()
@@ -581,9 +586,9 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         matrix.postTranslate(itemCenterX, itemCenterY)
 
         if (totalOffsetX > 0) {
-            matrix.setSkew(-computeSkew(bounds), 0f, (startX + textMeasureWidth) / 2, itemCenterY)
+            matrix.postSkew(-computeSkew(bounds), 0f, (startX + textMeasureWidth) / 2, itemCenterY)
         } else if (totalOffsetX < 0) {
-            matrix.setSkew(computeSkew(bounds), 0f, (startX + textMeasureWidth) / 2, itemCenterY)
+            matrix.postSkew(computeSkew(bounds), 0f, (startX + textMeasureWidth) / 2, itemCenterY)
         }
 
         canvas.save()
