@@ -35,6 +35,7 @@ public class DefaultCaptureActivity extends Activity implements SurfaceHolder.Ca
     private final MultiFormatReader reader = new MultiFormatReader();
     private ScanConfig config;
     private Camera camera;
+    private SurfaceHolder surfaceHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class DefaultCaptureActivity extends Activity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -84,6 +86,7 @@ public class DefaultCaptureActivity extends Activity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         releaseCamera();
     }
 
@@ -106,6 +109,14 @@ public class DefaultCaptureActivity extends Activity implements SurfaceHolder.Ca
             // No barcode in this frame: the next frame is tried.
         } finally {
             reader.reset();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceHolder != null && camera == null) {
+            surfaceCreated(surfaceHolder);
         }
     }
 

@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +17,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +57,7 @@ import com.talnevel.welriren.ui.terminal.TerminalActivitiesActivity;
 import com.talnevel.welriren.ui.terminal.TerminalExplainActivity;
 import com.talnevel.welriren.ui.terminal.TerminalTypesActivity;
 import com.talnevel.welriren.widget.dialog.UenCommonDialog;
+import com.talnevel.zxing.client.android.DefaultCaptureActivity;
 import com.teltalor.het.ble.BluetoothManager;
 
 import org.junit.After;
@@ -189,6 +194,19 @@ public class CardPaymentTest {
         bind.findViewById(R.id.btnBind).performClick();
         waitForToast("终端绑定成功");
         return bind;
+    }
+
+    /** The capture screen that scans a terminal's number previews again after a pause that keeps its surface. */
+    @Test
+    public void theCaptureScreenPreviewsAgainAfterAPause() {
+        ActivityController<DefaultCaptureActivity> scan = Robolectric.buildActivity(DefaultCaptureActivity.class).setup();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) ((ViewGroup) scan.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        scan.pause().resume();
+        Camera camera = ReflectionHelpers.getField(scan.get(), "camera");
+        assertTrue("the preview runs again", camera != null && shadowOf(camera).isPreviewing());
     }
 
     private String newSerial() {
