@@ -69,6 +69,7 @@ public class BaseLeManager extends CommunicationManager {
 			protected  final Object adapterStateLock = new Object();
 			protected  final Object connectLock = new Object();
 			protected  final Object writeLock = new Object();
+			protected  final Object writeSerialLock = new Object();
 			
 			protected  boolean writeSuccess = false;
 			
@@ -1703,6 +1704,7 @@ public class BaseLeManager extends CommunicationManager {
         	Log.e(TAG, "[XXX]Write Data BluetoothGatt & BluetoothGattCharacteristic == null.");	
         	return -2;
         }   
+		synchronized(writeSerialLock) {
 		synchronized(writeLock) {
 			while (pos < data.length) {    			
 				int len =  packId == packCount ? data.length - pos : 20;
@@ -1734,6 +1736,7 @@ public class BaseLeManager extends CommunicationManager {
 				pos += 20;
            
 			}	
+		}
 		}
 		return ret;
 	}
