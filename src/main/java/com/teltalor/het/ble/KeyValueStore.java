@@ -47,7 +47,7 @@ public class KeyValueStore<T> {
 	
 	/**
 	 * Overwrites the file. Returns false when the path is null or the file cannot be opened;
-	 * otherwise it returns writeXml's result, which is always true.
+	 * otherwise it returns writeXml's result, which is false when writing fails.
 	 */
 	public boolean saveToFile(String filePath, T param) {
 		if(filePath != null) {
@@ -120,7 +120,7 @@ public class KeyValueStore<T> {
 	
 	/**
 	 * Writes params > commName(class=...) > phone(Build attributes) > one element per value. Only
-	 * one phone entry is written. Errors are logged, and the result is still true.
+	 * one phone entry is written. Errors are logged, and the result is then false.
 	 */
 	protected boolean writeXml(OutputStream os, T param, String manufacturer, String model) {
 		XmlSerializer serializer = Xml.newSerializer();
@@ -158,12 +158,15 @@ public class KeyValueStore<T> {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			DebugLogger.getInstance().log("I-CommParamLoader.txt", "buildXMLStream : IllegalArgumentException " + e.getMessage());
+			return false;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			DebugLogger.getInstance().log("I-CommParamLoader.txt", "buildXMLStream : IllegalStateException " + e.getMessage());
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			DebugLogger.getInstance().log("I-CommParamLoader.txt", "buildXMLStream : IOException " + e.getMessage());
+			return false;
 		}
 		return true;
 	}
