@@ -93,9 +93,10 @@ public class ReliableLeManager extends BaseLeManager {
         					return -3;
         				}
         				
+        				writeSuccess = false;
         				try {
         					// Waits up to 3 s for the write callback. A timeout without a callback
-        					// leaves writeSuccess unchanged from the last result.
+        					// leaves writeSuccess false.
         					super.writeLock.wait(3000L);
         				} catch (Exception e) {
         					Log.e("LEBluetoothManager_Reliable", "mBTWriteLock wait interrupt : " + e.toString());
@@ -113,8 +114,22 @@ public class ReliableLeManager extends BaseLeManager {
         			
         			// Commits all queued chunks only after every chunk has been confirmed
         			// individually.
+        			writeSuccess = false;
         			if (!tGatt.executeReliableWrite()) {
         				Log.e("LEBluetoothManager_Reliable", "[XXX] executeReliableWrite failure.");
+        				return -7;
+        			}
+        			
+        			try {
+        				super.writeLock.wait(3000L);
+        			} catch (Exception e) {
+        				Log.e("LEBluetoothManager_Reliable", "mBTWriteLock wait interrupt : " + e.toString());
+        				e.printStackTrace();
+        				return -4;
+        			}
+        			
+        			if (!writeSuccess) {
+        				Log.e("LEBluetoothManager_Reliable", "[XXX] executeReliableWrite not completed.");
         				return -7;
         			}
         			
@@ -137,6 +152,10 @@ public class ReliableLeManager extends BaseLeManager {
 	    @Override  
 	    public void onReliableWriteCompleted(BluetoothGatt gatt, int status){   
 	        Log.i("LEBluetoothManager_Reliable", "LEBluetoothManager_Reliable onReliableWriteCompleted...");   
+	        synchronized (ReliableLeManager.super.writeLock) {
+	        	writeSuccess = (status == 0);
+	        	ReliableLeManager.super.writeLock.notify();
+	        }
 	    }
 
 	    // Records the outcome of one chunk write and wakes the waiting writer
