@@ -267,7 +267,7 @@ import java.util.UUID;
 
 	@Override
 	protected int writeData(byte[] value){
-	    if(writeCharacteristic.getWriteType()!=BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE){
+	    if(writeCharacteristic!=null&&writeCharacteristic.getWriteType()!=BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE){
 	        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE );
         }
 
