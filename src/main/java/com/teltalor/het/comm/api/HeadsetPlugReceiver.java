@@ -13,10 +13,14 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
     public boolean detected = false;
     private OnHeadsetDetectedChangeListener listener;
 
+    public void setOnHeadsetDetectedChangeListener(OnHeadsetDetectedChangeListener listener) {
+        this.listener = listener;
+    }
+
     /**
-     * The constructor is private, so instances can only be made inside this class.
+     * The constructor is public, so the system and app code can create instances.
      */
-    private HeadsetPlugReceiver() {
+    public HeadsetPlugReceiver() {
         super();
     }
 
