@@ -139,15 +139,12 @@ public class SquareDecode extends com.teltalor.het.decode.Decoder
 		int endIndex = 0;
 		int status = 0;
 
-		// Whole groups only: a length of 25 gives 22. A length that is an exact multiple of 11, or
-		// under 11, becomes 0 and returns -6.
+		// Whole groups only: a length of 25 gives 22. A length under 11 becomes 0 and returns -6.
 		int ret = (length % packet.length);
 
-		// 长度恰为 11 的整数倍时按 0 处理
+		// 长度恰为 11 的整数倍时保持不变
 		if (ret != 0)
 			length -= ret;
-		else
-			length = 0;
 
 		if (length != 0 && length % packet.length == 0)
 		{
@@ -158,6 +155,7 @@ public class SquareDecode extends com.teltalor.het.decode.Decoder
 
 				body = 0;
 				status = 0;
+				sum = 0;
 
 				for (int i = 0; i < packet.length; i++)
 				{
@@ -172,8 +170,8 @@ public class SquareDecode extends com.teltalor.het.decode.Decoder
 					{
 						int parity = sum % 2;
 
-						// This condition can never be true, so parity never rejects a group.
-						if (parity == 0 && packet[i] != 0 && parity == 1 && packet[i] != 1)
+						// A parity entry that does not match the data bits rejects the group.
+						if ((parity == 0 && packet[i] != 0) || (parity == 1 && packet[i] != 1))
 						{
 							status = -9;
 							break;
