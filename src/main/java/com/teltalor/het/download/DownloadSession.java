@@ -462,7 +462,7 @@ public class DownloadSession {
 									// Only the first receiveBuffer.length bytes are copied; the
 									// rest of a longer frame is dropped, and receivedLength is
 									// clamped to match.
-									if (session.downloadEnabled
+									if (session.downloadEnabled && receiveBuffer != null
 											&& i < receiveBuffer.length) {
 										receiveBuffer[i] = recvCommData
 												.getData().get(i);
