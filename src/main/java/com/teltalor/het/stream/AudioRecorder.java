@@ -203,7 +203,10 @@ public class AudioRecorder extends Thread {
 								this.handler.obtainMessage(-3, 0, 0, null).sendToTarget();
 							}
 							this.releaseAudioRecord();
-							restartAudioRecord();
+							if (!restartAudioRecord()) {
+								// Rebuild failed: wait paused until resumeAudio() retries the start.
+								this.paused = true;
+							}
 						}
 					}
 				}
