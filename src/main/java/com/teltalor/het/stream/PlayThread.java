@@ -122,8 +122,8 @@ public class PlayThread extends Thread {
 	}
 
 	/**
-	 * Success means the track reports PLAYING. Volume is set to the track maximum on every start,
-	 * so a level from mute() or setVolume() does not survive pause and resume.
+	 * Success means the track reports PLAYING. Volume is set to the current left and right levels
+	 * on every start, so a level from mute() or setVolume() survives pause and resume.
 	 */
 	protected boolean startAudioTrack() {
 		try {
@@ -132,7 +132,7 @@ public class PlayThread extends Thread {
 				audioTrack.play();
 
 				if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-					int res = this.audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
+					int res = this.audioTrack.setStereoVolume(this.leftVolume, this.rightVolume);
 					if (res != 0) {
 						Log.e("AudioTrack", "setStereoVolume fail...");
 					}
@@ -327,7 +327,9 @@ public class PlayThread extends Thread {
 		}
 		while (this.dataQueue.size() > 0) {
 			this.pause();
-			this.resumeAudio();
+			if (!this.resumeAudio()) {
+				return;
+			}
 			try {
 				sleep(10);
 			} catch (InterruptedException e) {
