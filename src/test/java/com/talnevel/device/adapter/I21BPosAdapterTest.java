@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import standin.reader.i21b.I21bReader;
@@ -82,6 +84,26 @@ public class I21BPosAdapterTest {
         adapter.connectDevice(ADDRESS);
         events.await("onPowerChanged:true");
         assertTrue(adapter.isConnected());
+        adapter.fetchDeviceInfo();
+        assertEquals("onDeviceInfo:I21B0001", events.await("onDeviceInfo"));
+    }
+
+    @Test
+    public void fetchDeviceInfo_takesAReplyThatArrivesAByteAtATime() {
+        ReaderSocketShadow.reader = (in, out) -> reader.attach(in, new FilterOutputStream(out) {
+            @Override
+            public void write(int b) throws IOException {
+                out.write(b);
+                out.flush();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        });
+        adapter.connectDevice(ADDRESS);
+        events.await("onPowerChanged:true");
         adapter.fetchDeviceInfo();
         assertEquals("onDeviceInfo:I21B0001", events.await("onDeviceInfo"));
     }
