@@ -178,6 +178,12 @@ public class ZaldaLiaPosAdapterTest {
     }
 
     @Test
+    public void connectDevice_bringsUpAReaderNotScannedFor() throws Exception {
+        pos.connectDevice(ADDRESS);
+        assertEquals("onPowerChanged:true", events.await("onPowerChanged"));
+    }
+
+    @Test
     public void getDeviceId_givesTheKsn() throws Exception {
         reader.ksn = "P27KSN778899";
         connect();

@@ -2,6 +2,7 @@ package com.zaldalia.p27.un.lib.bluetooth4;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -165,6 +166,9 @@ public class BlueService extends Service {
 		@Override
 		public void onServicesDiscovered(String deviceAdress, List<BluetoothGattService> services) {
 			mDevice = bluetoothDeviceMap.get(deviceAdress);
+			if (mDevice == null) {
+				mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAdress);
+			}
 			BluetoothGattService spp = null;
 			for(BluetoothGattService serv : services) {
 				int type = serv.getType();
@@ -515,8 +519,8 @@ public class BlueService extends Service {
 					}
 					synchronized (sendLock) {
 						mService.writeCharacteristicByteArray(mDevice.getAddress(), BleUuid.SPP_SERVICE, BleUuid.SPP_WRITE_SERVICE, sendBytes);
-						//等待写入回调
-						sendLock.wait();
+						//等待写入回调（最长outTime秒）
+						sendLock.wait(outTime * 1000L);
 					}
 				}
 				readcount = 0;
