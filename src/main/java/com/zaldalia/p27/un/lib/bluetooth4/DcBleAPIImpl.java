@@ -7,9 +7,9 @@ import java.util.List;
 public class DcBleAPIImpl implements DcBleAPI {
 
     /**
-     * Static, so each new instance replaces the service used by every existing instance.
+     * Held per instance, so each instance drives only its own service.
      */
-    private static BlueService blueService;
+    private BlueService blueService;
 
     /**
      * Every construction builds a fresh BlueService from the given context.
