@@ -23,15 +23,15 @@ public abstract class DescriptorReceiver extends BroadcastReceiver {
 		BTDescriptorProfile descriptorProfile = intent.getParcelableExtra(DeviceService.EXTRA_DESCRIPTOR);
 		// Status defaults to 0 when the extra is absent.
 		int status = intent.getIntExtra(DeviceService.EXTRA_STATUS, 0);
-		intent.getByteArrayExtra(DeviceService.EXTRA_VALUE);
+		byte[] value = intent.getByteArrayExtra(DeviceService.EXTRA_VALUE);
 		// The three profile extras are dereferenced without checks, so a broadcast missing any of
-		// them throws NullPointerException. The value passed on is the characteristic's current
-		// value, not EXTRA_VALUE.
+		// them throws NullPointerException. The value passed on is EXTRA_VALUE, the descriptor
+		// value that was read.
 		onDescriptor(address, 
 				serviceProfile.getService(), 
 				characteristicProfile.getCharacteristic(), 
 				descriptorProfile.getDescriptor(), 
-				characteristicProfile.getCharacteristic().getValue(), 
+				value, 
 				status);
 	}
 	
