@@ -90,7 +90,9 @@ public class DeviceService extends Service {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice device = adapter.getRemoteDevice(address);
             states.put(address, BluetoothProfile.STATE_CONNECTING);
-            gatts.put(address, device.connectGatt(DeviceService.this, false, gattCallback));
+            BluetoothGatt old = gatts.put(address, device.connectGatt(DeviceService.this, false, gattCallback));
+            if (old != null)
+                old.close();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
