@@ -466,7 +466,7 @@ public class CDCSwiperController {
             public void run() {
                 m_cardType = '\u0003';
                 if (m_blueManager != null) {
-                    resMap = m_blueManager.startCSwiper(amount, m_cardType, (int) timeout);
+                    resMap = m_blueManager.startCSwiper(m_amount, m_cardType, (int) timeout);
                     DCCharUtils.showLogD(TAG, "startCSwiper end......");
                     mHandler.sendEmptyMessage(1014);
                 } else
