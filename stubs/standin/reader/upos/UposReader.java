@@ -27,7 +27,7 @@ public class UposReader {
     private final byte[] pid, psam;
     /** The terminal master key the sign-in keys come under. */
     public volatile byte[] masterKey = new byte[16];
-    private volatile boolean corruptNext;
+    private volatile boolean corruptNext, dropNext;
     private byte[][] keys;
     private int link;
 
@@ -40,6 +40,11 @@ public class UposReader {
     /** The next reply goes out with a wrong CRC. */
     public void corruptNextReply() {
         corruptNext = true;
+    }
+
+    /** The next reply is lost on its way. */
+    public void dropNextReply() {
+        dropNext = true;
     }
 
     /** Serves one link on a thread of its own, until another link is attached. */
@@ -55,6 +60,10 @@ public class UposReader {
                     while (id == link) {
                         byte[] reply = answer(readFrame(fromHost));
                         if (reply == null) {
+                            continue;
+                        }
+                        if (dropNext) {
+                            dropNext = false;
                             continue;
                         }
                         if (corruptNext) {

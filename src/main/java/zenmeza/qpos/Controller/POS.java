@@ -161,20 +161,23 @@ public abstract class POS {
             }
 
             result = 9990;
+            response = null;
             final Thread curThread = Thread.currentThread();
             mThread = new CommunicationsThread(
                     curThread, packets, waitingTime, verify, mode, isStop, isResponse);
             TimeStart = System.nanoTime();
-            mThread.start();
             synchronized (curThread) {
+                mThread.start();
                 curThread.wait(waitingTime * 1000);
             }
             mEvent.setEvent(POSCommimeConsuming, (System.nanoTime() - TimeStart) / 1000000L);
-            if (result == 9990 && mThread.isAlive()) {
-                Close();
+            if (response == null && mThread.isAlive()) {
+                if (result == 9990) Close();
                 L.d("这里打断1！");
                 mThread.interrupt();
                 L.e("通讯超时");
+                isRunning = false;
+                return util_2.IntToHex(9990);
             }
             isRunning = false;
             return response;

@@ -123,4 +123,12 @@ public class UPosAdapterTest {
         pos.getDeviceId();
         assertEquals("onDeviceInfo:" + PID, events.await("onDeviceInfo"));
     }
+
+    @Test
+    public void replyLost_givesNoDeviceIdRatherThanTheLastOne() {
+        connect();
+        reader.dropNextReply();
+        pos.getDeviceId();
+        assertEquals("onDeviceInfo:null", events.await("onDeviceInfo"));
+    }
 }
