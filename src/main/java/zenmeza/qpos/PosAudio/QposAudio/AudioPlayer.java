@@ -56,10 +56,15 @@ final class AudioPlayer {
 
     public void stop() {
         if (audioTrack != null) {
-            audioTrack.release();
-            audioTrack = null;
             // Quitting the looper drops any queued buffers not yet played.
             worker.getLooper().quit();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            audioTrack.release();
+            audioTrack = null;
             L.e("Player worker is being stopped");
         }
     }
