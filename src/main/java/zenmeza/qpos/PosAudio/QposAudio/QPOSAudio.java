@@ -164,14 +164,18 @@ public class QPOSAudio extends POSAudio {
     }
 
     /**
-     * offset, len and cleanTxd are ignored; the whole buf is encoded and 0 is always returned.
+     * offset, len and cleanTxd are ignored; the whole buf is encoded and 0 is returned, or 8196
+     * when the link is not running.
      */
     @Override
     public int write(byte[] buf, int offset, int len, boolean cleanTxd) {
 
         // Makes sure the link is running; if the headset is not plugged in Start does nothing,
-        // player.play then runs on whatever was left from before.
+        // and nothing is sent while the link is not running.
         Start();
+        if (!isStart) {
+            return 8196;
+        }
 
         wrote.setLength(0);
 
@@ -207,9 +211,10 @@ public class QPOSAudio extends POSAudio {
         // An empty array means no message yet; the echo check runs only on a non-empty one.
         if (temp.length > 0) {
             // A reply equal to what was just written is taken as echo and the decoder is cleared,
-            // but the bytes are still returned to the caller.
+            // and an empty array is returned to the caller.
             if (read.equals(wrote.toString())) {
                 codec.reset();
+                temp = new byte[0];
                 L.e("Echo Ignored");
             } else {
                 readHEX = util_2.byteArray2Hex(temp);
