@@ -146,6 +146,8 @@ public final class XPOSAudio extends POSAudio {
 					return 0;
 				}
 			}
+			if (!blocking)
+				isRun = false;
 		}
 
 		// Device error flags are offset by 7680, the same base Start uses for volume errors.
