@@ -28,6 +28,7 @@ public class UposReader {
     /** The terminal master key the sign-in keys come under. */
     public volatile byte[] masterKey = new byte[16];
     private volatile boolean corruptNext, dropNext;
+    private volatile OutputStream host;
     private byte[][] keys;
     private int link;
 
@@ -47,12 +48,18 @@ public class UposReader {
         dropNext = true;
     }
 
+    /** Ends the link from the reader's end, as when it is switched off. */
+    public void hangUp() throws IOException {
+        host.close();
+    }
+
     /** Serves one link on a thread of its own, until another link is attached. */
     public void attach(final InputStream fromHost, final OutputStream toHost) {
         final int id;
         synchronized (this) {
             id = ++link;
         }
+        host = toHost;
         Thread t = new Thread("upos-reader") {
             @Override
             public void run() {

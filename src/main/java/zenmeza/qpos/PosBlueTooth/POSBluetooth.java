@@ -568,16 +568,18 @@ public final class POSBluetooth extends POS {
         // ignored because the state check below decides.
         Start();
 
+        ConnectedThread connectedThread;
         synchronized (this) {
             if (mState != 8195) {
                 L.e("Write to NOT connected BT, ignored");
                 return 8196;
             }
+            connectedThread = mConnectedThread;
         }
 
-        // Called outside the lock, so a Close() on another thread between the check and this line
-        // can leave mConnectedThread null.
-        return mConnectedThread.write(order, delay);
+        // Called outside the lock on the thread taken under the lock, so a Close() on another
+        // thread makes the write fail on the closed socket instead.
+        return connectedThread.write(order, delay);
     }
 
     @Override
@@ -654,14 +656,18 @@ public final class POSBluetooth extends POS {
         public void run() {
             L.e("Accept BEGIN");
             BluetoothSocket socket = null;
+            if (mBtServerSocket == null) {
+                L.e("END AcceptThread");
+                return;
+            }
 
             // Loops until some connection reaches 8195; accept() blocks, so cancel() closing the
             // server socket is what ends this thread, through the IOException break.
             while (mState != 8195) {
 
                 try {
-                    // If the server socket could not be created in the constructor,
-                    // mBtServerSocket is null here and the call throws.
+                    // The server socket was created in the constructor; a null one ends the
+                    // thread before this loop.
                     socket = mBtServerSocket.accept();
                 } catch (IOException e) {
                     L.e("accept() failed");
@@ -699,6 +705,7 @@ public final class POSBluetooth extends POS {
 
         public void cancel() {
             L.e("cancel AcceptThread");
+            if (mBtServerSocket == null) return;
             try {
                 mBtServerSocket.close();
             } catch (IOException e) {
@@ -813,7 +820,7 @@ public final class POSBluetooth extends POS {
                     // Reads accumulate in mBTbuffer until a packet is judged complete. With
                     // verify_mode -1 the first chunk is taken as a whole reply; otherwise reading
                     // continues until Packet.BaseValidLength accepts the bytes. If the stream
-                    // reaches end (-1), the partial buffer still falls through and is queued.
+                    // reaches end (-1), the link is handled as lost.
                     while ((bytes = mInStream.read(buffer)) != -1) {
                         L.d("开始读数据中");
                         mBTbuffer.write(buffer, 0, bytes);
@@ -827,14 +834,22 @@ public final class POSBluetooth extends POS {
                             if (Packet.BaseValidLength(RecvCmd)) break;
                         }
                     }
+                    if (bytes == -1) {
+                        throw new IOException("end of stream");
+                    }
 
                 } catch (IOException e) {
-                    setState(8196);
-                    L.e("Connection Lost is:" + "Connected socket failed-->read");
-                    mBTbuffer.reset();
-                    ClearQueue();
-                    //连接丢失后，开启连接监听
-                    startAcceptListen();
+                    synchronized (POSBluetooth.this) {
+                        // A link already replaced or closed locally is not reported as lost.
+                        if (mConnectedThread == this) {
+                            setState(8196);
+                            L.e("Connection Lost is:" + "Connected socket failed-->read");
+                            mBTbuffer.reset();
+                            ClearQueue();
+                            //连接丢失后，开启连接监听
+                            startAcceptListen();
+                        }
+                    }
                     break;
                 }
                 synchronized (dataAcceptLock) {

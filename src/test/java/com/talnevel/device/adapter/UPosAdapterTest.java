@@ -28,6 +28,7 @@ import standin.reader.upos.UposReader;
 import zenmeza.qpos.Controller.POSManage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +131,16 @@ public class UPosAdapterTest {
         reader.dropNextReply();
         pos.getDeviceId();
         assertEquals("onDeviceInfo:null", events.await("onDeviceInfo"));
+    }
+
+    @Test
+    public void readerSwitchedOff_endsTheLink() throws Exception {
+        connect();
+        reader.hangUp();
+        long end = System.currentTimeMillis() + 5000;
+        while (pos.isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(pos.isConnected());
     }
 }
