@@ -404,10 +404,9 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
         BusinessInformationActivity.this.provinceId = BusinessInformationActivity.this.provinceItem!=null?BusinessInformationActivity.this.provinceItem.getCode():null;
         BusinessInformationActivity.this.provinceName = BusinessInformationActivity.this.provinceItem!=null?BusinessInformationActivity.this.provinceItem.getName():null;
-        // If the picked city's code equals cachedCityCode, cityId takes cachedCountyCode instead
-        // of the picked code. cachedCityCode holds the city name from the response, not a code, so
-        // this match only happens when a city code equals that name.
-        BusinessInformationActivity.this.cityId =Intrinsics.areEqual(BusinessInformationActivity.this.cityItem!=null?BusinessInformationActivity.this.cityItem.getCode():null , BusinessInformationActivity.this. cachedCityCode) ? BusinessInformationActivity.this.cachedCountyCode : (BusinessInformationActivity.this.cityItem!=null?BusinessInformationActivity.this.cityItem.getCode():null);
+        // If the picked city's name equals cachedCityCode (the response's city name), cityId takes
+        // cachedCountyCode (the response's city number) instead of the picked code.
+        BusinessInformationActivity.this.cityId =Intrinsics.areEqual(BusinessInformationActivity.this.cityItem!=null?BusinessInformationActivity.this.cityItem.getName():null , BusinessInformationActivity.this. cachedCityCode) ? BusinessInformationActivity.this.cachedCountyCode : (BusinessInformationActivity.this.cityItem!=null?BusinessInformationActivity.this.cityItem.getCode():null);
         BusinessInformationActivity.this.cityName = BusinessInformationActivity.this.cityItem!=null?BusinessInformationActivity.this.cityItem.getName():null;
         // County fields come from the picker's county argument. A pick without a county clears
         // them, and submit then asks for the area again.
