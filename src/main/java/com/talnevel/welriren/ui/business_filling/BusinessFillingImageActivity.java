@@ -515,11 +515,18 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
     /**
      * Shows the loading dialog first. Decoding and the upload request run inside the callback
-     * below, and uploadImage dismisses the dialog when the request ends.
+     * below, and uploadImage dismisses the dialog when the request ends; a picture that can't be
+     * read dismisses it with a message.
      */
     private final void loadImageFromUri(final Uri uri) {
         UenBaseActivity.showLoadingDialogDefault(this, null, false, 3, null);
-        AsyncKt.doAsync(this, null, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
+        AsyncKt.doAsync(this, thrown -> {
+            runOnUiThread(() -> {
+                dismissLoadingDialog();
+                Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"获取图片失败", Toast.LENGTH_SHORT).show();
+            });
+            return Unit.INSTANCE;
+        }, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
             @Override
             public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity> $receiver) {
                 decodeAndUpload($receiver);
