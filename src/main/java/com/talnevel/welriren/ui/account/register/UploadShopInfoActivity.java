@@ -786,7 +786,13 @@ public final class UploadShopInfoActivity extends UenBaseActivity
      */
     private void loadImageFromUri(final Uri uri) {
         showLoadingDialog();
-        AsyncKt.doAsync(this, null, receiver -> {
+        AsyncKt.doAsync(this, thrown -> {
+            runOnUiThread(() -> {
+                dismissLoadingDialog();
+                ViewUtils.showToast("识别失败，请重新选取照片");
+            });
+            return Unit.INSTANCE;
+        }, receiver -> {
             try {
                 ContentResolver contentResolver = getContentResolver();
                 InputStream inputStream;
