@@ -177,6 +177,8 @@ public class BusinessFillingActivityTest {
                 new Intent().putExtra("AuditState", "no_audit")).setup();
         controller.get().findViewById(R.id.llBusinessRange).performClick();
         Ui.pick(controller.get(), "Mcc", "餐饮娱乐");
+        controller.recreate().get().findViewById(R.id.llBusinessAddress).performClick();
+        Ui.pick(controller.get(), "address", "广东省");
         BusinessFillingActivity form = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.llBusinessRange).performClick();

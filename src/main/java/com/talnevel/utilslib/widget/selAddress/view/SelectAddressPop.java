@@ -128,6 +128,10 @@ public class SelectAddressPop extends DialogFragment {
     }
 
     private void load(final int level) {
+        if (repository == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         final AddressItem parent = level == 0 ? ROOT : selected[level - 1];
         repository.load(level, parent, new AddressLoadCallback() {
             @Override
