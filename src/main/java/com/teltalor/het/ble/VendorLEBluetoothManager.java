@@ -313,6 +313,7 @@ import java.util.UUID;
 			return -2;
 		} 
 		
+		synchronized (writeSerialLock) {
 		synchronized (writeLock) {
             while (ptr<writeSize){
                 int currentSize=MTU_SIZE;
@@ -378,6 +379,7 @@ import java.util.UUID;
                 index++;
             }
 
+		}
 		}
 		return 0;
 	}
