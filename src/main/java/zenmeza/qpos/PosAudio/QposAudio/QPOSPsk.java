@@ -146,7 +146,9 @@ public final class QPOSPsk extends QPOSAudio {
 
     @Override
     public int write(byte[] msg, int qpos_pid, int time_out1, boolean isPinpad) {
-        Start();
+        if (Start() != 8195) {
+            return 8196;
+        }
         L.e("CS:" + util_2.byteArray2Hex(this.uplinkConfig));
         // The header is encoded and played before the message so the device receives the scheme
         // parameters first; codec.reset runs only after both have been played.
@@ -161,8 +163,8 @@ public final class QPOSPsk extends QPOSAudio {
 
     @Override
     public byte[] powerOff() {
-        // write always returns 0, so this always returns util_2.IntToHex(0) whatever the device
-        // does.
+        // write returns 0 once the link runs, so this returns util_2.IntToHex(0) whatever the
+        // device does.
         byte[] value = new byte[]{67, 80, 48};
         String s = util_2.byteArray2Hex(value);
         Lw.WriteLog(mContext, "s写入的数据：" + s);
