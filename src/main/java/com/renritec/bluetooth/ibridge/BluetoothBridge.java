@@ -74,7 +74,7 @@ public class BluetoothBridge {
      * Starts classic discovery; every device seen goes to onDeviceFound, as the object kept for
      * it on the given channel, until stopDiscovery.
      */
-    public boolean startDiscovery(final int channel) {
+    public synchronized boolean startDiscovery(final int channel) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             return false;
@@ -100,7 +100,8 @@ public class BluetoothBridge {
         return adapter.startDiscovery();
     }
 
-    public void stopDiscovery() {
+    /** A stop and a connect may end the search from two of PosManager's threads at once. */
+    public synchronized void stopDiscovery() {
         if (discoveryReceiver == null) {
             return;
         }
