@@ -1,16 +1,21 @@
 package com.talnevel.welriren.testing;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
+import com.talnevel.welriren.ui.account.ChooseBankBranchActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +78,17 @@ public final class Ui {
             waitUntil(name + " is listed", () -> (row[0] = pickerRow(activity, tag, name)) != null);
             row[0].performClick();
         }
+    }
+
+    /** Opens the bank-branch chooser from that view of the screen and picks the first branch it lists. */
+    public static void pickFirstBranch(Activity screen, int opener) {
+        screen.findViewById(opener).performClick();
+        Intent branchIntent = shadowOf(screen).getNextStartedActivity();
+        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
+        ListView branches = chooser.findViewById(R.id.lvBranchList);
+        waitUntil("the branches", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
+        branches.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
     private static View pickerRow(FragmentActivity activity, String tag, String name) {

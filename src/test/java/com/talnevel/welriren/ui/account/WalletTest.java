@@ -146,13 +146,7 @@ public class WalletTest {
         bank.performClick();
         Ui.waitUntil("the card's bank", () -> "中国工商银行".equals(bank.getText().toString()));
         pickFirstArea(add);
-        add.findViewById(R.id.llCardOpenBranch).performClick();
-        Intent branchIntent = shadowOf(add).getNextStartedActivity();
-        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
-        ListView branches = chooser.findViewById(R.id.lvBranchList);
-        Ui.waitUntil("the branches of the area", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
-        branches.performItemClick(null, 0, 0);
-        shadowOf(add).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        Ui.pickFirstBranch(add, R.id.llCardOpenBranch);
         ((EditText) add.findViewById(R.id.etCardPhone)).setText("13800138000");
 
         number.setText("6217000010012345678");

@@ -248,24 +248,12 @@ public class CardPaymentTest {
 
     @Test
     public void changesTheTerminalsActivityAndBindsItAgain() {
-        StandInApp.platform().store().set("pos.activities", "HD01,押99返99,99;HD02,免押金,0;HD03,押199返199,199");
-        open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
-        bindByNumber(newSerial());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        TerminalActivitiesActivity change = open(TerminalActivitiesActivity.class, null);
+        TerminalActivitiesActivity change = activitySearched("HD01,押99返99,99;HD02,免押金,0;HD03,押199返199,199", 3, "押 99");
         RecyclerView list = change.findViewById(R.id.rvActivityList);
-        Ui.waitUntil("the activities offered", () -> list.getAdapter().getItemCount() == 3);
-        ((EditText) change.findViewById(R.id.etTerminal)).setText("押 99");
-        change.findViewById(R.id.tvSearch).performClick();
-        Ui.waitUntil("the activity found", () -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        change.findViewById(R.id.btnBindTerminalActivity).performClick();
-        Ui.waitUntil("the change confirmed", () -> change.getSupportFragmentManager().findFragmentByTag("TicketDialog") != null);
-        View done = change.getSupportFragmentManager().findFragmentByTag("TicketDialog").getView();
-        assertEquals("变更活动为押99返99成功", ((TextView) done.findViewById(R.id.collection_tvMessage)).getText().toString());
-        done.findViewById(R.id.collection_tvClose).performClick();
+        assertEquals("变更活动为押99返99成功", changeAnswered(change));
         waitForToast("绑定机具成功");
         started(MyTerminalInfoActivity.class);
         // the terminal is now in that activity: only the others are offered
@@ -275,21 +263,34 @@ public class CardPaymentTest {
 
     @Test
     public void changesToTheActivityTheSearchShowsSelected() {
-        StandInApp.platform().store().set("pos.activities", "HD01,押99返99,99;HD02,免押金,0");
+        TerminalActivitiesActivity change = activitySearched("HD01,押99返99,99;HD02,免押金,0", 2, "免押");
+        assertEquals("变更活动为免押金成功", changeAnswered(change));
+        Ui.waitUntil("bound again", change::isFinishing);
+    }
+
+    /** Binds a new terminal with those activities offered, opens the change screen and searches it for the keyword. */
+    private TerminalActivitiesActivity activitySearched(String activities, int offered, String keyword) {
+        StandInApp.platform().store().set("pos.activities", activities);
         open(ChooseBindTypeActivity.class, null).findViewById(R.id.rlScan).performClick();
         bindByNumber(newSerial());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         TerminalActivitiesActivity change = open(TerminalActivitiesActivity.class, null);
         RecyclerView list = change.findViewById(R.id.rvActivityList);
-        Ui.waitUntil("the activities offered", () -> list.getAdapter().getItemCount() == 2);
-        ((EditText) change.findViewById(R.id.etTerminal)).setText("免押");
+        Ui.waitUntil("the activities offered", () -> list.getAdapter().getItemCount() == offered);
+        ((EditText) change.findViewById(R.id.etTerminal)).setText(keyword);
         change.findViewById(R.id.tvSearch).performClick();
         Ui.waitUntil("the activity found", () -> list.getAdapter().getItemCount() == 1);
+        return change;
+    }
+
+    /** Confirms the change and closes the dialog that answers it; gives the dialog's message. */
+    private static String changeAnswered(TerminalActivitiesActivity change) {
         change.findViewById(R.id.btnBindTerminalActivity).performClick();
         Ui.waitUntil("the change answered", () -> change.getSupportFragmentManager().findFragmentByTag("TicketDialog") != null);
         View done = change.getSupportFragmentManager().findFragmentByTag("TicketDialog").getView();
-        assertEquals("变更活动为免押金成功", ((TextView) done.findViewById(R.id.collection_tvMessage)).getText().toString());
+        String message = ((TextView) done.findViewById(R.id.collection_tvMessage)).getText().toString();
         done.findViewById(R.id.collection_tvClose).performClick();
-        Ui.waitUntil("bound again", change::isFinishing);
+        return message;
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnevel.welriren.R;
@@ -25,7 +24,6 @@ import com.talnevel.welriren.data.display.HomeMenuType;
 import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
-import com.talnevel.welriren.ui.account.ChooseBankBranchActivity;
 import com.talnevel.welriren.ui.main.MainActivity;
 import com.talnevel.welriren.ui.main.home.HomeFragment;
 import com.talnevel.welriren.ui.xinshanreceipt.receipt.MerchantReceiptCodeActivity;
@@ -260,13 +258,7 @@ public class MerchantInfoTest {
     private static void bankAndBranch(MerchantInfoAuthActivity form, String bank) {
         form.findViewById(R.id.tvCardBankName).performClick();
         Ui.waitUntil("the card's bank", () -> bank.contentEquals(((TextView) form.findViewById(R.id.tvCardBankName)).getText()));
-        form.findViewById(R.id.tvBranchName).performClick();
-        Intent branchIntent = shadowOf(form).getNextStartedActivity();
-        ChooseBankBranchActivity chooser = Robolectric.buildActivity(ChooseBankBranchActivity.class, branchIntent).setup().get();
-        ListView branches = chooser.findViewById(R.id.lvBranchList);
-        Ui.waitUntil("the branches", () -> branches.getAdapter() != null && branches.getAdapter().getCount() > 0);
-        branches.performItemClick(null, 0, 0);
-        shadowOf(form).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        Ui.pickFirstBranch(form, R.id.tvBranchName);
     }
 
     /** Picks a picture from the gallery for the slot and waits for its upload. */
