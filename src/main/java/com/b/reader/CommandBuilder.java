@@ -136,9 +136,8 @@ public class CommandBuilder {
 		}
 
 		if (pinBlock != null) {
-			length += pinBlock.getBytes().length;
-
 			byte[] pinBlockHex = pinBlock.getBytes();
+			length += pinBlockHex.length;
 
 			pinBlockField = ByteUtils2.bytesToHex(pinBlockHex, 0,
 					pinBlockHex.length);

@@ -155,9 +155,7 @@ final class HexCodec {
 				hex += "9C01" + TRANSACTION_TYPE_CODES[((DeviceContext.TransactionType) transactionType).ordinal()];
 			}
 			return hex;
-		} catch (NumberFormatException e) {
-			return null;
-		} catch (ArithmeticException e) {
+		} catch (NumberFormatException | ArithmeticException e) {
 			return null;
 		}
 	}

@@ -21,8 +21,8 @@ public class Font16hzk {
 
 
     /**
-     * Here ASCII glyphs also get a 16x16 array. The glyph fills the left 8 columns, and the
-     * remaining columns stay 0.
+     * Each character takes a 16-column cell in one array, side by side. An ASCII glyph fills the
+     * left 8 columns of its cell, and the remaining columns stay 0.
      */
     public  byte[][] drawString(Context context, String str) {
         arr=new byte[all_16_32][all_16_32*Math.max(1,str.length())];

@@ -45,7 +45,7 @@ public class TerminalSetupImpl implements ResultCallback {
 
     /**
      * 同步设备时间 <br>
-     * 时间格式：yyyy-MM-dd hh:mm:ss <br>
+     * 时间格式：yyyy-MM-dd HH:mm:ss <br>
      * 例如：2017-01-01 12:00:00
      * 
      * @param time 标准时间字符串
@@ -190,19 +190,17 @@ public class TerminalSetupImpl implements ResultCallback {
                 break;
             case 0x9014: {
                 if (status == 0 && rspData != null) {
-                    // A standalone version query ends here and does not deliver terminal info.
                     if (readVersionChoose) { // 查询终端版本号时
                         if (versionCallback != null) {
                             versionCallback.onInfo(new String(rspData));
                         }
-                        readVersionChoose = false;
-                        return;
                     } else {
                         if (terminalConfig != null) {
                             terminalConfig.setTerminalId(new String(rspData));
                         }
                     }
                 }
+                // A standalone version query ends here and does not deliver terminal info.
                 if (readVersionChoose) {
                     readVersionChoose = false;
                     return;

@@ -13,8 +13,6 @@ import com.cylalix.codec.Logger;
 import com.cylalix.codec.TagParser;
 import com.cylalix.device.manager.DeviceManager;
 
-import java.util.Locale;
-
 public class DeviceInfoReader {
 	private Context mContext;
 	private DeviceManager cardTransceiver;
