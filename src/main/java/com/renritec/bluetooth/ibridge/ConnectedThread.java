@@ -107,8 +107,8 @@ class ConnectedThread extends Thread {
     void write(byte[] buffer, int length) {
         try {
 
-            // At most 1024 bytes are copied into the 65536-byte staging buffer, but the write
-            // below sends length bytes straight from the caller's array.
+            // At most 1024 bytes are copied into the 65536-byte staging buffer; the write below
+            // sends length bytes straight from the caller's array.
             int copyLength = Math.min(length, 1024);
             System.arraycopy(buffer, 0, this.buffer, 0, copyLength);
             mmOutStream.write(buffer, 0, length);

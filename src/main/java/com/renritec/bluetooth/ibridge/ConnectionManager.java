@@ -8,7 +8,7 @@ import java.util.List;
 
 final class ConnectionManager {
     private ThreadList threads;
-    private ArrayList<BridgeCallbacks.DataListener> listeners;
+    private ArrayList<BridgeCallbacks.DataListener> listeners = new ArrayList<>();
     private BridgeCallbacks.MessageHandler handler;
 
     protected ConnectionManager(BridgeCallbacks.MessageHandler handler) {
@@ -18,9 +18,6 @@ final class ConnectionManager {
     }
 
     void addListener(BridgeCallbacks.DataListener listener) {
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-        }
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -46,11 +43,7 @@ final class ConnectionManager {
     }
 
     void startConnection(BluetoothSocket socket, ScannedBluetoothDevice connection) {
-        // The thread shares the listener list itself, so listeners added later are seen too. It is
-        // created here if addListener has not been called yet.
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-        }
+        // The thread shares the listener list itself, so listeners added later are seen too.
         ConnectedThread thread = new ConnectedThread(socket, connection, handler, listeners);
         thread.start();
 

@@ -64,10 +64,7 @@ public class GrayImageBuffer {
 		if(imageToChange==null) return false;
 		int width = imageToChange.getWidth();
 		int height=imageToChange.getHeight();
-		int alignedWidth = width;
-		if(width%4!=0) {
-			alignedWidth+=4-width%4;
-		}
+		int alignedWidth = getAlignedWidth();
 		if(this.pixelBuffer.length<width) {
 			this.pixelBuffer = new int[width+100];
 		}

@@ -47,7 +47,7 @@ public class CmdCalculatePinBlock extends CmdBaseBean<String> {
     }
 
     public static byte[] getPinBlock(String cardNo, String checkCardNoFlag, String pin, String otherInfo, int type) {
-        // The PIN itself is logged only as ******.
+        // The card number and the PIN are logged only as ******.
         Log_OC.v(TAG, "cardNo: ******" + "\n" +
                                   "cardNoFlag: " + checkCardNoFlag + "\n" +
                                   "pin: ******" + "\n" +

@@ -57,8 +57,7 @@ public class CaptureCallback implements Camera.PictureCallback, Camera.PreviewCa
             case ImageFormat.JPEG:
                 capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                // The matrix is built once and reused for later pictures unless needRotate forces
-                // a rebuild.
+                // needRotate is set, so the matrix is rebuilt for every picture.
                 if (this.needRotate || mMatrix == null) {
                     mMatrix = new Matrix();
 

@@ -98,9 +98,7 @@ public class PictureControllerImpl implements PictureController {
 		// The view is dropped and capture stopped; the controller is kept, so getBitmap still
 		// works after release.
 		if (pictureView != null) {
-			if (controller != null) {
-				controller.stopCapture();
-			}
+			pause();
 			pictureView.setVisibility(View.GONE);
 			((ViewGroup) pictureView.getParent()).removeView(pictureView);
 			pictureView = null;
