@@ -433,9 +433,8 @@ public class WisePadEventListener implements WisePadController.WisePadController
             view.onError(100, "刷卡失败");
         } else {
             // Type 0 marks an ICC card, while swipe paths use type 1. The PIN data and PAN
-            // sequence number may be null, for example on M188, which does not store tag 99. None
-            // of these fields is reset here, so they keep their values until a later callback
-            // overwrites them.
+            // sequence number may be null, for example on M188, which does not store tag 99.
+            // onRequestOnlineProcess clears them, and the track, before it parses the TLV.
             CardInfo cardInfo = new CardInfo(0, cardNumber, transactionPinData, track, batchData, panSequenceNumber);
             view.onCardRead(cardInfo);
         }

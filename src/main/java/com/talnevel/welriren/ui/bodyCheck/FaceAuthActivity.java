@@ -71,7 +71,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
     private String channel;
     /**
      * Set only in onTokenReceived, so it stays null on the EnvironmentCheckActivity path. The
-     * non-upload branch of submitFaceAuth throws when it is null.
+     * non-upload branch of submitFaceAuth needs it, so onActivityResult reports a failure then.
      */
     private String bizToken;
     private FaceAuthPresenter presenter;

@@ -286,7 +286,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
     override fun showBankInfo(data: BankInfoResponse) {
         val list = data.list
         // Only the first entry of the list is used; a null list counts as empty.
-        if((list?.size ?: 0) >0){
+        if(!list.isNullOrEmpty()){
             bankInfo = data.list?.get(0)
             // cardType "0" is accepted as a debit card; for any other type bankInfo is still
             // stored but bankName is not set, so openBranchChooser passes while the bank name

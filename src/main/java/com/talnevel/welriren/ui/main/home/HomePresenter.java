@@ -116,11 +116,6 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 HomeContract.HomeView currentView = getView();
                 if (currentView != null) {
                     currentView.hideLoading();
-                }
-
-                // Like the hideLoading call above, this is null-checked, so a detached view is
-                // skipped here.
-                if (currentView != null) {
                     currentView.showBannerAds(t);
                 }
             }
@@ -263,10 +258,6 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 HomeContract.HomeView currentView = getView();
                 if (currentView != null) {
                     currentView.hideLoading();
-                }
-
-                // Same as banner loading: this call is guarded against a detached view.
-                if (currentView != null) {
                     currentView.showInsuranceSwitch(t);
                 }
             }
