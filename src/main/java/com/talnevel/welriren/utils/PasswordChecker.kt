@@ -197,8 +197,8 @@ object PasswordChecker {
     fun isSequentialPassword(pwd: String): Boolean {
         var addCount = 0
         var descCount = 0
-        // Adjacent digits are compared from the start. The loop stops at the first pair whose
-        // difference is not ±1.
+        // Adjacent digits are compared from the start. The loop stops at the first pair that is
+        // not two digits differing by ±1.
         for (i in 0..pwd.length-2) {
             val substring = pwd.substring(i, i + 2)
             val one = substring.substring(0, substring.length - 1).toIntOrNull() ?: break

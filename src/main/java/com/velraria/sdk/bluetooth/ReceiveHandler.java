@@ -74,13 +74,13 @@ final class ReceiveHandler extends Handler {
                         System.arraycopy(hexToBytes, 0, merged, this.owner.buffer.length, hexToBytes.length);
                         this.owner.buffer = new byte[merged.length];
                         System.arraycopy(merged, 0, this.owner.buffer, 0, merged.length);
-                        // The merged data may still be shorter than 3 bytes, so the length is not
-                        // read until the header is complete.
-                        if (this.owner.buffer[0] == (byte) 109 && this.owner.buffer.length < 3) {
-                            this.owner.logger.debug("数据长度不够,继续等待");
-                            return;
-                        }
                         if (this.owner.buffer[0] == (byte) 109) {
+                            // The merged data may still be shorter than 3 bytes, so the length is
+                            // not read until the header is complete.
+                            if (this.owner.buffer.length < 3) {
+                                this.owner.logger.debug("数据长度不够,继续等待");
+                                return;
+                            }
                             // Example: bytes 0x01 0x02 give dataLength 258, so the whole frame is
                             // 262 bytes.
                             dataLength = (ByteUtils2.toUnsigned(this.owner.buffer[1]) << 8) + ByteUtils2.toUnsigned(this.owner.buffer[2]);

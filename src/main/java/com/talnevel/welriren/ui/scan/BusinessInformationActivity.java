@@ -201,7 +201,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     // skipped and only the area toast is shown. countyName is checked against both null and ""
     // before isAnyEmpty covers the pair again.
     if (this.countyName != null && !Intrinsics.areEqual(this.countyName, "") && !AddressHelper.instance.anyEmpty(this.countyId, this.countyName)) {
-      // This returns when either ID date is empty. Both dates then go into
+      // This returns when either ID date is empty. Otherwise both dates go into
       // DateUtils.string2Date below, and the not-null check there throws if parsing gives null.
       if (AddressHelper.instance.isEmpty((CharSequence)this.idStartDateStr) || AddressHelper.instance.isEmpty((CharSequence)this.idEndDateStr)) {
         this.showToast("请选择身份证有效期");

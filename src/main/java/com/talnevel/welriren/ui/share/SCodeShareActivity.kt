@@ -45,7 +45,6 @@ import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
 
-import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, View.OnClickListener, EasyPermissions.PermissionCallbacks {
@@ -158,7 +157,8 @@ class SCodeShareActivity : UenBaseActivity(), ViewPager.OnPageChangeListener, Vi
 
 
     /**
-     * The code 123 must match the request code passed to requestPermissions below.
+     * The request code 123 passed to requestPermissions below must match the one
+     * onPermissionsGranted checks.
      */
     private fun genPic(url: String) {
 
