@@ -163,11 +163,11 @@ public class PosManager {
            executor.submit(new Runnable() {
                @Override
                public void run() {
-                   device.stopSearch2();
+                   device.stopSearch();
                }
            });
        }else
-           device.stopSearch2();
+           device.stopSearch();
     }
 
     public void connectDevice(final String address) {

@@ -20,7 +20,7 @@ public interface DeviceAdapter {
     void startScan(Context context);
 
     /** 停止扫描 */
-    void stopSearch2();
+    void stopSearch();
 
     /** 连接指定设备 */
     void connectDevice(String mac);

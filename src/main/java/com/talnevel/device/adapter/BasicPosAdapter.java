@@ -58,7 +58,7 @@ public class BasicPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
 
     }
 

@@ -87,7 +87,7 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         if (controller == null) {
             return;
         }

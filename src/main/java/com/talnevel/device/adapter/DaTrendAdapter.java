@@ -55,7 +55,7 @@ public class DaTrendAdapter implements DeviceAdapter {
         listener.setTerminalNo(name);
         AdapterState.scanning = true;
         // Scans only for this name with a 10 timeout; AdapterState.scanning stays true until
-        // stopSearch2.
+        // stopSearch.
         dqSwiperController.startScan(new String[]{name},10L);
     }
 
@@ -74,7 +74,7 @@ public class DaTrendAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         Log.d("DaTrendAdapter", "stopSearchDevice: ");
         if (dqSwiperController != null) {
             AdapterState.scanning = false;

@@ -86,7 +86,7 @@ public class I21BPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         if (null == i21bController) {
             return;
         }

@@ -111,7 +111,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         cancelSearchTimeout();
         if (jhlDevice == null) return;
         jhlDevice.ho();

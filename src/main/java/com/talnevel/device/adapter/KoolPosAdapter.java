@@ -72,7 +72,7 @@ public class KoolPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         Log.d("KoolPosAdapter", "stopSearchDevice: ");
         // This only clears the shared scanning flag. The SDK is not told to stop.
         if (koolSdk != null) {

@@ -123,7 +123,7 @@ public class MfPosAdapter implements DeviceAdapter {
                     if (device.getName() != null && device.getName().equals(deviceId)) {
                         Log.d("MfPosAdapter", "已找到匹配终端");
                         found = true;
-                        stopSearch2();
+                        stopSearch();
                         if (callback != null) {
                             callback.onSearchResult(true, new BluetoothDeviceInfo(device.getName(), device.getAddress()));
                         }
@@ -155,7 +155,7 @@ public class MfPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 

@@ -98,7 +98,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
   }
 
   @Override
-  public void stopSearch2() {
+  public void stopSearch() {
     BluetoothProvider.getInstance(mContext).stopSearch();
   }
 
@@ -158,7 +158,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
           if (device.getName() != null && device.getName().equals(targetDevName)) {
             Log.d("NewLandAdapter","已找到匹配终端");
             searchDone = true;
-            stopSearch2();
+            stopSearch();
             if (callback != null) {
               BluetoothDeviceInfo info = new BluetoothDeviceInfo(device.getName(), device.getAddress());
               callback.onSearchResult(true,info);

@@ -94,7 +94,7 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 
@@ -133,7 +133,7 @@ public class TyPosAdapter implements DeviceAdapter {
                     if (device.getName() != null && device.getName().equals(targetDevName)) {
                         Log.d("Ty711PosAdapter","已找到匹配终端");
                         searchDone = true;
-                        stopSearch2();
+                        stopSearch();
                         if (callback != null) {
                             BluetoothDeviceInfo info = new BluetoothDeviceInfo(device.getName(), device.getAddress());
                             callback.onSearchResult(true,info);

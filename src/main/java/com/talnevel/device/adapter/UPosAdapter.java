@@ -188,7 +188,7 @@ public class UPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 

@@ -148,7 +148,7 @@ public class WellPayAdapter implements DeviceAdapter {
                         matchFound = true;
                         // The search is stopped once the exact name is found, so onSearchStopped
                         // fires afterwards and onSearchResult(false) follows the success.
-                        stopSearch2();
+                        stopSearch();
                         if (callback != null)
                             callback.onSearchResult(true, new BluetoothDeviceInfo(searchResult.getName(), searchResult.getAddress()));
                     }
@@ -175,7 +175,7 @@ public class WellPayAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 

@@ -73,7 +73,7 @@ public class XgdPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         if (nexgoSdk == null) return;
         AdapterState.scanning = false;
         nexgoSdk.stopSearch();

@@ -141,7 +141,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
                 if (device.getName() != null && device.getName().equals(deviceName)) {
                     Log.d("XinChenPosAdapter", "已找到匹配终端");
                     matchFound = true;
-                    stopSearch2();
+                    stopSearch();
                     if (callback != null) {
                         callback.onSearchResult(true,
                                 new com.talnevel.core.model.BluetoothDeviceInfo(device.getName(), device.getAddress()));
@@ -175,7 +175,7 @@ public class XinChenPosAdapter implements com.talnevel.core.adapter.DeviceAdapte
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 

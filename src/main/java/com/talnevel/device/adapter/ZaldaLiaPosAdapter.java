@@ -73,7 +73,7 @@ public class ZaldaLiaPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         if (null == this.swiperController) {
             return;
         }

@@ -130,9 +130,9 @@ public class JhlPosAdapterTest {
     }
 
     @Test
-    public void stopSearch2_endsTheScan() {
+    public void stopSearch_endsTheScan() {
         adapter.startScan(RuntimeEnvironment.getApplication());
-        adapter.stopSearch2();
+        adapter.stopSearch();
         assertFalse(Ui.listensForDiscovery());
     }
 
