@@ -201,7 +201,7 @@ public class PosManager {
            device.fetchDeviceInfo();
     }
 
-    public void updateWorkingKey(final String key1, final String key2, final String key3) {
+    public void updateWorkingKey(final String mainKey, final String pinKey, final String macKey) {
         Log.d("UenPosManager", "updateWorkingKey: ");
       
        if(device == null)
@@ -217,11 +217,11 @@ public class PosManager {
            executor.submit(new Runnable() {
                @Override
                public void run() {
-                   device.updateWorkingKey(key1, key2, key3);
+                   device.updateWorkingKey(mainKey, pinKey, macKey);
                }
            });
        }else
-           device.updateWorkingKey(key1, key2, key3);
+           device.updateWorkingKey(mainKey, pinKey, macKey);
     }
 
     public void swipeCard(final String amount) {

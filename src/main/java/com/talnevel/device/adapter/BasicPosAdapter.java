@@ -63,7 +63,7 @@ public class BasicPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void connectDevice(String token) {
+    public void connectDevice(String address) {
 
     }
 
@@ -144,7 +144,7 @@ public class BasicPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public String encryptPin(String pinBlockStr, Map<String, String> param) {
+    public String encryptPin(String pin, Map<String, String> param) {
         return null;
     }
 

@@ -192,10 +192,10 @@ public class BbposAdapter implements DeviceAdapter, WisePadEventListener.CardNum
     }
 
     @Override
-    public String encryptPin(String data, Map<String, String> dataMap) {
+    public String encryptPin(String pin, Map<String, String> dataMap) {
 
         Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
-        hashtable.put("pin",data);
+        hashtable.put("pin",pin);
         // cardNo is set by onCardNumber; before a card has been read it is null.
         hashtable.put("pan",cardNo);
         hashtable.put("encPinKey",pinKey);

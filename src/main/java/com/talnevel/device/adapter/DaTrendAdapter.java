@@ -163,9 +163,9 @@ public class DaTrendAdapter implements DeviceAdapter {
     }
 
     @Override
-    public String encryptPin(String amount, Map<String, String> data) {
+    public String encryptPin(String pin, Map<String, String> data) {
         if (callback != null) {
-            callback.onPinBlock(amount);
+            callback.onPinBlock(pin);
         }
         return null;
     }

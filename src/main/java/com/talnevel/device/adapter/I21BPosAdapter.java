@@ -71,8 +71,8 @@ public class I21BPosAdapter implements DeviceAdapter {
         if (!provider.isBluetoothOpened()){
             provider.registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean b) {
-                    if (b) {
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) {
                         ((I21BPosListener)controllerListener).setTerminalNo(terminalNo);
                         i21bController.startSearch(controllerListener);
                     }
@@ -93,11 +93,11 @@ public class I21BPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void connectDevice(String token) {
+    public void connectDevice(String address) {
         if (null == i21bController) {
             return;
         }
-        int flag = i21bController.openDevice(token);
+        int flag = i21bController.openDevice(address);
         callback.onPowerChanged(flag == 0 ? true : false);
     }
 
@@ -191,7 +191,7 @@ public class I21BPosAdapter implements DeviceAdapter {
 
     // 获取pinBlock
     @Override
-    public String encryptPin(String pinBlockStr, Map<String, String> param) {
+    public String encryptPin(String pin, Map<String, String> param) {
         if (null == i21bController || null == ksn || null == pan) {
             return null;
         }
@@ -200,7 +200,7 @@ public class I21BPosAdapter implements DeviceAdapter {
         String pwdFormat = "0";
 
         String password = null;
-        String after_pin = pwdFormat + pinBlockStr.length() + pinBlockStr;
+        String after_pin = pwdFormat + pin.length() + pin;
 
         if (after_pin.length() < 16) {
             int len2 = 16 - after_pin.length();
@@ -456,8 +456,8 @@ public class I21BPosAdapter implements DeviceAdapter {
         if (!provider.isBluetoothOpened()){
             provider.registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean b) {
-                    if (b) {
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) {
                         i21bController.startSearch(controllerListener);
                     }
                 }

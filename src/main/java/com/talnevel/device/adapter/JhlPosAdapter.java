@@ -146,11 +146,11 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     }
 
     @Override
-    public void swipeCard(String data) {
+    public void swipeCard(String amount) {
         if (jhlDevice == null) return;
         // The amount string has its dot removed before parsing, so "12.34" becomes 1234. Any other
         // non-digit character makes Long.valueOf throw.
-        jhlDevice.a((long) 30000,Long.valueOf(data.replace(".", "")),3);
+        jhlDevice.a((long) 30000,Long.valueOf(amount.replace(".", "")),3);
     }
 
     @Override
@@ -159,11 +159,11 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     }
 
     @Override
-    public String encryptPin(String pan,Map<String, String> params) {
+    public String encryptPin(String pin,Map<String, String> params) {
         if (jhlDevice == null) return null;
         // The card number comes from onCardNumber. It is null if no card has been read since init
         // or release.
-        jhlDevice.z(pan, this.cardNo);
+        jhlDevice.z(pin, this.cardNo);
         return null;
     }
 

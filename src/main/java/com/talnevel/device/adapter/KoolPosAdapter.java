@@ -119,12 +119,12 @@ public class KoolPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void swipeCard(String data) {
-        Log.d("KoolPosAdapter", "swipeCard: " + data);
+    public void swipeCard(String amount) {
+        Log.d("KoolPosAdapter", "swipeCard: " + amount);
         if (koolSdk != null) {
-            // The dot is removed from the amount, so "1.00" becomes "100". A null data value
+            // The dot is removed from the amount, so "1.00" becomes "100". A null amount
             // throws here.
-            koolSdk.startConsume(data.replace(".", ""), -1);
+            koolSdk.startConsume(amount.replace(".", ""), -1);
         }
 
     }
@@ -136,7 +136,7 @@ public class KoolPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public String encryptPin(String pan,Map<String, String> params) {
+    public String encryptPin(String pin,Map<String, String> params) {
         return null;
     }
 

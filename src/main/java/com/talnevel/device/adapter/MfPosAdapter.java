@@ -71,8 +71,8 @@ public class MfPosAdapter implements DeviceAdapter {
         if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
             BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean z) {
-                    if (z) startSearch(context, deviceId);
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) startSearch(context, deviceId);
                 }
             });
             BluetoothProvider.getInstance(context).openBluetooth();
@@ -228,14 +228,14 @@ public class MfPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void swipeCard(String data) {
+    public void swipeCard(String amountText) {
         if (callback == null) return;
         // The terminal clock is set to the phone time before each read.
         syncTime();
         long amount;
         try {
             // The digits are read as decimal, so leading zeros do not change the amount.
-            amount = Long.parseLong(data.replace(".", ""));
+            amount = Long.parseLong(amountText.replace(".", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             callback.onError(101, "金额错误");

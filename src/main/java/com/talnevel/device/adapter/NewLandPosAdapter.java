@@ -85,8 +85,8 @@ public class NewLandPosAdapter implements DeviceAdapter {
       // turned on.
       BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
         @Override
-        public void onBluetoothStateChanged(boolean b) {
-          if (b) {
+        public void onBluetoothStateChanged(boolean isOpen) {
+          if (isOpen) {
             startSearch(context,newDevName[0]);
           }
         }
@@ -190,12 +190,12 @@ public class NewLandPosAdapter implements DeviceAdapter {
   }
 
   @Override
-  public void connectDevice(String devIndex) {
+  public void connectDevice(String address) {
     Log.d("NewLandAdapter","connectDevice");
     // Connecting is skipped until init has supplied a callback, because the outcome can only be
     // reported through it.
     if (callback == null) return;
-    newlandSdk.connectBluetoothDevice(devIndex);
+    newlandSdk.connectBluetoothDevice(address);
   }
 
   @Override
@@ -232,7 +232,7 @@ public class NewLandPosAdapter implements DeviceAdapter {
   }
 
   @Override
-  public String encryptPin(String pinBlockCipher, Map<String, String> data) {
+  public String encryptPin(String pin, Map<String, String> data) {
     return null;
   }
 

@@ -83,8 +83,8 @@ public class TyPosAdapter implements DeviceAdapter {
         } else {
             BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean b) {
-                    if (b) {
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) {
                         startSearch(context,target);
                     }
                 }
@@ -158,11 +158,11 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void connectDevice(String devIndex) {
+    public void connectDevice(String address) {
         if (tySdk == null) return;
-        // An empty or null index is ignored, and no error is reported.
-        if (!TextUtils.isEmpty(devIndex)) {
-            tySdk.openDevice(devIndex);
+        // An empty or null address is ignored, and no error is reported.
+        if (!TextUtils.isEmpty(address)) {
+            tySdk.openDevice(address);
         }
     }
 
@@ -204,18 +204,18 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public String encryptPin(String pinBlockCipher, Map<String, String> data) {
+    public String encryptPin(String pin, Map<String, String> data) {
         if (tySdk == null || callback == null) return null;
         // Only encPinblock is forwarded, and it is null when the SDK returns nothing. The method
         // itself always returns null.
-        HashMap<String,String> extras = tySdk.encryptPin(pinBlockCipher,(byte)0x00);
+        HashMap<String,String> extras = tySdk.encryptPin(pin,(byte)0x00);
         if (extras!=null) {
             String pinErrorCode = extras.get("pinErrorCode");
-            String pin = extras.get("encPinblock");
+            String pinBlock = extras.get("encPinblock");
             String random = extras.get("generalRandom");
 
             Log.d("Ty711PosAdapter", "pinErrorCode:" + pinErrorCode + "\nrandom:" + random);
-            callback.onPinBlock(pin);
+            callback.onPinBlock(pinBlock);
         } else {
             callback.onPinBlock(null);
         }

@@ -82,11 +82,11 @@ public class ZaldaLiaPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void connectDevice(String token) {
+    public void connectDevice(String address) {
         if (null == this.swiperController) {
             return;
         }
-        swiperController.connectDevice(token, 120);
+        swiperController.connectDevice(address, 120);
     }
 
     @Override
@@ -160,11 +160,11 @@ public class ZaldaLiaPosAdapter implements DeviceAdapter {
 
     // 获取pinBlock
     @Override
-    public String encryptPin(String pinBlockStr, Map<String, String> param) {
+    public String encryptPin(String pin, Map<String, String> param) {
         if (null == this.swiperController) {
             return null;
         }
-        String pinBlock = this.swiperController.encryptPin(pinBlockStr);
+        String pinBlock = this.swiperController.encryptPin(pin);
         if (null != callback) {
             callback.onPinBlock(pinBlock);
         }
