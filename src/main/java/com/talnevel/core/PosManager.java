@@ -274,7 +274,7 @@ public class PosManager {
     public String calMac(final Map<String, Object> params) {
         // The MAC input is built on the calling thread, before the device check, so its time
         // fields reflect the moment of this call.
-        final String builtData = PosManager.getInstance().buildTransData();
+        final String builtData = buildTransData();
         Log.d("UenPosManager", "calMac: "+builtData);
      
         if(device == null)
@@ -395,8 +395,7 @@ public class PosManager {
         chs = posInfo.getName().toCharArray();
         StringBuffer s = new StringBuffer();
         for (int i = 2; i < chs.length; i++) {
-            String s2 = Integer.toHexString(chs[i]);
-            s.append(s2);
+            s.append(Integer.toHexString(chs[i]));
         }
         fileName = s.toString().toUpperCase();
 

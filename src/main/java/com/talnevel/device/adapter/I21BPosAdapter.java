@@ -98,7 +98,7 @@ public class I21BPosAdapter implements DeviceAdapter {
             return;
         }
         int flag = i21bController.openDevice(address);
-        callback.onPowerChanged(flag == 0 ? true : false);
+        callback.onPowerChanged(flag == 0);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class I21BPosAdapter implements DeviceAdapter {
                 (byte) 0x03, (byte) 0x00, (byte) 0x00};
 
         cmdret = this.i21bController.icCardTransaction(
-                (byte) 0x20, workParamsLength, source, "100".toString(),
+                (byte) 0x20, workParamsLength, source, "100",
                 null, 30, tlv,
                 ProtocolVersion.PROTOCOL_32);
         if (cmdret != null

@@ -140,9 +140,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
             return;
         }
         // The keys are sent as one buffer in the order pin, mac, des, not in parameter order.
-        String des_key = "";
-        des_key += pinKey + macKey + desKey;
-        jhlDevice.ak(hexToBytes(des_key));
+        jhlDevice.ak(hexToBytes(pinKey + macKey + desKey));
     }
 
     @Override
@@ -150,7 +148,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         if (jhlDevice == null) return;
         // The amount string has its dot removed before parsing, so "12.34" becomes 1234. Any other
         // non-digit character makes Long.valueOf throw.
-        jhlDevice.a((long) 30000,Long.valueOf(amount.replace(".", "")),3);
+        jhlDevice.a(30000L,Long.valueOf(amount.replace(".", "")),3);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class KoolPosAdapter implements DeviceAdapter {
         Log.d("KoolPosAdapter", "connectDevice: " + deviceAddress);
         if (koolSdk != null) {
             // The connect timeout is 30 * 1000 = 30000 ms.
-            koolSdk.connectDevice(deviceAddress, (long) 30 * 1000L);
+            koolSdk.connectDevice(deviceAddress, 30 * 1000L);
         }
     }
 

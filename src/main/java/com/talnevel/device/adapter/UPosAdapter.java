@@ -412,8 +412,7 @@ public class UPosAdapter implements DeviceAdapter {
         int j = rand.nextInt(10);
         int k = rand.nextInt(10);
 
-        String orderid = String.valueOf(i) + String.valueOf(j) + String.valueOf(k);
-        return orderid;
+        return String.valueOf(i) + String.valueOf(j) + String.valueOf(k);
     }
 
     /**
@@ -422,7 +421,7 @@ public class UPosAdapter implements DeviceAdapter {
      * decoded with the platform charset.
      */
     public static String hexToString(String hex) {
-        hex = hex.toString().trim().replace(" ", "").toUpperCase(Locale.US);
+        hex = hex.trim().replace(" ", "").toUpperCase(Locale.US);
         char[] hexChars = hex.toCharArray();
         byte[] bytes = new byte[hex.length() / 2];
         int iTmp = 0x00;
