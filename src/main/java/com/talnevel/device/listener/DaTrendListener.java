@@ -214,35 +214,35 @@ public class DaTrendListener implements DQSwiperControllerListener {
         }
     }
     @Override
-    public void onError(int i) {
-        Log.d(TAG, "onError: " + i);
+    public void onError(int errorCode) {
+        Log.d(TAG, "onError: " + errorCode);
         if (callback == null) return;
 
         // Known device codes map to a message. Unknown codes get a generic message, and the raw
         // code still reaches the callback as the first argument.
         String errorInfo = "";
-        if (i == 1006) {
+        if (errorCode == 1006) {
             errorInfo = "请插入IC卡";
-        } else if (i == 102) {
+        } else if (errorCode == 102) {
             errorInfo = "设置传输密钥失败";
-        } else if (i == 104) {
+        } else if (errorCode == 104) {
             errorInfo = "设置主密钥失败";
-        } else if (i == 105) {
+        } else if (errorCode == 105) {
             errorInfo = "PBOC交易终止";
-        } else if (i == 107) {
+        } else if (errorCode == 107) {
             errorInfo = "PBOC交易拒绝";
-        } else if (i == 106) {
+        } else if (errorCode == 106) {
             errorInfo = "PBOC第二次GAC请求成功,但是卡拒绝";
-        } else if (i == 2000) {
+        } else if (errorCode == 2000) {
             errorInfo = "交易取消";
-        } else if (i == 2004) {
+        } else if (errorCode == 2004) {
             errorInfo = "密码输入为空";
-        } else if (i == 1008) {
+        } else if (errorCode == 1008) {
             errorInfo = "读卡失败";
         } else {
             errorInfo = "未知错误：";
         }
-        callback.onError(i, errorInfo);
+        callback.onError(errorCode, errorInfo);
     }
 
     @Override
@@ -254,12 +254,12 @@ public class DaTrendListener implements DQSwiperControllerListener {
     }
 
     @Override
-    public void onEncryptPin(String s) {
+    public void onEncryptPin(String pinBlock) {
         Log.d(TAG, "onEncryptPin");
 
         // A PIN block that arrives before any card data is dropped without a callback.
         if (cardInfo != null) {
-            cardInfo.setPin(s);
+            cardInfo.setPin(pinBlock);
             if (callback != null) {
                 callback.onCardRead(cardInfo);
             }
@@ -267,10 +267,10 @@ public class DaTrendListener implements DQSwiperControllerListener {
     }
 
     @Override
-    public void onPinMac(String s) {
-        Log.d(TAG, "onPinMac: " + s);
+    public void onPinMac(String pinMac) {
+        Log.d(TAG, "onPinMac: " + pinMac);
         if (callback != null) {
-            callback.onWorkingKeyResult(s);
+            callback.onWorkingKeyResult(pinMac);
         }
     }
 
@@ -288,12 +288,12 @@ public class DaTrendListener implements DQSwiperControllerListener {
     }
 
     @Override
-    public void onUpdateWorkingKey(boolean b) {
-        Log.e(TAG, "onUpdateWorkingKey: isSuccess = " + b);
+    public void onUpdateWorkingKey(boolean isSuccess) {
+        Log.e(TAG, "onUpdateWorkingKey: isSuccess = " + isSuccess);
         if (callback != null) {
             // The working-key update result is forwarded as the ready state, so false marks the
             // device not ready.
-            callback.onReadyChanged(b);
+            callback.onReadyChanged(isSuccess);
         }
     }
 

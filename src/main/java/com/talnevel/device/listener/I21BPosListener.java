@@ -27,12 +27,12 @@ public class I21BPosListener implements CombinedCallback {
         this.callback = callback;
     }
 
-    public void setTerminalNo(String s) {
-        this.terminalNo = s;
+    public void setTerminalNo(String terminalNo) {
+        this.terminalNo = terminalNo;
     }
 
     @Override
-    public void onDebug(int i, String s) {
+    public void onDebug(int code, String message) {
         Log.d("I21BPosListener", "onRemoveCard: ");
     }
 
@@ -45,12 +45,12 @@ public class I21BPosListener implements CombinedCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
-        Log.e("I21BPosListener", "onError: code = " + i + " type = " + s);
+    public void onError(int code, String message) {
+        Log.e("I21BPosListener", "onError: code = " + code + " type = " + message);
         if (callback != null) {
             // The device's own error code is logged but replaced by 100. Only its message text
             // reaches the callback.
-            callback.onError(100, s);
+            callback.onError(100, message);
         }
     }
 
@@ -126,7 +126,7 @@ public class I21BPosListener implements CombinedCallback {
     }
 
     @Override
-    public void onMessage(String s) {
-        Log.d("I21BPosListener", "onShowMessage: " + s);
+    public void onMessage(String message) {
+        Log.d("I21BPosListener", "onShowMessage: " + message);
     }
 }

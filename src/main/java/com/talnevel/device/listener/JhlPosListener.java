@@ -292,10 +292,10 @@ public class JhlPosListener implements JhlEventListener {
     }
 
     @Override
-    public void onGetEncPinComplete(String s) {
+    public void onGetEncPinComplete(String pinBlock) {
         Log.d("JhlPosListener", "onGetEncPINComplete");
         if (callback != null) {
-            callback.onPinBlock(s);
+            callback.onPinBlock(pinBlock);
         }
     }
 

@@ -31,9 +31,9 @@ public class KoolPosListener implements CardReaderCallback {
     public void onDeviceFound(com.pos.reader.model.BluetoothDeviceInfo foundDevice) {
         Log.d("KoolPosListener", "onDeviceFound:" + foundDevice.getMac() + "," + foundDevice.getName());
         if (com.talnevel.core.PosManager.getInstance().isKeepAlive()) {
-            BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
+            BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
             if (callback != null)
-                callback.onDeviceFound(bluetoothDeviceInfo1);
+                callback.onDeviceFound(deviceInfo);
         } else {
             if(TextUtils.isEmpty(terminalNo)) {
                 Log.d("KoolPosListener", "未获取到用户终端号，无法连接终端");
@@ -45,9 +45,9 @@ public class KoolPosListener implements CardReaderCallback {
             String deviceName = foundDevice.getName();
             // A device reported without a name does not match.
             if(terminalNo.equals(deviceName)) {
-                BluetoothDeviceInfo bluetoothDeviceInfo1 = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
+                BluetoothDeviceInfo deviceInfo = new BluetoothDeviceInfo(foundDevice.getName(), foundDevice.getMac());
                 if (callback != null)
-                    callback.onSearchResult(true, bluetoothDeviceInfo1);
+                    callback.onSearchResult(true, deviceInfo);
             }
         }
     }
@@ -68,24 +68,24 @@ public class KoolPosListener implements CardReaderCallback {
     }
 
     @Override
-    public void onConnected(boolean b) {
-        Log.d("KoolPosListener", "onConnectedDevice: " + b);
+    public void onConnected(boolean connected) {
+        Log.d("KoolPosListener", "onConnectedDevice: " + connected);
         if (callback != null)
-            callback.onPowerChanged(b);
+            callback.onPowerChanged(connected);
     }
 
     @Override
-    public void onDeviceInfo(String s) {
-        Log.d("KoolPosListener", "getDeviceId: " + s);
+    public void onDeviceInfo(String info) {
+        Log.d("KoolPosListener", "getDeviceId: " + info);
         if (callback != null)
-            callback.onDeviceInfo(s);
+            callback.onDeviceInfo(info);
     }
 
     @Override
-    public void onWorkingKeyUpdated(boolean b) {
-        Log.d("KoolPosListener", "updateWorkingKeyResult: " + b);
+    public void onWorkingKeyUpdated(boolean ok) {
+        Log.d("KoolPosListener", "updateWorkingKeyResult: " + ok);
         if (callback != null)
-            callback.onReadyChanged(b);
+            callback.onReadyChanged(ok);
     }
 
     @Override
@@ -149,23 +149,23 @@ public class KoolPosListener implements CardReaderCallback {
     }
 
     @Override
-    public void onMacResult(String s) {
+    public void onMacResult(String mac) {
         Log.d("KoolPosListener", "onReturnCalMac: ");
         if (callback != null)
-            callback.onWorkingKeyResult(s);
+            callback.onWorkingKeyResult(mac);
     }
 
     @Override
-    public void onTag59Data(String s) {
+    public void onTag59Data(String tag59) {
         Log.d("KoolPosListener", "onReturnTag59: ");
         if (callback != null)
-            callback.onEncryptionData(s);
+            callback.onEncryptionData(tag59);
     }
 
     @Override
-    public void onError(int i, String s) {
-        Log.d("KoolPosListener", "onError: " + s);
+    public void onError(int code, String message) {
+        Log.d("KoolPosListener", "onError: " + message);
         if (callback != null)
-            callback.onError(100, s);
+            callback.onError(100, message);
     }
 }

@@ -200,10 +200,10 @@ public class NewLandPosListener implements PosManagerDelegate {
     }
 
     @Override
-    public void onReceiveErrorCode(int i, String s) {
-        Log.d(TAG, "onReceiveErrorCode: " + s + " " + i);
+    public void onReceiveErrorCode(int errorCode, String message) {
+        Log.d(TAG, "onReceiveErrorCode: " + message + " " + errorCode);
         if (callback != null) {
-            callback.onError(100, s);
+            callback.onError(100, message);
         }
     }
 

@@ -122,7 +122,7 @@ public class SposPosListener implements CSwiperListener {
                            int track1Length, int track2Length, int track3Length,
                            String randomNumber, String maskedPAN, String PAN,
                            String expiryDate, String cardHolderName, String macData,
-                           int cardType, byte[] carsnq, byte[] icCardData1) {
+                           int cardType, byte[] carsnq, byte[] ic55Data) {
 
         StringBuffer result = new StringBuffer();
         result.append("formatID:" + formatID + "\n");
@@ -144,8 +144,8 @@ public class SposPosListener implements CSwiperListener {
         if (carsnq != null) {
             cardSeriNo = ByteUtils2.toHexString(carsnq, 0, carsnq.length);
         }
-        if (icCardData1 != null) {
-            String s = ByteUtils2.toHexString(icCardData1, 0, icCardData1.length);
+        if (ic55Data != null) {
+            String s = ByteUtils2.toHexString(ic55Data, 0, ic55Data.length);
             Log.d("SposListener", "ic55Data icStr length = " + s.length());
             // The IC data is cut just before the first "4F08". If that marker is missing, the whole
             // hex string is kept.
@@ -155,15 +155,15 @@ public class SposPosListener implements CSwiperListener {
         }
 
         //发送随机数
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("ksn", ksn);
-        map1.put("randomNumber", randomNumber);
-        PosManager.getInstance().sendData(map1);
+        Map<String, String> ksnAndRandom = new HashMap<>();
+        ksnAndRandom.put("ksn", ksn);
+        ksnAndRandom.put("randomNumber", randomNumber);
+        PosManager.getInstance().sendData(ksnAndRandom);
 
         CardInfo cardInfo = new CardInfo();
         // A present IC data array marks a chip card, type 0. Otherwise the read counts as a swipe,
         // type 1, and track 3 and expiry stay unset.
-        if (icCardData1 != null) {
+        if (ic55Data != null) {
             cardInfo.setCardType(0);
             cardInfo.setCardNumber(maskedPAN);
             cardInfo.setTrack2(encTracks);

@@ -46,18 +46,18 @@ public class XgdPosListener implements b_2 {
     }
 
     @Override
-    public void cG(String s) {
-        Log.d("XgdPosListener", "onGetSN: " + s);
+    public void cG(String sn) {
+        Log.d("XgdPosListener", "onGetSN: " + sn);
         if (callback != null) {
-            callback.onDeviceInfo(s);
+            callback.onDeviceInfo(sn);
         }
     }
 
     @Override
-    public void cH(String s) {
-        Log.d("XgdPosListener", "onCalculatMAC: " + s);
+    public void cH(String mac) {
+        Log.d("XgdPosListener", "onCalculatMAC: " + mac);
         if (callback != null) {
-            callback.onWorkingKeyResult(s);
+            callback.onWorkingKeyResult(mac);
         }
     }
 

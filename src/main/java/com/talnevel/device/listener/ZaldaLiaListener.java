@@ -39,8 +39,8 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
     }
 
     // 设置终端号
-    public void setTerminalNo(String s) {
-        this.terminalNo = s;
+    public void setTerminalNo(String terminalNo) {
+        this.terminalNo = terminalNo;
     }
 
     @Override
@@ -207,12 +207,12 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
     }
 
     @Override
-    public void onReturnPinBlock(String s) {
+    public void onReturnPinBlock(String pinBlock) {
         Log.d(TAG, "onReturnPinBlock");
         // PIN blocks are applied only on P84 and only after card data exists. In any other case
         // they are ignored.
         if (cardInfo != null && readMode == DeviceModel.P84) {
-            cardInfo.setPin(s);
+            cardInfo.setPin(pinBlock);
             if (callback != null) {
                 callback.onCardRead(cardInfo);
             }
@@ -263,56 +263,56 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
     }
 
     @Override
-    public void onError(int i) {
-        Log.d(TAG, "onError:" + i);
+    public void onError(int errorCode) {
+        Log.d(TAG, "onError:" + errorCode);
         String errorStr;
         if (callback == null) return;
         // Every device code is collapsed to callback code 100, and only the message distinguishes
         // them. For unmatched codes the raw value is appended to the message, e.g. code 12345
         // gives "未知错误[12345]".
-        if (i == 4098 ||
-                i == 4099 ||
-                i == 4100 ||
-                i == 4101) {
+        if (errorCode == 4098 ||
+                errorCode == 4099 ||
+                errorCode == 4100 ||
+                errorCode == 4101) {
             errorStr = "刷卡失败";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4102) {
+        } else if (errorCode == 4102) {
             errorStr = "请刷IC卡";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4103) {
+        } else if (errorCode == 4103) {
             errorStr = "设备正在通信中";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4104) {
+        } else if (errorCode == 4104) {
             errorStr = "卡操作错误";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8192) {
+        } else if (errorCode == 8192) {
             errorStr = "交易拒绝";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8193) {
+        } else if (errorCode == 8193) {
             errorStr = "服务不允许";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8194) {
+        } else if (errorCode == 8194) {
             errorStr = "交易异常";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4113) {
+        } else if (errorCode == 4113) {
             errorStr = "暂不支持该卡";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8195) {
+        } else if (errorCode == 8195) {
             errorStr = "请确认手机蓝牙是否打开";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
         } else {
             errorStr = "未知错误";
-            callback.onError(100, errorStr + "[" + i + "]");
-            Log.e(TAG, "onError:" + errorStr + i);
+            callback.onError(100, errorStr + "[" + errorCode + "]");
+            Log.e(TAG, "onError:" + errorStr + errorCode);
         }
     }
 }
