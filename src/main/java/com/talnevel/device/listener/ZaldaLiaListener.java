@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaldalia.p27.un.lib.bluetooth4.DcBleDevice;
+import com.zaldalia.p27.un.lib.inter.CDCSwiperController;
 import com.zaldalia.p27.un.lib.inter.DCSwiperControllerListener;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
@@ -270,42 +271,42 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
         // Every device code is collapsed to callback code 100, and only the message distinguishes
         // them. For unmatched codes the raw value is appended to the message, e.g. code 12345
         // gives "未知错误[12345]".
-        if (errorCode == 4098 ||
-                errorCode == 4099 ||
-                errorCode == 4100 ||
-                errorCode == 4101) {
+        if (errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_CARDNUMBER ||
+                errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_TRACK1 ||
+                errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_TRACK2 ||
+                errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_TRACK3) {
             errorStr = "刷卡失败";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 4102) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_SWIPER_IC) {
             errorStr = "请刷IC卡";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 4103) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANSMITING) {
             errorStr = "设备正在通信中";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 4104) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_OPERATE_CARD) {
             errorStr = "卡操作错误";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 8192) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANS_REFUSE) {
             errorStr = "交易拒绝";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 8193) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANS_SERVICE_NOTALLOW) {
             errorStr = "服务不允许";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 8194) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANS_EXCEPTION) {
             errorStr = "交易异常";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 4113) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_NOT_CARD) {
             errorStr = "暂不支持该卡";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (errorCode == 8195) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_BLT_SERVICE_DONT_USE) {
             errorStr = "请确认手机蓝牙是否打开";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
