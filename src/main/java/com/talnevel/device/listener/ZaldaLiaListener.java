@@ -21,22 +21,22 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adapts the reader's events to AdapterCallback. readMode decides whether a PIN is requested after
+ * Adapts the reader's events to AdapterCallback. model decides whether a PIN is requested after
  * a card read (P84) or the card is reported at once.
  */
 public class ZaldaLiaListener implements DCSwiperControllerListener {
 
     private static String TAG = "ZaldaLiaListener";
 
-    private DeviceModel readMode;
+    private DeviceModel model;
     private AdapterCallback callback;
     private CardInfo cardInfo;
     private String terminalNo;
     private boolean deviceFound = false;
 
-    public ZaldaLiaListener(AdapterCallback adapterCallback, DeviceModel readMode) {
+    public ZaldaLiaListener(AdapterCallback adapterCallback, DeviceModel model) {
         this.callback = adapterCallback;
-        this.readMode = readMode;
+        this.model = model;
     }
 
     // 设置终端号
@@ -176,7 +176,7 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
             }
             // On P84 the card is reported only after onReturnPinBlock supplies the PIN. Other
             // models report it immediately with no PIN.
-            if (readMode == DeviceModel.P84) {
+            if (model == DeviceModel.P84) {
                 // 获取加密后的密码
                 PosManager.getInstance().getBlockedPin();
             } else {
@@ -212,7 +212,7 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
         Log.d(TAG, "onReturnPinBlock");
         // PIN blocks are applied only on P84 and only after card data exists. In any other case
         // they are ignored.
-        if (cardInfo != null && readMode == DeviceModel.P84) {
+        if (cardInfo != null && model == DeviceModel.P84) {
             cardInfo.setPin(pinBlock);
             if (callback != null) {
                 callback.onCardRead(cardInfo);
