@@ -368,7 +368,7 @@ public class PosManager {
             return null;
         }
 
-        String orderNo, tpdu, time, data, fileName;
+        String orderNo, tpdu, time, date, nameHex;
         char[] chs;
         // Each field is left-padded with "0" to an even length so it fills whole bytes. For
         // example, order number "12345" becomes "012345".
@@ -382,12 +382,12 @@ public class PosManager {
             tpdu = "0" + tpdu;
         }
         time = DateUtils.getTime();
-        data = DateUtils.formatNow("MMdd");
+        date = DateUtils.formatNow("MMdd");
         if (time.length() % 2 != 0) {
             time = "0" + time;
         }
-        if (data.length() % 2 != 0) {
-            data = "0" + data;
+        if (date.length() % 2 != 0) {
+            date = "0" + date;
         }
         // Skips the first two characters of the config name and appends each remaining char in
         // hex. For example, "ABCD" gives "4344". Chars below 0x10 give a single digit, so field
@@ -397,14 +397,14 @@ public class PosManager {
         for (int i = 2; i < chs.length; i++) {
             s.append(Integer.toHexString(chs[i]));
         }
-        fileName = s.toString().toUpperCase();
+        nameHex = s.toString().toUpperCase();
 
         //余额查询时不上送金额
         String amountStr = formatAmount12(transData.getAmount());
         // The 12-digit amount is left out for balance queries.
         String posTransStr = AdapterState.transactionType == TransactionType.BALANCE_QUERY ?
-                orderNo + tpdu + time + data + fileName :
-                orderNo + amountStr + tpdu + time + data + fileName;
+                orderNo + tpdu + time + date + nameHex :
+                orderNo + amountStr + tpdu + time + date + nameHex;
 
         // Short results are right-padded with zeros. Longer ones are returned unchanged, not cut.
         return padTo64(posTransStr);
@@ -470,23 +470,23 @@ public class PosManager {
     }
 
     /* 将元转成分 */
-    private String toCents(String args) {
+    private String toCents(String yuan) {
         // Converts yuan to fen. For example, "12.34" becomes 1234. intValue drops any fraction
         // below one fen, so "0.005" gives 0. Text that is not a number throws
         // NumberFormatException.
-        if (args == null || args.trim().equals(""))
+        if (yuan == null || yuan.trim().equals(""))
             return "0";
         else
-            return new BigDecimal(args).multiply(new BigDecimal(100)).intValue() + "";
+            return new BigDecimal(yuan).multiply(new BigDecimal(100)).intValue() + "";
     }
 
 
-    private String formatAmount12(String args) {
+    private String formatAmount12(String yuan) {
         // Empty input yields "0", not a 12-digit field. Otherwise the value is zero-padded. For
         // example, "12.34" gives "000000001234". Values past Integer range wrap in toCents.
-        if (args == null || args.trim().equals(""))
+        if (yuan == null || yuan.trim().equals(""))
             return "0";
         else
-            return String.format("%012d", Integer.parseInt(toCents(args)));
+            return String.format("%012d", Integer.parseInt(toCents(yuan)));
     }
 }
