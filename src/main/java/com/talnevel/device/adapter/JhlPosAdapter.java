@@ -217,14 +217,14 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         return bytes;
     }
 
-    private byte hexPairToByte(String a, String b) {
+    private byte hexPairToByte(String high, String low) {
         // "0xF" decodes to 15 and shifting left by 4 gives 0xF0. The left shift converts to int
         // and the result is narrowed back to byte, so high nibbles 8 and above wrap negative. The
         // OR with the low nibble still yields the intended bit pattern.
         byte x = 0, y = 0;
-        x = Byte.decode("0x" + a); //解码成字节
+        x = Byte.decode("0x" + high); //解码成字节
         x <<= 4;                   //字节数据向左移4位
-        y = Byte.decode("0x" + b);
+        y = Byte.decode("0x" + low);
         y = (byte) (x | y);        //进行或运算
         return y;
     }

@@ -81,12 +81,12 @@ public class MfPosAdapter implements DeviceAdapter {
 
     private void startSearch(Context context, final String deviceId) {
         found = false;
-        SearchRequest build = new SearchRequest.Builder()
+        SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 3)
                 .searchBluetoothClassicDevice(5000)
                 .searchBluetoothLeDevice(2000)
                 .build();
-        BluetoothProvider.getInstance(context).search(build, new SearchResponse() {
+        BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
             @Override
             public void onSearchStarted() {
                 Log.d("MfPosAdapter", "onSearchStarted");

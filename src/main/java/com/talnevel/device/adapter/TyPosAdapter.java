@@ -244,8 +244,8 @@ public class TyPosAdapter implements DeviceAdapter {
         if (trackData != null) {
             String errorCode = trackData.get("errorCode");
             if ("9000".equals(errorCode)) {
-                String track2data = trackData.get("icData");
-                Log.d("Ty711PosAdapter","icData length="+(track2data == null ? 0 : track2data.length()));
+                String icData = trackData.get("icData");
+                Log.d("Ty711PosAdapter","icData length="+(icData == null ? 0 : icData.length()));
             }
         }
     }

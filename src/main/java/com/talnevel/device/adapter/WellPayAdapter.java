@@ -283,19 +283,19 @@ public class WellPayAdapter implements DeviceAdapter {
     @Override
     public void swipeCard(String amount) {
         Log.d("WellPayAdapter", "swipeCard");
-        Long l = Long.valueOf(0);
+        Long amountFen = Long.valueOf(0);
         if (!TextUtils.isEmpty(amount)) {
             // Removing the decimal point assumes exactly two decimals, so "12.50" becomes 1250,
             // but "12.5" would become 125. An empty amount gives 0. The timeout is 60.
-            l = Long.valueOf(amount.replace(".", ""));
+            amountFen = Long.valueOf(amount.replace(".", ""));
         }
         String transMemo = "交易";
-        ReaderTypes.TransactionType t = ReaderTypes.TransactionType.GOODS_AND_SERVER;
+        ReaderTypes.TransactionType transType = ReaderTypes.TransactionType.GOODS_AND_SERVER;
         if (AdapterState.transactionType.equals(TransactionType.BALANCE_QUERY)) {
             transMemo = "余额查询";
-            t = ReaderTypes.TransactionType.BALANCE_INQUIRY;
+            transType = ReaderTypes.TransactionType.BALANCE_INQUIRY;
         }
-        mposManager.startTrade(t, l.longValue(), 60,transMemo, true, true, readerListener);
+        mposManager.startTrade(transType, amountFen.longValue(), 60,transMemo, true, true, readerListener);
     }
 
     @Override
