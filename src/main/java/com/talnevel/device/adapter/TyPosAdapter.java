@@ -231,8 +231,8 @@ public class TyPosAdapter implements DeviceAdapter {
         String curTime = sdf.format(new Date());
         Log.d("Ty711PosAdapter","terminalTime:"+curTime);
         HashMap<String,String> trackData;
-        // QR10 uses the c call and every other model uses b. Both get the amount with its dot
-        // removed.
+        // QR10 uses readCardWithExtra and every other model uses readCard. Both get the amount
+        // with its dot removed.
         if (deviceConfig.getModel() == DeviceModel.QR10) {
             trackData = tySdk.readCardWithExtra(amount.replace(".",""),curTime.substring(2),(byte)0,(byte)100,"www.baidu.com",(byte)0x04);
         } else {
