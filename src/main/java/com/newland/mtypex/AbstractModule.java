@@ -79,15 +79,7 @@ public abstract class AbstractModule extends DeviceInvoker implements
 		return sendWithTimeout(taskRequest, timeout, timeUnit);
 	}
 
-	protected <R extends TaskResult> R a(TaskRequest taskRequest) {
-		return send(taskRequest);
-	}
-
 	protected <R extends TaskResult> R executeWithTimeout(TaskRequest taskRequest, long timeout, TimeUnit timeUnit) {
-		return sendWithTimeout(taskRequest, timeout, timeUnit);
-	}
-
-	protected <R extends TaskResult> R a(TaskRequest taskRequest, long timeout, TimeUnit timeUnit) {
 		return sendWithTimeout(taskRequest, timeout, timeUnit);
 	}
 

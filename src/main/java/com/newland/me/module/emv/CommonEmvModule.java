@@ -75,9 +75,9 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	 * @param transInfo 交易结果
 	 */
 	EmvTransInfo runTransaction(EmvTransData transData, EmvTransInfo transInfo) {
-		// The value is passed to a(...) with TimeUnit.MILLISECONDS.
+		// The value is passed to sendWithTimeout(...) with TimeUnit.MILLISECONDS.
 		long TIME_OUT_SECONDS = 48000;
-		return ((TransInfoRequest.TransInfoResult) a(new TransInfoRequest(transData), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
+		return ((TransInfoRequest.TransInfoResult) sendWithTimeout(new TransInfoRequest(transData), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	 */
 	EmvTransInfo runSecondIssuance(SecondIssuanceRequest issuanceRequest, EmvTransInfo transInfo) {
 		long TIME_OUT_SECONDS = 48000;
-		return ((SecondIssuance.SecondIssuanceResult)a(new SecondIssuance(issuanceRequest), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
+		return ((SecondIssuance.SecondIssuanceResult)sendWithTimeout(new SecondIssuance(issuanceRequest), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
 	}
 
 	/**
@@ -101,21 +101,21 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 		_tags.addAll(tags);
 		_tags.addAll(new EmvTransInfo().getRelativeTags());
 		long TIME_OUT_SECONDS = 48000;
-		return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(null);
+		return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(null);
 	}
 
 	/**
 	 * 向设备发送结束标识
 	 */
 	void sendFlag(boolean flag) {
-		// Uses the default timeout of a(...).
-		a(new TransEndRequest(flag));
+		// Uses the default timeout of send(...).
+		send(new TransEndRequest(flag));
 	}
 
 	@Override
 	public boolean addAID(AIDConfig aidConfig) {
 		try {
-			a(AidOperation.addAid(aidConfig));
+			send(AidOperation.addAid(aidConfig));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -125,7 +125,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean addAIDWithDataSource(byte[] data) {
 		try {
-			a(AidOperation.addAid(data));
+			send(AidOperation.addAid(data));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -135,7 +135,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean addCAPublicKey(byte[] provisionData, CAPublicKey caPublicKey) {
 		try {
-			a(CapkOperation.addCapkWithKey(provisionData, caPublicKey));
+			send(CapkOperation.addCapkWithKey(provisionData, caPublicKey));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -145,7 +145,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean addCAPublicKeyWithDataSource(byte[] data) {
 		try {
-			a(CapkOperation.addCapkRaw(data));
+			send(CapkOperation.addCapkRaw(data));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -158,13 +158,13 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 		_tags.addAll(tags);
 		_tags.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
 		long TIME_OUT_SECONDS = 48000;
-		return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackCardInfo();
+		return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackCardInfo();
 	}
 
 	@Override
 	public boolean clearAllAID() {
 		try {
-			a(AidOperation.clearAll());
+			send(AidOperation.clearAll());
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -179,7 +179,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean clearAllCAPublicKey(byte[] provisionData) {
 		try {
-			a(CapkOperation.clearCapk(provisionData));
+			send(CapkOperation.clearCapk(provisionData));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -189,7 +189,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean clearCAPublicKeyByRid(byte[] rid) {
 		try {
-			a(CapkOperation.clearCapk(rid));
+			send(CapkOperation.clearCapk(rid));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -199,7 +199,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean deleteAID(byte[] aidIndefier) {
 		try {
-			a(AidOperation.delAid(aidIndefier));
+			send(AidOperation.delAid(aidIndefier));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -209,7 +209,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean deleteCAPublicKey(byte[] rid, int index) {
 		try {
-			a(CapkOperation.delCapk(rid, index));
+			send(CapkOperation.delCapk(rid, index));
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -218,18 +218,18 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 
 	@Override
 	public List<AIDConfig> fetchAllAID() {
-		return ((AidOperation.AidResult) a(AidOperation.fetchAllAid())).unpackAidConfigs();
+		return ((AidOperation.AidResult) send(AidOperation.fetchAllAid())).unpackAidConfigs();
 	}
 
 	@Override
 	public AIDConfig fetchSpecifiedAID(byte[] aidIndefier) {
-		return ((AidOperation.AidResult) a(AidOperation.fetchOneAid(aidIndefier)))
+		return ((AidOperation.AidResult) send(AidOperation.fetchOneAid(aidIndefier)))
 				.unpackAidConfig();
 	}
 
 	@Override
 	public CAPublicKey fetchSpecifiedCAPublicKey(byte[] rid, int index) {
-		return ((CapkOperation.CapkResult) a(CapkOperation.fetchOneCapk(rid, index)))
+		return ((CapkOperation.CapkResult) send(CapkOperation.fetchOneCapk(rid, index)))
 				.unpackCapk();
 	}
 	
@@ -262,7 +262,7 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	@Override
 	public boolean setTrmnlParams(TerminalConfig terminalConfig) {
 		try {
-			a(new TerminalConfigRequest(terminalConfig));
+			send(new TerminalConfigRequest(terminalConfig));
 			return true;
 		} catch (Exception e) {
 			return false;

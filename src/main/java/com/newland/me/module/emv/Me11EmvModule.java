@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Module that drives the reader's EMV kernel through the owning device. Each operation sends one
- * request through a(...). Boolean-returning methods report any exception as false and drop its
- * cause.
+ * request through send or sendWithTimeout. Boolean-returning methods report any exception as
+ * false and drop its cause.
  */
 public class Me11EmvModule extends AbstractModule implements EmvModule {
     /**
@@ -53,7 +53,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     private volatile OnlinePinConfig onlinePinConfig;
     /**
      * Applies only to the transaction, second-issuance and tag-fetch requests below; the other
-     * requests use the default timeout of a(...).
+     * requests use the default timeout of send(...).
      */
     private static final int timeoutSeconds = 60;
 
@@ -83,11 +83,11 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     }
 
     EmvTransInfo runTransaction(EmvTransData transData, EmvTransInfo transInfo) {
-        return ((TransInfoRequest.TransInfoResult) a(new TransInfoRequest(transData), timeoutSeconds, TimeUnit.SECONDS)).unpackTransInfo(transInfo);
+        return ((TransInfoRequest.TransInfoResult) sendWithTimeout(new TransInfoRequest(transData), timeoutSeconds, TimeUnit.SECONDS)).unpackTransInfo(transInfo);
     }
 
     EmvTransInfo runSecondIssuance(SecondIssuanceRequest issuanceRequest, EmvTransInfo transInfo) {
-        return ((SecondIssuance.SecondIssuanceResult)a(new SecondIssuance(issuanceRequest), timeoutSeconds, TimeUnit.SECONDS)).unpackTransInfo(transInfo);
+        return ((SecondIssuance.SecondIssuanceResult)sendWithTimeout(new SecondIssuance(issuanceRequest), timeoutSeconds, TimeUnit.SECONDS)).unpackTransInfo(transInfo);
     }
 
     EmvTransInfo fetchTransferInfo(Set<Integer> tags) {
@@ -96,7 +96,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
         Set<Integer> _tags = new HashSet<Integer>();
         _tags.addAll(tags);
         _tags.addAll(new EmvTransInfo().getRelativeTags());
-        return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), timeoutSeconds, TimeUnit.SECONDS)).unpackTransInfo(null);
+        return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), timeoutSeconds, TimeUnit.SECONDS)).unpackTransInfo(null);
     }
 
     OnlinePinConfig getOnlinePinConfig() {
@@ -104,8 +104,8 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     }
 
     void sendFlag(boolean flag) {
-        // Uses the default timeout of a(...), not timeoutSeconds.
-        a(new TransEndRequest(flag));
+        // Uses the default timeout of send(...), not timeoutSeconds.
+        send(new TransEndRequest(flag));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     public boolean addAID(AIDConfig aidConfig) {
         try {
             // Any failure, including an invalid config, is reported only as false.
-            a(AidOperation.addAid(aidConfig));
+            send(AidOperation.addAid(aidConfig));
             return true;
         } catch (Exception e) {
             return false;
@@ -142,7 +142,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean addAIDWithDataSource(byte[] data) {
         try {
-            a(AidOperation.addAid(data));
+            send(AidOperation.addAid(data));
             return true;
         } catch (Exception e) {
             return false;
@@ -152,7 +152,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean addCAPublicKey(byte[] provisionData, CAPublicKey caPublicKey) {
         try {
-            a(CapkOperation.addCapkWithKey(provisionData, caPublicKey));
+            send(CapkOperation.addCapkWithKey(provisionData, caPublicKey));
             return true;
         } catch (Exception e) {
             return false;
@@ -162,7 +162,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean addCAPublicKeyWithDataSource(byte[] data) {
         try {
-            a(CapkOperation.addCapkRaw(data));
+            send(CapkOperation.addCapkRaw(data));
             return true;
         } catch (Exception e) {
             return false;
@@ -174,13 +174,13 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
         Set<Integer> _tags = new HashSet<Integer>();
         _tags.addAll(tags);
         _tags.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
-        return ((TransTagsRequest.CardInfoResult)a(new TransTagsRequest(encodeTags(_tags)), timeoutSeconds, TimeUnit.SECONDS)).unpackCardInfo();
+        return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), timeoutSeconds, TimeUnit.SECONDS)).unpackCardInfo();
     }
 
     @Override
     public boolean clearAllAID() {
         try {
-            a(AidOperation.clearAll());
+            send(AidOperation.clearAll());
             return true;
         } catch (Exception e) {
             return false;
@@ -195,7 +195,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean clearAllCAPublicKey(byte[] provisionData) {
         try {
-            a(CapkOperation.clearCapk(provisionData));
+            send(CapkOperation.clearCapk(provisionData));
             return true;
         } catch (Exception e) {
             return false;
@@ -210,7 +210,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean deleteAID(byte[] aidIndefier) {
         try {
-            a(AidOperation.delAid(aidIndefier));
+            send(AidOperation.delAid(aidIndefier));
             return true;
         } catch (Exception e) {
             return false;
@@ -220,7 +220,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean deleteCAPublicKey(byte[] rid, int index) {
         try {
-            a(CapkOperation.delCapk(rid, index));
+            send(CapkOperation.delCapk(rid, index));
             return true;
         } catch (Exception e) {
             return false;
@@ -229,17 +229,17 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
 
     @Override
     public List<AIDConfig> fetchAllAID() {
-        return ((AidOperation.AidResult) a(AidOperation.fetchAllAid())).unpackAidConfigs();
+        return ((AidOperation.AidResult) send(AidOperation.fetchAllAid())).unpackAidConfigs();
     }
 
     @Override
     public AIDConfig fetchSpecifiedAID(byte[] aidIndefier) {
-        return ((AidOperation.AidResult) a(AidOperation.fetchOneAid(aidIndefier))).unpackAidConfig();
+        return ((AidOperation.AidResult) send(AidOperation.fetchOneAid(aidIndefier))).unpackAidConfig();
     }
 
     @Override
     public CAPublicKey fetchSpecifiedCAPublicKey(byte[] rid, int index) {
-        return ((CapkOperation.CapkResult) a(CapkOperation.fetchOneCapk(rid, index)))
+        return ((CapkOperation.CapkResult) send(CapkOperation.fetchOneCapk(rid, index)))
                 .unpackCapk();
     }
 
@@ -292,7 +292,7 @@ public class Me11EmvModule extends AbstractModule implements EmvModule {
     @Override
     public boolean setTrmnlParams(TerminalConfig terminalConfig) {
         try {
-            a(new TerminalConfigRequest(terminalConfig));
+            send(new TerminalConfigRequest(terminalConfig));
             return true;
         } catch (Exception e) {
             return false;

@@ -77,13 +77,13 @@ public class QpbocModuleImpl extends AbstractModule implements QPBOCModule {
 		if (genAc) {
 			params.setCryptogram(new byte[] { (byte) 0x36, (byte) 0x80, 0x00, (byte) 0x80 });
 		}
-		return ((TagsRequest.TagsResult) a(new TagsRequest(this.params), timeout, timeunit)).unpackTransInfo();
+		return ((TagsRequest.TagsResult) sendWithTimeout(new TagsRequest(this.params), timeout, timeunit)).unpackTransInfo();
 	}
 
 	@Override
 	public EmvTransInfo startQPBOC(BigDecimal amt, long timeout, TimeUnit unit) {
 		// Uses fixed values: transaction type 0 and auth flag 0x0b.
 		setupParams(0, 0x0b, amt);
-		return ((TagsRequest.TagsResult) a(new TagsRequest(this.params), timeout, unit)).unpackTransInfo();
+		return ((TagsRequest.TagsResult) sendWithTimeout(new TagsRequest(this.params), timeout, unit)).unpackTransInfo();
 	}
 }
