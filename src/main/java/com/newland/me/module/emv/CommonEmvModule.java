@@ -75,9 +75,8 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	 * @param transInfo 交易结果
 	 */
 	EmvTransInfo runTransaction(EmvTransData transData, EmvTransInfo transInfo) {
-		// The value is passed to sendWithTimeout(...) with TimeUnit.MILLISECONDS.
-		long TIME_OUT_SECONDS = 48000;
-		return ((TransInfoRequest.TransInfoResult) sendWithTimeout(new TransInfoRequest(transData), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
+		long TIME_OUT_MILLIS = 48000;
+		return ((TransInfoRequest.TransInfoResult) sendWithTimeout(new TransInfoRequest(transData), TIME_OUT_MILLIS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
 	}
 
 	/**
@@ -86,8 +85,8 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 	 * @param transInfo 交易结果
 	 */
 	EmvTransInfo runSecondIssuance(SecondIssuanceRequest issuanceRequest, EmvTransInfo transInfo) {
-		long TIME_OUT_SECONDS = 48000;
-		return ((SecondIssuance.SecondIssuanceResult)sendWithTimeout(new SecondIssuance(issuanceRequest), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
+		long TIME_OUT_MILLIS = 48000;
+		return ((SecondIssuance.SecondIssuanceResult)sendWithTimeout(new SecondIssuance(issuanceRequest), TIME_OUT_MILLIS, TimeUnit.MILLISECONDS)).unpackTransInfo(transInfo);
 	}
 
 	/**
@@ -100,8 +99,8 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 		// the set.
 		_tags.addAll(tags);
 		_tags.addAll(new EmvTransInfo().getRelativeTags());
-		long TIME_OUT_SECONDS = 48000;
-		return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackTransInfo(null);
+		long TIME_OUT_MILLIS = 48000;
+		return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_MILLIS, TimeUnit.MILLISECONDS)).unpackTransInfo(null);
 	}
 
 	/**
@@ -157,8 +156,8 @@ public class CommonEmvModule extends AbstractEmvModule implements EmvModule {
 		// Adds the tags EmvCardInfo needs before encoding.
 		_tags.addAll(tags);
 		_tags.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
-		long TIME_OUT_SECONDS = 48000;
-		return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_SECONDS, TimeUnit.MILLISECONDS)).unpackCardInfo();
+		long TIME_OUT_MILLIS = 48000;
+		return ((TransTagsRequest.CardInfoResult)sendWithTimeout(new TransTagsRequest(encodeTags(_tags)), TIME_OUT_MILLIS, TimeUnit.MILLISECONDS)).unpackCardInfo();
 	}
 
 	@Override
