@@ -419,7 +419,7 @@ public final class AudioTransmitter {
         byte[] wave = new byte[memLen];
         int index = writeSquareWaves(200, wave, 0, true);
         index = encodeFrames(bs, wave, index, this.firstWaveType, this.secondWaveType, this.toneUsage);
-        int length2 = padWithPattern(wave, index);
+        int paddedLength = padWithPattern(wave, index);
         smoothWave(wave);
         int i = 0;
         // The raw waveform is passed to the device log before the command bytes are printed.
@@ -439,7 +439,7 @@ public final class AudioTransmitter {
         } finally {
             this.lock.unlock();
         }
-        return length2;
+        return paddedLength;
     }
 
     /**

@@ -333,13 +333,13 @@ public class ME11OpenCardCommand extends CancelableCommand {
 		private int mask;
 		private int encryptAlgorithm;
 		private int algorithmType = 0;
-		public AlgorithmEntry(int mask1,int encryptAlgorithm) {
+		public AlgorithmEntry(int mask,int encryptAlgorithm) {
 			super();
-			this.mask = mask1;
+			this.mask = mask;
 			this.encryptAlgorithm = encryptAlgorithm;
 		}
-		public AlgorithmEntry(int mask1,int encryptAlgorithm, int algorithmType) {
-			this(mask1,encryptAlgorithm);
+		public AlgorithmEntry(int mask,int encryptAlgorithm, int algorithmType) {
+			this(mask,encryptAlgorithm);
 			this.algorithmType = algorithmType;
 		}
 	}

@@ -73,8 +73,8 @@ public class KeyboardModule extends AbstractModule implements KeyBoard {
 	}
 
 	@Override
-	public byte read(long arg0, TimeUnit arg1) {
-		long timeoutMillis = arg1.toMillis(arg0);
+	public byte read(long timeout, TimeUnit timeUnit) {
+		long timeoutMillis = timeUnit.toMillis(timeout);
 		// The local wait is one second longer than the device-side timeout, so the device can
 		// report a timeout before the caller stops waiting.
 		TimeoutWait.KeyReply keyReply = (TimeoutWait.KeyReply) executeWithTimeout(new TimeoutWait((int) timeoutMillis),timeoutMillis + 1000,TimeUnit.MILLISECONDS);

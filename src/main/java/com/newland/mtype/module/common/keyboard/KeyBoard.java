@@ -18,7 +18,7 @@ public interface KeyBoard extends Module {
 
     byte read();
 
-    byte read(long arg0, TimeUnit arg1);
+    byte read(long timeout, TimeUnit timeUnit);
 
     void readAmt(DispType prefix, String title, String firstLine, int minLength, int maxLength, long timeout, TimeUnit timeUnit, DeviceEventListener<KeyBoardReadingEvent<BigDecimal>> listener);
 
