@@ -169,10 +169,10 @@ public class I21BPosAdapter implements DeviceAdapter {
                 1, null, null,
                 ByteUtils2.hexToBytes(origin));
 
-        String macface = "";
+        String macHex = "";
 
         if (cmdret != null && cmdret.mac != null) {
-            macface = ByteUtils2.bytesToHex(
+            macHex = ByteUtils2.bytesToHex(
                     cmdret.mac, 0,
                     cmdret.mac.length);
             Log.d(TAG, "mac计算成功:");
@@ -180,11 +180,11 @@ public class I21BPosAdapter implements DeviceAdapter {
             Log.e(TAG, "mac计算错误");
         }
 
-        String macDemo = toStringHex(macface);
-        Log.d(TAG,"转换后的 mac:"+macDemo);
+        String mac = toStringHex(macHex);
+        Log.d(TAG,"转换后的 mac:"+mac);
 
         if (null != callback) {
-            callback.onWorkingKeyResult(macDemo);
+            callback.onWorkingKeyResult(mac);
         }
         return null;
     }
