@@ -71,8 +71,8 @@ public class I21BPosAdapter implements DeviceAdapter {
         if (!provider.isBluetoothOpened()){
             provider.registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean b) {
-                    if (b) {
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) {
                         ((I21BPosListener)controllerListener).setTerminalNo(terminalNo);
                         i21bController.startSearch(controllerListener);
                     }
@@ -86,19 +86,19 @@ public class I21BPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         if (null == i21bController) {
             return;
         }
     }
 
     @Override
-    public void connectDevice(String token) {
+    public void connectDevice(String address) {
         if (null == i21bController) {
             return;
         }
-        int flag = i21bController.openDevice(token);
-        callback.onPowerChanged(flag == 0 ? true : false);
+        int flag = i21bController.openDevice(address);
+        callback.onPowerChanged(flag == 0);
     }
 
     @Override
@@ -169,10 +169,10 @@ public class I21BPosAdapter implements DeviceAdapter {
                 1, null, null,
                 ByteUtils2.hexToBytes(origin));
 
-        String macface = "";
+        String macHex = "";
 
         if (cmdret != null && cmdret.mac != null) {
-            macface = ByteUtils2.bytesToHex(
+            macHex = ByteUtils2.bytesToHex(
                     cmdret.mac, 0,
                     cmdret.mac.length);
             Log.d(TAG, "mac计算成功:");
@@ -180,18 +180,18 @@ public class I21BPosAdapter implements DeviceAdapter {
             Log.e(TAG, "mac计算错误");
         }
 
-        String macDemo = toStringHex(macface);
-        Log.d(TAG,"转换后的 mac:"+macDemo);
+        String mac = toStringHex(macHex);
+        Log.d(TAG,"转换后的 mac:"+mac);
 
         if (null != callback) {
-            callback.onWorkingKeyResult(macDemo);
+            callback.onWorkingKeyResult(mac);
         }
         return null;
     }
 
     // 获取pinBlock
     @Override
-    public String encryptPin(String pinBlockStr, Map<String, String> param) {
+    public String encryptPin(String pin, Map<String, String> param) {
         if (null == i21bController || null == ksn || null == pan) {
             return null;
         }
@@ -200,7 +200,7 @@ public class I21BPosAdapter implements DeviceAdapter {
         String pwdFormat = "0";
 
         String password = null;
-        String after_pin = pwdFormat + pinBlockStr.length() + pinBlockStr;
+        String after_pin = pwdFormat + pin.length() + pin;
 
         if (after_pin.length() < 16) {
             int len2 = 16 - after_pin.length();
@@ -317,7 +317,7 @@ public class I21BPosAdapter implements DeviceAdapter {
                 (byte) 0x03, (byte) 0x00, (byte) 0x00};
 
         cmdret = this.i21bController.icCardTransaction(
-                (byte) 0x20, workParamsLength, source, "100".toString(),
+                (byte) 0x20, workParamsLength, source, "100",
                 null, 30, tlv,
                 ProtocolVersion.PROTOCOL_32);
         if (cmdret != null
@@ -456,8 +456,8 @@ public class I21BPosAdapter implements DeviceAdapter {
         if (!provider.isBluetoothOpened()){
             provider.registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean b) {
-                    if (b) {
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) {
                         i21bController.startSearch(controllerListener);
                     }
                 }

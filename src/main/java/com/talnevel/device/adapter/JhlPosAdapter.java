@@ -111,7 +111,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         cancelSearchTimeout();
         if (jhlDevice == null) return;
         jhlDevice.ho();
@@ -140,17 +140,15 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
             return;
         }
         // The keys are sent as one buffer in the order pin, mac, des, not in parameter order.
-        String des_key = "";
-        des_key += pinKey + macKey + desKey;
-        jhlDevice.ak(hexToBytes(des_key));
+        jhlDevice.ak(hexToBytes(pinKey + macKey + desKey));
     }
 
     @Override
-    public void swipeCard(String data) {
+    public void swipeCard(String amount) {
         if (jhlDevice == null) return;
         // The amount string has its dot removed before parsing, so "12.34" becomes 1234. Any other
         // non-digit character makes Long.valueOf throw.
-        jhlDevice.a((long) 30000,Long.valueOf(data.replace(".", "")),3);
+        jhlDevice.a(30000L,Long.valueOf(amount.replace(".", "")),3);
     }
 
     @Override
@@ -159,11 +157,11 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     }
 
     @Override
-    public String encryptPin(String pan,Map<String, String> params) {
+    public String encryptPin(String pin,Map<String, String> params) {
         if (jhlDevice == null) return null;
         // The card number comes from onCardNumber. It is null if no card has been read since init
         // or release.
-        jhlDevice.z(pan, this.cardNo);
+        jhlDevice.z(pin, this.cardNo);
         return null;
     }
 
@@ -219,14 +217,14 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         return bytes;
     }
 
-    private byte hexPairToByte(String a, String b) {
+    private byte hexPairToByte(String high, String low) {
         // "0xF" decodes to 15 and shifting left by 4 gives 0xF0. The left shift converts to int
         // and the result is narrowed back to byte, so high nibbles 8 and above wrap negative. The
         // OR with the low nibble still yields the intended bit pattern.
         byte x = 0, y = 0;
-        x = Byte.decode("0x" + a); //解码成字节
+        x = Byte.decode("0x" + high); //解码成字节
         x <<= 4;                   //字节数据向左移4位
-        y = Byte.decode("0x" + b);
+        y = Byte.decode("0x" + low);
         y = (byte) (x | y);        //进行或运算
         return y;
     }

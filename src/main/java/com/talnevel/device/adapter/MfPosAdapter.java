@@ -71,8 +71,8 @@ public class MfPosAdapter implements DeviceAdapter {
         if (!BluetoothProvider.getInstance(context).isBluetoothOpened()) {
             BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean z) {
-                    if (z) startSearch(context, deviceId);
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) startSearch(context, deviceId);
                 }
             });
             BluetoothProvider.getInstance(context).openBluetooth();
@@ -81,12 +81,12 @@ public class MfPosAdapter implements DeviceAdapter {
 
     private void startSearch(Context context, final String deviceId) {
         found = false;
-        SearchRequest build = new SearchRequest.Builder()
+        SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 3)
                 .searchBluetoothClassicDevice(5000)
                 .searchBluetoothLeDevice(2000)
                 .build();
-        BluetoothProvider.getInstance(context).search(build, new SearchResponse() {
+        BluetoothProvider.getInstance(context).search(request, new SearchResponse() {
             @Override
             public void onSearchStarted() {
                 Log.d("MfPosAdapter", "onSearchStarted");
@@ -123,7 +123,7 @@ public class MfPosAdapter implements DeviceAdapter {
                     if (device.getName() != null && device.getName().equals(deviceId)) {
                         Log.d("MfPosAdapter", "已找到匹配终端");
                         found = true;
-                        stopSearch2();
+                        stopSearch();
                         if (callback != null) {
                             callback.onSearchResult(true, new BluetoothDeviceInfo(device.getName(), device.getAddress()));
                         }
@@ -155,7 +155,7 @@ public class MfPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 
@@ -228,14 +228,14 @@ public class MfPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void swipeCard(String data) {
+    public void swipeCard(String amountText) {
         if (callback == null) return;
         // The terminal clock is set to the phone time before each read.
         syncTime();
         long amount;
         try {
             // The digits are read as decimal, so leading zeros do not change the amount.
-            amount = Long.parseLong(data.replace(".", ""));
+            amount = Long.parseLong(amountText.replace(".", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             callback.onError(101, "金额错误");

@@ -83,8 +83,8 @@ public class TyPosAdapter implements DeviceAdapter {
         } else {
             BluetoothProvider.getInstance(context).registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
-                public void onBluetoothStateChanged(boolean b) {
-                    if (b) {
+                public void onBluetoothStateChanged(boolean isOpen) {
+                    if (isOpen) {
                         startSearch(context,target);
                     }
                 }
@@ -94,7 +94,7 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         BluetoothProvider.getInstance(mContext).stopSearch();
     }
 
@@ -133,7 +133,7 @@ public class TyPosAdapter implements DeviceAdapter {
                     if (device.getName() != null && device.getName().equals(targetDevName)) {
                         Log.d("Ty711PosAdapter","已找到匹配终端");
                         searchDone = true;
-                        stopSearch2();
+                        stopSearch();
                         if (callback != null) {
                             BluetoothDeviceInfo info = new BluetoothDeviceInfo(device.getName(), device.getAddress());
                             callback.onSearchResult(true,info);
@@ -158,11 +158,11 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public void connectDevice(String devIndex) {
+    public void connectDevice(String address) {
         if (tySdk == null) return;
-        // An empty or null index is ignored, and no error is reported.
-        if (!TextUtils.isEmpty(devIndex)) {
-            tySdk.openDevice(devIndex);
+        // An empty or null address is ignored, and no error is reported.
+        if (!TextUtils.isEmpty(address)) {
+            tySdk.openDevice(address);
         }
     }
 
@@ -204,18 +204,18 @@ public class TyPosAdapter implements DeviceAdapter {
     }
 
     @Override
-    public String encryptPin(String pinBlockCipher, Map<String, String> data) {
+    public String encryptPin(String pin, Map<String, String> data) {
         if (tySdk == null || callback == null) return null;
         // Only encPinblock is forwarded, and it is null when the SDK returns nothing. The method
         // itself always returns null.
-        HashMap<String,String> extras = tySdk.encryptPin(pinBlockCipher,(byte)0x00);
+        HashMap<String,String> extras = tySdk.encryptPin(pin,(byte)0x00);
         if (extras!=null) {
             String pinErrorCode = extras.get("pinErrorCode");
-            String pin = extras.get("encPinblock");
+            String pinBlock = extras.get("encPinblock");
             String random = extras.get("generalRandom");
 
             Log.d("Ty711PosAdapter", "pinErrorCode:" + pinErrorCode + "\nrandom:" + random);
-            callback.onPinBlock(pin);
+            callback.onPinBlock(pinBlock);
         } else {
             callback.onPinBlock(null);
         }
@@ -231,8 +231,8 @@ public class TyPosAdapter implements DeviceAdapter {
         String curTime = sdf.format(new Date());
         Log.d("Ty711PosAdapter","terminalTime:"+curTime);
         HashMap<String,String> trackData;
-        // QR10 uses the c call and every other model uses b. Both get the amount with its dot
-        // removed.
+        // QR10 uses readCardWithExtra and every other model uses readCard. Both get the amount
+        // with its dot removed.
         if (deviceConfig.getModel() == DeviceModel.QR10) {
             trackData = tySdk.readCardWithExtra(amount.replace(".",""),curTime.substring(2),(byte)0,(byte)100,"www.baidu.com",(byte)0x04);
         } else {
@@ -244,8 +244,8 @@ public class TyPosAdapter implements DeviceAdapter {
         if (trackData != null) {
             String errorCode = trackData.get("errorCode");
             if ("9000".equals(errorCode)) {
-                String track2data = trackData.get("icData");
-                Log.d("Ty711PosAdapter","icData length="+(track2data == null ? 0 : track2data.length()));
+                String icData = trackData.get("icData");
+                Log.d("Ty711PosAdapter","icData length="+(icData == null ? 0 : icData.length()));
             }
         }
     }

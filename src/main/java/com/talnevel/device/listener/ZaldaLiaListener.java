@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaldalia.p27.un.lib.bluetooth4.DcBleDevice;
+import com.zaldalia.p27.un.lib.inter.CDCSwiperController;
 import com.zaldalia.p27.un.lib.inter.DCSwiperControllerListener;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
@@ -20,27 +21,27 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adapts the reader's events to AdapterCallback. readMode decides whether a PIN is requested after
+ * Adapts the reader's events to AdapterCallback. model decides whether a PIN is requested after
  * a card read (P84) or the card is reported at once.
  */
 public class ZaldaLiaListener implements DCSwiperControllerListener {
 
     private static String TAG = "ZaldaLiaListener";
 
-    private DeviceModel readMode;
+    private DeviceModel model;
     private AdapterCallback callback;
     private CardInfo cardInfo;
     private String terminalNo;
     private boolean deviceFound = false;
 
-    public ZaldaLiaListener(AdapterCallback adapterCallback, DeviceModel readMode) {
+    public ZaldaLiaListener(AdapterCallback adapterCallback, DeviceModel model) {
         this.callback = adapterCallback;
-        this.readMode = readMode;
+        this.model = model;
     }
 
     // 设置终端号
-    public void setTerminalNo(String s) {
-        this.terminalNo = s;
+    public void setTerminalNo(String terminalNo) {
+        this.terminalNo = terminalNo;
     }
 
     @Override
@@ -175,7 +176,7 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
             }
             // On P84 the card is reported only after onReturnPinBlock supplies the PIN. Other
             // models report it immediately with no PIN.
-            if (readMode == DeviceModel.P84) {
+            if (model == DeviceModel.P84) {
                 // 获取加密后的密码
                 PosManager.getInstance().getBlockedPin();
             } else {
@@ -207,12 +208,12 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
     }
 
     @Override
-    public void onReturnPinBlock(String s) {
+    public void onReturnPinBlock(String pinBlock) {
         Log.d(TAG, "onReturnPinBlock");
         // PIN blocks are applied only on P84 and only after card data exists. In any other case
         // they are ignored.
-        if (cardInfo != null && readMode == DeviceModel.P84) {
-            cardInfo.setPin(s);
+        if (cardInfo != null && model == DeviceModel.P84) {
+            cardInfo.setPin(pinBlock);
             if (callback != null) {
                 callback.onCardRead(cardInfo);
             }
@@ -263,56 +264,56 @@ public class ZaldaLiaListener implements DCSwiperControllerListener {
     }
 
     @Override
-    public void onError(int i) {
-        Log.d(TAG, "onError:" + i);
+    public void onError(int errorCode) {
+        Log.d(TAG, "onError:" + errorCode);
         String errorStr;
         if (callback == null) return;
         // Every device code is collapsed to callback code 100, and only the message distinguishes
         // them. For unmatched codes the raw value is appended to the message, e.g. code 12345
         // gives "未知错误[12345]".
-        if (i == 4098 ||
-                i == 4099 ||
-                i == 4100 ||
-                i == 4101) {
+        if (errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_CARDNUMBER ||
+                errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_TRACK1 ||
+                errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_TRACK2 ||
+                errorCode == CDCSwiperController.DCSWIPER_ERROR_READ_TRACK3) {
             errorStr = "刷卡失败";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4102) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_SWIPER_IC) {
             errorStr = "请刷IC卡";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4103) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANSMITING) {
             errorStr = "设备正在通信中";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4104) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_OPERATE_CARD) {
             errorStr = "卡操作错误";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8192) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANS_REFUSE) {
             errorStr = "交易拒绝";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8193) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANS_SERVICE_NOTALLOW) {
             errorStr = "服务不允许";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8194) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_TRANS_EXCEPTION) {
             errorStr = "交易异常";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 4113) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_NOT_CARD) {
             errorStr = "暂不支持该卡";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
-        } else if (i == 8195) {
+        } else if (errorCode == CDCSwiperController.DCSWIPER_ERROR_BLT_SERVICE_DONT_USE) {
             errorStr = "请确认手机蓝牙是否打开";
             callback.onError(100, errorStr);
             Log.e(TAG, "onError:" + errorStr);
         } else {
             errorStr = "未知错误";
-            callback.onError(100, errorStr + "[" + i + "]");
-            Log.e(TAG, "onError:" + errorStr + i);
+            callback.onError(100, errorStr + "[" + errorCode + "]");
+            Log.e(TAG, "onError:" + errorStr + errorCode);
         }
     }
 }
