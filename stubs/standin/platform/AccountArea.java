@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment platform: the routes of issue 5, account: register, SMS codes, log in and out, passwords.
+ * Stand-in for the payment platform: the account routes: register, SMS codes, log in and out, passwords.
  *
  * It keeps the SMS codes it issued (by phone; the test reads them as the user reads the SMS:
  * AccountArea.smsCode(store, phone)) and the login token ids it handed out; users and their

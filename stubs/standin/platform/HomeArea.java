@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment platform: the routes of issue 4, the main screen: banners, menu, marquee, trade list, shop, messages, push.
+ * Stand-in for the payment platform: the main screen's routes: banners, menu, marquee, trade list, shop, messages, push.
  *
  * Also what MainActivity asks for when it opens (shop details, members and deposit state, flash
  * pay, the start-up notices) and the platform's web pages (the H5 pages of H5UrlConfig).

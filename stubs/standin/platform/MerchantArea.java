@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment platform: the routes of issue 8, merchant details, real name and face, scan-code payment.
+ * Stand-in for the payment platform: the routes for merchant details, real name and face, scan-code payment.
  *
  * It keeps, per shop (the session's user), the merchant details the last accepted report carried,
  * the pictures uploaded and those submitted with the details, and serves the platform's region

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment platform: the routes of issue 6, terminals and card payments: types, bind, unbind, list, rate, order, pay, status;
+ * Stand-in for the payment platform: the routes for terminals and card payments: types, bind, unbind, list, rate, order, pay, status;
  * the amount screen's fund guarantee fee and big-merchant choice.
  *
  * Records: the terminals it sells (MODELS: a serial starts with its model's prefix), the bound

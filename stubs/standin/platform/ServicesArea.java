@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment platform: the routes of issue 9, receipt code and bills, red packets,
+ * Stand-in for the payment platform: the routes for receipt code and bills, red packets,
  * value-added services, sharing, settings.
  *
  * Records on the shop's user (Store.User.data):

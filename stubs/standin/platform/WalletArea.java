@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment platform: the routes of issue 7, wallet: balance, settlement cards, branches, withdrawals, day book, trades.
+ * Stand-in for the payment platform: the wallet's routes: balance, settlement cards, branches, withdrawals, day book, trades.
  *
  * Shared records: the shop's settlement card is User.data "card" (a Map by the field names of the
  * card replies: BANKCARDNO, ACCOUNTNAME, BANKNAME, CARDTYPE, BANKNO, BANKBRANCH, BANKADDRESS,
