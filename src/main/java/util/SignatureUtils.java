@@ -33,14 +33,14 @@ public final class SignatureUtils {
     public final String getSignatureHash() {
         // The fingerprint is taken from this app's own installed package. An empty package name
         // yields "" without asking PackageManager.
-        String it = GlobalContextProvider.companion.getAppContext().getPackageName();
-        Intrinsics.checkExpressionValueIsNotNull(it, "packageName");
+        String packageName = GlobalContextProvider.companion.getAppContext().getPackageName();
+        Intrinsics.checkExpressionValueIsNotNull(packageName, "packageName");
 
-        if (it.length() == 0) {
+        if (packageName.length() == 0) {
             return "";
         }
         else {
-            Signature[] signs = getSignatures(it);
+            Signature[] signs = getSignatures(packageName);
             // Only the first signature is used. The pattern matches each two-digit pair that
             // follows another pair, and $0 is that pair, so the replacement puts colons between
             // pairs, as in "AB:CD:EF". A null or empty signature array gives "".
