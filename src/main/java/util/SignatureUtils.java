@@ -96,9 +96,8 @@ public final class SignatureUtils {
             PackageManager packageManager = GlobalContextProvider.companion.getAppContext().getPackageManager();
 
             try {
-                // 64 is PackageManager.GET_SIGNATURES. Without it, info.signatures would not be
-                // filled in.
-                PackageInfo info = packageManager.getPackageInfo(packageName, 64);
+                // Without GET_SIGNATURES, info.signatures would not be filled in.
+                PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 result = info != null ? info.signatures : null;
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
