@@ -140,11 +140,10 @@ public final class GlobalContextProvider extends ContentProvider {
         }
 
         /**
-         * The KProperty lookup does not affect the value. The holder alone supplies the instance.
+         * The holder alone supplies the instance.
          */
         private final GlobalContextProvider getInstance() {
             Lazy holder = GlobalContextProvider.getInstanceHolder();
-            KProperty property = $$delegatedProperties[0];
             return (GlobalContextProvider) holder.getValue();
         }
 

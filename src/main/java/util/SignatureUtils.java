@@ -91,7 +91,7 @@ public final class SignatureUtils {
     private final Signature[] getSignatures(String packageName) {
         Signature[] result;
         if (packageName.length() == 0) {
-            result = (Signature[])null;
+            result = null;
         } else {
             PackageManager packageManager = GlobalContextProvider.companion.getAppContext().getPackageManager();
 
@@ -101,7 +101,7 @@ public final class SignatureUtils {
                 result = info != null ? info.signatures : null;
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
-                result = (Signature[])null;
+                result = null;
             }
         }
         return result;
@@ -115,8 +115,8 @@ public final class SignatureUtils {
      */
     @Nullable
     public final byte[] digest(@Nullable byte[] data, String algorithm) {
-        Intrinsics.checkParameterIsNotNull((Object)algorithm, "algorithm");
-        byte[] result = (byte[]) null;
+        Intrinsics.checkParameterIsNotNull(algorithm, "algorithm");
+        byte[] result = null;
         if (data != null) {
             if (data.length == 0) {
                 return result;
@@ -128,7 +128,7 @@ public final class SignatureUtils {
                     result = md.digest();
                 } catch (NoSuchAlgorithmException ex) {
                     ex.printStackTrace();
-                    result = (byte[]) null;
+                    result = null;
                 }
 
                 return result;
@@ -158,19 +158,17 @@ public final class SignatureUtils {
                 // byte -1 (0xFF) gives index 15 and the digit 'F'.
                 chars[i << 1] = HEX_DIGITS[b >> 4 & 15];
 
-                char low;
-                low = HEX_DIGITS[b & 15];
-                chars[(i << 1) + 1 ] = low;
+                chars[(i << 1) + 1 ] = HEX_DIGITS[b & 15];
             }
 
-            return (String)(new String(chars));
+            return new String(chars);
 
         }
     }
 
     private final Certificate[] readCertificates(JarFile jar, JarEntry ze, byte[] buffer) {
         try {
-            InputStream is = (InputStream) jar.getInputStream(ze);
+            InputStream is = jar.getInputStream(ze);
 
             // the entry must be read completely before its certificates are available
             int read;
@@ -184,7 +182,7 @@ public final class SignatureUtils {
             // end, which is why the read loop above comes first.
             return ze != null ? ze.getCertificates() : null;
         } catch (IOException ex) {
-            return (Certificate[])null;
+            return null;
 
         }
     }
