@@ -57,7 +57,7 @@ public final class GlobalContextProvider extends ContentProvider {
      */
     @Override
     @Nullable
-    public Cursor query(Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String s2) {
+    public Cursor query(Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         return null;
     }
 
@@ -74,12 +74,12 @@ public final class GlobalContextProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
