@@ -65,9 +65,9 @@ public final class SignatureUtils {
                 Certificate[] certs = readCertificates(jar, entry, buffer);
                 if (certs != null) {
                     int i = 0;
-                    int signaturesLen = certs.length;
+                    int certCount = certs.length;
 
-                    while (i < signaturesLen) {
+                    while (i < certCount) {
                         Certificate cert = certs[i];
                         fingerprints.add((new Regex("(?<=[0-9A-F]{2})[0-9A-F]{2}")).replace(toHex((digest(cert.getEncoded(), "MD5"))), ":$0"));
                         ++i;
