@@ -33,14 +33,14 @@ public final class SignatureUtils {
     public final String getSignatureHash() {
         // The fingerprint is taken from this app's own installed package. An empty package name
         // yields "" without asking PackageManager.
-        String it = GlobalContextProvider.companion.getAppContext().getPackageName();
-        Intrinsics.checkExpressionValueIsNotNull(it, "packageName");
+        String packageName = GlobalContextProvider.companion.getAppContext().getPackageName();
+        Intrinsics.checkExpressionValueIsNotNull(packageName, "packageName");
 
-        if (it.length() == 0) {
+        if (packageName.length() == 0) {
             return "";
         }
         else {
-            Signature[] signs = getSignatures(it);
+            Signature[] signs = getSignatures(packageName);
             // Only the first signature is used. The pattern matches each two-digit pair that
             // follows another pair, and $0 is that pair, so the replacement puts colons between
             // pairs, as in "AB:CD:EF". A null or empty signature array gives "".
@@ -65,9 +65,9 @@ public final class SignatureUtils {
                 Certificate[] certs = readCertificates(jar, entry, buffer);
                 if (certs != null) {
                     int i = 0;
-                    int signaturesLen = certs.length;
+                    int certCount = certs.length;
 
-                    while (i < signaturesLen) {
+                    while (i < certCount) {
                         Certificate cert = certs[i];
                         fingerprints.add((new Regex("(?<=[0-9A-F]{2})[0-9A-F]{2}")).replace(toHex((digest(cert.getEncoded(), "MD5"))), ":$0"));
                         ++i;
@@ -91,18 +91,17 @@ public final class SignatureUtils {
     private final Signature[] getSignatures(String packageName) {
         Signature[] result;
         if (packageName.length() == 0) {
-            result = (Signature[])null;
+            result = null;
         } else {
             PackageManager packageManager = GlobalContextProvider.companion.getAppContext().getPackageManager();
 
             try {
-                // 64 is PackageManager.GET_SIGNATURES. Without it, info.signatures would not be
-                // filled in.
-                PackageInfo info = packageManager.getPackageInfo(packageName, 64);
+                // Without GET_SIGNATURES, info.signatures would not be filled in.
+                PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 result = info != null ? info.signatures : null;
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
-                result = (Signature[])null;
+                result = null;
             }
         }
         return result;
@@ -116,8 +115,8 @@ public final class SignatureUtils {
      */
     @Nullable
     public final byte[] digest(@Nullable byte[] data, String algorithm) {
-        Intrinsics.checkParameterIsNotNull((Object)algorithm, "algorithm");
-        byte[] result = (byte[]) null;
+        Intrinsics.checkParameterIsNotNull(algorithm, "algorithm");
+        byte[] result = null;
         if (data != null) {
             if (data.length == 0) {
                 return result;
@@ -129,7 +128,7 @@ public final class SignatureUtils {
                     result = md.digest();
                 } catch (NoSuchAlgorithmException ex) {
                     ex.printStackTrace();
-                    result = (byte[]) null;
+                    result = null;
                 }
 
                 return result;
@@ -159,19 +158,17 @@ public final class SignatureUtils {
                 // byte -1 (0xFF) gives index 15 and the digit 'F'.
                 chars[i << 1] = HEX_DIGITS[b >> 4 & 15];
 
-                char low;
-                low = HEX_DIGITS[b & 15];
-                chars[(i << 1) + 1 ] = low;
+                chars[(i << 1) + 1 ] = HEX_DIGITS[b & 15];
             }
 
-            return (String)(new String(chars));
+            return new String(chars);
 
         }
     }
 
     private final Certificate[] readCertificates(JarFile jar, JarEntry ze, byte[] buffer) {
         try {
-            InputStream is = (InputStream) jar.getInputStream(ze);
+            InputStream is = jar.getInputStream(ze);
 
             // the entry must be read completely before its certificates are available
             int read;
@@ -185,7 +182,7 @@ public final class SignatureUtils {
             // end, which is why the read loop above comes first.
             return ze != null ? ze.getCertificates() : null;
         } catch (IOException ex) {
-            return (Certificate[])null;
+            return null;
 
         }
     }
