@@ -2,7 +2,6 @@ package com.talnevel.welriren.ui.business_filling;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,7 +117,7 @@ public class BusinessFillingActivityTest {
         assertEquals(BusinessFillingImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("中式餐馆", lastRequest("ams/appPort/shopReport/ylReport").get("BUSINESSSCOPE"));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<BusinessFillingImageActivity> controller = Robolectric.buildActivity(BusinessFillingImageActivity.class, next).setup();
         BusinessFillingImageActivity pictures = controller.get();

@@ -3,7 +3,6 @@ package com.talnevel.welriren.ui.xinshanreceipt;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,7 +73,7 @@ public class MerchantInfoTest {
         card.put("IDNUMBER", "440305199001011234");
         card.put("VALIDITY", "2018.03.03-2038.03.03");
         user.data.put("ocr.card", card);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -2,7 +2,6 @@ package com.talnevel.welriren.ui.account.register;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -144,7 +143,7 @@ public class UploadShopInfoActivityTest {
     private static Store.User ownerWithTheIdCardRows() {
         Store.User user = StandInApp.platform().store().user(Accounts.loggedIn());
         user.data.put("rn.face", "1");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return user;
     }
