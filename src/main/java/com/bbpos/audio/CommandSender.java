@@ -4573,7 +4573,7 @@ final class CommandSender {
      * outcome, error or success, arrives later through the reader. When a delegate is present, the
      * caller's table is rewritten in place before it is handed over.
      */
-    protected final void startTransaction(final Hashtable<String, Object> var1) {
+    protected final void startTransaction(final Hashtable<String, Object> params) {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -4595,83 +4595,81 @@ final class CommandSender {
                         }
                     }
 
-                    // With a delegate present, no packet is built. The enum values in var1 are replaced
+                    // With a delegate present, no packet is built. The enum values in params are replaced
                     // by their ReaderController counterparts, so the caller sees its own table
                     // changed after this call.
                     if (DeviceContext.delegate != null) {
                         label:
                         {
                             try {
-                                DeviceContext.EmvOption var12 = (DeviceContext.EmvOption)var1.get("emvOption");
-                                ReaderController.TransactionType var8 = null;
-                                if (var12 != null) {
-                                    Hashtable var4 = var1;
-                                    ReaderController.EmvStartMode var13;
+                                DeviceContext.EmvOption emvOption = (DeviceContext.EmvOption)params.get("emvOption");
+                                ReaderController.TransactionType controllerType = null;
+                                if (emvOption != null) {
+                                    ReaderController.EmvStartMode startMode;
                                     // Only the first two mapped cases give a start mode. Any other
-                                    // option leaves var13 null, and the put below then throws
+                                    // option leaves startMode null, and the put below then throws
                                     // because Hashtable rejects null values. That exception ends
                                     // in INPUT_INVALID.
-                                    switch (var12.ordinal() + 1) {
+                                    switch (emvOption.ordinal() + 1) {
                                         case 1:
-                                            var13 = ReaderController.EmvStartMode.START;
+                                            startMode = ReaderController.EmvStartMode.START;
                                             break;
                                         case 2:
-                                            var13 = ReaderController.EmvStartMode.START_WITH_FORCE_ONLINE;
+                                            startMode = ReaderController.EmvStartMode.START_WITH_FORCE_ONLINE;
                                             break;
                                         default:
-                                            var13 = null;
+                                            startMode = null;
                                             break;
                                     }
 
-                                    var4.put("emvOption", var13);
+                                    params.put("emvOption", startMode);
                                 }
 
-                                DeviceContext.CardEntryMode var5 = (DeviceContext.CardEntryMode)var1.get("checkCardMode");
-                                if (var5 != null) {
+                                DeviceContext.CardEntryMode cardEntryMode = (DeviceContext.CardEntryMode)params.get("checkCardMode");
+                                if (cardEntryMode != null) {
                                     // The replacement is whatever toCheckCardMode returns. A null
                                     // result also throws on put and is reported as INPUT_INVALID.
-                                    var1.put("checkCardMode", LengthPattern.toCheckCardMode(var5));
+                                    params.put("checkCardMode", LengthPattern.toCheckCardMode(cardEntryMode));
                                 }
 
-                                DeviceContext.TransactionType var6 = (DeviceContext.TransactionType)var1.get("transactionType");
-                                if (var6 != null) {
-                                    Hashtable var14 = var1;
+                                DeviceContext.TransactionType transactionType = (DeviceContext.TransactionType)params.get("transactionType");
+                                if (transactionType != null) {
                                     // Seven kinds map to controller transaction types. An unmapped
-                                    // kind leaves var8 null, so the put throws and the request is
+                                    // kind leaves controllerType null, so the put throws and the request is
                                     // refused with INPUT_INVALID.
-                                    switch (var6.ordinal() + 1) {
+                                    switch (transactionType.ordinal() + 1) {
                                         case 1:
-                                            var8 = ReaderController.TransactionType.GOODS;
+                                            controllerType = ReaderController.TransactionType.GOODS;
                                             break;
                                         case 2:
-                                            var8 = ReaderController.TransactionType.SERVICES;
+                                            controllerType = ReaderController.TransactionType.SERVICES;
                                             break;
                                         case 3:
-                                            var8 = ReaderController.TransactionType.CASHBACK;
+                                            controllerType = ReaderController.TransactionType.CASHBACK;
                                             break;
                                         case 4:
-                                            var8 = ReaderController.TransactionType.INQUIRY;
+                                            controllerType = ReaderController.TransactionType.INQUIRY;
                                             break;
                                         case 5:
-                                            var8 = ReaderController.TransactionType.TRANSFER;
+                                            controllerType = ReaderController.TransactionType.TRANSFER;
                                             break;
                                         case 6:
-                                            var8 = ReaderController.TransactionType.PAYMENT;
+                                            controllerType = ReaderController.TransactionType.PAYMENT;
                                             break;
                                         case 7:
-                                            var8 = ReaderController.TransactionType.REFUND;
+                                            controllerType = ReaderController.TransactionType.REFUND;
                                             break;
                                         default:
                                             break;
                                     }
 
-                                    var14.put("transactionType", var8);
+                                    params.put("transactionType", controllerType);
                                 }
 
                                 // Reached only after all three conversions have succeeded. A
-                                // failure part-way leaves var1 partly converted.
-                                DeviceContext.delegate.startTransaction(var1);
-                            } catch (Exception var11) {
+                                // failure part-way leaves params partly converted.
+                                DeviceContext.delegate.startTransaction(params);
+                            } catch (Exception e) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 break label;
                             }
@@ -4684,262 +4682,260 @@ final class CommandSender {
 
                     // The connection-type tag DF39 always comes first in the payload. Every other
                     // tag is optional and is appended after it in the fixed order below.
-                    String var2 = HexCodec.toTlv(CardReader2.connectionTypeCodes.get(CommandSender.link.getConnectionType()), "DF39");
-                    String var3 = "" + var2;
+                    String payload = "" + HexCodec.toTlv(CardReader2.connectionTypeCodes.get(CommandSender.link.getConnectionType()), "DF39");
 
-                    String var4;
+                    String tlv;
                     try {
-                        // Each optional key present in var1 is encoded as one TLV and appended in
+                        // Each optional key present in params is encoded as one TLV and appended in
                         // this order. If any encoding returns null, the whole request is dropped
                         // with INPUT_INVALID and nothing is sent.
-                        Object var13 = var1.get("emvOption");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF20");
-                            if (var4 == null) {
+                        Object value = params.get("emvOption");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF20");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("orderID");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF21");
-                            if (var4 == null) {
+                        value = params.get("orderID");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF21");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("randomNumber");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "CA");
-                            if (var4 == null) {
+                        value = params.get("randomNumber");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "CA");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("checkCardMode");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF0E");
-                            if (var4 == null) {
+                        value = params.get("checkCardMode");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF0E");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("checkCardTimeout");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF60");
-                            if (var4 == null) {
+                        value = params.get("checkCardTimeout");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF60");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("pinEntryTimeout");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF61");
-                            if (var4 == null) {
+                        value = params.get("pinEntryTimeout");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF61");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("selectApplicationTimeout");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF64");
-                            if (var4 == null) {
+                        value = params.get("selectApplicationTimeout");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF64");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("setAmountTimeout");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF65");
-                            if (var4 == null) {
+                        value = params.get("setAmountTimeout");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF65");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("onlineProcessTimeout");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF67");
-                            if (var4 == null) {
+                        value = params.get("onlineProcessTimeout");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF67");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("finalConfirmTimeout");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF68");
-                            if (var4 == null) {
+                        value = params.get("finalConfirmTimeout");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF68");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
                         // Amount, cashback, currency code and transaction type reach the payload
                         // only through amountToTlv. A currency code or transaction type given
                         // without an amount or cashback is not sent.
-                        Object var5 = var1.get("amount");
-                        Object var6 = var1.get("cashbackAmount");
-                        if (var5 == null && var6 == null) {
+                        Object amount = params.get("amount");
+                        Object cashbackAmount = params.get("cashbackAmount");
+                        if (amount == null && cashbackAmount == null) {
                             // With neither amount nor cashback given, any previously stored
                             // deferredAmount is appended once and then cleared, so a second start
                             // will not reuse it.
                             if (CommandSender.deferredAmount != null && !CommandSender.deferredAmount.equals("")) {
-                                var3 = var3 + CommandSender.deferredAmount;
+                                payload = payload + CommandSender.deferredAmount;
                                 CommandSender.deferredAmount = "";
                             }
                         } else {
-                            var4 = HexCodec.encodeAmount(var5, var6, var1.get("currencyCode"), var1.get("transactionType"));
-                            if (var4 == null) {
+                            tlv = HexCodec.encodeAmount(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                             // An explicit amount replaces any stored deferred amount, which is
                             // discarded here rather than sent.
                             CommandSender.deferredAmount = "";
                         }
 
-                        var13 = var1.get("terminalTime");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF04");
-                            if (var4 == null) {
+                        value = params.get("terminalTime");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF04");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("currencyCharacters");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF32");
-                            if (var4 == null) {
+                        value = params.get("currencyCharacters");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF32");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("enableDisplayText");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF22");
-                            if (var4 == null) {
+                        value = params.get("enableDisplayText");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF22");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("encOnlineMessageTags");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DFDF02");
-                            if (var4 == null) {
+                        value = params.get("encOnlineMessageTags");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DFDF02");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("encBatchDataTags");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DFDF45");
-                            if (var4 == null) {
+                        value = params.get("encBatchDataTags");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DFDF45");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("encReversalDataTags");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DFDF46");
-                            if (var4 == null) {
+                        value = params.get("encReversalDataTags");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DFDF46");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("encPinKey");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF8254");
-                            if (var4 == null) {
+                        value = params.get("encPinKey");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF8254");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("encDataKey");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF8255");
-                            if (var4 == null) {
+                        value = params.get("encDataKey");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF8255");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
 
-                        var13 = var1.get("encMacKey");
-                        if (var13 != null) {
-                            var4 = HexCodec.toTlv(var13, "DF8256");
-                            if (var4 == null) {
+                        value = params.get("encMacKey");
+                        if (value != null) {
+                            tlv = HexCodec.toTlv(value, "DF8256");
+                            if (tlv == null) {
                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                 return;
                             }
 
-                            var3 = var3 + var4;
+                            payload = payload + tlv;
                         }
-                    } catch (Exception var7) {
+                    } catch (Exception e) {
                         // Any exception from encoding, including a cast inside toTlv, is reported
                         // as INPUT_INVALID. The packet is never sent in that case.
                         CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                         return;
                     }
 
-                    CardReader2 var8 = CommandSender.link;
                     // Only the start-transaction path resets the link before sending.
-                    var8.cancel();
+                    CommandSender.link.cancel();
                     retryCount = 0;
                     // The packet is kept in lastCommand before sending, so the shared state names
                     // this request as the latest one.
-                    CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode40, (byte)0, (byte)0, HexCodec.fromHex(var3));
+                    CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode40, (byte)0, (byte)0, HexCodec.fromHex(payload));
                     CommandSender.link.send(CommandSender.lastCommand);
                 }
 
@@ -4982,9 +4978,9 @@ final class CommandSender {
 
     /**
      * Sends PIN-entry settings on a new thread. Only pinEntryTimeout (DF61) and randomNumber (CA)
-     * are read, in that order, and any other key in var1 is ignored.
+     * are read, in that order, and any other key in params is ignored.
      */
-    protected final void sendPinEntryConfig(final Hashtable<String, Object> var1) {
+    protected final void sendPinEntryConfig(final Hashtable<String, Object> params) {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -5005,32 +5001,32 @@ final class CommandSender {
                     if (DeviceContext.delegate != null) {
                         CommandSender.reader.onError(DeviceContext.ErrorCode.CMD_NOT_SUPPORT, "");
                     } else {
-                        String var2 = "";
+                        String payload = "";
 
                         try {
-                            Object var3 = var1.get("pinEntryTimeout");
-                            String var4;
-                            if (var3 != null) {
-                                var4 = HexCodec.toTlv(var3, "DF61");
-                                if (var4 == null) {
+                            Object value = params.get("pinEntryTimeout");
+                            String tlv;
+                            if (value != null) {
+                                tlv = HexCodec.toTlv(value, "DF61");
+                                if (tlv == null) {
                                     CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                     return;
                                 }
 
-                                var2 = var2 + var4;
+                                payload = payload + tlv;
                             }
 
-                            var3 = var1.get("randomNumber");
-                            if (var3 != null) {
-                                var4 = HexCodec.toTlv(var3, "CA");
-                                if (var4 == null) {
+                            value = params.get("randomNumber");
+                            if (value != null) {
+                                tlv = HexCodec.toTlv(value, "CA");
+                                if (tlv == null) {
                                     CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                     return;
                                 }
 
-                                var2 = var2 + var4;
+                                payload = payload + tlv;
                             }
-                        } catch (Exception var5) {
+                        } catch (Exception e) {
                             CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
@@ -5038,7 +5034,7 @@ final class CommandSender {
                         // Either key may be absent. The packet is still sent, carrying only the
                         // tags that were present.
                         retryCount = 0;
-                        CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode18, (byte)0, (byte)0, HexCodec.fromHex(var2));
+                        CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode18, (byte)0, (byte)0, HexCodec.fromHex(payload));
                         CommandSender.link.send(CommandSender.lastCommand);
                     }
                 }
@@ -5050,7 +5046,7 @@ final class CommandSender {
      * Sends receipt settings on a new thread. numOfReceipt (DF19) is placed before reprintTimeout
      * (DF62).
      */
-    protected final void sendReceiptConfig(final Hashtable<String, Object> var1) {
+    protected final void sendReceiptConfig(final Hashtable<String, Object> params) {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -5069,32 +5065,32 @@ final class CommandSender {
                     if (DeviceContext.delegate != null) {
                         CommandSender.reader.onError(DeviceContext.ErrorCode.CMD_NOT_SUPPORT, "");
                     } else {
-                        String var2 = "";
+                        String payload = "";
 
                         try {
-                            Object var3 = var1.get("numOfReceipt");
-                            String var4;
-                            if (var3 != null) {
-                                var4 = HexCodec.toTlv(var3, "DF19");
-                                if (var4 == null) {
+                            Object value = params.get("numOfReceipt");
+                            String tlv;
+                            if (value != null) {
+                                tlv = HexCodec.toTlv(value, "DF19");
+                                if (tlv == null) {
                                     CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                     return;
                                 }
 
-                                var2 = var2 + var4;
+                                payload = payload + tlv;
                             }
 
-                            var3 = var1.get("reprintTimeout");
-                            if (var3 != null) {
-                                var4 = HexCodec.toTlv(var3, "DF62");
-                                if (var4 == null) {
+                            value = params.get("reprintTimeout");
+                            if (value != null) {
+                                tlv = HexCodec.toTlv(value, "DF62");
+                                if (tlv == null) {
                                     CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                     return;
                                 }
 
-                                var2 = var2 + var4;
+                                payload = payload + tlv;
                             }
-                        } catch (Exception var5) {
+                        } catch (Exception e) {
                             CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
@@ -5102,7 +5098,7 @@ final class CommandSender {
                         // As with PIN settings, the packet is sent even if neither key was
                         // present.
                         retryCount = 0;
-                        CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode22, (byte)0, (byte)0, HexCodec.fromHex(var2));
+                        CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode22, (byte)0, (byte)0, HexCodec.fromHex(payload));
                         CommandSender.link.send(CommandSender.lastCommand);
                     }
                 }
@@ -5115,8 +5111,7 @@ final class CommandSender {
      * sendCardData. Any invalid entry rejects the whole table before the shared arrays are
      * replaced.
      */
-    protected final void loadTagConfig(final Hashtable<Integer, String[]> var1) {
-        CommandSender self = this;
+    protected final void loadTagConfig(final Hashtable<Integer, String[]> table) {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -5134,27 +5129,27 @@ final class CommandSender {
 
                     // The delegate receives the table as given, without any of the checks below.
                     if (DeviceContext.delegate != null) {
-                        DeviceContext.delegate.loadTagConfig(var1);
-                    } else if (var1 != null && var1.size() != 0) {
-                        List var2 = new ArrayList();
-                        List var3 = new ArrayList();
-                        List var4 = new ArrayList();
-                        Object[] var5 = var1.keySet().toArray();
+                        DeviceContext.delegate.loadTagConfig(table);
+                    } else if (table != null && table.size() != 0) {
+                        List<String> df2eValues = new ArrayList<String>();
+                        List<String> df4fValues = new ArrayList<String>();
+                        List<String> df2bValues = new ArrayList<String>();
+                        Object[] keys = table.keySet().toArray();
                         // Integer keys sort in ascending numeric order. For example, keys {7, 3}
                         // become [3, 7], so the entry for key 3 fills index 0 of every array
                         // below.
-                        Arrays.sort(var5);
+                        Arrays.sort(keys);
 
-                        for (int var6 = 0; var6 < var5.length; ++var6) {
-                            String[] var7 = (String[]) var1.get(var5[var6]);
+                        for (int i = 0; i < keys.length; ++i) {
+                            String[] entry = (String[]) table.get(keys[i]);
                             // Each entry needs at least three strings. Exactly three are allowed
                             // unless the first string is "15", compared without regard to case.
-                            if (var7 != null && var7.length >= 3) {
-                                if (var7[0].equalsIgnoreCase("15") || var7.length == 3) {
-                                    for (int var10 = 0; var10 < var7.length; ++var10) {
+                            if (entry != null && entry.length >= 3) {
+                                if (entry[0].equalsIgnoreCase("15") || entry.length == 3) {
+                                    for (int j = 0; j < entry.length; ++j) {
                                         // Every string in the entry, including any extras, must be
                                         // non-null and non-empty.
-                                        if (var7[var10] == null || var7[var10].length() == 0) {
+                                        if (entry[j] == null || entry[j].length() == 0) {
                                             CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                             return;
                                         }
@@ -5163,40 +5158,40 @@ final class CommandSender {
                                     // The first string must have exactly 2 characters and the
                                     // second exactly 14. Only their lengths are checked, not
                                     // whether they are hex.
-                                    if (var7[0].length() != 2) {
+                                    if (entry[0].length() != 2) {
                                         CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                         return;
                                     }
 
-                                    if (var7[1].length() != 14) {
+                                    if (entry[1].length() != 14) {
                                         CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                         return;
                                     }
 
                                     // Only the third string is checked as hex among the first
                                     // three.
-                                    if (!HexCodec.isHex(var7[2])) {
+                                    if (!HexCodec.isHex(entry[2])) {
                                         CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                         return;
                                     }
 
-                                    var2.add(var7[0]);
-                                    var3.add(var7[1]);
-                                    var4.add(var7[2]);
+                                    df2eValues.add(entry[0]);
+                                    df4fValues.add(entry[1]);
+                                    df2bValues.add(entry[2]);
                                     // The strings after the first three of a "15" entry become
                                     // chunks and must each be hex. Each "15" entry replaces
                                     // chunks, so when several are present only the last one's
                                     // extras remain.
-                                    if (var7[0].equalsIgnoreCase("15")) {
-                                        CommandSender.chunks = new String[var7.length - 3];
+                                    if (entry[0].equalsIgnoreCase("15")) {
+                                        CommandSender.chunks = new String[entry.length - 3];
 
-                                        for (int var9 = 0; var9 < CommandSender.chunks.length; ++var9) {
-                                            if (!HexCodec.isHex(var7[var9 + 3])) {
+                                        for (int j = 0; j < CommandSender.chunks.length; ++j) {
+                                            if (!HexCodec.isHex(entry[j + 3])) {
                                                 CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                                                 return;
                                             }
 
-                                            CommandSender.chunks[var9] = var7[var9 + 3];
+                                            CommandSender.chunks[j] = entry[j + 3];
                                         }
                                     }
                                 } else {
@@ -5212,38 +5207,37 @@ final class CommandSender {
                         CommandSender.partIndex = 0;
                         CommandSender.chunkIndex = 0;
                         // Every accepted entry adds exactly one item to each list, so all four
-                        // arrays have the same length as var5. Index i in each array refers to the
+                        // arrays have the same length as keys. Index i in each array refers to the
                         // same sorted key.
-                        CommandSender.responseTagIds = new int[var4.size()];
+                        CommandSender.responseTagIds = new int[df2bValues.size()];
 
-                        for (int var6 = 0; var6 < var5.length; ++var6) {
+                        for (int i = 0; i < keys.length; ++i) {
                             // The cast cannot fail, because the table's keys are typed Integer.
-                            CommandSender.responseTagIds[var6] = ((Integer) var5[var6]).intValue();
+                            CommandSender.responseTagIds[i] = ((Integer) keys[i]).intValue();
                         }
 
-                        CommandSender.commandNames = new String[var2.size()];
+                        CommandSender.commandNames = new String[df2eValues.size()];
 
-                        int var6;
-                        for (var6 = 0; var6 < var2.size(); ++var6) {
-                            CommandSender.commandNames[var6] = (String) var2.get(var6);
+                        int i;
+                        for (i = 0; i < df2eValues.size(); ++i) {
+                            CommandSender.commandNames[i] = df2eValues.get(i);
                         }
 
-                        CommandSender.partsSecond = new String[var3.size()];
+                        CommandSender.partsSecond = new String[df4fValues.size()];
 
-                        for (var6 = 0; var6 < var3.size(); ++var6) {
-                            CommandSender.partsSecond[var6] = (String) var3.get(var6);
+                        for (i = 0; i < df4fValues.size(); ++i) {
+                            CommandSender.partsSecond[i] = df4fValues.get(i);
                         }
 
-                        CommandSender.errorNames = new String[var4.size()];
+                        CommandSender.errorNames = new String[df2bValues.size()];
 
-                        for (var6 = 0; var6 < var4.size(); ++var6) {
-                            CommandSender.errorNames[var6] = (String) var4.get(var6);
+                        for (i = 0; i < df2bValues.size(); ++i) {
+                            CommandSender.errorNames[i] = df2bValues.get(i);
                         }
 
                         // Messages gathered for a previous table are dropped when a new table is
                         // loaded.
                         CommandSender.errorMessages = new Hashtable();
-                        CommandSender var11 = self;
                         CommandSender.sendCardData();
                         // Set only after sendCardData has been called, and cleared again by
                         // sendEncryptedData after its send.
@@ -5260,7 +5254,7 @@ final class CommandSender {
      * Sends one hex string wrapped in tag DF2B on a new thread. When a delegate is present, the string
      * is handed over without the hex check.
      */
-    protected final void sendEncryptedData(final String var1) {
+    protected final void sendEncryptedData(final String hexData) {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -5277,20 +5271,18 @@ final class CommandSender {
                     }
 
                     if (DeviceContext.delegate != null) {
-                        DeviceContext.delegate.sendEncryptedData(var1);
-                    } else if (!HexCodec.isHex(var1)) {
+                        DeviceContext.delegate.sendEncryptedData(hexData);
+                    } else if (!HexCodec.isHex(hexData)) {
                         CommandSender.reader.onError(DeviceContext.ErrorCode.INPUT_INVALID, "");
                     } else {
                         // Any chunks left by loadTagConfig are discarded before this send.
                         CommandSender.chunks = null;
-                        String var2 = var1;
-                        String var3 = "";
                         // The length field counts bytes, which is half the hex character count.
                         // For example, "A1B2C3" is 3 bytes, giving "DF2B" + lengthToHex(3) +
                         // "A1B2C3".
-                        var3 = var3 + "DF2B" + HexCodec.encodeLength(var2.length() / 2) + var2;
+                        String payload = "DF2B" + HexCodec.encodeLength(hexData.length() / 2) + hexData;
                         retryCount = 0;
-                        CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode74, (byte)0, (byte)0, HexCodec.fromHex(var3));
+                        CommandSender.lastCommand = new DataPacket(CommandCodes.commandCode74, (byte)0, (byte)0, HexCodec.fromHex(payload));
                         CommandSender.link.send(CommandSender.lastCommand);
                         // Cleared only after the packet has been handed to the link, and not on
                         // any of the refusal paths above.
