@@ -41,9 +41,9 @@ final class CommandSender {
 
 	private static int[] responseTagIds;
 
-	private static String[] commandNames;
+	private static String[] df2eValues;
 
-	private static String[] errorNames;
+	private static String[] df2bValues;
 
 	private static String[] commandServiceIds;
 
@@ -113,7 +113,7 @@ final class CommandSender {
 	private static boolean isDeviceReady = false;
 	private static boolean isBatchApduMode = false;
 	private static Object callbackTarget;
-	private static String[] partsSecond;
+	private static String[] df4fValues;
 	private static String[] chunks;
 	private static Object lock;
 	protected static String primaryText = "";
@@ -2932,8 +2932,8 @@ final class CommandSender {
 
 
     /**
-     * Sends the entries at partIndex from the three parallel arrays commandNames, partsSecond and
-     * errorNames as one commandCode74 packet. All three arrays must hold at least partIndex + 1
+     * Sends the entries at partIndex from the three parallel arrays df2eValues, df4fValues and
+     * df2bValues as one commandCode74 packet. All three arrays must hold at least partIndex + 1
      * entries. partIndex is not advanced here.
      */
     protected static void sendCardData() {
@@ -2942,20 +2942,20 @@ final class CommandSender {
         } else if (!CommandSender.reader.isReady()) {
             CommandSender.reader.notifyNotReady();
         } else {
-            String commandName = commandNames[partIndex];
+            String df2eValue = df2eValues[partIndex];
             // Values are hex strings, so half the character count is the byte length: "0A1B2C" has
             // 6 characters and a length of 3.
-            String commandNameLen = HexCodec.encodeLength(commandName.length() / 2);
-            String partsSecondValue = partsSecond[partIndex];
-            String partsSecondLen = HexCodec.encodeLength(partsSecondValue.length() / 2);
-            String errorNameValue = errorNames[partIndex];
-            String errorNameLen = HexCodec.encodeLength(errorNameValue.length() / 2);
+            String df2eLen = HexCodec.encodeLength(df2eValue.length() / 2);
+            String df4fValue = df4fValues[partIndex];
+            String df4fLen = HexCodec.encodeLength(df4fValue.length() / 2);
+            String df2bValue = df2bValues[partIndex];
+            String df2bLen = HexCodec.encodeLength(df2bValue.length() / 2);
 
             // The tags always go out in the order DF2E, DF4F, DF2B.
             String tlvData = "" +
-                "DF2E" + commandNameLen + commandName +
-                "DF4F" + partsSecondLen + partsSecondValue +
-                "DF2B" + errorNameLen + errorNameValue;
+                "DF2E" + df2eLen + df2eValue +
+                "DF4F" + df4fLen + df4fValue +
+                "DF2B" + df2bLen + df2bValue;
 
             retryCount = 0;
             lastCommand = new DataPacket(CommandCodes.commandCode74, (byte) 0, (byte) 0, HexCodec.fromHex(tlvData));
@@ -5131,9 +5131,9 @@ final class CommandSender {
                     if (DeviceContext.delegate != null) {
                         DeviceContext.delegate.loadTagConfig(table);
                     } else if (table != null && table.size() != 0) {
-                        List<String> df2eValues = new ArrayList<String>();
-                        List<String> df4fValues = new ArrayList<String>();
-                        List<String> df2bValues = new ArrayList<String>();
+                        List<String> df2eList = new ArrayList<String>();
+                        List<String> df4fList = new ArrayList<String>();
+                        List<String> df2bList = new ArrayList<String>();
                         Object[] keys = table.keySet().toArray();
                         // Integer keys sort in ascending numeric order. For example, keys {7, 3}
                         // become [3, 7], so the entry for key 3 fills index 0 of every array
@@ -5175,9 +5175,9 @@ final class CommandSender {
                                         return;
                                     }
 
-                                    df2eValues.add(entry[0]);
-                                    df4fValues.add(entry[1]);
-                                    df2bValues.add(entry[2]);
+                                    df2eList.add(entry[0]);
+                                    df4fList.add(entry[1]);
+                                    df2bList.add(entry[2]);
                                     // The strings after the first three of a "15" entry become
                                     // chunks and must each be hex. Each "15" entry replaces
                                     // chunks, so when several are present only the last one's
@@ -5209,30 +5209,30 @@ final class CommandSender {
                         // Every accepted entry adds exactly one item to each list, so all four
                         // arrays have the same length as keys. Index i in each array refers to the
                         // same sorted key.
-                        CommandSender.responseTagIds = new int[df2bValues.size()];
+                        CommandSender.responseTagIds = new int[df2bList.size()];
 
                         for (int i = 0; i < keys.length; ++i) {
                             // The cast cannot fail, because the table's keys are typed Integer.
                             CommandSender.responseTagIds[i] = ((Integer) keys[i]).intValue();
                         }
 
-                        CommandSender.commandNames = new String[df2eValues.size()];
+                        CommandSender.df2eValues = new String[df2eList.size()];
 
                         int i;
-                        for (i = 0; i < df2eValues.size(); ++i) {
-                            CommandSender.commandNames[i] = df2eValues.get(i);
+                        for (i = 0; i < df2eList.size(); ++i) {
+                            CommandSender.df2eValues[i] = df2eList.get(i);
                         }
 
-                        CommandSender.partsSecond = new String[df4fValues.size()];
+                        CommandSender.df4fValues = new String[df4fList.size()];
 
-                        for (i = 0; i < df4fValues.size(); ++i) {
-                            CommandSender.partsSecond[i] = df4fValues.get(i);
+                        for (i = 0; i < df4fList.size(); ++i) {
+                            CommandSender.df4fValues[i] = df4fList.get(i);
                         }
 
-                        CommandSender.errorNames = new String[df2bValues.size()];
+                        CommandSender.df2bValues = new String[df2bList.size()];
 
-                        for (i = 0; i < df2bValues.size(); ++i) {
-                            CommandSender.errorNames[i] = df2bValues.get(i);
+                        for (i = 0; i < df2bList.size(); ++i) {
+                            CommandSender.df2bValues[i] = df2bList.get(i);
                         }
 
                         // Messages gathered for a previous table are dropped when a new table is
