@@ -12,7 +12,7 @@ final class DebugLog {
 	/**
 	 * Both methods are empty, so calls to them write nothing.
 	 */
-	protected static void log(String paramString) {
+	protected static void log(String message) {
 	}
 
 	protected static void init() {

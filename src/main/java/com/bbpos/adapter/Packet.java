@@ -23,10 +23,10 @@ abstract class Packet
     return copy();
   }
   
-  protected Packet(byte paramByte1, byte paramByte2)
+  protected Packet(byte command, byte subCommand)
   {
-    this.command = paramByte1;
-    this.subCommand = paramByte2;
+    this.command = command;
+    this.subCommand = subCommand;
   }
   
   protected final byte getCommand()
@@ -39,8 +39,8 @@ abstract class Packet
     return this.subCommand;
   }
   
-  protected final void setSubCommand(byte paramByte)
+  protected final void setSubCommand(byte subCommand)
   {
-    this.subCommand = paramByte;
+    this.subCommand = subCommand;
   }
 }

@@ -5,11 +5,11 @@ import java.util.Hashtable;
 final class Session$1
   implements Runnable
 {
-  private TransactionHandler session;
+  private TransactionHandler handler;
   
-  Session$1(TransactionHandler paramSession)
+  Session$1(TransactionHandler handler)
   {
-    this.session = paramSession;
+    this.handler = handler;
   }
   
   @Override
@@ -20,7 +20,7 @@ final class Session$1
       // Waits 100 ms, then reports EMV tags as null. An interrupt only cuts the wait short.
       Thread.sleep(100L);
     }
-    catch (InterruptedException localInterruptedException) {}
-    this.session.listener.onEmvTags((Hashtable<String, String>) null);
+    catch (InterruptedException e) {}
+    this.handler.listener.onEmvTags((Hashtable<String, String>) null);
   }
 }

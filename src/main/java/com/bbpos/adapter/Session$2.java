@@ -6,13 +6,13 @@ import java.util.List;
 final class Session$2
   implements Runnable
 {
-  private TransactionHandler session;
+  private TransactionHandler handler;
   private final byte[] data;
   
-  Session$2(TransactionHandler paramSession, byte[] paramArrayOfByte)
+  Session$2(TransactionHandler handler, byte[] data)
   {
-    this.session = paramSession;
-    this.data = paramArrayOfByte;
+    this.handler = handler;
+    this.data = data;
   }
   
   @Override
@@ -38,36 +38,36 @@ final class Session$2
             int payloadLength = (data[3] & 0xFF) << 8 | data[4] & 0xFF;
             if (data.length >= payloadLength + 6)
             {
-              byte[] arrayOfByte1 = new byte[payloadLength + 5];
-              System.arraycopy(data, 0, arrayOfByte1, 0, arrayOfByte1.length);
+              byte[] headerAndPayload = new byte[payloadLength + 5];
+              System.arraycopy(data, 0, headerAndPayload, 0, headerAndPayload.length);
               
               // Second CRC check, over the header and payload only, so trailing bytes after the
               // frame are ignored.
-              if (HexUtil.calculateCrc(arrayOfByte1) == data[arrayOfByte1.length])
+              if (HexUtil.calculateCrc(headerAndPayload) == data[headerAndPayload.length])
               {
-                byte[] arrayOfByte2 = new byte[payloadLength];
-                System.arraycopy(data, 5, arrayOfByte2, 0, arrayOfByte2.length);
+                byte[] payload = new byte[payloadLength];
+                System.arraycopy(data, 5, payload, 0, payload.length);
                 
-                List<TlvEntry> localList = CardData.parseTlv(HexUtil.toHexString(arrayOfByte2));
+                List<TlvEntry> tlvs = CardData.parseTlv(HexUtil.toHexString(payload));
                 
-                String str1 = CardData.findTag(localList, "D7").value;
-                String str2 = CardData.findTag(localList, "D3").value;
-                String str3 = CardData.findTag(localList, "D4").value;
-                String str4 = CardData.findTag(localList, "DF3A").value;
+                String firmwareVersion = CardData.findTag(tlvs, "D7").value;
+                String productId = CardData.findTag(tlvs, "D3").value;
+                String packetFormatId = CardData.findTag(tlvs, "D4").value;
+                String maxSendPacketSize = CardData.findTag(tlvs, "DF3A").value;
                 
-                Hashtable<String, String> localHashtable = new Hashtable<String, String>();
-                localHashtable.put("firmwareVersion", str1);
-                localHashtable.put("productId", str2);
-                localHashtable.put("packetFormatId", str3);
-                localHashtable.put("maxSendPacketSize", str4);
+                Hashtable<String, String> info = new Hashtable<String, String>();
+                info.put("firmwareVersion", firmwareVersion);
+                info.put("productId", productId);
+                info.put("packetFormatId", packetFormatId);
+                info.put("maxSendPacketSize", maxSendPacketSize);
                 
-                this.session.listener.onTransactionInfo(localHashtable);
+                this.handler.listener.onTransactionInfo(info);
               }
             }
           }
         }
         else {
-          this.session.listener.onError(ReaderController.ErrorType.CRC_ERROR, "");
+          this.handler.listener.onError(ReaderController.ErrorType.CRC_ERROR, "");
         }
         // Runs after both the success path and the CRC error path, clearing the response and
         // waking the thread waiting on responseLock.
@@ -78,6 +78,6 @@ final class Session$2
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

@@ -5,9 +5,9 @@ final class TransactionHandler$51
 {
   private TransactionHandler handler;
   
-  TransactionHandler$51(TransactionHandler paramTransactionHandler)
+  TransactionHandler$51(TransactionHandler handler)
   {
-    this.handler = paramTransactionHandler;
+    this.handler = handler;
   }
   
   @Override
