@@ -29,28 +29,28 @@ public final class ReaderController {
 	/**
 	 * Private, so instances come only from getInstance.
 	 */
-	private ReaderController(Context paramContext, ReaderController.DeviceListener paramDeviceListener) {
-		this.core = new TransactionHandler(paramContext, paramDeviceListener);
+	private ReaderController(Context context, ReaderController.DeviceListener listener) {
+		this.core = new TransactionHandler(context, listener);
 	}
 
 	/**
 	 * Returns the instance of <code>ReaderController</code>, creating it on
 	 * first use. Later calls replace the listener.
 	 */
-	public static com.bbpos.adapter.ReaderController getInstance(Context paramContext, ReaderController.DeviceListener paramDeviceListener) {
+	public static com.bbpos.adapter.ReaderController getInstance(Context context, ReaderController.DeviceListener listener) {
 		// The listener is checked on every call. The context is checked only when the instance is
 		// first created.
-		if (paramDeviceListener == null) {
+		if (listener == null) {
 			throw new IllegalArgumentException("EmvSwipeControllerListener cannot be null");
 		}
 		if (instance == null) {
-			if (paramContext == null) {
+			if (context == null) {
 				throw new IllegalArgumentException("Context cannot be null");
 			}
-			instance = new com.bbpos.adapter.ReaderController(paramContext, paramDeviceListener);
+			instance = new com.bbpos.adapter.ReaderController(context, listener);
 		} else {
 			// On later calls the context is ignored, and only the static listener is replaced.
-			TransactionHandler.listener = paramDeviceListener;
+			TransactionHandler.listener = listener;
 		}
 		return instance;
 	}
@@ -63,36 +63,36 @@ public final class ReaderController {
 		this.core.resetTransaction();
 	}
 
-	public final void setConfig(Hashtable<String, Object> paramHashtable) {
-		this.core.startCheckCard(paramHashtable);
+	public final void setConfig(Hashtable<String, Object> config) {
+		this.core.startCheckCard(config);
 	}
 
 	public final void reset() {
 		this.core.requestCardStatus();
 	}
 
-	public final void setTransactionData(Hashtable<String, Object> paramHashtable) {
-		this.core.sendPin(paramHashtable);
+	public final void setTransactionData(Hashtable<String, Object> config) {
+		this.core.sendPin(config);
 	}
 
 	public final void setAmount(String amount) {
 		this.core.sendEncryptedData(amount);
 	}
 
-	public final void setEmvData(Hashtable<String, Object> paramHashtable) {
-		this.core.startOperation(paramHashtable);
+	public final void setEmvData(Hashtable<String, Object> params) {
+		this.core.startOperation(params);
 	}
 
-	public final void setTimeout(int paramInt) {
-		this.core.selectItem(paramInt);
+	public final void setTimeout(int index) {
+		this.core.selectItem(index);
 	}
 
 	public final void cancel() {
 		this.core.cancelSelection();
 	}
 
-	public final void setPin(String paramString) {
-		this.core.sendPinDigits(paramString);
+	public final void setPin(String digits) {
+		this.core.sendPinDigits(digits);
 	}
 
 	public final void pause() {
@@ -103,31 +103,31 @@ public final class ReaderController {
 		this.core.confirmPin();
 	}
 
-	public final void setSwipeEnabled(boolean paramBoolean) {
-		this.core.setEnabled(paramBoolean);
+	public final void setSwipeEnabled(boolean enabled) {
+		this.core.setEnabled(enabled);
 	}
 
 	/**
 	 * The argument is ignored; tap is always enabled.
 	 */
-	public final void setTapEnabled(boolean paramBoolean) {
+	public final void setTapEnabled(boolean enabled) {
 		this.core.setBeepEnabled(true);
 	}
 
-	public final void setCardData(String paramString) {
-		this.core.sendCommandText(paramString);
+	public final void setCardData(String data) {
+		this.core.sendCommandText(data);
 	}
 
-	public final void setStatusListener(TransactionStatus paramTransactionStatus) {
-		this.core.sendTransactionStatus(paramTransactionStatus);
+	public final void setStatusListener(TransactionStatus status) {
+		this.core.sendTransactionStatus(status);
 	}
 
-	public final void setKeyId(String paramString) {
-		this.core.sendKeyValue(paramString);
+	public final void setKeyId(String keyData) {
+		this.core.sendKeyValue(keyData);
 	}
 
-	public final void setDebug(boolean paramBoolean) {
-		this.core.setPinEnabled(paramBoolean);
+	public final void setDebug(boolean enabled) {
+		this.core.setPinEnabled(enabled);
 	}
 
 	public final void startAudio() {
@@ -138,16 +138,16 @@ public final class ReaderController {
 		this.core.stopAudio();
 	}
 
-	public final void connectDevice(String paramString, int paramInt) {
-		this.core.sendApdu(paramString, paramInt);
+	public final void connectDevice(String cmd, int expectedLen) {
+		this.core.sendApdu(cmd, expectedLen);
 	}
 
-	public final void setPassword(String paramString) {
-		this.core.sendScript(paramString);
+	public final void setPassword(String data) {
+		this.core.sendScript(data);
 	}
 
-	public final void setTlvMap(Hashtable<Integer, String[]> paramHashtable) {
-		this.core.startApduSequence(paramHashtable);
+	public final void setTlvMap(Hashtable<Integer, String[]> commandMap) {
+		this.core.startApduSequence(commandMap);
 	}
 
 	public final void checkDevice() {
@@ -158,8 +158,8 @@ public final class ReaderController {
 		this.core.stopOtaMode();
 	}
 
-	public final void setTerminalId(String paramString) {
-		this.core.startRemoteOp(paramString);
+	public final void setTerminalId(String keyData) {
+		this.core.startRemoteOp(keyData);
 	}
 
 	public final void selectApp() {
@@ -173,7 +173,7 @@ public final class ReaderController {
 	/**
 	 * The argument is ignored; sound is always enabled.
 	 */
-	public final void setSound(boolean paramBoolean) {
+	public final void setSound(boolean connected) {
 		this.core.setHeadsetState(true);
 	}
 
@@ -187,8 +187,8 @@ public final class ReaderController {
 		instance = null;
 	}
 
-	public final void sendData(byte[] paramArrayOfByte) {
-		this.core.startAudioWith(paramArrayOfByte);
+	public final void sendData(byte[] data) {
+		this.core.startAudioWith(data);
 	}
 
 	/**
