@@ -23,7 +23,7 @@ public class ApduResult extends Status implements Serializable {
             this.setStatus(Status.ERROR);
             return;
         }
-        state = (int) result[0];
+        state = result[0];
         // A lone state byte of 3 means error; any other input shorter than 3 bytes throws when the
         // length bytes are read.
         if(state == 3 && result.length == 1){

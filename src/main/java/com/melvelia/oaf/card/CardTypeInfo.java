@@ -16,7 +16,7 @@ public class CardTypeInfo implements Serializable {
      */
     public CardTypeInfo(byte[] data) {
         if(data.length>0){
-            cardType = (int)data[0];
+            cardType = data[0];
         }
     }
 

@@ -23,7 +23,7 @@ public class IDCardApduResult {
 
             // Same layout as ApduResult: state, two length bytes, then data clamped to what
             // arrived; fewer than 3 bytes throws.
-            state = (int) result[0];
+            state = result[0];
             int respondDataLength =  ByteUtils.byte2int(result[1],result[2]);
             respondData = new byte[Math.min(respondDataLength,result.length-3)];
             System.arraycopy(result,3,respondData,0,Math.min(respondDataLength,result.length-3));

@@ -24,7 +24,7 @@ public class PowerOnICCardBean implements Serializable {
      */
     private void init(byte[] bytes){
 
-        state=(int)bytes[0];
+        state=bytes[0];
         if(bytes[0]==0){
             // The BCD byte 0x12 means an ATR length of 12 bytes.
             int atrLength=ByteUtils.bcdByteArray2Int((byte)0,bytes[1]);

@@ -78,7 +78,7 @@ public class CardAPI implements RequestCardInterface {
     public void requestCheckCard(int cardType, int timeoutSec, int requestInputPin, int requestInputOprId, byte[] pan) {
         // The timeout byte keeps only the low eight bits, while the wait passed on uses the full
         // seconds value times 1000.
-        writeData(PackageUtils.CMD_MAGTRACK_OPEN, new byte[]{(byte) cardType, (byte) ((int) (timeoutSec & 0xFF))}, (timeoutSec * 1000));
+        writeData(PackageUtils.CMD_MAGTRACK_OPEN, new byte[]{(byte) cardType, (byte) (timeoutSec & 0xFF)}, (timeoutSec * 1000));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CardAPI implements RequestCardInterface {
         byte[] data = new byte[256];
         int i = 0;
         data[i++] = (byte) (cardType & 0xFF);
-        data[i++] = (byte) ((int) (timeoutSec & 0xFF));
+        data[i++] = (byte) (timeoutSec & 0xFF);
         data[i++] = (byte) (0x01);
         // Zero param sends 0x00 0x00; otherwise 0x00 0x01 is followed by the param byte.
         if (param == 0) {
@@ -97,7 +97,7 @@ public class CardAPI implements RequestCardInterface {
         } else {
             data[i++] = (byte) (0x00);
             data[i++] = (byte) (0x01);
-            data[i++] = (byte) ((int) (param & 0xFF));
+            data[i++] = (byte) (param & 0xFF);
         }
         byte[] asciiPan = ByteUtils.bcd2Ascii(pan);
         data[i++] = (byte) (0x00);
@@ -106,13 +106,13 @@ public class CardAPI implements RequestCardInterface {
         data[i++] = (byte) (0x12);
         // first 12 ASCII characters of the PAN
         for (int j = 0; j < 12; j++) {
-            data[i++] = (byte) asciiPan[j];
+            data[i++] = asciiPan[j];
         }
         if (pinAlg != null) {
             // The algorithm block is prefixed by its length, or a single zero byte when absent.
-            data[i++] = (byte) ByteUtils.intByte(pinAlg.length);
+            data[i++] = ByteUtils.intByte(pinAlg.length);
             for (int j = 0; j < pinAlg.length; j++) {
-                data[i++] = (byte) pinAlg[j];
+                data[i++] = pinAlg[j];
             }
         } else {
             data[i++] = (byte) (0x00);
