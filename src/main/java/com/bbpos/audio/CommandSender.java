@@ -3912,40 +3912,40 @@ final class CommandSender {
                     if (DeviceContext.delegate != null) {
                         reader.onError(ErrorCode.CMD_NOT_SUPPORT, "");
                     } else {
-                        String tmp = "";
+                        String payload = "";
                         // With null params the command goes out with an empty payload. Each of the
                         // three keys is optional. A present value that cannot be encoded, or any
                         // exception while encoding, aborts the command with INPUT_INVALID.
                         if (params != null) {
                             try {
-                                Object timeout = params.get("checkCardTimeout");
-                                String s;
-                                if (timeout != null) {
-                                    s = HexCodec.toTlv(timeout, "DF60");
-                                    if (s != null) {
-                                        tmp = tmp + s;
+                                Object value = params.get("checkCardTimeout");
+                                String tlv;
+                                if (value != null) {
+                                    tlv = HexCodec.toTlv(value, "DF60");
+                                    if (tlv != null) {
+                                        payload = payload + tlv;
                                     } else {
                                         reader.onError(ErrorCode.INPUT_INVALID, "");
                                         return;
                                     }
                                 }
 
-                                timeout = params.get("selectApplicationTimeout");
-                                if (timeout != null) {
-                                    s = HexCodec.toTlv(timeout, "DF64");
-                                    if (s != null) {
-                                        tmp = tmp + s;
+                                value = params.get("selectApplicationTimeout");
+                                if (value != null) {
+                                    tlv = HexCodec.toTlv(value, "DF64");
+                                    if (tlv != null) {
+                                        payload = payload + tlv;
                                     } else {
                                         reader.onError(ErrorCode.INPUT_INVALID, "");
                                         return;
                                     }
                                 }
 
-                                timeout = params.get("autoSelectApplication");
-                                if (timeout != null) {
-                                    s = HexCodec.toTlv(timeout, "DF23");
-                                    if (s != null) {
-                                        tmp = tmp + s;
+                                value = params.get("autoSelectApplication");
+                                if (value != null) {
+                                    tlv = HexCodec.toTlv(value, "DF23");
+                                    if (tlv != null) {
+                                        payload = payload + tlv;
                                     } else {
                                         reader.onError(ErrorCode.INPUT_INVALID, "");
                                         return;
@@ -3963,7 +3963,7 @@ final class CommandSender {
                         retryCount = 0;
                         // Every command overwrites lastCommand, so it holds only the most recent
                         // packet.
-                        lastCommand = new DataPacket(CommandCodes.commandCode105, (byte)0, (byte)0, HexCodec.fromHex(tmp));
+                        lastCommand = new DataPacket(CommandCodes.commandCode105, (byte)0, (byte)0, HexCodec.fromHex(payload));
                         link.send(lastCommand);
                     }
                 }
@@ -4486,18 +4486,18 @@ final class CommandSender {
             reader.notifyNotReady();
             return false;
         } else {
-            String tmp = "";
+            String payload = "";
 
             try {
                 Object amount = params.get("amount");
                 Object cashbackAmount = params.get("cashbackAmount");
-                String s;
+                String tlv;
                 // At least one of amount and cashbackAmount must be present. currencyCode and
                 // transactionType are passed through even when absent.
                 if (amount != null || cashbackAmount != null) {
-                    s = HexCodec.encodeAmount(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
-                    if (s != null) {
-                        tmp = tmp + s;
+                    tlv = HexCodec.encodeAmount(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
+                    if (tlv != null) {
+                        payload = payload + tlv;
                     } else {
                         reader.onError(ErrorCode.INPUT_INVALID, "");
                         return false;
@@ -4506,11 +4506,11 @@ final class CommandSender {
                     reader.onError(ErrorCode.INPUT_INVALID, "");
                     return false;
                 }
-                amount = params.get("currencyCharacters");
-                if (amount != null) {
-                    s = HexCodec.toTlv(amount, "DF32");
-                    if (s != null) {
-                        tmp = tmp + s;
+                Object currencyCharacters = params.get("currencyCharacters");
+                if (currencyCharacters != null) {
+                    tlv = HexCodec.toTlv(currencyCharacters, "DF32");
+                    if (tlv != null) {
+                        payload = payload + tlv;
                     } else {
                         reader.onError(ErrorCode.INPUT_INVALID, "");
                         return false;
@@ -4521,7 +4521,7 @@ final class CommandSender {
                 return false;
             }
 
-            final String command = tmp;
+            final String command = payload;
 
             // The amount command goes out at once on any non-audio link, or on an audio link once
             // amountLocked is set. Otherwise it is only stored in deferredAmount and nothing
