@@ -314,7 +314,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         // decimal integer. In that case the handler is never called. Example: "12" gives 12.
         int length = Integer.parseInt(apduResponse.get("apduLength"));
 
-        handler.notifyBoolStrInt(isSuccess, data, length);
+        handler.notifyApduResult(isSuccess, data, length);
     }
 
     @Override
@@ -475,7 +475,7 @@ final class DeviceEventAdapter implements DeviceContext.DeviceListener {
         String ksn = response.get("ksn");
 
         // The argument order differs from the lookups: ksn comes before atr and the length.
-        handler.notifyFourArgs(isAuthenticated, ksn, atr, len);
+        handler.notifyPowerOnIccResult(isAuthenticated, ksn, atr, len);
     }
 
     @Override

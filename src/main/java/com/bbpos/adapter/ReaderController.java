@@ -306,9 +306,9 @@ public final class ReaderController {
 
 		void onDeviceStatus(boolean paramBoolean, String paramString);
 
-		void onResult(boolean paramBoolean, String paramString, int paramInt);
+		void onResult(boolean receivedSuccess, String apdu, int apduLength);
 
-		void onCommandResult(boolean paramBoolean, String paramString1, String paramString2, int paramInt);
+		void onCommandResult(boolean success, String ksn, String atr, int atrLength);
 
 		void onDataResult(boolean paramBoolean, Hashtable<String, String> data);
 

@@ -916,10 +916,10 @@ class TransactionHandler {
       });
    }
 
-   protected final void notifyFourArgs(final boolean b1, final String s1, final String s2, final int i1) {
+   protected final void notifyPowerOnIccResult(final boolean success, final String ksn, final String atr, final int atrLength) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onCommandResult(b1, s1, s2, i1);
+            listener.onCommandResult(success, ksn, atr, atrLength);
          }
       });
    }
@@ -932,10 +932,10 @@ class TransactionHandler {
       });
    }
 
-   protected final void notifyBoolStrInt(final boolean b1, final String s1, final int i1) {
+   protected final void notifyApduResult(final boolean receivedSuccess, final String apdu, final int apduLength) {
       uiHandler.post(new Runnable() {
          public final void run() {
-            listener.onResult(b1, s1, i1);
+            listener.onResult(receivedSuccess, apdu, apduLength);
          }
       });
    }

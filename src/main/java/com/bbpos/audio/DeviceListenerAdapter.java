@@ -421,7 +421,7 @@ final class DeviceListenerAdapter implements ReaderController.DeviceListener {
 	}
 
 	@Override
-    public final void onCommandResult(boolean s, String ksn, String atr,
+    public final void onCommandResult(boolean success, String ksn, String atr,
 			int atrLength) {
 		// Entries are "ksn", "atr" and "atrLength", with the length as decimal text. As with
 		// Hashtable generally, a null ksn or atr throws before showAtr is reached.
@@ -429,7 +429,7 @@ final class DeviceListenerAdapter implements ReaderController.DeviceListener {
 		atrData.put("ksn", ksn);
 		atrData.put("atr", atr);
 		atrData.put("atrLength", String.valueOf(atrLength));
-		handler.onReturnPowerOnIccResult(s, atrData);
+		handler.onReturnPowerOnIccResult(success, atrData);
 	}
 
 	@Override
