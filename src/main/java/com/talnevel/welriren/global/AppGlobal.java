@@ -512,7 +512,7 @@ public class AppGlobal {
     public static String deductAmount = "";
 
     /**
-     * Card payment state (issue 6): the terminal's signed-in working keys, the last trade
+     * Card payment state: the terminal's signed-in working keys, the last trade
      * message, and the card and bind status the trade reply names.
      */
     public static com.talnevel.welriren.data.pos.DeviceConfig deviceConfig = null;
