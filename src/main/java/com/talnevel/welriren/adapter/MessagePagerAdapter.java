@@ -46,13 +46,13 @@ extends FragmentPagerAdapter {
       CharSequence title;
       switch(position) {
       case 0:
-         title = (CharSequence)"即时消息";
+         title = "即时消息";
          break;
       case 1:
-         title = (CharSequence)"官方公告";
+         title = "官方公告";
          break;
       default:
-         title = (CharSequence)"";
+         title = "";
       }
 
       return title;

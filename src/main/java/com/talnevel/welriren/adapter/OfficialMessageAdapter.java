@@ -31,7 +31,7 @@ extends BaseQuickAdapter {
    public OfficialMessageAdapter(ArrayList<MessageResponse.MessageItem> data, String messageType) {
       super(R.layout.item_user_message, (List)data);
       Intrinsics.checkParameterIsNotNull(data, "data");
-      Intrinsics.checkParameterIsNotNull((Object)messageType, "messageType");
+      Intrinsics.checkParameterIsNotNull(messageType, "messageType");
       this.messages = data;
       this.messageType = messageType;
    }
@@ -91,7 +91,7 @@ extends BaseQuickAdapter {
                if (dataStatus.equals("0") && holder != null) {
                   TextView statusView = (TextView)holder.getView(R.id.tvFaceAuthStatus);
                   if (statusView != null) {
-                     statusView.setText((CharSequence)"未认证");
+                     statusView.setText("未认证");
                   }
                }
                break;
@@ -99,7 +99,7 @@ extends BaseQuickAdapter {
                if (dataStatus.equals("1") && holder != null) {
                   TextView statusView = (TextView)holder.getView(R.id.tvFaceAuthStatus);
                   if (statusView != null) {
-                     statusView.setText((CharSequence)"已认证");
+                     statusView.setText("已认证");
                   }
                }
                break;
@@ -107,7 +107,7 @@ extends BaseQuickAdapter {
                if (dataStatus.equals("3") && holder != null) {
                   TextView statusView = (TextView)holder.getView(R.id.tvFaceAuthStatus);
                   if (statusView != null) {
-                     statusView.setText((CharSequence)"已取消");
+                     statusView.setText("已取消");
                   }
                }
                break;
@@ -144,7 +144,7 @@ extends BaseQuickAdapter {
 
       if (holder != null) {
          // Empty or null content hides the content line so the row takes no extra height.
-         holder.setVisible(R.id.tvOfficialMessageContent, !TextUtils.isEmpty((CharSequence)(item != null ? item.getMsgContent() : null)));
+         holder.setVisible(R.id.tvOfficialMessageContent, !TextUtils.isEmpty(item != null ? item.getMsgContent() : null));
       }
 
       // unread messages get a flag in front of the title

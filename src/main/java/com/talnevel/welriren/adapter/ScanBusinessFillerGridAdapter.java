@@ -47,7 +47,7 @@ public final class ScanBusinessFillerGridAdapter extends BaseQuickAdapter<ScanUp
      */
     protected void bindPicItem(@Nullable BaseViewHolder holder, ScanUploadImageListResponse.PicItem picItem) {
         if (holder != null) {
-            holder.setText(R.id.tvTitle, (CharSequence) (picItem != null ? picItem.getName() : null));
+            holder.setText(R.id.tvTitle, picItem != null ? picItem.getName() : null);
         }
 
         // Only types "A1" and "A2" get a placeholder background. Other types keep the recycled

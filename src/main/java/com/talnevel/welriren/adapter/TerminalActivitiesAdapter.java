@@ -36,12 +36,12 @@ public final class TerminalActivitiesAdapter extends BaseQuickAdapter<ActivityIn
      */
     protected void bindActivity(@Nullable BaseViewHolder holder, ActivityInfoResponse.TrandeTail tail) {
         if (holder != null) {
-            holder.setText(R.id.tvDeviceActivityName, (CharSequence) (tail != null ? tail.getShorthand() : null));
+            holder.setText(R.id.tvDeviceActivityName, tail != null ? tail.getShorthand() : null);
         }
         CharSequence describe = tail != null ? tail.getDescribe() : null;
         if (describe != null && !StringsKt.isBlank(describe)) {
             if (holder != null) {
-                holder.setText(R.id.tvShowDeposit, (CharSequence) (tail != null ? tail.getDescribe() : null));
+                holder.setText(R.id.tvShowDeposit, tail != null ? tail.getDescribe() : null);
             }
             if (holder != null) {
                 holder.setVisible(R.id.rlDeposit, true);

@@ -22,7 +22,7 @@ public final class WebViewLauncher {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(title, "title");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(urlPath, "urlPath");
-        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity((Context) context, CommonH5Activity.class, new kotlin.Pair[]{kotlin.TuplesKt.to("title", (Object) title), kotlin.TuplesKt.to("url", (Object) urlPath)});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, CommonH5Activity.class, new kotlin.Pair[]{kotlin.TuplesKt.to("title", title), kotlin.TuplesKt.to("url", urlPath)});
     }
 
     /**

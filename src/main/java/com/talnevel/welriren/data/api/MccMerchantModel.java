@@ -77,7 +77,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 kotlin.Pair group = (kotlin.Pair) iterator.next();
                 // A parent is matched to a cached group by its mcc value, so parents with the same
                 // mcc share one list.
-                if (kotlin.jvm.internal.Intrinsics.areEqual(group.getFirst(), (Object) (mcc != null ? mcc.getMcc() : null))) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(group.getFirst(), mcc != null ? mcc.getMcc() : null)) {
                     if (callback != null) {
                         callback.onItemsLoaded((List) group.getSecond());
                     }

@@ -41,7 +41,7 @@ public final class MessageModel implements MessageApi {
     @Override
     public void fetchMessages(String params, PosListener<MessageResponse> listener) {
         // Kotlin-style null checks throw at once on a null argument, before any request is built.
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The API call sits inside each branch, so only one request observable is created, either
         // bound or plain depending on the provider.
@@ -55,7 +55,7 @@ public final class MessageModel implements MessageApi {
 
     @Override
     public void fetchMessageTotal(String params, PosListener<MessageTotalResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageUnreadCnt(params))
                 : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageUnreadCnt(params), lifecycleProvider);
@@ -65,7 +65,7 @@ public final class MessageModel implements MessageApi {
 
     @Override
     public void markMessageRead(String params, PosListener<String> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageRead(params))
                 : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().messageRead(params), lifecycleProvider);
@@ -78,7 +78,7 @@ public final class MessageModel implements MessageApi {
      * MessageModel reference.
      */
     public void getInnerMessage(String params, PosListener<InnerMessageResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = lifecycleProvider == null ? HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getPushSystemMsg(params))
                 : HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getPushSystemMsg(params), lifecycleProvider);

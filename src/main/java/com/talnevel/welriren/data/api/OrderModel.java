@@ -35,8 +35,8 @@ public final class OrderModel implements MerchantRateApi {
 
     @Override
     public void fetchMerchantRate(String tranCode, String shopId, PosListener<MerchantRateResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) tranCode, "tranCode");
-        Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
+        Intrinsics.checkParameterIsNotNull(tranCode, "tranCode");
+        Intrinsics.checkParameterIsNotNull(shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The parameter service turns the raw arguments into one request string; the API call
@@ -66,7 +66,7 @@ public final class OrderModel implements MerchantRateApi {
 
     @Override
     public void fetchIndustryList(String shopId, PosListener<IndustryListResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
+        Intrinsics.checkParameterIsNotNull(shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The request string comes from the shop id alone.
@@ -90,10 +90,10 @@ public final class OrderModel implements MerchantRateApi {
 
     @Override
     public void submitMerchantRate(String tradeAmount, String phoneNumber, String tradeType, String ins, PosListener<String> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) tradeAmount, "tradeAmount");
-        Intrinsics.checkParameterIsNotNull((Object) phoneNumber, "phoneNumber");
-        Intrinsics.checkParameterIsNotNull((Object) tradeType, "tradeType");
-        Intrinsics.checkParameterIsNotNull((Object) ins, "ins");
+        Intrinsics.checkParameterIsNotNull(tradeAmount, "tradeAmount");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(tradeType, "tradeType");
+        Intrinsics.checkParameterIsNotNull(ins, "ins");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // All four strings go into one order request through queryTradeAmount; each is
@@ -117,7 +117,7 @@ public final class OrderModel implements MerchantRateApi {
 
     @Override
     public void fetchDealActivityInfo(String params, PosListener<DealActivityInfoResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Binds to the lifecycle without the null check the other methods make, so the null
         // provider case is not handled here.

@@ -59,13 +59,13 @@ public final class PosDeviceModel implements PosConnectionApi {
     @Override
     public void bindPosDevice(Context context, String terminalSn) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull((Object) terminalSn, "terminalSn");
+        Intrinsics.checkParameterIsNotNull(terminalSn, "terminalSn");
         PosManager.getInstance().matchScanPosByName(context, terminalSn);
     }
 
     @Override
     public void selectPosDevice(String address) {
-        Intrinsics.checkParameterIsNotNull((Object) address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         PosManager.getInstance().connectDevice(address);
     }
 

@@ -90,13 +90,13 @@ public final class PosPaymentModel implements PosOrderApi {
     @Override
     public void bindPosOrder(Context context, String terminalSn) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull((Object) terminalSn, "terminalSn");
+        Intrinsics.checkParameterIsNotNull(terminalSn, "terminalSn");
         PosManager.getInstance().matchScanPosByName(context, terminalSn);
     }
 
     @Override
     public void selectPosOrder(String address) {
-        Intrinsics.checkParameterIsNotNull((Object) address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         PosManager.getInstance().connectDevice(address);
     }
 
@@ -110,9 +110,9 @@ public final class PosPaymentModel implements PosOrderApi {
 
     @Override
     public void reportPosOrder(String desKey, String pinKey, String macKey) {
-        Intrinsics.checkParameterIsNotNull((Object) desKey, "desKey");
-        Intrinsics.checkParameterIsNotNull((Object) pinKey, "pinKey");
-        Intrinsics.checkParameterIsNotNull((Object) macKey, "macKey");
+        Intrinsics.checkParameterIsNotNull(desKey, "desKey");
+        Intrinsics.checkParameterIsNotNull(pinKey, "pinKey");
+        Intrinsics.checkParameterIsNotNull(macKey, "macKey");
         PosManager.getInstance().updateWorkingKey(desKey, pinKey, macKey);
     }
 
@@ -121,7 +121,7 @@ public final class PosPaymentModel implements PosOrderApi {
      */
     @Override
     public void cancelPosOrder(String tradeAmount) {
-        Intrinsics.checkParameterIsNotNull((Object) tradeAmount, "tradeAmount");
+        Intrinsics.checkParameterIsNotNull(tradeAmount, "tradeAmount");
         PosManager.getInstance().swipeCard(tradeAmount);
     }
 
@@ -154,7 +154,7 @@ public final class PosPaymentModel implements PosOrderApi {
 
     @Override
     public void onPosMessage(String message, Map<String, String> other) {
-        Intrinsics.checkParameterIsNotNull((Object) message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         PosManager.getInstance().encPin(message, other);
     }
 

@@ -42,7 +42,7 @@ public final class ShopRemoteService implements ShopApi {
     public void fetchShopText(String params, PosListener<String> response) {
         // Kotlin-style null checks fail fast with the parameter name before any request is built,
         // so a null params or listener never reaches the network layer.
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().perfectShopInfo(params), lifecycleProvider);
         // The string passed to RequestSubscriber is a per-call tag paired with the listener; keep
@@ -53,7 +53,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchShopInfo(String params, PosListener<ShopInfoResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryShopInfo(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopInfo", response), observable);
@@ -62,7 +62,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchShopMembersState(String params, PosListener<ShopMembersStateResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shopMembersState(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopMembersState", response), observable);
@@ -71,7 +71,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchShopRegisterAddress(String params, PosListener<ShopRegisterAddressResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopRegisterAddress(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getShopAddress", response), observable);
@@ -80,7 +80,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchShopSettingText(String params, PosListener<String> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // This reuses the "getShopAddress" tag of fetchShopRegisterAddress while calling
         // getShopAddressText, so the two requests share one tag.
@@ -93,7 +93,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchInsuranceChannel(String params, PosListener<InsuranceChannelResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getShopSwitch(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("insuranceChannelList", listener), observable);
@@ -102,7 +102,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchFlashPayInfo(String params, PosListener<FlashPayResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getYsfconfig(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getYsfconfig", listener), observable);
@@ -111,7 +111,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void submitShopText(String params, PosListener<String> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Despite the method name, this sends oneClickCardBinding and uses that as the tag.
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().oneClickCardBinding(params), lifecycleProvider);
@@ -124,7 +124,7 @@ public final class ShopRemoteService implements ShopApi {
      */
     @Override
     public void fetchBusinessFillingReport(String params, PosListener<BusinessFillingReportResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The "fetch" method actually submits the filled-in text via businessFillingTextSubmit;
         // the listener receives a BusinessFillingReportResponse.
@@ -138,7 +138,7 @@ public final class ShopRemoteService implements ShopApi {
      */
     @Override
     public void fetchBusinessFillingStatus(String params, PosListener<BusinessFillingStatusResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getYlReportMessage(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("businessFillingStatus", listener), observable);
@@ -149,7 +149,7 @@ public final class ShopRemoteService implements ShopApi {
      * 进件填写，上传图片
      */
     public void uploadBusinessFillingImage(String params, PosListener<BusinesssFillingUploadPicResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Single-image upload; the image data travels inside the params string, like every other
         // call here.
@@ -162,7 +162,7 @@ public final class ShopRemoteService implements ShopApi {
      * 进件填写，一次上传全部图片
      */
     public void uploadAllBusinessFillingImages(String params, PosListener<BusinesssFillingUploadPicResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Same response type as the single upload, so the listener cannot tell the two apart by
         // type alone.
@@ -177,7 +177,7 @@ public final class ShopRemoteService implements ShopApi {
      */
     @Override
     public void fetchShopAuthStatus(String params, PosListener<AuthFaceStatusResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().checkFaceAuthed(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("checkFaceAuthed", listener), observable);
@@ -189,7 +189,7 @@ public final class ShopRemoteService implements ShopApi {
      */
     @Override
     public void uploadOcrImage(String params, PosListener<UploadOcrImageResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().uploadOcrImage(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("uploadOcrImage", listener), observable);
@@ -199,7 +199,7 @@ public final class ShopRemoteService implements ShopApi {
 
     @Override
     public void fetchShopFaceStatus(String params, PosListener<AuthFaceStatusResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Calls ocrOpenAndFaceCloseSwitch but reports through the same AuthFaceStatusResponse used
         // by the face auth checks.
@@ -213,7 +213,7 @@ public final class ShopRemoteService implements ShopApi {
      */
     @Override
     public void fetchShopVerifyStatus(String params, PosListener<AuthFaceStatusResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().saveShopOcrInfo(params), lifecycleProvider);
         // The tag "saveShopOCRInfo" differs in case from the api method saveShopOcrInfo; match the

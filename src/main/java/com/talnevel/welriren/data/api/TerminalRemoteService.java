@@ -30,7 +30,7 @@ public final class TerminalRemoteService implements TerminalApi {
 
     @Override
     public void bindTerminal(String params, PosListener<BindTerminalResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().terminalBinding(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("bindTerminal", listener), observable);
@@ -41,7 +41,7 @@ public final class TerminalRemoteService implements TerminalApi {
     public void fetchTerminalTypes(String deviceNo, PosListener<TerminalTypeResponse> listener) {
         // Unlike the other methods, this one takes a device number, passed on unchanged to
         // getTerminalType.
-        Intrinsics.checkParameterIsNotNull((Object) deviceNo, "deviceNo");
+        Intrinsics.checkParameterIsNotNull(deviceNo, "deviceNo");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getTerminalType(deviceNo), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getTerminalType", listener), observable);
@@ -50,7 +50,7 @@ public final class TerminalRemoteService implements TerminalApi {
 
     @Override
     public void fetchTerminalTypeInfo(String params, PosListener<TerminalTypeInfo> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryAppPosType(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("getTerminalTypeList", listener), observable);
@@ -59,7 +59,7 @@ public final class TerminalRemoteService implements TerminalApi {
 
     @Override
     public void unbindTerminal(String params, PosListener<String> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable =
                 HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().terminalUnBinding(params), lifecycleProvider);
@@ -71,7 +71,7 @@ public final class TerminalRemoteService implements TerminalApi {
 
     @Override
     public void fetchMyTerminal(String params, PosListener<MyTerminalResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().myTerminal(params), lifecycleProvider);
         // The tag "myTerminal" does not match the api method getMyTerminal.
@@ -81,7 +81,7 @@ public final class TerminalRemoteService implements TerminalApi {
 
     @Override
     public void fetchActivityInfo(String params, PosListener<ActivityInfoResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         // Reads activity details before a change; submitTerminalText sends the change itself
         // through terminalChangeActivity.
@@ -92,7 +92,7 @@ public final class TerminalRemoteService implements TerminalApi {
 
     @Override
     public void submitTerminalText(String params, PosListener<String> response) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(response, "response");
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().changeActivity(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask(new RequestSubscriber("terminalChangeActivity", response), observable);

@@ -79,12 +79,12 @@ public final class TradeModel implements ShopRateApi {
 
     @Override
     public void updateShopRate(String tranCode, String phoneNum, String terminalSn, String psamCardNo, String terminalSerialNO, PosListener<String> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) tranCode, "tranCode");
-        Intrinsics.checkParameterIsNotNull((Object) phoneNum, "phoneNum");
-        Intrinsics.checkParameterIsNotNull((Object) terminalSn, "terminalSn");
+        Intrinsics.checkParameterIsNotNull(tranCode, "tranCode");
+        Intrinsics.checkParameterIsNotNull(phoneNum, "phoneNum");
+        Intrinsics.checkParameterIsNotNull(terminalSn, "terminalSn");
         // The name reported on null is "PSAMCardNo", which differs from the parameter name.
-        Intrinsics.checkParameterIsNotNull((Object) psamCardNo, "PSAMCardNo");
-        Intrinsics.checkParameterIsNotNull((Object) terminalSerialNO, "terminalSerialNO");
+        Intrinsics.checkParameterIsNotNull(psamCardNo, "PSAMCardNo");
+        Intrinsics.checkParameterIsNotNull(terminalSerialNO, "terminalSerialNO");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         // The builder takes the phone number before the tran code, an order that differs from this
@@ -97,8 +97,8 @@ public final class TradeModel implements ShopRateApi {
 
     @Override
     public void fetchShopRate(String tranCode, String shopId, PosListener<ShopRateResponse> response) {
-        Intrinsics.checkParameterIsNotNull((Object) tranCode, "tranCode");
-        Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
+        Intrinsics.checkParameterIsNotNull(tranCode, "tranCode");
+        Intrinsics.checkParameterIsNotNull(shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(response, "response");
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().queryShopDetail(tranCode, shopId);
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().queryShopFeeInfo(requestParams), lifecycleProvider);
@@ -108,7 +108,7 @@ public final class TradeModel implements ShopRateApi {
 
     @Override
     public void fetchShopRateText(String shopId, PosListener<String> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) shopId, "shopId");
+        Intrinsics.checkParameterIsNotNull(shopId, "shopId");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         String requestParams = UenParamServiceProvider.INSTANCE.getParamService().queryShopLimit(shopId);

@@ -26,7 +26,7 @@ public final class VersionRemoteService {
     }
 
     public final void getVersionInfo(String params, PosListener<VersionInfoResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable;
         // Bind to the lifecycle only when a provider was given
@@ -50,7 +50,7 @@ public final class VersionRemoteService {
      * either method.
      */
     public final void getVersionConfig(String params, PosListener<VersionConfigResponse> listener) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Observable observable;
         // Bind to the lifecycle only when a provider was given

@@ -64,7 +64,7 @@ public final class ViewUtils {
         Toast toast = null;
         // The application instance is the context, so no activity is needed; a null msg is shown
         // as the text "null".
-        toast = Toast.makeText(WelriRenApplication.getInstance(), (CharSequence)String.valueOf(msg), Toast.LENGTH_SHORT);
+        toast = Toast.makeText(WelriRenApplication.getInstance(), String.valueOf(msg), Toast.LENGTH_SHORT);
         toast.show();
     }
 

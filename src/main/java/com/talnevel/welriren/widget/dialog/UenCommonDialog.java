@@ -133,7 +133,7 @@ public final class UenCommonDialog extends DialogFragment {
         TextView textView3 = (TextView) findCachedView(R.id.tvMessage);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMessage");
         // Non-empty plain content wins. The spannable message is shown only when content is empty.
-        if (((CharSequence) content).length() <= 0) {
+        if (content.length() <= 0) {
             z = false;
         }
         textView3.setText((CharSequence) (z ? content : spannableMessage));

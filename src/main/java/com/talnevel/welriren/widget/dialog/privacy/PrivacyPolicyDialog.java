@@ -106,9 +106,9 @@ public final class PrivacyPolicyDialog extends DialogFragment implements View.On
         Intrinsics.checkExpressionValueIsNotNull(key1, "key1");
         // Both keys must occur in privacy_tips. A missing key gives -1, and setSpan then throws
         // for the negative start. Only the first occurrence of each key is marked.
-        int index1 = StringsKt.indexOf((CharSequence) string, key1, 0, false);
+        int index1 = StringsKt.indexOf(string, key1, 0, false);
         Intrinsics.checkExpressionValueIsNotNull(key2, "key2");
-        int index2 = StringsKt.indexOf((CharSequence) string, key2, 0, false);
+        int index2 = StringsKt.indexOf(string, key2, 0, false);
 
         SpannableString spannableString = new SpannableString(string);
         // The color and click spans share the exact range of each key, so the colored text is the
