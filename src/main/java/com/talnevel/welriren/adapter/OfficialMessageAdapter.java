@@ -3,6 +3,7 @@ package com.talnevel.welriren.adapter;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ extends BaseQuickAdapter {
             if (faceAuthStatus != null) {
                // Shown but never hidden again, so a recycled row from a shop message keeps the
                // status block visible for other messages.
-               faceAuthStatus.setVisibility(0);
+               faceAuthStatus.setVisibility(View.VISIBLE);
             }
          }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -65,8 +66,7 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
         if (window == null) {
             Intrinsics.throwNpe();
         }
-        // 17 is Gravity.CENTER, so the window sits in the middle of the screen.
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         Dialog dialog2 = getDialog();
         Intrinsics.checkExpressionValueIsNotNull(dialog2, "dialog");
         Window window2 = dialog2.getWindow();

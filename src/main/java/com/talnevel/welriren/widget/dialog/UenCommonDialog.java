@@ -1,6 +1,7 @@
 package com.talnevel.welriren.widget.dialog;
 
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -126,9 +127,8 @@ public final class UenCommonDialog extends DialogFragment {
             Intrinsics.checkExpressionValueIsNotNull(textView2, "tvTitle");
             ViewUtils.show(textView2);
         }
-        // Style 1 is Typeface.BOLD.
         if (boldMessage) {
-            ((TextView) findCachedView(R.id.tvMessage)).setTypeface(null, 1);
+            ((TextView) findCachedView(R.id.tvMessage)).setTypeface(null, Typeface.BOLD);
         }
         TextView textView3 = (TextView) findCachedView(R.id.tvMessage);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMessage");
