@@ -26,8 +26,8 @@ public final class AddressHelper {
     @SuppressLint("DefaultLocale")
     public final double toDoubleSafe(String input) {
 
-        // Null, empty or unparseable input all give 0.0; on a parse failure the message goes to
-        // a_2.h first.
+        // Null, empty or unparseable input all give 0.0; on a parse failure the message is logged
+        // first.
         if (input == null || "".equals(input)) {
             return 0.0;
         }
@@ -161,9 +161,7 @@ public final class AddressHelper {
 
         // Java's \s matches only ASCII whitespace, so non-ASCII spaces stay in the middle; the
         // Kotlin trim still removes them at the ends.
-        String StringBuilder = StringsKt.trim((CharSequence) string).toString();
-
-        return StringBuilder.replaceAll("\\s", "");
+        return StringsKt.trim((CharSequence) string).toString().replaceAll("\\s", "");
     }
 
 }
