@@ -28,12 +28,9 @@ public final class UenParamServiceProvider {
     }
 
     /**
-     * The property reference is read only to mirror the delegate; the returned service is always
-     * the one cached instance.
+     * The returned service is always the one cached instance.
      */
     public final ShopApi getParamService() {
-        Lazy lazy = paramServiceLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (ShopApi)lazy.getValue();
+        return (ShopApi)paramServiceLazy.getValue();
     }
 }

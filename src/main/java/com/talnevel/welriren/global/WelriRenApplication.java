@@ -188,17 +188,11 @@ public class WelriRenApplication extends Application {
      * Built on first call by the lazy delegate and reused after that.
      */
     public final BluetoothClient getBluetoothClient() {
-        kotlin.Lazy delegate = this.bluetoothClientDelegate;
-        kotlin.reflect.KProperty property = delegatedProperties[0];
-        BluetoothClient client = (BluetoothClient)delegate.getValue();
-        return client ;
+        return (BluetoothClient)this.bluetoothClientDelegate.getValue();
     }
 
     public final AdapterCallback getPosCommunicationListener() {
-        kotlin.Lazy delegate = this.posCommunicationListenerDelegate;
-        kotlin.reflect.KProperty property = delegatedProperties[1];
-        AdapterCallback listener = (AdapterCallback)delegate.getValue();
-        return listener ;
+        return (AdapterCallback)this.posCommunicationListenerDelegate.getValue();
     }
 
     /**

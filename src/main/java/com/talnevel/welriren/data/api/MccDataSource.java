@@ -82,9 +82,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
      * constructor's lifecycleProvider. It is cast to MccApi here.
      */
     private final MccApi getMerchantModel2() {
-        kotlin.Lazy lazy = this.merchantModelLazy;
-        kotlin.reflect.KProperty property = delegates[0];
-        return (MccApi) lazy.getValue();
+        return (MccApi) this.merchantModelLazy.getValue();
     }
 
     // 懒加载属性 merchantModel 的属性引用

@@ -28,11 +28,9 @@ public final class TalneVelApiProvider {
     }
 
     /**
-     * Every call returns the same cached proxy; the property lookup has no effect on the result.
+     * Every call returns the same cached proxy.
      */
     public final TalneVelApi getApi() {
-        Lazy lazy = apiLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (TalneVelApi)lazy.getValue();
+        return (TalneVelApi)apiLazy.getValue();
     }
 }
