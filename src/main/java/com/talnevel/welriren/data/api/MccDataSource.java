@@ -35,7 +35,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
 
         // Unlike MccMerchantModel, the parent is identified by its id, not its mcc.
         String requestBody = UenParamServiceProvider.INSTANCE.getParamService().queryChannelMcc(this.channelType, String.valueOf(needLevel), mcc != null ? mcc.getId() : null, "");
-        getMerchantModel2().fetchMccList(requestBody, new PosListener<MccResponse>() {
+        getMerchantModel().fetchMccList(requestBody, new PosListener<MccResponse>() {
             @Override
             public void onData(MccResponse t) {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(t, "t");
@@ -81,7 +81,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
      * The value comes from BusinessModelFactory, which builds a MerchantApi bound to the
      * constructor's lifecycleProvider. It is cast to MccApi here.
      */
-    private final MccApi getMerchantModel2() {
+    private final MccApi getMerchantModel() {
         return (MccApi) this.merchantModelLazy.getValue();
     }
 
