@@ -6,9 +6,9 @@ import android.support.v4.content.ContextCompat;
 public final class ColorUtils {
 
 
-    public static final int colorOf(Activity $this$takeColor, int colorId){
+    public static final int colorOf(Activity activity, int colorId){
         // ContextCompat resolves the color against the activity's theme where the API level
         // supports themed colors.
-        return ContextCompat.getColor($this$takeColor, colorId);
+        return ContextCompat.getColor(activity, colorId);
     }
 }

@@ -17,46 +17,46 @@ public final class ImageLoader {
      */
     private static String amsImageUrl = H5UrlConfig.INSTANCE.getURL() + "/ams/";
 
-    public static final int contextColor(Context $this$takeColor, int colorId){
-        return ContextCompat.getColor($this$takeColor, colorId);
+    public static final int contextColor(Context context, int colorId){
+        return ContextCompat.getColor(context, colorId);
     }
 
-    public static final String getStringRes(Context $this$get, int resId){
-        String string = $this$get.getString(resId);
+    public static final String getStringRes(Context context, int resId){
+        String string = context.getString(resId);
         return string;
     }
 
-    public static final int dpToPx(int $this$dpToPx, Context context){
-        Resources $this$with = context.getResources();
-        float density = $this$with.getDisplayMetrics().density;
+    public static final int dpToPx(int dp, Context context){
+        Resources resources = context.getResources();
+        float density = resources.getDisplayMetrics().density;
         // The cast truncates: 3 dp at density 2.625 is 7.875, which gives 7 px.
-        int result =  (int)($this$dpToPx * density);
+        int result =  (int)(dp * density);
 
         return result;
     }
 
-    public static final void showImage(ImageView $this$showImage, String url){
+    public static final void showImage(ImageView imageView, String url){
         // A null or empty url returns without calling Picasso, so the view keeps whatever it
         // already shows.
         if (url == null || url.isEmpty()) {
             return;
         }
 
-        Picasso.get().load(url).into($this$showImage);
+        Picasso.get().load(url).into(imageView);
     }
 
-    public static final void showImageRes(ImageView $this$showImage, int resId){
-        Picasso.get().load(resId).into($this$showImage);
+    public static final void showImageRes(ImageView imageView, int resId){
+        Picasso.get().load(resId).into(imageView);
     }
 
-    public static final void showImageWithPlaceholder(ImageView $this$showImage, String url, int placeholderResId){
-        Picasso.get().load(url).error(placeholderResId).into($this$showImage);
+    public static final void showImageWithPlaceholder(ImageView imageView, String url, int placeholderResId){
+        Picasso.get().load(url).error(placeholderResId).into(imageView);
     }
 
     /**
      * 银行卡图标；url 为空时只显示占位图
      */
-    public static  final void showBankCardImage(ImageView $this$showNewBankCardImgAms, String tag, String url, int placeholderResId) {
+    public static  final void showBankCardImage(ImageView imageView, String tag, String url, int placeholderResId) {
         Logger.i(tag,"path = "+amsImageUrl +url);
         // An empty url passes only placeholderResId to Picasso; otherwise the url is appended to
         // imageBaseUrl.
@@ -64,13 +64,13 @@ public final class ImageLoader {
             Picasso
                     .get()
                     .load(placeholderResId)
-                    .into($this$showNewBankCardImgAms);
+                    .into(imageView);
         }else {
             Picasso
                     .get()
                     .load(imageBaseUrl +url)
                     .error(placeholderResId)
-                    .into($this$showNewBankCardImgAms);
+                    .into(imageView);
         }
     }
 

@@ -20,11 +20,11 @@ public final class PermissionUtils {
         return true;
     }
 
-    public static final boolean shouldHideFluxService(Context $this$hideFluxService) {
+    public static final boolean shouldHideFluxService(Context context) {
         return true;
     }
 
-    public static final boolean shouldHideFluxService(Fragment $this$hideFluxService) {
+    public static final boolean shouldHideFluxService(Fragment fragment) {
         return true;
     }
 

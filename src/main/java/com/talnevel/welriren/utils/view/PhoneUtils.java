@@ -8,10 +8,9 @@ public final class PhoneUtils {
      * Arabic-Indic ones.
      */
     public static final boolean isAllDigits(String str) {
-        CharSequence $this$all$iv = str;
 
-        for(int i = 0; i < $this$all$iv.length(); ++i) {
-            char it = $this$all$iv.charAt(i);
+        for(int i = 0; i < str.length(); ++i) {
+            char it = str.charAt(i);
             boolean isDigit = Character.isDigit(it);
             if (!isDigit) {
                 return false;

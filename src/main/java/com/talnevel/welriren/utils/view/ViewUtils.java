@@ -14,46 +14,46 @@ import kotlin.text.StringsKt;
 public final class ViewUtils {
 
 
-    public static final void setLeftIcon(TextView $this$leftIcon, int resId){
+    public static final void setLeftIcon(TextView textView, int resId){
 
         //set the left image
-        Context context = $this$leftIcon.getContext();
+        Context context = textView.getContext();
         Drawable drawable = ContextCompat.getDrawable(context, resId);
         // Sets the absolute left slot (not start) and clears top, right and bottom.
-        $this$leftIcon.setCompoundDrawablesWithIntrinsicBounds(drawable,
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawable,
                 null,null,null);
     }
 
 
-    public static final void setRightIcon(TextView $this$rightIcon, int resId){
+    public static final void setRightIcon(TextView textView, int resId){
         //set the right image
-        Context context = $this$rightIcon.getContext();
+        Context context = textView.getContext();
         Drawable drawable = ContextCompat.getDrawable(context, resId);
         // Sets the absolute right slot (not end) and clears left, top and bottom.
-        $this$rightIcon.setCompoundDrawablesWithIntrinsicBounds(null,null, drawable,
+        textView.setCompoundDrawablesWithIntrinsicBounds(null,null, drawable,
                 null);
     }
 
 
-    public static final void show(View $this$show){
-        $this$show.setVisibility(View.VISIBLE);
+    public static final void show(View view){
+        view.setVisibility(View.VISIBLE);
     }
 
-    public static final void hide(View $this$hide){
+    public static final void hide(View view){
         // GONE frees the view's layout space, while makeInvisible keeps it.
-        $this$hide.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
     }
 
-    public static final void makeInvisible(View $this$invisible){
-        $this$invisible.setVisibility(View.INVISIBLE);
+    public static final void makeInvisible(View view){
+        view.setVisibility(View.INVISIBLE);
     }
 
 
     /**
      * get the trimmed string of Text
      */
-    public static final String getTrimmedText(TextView $this$takeText){
-        CharSequence text = $this$takeText.getText();
+    public static final String getTrimmedText(TextView textView){
+        CharSequence text = textView.getText();
         String StringBuilder = StringsKt.trim(text).toString();
 
         return StringBuilder;
