@@ -22,17 +22,14 @@ public final class ImageLoader {
     }
 
     public static final String getStringRes(Context context, int resId){
-        String string = context.getString(resId);
-        return string;
+        return context.getString(resId);
     }
 
     public static final int dpToPx(int dp, Context context){
         Resources resources = context.getResources();
         float density = resources.getDisplayMetrics().density;
         // The cast truncates: 3 dp at density 2.625 is 7.875, which gives 7 px.
-        int result =  (int)(dp * density);
-
-        return result;
+        return (int)(dp * density);
     }
 
     public static final void showImage(ImageView imageView, String url){

@@ -54,17 +54,14 @@ public final class ViewUtils {
      */
     public static final String getTrimmedText(TextView textView){
         CharSequence text = textView.getText();
-        String StringBuilder = StringsKt.trim(text).toString();
-
-        return StringBuilder;
+        return StringsKt.trim(text).toString();
 
     }
 
     public static final void showToast(String msg){
-        Toast toast = null;
         // The application instance is the context, so no activity is needed; a null msg is shown
         // as the text "null".
-        toast = Toast.makeText(WelriRenApplication.getInstance(), String.valueOf(msg), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(WelriRenApplication.getInstance(), String.valueOf(msg), Toast.LENGTH_SHORT);
         toast.show();
     }
 
