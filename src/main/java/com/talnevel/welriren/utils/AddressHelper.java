@@ -116,9 +116,7 @@ public final class AddressHelper {
         BigDecimal b = new BigDecimal(text);
 
         // ROUND_UP rounds away from zero: "1.231" gives "1.24" and "-1.231" gives "-1.24".
-        String text2 = b.setScale(2, BigDecimal.ROUND_UP).toString();
-
-        return text2;
+        return b.setScale(2, BigDecimal.ROUND_UP).toString();
     }
 
     /**
