@@ -358,9 +358,9 @@ public class DiskCache {
          */
         private static String[] parseHeader(byte[] contents) {
             if (hasHeader(contents)) {
-                String s1 = new String(copyOfRange(contents, 0, 13));
-                String s2 = new String(copyOfRange(contents, 14, indexOf(contents, ' ')));
-                return new String[]{s1, s2};
+                String timestamp = new String(copyOfRange(contents, 0, 13));
+                String delay = new String(copyOfRange(contents, 14, indexOf(contents, ' ')));
+                return new String[]{timestamp, delay};
             }
             return null;
         }

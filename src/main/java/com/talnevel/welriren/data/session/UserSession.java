@@ -114,8 +114,8 @@ public final class UserSession {
         if (rnInfoList != null && !rnInfoList.isEmpty()) {
             // Only the first real-name entry is used; any further entries are ignored.
             RnInfoBean rnInfoBean = rnInfoList.get(0);
-            String status1 = rnInfoBean.getStatus();
-            FeatureSwitch.INSTANCE.setAuthStatus(FeatureSwitch.INSTANCE.parseAuthStatus(status1));
+            String authStatus = rnInfoBean.getStatus();
+            FeatureSwitch.INSTANCE.setAuthStatus(FeatureSwitch.INSTANCE.parseAuthStatus(authStatus));
             FeatureSwitch.INSTANCE.setErrorImageNo(rnInfoBean.getErrorImageNo());
 
         }

@@ -256,12 +256,12 @@ public class SecureKeyboard {
             String lastString = editable.subSequence(start, editable.length()) + "";
             String resultString = firstString + lastString;
             editText.setText(resultString);
-            Editable editable1 = editText.getText();
+            Editable updatedText = editText.getText();
             Logger.d("KeyboardUtil", "onText start = " + start
-                    + "，etext = " + editable1.length()
+                    + "，etext = " + updatedText.length()
                     + ",ed = " + editText.length());
             //防止光标处于字符尾部 光标后移
-            Selection.setSelection(editable1, start >= editable1.length() ? editable1.length() : start + 1);
+            Selection.setSelection(updatedText, start >= updatedText.length() ? updatedText.length() : start + 1);
         }
 
         @Override
