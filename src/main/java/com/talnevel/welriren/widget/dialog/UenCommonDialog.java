@@ -51,22 +51,22 @@ public final class UenCommonDialog extends DialogFragment {
         this.title = title;
     }
 
-    public final void setConfirmText(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.confirmText = str;
+    public final void setConfirmText(String confirmText) {
+        Intrinsics.checkParameterIsNotNull(confirmText, "<set-?>");
+        this.confirmText = confirmText;
     }
 
     /**
      * Unlike the other setters this one accepts null. Null or empty cancel text selects the
      * single-button layout.
      */
-    public final void setCancelText(String str) {
-        this.cancelText = str;
+    public final void setCancelText(String cancelText) {
+        this.cancelText = cancelText;
     }
 
-    public final void setContent(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        content = str;
+    public final void setContent(String content) {
+        Intrinsics.checkParameterIsNotNull(content, "<set-?>");
+        this.content = content;
     }
 
     public final void setSpannableMessage(SpannableString spannableString) {
@@ -74,30 +74,30 @@ public final class UenCommonDialog extends DialogFragment {
         spannableMessage = spannableString;
     }
 
-    public final void setDialogCancelable(boolean z) {
-        cancelable = z;
+    public final void setDialogCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
-    public final void setBoldMessage(boolean z) {
-        boldMessage = z;
+    public final void setBoldMessage(boolean boldMessage) {
+        this.boldMessage = boldMessage;
     }
 
     public final Function0<Unit> getOnConfirm() {
         return onConfirm;
     }
 
-    public final void setOnConfirm(Function0<Unit> function0) {
-        Intrinsics.checkParameterIsNotNull(function0, "<set-?>");
-        onConfirm = function0;
+    public final void setOnConfirm(Function0<Unit> onConfirm) {
+        Intrinsics.checkParameterIsNotNull(onConfirm, "<set-?>");
+        this.onConfirm = onConfirm;
     }
 
     public final Function0<Unit> getOnCancel() {
         return onCancel;
     }
 
-    public final void setOnCancel(Function0<Unit> function0) {
-        Intrinsics.checkParameterIsNotNull(function0, "<set-?>");
-        onCancel = function0;
+    public final void setOnCancel(Function0<Unit> onCancel) {
+        Intrinsics.checkParameterIsNotNull(onCancel, "<set-?>");
+        this.onCancel = onCancel;
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class UenCommonDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        boolean z = true;
+        boolean hasContent = true;
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         // The title view is shown only when a title was given. Otherwise it keeps the visibility
@@ -134,9 +134,9 @@ public final class UenCommonDialog extends DialogFragment {
         Intrinsics.checkExpressionValueIsNotNull(textView3, "tvMessage");
         // Non-empty plain content wins. The spannable message is shown only when content is empty.
         if (content.length() <= 0) {
-            z = false;
+            hasContent = false;
         }
-        textView3.setText((CharSequence) (z ? content : spannableMessage));
+        textView3.setText((CharSequence) (hasContent ? content : spannableMessage));
         // A cancel text switches to the two-button row. The method returns early, so the single
         // confirm button is never shown alongside it.
         if (!TextUtils.isEmpty(cancelText)) {
@@ -222,24 +222,24 @@ public final class UenCommonDialog extends DialogFragment {
     /**
      * 按id查找子View并缓存
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        Integer valueOf = i;
+        Integer key = id;
         // A missing entry and a stored null both come back as null here, and both fall through to
         // a fresh lookup.
-        View view = (View) viewCache.get(valueOf);
+        View view = (View) viewCache.get(key);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
+        View root = getView();
         // Before the view exists, or after it is gone, lookups return null and nothing is cached.
-        if (view2 == null) {
+        if (root == null) {
             return null;
         }
-        view = view2.findViewById(i);
-        viewCache.put(valueOf, view);
+        view = root.findViewById(id);
+        viewCache.put(key, view);
         return view;
     }
 
