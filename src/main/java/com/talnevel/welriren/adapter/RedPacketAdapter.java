@@ -55,29 +55,29 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
      */
     protected void bindCouponInfo(@Nullable BaseViewHolder holder, ShopCouponInfo shopCoupon) {
         StringBuilder builder;
-        Object obj;
+        Object amount;
         if (holder != null) {
             builder = new StringBuilder();
             // A missing total shows as 0 rather than the text "null". The amount is followed by
             // the single character appended after it.
-            if (shopCoupon == null || (obj = shopCoupon.getTotalAmount()) == null)
-                obj = Integer.valueOf(0);
-            holder.setText(R.id.tvActivityAmount, builder.append(obj).append((char) 20803).toString());
+            if (shopCoupon == null || (amount = shopCoupon.getTotalAmount()) == null)
+                amount = Integer.valueOf(0);
+            holder.setText(R.id.tvActivityAmount, builder.append(amount).append((char) 20803).toString());
         }
         if (holder != null) {
             builder = new StringBuilder();
             // The voucher amount header falls back to 0 the same way, so a coupon without
             // couponAmt reads "0元红包".
-            if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                obj = Integer.valueOf(0);
-            holder.setText(R.id.tvRedDi, builder.append(obj).append("元红包").toString());
+            if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                amount = Integer.valueOf(0);
+            holder.setText(R.id.tvRedDi, builder.append(amount).append("元红包").toString());
         }
         // This is the default red-packet amount. Status "2" with reach type "1" or "2" replaces it
         // with restAmt.
         if (holder != null) {
-            if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                obj = Integer.valueOf(0);
-            holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+            if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                amount = Integer.valueOf(0);
+            holder.setText(R.id.tvRedAmount, String.valueOf(amount));
         }
 
         // checkAmt is appended without a fallback, so a null value prints the text "null" before
@@ -166,15 +166,15 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         holder.setText(R.id.tvActivityName, "活动期间交易额：");
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         builder = new StringBuilder();
-                                        if (shopCoupon == null || (obj = shopCoupon.getTotalAmount()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvActivityAmount, builder.append(obj).append((char) 20803).toString());
+                                        if (shopCoupon == null || (amount = shopCoupon.getTotalAmount()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvActivityAmount, builder.append(amount).append((char) 20803).toString());
                                     }
                                     if (holder != null) {
                                         builder = new StringBuilder();
@@ -196,9 +196,9 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         }
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         holder.setText(R.id.tvInstructionsOne, "达标情况：已交服务费");
@@ -249,17 +249,17 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         holder.setVisible(R.id.tvInstructions, true);
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getRestAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getRestAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         holder.setText(R.id.tvActivityName, "已抵扣手续费：");
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getUsedAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvActivityAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getUsedAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvActivityAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         // setGone with false shows tvFu. No other branch hides it
@@ -297,17 +297,17 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         holder.setText(R.id.tvActivityName, "已抵扣手续费：");
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getUsedAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvActivityAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getUsedAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvActivityAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         holder.setGone(R.id.tvFu, false);
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getRestAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getRestAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         holder.setText(R.id.tvFuShuoming, "有效期：" + shopCoupon.getExpireTime());
@@ -355,15 +355,15 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         holder.setText(R.id.tvActivityName, "活动期间交易额：");
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         builder = new StringBuilder();
-                                        if (shopCoupon == null || (obj = shopCoupon.getTotalAmount()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvActivityAmount, builder.append(obj).append((char) 20803).toString());
+                                        if (shopCoupon == null || (amount = shopCoupon.getTotalAmount()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvActivityAmount, builder.append(amount).append((char) 20803).toString());
                                     }
                                     if (holder != null) {
                                         builder = new StringBuilder();
@@ -385,9 +385,9 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         }
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         holder.setText(R.id.tvInstructionsOne, "达标情况：已交服务费");
@@ -429,15 +429,15 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         holder.setText(R.id.tvActivityName, "活动期间交易额：");
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         builder = new StringBuilder();
-                                        if (shopCoupon == null || (obj = shopCoupon.getTotalAmount()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvActivityAmount, builder.append(obj).append((char) 20803).toString());
+                                        if (shopCoupon == null || (amount = shopCoupon.getTotalAmount()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvActivityAmount, builder.append(amount).append((char) 20803).toString());
                                     }
                                     if (holder != null) {
                                         builder = new StringBuilder();
@@ -456,9 +456,9 @@ public final class RedPacketAdapter extends BaseQuickAdapter<ShopCouponInfo, Bas
                                         }
                                     }
                                     if (holder != null) {
-                                        if (shopCoupon == null || (obj = shopCoupon.getCouponAmt()) == null)
-                                            obj = Integer.valueOf(0);
-                                        holder.setText(R.id.tvRedAmount, String.valueOf(obj));
+                                        if (shopCoupon == null || (amount = shopCoupon.getCouponAmt()) == null)
+                                            amount = Integer.valueOf(0);
+                                        holder.setText(R.id.tvRedAmount, String.valueOf(amount));
                                     }
                                     if (holder != null) {
                                         holder.setText(R.id.tvInstructionsOne, "达标情况：已交服务费");
