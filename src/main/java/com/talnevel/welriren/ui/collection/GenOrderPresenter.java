@@ -16,7 +16,7 @@ import com.talnevel.welriren.data.response.PosOrder;
 import com.talnevel.welriren.data.pos.TradeType;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
-import com.talnevel.welriren.utils.AmountFormatter2;
+import com.talnevel.welriren.utils.AmountFormatter;
 
 import io.reactivex.disposables.Disposable;
 
@@ -77,7 +77,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
    public void createOrder(final String tradeAmount, String phoneNum, final TradeType tradeType, final String terminalSn, final boolean bigShopSelect) {
       // Converts the amount from yuan to fen, e.g. "12.50" becomes 1250 fen, while the PosOrder
       // keeps the original yuan string.
-      String formatAmount2Fen = AmountFormatter2.toFen(tradeAmount);
+      String formatAmount2Fen = AmountFormatter.toFen(tradeAmount);
       GenOrderContract.GenOrderView orderView = this.getView();
       if(orderView != null) {
          orderView.showLoading();

@@ -7,7 +7,7 @@ import com.talnevel.welriren.data.response.PosOrder
 import com.talnevel.welriren.data.session.ShopSession
 import com.talnevel.welriren.data.session.UserSession
 import com.talnevel.welriren.global.AppGlobal
-import com.talnevel.welriren.utils.AmountFormatter2
+import com.talnevel.welriren.utils.AmountFormatter
 import com.talnevel.util.DateUtils
 import java.text.DecimalFormat
 
@@ -51,7 +51,7 @@ class PosRequestBuilder {
         val type = order.tradeType.type
         val deviceId = AppGlobal.deviceConfig?.deviceId ?: ""
         // Stored in a field, so it still holds the last order's amount if the builder is reused.
-        tradeAmount = AmountFormatter2.toPaddedFen(order.tradeAmount)
+        tradeAmount = AmountFormatter.toPaddedFen(order.tradeAmount)
 
         when (type) {
             100 -> tranCode = "199053"

@@ -2,7 +2,7 @@ package com.talnevel.welriren.utils;
 
 import java.math.BigDecimal;
 
-public class AmountFormatter2 {
+public class AmountFormatter {
 
     public static String truncateTo2Decimals(String amount) {
         if (amount == null || amount.trim().equals("")) {
@@ -29,7 +29,7 @@ public class AmountFormatter2 {
         }
         // Pads with zeros to 12 digits: "12.34" gives "000000001234". Blank input gives a plain
         // "0".
-        return String.format("%012d", Integer.parseInt(AmountFormatter2.toFen(amount)));
+        return String.format("%012d", Integer.parseInt(AmountFormatter.toFen(amount)));
     }
 
 }
