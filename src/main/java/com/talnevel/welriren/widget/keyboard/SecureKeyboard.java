@@ -647,16 +647,16 @@ public class SecureKeyboard {
     /**
      * 随机打乱按键（1数字、2字母、3符号）
      */
-    private void shuffleKeys(Keyboard k, int flag) {
+    private void shuffleKeys(Keyboard keyboard, int shuffleType) {
         // A key is only swapped with a random key of the same class, so control keys stay in
         // place. codes and label move together, so the value entered always matches the visible
         // label.
-        if (flag == -1) return;
-        List<Keyboard.Key> keyList = k.getKeys();
+        if (shuffleType == -1) return;
+        List<Keyboard.Key> keyList = keyboard.getKeys();
         Random rnd = new SecureRandom();
         int len = keyList.size();
 
-        if (flag == 2) {
+        if (shuffleType == 2) {
             for (int i = 0; i < len; i++) {
                 int r = rnd.nextInt(len);
                 if (keyList.get(i).label != null && keyList.get(r).label != null) {
@@ -670,7 +670,7 @@ public class SecureKeyboard {
                     }
                 }
             }
-        } else if (flag == 1) {
+        } else if (shuffleType == 1) {
             for (int i = 0; i < len; i++) {
                 int r = rnd.nextInt(len);
                 if (keyList.get(i).label != null && keyList.get(r).label != null) {
@@ -684,7 +684,7 @@ public class SecureKeyboard {
                     }
                 }
             }
-        } else if (flag == 3) {
+        } else if (shuffleType == 3) {
             for (int i = 0; i < len; i++) {
                 int r = rnd.nextInt(len);
                 if (keyList.get(i).label != null && keyList.get(r).label != null) {
