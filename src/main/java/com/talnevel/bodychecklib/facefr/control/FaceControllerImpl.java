@@ -101,13 +101,12 @@ public class FaceControllerImpl implements FaceController{
 	
 	@Override
 	public List<Bitmap> getBitmapList() {
-		List<Bitmap> l = null;
 		// Returns null, not an empty list, when show has never run.
 		if(pictureController!=null) {
 			Log.e("wsl","getBmpList  size====" +pictureController.getBitmapList().size());
 			return pictureController.getBitmapList();
 		}
-		return l;
+		return null;
 	}
 	
 	@Override
