@@ -3,6 +3,7 @@ package com.talnevel.welriren.adapter;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ extends BaseQuickAdapter {
    public OfficialMessageAdapter(ArrayList<MessageResponse.MessageItem> data, String messageType) {
       super(R.layout.item_user_message, (List)data);
       Intrinsics.checkParameterIsNotNull(data, "data");
-      Intrinsics.checkParameterIsNotNull((Object)messageType, "messageType");
+      Intrinsics.checkParameterIsNotNull(messageType, "messageType");
       this.messages = data;
       this.messageType = messageType;
    }
@@ -72,7 +73,7 @@ extends BaseQuickAdapter {
             if (faceAuthStatus != null) {
                // Shown but never hidden again, so a recycled row from a shop message keeps the
                // status block visible for other messages.
-               faceAuthStatus.setVisibility(0);
+               faceAuthStatus.setVisibility(View.VISIBLE);
             }
          }
 
@@ -91,7 +92,7 @@ extends BaseQuickAdapter {
                if (dataStatus.equals("0") && holder != null) {
                   TextView statusView = (TextView)holder.getView(R.id.tvFaceAuthStatus);
                   if (statusView != null) {
-                     statusView.setText((CharSequence)"未认证");
+                     statusView.setText("未认证");
                   }
                }
                break;
@@ -99,7 +100,7 @@ extends BaseQuickAdapter {
                if (dataStatus.equals("1") && holder != null) {
                   TextView statusView = (TextView)holder.getView(R.id.tvFaceAuthStatus);
                   if (statusView != null) {
-                     statusView.setText((CharSequence)"已认证");
+                     statusView.setText("已认证");
                   }
                }
                break;
@@ -107,7 +108,7 @@ extends BaseQuickAdapter {
                if (dataStatus.equals("3") && holder != null) {
                   TextView statusView = (TextView)holder.getView(R.id.tvFaceAuthStatus);
                   if (statusView != null) {
-                     statusView.setText((CharSequence)"已取消");
+                     statusView.setText("已取消");
                   }
                }
                break;
@@ -144,7 +145,7 @@ extends BaseQuickAdapter {
 
       if (holder != null) {
          // Empty or null content hides the content line so the row takes no extra height.
-         holder.setVisible(R.id.tvOfficialMessageContent, !TextUtils.isEmpty((CharSequence)(item != null ? item.getMsgContent() : null)));
+         holder.setVisible(R.id.tvOfficialMessageContent, !TextUtils.isEmpty(item != null ? item.getMsgContent() : null));
       }
 
       // unread messages get a flag in front of the title
