@@ -24,7 +24,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 通知读卡。
      */
     @Override
-    public void onStage4() {
+    public void onNotifyReadCard() {
         Log.d(TAG, "notifyReadCard");
         if (callback == null) return;
         callback.onDisconnected();
@@ -34,7 +34,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 通知读卡，同时提示电量不足。
      */
     @Override
-    public void onStage5() {
+    public void onNotifyReadCardLowPower() {
         Log.d(TAG, "notifyReadCardAndLowPower");
         if (callback == null) return;
         callback.onDisconnected();
@@ -45,7 +45,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 表示密码输入状态。
      */
     @Override
-    public void onStage6() {
+    public void onNotifyInputPin() {
         Log.d(TAG, "notifyInputPin");
     }
 
@@ -53,7 +53,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 表示重刷卡当前状态。
      */
     @Override
-    public void onStage7() {
+    public void onReswipeCard() {
         Log.d(TAG, "reswipeCard");
     }
 
@@ -61,7 +61,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 提示插入IC卡。
      */
     @Override
-    public void onStage8() {
+    public void onInsertIcCard() {
         Log.d(TAG, "insertICcard");
         if (callback != null) {
             callback.onEvent(603, "请插入IC卡", null);
@@ -72,7 +72,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 表示刷卡失败当前状态。
      */
     @Override
-    public void onStage9() {
+    public void onFailReadCard() {
         Log.d(TAG, "failReadCard");
         if (callback != null) {
             callback.onError(100, "读卡失败");
@@ -83,7 +83,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 表示输密失败当前状态。
      */
     @Override
-    public void onStage10() {
+    public void onFailReadPin() {
         Log.d(TAG, "failReadPin");
         if (callback != null) {
             callback.onError(100, "读取失败");
@@ -94,7 +94,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 表示操作超时当前状态。
      */
     @Override
-    public void onStage1() {
+    public void onOperationTimeout() {
         Log.d(TAG, "operaTimeOut");
         if (callback != null) {
             callback.onError(100, "操作超时");
@@ -105,7 +105,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 取消刷卡。
      */
     @Override
-    public void onStage2() {
+    public void onCancelReadCard() {
         Log.d(TAG, "cancelReadCard");
         if (callback != null) {
             callback.onError(100, "取消读卡");
@@ -116,7 +116,7 @@ public class WellPayListener implements ReaderTypes.CardEventListener {
      * 取消密码输入。
      */
     @Override
-    public void onStage3() {
+    public void onCancelInputPin() {
         Log.d(TAG, "cancelInputPin");
         if (callback != null) {
             callback.onError(100, "取消密码输入");

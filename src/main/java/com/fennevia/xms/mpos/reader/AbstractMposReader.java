@@ -431,16 +431,16 @@ public abstract class AbstractMposReader {
 						// The reader sends prompt texts and each one is matched to a stage
 						// callback; any text not listed is ignored.
 						if (result.equalsIgnoreCase("请刷卡或插入IC卡")) {
-							tradeCallback.onStage4();
+							tradeCallback.onNotifyReadCard();
 
 						} else if (result.equalsIgnoreCase("请插入IC卡")) {
-							tradeCallback.onStage8();
+							tradeCallback.onInsertIcCard();
 
 						} else if (result.equalsIgnoreCase("请重刷")) {
-							tradeCallback.onStage7();
+							tradeCallback.onReswipeCard();
 
 						} else if (result.equalsIgnoreCase("请刷卡或插入IC卡,设备电量低,请及时充电!")) {// 提示低电量
-							tradeCallback.onStage5();
+							tradeCallback.onNotifyReadCardLowPower();
 
 						}
 					}
@@ -450,16 +450,16 @@ public abstract class AbstractMposReader {
 						// 0x8e11 and 0x8e12 both lead to the same stage, 0x8e10 to its own stage,
 						// and every other code to the general failure stage.
 						if (code == 0x8e11) {
-							tradeCallback.onStage2();
+							tradeCallback.onCancelReadCard();
 
 						} else if (code == 0x8e12) {
-							tradeCallback.onStage2();
+							tradeCallback.onCancelReadCard();
 
 						} else if (code == 0x8e10) {
-							tradeCallback.onStage1();
+							tradeCallback.onOperationTimeout();
 
 						} else {
-							tradeCallback.onStage9();
+							tradeCallback.onFailReadCard();
 
 						}
 					}
@@ -475,7 +475,7 @@ public abstract class AbstractMposReader {
 						} else if (type == ReadCardType.RF_CARD) { // 非接卡
 							readRfCard(amount, pinBypass, countCharge, timeOut);
 						} else { // 其他卡类型
-							tradeCallback.onStage9();
+							tradeCallback.onFailReadCard();
 						}
 					}
 				});
@@ -501,7 +501,7 @@ public abstract class AbstractMposReader {
 								@Override
 								public void onError(int code,
 										String message) {
-									tradeCallback.onStage9();
+									tradeCallback.onFailReadCard();
 								}
 
 								@Override
@@ -516,7 +516,7 @@ public abstract class AbstractMposReader {
 									card.setExpiryDate(expiryDate);
 									card.setCardType(ReadCardType.MAGNETIC_CARD);
 									if (needAuth) {
-										tradeCallback.onStage6();
+										tradeCallback.onNotifyInputPin();
 										// The amount is packed as 12 decimal digits turned into
 										// bytes, so 1500 becomes the 6 bytes 00 00 00 00 15 00;
 										// the timeout is cut to one byte, so only values up to 255
@@ -536,13 +536,13 @@ public abstract class AbstractMposReader {
 												if(code == 0x8e03) {
 													tradeCallback.onCardInfo(card);
 												} else if(code == 0x8e10) {
-													tradeCallback.onStage1();
+													tradeCallback.onOperationTimeout();
 												} else if(code == 0x8e11) {
-													tradeCallback.onStage3();
+													tradeCallback.onCancelInputPin();
 												} else if(code == 0x8e12) {
-													tradeCallback.onStage3();
+													tradeCallback.onCancelInputPin();
 												} else {
-													tradeCallback.onStage10();
+													tradeCallback.onFailReadPin();
 												}
 											}
 											
@@ -582,7 +582,7 @@ public abstract class AbstractMposReader {
 										}
 									}
 									if (needAuth) {
-										tradeCallback.onStage6();
+										tradeCallback.onNotifyInputPin();
 										CommandFrame cmd = CommandFactory.buildCommand((byte) 0x01, 
 												(byte) 0x00, 
 												(byte) timeOut, 
@@ -595,13 +595,13 @@ public abstract class AbstractMposReader {
 												if(code == 0x8e03) {
 													tradeCallback.onCardInfo(card);
 												} else if(code == 0x8e10) {
-													tradeCallback.onStage1();
+													tradeCallback.onOperationTimeout();
 												} else if(code == 0x8e11) {
-													tradeCallback.onStage3();
+													tradeCallback.onCancelInputPin();
 												} else if(code == 0x8e12) {
-													tradeCallback.onStage3();
+													tradeCallback.onCancelInputPin();
 												} else {
-													tradeCallback.onStage10();
+													tradeCallback.onFailReadPin();
 												}
 											}
 											
@@ -620,7 +620,7 @@ public abstract class AbstractMposReader {
 								// failure stage.
 								@Override
 								public void onError(int code, String message) {
-									tradeCallback.onStage9();
+									tradeCallback.onFailReadCard();
 								}
 							});
 				}
@@ -628,7 +628,7 @@ public abstract class AbstractMposReader {
 			
 			@Override
 			public void onError(int code, String message) {
-				tradeCallback.onStage9();
+				tradeCallback.onFailReadCard();
 			}
 		});
 	}
@@ -657,13 +657,13 @@ public abstract class AbstractMposReader {
 			@Override
 			public void onError(int code, String message) {
 				if (code == 0x8e10) {
-					tradeCallback.onStage1();
+					tradeCallback.onOperationTimeout();
 				} else if (code == 0x8e11) {
-					tradeCallback.onStage2();
+					tradeCallback.onCancelReadCard();
 				} else if (code == 0x8e12) {
-					tradeCallback.onStage2();
+					tradeCallback.onCancelReadCard();
 				} else {
-					tradeCallback.onStage9();
+					tradeCallback.onFailReadCard();
 				}
 			}
 			
@@ -675,7 +675,7 @@ public abstract class AbstractMposReader {
 					
 					@Override
 					public void onError(int code, String message) {
-						tradeCallback.onStage9();
+						tradeCallback.onFailReadCard();
 					}
 					
 					@Override
@@ -686,7 +686,7 @@ public abstract class AbstractMposReader {
 							
 							@Override
 							public void onError(int code, String message) {
-								tradeCallback.onStage9();
+								tradeCallback.onFailReadCard();
 							}
 							
 							@Override
@@ -707,7 +707,7 @@ public abstract class AbstractMposReader {
 									card.setCardType(ReadCardType.IC_CARD);
 									card.setExpiryDate(authResult.getExpiry());
 									if (needAuth) {
-										tradeCallback.onStage6();
+										tradeCallback.onNotifyInputPin();
 										CommandFrame cmd = CommandFactory.buildCommand((byte) 0x01,
 												(byte) 0x00, 
 												(byte) timeOut, 
@@ -726,13 +726,13 @@ public abstract class AbstractMposReader {
 												if (code == 0x8e03) {
 													tradeCallback.onCardInfo(card);
 												} else if (code == 0x8e10) {
-													tradeCallback.onStage1();
+													tradeCallback.onOperationTimeout();
 												} else if (code == 0x8e11) {
-													tradeCallback.onStage3();
+													tradeCallback.onCancelInputPin();
 												} else if (code == 0x8e12) {
-													tradeCallback.onStage3();
+													tradeCallback.onCancelInputPin();
 												} else {
-													tradeCallback.onStage10();
+													tradeCallback.onFailReadPin();
 												}
 											}
 										});
@@ -740,7 +740,7 @@ public abstract class AbstractMposReader {
 										pushTrade(card);
 									}
 								} else {
-									tradeCallback.onStage9();
+									tradeCallback.onFailReadCard();
 								}
 							}
 						});
@@ -769,7 +769,7 @@ public abstract class AbstractMposReader {
 			
 			@Override
 			public void onError(int code, String message) {
-				tradeCallback.onStage9();
+				tradeCallback.onFailReadCard();
 			}
 			
 			@Override
@@ -791,7 +791,7 @@ public abstract class AbstractMposReader {
 					card.setExpiryDate(result.getExpDate());
 					card.setCardHolderName(result.getCardHolderName());
 					if (needAuth) {
-						tradeCallback.onStage6();
+						tradeCallback.onNotifyInputPin();
 						CommandFrame cmd = CommandFactory.buildCommand((byte) 0x01, 
 								(byte) 0x00, 
 								(byte) timeOut, 
@@ -804,13 +804,13 @@ public abstract class AbstractMposReader {
 								if (code == 0x8e03) {
 									tradeCallback.onCardInfo(card);
 								} else if (code == 0x8e10) {
-									tradeCallback.onStage1();
+									tradeCallback.onOperationTimeout();
 								} else if (code == 0x8e11) {
-									tradeCallback.onStage3();
+									tradeCallback.onCancelInputPin();
 								} else if (code == 0x8e12) {
-									tradeCallback.onStage3();
+									tradeCallback.onCancelInputPin();
 								} else {
-									tradeCallback.onStage10();
+									tradeCallback.onFailReadPin();
 								}
 							}
 							
@@ -824,7 +824,7 @@ public abstract class AbstractMposReader {
 						pushTrade(card);
 					}
 				} else {
-					tradeCallback.onStage9();
+					tradeCallback.onFailReadCard();
 				}
 			}
 		});

@@ -7,21 +7,21 @@ public interface ReaderTypes {
 	 */
 	public interface CardEventListener {
 
-		void onStage1();
-		void onStage8();
-		void onStage2();
+		void onOperationTimeout();
+		void onInsertIcCard();
+		void onCancelReadCard();
 		
-		void onStage3();
-		void onStage4();
+		void onCancelInputPin();
+		void onNotifyReadCard();
 		
-		void onStage5();
+		void onNotifyReadCardLowPower();
 		
-		void onStage6();
-		void onStage7();
+		void onNotifyInputPin();
+		void onReswipeCard();
 		
-		void onStage9();
+		void onFailReadCard();
 		
-		void onStage10();
+		void onFailReadPin();
 
 		void onCardInfo(CardInfo cardInfo);
 	}
