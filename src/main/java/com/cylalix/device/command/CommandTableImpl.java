@@ -138,14 +138,14 @@ class CommandTableImpl implements CommandTable {
 
 			// Characters 8–24 fill the eight DeviceConfig parameters in order; values above 7F
 			// wrap to negative bytes by the cast.
-			DeviceConfig.setParamOne((byte) (int) Integer.valueOf(formatStrUpper.substring(8, 10), 16));
-			DeviceConfig.setParamTwo((byte) (int) Integer.valueOf(formatStrUpper.substring(10, 12), 16));
-			DeviceConfig.setParamThree((byte) (int) Integer.valueOf(formatStrUpper.substring(12, 14), 16));
-			DeviceConfig.setParamFour((byte) (int) Integer.valueOf(formatStrUpper.substring(14, 16), 16));
-			DeviceConfig.setParamFive((byte) (int) Integer.valueOf(formatStrUpper.substring(16, 18), 16));
+			DeviceConfig.setSwipeCardP2((byte) (int) Integer.valueOf(formatStrUpper.substring(8, 10), 16));
+			DeviceConfig.setSwipeRandomLength((byte) (int) Integer.valueOf(formatStrUpper.substring(10, 12), 16));
+			DeviceConfig.setSwipeDowngradeFlagLength((byte) (int) Integer.valueOf(formatStrUpper.substring(12, 14), 16));
+			DeviceConfig.setPinTimeoutLength((byte) (int) Integer.valueOf(formatStrUpper.substring(14, 16), 16));
+			DeviceConfig.setPinRandomLength((byte) (int) Integer.valueOf(formatStrUpper.substring(16, 18), 16));
 			DeviceConfig.setParamSix((byte) (int) Integer.valueOf(formatStrUpper.substring(18, 20), 16));
-			DeviceConfig.setParamSeven((byte) (int) Integer.valueOf(formatStrUpper.substring(20, 22), 16));
-			DeviceConfig.setParamEight((byte) (int) Integer.valueOf(formatStrUpper.substring(22, 24), 16));
+			DeviceConfig.setBatchFlowNumTag((byte) (int) Integer.valueOf(formatStrUpper.substring(20, 22), 16));
+			DeviceConfig.setTrackAsciiFlag((byte) (int) Integer.valueOf(formatStrUpper.substring(22, 24), 16));
 			
 			return true;
 		} catch (Exception e) {

@@ -9,18 +9,18 @@ public class DeviceConfig {
      * Process-wide values shared by every table and device; applyCommandFormat overwrites all
      * eight at once.
      */
-    private static byte paramOne = (byte) 0x00;
-    private static byte paramTwo = (byte) 0x00;
-    private static byte paramThree = (byte) 0x00;
-    private static byte paramFour = (byte) 0x00;
-    private static byte paramFive = (byte) 0x00;
+    private static byte swipeCardP2 = (byte) 0x00;
+    private static byte swipeRandomLength = (byte) 0x00;
+    private static byte swipeDowngradeFlagLength = (byte) 0x00;
+    private static byte pinTimeoutLength = (byte) 0x00;
+    private static byte pinRandomLength = (byte) 0x00;
     private static byte paramSix = (byte) 0x00;
     /**
-     * Only paramSeven and paramEight start non-zero, so they keep these defaults until a format is
+     * Only batchFlowNumTag and trackAsciiFlag start non-zero, so they keep these defaults until a format is
      * applied.
      */
-    private static byte paramSeven = (byte) 0x07;
-    private static byte paramEight = (byte) 0x01;
+    private static byte batchFlowNumTag = (byte) 0x07;
+    private static byte trackAsciiFlag = (byte) 0x01;
 
     /**
      * Every member is static, so instances carry no state.
@@ -29,67 +29,67 @@ public class DeviceConfig {
 
     }
 
-    public static byte getParamFive() {
-        return paramFive;
+    public static byte getPinRandomLength() {
+        return pinRandomLength;
     }
 
     public static byte getParamSix() {
         return paramSix;
     }
 
-    public static byte getParamSeven() {
-        return paramSeven;
+    public static byte getBatchFlowNumTag() {
+        return batchFlowNumTag;
     }
 
-    public static byte getParamEight() {
-        return paramEight;
+    public static byte getTrackAsciiFlag() {
+        return trackAsciiFlag;
     }
 
-    public static byte getParamOne() {
-        return paramOne;
+    public static byte getSwipeCardP2() {
+        return swipeCardP2;
     }
 
-    public static byte getParamTwo() {
-        return paramTwo;
+    public static byte getSwipeRandomLength() {
+        return swipeRandomLength;
     }
 
-    public static byte getParamThree() {
-        return paramThree;
+    public static byte getSwipeDowngradeFlagLength() {
+        return swipeDowngradeFlagLength;
     }
 
-    public static byte getParamFour() {
-        return paramFour;
+    public static byte getPinTimeoutLength() {
+        return pinTimeoutLength;
     }
 
-    public static void setParamEight(byte paramEight) {
-        DeviceConfig.paramEight = paramEight;
+    public static void setTrackAsciiFlag(byte trackAsciiFlag) {
+        DeviceConfig.trackAsciiFlag = trackAsciiFlag;
     }
 
-    public static void setParamOne(byte paramOne) {
-        DeviceConfig.paramOne = paramOne;
+    public static void setSwipeCardP2(byte swipeCardP2) {
+        DeviceConfig.swipeCardP2 = swipeCardP2;
     }
 
-    public static void setParamTwo(byte paramTwo) {
-        DeviceConfig.paramTwo = paramTwo;
+    public static void setSwipeRandomLength(byte swipeRandomLength) {
+        DeviceConfig.swipeRandomLength = swipeRandomLength;
     }
 
-    public static void setParamThree(byte paramThree) {
-        DeviceConfig.paramThree = paramThree;
+    public static void setSwipeDowngradeFlagLength(byte swipeDowngradeFlagLength) {
+        DeviceConfig.swipeDowngradeFlagLength = swipeDowngradeFlagLength;
     }
 
-    public static void setParamFour(byte paramFour) {
-        DeviceConfig.paramFour = paramFour;
+    public static void setPinTimeoutLength(byte pinTimeoutLength) {
+        DeviceConfig.pinTimeoutLength = pinTimeoutLength;
     }
 
-    public static void setParamFive(byte paramFive) {
-        DeviceConfig.paramFive = paramFive;
+    public static void setPinRandomLength(byte pinRandomLength) {
+        DeviceConfig.pinRandomLength = pinRandomLength;
     }
 
     public static void setParamSix(byte paramSix) {
         DeviceConfig.paramSix = paramSix;
     }
 
-    public static void setParamSeven(byte paramSeven) {
-        DeviceConfig.paramSeven = paramSeven;
+    public static void setBatchFlowNumTag(byte batchFlowNumTag) {
+        DeviceConfig.batchFlowNumTag = batchFlowNumTag;
     }
 }

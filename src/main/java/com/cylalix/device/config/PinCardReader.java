@@ -139,7 +139,7 @@ public class PinCardReader extends BaseDevice {
 				if (randomNumAndTimeOut != null
 						&& randomNumAndTimeOut.length > 0) {
 					int i = 0;
-					if (DeviceConfig.getParamFour() > 0) {
+					if (DeviceConfig.getPinTimeoutLength() > 0) {
 						if (randomNumAndTimeOut.length >= 1) {
 							if (randomNumAndTimeOut[0] instanceof Byte) {
 								Logger.log(
@@ -169,7 +169,7 @@ public class PinCardReader extends BaseDevice {
 						}
 					}
 
-					if (DeviceConfig.getParamFive() > 0) {
+					if (DeviceConfig.getPinRandomLength() > 0) {
 						String token = null;
 						if (randomNumAndTimeOut[i] instanceof String) {
 							token = (String) randomNumAndTimeOut[i];
@@ -185,7 +185,7 @@ public class PinCardReader extends BaseDevice {
 								return null;
 							}
 							if (token.trim().length() != DeviceConfig
-									.getParamFive() * 2) {
+									.getPinRandomLength() * 2) {
 								AppLog.d(
 										tag,
 										"input invalid:input random number length not consistent with cmd format");
@@ -199,7 +199,7 @@ public class PinCardReader extends BaseDevice {
 							byte[] tmpToken = (byte[]) randomNumAndTimeOut[i];
 							Logger.log("d", tag, "input pin byte random is "
 									+ HexUtils.bytesToHexString(tmpToken));
-							if (tmpToken.length != DeviceConfig.getParamFive()) {
+							if (tmpToken.length != DeviceConfig.getPinRandomLength()) {
 								AppLog.d(
 										tag,
 										"input invalid:input random number length not consistent with cmd format");
@@ -225,8 +225,8 @@ public class PinCardReader extends BaseDevice {
 						AppLog.d(tag, "detect valid random number input.");
 					}
 				} else {
-					if (DeviceConfig.getParamFour()
-							+ DeviceConfig.getParamFive() > 0) {
+					if (DeviceConfig.getPinTimeoutLength()
+							+ DeviceConfig.getPinRandomLength() > 0) {
 						AppLog.d(tag,
 								"no random number or input pin timeout input detected.");
 						Logger.log("d", tag, "no random number or input pin timeout input detected.");
@@ -342,7 +342,7 @@ public class PinCardReader extends BaseDevice {
 			}
 			byte[] cmd = HexUtils.hexStringToBytes(commandTable
 					.getCommand("SWIPE_CARD"));
-			cmd[3] = DeviceConfig.getParamOne();
+			cmd[3] = DeviceConfig.getSwipeCardP2();
 
 			byte[] message = new byte[14];
 			System.arraycopy(amountBytes, 0, message, 0, 6);
@@ -354,7 +354,7 @@ public class PinCardReader extends BaseDevice {
 			if (randomNumFlagFF != null && randomNumFlagFF.length > 0) {
 				int i = 0;
 
-				if (DeviceConfig.getParamTwo() > 0) {
+				if (DeviceConfig.getSwipeRandomLength() > 0) {
 					if (randomNumFlagFF[0] instanceof String) {
 						String token = (String) randomNumFlagFF[0];
 						Logger.log("d", tag, "swipe card random is " + token);
@@ -368,7 +368,7 @@ public class PinCardReader extends BaseDevice {
 						}
 
 						if (token.trim().length() != DeviceConfig
-								.getParamTwo() * 2) {
+								.getSwipeRandomLength() * 2) {
 							AppLog.d(
 									tag,
 									"input invalid:input random number length not consistent with cmd format");
@@ -384,7 +384,7 @@ public class PinCardReader extends BaseDevice {
 						Logger.log("d", tag, "swipe card random is "
 								+ HexUtils.bytesToHexString(tmpToken));
 
-						if (tmpToken.length != DeviceConfig.getParamTwo()) {
+						if (tmpToken.length != DeviceConfig.getSwipeRandomLength()) {
 							AppLog.d(
 									tag,
 									"input invalid:input random number length not consistent with cmd format");
@@ -413,7 +413,7 @@ public class PinCardReader extends BaseDevice {
 					tokenBuffer.append(extraData);
 				}
 
-				if (DeviceConfig.getParamThree() > 0) {// down grade flag
+				if (DeviceConfig.getSwipeDowngradeFlagLength() > 0) {// down grade flag
 					int extraLen = i + 1;
 					int realExtraLen = randomNumFlagFF.length;
 					if (extraLen > realExtraLen) {
@@ -451,7 +451,7 @@ public class PinCardReader extends BaseDevice {
 						return null;
 					}
 
-					byte defaultFlag = DeviceConfig.getParamOne();
+					byte defaultFlag = DeviceConfig.getSwipeCardP2();
 					if (defaultFlag == 0x00 || defaultFlag == (byte) 0x80) {
 						byte setValue = (byte) (defaultFlag + (Byte) randomNumFlagFF[i]);
 						if (setValue != (byte) 0x81) {
@@ -462,8 +462,8 @@ public class PinCardReader extends BaseDevice {
 					}
 				}
 			} else {
-				if (DeviceConfig.getParamTwo()
-						+ DeviceConfig.getParamThree() > 0) {
+				if (DeviceConfig.getSwipeRandomLength()
+						+ DeviceConfig.getSwipeDowngradeFlagLength() > 0) {
 					AppLog.d(tag,
 							"no random number or downgrade transaction flag input detected.");
 					sendErrorBroadcast("ERROR_SWIPECARD", "parameter wrong");
@@ -493,8 +493,8 @@ public class PinCardReader extends BaseDevice {
 			int ret = 0;
 			ret = transmit(send, send.length, outBuf, 7000);
 
-			if(DeviceConfig.getParamOne() == 0x42 || DeviceConfig.getParamOne() == 0x44){
-				DeviceConfig.setParamOne((byte)0x80);
+			if(DeviceConfig.getSwipeCardP2() == 0x42 || DeviceConfig.getSwipeCardP2() == 0x44){
+				DeviceConfig.setSwipeCardP2((byte)0x80);
 			}
 
 			if (ret < 2) {
@@ -529,10 +529,10 @@ public class PinCardReader extends BaseDevice {
 						String errorCodeOfSwipecard;
 						if (data[0] == 0x01) {
 							errorCodeOfSwipecard = "9001";
-							DeviceConfig.setParamOne((byte)0x42);
+							DeviceConfig.setSwipeCardP2((byte)0x42);
 						} else {
 							errorCodeOfSwipecard = "9002";
-							DeviceConfig.setParamOne((byte)0x44);
+							DeviceConfig.setSwipeCardP2((byte)0x44);
 						}
 
 						map.put("errorCode", errorCodeOfSwipecard);
@@ -566,7 +566,7 @@ public class PinCardReader extends BaseDevice {
 											resultMagCard[i].getData(),
 											resultMagCard[i].getData().length)
 											.toUpperCase(Locale.getDefault());
-									int batchFlowNumTag = DeviceConfig.getParamSeven();
+									int batchFlowNumTag = DeviceConfig.getBatchFlowNumTag();
 									if (Integer.valueOf(resultMagCard[i]
 											.getTag()) == batchFlowNumTag) {
 										batchFlowNumMag = tmp;
@@ -597,7 +597,7 @@ public class PinCardReader extends BaseDevice {
 										case 2:
 											encTrack2ExMag = tmp;
 											if (DeviceConfig
-													.getParamEight() == 0x01) {
+													.getTrackAsciiFlag() == 0x01) {
 												if (encTrack2ExMag
 														.endsWith("f")
 														|| encTrack2ExMag
@@ -618,7 +618,7 @@ public class PinCardReader extends BaseDevice {
 										case 3:
 											encTrack3ExMag = tmp;
 											if (DeviceConfig
-													.getParamEight() == 0x01) {
+													.getTrackAsciiFlag() == 0x01) {
 												if (encTrack3ExMag
 														.endsWith("f")
 														|| encTrack3ExMag
@@ -671,7 +671,7 @@ public class PinCardReader extends BaseDevice {
 										case 8:
 											encTrack1ExMag = tmp;
 											if (DeviceConfig
-													.getParamEight() == 0x01) {// 如果转为ascii
+													.getTrackAsciiFlag() == 0x01) {// 如果转为ascii
 												if (tmp != null) {
 													byte[] data2 = HexUtils.hexStringToBytes(tmp);// 转byte，再转成ascii
 													StringBuffer ascii = new StringBuffer(); 
@@ -750,8 +750,8 @@ public class PinCardReader extends BaseDevice {
 											resultIc[i].getData().length).toUpperCase(
 											Locale.getDefault());
 
-									int temp2 = DeviceConfig.getParamSeven();
-									if (Integer.valueOf(resultIc[i].getTag()) == temp2) {
+									int batchFlowNumTag = DeviceConfig.getBatchFlowNumTag();
+									if (Integer.valueOf(resultIc[i].getTag()) == batchFlowNumTag) {
 										batchFlowNumIc = tmp;
 
 										AppLog.d(tag,
@@ -901,7 +901,7 @@ public class PinCardReader extends BaseDevice {
 											resultNfc[i].getData().length).toUpperCase(
 											Locale.getDefault());
 
-									int batchNum_tag = DeviceConfig.getParamSeven();
+									int batchNum_tag = DeviceConfig.getBatchFlowNumTag();
 									if (Integer.valueOf(resultNfc[i].getTag()) == batchNum_tag) {
 										batchFlowNumNfc = tmp;
 
