@@ -4,17 +4,17 @@ import com.b.a.log.Logger;
 
 /**
  * FIFO of byte blocks kept in a circular list of BufferNodes. Writes fill tail and step to prev;
- * reads drain head and step to prev as well. All state is guarded by the pool lock.
+ * reads drain head and step to prev as well. All state is guarded by the ring lock.
  */
 public class ByteQueue {
     private int count = 0;
     private BufferNode head;
     private int lastReadCount = 0;
     /**
-     * pool.bitCount is the ring size, starting at 8 and growing by one each time a write finds the
+     * ring.nodeCount is the ring size, starting at 8 and growing by one each time a write finds the
      * ring full.
      */
-    private BitLayout pool = new BitLayout(this, 8);
+    private RingSize ring = new RingSize(this, 8);
     private int readIndex = 0;
     private int readOffset = 0;
     private BufferNode tail = new BufferNode(0);
@@ -30,13 +30,13 @@ public class ByteQueue {
     }
 
     /**
-     * Links bitCount nodes into a circle, then steps tail back one so the first write lands on
+     * Links nodeCount nodes into a circle, then steps tail back one so the first write lands on
      * node 0, which head already points at.
      */
     private void initNodes() {
         this.tail.setPrev(this.tail);
         this.tail.setNext(this.tail);
-        for (int i = 1; i < this.pool.bitCount; i++) {
+        for (int i = 1; i < this.ring.nodeCount; i++) {
             BufferNode bufferNode = new BufferNode(i);
             bufferNode.setPrev(this.tail.getPrev());
             bufferNode.setNext(this.tail);
@@ -54,7 +54,7 @@ public class ByteQueue {
     private int readInto(byte[] bArr, int i, int i2) {
         if (bArr != null && i2 <= bArr.length) {
             this.lastReadCount = -1;
-            synchronized (this.pool) {
+            synchronized (this.ring) {
                 int i3 = i2;
                 int i4 = i;
                 try {
@@ -73,7 +73,7 @@ public class ByteQueue {
                             this.readOffset = 0;
                             this.count--;
                             this.readIndex++;
-                            this.readIndex %= this.pool.bitCount;
+                            this.readIndex %= this.ring.nodeCount;
                             this.head = this.head.getPrev();
                         }
                         // lastReadCount begins at -1 to mean none yet, so the first copy is not
@@ -102,14 +102,14 @@ public class ByteQueue {
      */
     public final byte[] readBlock() {
         byte[] bArr = null;
-        synchronized (this.pool) {
+        synchronized (this.ring) {
             try {
                 if (this.count > 0) {
                     bArr = new byte[(this.head.length - this.readOffset)];
                     System.arraycopy(this.head.getData(), this.readOffset, bArr, 0, bArr.length);
                     this.head = this.head.getPrev();
                     this.readIndex++;
-                    this.readIndex %= this.pool.bitCount;
+                    this.readIndex %= this.ring.nodeCount;
                     this.count--;
                     this.readOffset = 0;
                 }
@@ -123,7 +123,7 @@ public class ByteQueue {
 
     public final int size() {
         int i;
-        synchronized (this.pool) {
+        synchronized (this.ring) {
             i = this.count;
         }
         return i;
@@ -137,20 +137,20 @@ public class ByteQueue {
     }
 
     public final void writeRange(byte[] bArr, int i, int i2) {
-        synchronized (this.pool) {
+        synchronized (this.ring) {
             try {
-                BitLayout bitLayout;
+                RingSize ringSize;
                 // Equal indexes with count > 0 means every node is occupied, so a new node is
                 // spliced in rather than overwriting unread data.
                 if (this.readIndex != this.writeIndex || this.count <= 0) {
                     this.tail.copyFrom(bArr, i, i2);
                     this.tail = this.tail.getPrev();
                     this.writeIndex++;
-                    this.writeIndex %= this.pool.bitCount;
+                    this.writeIndex %= this.ring.nodeCount;
                 } else {
                     // ring is full: insert an extra node after the tail
-                    bitLayout = this.pool;
-                    bitLayout.bitCount = bitLayout.bitCount + 1;
+                    ringSize = this.ring;
+                    ringSize.nodeCount = ringSize.nodeCount + 1;
                     BufferNode bufferNode = new BufferNode(this.tail, this.tail.getNext());
                     bufferNode.copyFrom(bArr, i, i2);
                     bufferNode.getNext().setPrev(bufferNode);
