@@ -48,27 +48,27 @@ public class ByteQueue {
     }
 
     /**
-     * Copies at most i2 bytes starting at offset i, across block boundaries, and returns the byte
+     * Copies at most length bytes starting at offset, across block boundaries, and returns the byte
      * count, or -1 when nothing was read or the array is null or too small.
      */
-    private int readInto(byte[] bArr, int i, int i2) {
-        if (bArr != null && i2 <= bArr.length) {
+    private int readInto(byte[] dest, int offset, int length) {
+        if (dest != null && length <= dest.length) {
             this.lastReadCount = -1;
             synchronized (this.ring) {
-                int i3 = i2;
-                int i4 = i;
+                int chunk = length;
+                int destPos = offset;
                 try {
                     while (true) {
-                        if (this.count <= 0 || i3 <= 0) {
+                        if (this.count <= 0 || chunk <= 0) {
                             break;
                         }
                         byte[] data = this.head.getData();
                         // Each copy is limited to what is left of the current head block.
-                        if (this.head.length - this.readOffset < i3) {
-                            i3 = this.head.length - this.readOffset;
+                        if (this.head.length - this.readOffset < chunk) {
+                            chunk = this.head.length - this.readOffset;
                         }
-                        System.arraycopy(data, this.readOffset, bArr, i4, i3);
-                        this.readOffset += i3;
+                        System.arraycopy(data, this.readOffset, dest, destPos, chunk);
+                        this.readOffset += chunk;
                         if (this.readOffset == this.head.length) {
                             this.readOffset = 0;
                             this.count--;
@@ -78,9 +78,9 @@ public class ByteQueue {
                         }
                         // lastReadCount begins at -1 to mean none yet, so the first copy is not
                         // reduced by one.
-                        this.lastReadCount = i3 + (this.lastReadCount >= 0 ? this.lastReadCount : 0);
-                        i3 = i2 - this.lastReadCount;
-                        i4 = i + this.lastReadCount;
+                        this.lastReadCount = chunk + (this.lastReadCount >= 0 ? this.lastReadCount : 0);
+                        chunk = length - this.lastReadCount;
+                        destPos = offset + this.lastReadCount;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,8 +92,8 @@ public class ByteQueue {
         return -1;
     }
 
-    public final void write(byte[] bArr) {
-        writeRange(bArr, 0, bArr.length);
+    public final void write(byte[] data) {
+        writeRange(data, 0, data.length);
     }
 
     /**
@@ -101,12 +101,12 @@ public class ByteQueue {
      * empty.
      */
     public final byte[] readBlock() {
-        byte[] bArr = null;
+        byte[] block = null;
         synchronized (this.ring) {
             try {
                 if (this.count > 0) {
-                    bArr = new byte[(this.head.length - this.readOffset)];
-                    System.arraycopy(this.head.getData(), this.readOffset, bArr, 0, bArr.length);
+                    block = new byte[(this.head.length - this.readOffset)];
+                    System.arraycopy(this.head.getData(), this.readOffset, block, 0, block.length);
                     this.head = this.head.getPrev();
                     this.readIndex++;
                     this.readIndex %= this.ring.nodeCount;
@@ -118,41 +118,39 @@ public class ByteQueue {
                 return null;
             }
         }
-        return bArr;
+        return block;
     }
 
     public final int size() {
-        int i;
+        int size;
         synchronized (this.ring) {
-            i = this.count;
+            size = this.count;
         }
-        return i;
+        return size;
     }
 
-    public final int read(byte[] bArr) {
-        if (bArr == null) {
+    public final int read(byte[] dest) {
+        if (dest == null) {
             return -1;
         }
-        return readInto(bArr, 0, bArr.length);
+        return readInto(dest, 0, dest.length);
     }
 
-    public final void writeRange(byte[] bArr, int i, int i2) {
+    public final void writeRange(byte[] data, int offset, int length) {
         synchronized (this.ring) {
             try {
-                RingSize ringSize;
                 // Equal indexes with count > 0 means every node is occupied, so a new node is
                 // spliced in rather than overwriting unread data.
                 if (this.readIndex != this.writeIndex || this.count <= 0) {
-                    this.tail.copyFrom(bArr, i, i2);
+                    this.tail.copyFrom(data, offset, length);
                     this.tail = this.tail.getPrev();
                     this.writeIndex++;
                     this.writeIndex %= this.ring.nodeCount;
                 } else {
                     // ring is full: insert an extra node after the tail
-                    ringSize = this.ring;
-                    ringSize.nodeCount = ringSize.nodeCount + 1;
+                    this.ring.nodeCount = this.ring.nodeCount + 1;
                     BufferNode bufferNode = new BufferNode(this.tail, this.tail.getNext());
-                    bufferNode.copyFrom(bArr, i, i2);
+                    bufferNode.copyFrom(data, offset, length);
                     bufferNode.getNext().setPrev(bufferNode);
                     this.tail.setNext(bufferNode);
                 }
