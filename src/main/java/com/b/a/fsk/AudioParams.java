@@ -13,13 +13,13 @@ public final class AudioParams {
     private int preambleCount = 0;
     private CodecType modulation;
 
-    public AudioParams(int i, int i2, int i3, int i4, int i5, CodecType codecType) {
-        this.spaceFreq = i;
-        this.markFreq = i2;
-        this.sampleRate = i3;
+    public AudioParams(int spaceFreq, int markFreq, int sampleRate, int protocolVersion, int baudRate, CodecType codecType) {
+        this.spaceFreq = spaceFreq;
+        this.markFreq = markFreq;
+        this.sampleRate = sampleRate;
         // The fourth constructor argument is ignored; protocolVersion is always 2.
         this.protocolVersion = 2;
-        this.baudRate = i5;
+        this.baudRate = baudRate;
         this.modulation = codecType;
     }
 
@@ -27,40 +27,40 @@ public final class AudioParams {
         return this.preambleCount;
     }
 
-    public final void setPreambleCount(int i) {
-        this.preambleCount = i;
+    public final void setPreambleCount(int preambleCount) {
+        this.preambleCount = preambleCount;
     }
 
     public final int getSpaceFreq() {
         return this.spaceFreq;
     }
 
-    public final void setSpaceFreq(int i) {
-        this.spaceFreq = i;
+    public final void setSpaceFreq(int spaceFreq) {
+        this.spaceFreq = spaceFreq;
     }
 
     public final int getMarkFreq() {
         return this.markFreq;
     }
 
-    public final void setMarkFreq(int i) {
-        this.markFreq = i;
+    public final void setMarkFreq(int markFreq) {
+        this.markFreq = markFreq;
     }
 
     public final int getSampleRate() {
         return this.sampleRate;
     }
 
-    public final void setSampleRate(int i) {
-        this.sampleRate = i;
+    public final void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
     }
 
     public final int getProtocolVersion() {
         return this.protocolVersion;
     }
 
-    public final void setBaudRate(int i) {
-        this.baudRate = i;
+    public final void setBaudRate(int baudRate) {
+        this.baudRate = baudRate;
     }
 
     @Override

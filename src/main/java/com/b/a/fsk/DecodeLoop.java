@@ -40,7 +40,7 @@ public class DecodeLoop implements ModemControl {
         // sink.length is used as a status flag: 0 means idle, 1 means a frame was written, 2 means
         // result code 3.
         this.sink.length = 0;
-        byte[] bArr = null;
+        byte[] samples = null;
         while (this.running) {
             try {
                 if (this.buffer.size() <= 0) {
@@ -48,33 +48,33 @@ public class DecodeLoop implements ModemControl {
                     continue;
                 }
                 int read;
-                if (bArr == null) {
-                    // The first block sets the size of bArr; after that, read() fills that same
+                if (samples == null) {
+                    // The first block sets the size of samples; after that, read() fills that same
                     // array, and bytes past the read count hold old data.
-                    bArr = this.buffer.readBlock();
-                    if (bArr == null) {
+                    samples = this.buffer.readBlock();
+                    if (samples == null) {
                         read = -1;
                     } else {
-                        read = bArr.length;
+                        read = samples.length;
                     }
                 } else {
-                    read = this.buffer.read(bArr);
+                    read = this.buffer.read(samples);
                 }
-                decoder.loadSamples(bArr, read);
+                decoder.loadSamples(samples, read);
                 decoder.decodeSamples(this.verifyFlag);
                 DecodeResult pollResult = decoder.pollResult();
                 if (pollResult != null) {
                     if (pollResult.resultCode == 2) {
                         // The first and last payload bytes are stripped before the frame is
                         // written to sink.
-                        byte[] obj = new byte[(pollResult.payload.length - 2)];
-                        System.arraycopy(pollResult.payload, 1, obj, 0, obj.length);
-                        this.sink.write(obj, 0, obj.length);
+                        byte[] frame = new byte[(pollResult.payload.length - 2)];
+                        System.arraycopy(pollResult.payload, 1, frame, 0, frame.length);
+                        this.sink.write(frame, 0, frame.length);
                         this.sink.length = 1;
                     } else if (pollResult.resultCode == 3) {
                         this.sink.length = 2;
-                        byte[] obj = new byte[2];
-                        this.sink.write(obj, 0, obj.length);
+                        byte[] frame = new byte[2];
+                        this.sink.write(frame, 0, frame.length);
                     }
                 }
             } catch (Exception e) {

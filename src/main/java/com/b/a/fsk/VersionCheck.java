@@ -5,11 +5,11 @@ public final class VersionCheck {
 
     /**
      * Each entry is used as a regular expression, so its characters are matched as a pattern
-     * rather than as literal text; a null str throws.
+     * rather than as literal text; a null version throws.
      */
-    public static boolean matchesVersion(String str) {
+    public static boolean matchesVersion(String version) {
         for (String matches : verArr) {
-            if (str.matches(matches)) {
+            if (version.matches(matches)) {
                 return true;
             }
         }
