@@ -60,18 +60,17 @@ final class ReceiveHandler extends Handler {
             // total is reached.
             case 250:
                 if (message.obj != null) {
-                    String str = (String) message.obj;
-                    this.owner.logger.debug("长度" + message.arg1 + " 数据:" + str);
-                    byte[] hexToBytes = ByteUtils2.hexToBytes(str);
-                    BluetoothConnection bluetoothConnection;
-                    byte[] bArr;
+                    String hex = (String) message.obj;
+                    this.owner.logger.debug("长度" + message.arg1 + " 数据:" + hex);
+                    byte[] chunk = ByteUtils2.hexToBytes(hex);
+                    byte[] payload;
                     int dataLength;
                     // While receiving, the new chunk is appended to what is already buffered and
                     // the header is read again from the start of the merged data.
                     if (this.owner.receiving) {
-                        byte[] merged = new byte[(hexToBytes.length + this.owner.buffer.length)];
+                        byte[] merged = new byte[(chunk.length + this.owner.buffer.length)];
                         System.arraycopy(this.owner.buffer, 0, merged, 0, this.owner.buffer.length);
-                        System.arraycopy(hexToBytes, 0, merged, this.owner.buffer.length, hexToBytes.length);
+                        System.arraycopy(chunk, 0, merged, this.owner.buffer.length, chunk.length);
                         this.owner.buffer = new byte[merged.length];
                         System.arraycopy(merged, 0, this.owner.buffer, 0, merged.length);
                         if (this.owner.buffer[0] == (byte) 109) {
@@ -102,15 +101,14 @@ final class ReceiveHandler extends Handler {
                             // The checksum covers every byte but the last and is compared as a
                             // signed byte against the trailing byte.
                             if (((byte) BluetoothConnection.computeChecksum(this.owner, this.owner.buffer, 0, this.owner.buffer.length - 1)) == this.owner.buffer[this.owner.buffer.length - 1]) {
-                                bluetoothConnection = this.owner;
-                                bArr = new byte[(this.owner.buffer.length - 4)];
-                                System.arraycopy(this.owner.buffer, 3, bArr, 0, bArr.length);
+                                payload = new byte[(this.owner.buffer.length - 4)];
+                                System.arraycopy(this.owner.buffer, 3, payload, 0, payload.length);
                                 // The payload is bytes 3 .. length-2, which leaves out the header
                                 // and checksum, and is handed to the callback before a copy is
                                 // kept in pendingData.
-                                bluetoothConnection.callback.onDataReceived(bArr);
-                                this.owner.pendingData = new byte[bArr.length];
-                                System.arraycopy(bArr, 0, this.owner.pendingData, 0, bArr.length);
+                                this.owner.callback.onDataReceived(payload);
+                                this.owner.pendingData = new byte[payload.length];
+                                System.arraycopy(payload, 0, this.owner.pendingData, 0, payload.length);
                                 this.owner.buffer = null;
                                 BluetoothConnection.setReceiving(this.owner, false);
                                 this.owner.receiving = false;
@@ -140,8 +138,8 @@ final class ReceiveHandler extends Handler {
                     } else {
                         // A first chunk replaces any old buffer; an empty chunk throws on the
                         // buffer[0] read.
-                        this.owner.buffer = new byte[hexToBytes.length];
-                        System.arraycopy(hexToBytes, 0, this.owner.buffer, 0, hexToBytes.length);
+                        this.owner.buffer = new byte[chunk.length];
+                        System.arraycopy(chunk, 0, this.owner.buffer, 0, chunk.length);
                         if (this.owner.buffer[0] == (byte) 109) {
                             // With fewer than 3 bytes the length is unknown, so this falls through
                             // to wait for more data.
@@ -151,12 +149,11 @@ final class ReceiveHandler extends Handler {
                                 this.owner.logger.debug("数据总长度" + dataLength);
                                 if (this.owner.buffer.length == dataLength + 4) {
                                     if (((byte) BluetoothConnection.computeChecksum(this.owner, this.owner.buffer, 0, this.owner.buffer.length - 1)) == this.owner.buffer[this.owner.buffer.length - 1]) {
-                                        bluetoothConnection = this.owner;
-                                        bArr = new byte[(this.owner.buffer.length - 4)];
-                                        System.arraycopy(this.owner.buffer, 3, bArr, 0, bArr.length);
-                                        bluetoothConnection.callback.onDataReceived(bArr);
-                                        this.owner.pendingData = new byte[bArr.length];
-                                        System.arraycopy(bArr, 0, this.owner.pendingData, 0, bArr.length);
+                                        payload = new byte[(this.owner.buffer.length - 4)];
+                                        System.arraycopy(this.owner.buffer, 3, payload, 0, payload.length);
+                                        this.owner.callback.onDataReceived(payload);
+                                        this.owner.pendingData = new byte[payload.length];
+                                        System.arraycopy(payload, 0, this.owner.pendingData, 0, payload.length);
                                         this.owner.buffer = null;
                                         BluetoothConnection.setReceiving(this.owner, false);
                                         this.owner.receiving = false;
