@@ -27,8 +27,7 @@ public class PrefsStore {
         // 未保存时返回"0"
         SharedPreferences sp = context.getSharedPreferences(sp_name,
                 Context.MODE_PRIVATE);
-        String ddString = sp.getString(name, "0");
-        return ddString;
+        return sp.getString(name, "0");
     }
 
 

@@ -45,8 +45,7 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
          Log.e(TAG, "准备进行14700通讯:");
          String pn = SessionUtil.readDeviceNumber();
          if(pn != null && pn.trim().length() != 0) {
-            String[] results = new String[]{pn, "3"};
-            return results;
+            return new String[]{pn, "3"};
          }
 
          Log.d(TAG, "14700查询设备PN失败，准备进行3675波特率查询");
@@ -58,15 +57,13 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
          Log.e(TAG, "准备进行3675通讯:");
          String pn = SessionUtil.readDeviceNumber();
          if(pn != null && pn.trim().length() != 0) {
-            String[] results = new String[]{pn, "0"};
-            return results;
+            return new String[]{pn, "0"};
          }
 
          Log.d(TAG, "3675查询设备PN失败");
       }
 
-      String[] results = new String[]{null, null};
-      return results;
+      return new String[]{null, null};
    }
 
    private static String configKey = "mobileConfigs";

@@ -132,8 +132,7 @@ public class BaseLeManager extends CommunicationManager {
 				BluetoothGatt gatt = mBluetoothGatt;
 				Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
 				 if (localMethod != null){
-					 boolean bool = ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
-					 return bool;
+					 return ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
 					}
 			}catch(Exception localException){
 				  Log.i(TAG, "An exception occured while refreshing device");

@@ -246,8 +246,7 @@ public class KeyValueStore<T> {
 	 * The cast is unchecked, so a class of another type is not rejected here.
 	 */
 	private T instantiate(Class<?> class1) throws IllegalAccessException, InstantiationException {
-		T ob = (T)class1.newInstance();
-		return ob;
+		return (T)class1.newInstance();
 	}
 	
 	/**

@@ -345,8 +345,7 @@ public class CCommController {
         DebugLogger.getInstance().log("I-CCommController.txt","checkDeviceExist");
         if (null != mAudioManager) {
 
-            boolean isPresent = mAudioManager.isWiredHeadsetOn();
-            return isPresent;
+            return mAudioManager.isWiredHeadsetOn();
         } else {
             return false;
         }

@@ -75,8 +75,7 @@ class AudioRecorderImpl implements AudioRecorder {
 
     public synchronized int read(short[] read, int offsetInShorts, int sizeInShorts) {
         if (audioRecord != null) {
-            int numOfRead = audioRecord.read(read, offsetInShorts, sizeInShorts);
-            return numOfRead;
+            return audioRecord.read(read, offsetInShorts, sizeInShorts);
         }
         // -2 marks "no capture object", kept apart from the platform's own negative error codes.
         return -2;
