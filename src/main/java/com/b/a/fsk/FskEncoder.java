@@ -125,19 +125,19 @@ public class FskEncoder {
 			}
 		}
 		// sampleCount is summed by synthesizeTone, so the byte size is two per sample.
-		byte[] b = new byte[this.sampleCount << 1];
-		int a = 0;
+		byte[] pcm = new byte[this.sampleCount << 1];
+		int sample = 0;
 		for (int i = 0; i < this.toneSegments.size(); i++) {
 			for (int j = 0; j < ((short[])this.toneSegments.get(i)).length; j++) {
-				b[2 * a] = (byte) ((((short[])this.toneSegments.get(i)))[j]);
-				b[2 * a + 1] = (byte) ((((short[])this.toneSegments.get(i))[j]) >> 8);
-				a++;
+				pcm[2 * sample] = (byte) ((((short[])this.toneSegments.get(i)))[j]);
+				pcm[2 * sample + 1] = (byte) ((((short[])this.toneSegments.get(i))[j]) >> 8);
+				sample++;
 			}
 		}
 		// The frame continues from this phase and carry, so it joins the leader without a jump.
 		this.savedCarry = this.sampleCarry;
 		this.savedAngle = this.angle;
-		return b;
+		return pcm;
 	}
 
 	/**
@@ -202,18 +202,18 @@ public class FskEncoder {
 			this.toneSegments.add(synthesizeTone(1));
 			this.toneSegments.add(synthesizeTone(1));
 		}
-		byte[] b = new byte[this.sampleCount << 1];
-		int a= 0;
+		byte[] pcm = new byte[this.sampleCount << 1];
+		int sample= 0;
 		for (int i = 0; i < this.toneSegments.size(); i++) {
 			for (int j = 0; j < ((short[])this.toneSegments.get(i)).length; j++) {
-				b[2 * a] = (byte) ((((short[])this.toneSegments.get(i)))[j]);
-				b[2 * a + 1] = (byte) ((((short[])this.toneSegments.get(i))[j]) >> 8);
-				a++;
+				pcm[2 * sample] = (byte) ((((short[])this.toneSegments.get(i)))[j]);
+				pcm[2 * sample + 1] = (byte) ((((short[])this.toneSegments.get(i))[j]) >> 8);
+				sample++;
 			}
 		}
 
 		EncodedFrame encodedFrame = new EncodedFrame();
-		encodedFrame.data = b;
+		encodedFrame.data = pcm;
 		encodedFrame.length = this.sampleCount << 1;
 		return encodedFrame;
 	}
