@@ -297,16 +297,16 @@ public class FskDecoder {
             //得到音频的最大最小值，求差值的1/50作为噪声电平值
 
             if (index == stateStart + 30 * 2 / 2) {
-                int i9 = stateStart + 2;          //获取采集最大值部分
+                int pos = stateStart + 2;          //获取采集最大值部分
                 short sampleMin = 0, sampleMax = 0;
-                while (i9 <= stateStart + 30 * 2 / 2) {
-                    if(sampleMin > samples[i9]) {
-                        sampleMin = samples[i9];
+                while (pos <= stateStart + 30 * 2 / 2) {
+                    if(sampleMin > samples[pos]) {
+                        sampleMin = samples[pos];
                     }
-                    if(sampleMax <= samples[i9]) {
-                        sampleMax = samples[i9];
+                    if(sampleMax <= samples[pos]) {
+                        sampleMax = samples[pos];
                     }
-                    i9++;
+                    pos++;
                 }
                 // One fiftieth of the peak-to-peak span. With a min of -12000 and a max of 13000
                 // this gives 500; peakLevel is taken before the 500 clamp.
