@@ -396,7 +396,7 @@ public class BluetoothCardReader {
 
 	private void handleTimeout(ResponseData rdResp) {
 		if (rdResp != null) {
-			rdResp.result = ProtocolParser.CMD_ONE;
+			rdResp.result = ProtocolParser.RESULT_NO_RESPONSE;
 			cardCallback.onTimeout();
 			LOG.debug("返回结果" + ByteUtils2.byteToHex(rdResp.result));
 			LOG.error("命令处理超时");

@@ -7,10 +7,10 @@ import java.util.Arrays;
 
 public class ProtocolParser {
 
-	public static byte CMD_ONE = 0x01;
-	public static byte CMD_MINUS_ONE = -1;
-	public static byte CMD_TEN = 0x0a;
-	public static byte CMD_MINUS_NINE = -9;
+	public static byte RESULT_NO_RESPONSE = 0x01;
+	public static byte RESULT_CHECK_ERROR = -1;
+	public static byte RESULT_USER_CANCEL = 0x0a;
+	public static byte RESULT_ABORT = -9;
 
 	private Logger log;
 	private byte[] key;
