@@ -1,6 +1,6 @@
 /*
  * Stand-in for the A80/M60/HM600 card reader, a device that can't be had here: it sits at the far
- * end of the SPP link that com.renritec.jhlblueconn.b_2 opens and answers each frame in the SDK's
+ * end of the SPP link that com.renritec.jhlblueconn.JhlDevice opens and answers each frame in the SDK's
  * framing (STX LEN CMD DATA ETX LRC; replies carry CMD, a status byte, then the data). Serial
  * number, card number and card type are what a test sets; keys (under the master key a test sets),
  * amounts and PINs are what the SDK sent, worked with 3DES as a reader would.

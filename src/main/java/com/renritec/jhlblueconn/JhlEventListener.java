@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Everything b_2 reports back about the link and the reader's answers. The adapter also knows it
- * by its short name a_2.
+ * Everything JhlDevice reports back about the link and the reader's answers.
  */
 public interface JhlEventListener {
     void onBluetoothConnected();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renritec.jhlblueconn.JhlEventListener;
-import com.renritec.jhlblueconn.b_2;
+import com.renritec.jhlblueconn.JhlDevice;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.adapter.DeviceAdapter;
 import com.talnevel.device.listener.JhlPosListener;
@@ -15,14 +15,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Adapter over the b_2 Bluetooth terminal SDK. It also receives the card number from
+ * Adapter over the JhlDevice Bluetooth terminal SDK. It also receives the card number from
  * JhlPosListener, so a later encryptPin call can use it.
  */
 public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCallback {
 
     private Context mContext;
     private AdapterCallback callback;
-    private b_2 jhlDevice;
+    private JhlDevice jhlDevice;
     private JhlEventListener jhlListener;
 
 
@@ -40,8 +40,8 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         // The listener needs both the callback and this adapter, which is how card numbers flow
         // back to onCardNumber.
         jhlListener = new JhlPosListener(callback, this);
-        jhlDevice = b_2.a(jhlListener, mContext);
-        b_2.d(0, 3, 1);
+        jhlDevice = JhlDevice.getInstance(jhlListener, mContext);
+        JhlDevice.configure(0, 3, 1);
         return true;
     }
 
@@ -54,7 +54,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     @Override
     public boolean isConnected() {
         if (jhlDevice == null) return false;
-        return jhlDevice.hr();
+        return jhlDevice.isConnected();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
             ((JhlPosListener) jhlListener).setTerminalNo(deviceId);
         }
         // The SDK receives timeoutSeconds, but our own timer only fires 10 seconds after that.
-        jhlDevice.a(new String[]{deviceId}, timeoutSeconds, 1);
+        jhlDevice.scanDevice(new String[]{deviceId}, timeoutSeconds, 1);
         startSearchTimeout(timeoutSeconds);
     }
 
@@ -106,7 +106,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         if (config != null && config.getPrefix() != null) {
             prefix = config.getPrefix();
         }
-        jhlDevice.a(new String[]{prefix}, timeoutSeconds, 1);
+        jhlDevice.scanDevice(new String[]{prefix}, timeoutSeconds, 1);
         startSearchTimeout(timeoutSeconds);
     }
 
@@ -114,20 +114,20 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     public void stopSearch2() {
         cancelSearchTimeout();
         if (jhlDevice == null) return;
-        jhlDevice.ho();
+        jhlDevice.stopScan();
     }
 
     @Override
     public void connectDevice(String deviceAddress) {
         if (jhlDevice == null) return;
-        jhlDevice.aD(deviceAddress);
+        jhlDevice.connect(deviceAddress);
     }
 
     @Override
     public void fetchDeviceInfo() {
         if (jhlDevice == null) return;
         Log.d("JHLPosAdapter", "[getDeviceId] GetDeviceInfo()");
-        jhlDevice.hq();
+        jhlDevice.getDeviceInfo();
     }
 
     @Override
@@ -135,14 +135,14 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         if (jhlDevice == null) return;
         // If the link is down, this reports an error instead of sending keys. The callback is not
         // null-checked here.
-        if (jhlDevice.hr() == false) {
+        if (jhlDevice.isConnected() == false) {
             callback.onError(100, "蓝牙连接断开");
             return;
         }
         // The keys are sent as one buffer in the order pin, mac, des, not in parameter order.
         String des_key = "";
         des_key += pinKey + macKey + desKey;
-        jhlDevice.ak(hexToBytes(des_key));
+        jhlDevice.loadWorkKey(hexToBytes(des_key));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         if (jhlDevice == null) return;
         // The amount string has its dot removed before parsing, so "12.34" becomes 1234. Any other
         // non-digit character makes Long.valueOf throw.
-        jhlDevice.a((long) 30000,Long.valueOf(data.replace(".", "")),3);
+        jhlDevice.readCard((long) 30000,Long.valueOf(data.replace(".", "")),3);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         if (jhlDevice == null) return null;
         // The card number comes from onCardNumber. It is null if no card has been read since init
         // or release.
-        jhlDevice.z(pan, this.cardNo);
+        jhlDevice.getEncPin(pan, this.cardNo);
         return null;
     }
 
@@ -176,7 +176,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
     @Override
     public String calcMac(String data, Map<String, Object> params) {
         if (jhlDevice == null) return null;
-        jhlDevice.al(hexToBytes(data));
+        jhlDevice.getMac(hexToBytes(data));
         return null;
     }
 
@@ -194,7 +194,7 @@ public class JhlPosAdapter implements DeviceAdapter, JhlPosListener.CardNumberCa
         // The callback is cleared only when a device exists. The timer is always cancelled.
         cardNo = null;
         if (jhlDevice != null) {
-            jhlDevice.hp();
+            jhlDevice.close();
             jhlDevice = null;
             jhlListener = null;
             callback = null;

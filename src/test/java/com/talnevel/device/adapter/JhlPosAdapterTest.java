@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JhlPosAdapter driven as PosManager drives it, through b_2 to the A80 reader stand-in. */
+/** JhlPosAdapter driven as PosManager drives it, through JhlDevice to the A80 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderSocketShadow.class, application = Application.class)
 public class JhlPosAdapterTest {
