@@ -18,11 +18,11 @@ public class CmdConfirmTr extends CmdBaseBean<BankCardInfo> {
      * The three hex strings go under tags 89, 8a and 91, encoded in that order after the fixed
      * prefix 72030000. Each string must be even-length hex.
      */
-    public static byte[] getTr(String str, String str2, String str3) {
+    public static byte[] getTr(String info, String field55, String siList) {
         HashMap hashMap = new HashMap();
-        hashMap.put("89", HexTools.hexStringToBytes(str));
-        hashMap.put("8a", HexTools.hexStringToBytes(str2));
-        hashMap.put("91", HexTools.hexStringToBytes(str3));
+        hashMap.put("89", HexTools.hexStringToBytes(info));
+        hashMap.put("8a", HexTools.hexStringToBytes(field55));
+        hashMap.put("91", HexTools.hexStringToBytes(siList));
         String bytesToHexString = HexTools.bytesToHexString(TlvUtils.encodeTlv(hashMap, new String[]{"89", "8a", "91"}));
         return HexTools.hexStringToBytes("72030000" + bytesToHexString);
     }

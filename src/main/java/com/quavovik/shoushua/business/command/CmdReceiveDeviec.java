@@ -48,18 +48,18 @@ public class CmdReceiveDeviec extends CmdBaseBean<String> {
     /**
      * A 2-byte reply is a bare status code. An empty TLV parse gives "0001".
      */
-    public static HashMap<String, byte[]> parseReceive(byte[] bArr) {
+    public static HashMap<String, byte[]> parseReceive(byte[] data) {
         HashMap<String,byte[]> hashMap;
-        String str = HexTools.bytesToHexString(bArr);
+        String str = HexTools.bytesToHexString(data);
         Log_OC.v(TAG, str);
-        if (bArr == null) {
+        if (data == null) {
             ERROR_CODE = "0000";
             hashMap = null;
-        } else if (bArr.length == 2) {
-            ERROR_CODE = HexTools.bytesToHexString(bArr);
+        } else if (data.length == 2) {
+            ERROR_CODE = HexTools.bytesToHexString(data);
             hashMap = null;
         } else {
-            hashMap = TlvUtils.parseSimpleTLVTwo(bArr, bArr.length);
+            hashMap = TlvUtils.parseSimpleTLVTwo(data, data.length);
             if (hashMap == null || hashMap.size() == 0) {
                 ERROR_CODE = "0001";
                 hashMap = null;

@@ -15,11 +15,11 @@ public class CmdUpGradeFirmware extends CmdBaseBean<String> {
     public static boolean mIsParseError = false;
 
     /**
-     * i, as encoded by bytesFromInt, comes before the chunk bArr. Both follow the fixed prefix
+     * offset, as encoded by bytesFromInt, comes before the chunk. Both follow the fixed prefix
      * 7a0b0202.
      */
-    public static byte[] getFirmware(int i, byte[] bArr) {
-        return HexTools.hexStringToBytes("7a0b0202" + HexTools.bytesToHexString(CRC16.bytesAppend(CRC16.bytesFromInt(i), bArr)));
+    public static byte[] getFirmware(int offset, byte[] chunk) {
+        return HexTools.hexStringToBytes("7a0b0202" + HexTools.bytesToHexString(CRC16.bytesAppend(CRC16.bytesFromInt(offset), chunk)));
     }
 
     private static String getFirm(byte[] data) {
