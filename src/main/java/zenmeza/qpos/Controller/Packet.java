@@ -281,8 +281,7 @@ public final class Packet {
             int j = i % 8;
             mac[j] = (byte) (mac[j] ^ DataMAC[i]);
         }
-        byte[] tmp = DES.encrypt(DES_KEY, mac);
-        return tmp;
+        return DES.encrypt(DES_KEY, mac);
     }
 
     private static boolean validXOR(byte[] packets) {

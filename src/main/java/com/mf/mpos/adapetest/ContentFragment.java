@@ -63,7 +63,6 @@ public class ContentFragment  extends Fragment{
 		}
 	    // Inflating from a runtime parser rather than precompiled XML; attachToRoot is false
 	    // because the fragment manager attaches the returned view.
-	    View v = inflater.inflate(parser, container, false);
-	    return v;
+	    return inflater.inflate(parser, container, false);
 	}
 }

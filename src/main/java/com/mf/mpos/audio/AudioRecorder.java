@@ -297,9 +297,7 @@ public class AudioRecorder {
         return NativeAudioDecode.decode_mode_proc(getDecodeMode(), samples, samples_len, byBin, pnBin);
 	}
 	static int getDecodeMode(){
-        Integer decodeMode = modeParams[0] - 1;
-
-		return decodeMode;
+        return modeParams[0] - 1;
 	}
 	
     public static void onPcmData(short[] data) {

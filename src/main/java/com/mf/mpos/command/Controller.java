@@ -395,8 +395,7 @@ public class Controller {
 		} else {
 			request.addByte((byte) 0);
 		}
-		MessageReply reply = MessageComm.send(request, timeOut);
-		return reply;
+		return MessageComm.send(request, timeOut);
 	}
 
 

@@ -80,8 +80,7 @@ public class CmdReadLog extends CmdBaseBean<BankCardInfo> {
             }
             // Skips the first byte and the trailing 2-byte status: a 20-byte reply passes bytes 1
             // to 17.
-            BankCardInfo bankCardInfo = getReadLog(CRC16.bytesSub(data, 1, data.length - 3));
-            return bankCardInfo;
+            return getReadLog(CRC16.bytesSub(data, 1, data.length - 3));
         }
     }
 }

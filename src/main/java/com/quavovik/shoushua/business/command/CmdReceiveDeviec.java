@@ -90,7 +90,6 @@ public class CmdReceiveDeviec extends CmdBaseBean<String> {
     }
 
     private static String getResponseData(byte[] data) {
-        String re = HexTools.bytesToHexString(data);
-        return re;
+        return HexTools.bytesToHexString(data);
     }
 }

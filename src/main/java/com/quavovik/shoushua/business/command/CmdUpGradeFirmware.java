@@ -38,9 +38,7 @@ public class CmdUpGradeFirmware extends CmdBaseBean<String> {
         } else {
             String str2 = HexTools.bytesToHexString(data);
             Log_OC.v(TAG, str2);
-            String firm = getFirm(CRC16.bytesSub(data, 0, data.length - 2));
-
-            str = firm;
+            str = getFirm(CRC16.bytesSub(data, 0, data.length - 2));
         }
         return str;
     }

@@ -33,8 +33,7 @@ public class DES3Utils {
             System.arraycopy(des3Key, 0, key, 16, 8);
         DESedeKeySpec dks1 = new DESedeKeySpec(key);
         SecretKeyFactory skf = SecretKeyFactory.getInstance("DESede");
-        SecretKey desKey = skf.generateSecret(dks1);
-        return desKey;
+        return skf.generateSecret(dks1);
     }
 
     public static String DES3decode(String encryptString, byte[] des3Key) {
@@ -105,9 +104,7 @@ public class DES3Utils {
 
         Cipher cipher3 = Cipher.getInstance("DES/ECB/NoPadding");
         cipher3.init(Cipher.ENCRYPT_MODE, desKey);
-        byte[] ciphertext3 = cipher3.doFinal(ciphertext2);
-
-        return ciphertext3;
+        return cipher3.doFinal(ciphertext2);
 
     }
 

@@ -79,9 +79,7 @@ public class DESUtil {
 
         Cipher cipher3 = Cipher.getInstance("DES/ECB/NoPadding");
         cipher3.init(Cipher.ENCRYPT_MODE, desKey);
-        byte[] ciphertext3 = cipher3.doFinal(ciphertext2);
-
-        return ciphertext3;
+        return cipher3.doFinal(ciphertext2);
 
     }
 
@@ -98,8 +96,7 @@ public class DESUtil {
         }
         DESedeKeySpec dks1 = new DESedeKeySpec(key);
         SecretKeyFactory skf = SecretKeyFactory.getInstance("DESede");
-        SecretKey desKey = skf.generateSecret(dks1);
-        return desKey;
+        return skf.generateSecret(dks1);
     }
 
 
@@ -126,8 +123,7 @@ public class DESUtil {
         byte[] bTmp = keyString.getBytes();
         DESKeySpec dks = new DESKeySpec(bTmp);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        SecretKey desKey = keyFactory.generateSecret(dks);
-        return desKey;
+        return keyFactory.generateSecret(dks);
     }
 
     /**

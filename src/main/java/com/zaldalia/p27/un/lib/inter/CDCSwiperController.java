@@ -869,8 +869,7 @@ public class CDCSwiperController {
         } else {
             String data = resMap.get("01");
             byte[] macData = data.getBytes();
-            String macdataString = DCCharUtils.showResult16Str(macData);
-            return macdataString;
+            return DCCharUtils.showResult16Str(macData);
         }
     }
 
@@ -885,8 +884,7 @@ public class CDCSwiperController {
             m_swiperControllerListener.onTimeout();
             return null;
         } else {
-            String data = resMap.get("01");
-            return data;
+            return resMap.get("01");
         }
     }
 
@@ -962,8 +960,7 @@ public class CDCSwiperController {
             m_swiperControllerListener.onTimeout();
             return null;
         } else {
-            String data = resMap.get("01");
-            return data;
+            return resMap.get("01");
         }
     }
 

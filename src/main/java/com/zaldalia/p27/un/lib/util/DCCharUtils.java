@@ -58,8 +58,7 @@ public class DCCharUtils {
 		if (dataStr == null) {
 			return new char[0];
 		}
-		char[] dataBytes = dataStr.toCharArray();
-		return dataBytes;
+		return dataStr.toCharArray();
 	}
 
 	public static byte[] StringToByteArray(String dataStr) {
