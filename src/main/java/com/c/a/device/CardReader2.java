@@ -299,7 +299,7 @@ public class CardReader2 implements CardSearcher {
             cardInfoEntity = new CardInfo();
             byte[] trackData;
 
-            int trackLen1 = (int) buff[0] & 0xFF;
+            int trackLen1 = buff[0] & 0xFF;
             // Length limits are 0x4f, 0x28 and 0x6b. An absent or oversized track still takes up
             // its 2-byte header. A present track with a nonzero status byte leaves the offset
             // unchanged.
@@ -312,7 +312,7 @@ public class CardReader2 implements CardSearcher {
                 offset = offset + trackLen1 + 2;
             }
 
-            int trackLen2 = (int) buff[offset] & 0xFF;
+            int trackLen2 = buff[offset] & 0xFF;
             if (trackLen2 == 0 || trackLen2 > 0x28) {
                 offset = offset + 2;
             } else if (buff[offset + 1] == 0) {
@@ -323,7 +323,7 @@ public class CardReader2 implements CardSearcher {
                 offset = offset + trackLen2 + 2;
             }
 
-            int trackLen3 = (int) buff[offset] & 0xFF;
+            int trackLen3 = buff[offset] & 0xFF;
             if (trackLen3 != 0 && trackLen3 <= 0x6b && buff[offset + 1] == 0) {
                 trackData = new byte[trackLen3];
                 System.arraycopy(buff, offset + 2, trackData, 0, trackLen3);

@@ -159,8 +159,8 @@ public class MessageComm {
                 if(bufferlen>=0x02 && bufferlen<0x04) {
                     bufferlen += activeComm.read(buffer, bufferlen, 4 - bufferlen);
                     if(bufferlen==0x04) {
-                        String strLen1 = String.format("%02X", ((int) buffer[2] & 0xff));
-                        String strLen2 = String.format("%02X", ((int) buffer[3] & 0xff));
+                        String strLen1 = String.format("%02X", (buffer[2] & 0xff));
+                        String strLen2 = String.format("%02X", (buffer[3] & 0xff));
                         // Length bytes are BCD, so their hex text reads as decimal: 0x01 0x23
                         // gives 123, plus 6 for header, length, end marker and checksum, so 129
                         // bytes in all.

@@ -24,7 +24,7 @@ public class TlvReply  extends ReplyBase{
 			byte tag = data[pos++];
 			if (data.length - pos < 2)
 				break;
-			int len = (int)readBigEndian(data,pos,2);
+			int len = readBigEndian(data,pos,2);
 			pos+=2;
 			if (len > data.length - pos)
 				break;
@@ -53,7 +53,7 @@ public class TlvReply  extends ReplyBase{
 		if (value != null){
 			int r = 0;
 			for(int i = 0 ;i< len;i++)
-				r = r*256+((int)value[pos+i]&0xff);
+				r = r*256+(value[pos+i]&0xff);
 			return r;
 		}
 		return  0;

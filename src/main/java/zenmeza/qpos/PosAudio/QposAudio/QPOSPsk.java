@@ -74,7 +74,7 @@ public final class QPOSPsk extends QPOSAudio {
         // Lookup uses the exact Build.MODEL string, so any difference in case or spacing falls
         // through to the default scheme.
         if (this.csmap.containsKey(model)) {
-            cs = ((Integer) this.csmap.get(model)).intValue();
+            cs = this.csmap.get(model);
             setCS(cs);
             L.e(model + " using CS" + cs);
             return;
@@ -89,7 +89,7 @@ public final class QPOSPsk extends QPOSAudio {
     public void setCS(String model) {
         int cs;
         if (this.csmap.containsKey(model)) {
-            cs = ((Integer) this.csmap.get(model)).intValue();
+            cs = this.csmap.get(model);
             setCS(cs);
             L.e(model + " using CS" + cs);
             return;

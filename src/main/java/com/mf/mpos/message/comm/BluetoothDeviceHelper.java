@@ -304,7 +304,7 @@ public class BluetoothDeviceHelper {
     {
         if(waitFuncName!=null && flag.indexOf(waitFuncName)!=-1)
         {
-            waitResult=(int)status;
+            waitResult=status;
         }
         else{
             log("setwaitret2 error !!! newState="+status+" waitfuncname="+waitFuncName+" flag="+flag);

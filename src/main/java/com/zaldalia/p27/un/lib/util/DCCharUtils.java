@@ -423,8 +423,8 @@ public class DCCharUtils {
 		// 从小到大排序
 		for (int i = 0; i < num - 1; i++) {
 			for (int j = i + 1; j < num; j++) {
-				if ((int) keyArr[i] > (int) keyArr[j]) {
-					int temp = (int) keyArr[i];
+				if (keyArr[i] > keyArr[j]) {
+					int temp = keyArr[i];
 					keyArr[i] = keyArr[j];
 					keyArr[j] = temp;
 				}
@@ -501,12 +501,12 @@ public class DCCharUtils {
 					return null;
 				}
 
-				int len = (int) byte2char(cardDataBytes[curIndex++]);
+				int len = byte2char(cardDataBytes[curIndex++]);
 				if (len == 0x0081) {
-					len = (int) byte2char(cardDataBytes[curIndex++]);
+					len = byte2char(cardDataBytes[curIndex++]);
 				} else if (len == 0x0082) {
-					int len1 = (int) byte2char(cardDataBytes[curIndex++]);
-					int len2 = (int) byte2char(cardDataBytes[curIndex++]);
+					int len1 = byte2char(cardDataBytes[curIndex++]);
+					int len2 = byte2char(cardDataBytes[curIndex++]);
 					len = len1 << 8 | len2;
 				}
 				tlvlen = len;
