@@ -15,9 +15,9 @@ public class CmdGetFinalData {
         int length = source.length;
         // Only the last two bytes of bytesFromInt's encoding are kept, so lengths above 65535 are
         // cut short.
-        byte[] aa = CRC16.bytesSub(CRC16.bytesFromInt(length), CRC16.bytesFromInt(length).length - 2, 2);
+        byte[] lengthBytes = CRC16.bytesSub(CRC16.bytesFromInt(length), CRC16.bytesFromInt(length).length - 2, 2);
 
-        byte[] header = CRC16.bytesAppend(aa, source);
+        byte[] header = CRC16.bytesAppend(lengthBytes, source);
         String str = HexTools.bytesToHexString(header, header.length);
         Log_OC.v(TAG, "unBaseed data :" + str);
 

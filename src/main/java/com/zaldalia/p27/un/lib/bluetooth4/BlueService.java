@@ -598,16 +598,16 @@ public class BlueService extends Service {
 			return ;
 		
 		if(dataLen == 0){
-			byte b3 = readBuffer[0];
-			byte b4 = readBuffer[1];
-			if((DCCharUtils.byte2char(b3) != 'L' ) || (DCCharUtils.byte2char(b4) != 'K' )){
+			byte markL = readBuffer[0];
+			byte markK = readBuffer[1];
+			if((DCCharUtils.byte2char(markL) != 'L' ) || (DCCharUtils.byte2char(markK) != 'K' )){
 				dataLen = 0;
 				writeIndex = 0;
 			}else{
-				byte b5 = readBuffer[2];
-				byte b6 = readBuffer[3];
-				DCCharUtils.showLogD(TAG, "lenH::" + (int) DCCharUtils.byte2char(b5) + ">>>lenL::" + (int) DCCharUtils.byte2char(b6));
-				dataLen = (DCCharUtils.byte2char(b5) << 8) + DCCharUtils.byte2char(b6);
+				byte lenHigh = readBuffer[2];
+				byte lenLow = readBuffer[3];
+				DCCharUtils.showLogD(TAG, "lenH::" + (int) DCCharUtils.byte2char(lenHigh) + ">>>lenL::" + (int) DCCharUtils.byte2char(lenLow));
+				dataLen = (DCCharUtils.byte2char(lenHigh) << 8) + DCCharUtils.byte2char(lenLow);
 				DCCharUtils.showLogD(TAG, "dataLen::" + dataLen);
 			}
 		}

@@ -101,17 +101,17 @@ public class DCCharUtils {
 		}
 		String showStr = "";
 		for (byte cc : val) {
-			String str3 = Integer.toHexString(cc);
-			String str4 = "";
-			int length = str3.length();
+			String hex = Integer.toHexString(cc);
+			String digits = "";
+			int length = hex.length();
 			if (length > 2) {
-				str4 = str4 + str3.substring(length - 2).toUpperCase();
+				digits = digits + hex.substring(length - 2).toUpperCase();
 			} else if (length == 1) {
-				str4 = str4 + "0" + str3.toUpperCase();
+				digits = digits + "0" + hex.toUpperCase();
 			} else {
-				str4 = str4 + str3.toUpperCase();
+				digits = digits + hex.toUpperCase();
 			}
-			showStr = showStr + str4;
+			showStr = showStr + digits;
 		}
 		return showStr;
 	}
@@ -119,17 +119,17 @@ public class DCCharUtils {
 	public static String showResult0xStr(byte[] val) {
 		String showStr = "";
 		for (byte cc : val) {
-			String str3 = Integer.toHexString(cc);
-			String str4 = "";
-			int length = str3.length();
+			String hex = Integer.toHexString(cc);
+			String digits = "";
+			int length = hex.length();
 			if (length > 2) {
-				str4 = str4 + str3.substring(length - 2);
+				digits = digits + hex.substring(length - 2);
 			} else if (length == 1) {
-				str4 = str4 + str3;
+				digits = digits + hex;
 			} else {
-				str4 = str4 + str3;
+				digits = digits + hex;
 			}
-			showStr = showStr + str4 + " ";
+			showStr = showStr + digits + " ";
 		}
 		return showStr;
 	}
