@@ -50,7 +50,7 @@ public abstract class POS {
     public static final int POSConnimeConsuming = 3079;//POS连接总耗时
     public static final int POSCommimeConsuming = 3080;//POS收发拔卡耗时
     protected volatile boolean isRunning = false;
-    private volatile int result = 9990;
+    private volatile int result = StatusCode.COMMUNICATION_TIMEOUT;
     private Event mEvent;//事件接口
     private Context mContext;
 
@@ -97,7 +97,7 @@ public abstract class POS {
     }
 
     protected int Start() {
-        return 8195;
+        return StatusCode.STATE_CONNECTED;
     }
 
     protected void startSwipeCard() {
@@ -107,7 +107,7 @@ public abstract class POS {
     }
 
     protected int write(byte[] data, int length, int delay, boolean isHEX) {
-        return 9986;
+        return StatusCode.SEND_FAIL;
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class POS {
         /**
          * 当前有数据在通讯时，新的发送命令取消操作
          */
-        if (isRunning) return util_2.IntToHex(7681);
+        if (isRunning) return util_2.IntToHex(StatusCode.STATE_BUSY);
         isRunning = true;
         CommunicationsThread mThread = null;
         try {
@@ -154,13 +154,13 @@ public abstract class POS {
             int ret = Start();
             mEvent.setEvent(POSConnimeConsuming, (System.nanoTime() - TimeStart) / 1000000L);
             //判断ret未成功要退出
-            if (ret != 8195) {
+            if (ret != StatusCode.STATE_CONNECTED) {
                 Stop();
                 isRunning = false;
                 return util_2.IntToHex(ret);
             }
 
-            result = 9990;
+            result = StatusCode.COMMUNICATION_TIMEOUT;
             response = null;
             final Thread curThread = Thread.currentThread();
             mThread = new CommunicationsThread(
@@ -172,18 +172,18 @@ public abstract class POS {
             }
             mEvent.setEvent(POSCommimeConsuming, (System.nanoTime() - TimeStart) / 1000000L);
             if (response == null && mThread.isAlive()) {
-                if (result == 9990) Close();
+                if (result == StatusCode.COMMUNICATION_TIMEOUT) Close();
                 L.d("这里打断1！");
                 mThread.interrupt();
                 L.e("通讯超时");
                 isRunning = false;
-                return util_2.IntToHex(9990);
+                return util_2.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
             }
             isRunning = false;
             return response;
         } catch (Exception e) {
             e.printStackTrace();
-            if (mThread != null && result == 9990 && mThread.isAlive()) { //判断线程是否执行完毕，若没有，则关闭串口，中断发送数据的线程
+            if (mThread != null && result == StatusCode.COMMUNICATION_TIMEOUT && mThread.isAlive()) { //判断线程是否执行完毕，若没有，则关闭串口，中断发送数据的线程
                 Close();
                 L.d("这里打断2！" + e.getMessage());
                 mThread.interrupt();
@@ -191,7 +191,7 @@ public abstract class POS {
 
             Stop();
             isRunning = false;
-            return util_2.IntToHex(7682);
+            return util_2.IntToHex(StatusCode.STATE_UNKNOWN);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class POS {
 
     // 获取POS状态
     public int getState() {
-        return 8192;
+        return StatusCode.STATE_NONE;
     }
 
     public boolean removeBonded(final String address) {
@@ -313,7 +313,7 @@ public abstract class POS {
                     setStop((response != null
                             && response.length >= 9 && response[6] == 0), isStop);
 
-                } else if (result == 9990) {
+                } else if (result == StatusCode.COMMUNICATION_TIMEOUT) {
                     response = util_2.IntToHex(result);//超时没有返回
                 } else {
                     response = util_2.IntToHex(result);//0写数据成功
@@ -322,10 +322,10 @@ public abstract class POS {
             } catch (Exception e) {
                 L.e("这里打断3！" + e.getMessage());
                 if (Thread.interrupted()) {
-                    result = 9989;
+                    result = StatusCode.RECEIVE_INTERRUPTED;
                     response = util_2.IntToHex(result);
                 } else {
-                    result = 9986;
+                    result = StatusCode.SEND_FAIL;
                     response = util_2.IntToHex(result);
                 }
                 L.e("发送数据唤醒App子线程异常！");
@@ -352,13 +352,13 @@ public abstract class POS {
                 }
 
                 if (++i > waitingTime) {
-                    rsp = util_2.IntToHex(9990);
+                    rsp = util_2.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
                     L.e("Receive time out");
                     break;
                 }
                 // 以休眠轮询代替阻塞读取，便于响应中断
                 if (!sleep_ms(SleepTime)) {
-                    rsp = util_2.IntToHex(9989);
+                    rsp = util_2.IntToHex(StatusCode.RECEIVE_INTERRUPTED);
                     L.e("RECEIVE_INTERRUPTED");
                     break;
                 }
@@ -385,13 +385,13 @@ public abstract class POS {
             }
 
             if (!Packet.ValidLength(packets)) { //验证包非法
-                if (util_2.byteArrayToInt(packets) == 9988) {
+                if (util_2.byteArrayToInt(packets) == StatusCode.RECEIVE_DISCONNECT) {
                     L.d("这里return2");
                     return packets;
                 }
 
                 L.d("这里return3");
-                return util_2.IntToHex(9991);
+                return util_2.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
             }
 
             // 1. 判断 status

@@ -175,7 +175,7 @@ public final class POSManage {
 
 	public int powerOff() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		return util_2.byteArrayToInt(thePOS.powerOff());
 	}
@@ -220,7 +220,7 @@ public final class POSManage {
 		if (thePOS == null) {
 			return false;
 		}
-		return (thePOS.getState() == 8195);
+		return (thePOS.getState() == StatusCode.STATE_CONNECTED);
 	}
 
 	public boolean closeBT() {
@@ -313,17 +313,17 @@ public final class POSManage {
 
 	public int TestComm(boolean isEncrypted, byte[] byteData, int type) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (byteData == null || byteData.length == 0) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		if ((type == 3 || type == 4 || type == 2)
 				&& byteData.length < 2) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(isEncrypted, byteData, type);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] rev = new byte[2];
@@ -343,7 +343,7 @@ public final class POSManage {
 
 	public int multiplePackageTest() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = new byte[240];
 		data[0] = 0x4D;
@@ -360,7 +360,7 @@ public final class POSManage {
 		data[239] = Packet.calCRC(tempdata);
 		byte[] pos = thePOS.SendData(data, 0x08, null, -1);
 		if (pos == null || pos.length != 240) {
-			return 7682;
+			return StatusCode.STATE_UNKNOWN;
 		} else {
 			return 0;
 		}
@@ -368,11 +368,11 @@ public final class POSManage {
 
 	public int giveupTest() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] d = new byte[] { (byte) 0xFF, 0x03, 0x31, 0x32, 0x33, 0x00, 0x00 };
 		byte[] data = Packet.CompositionPacket(2, pos_mode == XAUDIOHMODE ? 0x08 : (byte) 0x88, 0x08, d, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 0x08, new byte[] {}, 2);
@@ -385,11 +385,11 @@ public final class POSManage {
 
 	public int doSwitchScreenTest() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 0xFD, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
@@ -402,11 +402,11 @@ public final class POSManage {
 
 	public int doKeyboardTest() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 0xFE, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
@@ -421,10 +421,10 @@ public final class POSManage {
 
 	public int doSwipeTest() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(7, 0xFF, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
@@ -440,13 +440,13 @@ public final class POSManage {
 
 	public String getSwipeTest() {
 		if (mSwipeTest == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int len = util_2.byteArrayToInt(mSwipeTest[9]);
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mSwipeTest, 1, len));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -455,10 +455,10 @@ public final class POSManage {
 
 	public int doICCardTest() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(7, 0xFC, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
@@ -474,13 +474,13 @@ public final class POSManage {
 
 	public String getICCardTest() {
 		if (mIcCardTest == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int len = util_2.byteArrayToInt(mIcCardTest[9]);
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardTest, 1, len));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -489,10 +489,10 @@ public final class POSManage {
 
 	public int doGetTerminalID() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(2, 0, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 2, 0 }, 2);
@@ -513,12 +513,12 @@ public final class POSManage {
 		}
 		try {
 			if (mTerminalInfo == null) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			} else {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTerminalInfo, Pidlength, Tidlength));
 			}
 		} catch (Exception e) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		}
 	}
 
@@ -529,24 +529,24 @@ public final class POSManage {
 		}
 		try {
 			if (mTerminalInfo == null) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			} else {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTerminalInfo, 0, Pidlength));
 			}
 		} catch (Exception e) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		}
 	}
 
 	public int doSignIn(String keystate) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (keystate == null) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(13, 0x0f, timeout, util_2.HexStringToByteArray(keystate), 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 0x0d, 0x0f }, 2);
@@ -561,10 +561,10 @@ public final class POSManage {
 
 	public int doGetUID() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0a, 0, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 0x0a, 0 }, 2);
@@ -581,12 +581,12 @@ public final class POSManage {
 
 	public String getUID() {
 		if (mUID == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mUID, 0, Packet.getDataFieldLength(mUID)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -595,10 +595,10 @@ public final class POSManage {
 
 	public int doGetCPU0Version() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0a, 1, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -615,12 +615,12 @@ public final class POSManage {
 
 	public String getCPU0Version() {
 		if (mCPU0Version == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCPU0Version, 0, Packet.getDataFieldLength(mCPU0Version)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -629,10 +629,10 @@ public final class POSManage {
 
 	public int doGetCPU1Version() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0a, 2, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -649,29 +649,29 @@ public final class POSManage {
 
 	public String getCPU1Version() {
 		if (mCPU1Version == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCPU1Version, 0, Packet.getDataFieldLength(mCPU1Version)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public int doGetShowBalance(String money) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (money == null || money.trim().equals("") || !money.matches("")) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] s = money.getBytes();
 		if (s.length > 12) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(2, 0x99, timeout, s, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -684,11 +684,11 @@ public final class POSManage {
 
 	public int setSleepTime(String time) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (time == null || time.trim().equals("")
 				|| !time.matches("")) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] temp = util_2.HexStringToByteArray(time), data = new byte[2];
 		if (temp.length == 1) {
@@ -699,7 +699,7 @@ public final class POSManage {
 			data[1] = temp[1];
 		}
 		data = Packet.CompositionPacket(9, 0x11, timeout, data, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 9, 0x11 }, 2);
@@ -712,13 +712,13 @@ public final class POSManage {
 
 	public int doSecurityCommand(byte[] securityPacket) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (securityPacket == null || securityPacket.length == 0) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		if ((securityPacket.length % 256) != 0) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		int len = securityPacket.length / 128;
 		for (int i = 0; i < len; i++) {
@@ -733,7 +733,7 @@ public final class POSManage {
 			}
 			System.arraycopy(securityPacket, i * 128, data, 2, 128);
 			data = Packet.CompositionPacket(0x0d, 0, timeout, data, 0x03);
-			if (Arrays.equals(data, util_2.IntToHex(9987))) {
+			if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 				return util_2.byteArrayToInt(data);
 			}
 			byte[] pos = thePOS.SendData(data, timeout, new byte[] {0x0d, 0x00 }, 2,false,true);
@@ -747,7 +747,7 @@ public final class POSManage {
 			}
 		}
 		byte[] data = Packet.CompositionPacket(0x0d, 0x03, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2, false, true);
@@ -759,7 +759,7 @@ public final class POSManage {
 			return status;
 		}
 		data = Packet.CompositionPacket(13, 1, 32, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		pos = thePOS.SendData(data, 32, new byte[] {}, 2);
@@ -772,10 +772,10 @@ public final class POSManage {
 
 	public int doSecurityCommandStatus() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0d, 3, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -797,13 +797,13 @@ public final class POSManage {
 	public int doTrade(String money, int mode, String dataField, String pin,
 			int sendTimeout) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] moneys = new byte[0];
 		if (money != null && !money.toString().trim().equals("")) {
 			String mo = money.replaceAll("", "$1");
 			if (mo.equals("0") || !mo.matches("")) {
-				return 9985;
+				return StatusCode.PARAM_FORMAT_ERROR;
 			}
 			if (!isTradeCent) {
 				if (mo != null && mo.length() == 1) {
@@ -817,7 +817,7 @@ public final class POSManage {
 			}
 			moneys = mo.trim().getBytes();
 			if (moneys.length > 12) {
-				return 9985;
+				return StatusCode.PARAM_FORMAT_ERROR;
 			}
 		}
 		byte[] datas = new byte[0];
@@ -871,7 +871,7 @@ public final class POSManage {
 		}
 		waitCommand = new byte[] { 0x02, (byte) cmd };
 		byte[] send = Packet.CompositionPacket(2, cmd, sendTimeout, data, 0x03);
-		if (Arrays.equals(send, util_2.IntToHex(9987))) {
+		if (Arrays.equals(send, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(send);
 		}
 		cmd = 0;
@@ -906,14 +906,14 @@ public final class POSManage {
 	public int doAgainTrade(String money, int mode, String dataField,
 			String pin, int sendTimeout) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 
 		byte[] moneys = new byte[0];
 		if (money != null && !money.toString().trim().equals("")) {
 			String mo = money.replaceAll("", "$1");
 			if (mo.equals("0") || !mo.matches("")) {
-				return 9985;
+				return StatusCode.PARAM_FORMAT_ERROR;
 			}
 			if (!isTradeCent) {
 				if (mo != null && mo.length() == 1) {
@@ -927,7 +927,7 @@ public final class POSManage {
 			}
 			moneys = mo.trim().getBytes();
 			if (moneys.length > 12) {
-				return 9985;
+				return StatusCode.PARAM_FORMAT_ERROR;
 			}
 		}
 		byte[] datas = new byte[0];
@@ -981,7 +981,7 @@ public final class POSManage {
 		}
 		waitCommand = new byte[] { 0x02, (byte) cmd };
 		byte[] send = Packet.CompositionPacket(2, cmd, sendTimeout, data, 0x03);
-		if (Arrays.equals(send, util_2.IntToHex(9987))) {
+		if (Arrays.equals(send, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(send);
 		}
 		cmd = 0;
@@ -1008,7 +1008,7 @@ public final class POSManage {
 
 	public int waitUser(int sendTimeout) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] pos = null;
 		if (pos_mode == XAUDIOHMODE) {
@@ -1028,11 +1028,11 @@ public final class POSManage {
 
 	public int giveup() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] d = new byte[] { (byte) 0xFF, 0x03, 0x31, 0x32, 0x33, 0x00, 0x00 };
 		byte[] data = Packet.CompositionPacket(2, pos_mode == XAUDIOHMODE ? 0x08 : (byte) 0x88, 0x08, d, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		String str = util_2.byteArray2Hex(data);
@@ -1043,46 +1043,46 @@ public final class POSManage {
 
 	public String getTradeResultCardInfo() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int len = util_2.byteArrayToInt(mTradeInfo[9]);
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, 0, 1 + len));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getTradeResultCardPwd() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int len = util_2.byteArrayToInt(mTradeInfo[9]);
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, 1 + len, Pwdlength));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getTradeResultMacString() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int s = mTradeInfo.length - 9 - 5 - MAClength;
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, s, MAClength));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getPBOCTradeMessage() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int end = util_2.byteArrayToInt(mTradeInfo[9]);
@@ -1094,14 +1094,14 @@ public final class POSManage {
 				}
 				return util_2.byteArray2Hex(message);
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getPBOCTradeNo55() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int end = util_2.byteArrayToInt(mTradeInfo[9]);
@@ -1114,7 +1114,7 @@ public final class POSManage {
 				}
 				return util_2.byteArray2Hex(no55);
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1123,10 +1123,10 @@ public final class POSManage {
 
 	public int doBankIcCardReversalInfo() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(7, 0, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 7, 0 }, 2);
@@ -1142,12 +1142,12 @@ public final class POSManage {
 
 	public String getBankIcCardReversalInfo() {
 		if (mReversalInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mReversalInfo, 1, Packet.getPacketData(mReversalInfo, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1156,7 +1156,7 @@ public final class POSManage {
 
 	public int dorw_BankIcCardReversalFlag(boolean needReversal) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] datas = new byte[1];
 		if (needReversal) {
@@ -1165,7 +1165,7 @@ public final class POSManage {
 			datas[0] = 1;
 		}
 		byte[] data = Packet.CompositionPacket(7, 1, timeout, datas, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -1182,12 +1182,12 @@ public final class POSManage {
 
 	public String getrw_BankIcCardReversalFlag() {
 		if (mReversalFlag == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mReversalFlag, 0, Packet.getDataFieldLength(mReversalFlag)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1196,16 +1196,16 @@ public final class POSManage {
 
 	public int doIcCardDataPwd(String money, String pwd, String flag) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (money == null || money.trim().equals("")
 				|| !money.trim().matches("")) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		if (!(pwd != null && !pwd.trim().equals("")
 				&& pwd.trim().matches("^[0-9]{6}$") && flag != null
 				&& !flag.trim().equals("") && flag.trim().matches("^[0-9]{6}$"))) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		money = money.trim();
 		if (money.lastIndexOf(".") == 0) {
@@ -1231,7 +1231,7 @@ public final class POSManage {
 		System.arraycopy(pwds, 0, datas, mlen + 2, plen);
 		System.arraycopy(flags, 0, datas, mlen + 2 + plen, flen);
 		byte[] data = Packet.CompositionPacket(7, 2, timeout, datas, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 10*timeout, new byte[] {}, 2);
@@ -1248,25 +1248,25 @@ public final class POSManage {
 
 	public String getIcCardDataPwd55() {
 		if (mIcCardDataPwd == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardDataPwd, 1, Packet.getPacketData(mIcCardDataPwd, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getIcCardDataPwdPin() {
 		if (mIcCardDataPwd == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int PartTwoLength = Packet.getPacketData(mIcCardDataPwd, Packet.getPacketData(mIcCardDataPwd, 0) + 1);
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardDataPwd, Packet.getPacketData(mIcCardDataPwd, 0) + 2, PartTwoLength));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1275,15 +1275,15 @@ public final class POSManage {
 
 	public int doBankIcCardScript(String cardScript) {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 		if (cardScript == null || cardScript.trim().equals("")
 				|| cardScript.length() % 2 != 0) {
-			return 9985;
+			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(7, 3, timeout,
 				util_2.HexStringToByteArray(cardScript), 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -1300,12 +1300,12 @@ public final class POSManage {
 
 	public String getBankIcCardScript() {
 		if (mIcCardScript == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardScript, 1, Packet.getPacketData(mIcCardScript, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1314,11 +1314,11 @@ public final class POSManage {
 
 	public int doBankIcCardBalance() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 4, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -1335,12 +1335,12 @@ public final class POSManage {
 
 	public String getBankIcCardBalance() {
 		if (mIcCardBalance == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardBalance, 1, Packet.getPacketData(mIcCardBalance, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1349,11 +1349,11 @@ public final class POSManage {
 
 	public int doIcCardNum() {
 		if (thePOS == null) {
-			return 7684;
+			return StatusCode.NOT_INITIALIZE;
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 5, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(9987))) {
+		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 			return util_2.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
@@ -1370,24 +1370,24 @@ public final class POSManage {
 
 	public String getIcCardNum() {
 		if (mIcCardNum == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardNum, 3, Packet.getPacketData(mIcCardNum, 2)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getIcCardNumNo55() {
 		if (mIcCardNum == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(10001));
+			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardNum, 1, Packet.getPacketData(mIcCardNum, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(10001));
+				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1442,34 +1442,34 @@ public final class POSManage {
 		try {
 			if (mStatusListener != null) {
 				switch (Message.what) {
-				case 3073:
+				case POS.POSStatus:
 					mStatusListener.onStatus((Integer) Message.obj);
 					break;
-				case 3074:
+				case POS.POSSendData:
 					if (isDebugModes) {
 						mStatusListener.onSendData((String) Message.obj);
 					}
 					break;
-				case 3075:
+				case POS.POSReceiveData:
 					if (isDebugModes) {
 						mStatusListener.onReceiveData((String) Message.obj);
 					}
 					break;
-				case 3076:
+				case POS.POSPlug:
 					mStatusListener.onPlug((Boolean) Message.obj);
 					break;
-				case 3077:
+				case POS.LocalBTNameChanged:
 					mStatusListener.LocalBTNameChanged((String) Message.obj);
 					break;
-				case 3078:
+				case POS.RemoteBTDevice:
 					mStatusListener.RemoteBTDevice((DeviceBean) Message.obj);
 					break;
-				case 3079:
+				case POS.POSConnimeConsuming:
 					if (isDebugModes) {
 						mStatusListener.onConnTimeConsuming((Long) Message.obj);
 					}
 					break;
-				case 3080:
+				case POS.POSCommimeConsuming:
 					if (isDebugModes) {
 						mStatusListener.onCommTimeConsuming((Long) Message.obj);
 					}
@@ -1621,10 +1621,10 @@ public int printBill(String s1, String s2, String s3, String s4, String s5,
 	byte[] data = util_2.HexStringToByteArray(s1 + s2 + s3 + s4 + s5 + s6
 			+ s7 + s8 + s9 + s10 + s11 + s12 + s13 + s14 + s15 + s16);
 	if (thePOS == null) {
-		return 7684;
+		return StatusCode.NOT_INITIALIZE;
 	}
 	byte[] send = Packet.CompositionPacket(7, 0xfb, timeout, data, 0x02);
-	if (Arrays.equals(send, util_2.IntToHex(9987))) {
+	if (Arrays.equals(send, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
 		return util_2.byteArrayToInt(send);
 	}
 	byte[] pos = thePOS.SendData(send, timeout, new byte[] {}, 2);

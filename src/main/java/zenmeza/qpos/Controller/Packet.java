@@ -89,7 +89,7 @@ public final class Packet {
             }
             else
             {
-                return util_2.IntToHex(9987); //生成MAC错误
+                return util_2.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
             }
         }
         else if(VerifyMode == CRC_Verify) {
@@ -146,7 +146,7 @@ public final class Packet {
                 System.arraycopy(tmp, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
                 packet[packet.length - 1] = calCRC(packet); //CRC 放在 MAC 后面
             } else {
-                return util_2.IntToHex(9987); //生成MAC错误
+                return util_2.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
             }
         } else if (VerifyMode == CRC_Verify) {
             packet[packet.length - 1] = calCRC(packet);
@@ -211,25 +211,25 @@ public final class Packet {
             case XOR_Verify:
                 result = validXOR(packets);
                 if (!result) {
-                    return util_2.IntToHex(10000);//校验位错误
+                    return util_2.IntToHex(StatusCode.RECEIVE_XOR_FAILURE);//校验位错误
                 }
                 break;
 
             case CRC_Verify:
                 result = validCRC(packets);
                 if (!result) {
-                    return util_2.IntToHex(9993); //校验位错误
+                    return util_2.IntToHex(StatusCode.RECEIVE_CRC_FAILURE); //校验位错误
                 }
                 break;
 
             case MAC_CRC_Verify:
                 result = validMAC(packets);
                 if (!result) {
-                    return util_2.IntToHex(9992); //校验位错误
+                    return util_2.IntToHex(StatusCode.RECEIVE_MAC_FAILURE); //校验位错误
                 }
                 result = validCRC(packets);
                 if (!result) {
-                    return util_2.IntToHex(9993); //校验位错误
+                    return util_2.IntToHex(StatusCode.RECEIVE_CRC_FAILURE); //校验位错误
                 }
                 break;
 
@@ -356,7 +356,7 @@ public final class Packet {
             return getData;
         } else {
             L.e("GetByte Packet len Overflow");
-            return util_2.IntToHex(9991);
+            return util_2.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
         }
     }
 

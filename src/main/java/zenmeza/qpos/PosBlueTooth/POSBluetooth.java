@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import zenmeza.qpos.Controller.Event;
 import zenmeza.qpos.Controller.POS;
 import zenmeza.qpos.Controller.Packet;
+import zenmeza.qpos.Controller.StatusCode;
 import zenmeza.qpos.Controller.util_2;
 import zenmeza.qpos.Record.L;
 import zenmeza.qpos.Record.Lw;
@@ -74,31 +75,31 @@ public final class POSBluetooth extends POS {
             if (BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED.equals(action)) { // 蓝牙设备名称改变
 
                 String name = intent.getStringExtra(BluetoothAdapter.EXTRA_LOCAL_NAME);
-                setEvent(3077, name);
+                setEvent(LocalBTNameChanged, name);
 
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) { // 蓝牙设备状态改变
 
                 int state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
                 switch (state) {
                     case BluetoothAdapter.STATE_TURNING_ON: // 蓝牙打开中
-                        setEvent(3073, 7936);
+                        setEvent(POSStatus, StatusCode.BT_STATE_TURNING_ON);
                         break;
                     case BluetoothAdapter.STATE_ON: // 蓝牙已打开
-                        setEvent(3073, 7937);
+                        setEvent(POSStatus, StatusCode.BT_STATE_ON);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF: // 蓝牙关闭中
-                        setEvent(3073, 7938);
+                        setEvent(POSStatus, StatusCode.BT_STATE_TURNING_OFF);
                         break;
                     case BluetoothAdapter.STATE_OFF: // 蓝牙已关闭
-                        setEvent(3073, 7939);
+                        setEvent(POSStatus, StatusCode.BT_STATE_OFF);
                         break;
                     default: // 蓝牙状态未知
-                        setEvent(3073, 7682);
+                        setEvent(POSStatus, StatusCode.STATE_UNKNOWN);
                         break;
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) { // 蓝牙开始搜索
 
-                setEvent(3073, 7940);
+                setEvent(POSStatus, StatusCode.BT_DISCOVERY_STARTED);
 
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) { // 搜索到一个蓝牙设备
 
@@ -106,26 +107,26 @@ public final class POSBluetooth extends POS {
                 // EXTRA_RSSI is read as a short; when it is absent, getShort returns 0.
                 DeviceBean deviceBean = new DeviceBean(d.getName(), d.getAddress(),
                         d.getBondState(), intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
-                setEvent(3078, deviceBean);
+                setEvent(RemoteBTDevice, deviceBean);
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) { // 蓝牙搜索结束
 
-                setEvent(3073, 7941);
+                setEvent(POSStatus, StatusCode.BT_DISCOVERY_FINISHED);
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) { // 蓝牙设备绑定结果
 
                 switch (intent.getExtras().getInt(BluetoothDevice.EXTRA_BOND_STATE)) {
                     case BluetoothDevice.BOND_NONE: // 未绑定
-                        setEvent(3073, 7942);
+                        setEvent(POSStatus, StatusCode.BT_BOND_NONE);
                         break;
                     case BluetoothDevice.BOND_BONDING: // 绑定中
-                        setEvent(3073, 7943);
+                        setEvent(POSStatus, StatusCode.BT_BOND_BONDING);
                         break;
                     case BluetoothDevice.BOND_BONDED: // 绑定成功
-                        setEvent(3073, 7944);
+                        setEvent(POSStatus, StatusCode.BT_BOND_BONDED);
                         break;
                     default: // 蓝牙状态未知
-                        setEvent(3073, 7682);
+                        setEvent(POSStatus, StatusCode.STATE_UNKNOWN);
                         break;
                 }
 
@@ -176,9 +177,9 @@ public final class POSBluetooth extends POS {
             // The current adapter state is sent right away, because the state-change broadcast
             // only fires on later changes.
             if (isBTEnabled()) {
-                setEvent(3073, 7937);
+                setEvent(POSStatus, StatusCode.BT_STATE_ON);
             } else {
-                setEvent(3073, 7939);
+                setEvent(POSStatus, StatusCode.BT_STATE_OFF);
             }
 
         } catch (Exception e) {
@@ -215,7 +216,7 @@ public final class POSBluetooth extends POS {
         if (!isBTEnabled()) {
             result = mAdapter.enable();
         } else {
-            setEvent(3073, 7937);
+            setEvent(POSStatus, StatusCode.BT_STATE_ON);
         }
         return result;
     }
@@ -255,7 +256,7 @@ public final class POSBluetooth extends POS {
             Close();
             result = mAdapter.disable();
         } else {
-            setEvent(3073, 7939);
+            setEvent(POSStatus, StatusCode.BT_STATE_OFF);
         }
         return result;
     }
@@ -377,16 +378,16 @@ public final class POSBluetooth extends POS {
         }
     }
 
-    private int mState = 8192;
+    private int mState = StatusCode.STATE_NONE;
 
     /**
-     * Every state change is also sent as event 3073 with the new state as its value, so listeners
+     * Every state change is also sent as a POSStatus event with the new state as its value, so listeners
      * see connection states alongside the adapter events.
      */
     private synchronized void setState(int state) {
         L.e("before:" + mState + "~after:" + state);
         mState = state;
-        setEvent(3073, state);
+        setEvent(POSStatus, state);
     }
 
     @Override
@@ -405,7 +406,7 @@ public final class POSBluetooth extends POS {
 
         cancelConnect();
         cancelConnected();
-        setState(8193);
+        setState(StatusCode.STATE_LISTEN);
 
         if (mAcceptThread == null) {
             mAcceptThread = new AcceptThread();
@@ -416,27 +417,27 @@ public final class POSBluetooth extends POS {
     private synchronized int connect(String address) {
 
         L.e("BT connecting to: " + address);
-        // Error codes are returned instead of exceptions; 8194 means the attempt was started, not
+        // Error codes are returned instead of exceptions; STATE_CONNECTING means the attempt was started, not
         // that it succeeded.
         if (!BluetoothAdapter.checkBluetoothAddress(address))
-            return 8448;
+            return StatusCode.BT_ADDRESS_ERROR;
 
         BluetoothDevice device = mAdapter.getRemoteDevice(address);
         if (device == null)
-            return 8449;
+            return StatusCode.BT_DEVICE_NULL;
 
         // An existing connect attempt is cancelled only while in the connecting state; any live
         // link is always dropped before the new attempt starts.
-        if (mState == 8194) {
+        if (mState == StatusCode.STATE_CONNECTING) {
             cancelConnect();
         }
         cancelConnected();
 
         mConnectThread = new ConnectThread(device);
         mConnectThread.start();
-        setState(8194);
+        setState(StatusCode.STATE_CONNECTING);
 
-        return 8194;
+        return StatusCode.STATE_CONNECTING;
     }
 
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
@@ -448,7 +449,7 @@ public final class POSBluetooth extends POS {
         cancelConnected();
         cancelAccept();
 
-        setState(8195);
+        setState(StatusCode.STATE_CONNECTED);
 
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
@@ -493,11 +494,11 @@ public final class POSBluetooth extends POS {
         // Returns at once when already connected. Otherwise it blocks the caller, polling the
         // state that the connect thread updates, until connected, failed, interrupted or timed
         // out.
-        if (8195 != getState()) {
+        if (StatusCode.STATE_CONNECTED != getState()) {
             L.e("连接的蓝牙地址：" + mBtAddress.toString());
             //尝试连接
             int ret = connect(mBtAddress.toString());
-            if (ret != 8194)
+            if (ret != StatusCode.STATE_CONNECTING)
                 return ret;
 
             // Each pass sleeps 100 ms, so mConnectWaitTime counts tenths of a second;
@@ -507,26 +508,26 @@ public final class POSBluetooth extends POS {
 
                 L.e("BT STATE_CONNECTING");
                 //连接成功，返回
-                if (8195 == getState()) {
-                    return 8195;
+                if (StatusCode.STATE_CONNECTED == getState()) {
+                    return StatusCode.STATE_CONNECTED;
                 }
 
                 //异常断开，返回
-                if (8195 != getState() && 8194 != getState()) {
-                    return 8196;
+                if (StatusCode.STATE_CONNECTED != getState() && StatusCode.STATE_CONNECTING != getState()) {
+                    return StatusCode.STATE_DISCONNECT;
                 }
 
                 //连接中
                 if (!sleep_ms(100)) {
                     Close();
-                    return 8450;
+                    return StatusCode.CONNECTING_INTERRUPTED;
                 }
             }
             //连接超时
             Close();
-            return 8451;
+            return StatusCode.CONNECTING_TIMEOUT;
         }
-        return 8195;
+        return StatusCode.STATE_CONNECTED;
     }
 
     /***
@@ -545,7 +546,7 @@ public final class POSBluetooth extends POS {
 
         cancelBTDiscovery();
 
-        setState(8192);
+        setState(StatusCode.STATE_NONE);
     }
 
     @Override
@@ -570,9 +571,9 @@ public final class POSBluetooth extends POS {
 
         ConnectedThread connectedThread;
         synchronized (this) {
-            if (mState != 8195) {
+            if (mState != StatusCode.STATE_CONNECTED) {
                 L.e("Write to NOT connected BT, ignored");
-                return 8196;
+                return StatusCode.STATE_DISCONNECT;
             }
             connectedThread = mConnectedThread;
         }
@@ -584,11 +585,11 @@ public final class POSBluetooth extends POS {
 
     @Override
     public byte[] read() {
-        // When not connected the caller gets the encoded 9988 error instead of null, so null means
+        // When not connected the caller gets the encoded RECEIVE_DISCONNECT error instead of null, so null means
         // only that no reply is queued yet.
-        if (8195 != getState()) {
+        if (StatusCode.STATE_CONNECTED != getState()) {
             L.e("Bluetooth DISCONNECT!");
-            return util_2.IntToHex(9988);
+            return util_2.IntToHex(StatusCode.RECEIVE_DISCONNECT);
         }
 
         byte[] data = null;
@@ -661,9 +662,9 @@ public final class POSBluetooth extends POS {
                 return;
             }
 
-            // Loops until some connection reaches 8195; accept() blocks, so cancel() closing the
+            // Loops until some connection reaches STATE_CONNECTED; accept() blocks, so cancel() closing the
             // server socket is what ends this thread, through the IOException break.
-            while (mState != 8195) {
+            while (mState != StatusCode.STATE_CONNECTED) {
 
                 try {
                     // The server socket was created in the constructor; a null one ends the
@@ -677,21 +678,21 @@ public final class POSBluetooth extends POS {
                 if (socket != null) {
                     synchronized (POSBluetooth.this) {
                         // Runs under the outer lock so the state cannot change between the check
-                        // and connected(). Sockets arriving while idle (8192) or already connected
-                        // (8195) are closed; while listening, connecting or after a loss they
+                        // and connected(). Sockets arriving while idle (STATE_NONE) or already connected
+                        // (STATE_CONNECTED) are closed; while listening, connecting or after a loss they
                         // become the active link.
                         switch (mState) {
-                            case 8192:
-                            case 8195:
+                            case StatusCode.STATE_NONE:
+                            case StatusCode.STATE_CONNECTED:
                                 try {
                                     socket.close();
                                 } catch (IOException e) {
                                     L.e("Could not close unwanted ServerSocket");
                                 }
                                 break;
-                            case 8193:
-                            case 8194:
-                            case 8196:
+                            case StatusCode.STATE_LISTEN:
+                            case StatusCode.STATE_CONNECTING:
+                            case StatusCode.STATE_DISCONNECT:
                                 connected(socket, socket.getRemoteDevice());
                                 break;
                             default:
@@ -746,9 +747,9 @@ public final class POSBluetooth extends POS {
             try {
                 mBtSocket.connect();
             } catch (IOException e) {
-                // Setting 8196 before startAcceptListen means the state check after this block
+                // Setting STATE_DISCONNECT before startAcceptListen means the state check after this block
                 // fails, so the closed socket is never passed to connected().
-                setState(8196);
+                setState(StatusCode.STATE_DISCONNECT);
                 L.e("Connection Failed is:" + "Connect socket failed");
                 try {
                     mBtSocket.close();
@@ -758,11 +759,11 @@ public final class POSBluetooth extends POS {
                 startAcceptListen();
             }
 
-            // Reached after a failed connect as well; the state was then set to 8196, so the check
-            // below skips connected(). Only a thread still in 8194 hands off its socket.
+            // Reached after a failed connect as well; the state was then set to STATE_DISCONNECT, so the check
+            // below skips connected(). Only a thread still in STATE_CONNECTING hands off its socket.
             synchronized (POSBluetooth.this) {
 
-                if (8194 == POSBluetooth.this.getState()) {
+                if (StatusCode.STATE_CONNECTING == POSBluetooth.this.getState()) {
                     mConnectThread = null;
                     connected(mBtSocket, mBtDevice);
                 }
@@ -842,7 +843,7 @@ public final class POSBluetooth extends POS {
                     synchronized (POSBluetooth.this) {
                         // A link already replaced or closed locally is not reported as lost.
                         if (mConnectedThread == this) {
-                            setState(8196);
+                            setState(StatusCode.STATE_DISCONNECT);
                             L.e("Connection Lost is:" + "Connected socket failed-->read");
                             mBTbuffer.reset();
                             ClearQueue();
@@ -888,7 +889,7 @@ public final class POSBluetooth extends POS {
                 this.verify_mode = verify_mode;
             } catch (IOException e) {
                 L.e("Connected socket failed-->write");
-                return 9986;
+                return StatusCode.SEND_FAIL;
             }
             return 0;
         }

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import zenmeza.qpos.Controller.Event;
+import zenmeza.qpos.Controller.StatusCode;
 import zenmeza.qpos.Controller.util_2;
 import zenmeza.qpos.PosAudio.NativeInterface.Codec;
 import zenmeza.qpos.PosAudio.POSAudio;
@@ -91,9 +92,9 @@ public class QPOSAudio extends POSAudio {
             } else {
                 codec.reset();
             }
-            ret = 8195;
+            ret = StatusCode.STATE_CONNECTED;
         } else {
-            ret = 8196;
+            ret = StatusCode.STATE_DISCONNECT;
         }
         return ret;
     }
@@ -164,7 +165,7 @@ public class QPOSAudio extends POSAudio {
     }
 
     /**
-     * offset, len and cleanTxd are ignored; the whole buf is encoded and 0 is returned, or 8196
+     * offset, len and cleanTxd are ignored; the whole buf is encoded and 0 is returned, or STATE_DISCONNECT
      * when the link is not running.
      */
     @Override
@@ -174,7 +175,7 @@ public class QPOSAudio extends POSAudio {
         // and nothing is sent while the link is not running.
         Start();
         if (!isStart) {
-            return 8196;
+            return StatusCode.STATE_DISCONNECT;
         }
 
         wrote.setLength(0);

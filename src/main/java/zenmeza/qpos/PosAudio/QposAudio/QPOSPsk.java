@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import zenmeza.qpos.Controller.Event;
+import zenmeza.qpos.Controller.StatusCode;
 import zenmeza.qpos.Controller.util_2;
 import zenmeza.qpos.Record.L;
 import zenmeza.qpos.Record.Lw;
@@ -146,8 +147,8 @@ public final class QPOSPsk extends QPOSAudio {
 
     @Override
     public int write(byte[] msg, int qpos_pid, int time_out1, boolean isPinpad) {
-        if (Start() != 8195) {
-            return 8196;
+        if (Start() != StatusCode.STATE_CONNECTED) {
+            return StatusCode.STATE_DISCONNECT;
         }
         L.e("CS:" + util_2.byteArray2Hex(this.uplinkConfig));
         // The header is encoded and played before the message so the device receives the scheme

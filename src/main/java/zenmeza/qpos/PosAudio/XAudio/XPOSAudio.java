@@ -9,6 +9,7 @@ import com.audioComm.config.PhonePrefer;
 import com.audioComm.config.PhonePreferManager;
 
 import zenmeza.qpos.Controller.Event;
+import zenmeza.qpos.Controller.StatusCode;
 import zenmeza.qpos.Controller.util_2;
 import zenmeza.qpos.PosAudio.POSAudio;
 import zenmeza.qpos.Record.L;
@@ -54,26 +55,26 @@ public final class XPOSAudio extends POSAudio {
 	@Override
 	protected int Start() {
 		L.e("open");
-		// Fails with 8196 only when a context is set and nothing is plugged in; without a context
+		// Fails with STATE_DISCONNECT only when a context is set and nothing is plugged in; without a context
 		// the plug state is not checked.
 		if (mContext != null && !isPlugin) {
 			L.e("open fail");
-			return 8196;
+			return StatusCode.STATE_DISCONNECT;
 		}
 		int code = XAudio.open();
 
 		if (code != 0) {
 			L.e("open fail");
-			return 8196;
+			return StatusCode.STATE_DISCONNECT;
 		}
 		L.e("open success");
 		if (mAudioVolumeModifier != null) {
 			int code2 = mAudioVolumeModifier.setRandomVolume(mPhonePrefer
 					.getMinVoiceVolume());
-			// 8195 is the only value write treats as a successful start.
+			// STATE_CONNECTED is the only value write treats as a successful start.
 			if (code2 == 0)
-				return 8195;
-			return code2 + 7680;
+				return StatusCode.STATE_CONNECTED;
+			return code2 + StatusCode.Hbyte;
 		}
 		// Reached only when setListener never succeeded.
 		return 7580;
@@ -121,7 +122,7 @@ public final class XPOSAudio extends POSAudio {
 			}
 			int sv = Start();
 			// waitSec is seconds; the device timeout is milliseconds, e.g. 5 becomes 5000.
-			if (sv == 8195)
+			if (sv == StatusCode.STATE_CONNECTED)
 				XAudio.setAsyncTimeout(waitSec * 1000);
 			else
 				return sv;
@@ -150,9 +151,9 @@ public final class XPOSAudio extends POSAudio {
 				isRun = false;
 		}
 
-		// Device error flags are offset by 7680, the same base Start uses for volume errors.
+		// Device error flags are offset by Hbyte, the same base Start uses for volume errors.
 		if (result.flag != 0) {
-			return result.flag + 7680;
+			return result.flag + StatusCode.Hbyte;
 		}
 
 		if (result.data != null && result.data.length > 0) {
@@ -167,7 +168,7 @@ public final class XPOSAudio extends POSAudio {
 		}
 
 		// Returned when the exchange succeeded but carried no bytes.
-		return 9986;
+		return StatusCode.SEND_FAIL;
 
 	}
 
