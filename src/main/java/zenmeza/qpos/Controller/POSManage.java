@@ -1405,11 +1405,11 @@ public final class POSManage {
 
 	private Event mEvents =new Event() {
 		@Override
-		public void setEvent(int what, Object Object) {
+		public void setEvent(int what, Object obj) {
 			synchronized (eventLock) {
 				Message msg0 = Message.obtain();
 				msg0.what = what;
-				msg0.obj = Object;
+				msg0.obj = obj;
 				handler.sendMessage(msg0);
 				return;
 			}
@@ -1438,44 +1438,44 @@ public final class POSManage {
 			thePOS.setListener(mContext,mEvents );
 		}
 	}	
-	private void dispatchEvent(Message Message) {
+	private void dispatchEvent(Message msg) {
 		try {
 			if (mStatusListener != null) {
-				switch (Message.what) {
+				switch (msg.what) {
 				case POS.POSStatus:
-					mStatusListener.onStatus((Integer) Message.obj);
+					mStatusListener.onStatus((Integer) msg.obj);
 					break;
 				case POS.POSSendData:
 					if (isDebugModes) {
-						mStatusListener.onSendData((String) Message.obj);
+						mStatusListener.onSendData((String) msg.obj);
 					}
 					break;
 				case POS.POSReceiveData:
 					if (isDebugModes) {
-						mStatusListener.onReceiveData((String) Message.obj);
+						mStatusListener.onReceiveData((String) msg.obj);
 					}
 					break;
 				case POS.POSPlug:
-					mStatusListener.onPlug((Boolean) Message.obj);
+					mStatusListener.onPlug((Boolean) msg.obj);
 					break;
 				case POS.LocalBTNameChanged:
-					mStatusListener.LocalBTNameChanged((String) Message.obj);
+					mStatusListener.LocalBTNameChanged((String) msg.obj);
 					break;
 				case POS.RemoteBTDevice:
-					mStatusListener.RemoteBTDevice((DeviceBean) Message.obj);
+					mStatusListener.RemoteBTDevice((DeviceBean) msg.obj);
 					break;
 				case POS.POSConnimeConsuming:
 					if (isDebugModes) {
-						mStatusListener.onConnTimeConsuming((Long) Message.obj);
+						mStatusListener.onConnTimeConsuming((Long) msg.obj);
 					}
 					break;
 				case POS.POSCommimeConsuming:
 					if (isDebugModes) {
-						mStatusListener.onCommTimeConsuming((Long) Message.obj);
+						mStatusListener.onCommTimeConsuming((Long) msg.obj);
 					}
 					break;
 				default:
-					mStatusListener.onStatus((Integer) Message.obj);
+					mStatusListener.onStatus((Integer) msg.obj);
 					break;
 				}
 			}
@@ -1492,8 +1492,8 @@ public final class POSManage {
 		public void run() {
 			Looper.prepare();
 			handler = new Handler() {
-				public void handleMessage(Message Message) {
-					dispatchEvent(Message);
+				public void handleMessage(Message msg) {
+					dispatchEvent(msg);
 				}
 			};
 			Looper.loop();
@@ -1503,8 +1503,8 @@ public final class POSManage {
 	@SuppressLint("HandlerLeak") 
 	private void MainThreadLooper() {
 		handler = new Handler() {
-			public void handleMessage(Message Message) {
-				dispatchEvent(Message);
+			public void handleMessage(Message msg) {
+				dispatchEvent(msg);
 			}
 		};
 	}
