@@ -146,7 +146,7 @@ public abstract class POS {
         /**
          * 当前有数据在通讯时，新的发送命令取消操作
          */
-        if (isRunning) return util_2.IntToHex(StatusCode.STATE_BUSY);
+        if (isRunning) return DataUtil.IntToHex(StatusCode.STATE_BUSY);
         isRunning = true;
         CommunicationsThread mThread = null;
         try {
@@ -157,7 +157,7 @@ public abstract class POS {
             if (ret != StatusCode.STATE_CONNECTED) {
                 Stop();
                 isRunning = false;
-                return util_2.IntToHex(ret);
+                return DataUtil.IntToHex(ret);
             }
 
             result = StatusCode.COMMUNICATION_TIMEOUT;
@@ -177,7 +177,7 @@ public abstract class POS {
                 mThread.interrupt();
                 L.e("通讯超时");
                 isRunning = false;
-                return util_2.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
+                return DataUtil.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
             }
             isRunning = false;
             return response;
@@ -191,13 +191,13 @@ public abstract class POS {
 
             Stop();
             isRunning = false;
-            return util_2.IntToHex(StatusCode.STATE_UNKNOWN);
+            return DataUtil.IntToHex(StatusCode.STATE_UNKNOWN);
         }
     }
 
     public byte[] powerOff() {
         byte[] data = Packet.CompositionPacket(0x0a, 0x03, 0x0a, null, Packet.MAC_CRC_Verify);
-        String className = util_2.byteArray2Hex(data);
+        String className = DataUtil.byteArray2Hex(data);
         Lw.WriteLog(mContext, "写入的数据：" + className);
         L.e("写入的数据:" + className);
         return SendData(data, 8, new byte[]{0x0a, 0x03}, Packet.MAC_CRC_Verify, true, false);
@@ -299,7 +299,7 @@ public abstract class POS {
             try {
                 if (packets != null && packets.length > 0) {
 
-                    data = util_2.byteArray2Hex(packets);
+                    data = DataUtil.byteArray2Hex(packets);
                     mEvent.setEvent(POSSendData, data); //发送的数据
                     Lw.WriteLog(mContext, "写入的数据：" + data);
                     L.e("Length:"+data.length()+"~写入的数据:" + data);
@@ -314,19 +314,19 @@ public abstract class POS {
                             && response.length >= 9 && response[6] == 0), isStop);
 
                 } else if (result == StatusCode.COMMUNICATION_TIMEOUT) {
-                    response = util_2.IntToHex(result);//超时没有返回
+                    response = DataUtil.IntToHex(result);//超时没有返回
                 } else {
-                    response = util_2.IntToHex(result);//0写数据成功
+                    response = DataUtil.IntToHex(result);//0写数据成功
                     setStop(result == 0, isStop);
                 }
             } catch (Exception e) {
                 L.e("这里打断3！" + e.getMessage());
                 if (Thread.interrupted()) {
                     result = StatusCode.RECEIVE_INTERRUPTED;
-                    response = util_2.IntToHex(result);
+                    response = DataUtil.IntToHex(result);
                 } else {
                     result = StatusCode.SEND_FAIL;
-                    response = util_2.IntToHex(result);
+                    response = DataUtil.IntToHex(result);
                 }
                 L.e("发送数据唤醒App子线程异常！");
 
@@ -352,13 +352,13 @@ public abstract class POS {
                 }
 
                 if (++i > waitingTime) {
-                    rsp = util_2.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
+                    rsp = DataUtil.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
                     L.e("Receive time out");
                     break;
                 }
                 // 以休眠轮询代替阻塞读取，便于响应中断
                 if (!sleep_ms(SleepTime)) {
-                    rsp = util_2.IntToHex(StatusCode.RECEIVE_INTERRUPTED);
+                    rsp = DataUtil.IntToHex(StatusCode.RECEIVE_INTERRUPTED);
                     L.e("RECEIVE_INTERRUPTED");
                     break;
                 }
@@ -366,7 +366,7 @@ public abstract class POS {
             L.d("while ends");
             cancelSwipeCard();
 
-            String data = util_2.byteArray2Hex(rsp);
+            String data = DataUtil.byteArray2Hex(rsp);
             mEvent.setEvent(POSReceiveData, data); //返回的数据
             Lw.WriteLog(mContext, "读取的数据：" + data);
             L.e("读取的数据:" + data);
@@ -378,20 +378,20 @@ public abstract class POS {
             if (packets == null || packets.length == 0) {
                 return null;
             }
-            L.e("Verify:" + util_2.byteArray2Hex(packets));
+            L.e("Verify:" + DataUtil.byteArray2Hex(packets));
             if (mode == Packet.NO_Verify_NO_LENGTH) {
                 L.d("这里return1");
                 return packets;
             }
 
             if (!Packet.ValidLength(packets)) { //验证包非法
-                if (util_2.byteArrayToInt(packets) == StatusCode.RECEIVE_DISCONNECT) {
+                if (DataUtil.byteArrayToInt(packets) == StatusCode.RECEIVE_DISCONNECT) {
                     L.d("这里return2");
                     return packets;
                 }
 
                 L.d("这里return3");
-                return util_2.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
+                return DataUtil.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
             }
 
             // 1. 判断 status
@@ -404,16 +404,16 @@ public abstract class POS {
             if (!Arrays.equals(Packet.Command(packets), verify)) {
                 L.d("这里return5");
 
-                L.d("packets的指令是->" + util_2.byteArray2Hex(Packet.Command(packets)));
-                L.d("verify的指令是->" + util_2.byteArray2Hex(verify));
+                L.d("packets的指令是->" + DataUtil.byteArray2Hex(Packet.Command(packets)));
+                L.d("verify的指令是->" + DataUtil.byteArray2Hex(verify));
 
                 return null;
             }
             // 3. 校验包
             byte[] result = Packet.VerifyValid(packets, mode);
-            if (Arrays.equals(result, util_2.IntToHex(0))) {
+            if (Arrays.equals(result, DataUtil.IntToHex(0))) {
                 L.d("这里return6");
-                L.d("packets========" + util_2.byteArray2Hex(packets));
+                L.d("packets========" + DataUtil.byteArray2Hex(packets));
                 return packets;
             }
             L.d("这里return7");

@@ -177,7 +177,7 @@ public final class POSManage {
 		if (thePOS == null) {
 			return StatusCode.NOT_INITIALIZE;
 		}
-		return util_2.byteArrayToInt(thePOS.powerOff());
+		return DataUtil.byteArrayToInt(thePOS.powerOff());
 	}
 
 	public boolean OpenBT() {
@@ -323,8 +323,8 @@ public final class POSManage {
 			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(isEncrypted, byteData, type);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] rev = new byte[2];
 		if (type == 3) {
@@ -335,7 +335,7 @@ public final class POSManage {
 		}
 		byte[] pos = thePOS.SendData(data, 0xF0, rev, type);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -372,12 +372,12 @@ public final class POSManage {
 		}
 		byte[] d = new byte[] { (byte) 0xFF, 0x03, 0x31, 0x32, 0x33, 0x00, 0x00 };
 		byte[] data = Packet.CompositionPacket(2, pos_mode == XAUDIOHMODE ? 0x08 : (byte) 0x88, 0x08, d, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 0x08, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -389,12 +389,12 @@ public final class POSManage {
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 0xFD, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -406,12 +406,12 @@ public final class POSManage {
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 0xFE, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -424,12 +424,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(7, 0xFF, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status == 0) {
@@ -440,13 +440,13 @@ public final class POSManage {
 
 	public String getSwipeTest() {
 		if (mSwipeTest == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				int len = util_2.byteArrayToInt(mSwipeTest[9]);
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mSwipeTest, 1, len));
+				int len = DataUtil.byteArrayToInt(mSwipeTest[9]);
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mSwipeTest, 1, len));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -458,12 +458,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(7, 0xFC, 56, null, 2);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 56, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status == 0) {
@@ -474,13 +474,13 @@ public final class POSManage {
 
 	public String getICCardTest() {
 		if (mIcCardTest == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				int len = util_2.byteArrayToInt(mIcCardTest[9]);
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardTest, 1, len));
+				int len = DataUtil.byteArrayToInt(mIcCardTest[9]);
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardTest, 1, len));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -492,12 +492,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(2, 0, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 2, 0 }, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status == 0) {
@@ -509,32 +509,32 @@ public final class POSManage {
 	public String getTerminalIDTid() {
 		if (mTradeInfo != null) {
 			int t = mTradeInfo.length - 9 - 5 - MAClength - Tidlength;
-			return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, t, Tidlength));
+			return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, t, Tidlength));
 		}
 		try {
 			if (mTerminalInfo == null) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			} else {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTerminalInfo, Pidlength, Tidlength));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTerminalInfo, Pidlength, Tidlength));
 			}
 		} catch (Exception e) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		}
 	}
 
 	public String getTerminalIDPid() {
 		if (mTradeInfo != null) {
 			int t = mTradeInfo.length - 9 - 5 - MAClength - Tidlength - Pidlength;
-			return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, t, Pidlength));
+			return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, t, Pidlength));
 		}
 		try {
 			if (mTerminalInfo == null) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			} else {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTerminalInfo, 0, Pidlength));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTerminalInfo, 0, Pidlength));
 			}
 		} catch (Exception e) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		}
 	}
 
@@ -545,13 +545,13 @@ public final class POSManage {
 		if (keystate == null) {
 			return StatusCode.PARAM_FORMAT_ERROR;
 		}
-		byte[] data = Packet.CompositionPacket(13, 0x0f, timeout, util_2.HexStringToByteArray(keystate), 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		byte[] data = Packet.CompositionPacket(13, 0x0f, timeout, DataUtil.HexStringToByteArray(keystate), 0x03);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 0x0d, 0x0f }, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -564,13 +564,13 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0a, 0, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 0x0a, 0 }, 2);
 
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status == 0) {
@@ -581,12 +581,12 @@ public final class POSManage {
 
 	public String getUID() {
 		if (mUID == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mUID, 0, Packet.getDataFieldLength(mUID)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mUID, 0, Packet.getDataFieldLength(mUID)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -598,12 +598,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0a, 1, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -615,12 +615,12 @@ public final class POSManage {
 
 	public String getCPU0Version() {
 		if (mCPU0Version == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCPU0Version, 0, Packet.getDataFieldLength(mCPU0Version)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCPU0Version, 0, Packet.getDataFieldLength(mCPU0Version)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -632,12 +632,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0a, 2, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -649,12 +649,12 @@ public final class POSManage {
 
 	public String getCPU1Version() {
 		if (mCPU1Version == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCPU1Version, 0, Packet.getDataFieldLength(mCPU1Version)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mCPU1Version, 0, Packet.getDataFieldLength(mCPU1Version)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -671,12 +671,12 @@ public final class POSManage {
 			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(2, 0x99, timeout, s, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -690,7 +690,7 @@ public final class POSManage {
 				|| !time.matches("")) {
 			return StatusCode.PARAM_FORMAT_ERROR;
 		}
-		byte[] temp = util_2.HexStringToByteArray(time), data = new byte[2];
+		byte[] temp = DataUtil.HexStringToByteArray(time), data = new byte[2];
 		if (temp.length == 1) {
 			data[0] = 0;
 			data[1] = temp[0];
@@ -699,12 +699,12 @@ public final class POSManage {
 			data[1] = temp[1];
 		}
 		data = Packet.CompositionPacket(9, 0x11, timeout, data, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 9, 0x11 }, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -724,21 +724,21 @@ public final class POSManage {
 		for (int i = 0; i < len; i++) {
 			byte[] data = new byte[130];
 			int temp = i * 128 / 16;
-			if (util_2.IntToHex(temp).length > 1) {
-				data[0] = util_2.IntToHex(temp)[0];
-				data[1] = util_2.IntToHex(temp)[1];
+			if (DataUtil.IntToHex(temp).length > 1) {
+				data[0] = DataUtil.IntToHex(temp)[0];
+				data[1] = DataUtil.IntToHex(temp)[1];
 			} else {
 				data[0] = 0;
-				data[1] = util_2.IntToHex(temp)[0];
+				data[1] = DataUtil.IntToHex(temp)[0];
 			}
 			System.arraycopy(securityPacket, i * 128, data, 2, 128);
 			data = Packet.CompositionPacket(0x0d, 0, timeout, data, 0x03);
-			if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-				return util_2.byteArrayToInt(data);
+			if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+				return DataUtil.byteArrayToInt(data);
 			}
 			byte[] pos = thePOS.SendData(data, timeout, new byte[] {0x0d, 0x00 }, 2,false,true);
 			if (pos.length < 9) {
-				return util_2.byteArrayToInt(pos);
+				return DataUtil.byteArrayToInt(pos);
 			} else {
 				int status = Packet.getPacketStatus(pos);
 				if (status != 0) {
@@ -747,24 +747,24 @@ public final class POSManage {
 			}
 		}
 		byte[] data = Packet.CompositionPacket(0x0d, 0x03, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2, false, true);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status != 0) {
 			return status;
 		}
 		data = Packet.CompositionPacket(13, 1, 32, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		pos = thePOS.SendData(data, 32, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -775,12 +775,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(0x0d, 3, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			return Packet.getPacketStatus(pos);
 		}
@@ -829,7 +829,7 @@ public final class POSManage {
 		byte[] pins = new byte[0];
 		if (pin != null && !pin.trim().equals("") && pin.length() > 0) {
 			if (ExtraEncoding.toString().equals(BCD)) {
-				pins = util_2.HexStringToByteArray(pin.trim());
+				pins = DataUtil.HexStringToByteArray(pin.trim());
 			} else if (ExtraEncoding.toString().equals(ASCII)) {
 				pins = pin.trim().getBytes();
 			} else {
@@ -861,7 +861,7 @@ public final class POSManage {
 			SimpleDateFormat sdf = new SimpleDateFormat("");
 			data[data.length - 1 - 6] = 6;
 			System.arraycopy(
-					util_2.HexStringToByteArray(sdf
+					DataUtil.HexStringToByteArray(sdf
 							.format(new java.util.Date())), 0, data,
 					data.length - 6, 6);
 		}
@@ -871,8 +871,8 @@ public final class POSManage {
 		}
 		waitCommand = new byte[] { 0x02, (byte) cmd };
 		byte[] send = Packet.CompositionPacket(2, cmd, sendTimeout, data, 0x03);
-		if (Arrays.equals(send, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(send);
+		if (Arrays.equals(send, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(send);
 		}
 		cmd = 0;
 		if (pos_mode == XAUDIOHMODE) {
@@ -882,7 +882,7 @@ public final class POSManage {
 				(byte) cmd }, 2, false, true);
 
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 
@@ -939,7 +939,7 @@ public final class POSManage {
 		byte[] pins = new byte[0];
 		if (pin != null && !pin.trim().equals("") && pin.length() > 0) {
 			if (ExtraEncoding.toString().equals(BCD)) {
-				pins = util_2.HexStringToByteArray(pin.trim());
+				pins = DataUtil.HexStringToByteArray(pin.trim());
 			} else if (ExtraEncoding.toString().equals(ASCII)) {
 				pins = pin.trim().getBytes();
 			} else {
@@ -971,7 +971,7 @@ public final class POSManage {
 			SimpleDateFormat sdf = new SimpleDateFormat("");
 			data[data.length - 1 - 6] = 6;
 			System.arraycopy(
-					util_2.HexStringToByteArray(sdf
+					DataUtil.HexStringToByteArray(sdf
 							.format(new java.util.Date())), 0, data,
 					data.length - 6, 6);
 		}
@@ -981,8 +981,8 @@ public final class POSManage {
 		}
 		waitCommand = new byte[] { 0x02, (byte) cmd };
 		byte[] send = Packet.CompositionPacket(2, cmd, sendTimeout, data, 0x03);
-		if (Arrays.equals(send, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(send);
+		if (Arrays.equals(send, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(send);
 		}
 		cmd = 0;
 		if (pos_mode == XAUDIOHMODE) {
@@ -991,7 +991,7 @@ public final class POSManage {
 		byte[] pos = thePOS.SendData(send, sendTimeout, new byte[] { 0x02,
 				(byte) cmd }, 2, false, true);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 
@@ -1017,7 +1017,7 @@ public final class POSManage {
 			pos = thePOS.SendData(null, sendTimeout, waitCommand, 2);
 		}
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status == 0) {
@@ -1032,10 +1032,10 @@ public final class POSManage {
 		}
 		byte[] d = new byte[] { (byte) 0xFF, 0x03, 0x31, 0x32, 0x33, 0x00, 0x00 };
 		byte[] data = Packet.CompositionPacket(2, pos_mode == XAUDIOHMODE ? 0x08 : (byte) 0x88, 0x08, d, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
-		String str = util_2.byteArray2Hex(data);
+		String str = DataUtil.byteArray2Hex(data);
 		Lw.WriteLog(mContext, "\u5199\u5165\u7684\u6570\u636e\uff1a" + str);
 		L.e("" + str);
 		return thePOS.write(data, 2, 8, true);
@@ -1043,78 +1043,78 @@ public final class POSManage {
 
 	public String getTradeResultCardInfo() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				int len = util_2.byteArrayToInt(mTradeInfo[9]);
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, 0, 1 + len));
+				int len = DataUtil.byteArrayToInt(mTradeInfo[9]);
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, 0, 1 + len));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getTradeResultCardPwd() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				int len = util_2.byteArrayToInt(mTradeInfo[9]);
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, 1 + len, Pwdlength));
+				int len = DataUtil.byteArrayToInt(mTradeInfo[9]);
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, 1 + len, Pwdlength));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getTradeResultMacString() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int s = mTradeInfo.length - 9 - 5 - MAClength;
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, s, MAClength));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mTradeInfo, s, MAClength));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getPBOCTradeMessage() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				int end = util_2.byteArrayToInt(mTradeInfo[9]);
+				int end = DataUtil.byteArrayToInt(mTradeInfo[9]);
 				int offset = end + 1 + Pwdlength;
-				int end2 = util_2.byteArrayToInt(mTradeInfo[offset + 9]);
+				int end2 = DataUtil.byteArrayToInt(mTradeInfo[offset + 9]);
 				byte[] message = null;
 				if (end2 > 0) {
 					message = Packet.getSkipHEADEROPCODE(mTradeInfo, offset + 1, end2);
 				}
-				return util_2.byteArray2Hex(message);
+				return DataUtil.byteArray2Hex(message);
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getPBOCTradeNo55() {
 		if (mTradeInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				int end = util_2.byteArrayToInt(mTradeInfo[9]);
-				int end2 = util_2.byteArrayToInt(mTradeInfo[end + 9 + 1 + Pwdlength]);
+				int end = DataUtil.byteArrayToInt(mTradeInfo[9]);
+				int end2 = DataUtil.byteArrayToInt(mTradeInfo[end + 9 + 1 + Pwdlength]);
 				int offset = end + 1 + Pwdlength + 1 + end2;
-				int end3 = util_2.byteArrayToInt(mTradeInfo[offset + 9]);
+				int end3 = DataUtil.byteArrayToInt(mTradeInfo[offset + 9]);
 				byte[] no55 = null;
 				if (end3 > 0) {
 					no55 = Packet.getSkipHEADEROPCODE(mTradeInfo, offset + 1, end3);
 				}
-				return util_2.byteArray2Hex(no55);
+				return DataUtil.byteArray2Hex(no55);
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1126,12 +1126,12 @@ public final class POSManage {
 			return StatusCode.NOT_INITIALIZE;
 		}
 		byte[] data = Packet.CompositionPacket(7, 0, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] { 7, 0 }, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		}
 		int status = Packet.getPacketStatus(pos);
 		if (status == 0) {
@@ -1142,12 +1142,12 @@ public final class POSManage {
 
 	public String getBankIcCardReversalInfo() {
 		if (mReversalInfo == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mReversalInfo, 1, Packet.getPacketData(mReversalInfo, 0)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mReversalInfo, 1, Packet.getPacketData(mReversalInfo, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1165,12 +1165,12 @@ public final class POSManage {
 			datas[0] = 1;
 		}
 		byte[] data = Packet.CompositionPacket(7, 1, timeout, datas, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -1182,12 +1182,12 @@ public final class POSManage {
 
 	public String getrw_BankIcCardReversalFlag() {
 		if (mReversalFlag == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mReversalFlag, 0, Packet.getDataFieldLength(mReversalFlag)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mReversalFlag, 0, Packet.getDataFieldLength(mReversalFlag)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1219,8 +1219,8 @@ public final class POSManage {
 		}
 		byte[] moneys = money.replace(".", "")
 				.replaceAll("", "$1").getBytes();
-		byte[] pwds = util_2.HexStringToByteArray(pwd.trim());
-		byte[] flags = util_2.HexStringToByteArray(flag.trim());
+		byte[] pwds = DataUtil.HexStringToByteArray(pwd.trim());
+		byte[] flags = DataUtil.HexStringToByteArray(flag.trim());
 		int mlen = moneys.length;
 		int plen = pwds.length;
 		int flen = flags.length;
@@ -1231,12 +1231,12 @@ public final class POSManage {
 		System.arraycopy(pwds, 0, datas, mlen + 2, plen);
 		System.arraycopy(flags, 0, datas, mlen + 2 + plen, flen);
 		byte[] data = Packet.CompositionPacket(7, 2, timeout, datas, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, 10*timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -1248,25 +1248,25 @@ public final class POSManage {
 
 	public String getIcCardDataPwd55() {
 		if (mIcCardDataPwd == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardDataPwd, 1, Packet.getPacketData(mIcCardDataPwd, 0)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardDataPwd, 1, Packet.getPacketData(mIcCardDataPwd, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getIcCardDataPwdPin() {
 		if (mIcCardDataPwd == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
 				int PartTwoLength = Packet.getPacketData(mIcCardDataPwd, Packet.getPacketData(mIcCardDataPwd, 0) + 1);
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardDataPwd, Packet.getPacketData(mIcCardDataPwd, 0) + 2, PartTwoLength));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardDataPwd, Packet.getPacketData(mIcCardDataPwd, 0) + 2, PartTwoLength));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1282,13 +1282,13 @@ public final class POSManage {
 			return StatusCode.PARAM_FORMAT_ERROR;
 		}
 		byte[] data = Packet.CompositionPacket(7, 3, timeout,
-				util_2.HexStringToByteArray(cardScript), 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+				DataUtil.HexStringToByteArray(cardScript), 0x03);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -1300,12 +1300,12 @@ public final class POSManage {
 
 	public String getBankIcCardScript() {
 		if (mIcCardScript == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardScript, 1, Packet.getPacketData(mIcCardScript, 0)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardScript, 1, Packet.getPacketData(mIcCardScript, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1318,12 +1318,12 @@ public final class POSManage {
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 4, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -1335,12 +1335,12 @@ public final class POSManage {
 
 	public String getBankIcCardBalance() {
 		if (mIcCardBalance == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardBalance, 1, Packet.getPacketData(mIcCardBalance, 0)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardBalance, 1, Packet.getPacketData(mIcCardBalance, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1353,12 +1353,12 @@ public final class POSManage {
 		}
 
 		byte[] data = Packet.CompositionPacket(7, 5, timeout, null, 0x03);
-		if (Arrays.equals(data, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-			return util_2.byteArrayToInt(data);
+		if (Arrays.equals(data, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+			return DataUtil.byteArrayToInt(data);
 		}
 		byte[] pos = thePOS.SendData(data, timeout, new byte[] {}, 2);
 		if (pos.length < 9) {
-			return util_2.byteArrayToInt(pos);
+			return DataUtil.byteArrayToInt(pos);
 		} else {
 			int status = Packet.getPacketStatus(pos);
 			if (status == 0) {
@@ -1370,24 +1370,24 @@ public final class POSManage {
 
 	public String getIcCardNum() {
 		if (mIcCardNum == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardNum, 3, Packet.getPacketData(mIcCardNum, 2)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardNum, 3, Packet.getPacketData(mIcCardNum, 2)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
 
 	public String getIcCardNumNo55() {
 		if (mIcCardNum == null) {
-			return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+			return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 		} else {
 			try {
-				return util_2.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardNum, 1, Packet.getPacketData(mIcCardNum, 0)));
+				return DataUtil.byteArray2Hex(Packet.getSkipHEADEROPCODE(mIcCardNum, 1, Packet.getPacketData(mIcCardNum, 0)));
 			} catch (Exception e) {
-				return util_2.byteArray2Hex(util_2.IntToHex(StatusCode.RECEIVE_NO_DATA));
+				return DataUtil.byteArray2Hex(DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA));
 			}
 		}
 	}
@@ -1618,18 +1618,18 @@ public int printBill(String s1, String s2, String s3, String s4, String s5,
 	s14 = getTLVString("", s14);
 	s15 = getTLVString("", s15);
 	s16 = getTLVString("", s16);
-	byte[] data = util_2.HexStringToByteArray(s1 + s2 + s3 + s4 + s5 + s6
+	byte[] data = DataUtil.HexStringToByteArray(s1 + s2 + s3 + s4 + s5 + s6
 			+ s7 + s8 + s9 + s10 + s11 + s12 + s13 + s14 + s15 + s16);
 	if (thePOS == null) {
 		return StatusCode.NOT_INITIALIZE;
 	}
 	byte[] send = Packet.CompositionPacket(7, 0xfb, timeout, data, 0x02);
-	if (Arrays.equals(send, util_2.IntToHex(StatusCode.SEND_MAC_ERROR))) {
-		return util_2.byteArrayToInt(send);
+	if (Arrays.equals(send, DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR))) {
+		return DataUtil.byteArrayToInt(send);
 	}
 	byte[] pos = thePOS.SendData(send, timeout, new byte[] {}, 2);
 	if (pos.length < 9) {
-		return util_2.byteArrayToInt(pos);
+		return DataUtil.byteArrayToInt(pos);
 	}
 	int status = Packet.getPacketStatus(pos);
 	if (status == 0) {
@@ -1648,7 +1648,7 @@ private String getTLVString(String head, String str) {
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 	}
-	String datastr = util_2.byteArray2Hex(data);
+	String datastr = DataUtil.byteArray2Hex(data);
 	datastr += "00";
 	String hex = Integer.toHexString(datastr.length() / 2).toUpperCase();
 	if (hex.length() < 2) {

@@ -28,7 +28,7 @@ public final class Packet {
      */
     public static final int XOR_Verify = 4;
 
-    private static byte[] DES_KEY = util_2.HexStringToByteArray("8888888888888888");
+    private static byte[] DES_KEY = DataUtil.HexStringToByteArray("8888888888888888");
 
     private static final byte HEADER_BYTE = (byte) 0x4d;
     private static final byte ProtocolVersion = 0x00;
@@ -74,22 +74,22 @@ public final class Packet {
         packet[7] = (byte) (DataNum / 256);// Length of DataField
         packet[8] = (byte) (DataNum % 256);
 
-        L.e("组包步骤1：" + util_2.byteArray2Hex(packet));
+        L.e("组包步骤1：" + DataUtil.byteArray2Hex(packet));
         //set dataField
         if(isHasData) {
             System.arraycopy(DataField, 0, packet, 9, DataNum);
-            L.e("组包步骤2：" + util_2.byteArray2Hex(packet));
+            L.e("组包步骤2：" + DataUtil.byteArray2Hex(packet));
         }
         if(VerifyMode == MAC_CRC_Verify){
             byte[] tmp = calMAC(packet);
             if (tmp != null && tmp.length >= 4) {
-                L.e("MAC:" + util_2.byteArray2Hex(tmp));
+                L.e("MAC:" + DataUtil.byteArray2Hex(tmp));
                 System.arraycopy(tmp, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
                 packet[packet.length-1] = calCRC(packet); //CRC 放在 MAC 后面
             }
             else
             {
-                return util_2.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
+                return DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
             }
         }
         else if(VerifyMode == CRC_Verify) {
@@ -99,7 +99,7 @@ public final class Packet {
         {
             packet[packet.length-1] = XorByteStream(packet, 0, packet.length);
         }
-        L.e("组包结果：" + util_2.byteArray2Hex(packet));
+        L.e("组包结果：" + DataUtil.byteArray2Hex(packet));
         return packet;
     }
 
@@ -142,18 +142,18 @@ public final class Packet {
         if (VerifyMode == MAC_CRC_Verify) {
             byte[] tmp = calMAC(packet);
             if (tmp != null && tmp.length >= 4) {
-                L.e("MAC:" + util_2.byteArray2Hex(tmp));
+                L.e("MAC:" + DataUtil.byteArray2Hex(tmp));
                 System.arraycopy(tmp, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
                 packet[packet.length - 1] = calCRC(packet); //CRC 放在 MAC 后面
             } else {
-                return util_2.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
+                return DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
             }
         } else if (VerifyMode == CRC_Verify) {
             packet[packet.length - 1] = calCRC(packet);
         } else if (VerifyMode == XOR_Verify) {
             packet[packet.length - 1] = XorByteStream(packet, 0, packet.length);
         }
-        L.e("组包结果：" + util_2.byteArray2Hex(packet));
+        L.e("组包结果：" + DataUtil.byteArray2Hex(packet));
         return packet;
     }
 
@@ -168,8 +168,8 @@ public final class Packet {
             return false;
         }
 
-        int mLength = util_2.byteArrayToInt(packets[1]) * 256 + HEADER_LEN
-                + util_2.byteArrayToInt(packets[2]);
+        int mLength = DataUtil.byteArrayToInt(packets[1]) * 256 + HEADER_LEN
+                + DataUtil.byteArrayToInt(packets[2]);
 
         L.e("pack length：" + mLength);
 
@@ -185,8 +185,8 @@ public final class Packet {
                 || packets[0] != HEADER_BYTE) { // 统一头正确
             return false;
         }
-        int mLength = util_2.byteArrayToInt(packets[7]) * 256
-                + HEADEROPCODE_LEN + util_2.byteArrayToInt(packets[8]);
+        int mLength = DataUtil.byteArrayToInt(packets[7]) * 256
+                + HEADEROPCODE_LEN + DataUtil.byteArrayToInt(packets[8]);
         L.e("pack data length：" + mLength);
         return packets.length >= mLength;
     }
@@ -211,25 +211,25 @@ public final class Packet {
             case XOR_Verify:
                 result = validXOR(packets);
                 if (!result) {
-                    return util_2.IntToHex(StatusCode.RECEIVE_XOR_FAILURE);//校验位错误
+                    return DataUtil.IntToHex(StatusCode.RECEIVE_XOR_FAILURE);//校验位错误
                 }
                 break;
 
             case CRC_Verify:
                 result = validCRC(packets);
                 if (!result) {
-                    return util_2.IntToHex(StatusCode.RECEIVE_CRC_FAILURE); //校验位错误
+                    return DataUtil.IntToHex(StatusCode.RECEIVE_CRC_FAILURE); //校验位错误
                 }
                 break;
 
             case MAC_CRC_Verify:
                 result = validMAC(packets);
                 if (!result) {
-                    return util_2.IntToHex(StatusCode.RECEIVE_MAC_FAILURE); //校验位错误
+                    return DataUtil.IntToHex(StatusCode.RECEIVE_MAC_FAILURE); //校验位错误
                 }
                 result = validCRC(packets);
                 if (!result) {
-                    return util_2.IntToHex(StatusCode.RECEIVE_CRC_FAILURE); //校验位错误
+                    return DataUtil.IntToHex(StatusCode.RECEIVE_CRC_FAILURE); //校验位错误
                 }
                 break;
 
@@ -237,7 +237,7 @@ public final class Packet {
                 break;
         }
 
-        return util_2.IntToHex(0);
+        return DataUtil.IntToHex(0);
     }
 
     private static boolean validMAC(byte[] packets) {
@@ -255,8 +255,8 @@ public final class Packet {
             return true;
         } else {
             L.e("MAC Error in received Packet!!"
-                    + "Should be : " + util_2.byteArray2Hex(macCalced)
-                    + "~~Instead of: " + util_2.byteArray2Hex(macPacked));
+                    + "Should be : " + DataUtil.byteArray2Hex(macCalced)
+                    + "~~Instead of: " + DataUtil.byteArray2Hex(macPacked));
             return false;
         }
     }
@@ -339,8 +339,8 @@ public final class Packet {
     }
 
     public static int getDataFieldLength(byte[] packet) {
-        return ValidLength(packet) ? (util_2.byteArrayToInt(packet[7]) * 256
-                + util_2.byteArrayToInt(packet[8])) : 0;
+        return ValidLength(packet) ? (DataUtil.byteArrayToInt(packet[7]) * 256
+                + DataUtil.byteArrayToInt(packet[8])) : 0;
     }
 
     /**
@@ -356,19 +356,19 @@ public final class Packet {
             return getData;
         } else {
             L.e("GetByte Packet len Overflow");
-            return util_2.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
+            return DataUtil.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
         }
     }
 
     public static int getPacketStatus(byte[] packet) {
-        return util_2.byteArrayToInt(packet[6]);
+        return DataUtil.byteArrayToInt(packet[6]);
     }
 
     /**
      * @param datafieldloaction 针对跳过开始字符，以data的初始位置为0
      */
     public static int getPacketData(byte[] packet, int datafieldloaction) {
-        return util_2.byteArrayToInt(packet[HEADEROPCODE_LEN
+        return DataUtil.byteArrayToInt(packet[HEADEROPCODE_LEN
                 + datafieldloaction]);
     }
 

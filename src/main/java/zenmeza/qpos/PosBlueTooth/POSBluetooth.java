@@ -15,7 +15,7 @@ import zenmeza.qpos.Controller.Event;
 import zenmeza.qpos.Controller.POS;
 import zenmeza.qpos.Controller.Packet;
 import zenmeza.qpos.Controller.StatusCode;
-import zenmeza.qpos.Controller.util_2;
+import zenmeza.qpos.Controller.DataUtil;
 import zenmeza.qpos.Record.L;
 import zenmeza.qpos.Record.Lw;
 
@@ -589,7 +589,7 @@ public final class POSBluetooth extends POS {
         // only that no reply is queued yet.
         if (StatusCode.STATE_CONNECTED != getState()) {
             L.e("Bluetooth DISCONNECT!");
-            return util_2.IntToHex(StatusCode.RECEIVE_DISCONNECT);
+            return DataUtil.IntToHex(StatusCode.RECEIVE_DISCONNECT);
         }
 
         byte[] data = null;
@@ -826,7 +826,7 @@ public final class POSBluetooth extends POS {
                         L.d("开始读数据中");
                         mBTbuffer.write(buffer, 0, bytes);
                         RecvCmd = mBTbuffer.toByteArray();
-                        L.e(util_2.byteArray2Hex(RecvCmd));
+                        L.e(DataUtil.byteArray2Hex(RecvCmd));
                         if (verify_mode == -1) {
                             //不校验，直接返回
                             break;
@@ -863,7 +863,7 @@ public final class POSBluetooth extends POS {
                     mQueue.offer(mBTbuffer.toByteArray());
                 }
 
-                String data = util_2.byteArray2Hex(mBTbuffer.toByteArray());
+                String data = DataUtil.byteArray2Hex(mBTbuffer.toByteArray());
 
                 mBTbuffer.reset();
                 Lw.WriteLog(mContext, "READ：" + data);

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import zenmeza.qpos.Controller.Event;
 import zenmeza.qpos.Controller.StatusCode;
-import zenmeza.qpos.Controller.util_2;
+import zenmeza.qpos.Controller.DataUtil;
 import zenmeza.qpos.PosAudio.NativeInterface.Codec;
 import zenmeza.qpos.PosAudio.POSAudio;
 import zenmeza.qpos.Record.L;
@@ -218,7 +218,7 @@ public class QPOSAudio extends POSAudio {
                 temp = new byte[0];
                 L.e("Echo Ignored");
             } else {
-                readHEX = util_2.byteArray2Hex(temp);
+                readHEX = DataUtil.byteArray2Hex(temp);
                 RecvData = "READ：" + readHEX;
                 Lw.WriteLog(mContext, RecvData);
                 L.e("READ:" + readHEX);

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import zenmeza.qpos.Controller.Event;
 import zenmeza.qpos.Controller.StatusCode;
-import zenmeza.qpos.Controller.util_2;
+import zenmeza.qpos.Controller.DataUtil;
 import zenmeza.qpos.Record.L;
 import zenmeza.qpos.Record.Lw;
 
@@ -112,7 +112,7 @@ public final class QPOSPsk extends QPOSAudio {
     }
 
     public String getCSString(int cs) {
-        return util_2.byteArray2Hex(this.codingScheme[cs]);
+        return DataUtil.byteArray2Hex(this.codingScheme[cs]);
     }
 
     public void setULpara(byte para0, byte para1, byte para2, byte para3, byte para4, byte para5, byte para6, byte para7, byte para8, byte para9, byte para10, byte para11) {
@@ -150,7 +150,7 @@ public final class QPOSPsk extends QPOSAudio {
         if (Start() != StatusCode.STATE_CONNECTED) {
             return StatusCode.STATE_DISCONNECT;
         }
-        L.e("CS:" + util_2.byteArray2Hex(this.uplinkConfig));
+        L.e("CS:" + DataUtil.byteArray2Hex(this.uplinkConfig));
         // The header is encoded and played before the message so the device receives the scheme
         // parameters first; codec.reset runs only after both have been played.
         byte[] sendby = this.codec.encode(this.uplinkConfig);
@@ -164,12 +164,12 @@ public final class QPOSPsk extends QPOSAudio {
 
     @Override
     public byte[] powerOff() {
-        // write returns 0 once the link runs, so this returns util_2.IntToHex(0) whatever the
+        // write returns 0 once the link runs, so this returns DataUtil.IntToHex(0) whatever the
         // device does.
         byte[] value = new byte[]{67, 80, 48};
-        String s = util_2.byteArray2Hex(value);
+        String s = DataUtil.byteArray2Hex(value);
         Lw.WriteLog(mContext, "s写入的数据：" + s);
         L.e("写入的数据:" + s);
-        return util_2.IntToHex(write(value, -1, 8, false));
+        return DataUtil.IntToHex(write(value, -1, 8, false));
     }
 }

@@ -10,7 +10,7 @@ import com.audioComm.config.PhonePreferManager;
 
 import zenmeza.qpos.Controller.Event;
 import zenmeza.qpos.Controller.StatusCode;
-import zenmeza.qpos.Controller.util_2;
+import zenmeza.qpos.Controller.DataUtil;
 import zenmeza.qpos.PosAudio.POSAudio;
 import zenmeza.qpos.Record.L;
 import zenmeza.qpos.Record.Lw;
@@ -132,7 +132,7 @@ public final class XPOSAudio extends POSAudio {
 		ReadResult result = XAudio.interacte(1, cmds);
 
 		L.e("通讯完毕,返回标记：" + result.flag + "获取数据："
-				+ util_2.byteArray2Hex(result.data));
+				+ DataUtil.byteArray2Hex(result.data));
 
 		synchronized (sendLock) {
 			// Both flags set means a blocking write arrived during this non-blocking one; the
@@ -160,7 +160,7 @@ public final class XPOSAudio extends POSAudio {
 			synchronized (dataAcceptLock) {
 				mbytes = result.data;
 			}
-			String hex = util_2.byteArray2Hex(result.data);
+			String hex = DataUtil.byteArray2Hex(result.data);
 			Lw.WriteLog(mContext, "READ：" + hex);
 			L.e("READ:" + hex);
 

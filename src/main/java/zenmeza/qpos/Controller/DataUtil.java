@@ -9,7 +9,7 @@ import android.os.Message;
 /*
  * 数据转换相关工具
  */
-public final class util_2 {
+public final class DataUtil {
 
 	// 字节转16进制表示
 	public static String byteArray2Hex(byte[] arrbyte) {
