@@ -81,10 +81,10 @@ public final class Packet {
             L.e("组包步骤2：" + DataUtil.byteArray2Hex(packet));
         }
         if(VerifyMode == MAC_CRC_Verify){
-            byte[] tmp = calMAC(packet);
-            if (tmp != null && tmp.length >= 4) {
-                L.e("MAC:" + DataUtil.byteArray2Hex(tmp));
-                System.arraycopy(tmp, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
+            byte[] mac = calMAC(packet);
+            if (mac != null && mac.length >= 4) {
+                L.e("MAC:" + DataUtil.byteArray2Hex(mac));
+                System.arraycopy(mac, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
                 packet[packet.length-1] = calCRC(packet); //CRC 放在 MAC 后面
             }
             else
@@ -140,10 +140,10 @@ public final class Packet {
         if (isHasData)
             System.arraycopy(packets, 0, packet, HEADER_LEN, DataNum);
         if (VerifyMode == MAC_CRC_Verify) {
-            byte[] tmp = calMAC(packet);
-            if (tmp != null && tmp.length >= 4) {
-                L.e("MAC:" + DataUtil.byteArray2Hex(tmp));
-                System.arraycopy(tmp, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
+            byte[] mac = calMAC(packet);
+            if (mac != null && mac.length >= 4) {
+                L.e("MAC:" + DataUtil.byteArray2Hex(mac));
+                System.arraycopy(mac, 0, packet, packet.length - TAILER_LEN, 4);//MAC 放在 DATA 后面
                 packet[packet.length - 1] = calCRC(packet); //CRC 放在 MAC 后面
             } else {
                 return DataUtil.IntToHex(StatusCode.SEND_MAC_ERROR); //生成MAC错误
