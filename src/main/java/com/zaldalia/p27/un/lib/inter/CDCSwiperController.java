@@ -78,12 +78,12 @@ public class CDCSwiperController {
             if (state == 1) {
                 changeList();
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1063);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_SCAN_SUCCESS);
                 }
             } else if (state == 0) { // 搜索完成
                 m_blueManager.stopDiscovery();
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1064);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_SCAN_OVER);
                 }
             }
         }
@@ -95,15 +95,15 @@ public class CDCSwiperController {
             // 设备连接状态变化
             if (state == 0) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_CONNECT_FAIL);
                 }
             } else if (state == 1) {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1001);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_CONNECT_SUCCESS);
                 }
             } else {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(1004);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_DISCONNECTED);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class CDCSwiperController {
         @Override
         public void deviceNoConnect() {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1003);
+                mHandler.sendEmptyMessage(DcConstant.STATE_NO_CONNECTED);
             }
 
         }
@@ -123,68 +123,68 @@ public class CDCSwiperController {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1063: { // 搜索到新设备
+                case DcConstant.STATE_SCAN_SUCCESS: { // 搜索到新设备
                     DCCharUtils.showLogD(TAG, "DcConstant.STATE_SCAN_SUCCESS");
                     m_swiperControllerListener.onDeviceListRefresh(list);
                     break;
                 }
-                case 1064: { // 搜索结束
+                case DcConstant.STATE_SCAN_OVER: { // 搜索结束
                     DCCharUtils.showLogD(TAG, "DcConstant.STATE_SCAN_OVER");
                     m_swiperControllerListener.onDeviceScanStopped();
                     break;
                 }
-                case 1001: { //连接成功
+                case DcConstant.STATE_CONNECT_SUCCESS: { //连接成功
                     m_swiperControllerListener.onDeviceConnected();
                     break;
                 }
-                case 1002: { //连接失败
+                case DcConstant.STATE_CONNECT_FAIL: { //连接失败
                     isTransfering = false;
                     m_swiperControllerListener.onDeviceConnectedFailed();
                     break;
                 }
-                case 1003: { //配对设备
+                case DcConstant.STATE_NO_CONNECTED: { //配对设备
                     isTransfering = false;
                     m_swiperControllerListener.onWaitingForDevice();
                     break;
                 }
-                case 1004: { //设备连接断开
+                case DcConstant.STATE_DISCONNECTED: { //设备连接断开
                     isTransfering = false;
                     DCCharUtils.showLogD(TAG, "DcConstant.STATE_DISCONNECTED");
                     m_swiperControllerListener.onDeviceDisconnected();
                     break;
                 }
-                case 1014: {
+                case DcConstant.STATE_OPEN_DEVICE_ICORUP_RESULT: {
                     /*标记结束状态*/
                     isTransfering = false;
                     dealOpenDevice(resMap);
                     break;
                 }
-                case 1032:
+                case DcConstant.STATE_ENC_PINBLOCK_TRANSMIT_RESULT:
                     /*标记结束状态*/
                     isTransfering = false;
                     dealPinBlockForListener(resMap);
                     break;
 
-                case 1065:
+                case DcConstant.STATE_ENC_MONEYBLOCK_TRANSMIT_RESULT:
                     /*标记结束状态*/
                     isTransfering = false;
                     dealMoneyForListener(resMap);
                     break;
 
-                case 1021: {
+                case DcConstant.STATE_GET_UPCARD_NUMBER: {
                     isTransfering = true;
                     // 子线程启动
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             resMap = m_blueManager.getCardNumber();
-                            mHandler.sendEmptyMessage(1022);
+                            mHandler.sendEmptyMessage(DcConstant.STATE_GET_UPCARD_NUMBER_RESULT);
                         }
                     }).start();
                     break;
                 }
 
-                case 1022:
+                case DcConstant.STATE_GET_UPCARD_NUMBER_RESULT:
                     /*标记结束状态*/
                     isTransfering = false;
                     cardInfos = getTrackInfoTLV(resMap);
@@ -196,7 +196,7 @@ public class CDCSwiperController {
 
                     break;
 
-                case 1025:{
+                case DcConstant.STATE_DEAL_PBOC_TRANSMIT:{
                     isTransfering = true;
                     // 子线程启动
                     new Thread(new Runnable() {
@@ -204,12 +204,12 @@ public class CDCSwiperController {
                         public void run() {
                             DCCharUtils.showLogD(TAG, "dealPBOCStandTrans before..." + String.valueOf(m_transType));
                             resMap = m_blueManager.dealPBOCStandTrans(m_transType, m_amount);
-                            mHandler.sendEmptyMessage(1026);
+                            mHandler.sendEmptyMessage(DcConstant.STATE_DEAL_PBOC_TRANSMIT_RESULT);
                         }
                     }).start();
                     break;
                 }
-                case 1026:{
+                case DcConstant.STATE_DEAL_PBOC_TRANSMIT_RESULT:{
 
                     /*标记结束状态*/
                     isTransfering = false;
@@ -222,19 +222,19 @@ public class CDCSwiperController {
 
                     break;
                 }
-                case 1066:{
+                case DcConstant.STATE_GET_RFID_NUMBER:{
                     isTransfering = true;
                     // 子线程启动
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             resMap = m_blueManager.getPBOCRFIDTrans(m_transType,m_amount);
-                            mHandler.sendEmptyMessage(1067);
+                            mHandler.sendEmptyMessage(DcConstant.STATE_GET_RFID_NUMBER_RESULT);
                         }
                     }).start();
                     break;
                 }
-                case 1067:{
+                case DcConstant.STATE_GET_RFID_NUMBER_RESULT:{
                     /*标记结束状态*/
                     isTransfering = false;
                     cardInfos = dealPBOCTransTLV(resMap);
@@ -468,7 +468,7 @@ public class CDCSwiperController {
                 if (m_blueManager != null) {
                     resMap = m_blueManager.startCSwiper(m_amount, m_cardType, (int) timeout);
                     DCCharUtils.showLogD(TAG, "startCSwiper end......");
-                    mHandler.sendEmptyMessage(1014);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_OPEN_DEVICE_ICORUP_RESULT);
                 } else
                     DCCharUtils.showLogE(TAG, "startCSwiper... m_blueManager is null");
             }
@@ -621,7 +621,7 @@ public class CDCSwiperController {
             public void run() {
                 if (m_blueManager != null) {
                     resMap = m_blueManager.getPinBlock(timeout, m_cardType, m_transType, m_amount);
-                    mHandler.sendEmptyMessage(1032);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_ENC_PINBLOCK_TRANSMIT_RESULT);
                 } else
                     DCCharUtils.showLogE(TAG, "startCSwiper... m_blueManager is null");
             }
@@ -652,7 +652,7 @@ public class CDCSwiperController {
             public void run() {
                 if (m_blueManager != null) {
                     resMap = m_blueManager.getMoney(timeout);
-                    mHandler.sendEmptyMessage(1065);
+                    mHandler.sendEmptyMessage(DcConstant.STATE_ENC_MONEYBLOCK_TRANSMIT_RESULT);
                 }else
                     DCCharUtils.showLogE(TAG, "startCSwiper... m_blueManager is null");
             }
@@ -745,12 +745,12 @@ public class CDCSwiperController {
             if (data01 != null) {//获得卡类型
                 if (data01.charAt(0) == '\u0002') { //操作IC卡
                     if (!isTransfering) {
-                        mHandler.sendEmptyMessage(1025);
+                        mHandler.sendEmptyMessage(DcConstant.STATE_DEAL_PBOC_TRANSMIT);
                     }
                 } else if (data01.charAt(0) == '\u0001') {//操作磁条卡
-                    if (!isTransfering) mHandler.sendEmptyMessage(1021);
+                    if (!isTransfering) mHandler.sendEmptyMessage(DcConstant.STATE_GET_UPCARD_NUMBER);
                 } else if (data01.charAt(0) == '\u0003') { //操作非接触卡
-                    if (!isTransfering) mHandler.sendEmptyMessage(1066);
+                    if (!isTransfering) mHandler.sendEmptyMessage(DcConstant.STATE_GET_RFID_NUMBER);
                 } else if (data01.charAt(0) == '\u0004') { //取消按键
                     if (!isTransfering) {
                         isTransfering = false;
