@@ -312,7 +312,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "sendPassword Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null); // 超时
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null); // 超时
 
 			}
 
@@ -323,13 +323,13 @@ public class PeripheralInterface {
 					response = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (response != null) {
 					callback.onSuccess(null);
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 				}
 				return true;
 			}
@@ -389,7 +389,7 @@ public class PeripheralInterface {
 	private void getCardInfo(int reType, String cardNum, String tTime, byte mode, final int cardType,
 			final PeripheralCallback callback, int time) {
 		if (!isConnected()) {
-			parseError(callback, 0, "设备未连接");
+			parseError(callback, PeripheralCallback.ERROR_CODE_NO_DEVICE, "设备未连接");
 			return;
 		}
 		mPeripheralCallback = callback;
@@ -407,7 +407,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "readCardInfo Timeout ");
 				mConnectionManager.cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 			}
 
 			@Override
@@ -418,7 +418,7 @@ public class PeripheralInterface {
 					temContent = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (temContent != null) {
@@ -462,7 +462,7 @@ public class PeripheralInterface {
 					// A null before any card was detected is an error. A null after detection is
 					// ignored and waiting continues.
 					if (!CmdBeginTrade.mIsRcOk) { // 未进行读卡
-						parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+						parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 						return true;
 					}
 				}
@@ -577,7 +577,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "confirm Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -589,7 +589,7 @@ public class PeripheralInterface {
 					res = (BankCardInfo) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (res != null) {
@@ -598,7 +598,7 @@ public class PeripheralInterface {
 					callback.onSuccess(bundle);
 					return true;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					// Unlike other commands, a null result reports the error but keeps the
 					// exchange open.
 					return false;
@@ -652,7 +652,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "getPublic Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -664,7 +664,7 @@ public class PeripheralInterface {
 					temContent = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				// Store the key for getRandom and go on to the next handshake step. false keeps
@@ -679,7 +679,7 @@ public class PeripheralInterface {
 					getRandom(callback, timeout);
 					return false;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 				}
 				return true;
 			}
@@ -711,7 +711,7 @@ public class PeripheralInterface {
 			@Override
 			public void onTimeout() {
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -724,7 +724,7 @@ public class PeripheralInterface {
 					terminalinfos = (HashMap<String, byte[]>) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (terminalinfos != null) {
@@ -739,7 +739,7 @@ public class PeripheralInterface {
 						Log_OC.v(TAG, "设备类型：" + ConfigBean.current_posType);
 					} catch (Exception e) {
 						Log_OC.v(TAG, "建立安全通道获取设备信息失败：" + e.toString());
-						parseError(callback, 7, null); // 获取序列号数据无效
+						parseError(callback, PeripheralCallback.ERROR_CODE_ILLEGAL, null); // 获取序列号数据无效
 						return true;
 					}
 
@@ -750,7 +750,7 @@ public class PeripheralInterface {
 					getPublicKey(callback, timeout);
 					return false;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					return true;
 				}
 			}
@@ -788,7 +788,7 @@ public class PeripheralInterface {
 			@Override
 			public void onTimeout() {
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -801,7 +801,7 @@ public class PeripheralInterface {
 					terminalinfos = (HashMap<String, byte[]>) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (terminalinfos != null) {
@@ -812,13 +812,13 @@ public class PeripheralInterface {
 						bundle.putString("version", new String(terminalinfos.get("14"))); // 固件版本号
 					} catch (Exception e) {
 						Log_OC.v(TAG, "获取序列号失败：" + e.toString());
-						parseError(callback, 7, null); // 获取序列号数据无效
+						parseError(callback, PeripheralCallback.ERROR_CODE_ILLEGAL, null); // 获取序列号数据无效
 						return true;
 					}
 					callback.onSuccess(bundle);
 					return true;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					return true;
 				}
 			}
@@ -856,7 +856,7 @@ public class PeripheralInterface {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log_OC.v(TAG, e.getLocalizedMessage());
-			parseError(callback, 5, "0002");
+			parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, "0002");
 			return;
 		}
 
@@ -869,7 +869,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "getRandom Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -881,7 +881,7 @@ public class PeripheralInterface {
 					pub = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (pub != null) {
@@ -917,7 +917,7 @@ public class PeripheralInterface {
 					}
 					return false;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					return true;
 				}
 			}
@@ -953,7 +953,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "getReadLog Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -965,7 +965,7 @@ public class PeripheralInterface {
 					res = (BankCardInfo) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (res != null) {
@@ -984,7 +984,7 @@ public class PeripheralInterface {
 					callback.onSuccess(bundle);
 					return true;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					return true;
 				}
 
@@ -1036,7 +1036,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "loadWorkKey Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -1048,7 +1048,7 @@ public class PeripheralInterface {
 					content = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (content != null) {
@@ -1059,7 +1059,7 @@ public class PeripheralInterface {
 						callback.onSuccess(bundle);
 					}
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 				}
 
 				return true;
@@ -1103,7 +1103,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "calculateMac Timeout ");
 				mConnectionManager.cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -1115,7 +1115,7 @@ public class PeripheralInterface {
 					content = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (content != null) {
@@ -1123,7 +1123,7 @@ public class PeripheralInterface {
 					bundle.putString("data", content);
 					callback.onSuccess(bundle);
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 				}
 				return true;
 			}
@@ -1192,7 +1192,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "calculatePinBlockPos Timeout ");
 				mConnectionManager.cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -1204,7 +1204,7 @@ public class PeripheralInterface {
 					temContent = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (temContent != null) {
@@ -1212,7 +1212,7 @@ public class PeripheralInterface {
 					bundle.putString("data", temContent);
 					callback.onSuccess(bundle);
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 				}
 				return true;
 			}
@@ -1532,7 +1532,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "upGradeFirmware Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -1544,7 +1544,7 @@ public class PeripheralInterface {
 					temContent = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (temContent != null) {
@@ -1560,7 +1560,7 @@ public class PeripheralInterface {
 						reStartTerminal(callback, timeOut);
 					}
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					return true;
 				}
 				return true;
@@ -1590,7 +1590,7 @@ public class PeripheralInterface {
 			public void onTimeout() {
 				Log_OC.v(TAG, "reStartTerminal Timeout ");
 				cancelOperation();
-				parseError(callback, 3, null);
+				parseError(callback, PeripheralCallback.ERROR_CODE_TIMEOUT, null);
 
 			}
 
@@ -1602,7 +1602,7 @@ public class PeripheralInterface {
 					content = (String) mCmdBaseBean.parseResponse(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					parseError(callback, 4, null); // 服务器端返回无法识别的数据
+					parseError(callback, PeripheralCallback.ERROR_CODE_PARSEERROR, null); // 服务器端返回无法识别的数据
 					return true;
 				}
 				if (content != null) {
@@ -1611,7 +1611,7 @@ public class PeripheralInterface {
 					callback.onSuccess(bundle);
 					return true;
 				} else {
-					parseError(callback, 5, CmdBaseBean.ERROR_CODE);
+					parseError(callback, PeripheralCallback.ERROR_CODE_OPERATEFAIL, CmdBaseBean.ERROR_CODE);
 					return true;
 				}
 			}
