@@ -50,7 +50,7 @@ public abstract class POS {
     public static final int POSConnimeConsuming = 3079;//POS连接总耗时
     public static final int POSCommimeConsuming = 3080;//POS收发拔卡耗时
     protected volatile boolean isRunning = false;
-    private volatile int result = 9990;
+    private volatile int result = StatusCode.COMMUNICATION_TIMEOUT;
     private Event mEvent;//事件接口
     private Context mContext;
 
@@ -97,7 +97,7 @@ public abstract class POS {
     }
 
     protected int Start() {
-        return 8195;
+        return StatusCode.STATE_CONNECTED;
     }
 
     protected void startSwipeCard() {
@@ -107,7 +107,7 @@ public abstract class POS {
     }
 
     protected int write(byte[] data, int length, int delay, boolean isHEX) {
-        return 9986;
+        return StatusCode.SEND_FAIL;
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class POS {
         /**
          * 当前有数据在通讯时，新的发送命令取消操作
          */
-        if (isRunning) return util_2.IntToHex(7681);
+        if (isRunning) return DataUtil.IntToHex(StatusCode.STATE_BUSY);
         isRunning = true;
         CommunicationsThread mThread = null;
         try {
@@ -154,13 +154,13 @@ public abstract class POS {
             int ret = Start();
             mEvent.setEvent(POSConnimeConsuming, (System.nanoTime() - TimeStart) / 1000000L);
             //判断ret未成功要退出
-            if (ret != 8195) {
+            if (ret != StatusCode.STATE_CONNECTED) {
                 Stop();
                 isRunning = false;
-                return util_2.IntToHex(ret);
+                return DataUtil.IntToHex(ret);
             }
 
-            result = 9990;
+            result = StatusCode.COMMUNICATION_TIMEOUT;
             response = null;
             final Thread curThread = Thread.currentThread();
             mThread = new CommunicationsThread(
@@ -172,18 +172,18 @@ public abstract class POS {
             }
             mEvent.setEvent(POSCommimeConsuming, (System.nanoTime() - TimeStart) / 1000000L);
             if (response == null && mThread.isAlive()) {
-                if (result == 9990) Close();
+                if (result == StatusCode.COMMUNICATION_TIMEOUT) Close();
                 L.d("这里打断1！");
                 mThread.interrupt();
                 L.e("通讯超时");
                 isRunning = false;
-                return util_2.IntToHex(9990);
+                return DataUtil.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
             }
             isRunning = false;
             return response;
         } catch (Exception e) {
             e.printStackTrace();
-            if (mThread != null && result == 9990 && mThread.isAlive()) { //判断线程是否执行完毕，若没有，则关闭串口，中断发送数据的线程
+            if (mThread != null && result == StatusCode.COMMUNICATION_TIMEOUT && mThread.isAlive()) { //判断线程是否执行完毕，若没有，则关闭串口，中断发送数据的线程
                 Close();
                 L.d("这里打断2！" + e.getMessage());
                 mThread.interrupt();
@@ -191,13 +191,13 @@ public abstract class POS {
 
             Stop();
             isRunning = false;
-            return util_2.IntToHex(7682);
+            return DataUtil.IntToHex(StatusCode.STATE_UNKNOWN);
         }
     }
 
     public byte[] powerOff() {
         byte[] data = Packet.CompositionPacket(0x0a, 0x03, 0x0a, null, Packet.MAC_CRC_Verify);
-        String className = util_2.byteArray2Hex(data);
+        String className = DataUtil.byteArray2Hex(data);
         Lw.WriteLog(mContext, "写入的数据：" + className);
         L.e("写入的数据:" + className);
         return SendData(data, 8, new byte[]{0x0a, 0x03}, Packet.MAC_CRC_Verify, true, false);
@@ -247,7 +247,7 @@ public abstract class POS {
 
     // 获取POS状态
     public int getState() {
-        return 8192;
+        return StatusCode.STATE_NONE;
     }
 
     public boolean removeBonded(final String address) {
@@ -299,7 +299,7 @@ public abstract class POS {
             try {
                 if (packets != null && packets.length > 0) {
 
-                    data = util_2.byteArray2Hex(packets);
+                    data = DataUtil.byteArray2Hex(packets);
                     mEvent.setEvent(POSSendData, data); //发送的数据
                     Lw.WriteLog(mContext, "写入的数据：" + data);
                     L.e("Length:"+data.length()+"~写入的数据:" + data);
@@ -313,20 +313,20 @@ public abstract class POS {
                     setStop((response != null
                             && response.length >= 9 && response[6] == 0), isStop);
 
-                } else if (result == 9990) {
-                    response = util_2.IntToHex(result);//超时没有返回
+                } else if (result == StatusCode.COMMUNICATION_TIMEOUT) {
+                    response = DataUtil.IntToHex(result);//超时没有返回
                 } else {
-                    response = util_2.IntToHex(result);//0写数据成功
+                    response = DataUtil.IntToHex(result);//0写数据成功
                     setStop(result == 0, isStop);
                 }
             } catch (Exception e) {
                 L.e("这里打断3！" + e.getMessage());
                 if (Thread.interrupted()) {
-                    result = 9989;
-                    response = util_2.IntToHex(result);
+                    result = StatusCode.RECEIVE_INTERRUPTED;
+                    response = DataUtil.IntToHex(result);
                 } else {
-                    result = 9986;
-                    response = util_2.IntToHex(result);
+                    result = StatusCode.SEND_FAIL;
+                    response = DataUtil.IntToHex(result);
                 }
                 L.e("发送数据唤醒App子线程异常！");
 
@@ -352,13 +352,13 @@ public abstract class POS {
                 }
 
                 if (++i > waitingTime) {
-                    rsp = util_2.IntToHex(9990);
+                    rsp = DataUtil.IntToHex(StatusCode.COMMUNICATION_TIMEOUT);
                     L.e("Receive time out");
                     break;
                 }
                 // 以休眠轮询代替阻塞读取，便于响应中断
                 if (!sleep_ms(SleepTime)) {
-                    rsp = util_2.IntToHex(9989);
+                    rsp = DataUtil.IntToHex(StatusCode.RECEIVE_INTERRUPTED);
                     L.e("RECEIVE_INTERRUPTED");
                     break;
                 }
@@ -366,7 +366,7 @@ public abstract class POS {
             L.d("while ends");
             cancelSwipeCard();
 
-            String data = util_2.byteArray2Hex(rsp);
+            String data = DataUtil.byteArray2Hex(rsp);
             mEvent.setEvent(POSReceiveData, data); //返回的数据
             Lw.WriteLog(mContext, "读取的数据：" + data);
             L.e("读取的数据:" + data);
@@ -378,20 +378,20 @@ public abstract class POS {
             if (packets == null || packets.length == 0) {
                 return null;
             }
-            L.e("Verify:" + util_2.byteArray2Hex(packets));
+            L.e("Verify:" + DataUtil.byteArray2Hex(packets));
             if (mode == Packet.NO_Verify_NO_LENGTH) {
                 L.d("这里return1");
                 return packets;
             }
 
             if (!Packet.ValidLength(packets)) { //验证包非法
-                if (util_2.byteArrayToInt(packets) == 9988) {
+                if (DataUtil.byteArrayToInt(packets) == StatusCode.RECEIVE_DISCONNECT) {
                     L.d("这里return2");
                     return packets;
                 }
 
                 L.d("这里return3");
-                return util_2.IntToHex(9991);
+                return DataUtil.IntToHex(StatusCode.RECEIVE_DATA_LENGTH_ERROR);
             }
 
             // 1. 判断 status
@@ -404,16 +404,16 @@ public abstract class POS {
             if (!Arrays.equals(Packet.Command(packets), verify)) {
                 L.d("这里return5");
 
-                L.d("packets的指令是->" + util_2.byteArray2Hex(Packet.Command(packets)));
-                L.d("verify的指令是->" + util_2.byteArray2Hex(verify));
+                L.d("packets的指令是->" + DataUtil.byteArray2Hex(Packet.Command(packets)));
+                L.d("verify的指令是->" + DataUtil.byteArray2Hex(verify));
 
                 return null;
             }
             // 3. 校验包
             byte[] result = Packet.VerifyValid(packets, mode);
-            if (Arrays.equals(result, util_2.IntToHex(0))) {
+            if (Arrays.equals(result, DataUtil.IntToHex(0))) {
                 L.d("这里return6");
-                L.d("packets========" + util_2.byteArray2Hex(packets));
+                L.d("packets========" + DataUtil.byteArray2Hex(packets));
                 return packets;
             }
             L.d("这里return7");

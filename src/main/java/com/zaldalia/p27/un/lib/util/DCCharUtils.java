@@ -58,8 +58,7 @@ public class DCCharUtils {
 		if (dataStr == null) {
 			return new char[0];
 		}
-		char[] dataBytes = dataStr.toCharArray();
-		return dataBytes;
+		return dataStr.toCharArray();
 	}
 
 	public static byte[] StringToByteArray(String dataStr) {
@@ -102,17 +101,17 @@ public class DCCharUtils {
 		}
 		String showStr = "";
 		for (byte cc : val) {
-			String str3 = Integer.toHexString(cc);
-			String str4 = "";
-			int length = str3.length();
+			String hex = Integer.toHexString(cc);
+			String digits = "";
+			int length = hex.length();
 			if (length > 2) {
-				str4 = str4 + str3.substring(length - 2).toUpperCase();
+				digits = digits + hex.substring(length - 2).toUpperCase();
 			} else if (length == 1) {
-				str4 = str4 + "0" + str3.toUpperCase();
+				digits = digits + "0" + hex.toUpperCase();
 			} else {
-				str4 = str4 + str3.toUpperCase();
+				digits = digits + hex.toUpperCase();
 			}
-			showStr = showStr + str4;
+			showStr = showStr + digits;
 		}
 		return showStr;
 	}
@@ -120,17 +119,17 @@ public class DCCharUtils {
 	public static String showResult0xStr(byte[] val) {
 		String showStr = "";
 		for (byte cc : val) {
-			String str3 = Integer.toHexString(cc);
-			String str4 = "";
-			int length = str3.length();
+			String hex = Integer.toHexString(cc);
+			String digits = "";
+			int length = hex.length();
 			if (length > 2) {
-				str4 = str4 + str3.substring(length - 2);
+				digits = digits + hex.substring(length - 2);
 			} else if (length == 1) {
-				str4 = str4 + str3;
+				digits = digits + hex;
 			} else {
-				str4 = str4 + str3;
+				digits = digits + hex;
 			}
-			showStr = showStr + str4 + " ";
+			showStr = showStr + digits + " ";
 		}
 		return showStr;
 	}
@@ -424,8 +423,8 @@ public class DCCharUtils {
 		// 从小到大排序
 		for (int i = 0; i < num - 1; i++) {
 			for (int j = i + 1; j < num; j++) {
-				if ((int) keyArr[i] > (int) keyArr[j]) {
-					int temp = (int) keyArr[i];
+				if (keyArr[i] > keyArr[j]) {
+					int temp = keyArr[i];
 					keyArr[i] = keyArr[j];
 					keyArr[j] = temp;
 				}
@@ -502,12 +501,12 @@ public class DCCharUtils {
 					return null;
 				}
 
-				int len = (int) byte2char(cardDataBytes[curIndex++]);
+				int len = byte2char(cardDataBytes[curIndex++]);
 				if (len == 0x0081) {
-					len = (int) byte2char(cardDataBytes[curIndex++]);
+					len = byte2char(cardDataBytes[curIndex++]);
 				} else if (len == 0x0082) {
-					int len1 = (int) byte2char(cardDataBytes[curIndex++]);
-					int len2 = (int) byte2char(cardDataBytes[curIndex++]);
+					int len1 = byte2char(cardDataBytes[curIndex++]);
+					int len2 = byte2char(cardDataBytes[curIndex++]);
 					len = len1 << 8 | len2;
 				}
 				tlvlen = len;
