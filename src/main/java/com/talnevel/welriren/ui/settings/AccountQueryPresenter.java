@@ -19,7 +19,7 @@ import kotlin.reflect.KProperty;
 
 /**
  * Presenter for the forgotten-password steps: the account lookup, the SMS code, then the reset
- * (bindTerminal) and the password change (unbindTerminal). Each call hands the model a
+ * (resetPassword) and the password change (changePassword). Each call hands the model a
  * PosListener whose callbacks drive the loading indicator and messages on the view.
  */
 public final class AccountQueryPresenter extends BasePresenter<SettingsContract.SettingsView, UenBaseActivity> {
@@ -35,9 +35,9 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      * Looks up a user by the given request string. A successful response still shows "未查询到该用户", so
      * the view treats success here as "no such user". A failure goes to the view's showLoading instead.
      */
-    public void queryUser(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().checkUserExist(str, (PosListener) new PosListener() {
+    public void queryUser(String params) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getAccountModel().checkUserExist(params, (PosListener) new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -50,13 +50,13 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
             @Override
             public void onStatus(Disposable disposable) {
                 Intrinsics.checkParameterIsNotNull(disposable, "d");
-                AccountQueryPresenter.this.getView().showLoading4();
+                AccountQueryPresenter.this.getView().showProgressDialog();
             }
 
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().hideProgressDialog();
                 AccountQueryPresenter.this.getView().showToast("未查询到该用户");
             }
 
@@ -64,7 +64,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                // This path does not call hideLoading4. The view's showLoading is left to
+                // This path does not call hideProgressDialog. The view's showLoading is left to
                 // clear the indicator that onStatus showed.
                 AccountQueryPresenter.this.getView().showLoading();
             }
@@ -73,12 +73,12 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
     /**
-     * onStatus does nothing here, so no loading indicator is shown. The hideLoading4 calls on
+     * onStatus does nothing here, so no loading indicator is shown. The hideProgressDialog calls on
      * success and failure still run against whatever state the view has.
      */
-    public void checkAccount(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().sendVerificationCode(str, (PosListener) new PosListener() {
+    public void sendVerificationCode(String params) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getAccountModel().sendVerificationCode(params, (PosListener) new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -88,15 +88,15 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().hideLoading4();
-                AccountQueryPresenter.this.getView().showError();
+                AccountQueryPresenter.this.getView().hideProgressDialog();
+                AccountQueryPresenter.this.getView().onVerificationCodeSent();
             }
 
 
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().hideProgressDialog();
                 AccountQueryPresenter.this.getView().showToast(apiError.toString());
             }
 
@@ -110,13 +110,13 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
     /**
-     * On success only showEmpty is called, with no hideLoading4. Dismissing the
+     * On success only onPasswordReset is called, with no hideProgressDialog. Dismissing the
      * indicator from onStatus is left to that view callback. Failure hides it and shows the error
      * text.
      */
-    public void bindTerminal(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().forgetPassword(str, (PosListener) new PosListener() {
+    public void resetPassword(String params) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getAccountModel().forgetPassword(params, (PosListener) new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -127,20 +127,20 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
             @Override
             public void onStatus(Disposable disposable) {
                 Intrinsics.checkParameterIsNotNull(disposable, "d");
-                AccountQueryPresenter.this.getView().showLoading4();
+                AccountQueryPresenter.this.getView().showProgressDialog();
             }
 
 
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
-                AccountQueryPresenter.this.getView().showEmpty();
+                AccountQueryPresenter.this.getView().onPasswordReset();
             }
 
 
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().hideProgressDialog();
                 AccountQueryPresenter.this.getView().showToast(apiError.toString());
             }
         });
@@ -148,12 +148,12 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
     /**
-     * Unlike bindTerminal, no loading indicator is shown when the call starts. Success only
+     * Unlike resetPassword, no loading indicator is shown when the call starts. Success only
      * notifies the view, and failure hides loading and shows the error.
      */
-    public void unbindTerminal(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().changePassword(str, (PosListener) new PosListener() {
+    public void changePassword(String params) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getAccountModel().changePassword(params, (PosListener) new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -170,7 +170,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
             @Override
             public void onFailure(ApiError apiError) {
                 Intrinsics.checkParameterIsNotNull(apiError, "throwable");
-                AccountQueryPresenter.this.getView().hideLoading4();
+                AccountQueryPresenter.this.getView().hideProgressDialog();
                 AccountQueryPresenter.this.getView().showToast(apiError.toString());
             }
 

@@ -132,7 +132,7 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
             PasswordChecker.isDigitOrLetter(pwdConfirm) ->
                 Toast.makeText(this, "登录密码必须由数字和字母组合而成", Toast.LENGTH_SHORT).show()
             else ->
-                presenter.bindTerminal(
+                presenter.resetPassword(
                     UenParamServiceProvider
                         .INSTANCE
                         .paramService
@@ -162,7 +162,7 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
     override fun showLoading() {
         // Runs as the callback after the phone lookup from requestVerifyCode, despite its name; it
         // relies on phone having been set there, so the !! throws if this fires before a lookup.
-        presenter.checkAccount(
+        presenter.sendVerificationCode(
             UenParamServiceProvider
                 .INSTANCE
                 .paramService
@@ -174,19 +174,18 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
     }
 
     // 验证码发送成功
-    override fun showError() {
-        // Despite its name, this is the success path for sending the code: it shows the sent
-        // message and starts the 60 s countdown that locks the get-code button.
+    override fun onVerificationCodeSent() {
+        // Shows the sent message and starts the 60 s countdown that locks the get-code button.
         Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show()
         timer.start()
     }
 
     // 修改密码
-    override fun showEmpty() {
+    override fun onPasswordReset() {
         // Runs as the callback after resetPasswordByType succeeds and sends a second request with
         // the same phone and pwd, so both fields must still hold the values read in
         // submitResetPassword.
-        presenter.unbindTerminal(
+        presenter.changePassword(
             UenParamServiceProvider
                 .INSTANCE
                 .paramService
@@ -202,9 +201,9 @@ class ForgetLoginPwdActivity : UenBaseActivity(), View.OnClickListener,
         finish()
     }
 
-    override fun showLoading4() = showLoadingDialog()
+    override fun showProgressDialog() = showLoadingDialog()
 
-    override fun hideLoading4() = dismissLoadingDialog()
+    override fun hideProgressDialog() = dismissLoadingDialog()
 
     override fun initData() = Unit
 

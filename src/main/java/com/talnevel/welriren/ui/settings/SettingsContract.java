@@ -15,14 +15,14 @@ public interface SettingsContract {
 		void showLoading();
 
 		/**
-		 * 显示错误
+		 * 验证码发送成功
 		 */
-		void showError();
+		void onVerificationCodeSent();
 
 		/**
-		 * 显示空数据
+		 * 密码重置成功
 		 */
-		void showEmpty();
+		void onPasswordReset();
 
 		/**
 		 * 隐藏加载
@@ -32,12 +32,12 @@ public interface SettingsContract {
 		/**
 		 * 显示加载框
 		 */
-		void showLoading4();
+		void showProgressDialog();
 
 		/**
 		 * 隐藏加载框
 		 */
-		void hideLoading4();
+		void hideProgressDialog();
 
 	}
 
