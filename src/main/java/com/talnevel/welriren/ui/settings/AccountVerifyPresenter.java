@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Presenter for password verification and account checking. Both calls show loading when they
+ * Presenter for the password change and its SMS code. Both calls show loading when they
  * start and hide it on success or failure.
  */
 public final class AccountVerifyPresenter extends BasePresenter<SettingsContract2.View2, UenBaseActivity> implements SettingsContract2.Presenter {
@@ -30,14 +30,14 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
     /**
-     * Only str is sent to the model. str2 is kept in the listener and handed back to the view
+     * Only params is sent to the model. pwd is kept in the listener and handed back to the view
      * unchanged once verification succeeds.
      */
     @Override
-    public void verifyPassword(String str, final String str2) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        Intrinsics.checkParameterIsNotNull((Object) str2, "pwd");
-        getAccountModel().changePassword(str, (PosListener) new PosListener() {
+    public void changePassword(String params, final String pwd) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull((Object) pwd, "pwd");
+        getAccountModel().changePassword(params, (PosListener) new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -58,7 +58,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
                 AccountVerifyPresenter.this.getView().hideLoading();
                 // Passes back the password the caller supplied, not anything from the server
                 // response.
-                AccountVerifyPresenter.this.getView().showVerifiedPassword(str2);
+                AccountVerifyPresenter.this.getView().onPasswordChanged(pwd);
             }
 
 
@@ -73,9 +73,9 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
     @Override
-    public void checkAccount(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().sendVerificationCode(str, (PosListener) new PosListener() {
+    public void sendVerificationCode(String params) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getAccountModel().sendVerificationCode(params, (PosListener) new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -93,7 +93,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
             public void onSuccess(String t) {
                 Intrinsics.checkParameterIsNotNull((Object) t, "t");
                 AccountVerifyPresenter.this.getView().hideLoading();
-                AccountVerifyPresenter.this.getView().showAccountChecked();
+                AccountVerifyPresenter.this.getView().onVerificationCodeSent();
             }
 
 
@@ -141,9 +141,9 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     }
 
 
-    public AccountVerifyPresenter(SettingsContract2.View2 view2, UenBaseActivity activity) {
-        super(view2, activity);
-        Intrinsics.checkParameterIsNotNull((Object) view2, "view");
+    public AccountVerifyPresenter(SettingsContract2.View2 view, UenBaseActivity activity) {
+        super(view, activity);
+        Intrinsics.checkParameterIsNotNull((Object) view, "view");
         Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
         this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
     }

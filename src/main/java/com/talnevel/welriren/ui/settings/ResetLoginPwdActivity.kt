@@ -105,7 +105,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     private fun requestVerifyCode() {
         val phone = UserSession.INSTANCE.phoneNumber!!
         val signParam = UenParamServiceProvider.INSTANCE.paramService.sendVerifyCode(phone,"100004")
-        presenter.checkAccount(signParam)
+        presenter.sendVerificationCode(signParam)
     }
 
     /**
@@ -119,7 +119,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
 
         if (validateInputs(verifyCode, pwd, newPwd, newPwdConfirm)) {
             val sign = UenParamServiceProvider.INSTANCE.paramService.resetPassword("199003",UserSession.INSTANCE.phoneNumber!!, pwd, newPwd, verifyCode)
-            presenter.verifyPassword(sign, newPwd)
+            presenter.changePassword(sign, newPwd)
         }
     }
 
@@ -154,7 +154,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     /**
      * 修改密码成功
      */
-    override fun showVerifiedPassword(pwd: String) {
+    override fun onPasswordChanged(pwd: String) {
         application.let {
             Toast.makeText(it, "修改成功，请重新登录！", Toast.LENGTH_SHORT).show()
         }
@@ -165,7 +165,7 @@ class ResetLoginPwdActivity : UenBaseActivity(), View.OnClickListener, View.OnTo
     /**
      * 验证码发送成功
      */
-    override fun showAccountChecked() {
+    override fun onVerificationCodeSent() {
         Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show()
         timer.start()
     }
