@@ -18,11 +18,11 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.View2, UenBaseActivity> implements PayMentTypeContract.Presenter {
     /**
-     * Resolved on first getModel4 call, so no model exists until a load is requested.
+     * Resolved on first getModel call, so no model exists until a load is requested.
      */
     private final Lazy modelLazy;
 
-    private final PayApi getModel4() {
+    private final PayApi getModel() {
         Lazy modelLazy = this.modelLazy;
         return (PayApi)modelLazy.getValue();
     }
@@ -52,7 +52,7 @@ public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.Vi
     public void loadPaymentType(String params) {
         // onStatus shows loading. Either onData or onFailure hides it, so every request that
         // starts should end with the dialog dismissed.
-        this.getModel4().checkOpenScan(params,
+        this.getModel().checkOpenScan(params,
                 (new PosListener() {
                     public void handlePaymentType (PayMentTypeResponse t) {
                         PayMentTypeContract.View2 view = ScanPayPresenter.this.getView();

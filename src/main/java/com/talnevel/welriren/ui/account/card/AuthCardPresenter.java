@@ -31,7 +31,7 @@ import java.util.Map;
 public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View2, UenBaseActivity> {
     private final Lazy authModel;
     /**
-     * Property metadata for the lazy authModel field; only looked up in getAuthModel2 and not
+     * Property metadata for the lazy authModel field; only looked up in getAuthModel and not
      * needed to get the value.
      */
     static final KProperty[] propertyRefs = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthCardPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
@@ -47,7 +47,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
 
     public void recognizeCard(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel2().recognizeCardOcr(params, (PosListener) (new PosListener() {
+        this.getAuthModel().recognizeCardOcr(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -99,7 +99,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
     }
     public void submitAuth(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel2().submitAuthText(params, (PosListener) (new PosListener() {
+        this.getAuthModel().submitAuthText(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -150,7 +150,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      */
     public void queryCardInfo(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel2().fetchAuthRecord(params, (PosListener) (new PosListener() {
+        this.getAuthModel().fetchAuthRecord(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -210,7 +210,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      */
     public void uploadAuthPic(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel2().uploadAuthPic(params, (PosListener) (new PosListener() {
+        this.getAuthModel().uploadAuthPic(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -249,7 +249,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
     /**
      * Returns the shared CardAuthApi, created on the first call and the same instance after that.
      */
-    private final CardAuthApi getAuthModel2() {
+    private final CardAuthApi getAuthModel() {
         Lazy lazy = this.authModel;
         KProperty property = propertyRefs[0];
         return (CardAuthApi) lazy.getValue();

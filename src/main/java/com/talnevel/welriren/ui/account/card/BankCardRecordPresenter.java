@@ -25,7 +25,7 @@ import com.talnevel.welriren.data.callback.PosListener;
  */
 public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordContract.View2, UenBaseActivity> {
 	/**
-	 * Property metadata for the lazy authModel field; only looked up in getAuthModel3.
+	 * Property metadata for the lazy authModel field; only looked up in getAuthModel.
 	 */
 	static final KProperty[] propertyRefs = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BankCardRecordPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
 	private final Lazy authModel;
@@ -43,7 +43,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 	 */
 	public void queryCardRecords(String params) {
 		Intrinsics.checkParameterIsNotNull(params, "params");
-		this.getAuthModel3().cardAuthQuickPayRecord(params, (PosListener) (new PosListener() {
+		this.getAuthModel().cardAuthQuickPayRecord(params, (PosListener) (new PosListener() {
 			@Override
 			public void onStatus(Disposable d) {
 				Intrinsics.checkParameterIsNotNull(d, "d");
@@ -102,7 +102,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 	/**
 	 * Returns the shared CardAuthApi, created on the first call.
 	 */
-	private final CardAuthApi getAuthModel3() {
+	private final CardAuthApi getAuthModel() {
 		Lazy lazy = this.authModel;
 		KProperty property = propertyRefs[0];
 		return (CardAuthApi) lazy.getValue();
