@@ -104,17 +104,17 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         // The second-resolution timestamp names the file, so two saves within the same second
         // write to the same path.
         String format = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String str = fileAppCache + "/" + format + ".jpg";
-        File file = new File(str);
-        Logger.d(BaseWebActivity.getTag(), "[saveTransactionBill2Pic] " + str);
+        String filePath = fileAppCache + "/" + format + ".jpg";
+        File file = new File(filePath);
+        Logger.d(BaseWebActivity.getTag(), "[saveTransactionBill2Pic] " + filePath);
         // The gallery insert and media scan run only when the JPEG was written successfully.
         if (BitmapUtils.saveToFile(createBitmap, file, Bitmap.CompressFormat.JPEG, true)) {
-            Toast makeText = Toast.makeText(this, "已保存至" + str, 0);
+            Toast makeText = Toast.makeText(this, "已保存至" + filePath, 0);
             makeText.show();
             try {
                 // A failed gallery insert is only logged; the saved file remains in the cache
                 // folder.
-                MediaStore.Images.Media.insertImage(getContentResolver(), str, format + ".jpg", (String) null);
+                MediaStore.Images.Media.insertImage(getContentResolver(), filePath, format + ".jpg", (String) null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -239,14 +239,14 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
     /**
      * Returns false when no app can handle the SMS intent instead of letting the exception escape.
      */
-    private final boolean sendSms(String str) {
+    private final boolean sendSms(String text) {
         String defaultSmsPackage;
         Uri parse = Uri.parse("sms:");
         Intent intent = new Intent();
         intent.setData(parse);
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", text);
         // The text is put under both extras because SMS apps differ in which one they read.
-        intent.putExtra("sms_body", str);
+        intent.putExtra("sms_body", text);
         // From API 19 the intent goes to the default SMS app; earlier versions use the generic
         // mms-sms view type.
         if (Build.VERSION.SDK_INT >= 19) {

@@ -41,9 +41,9 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
      * params is passed through to openScanPayAlt unchanged; a null value throws before any request
      * starts.
      */
-    public void requestScanPay(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getModel().openScanPayAlt(str, new PosListener() {
+    public void requestScanPay(String params) {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getModel().openScanPayAlt(params, new PosListener() {
             @Override
             public void onData(Object obj) {
                 // The success payload is cast to String, so a result of any other type throws
@@ -62,8 +62,8 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
 
             // Loading is hidden before progress is shown so the two indicators never appear
             // together; the string itself is not used.
-            public void handleData(String str2) {
-                Intrinsics.checkParameterIsNotNull((Object) str2, "t");
+            public void handleData(String t) {
+                Intrinsics.checkParameterIsNotNull((Object) t, "t");
                 // getView may be null once the view is detached, so every call is guarded and is
                 // skipped rather than throwing.
                 ScanStatusContract.ScanStatusView view = ScanPayPresenter.this.getView();

@@ -59,8 +59,8 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
      * arrives.
      */
     @Override
-    public void loadInsuranceDetails(String str) {
-        getModel().requestInsuranceDetails(str, new PosListener() {
+    public void loadInsuranceDetails(String params) {
+        getModel().requestInsuranceDetails(params, new PosListener() {
             @Override
             public void onData(Object obj) {
                 onDetailsLoaded((InsuranceDetailsResponse) obj);
@@ -103,8 +103,8 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
     }
 
     @Override
-    public void updateSwitch(String str) {
-        getModel().requestUpdateSwitch(str, new PosListener() {
+    public void updateSwitch(String params) {
+        getModel().requestUpdateSwitch(params, new PosListener() {
             @Override
             public void onData(Object obj) {
                 onUpdateSuccess((String) obj);

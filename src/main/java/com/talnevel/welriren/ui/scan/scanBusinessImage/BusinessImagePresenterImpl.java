@@ -39,10 +39,10 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
     }
 
     @Override
-    public void uploadImage(String str) {
+    public void uploadImage(String params) {
         // params must be non-null; it is passed unchanged to getMerchantImageList.
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getModel().getMerchantImageList(str, new PosListener() {
+        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        getModel().getMerchantImageList(params, new PosListener() {
             @Override
             public void onData(Object obj) {
                 // The payload is cast to ScanUploadImageListResponse; a payload of another type
