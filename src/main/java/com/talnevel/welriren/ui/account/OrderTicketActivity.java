@@ -109,7 +109,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         Logger.d(BaseWebActivity.getTag(), "[saveTransactionBill2Pic] " + filePath);
         // The gallery insert and media scan run only when the JPEG was written successfully.
         if (BitmapUtils.saveToFile(createBitmap, file, Bitmap.CompressFormat.JPEG, true)) {
-            Toast makeText = Toast.makeText(this, "已保存至" + filePath, 0);
+            Toast makeText = Toast.makeText(this, "已保存至" + filePath, Toast.LENGTH_SHORT);
             makeText.show();
             try {
                 // A failed gallery insert is only logged; the saved file remains in the cache
@@ -150,7 +150,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
         }
         TextView textView3 = (TextView) getCachedView(R.id.tvTitleBarRight);
         if (textView3 != null) {
-            textView3.setTypeface(Typeface.defaultFromStyle(1));
+            textView3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
         TextView textView4 = (TextView) getCachedView(R.id.tvTitleBarRight);
         if (textView4 != null) {
@@ -277,7 +277,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
             new AppSettingsDialog.Builder(this).setRationale(getString(com.talnevel.welriren.R.string.rationale_write_storage)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(123).build().show();
             return;
         }
-        Toast makeText = Toast.makeText(this, getString(com.talnevel.welriren.R.string.denied_storage), 0);
+        Toast makeText = Toast.makeText(this, getString(com.talnevel.welriren.R.string.denied_storage), Toast.LENGTH_SHORT);
         makeText.show();
     }
 

@@ -172,7 +172,7 @@ public final class BusinessFillingActivity
             public final void onClick(View it) {
                 // While under audit the button only shows a toast and never validates or submits.
                 if ("auditing".equals(getAuditState(BusinessFillingActivity.this))) {
-                    Toast toast = Toast.makeText(BusinessFillingActivity.this, (CharSequence) "审核中，请稍后再试", 0);
+                    Toast toast = Toast.makeText(BusinessFillingActivity.this, (CharSequence) "审核中，请稍后再试", Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
@@ -204,7 +204,7 @@ public final class BusinessFillingActivity
             shopName = null;
         }
         if (shopName == null || shopName.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业名称不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "营业名称不能为空", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -218,7 +218,7 @@ public final class BusinessFillingActivity
             person = null;
         }
         if (person == null || person.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "联系人不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "联系人不能为空", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -232,7 +232,7 @@ public final class BusinessFillingActivity
             licenseNo = null;
         }
         if (licenseNo == null || licenseNo.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -241,7 +241,7 @@ public final class BusinessFillingActivity
         CharSequence scope = this.businessScope;
         // Blank scope, for example only spaces, counts as missing just like null.
         if (scope == null || StringsKt.isBlank(scope)) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", 0);
+            Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -266,7 +266,7 @@ public final class BusinessFillingActivity
                         detail = null;
                     }
                     if (detail == null || detail.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "详细地址不能为空", 0);
+                        Toast toast = Toast.makeText(this, (CharSequence) "详细地址不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         return true;
                     }
@@ -278,14 +278,14 @@ public final class BusinessFillingActivity
                         phone = StringsKt.trim(etOpenAccountPhoneNumber.getText()).toString();
                     }
                     if (phone == null || phone.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "银行预留手机号不能为空", 0);
+                        Toast toast = Toast.makeText(this, (CharSequence) "银行预留手机号不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         return true;
                     }
                     // An empty phone is reported separately before the format check, so the user
                     // sees "cannot be empty" rather than "enter a correct number".
                     if (!PasswordChecker.INSTANCE.isValidMobile(phone)) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", 0);
+                        Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", Toast.LENGTH_SHORT);
                         toast.show();
                         return true;
                     }
@@ -297,7 +297,7 @@ public final class BusinessFillingActivity
             }
         }
 
-        Toast toast = Toast.makeText(this, (CharSequence) "请选择经营地址", 0);
+        Toast toast = Toast.makeText(this, (CharSequence) "请选择经营地址", Toast.LENGTH_SHORT);
         toast.show();
         return true;
     }
@@ -566,7 +566,7 @@ public final class BusinessFillingActivity
     @Override
     public void showToast(String message) {
         if (message != null) {
-            Toast toast = Toast.makeText(this, (CharSequence) message, 0);
+            Toast toast = Toast.makeText(this, (CharSequence) message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

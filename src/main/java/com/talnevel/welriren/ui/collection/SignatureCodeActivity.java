@@ -193,7 +193,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
                     SignatureCodeActivity.this.finish();
                     return;
                 }
-                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", 1).show();
+                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", Toast.LENGTH_LONG).show();
                 SignatureCodeActivity.this.setResult(Activity.RESULT_CANCELED);
                 SignatureCodeActivity.this.finish();
             }
@@ -210,7 +210,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
                 if (opaqueBitmap != null && !opaqueBitmap.isRecycled()) {
                     opaqueBitmap.recycle();
                 }
-                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", 1).show();
+                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", Toast.LENGTH_LONG).show();
                 SignatureCodeActivity.this.setResult(Activity.RESULT_CANCELED);
                 SignatureCodeActivity.this.finish();
             }
@@ -272,7 +272,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
                         // A signature with fewer than 2 strokes is rejected, and the screen stays
                         // in SIGN mode.
                         if (signatureView.getPaintCount() < 2) {
-                            toast = Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "签名笔画太少，请返回重新签名", 0);
+                            toast = Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "签名笔画太少，请返回重新签名", Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
                             applySignMode(SignMode.PREVIEW);

@@ -170,7 +170,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 }
 
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText((Context)DeductionDetailActivity.this, (CharSequence)throwable.getMsg(), 0);
+                Toast toast = Toast.makeText((Context)DeductionDetailActivity.this, (CharSequence)throwable.getMsg(), Toast.LENGTH_SHORT);
                 toast.show();
             }
 

@@ -167,7 +167,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 }
 
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText((Context)RedPacketActivity.this, (CharSequence)throwable.getMsg(), 0);
+                Toast toast = Toast.makeText((Context)RedPacketActivity.this, (CharSequence)throwable.getMsg(), Toast.LENGTH_SHORT);
                 toast.show();
             }
 

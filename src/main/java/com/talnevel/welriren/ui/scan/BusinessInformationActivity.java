@@ -729,7 +729,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   public void showToast(String msg) {
     if (msg != null) {
       // 0 is Toast.LENGTH_SHORT. A null message shows nothing.
-      Toast toast=Toast.makeText((Context)this,(CharSequence)msg,0);
+      Toast toast=Toast.makeText((Context)this,(CharSequence)msg,Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
     }

@@ -397,7 +397,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     */
    private final void validateAndQueryBank() {
       if(!PasswordChecker.INSTANCE.isBankCardNumber(this.cardNumber)) {
-         Toast toast = Toast.makeText(this, (CharSequence)"请输入正确的银行卡号", 0);
+         Toast toast = Toast.makeText(this, (CharSequence)"请输入正确的银行卡号", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       } else {

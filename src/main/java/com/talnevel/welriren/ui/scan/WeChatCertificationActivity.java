@@ -45,7 +45,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    private final void saveQrCodeToGallery() {
       Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.wechat_pay);
       if(ImageSaveUtils.saveBitmap((Context)this, bitmap, "sfb_we_chat_auth_mini_program_code")) {
-         Toast toast = Toast.makeText((Context)this, (CharSequence)"图片已保存，快去微信识别认证吧！", 0);
+         Toast toast = Toast.makeText((Context)this, (CharSequence)"图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }

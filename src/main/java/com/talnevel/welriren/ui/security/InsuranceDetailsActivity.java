@@ -139,7 +139,7 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
     public void showToast(String str) {
         if (str != null) {
             // Duration 0 is Toast.LENGTH_SHORT; a null message shows nothing.
-            Toast makeText = Toast.makeText(this, str, 0);
+            Toast makeText = Toast.makeText(this, str, Toast.LENGTH_SHORT);
             makeText.show();
             Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
         }

@@ -120,7 +120,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
 
             public void handleSuccess(String t) {
                 TerminalExplainActivity.this.dismissLoadingDialog();
-                Toast toast = Toast.makeText(TerminalExplainActivity.this, "解绑成功", 0);
+                Toast toast = Toast.makeText(TerminalExplainActivity.this, "解绑成功", Toast.LENGTH_SHORT);
                 toast.show();
                 // Clears the stored terminal type and device id so later screens treat the shop as
                 // having no terminal.
@@ -146,7 +146,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
                 // The server message is shown as returned; the screen stays open so the user can
                 // retry.
                 String msg = throwable.getMsg();
-                Toast toast = Toast.makeText(terminalExplainActivity, msg, 0);
+                Toast toast = Toast.makeText(terminalExplainActivity, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -490,9 +490,9 @@ public final class UploadShopInfoActivity extends UenBaseActivity
         this.faceAuthPassed = true;
         this.authResponse = t;
         ((Button) getCachedView(R.id.btnCommitShopInfo)).setText("下一步");
-        ((LinearLayout) getCachedView(R.id.llIdCard)).setVisibility(0);
-        ((LinearLayout) getCachedView(R.id.llShopIdCardValidity)).setVisibility(0);
-        ((LinearLayout) getCachedView(R.id.llShopIdCardAddress)).setVisibility(0);
+        ((LinearLayout) getCachedView(R.id.llIdCard)).setVisibility(View.VISIBLE);
+        ((LinearLayout) getCachedView(R.id.llShopIdCardValidity)).setVisibility(View.VISIBLE);
+        ((LinearLayout) getCachedView(R.id.llShopIdCardAddress)).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -513,7 +513,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     @Override
     public void onCreditCardChecked(String cardType, String cardNumber) {
         if ("2".equals(cardType)) {
-            Toast toast = Toast.makeText(this, "请使用信用卡完善信息", 0);
+            Toast toast = Toast.makeText(this, "请使用信用卡完善信息", Toast.LENGTH_SHORT);
             toast.show();
         } else {
             FormatEditText cardNumberView = (FormatEditText) getCachedView(R.id.etShopCreditCardNumber);
@@ -540,7 +540,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     @Override
     public void onSaveSuccess() {
-        Toast toast = Toast.makeText(this, "完善信息成功", 0);
+        Toast toast = Toast.makeText(this, "完善信息成功", Toast.LENGTH_SHORT);
         toast.show();
         // Event 301 tells other screens that the shop information was saved, before this screen
         // closes.
@@ -632,40 +632,40 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     private boolean checkBasicInfo(String shopName, String authIDNum, String creditCardNumber, String creditCardPhone,
             String regionText, String address) {
         if (shopName.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入商户真实姓名", 0);
+            Toast toast = Toast.makeText(this, "请输入商户真实姓名", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (authIDNum.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入身份证号码", 0);
+            Toast toast = Toast.makeText(this, "请输入身份证号码", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (creditCardNumber.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入信用卡卡号", 0);
+            Toast toast = Toast.makeText(this, "请输入信用卡卡号", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (creditCardPhone.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入信用卡预留手机号", 0);
+            Toast toast = Toast.makeText(this, "请输入信用卡预留手机号", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (province != null && city != null && district != null && regionText.length() != 0) {
             if (address.length() == 0) {
-                Toast toast = Toast.makeText(this, "请输入经营详细地址", 0);
+                Toast toast = Toast.makeText(this, "请输入经营详细地址", Toast.LENGTH_SHORT);
                 toast.show();
                 return false;
             }
             CheckBox protocolBox = (CheckBox) getCachedView(R.id.cbProtocol);
             if (!protocolBox.isChecked()) {
-                Toast toast = Toast.makeText(this, "请先阅读并勾选保障服务协议", 0);
+                Toast toast = Toast.makeText(this, "请先阅读并勾选保障服务协议", Toast.LENGTH_SHORT);
                 toast.show();
                 return false;
             }
             return true;
         }
-        Toast toast = Toast.makeText(this, "请选择经营地区", 0);
+        Toast toast = Toast.makeText(this, "请选择经营地区", Toast.LENGTH_SHORT);
         toast.show();
         return false;
     }
@@ -677,60 +677,60 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     private boolean checkFullInfo(String shopName, String authIDNum, String creditCardNumber, String creditCardPhone,
             String regionText, String address, String idAddress) {
         if (TextUtils.isEmpty(this.legalPicFront)) {
-            Toast toast = Toast.makeText(this, "请上传身份证正面照", 0);
+            Toast toast = Toast.makeText(this, "请上传身份证正面照", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (TextUtils.isEmpty(this.legalPicBack)) {
-            Toast toast = Toast.makeText(this, "请上传身份证反面照", 0);
+            Toast toast = Toast.makeText(this, "请上传身份证反面照", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (shopName.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入商户真实姓名", 0);
+            Toast toast = Toast.makeText(this, "请输入商户真实姓名", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (authIDNum.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入身份证号码", 0);
+            Toast toast = Toast.makeText(this, "请输入身份证号码", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (idAddress.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入身份证住址", 0);
+            Toast toast = Toast.makeText(this, "请输入身份证住址", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (TextUtils.isEmpty(this.idValidity)) {
-            Toast toast = Toast.makeText(this, "请选择身份证有效期", 0);
+            Toast toast = Toast.makeText(this, "请选择身份证有效期", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (creditCardNumber.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入信用卡卡号", 0);
+            Toast toast = Toast.makeText(this, "请输入信用卡卡号", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (creditCardPhone.length() == 0) {
-            Toast toast = Toast.makeText(this, "请输入信用卡预留手机号", 0);
+            Toast toast = Toast.makeText(this, "请输入信用卡预留手机号", Toast.LENGTH_SHORT);
             toast.show();
             return false;
         }
         if (province != null && city != null && district != null && regionText.length() != 0) {
             if (address.length() == 0) {
-                Toast toast = Toast.makeText(this, "请输入经营详细地址", 0);
+                Toast toast = Toast.makeText(this, "请输入经营详细地址", Toast.LENGTH_SHORT);
                 toast.show();
                 return false;
             }
             CheckBox protocolBox = (CheckBox) getCachedView(R.id.cbProtocol);
             if (!protocolBox.isChecked()) {
-                Toast toast = Toast.makeText(this, "请先阅读并勾选保障服务协议", 0);
+                Toast toast = Toast.makeText(this, "请先阅读并勾选保障服务协议", Toast.LENGTH_SHORT);
                 toast.show();
                 return false;
             }
             return true;
         }
-        Toast toast = Toast.makeText(this, "请选择经营地区", 0);
+        Toast toast = Toast.makeText(this, "请选择经营地区", Toast.LENGTH_SHORT);
         toast.show();
         return false;
     }
@@ -743,7 +743,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
         // Any result other than RESULT_OK (-1), including the user backing out of the camera or
         // album, shows the failure toast and stops here. None of the branches below run for it.
         if (resultCode != -1) {
-            Toast toast = Toast.makeText(this, "拍照上传失败，请重新上传", 0);
+            Toast toast = Toast.makeText(this, "拍照上传失败，请重新上传", Toast.LENGTH_SHORT);
             toast.show();
             return;
         }
@@ -755,7 +755,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
                     Uri uri = data.getData();
                     loadImageFromUri(uri);
                 } else {
-                    Toast toast = Toast.makeText(this, "获取图片失败", 0);
+                    Toast toast = Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -874,8 +874,8 @@ public final class UploadShopInfoActivity extends UenBaseActivity
         // picType is "IDPIC_AUTH" for the front of the ID card and "IDPIC_AUTH2" for the back.
         // Every other value is treated as the back.
         if ("IDPIC_AUTH".equals(picType)) {
-            ((FrameLayout) getCachedView(R.id.flFront)).setVisibility(8);
-            ((ImageView) getCachedView(R.id.ivShowIdFrontPic)).setVisibility(0);
+            ((FrameLayout) getCachedView(R.id.flFront)).setVisibility(View.GONE);
+            ((ImageView) getCachedView(R.id.ivShowIdFrontPic)).setVisibility(View.VISIBLE);
             // The card is shot in landscape, so the preview is rotated 270 degrees to show it
             // upright. Only the displayed copy is rotated; the uploaded image is unchanged.
             Matrix matrix = new Matrix();
@@ -895,8 +895,8 @@ public final class UploadShopInfoActivity extends UenBaseActivity
                 legalPicFront = savePath;
             }
         } else {
-            ((FrameLayout) getCachedView(R.id.flback)).setVisibility(8);
-            ((ImageView) getCachedView(R.id.ivShowIdBackPic)).setVisibility(0);
+            ((FrameLayout) getCachedView(R.id.flback)).setVisibility(View.GONE);
+            ((ImageView) getCachedView(R.id.ivShowIdBackPic)).setVisibility(View.VISIBLE);
             Matrix matrix = new Matrix();
             matrix.setRotate(270.0f);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -961,13 +961,13 @@ public final class UploadShopInfoActivity extends UenBaseActivity
 
     @Override
     public void onAccountUnavailable() {
-        Toast toast = Toast.makeText(this, "您的账号暂时无法登陆，请联系客服帮您解决！", 0);
+        Toast toast = Toast.makeText(this, "您的账号暂时无法登陆，请联系客服帮您解决！", Toast.LENGTH_SHORT);
         toast.show();
     }
 
     @Override
     public void onAccountFrozen() {
-        Toast toast = Toast.makeText(this, "您的账号已被冻结，请联系客服帮您解决！", 0);
+        Toast toast = Toast.makeText(this, "您的账号已被冻结，请联系客服帮您解决！", Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -979,7 +979,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     public void onAccountBindCheck(boolean pass) {
         if (!pass) {
             Toast toast = Toast.makeText(this,
-                    "抱歉," + getString(R.string.app_name) + "不支持此账户所绑定的设备", 0);
+                    "抱歉," + getString(R.string.app_name) + "不支持此账户所绑定的设备", Toast.LENGTH_SHORT);
             toast.show();
             return;
         }
@@ -1001,7 +1001,7 @@ public final class UploadShopInfoActivity extends UenBaseActivity
     @Override
     public void showToast(String msg) {
         if (msg != null) {
-            Toast toast = Toast.makeText(this, msg, 0);
+            Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -674,7 +674,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    public void showToast(String message) {
       if(message != null) {
          // A duration of 0 is Toast.LENGTH_SHORT. A null message shows nothing.
-         Toast toast = Toast.makeText(this, (CharSequence)message, 0);
+         Toast toast = Toast.makeText(this, (CharSequence)message, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
       }

@@ -123,7 +123,7 @@ public final class BillDetailsActivity extends UenBaseActivity {
                String message = e.getMessage();
                // A failure with no message only hides the dialog, and the user gets no toast.
                if (message != null) {
-                  Toast toast = Toast.makeText(BillDetailsActivity.this, (CharSequence) message, 0);
+                  Toast toast = Toast.makeText(BillDetailsActivity.this, (CharSequence) message, Toast.LENGTH_SHORT);
                   toast.show();
                }
             }
@@ -166,17 +166,17 @@ public final class BillDetailsActivity extends UenBaseActivity {
    private void showUnfreezeInfo(WithdrawInfoResponse response) {
       UnfreezeInfo info = new Gson().fromJson(response.getUnfreezeinfojson(), UnfreezeInfo.class);
       LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
-      llWithdrew.setVisibility(8);
+      llWithdrew.setVisibility(View.GONE);
       LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
-      llFreezeInfo.setVisibility(0);
+      llFreezeInfo.setVisibility(View.VISIBLE);
       RelativeLayout rlFreezeReason = (RelativeLayout) getCachedView(R.id.rlFreezeReason);
-      rlFreezeReason.setVisibility(8);
+      rlFreezeReason.setVisibility(View.GONE);
       RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(R.id.rlUnfreezeAmount);
-      rlUnfreezeAmount.setVisibility(0);
+      rlUnfreezeAmount.setVisibility(View.VISIBLE);
       TextView tvFreezeDateTitle = (TextView) getCachedView(R.id.tvFreezeDateTitle);
       tvFreezeDateTitle.setText((CharSequence) "解冻时间");
       RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(R.id.llFreezeOrderNo);
-      llFreezeOrderNo.setVisibility(8);
+      llFreezeOrderNo.setVisibility(View.GONE);
       // If Gson returns null, for instance when the JSON field is null or empty, the block is
       // shown with only the layout's default texts.
       if (info != null) {
@@ -201,13 +201,13 @@ public final class BillDetailsActivity extends UenBaseActivity {
    private void showFreezeInfo(WithdrawInfoResponse response) {
       FreezeInfo info = new Gson().fromJson(response.getFreezeinfojson(), FreezeInfo.class);
       LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
-      llWithdrew.setVisibility(8);
+      llWithdrew.setVisibility(View.GONE);
       LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
-      llFreezeInfo.setVisibility(0);
+      llFreezeInfo.setVisibility(View.VISIBLE);
       RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(R.id.rlUnfreezeAmount);
-      rlUnfreezeAmount.setVisibility(8);
+      rlUnfreezeAmount.setVisibility(View.GONE);
       RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(R.id.llFreezeOrderNo);
-      llFreezeOrderNo.setVisibility(8);
+      llFreezeOrderNo.setVisibility(View.GONE);
       if (info != null) {
          TextView tvFreezeAmount = (TextView) getCachedView(R.id.tvFreezeAmount);
          // The top amount and the freeze amount row both show freezeAmt.
@@ -233,11 +233,11 @@ public final class BillDetailsActivity extends UenBaseActivity {
       WithdrawArrivalInfo info = new Gson()
             .fromJson(response.getCashbackinfojson(), WithdrawArrivalInfo.class);
       LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
-      llFreezeInfo.setVisibility(8);
+      llFreezeInfo.setVisibility(View.GONE);
       LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
-      llWithdrew.setVisibility(0);
+      llWithdrew.setVisibility(View.VISIBLE);
       RelativeLayout rlRealWithdraw = (RelativeLayout) getCachedView(R.id.rlRealWithdraw);
-      rlRealWithdraw.setVisibility(8);
+      rlRealWithdraw.setVisibility(View.GONE);
       if (info != null) {
          // Only the string "1" counts as arrived or as proportional. Any other value, null
          // included, gives the opposite label.
@@ -256,7 +256,7 @@ public final class BillDetailsActivity extends UenBaseActivity {
          TextView tvTakeCash = (TextView) getCachedView(R.id.tvTakeCash);
          tvTakeCash.setText((CharSequence) "返现类型");
          RelativeLayout rlTradeAmount = (RelativeLayout) getCachedView(R.id.RlTradeAmount);
-         rlTradeAmount.setVisibility(0);
+         rlTradeAmount.setVisibility(View.VISIBLE);
          TextView tvTaxFee = (TextView) getCachedView(R.id.tvTaxFee);
          // The rate goes through String.valueOf and then Double.parseDouble. The string "null" or
          // any non-numeric value leaves the view's layout text in place. A rate of "0.6" shows as
@@ -291,11 +291,11 @@ public final class BillDetailsActivity extends UenBaseActivity {
       WithdrawDepositInfo info = new Gson()
             .fromJson(response.getWithdrawDepositInfo(), WithdrawDepositInfo.class);
       LinearLayout llFreezeInfo = (LinearLayout) getCachedView(R.id.llFreezeInfo);
-      llFreezeInfo.setVisibility(8);
+      llFreezeInfo.setVisibility(View.GONE);
       LinearLayout llWithdrew = (LinearLayout) getCachedView(R.id.llWithdrew);
-      llWithdrew.setVisibility(0);
+      llWithdrew.setVisibility(View.VISIBLE);
       LinearLayout llWithDrew = (LinearLayout) getCachedView(R.id.llWithDrew);
-      llWithDrew.setVisibility(0);
+      llWithDrew.setVisibility(View.VISIBLE);
       if (info != null) {
          // Only the string "1" is labelled private. Everything else, null included, is labelled
          // corporate.
@@ -328,13 +328,13 @@ public final class BillDetailsActivity extends UenBaseActivity {
          TextView tvOrderNo = (TextView) getCachedView(R.id.tvOrderNo);
          tvOrderNo.setText((CharSequence) info.getAppPayId());
          RelativeLayout rlAccountCardNo = (RelativeLayout) getCachedView(R.id.rlAccountCardNo);
-         rlAccountCardNo.setVisibility(0);
+         rlAccountCardNo.setVisibility(View.VISIBLE);
          TextView tvAccountCardNo = (TextView) getCachedView(R.id.tvAccountCardNo);
          tvAccountCardNo.setText((CharSequence) info.getBankCardNo());
          TextView tvTakeCashType = (TextView) getCachedView(R.id.tvTakeCashType);
          tvTakeCashType.setText((CharSequence) accountTypeText);
          TextView tvPayStatus = (TextView) getCachedView(R.id.tvPayStatus);
-         tvPayStatus.setVisibility(0);
+         tvPayStatus.setVisibility(View.VISIBLE);
          TextView tvPayStatusText = (TextView) getCachedView(R.id.tvPayStatus);
          tvPayStatusText.setText((CharSequence) payStatusText);
          TextView tvAccountCardNoText = (TextView) getCachedView(R.id.tvAccountCardNo);

@@ -496,7 +496,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     public void showToast(String message) {
         // A null message shows nothing. Duration 0 is Toast.LENGTH_SHORT.
         if (message != null) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)message, 0);
+            Toast toast = Toast.makeText((Context)this, (CharSequence)message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
