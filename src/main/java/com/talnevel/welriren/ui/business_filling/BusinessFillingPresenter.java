@@ -42,7 +42,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
     }
 
     public void requestReport(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getShopModel().fetchBusinessFillingReport(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
@@ -113,7 +113,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
     }
 
     public void requestStatus(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getShopModel().fetchBusinessFillingStatus(params, (PosListener) (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
@@ -190,8 +190,8 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
 
     public BusinessFillingPresenter(BusinessFillingContract.View2 view, BusinessFillingActivity activity) {
         super(view, activity);
-        Intrinsics.checkParameterIsNotNull((Object) view, "view");
-        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The service is built lazily, so no remote service exists until the first request. It is
         // tied to the activity's lifecycle through LifecycleProvider.
         this.shopModel$delegate = LazyKt.lazy(new ShopModelFactory(activity));

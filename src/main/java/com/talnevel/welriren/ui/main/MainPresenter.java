@@ -117,7 +117,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkThree(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // Each callback looks up the view again, because the view can be null by the time the
         // response arrives.
         this.getShopModel().fetchShopMembersState(params, (PosListener) (new PosListener() {
@@ -158,7 +158,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkOne(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // The shop id is turned into a string with String.valueOf, so a null id becomes the text
         // "null" and is not rejected.
         String names = UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(String.valueOf(ShopSession.INSTANCE.getShopId()));
@@ -201,10 +201,10 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkNine(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getShopModel().uploadOcrImage(params, (PosListener) (new PosListener() {
             public void handleSubmitText(String response) {
-                Intrinsics.checkParameterIsNotNull((Object) response, "t");
+                Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
                 if (view != null) {
                     view.dismissLoading();
@@ -259,7 +259,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkTwo(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getDealModel().terminalActivityStatus(params, (PosListener) (new PosListener() {
             public void handleDealActivityInfo(DealActivityInfoResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
@@ -296,7 +296,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkFour(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "parame");
+        Intrinsics.checkParameterIsNotNull(params, "parame");
         this.getShopModel().fetchInsuranceChannel(params, (PosListener) (new PosListener() {
             public void handleInsuranceChannel(InsuranceChannelResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
@@ -362,7 +362,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkFive(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getAdModel().getMainAdvertisement(params, (PosListener) (new PosListener() {
             public void handleAdvertising(MainAdvertisingResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
@@ -415,7 +415,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkSix(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getMessageModel().getInnerMessage(params, (PosListener) (new PosListener() {
             public void handleInnerMessage(InnerMessageResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
@@ -475,10 +475,10 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkSeven(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "parame");
+        Intrinsics.checkParameterIsNotNull(params, "parame");
         this.getModel().requestUpdateSwitch(params, (PosListener) (new PosListener() {
             public void handleUpdateSwitch(String response) {
-                Intrinsics.checkParameterIsNotNull((Object) response, "t");
+                Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
                 if (view != null) {
                     view.dismissLoading();
@@ -535,7 +535,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkEight(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.getShopModel().fetchFlashPayInfo(params, (PosListener) (new PosListener() {
             public void handleFlashPay(FlashPayResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");

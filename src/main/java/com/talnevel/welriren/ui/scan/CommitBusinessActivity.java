@@ -139,32 +139,32 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             idStartDate = intent.getStringExtra("informationiDStartDateStr");
             idEndDate = intent.getStringExtra("informationiDEndDateStr");
             String licenceStart = intent.getStringExtra("informationLicenceStartDateStr");
-            Intrinsics.checkExpressionValueIsNotNull((Object) licenceStart, "getStringExtra(INFORMATION_LICENCESTARTDATESTR)");
+            Intrinsics.checkExpressionValueIsNotNull(licenceStart, "getStringExtra(INFORMATION_LICENCESTARTDATESTR)");
             licenceStartDate = licenceStart;
             String licenceEnd = intent.getStringExtra("informationLicenceEndDateStr");
-            Intrinsics.checkExpressionValueIsNotNull((Object) licenceEnd, "getStringExtra(INFORMATION_LICENCEENDDATESTR)");
+            Intrinsics.checkExpressionValueIsNotNull(licenceEnd, "getStringExtra(INFORMATION_LICENCEENDDATESTR)");
             licenceEndDate = licenceEnd;
             String licence = intent.getStringExtra("informationLicenceNo");
-            Intrinsics.checkExpressionValueIsNotNull((Object) licence, "getStringExtra(INFORMATION_LICENCENO)");
+            Intrinsics.checkExpressionValueIsNotNull(licence, "getStringExtra(INFORMATION_LICENCENO)");
             licenceNo = licence;
             provinceName = intent.getStringExtra("informationOpenBankProvince");
             cityName = intent.getStringExtra("informationOpenBankCity");
             countyName = intent.getStringExtra("informationOpenBankCounty");
             this.reservedPhone = intent.getStringExtra("informationReservedPhone");
             TextView tvBankUserName = (TextView) getCachedView(R.id.tvBankUserName);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserName, "tvBankUserName");
+            Intrinsics.checkExpressionValueIsNotNull(tvBankUserName, "tvBankUserName");
             tvBankUserName.setText((CharSequence) applyName);
             TextView tvBankUserIdNumber = (TextView) getCachedView(R.id.tvBankUserIdNumber);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserIdNumber, "tvBankUserIdNumber");
+            Intrinsics.checkExpressionValueIsNotNull(tvBankUserIdNumber, "tvBankUserIdNumber");
             tvBankUserIdNumber.setText((CharSequence) certNo);
             TextView tvBankCardNumber = (TextView) getCachedView(R.id.tvBankCardNumber);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardNumber, "tvBankCardNumber");
+            Intrinsics.checkExpressionValueIsNotNull(tvBankCardNumber, "tvBankCardNumber");
             tvBankCardNumber.setText((CharSequence) cardNumber);
             TextView tvBankName = (TextView) getCachedView(R.id.tvBankName);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankName, "tvBankName");
+            Intrinsics.checkExpressionValueIsNotNull(tvBankName, "tvBankName");
             tvBankName.setText((CharSequence) bankName);
             TextView tvBankCardBranch = (TextView) getCachedView(R.id.tvBankCardBranch);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardBranch, "tvBankCardBranch");
+            Intrinsics.checkExpressionValueIsNotNull(tvBankCardBranch, "tvBankCardBranch");
             tvBankCardBranch.setText((CharSequence) bankNo);
             // Fall back to the merchant phone when no reserved phone was passed
             if (reservedPhone == null || StringsKt.isBlank(reservedPhone)) {
@@ -177,7 +177,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             // area.
             if (!AddressHelper.instance.anyEmpty(provinceName, cityName, countyName)) {
                 TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
-                Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
+                Intrinsics.checkExpressionValueIsNotNull(tvBankCardAddress, "tvBankCardAddress");
                 // Names are joined without separators, the same way the picker builds its label.
                 tvBankCardAddress.setText((CharSequence) (provinceName + cityName + countyName));
             }
@@ -255,7 +255,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         // empty phone.
         this.reservedPhone = phone;
         TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
-        Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
+        Intrinsics.checkExpressionValueIsNotNull(tvBankCardAddress, "tvBankCardAddress");
         CharSequence charSequence = tvBankCardAddress.getText();
         // Checks run in a fixed order: bank branch area, then an empty phone, then phone format.
         // Only the first failure is reported, and no request is sent unless all three pass.
@@ -268,7 +268,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                                            (CharSequence)"请输入正确的手机号码",
                                            Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.checkExpressionValueIsNotNull((Object)toast,
+            Intrinsics.checkExpressionValueIsNotNull(toast,
                              "Toast\n        .makeText(…         show()\n        }");
         } else {
             // The shop id comes from the current session, not from the intent.
@@ -363,7 +363,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                                            (CharSequence)s,
                                            Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.checkExpressionValueIsNotNull((Object)toast,
+            Intrinsics.checkExpressionValueIsNotNull(toast,
                              "Toast\n        .makeText(…         show()\n        }");
         }
     }

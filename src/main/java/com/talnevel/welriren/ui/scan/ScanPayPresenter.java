@@ -42,7 +42,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
      * starts.
      */
     public void requestScanPay(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getModel().openScanPayAlt(params, new PosListener() {
             @Override
             public void onData(Object obj) {
@@ -63,7 +63,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
             // Loading is hidden before progress is shown so the two indicators never appear
             // together; the string itself is not used.
             public void handleData(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 // getView may be null once the view is detached, so every call is guarded and is
                 // skipped rather than throwing.
                 ScanStatusContract.ScanStatusView view = ScanPayPresenter.this.getView();

@@ -36,7 +36,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      * the view treats success here as "no such user". A failure goes to the view's showLoading instead.
      */
     public void queryUser(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getAccountModel().checkUserExist(params, (PosListener) new PosListener() {
 
             @Override
@@ -55,7 +55,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountQueryPresenter.this.getView().hideProgressDialog();
                 AccountQueryPresenter.this.getView().showToast("未查询到该用户");
             }
@@ -77,7 +77,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      * success and failure still run against whatever state the view has.
      */
     public void sendVerificationCode(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getAccountModel().sendVerificationCode(params, (PosListener) new PosListener() {
 
             @Override
@@ -87,7 +87,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountQueryPresenter.this.getView().hideProgressDialog();
                 AccountQueryPresenter.this.getView().onVerificationCodeSent();
             }
@@ -115,7 +115,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      * text.
      */
     public void resetPassword(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getAccountModel().forgetPassword(params, (PosListener) new PosListener() {
 
             @Override
@@ -132,7 +132,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountQueryPresenter.this.getView().onPasswordReset();
             }
 
@@ -152,7 +152,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      * notifies the view, and failure hides loading and shows the error.
      */
     public void changePassword(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getAccountModel().changePassword(params, (PosListener) new PosListener() {
 
             @Override
@@ -162,7 +162,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountQueryPresenter.this.getView().hideLoading();
             }
 
@@ -221,8 +221,8 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
     public AccountQueryPresenter(SettingsContract.SettingsView view, UenBaseActivity activity) {
         super(view, activity);
-        Intrinsics.checkParameterIsNotNull((Object) view, "view");
-        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The lazy delegate is created here but not invoked. No AccountModel exists until the
         // first request method runs.
         this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));

@@ -35,8 +35,8 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
      */
     @Override
     public void changePassword(String params, final String pwd) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        Intrinsics.checkParameterIsNotNull((Object) pwd, "pwd");
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        Intrinsics.checkParameterIsNotNull(pwd, "pwd");
         getAccountModel().changePassword(params, (PosListener) new PosListener() {
 
             @Override
@@ -54,7 +54,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountVerifyPresenter.this.getView().hideLoading();
                 // Passes back the password the caller supplied, not anything from the server
                 // response.
@@ -74,7 +74,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
     @Override
     public void sendVerificationCode(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getAccountModel().sendVerificationCode(params, (PosListener) new PosListener() {
 
             @Override
@@ -91,7 +91,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountVerifyPresenter.this.getView().hideLoading();
                 AccountVerifyPresenter.this.getView().onVerificationCodeSent();
             }
@@ -143,8 +143,8 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
     public AccountVerifyPresenter(SettingsContract2.View2 view, UenBaseActivity activity) {
         super(view, activity);
-        Intrinsics.checkParameterIsNotNull((Object) view, "view");
-        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
     }
 }

@@ -30,7 +30,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
     @Override
     public void sendCode(String params) {
         // Fails fast when params is null, before any request is made.
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         AccountModel model = this.getAccountModel();
         PosListener callback = new PosListener(){
 
@@ -48,7 +48,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             // A successful send does not hide the loading indicator here; the view is told the
             // code was sent and must clear the indicator itself.
             public void handleResult(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 getView().onCodeSent();
             }
 
@@ -64,7 +64,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
 
     @Override
     public void verifyCode(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         AccountModel model = this.getAccountModel();
         PosListener callback = new PosListener(){
             @Override
@@ -77,7 +77,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             }
 
             public void handleResult(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 getView().hideLoading();
                 getView().onVerifySuccess();
             }
@@ -95,7 +95,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
 
     @Override
     public void submitRegister(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         AccountModel model = this.getAccountModel();
         PosListener callback = new PosListener(){
             @Override
@@ -112,7 +112,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
             // Success re-enables the submit button and failure disables it, so the button state
             // always follows the last result.
             public void handleResult(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 getView().hideLoading();
                 getView().setButtonEnabled(true);
             }

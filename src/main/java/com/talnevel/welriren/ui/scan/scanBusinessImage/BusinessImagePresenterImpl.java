@@ -41,7 +41,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
     @Override
     public void uploadImage(String params) {
         // params must be non-null; it is passed unchanged to getMerchantImageList.
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         getModel().getMerchantImageList(params, new PosListener() {
             @Override
             public void onData(Object obj) {
@@ -62,7 +62,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
             // Loading is hidden before the list is shown; a null response fails the check before
             // any view update.
             public void handleImageList(ScanUploadImageListResponse scanUploadImageListResponse) {
-                Intrinsics.checkParameterIsNotNull((Object) scanUploadImageListResponse, "t");
+                Intrinsics.checkParameterIsNotNull(scanUploadImageListResponse, "t");
                 BusinessImageContract.BusinessImageView view = BusinessImagePresenterImpl.this.getView();
                 if (view != null) {
                     view.hideLoading();

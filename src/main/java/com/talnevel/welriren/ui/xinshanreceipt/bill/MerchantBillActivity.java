@@ -825,7 +825,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
        * change it.
        */
       public final void onResult(boolean success, String msg) {
-         Intrinsics.checkParameterIsNotNull((Object)msg, "msg");
+         Intrinsics.checkParameterIsNotNull(msg, "msg");
          // The result screen receives the keys "amount" and "success".
          Pair amountPair = TuplesKt.to("amount", MerchantBillActivity.this.getWithdrawalAmount());
          Pair successPair = TuplesKt.to("success", Boolean.valueOf(success));

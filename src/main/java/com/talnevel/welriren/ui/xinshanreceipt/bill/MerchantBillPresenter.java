@@ -37,7 +37,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   public MerchantBillPresenter(MerchantBillContract.View view, UenBaseActivity uenBaseActivity) {
     super(view, uenBaseActivity);
-    Intrinsics.checkParameterIsNotNull((Object) view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     Intrinsics.checkParameterIsNotNull(uenBaseActivity, "activity");
     final class _$XinShanModelProvider extends Lambda implements Function0 {
       @Override
@@ -61,7 +61,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   @Override
   public void loadBillList(String params) {
-    Intrinsics.checkParameterIsNotNull((Object) params, "params");
+    Intrinsics.checkParameterIsNotNull(params, "params");
     getXinShanModel().queryTradeRecordList(params, (PosListener) new PosListener() {
       @Override
       public void onStatus(Disposable d) {
@@ -123,7 +123,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   @Override
   public void withdraw(String params, Function2<? super Boolean, ? super String, Unit> block) {
-    Intrinsics.checkParameterIsNotNull((Object) params, "params");
+    Intrinsics.checkParameterIsNotNull(params, "params");
     Intrinsics.checkParameterIsNotNull(block, "block");
     // The block is called on both outcomes, so callers can rely on exactly one callback per
     // completed request.
@@ -184,7 +184,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
 
   @Override
   public void queryBalance(String params, Function1<? super MerchantBalanceResponse, Unit> block) {
-    Intrinsics.checkParameterIsNotNull((Object) params, "params");
+    Intrinsics.checkParameterIsNotNull(params, "params");
     Intrinsics.checkParameterIsNotNull(block, "block");
     getXinShanModel().queryMerchantBalance(params, (PosListener) new PosListener() {
       @Override
