@@ -37,7 +37,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * nothing here.
      */
     public void fetchChannel(String shopId) {
-        this.getFaceAuthModel().fetchFaceLiveChannel(shopId, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().fetchFaceLiveChannel(shopId, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {}
 
@@ -76,7 +76,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * indicator never stays up after a reply.
      */
     public void fetchToken(String shopId) {
-        this.getFaceAuthModel().fetchFaceLiveToken(shopId, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().fetchFaceLiveToken(shopId, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
@@ -124,7 +124,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * the result.
      */
     public void submitLiveAuth(String request, final String token) {
-        this.getFaceAuthModel().startFaceLiveAuth(request, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().startFaceLiveAuth(request, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
@@ -172,7 +172,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * to present it; the error text is only logged.
      */
     public void sendLiveAuth(String request) {
-        this.getFaceAuthModel().sendFaceAuthInfo(request, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().sendFaceAuthInfo(request, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();

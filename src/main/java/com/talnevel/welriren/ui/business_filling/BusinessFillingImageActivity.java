@@ -267,7 +267,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                 this.handheldIdUrl,
                 this.bankCardUrl,
                 this.doorPhotoUrl);
-        this.getShopModel().uploadAllBusinessFillingImages(params, (PosListener)(new PosListener<BusinesssFillingUploadPicResponse>() {
+        this.getShopModel().uploadAllBusinessFillingImages(params, (new PosListener<BusinesssFillingUploadPicResponse>() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -428,7 +428,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
      * inside params.
      */
     private final void uploadImage(final Bitmap bitmap, String params) {
-        this.getShopModel().uploadBusinessFillingImage(params, (PosListener)(new PosListener<BusinesssFillingUploadPicResponse>() {
+        this.getShopModel().uploadBusinessFillingImage(params, (new PosListener<BusinesssFillingUploadPicResponse>() {
 
             @Override
             public void onStatus(Disposable d) {

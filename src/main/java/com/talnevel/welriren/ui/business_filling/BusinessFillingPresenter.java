@@ -43,7 +43,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
 
     public void requestReport(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getShopModel().fetchBusinessFillingReport(params, (PosListener) (new PosListener() {
+        this.getShopModel().fetchBusinessFillingReport(params, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -114,7 +114,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
 
     public void requestStatus(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getShopModel().fetchBusinessFillingStatus(params, (PosListener) (new PosListener() {
+        this.getShopModel().fetchBusinessFillingStatus(params, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");

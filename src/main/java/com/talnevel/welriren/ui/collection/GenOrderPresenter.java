@@ -87,7 +87,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
       // The trade type must be non-null; its POS code is what the server receives.
       String tradeTypeCode = tradeType.getPosTradeTypeCode();
       // The big-shop choice is sent as "1" or "0".
-      model.submitMerchantRate(formatAmount2Fen, phoneNum, tradeTypeCode, bigShopSelect?"1":"0", (PosListener)(new PosListener() {
+      model.submitMerchantRate(formatAmount2Fen, phoneNum, tradeTypeCode, bigShopSelect?"1":"0", (new PosListener() {
          @Override
          public void onData(Object result) {
             handleOrderResponse((String)result);

@@ -120,7 +120,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
         Intrinsics.checkParameterIsNotNull(params, "params");
         // Each callback looks up the view again, because the view can be null by the time the
         // response arrives.
-        this.getShopModel().fetchShopMembersState(params, (PosListener) (new PosListener() {
+        this.getShopModel().fetchShopMembersState(params, (new PosListener() {
             public void handleMembersState(ShopMembersStateResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -162,7 +162,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
         // The shop id is turned into a string with String.valueOf, so a null id becomes the text
         // "null" and is not rejected.
         String names = UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(String.valueOf(ShopSession.INSTANCE.getShopId()));
-        this.getShopModel().fetchShopInfo(names, (PosListener) (new PosListener() {
+        this.getShopModel().fetchShopInfo(names, (new PosListener() {
             public void handleShopInfo(ShopInfoResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 // The session is updated before the view is told, so the view reads the new shop
@@ -202,7 +202,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkNine(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getShopModel().uploadOcrImage(params, (PosListener) (new PosListener() {
+        this.getShopModel().uploadOcrImage(params, (new PosListener() {
             public void handleSubmitText(String response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -260,7 +260,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkTwo(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getDealModel().terminalActivityStatus(params, (PosListener) (new PosListener() {
+        this.getDealModel().terminalActivityStatus(params, (new PosListener() {
             public void handleDealActivityInfo(DealActivityInfoResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -297,7 +297,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkFour(String params) {
         Intrinsics.checkParameterIsNotNull(params, "parame");
-        this.getShopModel().fetchInsuranceChannel(params, (PosListener) (new PosListener() {
+        this.getShopModel().fetchInsuranceChannel(params, (new PosListener() {
             public void handleInsuranceChannel(InsuranceChannelResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -363,7 +363,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkFive(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAdModel().getMainAdvertisement(params, (PosListener) (new PosListener() {
+        this.getAdModel().getMainAdvertisement(params, (new PosListener() {
             public void handleAdvertising(MainAdvertisingResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -416,7 +416,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkSix(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getMessageModel().getInnerMessage(params, (PosListener) (new PosListener() {
+        this.getMessageModel().getInnerMessage(params, (new PosListener() {
             public void handleInnerMessage(InnerMessageResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -476,7 +476,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkSeven(String params) {
         Intrinsics.checkParameterIsNotNull(params, "parame");
-        this.getModel().requestUpdateSwitch(params, (PosListener) (new PosListener() {
+        this.getModel().requestUpdateSwitch(params, (new PosListener() {
             public void handleUpdateSwitch(String response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -536,7 +536,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     @Override
     public void openLinkEight(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getShopModel().fetchFlashPayInfo(params, (PosListener) (new PosListener() {
+        this.getShopModel().fetchFlashPayInfo(params, (new PosListener() {
             public void handleFlashPay(FlashPayResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();

@@ -143,7 +143,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         // The page size of 20 sent here must match the 20 used in the load-more check, or paging
         // will stop early or ask for pages past the end.
         String param = UenParamServiceProvider.INSTANCE.getParamService().queryShopCoupons(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
-        this.getRedPacketModel().fetchDeductionDetails(param, (PosListener)(new PosListener<DeductionDetailListResponse>() {
+        this.getRedPacketModel().fetchDeductionDetails(param, (new PosListener<DeductionDetailListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {
                 UenBaseActivity.showLoadingDialogDefault(DeductionDetailActivity.this, null, false, 3, null);

@@ -140,7 +140,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     private final void requestList(final int pageNo) {
         // The page size of 20 here must match the one in the load-more check.
         String param = UenParamServiceProvider.INSTANCE.getParamService().queryOdShopPage(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
-        this.getRedPacketModel().fetchRedPacketList(param, (PosListener)(new PosListener<RedPacketListResponse>() {
+        this.getRedPacketModel().fetchRedPacketList(param, (new PosListener<RedPacketListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {
                 UenBaseActivity.showLoadingDialogDefault(RedPacketActivity.this, null, false, 3, null);

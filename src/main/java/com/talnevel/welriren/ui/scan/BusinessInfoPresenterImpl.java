@@ -42,7 +42,7 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
    @Override
    public void fetchBusinessInfo(String params) {
       Intrinsics.checkParameterIsNotNull(params, "params");
-      this.getModel().getScanPayReportRecord(params, (PosListener)(new PosListener() {
+      this.getModel().getScanPayReportRecord(params, (new PosListener() {
          public void handleResponse(InformationReturnResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
             // Loading is hidden before the data is shown. Each step looks the view up again in

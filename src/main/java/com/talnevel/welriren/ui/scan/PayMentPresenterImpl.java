@@ -43,7 +43,7 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
       Intrinsics.checkParameterIsNotNull(params, "params");
       // A loading indicator is shown when the request subscribes and is hidden on both success and
       // failure.
-      this.getModel().checkOpenScan(params, (PosListener)(new PosListener() {
+      this.getModel().checkOpenScan(params, (new PosListener() {
          public void handleResponse(PayMentTypeResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
             PayMentContract.PayMentView view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();

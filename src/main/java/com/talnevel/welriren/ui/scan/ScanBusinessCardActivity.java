@@ -211,7 +211,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
       }
 
       String params = paramService.queryShopLimit(shopId);
-      this.getBusinessModel().getScanPayReportRecord(params, (PosListener)(new PosListener() {
+      this.getBusinessModel().getScanPayReportRecord(params, (new PosListener() {
          // Setting text on the phone and number fields fires their watchers, so the prefilled
          // values reach cardPhone and cardNumber. bankName is not set here.
          public void fillInformation(InformationReturnResponse response) {
@@ -252,7 +252,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     * any API error message is shown as a toast.
     */
    private final void queryBankInfo(String params) {
-      this.getCardModel().fetchBankInfo(params, (PosListener)(new PosListener() {
+      this.getCardModel().fetchBankInfo(params, (new PosListener() {
          public void handleBankInfo(BankInfoResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
             ScanBusinessCardActivity.this.dismissLoadingDialog();
@@ -361,7 +361,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
       }
 
       String params = paramService.applyCredit(shopId, this.cardNumber, this.cardPhone);
-      this.getBusinessModel().fourElementAuth(params, (PosListener)(new PosListener() {
+      this.getBusinessModel().fourElementAuth(params, (new PosListener() {
          public void handleSubmitResponse(BusinesssFillingUploadPicResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
             ScanBusinessCardActivity.this.dismissLoadingDialog();

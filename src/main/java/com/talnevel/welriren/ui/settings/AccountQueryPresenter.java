@@ -37,7 +37,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      */
     public void queryUser(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAccountModel().checkUserExist(params, (PosListener) new PosListener() {
+        getAccountModel().checkUserExist(params, new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -78,7 +78,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      */
     public void sendVerificationCode(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAccountModel().sendVerificationCode(params, (PosListener) new PosListener() {
+        getAccountModel().sendVerificationCode(params, new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -116,7 +116,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      */
     public void resetPassword(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAccountModel().forgetPassword(params, (PosListener) new PosListener() {
+        getAccountModel().forgetPassword(params, new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -153,7 +153,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      */
     public void changePassword(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAccountModel().changePassword(params, (PosListener) new PosListener() {
+        getAccountModel().changePassword(params, new PosListener() {
 
             @Override
             public void onData(Object result) {

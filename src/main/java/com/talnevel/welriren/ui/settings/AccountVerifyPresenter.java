@@ -37,7 +37,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     public void changePassword(String params, final String pwd) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(pwd, "pwd");
-        getAccountModel().changePassword(params, (PosListener) new PosListener() {
+        getAccountModel().changePassword(params, new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -75,7 +75,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     @Override
     public void sendVerificationCode(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAccountModel().sendVerificationCode(params, (PosListener) new PosListener() {
+        getAccountModel().sendVerificationCode(params, new PosListener() {
 
             @Override
             public void onData(Object result) {

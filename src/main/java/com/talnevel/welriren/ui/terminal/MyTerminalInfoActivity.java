@@ -106,7 +106,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
         // A null phone number is sent as an empty string rather than null.
         String params = api.queryByPhone("199009", it == null ? "" : it);
 
-        getTerminalModel().fetchMyTerminal(params, (PosListener) (new PosListener() {
+        getTerminalModel().fetchMyTerminal(params, (new PosListener() {
             @Override
             public void onData(Object result) {
                 onSuccess((MyTerminalResponse) result);

@@ -95,7 +95,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                 // selectedTail may be null when nothing was tapped, in which case a null activity
                 // number is passed into the request body.
                 String body = paramService.queryActivity(shopId, termNo, selectedActivity != null ? selectedActivity.getActivityNo() : null);
-                TerminalActivitiesActivity.this.getTerminalModel().submitTerminalText(body, (PosListener)(new PosListener() {
+                TerminalActivitiesActivity.this.getTerminalModel().submitTerminalText(body, (new PosListener() {
                     @Override
                     public void onData(Object data) {
                         this.onChanged((String)data);
@@ -148,7 +148,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             // Without a terminal id no request is made and the content stays hidden.
             if(termNo != null) {
                 String body = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceShorthand(ShopSession.INSTANCE.getShopId(), termNo, name);
-                this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
+                this.getTerminalModel().fetchActivityInfo(body, (new PosListener() {
                     @Override
                     public void onData(Object data) {
                         this.onSuccess((ActivityInfoResponse)data);
@@ -218,7 +218,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         // No terminal id means nothing is loaded and the list stays empty.
         if(AppHolder.INSTANCE.getActivityCode() != null) {
             String body = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceStatus(ShopSession.INSTANCE.getShopId(), AppHolder.INSTANCE.getActivityCode());
-            this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
+            this.getTerminalModel().fetchActivityInfo(body, (new PosListener() {
                 @Override
                 public void onData(Object data) {
                     this.onSuccess((ActivityInfoResponse)data);
@@ -372,7 +372,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 		String tradeFlag = UserSession.INSTANCE.getTradeFlag();
 		// A null trade flag is sent as an empty string rather than null.
 		String body = paramService.submitRecommendation("199010", phoneNumber, "", terminalId, shopId, tradeFlag == null ? "" : tradeFlag);
-		this.getTerminalModel().bindTerminal(body, (PosListener)(new PosListener() {
+		this.getTerminalModel().bindTerminal(body, (new PosListener() {
 			@Override
 			public void onData(Object data) {
 				this.onSuccess((BindTerminalResponse)data);

@@ -47,7 +47,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
 
     public void recognizeCard(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel().recognizeCardOcr(params, (PosListener) (new PosListener() {
+        this.getAuthModel().recognizeCardOcr(params, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -99,7 +99,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
     }
     public void submitAuth(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel().submitAuthText(params, (PosListener) (new PosListener() {
+        this.getAuthModel().submitAuthText(params, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -150,7 +150,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      */
     public void queryCardInfo(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel().fetchAuthRecord(params, (PosListener) (new PosListener() {
+        this.getAuthModel().fetchAuthRecord(params, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");
@@ -210,7 +210,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      */
     public void uploadAuthPic(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        this.getAuthModel().uploadAuthPic(params, (PosListener) (new PosListener() {
+        this.getAuthModel().uploadAuthPic(params, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
                 Intrinsics.checkParameterIsNotNull(d, "d");

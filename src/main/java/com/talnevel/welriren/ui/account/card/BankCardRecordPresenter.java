@@ -43,7 +43,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 	 */
 	public void queryCardRecords(String params) {
 		Intrinsics.checkParameterIsNotNull(params, "params");
-		this.getAuthModel().cardAuthQuickPayRecord(params, (PosListener) (new PosListener() {
+		this.getAuthModel().cardAuthQuickPayRecord(params, (new PosListener() {
 			@Override
 			public void onStatus(Disposable d) {
 				Intrinsics.checkParameterIsNotNull(d, "d");

@@ -113,7 +113,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     String sign = paramService.queryShopDetail("20170805BANK002", shopId);
     BankCardApi model = this.presenter;
     if (model != null) {
-      model.getUserReceiveCard(sign, (PosListener) (new PosListener() {
+      model.getUserReceiveCard(sign, (new PosListener() {
         @Override
         public void onStatus(Disposable d) {
           Intrinsics.checkParameterIsNotNull(d, "d");

@@ -42,7 +42,7 @@ public final class DealingPresenter extends BasePresenter<DealingContract.Dealin
         Intrinsics.checkParameterIsNotNull(params, "params");
         // No loading start or end is signalled for this request, so the view shows no progress
         // state.
-        getDealModel().getDealHistory(params, (PosListener) new PosListener() {
+        getDealModel().getDealHistory(params, new PosListener() {
 
             @Override
             public void onStatus(@NotNull Disposable d) {

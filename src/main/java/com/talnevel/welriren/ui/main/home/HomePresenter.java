@@ -95,7 +95,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
      */
     public void loadBannerAds(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAdShowModel().fetchBannerAds(params, (PosListener) (new PosListener() {
+        getAdShowModel().fetchBannerAds(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -138,7 +138,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
      */
     public void loadMarquee(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAdShowModel().fetchMarqueeText(params, (PosListener) (new PosListener() {
+        getAdShowModel().fetchMarqueeText(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -171,7 +171,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
      */
     public void loadShopRegisterAddress(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getShopModel().fetchShopRegisterAddress(params, (PosListener) (new PosListener() {
+        getShopModel().fetchShopRegisterAddress(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -199,7 +199,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
     public void loadShopRegisterState(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getShopModel().fetchShopSettingText(params, (PosListener) (new PosListener() {
+        getShopModel().fetchShopSettingText(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -236,7 +236,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
     public void loadInsuranceSwitch(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getAdShowModel().fetchInsuranceSwitch(params, (PosListener) (new PosListener() {
+        getAdShowModel().fetchInsuranceSwitch(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -281,7 +281,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
     public void loadVersionConfig(String params, final Function0<Unit> finish) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(finish, "finish");
-        this.getVersionModel().getVersionConfig(params, (PosListener) (new PosListener() {
+        this.getVersionModel().getVersionConfig(params, (new PosListener() {
             @Override
             public void onData(Object t) {
                 handleVersionConfig((VersionConfigResponse)t);
@@ -325,7 +325,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
     public void loadFlashPay(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getShopModel().fetchFlashPayInfo(params, (PosListener) (new PosListener() {
+        getShopModel().fetchFlashPayInfo(params, (new PosListener() {
             @Override
             public void onData(Object t) {
                 handleFlashPay((FlashPayResponse)t);
@@ -376,7 +376,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
 
     public void loadBusinessFillingStatus(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getShopModel().fetchBusinessFillingStatus(params, (PosListener) (new PosListener() {
+        getShopModel().fetchBusinessFillingStatus(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -446,7 +446,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
      */
     public void submitXinShanReceipt(String params) {
         Intrinsics.checkParameterIsNotNull(params, "params");
-        getShopModel().submitShopText(params, (PosListener) (new PosListener() {
+        getShopModel().submitShopText(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {
@@ -498,7 +498,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
     public void loadXinShanShopInfo(String params, final Function1<? super XinShanShopInfoResponse, Unit> block) {
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(block, "block");
-        getXinShanModel().getXinShanShopInfo(params, (PosListener) (new PosListener() {
+        getXinShanModel().getXinShanShopInfo(params, (new PosListener() {
 
             @Override
             public void onData(Object t) {

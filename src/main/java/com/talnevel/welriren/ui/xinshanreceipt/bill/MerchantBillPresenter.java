@@ -62,7 +62,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
   @Override
   public void loadBillList(String params) {
     Intrinsics.checkParameterIsNotNull(params, "params");
-    getXinShanModel().queryTradeRecordList(params, (PosListener) new PosListener() {
+    getXinShanModel().queryTradeRecordList(params, new PosListener() {
       @Override
       public void onStatus(Disposable d) {
         Intrinsics.checkParameterIsNotNull(d, "d");
@@ -127,7 +127,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
     Intrinsics.checkParameterIsNotNull(block, "block");
     // The block is called on both outcomes, so callers can rely on exactly one callback per
     // completed request.
-    getXinShanModel().draw(params, (PosListener) new PosListener() {
+    getXinShanModel().draw(params, new PosListener() {
       @Override
       public void onData(Object obj) {
         onDrawSuccess((DrawResponse) obj);
@@ -186,7 +186,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
   public void queryBalance(String params, Function1<? super MerchantBalanceResponse, Unit> block) {
     Intrinsics.checkParameterIsNotNull(params, "params");
     Intrinsics.checkParameterIsNotNull(block, "block");
-    getXinShanModel().queryMerchantBalance(params, (PosListener) new PosListener() {
+    getXinShanModel().queryMerchantBalance(params, new PosListener() {
       @Override
       public void onData(Object obj) {
         onBalanceSuccess((MerchantBalanceResponse) obj);

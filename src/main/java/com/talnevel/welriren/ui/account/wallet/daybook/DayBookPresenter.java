@@ -55,7 +55,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
     public void requestDayBook(String data) {
         // Every callback reads getView again and skips a null view, so a result that arrives after
         // the view is gone is dropped.
-        this.getModel().getDayBookList(data, (PosListener)(new PosListener() {
+        this.getModel().getDayBookList(data, (new PosListener() {
             @Override
             public void onFailure(ApiError error) {
                 // Loading is hidden before the error message is shown, the same order as on

@@ -48,7 +48,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
    public void checkPayStatus(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
-      this.getWModel().checkPayPwd(data, (PosListener)(new PosListener() {
+      this.getWModel().checkPayPwd(data, (new PosListener() {
          public void handleResult(CheckPayStatusResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             // The view is read again before each call because it may be detached between calls; a
@@ -95,7 +95,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
    public void loadAccountInfo(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
-      this.getWModel().getWithdrawalInfo(data, (PosListener)(new PosListener() {
+      this.getWModel().getWithdrawalInfo(data, (new PosListener() {
          public void handleResult(AccountInfoResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();
@@ -140,7 +140,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
    public void loadPreInfo(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       // Unlike the other requests, this one shows no loading state, since onStatus does nothing.
-      this.getWModel().getWithdrawCashPre(data, (PosListener)(new PosListener() {
+      this.getWModel().getWithdrawCashPre(data, (new PosListener() {
          public void handleResult(AccountInfoPreResponse t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             // Reads the view field directly with no null check, so a result arriving after the
@@ -173,7 +173,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
 
    public void submitWithdraw(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
-      this.getWModel().withdrawCash(data, (PosListener)(new PosListener() {
+      this.getWModel().withdrawCash(data, (new PosListener() {
          public void handleResult(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             WithdrawContract.WithdrawView view = WithdrawPresenter.this.getView();

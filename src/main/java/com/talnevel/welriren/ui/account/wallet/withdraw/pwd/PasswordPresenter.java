@@ -51,7 +51,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
    public void setPassword(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       // resetPayPwd is behind setPassword; on failure the server message goes to showError.
-      this.getWModel().resetPayPwd(data, (PosListener)(new PosListener() {
+      this.getWModel().resetPayPwd(data, (new PosListener() {
          public void handleResult(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
@@ -102,7 +102,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
    public void verifyPassword(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       // verifyPassword calls initPayPwd; on failure only loading is hidden and no error is shown.
-      this.getWModel().initPayPwd(data, (PosListener)(new PosListener() {
+      this.getWModel().initPayPwd(data, (new PosListener() {
          public void handleResult(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             PasswordContract.PasswordView view = PasswordPresenter.this.getView();
@@ -147,7 +147,7 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
    @Override
    public void verifySmsCode(String data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
-      this.getAccountModel().sendVerificationCode(data, (PosListener)(new PosListener() {
+      this.getAccountModel().sendVerificationCode(data, (new PosListener() {
          public void handleResult(String t) {
             Intrinsics.checkParameterIsNotNull(t, "t");
             // Uses getView() without a null check, so a reply after the view detaches will throw.
