@@ -612,7 +612,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
 
     @Override public void onSendError() {
         Toast toast =
-                Toast.makeText(this, (CharSequence) "人脸认证失败，请重新认证", Toast.LENGTH_SHORT);
+                Toast.makeText(this, "人脸认证失败，请重新认证", Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         // The ticket dialog lets the user retry detection or just close.
@@ -633,7 +633,7 @@ public final class FaceAuthActivity extends UenBaseActivity implements
         if (msg == null) {
             return;
         }
-        Toast toast = Toast.makeText(this, (CharSequence) msg, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
     }

@@ -28,7 +28,7 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
     @Override
     protected void initData() {
         TextView tvTitleBarCenter = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
-        tvTitleBarCenter.setText((CharSequence) "认证成功");
+        tvTitleBarCenter.setText("认证成功");
     }
 
     @Override

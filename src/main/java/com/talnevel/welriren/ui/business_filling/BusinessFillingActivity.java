@@ -99,7 +99,7 @@ public final class BusinessFillingActivity
                 ((ImageView) getCachedView(R.id.ivBusinessFillingResult))
                         .setImageResource(R.drawable.business_filling_result_success);
                 TextView tvBusinessFillingResult = (TextView) getCachedView(R.id.tvBusinessFillingResult);
-                tvBusinessFillingResult.setText((CharSequence) "审核通过");
+                tvBusinessFillingResult.setText("审核通过");
                 Button btnNextStep = (Button) getCachedView(R.id.btnNextStep);
                 // An approved merchant gets no submit button and no reason line.
                 btnNextStep.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public final class BusinessFillingActivity
                 ((ImageView) getCachedView(R.id.ivBusinessFillingResult))
                         .setImageResource(R.drawable.business_filling_result_fail);
                 TextView tvBusinessFillingResult = (TextView) getCachedView(R.id.tvBusinessFillingResult);
-                tvBusinessFillingResult.setText((CharSequence) "审核失败");
+                tvBusinessFillingResult.setText("审核失败");
                 TextView tvBusinessFillingResultReason = (TextView) getCachedView(R.id.tvBusinessFillingResultReason);
-                tvBusinessFillingResultReason.setText((CharSequence) auditFailReason);
+                tvBusinessFillingResultReason.setText(auditFailReason);
             }
         }
     }
@@ -125,15 +125,15 @@ public final class BusinessFillingActivity
     private void initView() {
         TextView tvTitleBarCenter = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitleBarCenter != null) {
-            tvTitleBarCenter.setText((CharSequence) "商户报备");
+            tvTitleBarCenter.setText("商户报备");
         }
 
         TextView tvAccountName = (TextView) getCachedView(R.id.tvAccountName);
-        tvAccountName.setText((CharSequence) ShopSession.CardAccount.INSTANCE.getAccountName());
+        tvAccountName.setText(ShopSession.CardAccount.INSTANCE.getAccountName());
         TextView tvOpenAccount = (TextView) getCachedView(R.id.tvOpenAccount);
         // The card number is masked before display; the full number is only read again at submit
         // time.
-        tvOpenAccount.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(ShopSession.CardAccount.INSTANCE.getCardNo()));
+        tvOpenAccount.setText(BankCardUtils.INSTANCE.maskCardNumber(ShopSession.CardAccount.INSTANCE.getCardNo()));
     }
 
     private void bindListeners() {
@@ -172,7 +172,7 @@ public final class BusinessFillingActivity
             public final void onClick(View it) {
                 // While under audit the button only shows a toast and never validates or submits.
                 if ("auditing".equals(getAuditState(BusinessFillingActivity.this))) {
-                    Toast toast = Toast.makeText(BusinessFillingActivity.this, (CharSequence) "审核中，请稍后再试", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingActivity.this, "审核中，请稍后再试", Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
@@ -204,7 +204,7 @@ public final class BusinessFillingActivity
             shopName = null;
         }
         if (shopName == null || shopName.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业名称不能为空", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "营业名称不能为空", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -218,7 +218,7 @@ public final class BusinessFillingActivity
             person = null;
         }
         if (person == null || person.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "联系人不能为空", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "联系人不能为空", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -232,7 +232,7 @@ public final class BusinessFillingActivity
             licenseNo = null;
         }
         if (licenseNo == null || licenseNo.length() == 0) {
-            Toast toast = Toast.makeText(this, (CharSequence) "营业执照号不能为空", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "营业执照号不能为空", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -241,7 +241,7 @@ public final class BusinessFillingActivity
         CharSequence scope = this.businessScope;
         // Blank scope, for example only spaces, counts as missing just like null.
         if (scope == null || StringsKt.isBlank(scope)) {
-            Toast toast = Toast.makeText(this, (CharSequence) "请选择经营范围", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请选择经营范围", Toast.LENGTH_SHORT);
             toast.show();
             return true;
         }
@@ -266,7 +266,7 @@ public final class BusinessFillingActivity
                         detail = null;
                     }
                     if (detail == null || detail.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "详细地址不能为空", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         return true;
                     }
@@ -278,14 +278,14 @@ public final class BusinessFillingActivity
                         phone = StringsKt.trim(etOpenAccountPhoneNumber.getText()).toString();
                     }
                     if (phone == null || phone.length() == 0) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "银行预留手机号不能为空", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "银行预留手机号不能为空", Toast.LENGTH_SHORT);
                         toast.show();
                         return true;
                     }
                     // An empty phone is reported separately before the format check, so the user
                     // sees "cannot be empty" rather than "enter a correct number".
                     if (!PasswordChecker.INSTANCE.isValidMobile(phone)) {
-                        Toast toast = Toast.makeText(this, (CharSequence) "请输入正确的手机号", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT);
                         toast.show();
                         return true;
                     }
@@ -297,7 +297,7 @@ public final class BusinessFillingActivity
             }
         }
 
-        Toast toast = Toast.makeText(this, (CharSequence) "请选择经营地址", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, "请选择经营地址", Toast.LENGTH_SHORT);
         toast.show();
         return true;
     }
@@ -315,7 +315,7 @@ public final class BusinessFillingActivity
                 // above it changes nothing, so scope and mcc stay as they were.
                 if (level3 != null) {
                     TextView tvBusinessRange = (TextView) BusinessFillingActivity.this.getCachedView(R.id.tvBusinessRange);
-                    tvBusinessRange.setText((CharSequence) level3.getName());
+                    tvBusinessRange.setText(level3.getName());
                     // mcc and businessScope are set together from the same item, keeping the sent
                     // code and the displayed name consistent.
                     setMcc(BusinessFillingActivity.this, level3.getMcc());
@@ -465,7 +465,7 @@ public final class BusinessFillingActivity
                 if (!updateAddressText) {
                     TextView tvBusinessAddress = (TextView) BusinessFillingActivity.this.getCachedView(R.id.tvBusinessAddress);
                     if (tvBusinessAddress != null) {
-                        tvBusinessAddress.setText((CharSequence) getFullAddress(BusinessFillingActivity.this));
+                        tvBusinessAddress.setText(getFullAddress(BusinessFillingActivity.this));
                     }
                 }
             }
@@ -499,9 +499,9 @@ public final class BusinessFillingActivity
         llBusinessResult.setVisibility(View.VISIBLE);
         ((ImageView) getCachedView(R.id.ivBusinessFillingResult)).setImageResource(R.drawable.business_filling_result_fail);
         TextView tvBusinessFillingResult = (TextView) getCachedView(R.id.tvBusinessFillingResult);
-        tvBusinessFillingResult.setText((CharSequence) "报备失败");
+        tvBusinessFillingResult.setText("报备失败");
         TextView tvBusinessFillingResultReason = (TextView) getCachedView(R.id.tvBusinessFillingResultReason);
-        tvBusinessFillingResultReason.setText((CharSequence) reason);
+        tvBusinessFillingResultReason.setText(reason);
         showToast(reason);
     }
 
@@ -513,23 +513,23 @@ public final class BusinessFillingActivity
             LinearLayout llBusinessResult = (LinearLayout) getCachedView(R.id.llBusinessResult);
             llBusinessResult.setVisibility(View.GONE);
             Button btnNextStep = (Button) getCachedView(R.id.btnNextStep);
-            btnNextStep.setText((CharSequence) "审核中");
+            btnNextStep.setText("审核中");
             ((Button) getCachedView(R.id.btnNextStep)).setBackgroundColor(Color.GRAY);
         }
 
         disableInputs();
         TextView tvBusinessRange = (TextView) getCachedView(R.id.tvBusinessRange);
-        tvBusinessRange.setText((CharSequence) t.getBusinessscope());
+        tvBusinessRange.setText(t.getBusinessscope());
         TextView tvBusinessAddress = (TextView) getCachedView(R.id.tvBusinessAddress);
         // Province, city and district are concatenated without separators, matching the format
         // built by the address picker.
-        tvBusinessAddress.setText((CharSequence) (t.getProvince() + t.getCity() + t.getDistrict()));
-        ((EditText) getCachedView(R.id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
-        ((EditText) getCachedView(R.id.etOpenAccountPhoneNumber)).setText((CharSequence) String.valueOf(t.getPhone()));
-        ((EditText) this.getCachedView(R.id.etBusinessLicense)).setText((CharSequence) String.valueOf(t.getBusinesslicenseno()));
-        ((EditText) getCachedView(R.id.etAddressDetail)).setText((CharSequence) String.valueOf(t.getAddrdetail()));
-        ((EditText) getCachedView(R.id.etShopName)).setText((CharSequence) String.valueOf(t.getMerchantName()));
-        ((EditText) this.getCachedView(R.id.etLinkPerson)).setText((CharSequence) String.valueOf(t.getLinkperson()));
+        tvBusinessAddress.setText(t.getProvince() + t.getCity() + t.getDistrict());
+        ((EditText) getCachedView(R.id.etBusinessLicense)).setText(String.valueOf(t.getBusinesslicenseno()));
+        ((EditText) getCachedView(R.id.etOpenAccountPhoneNumber)).setText(String.valueOf(t.getPhone()));
+        ((EditText) this.getCachedView(R.id.etBusinessLicense)).setText(String.valueOf(t.getBusinesslicenseno()));
+        ((EditText) getCachedView(R.id.etAddressDetail)).setText(String.valueOf(t.getAddrdetail()));
+        ((EditText) getCachedView(R.id.etShopName)).setText(String.valueOf(t.getMerchantName()));
+        ((EditText) this.getCachedView(R.id.etLinkPerson)).setText(String.valueOf(t.getLinkperson()));
     }
 
     /**
@@ -566,7 +566,7 @@ public final class BusinessFillingActivity
     @Override
     public void showToast(String message) {
         if (message != null) {
-            Toast toast = Toast.makeText(this, (CharSequence) message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -164,7 +164,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             resultLayout.setVisibility(View.VISIBLE);
             TextView reasonView = (TextView)this.getCachedView(R.id.tvBusinessFillingResultReason);
             Intrinsics.checkExpressionValueIsNotNull(reasonView, "tvBusinessFillingResultReason");
-            reasonView.setText((CharSequence)this.uploadFailReason);
+            reasonView.setText(this.uploadFailReason);
         }
 
     }
@@ -173,7 +173,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
     protected void init() {
         TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (titleView != null) {
-            titleView.setText((CharSequence)"商户报备");
+            titleView.setText("商户报备");
         }
         this.adapter = new BusinessFillerGridAdapter(this.imageItems);
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvBusinessFillingUploadImage);
@@ -198,37 +198,37 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             public final void onClick(View it) {
                 // 营业执照
                 if (BusinessFillingImageActivity.this.licensePhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.licensePhotoUrl)) {
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传营业执照照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传营业执照照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else if (BusinessFillingImageActivity.this.sitePhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.sitePhotoUrl)) {
                     // 经营场所
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传经营场所照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传经营场所照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else if (BusinessFillingImageActivity.this.idFrontUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.idFrontUrl)) {
                     // 身份证正面
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传身份证正面照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传身份证正面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else if (BusinessFillingImageActivity.this.idBackUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.idBackUrl)) {
                     // 身份证背面
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传身份证反面照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传身份证反面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else if (BusinessFillingImageActivity.this.handheldIdUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.handheldIdUrl)) {
                     // 手持身份证
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传手持身份证照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传手持身份证照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else if (BusinessFillingImageActivity.this.bankCardUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.bankCardUrl)) {
                     // 银行卡照片
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传银行卡正面照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传银行卡正面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else if (BusinessFillingImageActivity.this.doorPhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.doorPhotoUrl)) {
                     // 门头照片
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"请上传门头照片", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传门头照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 } else {
@@ -306,13 +306,13 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                         // text. String.valueOf prints "null" when it is absent, and the screen
                         // stays open.
                         Toast toast = Toast.makeText(BusinessFillingImageActivity.this,
-                                (CharSequence)String.valueOf(t.getSucinfo()), Toast.LENGTH_SHORT);
+                                String.valueOf(t.getSucinfo()), Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                         return;
                     }
                     // Only succeed "00" or "02" reaches here and closes the screen.
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"提交成功", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "提交成功", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     BusinessFillingImageActivity.this.finish();
@@ -390,7 +390,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         // -1 is Activity.RESULT_OK. Any other result, for either request code, shows the same
         // retry message.
         if (resultCode != -1) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"拍照上传失败，请重新上传", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "拍照上传失败，请重新上传", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
         } else {
@@ -399,7 +399,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                     String base64Str = CaptureResult.base64Image;
                     // An empty camera result silently does nothing, and the tile keeps its
                     // previous state.
-                    if (!TextUtils.isEmpty((CharSequence)base64Str)) {
+                    if (!TextUtils.isEmpty(base64Str)) {
                         String uploadParams = UenParamServiceProvider.INSTANCE.getParamService().uploadFile(String.valueOf(this.selectedPhotoType), base64Str);
                         com.h.a.Logger.d("BusinessFillingImageActivity", "usinessFillingImageUpload:start");
                         Bitmap bitmap = CaptureResult.bitmap;
@@ -414,7 +414,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                         Intrinsics.checkExpressionValueIsNotNull(data, "intent.data");
                         this.loadImageFromUri(data);
                     } else {
-                        Toast toast = Toast.makeText((Context)this, (CharSequence)"获取图片失败", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                     }
@@ -458,7 +458,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                 BusinessFillingImageActivity.this.dismissLoadingDialog();
                 // Failures without a message close the dialog silently.
                 if (throwable.getMessage() != null) {
-                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(BusinessFillingImageActivity.this, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 }
@@ -523,7 +523,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         AsyncKt.doAsync(this, thrown -> {
             runOnUiThread(() -> {
                 dismissLoadingDialog();
-                Toast.makeText(BusinessFillingImageActivity.this, (CharSequence)"获取图片失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(BusinessFillingImageActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
             });
             return Unit.INSTANCE;
         }, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {

@@ -129,7 +129,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
                // An incomplete reply only toasts and logs; showOrderError is not called, unlike
                // onFailure.
                if(GenOrderPresenter.this.getActivity() != null) {
-                  Toast.makeText((Context)GenOrderPresenter.this.getActivity(), (CharSequence)"订单信息生成有误，请重新操作", Toast.LENGTH_LONG).show();
+                  Toast.makeText(GenOrderPresenter.this.getActivity(), "订单信息生成有误，请重新操作", Toast.LENGTH_LONG).show();
                } else {
                   GenOrderContract.GenOrderView toastView = GenOrderPresenter.this.getView();
                   if(toastView != null) {

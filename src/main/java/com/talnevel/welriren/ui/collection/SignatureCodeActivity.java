@@ -80,9 +80,9 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         TextView amountView;
 
         titleView = (TextView) this._$_findCachedViewById(R.id.tvTitleBarCenter);
-        titleView.setText((CharSequence) "签名");
+        titleView.setText("签名");
         amountView = (TextView) this._$_findCachedViewById(R.id.tvAmount);
-        amountView.setText((CharSequence) this.tradeAmount);
+        amountView.setText(this.tradeAmount);
         ((TextView) _$_findCachedViewById(R.id.tvReset)).setOnClickListener(buttonClickListener);
         ((TextView) _$_findCachedViewById(R.id.tvConfirm)).setOnClickListener(buttonClickListener);
         SignatureView signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
@@ -121,9 +121,9 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
             signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
             ViewUtils.show((View) signatureView);
             resetButton = (TextView) _$_findCachedViewById(R.id.tvReset);
-            resetButton.setText((CharSequence) "重新签名");
+            resetButton.setText("重新签名");
             confirmButton = (TextView) _$_findCachedViewById(R.id.tvConfirm);
-            confirmButton.setText((CharSequence) "确认签名");
+            confirmButton.setText("确认签名");
             ((SignatureView) _$_findCachedViewById(R.id.signatureView)).reset();
         } else {
             amountLayout = (LinearLayout) _$_findCachedViewById(R.id.llAmount);
@@ -135,9 +135,9 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
             signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
             ViewUtils.hide((View) signatureView);
             resetButton = (TextView) _$_findCachedViewById(R.id.tvReset);
-            resetButton.setText((CharSequence) "返回重签");
+            resetButton.setText("返回重签");
             confirmButton = (TextView) _$_findCachedViewById(R.id.tvConfirm);
-            confirmButton.setText((CharSequence) "确认无误");
+            confirmButton.setText("确认无误");
         }
     }
 
@@ -186,14 +186,14 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
                 }
                 // An empty base64 result counts as a failure and ends with RESULT_CANCELED, the
                 // same as an error.
-                if (!TextUtils.isEmpty((CharSequence) base64)) {
+                if (!TextUtils.isEmpty(base64)) {
                     Intent intent = new Intent();
                     intent.putExtra(SignatureCodeActivity.KEY_BASE64, base64);
                     SignatureCodeActivity.this.setResult(Activity.RESULT_OK, intent);
                     SignatureCodeActivity.this.finish();
                     return;
                 }
-                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(SignatureCodeActivity.this, "压缩图片失败", Toast.LENGTH_LONG).show();
                 SignatureCodeActivity.this.setResult(Activity.RESULT_CANCELED);
                 SignatureCodeActivity.this.finish();
             }
@@ -210,7 +210,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
                 if (opaqueBitmap != null && !opaqueBitmap.isRecycled()) {
                     opaqueBitmap.recycle();
                 }
-                Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "压缩图片失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(SignatureCodeActivity.this, "压缩图片失败", Toast.LENGTH_LONG).show();
                 SignatureCodeActivity.this.setResult(Activity.RESULT_CANCELED);
                 SignatureCodeActivity.this.finish();
             }
@@ -272,7 +272,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
                         // A signature with fewer than 2 strokes is rejected, and the screen stays
                         // in SIGN mode.
                         if (signatureView.getPaintCount() < 2) {
-                            toast = Toast.makeText((Context) SignatureCodeActivity.this, (CharSequence) "签名笔画太少，请返回重新签名", Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(SignatureCodeActivity.this, "签名笔画太少，请返回重新签名", Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
                             applySignMode(SignMode.PREVIEW);

@@ -64,7 +64,7 @@ public final class TradeResultActivity extends UenBaseActivity {
             title = "支付结果";
         }
 
-        tvTitleBarCenter.setText((CharSequence)title);
+        tvTitleBarCenter.setText(title);
         TextView tvAmount = (TextView)this.getCachedView(R.id.tvAmount);
         String amountText;
         CharSequence amountSequence;
@@ -76,7 +76,7 @@ public final class TradeResultActivity extends UenBaseActivity {
             // The order is non-null here, so the null branch of this check never runs.
             amountSequence = builder.append(order != null?order.getTradeAmount():null).append(" 元").toString();
         } else {
-            if(!TextUtils.isEmpty((CharSequence)this.amount)) {
+            if(!TextUtils.isEmpty(this.amount)) {
                 amountText = String.valueOf(this.amount) + " 元";
             } else {
                 amountText = "";
@@ -85,11 +85,11 @@ public final class TradeResultActivity extends UenBaseActivity {
             amountSequence = (CharSequence)amountText;
         }
 
-        tvAmount.setText((CharSequence)amountSequence);
+        tvAmount.setText(amountSequence);
         if(this.tradeSuccess) {
             ((ImageView)this.getCachedView(R.id.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_succeed));
             TextView tvResultTitle = (TextView)this.getCachedView(R.id.tvResultTitle);
-            tvResultTitle.setText((CharSequence)"交易成功");
+            tvResultTitle.setText("交易成功");
         } else {
             ((ImageView)this.getCachedView(R.id.ivResultIcon)).setImageDrawable(this.getResources().getDrawable(R.drawable.iv_icon_befeated));
             // Without a matching trade type the layout's default title is kept
@@ -103,17 +103,17 @@ public final class TradeResultActivity extends UenBaseActivity {
 
             if(failTitle != null) {
                 TextView tvResultTitle = (TextView)this.getCachedView(R.id.tvResultTitle);
-                tvResultTitle.setText((CharSequence)failTitle);
+                tvResultTitle.setText(failTitle);
             }
             TextView tvErrorMsg = (TextView)this.getCachedView(R.id.tvErrorMsg);
-            tvErrorMsg.setText((CharSequence)this.resMsg);
+            tvErrorMsg.setText(this.resMsg);
             // For a "BC" failure the amount is hidden and the button leads to card authentication,
             // matching the click handler below.
             if("BC".equals(this.resCode)) {
                 tvAmount = (TextView)this.getCachedView(R.id.tvAmount);
                 ViewUtils.hide((View)tvAmount);
                 Button btnConfirm = (Button)this.getCachedView(R.id.btnConfirm);
-                btnConfirm.setText((CharSequence)"马上认证");
+                btnConfirm.setText("马上认证");
             }
         }
 

@@ -161,7 +161,7 @@ public final class AdActivity extends UenBaseActivity {
             ImageView imageView = (ImageView) getCachedView(R.id.ivAd);
             ImageLoader.showImageWithPlaceholder(imageView, adImageUrl, R.drawable.bg_launch);
             TextView textView = (TextView) getCachedView(R.id.tvCount);
-            textView.setText((CharSequence) "跳过 3s");
+            textView.setText("跳过 3s");
             // Starts the 1 s countdown chain that handleMessage keeps rescheduling.
             getMHandler().sendEmptyMessageDelayed(MSG_SHOW_AD, 1000);
             if (!TextUtils.isEmpty(adLink)) {

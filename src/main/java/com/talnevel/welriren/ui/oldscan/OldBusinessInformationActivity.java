@@ -179,7 +179,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     protected void init() {
         TextView textView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
-        textView.setText((CharSequence) "开通扫码");
+        textView.setText("开通扫码");
         this.bindClickListeners();
         // The presenter must exist before loadInformation is called below. A null presenter skips
         // loading without an error.
@@ -256,7 +256,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     public void showInformation(InformationReturnResponse informationReturnResponse) {
         TextView textView = (TextView) this.getCachedView(R.id.tvScanShopTel);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tvScanShopTel");
-        textView.setText((CharSequence) (informationReturnResponse != null ? informationReturnResponse.getPhone() : null));
+        textView.setText(informationReturnResponse != null ? informationReturnResponse.getPhone() : null);
         // Each field is read separately with a null guard. A null response clears every stored
         // value, and it does not fail.
         this.address = informationReturnResponse != null ? informationReturnResponse.getAddress() : null;
@@ -275,7 +275,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tvScanShopArea");
         // The three names are joined with no separator. A null response or a null name appends the
         // text "null" for that part.
-        textView2.setText((CharSequence) (new StringBuilder()).append(informationReturnResponse != null ? informationReturnResponse.getProvince() : null).append(informationReturnResponse != null ? informationReturnResponse.getCity() : null).append(informationReturnResponse != null ? informationReturnResponse.getCounty() : null).toString());
+        textView2.setText((new StringBuilder()).append(informationReturnResponse != null ? informationReturnResponse.getProvince() : null).append(informationReturnResponse != null ? informationReturnResponse.getCity() : null).append(informationReturnResponse != null ? informationReturnResponse.getCounty() : null).toString());
         // The loaded province and city are kept as AddressItems so the address picker opens
         // preselected on them. county is not set here, so the picker starts without a county.
         this.province = new AddressItem(informationReturnResponse != null ? informationReturnResponse.getProvinceId() : null, informationReturnResponse != null ? informationReturnResponse.getProvince() : null);
@@ -345,7 +345,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
 
                 TextView textView = (TextView) OldBusinessInformationActivity.this.getCachedView(R.id.tvScanShopArea);
                 if (textView != null) {
-                    textView.setText((CharSequence) areaText);
+                    textView.setText(areaText);
                 }
 
                 AddressItem chosenProvince = OldBusinessInformationActivity.access$getProvince$p(OldBusinessInformationActivity.this);
@@ -392,7 +392,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                             OldBusinessInformationActivity.access$setAliPayMcc$p(OldBusinessInformationActivity.this, thirdItem.getMcc());
                             TextView textView = (TextView) OldBusinessInformationActivity.this.getCachedView(R.id.tvScanShopAliPayType);
                             if (textView != null) {
-                                textView.setText((CharSequence) thirdItem.getName());
+                                textView.setText(thirdItem.getName());
                             }
 
                             return;
@@ -400,7 +400,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                             OldBusinessInformationActivity.access$setWeChatMcc$p(OldBusinessInformationActivity.this, thirdItem.getMcc());
                             TextView weChatTypeView = (TextView) OldBusinessInformationActivity.this.getCachedView(R.id.tvScanShopWeChatType);
                             if (weChatTypeView != null) {
-                                weChatTypeView.setText((CharSequence) thirdItem.getName());
+                                weChatTypeView.setText(thirdItem.getName());
                             }
 
                             return;
@@ -441,7 +441,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     public void showToast(String hint) {
         // A null hint is dropped with no toast.
         if (hint != null) {
-            Toast toast = Toast.makeText(this, (CharSequence) hint, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, hint, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

@@ -198,19 +198,19 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
          this.cityNo = args.getStringExtra("informationCityNo");
          TextView userNameView = (TextView)this.getCachedView(R.id.tvBankUserName);
          Intrinsics.checkExpressionValueIsNotNull(userNameView, "tvBankUserName");
-         userNameView.setText((CharSequence)this.applyName);
+         userNameView.setText(this.applyName);
          TextView idNumberView = (TextView)this.getCachedView(R.id.tvBankUserIdNumber);
          Intrinsics.checkExpressionValueIsNotNull(idNumberView, "tvBankUserIdNumber");
-         idNumberView.setText((CharSequence)this.certNo);
+         idNumberView.setText(this.certNo);
          TextView cardNumberView = (TextView)this.getCachedView(R.id.tvBankCardNumber);
          Intrinsics.checkExpressionValueIsNotNull(cardNumberView, "tvBankCardNumber");
-         cardNumberView.setText((CharSequence)this.cardNumber);
+         cardNumberView.setText(this.cardNumber);
          TextView bankNameView = (TextView)this.getCachedView(R.id.tvBankName);
          Intrinsics.checkExpressionValueIsNotNull(bankNameView, "tvBankName");
-         bankNameView.setText((CharSequence)this.bankName);
+         bankNameView.setText(this.bankName);
          TextView branchView = (TextView)this.getCachedView(R.id.tvBankCardBranch);
          Intrinsics.checkExpressionValueIsNotNull(branchView, "tvBankCardBranch");
-         branchView.setText((CharSequence)this.bankNo);
+         branchView.setText(this.bankNo);
       }
 
    }
@@ -235,7 +235,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       Intrinsics.checkExpressionValueIsNotNull(addressView, "tvBankCardAddress");
       // Checks run in a fixed order: branch region, then blank phone, then phone format. Only the
       // first failure is shown, and nothing is submitted until all pass.
-      if(TextUtils.isEmpty((CharSequence)addressView.getText())) {
+      if(TextUtils.isEmpty(addressView.getText())) {
          this.showToast("请选择开户支行地区");
       } else {
          CharSequence phoneChars = (CharSequence)this.bankPhone;
@@ -247,7 +247,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
          if(phoneBlank) {
             this.showToast("请输入银行预留手机号");
          } else if(!PasswordChecker.INSTANCE.isChinaMobile(this.bankPhone)) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"请输入正确的手机号码", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
          } else {
@@ -397,7 +397,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
 
             TextView addressView = (TextView)OldCommitBusinessActivity.this.getCachedView(R.id.tvBankCardAddress);
             if(addressView != null) {
-               addressView.setText((CharSequence)displayAddress);
+               addressView.setText(displayAddress);
             }
 
             // Province and city values are re-read from the stored items. An empty level leaves
@@ -421,7 +421,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    public void showToast(String msg) {
       // A null message is ignored rather than shown as empty text.
       if(msg != null) {
-         Toast toast = Toast.makeText((Context)this, (CharSequence)msg, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
       }

@@ -27,7 +27,7 @@ public final class DeductRedEnvelopeActivity extends UenBaseActivity {
     @Override
     protected void init() {
         TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
-        title.setText((CharSequence)"抵扣红包");
+        title.setText("抵扣红包");
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     protected void init() {
         TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (title != null) {
-            title.setText((CharSequence)"抵扣明细");
+            title.setText("抵扣明细");
         }
 
         this.setupList();
@@ -170,7 +170,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 }
 
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText((Context)DeductionDetailActivity.this, (CharSequence)throwable.getMsg(), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(DeductionDetailActivity.this, throwable.getMsg(), Toast.LENGTH_SHORT);
                 toast.show();
             }
 

@@ -90,7 +90,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     protected void init() {
         TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (title != null) {
-            title.setText((CharSequence)"抵扣红包");
+            title.setText("抵扣红包");
         }
 
         this.setupList();
@@ -167,7 +167,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 }
 
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText((Context)RedPacketActivity.this, (CharSequence)throwable.getMsg(), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(RedPacketActivity.this, throwable.getMsg(), Toast.LENGTH_SHORT);
                 toast.show();
             }
 

@@ -168,7 +168,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   @Override
   protected void init() {
-    ((TextView) this.getCachedView(R.id.tvTitleBarCenter)).setText((CharSequence)"开通扫码");
+    ((TextView) this.getCachedView(R.id.tvTitleBarCenter)).setText("开通扫码");
     // Listeners are bound once the layout is set. Each view is null-checked because getCachedView
     // may return null.
     this.bindClickListeners();
@@ -193,7 +193,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void submitBusinessInfo() {
     EditText shortView = (EditText) this.getCachedView(R.id.etScanShopShort);
     String shortStr = shortView != null ? StringsKt.trim((CharSequence) shortView.getText()).toString() : null;
-    if (AddressHelper.instance.isEmpty((CharSequence) shortStr)) {
+    if (AddressHelper.instance.isEmpty(shortStr)) {
       this.showToast("请输入商户简称");
       return;
     }
@@ -203,7 +203,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     if (this.countyName != null && !Intrinsics.areEqual(this.countyName, "") && !AddressHelper.instance.anyEmpty(this.countyId, this.countyName)) {
       // This returns when either ID date is empty. Otherwise both dates go into
       // DateUtils.string2Date below, and the not-null check there throws if parsing gives null.
-      if (AddressHelper.instance.isEmpty((CharSequence)this.idStartDateStr) || AddressHelper.instance.isEmpty((CharSequence)this.idEndDateStr)) {
+      if (AddressHelper.instance.isEmpty(this.idStartDateStr) || AddressHelper.instance.isEmpty(this.idEndDateStr)) {
         this.showToast("请选择身份证有效期");
         return;
       }
@@ -219,13 +219,13 @@ public final class BusinessInformationActivity extends UenBaseActivity
       }
       EditText addressView = (EditText) this.getCachedView(R.id.etScanShopAddress);
       String addressStr = addressView != null ? StringsKt.trim((CharSequence) addressView.getText()).toString() : null;
-      if (AddressHelper.instance.isEmpty((CharSequence) addressStr)) {
+      if (AddressHelper.instance.isEmpty(addressStr)) {
         this.showToast("请输入联系地址");
         return;
       }
       EditText rangeView = (EditText) this.getCachedView(R.id.tvScanShopRange);
       String rangeStr = rangeView != null ? StringsKt.trim((CharSequence) rangeView.getText()).toString() : null;
-      if (AddressHelper.instance.isEmpty((CharSequence) rangeStr)) {
+      if (AddressHelper.instance.isEmpty(rangeStr)) {
         this.showToast("请输入经营范围");
         return;
       }
@@ -239,7 +239,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
       Editable licenceText = tvShopStr.getText();
       Intrinsics.checkExpressionValueIsNotNull(licenceText,"text");
       String shopStr = StringsKt.trim((CharSequence) licenceText).toString();
-      if (!AddressHelper.instance.isEmpty((CharSequence) shopStr)) {
+      if (!AddressHelper.instance.isEmpty(shopStr)) {
         // An empty licence field keeps the previous licenceNo: either the loaded value or the
         // initial "".
         this.licenceNo = shopStr;
@@ -287,7 +287,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   @Override
   public void showBusinessInfo(InformationReturnResponse response) {
-    ((TextView) this.getCachedView(R.id.tvScanShopTel)).setText((CharSequence)(response != null ? response.getPhone() : null));
+    ((TextView) this.getCachedView(R.id.tvScanShopTel)).setText(response != null ? response.getPhone() : null);
     this.address = response != null ? response.getAddress() : null;
     this.phone = response != null ? response.getPhone() : null;
     this.applyName = response != null ? response.getApplyName() : null;
@@ -303,24 +303,24 @@ public final class BusinessInformationActivity extends UenBaseActivity
     this.openBankCity = response != null ? response.getBanckCity() : null;
     this.openBankCounty = response != null ? response.getBanckCounty() : null;
 
-    ((TextView) this.getCachedView(R.id.tvBusinessType)).setText((CharSequence)"小微商户");
-    ((TextView) this.getCachedView(R.id.tvBankUserName)).setText((CharSequence)this.applyName);
-    ((TextView) this.getCachedView(R.id.tvBankUserIdNumber)).setText((CharSequence)this.certNo);
-    ((EditText) this.getCachedView(R.id.etScanShopShort)).setText((CharSequence)(response != null ? response.getMerchantShortName() : null));
-    ((EditText) this.getCachedView(R.id.etScanShopAddress)).setText((CharSequence)(response != null ? response.getAddrdetail() : null));
-    ((EditText) this.getCachedView(R.id.tvScanShopRange)).setText((CharSequence)(response != null ? response.getBusinescope() : null));
+    ((TextView) this.getCachedView(R.id.tvBusinessType)).setText("小微商户");
+    ((TextView) this.getCachedView(R.id.tvBankUserName)).setText(this.applyName);
+    ((TextView) this.getCachedView(R.id.tvBankUserIdNumber)).setText(this.certNo);
+    ((EditText) this.getCachedView(R.id.etScanShopShort)).setText(response != null ? response.getMerchantShortName() : null);
+    ((EditText) this.getCachedView(R.id.etScanShopAddress)).setText(response != null ? response.getAddrdetail() : null);
+    ((EditText) this.getCachedView(R.id.tvScanShopRange)).setText(response != null ? response.getBusinescope() : null);
     this.idStartDateStr = response != null ? response.getCertValidStart() : null;
     this.idEndDateStr = response != null ? response.getCertvalIDdEnd() : null;
     // The licence number is copied and shown only when the response has one. Otherwise the field
     // keeps "" or the user's last entry.
     if (!AddressHelper.instance.anyEmpty(response != null ? response.getBusinessLicenseNo() : null)) {
       this.licenceNo = response != null ? response.getBusinessLicenseNo() : null;
-      ((EditText) this.getCachedView(R.id.etScanShopLicence)).setText((CharSequence)  this.licenceNo);
+      ((EditText) this.getCachedView(R.id.etScanShopLicence)).setText( this.licenceNo);
     }
 
     // The ID range is shown only when both dates came back non-empty.
     if (!AddressHelper.instance.anyEmpty(this.idStartDateStr, this.idEndDateStr)) {
-      ((TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline)).setText((CharSequence)(Intrinsics.stringPlus(this.idStartDateStr, (Object)("--" + this.idEndDateStr))));
+      ((TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline)).setText(Intrinsics.stringPlus(this.idStartDateStr, (Object)("--" + this.idEndDateStr)));
     }
 
     // Both operands read the licence start date, so the licence range is only shown when the start
@@ -340,10 +340,10 @@ public final class BusinessInformationActivity extends UenBaseActivity
       }
 
       this.licenceEndDateStr = licenceDate;
-      ((TextView) this.getCachedView(R.id.tvScanShopLicenseRange)).setText((CharSequence) (this.licenceStartDateStr + "--" + this.licenceEndDateStr));
+      ((TextView) this.getCachedView(R.id.tvScanShopLicenseRange)).setText(this.licenceStartDateStr + "--" + this.licenceEndDateStr);
     }
 
-    ((TextView) this.getCachedView(R.id.tvScanShopArea)).setText((CharSequence)((response != null ? response.getProvince() : null) + (response != null ? response.getCity() : null) + (response != null ? response.getCounty() : null)));
+    ((TextView) this.getCachedView(R.id.tvScanShopArea)).setText((response != null ? response.getProvince() : null) + (response != null ? response.getCity() : null) + (response != null ? response.getCounty() : null));
     this.provinceItem = new AddressItem(response != null ? response.getProvinceId() : null, response != null ? response.getProvince() : null);
     this.cityItem = new AddressItem(response != null ? response.getCityNo() : null, response != null ? response.getCity() : null);
     // Holds response.getCity(), which is the city name, while cachedCountyCode below holds
@@ -399,7 +399,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
         TextView tvScanShopArea = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopArea);
         if (tvScanShopArea != null) {
-          tvScanShopArea.setText((CharSequence)address);
+          tvScanShopArea.setText(address);
         }
 
         BusinessInformationActivity.this.provinceId = BusinessInformationActivity.this.provinceItem!=null?BusinessInformationActivity.this.provinceItem.getCode():null;
@@ -432,7 +432,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
               BusinessInformationActivity.this.weChatMcc = ct.getMcc();
               TextView tvScanShopWeChatType = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopWeChatType);
               if (tvScanShopWeChatType != null) {
-                tvScanShopWeChatType.setText((CharSequence)ct.getName());
+                tvScanShopWeChatType.setText(ct.getName());
               }
               break;
             case "3":
@@ -440,7 +440,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
               BusinessInformationActivity.this.aliPayMcc = ct.getMcc();
               TextView tvScanShopAliPayType = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopAliPayType);
               if (tvScanShopAliPayType != null) {
-                tvScanShopAliPayType.setText((CharSequence)ct.getName());
+                tvScanShopAliPayType.setText(ct.getName());
               }
               break;
 
@@ -521,8 +521,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
     final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
     // show() is called here and again after the range and selection are set.
     wheelPicker.show();
-    wheelPicker.setNegativeButton((CharSequence) "取消",null);
-    wheelPicker.setPositiveButton((CharSequence) "确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
+    wheelPicker.setNegativeButton("取消",null);
+    wheelPicker.setPositiveButton("确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
       @Override
       public boolean onDateSelected(View v, Date date, int year) {
         Intrinsics.checkParameterIsNotNull(v,"v");
@@ -566,7 +566,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
           TextView tvShopAuthIdCardDeadline = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvShopAuthIdCardDeadline);
           Intrinsics.checkExpressionValueIsNotNull(tvShopAuthIdCardDeadline,"tvShopAuthIdCardDeadline");
           SimpleDateFormat display = BusinessInformationActivity.this.displayFormat;
-          tvShopAuthIdCardDeadline.setText((CharSequence)(display != null ? display.format(date) : null));
+          tvShopAuthIdCardDeadline.setText(display != null ? display.format(date) : null);
           BusinessInformationActivity.this.idStartDate = (date);
           format = BusinessInformationActivity.this.displayFormat;
           BusinessInformationActivity.this.idStartDateStr = format != null ? format.format(date) : null;
@@ -587,7 +587,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
           builder = builder.append(format != null ? format.format(BusinessInformationActivity.this.idStartDate) : null).append("---");
           format = BusinessInformationActivity.this.displayFormat;
           s = format != null ? format.format(date) : null;
-          deadlineView.setText((CharSequence)builder.append(s).toString());
+          deadlineView.setText(builder.append(s).toString());
           wheelPicker.dismiss();
         }
 
@@ -606,7 +606,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
          @Override
          public Unit invoke(AlertBuilder<? extends DialogInterface> $receiver) {
            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-           $receiver.setMessage((CharSequence)"身份证有效期是否为长期？");
+           $receiver.setMessage("身份证有效期是否为长期？");
            Function1<DialogInterface, Unit> listener = new Function1<DialogInterface, Unit>() {
              @Override
              public Unit invoke(DialogInterface p) {
@@ -621,7 +621,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
                SimpleDateFormat format = displayFormat;
                // Formats idStartDate with the displayFormat chosen in the start picker. This
                // dialog is only opened after idStartDate is set.
-               tvShopAuthIdCardDeadline.setText((CharSequence) Intrinsics.stringPlus(format != null ? format.format(idStartDate) : null, (Object) "---长期(2099-12-31)"));
+               tvShopAuthIdCardDeadline.setText(Intrinsics.stringPlus(format != null ? format.format(idStartDate) : null, (Object) "---长期(2099-12-31)"));
                return Unit.INSTANCE;
              }
            };
@@ -650,8 +650,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
     Date endDate = this.getDateByOffset(1);
     final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
     wheelPicker.show();
-    wheelPicker.setNegativeButton((CharSequence) "取消",null);
-    wheelPicker.setPositiveButton((CharSequence) "确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
+    wheelPicker.setNegativeButton("取消",null);
+    wheelPicker.setPositiveButton("确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
       @Override
       public boolean onDateSelected(View v, Date date, int year) {
         Intrinsics.checkParameterIsNotNull(v,"v");
@@ -692,7 +692,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
           TextView tvScanShopLicenseRange = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopLicenseRange);
           Intrinsics.checkExpressionValueIsNotNull(tvScanShopLicenseRange,"tvScanShopLicenseRange");
           SimpleDateFormat display = BusinessInformationActivity.this.displayFormat;
-          tvScanShopLicenseRange.setText((CharSequence)(display != null ? display.format(date) : null));
+          tvScanShopLicenseRange.setText(display != null ? display.format(date) : null);
           BusinessInformationActivity.this.licenceStartDate = (date);
           format = BusinessInformationActivity.this.displayFormat;
           // String.valueOf turns a null result into the text "null", so this field never becomes
@@ -713,7 +713,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
           builder = builder.append(format != null ? format.format(BusinessInformationActivity.this.licenceStartDate) : null).append("---");
           format = BusinessInformationActivity.this.displayFormat;
           s = format != null ? format.format(date) : null;
-          rangeView.setText((CharSequence)builder.append(s).toString());
+          rangeView.setText(builder.append(s).toString());
           wheelPicker.dismiss();
         }
 
@@ -729,7 +729,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   public void showToast(String msg) {
     if (msg != null) {
       // 0 is Toast.LENGTH_SHORT. A null message shows nothing.
-      Toast toast=Toast.makeText((Context)this,(CharSequence)msg,Toast.LENGTH_SHORT);
+      Toast toast=Toast.makeText(this,msg,Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
     }

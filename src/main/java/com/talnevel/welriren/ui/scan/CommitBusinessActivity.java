@@ -104,7 +104,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         bindClickListeners();
         TextView tvTitle = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitle != null) {
-            tvTitle.setText((CharSequence) "开通扫码-入账卡");
+            tvTitle.setText("开通扫码-入账卡");
         }
         // The activity is both the context and the view callback target for the presenter.
         presenter = new ScanPayPresenter(this,this);
@@ -153,24 +153,24 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             this.reservedPhone = intent.getStringExtra("informationReservedPhone");
             TextView tvBankUserName = (TextView) getCachedView(R.id.tvBankUserName);
             Intrinsics.checkExpressionValueIsNotNull(tvBankUserName, "tvBankUserName");
-            tvBankUserName.setText((CharSequence) applyName);
+            tvBankUserName.setText(applyName);
             TextView tvBankUserIdNumber = (TextView) getCachedView(R.id.tvBankUserIdNumber);
             Intrinsics.checkExpressionValueIsNotNull(tvBankUserIdNumber, "tvBankUserIdNumber");
-            tvBankUserIdNumber.setText((CharSequence) certNo);
+            tvBankUserIdNumber.setText(certNo);
             TextView tvBankCardNumber = (TextView) getCachedView(R.id.tvBankCardNumber);
             Intrinsics.checkExpressionValueIsNotNull(tvBankCardNumber, "tvBankCardNumber");
-            tvBankCardNumber.setText((CharSequence) cardNumber);
+            tvBankCardNumber.setText(cardNumber);
             TextView tvBankName = (TextView) getCachedView(R.id.tvBankName);
             Intrinsics.checkExpressionValueIsNotNull(tvBankName, "tvBankName");
-            tvBankName.setText((CharSequence) bankName);
+            tvBankName.setText(bankName);
             TextView tvBankCardBranch = (TextView) getCachedView(R.id.tvBankCardBranch);
             Intrinsics.checkExpressionValueIsNotNull(tvBankCardBranch, "tvBankCardBranch");
-            tvBankCardBranch.setText((CharSequence) bankNo);
+            tvBankCardBranch.setText(bankNo);
             // Fall back to the merchant phone when no reserved phone was passed
             if (reservedPhone == null || StringsKt.isBlank(reservedPhone)) {
-                ((EditText) getCachedView(R.id.etBankCardPhone)).setText((CharSequence) informationPhone);
+                ((EditText) getCachedView(R.id.etBankCardPhone)).setText(informationPhone);
             } else {
-                ((EditText) getCachedView(R.id.etBankCardPhone)).setText((CharSequence) reservedPhone);
+                ((EditText) getCachedView(R.id.etBankCardPhone)).setText(reservedPhone);
             }
             // The branch area is prefilled only when province, city and county were all passed.
             // Otherwise the label stays empty, and submitBankInfo blocks until the user picks an
@@ -179,7 +179,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
                 TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
                 Intrinsics.checkExpressionValueIsNotNull(tvBankCardAddress, "tvBankCardAddress");
                 // Names are joined without separators, the same way the picker builds its label.
-                tvBankCardAddress.setText((CharSequence) (provinceName + cityName + countyName));
+                tvBankCardAddress.setText(provinceName + cityName + countyName);
             }
 
         }
@@ -229,7 +229,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
 
                 TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
                 if (tvBankCardAddress != null) {
-                    tvBankCardAddress.setText((CharSequence) result);
+                    tvBankCardAddress.setText(result);
                 }
 
                 // Only the names and ids change here. submitBankInfo sends provinceName, cityName
@@ -265,7 +265,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             showToast("请输入银行预留手机号");
         } else if (!PasswordChecker.INSTANCE.isValidMobile(reservedPhone)) {
             Toast toast = Toast.makeText(this,
-                                           (CharSequence)"请输入正确的手机号码",
+                                           "请输入正确的手机号码",
                                            Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast,
@@ -360,7 +360,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     public void showToast(String s) {
         if(null!=s){
             Toast toast = Toast.makeText(this,
-                                           (CharSequence)s,
+                                           s,
                                            Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast,

@@ -71,7 +71,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     protected void init() {
         TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (titleView != null) {
-            titleView.setText((CharSequence)"开通扫码");
+            titleView.setText("开通扫码");
         }
 
         this.bindClickListeners();
@@ -238,7 +238,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         if (Intrinsics.areEqual(aliPayStatus, "1")) {
             TextView aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
-                aliPayView.setText((CharSequence)"已开通");
+                aliPayView.setText("已开通");
             }
 
             aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
@@ -253,7 +253,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         } else {
             TextView aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
             if (aliPayView != null) {
-                aliPayView.setText((CharSequence)"未开通");
+                aliPayView.setText("未开通");
             }
 
             aliPayView = (TextView)this.getCachedView(R.id.tvAliPayStatus);
@@ -276,7 +276,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                 case "0":
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        statusView.setText((CharSequence)"未开通");
+                        statusView.setText("未开通");
                     }
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
@@ -293,7 +293,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
                         // Opened, with a note when four-element auth is still "0".
-                        statusView.setText((CharSequence)(Intrinsics.areEqual(fourElementAuth, "0") ? "已开通,四要素未认证" : "已开通"));
+                        statusView.setText(Intrinsics.areEqual(fourElementAuth, "0") ? "已开通,四要素未认证" : "已开通");
                     }
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
@@ -308,7 +308,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                     hintView.setVisibility(View.VISIBLE);
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
-                        hintView.setText((CharSequence)"扫码T0到账开通成功");
+                        hintView.setText("扫码T0到账开通成功");
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -325,7 +325,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                 case "2":
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        statusView.setText((CharSequence)"已开通，图片审核失败");
+                        statusView.setText("已开通，图片审核失败");
                     }
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
@@ -342,7 +342,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                     hintView.setVisibility(View.VISIBLE);
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
-                        hintView.setText((CharSequence)"扫码开通成功，T1到账，待图片审核通过后T0到账");
+                        hintView.setText("扫码开通成功，T1到账，待图片审核通过后T0到账");
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -353,7 +353,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                 case "3":
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        statusView.setText((CharSequence)"已开通，图片审核中");
+                        statusView.setText("已开通，图片审核中");
                     }
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
@@ -370,7 +370,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                     hintView.setVisibility(View.VISIBLE);
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
-                        hintView.setText((CharSequence)"扫码开通成功，T1到账，待图片审核通过后T0到账");
+                        hintView.setText("扫码开通成功，T1到账，待图片审核通过后T0到账");
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -381,7 +381,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                 case "4":
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
                     if (statusView != null) {
-                        statusView.setText((CharSequence)"已开通,四要素认证失败");
+                        statusView.setText("已开通,四要素认证失败");
                     }
 
                     statusView = (TextView)this.getCachedView(R.id.tvWeChatStatus);
@@ -398,7 +398,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                     hintView.setVisibility(View.VISIBLE);
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
                     if (hintView != null) {
-                        hintView.setText((CharSequence)"扫码开通成功，T1到账，待附件审核通过后T0到账");
+                        hintView.setText("扫码开通成功，T1到账，待附件审核通过后T0到账");
                     }
 
                     hintView = (TextView)this.getCachedView(R.id.tvWeChatStatusHint);
@@ -488,7 +488,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     private final void saveQrCodeToPhone() {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), com.talnevel.welriren.R.drawable.wechat_pay);
         if (ImageSaveUtils.saveBitmap((Context)this, bitmap, "sfb_we_chat_auth_mini_program_code.jpg")) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
             toast.show();
         }
 
@@ -505,12 +505,12 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             if (grantResults.length != 0 && grantResults[0] == 0) {
                 this.saveQrCodeToPhone();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                (new AlertDialog.Builder((Context)this)).setMessage(com.talnevel.welriren.R.string.persission_save_photo).setPositiveButton((CharSequence)"OK", new DialogInterface.OnClickListener() {
+                (new AlertDialog.Builder((Context)this)).setMessage(com.talnevel.welriren.R.string.persission_save_photo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         ActivityCompat.requestPermissions((Activity)PaymentTypeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     }
-                }).setNegativeButton((CharSequence)"Cancel", (DialogInterface.OnClickListener)null).create().show();
+                }).setNegativeButton("Cancel", (DialogInterface.OnClickListener)null).create().show();
             }
         }
 
@@ -519,7 +519,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     @Override
     public void showToast(String message) {
         if (message != null) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             toast.show();
         }
 

@@ -154,7 +154,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    protected void init() {
       TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       if(titleView != null) {
-         titleView.setText((CharSequence)"开户扫码-信用卡信息");
+         titleView.setText("开户扫码-信用卡信息");
       }
 
       EditText phoneInput = (EditText)this.getCachedView(R.id.etCardPhone);
@@ -219,12 +219,12 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
             ScanBusinessCardActivity.this.dismissLoadingDialog();
             TextView accountNameView = (TextView)ScanBusinessCardActivity.this.getCachedView(R.id.etCardAccountName);
             Intrinsics.checkExpressionValueIsNotNull(accountNameView, "etCardAccountName");
-            accountNameView.setText((CharSequence)response.getApplyName());
-            ((EditText)ScanBusinessCardActivity.this.getCachedView(R.id.etCardPhone)).setText((CharSequence)response.getCreditReservedPhone());
+            accountNameView.setText(response.getApplyName());
+            ((EditText)ScanBusinessCardActivity.this.getCachedView(R.id.etCardPhone)).setText(response.getCreditReservedPhone());
             TextView bankNameView = (TextView)ScanBusinessCardActivity.this.getCachedView(R.id.tvCardBankName);
             Intrinsics.checkExpressionValueIsNotNull(bankNameView, "tvCardBankName");
-            bankNameView.setText((CharSequence)response.getCreditbankname());
-            ((EditText)ScanBusinessCardActivity.this.getCachedView(R.id.etCardNumber)).setText((CharSequence)response.getCreditno());
+            bankNameView.setText(response.getCreditbankname());
+            ((EditText)ScanBusinessCardActivity.this.getCachedView(R.id.etCardNumber)).setText(response.getCreditno());
          }
 
          @Override
@@ -343,7 +343,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          this.bankName = name;
          TextView bankNameView = (TextView)this.getCachedView(R.id.tvCardBankName);
          if(bankNameView != null) {
-            bankNameView.setText((CharSequence)this.bankName);
+            bankNameView.setText(this.bankName);
          }
       }
 
@@ -397,7 +397,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
     */
    private final void validateAndQueryBank() {
       if(!PasswordChecker.INSTANCE.isBankCardNumber(this.cardNumber)) {
-         Toast toast = Toast.makeText(this, (CharSequence)"请输入正确的银行卡号", Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       } else {

@@ -45,7 +45,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    private final void saveQrCodeToGallery() {
       Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.wechat_pay);
       if(ImageSaveUtils.saveBitmap((Context)this, bitmap, "sfb_we_chat_auth_mini_program_code")) {
-         Toast toast = Toast.makeText((Context)this, (CharSequence)"图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, "图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }
@@ -77,7 +77,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    protected void init() {
       TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
-      titleView.setText((CharSequence)"微信商户认证");
+      titleView.setText("微信商户认证");
       this.bindSaveButton();
    }
 
@@ -112,12 +112,12 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
             // The rationale dialog appears only when the platform allows it. After a permanent
             // denial nothing is shown.
             if(ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-               (new android.app.AlertDialog.Builder((Context)this)).setMessage(R.string.persission_save_photo).setPositiveButton((CharSequence)"OK", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+               (new android.app.AlertDialog.Builder((Context)this)).setMessage(R.string.persission_save_photo).setPositiveButton("OK", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialog, int which) {
                      ActivityCompat.requestPermissions((Activity)WeChatCertificationActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                   }
-               })).setNegativeButton((CharSequence)"Cancel", null).create().show();
+               })).setNegativeButton("Cancel", null).create().show();
             }
          } else {
             this.saveQrCodeToGallery();

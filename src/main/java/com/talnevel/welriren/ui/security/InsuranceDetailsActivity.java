@@ -77,38 +77,38 @@ public final class InsuranceDetailsActivity extends UenBaseActivity implements V
     private final void renderDetails(InsuranceDetailsResponse insuranceDetailsResponse) {
         TextView textView = (TextView) getCachedView(R.id.tradAmount);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tradAmount");
-        textView.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getTradAmount()));
+        textView.setText("￥ " + insuranceDetailsResponse.getTradAmount());
         TextView textView2 = (TextView) getCachedView(R.id.tradTime);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tradTime");
-        textView2.setText((CharSequence) insuranceDetailsResponse.getTradTime());
+        textView2.setText(insuranceDetailsResponse.getTradTime());
         TextView textView3 = (TextView) getCachedView(R.id.arrivalTime);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "arrivalTime");
-        textView3.setText((CharSequence) insuranceDetailsResponse.getArrivalTime());
+        textView3.setText(insuranceDetailsResponse.getArrivalTime());
         TextView textView4 = (TextView) getCachedView(R.id.plyno);
         Intrinsics.checkExpressionValueIsNotNull(textView4, "plyno");
-        textView4.setText((CharSequence) insuranceDetailsResponse.getPlyno());
+        textView4.setText(insuranceDetailsResponse.getPlyno());
         TextView textView5 = (TextView) getCachedView(R.id.prm);
         Intrinsics.checkExpressionValueIsNotNull(textView5, "prm");
-        textView5.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getPrm()));
+        textView5.setText("￥ " + insuranceDetailsResponse.getPrm());
         TextView textView6 = (TextView) getCachedView(R.id.amt);
         Intrinsics.checkExpressionValueIsNotNull(textView6, "amt");
-        textView6.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getAmt()));
+        textView6.setText("￥ " + insuranceDetailsResponse.getAmt());
         TextView textView7 = (TextView) getCachedView(R.id.appTime);
         Intrinsics.checkExpressionValueIsNotNull(textView7, "appTime");
-        textView7.setText((CharSequence) insuranceDetailsResponse.getAppTime());
+        textView7.setText(insuranceDetailsResponse.getAppTime());
         TextView textView8 = (TextView) getCachedView(R.id.insBeginTime);
         Intrinsics.checkExpressionValueIsNotNull(textView8, "insBeginTime");
-        textView8.setText((CharSequence) insuranceDetailsResponse.getInsBeginTime());
+        textView8.setText(insuranceDetailsResponse.getInsBeginTime());
         TextView textView9 = (TextView) getCachedView(R.id.insEndTime);
         Intrinsics.checkExpressionValueIsNotNull(textView9, "insEndTime");
-        textView9.setText((CharSequence) insuranceDetailsResponse.getInsEndTime());
+        textView9.setText(insuranceDetailsResponse.getInsEndTime());
         TextView textView10 = (TextView) getCachedView(R.id.insDayNum);
         Intrinsics.checkExpressionValueIsNotNull(textView10, "insDayNum");
         // The day count is shown with an "h" suffix, so 3 appears as "3h".
         textView10.setText(insuranceDetailsResponse.getInsDayNum() + "h");
         TextView textView11 = (TextView) getCachedView(R.id.comPensateAmount);
         Intrinsics.checkExpressionValueIsNotNull(textView11, "comPensateAmount");
-        textView11.setText((CharSequence) ("￥ " + insuranceDetailsResponse.getComPensateAmount()));
+        textView11.setText("￥ " + insuranceDetailsResponse.getComPensateAmount());
     }
 
     @Override

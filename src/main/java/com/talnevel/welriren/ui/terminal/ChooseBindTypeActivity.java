@@ -27,7 +27,7 @@ public final class ChooseBindTypeActivity extends UenBaseActivity implements Vie
     protected void init() {
         final TextView titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
-        titleView.setText((CharSequence) "我的机具");
+        titleView.setText("我的机具");
 
         RelativeLayout scanLayout = (RelativeLayout) getCachedView(R.id.rlScan);
         View.OnClickListener listener = (View.OnClickListener) this;

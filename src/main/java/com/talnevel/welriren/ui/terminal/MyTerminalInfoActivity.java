@@ -60,7 +60,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     protected void init() {
         TextView titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
-        titleView.setText((CharSequence) "我的机具");
+        titleView.setText("我的机具");
 
         ImageView rightIcon = (ImageView) getCachedView(R.id.ivTitleBarRight);
         Intrinsics.checkExpressionValueIsNotNull(rightIcon, "ivTitleBarRight");
@@ -79,7 +79,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
 
         TextView tvTerminal = (TextView) getCachedView(R.id.tvTerminalNo);
         Intrinsics.checkExpressionValueIsNotNull(tvTerminal, "tvTerminalNo");
-        tvTerminal.setText((CharSequence) AppHolder.INSTANCE.getActivityCode());
+        tvTerminal.setText(AppHolder.INSTANCE.getActivityCode());
         String appBtSupport = AppHolder.INSTANCE.getBtSupport();
         // When Bluetooth support is "1", the type name comes from DeviceConfig, which can be null
         // and then leaves the text null. Otherwise the stored type name is used.
@@ -88,12 +88,12 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
             DeviceConfig deviceType = AppHolder.INSTANCE.getActivityType();
             String terminalTypeName = deviceType != null ? deviceType.getDisplayName() : null;
-            tvTerminalType.setText((CharSequence) terminalTypeName);
+            tvTerminalType.setText(terminalTypeName);
         } else {
             TextView tvTerminalType = (TextView) getCachedView(R.id.tvTerminalType);
             Intrinsics.checkExpressionValueIsNotNull(tvTerminalType, "tvTerminalType");
             String terminalTypeName = AppHolder.INSTANCE.getActivityName();
-            tvTerminalType.setText((CharSequence) terminalTypeName);
+            tvTerminalType.setText(terminalTypeName);
         }
         initExtras();
         // Runs after the views are set up, because the success callback shows the title-bar icon.

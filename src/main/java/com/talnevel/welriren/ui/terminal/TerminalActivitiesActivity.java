@@ -68,7 +68,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     @Override
     protected void init() {
         TextView titleView = (TextView)this.getCachedView((R.id.tvTitleBarCenter));
-        titleView.setText((CharSequence)"变更活动");
+        titleView.setText("变更活动");
         ImageView rightIcon = (ImageView)this.getCachedView((R.id.ivTitleBarRight));
         ViewUtils.hide((View)rightIcon);
         this.adapter = new TerminalActivitiesAdapter((List)this.tails);
@@ -189,7 +189,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                         } else {
                             // An empty result leaves the previous list in place; only the toast
                             // reports the miss.
-                            Toast toast = Toast.makeText(TerminalActivitiesActivity.this, (CharSequence)"改机具没有的搜索的活动", Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(TerminalActivitiesActivity.this, "改机具没有的搜索的活动", Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }
@@ -202,7 +202,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             }
 
         } else {
-            Toast toast = Toast.makeText(this, (CharSequence)"请输入活动名称", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请输入活动名称", Toast.LENGTH_SHORT);
             toast.show();
             LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
             ViewUtils.hide((View)content);
@@ -408,7 +408,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 				// RESULT_OK is set before finishing so the caller can tell that the binding
 				// succeeded.
 				TerminalActivitiesActivity.this.setResult(-1);
-				Toast toast = Toast.makeText(TerminalActivitiesActivity.this, (CharSequence)"绑定机具成功", Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(TerminalActivitiesActivity.this, "绑定机具成功", Toast.LENGTH_SHORT);
 				toast.show();
 				// Opens the terminal info screen and then finishes this one so the user cannot go
 				// back to the change flow.

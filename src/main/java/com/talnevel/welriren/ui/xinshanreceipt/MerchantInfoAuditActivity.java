@@ -67,7 +67,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
 
    @Override
    protected void init() {
-      ((TextView)this.getCachedView(R.id.tvTitleBarCenter)).setText((CharSequence)"商户信息审核");
+      ((TextView)this.getCachedView(R.id.tvTitleBarCenter)).setText("商户信息审核");
       kotlin.jvm.functions.Function0 action;
       if(this.shopStatus != null) {
          switch(this.shopStatus.hashCode()) {
@@ -76,16 +76,16 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                ((ImageView)this.getCachedView(R.id.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_pass_ic);
                TextView textView = (TextView)this.getCachedView(R.id.tvMerchantStatus);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
-               textView.setText((CharSequence)"审核通过");
+               textView.setText("审核通过");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHint);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
-               textView.setText((CharSequence)"您的商户资料已审核成功");
+               textView.setText("您的商户资料已审核成功");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
-               textView.setText((CharSequence)"点击下方按钮开启收款码进行收款");
+               textView.setText("点击下方按钮开启收款码进行收款");
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
-               button.setText((CharSequence)"开启收款码");
+               button.setText("开启收款码");
                action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
@@ -132,16 +132,16 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                ((ImageView)this.getCachedView(R.id.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_fail_ic);
                TextView textView = (TextView)this.getCachedView(R.id.tvMerchantStatus);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
-               textView.setText((CharSequence)"审核未通过");
+               textView.setText("审核未通过");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHint);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
-               textView.setText((CharSequence)"抱歉，您的商户资料审核未成功");
+               textView.setText("抱歉，您的商户资料审核未成功");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
                ViewUtils.hide((View)textView);
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
-               button.setText((CharSequence)"重新提交资料");
+               button.setText("重新提交资料");
                action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
@@ -163,16 +163,16 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                ((ImageView)this.getCachedView(R.id.iv_audit)).setImageResource(com.talnevel.welriren.R.drawable.merchant_info_audit_ic);
                TextView textView = (TextView)this.getCachedView(R.id.tvMerchantStatus);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatus");
-               textView.setText((CharSequence)"系统审核中");
+               textView.setText("系统审核中");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHint);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHint");
-               textView.setText((CharSequence)"您的商户资料已成功提交");
+               textView.setText("您的商户资料已成功提交");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
-               textView.setText((CharSequence)"预计1～3个工作日审核完毕，请耐心等待！");
+               textView.setText("预计1～3个工作日审核完毕，请耐心等待！");
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
-               button.setText((CharSequence)"我知道了");
+               button.setText("我知道了");
                action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();

@@ -68,11 +68,11 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     }
     TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
     if (titleView != null) {
-      titleView.setText((CharSequence) "入账卡");
+      titleView.setText("入账卡");
     }
     TextView rightTextView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightTextView != null) {
-      rightTextView.setText((CharSequence) "变更入账卡");
+      rightTextView.setText("变更入账卡");
     }
     // The right title button starts hidden and is only shown by updateCardView once at least one
     // card has loaded.
@@ -127,7 +127,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
           Intrinsics.checkParameterIsNotNull(throwable, "throwable");
           dismissLoading(ReceiveCardActivity.this);
           Toast toast = Toast
-              .makeText(ReceiveCardActivity.this, (CharSequence) throwable.getMsg(), 0);
+              .makeText(ReceiveCardActivity.this, throwable.getMsg(), 0);
           toast.show();
         }
 
@@ -174,16 +174,16 @@ public final class ReceiveCardActivity extends UenBaseActivity {
           .get(0);
       TextView bankNameView = (TextView) this.getCachedView(R.id.tvBankName);
       if (bankNameView != null) {
-        bankNameView.setText((CharSequence) BankCardUtils
+        bankNameView.setText(BankCardUtils
             .INSTANCE.getShortBankName(info.getBankName()));
       }
       TextView cardTypeView = (TextView) this.getCachedView(R.id.tvCardType);
       if (cardTypeView != null) {
-        cardTypeView.setText((CharSequence) "储蓄卡");
+        cardTypeView.setText("储蓄卡");
       }
       TextView cardNumView = (TextView) this.getCachedView(R.id.tvCardNum);
       if (cardNumView != null) {
-        cardNumView.setText((CharSequence) BankCardUtils
+        cardNumView.setText(BankCardUtils
             .INSTANCE.maskCardNumber(info.getBankCardNo()));
       }
       CircleImageView logoView = (CircleImageView) this.getCachedView(R.id.ivBankLogo);

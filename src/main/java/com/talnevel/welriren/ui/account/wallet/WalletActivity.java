@@ -53,7 +53,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
         TextView tvTitleBarCenter = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(tvTitleBarCenter, "tvTitleBarCenter");
         // The title is a fixed string that is not taken from resources.
-        tvTitleBarCenter.setText((CharSequence)"\u94b1\u5305");
+        tvTitleBarCenter.setText("\u94b1\u5305");
         this.bindClickListeners();
     }
 
@@ -108,7 +108,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
                 String message = throwable.getMessage();
                 // Failures that carry no message are dropped without a toast.
                 if(message != null) {
-                    Toast toast = Toast.makeText(WalletActivity.this, (CharSequence)message, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(WalletActivity.this, message, Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 }
@@ -128,7 +128,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
             this.accountInfo = accountInfo;
             TextView tvBalance = (TextView)this.getCachedView(R.id.tvBalance);
             Intrinsics.checkExpressionValueIsNotNull(tvBalance, "tvBalance");
-            tvBalance.setText((CharSequence)AddressHelper.instance.formatAmount(accountInfo.getTotalAmount()));
+            tvBalance.setText(AddressHelper.instance.formatAmount(accountInfo.getTotalAmount()));
         }
 
     }

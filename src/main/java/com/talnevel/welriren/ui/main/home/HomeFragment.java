@@ -430,7 +430,7 @@ public final class HomeFragment extends LoadingFragment implements
             Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             TextView tvLocation = (TextView)contentView.findViewById(R.id.tvLocation);
             Intrinsics.checkExpressionValueIsNotNull(tvLocation, "contentView.tvLocation");
-            tvLocation.setText((CharSequence)"定位中...");
+            tvLocation.setText("定位中...");
             LocationManager2 locationManager = LocationManager2.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(locationManager, "instance");
             locationManager.setOnceLocation(false);
@@ -476,7 +476,7 @@ public final class HomeFragment extends LoadingFragment implements
                 locationInfo = info;
                 TextView tvLocation = (TextView)this.getCachedView(R.id.tvLocation);
                 Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
-                tvLocation.setText((CharSequence)city);
+                tvLocation.setText(city);
                 CharSequence shopId = (CharSequence) ShopSession.INSTANCE.getShopId();
 
                 // Without a shop id no region check is made, and AppGlobal.locationInfo is not
@@ -499,7 +499,7 @@ public final class HomeFragment extends LoadingFragment implements
         Logger.d(TAG,"获取位置信息失败");
         TextView tvLocation = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
-        tvLocation.setText((CharSequence)"定位失败，点击重试");
+        tvLocation.setText("定位失败，点击重试");
         AppGlobal.locationInfo= info;
     }
 
@@ -721,7 +721,7 @@ public final class HomeFragment extends LoadingFragment implements
     public void onLocationFailed(@Nullable LocationError error, int errorCode,  String msg) {
         TextView view = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(view, "tvLocation");
-        view.setText((CharSequence)"定位失败，点击重试");
+        view.setText("定位失败，点击重试");
     }
 
     @Override
@@ -1084,12 +1084,12 @@ public final class HomeFragment extends LoadingFragment implements
             if (activity1 == null) {
                 Intrinsics.throwNpe();
             }
-            new AlertDialog.Builder((Context)activity1).setTitle((CharSequence)"温馨提示").setMessage((CharSequence)HomeFragment.this.getString(R.string.denied_location)).setPositiveButton((CharSequence)"我知道了", null).create().show();
+            new AlertDialog.Builder((Context)activity1).setTitle("温馨提示").setMessage(HomeFragment.this.getString(R.string.denied_location)).setPositiveButton("我知道了", null).create().show();
         }
 
         TextView view = (TextView)this.getCachedView(R.id.tvLocation);
         Intrinsics.checkExpressionValueIsNotNull(view, "tvLocation");
-        view.setText((CharSequence)"定位失败，点击重试");
+        view.setText("定位失败，点击重试");
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public final class HomeFragment extends LoadingFragment implements
                                         url = info.getLinkUrl();
                                     }
                                 }
-                                if (!TextUtils.isEmpty((CharSequence)url)) {
+                                if (!TextUtils.isEmpty(url)) {
                                     Fragment it = HomeFragment.this;
                                     List<BannerAdsResponse.AdInfo> linkAds = HomeFragment.this.bannerAds;
                                     BannerAdsResponse.AdInfo linkInfo;
@@ -1232,11 +1232,11 @@ public final class HomeFragment extends LoadingFragment implements
             if (!isEmpty) {
                 TextView marquee = (TextView)HomeFragment.this.getCachedView(R.id.tvMainHomeBroadcast);
                 Intrinsics.checkExpressionValueIsNotNull(marquee, "tvMainHomeBroadcast");
-                marquee.setText((CharSequence)data.getContent());
+                marquee.setText(data.getContent());
             } else {
                 TextView marquee = (TextView)HomeFragment.this.getCachedView(R.id.tvMainHomeBroadcast);
                 Intrinsics.checkExpressionValueIsNotNull(marquee, "tvMainHomeBroadcast");
-                marquee.setText((CharSequence)(HomeFragment.this.getString(R.string.app_name) + "全新上线！"));
+                marquee.setText(HomeFragment.this.getString(R.string.app_name) + "全新上线！");
             }
 
         }
@@ -1346,7 +1346,7 @@ public final class HomeFragment extends LoadingFragment implements
     @Override
     public void showToast(@Nullable String message) {
         if (message != null) {
-            Toast toast = Toast.makeText((Context)this.getActivity(), (CharSequence)message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -203,7 +203,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    protected void init() {
       TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
-      titleView.setText((CharSequence)"收款记录");
+      titleView.setText("收款记录");
       this.initView();
       this.setupRefresh();
    }
@@ -353,7 +353,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                               if(text.equals("全部")) {
                                  TextView allView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvTradeTypeFilter);
                                  if(allView != null) {
-                                    allView.setText((CharSequence)"全部类型");
+                                    allView.setText("全部类型");
                                  }
                               }
                               break;
@@ -366,7 +366,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                               if(text.equals("新闪支付")) {
                                  TextView typeView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvTradeTypeFilter);
                                  if(typeView != null) {
-                                    typeView.setText((CharSequence)"新闪支付");
+                                    typeView.setText("新闪支付");
                                  }
                               }
                            }
@@ -411,8 +411,8 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                Context context = (Context)activity;
                WheelDatePickerDialog picker = new WheelDatePickerDialog(context);
                picker.show();
-               picker.setNegativeButton((CharSequence)"取消", null);
-               picker.setPositiveButton((CharSequence)"确定", (WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
+               picker.setNegativeButton("取消", null);
+               picker.setPositiveButton("确定", (WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
                   @Override
                   public boolean onDateSelected(View v, Date selectedDate, int type) {
                      Intrinsics.checkParameterIsNotNull(v, "v");
@@ -480,7 +480,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         displayText = null;
                      }
 
-                     filterView.setText((CharSequence)displayText);
+                     filterView.setText(displayText);
                      // Any new date selection restarts from page 1. showBillList then replaces the
                      // list instead of appending to it.
                      MerchantBillActivity.setPageNo(MerchantBillActivity.this, 1);
@@ -510,7 +510,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
       Date now = new Date();
       // This label must agree with the default queryDate set in the constructor.
-      dateView.setText((CharSequence)monthFormat.format(now));
+      dateView.setText(monthFormat.format(now));
       // The adapter is given this same list instance. All later updates mutate merchantBillList in
       // place and call notifyDataSetChanged, so the field must never be reassigned.
       this.merchantItemAdapter = new MerchantItemAdapter((List)this.merchantBillList);
@@ -558,7 +558,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       Intrinsics.checkExpressionValueIsNotNull(amountView, "tvDealingTradeAmount");
       AddressHelper formatter = AddressHelper.instance;
       String totalAmount = data.getTotalAmount();
-      amountView.setText((CharSequence)formatter.formatAmount(totalAmount));
+      amountView.setText(formatter.formatAmount(totalAmount));
       String total = data.getTotal();
       int count;
       if(total != null) {
@@ -674,7 +674,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    public void showToast(String message) {
       if(message != null) {
          // A duration of 0 is Toast.LENGTH_SHORT. A null message shows nothing.
-         Toast toast = Toast.makeText(this, (CharSequence)message, Toast.LENGTH_SHORT);
+         Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
       }
@@ -801,7 +801,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          if(balance != null) {
             TextView amountView = (TextView)MerchantBillActivity.this.getCachedView(R.id.tvWithdrawalAmount);
             Intrinsics.checkExpressionValueIsNotNull(amountView, "tvWithdrawalAmount");
-            amountView.setText((CharSequence)AddressHelper.instance.formatAmount(balance));
+            amountView.setText(AddressHelper.instance.formatAmount(balance));
             // The raw balance string is stored, not the formatted text. Withdrawal and parseDouble
             // use this raw value.
             MerchantBillActivity.this.setWithdrawalAmount(balance);

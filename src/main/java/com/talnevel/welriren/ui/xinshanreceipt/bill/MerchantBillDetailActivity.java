@@ -34,7 +34,7 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
   protected void init() {
     TextView textView = (TextView) getCachedView(R.id.tvTitleBarCenter);
     Intrinsics.checkExpressionValueIsNotNull(textView, "tvTitleBarCenter");
-    textView.setText((CharSequence) "收款详情");
+    textView.setText("收款详情");
     MerchantBillItem billItem = this.billItem;
 
     // Without a parcelled item every detail field keeps its layout default.
@@ -43,19 +43,19 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
       Intrinsics.checkExpressionValueIsNotNull(textView1, "tvAmount");
       // The amount is shown as received, only prefixed with the yuan sign; no formatting is
       // applied here.
-      textView1.setText((CharSequence) ("￥" + billItem.getTradeAmount()));
+      textView1.setText("￥" + billItem.getTradeAmount());
       TextView textView2 = (TextView) getCachedView(R.id.tvOrderNo);
       Intrinsics.checkExpressionValueIsNotNull(textView2, "tvOrderNo");
-      textView2.setText((CharSequence) billItem.getTradeNo());
+      textView2.setText(billItem.getTradeNo());
       TextView textView3 = (TextView) getCachedView(R.id.tvTakeCashTime);
       Intrinsics.checkExpressionValueIsNotNull(textView3, "tvTakeCashTime");
-      textView3.setText((CharSequence) billItem.getPayFinishTime());
+      textView3.setText(billItem.getPayFinishTime());
       TextView textView4 = (TextView) getCachedView(R.id.tvDebitCard);
       Intrinsics.checkExpressionValueIsNotNull(textView4, "tvDebitCard");
-      textView4.setText((CharSequence) billItem.getTradeFee());
+      textView4.setText(billItem.getTradeFee());
       TextView textView5 = (TextView) getCachedView(R.id.tvActualAmount);
       Intrinsics.checkExpressionValueIsNotNull(textView5, "tvActualAmount");
-      textView5.setText((CharSequence) billItem.getRealAmount());
+      textView5.setText(billItem.getRealAmount());
 
       // Only the exact value "BALANCE" counts as balance payment; any other value, including null,
       // is labelled as bank card.
@@ -63,11 +63,11 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayMode);
         Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayMode");
         // A null card number is concatenated as the text "null".
-        textView6.setText((CharSequence) (billItem.getPayBankCardNo() + "/余额"));
+        textView6.setText(billItem.getPayBankCardNo() + "/余额");
       } else {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayMode);
         Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayMode");
-        textView6.setText((CharSequence) (billItem.getPayBankCardNo() + "/银行卡"));
+        textView6.setText(billItem.getPayBankCardNo() + "/银行卡");
       }
 
       // Only the exact value "SUCCESS" shows success; every other status, including null, is shown
@@ -75,11 +75,11 @@ public final class MerchantBillDetailActivity extends UenBaseActivity {
       if (Intrinsics.areEqual(billItem.getTradeStatus(), "SUCCESS")) {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayStatus);
         Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayStatus");
-        textView6.setText((CharSequence) "交易成功");
+        textView6.setText("交易成功");
       } else {
         TextView textView6 = (TextView) getCachedView(R.id.tvPayStatus);
         Intrinsics.checkExpressionValueIsNotNull(textView6, "tvPayStatus");
-        textView6.setText((CharSequence) "交易失败");
+        textView6.setText("交易失败");
       }
     }
   }

@@ -93,18 +93,18 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
     TextView textView = (TextView) getCachedView(R.id.tvAmount);
     Intrinsics.checkExpressionValueIsNotNull(textView, "tvAmount");
     // Reading the amount here is the first access that triggers the lazy extra lookup.
-    textView.setText((CharSequence) AddressHelper.instance.formatAmount(getAmount()));
+    textView.setText(AddressHelper.instance.formatAmount(getAmount()));
 
     if (isSuccess()) {
       ((ImageView) getCachedView(R.id.icon)).setImageResource(R.drawable.ic_change_device_acitivity_success);
       TextView textView1 = (TextView) getCachedView(R.id.tvResult);
       Intrinsics.checkExpressionValueIsNotNull(textView1, "tvResult");
-      textView1.setText((CharSequence) "收款成功");
+      textView1.setText("收款成功");
     } else {
       ((ImageView) getCachedView(R.id.icon)).setImageResource(R.drawable.ic_change_device_acitivity_fail);
       TextView textView2 = (TextView) getCachedView(R.id.tvResult);
       Intrinsics.checkExpressionValueIsNotNull(textView2, "tvResult");
-      textView2.setText((CharSequence) "收款失败");
+      textView2.setText("收款失败");
     }
 
     // Wired last so the button is set up after the result is displayed.

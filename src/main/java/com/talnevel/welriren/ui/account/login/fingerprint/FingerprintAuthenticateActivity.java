@@ -66,7 +66,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                     // falls back to the password login screen.
                     checkFingerprintSupport();
                 } catch (Exception e) {
-                    Toast toast = Toast.makeText((Context)FingerprintAuthenticateActivity.this, (CharSequence)"你的手机暂时不支持指纹登录，请输入密码登录", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(FingerprintAuthenticateActivity.this, "你的手机暂时不支持指纹登录，请输入密码登录", Toast.LENGTH_SHORT);
                    toast.show();
                     AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                     AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
@@ -85,7 +85,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     @Override
     protected void initData() {
         TextView tvTitleBarCenter = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
-        tvTitleBarCenter.setText((CharSequence)"指纹认证");
+        tvTitleBarCenter.setText("指纹认证");
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     @Override
     public void setLoading(boolean isSuccess) {
         if (!isSuccess) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)("抱歉," + this.getString(R.string.app_name) + "不支持此账户所绑定的设备"), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "抱歉," + this.getString(R.string.app_name) + "不支持此账户所绑定的设备", Toast.LENGTH_SHORT);
             toast.show();
         } else {
             this.saveLoginAndGoMain();
@@ -145,7 +145,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                         try {
                                             checkFingerprintSupport();
                                         } catch (Exception e) {
-                                            Toast toast = Toast.makeText((Context)FingerprintAuthenticateActivity.this, (CharSequence)"你的手机暂时不支持指纹登录，请输入密码登录", Toast.LENGTH_SHORT);
+                                            Toast toast = Toast.makeText(FingerprintAuthenticateActivity.this, "你的手机暂时不支持指纹登录，请输入密码登录", Toast.LENGTH_SHORT);
                                             toast.show();
                                             AppPreferences.INSTANCE.setGestureFingerprintLogin(false);
                                             AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
@@ -179,7 +179,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                 }
             }
         } else {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"你的设备暂不支持指纹登录", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "你的设备暂不支持指纹登录", Toast.LENGTH_SHORT);
             toast.show();
         }
 
@@ -213,13 +213,13 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
 
     @Override
     public void onSuccess() {
-        Toast toast = Toast.makeText((Context)this, (CharSequence)"您的账号暂时无法登陆，请联系客服帮您解决！", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, "您的账号暂时无法登陆，请联系客服帮您解决！", Toast.LENGTH_SHORT);
          toast.show();
     }
 
     @Override
     public void onFailure() {
-        Toast toast = Toast.makeText((Context)this, (CharSequence)"您的账号已被冻结，请联系客服帮您解决！", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, "您的账号已被冻结，请联系客服帮您解决！", Toast.LENGTH_SHORT);
          toast.show();
 
     }
@@ -236,14 +236,14 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
             // so the user is sent to phone-number login and this screen finishes.
             if (message.contains("密码") && message.contains("错")) {
                 Context context = this.getApplicationContext();
-                Toast toast = Toast.makeText(context, (CharSequence)"请使用手机号进行登录", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, "请使用手机号进行登录", Toast.LENGTH_SHORT);
                 toast.show();
                 AnkoInternals.internalStartActivity(this, LoginActivity.class, new Pair[0]);
                 this.finish();
                 Unit unit = Unit.INSTANCE;
             } else {
                 Context context = this.getApplicationContext();
-                Toast toast = Toast.makeText(context, (CharSequence)message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
 
@@ -279,7 +279,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
             PhoneInfoCheck instance = PhoneInfoCheck.getInstance((Context)this, brand);
             instance.startFingerprint();
         } catch (Exception e) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
             toast.show();
         }
 

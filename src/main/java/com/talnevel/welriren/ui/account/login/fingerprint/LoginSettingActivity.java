@@ -71,7 +71,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
             public final void configure(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-                $receiver.setMessage((CharSequence) "是否开启指纹登录");
+                $receiver.setMessage("是否开启指纹登录");
                 $receiver.positiveButton("是",
                         (Function1) (new Function1() {
                             @Override
@@ -90,8 +90,8 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                     LoginSettingActivity.requestSetup(LoginSettingActivity.this);
                                 } catch (Exception ex) {
                                     Toast toast = Toast.makeText(
-                                            (Context) LoginSettingActivity.this,
-                                            (CharSequence) "你的手机暂时不支持指纹登录，请输入密码登录",
+                                            LoginSettingActivity.this,
+                                            "你的手机暂时不支持指纹登录，请输入密码登录",
                                             Toast.LENGTH_SHORT
                                     );
                                     toast.show();
@@ -115,7 +115,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
     protected void initData() {
         TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tvTitleBarCenter");
-        titleView.setText((CharSequence) "登录设置");
+        titleView.setText("登录设置");
     }
 
 
@@ -132,7 +132,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
 
             public final void configure(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-                $receiver.setMessage((CharSequence) "是否关闭指纹登录");
+                $receiver.setMessage("是否关闭指纹登录");
                 $receiver.positiveButton("是",
                         (Function1) (new Function1() {
                             @Override
@@ -177,7 +177,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
             if (result != null) {
                 switch (result) {
                     case DEVICE_UNSUPPORTED:
-                        Toast toast = Toast.makeText((Context) this, (CharSequence) "您的设备不支持指纹", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(this, "您的设备不支持指纹", Toast.LENGTH_SHORT);
                         toast.show();
                         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                         break;
@@ -203,7 +203,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                 }
             }
         } else {
-            Toast toast = Toast.makeText((Context) this, (CharSequence) "系统版本过低,您的设备不支持指纹登录", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "系统版本过低,您的设备不支持指纹登录", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }
@@ -243,7 +243,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
         try {
             PhoneInfoCheck.getInstance((Context) this, brand).startFingerprint();
         } catch (Exception ex) {
-            Toast toast = Toast.makeText((Context) this, (CharSequence) "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

@@ -74,32 +74,32 @@ public final class BillDetailsActivity extends UenBaseActivity {
             switch (type) {
                case "1": {
                   TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
-                  title.setText((CharSequence) "交易返现详情");
+                  title.setText("交易返现详情");
                   break;
                }
                case "2": {
                   TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
-                  title.setText((CharSequence) "提现详情");
+                  title.setText("提现详情");
                   break;
                }
                case "3": {
                   TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
-                  title.setText((CharSequence) "冻结详情");
+                  title.setText("冻结详情");
                   break;
                }
                case "4": {
                   TextView title = (TextView) getCachedView(R.id.tvTitleBarCenter);
-                  title.setText((CharSequence) "解冻详情");
+                  title.setText("解冻详情");
                   break;
                }
                default:
                   titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
-                  titleView.setText((CharSequence) "提现详情");
+                  titleView.setText("提现详情");
                   break;
             }
          } else {
             titleView = (TextView) getCachedView(R.id.tvTitleBarCenter);
-            titleView.setText((CharSequence) "提现详情");
+            titleView.setText("提现详情");
          }
          // The raw type string goes into the request as is, including null or an unknown value.
          // The matching JSON field in the response is chosen from the same type.
@@ -123,7 +123,7 @@ public final class BillDetailsActivity extends UenBaseActivity {
                String message = e.getMessage();
                // A failure with no message only hides the dialog, and the user gets no toast.
                if (message != null) {
-                  Toast toast = Toast.makeText(BillDetailsActivity.this, (CharSequence) message, Toast.LENGTH_SHORT);
+                  Toast toast = Toast.makeText(BillDetailsActivity.this, message, Toast.LENGTH_SHORT);
                   toast.show();
                }
             }
@@ -174,7 +174,7 @@ public final class BillDetailsActivity extends UenBaseActivity {
       RelativeLayout rlUnfreezeAmount = (RelativeLayout) getCachedView(R.id.rlUnfreezeAmount);
       rlUnfreezeAmount.setVisibility(View.VISIBLE);
       TextView tvFreezeDateTitle = (TextView) getCachedView(R.id.tvFreezeDateTitle);
-      tvFreezeDateTitle.setText((CharSequence) "解冻时间");
+      tvFreezeDateTitle.setText("解冻时间");
       RelativeLayout llFreezeOrderNo = (RelativeLayout) getCachedView(R.id.llFreezeOrderNo);
       llFreezeOrderNo.setVisibility(View.GONE);
       // If Gson returns null, for instance when the JSON field is null or empty, the block is
@@ -184,17 +184,17 @@ public final class BillDetailsActivity extends UenBaseActivity {
          // The top amount and the unfreeze row show the same unfreezeAmt value. Every amount is
          // prefixed with the fullwidth yuan sign U+FFE5 and printed as returned, with no
          // formatting.
-         tvFreezeAmount.setText((CharSequence) ("\uffe5" + info.getUnfreezeAmt()));
+         tvFreezeAmount.setText("\uffe5" + info.getUnfreezeAmt());
          TextView tvBalance = (TextView) getCachedView(R.id.tvBalance);
-         tvBalance.setText((CharSequence) ("\uffe5" + info.getBalance()));
+         tvBalance.setText("\uffe5" + info.getBalance());
          TextView tvFreezeAmt = (TextView) getCachedView(R.id.tvFreezeAmt);
-         tvFreezeAmt.setText((CharSequence) ("\uffe5" + info.getFreezeAmt()));
+         tvFreezeAmt.setText("\uffe5" + info.getFreezeAmt());
          TextView tvActualFreezeAmt = (TextView) getCachedView(R.id.tvActualFreezeAmt);
-         tvActualFreezeAmt.setText((CharSequence) ("\uffe5" + info.getActualFreezeAmt()));
+         tvActualFreezeAmt.setText("\uffe5" + info.getActualFreezeAmt());
          TextView tvUnfreezeAmount = (TextView) getCachedView(R.id.tvUnfreezeAmount);
-         tvUnfreezeAmount.setText((CharSequence) ("\uffe5" + info.getUnfreezeAmt()));
+         tvUnfreezeAmount.setText("\uffe5" + info.getUnfreezeAmt());
          TextView tvFreezeDate = (TextView) getCachedView(R.id.tvFreezeDate);
-         tvFreezeDate.setText((CharSequence) info.getCreateTimeStr());
+         tvFreezeDate.setText(info.getCreateTimeStr());
       }
    }
 
@@ -211,17 +211,17 @@ public final class BillDetailsActivity extends UenBaseActivity {
       if (info != null) {
          TextView tvFreezeAmount = (TextView) getCachedView(R.id.tvFreezeAmount);
          // The top amount and the freeze amount row both show freezeAmt.
-         tvFreezeAmount.setText((CharSequence) ("\uffe5" + info.getFreezeAmt()));
+         tvFreezeAmount.setText("\uffe5" + info.getFreezeAmt());
          TextView tvBalance = (TextView) getCachedView(R.id.tvBalance);
-         tvBalance.setText((CharSequence) ("\uffe5" + info.getBalance()));
+         tvBalance.setText("\uffe5" + info.getBalance());
          TextView tvFreezeAmt = (TextView) getCachedView(R.id.tvFreezeAmt);
-         tvFreezeAmt.setText((CharSequence) ("\uffe5" + info.getFreezeAmt()));
+         tvFreezeAmt.setText("\uffe5" + info.getFreezeAmt());
          TextView tvActualFreezeAmt = (TextView) getCachedView(R.id.tvActualFreezeAmt);
-         tvActualFreezeAmt.setText((CharSequence) ("\uffe5" + info.getActualFreezeAmt()));
+         tvActualFreezeAmt.setText("\uffe5" + info.getActualFreezeAmt());
          TextView tvFreezeDate = (TextView) getCachedView(R.id.tvFreezeDate);
-         tvFreezeDate.setText((CharSequence) info.getCreateTimeStr());
+         tvFreezeDate.setText(info.getCreateTimeStr());
          TextView tvFreezeReason = (TextView) getCachedView(R.id.tvFreezeReason);
-         tvFreezeReason.setText((CharSequence) info.getFreezeReason());
+         tvFreezeReason.setText(info.getFreezeReason());
       }
    }
 
@@ -244,17 +244,17 @@ public final class BillDetailsActivity extends UenBaseActivity {
          String arrivalText = "1".equals(info.getArrival()) ? "到账" : "没有到账";
          String cashbackTypeText = "1".equals(info.getCashbackType()) ? "按比例" : "按固定金额";
          TextView tvPayStatus = (TextView) getCachedView(R.id.tvPayStatus);
-         tvPayStatus.setText((CharSequence) arrivalText);
+         tvPayStatus.setText(arrivalText);
          TextView tvAccountCardNo = (TextView) getCachedView(R.id.tvAccountCardNo);
          // The card number view holds the trade amount here, and the next line relabels its title
          // to match.
-         tvAccountCardNo.setText((CharSequence) info.getTradeAmount());
+         tvAccountCardNo.setText(info.getTradeAmount());
          TextView tvAccountType = (TextView) getCachedView(R.id.tvAccountType);
-         tvAccountType.setText((CharSequence) "交易金额");
+         tvAccountType.setText("交易金额");
          TextView tvNo = (TextView) getCachedView(R.id.tvNo);
-         tvNo.setText((CharSequence) "交易订单号");
+         tvNo.setText("交易订单号");
          TextView tvTakeCash = (TextView) getCachedView(R.id.tvTakeCash);
-         tvTakeCash.setText((CharSequence) "返现类型");
+         tvTakeCash.setText("返现类型");
          RelativeLayout rlTradeAmount = (RelativeLayout) getCachedView(R.id.RlTradeAmount);
          rlTradeAmount.setVisibility(View.VISIBLE);
          TextView tvTaxFee = (TextView) getCachedView(R.id.tvTaxFee);
@@ -262,24 +262,24 @@ public final class BillDetailsActivity extends UenBaseActivity {
          // any non-numeric value leaves the view's layout text in place. A rate of "0.6" shows as
          // "0.6%", and "1" shows as "1.0%".
          try {
-            tvTaxFee.setText((CharSequence) (Double.parseDouble(String.valueOf(info.getDiscountRate())) + "%"));
+            tvTaxFee.setText(Double.parseDouble(String.valueOf(info.getDiscountRate())) + "%");
          } catch (NumberFormatException e) {
             // keep the layout text
          }
          TextView tvTxFeeType = (TextView) getCachedView(R.id.tvTxFeeType);
-         tvTxFeeType.setText((CharSequence) "交易手续费");
+         tvTxFeeType.setText("交易手续费");
          TextView tvTxFee = (TextView) getCachedView(R.id.tvTxFee);
-         tvTxFee.setText((CharSequence) info.getTradeFee());
+         tvTxFee.setText(info.getTradeFee());
          TextView tvTakeCashType = (TextView) getCachedView(R.id.tvTakeCashType);
-         tvTakeCashType.setText((CharSequence) cashbackTypeText);
+         tvTakeCashType.setText(cashbackTypeText);
          TextView tvAmount = (TextView) getCachedView(R.id.tvAmount);
-         tvAmount.setText((CharSequence) info.getCashbackAmount());
+         tvAmount.setText(info.getCashbackAmount());
          TextView tvTimeType = (TextView) getCachedView(R.id.tvTimeType);
-         tvTimeType.setText((CharSequence) "返现时间");
+         tvTimeType.setText("返现时间");
          TextView tvTakeCashTime = (TextView) getCachedView(R.id.tvTakeCashTime);
-         tvTakeCashTime.setText((CharSequence) info.getCreateDateStr());
+         tvTakeCashTime.setText(info.getCreateDateStr());
          TextView tvOrderNo = (TextView) getCachedView(R.id.tvOrderNo);
-         tvOrderNo.setText((CharSequence) info.getTradeNo());
+         tvOrderNo.setText(info.getTradeNo());
       }
    }
 
@@ -324,29 +324,29 @@ public final class BillDetailsActivity extends UenBaseActivity {
          TextView tvAmount = (TextView) getCachedView(R.id.tvAmount);
          // The pay amount is shown with a leading dash to mark an outflow, while the fee and real
          // amount use the yuan sign.
-         tvAmount.setText((CharSequence) ("—" + info.getPayAmount()));
+         tvAmount.setText("—" + info.getPayAmount());
          TextView tvOrderNo = (TextView) getCachedView(R.id.tvOrderNo);
-         tvOrderNo.setText((CharSequence) info.getAppPayId());
+         tvOrderNo.setText(info.getAppPayId());
          RelativeLayout rlAccountCardNo = (RelativeLayout) getCachedView(R.id.rlAccountCardNo);
          rlAccountCardNo.setVisibility(View.VISIBLE);
          TextView tvAccountCardNo = (TextView) getCachedView(R.id.tvAccountCardNo);
-         tvAccountCardNo.setText((CharSequence) info.getBankCardNo());
+         tvAccountCardNo.setText(info.getBankCardNo());
          TextView tvTakeCashType = (TextView) getCachedView(R.id.tvTakeCashType);
-         tvTakeCashType.setText((CharSequence) accountTypeText);
+         tvTakeCashType.setText(accountTypeText);
          TextView tvPayStatus = (TextView) getCachedView(R.id.tvPayStatus);
          tvPayStatus.setVisibility(View.VISIBLE);
          TextView tvPayStatusText = (TextView) getCachedView(R.id.tvPayStatus);
-         tvPayStatusText.setText((CharSequence) payStatusText);
+         tvPayStatusText.setText(payStatusText);
          TextView tvAccountCardNoText = (TextView) getCachedView(R.id.tvAccountCardNo);
-         tvAccountCardNoText.setText((CharSequence) info.getBankCardNo());
+         tvAccountCardNoText.setText(info.getBankCardNo());
          TextView tvTxFee = (TextView) getCachedView(R.id.tvTxFee);
-         tvTxFee.setText((CharSequence) ("\uffe5" + info.getTotalTaxFee()));
+         tvTxFee.setText("\uffe5" + info.getTotalTaxFee());
          TextView tvRealWithdrawAmount = (TextView) getCachedView(R.id.tvRealWithdrawAmount);
-         tvRealWithdrawAmount.setText((CharSequence) ("\uffe5" + info.getRealAmount()));
+         tvRealWithdrawAmount.setText("\uffe5" + info.getRealAmount());
          TextView tvTakeCashTime = (TextView) getCachedView(R.id.tvTakeCashTime);
-         tvTakeCashTime.setText((CharSequence) info.getCreateDateStr());
+         tvTakeCashTime.setText(info.getCreateDateStr());
          TextView tvRemark = (TextView) getCachedView(R.id.tvRemark);
-         tvRemark.setText((CharSequence) info.getRemark());
+         tvRemark.setText(info.getRemark());
       }
    }
 

@@ -129,9 +129,9 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         // Title "账单" and a right-hand "筛选" action with the filter icon. Lookups go through
         // getCachedView, so the repeated tvRight reads cost one findViewById.
         TextView centerView = (TextView) this.getCachedView(R.id.tvCenter);
-        centerView.setText((CharSequence) "账单");
+        centerView.setText("账单");
         TextView rightView = (TextView) this.getCachedView(R.id.tvRight);
-        rightView.setText((CharSequence) "筛选");
+        rightView.setText("筛选");
         rightView = (TextView) this.getCachedView(R.id.tvRight);
         TextViewDrawableKt.setDrawableEnd(rightView, TextViewDrawableKt.getDrawableCompat(this, R.drawable.ic_filter));
         rightView = (TextView) this.getCachedView(R.id.tvRight);
@@ -341,7 +341,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         // request agree.
         TextView dateView = (TextView) this.getCachedView(R.id.tvTradeBookDateFilter);
         if (dateView != null) {
-            dateView.setText((CharSequence) (new SimpleDateFormat("yyyy-MM")).format(new Date()));
+            dateView.setText((new SimpleDateFormat("yyyy-MM")).format(new Date()));
         }
 
         this.queryDate = (new SimpleDateFormat("yyyy-MM")).format(new Date());
@@ -356,8 +356,8 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     Date max = DayBookActivity.this.getRangeDate(1);
                     WheelDatePickerDialog dateFilterDialog = new WheelDatePickerDialog((Context) DayBookActivity.this);
                     dateFilterDialog.show();
-                    dateFilterDialog.setNegativeButton((CharSequence) "取消", null);
-                    dateFilterDialog.setPositiveButton((CharSequence) "确定", (WheelDatePickerDialog.OnDateSelectedListener) (new WheelDatePickerDialog.OnDateSelectedListener() {
+                    dateFilterDialog.setNegativeButton("取消", null);
+                    dateFilterDialog.setPositiveButton("确定", (WheelDatePickerDialog.OnDateSelectedListener) (new WheelDatePickerDialog.OnDateSelectedListener() {
                         @Override
                         public boolean onDateSelected(View v, Date selectedDate, int position) {
                             // position picks the granularity. Positions 0 and 1 query a month
@@ -393,7 +393,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                             }
                             TextView filterView = (TextView)DayBookActivity.this.getCachedView(R.id.tvTradeBookDateFilter);
                             // The label shows the same text that was stored in queryDate.
-                            filterView.setText((CharSequence)DayBookActivity.this.displayFormat.format(selectedDate));
+                            filterView.setText(DayBookActivity.this.displayFormat.format(selectedDate));
                             // A new date always reloads from page 0, so showData replaces the
                             // list.
                             DayBookActivity.this.pageIndex = 0;
@@ -496,7 +496,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     public void showToast(String message) {
         // A null message shows nothing. Duration 0 is Toast.LENGTH_SHORT.
         if (message != null) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -21,7 +21,7 @@ public final class ResultsActivity extends UenBaseActivity {
    private final void setTitle() {
       TextView titleView = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
       if(titleView != null) {
-         titleView.setText((CharSequence)"提现成功");
+         titleView.setText("提现成功");
       }
 
    }

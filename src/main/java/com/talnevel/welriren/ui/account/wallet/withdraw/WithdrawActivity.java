@@ -127,7 +127,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     protected void init() {
         TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
         if (titleView != null) {
-            titleView.setText((CharSequence) "提现");
+            titleView.setText("提现");
         }
 
         // FLAG_SECURE: keep this screen out of screenshots and recordings
@@ -151,16 +151,16 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             }
 
             TextView textView = (TextView) this.getCachedView(R.id.tvBankName);
-            textView.setText((CharSequence) info.getBankName());
+            textView.setText(info.getBankName());
             textView = (TextView) this.getCachedView(R.id.tvBankType);
             // The card type is always shown as a savings card, whatever the response holds.
-            textView.setText((CharSequence) "储蓄卡");
+            textView.setText("储蓄卡");
             textView = (TextView) this.getCachedView(R.id.tvBankCardNum);
-            textView.setText((CharSequence) BankCardUtils.INSTANCE.maskCardNumber(info.getBankCardNo()));
+            textView.setText(BankCardUtils.INSTANCE.maskCardNumber(info.getBankCardNo()));
             textView = (TextView) this.getCachedView(R.id.tvWithdrawBalance);
             StringBuilder builder = (new StringBuilder()).append("可提余额");
             String balance = info.getBalance();
-            textView.setText((CharSequence) builder.append(balance).append((char) 20803).toString());
+            textView.setText(builder.append(balance).append((char) 20803).toString());
             ((TextView) this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(Color.parseColor("#A2A2A2"));
         }
 
@@ -183,7 +183,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 String preParams = null;
                 // Nothing is checked until account info has loaded with a non-empty balance. A
                 // zero balance also stops here, so the hint text stays as it was.
-                if (TextUtils.isEmpty((CharSequence) (info != null ? info.getBalance() : null))) {
+                if (TextUtils.isEmpty(info != null ? info.getBalance() : null)) {
                     return;
                 }
 
@@ -198,9 +198,9 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 }
 
                 TextView textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawalTotalFee);
-                textView.setText((CharSequence) "");
+                textView.setText("");
                 textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawalFee);
-                textView.setText((CharSequence) "");
+                textView.setText("");
                 // Any edit clears the payment id and fee lines from the previous pre-check. A
                 // stale id must not be submitted with a new amount; showPreInfo fills them in
                 // again.
@@ -211,12 +211,12 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 StringBuilder builder = (new StringBuilder()).append("可提余额");
                 info = accountInfo;
                 String balanceText = info != null ? info.getBalance() : null;
-                textView.setText((CharSequence) builder.append(balanceText).append('元').toString());
+                textView.setText(builder.append(balanceText).append('元').toString());
                 ((TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(Color.parseColor("#A2A2A2"));
                 // A fee pre-check runs only for a non-empty amount that does not start with "."
                 // and does not parse to zero. Text such as "0." or "0.00" parses to zero and is
                 // skipped, so no request goes out while the user is still typing the decimals.
-                if (!TextUtils.isEmpty((CharSequence) s) && !StringsKt.startsWith(String.valueOf(s), ".", false) && Double.parseDouble(String.valueOf(s)) != (double) 0) {
+                if (!TextUtils.isEmpty(s) && !StringsKt.startsWith(String.valueOf(s), ".", false) && Double.parseDouble(String.valueOf(s)) != (double) 0) {
                     info = accountInfo;
                     CharSequence minAmount = (CharSequence) (info != null ? info.getMinWithdrawAmount() : null);
                     if (minAmount != null && !StringsKt.isBlank(minAmount)) {
@@ -241,7 +241,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                         // out-of-range amount.
                         if (inputAmount < minValue) {
                             textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance);
-                            textView.setText((CharSequence) "输入金额不能小于最小可提金额");
+                            textView.setText("输入金额不能小于最小可提金额");
                             ((TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(-65536);
                             return;
                         }
@@ -266,7 +266,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
                         if (inputAmount > maxValue) {
                             textView = (TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance);
-                            textView.setText((CharSequence) "输入金额不能大于最大可提金额");
+                            textView.setText("输入金额不能大于最大可提金额");
                             ((TextView) WithdrawActivity.this.getCachedView(R.id.tvWithdrawBalance)).setTextColor(-65536);
                             return;
                         }
@@ -322,7 +322,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
         } else {
             if (view == (TextView) this.getCachedView(R.id.tvAllWithdrawal)) {
                 AccountInfoResponse info = accountInfo;
-                if (!TextUtils.isEmpty((CharSequence) (info != null ? info.getBalance() : null))) {
+                if (!TextUtils.isEmpty(info != null ? info.getBalance() : null)) {
                     info = accountInfo;
                     String balance;
                     Double balanceValue;
@@ -343,7 +343,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                         info = accountInfo;
                         // Setting the text runs the amount watcher, so the fee lines refresh for
                         // the full balance.
-                        amountInput.setText((CharSequence) (info != null ? info.getBalance() : null));
+                        amountInput.setText(info != null ? info.getBalance() : null);
                         amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                         info = accountInfo;
                         Integer balanceLength = null;
@@ -375,7 +375,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                 Editable text = amountInput.getText();
                 String amount = StringsKt.trim((CharSequence) text).toString();
-                if (TextUtils.isEmpty((CharSequence) amount)) {
+                if (TextUtils.isEmpty(amount)) {
                     this.showToast("请输入提现金额");
                     return;
                 }
@@ -395,19 +395,19 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 }
 
                 AccountInfoResponse info = accountInfo;
-                if (TextUtils.isEmpty((CharSequence) (info != null ? info.getBalance() : null))) {
+                if (TextUtils.isEmpty(info != null ? info.getBalance() : null)) {
                     this.showToast("提现余额不能为空");
                     return;
                 }
 
                 info = accountInfo;
-                if (TextUtils.isEmpty((CharSequence) (info != null ? info.getMaxWithdrawAmount() : null))) {
+                if (TextUtils.isEmpty(info != null ? info.getMaxWithdrawAmount() : null)) {
                     this.showToast("最大提现金额不能为空");
                     return;
                 }
 
                 info = accountInfo;
-                if (TextUtils.isEmpty((CharSequence) (info != null ? info.getMinWithdrawAmount() : null))) {
+                if (TextUtils.isEmpty(info != null ? info.getMinWithdrawAmount() : null)) {
                     this.showToast("最小提现金额不能为空");
                     return;
                 }
@@ -510,7 +510,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                         // Confirmation needs the amount returned by the pre-check in showPreInfo,
                         // not the typed text. Until that reply arrives the press does nothing,
                         // with no toast.
-                        if (TextUtils.isEmpty((CharSequence) this.paymount)) {
+                        if (TextUtils.isEmpty(this.paymount)) {
                             return;
                         }
 
@@ -578,8 +578,8 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
     private final void showSetPasswordDialog() {
         AndroidDialogsKt.alert(this, builder -> {
-            builder.setTitle((CharSequence) "温馨提示");
-            builder.setMessage((CharSequence) "请先设置提现交易密码");
+            builder.setTitle("温馨提示");
+            builder.setMessage("请先设置提现交易密码");
             builder.positiveButton("前往设置", dialog -> {
                 dialog.dismiss();
                 // Type "0" is passed to the password screen on the setup path. The forgot-password
@@ -603,7 +603,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
         // closes the password dialog with no message here.
         if (msg != null && "提现密码错误".equals(msg)) {
             AndroidDialogsKt.alert(this, builder -> {
-                builder.setMessage((CharSequence) "提现密码错误");
+                builder.setMessage("提现密码错误");
                 builder.positiveButton("重新输入", retryDialog -> {
                     retryDialog.dismiss();
                     // Retrying builds a new dialog with a new callback, because the earlier one
@@ -646,11 +646,11 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             TextView textView = (TextView) this.getCachedView(R.id.tvWithdrawalFee);
             StringBuilder builder = (new StringBuilder()).append("单笔提现手续费：");
             String value = info.getTxFee();
-            textView.setText((CharSequence) builder.append(value).append((char) 20803).toString());
+            textView.setText(builder.append(value).append((char) 20803).toString());
             textView = (TextView) this.getCachedView(R.id.tvWithdrawalTotalFee);
             builder = (new StringBuilder()).append("提现费用合计：");
             value = info.getWithdrawamount();
-            textView.setText((CharSequence) builder.append(value).append((char) 20803).toString());
+            textView.setText(builder.append(value).append((char) 20803).toString());
         }
 
     }
@@ -677,7 +677,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
         appPayId = "";
         EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
         if (amountInput != null) {
-            amountInput.setText((CharSequence) "");
+            amountInput.setText("");
         }
 
         // Request code 100 is matched in onActivityResult so that balance and limits reload after
@@ -712,7 +712,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
     public void showToast(String msg) {
         // A null message is ignored, so callers can pass server text directly.
         if (msg != null) {
-            Toast toast = Toast.makeText(this, (CharSequence) msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
             toast.show();
         }
 
