@@ -127,7 +127,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
           Intrinsics.checkParameterIsNotNull(throwable, "throwable");
           dismissLoading(ReceiveCardActivity.this);
           Toast toast = Toast
-              .makeText(ReceiveCardActivity.this, throwable.getMsg(), 0);
+              .makeText(ReceiveCardActivity.this, throwable.getMsg(), Toast.LENGTH_SHORT);
           toast.show();
         }
 
