@@ -114,7 +114,7 @@ public final class OrderTicketActivity extends BaseWebActivity implements View.O
             try {
                 // A failed gallery insert is only logged; the saved file remains in the cache
                 // folder.
-                MediaStore.Images.Media.insertImage(getContentResolver(), filePath, format + ".jpg", (String) null);
+                MediaStore.Images.Media.insertImage(getContentResolver(), filePath, format + ".jpg", null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

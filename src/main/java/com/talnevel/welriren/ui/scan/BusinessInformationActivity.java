@@ -522,7 +522,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     // show() is called here and again after the range and selection are set.
     wheelPicker.show();
     wheelPicker.setNegativeButton("取消",null);
-    wheelPicker.setPositiveButton("确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
+    wheelPicker.setPositiveButton("确定",(new WheelDatePickerDialog.OnDateSelectedListener() {
       @Override
       public boolean onDateSelected(View v, Date date, int year) {
         Intrinsics.checkParameterIsNotNull(v,"v");
@@ -651,7 +651,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
     wheelPicker.show();
     wheelPicker.setNegativeButton("取消",null);
-    wheelPicker.setPositiveButton("确定",(WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
+    wheelPicker.setPositiveButton("确定",(new WheelDatePickerDialog.OnDateSelectedListener() {
       @Override
       public boolean onDateSelected(View v, Date date, int year) {
         Intrinsics.checkParameterIsNotNull(v,"v");

@@ -505,12 +505,12 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             if (grantResults.length != 0 && grantResults[0] == 0) {
                 this.saveQrCodeToPhone();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                (new AlertDialog.Builder((Context)this)).setMessage(com.talnevel.welriren.R.string.persission_save_photo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                (new AlertDialog.Builder(this)).setMessage(com.talnevel.welriren.R.string.persission_save_photo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         ActivityCompat.requestPermissions((Activity)PaymentTypeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     }
-                }).setNegativeButton("Cancel", (DialogInterface.OnClickListener)null).create().show();
+                }).setNegativeButton("Cancel", null).create().show();
             }
         }
 

@@ -112,7 +112,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
             // The rationale dialog appears only when the platform allows it. After a permanent
             // denial nothing is shown.
             if(ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-               (new android.app.AlertDialog.Builder((Context)this)).setMessage(R.string.persission_save_photo).setPositiveButton("OK", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+               (new android.app.AlertDialog.Builder(this)).setMessage(R.string.persission_save_photo).setPositiveButton("OK", (new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialog, int which) {
                      ActivityCompat.requestPermissions((Activity)WeChatCertificationActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);

@@ -1084,7 +1084,7 @@ public final class HomeFragment extends LoadingFragment implements
             if (activity1 == null) {
                 Intrinsics.throwNpe();
             }
-            new AlertDialog.Builder((Context)activity1).setTitle("温馨提示").setMessage(HomeFragment.this.getString(R.string.denied_location)).setPositiveButton("我知道了", null).create().show();
+            new AlertDialog.Builder(activity1).setTitle("温馨提示").setMessage(HomeFragment.this.getString(R.string.denied_location)).setPositiveButton("我知道了", null).create().show();
         }
 
         TextView view = (TextView)this.getCachedView(R.id.tvLocation);

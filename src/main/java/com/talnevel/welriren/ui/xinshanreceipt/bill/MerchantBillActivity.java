@@ -412,7 +412,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                WheelDatePickerDialog picker = new WheelDatePickerDialog(context);
                picker.show();
                picker.setNegativeButton("取消", null);
-               picker.setPositiveButton("确定", (WheelDatePickerDialog.OnDateSelectedListener)(new WheelDatePickerDialog.OnDateSelectedListener() {
+               picker.setPositiveButton("确定", (new WheelDatePickerDialog.OnDateSelectedListener() {
                   @Override
                   public boolean onDateSelected(View v, Date selectedDate, int type) {
                      Intrinsics.checkParameterIsNotNull(v, "v");

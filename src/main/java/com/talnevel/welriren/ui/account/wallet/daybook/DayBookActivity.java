@@ -357,7 +357,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     WheelDatePickerDialog dateFilterDialog = new WheelDatePickerDialog((Context) DayBookActivity.this);
                     dateFilterDialog.show();
                     dateFilterDialog.setNegativeButton("取消", null);
-                    dateFilterDialog.setPositiveButton("确定", (WheelDatePickerDialog.OnDateSelectedListener) (new WheelDatePickerDialog.OnDateSelectedListener() {
+                    dateFilterDialog.setPositiveButton("确定", (new WheelDatePickerDialog.OnDateSelectedListener() {
                         @Override
                         public boolean onDateSelected(View v, Date selectedDate, int position) {
                             // position picks the granularity. Positions 0 and 1 query a month
