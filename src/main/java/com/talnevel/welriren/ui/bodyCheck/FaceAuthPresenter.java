@@ -92,9 +92,9 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 }
                 // The view is read again rather than reused, so a detach between the two calls is
                 // still honoured.
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onTokenReceived(response);
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onTokenReceived(response);
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse");
             }
@@ -106,9 +106,9 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                     resultFaceAuthView.hideLoading();
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.showToast(throwable.toString());
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.showToast(throwable.toString());
                 }
             }
 
@@ -139,9 +139,9 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                     resultFaceAuthView.hideLoading();
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + response);
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onAuthSuccess(response, token);
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onAuthSuccess(response, token);
                 }
             }
 
@@ -154,9 +154,9 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 // The log tag names the token response although this is the auth call's failure
                 // path.
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.showToast(throwable.toString());
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.showToast(throwable.toString());
                 }
             }
 
@@ -186,9 +186,9 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onSendSuccess();
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onSendSuccess();
                 }
                 Logger.d("FaceAuthPresenter", "sendLiveAuthInfo" + response);
             }
@@ -199,9 +199,9 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onSendError();
+                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onSendError();
                 }
                 Logger.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
             }
