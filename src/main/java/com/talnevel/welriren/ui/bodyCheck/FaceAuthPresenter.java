@@ -46,7 +46,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 // A response without a channel number is only logged; the view gets no setChannel
                 // call and no error.
                 if (channelNo != null) {
-                    FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                    FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                     if(null != view) {
                         view.setChannel(channelNo);
                     }
@@ -58,7 +58,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
             @Override
             public void onFailure(ApiError throwable) {
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if(null != view) {
                     view.showToast(throwable.toString());
                 }
@@ -79,20 +79,20 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
         this.getFaceAuthModel().fetchFaceLiveToken(shopId, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.showLoading();
                 }
             }
 
             public void handleToken(AuthFaceLiveTokenResponse response) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 // The view is read again rather than reused, so a detach between the two calls is
                 // still honoured.
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if (view != null) {
                     view.onTokenReceived(response);
                 }
@@ -101,12 +101,12 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
 
             @Override
             public void onFailure(ApiError throwable) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if (view != null) {
                     view.showToast(throwable.toString());
                 }
@@ -127,19 +127,19 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
         this.getFaceAuthModel().startFaceLiveAuth(request, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.showLoading();
                 }
             }
 
             public void handleAuth(AuthFaceLiveAuthResponse response) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + response);
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if (view != null) {
                     view.onAuthSuccess(response, token);
                 }
@@ -147,14 +147,14 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
 
             @Override
             public void onFailure(ApiError throwable) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 // The log tag names the token response although this is the auth call's failure
                 // path.
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if (view != null) {
                     view.showToast(throwable.toString());
                 }
@@ -175,18 +175,18 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
         this.getFaceAuthModel().sendFaceAuthInfo(request, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.showLoading();
                 }
             }
 
             public void handleSendResult(String response) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if (view != null) {
                     view.onSendSuccess();
                 }
@@ -195,11 +195,11 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
 
             @Override
             public void onFailure(ApiError throwable) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if (view != null) {
                     view.onSendError();
                 }
