@@ -37,7 +37,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * nothing here.
      */
     public void fetchChannel(String shopId) {
-        this.getFaceAuthModel().fetchFaceLiveChannel(shopId, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().fetchFaceLiveChannel(shopId, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {}
 
@@ -46,7 +46,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
                 // A response without a channel number is only logged; the view gets no setChannel
                 // call and no error.
                 if (channelNo != null) {
-                    FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                    FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                     if(null != view) {
                         view.setChannel(channelNo);
                     }
@@ -58,7 +58,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
             @Override
             public void onFailure(ApiError throwable) {
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveChannelResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView view = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
                 if(null != view) {
                     view.showToast(throwable.toString());
                 }
@@ -76,39 +76,39 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * indicator never stays up after a reply.
      */
     public void fetchToken(String shopId) {
-        this.getFaceAuthModel().fetchFaceLiveToken(shopId, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().fetchFaceLiveToken(shopId, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.showLoading();
                 }
             }
 
             public void handleToken(AuthFaceLiveTokenResponse response) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 // The view is read again rather than reused, so a detach between the two calls is
                 // still honoured.
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onTokenReceived(response);
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onTokenReceived(response);
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse");
             }
 
             @Override
             public void onFailure(ApiError throwable) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.showToast(throwable.toString());
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.showToast(throwable.toString());
                 }
             }
 
@@ -124,39 +124,39 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * the result.
      */
     public void submitLiveAuth(String request, final String token) {
-        this.getFaceAuthModel().startFaceLiveAuth(request, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().startFaceLiveAuth(request, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.showLoading();
                 }
             }
 
             public void handleAuth(AuthFaceLiveAuthResponse response) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveAuthResponse" + response);
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onAuthSuccess(response, token);
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onAuthSuccess(response, token);
                 }
             }
 
             @Override
             public void onFailure(ApiError throwable) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
                 // The log tag names the token response although this is the auth call's failure
                 // path.
                 Logger.d("FaceAuthPresenter", "AuthFaceLiveTokenResponse:onError" + throwable.toString());
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.showToast(throwable.toString());
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.showToast(throwable.toString());
                 }
             }
 
@@ -172,36 +172,36 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
      * to present it; the error text is only logged.
      */
     public void sendLiveAuth(String request) {
-        this.getFaceAuthModel().sendFaceAuthInfo(request, (PosListener) (new PosListener() {
+        this.getFaceAuthModel().sendFaceAuthInfo(request, (new PosListener() {
             @Override
             public void onStatus(Disposable d) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.showLoading();
                 }
             }
 
             public void handleSendResult(String response) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onSendSuccess();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onSendSuccess();
                 }
                 Logger.d("FaceAuthPresenter", "sendLiveAuthInfo" + response);
             }
 
             @Override
             public void onFailure(ApiError throwable) {
-                FaceAuthContract.FaceAuthView resultFaceAuthView = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
+                FaceAuthContract.FaceAuthView resultFaceAuthView = FaceAuthPresenter.this.getView();
                 if (resultFaceAuthView != null) {
                     resultFaceAuthView.hideLoading();
                 }
-                FaceAuthContract.FaceAuthView resultFaceAuthView1 = (FaceAuthContract.FaceAuthView) FaceAuthPresenter.this.getView();
-                if (resultFaceAuthView1 != null) {
-                    resultFaceAuthView1.onSendError();
+                FaceAuthContract.FaceAuthView view = FaceAuthPresenter.this.getView();
+                if (view != null) {
+                    view.onSendError();
                 }
                 Logger.d("FaceAuthPresenter", "sendLiveAuthInfo:onError" + throwable.toString());
             }

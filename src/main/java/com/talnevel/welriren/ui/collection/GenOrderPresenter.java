@@ -87,7 +87,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
       // The trade type must be non-null; its POS code is what the server receives.
       String tradeTypeCode = tradeType.getPosTradeTypeCode();
       // The big-shop choice is sent as "1" or "0".
-      model.submitMerchantRate(formatAmount2Fen, phoneNum, tradeTypeCode, bigShopSelect?"1":"0", (PosListener)(new PosListener() {
+      model.submitMerchantRate(formatAmount2Fen, phoneNum, tradeTypeCode, bigShopSelect?"1":"0", (new PosListener() {
          @Override
          public void onData(Object result) {
             handleOrderResponse((String)result);
@@ -129,7 +129,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
                // An incomplete reply only toasts and logs; showOrderError is not called, unlike
                // onFailure.
                if(GenOrderPresenter.this.getActivity() != null) {
-                  Toast.makeText((Context)GenOrderPresenter.this.getActivity(), (CharSequence)"订单信息生成有误，请重新操作", 1).show();
+                  Toast.makeText(GenOrderPresenter.this.getActivity(), "订单信息生成有误，请重新操作", Toast.LENGTH_LONG).show();
                } else {
                   GenOrderContract.GenOrderView toastView = GenOrderPresenter.this.getView();
                   if(toastView != null) {

@@ -117,10 +117,10 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkThree(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // Each callback looks up the view again, because the view can be null by the time the
         // response arrives.
-        this.getShopModel().fetchShopMembersState(params, (PosListener) (new PosListener() {
+        this.getShopModel().fetchShopMembersState(params, (new PosListener() {
             public void handleMembersState(ShopMembersStateResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -158,11 +158,11 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkOne(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // The shop id is turned into a string with String.valueOf, so a null id becomes the text
         // "null" and is not rejected.
         String names = UenParamServiceProvider.INSTANCE.getParamService().queryShopInfo(String.valueOf(ShopSession.INSTANCE.getShopId()));
-        this.getShopModel().fetchShopInfo(names, (PosListener) (new PosListener() {
+        this.getShopModel().fetchShopInfo(names, (new PosListener() {
             public void handleShopInfo(ShopInfoResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 // The session is updated before the view is told, so the view reads the new shop
@@ -201,10 +201,10 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkNine(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getShopModel().uploadOcrImage(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        this.getShopModel().uploadOcrImage(params, (new PosListener() {
             public void handleSubmitText(String response) {
-                Intrinsics.checkParameterIsNotNull((Object) response, "t");
+                Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
                 if (view != null) {
                     view.dismissLoading();
@@ -259,8 +259,8 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkTwo(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getDealModel().terminalActivityStatus(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        this.getDealModel().terminalActivityStatus(params, (new PosListener() {
             public void handleDealActivityInfo(DealActivityInfoResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -296,8 +296,8 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkFour(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "parame");
-        this.getShopModel().fetchInsuranceChannel(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "parame");
+        this.getShopModel().fetchInsuranceChannel(params, (new PosListener() {
             public void handleInsuranceChannel(InsuranceChannelResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -362,8 +362,8 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkFive(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getAdModel().getMainAdvertisement(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        this.getAdModel().getMainAdvertisement(params, (new PosListener() {
             public void handleAdvertising(MainAdvertisingResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -415,8 +415,8 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkSix(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getMessageModel().getInnerMessage(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        this.getMessageModel().getInnerMessage(params, (new PosListener() {
             public void handleInnerMessage(InnerMessageResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
@@ -475,10 +475,10 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkSeven(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "parame");
-        this.getModel().requestUpdateSwitch(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "parame");
+        this.getModel().requestUpdateSwitch(params, (new PosListener() {
             public void handleUpdateSwitch(String response) {
-                Intrinsics.checkParameterIsNotNull((Object) response, "t");
+                Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();
                 if (view != null) {
                     view.dismissLoading();
@@ -535,8 +535,8 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     @Override
     public void openLinkEight(String params) {
-        Intrinsics.checkParameterIsNotNull((Object) params, "params");
-        this.getShopModel().fetchFlashPayInfo(params, (PosListener) (new PosListener() {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        this.getShopModel().fetchFlashPayInfo(params, (new PosListener() {
             public void handleFlashPay(FlashPayResponse response) {
                 Intrinsics.checkParameterIsNotNull(response, "t");
                 MainContract.View2 view = MainPresenter.this.getView();

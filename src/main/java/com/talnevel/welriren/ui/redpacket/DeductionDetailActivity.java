@@ -87,7 +87,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     protected void init() {
         TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (title != null) {
-            title.setText((CharSequence)"抵扣明细");
+            title.setText("抵扣明细");
         }
 
         this.setupList();
@@ -143,7 +143,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         // The page size of 20 sent here must match the 20 used in the load-more check, or paging
         // will stop early or ask for pages past the end.
         String param = UenParamServiceProvider.INSTANCE.getParamService().queryShopCoupons(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", AppState.INSTANCE.getShopcoupId(), String.valueOf(pageNo), String.valueOf(20));
-        this.getRedPacketModel().fetchDeductionDetails(param, (PosListener)(new PosListener<DeductionDetailListResponse>() {
+        this.getRedPacketModel().fetchDeductionDetails(param, (new PosListener<DeductionDetailListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {
                 UenBaseActivity.showLoadingDialogDefault(DeductionDetailActivity.this, null, false, 3, null);
@@ -170,7 +170,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 }
 
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText((Context)DeductionDetailActivity.this, (CharSequence)throwable.getMsg(), 0);
+                Toast toast = Toast.makeText(DeductionDetailActivity.this, throwable.getMsg(), Toast.LENGTH_SHORT);
                 toast.show();
             }
 

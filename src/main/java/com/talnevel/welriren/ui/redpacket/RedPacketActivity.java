@@ -90,7 +90,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     protected void init() {
         TextView title = (TextView)this.getCachedView(R.id.tvTitleBarCenter);
         if (title != null) {
-            title.setText((CharSequence)"抵扣红包");
+            title.setText("抵扣红包");
         }
 
         this.setupList();
@@ -140,7 +140,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     private final void requestList(final int pageNo) {
         // The page size of 20 here must match the one in the load-more check.
         String param = UenParamServiceProvider.INSTANCE.getParamService().queryOdShopPage(String.valueOf(ShopSession.INSTANCE.getShopId()), "dzgp", String.valueOf(pageNo), String.valueOf(20));
-        this.getRedPacketModel().fetchRedPacketList(param, (PosListener)(new PosListener<RedPacketListResponse>() {
+        this.getRedPacketModel().fetchRedPacketList(param, (new PosListener<RedPacketListResponse>() {
             @Override
             public void onStatus(io.reactivex.disposables.Disposable d) {
                 UenBaseActivity.showLoadingDialogDefault(RedPacketActivity.this, null, false, 3, null);
@@ -167,7 +167,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 }
 
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText((Context)RedPacketActivity.this, (CharSequence)throwable.getMsg(), 0);
+                Toast toast = Toast.makeText(RedPacketActivity.this, throwable.getMsg(), Toast.LENGTH_SHORT);
                 toast.show();
             }
 

@@ -104,7 +104,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         bindClickListeners();
         TextView tvTitle = (TextView) getCachedView(R.id.tvTitleBarCenter);
         if (tvTitle != null) {
-            tvTitle.setText((CharSequence) "开通扫码-入账卡");
+            tvTitle.setText("开通扫码-入账卡");
         }
         // The activity is both the context and the view callback target for the presenter.
         presenter = new ScanPayPresenter(this,this);
@@ -139,47 +139,47 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             idStartDate = intent.getStringExtra("informationiDStartDateStr");
             idEndDate = intent.getStringExtra("informationiDEndDateStr");
             String licenceStart = intent.getStringExtra("informationLicenceStartDateStr");
-            Intrinsics.checkExpressionValueIsNotNull((Object) licenceStart, "getStringExtra(INFORMATION_LICENCESTARTDATESTR)");
+            Intrinsics.checkExpressionValueIsNotNull(licenceStart, "getStringExtra(INFORMATION_LICENCESTARTDATESTR)");
             licenceStartDate = licenceStart;
             String licenceEnd = intent.getStringExtra("informationLicenceEndDateStr");
-            Intrinsics.checkExpressionValueIsNotNull((Object) licenceEnd, "getStringExtra(INFORMATION_LICENCEENDDATESTR)");
+            Intrinsics.checkExpressionValueIsNotNull(licenceEnd, "getStringExtra(INFORMATION_LICENCEENDDATESTR)");
             licenceEndDate = licenceEnd;
             String licence = intent.getStringExtra("informationLicenceNo");
-            Intrinsics.checkExpressionValueIsNotNull((Object) licence, "getStringExtra(INFORMATION_LICENCENO)");
+            Intrinsics.checkExpressionValueIsNotNull(licence, "getStringExtra(INFORMATION_LICENCENO)");
             licenceNo = licence;
             provinceName = intent.getStringExtra("informationOpenBankProvince");
             cityName = intent.getStringExtra("informationOpenBankCity");
             countyName = intent.getStringExtra("informationOpenBankCounty");
             this.reservedPhone = intent.getStringExtra("informationReservedPhone");
             TextView tvBankUserName = (TextView) getCachedView(R.id.tvBankUserName);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserName, "tvBankUserName");
-            tvBankUserName.setText((CharSequence) applyName);
+            Intrinsics.checkExpressionValueIsNotNull(tvBankUserName, "tvBankUserName");
+            tvBankUserName.setText(applyName);
             TextView tvBankUserIdNumber = (TextView) getCachedView(R.id.tvBankUserIdNumber);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankUserIdNumber, "tvBankUserIdNumber");
-            tvBankUserIdNumber.setText((CharSequence) certNo);
+            Intrinsics.checkExpressionValueIsNotNull(tvBankUserIdNumber, "tvBankUserIdNumber");
+            tvBankUserIdNumber.setText(certNo);
             TextView tvBankCardNumber = (TextView) getCachedView(R.id.tvBankCardNumber);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardNumber, "tvBankCardNumber");
-            tvBankCardNumber.setText((CharSequence) cardNumber);
+            Intrinsics.checkExpressionValueIsNotNull(tvBankCardNumber, "tvBankCardNumber");
+            tvBankCardNumber.setText(cardNumber);
             TextView tvBankName = (TextView) getCachedView(R.id.tvBankName);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankName, "tvBankName");
-            tvBankName.setText((CharSequence) bankName);
+            Intrinsics.checkExpressionValueIsNotNull(tvBankName, "tvBankName");
+            tvBankName.setText(bankName);
             TextView tvBankCardBranch = (TextView) getCachedView(R.id.tvBankCardBranch);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardBranch, "tvBankCardBranch");
-            tvBankCardBranch.setText((CharSequence) bankNo);
+            Intrinsics.checkExpressionValueIsNotNull(tvBankCardBranch, "tvBankCardBranch");
+            tvBankCardBranch.setText(bankNo);
             // Fall back to the merchant phone when no reserved phone was passed
             if (reservedPhone == null || StringsKt.isBlank(reservedPhone)) {
-                ((EditText) getCachedView(R.id.etBankCardPhone)).setText((CharSequence) informationPhone);
+                ((EditText) getCachedView(R.id.etBankCardPhone)).setText(informationPhone);
             } else {
-                ((EditText) getCachedView(R.id.etBankCardPhone)).setText((CharSequence) reservedPhone);
+                ((EditText) getCachedView(R.id.etBankCardPhone)).setText(reservedPhone);
             }
             // The branch area is prefilled only when province, city and county were all passed.
             // Otherwise the label stays empty, and submitBankInfo blocks until the user picks an
             // area.
             if (!AddressHelper.instance.anyEmpty(provinceName, cityName, countyName)) {
                 TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
-                Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
+                Intrinsics.checkExpressionValueIsNotNull(tvBankCardAddress, "tvBankCardAddress");
                 // Names are joined without separators, the same way the picker builds its label.
-                tvBankCardAddress.setText((CharSequence) (provinceName + cityName + countyName));
+                tvBankCardAddress.setText(provinceName + cityName + countyName);
             }
 
         }
@@ -229,7 +229,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
 
                 TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
                 if (tvBankCardAddress != null) {
-                    tvBankCardAddress.setText((CharSequence) result);
+                    tvBankCardAddress.setText(result);
                 }
 
                 // Only the names and ids change here. submitBankInfo sends provinceName, cityName
@@ -255,7 +255,7 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
         // empty phone.
         this.reservedPhone = phone;
         TextView tvBankCardAddress = (TextView) getCachedView(R.id.tvBankCardAddress);
-        Intrinsics.checkExpressionValueIsNotNull((Object) tvBankCardAddress, "tvBankCardAddress");
+        Intrinsics.checkExpressionValueIsNotNull(tvBankCardAddress, "tvBankCardAddress");
         CharSequence charSequence = tvBankCardAddress.getText();
         // Checks run in a fixed order: bank branch area, then an empty phone, then phone format.
         // Only the first failure is reported, and no request is sent unless all three pass.
@@ -265,10 +265,10 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
             showToast("请输入银行预留手机号");
         } else if (!PasswordChecker.INSTANCE.isValidMobile(reservedPhone)) {
             Toast toast = Toast.makeText(this,
-                                           (CharSequence)"请输入正确的手机号码",
+                                           "请输入正确的手机号码",
                                            Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.checkExpressionValueIsNotNull((Object)toast,
+            Intrinsics.checkExpressionValueIsNotNull(toast,
                              "Toast\n        .makeText(…         show()\n        }");
         } else {
             // The shop id comes from the current session, not from the intent.
@@ -360,10 +360,10 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     public void showToast(String s) {
         if(null!=s){
             Toast toast = Toast.makeText(this,
-                                           (CharSequence)s,
+                                           s,
                                            Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.checkExpressionValueIsNotNull((Object)toast,
+            Intrinsics.checkExpressionValueIsNotNull(toast,
                              "Toast\n        .makeText(…         show()\n        }");
         }
     }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Presenter for password verification and account checking. Both calls show loading when they
+ * Presenter for the password change and its SMS code. Both calls show loading when they
  * start and hide it on success or failure.
  */
 public final class AccountVerifyPresenter extends BasePresenter<SettingsContract2.View2, UenBaseActivity> implements SettingsContract2.Presenter {
@@ -30,14 +30,14 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
     /**
-     * Only str is sent to the model. str2 is kept in the listener and handed back to the view
+     * Only params is sent to the model. pwd is kept in the listener and handed back to the view
      * unchanged once verification succeeds.
      */
     @Override
-    public void verifyPassword(String str, final String str2) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        Intrinsics.checkParameterIsNotNull((Object) str2, "pwd");
-        getAccountModel().changePassword(str, (PosListener) new PosListener() {
+    public void changePassword(String params, final String pwd) {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        Intrinsics.checkParameterIsNotNull(pwd, "pwd");
+        getAccountModel().changePassword(params, new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -54,11 +54,11 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountVerifyPresenter.this.getView().hideLoading();
                 // Passes back the password the caller supplied, not anything from the server
                 // response.
-                AccountVerifyPresenter.this.getView().showVerifiedPassword(str2);
+                AccountVerifyPresenter.this.getView().onPasswordChanged(pwd);
             }
 
 
@@ -73,9 +73,9 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
     @Override
-    public void checkAccount(String str) {
-        Intrinsics.checkParameterIsNotNull((Object) str, "params");
-        getAccountModel().sendVerificationCode(str, (PosListener) new PosListener() {
+    public void sendVerificationCode(String params) {
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        getAccountModel().sendVerificationCode(params, new PosListener() {
 
             @Override
             public void onData(Object result) {
@@ -91,9 +91,9 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
             public void onSuccess(String t) {
-                Intrinsics.checkParameterIsNotNull((Object) t, "t");
+                Intrinsics.checkParameterIsNotNull(t, "t");
                 AccountVerifyPresenter.this.getView().hideLoading();
-                AccountVerifyPresenter.this.getView().showAccountChecked();
+                AccountVerifyPresenter.this.getView().onVerificationCodeSent();
             }
 
 
@@ -141,10 +141,10 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     }
 
 
-    public AccountVerifyPresenter(SettingsContract2.View2 view2, UenBaseActivity activity) {
-        super(view2, activity);
-        Intrinsics.checkParameterIsNotNull((Object) view2, "view");
-        Intrinsics.checkParameterIsNotNull((Object) activity, "activity");
+    public AccountVerifyPresenter(SettingsContract2.View2 view, UenBaseActivity activity) {
+        super(view, activity);
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
     }
 }

@@ -68,7 +68,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     @Override
     protected void init() {
         TextView titleView = (TextView)this.getCachedView((R.id.tvTitleBarCenter));
-        titleView.setText((CharSequence)"变更活动");
+        titleView.setText("变更活动");
         ImageView rightIcon = (ImageView)this.getCachedView((R.id.ivTitleBarRight));
         ViewUtils.hide((View)rightIcon);
         this.adapter = new TerminalActivitiesAdapter((List)this.tails);
@@ -95,7 +95,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                 // selectedTail may be null when nothing was tapped, in which case a null activity
                 // number is passed into the request body.
                 String body = paramService.queryActivity(shopId, termNo, selectedActivity != null ? selectedActivity.getActivityNo() : null);
-                TerminalActivitiesActivity.this.getTerminalModel().submitTerminalText(body, (PosListener)(new PosListener() {
+                TerminalActivitiesActivity.this.getTerminalModel().submitTerminalText(body, (new PosListener() {
                     @Override
                     public void onData(Object data) {
                         this.onChanged((String)data);
@@ -148,7 +148,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             // Without a terminal id no request is made and the content stays hidden.
             if(termNo != null) {
                 String body = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceShorthand(ShopSession.INSTANCE.getShopId(), termNo, name);
-                this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
+                this.getTerminalModel().fetchActivityInfo(body, (new PosListener() {
                     @Override
                     public void onData(Object data) {
                         this.onSuccess((ActivityInfoResponse)data);
@@ -189,7 +189,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                         } else {
                             // An empty result leaves the previous list in place; only the toast
                             // reports the miss.
-                            Toast toast = Toast.makeText(TerminalActivitiesActivity.this, (CharSequence)"改机具没有的搜索的活动", 0);
+                            Toast toast = Toast.makeText(TerminalActivitiesActivity.this, "改机具没有的搜索的活动", Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }
@@ -202,7 +202,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             }
 
         } else {
-            Toast toast = Toast.makeText(this, (CharSequence)"请输入活动名称", 0);
+            Toast toast = Toast.makeText(this, "请输入活动名称", Toast.LENGTH_SHORT);
             toast.show();
             LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
             ViewUtils.hide((View)content);
@@ -218,7 +218,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         // No terminal id means nothing is loaded and the list stays empty.
         if(AppHolder.INSTANCE.getActivityCode() != null) {
             String body = UenParamServiceProvider.INSTANCE.getParamService().queryDeviceStatus(ShopSession.INSTANCE.getShopId(), AppHolder.INSTANCE.getActivityCode());
-            this.getTerminalModel().fetchActivityInfo(body, (PosListener)(new PosListener() {
+            this.getTerminalModel().fetchActivityInfo(body, (new PosListener() {
                 @Override
                 public void onData(Object data) {
                     this.onSuccess((ActivityInfoResponse)data);
@@ -372,7 +372,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 		String tradeFlag = UserSession.INSTANCE.getTradeFlag();
 		// A null trade flag is sent as an empty string rather than null.
 		String body = paramService.submitRecommendation("199010", phoneNumber, "", terminalId, shopId, tradeFlag == null ? "" : tradeFlag);
-		this.getTerminalModel().bindTerminal(body, (PosListener)(new PosListener() {
+		this.getTerminalModel().bindTerminal(body, (new PosListener() {
 			@Override
 			public void onData(Object data) {
 				this.onSuccess((BindTerminalResponse)data);
@@ -408,7 +408,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 				// RESULT_OK is set before finishing so the caller can tell that the binding
 				// succeeded.
 				TerminalActivitiesActivity.this.setResult(-1);
-				Toast toast = Toast.makeText(TerminalActivitiesActivity.this, (CharSequence)"绑定机具成功", 0);
+				Toast toast = Toast.makeText(TerminalActivitiesActivity.this, "绑定机具成功", Toast.LENGTH_SHORT);
 				toast.show();
 				// Opens the terminal info screen and then finishes this one so the user cannot go
 				// back to the change flow.
