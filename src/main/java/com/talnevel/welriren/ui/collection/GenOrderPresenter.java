@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.collection;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.h.a.Logger;

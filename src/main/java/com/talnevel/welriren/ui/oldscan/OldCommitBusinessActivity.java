@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.oldscan;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
