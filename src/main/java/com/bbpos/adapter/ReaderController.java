@@ -173,7 +173,7 @@ public final class ReaderController {
 	/**
 	 * The argument is ignored; sound is always enabled.
 	 */
-	public final void setSound(boolean connected) {
+	public final void setSound(boolean enabled) {
 		this.core.setHeadsetState(true);
 	}
 
