@@ -215,13 +215,10 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
 
 
     /**
-     * The property lookup has no effect on the result; the value always comes from the lazy
-     * holder.
+     * The value always comes from the lazy holder.
      */
     private final FaceAuthApi getFaceAuthModel() {
-        Lazy lazy = this.faceAuthModel$delegate;
-        KProperty property = delegatedProperties[0];
-        return (FaceAuthApi) lazy.getValue();
+        return (FaceAuthApi) this.faceAuthModel$delegate.getValue();
     }
 
     static {

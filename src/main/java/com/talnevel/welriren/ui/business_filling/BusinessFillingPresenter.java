@@ -36,9 +36,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
      * instance. The result is cast to ShopApi, so the factory's product must implement it.
      */
     private final ShopApi getShopModel() {
-        Lazy delegate = this.shopModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (ShopApi) delegate.getValue();
+        return (ShopApi) this.shopModel$delegate.getValue();
     }
 
     public void requestReport(String params) {

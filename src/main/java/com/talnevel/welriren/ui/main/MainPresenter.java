@@ -63,37 +63,26 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     private final Lazy scanPayModel$delegate;
 
     /**
-     * The KProperty read here is unused; the value comes only from the Lazy, whose first call runs
-     * the shop factory.
+     * The value comes only from the Lazy, whose first call runs the shop factory.
      */
     private final ShopApi getShopModel() {
-        Lazy shopModel = this.shopModel$delegate;
-        KProperty property = delegatedProperties[0];
-        return (ShopApi) shopModel.getValue();
+        return (ShopApi) this.shopModel$delegate.getValue();
     }
 
     private final DealApi getDealModel() {
-        Lazy dealModel = this.dealModel$delegate;
-        KProperty property = delegatedProperties[1];
-        return (DealApi) dealModel.getValue();
+        return (DealApi) this.dealModel$delegate.getValue();
     }
 
     private final MessageModel getMessageModel() {
-        Lazy messageModel = this.messageModel$delegate;
-        KProperty property = delegatedProperties[2];
-        return (MessageModel) messageModel.getValue();
+        return (MessageModel) this.messageModel$delegate.getValue();
     }
 
     private final AdvertisingRepository getAdModel() {
-        Lazy adModel = this.adModel$delegate;
-        KProperty property = delegatedProperties[3];
-        return (AdvertisingRepository) adModel.getValue();
+        return (AdvertisingRepository) this.adModel$delegate.getValue();
     }
 
     private final CapitalSecurityModel getModel() {
-        Lazy model = this.model$delegate;
-        KProperty property = delegatedProperties[4];
-        return (CapitalSecurityModel) model.getValue();
+        return (CapitalSecurityModel) this.model$delegate.getValue();
     }
 
     /**

@@ -71,11 +71,8 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     }
 
     private final IntegralApi2 getRedPacketModel() {
-        Lazy delegate = this.redPacketModelDelegate;
-        // The property entry is read but not needed; the value comes only from the lazy delegate,
-        // which builds the model on first use.
-        KProperty property = propertyDelegates[0];
-        return (IntegralApi2)delegate.getValue();
+        // The value comes only from the lazy delegate, which builds the model on first use.
+        return (IntegralApi2)this.redPacketModelDelegate.getValue();
     }
 
     @Override

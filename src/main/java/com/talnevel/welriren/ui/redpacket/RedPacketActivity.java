@@ -72,9 +72,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     }
 
     private final IntegralApi2 getRedPacketModel() {
-        Lazy delegate = this.redPacketModelDelegate;
-        KProperty property = propertyDelegates[0];
-        return (IntegralApi2)delegate.getValue();
+        return (IntegralApi2)this.redPacketModelDelegate.getValue();
     }
 
     @Override

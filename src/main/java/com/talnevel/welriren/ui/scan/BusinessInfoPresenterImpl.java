@@ -34,9 +34,7 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
    }
 
    private final MerchantApi getModel() {
-      Lazy lazy = this.modelLazy;
-      KProperty property = $$delegatedProperties[0];
-      return (MerchantApi)lazy.getValue();
+      return (MerchantApi)this.modelLazy.getValue();
    }
 
    @Override

@@ -33,9 +33,7 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
    }
 
    private final PayApi getModel() {
-      Lazy lazy = this.modelLazy;
-      KProperty property = $$delegatedProperties[0];
-      return (PayApi)lazy.getValue();
+      return (PayApi)this.modelLazy.getValue();
    }
 
    @Override

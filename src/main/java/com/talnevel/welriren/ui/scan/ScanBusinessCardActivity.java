@@ -108,22 +108,17 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    }
 
    /**
-    * Index 1 of $$delegatedProperties is the cardModel entry. Keep it in step with the array
-    * order.
+    * Index 1 of $$delegatedProperties is the cardModel entry.
     */
    private final BankApi getCardModel() {
-      Lazy lazy = this.cardModelLazy;
-      KProperty property = $$delegatedProperties[1];
-      return (BankApi)lazy.getValue();
+      return (BankApi)this.cardModelLazy.getValue();
    }
 
    /**
     * Index 0 of $$delegatedProperties is the businessModel entry.
     */
    private final MerchantApi getBusinessModel() {
-      Lazy lazy = this.businessModelLazy;
-      KProperty property = $$delegatedProperties[0];
-      return (MerchantApi)lazy.getValue();
+      return (MerchantApi)this.businessModelLazy.getValue();
    }
 
    /**

@@ -184,12 +184,10 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
     /**
      * The model is built on first use by AccountModelFactory and the same instance is reused
-     * afterwards. The property lookup does not affect the returned value.
+     * afterwards.
      */
     private final AccountModel getAccountModel() {
-        Lazy accountModelLazy = this.accountModelLazy;
-        KProperty property = modelProperties[0];
-        return (AccountModel) accountModelLazy.getValue();
+        return (AccountModel) this.accountModelLazy.getValue();
     }
 
 

@@ -110,9 +110,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
      * Returns the lazily created model, built once on first call and reused after that.
      */
     private final AccountModel getAccountModel() {
-        Lazy accountModelLazy = this.accountModelLazy;
-        KProperty property = modelProperties[0];
-        return (AccountModel) accountModelLazy.getValue();
+        return (AccountModel) this.accountModelLazy.getValue();
     }
 
 

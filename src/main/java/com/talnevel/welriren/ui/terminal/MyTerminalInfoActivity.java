@@ -162,9 +162,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
      * Reads the second lazy property, created on first access.
      */
     private final TerminalApi getTerminalModel() {
-        final Lazy lazy = this.terminalModel;
-        final KProperty property = modelProperties[1];
-        return (TerminalApi) lazy.getValue();
+        return (TerminalApi) this.terminalModel.getValue();
     }
 
     @Override

@@ -492,13 +492,10 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     }
 
     /**
-     * The property lookup has no effect; the lazy value is created once, on first use, with this
-     * activity as its lifecycle provider.
+     * The lazy value is created once, on first use, with this activity as its lifecycle provider.
      */
     private final TerminalApi getTerminalModel() {
-        Lazy delegate = this.terminalModel$delegate;
-        KProperty property = propertyDelegates[0];
-        return (TerminalApi)delegate.getValue();
+        return (TerminalApi)this.terminalModel$delegate.getValue();
     }
 
     // Looks views up once and keeps them by id

@@ -44,9 +44,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    private final MerchantRepository getXinShanModel() {
-      Lazy delegate = this.xinShanModelDelegate;
-      KProperty property = propertyRefs[0];
-      return (MerchantRepository)delegate.getValue();
+      return (MerchantRepository)this.xinShanModelDelegate.getValue();
    }
 
    @Override

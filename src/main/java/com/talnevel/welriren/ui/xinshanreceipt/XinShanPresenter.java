@@ -60,10 +60,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
     private final MerchantRepository getXinShanModel() {
-        Lazy lazy = xinShanModelLazy;
-        // Read only to match Kotlin's delegate access pattern; the value is not used.
-        KProperty property = xinShanModelDelegates[0];
-        return (MerchantRepository) lazy.getValue();
+        return (MerchantRepository) xinShanModelLazy.getValue();
     }
 
 

@@ -250,9 +250,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      * Returns the shared CardAuthApi, created on the first call and the same instance after that.
      */
     private final CardAuthApi getAuthModel() {
-        Lazy lazy = this.authModel;
-        KProperty property = propertyRefs[0];
-        return (CardAuthApi) lazy.getValue();
+        return (CardAuthApi) this.authModel.getValue();
     }
 
     /**

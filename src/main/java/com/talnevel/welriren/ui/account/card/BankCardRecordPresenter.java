@@ -103,9 +103,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 	 * Returns the shared CardAuthApi, created on the first call.
 	 */
 	private final CardAuthApi getAuthModel() {
-		Lazy lazy = this.authModel;
-		KProperty property = propertyRefs[0];
-		return (CardAuthApi) lazy.getValue();
+		return (CardAuthApi) this.authModel.getValue();
 	}
 
 	static final class BankCardRecordModelFactory extends Lambda implements Function0 {

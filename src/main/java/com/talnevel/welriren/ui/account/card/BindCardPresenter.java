@@ -52,19 +52,14 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
     private final Lazy authModel;
 
     private final CardAuthApi getAuthModel() {
-        Lazy delegate = authModel;
-        // The descriptor is looked up but unused; the value comes only from the Lazy, whose first
-        // call builds the model and later calls return the same instance.
-        KProperty property = delegates[1];
-        return (CardAuthApi) delegate.getValue();
+        // The Lazy's first call builds the model and later calls return the same instance.
+        return (CardAuthApi) authModel.getValue();
 
     }
 
 
     private final BankApi getCardModel() {
-        Lazy delegate = cardModel;
-        KProperty property = delegates[0];
-        return (BankApi) delegate.getValue();
+        return (BankApi) cardModel.getValue();
 
     }
 

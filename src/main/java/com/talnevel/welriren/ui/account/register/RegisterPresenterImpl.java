@@ -133,9 +133,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
      * The first call builds the model; later calls return the same instance.
      */
     private final AccountModel getAccountModel() {
-        Lazy lazy = this.accountModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (AccountModel)lazy.getValue();
+        return (AccountModel)this.accountModel$delegate.getValue();
     }
 
     public RegisterPresenterImpl(RegisterContract.RegisterView view, UenBaseActivity activity) {

@@ -141,9 +141,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
     }
 
     private final IWithdrawalModel getWModel() {
-        Lazy lazy = this.wModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (IWithdrawalModel)lazy.getValue();
+        return (IWithdrawalModel)this.wModel$delegate.getValue();
     }
 
     @Override

@@ -75,13 +75,10 @@ public final class DealingPresenter extends BasePresenter<DealingContract.Dealin
     }
 
     /**
-     * Reads the lazy holder; the property lookup only mirrors the delegated-property metadata and
-     * is otherwise unused.
+     * Reads the lazy holder.
      */
     private final DealApi getDealModel() {
-        Lazy lazy = this.dealModelLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (DealApi)lazy.getValue();
+        return (DealApi)this.dealModelLazy.getValue();
     }
 
     public DealingPresenter(@NotNull DealingContract.DealingView view, @NotNull final LoadingFragment fragment) {

@@ -1360,15 +1360,11 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     private final MerchantRateApi getAdShowModel2() {
-        Lazy lazy = this.adShowModel$delegate;
-        KProperty property = delegatedProperties[0];
-        return (MerchantRateApi)lazy.getValue();
+        return (MerchantRateApi)this.adShowModel$delegate.getValue();
     }
 
     private final LotteryRepository getAppreciateServiceModel() {
-        Lazy lazy = this.appreciateServiceModel$delegate;
-        KProperty property = delegatedProperties[1];
-        return (LotteryRepository)lazy.getValue();
+        return (LotteryRepository)this.appreciateServiceModel$delegate.getValue();
     }
 
 

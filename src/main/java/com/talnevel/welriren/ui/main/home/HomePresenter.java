@@ -566,31 +566,22 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
     }
 
     /**
-     * Metadata index 1 corresponds to shopModel; the indices must match the order in
-     * $$delegatedProperties.
+     * Metadata index 1 in $$delegatedProperties corresponds to shopModel.
      */
     private final ShopApi getShopModel() {
-        Lazy lazy = this.shopModelLazy;
-        KProperty property = $$delegatedProperties[1];
-        return (ShopApi)lazy.getValue();
+        return (ShopApi)this.shopModelLazy.getValue();
     }
 
     private final HomeContentApi getAdShowModel() {
-        Lazy lazy = this.adShowModelLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (HomeContentApi)lazy.getValue();
+        return (HomeContentApi)this.adShowModelLazy.getValue();
     }
 
     private final MerchantRepository getXinShanModel() {
-        Lazy lazy = this.xinShanModelLazy;
-        KProperty property = $$delegatedProperties[3];
-        return (MerchantRepository)lazy.getValue();
+        return (MerchantRepository)this.xinShanModelLazy.getValue();
     }
 
     private final VersionRemoteService getVersionModel() {
-        Lazy lazy = this.versionModelLazy;
-        KProperty property = $$delegatedProperties[2];
-        return (VersionRemoteService)lazy.getValue();
+        return (VersionRemoteService)this.versionModelLazy.getValue();
     }
 
     /**

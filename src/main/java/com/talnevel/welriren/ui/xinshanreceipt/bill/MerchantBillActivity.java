@@ -738,9 +738,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
     * activity as both the view and the base activity.
     */
    public final MerchantBillContract.Presenter getPresenter() {
-      Lazy lazy = this.presenter$delegate;
-      KProperty property = delegatedProperties[0];
-      return (MerchantBillContract.Presenter)lazy.getValue();
+      return (MerchantBillContract.Presenter)this.presenter$delegate.getValue();
    }
 
    @Override

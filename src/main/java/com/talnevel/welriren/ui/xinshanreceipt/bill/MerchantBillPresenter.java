@@ -234,8 +234,6 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
   }
 
   private final MerchantRepository getXinShanModel() {
-    Lazy lazy = xinShanModel;
-    KProperty property = delegatedProperties[0];
-    return (MerchantRepository) lazy.getValue();
+    return (MerchantRepository) xinShanModel.getValue();
   }
 }

@@ -123,15 +123,11 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   }
 
   private final boolean isSuccess() {
-    Lazy lazy = success;
-    KProperty property = delegatedProperties[0];
-    return (Boolean) lazy.getValue();
+    return (Boolean) success.getValue();
   }
 
   private final String getAmount() {
-    Lazy lazy = amount;
-    KProperty property = delegatedProperties[1];
-    return (String) lazy.getValue();
+    return (String) amount.getValue();
   }
 
   // Looks up a view by id once and caches it.

@@ -287,9 +287,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
 
 
     private final ViewContract.ContractCallback getLoginPresenter() {
-        Lazy delegate = this.loginPresenter;
-        KProperty property = delegates[0];
-        return (ViewContract.ContractCallback) delegate.getValue();
+        return (ViewContract.ContractCallback) this.loginPresenter.getValue();
     }
 
     /**

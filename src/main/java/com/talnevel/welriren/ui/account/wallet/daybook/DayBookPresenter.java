@@ -104,9 +104,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
     }
 
     private final DayBookModel getModel() {
-        Lazy lazy = this.modelLazy;
-        KProperty property = propertyDelegates[0];
-        return (DayBookModel)lazy.getValue();
+        return (DayBookModel)this.modelLazy.getValue();
     }
 
     public DayBookPresenter(DayBookContract.DayBookView view, UenBaseActivity activity) {

@@ -40,10 +40,8 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
    }
 
    private final IWithdrawalModel getWModel() {
-      Lazy lazy = this.wModel;
-      // The property entry is read but unused; only lazy.getValue() matters.
-      KProperty property = delegates[0];
-      return (IWithdrawalModel)lazy.getValue();
+      // The value comes only from the lazy delegate.
+      return (IWithdrawalModel)this.wModel.getValue();
    }
 
    public void checkPayStatus(String data) {

@@ -34,17 +34,12 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
    }
 
    private final AccountModel getAccountModel() {
-      Lazy lazy = this.accountModel;
-      // Index 1 belongs to accountModel and index 0 to wModel, in the order of the delegates
-      // array.
-      KProperty property = delegates[1];
-      return (AccountModel)lazy.getValue();
+      // In the delegates array, index 1 belongs to accountModel and index 0 to wModel.
+      return (AccountModel)this.accountModel.getValue();
    }
 
    private final IWithdrawalModel getWModel() {
-      Lazy lazy = this.wModel;
-      KProperty property = delegates[0];
-      return (IWithdrawalModel)lazy.getValue();
+      return (IWithdrawalModel)this.wModel.getValue();
    }
 
    @Override
