@@ -20,7 +20,7 @@ final class FaceAuthPresenter$FaceAuthModelProvider extends Lambda implements Fu
     public final FaceAuthApiImpl createFaceAuthApi() {
         // The activity is used as the lifecycle provider, so requests are tied to that activity's
         // lifecycle.
-        return new FaceAuthApiImpl((LifecycleProvider) this.activity);
+        return new FaceAuthApiImpl(this.activity);
     }
 
     FaceAuthPresenter$FaceAuthModelProvider(FaceAuthActivity activity) {

@@ -168,7 +168,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
         final BusinessFillingActivity activity;
 
         public final ShopRemoteService createShopModel() {
-            return new ShopRemoteService((LifecycleProvider) this.activity);
+            return new ShopRemoteService(this.activity);
         }
 
         @Override

@@ -67,7 +67,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
 
          public final OrderModel createOrderModel() {
             // The activity is preferred; the fragment is used only when the activity is null.
-            return GenOrderPresenter.this.getActivity() != null?new OrderModel((LifecycleProvider)GenOrderPresenter.this.getActivity()):new OrderModel((LifecycleProvider)GenOrderPresenter.this.getFragment());
+            return GenOrderPresenter.this.getActivity() != null?new OrderModel(GenOrderPresenter.this.getActivity()):new OrderModel(GenOrderPresenter.this.getFragment());
          }
       });
    }

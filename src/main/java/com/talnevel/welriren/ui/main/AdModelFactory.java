@@ -29,7 +29,7 @@ final class AdModelFactory extends Lambda implements Function0 {
      * once per presenter.
      */
     public final AdvertisingRepository createAdModel() {
-        return new AdvertisingRepository((LifecycleProvider) this.activity);
+        return new AdvertisingRepository(this.activity);
     }
 
 }

@@ -28,7 +28,7 @@ final class CapitalSecurityModelFactory extends Lambda implements Function0 {
      * Each call returns a new model; MainPresenter caches the first one through its Lazy delegate.
      */
     public final CapitalSecurityModel createCapitalSecurityModel() {
-        return new CapitalSecurityModel((LifecycleProvider) this.activity);
+        return new CapitalSecurityModel(this.activity);
     }
 
 }

@@ -28,7 +28,7 @@ final class DealModelFactory extends Lambda implements Function0 {
      * creates.
      */
     public final DealApi createDealModel() {
-        return new DealApi((LifecycleProvider) this.activity);
+        return new DealApi(this.activity);
     }
 
 }

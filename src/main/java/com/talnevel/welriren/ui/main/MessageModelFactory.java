@@ -28,7 +28,7 @@ final class MessageModelFactory extends Lambda implements Function0 {
      * Called once through the Lazy in MainPresenter; any direct call builds a separate instance.
      */
     public final MessageModel createMessageModel() {
-        return new MessageModel((LifecycleProvider) this.activity);
+        return new MessageModel(this.activity);
     }
 
 }

@@ -29,7 +29,7 @@ final class RedPacketModelFactory extends Lambda implements Function0 {
      * throw ClassCastException.
      */
     public final IntegralApi createRedPacketModel() {
-        return new IntegralApi((LifecycleProvider) this.activity);
+        return new IntegralApi(this.activity);
     }
 
 }

@@ -27,7 +27,7 @@ final class ScanPayModelFactory extends Lambda implements Function0 {
      * Each call creates a new PayApi bound to the stored activity's lifecycle.
      */
     public final PayApi createScanPayModel() {
-        return new PayApi((LifecycleProvider) this.activity);
+        return new PayApi(this.activity);
     }
 
 }

@@ -29,7 +29,7 @@ final class ShopModelFactory extends Lambda implements Function0 {
      * assignable to ShopApi.
      */
     public final ShopRemoteService createShopModel() {
-        return new ShopRemoteService((LifecycleProvider) this.activity);
+        return new ShopRemoteService(this.activity);
     }
 
 }

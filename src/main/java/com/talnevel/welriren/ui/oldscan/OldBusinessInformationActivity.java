@@ -291,7 +291,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // The address repository is created on first use and then reused by later pickers, so
         // repeat openings share one data source.
         if (this.addressRepository == null) {
-            this.addressRepository = new AddressApi((LifecycleProvider) this);
+            this.addressRepository = new AddressApi(this);
         }
 
         addressPop.setAddressRepository(this.addressRepository);
@@ -377,7 +377,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         MultiPicker picker = new MultiPicker();
         // The data source receives the activity as a lifecycle provider and the type code ("1" or
         // "2") that picks which MCC list is loaded.
-        picker.setDataSource((PickerDataSource) (new MccDataSource((LifecycleProvider) this, type)));
+        picker.setDataSource((PickerDataSource) (new MccDataSource(this, type)));
         picker.show(this.getSupportFragmentManager(), "Mcc");
         picker.setOnPickListener((MultiPicker.OnPickListener) (new MultiPicker.OnPickListener<PickerItem>() {
             @Override

@@ -343,7 +343,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       // The repository is created on first use and reused for every later picker. It is bound to
       // this activity's lifecycle.
       if(this.addressRepository == null) {
-         this.addressRepository = (AddressRepository)(new AddressApi((LifecycleProvider)this));
+         this.addressRepository = (AddressRepository)(new AddressApi(this));
       }
 
       pop.setAddressRepository(this.addressRepository);

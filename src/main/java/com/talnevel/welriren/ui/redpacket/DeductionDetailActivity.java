@@ -63,7 +63,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
             public final IntegralApi createModel() {
                 // The model takes this activity as its lifecycle provider.
-                return new IntegralApi((LifecycleProvider) DeductionDetailActivity.this);
+                return new IntegralApi(DeductionDetailActivity.this);
             }
         }
         this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());

@@ -64,7 +64,7 @@ public final class RedPacketActivity extends UenBaseActivity {
             }
 
             public final IntegralApi createModel() {
-                return new IntegralApi((LifecycleProvider) RedPacketActivity.this);
+                return new IntegralApi(RedPacketActivity.this);
             }
         }
         this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());

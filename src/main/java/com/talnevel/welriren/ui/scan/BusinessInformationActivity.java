@@ -356,7 +356,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showAddressPicker() {
     SelectAddressPop pop = new SelectAddressPop();
     if (this.addressRepository == null) {
-      this.addressRepository = (AddressRepository)(new AddressApi((LifecycleProvider) this));
+      this.addressRepository = (AddressRepository)(new AddressApi(this));
     }
 
     pop.setAddressRepository(this.addressRepository);
@@ -418,7 +418,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   private final void showMccPicker(final String type) {
     MultiPicker picker = new MultiPicker();
-    picker.setDataSource((PickerDataSource)(new MccDataSource((LifecycleProvider) this, type)));
+    picker.setDataSource((PickerDataSource)(new MccDataSource(this, type)));
     picker.show(this.getSupportFragmentManager(), "Mcc");
     picker.setOnPickListener((MultiPicker.OnPickListener)(new MultiPicker.OnPickListener<PickerItem>() {
       @Override

@@ -22,6 +22,6 @@ final class BusinessModelFactory extends Lambda implements Function0 {
    }
 
    public final MerchantApi createBusinessModel() {
-      return new MerchantApi((LifecycleProvider)this.activity);
+      return new MerchantApi(this.activity);
    }
 }

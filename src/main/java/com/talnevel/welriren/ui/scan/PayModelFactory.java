@@ -22,6 +22,6 @@ final class PayModelFactory extends Lambda implements Function0 {
    }
 
    public final PayApi createPayModel() {
-      return new PayApi((LifecycleProvider)this.activity);
+      return new PayApi(this.activity);
    }
 }

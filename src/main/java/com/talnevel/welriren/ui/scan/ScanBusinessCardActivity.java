@@ -81,7 +81,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }
 
          public final MerchantApi createBusinessModel() {
-            return new MerchantApi((LifecycleProvider)ScanBusinessCardActivity.this);
+            return new MerchantApi(ScanBusinessCardActivity.this);
          }
 
          BusinessModelInitializer() {
@@ -97,7 +97,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }
 
          public final BankCardApi createCardModel() {
-            return new BankCardApi((LifecycleProvider)ScanBusinessCardActivity.this);
+            return new BankCardApi(ScanBusinessCardActivity.this);
          }
 
          CardModelInitializer() {

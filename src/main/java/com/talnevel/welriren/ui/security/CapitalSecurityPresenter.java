@@ -35,7 +35,7 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
         }
 
         public final CapitalSecurityModel createModel() {
-            return new CapitalSecurityModel((LifecycleProvider) this.activity);
+            return new CapitalSecurityModel(this.activity);
         }
     }
 

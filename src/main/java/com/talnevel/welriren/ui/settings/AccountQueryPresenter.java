@@ -206,7 +206,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
         public final AccountModel createModel() {
-            return new AccountModel((LifecycleProvider) this.activity);
+            return new AccountModel(this.activity);
         }
 
 

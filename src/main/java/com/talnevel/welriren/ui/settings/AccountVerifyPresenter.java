@@ -128,7 +128,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
         public final AccountModel createModel() {
-            return new AccountModel((LifecycleProvider) this.activity);
+            return new AccountModel(this.activity);
         }
 
 

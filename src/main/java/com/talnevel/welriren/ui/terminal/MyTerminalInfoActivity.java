@@ -206,7 +206,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             }
 
             public final DealApi createDealModel() {
-                return new DealApi((LifecycleProvider) MyTerminalInfoActivity.this);
+                return new DealApi(MyTerminalInfoActivity.this);
             }
 
             DealModelFactory() {
@@ -222,7 +222,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             }
 
             public final TerminalRemoteService createTerminalModel() {
-                return new TerminalRemoteService((LifecycleProvider) MyTerminalInfoActivity.this);
+                return new TerminalRemoteService(MyTerminalInfoActivity.this);
             }
 
             TerminalModelFactory() {

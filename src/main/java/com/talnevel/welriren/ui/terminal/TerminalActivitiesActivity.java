@@ -55,7 +55,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     private ArrayList<ActivityInfoResponse.TrandeTail> tails = new ArrayList<>();
     private final Lazy terminalModel$delegate = LazyKt.lazy((Function0) (new Function0() {
         public Object invoke() {
-            return new TerminalRemoteService((LifecycleProvider) TerminalActivitiesActivity.this);
+            return new TerminalRemoteService(TerminalActivitiesActivity.this);
         }
     }));
     private ChangeTerminalActivityDialog changeDialog;

@@ -240,7 +240,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
          }
 
          public final MerchantRepository createRepository() {
-            return new MerchantRepository((LifecycleProvider)MerchantInfoAuditActivity.this);
+            return new MerchantRepository(MerchantInfoAuditActivity.this);
          }
       }));
       this.xinShanModelDelegate = delegate;

@@ -40,7 +40,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
         public final MerchantRepository createXinShanModel() {
-            return new MerchantRepository((LifecycleProvider) getActivity());
+            return new MerchantRepository(getActivity());
         }
 
     });

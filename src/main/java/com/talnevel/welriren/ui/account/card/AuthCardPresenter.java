@@ -258,7 +258,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      */
     static final class AuthCardModelFactory extends Lambda implements Function0 {
         public CardAuthApi createAuthModel() {
-            return new CardAuthApi((LifecycleProvider) activity);
+            return new CardAuthApi(activity);
         }
 
         @Override

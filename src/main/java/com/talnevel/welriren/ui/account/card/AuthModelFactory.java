@@ -20,7 +20,7 @@ final  class AuthModelFactory extends Lambda<CardAuthApi> implements Function0<C
     }
 
     public final CardAuthApi create(){
-        return new CardAuthApi((LifecycleProvider) this.activity);
+        return new CardAuthApi(this.activity);
     }
 
     AuthModelFactory(UenBaseActivity activity) {

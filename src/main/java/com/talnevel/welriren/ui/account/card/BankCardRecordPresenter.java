@@ -108,7 +108,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 
 	static final class BankCardRecordModelFactory extends Lambda implements Function0 {
 		public CardAuthApi createAuthModel() {
-			return new CardAuthApi((LifecycleProvider) activity);
+			return new CardAuthApi(activity);
 		}
 
 		@Override

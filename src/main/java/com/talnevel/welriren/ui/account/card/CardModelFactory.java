@@ -20,7 +20,7 @@ final  class CardModelFactory extends Lambda<BankCardApi> implements Function0<B
     }
   
     public final BankCardApi create(){
-        return new BankCardApi((LifecycleProvider) this.activity);
+        return new BankCardApi(this.activity);
     }
     
     CardModelFactory(UenBaseActivity activity) {

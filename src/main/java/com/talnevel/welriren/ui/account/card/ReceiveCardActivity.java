@@ -93,7 +93,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       }));
     }
     // The presenter must exist before loadReceiveCards, which skips the request when it is null.
-    this.presenter = new BankCardApi((LifecycleProvider) this);
+    this.presenter = new BankCardApi(this);
     this.loadReceiveCards();
   }
 

@@ -20,7 +20,7 @@ final class AccountModelProvider extends Lambda implements Function0 {
 
     public final AccountModel createAccountModel() {
         // The activity serves as the LifecycleProvider for the model's requests.
-        AccountModel accountModel = new AccountModel((LifecycleProvider)this.activity);
+        AccountModel accountModel = new AccountModel(this.activity);
         return accountModel;
     }
 

@@ -171,7 +171,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
             public final WithdrawRepository createWModel() {
                 // The repository uses this activity as its lifecycle provider, so it has to be
                 // created only after the activity exists, which the lazy delegate ensures.
-                return new WithdrawRepository((LifecycleProvider)WalletActivity.this);
+                return new WithdrawRepository(WalletActivity.this);
             }
 
             WModelProvider() {

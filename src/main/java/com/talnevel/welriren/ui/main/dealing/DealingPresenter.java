@@ -89,7 +89,7 @@ public final class DealingPresenter extends BasePresenter<DealingContract.Dealin
         // fragment's lifecycle.
         dealModelLazy = LazyKt.lazy(new Function0<DealApi>() {
             public final DealApi createDealModel() {
-                return new DealApi((LifecycleProvider) fragment);
+                return new DealApi(fragment);
             }
 
             @Override

@@ -1354,9 +1354,9 @@ public final class HomeFragment extends LoadingFragment implements
     /**
      * Created on first use and tied to this fragment's lifecycle.
      */
-    private final Lazy adShowModel$delegate = LazyKt.lazy(() -> new OrderModel((LifecycleProvider) HomeFragment.this));
+    private final Lazy adShowModel$delegate = LazyKt.lazy(() -> new OrderModel(HomeFragment.this));
 
-    private final Lazy appreciateServiceModel$delegate = LazyKt.lazy(() -> new LotteryRepository((LifecycleProvider) HomeFragment.this));
+    private final Lazy appreciateServiceModel$delegate = LazyKt.lazy(() -> new LotteryRepository(HomeFragment.this));
 
 
     private final MerchantRateApi getAdShowModel2() {

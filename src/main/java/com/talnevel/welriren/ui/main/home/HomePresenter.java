@@ -68,7 +68,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         final HomeFragment activity;
 
         final ShopApi createShopModel() {
-            return new ShopRemoteService((LifecycleProvider) this.activity);
+            return new ShopRemoteService(this.activity);
         }
 
         public ShopApi invoke() {
@@ -552,7 +552,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         final MerchantRepository createXinShanModel() {
             // The owner is cast to LifecycleProvider; creation fails with ClassCastException if
             // the owner is not one.
-            LifecycleProvider lifecycle = (LifecycleProvider) (HomePresenter.this.getActivity());
+            LifecycleProvider lifecycle = HomePresenter.this.getActivity();
             return new MerchantRepository(lifecycle);
         }
 
@@ -593,7 +593,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         adShowModelLazy = LazyKt.lazy(new Function0<HomeContentApi>() {
             public final AdvertisingRepository createAdShowModel() {
-                return new AdvertisingRepository((LifecycleProvider) activity);
+                return new AdvertisingRepository(activity);
             }
 
             @Override
@@ -605,7 +605,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         versionModelLazy = LazyKt.lazy(new Function0<VersionRemoteService>() {
 
             public final VersionRemoteService createVersionModel() {
-                return new VersionRemoteService((LifecycleProvider) activity);
+                return new VersionRemoteService(activity);
             }
 
             @Override

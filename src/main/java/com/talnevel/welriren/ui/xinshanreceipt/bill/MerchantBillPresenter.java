@@ -48,7 +48,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       public final MerchantRepository createXinShanModel() {
         // The activity is passed as lifecycle provider so requests are tied to its lifecycle;
         // creation is deferred until the first request.
-        return new MerchantRepository((LifecycleProvider) getActivity());
+        return new MerchantRepository(getActivity());
       }
 
       _$XinShanModelProvider() {

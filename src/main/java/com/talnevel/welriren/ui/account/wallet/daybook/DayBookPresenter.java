@@ -38,7 +38,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
 
         public final DayBookModel createModel() {
             // The model receives the activity as its LifecycleProvider.
-            return new DayBookModel((LifecycleProvider)this.activity);
+            return new DayBookModel(this.activity);
         }
 
         @Override

@@ -25,6 +25,6 @@ final class WithdrawModelFactory extends Lambda implements Function0 {
    }
 
    public final WithdrawRepository createModel() {
-      return new WithdrawRepository((LifecycleProvider)this.activity);
+      return new WithdrawRepository(this.activity);
    }
 }

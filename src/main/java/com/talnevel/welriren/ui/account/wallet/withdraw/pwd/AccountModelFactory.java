@@ -26,6 +26,6 @@ final class AccountModelFactory extends Lambda implements Function0 {
    public final AccountModel createAccountModel() {
       // The cast requires the activity to be a LifecycleProvider, or the first use throws
       // ClassCastException.
-      return new AccountModel((LifecycleProvider)this.activity);
+      return new AccountModel(this.activity);
    }
 }

@@ -26,6 +26,6 @@ final class PasswordWithdrawModelFactory extends Lambda implements Function0 {
 
    public final WithdrawRepository createModel() {
       // Runs once through the lazy holder, so each presenter has one repository.
-      return new WithdrawRepository((LifecycleProvider)this.activity);
+      return new WithdrawRepository(this.activity);
    }
 }
