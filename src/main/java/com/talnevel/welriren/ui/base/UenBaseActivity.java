@@ -332,7 +332,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                             return Unit.INSTANCE;
                         }
                     }
-                    builder.confirm((kotlin.jvm.functions.Function0) new LogoutAction());
+                    builder.confirm(new LogoutAction());
                 }
             }
             DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
@@ -369,7 +369,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                             return Unit.INSTANCE;
                         }
                     }
-                    builder.confirm((kotlin.jvm.functions.Function0) new LogoutAction());
+                    builder.confirm(new LogoutAction());
                 }
             }
             DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));

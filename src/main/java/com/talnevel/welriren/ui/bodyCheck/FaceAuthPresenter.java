@@ -29,7 +29,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
     public FaceAuthPresenter(FaceAuthContract.FaceAuthView view, FaceAuthActivity activity) {
         super(view, activity);
         // The API object is built lazily on first use, bound to the activity's lifecycle.
-        this.faceAuthModel$delegate = LazyKt.lazy((Function0) (new FaceAuthPresenter$FaceAuthModelProvider(activity)));
+        this.faceAuthModel$delegate = LazyKt.lazy(new FaceAuthPresenter$FaceAuthModelProvider(activity));
     }
 
     /**

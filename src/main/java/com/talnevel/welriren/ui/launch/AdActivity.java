@@ -50,7 +50,7 @@ public final class AdActivity extends UenBaseActivity {
     /**
      * Created on first use, so the handler exists only once init() or onDestroy() asks for it.
      */
-    private final Lazy mHandler$delegate = LazyKt.lazy((Function0) new Function0<MyHandler>() {
+    private final Lazy mHandler$delegate = LazyKt.lazy(new Function0<MyHandler>() {
         @Override
         public final MyHandler invoke() {
             // The handler holds the activity only weakly, so queued delayed messages do not keep a

@@ -91,13 +91,13 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     public MainPresenter(MainContract.View2 view, UenBaseActivity activity) {
         super(view, activity);
-        this.shopModel$delegate = LazyKt.lazy((Function0) new ShopModelFactory(activity));
-        this.dealModel$delegate = LazyKt.lazy((Function0) new DealModelFactory(activity));
-        this.messageModel$delegate = LazyKt.lazy((Function0) new MessageModelFactory(activity));
-        this.adModel$delegate = LazyKt.lazy((Function0) new AdModelFactory(activity));
-        this.model$delegate = LazyKt.lazy((Function0) new CapitalSecurityModelFactory(activity));
-        this.redPacketModel$delegate = LazyKt.lazy((Function0) new RedPacketModelFactory(activity));
-        this.scanPayModel$delegate = LazyKt.lazy((Function0) new ScanPayModelFactory(activity));
+        this.shopModel$delegate = LazyKt.lazy(new ShopModelFactory(activity));
+        this.dealModel$delegate = LazyKt.lazy(new DealModelFactory(activity));
+        this.messageModel$delegate = LazyKt.lazy(new MessageModelFactory(activity));
+        this.adModel$delegate = LazyKt.lazy(new AdModelFactory(activity));
+        this.model$delegate = LazyKt.lazy(new CapitalSecurityModelFactory(activity));
+        this.redPacketModel$delegate = LazyKt.lazy(new RedPacketModelFactory(activity));
+        this.scanPayModel$delegate = LazyKt.lazy(new ScanPayModelFactory(activity));
     }
 
     /**

@@ -66,7 +66,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 return new IntegralApi(DeductionDetailActivity.this);
             }
         }
-        this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());
+        this.redPacketModelDelegate = LazyKt.lazy(new RedPacketModelInitializer());
         this.couponList = new ArrayList<>();
     }
 

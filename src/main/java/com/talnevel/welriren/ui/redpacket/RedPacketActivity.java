@@ -67,7 +67,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                 return new IntegralApi(RedPacketActivity.this);
             }
         }
-        this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());
+        this.redPacketModelDelegate = LazyKt.lazy(new RedPacketModelInitializer());
         this.couponList = new ArrayList<>();
     }
 

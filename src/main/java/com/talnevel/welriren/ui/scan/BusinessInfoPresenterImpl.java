@@ -30,7 +30,7 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
       Intrinsics.checkParameterIsNotNull(view, "view");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
       // The model is created on first use, bound to the given activity's lifecycle.
-      this.modelLazy = LazyKt.lazy((Function0)(new BusinessModelFactory(activity)));
+      this.modelLazy = LazyKt.lazy(new BusinessModelFactory(activity));
    }
 
    private final MerchantApi getModel() {

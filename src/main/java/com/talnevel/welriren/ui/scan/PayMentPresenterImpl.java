@@ -29,7 +29,7 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
       super(view, activity);
       Intrinsics.checkParameterIsNotNull(view, "view");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
-      this.modelLazy = LazyKt.lazy((Function0)(new PayModelFactory(activity)));
+      this.modelLazy = LazyKt.lazy(new PayModelFactory(activity));
    }
 
    private final PayApi getModel() {

@@ -88,7 +88,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
             super(0);
          }
       }
-      this.businessModelLazy = LazyKt.lazy((Function0)(new BusinessModelInitializer()));
+      this.businessModelLazy = LazyKt.lazy(new BusinessModelInitializer());
       // Creates the bank card model on first use.
       final class CardModelInitializer extends Lambda implements Function0 {
          @Override
@@ -104,7 +104,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
             super(0);
          }
       }
-      this.cardModelLazy = LazyKt.lazy((Function0)(new CardModelInitializer()));
+      this.cardModelLazy = LazyKt.lazy(new CardModelInitializer());
    }
 
    /**

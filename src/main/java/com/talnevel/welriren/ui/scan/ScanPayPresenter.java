@@ -34,7 +34,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
         Intrinsics.checkParameterIsNotNull(uenBaseActivity, "activity");
         // The PayApi is built on first use, not here, so constructing the presenter never touches
         // the network layer.
-        this.modelLazy = LazyKt.lazy((Function0) new ScanPayModelFactory(uenBaseActivity));
+        this.modelLazy = LazyKt.lazy(new ScanPayModelFactory(uenBaseActivity));
     }
 
     /**

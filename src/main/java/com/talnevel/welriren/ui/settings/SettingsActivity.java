@@ -60,12 +60,12 @@ public final class SettingsActivity extends UenBaseActivity
 	 * The model is built on first use, after the activity exists, because it takes the activity as
 	 * its argument.
 	 */
-	private final Lazy accountModelDelegate = LazyKt.lazy((Function0) new AccountModelLoader());
+	private final Lazy accountModelDelegate = LazyKt.lazy(new AccountModelLoader());
 
 	private IWithdrawalModel getWithdrawalModel() {
 		return (IWithdrawalModel) withdrawalModelDelegate.getValue();
 	}
-	private final Lazy withdrawalModelDelegate = LazyKt.lazy((Function0) new WithdrawalModelLoader());
+	private final Lazy withdrawalModelDelegate = LazyKt.lazy(new WithdrawalModelLoader());
 
 	@Override
 	protected void init() {

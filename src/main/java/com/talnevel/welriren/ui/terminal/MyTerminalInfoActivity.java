@@ -213,7 +213,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 super(0);
             }
         }
-        this.dealModel = LazyKt.lazy((Function0) new DealModelFactory());
+        this.dealModel = LazyKt.lazy(new DealModelFactory());
 
         final class TerminalModelFactory extends Lambda implements Function0 {
             @Override
@@ -229,6 +229,6 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 super(0);
             }
         }
-        this.terminalModel = LazyKt.lazy((Function0) new TerminalModelFactory());
+        this.terminalModel = LazyKt.lazy(new TerminalModelFactory());
     }
 }

@@ -53,11 +53,11 @@ import java.util.List;
 
 public final class TerminalActivitiesActivity extends UenBaseActivity implements BaseQuickAdapter.OnItemClickListener {
     private ArrayList<ActivityInfoResponse.TrandeTail> tails = new ArrayList<>();
-    private final Lazy terminalModel$delegate = LazyKt.lazy((Function0) (new Function0() {
+    private final Lazy terminalModel$delegate = LazyKt.lazy(new Function0() {
         public Object invoke() {
             return new TerminalRemoteService(TerminalActivitiesActivity.this);
         }
-    }));
+    });
     private ChangeTerminalActivityDialog changeDialog;
     private TerminalActivitiesAdapter adapter;
     private HashMap viewCache;
@@ -280,7 +280,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
         dialog = this.changeDialog;
         if(dialog != null) {
-            Function0 onClose = (Function0)(new Function0() {
+            Function0 onClose = new Function0() {
                 public Object invoke() {
                     // Closing the success dialog both dismisses it and starts binding, so the bind
                     // runs once per confirmed change.
@@ -296,7 +296,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
                     TerminalActivitiesActivity.this.bindTerminal();
                 }
-            });
+            };
             dialog.setOnCloseClickListener(onClose);
         }
 
@@ -329,7 +329,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
         dialog = this.changeDialog;
         if(dialog != null) {
-            Function0 onClose = (Function0)(new Function0() {
+            Function0 onClose = new Function0() {
                 public Object invoke() {
                     this.dismissDialog();
                     return Unit.INSTANCE;
@@ -342,7 +342,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                     }
 
                 }
-            });
+            };
             dialog.setOnCloseClickListener(onClose);
         }
 

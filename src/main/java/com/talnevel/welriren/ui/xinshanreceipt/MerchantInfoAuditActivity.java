@@ -84,7 +84,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("开启收款码");
-               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+               action = new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
                      return kotlin.Unit.INSTANCE;
@@ -119,7 +119,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                         }
                      });
                   }
-               });
+               };
                this.btnClick = action;
                this.bindClickListeners();
                return;
@@ -140,7 +140,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("重新提交资料");
-               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+               action = new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
                      return kotlin.Unit.INSTANCE;
@@ -150,7 +150,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new Pair[0]);
                      MerchantInfoAuditActivity.this.finish();
                   }
-               });
+               };
                this.btnClick = action;
                this.bindClickListeners();
                return;
@@ -171,7 +171,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("我知道了");
-               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+               action = new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
                      return kotlin.Unit.INSTANCE;
@@ -180,7 +180,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                   public final void perform() {
                      MerchantInfoAuditActivity.this.finish();
                   }
-               });
+               };
                this.btnClick = action;
                this.bindClickListeners();
                return;
@@ -189,7 +189,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
       }
 
       // Unknown or missing status: the button only closes the page
-      action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+      action = new kotlin.jvm.functions.Function0() {
          public Object invoke() {
             this.perform();
             return kotlin.Unit.INSTANCE;
@@ -198,7 +198,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
          public final void perform() {
             MerchantInfoAuditActivity.this.finish();
          }
-      });
+      };
       this.btnClick = action;
       this.bindClickListeners();
    }
@@ -234,7 +234,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    public MerchantInfoAuditActivity() {
-      Lazy delegate = LazyKt.lazy((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+      Lazy delegate = LazyKt.lazy(new kotlin.jvm.functions.Function0() {
          public Object invoke() {
             return this.createRepository();
          }
@@ -242,7 +242,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
          public final MerchantRepository createRepository() {
             return new MerchantRepository(MerchantInfoAuditActivity.this);
          }
-      }));
+      });
       this.xinShanModelDelegate = delegate;
    }
 

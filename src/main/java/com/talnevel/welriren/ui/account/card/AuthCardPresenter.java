@@ -42,7 +42,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The API object is created on first use, tied to the activity's lifecycle through
         // LifecycleProvider.
-        this.authModel = LazyKt.lazy((Function0) new AuthCardModelFactory(activity));
+        this.authModel = LazyKt.lazy(new AuthCardModelFactory(activity));
     }
 
     public void recognizeCard(String params) {

@@ -34,7 +34,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 		super(view, activity);
 		Intrinsics.checkParameterIsNotNull(view, "view");
 		Intrinsics.checkParameterIsNotNull(activity, "activity");
-		this.authModel = LazyKt.lazy((Function0) new BankCardRecordModelFactory(activity));
+		this.authModel = LazyKt.lazy(new BankCardRecordModelFactory(activity));
 	}
 
 	/**

@@ -44,8 +44,8 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
         super(view, activity);
         // Models are built lazily on first use, not here, so creating the presenter never
         // constructs a model; both factories keep the activity as their lifecycle provider.
-        cardModel = LazyKt.lazy((Function0) new CardModelFactory(activity));
-        authModel = LazyKt.lazy((Function0) new AuthModelFactory(activity));
+        cardModel = LazyKt.lazy(new CardModelFactory(activity));
+        authModel = LazyKt.lazy(new AuthModelFactory(activity));
     }
 
     private final Lazy cardModel;

@@ -141,7 +141,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The activity is captured so the model can tie its requests to the activity's lifecycle.
-        this.accountModel$delegate = LazyKt.lazy((Function0) new AccountModelProvider(activity));
+        this.accountModel$delegate = LazyKt.lazy(new AccountModelProvider(activity));
     }
 
 }

@@ -178,7 +178,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
                 super(0);
             }
         }
-        this.wModel$delegate = LazyKt.lazy((Function0) new WModelProvider());
+        this.wModel$delegate = LazyKt.lazy(new WModelProvider());
     }
 
     @Override

@@ -601,7 +601,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 return createAdShowModel();
             }
         });
-        shopModelLazy = LazyKt.lazy((Function0) (new HomePresenter.shopModelFactory(activity)));
+        shopModelLazy = LazyKt.lazy(new HomePresenter.shopModelFactory(activity));
         versionModelLazy = LazyKt.lazy(new Function0<VersionRemoteService>() {
 
             public final VersionRemoteService createVersionModel() {
@@ -613,7 +613,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 return createVersionModel();
             }
         });
-        xinShanModelLazy = LazyKt.lazy((Function0) (new xinShanModelFactory()));
+        xinShanModelLazy = LazyKt.lazy(new xinShanModelFactory());
     }
 
 }

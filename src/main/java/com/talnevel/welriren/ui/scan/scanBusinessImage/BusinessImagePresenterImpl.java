@@ -35,7 +35,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
         Intrinsics.checkParameterIsNotNull(uenBaseActivity, "activity");
         // The MerchantApi is created on first use through BusinessImageModelFactory, not during
         // construction.
-        this.modelLazy = LazyKt.lazy((Function0) new BusinessImageModelFactory(uenBaseActivity));
+        this.modelLazy = LazyKt.lazy(new BusinessImageModelFactory(uenBaseActivity));
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private int totalCount;
    private ServiceListDialog filterDialog;
    private SimpleDateFormat dateFormat;
-   private final Lazy presenter$delegate = LazyKt.lazy((Function0)(new MerchantBillActivity.PresenterFactory()));
+   private final Lazy presenter$delegate = LazyKt.lazy(new MerchantBillActivity.PresenterFactory());
    private int pageNo = 1;
    private String tradeType = "2";
    private String queryDate;

@@ -56,7 +56,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       }
     }
 
-    xinShanModel = LazyKt.lazy((Function0) new _$XinShanModelProvider());
+    xinShanModel = LazyKt.lazy(new _$XinShanModelProvider());
   }
 
   @Override

@@ -66,7 +66,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
     }
 
     // Evaluated on first use, which must come after the activity has its intent.
-    success = LazyKt.lazy((Function0) new _$SuccessExtraProvider());
+    success = LazyKt.lazy(new _$SuccessExtraProvider());
     final class _$AmountExtraProvider extends Lambda implements Function0 {
       @Override
       public Object invoke() {
@@ -85,7 +85,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
       }
     }
 
-    amount = LazyKt.lazy((Function0) new _$AmountExtraProvider());
+    amount = LazyKt.lazy(new _$AmountExtraProvider());
   }
 
   @Override

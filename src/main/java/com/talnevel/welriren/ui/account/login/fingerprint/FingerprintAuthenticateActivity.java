@@ -52,7 +52,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
     private final String userId = AppPreferences.INSTANCE.getPassWord();
     private final String phone =AppPreferences.INSTANCE.getPhone();
 
-    private final Lazy loginPresenter =LazyKt.lazy((Function0)(new LoginPresenterFactory()));
+    private final Lazy loginPresenter =LazyKt.lazy(new LoginPresenterFactory());
     @Override
     protected void init() {
         // 8192 is WindowManager.LayoutParams.FLAG_SECURE: blocks screenshots and hides the window

@@ -110,6 +110,6 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
     public DayBookPresenter(DayBookContract.DayBookView view, UenBaseActivity activity) {
         super((DayBookContract.DayBookView)view, (UenBaseActivity)activity);
         // The same activity serves as the view and as the lifecycle source passed to the model.
-        this.modelLazy = LazyKt.lazy((Function0)(new DayBookPresenter.ModelProvider(activity)));
+        this.modelLazy = LazyKt.lazy(new DayBookPresenter.ModelProvider(activity));
     }
 }

@@ -31,7 +31,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
       Intrinsics.checkParameterIsNotNull(activity, "activity");
       // The repository is built on first use, not in the constructor, and is bound to the
       // activity's lifecycle.
-      this.wModel = LazyKt.lazy((Function0)(new WithdrawModelFactory(activity)));
+      this.wModel = LazyKt.lazy(new WithdrawModelFactory(activity));
    }
 
    // Gives the anonymous callbacks direct access to the view field

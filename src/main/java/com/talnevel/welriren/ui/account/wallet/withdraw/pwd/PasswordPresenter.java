@@ -29,8 +29,8 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
       super(view, activity);
       Intrinsics.checkParameterIsNotNull(view, "view");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
-      this.wModel = LazyKt.lazy((Function0)(new PasswordWithdrawModelFactory(activity)));
-      this.accountModel = LazyKt.lazy((Function0)(new AccountModelFactory(activity)));
+      this.wModel = LazyKt.lazy(new PasswordWithdrawModelFactory(activity));
+      this.accountModel = LazyKt.lazy(new AccountModelFactory(activity));
    }
 
    private final AccountModel getAccountModel() {
