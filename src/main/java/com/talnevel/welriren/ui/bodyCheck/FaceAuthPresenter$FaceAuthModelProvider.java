@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.bodyCheck;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.FaceAuthApiImpl;
 
 import kotlin.jvm.functions.Function0;

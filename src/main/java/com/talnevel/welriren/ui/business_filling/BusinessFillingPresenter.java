@@ -9,7 +9,6 @@ import com.talnevel.welriren.data.response.BusinessFillingStatusResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import io.reactivex.disposables.Disposable;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.ShopRemoteService;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

@@ -3,7 +3,6 @@ package com.talnevel.welriren.ui.collection;
 import android.widget.Toast;
 
 import com.h.a.Logger;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.util.xml.XmlParser;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.MessageModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 

@@ -2,7 +2,6 @@ package com.talnevel.welriren.ui.xinshanreceipt;
 
 import android.graphics.Bitmap;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.protocol.EposProtocol;

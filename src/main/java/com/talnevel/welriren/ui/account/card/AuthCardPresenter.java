@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.util.xml.XmlParser;

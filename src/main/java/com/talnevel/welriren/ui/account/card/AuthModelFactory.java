@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.CardAuthApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 

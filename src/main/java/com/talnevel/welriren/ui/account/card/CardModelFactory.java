@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.BankCardApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 

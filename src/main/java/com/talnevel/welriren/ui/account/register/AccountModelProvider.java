@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.register;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.AccountModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.reactivex.disposables.Disposable;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;

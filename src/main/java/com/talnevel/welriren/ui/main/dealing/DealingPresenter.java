@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main.dealing;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.base.LazyFragment;
 import com.talnevel.baselib.net.exception.ApiError;

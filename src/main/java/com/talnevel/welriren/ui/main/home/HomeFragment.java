@@ -26,7 +26,6 @@ import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.h.a.Logger;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.location.LocationError;
 import com.talnevel.location.LocationInfo;
 import com.talnevel.location.LocationListener;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.xinshanreceipt.bill;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.MerchantRepository;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.daybook;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;

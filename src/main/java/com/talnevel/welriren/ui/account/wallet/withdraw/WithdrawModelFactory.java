@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.withdraw;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.WithdrawRepository;
 
 import kotlin.jvm.functions.Function0;

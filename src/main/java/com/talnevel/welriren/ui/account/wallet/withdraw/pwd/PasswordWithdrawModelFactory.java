@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.withdraw.pwd;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.WithdrawRepository;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
