@@ -96,8 +96,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
     private int selectedPosition;
 
     private final ShopRemoteService getShopModel() {
-        Lazy delegate = this.shopModel$delegate;
-        return (ShopRemoteService)delegate.getValue();
+        return (ShopRemoteService)this.shopModel$delegate.getValue();
     }
 
     public static final class Companion {

@@ -146,8 +146,7 @@ public final class AdActivity extends UenBaseActivity {
     }
 
     private final MyHandler getMHandler() {
-        Lazy lazy = this.mHandler$delegate;
-        return (MyHandler) lazy.getValue();
+        return (MyHandler) this.mHandler$delegate.getValue();
     }
 
     @Override

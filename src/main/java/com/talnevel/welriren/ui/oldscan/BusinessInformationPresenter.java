@@ -23,8 +23,7 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
     private final Lazy modelLazy;
 
     private final MerchantApi getModel3() {
-        Lazy modelLazy = this.modelLazy;
-        return (MerchantApi) modelLazy.getValue();
+        return (MerchantApi) this.modelLazy.getValue();
     }
 
 

@@ -69,8 +69,7 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
     }
 
     private final PayApi getModel5() {
-        Lazy modelLazy = this.modelLazy;
-        return (PayApi)modelLazy.getValue();
+        return (PayApi)this.modelLazy.getValue();
     }
 
 

@@ -23,8 +23,7 @@ public final class ScanPayPresenter extends BasePresenter<PayMentTypeContract.Vi
     private final Lazy modelLazy;
 
     private final PayApi getModel() {
-        Lazy modelLazy = this.modelLazy;
-        return (PayApi)modelLazy.getValue();
+        return (PayApi)this.modelLazy.getValue();
     }
 
 

@@ -99,9 +99,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
      * Returns the single lazily created PayApi; later calls reuse the same instance.
      */
     private final PayApi getModel() {
-        Lazy<PayApi> lazy = this.modelLazy;
-        KProperty kProperty = modelDelegates[0];
-        return (PayApi) lazy.getValue();
+        return (PayApi) this.modelLazy.getValue();
     }
 
     /**

@@ -42,8 +42,7 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
     private final Lazy model$delegate;
 
     private final CapitalSecurityModel getModel() {
-        Lazy lazy = this.model$delegate;
-        return (CapitalSecurityModel) lazy.getValue();
+        return (CapitalSecurityModel) this.model$delegate.getValue();
     }
 
     /**

@@ -60,8 +60,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
     private HashMap _$_findViewCache;
 
     private final MainContract.Navigator getPresenter() {
-        Lazy lazy = this.presenter$delegate;
-        return (MainContract.Navigator) lazy.getValue();
+        return (MainContract.Navigator) this.presenter$delegate.getValue();
     }
 
     /**

@@ -90,7 +90,6 @@ public final class ConnectTerminalPresenterImpl extends BasePresenter<ConnectTer
     }
 
     private final PosConnectionApi getPosCommunicationModel() {
-        Lazy posCommunicationModel = this.posCommunicationModel;
-        return (PosConnectionApi) posCommunicationModel.getValue();
+        return (PosConnectionApi) this.posCommunicationModel.getValue();
     }
 }

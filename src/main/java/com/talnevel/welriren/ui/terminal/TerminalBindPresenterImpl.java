@@ -90,7 +90,6 @@ public final class TerminalBindPresenterImpl extends BasePresenter<TerminalBindC
     }
 
     private final TerminalApi getTerminalModel() {
-        Lazy terminalModel = this.terminalModel;
-        return (TerminalApi) terminalModel.getValue();
+        return (TerminalApi) this.terminalModel.getValue();
     }
 }

@@ -153,8 +153,7 @@ public final class TerminalExplainActivity extends UenBaseActivity {
     }
 
     private final TerminalApi getTerminalModel() {
-        Lazy terminalModel = this.terminalModel;
-        return (TerminalApi) terminalModel.getValue();
+        return (TerminalApi) this.terminalModel.getValue();
     }
 
     // Looks up views by id once and keeps them for later calls.

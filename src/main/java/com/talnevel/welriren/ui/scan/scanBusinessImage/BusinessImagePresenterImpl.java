@@ -92,9 +92,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
      * Returns the same lazily built MerchantApi on every call.
      */
     private final MerchantApi getModel() {
-        Lazy<MerchantApi> lazy = this.modelLazy;
-        KProperty kProperty = modelDelegates[0];
-        return (MerchantApi) lazy.getValue();
+        return (MerchantApi) this.modelLazy.getValue();
     }
 
     static final class BusinessImageModelFactory extends Lambda implements Function0 {
