@@ -27,14 +27,14 @@ public class SwipingCardActivity$$ViewBinder<T extends SwipingCardActivity> impl
     target.tvPaymentAmount = finder.castView((View) finder.findRequiredView(source, R.id.tvPaymentAmount, "field 'tvPaymentAmount'"), R.id.tvPaymentAmount, "field 'tvPaymentAmount'");
     view = (View) finder.findRequiredView(source, R.id.tvConfirmReceipt, "field 'tvConfirmReceipt' and method 'onViewClicked'");
     target.tvConfirmReceipt = finder.castView(view, R.id.tvConfirmReceipt, "field 'tvConfirmReceipt'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     view = (View) finder.findRequiredView(source, R.id.tvSelectMerchant, "field 'tvSelectMerchant' and method 'onViewClicked'");
     target.tvSelectMerchant = finder.castView(view, R.id.tvSelectMerchant, "field 'tvSelectMerchant'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);
       }
@@ -44,14 +44,14 @@ public class SwipingCardActivity$$ViewBinder<T extends SwipingCardActivity> impl
     target.tvCollectionCommission = finder.castView((View) finder.findRequiredView(source, R.id.tvCollectionCommission, "field 'tvCollectionCommission'"), R.id.tvCollectionCommission, "field 'tvCollectionCommission'");
     view = (View) finder.findRequiredView(source, R.id.tvFundsSafeguardH5, "field 'tvFundsSafeguardH5' and method 'onViewClicked'");
     target.tvFundsSafeguardH5 = finder.castView(view, R.id.tvFundsSafeguardH5, "field 'tvFundsSafeguardH5'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     view = (View) finder.findRequiredView(source, R.id.tvFundSecurityFee, "field 'tvFundSecurityFee' and method 'onViewClicked'");
     target.tvFundSecurityFee = finder.castView(view, R.id.tvFundSecurityFee, "field 'tvFundSecurityFee'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);
       }
@@ -68,7 +68,7 @@ public class SwipingCardActivity$$ViewBinder<T extends SwipingCardActivity> impl
     target.llSelectMerchant = finder.castView((View) finder.findRequiredView(source, R.id.llSelectMerchant, "field 'llSelectMerchant'"), R.id.llSelectMerchant, "field 'llSelectMerchant'");
     view = (View) finder.findRequiredView(source, R.id.ivDelete, "field 'ivDelete' and method 'onViewClicked'");
     target.ivDelete = finder.castView(view, R.id.ivDelete, "field 'ivDelete'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);
       }
@@ -90,7 +90,7 @@ public class SwipingCardActivity$$ViewBinder<T extends SwipingCardActivity> impl
     // This view only gets a click listener; no target field holds it, and unbind has nothing to
     // clear for it.
     view = (View) finder.findRequiredView(source, R.id.tvCouponsBalance, "method 'onViewClicked'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onViewClicked(p0);
       }

@@ -214,20 +214,20 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // scope, then both MCC types. Only the first missing item is reported, and field text is
         // trimmed first.
         if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null)) {
-            this.showToast((String) "请输入商户简称");
+            this.showToast("请输入商户简称");
         } else if (!(this.countyName == null || Intrinsics.areEqual(this.countyName, "")) && !AddressHelper.instance.anyEmpty(this.countyId, this.countyName)) {
             if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null)) {
-                this.showToast((String) "请输入联系地址");
+                this.showToast("请输入联系地址");
             } else if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)) {
-                this.showToast((String) "请输入经营范围");
+                this.showToast("请输入经营范围");
             } else if (AddressHelper.instance.anyEmpty(this.aliPayMcc, this.weChatMcc)) {
-                this.showToast((String) "请选择行业类型");
+                this.showToast("请选择行业类型");
             } else {
                 // Request code 100 must match the check in onActivityResult, which closes this
                 // screen when the commit screen returns. Keys such as "informationBackName" and
                 // "informationphone" are read by name on the other side, so their spelling must
                 // not change here alone.
-                AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, (int) 100, new Pair[]{
+                AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, 100, new Pair[]{
                         (Pair) TuplesKt.to("cityId", this.cityId),
                         (Pair) TuplesKt.to("cityName", this.cityName),
                         (Pair) TuplesKt.to("countyId", this.countyId),
@@ -247,7 +247,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                         (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
             }
         } else {
-            this.showToast((String) "请选择商户所在地区");
+            this.showToast("请选择商户所在地区");
         }
     }
 

@@ -533,21 +533,21 @@ public final class BusinessInformationActivity extends UenBaseActivity
         // currentYearMonth and dateToken are written here but not read for the ID fields.
         switch (year) {
           case 0:
-            BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
-            BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
+            BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyy");
+            BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy");
             break;
           case 1:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMM"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMM");
              // In year-month mode the display still uses yyyy-MM-dd, so the day shown comes from
              // the selected Date. The licence picker uses yyyy-MM in the same case.
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
              format = BusinessInformationActivity.this.compactFormat;
              BusinessInformationActivity.this.currentYearMonth = format != null ? format.format(date) : null;
              BusinessInformationActivity.this.dateToken = "";
             break;
           case 2:
-            BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-            BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+            BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+            BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
             BusinessInformationActivity.this.currentYearMonth = "";
             format = BusinessInformationActivity.this.compactFormat;
             s = format != null ? format.format(date) : null;
@@ -558,8 +558,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
             BusinessInformationActivity.this.dateToken = s;
             break;
           default:
-            BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-            BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+            BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+            BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
         if (selectStart) {
           TextView tvShopAuthIdCardDeadline = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvShopAuthIdCardDeadline);
@@ -659,21 +659,21 @@ public final class BusinessInformationActivity extends UenBaseActivity
         String s;
         switch (year) {
           case 0:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyy");
              // In year-only mode the stored licence strings hold just the year.
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy");
             break;
           case 1:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMM"));
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMM");
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM");
              format = BusinessInformationActivity.this.compactFormat;
              BusinessInformationActivity.this.currentYearMonth = format != null ? format.format(date) : null;
              BusinessInformationActivity.this.dateToken = "";
             break;
           case 2:
 
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
              BusinessInformationActivity.this.currentYearMonth = "";
              format = BusinessInformationActivity.this.compactFormat;
              s = format != null ? format.format(date) : null;
@@ -684,8 +684,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
              BusinessInformationActivity.this.dateToken = s;
             break;
           default:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
         if (selectStart) {
           TextView tvScanShopLicenseRange = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopLicenseRange);

@@ -99,7 +99,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
      * Returns the single lazily created PayApi; later calls reuse the same instance.
      */
     private final PayApi getModel() {
-        return (PayApi) this.modelLazy.getValue();
+        return this.modelLazy.getValue();
     }
 
     /**

@@ -223,6 +223,6 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The lazy delegate is created here but not invoked. No AccountModel exists until the
         // first request method runs.
-        this.accountModelLazy = ((Lazy) LazyKt.lazy(new AccountModelFactory(activity)));
+        this.accountModelLazy = LazyKt.lazy(new AccountModelFactory(activity));
     }
 }

@@ -143,6 +143,6 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
         super(view, activity);
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        this.accountModelLazy = ((Lazy) LazyKt.lazy(new AccountModelFactory(activity)));
+        this.accountModelLazy = LazyKt.lazy(new AccountModelFactory(activity));
     }
 }

@@ -130,7 +130,7 @@ public final class HomeFragment extends LoadingFragment implements
      * Index 0 backs getAdShowModel2 and index 1 backs getAppreciateServiceModel; the getters read
      * these slots, so the order must stay.
      */
-    static final KProperty[] delegatedProperties = (KProperty[])(new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))});
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
 
     public static final Companion Companion = new Companion(null);
 
@@ -699,7 +699,7 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     public final void startSwipingCard() {
-        Intent it = (Intent)(new Intent((Context)this.getActivity(), SwipingCardActivity.class));
+        Intent it = new Intent(this.getActivity(), SwipingCardActivity.class);
         Bundle bundle = new Bundle();
         // posTradeType is set by startCreditCardPayout or startFlashCardPayout before the rate
         // fetch, so it is non-null on those paths.

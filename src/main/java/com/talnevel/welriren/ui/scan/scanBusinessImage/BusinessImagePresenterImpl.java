@@ -92,7 +92,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
      * Returns the same lazily built MerchantApi on every call.
      */
     private final MerchantApi getModel() {
-        return (MerchantApi) this.modelLazy.getValue();
+        return this.modelLazy.getValue();
     }
 
     static final class BusinessImageModelFactory extends Lambda implements Function0 {
