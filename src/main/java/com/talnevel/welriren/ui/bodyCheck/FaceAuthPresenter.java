@@ -13,7 +13,6 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import io.reactivex.disposables.Disposable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -29,7 +28,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
     public FaceAuthPresenter(FaceAuthContract.FaceAuthView view, FaceAuthActivity activity) {
         super(view, activity);
         // The API object is built lazily on first use, bound to the activity's lifecycle.
-        this.faceAuthModel$delegate = LazyKt.lazy((Function0) (new FaceAuthPresenter$FaceAuthModelProvider(activity)));
+        this.faceAuthModel$delegate = LazyKt.lazy(new FaceAuthPresenter$FaceAuthModelProvider(activity));
     }
 
     /**
@@ -215,13 +214,10 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
 
 
     /**
-     * The property lookup has no effect on the result; the value always comes from the lazy
-     * holder.
+     * The value always comes from the lazy holder.
      */
     private final FaceAuthApi getFaceAuthModel() {
-        Lazy lazy = this.faceAuthModel$delegate;
-        KProperty property = delegatedProperties[0];
-        return (FaceAuthApi) lazy.getValue();
+        return (FaceAuthApi) this.faceAuthModel$delegate.getValue();
     }
 
     static {

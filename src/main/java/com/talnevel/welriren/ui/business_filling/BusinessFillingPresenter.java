@@ -9,7 +9,6 @@ import com.talnevel.welriren.data.response.BusinessFillingStatusResponse;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import io.reactivex.disposables.Disposable;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.ShopRemoteService;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,9 +35,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
      * instance. The result is cast to ShopApi, so the factory's product must implement it.
      */
     private final ShopApi getShopModel() {
-        Lazy delegate = this.shopModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (ShopApi) delegate.getValue();
+        return (ShopApi) this.shopModel$delegate.getValue();
     }
 
     public void requestReport(String params) {
@@ -170,7 +167,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
         final BusinessFillingActivity activity;
 
         public final ShopRemoteService createShopModel() {
-            return new ShopRemoteService((LifecycleProvider) this.activity);
+            return new ShopRemoteService(this.activity);
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.talnevel.welriren.ui.collection;
 import android.widget.Toast;
 
 import com.h.a.Logger;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BaseFragment;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.util.xml.XmlParser;
@@ -67,7 +66,7 @@ public final class GenOrderPresenter extends BasePresenter<GenOrderContract.GenO
 
          public final OrderModel createOrderModel() {
             // The activity is preferred; the fragment is used only when the activity is null.
-            return GenOrderPresenter.this.getActivity() != null?new OrderModel((LifecycleProvider)GenOrderPresenter.this.getActivity()):new OrderModel((LifecycleProvider)GenOrderPresenter.this.getFragment());
+            return GenOrderPresenter.this.getActivity() != null?new OrderModel(GenOrderPresenter.this.getActivity()):new OrderModel(GenOrderPresenter.this.getFragment());
          }
       });
    }

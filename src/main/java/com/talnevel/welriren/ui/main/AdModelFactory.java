@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.AdvertisingRepository;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -29,7 +28,7 @@ final class AdModelFactory extends Lambda implements Function0 {
      * once per presenter.
      */
     public final AdvertisingRepository createAdModel() {
-        return new AdvertisingRepository((LifecycleProvider) this.activity);
+        return new AdvertisingRepository(this.activity);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.ui.security.CapitalSecurityModel;
 
@@ -28,7 +27,7 @@ final class CapitalSecurityModelFactory extends Lambda implements Function0 {
      * Each call returns a new model; MainPresenter caches the first one through its Lazy delegate.
      */
     public final CapitalSecurityModel createCapitalSecurityModel() {
-        return new CapitalSecurityModel((LifecycleProvider) this.activity);
+        return new CapitalSecurityModel(this.activity);
     }
 
 }

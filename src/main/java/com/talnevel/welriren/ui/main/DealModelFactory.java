@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.DealApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -28,7 +27,7 @@ final class DealModelFactory extends Lambda implements Function0 {
      * creates.
      */
     public final DealApi createDealModel() {
-        return new DealApi((LifecycleProvider) this.activity);
+        return new DealApi(this.activity);
     }
 
 }

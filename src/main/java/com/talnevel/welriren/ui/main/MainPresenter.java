@@ -25,7 +25,6 @@ import io.reactivex.disposables.Disposable;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -63,37 +62,26 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     private final Lazy scanPayModel$delegate;
 
     /**
-     * The KProperty read here is unused; the value comes only from the Lazy, whose first call runs
-     * the shop factory.
+     * The value comes only from the Lazy, whose first call runs the shop factory.
      */
     private final ShopApi getShopModel() {
-        Lazy shopModel = this.shopModel$delegate;
-        KProperty property = delegatedProperties[0];
-        return (ShopApi) shopModel.getValue();
+        return (ShopApi) this.shopModel$delegate.getValue();
     }
 
     private final DealApi getDealModel() {
-        Lazy dealModel = this.dealModel$delegate;
-        KProperty property = delegatedProperties[1];
-        return (DealApi) dealModel.getValue();
+        return (DealApi) this.dealModel$delegate.getValue();
     }
 
     private final MessageModel getMessageModel() {
-        Lazy messageModel = this.messageModel$delegate;
-        KProperty property = delegatedProperties[2];
-        return (MessageModel) messageModel.getValue();
+        return (MessageModel) this.messageModel$delegate.getValue();
     }
 
     private final AdvertisingRepository getAdModel() {
-        Lazy adModel = this.adModel$delegate;
-        KProperty property = delegatedProperties[3];
-        return (AdvertisingRepository) adModel.getValue();
+        return (AdvertisingRepository) this.adModel$delegate.getValue();
     }
 
     private final CapitalSecurityModel getModel() {
-        Lazy model = this.model$delegate;
-        KProperty property = delegatedProperties[4];
-        return (CapitalSecurityModel) model.getValue();
+        return (CapitalSecurityModel) this.model$delegate.getValue();
     }
 
     /**
@@ -102,13 +90,13 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
      */
     public MainPresenter(MainContract.View2 view, UenBaseActivity activity) {
         super(view, activity);
-        this.shopModel$delegate = LazyKt.lazy((Function0) new ShopModelFactory(activity));
-        this.dealModel$delegate = LazyKt.lazy((Function0) new DealModelFactory(activity));
-        this.messageModel$delegate = LazyKt.lazy((Function0) new MessageModelFactory(activity));
-        this.adModel$delegate = LazyKt.lazy((Function0) new AdModelFactory(activity));
-        this.model$delegate = LazyKt.lazy((Function0) new CapitalSecurityModelFactory(activity));
-        this.redPacketModel$delegate = LazyKt.lazy((Function0) new RedPacketModelFactory(activity));
-        this.scanPayModel$delegate = LazyKt.lazy((Function0) new ScanPayModelFactory(activity));
+        this.shopModel$delegate = LazyKt.lazy(new ShopModelFactory(activity));
+        this.dealModel$delegate = LazyKt.lazy(new DealModelFactory(activity));
+        this.messageModel$delegate = LazyKt.lazy(new MessageModelFactory(activity));
+        this.adModel$delegate = LazyKt.lazy(new AdModelFactory(activity));
+        this.model$delegate = LazyKt.lazy(new CapitalSecurityModelFactory(activity));
+        this.redPacketModel$delegate = LazyKt.lazy(new RedPacketModelFactory(activity));
+        this.scanPayModel$delegate = LazyKt.lazy(new ScanPayModelFactory(activity));
     }
 
     /**

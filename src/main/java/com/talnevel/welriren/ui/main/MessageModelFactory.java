@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.MessageModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -28,7 +27,7 @@ final class MessageModelFactory extends Lambda implements Function0 {
      * Called once through the Lazy in MainPresenter; any direct call builds a separate instance.
      */
     public final MessageModel createMessageModel() {
-        return new MessageModel((LifecycleProvider) this.activity);
+        return new MessageModel(this.activity);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.PayApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -27,7 +26,7 @@ final class ScanPayModelFactory extends Lambda implements Function0 {
      * Each call creates a new PayApi bound to the stored activity's lifecycle.
      */
     public final PayApi createScanPayModel() {
-        return new PayApi((LifecycleProvider) this.activity);
+        return new PayApi(this.activity);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.ShopRemoteService;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -29,7 +28,7 @@ final class ShopModelFactory extends Lambda implements Function0 {
      * assignable to ShopApi.
      */
     public final ShopRemoteService createShopModel() {
-        return new ShopRemoteService((LifecycleProvider) this.activity);
+        return new ShopRemoteService(this.activity);
     }
 
 }

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -215,20 +214,20 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // scope, then both MCC types. Only the first missing item is reported, and field text is
         // trimmed first.
         if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null)) {
-            this.showToast((String) "请输入商户简称");
+            this.showToast("请输入商户简称");
         } else if (!(this.countyName == null || Intrinsics.areEqual(this.countyName, "")) && !AddressHelper.instance.anyEmpty(this.countyId, this.countyName)) {
             if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null)) {
-                this.showToast((String) "请输入联系地址");
+                this.showToast("请输入联系地址");
             } else if (AddressHelper.instance.isEmpty(((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)) {
-                this.showToast((String) "请输入经营范围");
+                this.showToast("请输入经营范围");
             } else if (AddressHelper.instance.anyEmpty(this.aliPayMcc, this.weChatMcc)) {
-                this.showToast((String) "请选择行业类型");
+                this.showToast("请选择行业类型");
             } else {
                 // Request code 100 must match the check in onActivityResult, which closes this
                 // screen when the commit screen returns. Keys such as "informationBackName" and
                 // "informationphone" are read by name on the other side, so their spelling must
                 // not change here alone.
-                AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, (int) 100, new Pair[]{
+                AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, 100, new Pair[]{
                         (Pair) TuplesKt.to("cityId", this.cityId),
                         (Pair) TuplesKt.to("cityName", this.cityName),
                         (Pair) TuplesKt.to("countyId", this.countyId),
@@ -248,7 +247,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                         (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
             }
         } else {
-            this.showToast((String) "请选择商户所在地区");
+            this.showToast("请选择商户所在地区");
         }
     }
 
@@ -291,7 +290,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // The address repository is created on first use and then reused by later pickers, so
         // repeat openings share one data source.
         if (this.addressRepository == null) {
-            this.addressRepository = new AddressApi((LifecycleProvider) this);
+            this.addressRepository = new AddressApi(this);
         }
 
         addressPop.setAddressRepository(this.addressRepository);
@@ -377,7 +376,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         MultiPicker picker = new MultiPicker();
         // The data source receives the activity as a lifecycle provider and the type code ("1" or
         // "2") that picks which MCC list is loaded.
-        picker.setDataSource((PickerDataSource) (new MccDataSource((LifecycleProvider) this, type)));
+        picker.setDataSource((PickerDataSource) (new MccDataSource(this, type)));
         picker.show(this.getSupportFragmentManager(), "Mcc");
         picker.setOnPickListener((MultiPicker.OnPickListener) (new MultiPicker.OnPickListener<PickerItem>() {
             @Override

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -343,7 +342,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       // The repository is created on first use and reused for every later picker. It is bound to
       // this activity's lifecycle.
       if(this.addressRepository == null) {
-         this.addressRepository = (AddressRepository)(new AddressApi((LifecycleProvider)this));
+         this.addressRepository = (AddressRepository)(new AddressApi(this));
       }
 
       pop.setAddressRepository(this.addressRepository);

@@ -12,7 +12,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.DeductionDetailAdapter;
@@ -63,19 +62,16 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
             public final IntegralApi createModel() {
                 // The model takes this activity as its lifecycle provider.
-                return new IntegralApi((LifecycleProvider) DeductionDetailActivity.this);
+                return new IntegralApi(DeductionDetailActivity.this);
             }
         }
-        this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());
+        this.redPacketModelDelegate = LazyKt.lazy(new RedPacketModelInitializer());
         this.couponList = new ArrayList<>();
     }
 
     private final IntegralApi2 getRedPacketModel() {
-        Lazy delegate = this.redPacketModelDelegate;
-        // The property entry is read but not needed; the value comes only from the lazy delegate,
-        // which builds the model on first use.
-        KProperty property = propertyDelegates[0];
-        return (IntegralApi2)delegate.getValue();
+        // The value comes only from the lazy delegate, which builds the model on first use.
+        return (IntegralApi2)this.redPacketModelDelegate.getValue();
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.RedPacketAdapter;
@@ -64,17 +63,15 @@ public final class RedPacketActivity extends UenBaseActivity {
             }
 
             public final IntegralApi createModel() {
-                return new IntegralApi((LifecycleProvider) RedPacketActivity.this);
+                return new IntegralApi(RedPacketActivity.this);
             }
         }
-        this.redPacketModelDelegate = LazyKt.lazy((Function0) new RedPacketModelInitializer());
+        this.redPacketModelDelegate = LazyKt.lazy(new RedPacketModelInitializer());
         this.couponList = new ArrayList<>();
     }
 
     private final IntegralApi2 getRedPacketModel() {
-        Lazy delegate = this.redPacketModelDelegate;
-        KProperty property = propertyDelegates[0];
-        return (IntegralApi2)delegate.getValue();
+        return (IntegralApi2)this.redPacketModelDelegate.getValue();
     }
 
     @Override

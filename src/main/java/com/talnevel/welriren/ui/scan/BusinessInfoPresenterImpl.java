@@ -10,7 +10,6 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -30,13 +29,11 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
       Intrinsics.checkParameterIsNotNull(view, "view");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
       // The model is created on first use, bound to the given activity's lifecycle.
-      this.modelLazy = LazyKt.lazy((Function0)(new BusinessModelFactory(activity)));
+      this.modelLazy = LazyKt.lazy(new BusinessModelFactory(activity));
    }
 
    private final MerchantApi getModel() {
-      Lazy lazy = this.modelLazy;
-      KProperty property = $$delegatedProperties[0];
-      return (MerchantApi)lazy.getValue();
+      return (MerchantApi)this.modelLazy.getValue();
    }
 
    @Override

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
 import com.talnevel.welriren.core.UenParamServiceProvider;
@@ -356,7 +355,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showAddressPicker() {
     SelectAddressPop pop = new SelectAddressPop();
     if (this.addressRepository == null) {
-      this.addressRepository = (AddressRepository)(new AddressApi((LifecycleProvider) this));
+      this.addressRepository = (AddressRepository)(new AddressApi(this));
     }
 
     pop.setAddressRepository(this.addressRepository);
@@ -418,7 +417,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   private final void showMccPicker(final String type) {
     MultiPicker picker = new MultiPicker();
-    picker.setDataSource((PickerDataSource)(new MccDataSource((LifecycleProvider) this, type)));
+    picker.setDataSource((PickerDataSource)(new MccDataSource(this, type)));
     picker.show(this.getSupportFragmentManager(), "Mcc");
     picker.setOnPickListener((MultiPicker.OnPickListener)(new MultiPicker.OnPickListener<PickerItem>() {
       @Override
@@ -534,21 +533,21 @@ public final class BusinessInformationActivity extends UenBaseActivity
         // currentYearMonth and dateToken are written here but not read for the ID fields.
         switch (year) {
           case 0:
-            BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
-            BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
+            BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyy");
+            BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy");
             break;
           case 1:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMM"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMM");
              // In year-month mode the display still uses yyyy-MM-dd, so the day shown comes from
              // the selected Date. The licence picker uses yyyy-MM in the same case.
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
              format = BusinessInformationActivity.this.compactFormat;
              BusinessInformationActivity.this.currentYearMonth = format != null ? format.format(date) : null;
              BusinessInformationActivity.this.dateToken = "";
             break;
           case 2:
-            BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-            BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+            BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+            BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
             BusinessInformationActivity.this.currentYearMonth = "";
             format = BusinessInformationActivity.this.compactFormat;
             s = format != null ? format.format(date) : null;
@@ -559,8 +558,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
             BusinessInformationActivity.this.dateToken = s;
             break;
           default:
-            BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-            BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+            BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+            BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
         if (selectStart) {
           TextView tvShopAuthIdCardDeadline = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvShopAuthIdCardDeadline);
@@ -660,21 +659,21 @@ public final class BusinessInformationActivity extends UenBaseActivity
         String s;
         switch (year) {
           case 0:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyy");
              // In year-only mode the stored licence strings hold just the year.
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy"));
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy");
             break;
           case 1:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMM"));
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMM");
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM");
              format = BusinessInformationActivity.this.compactFormat;
              BusinessInformationActivity.this.currentYearMonth = format != null ? format.format(date) : null;
              BusinessInformationActivity.this.dateToken = "";
             break;
           case 2:
 
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
              BusinessInformationActivity.this.currentYearMonth = "";
              format = BusinessInformationActivity.this.compactFormat;
              s = format != null ? format.format(date) : null;
@@ -685,8 +684,8 @@ public final class BusinessInformationActivity extends UenBaseActivity
              BusinessInformationActivity.this.dateToken = s;
             break;
           default:
-             BusinessInformationActivity.this.compactFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyyMMdd"));
-             BusinessInformationActivity.this.displayFormat = (SimpleDateFormat)(new SimpleDateFormat("yyyy-MM-dd"));
+             BusinessInformationActivity.this.compactFormat = new SimpleDateFormat("yyyyMMdd");
+             BusinessInformationActivity.this.displayFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
         if (selectStart) {
           TextView tvScanShopLicenseRange = (TextView) BusinessInformationActivity.this.getCachedView(R.id.tvScanShopLicenseRange);

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.scan;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.MerchantApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -22,6 +21,6 @@ final class BusinessModelFactory extends Lambda implements Function0 {
    }
 
    public final MerchantApi createBusinessModel() {
-      return new MerchantApi((LifecycleProvider)this.activity);
+      return new MerchantApi(this.activity);
    }
 }

@@ -10,7 +10,6 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -29,13 +28,11 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
       super(view, activity);
       Intrinsics.checkParameterIsNotNull(view, "view");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
-      this.modelLazy = LazyKt.lazy((Function0)(new PayModelFactory(activity)));
+      this.modelLazy = LazyKt.lazy(new PayModelFactory(activity));
    }
 
    private final PayApi getModel() {
-      Lazy lazy = this.modelLazy;
-      KProperty property = $$delegatedProperties[0];
-      return (PayApi)lazy.getValue();
+      return (PayApi)this.modelLazy.getValue();
    }
 
    @Override

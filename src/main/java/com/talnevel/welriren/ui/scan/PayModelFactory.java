@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.scan;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.PayApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -22,6 +21,6 @@ final class PayModelFactory extends Lambda implements Function0 {
    }
 
    public final PayApi createPayModel() {
-      return new PayApi((LifecycleProvider)this.activity);
+      return new PayApi(this.activity);
    }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.reactivex.disposables.Disposable;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
@@ -81,14 +80,14 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }
 
          public final MerchantApi createBusinessModel() {
-            return new MerchantApi((LifecycleProvider)ScanBusinessCardActivity.this);
+            return new MerchantApi(ScanBusinessCardActivity.this);
          }
 
          BusinessModelInitializer() {
             super(0);
          }
       }
-      this.businessModelLazy = LazyKt.lazy((Function0)(new BusinessModelInitializer()));
+      this.businessModelLazy = LazyKt.lazy(new BusinessModelInitializer());
       // Creates the bank card model on first use.
       final class CardModelInitializer extends Lambda implements Function0 {
          @Override
@@ -97,33 +96,28 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
          }
 
          public final BankCardApi createCardModel() {
-            return new BankCardApi((LifecycleProvider)ScanBusinessCardActivity.this);
+            return new BankCardApi(ScanBusinessCardActivity.this);
          }
 
          CardModelInitializer() {
             super(0);
          }
       }
-      this.cardModelLazy = LazyKt.lazy((Function0)(new CardModelInitializer()));
+      this.cardModelLazy = LazyKt.lazy(new CardModelInitializer());
    }
 
    /**
-    * Index 1 of $$delegatedProperties is the cardModel entry. Keep it in step with the array
-    * order.
+    * Index 1 of $$delegatedProperties is the cardModel entry.
     */
    private final BankApi getCardModel() {
-      Lazy lazy = this.cardModelLazy;
-      KProperty property = $$delegatedProperties[1];
-      return (BankApi)lazy.getValue();
+      return (BankApi)this.cardModelLazy.getValue();
    }
 
    /**
     * Index 0 of $$delegatedProperties is the businessModel entry.
     */
    private final MerchantApi getBusinessModel() {
-      Lazy lazy = this.businessModelLazy;
-      KProperty property = $$delegatedProperties[0];
-      return (MerchantApi)lazy.getValue();
+      return (MerchantApi)this.businessModelLazy.getValue();
    }
 
    /**

@@ -34,7 +34,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
         Intrinsics.checkParameterIsNotNull(uenBaseActivity, "activity");
         // The PayApi is built on first use, not here, so constructing the presenter never touches
         // the network layer.
-        this.modelLazy = LazyKt.lazy((Function0) new ScanPayModelFactory(uenBaseActivity));
+        this.modelLazy = LazyKt.lazy(new ScanPayModelFactory(uenBaseActivity));
     }
 
     /**
@@ -99,9 +99,7 @@ public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.Sca
      * Returns the single lazily created PayApi; later calls reuse the same instance.
      */
     private final PayApi getModel() {
-        Lazy<PayApi> lazy = this.modelLazy;
-        KProperty kProperty = modelDelegates[0];
-        return (PayApi) lazy.getValue();
+        return this.modelLazy.getValue();
     }
 
     /**

@@ -35,15 +35,14 @@ public final class CapitalSecurityPresenter extends BasePresenter<CapitalSecurit
         }
 
         public final CapitalSecurityModel createModel() {
-            return new CapitalSecurityModel((LifecycleProvider) this.activity);
+            return new CapitalSecurityModel(this.activity);
         }
     }
 
     private final Lazy model$delegate;
 
     private final CapitalSecurityModel getModel() {
-        Lazy lazy = this.model$delegate;
-        return (CapitalSecurityModel) lazy.getValue();
+        return (CapitalSecurityModel) this.model$delegate.getValue();
     }
 
     /**

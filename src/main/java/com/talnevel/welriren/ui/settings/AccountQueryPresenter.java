@@ -184,12 +184,10 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
     /**
      * The model is built on first use by AccountModelFactory and the same instance is reused
-     * afterwards. The property lookup does not affect the returned value.
+     * afterwards.
      */
     private final AccountModel getAccountModel() {
-        Lazy accountModelLazy = this.accountModelLazy;
-        KProperty property = modelProperties[0];
-        return (AccountModel) accountModelLazy.getValue();
+        return (AccountModel) this.accountModelLazy.getValue();
     }
 
 
@@ -208,7 +206,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
 
 
         public final AccountModel createModel() {
-            return new AccountModel((LifecycleProvider) this.activity);
+            return new AccountModel(this.activity);
         }
 
 
@@ -225,6 +223,6 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The lazy delegate is created here but not invoked. No AccountModel exists until the
         // first request method runs.
-        this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
+        this.accountModelLazy = LazyKt.lazy(new AccountModelFactory(activity));
     }
 }

@@ -110,9 +110,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
      * Returns the lazily created model, built once on first call and reused after that.
      */
     private final AccountModel getAccountModel() {
-        Lazy accountModelLazy = this.accountModelLazy;
-        KProperty property = modelProperties[0];
-        return (AccountModel) accountModelLazy.getValue();
+        return (AccountModel) this.accountModelLazy.getValue();
     }
 
 
@@ -130,7 +128,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
 
 
         public final AccountModel createModel() {
-            return new AccountModel((LifecycleProvider) this.activity);
+            return new AccountModel(this.activity);
         }
 
 
@@ -145,6 +143,6 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
         super(view, activity);
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        this.accountModelLazy = ((Lazy) LazyKt.lazy((Function0) new AccountModelFactory(activity)));
+        this.accountModelLazy = LazyKt.lazy(new AccountModelFactory(activity));
     }
 }

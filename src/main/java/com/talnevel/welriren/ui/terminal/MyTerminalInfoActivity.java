@@ -162,9 +162,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
      * Reads the second lazy property, created on first access.
      */
     private final TerminalApi getTerminalModel() {
-        final Lazy lazy = this.terminalModel;
-        final KProperty property = modelProperties[1];
-        return (TerminalApi) lazy.getValue();
+        return (TerminalApi) this.terminalModel.getValue();
     }
 
     @Override
@@ -208,14 +206,14 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             }
 
             public final DealApi createDealModel() {
-                return new DealApi((LifecycleProvider) MyTerminalInfoActivity.this);
+                return new DealApi(MyTerminalInfoActivity.this);
             }
 
             DealModelFactory() {
                 super(0);
             }
         }
-        this.dealModel = LazyKt.lazy((Function0) new DealModelFactory());
+        this.dealModel = LazyKt.lazy(new DealModelFactory());
 
         final class TerminalModelFactory extends Lambda implements Function0 {
             @Override
@@ -224,13 +222,13 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
             }
 
             public final TerminalRemoteService createTerminalModel() {
-                return new TerminalRemoteService((LifecycleProvider) MyTerminalInfoActivity.this);
+                return new TerminalRemoteService(MyTerminalInfoActivity.this);
             }
 
             TerminalModelFactory() {
                 super(0);
             }
         }
-        this.terminalModel = LazyKt.lazy((Function0) new TerminalModelFactory());
+        this.terminalModel = LazyKt.lazy(new TerminalModelFactory());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.adapter.TerminalActivitiesAdapter;
@@ -53,11 +52,11 @@ import java.util.List;
 
 public final class TerminalActivitiesActivity extends UenBaseActivity implements BaseQuickAdapter.OnItemClickListener {
     private ArrayList<ActivityInfoResponse.TrandeTail> tails = new ArrayList<>();
-    private final Lazy terminalModel$delegate = LazyKt.lazy((Function0) (new Function0() {
+    private final Lazy terminalModel$delegate = LazyKt.lazy(new Function0() {
         public Object invoke() {
-            return new TerminalRemoteService((LifecycleProvider) TerminalActivitiesActivity.this);
+            return new TerminalRemoteService(TerminalActivitiesActivity.this);
         }
-    }));
+    });
     private ChangeTerminalActivityDialog changeDialog;
     private TerminalActivitiesAdapter adapter;
     private HashMap viewCache;
@@ -280,7 +279,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
         dialog = this.changeDialog;
         if(dialog != null) {
-            Function0 onClose = (Function0)(new Function0() {
+            Function0 onClose = new Function0() {
                 public Object invoke() {
                     // Closing the success dialog both dismisses it and starts binding, so the bind
                     // runs once per confirmed change.
@@ -296,7 +295,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
                     TerminalActivitiesActivity.this.bindTerminal();
                 }
-            });
+            };
             dialog.setOnCloseClickListener(onClose);
         }
 
@@ -329,7 +328,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
         dialog = this.changeDialog;
         if(dialog != null) {
-            Function0 onClose = (Function0)(new Function0() {
+            Function0 onClose = new Function0() {
                 public Object invoke() {
                     this.dismissDialog();
                     return Unit.INSTANCE;
@@ -342,7 +341,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                     }
 
                 }
-            });
+            };
             dialog.setOnCloseClickListener(onClose);
         }
 
@@ -492,13 +491,10 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     }
 
     /**
-     * The property lookup has no effect; the lazy value is created once, on first use, with this
-     * activity as its lifecycle provider.
+     * The lazy value is created once, on first use, with this activity as its lifecycle provider.
      */
     private final TerminalApi getTerminalModel() {
-        Lazy delegate = this.terminalModel$delegate;
-        KProperty property = propertyDelegates[0];
-        return (TerminalApi)delegate.getValue();
+        return (TerminalApi)this.terminalModel$delegate.getValue();
     }
 
     // Looks views up once and keeps them by id

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
@@ -44,9 +43,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    private final MerchantRepository getXinShanModel() {
-      Lazy delegate = this.xinShanModelDelegate;
-      KProperty property = propertyRefs[0];
-      return (MerchantRepository)delegate.getValue();
+      return (MerchantRepository)this.xinShanModelDelegate.getValue();
    }
 
    @Override
@@ -86,7 +83,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("开启收款码");
-               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+               action = new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
                      return kotlin.Unit.INSTANCE;
@@ -121,7 +118,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                         }
                      });
                   }
-               });
+               };
                this.btnClick = action;
                this.bindClickListeners();
                return;
@@ -142,7 +139,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("重新提交资料");
-               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+               action = new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
                      return kotlin.Unit.INSTANCE;
@@ -152,7 +149,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MerchantInfoAuditActivity.this, MerchantInfoAuthActivity.class, new Pair[0]);
                      MerchantInfoAuditActivity.this.finish();
                   }
-               });
+               };
                this.btnClick = action;
                this.bindClickListeners();
                return;
@@ -173,7 +170,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("我知道了");
-               action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+               action = new kotlin.jvm.functions.Function0() {
                   public Object invoke() {
                      this.perform();
                      return kotlin.Unit.INSTANCE;
@@ -182,7 +179,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                   public final void perform() {
                      MerchantInfoAuditActivity.this.finish();
                   }
-               });
+               };
                this.btnClick = action;
                this.bindClickListeners();
                return;
@@ -191,7 +188,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
       }
 
       // Unknown or missing status: the button only closes the page
-      action = (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+      action = new kotlin.jvm.functions.Function0() {
          public Object invoke() {
             this.perform();
             return kotlin.Unit.INSTANCE;
@@ -200,7 +197,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
          public final void perform() {
             MerchantInfoAuditActivity.this.finish();
          }
-      });
+      };
       this.btnClick = action;
       this.bindClickListeners();
    }
@@ -236,15 +233,15 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    public MerchantInfoAuditActivity() {
-      Lazy delegate = LazyKt.lazy((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+      Lazy delegate = LazyKt.lazy(new kotlin.jvm.functions.Function0() {
          public Object invoke() {
             return this.createRepository();
          }
 
          public final MerchantRepository createRepository() {
-            return new MerchantRepository((LifecycleProvider)MerchantInfoAuditActivity.this);
+            return new MerchantRepository(MerchantInfoAuditActivity.this);
          }
-      }));
+      });
       this.xinShanModelDelegate = delegate;
    }
 

@@ -2,7 +2,6 @@ package com.talnevel.welriren.ui.xinshanreceipt;
 
 import android.graphics.Bitmap;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.protocol.EposProtocol;
@@ -40,7 +39,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
         public final MerchantRepository createXinShanModel() {
-            return new MerchantRepository((LifecycleProvider) getActivity());
+            return new MerchantRepository(getActivity());
         }
 
     });
@@ -60,10 +59,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
 
 
     private final MerchantRepository getXinShanModel() {
-        Lazy lazy = xinShanModelLazy;
-        // Read only to match Kotlin's delegate access pattern; the value is not used.
-        KProperty property = xinShanModelDelegates[0];
-        return (MerchantRepository) lazy.getValue();
+        return (MerchantRepository) xinShanModelLazy.getValue();
     }
 
 

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.util.xml.XmlParser;
@@ -42,7 +41,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The API object is created on first use, tied to the activity's lifecycle through
         // LifecycleProvider.
-        this.authModel = LazyKt.lazy((Function0) new AuthCardModelFactory(activity));
+        this.authModel = LazyKt.lazy(new AuthCardModelFactory(activity));
     }
 
     public void recognizeCard(String params) {
@@ -250,9 +249,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      * Returns the shared CardAuthApi, created on the first call and the same instance after that.
      */
     private final CardAuthApi getAuthModel() {
-        Lazy lazy = this.authModel;
-        KProperty property = propertyRefs[0];
-        return (CardAuthApi) lazy.getValue();
+        return (CardAuthApi) this.authModel.getValue();
     }
 
     /**
@@ -260,7 +257,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      */
     static final class AuthCardModelFactory extends Lambda implements Function0 {
         public CardAuthApi createAuthModel() {
-            return new CardAuthApi((LifecycleProvider) activity);
+            return new CardAuthApi(activity);
         }
 
         @Override

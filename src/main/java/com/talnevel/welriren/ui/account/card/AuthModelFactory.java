@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.CardAuthApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -20,7 +19,7 @@ final  class AuthModelFactory extends Lambda<CardAuthApi> implements Function0<C
     }
 
     public final CardAuthApi create(){
-        return new CardAuthApi((LifecycleProvider) this.activity);
+        return new CardAuthApi(this.activity);
     }
 
     AuthModelFactory(UenBaseActivity activity) {

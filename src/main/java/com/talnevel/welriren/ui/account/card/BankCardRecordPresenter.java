@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.response.BankCardRecordResponse;
@@ -34,7 +33,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 		super(view, activity);
 		Intrinsics.checkParameterIsNotNull(view, "view");
 		Intrinsics.checkParameterIsNotNull(activity, "activity");
-		this.authModel = LazyKt.lazy((Function0) new BankCardRecordModelFactory(activity));
+		this.authModel = LazyKt.lazy(new BankCardRecordModelFactory(activity));
 	}
 
 	/**
@@ -103,14 +102,12 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 	 * Returns the shared CardAuthApi, created on the first call.
 	 */
 	private final CardAuthApi getAuthModel() {
-		Lazy lazy = this.authModel;
-		KProperty property = propertyRefs[0];
-		return (CardAuthApi) lazy.getValue();
+		return (CardAuthApi) this.authModel.getValue();
 	}
 
 	static final class BankCardRecordModelFactory extends Lambda implements Function0 {
 		public CardAuthApi createAuthModel() {
-			return new CardAuthApi((LifecycleProvider) activity);
+			return new CardAuthApi(activity);
 		}
 
 		@Override

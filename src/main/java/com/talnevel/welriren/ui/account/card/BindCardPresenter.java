@@ -14,7 +14,6 @@ import io.reactivex.disposables.Disposable;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -44,27 +43,22 @@ public final class BindCardPresenter extends BasePresenter<BankInfoContract.View
         super(view, activity);
         // Models are built lazily on first use, not here, so creating the presenter never
         // constructs a model; both factories keep the activity as their lifecycle provider.
-        cardModel = LazyKt.lazy((Function0) new CardModelFactory(activity));
-        authModel = LazyKt.lazy((Function0) new AuthModelFactory(activity));
+        cardModel = LazyKt.lazy(new CardModelFactory(activity));
+        authModel = LazyKt.lazy(new AuthModelFactory(activity));
     }
 
     private final Lazy cardModel;
     private final Lazy authModel;
 
     private final CardAuthApi getAuthModel() {
-        Lazy delegate = authModel;
-        // The descriptor is looked up but unused; the value comes only from the Lazy, whose first
-        // call builds the model and later calls return the same instance.
-        KProperty property = delegates[1];
-        return (CardAuthApi) delegate.getValue();
+        // The Lazy's first call builds the model and later calls return the same instance.
+        return (CardAuthApi) authModel.getValue();
 
     }
 
 
     private final BankApi getCardModel() {
-        Lazy delegate = cardModel;
-        KProperty property = delegates[0];
-        return (BankApi) delegate.getValue();
+        return (BankApi) cardModel.getValue();
 
     }
 

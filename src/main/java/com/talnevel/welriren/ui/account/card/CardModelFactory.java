@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.BankCardApi;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -20,7 +19,7 @@ final  class CardModelFactory extends Lambda<BankCardApi> implements Function0<B
     }
   
     public final BankCardApi create(){
-        return new BankCardApi((LifecycleProvider) this.activity);
+        return new BankCardApi(this.activity);
     }
     
     CardModelFactory(UenBaseActivity activity) {

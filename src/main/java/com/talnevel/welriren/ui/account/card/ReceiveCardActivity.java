@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.util.CollectionUtils;
 import com.talnevel.welriren.R;
@@ -93,7 +92,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       }));
     }
     // The presenter must exist before loadReceiveCards, which skips the request when it is null.
-    this.presenter = new BankCardApi((LifecycleProvider) this);
+    this.presenter = new BankCardApi(this);
     this.loadReceiveCards();
   }
 

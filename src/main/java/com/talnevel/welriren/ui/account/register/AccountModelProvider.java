@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.register;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.AccountModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -20,7 +19,7 @@ final class AccountModelProvider extends Lambda implements Function0 {
 
     public final AccountModel createAccountModel() {
         // The activity serves as the LifecycleProvider for the model's requests.
-        AccountModel accountModel = new AccountModel((LifecycleProvider)this.activity);
+        AccountModel accountModel = new AccountModel(this.activity);
         return accountModel;
     }
 

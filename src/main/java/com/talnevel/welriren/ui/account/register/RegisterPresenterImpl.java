@@ -9,7 +9,6 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -133,9 +132,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
      * The first call builds the model; later calls return the same instance.
      */
     private final AccountModel getAccountModel() {
-        Lazy lazy = this.accountModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (AccountModel)lazy.getValue();
+        return (AccountModel)this.accountModel$delegate.getValue();
     }
 
     public RegisterPresenterImpl(RegisterContract.RegisterView view, UenBaseActivity activity) {
@@ -143,7 +140,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The activity is captured so the model can tie its requests to the activity's lifecycle.
-        this.accountModel$delegate = LazyKt.lazy((Function0) new AccountModelProvider(activity));
+        this.accountModel$delegate = LazyKt.lazy(new AccountModelProvider(activity));
     }
 
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.reactivex.disposables.Disposable;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.core.ShopApi;
@@ -141,9 +140,7 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
     }
 
     private final IWithdrawalModel getWModel() {
-        Lazy lazy = this.wModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (IWithdrawalModel)lazy.getValue();
+        return (IWithdrawalModel)this.wModel$delegate.getValue();
     }
 
     @Override
@@ -173,14 +170,14 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
             public final WithdrawRepository createWModel() {
                 // The repository uses this activity as its lifecycle provider, so it has to be
                 // created only after the activity exists, which the lazy delegate ensures.
-                return new WithdrawRepository((LifecycleProvider)WalletActivity.this);
+                return new WithdrawRepository(WalletActivity.this);
             }
 
             WModelProvider() {
                 super(0);
             }
         }
-        this.wModel$delegate = LazyKt.lazy((Function0) new WModelProvider());
+        this.wModel$delegate = LazyKt.lazy(new WModelProvider());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.main.dealing;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.base.LazyFragment;
 import com.talnevel.baselib.net.exception.ApiError;
@@ -75,13 +74,10 @@ public final class DealingPresenter extends BasePresenter<DealingContract.Dealin
     }
 
     /**
-     * Reads the lazy holder; the property lookup only mirrors the delegated-property metadata and
-     * is otherwise unused.
+     * Reads the lazy holder.
      */
     private final DealApi getDealModel() {
-        Lazy lazy = this.dealModelLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (DealApi)lazy.getValue();
+        return (DealApi)this.dealModelLazy.getValue();
     }
 
     public DealingPresenter(@NotNull DealingContract.DealingView view, @NotNull final LoadingFragment fragment) {
@@ -92,7 +88,7 @@ public final class DealingPresenter extends BasePresenter<DealingContract.Dealin
         // fragment's lifecycle.
         dealModelLazy = LazyKt.lazy(new Function0<DealApi>() {
             public final DealApi createDealModel() {
-                return new DealApi((LifecycleProvider) fragment);
+                return new DealApi(fragment);
             }
 
             @Override

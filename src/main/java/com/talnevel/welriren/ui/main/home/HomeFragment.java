@@ -26,7 +26,6 @@ import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.h.a.Logger;
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.location.LocationError;
 import com.talnevel.location.LocationInfo;
 import com.talnevel.location.LocationListener;
@@ -131,7 +130,7 @@ public final class HomeFragment extends LoadingFragment implements
      * Index 0 backs getAdShowModel2 and index 1 backs getAppreciateServiceModel; the getters read
      * these slots, so the order must stay.
      */
-    static final KProperty[] delegatedProperties = (KProperty[])(new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))});
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
 
     public static final Companion Companion = new Companion(null);
 
@@ -700,7 +699,7 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     public final void startSwipingCard() {
-        Intent it = (Intent)(new Intent((Context)this.getActivity(), SwipingCardActivity.class));
+        Intent it = new Intent(this.getActivity(), SwipingCardActivity.class);
         Bundle bundle = new Bundle();
         // posTradeType is set by startCreditCardPayout or startFlashCardPayout before the rate
         // fetch, so it is non-null on those paths.
@@ -1354,21 +1353,17 @@ public final class HomeFragment extends LoadingFragment implements
     /**
      * Created on first use and tied to this fragment's lifecycle.
      */
-    private final Lazy adShowModel$delegate = LazyKt.lazy(() -> new OrderModel((LifecycleProvider) HomeFragment.this));
+    private final Lazy adShowModel$delegate = LazyKt.lazy(() -> new OrderModel(HomeFragment.this));
 
-    private final Lazy appreciateServiceModel$delegate = LazyKt.lazy(() -> new LotteryRepository((LifecycleProvider) HomeFragment.this));
+    private final Lazy appreciateServiceModel$delegate = LazyKt.lazy(() -> new LotteryRepository(HomeFragment.this));
 
 
     private final MerchantRateApi getAdShowModel2() {
-        Lazy lazy = this.adShowModel$delegate;
-        KProperty property = delegatedProperties[0];
-        return (MerchantRateApi)lazy.getValue();
+        return (MerchantRateApi)this.adShowModel$delegate.getValue();
     }
 
     private final LotteryRepository getAppreciateServiceModel() {
-        Lazy lazy = this.appreciateServiceModel$delegate;
-        KProperty property = delegatedProperties[1];
-        return (LotteryRepository)lazy.getValue();
+        return (LotteryRepository)this.appreciateServiceModel$delegate.getValue();
     }
 
 

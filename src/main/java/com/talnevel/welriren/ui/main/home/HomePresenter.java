@@ -68,7 +68,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         final HomeFragment activity;
 
         final ShopApi createShopModel() {
-            return new ShopRemoteService((LifecycleProvider) this.activity);
+            return new ShopRemoteService(this.activity);
         }
 
         public ShopApi invoke() {
@@ -552,7 +552,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         final MerchantRepository createXinShanModel() {
             // The owner is cast to LifecycleProvider; creation fails with ClassCastException if
             // the owner is not one.
-            LifecycleProvider lifecycle = (LifecycleProvider) (HomePresenter.this.getActivity());
+            LifecycleProvider lifecycle = HomePresenter.this.getActivity();
             return new MerchantRepository(lifecycle);
         }
 
@@ -566,31 +566,22 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
     }
 
     /**
-     * Metadata index 1 corresponds to shopModel; the indices must match the order in
-     * $$delegatedProperties.
+     * Metadata index 1 in $$delegatedProperties corresponds to shopModel.
      */
     private final ShopApi getShopModel() {
-        Lazy lazy = this.shopModelLazy;
-        KProperty property = $$delegatedProperties[1];
-        return (ShopApi)lazy.getValue();
+        return (ShopApi)this.shopModelLazy.getValue();
     }
 
     private final HomeContentApi getAdShowModel() {
-        Lazy lazy = this.adShowModelLazy;
-        KProperty property = $$delegatedProperties[0];
-        return (HomeContentApi)lazy.getValue();
+        return (HomeContentApi)this.adShowModelLazy.getValue();
     }
 
     private final MerchantRepository getXinShanModel() {
-        Lazy lazy = this.xinShanModelLazy;
-        KProperty property = $$delegatedProperties[3];
-        return (MerchantRepository)lazy.getValue();
+        return (MerchantRepository)this.xinShanModelLazy.getValue();
     }
 
     private final VersionRemoteService getVersionModel() {
-        Lazy lazy = this.versionModelLazy;
-        KProperty property = $$delegatedProperties[2];
-        return (VersionRemoteService)lazy.getValue();
+        return (VersionRemoteService)this.versionModelLazy.getValue();
     }
 
     /**
@@ -602,7 +593,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         adShowModelLazy = LazyKt.lazy(new Function0<HomeContentApi>() {
             public final AdvertisingRepository createAdShowModel() {
-                return new AdvertisingRepository((LifecycleProvider) activity);
+                return new AdvertisingRepository(activity);
             }
 
             @Override
@@ -610,11 +601,11 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 return createAdShowModel();
             }
         });
-        shopModelLazy = LazyKt.lazy((Function0) (new HomePresenter.shopModelFactory(activity)));
+        shopModelLazy = LazyKt.lazy(new HomePresenter.shopModelFactory(activity));
         versionModelLazy = LazyKt.lazy(new Function0<VersionRemoteService>() {
 
             public final VersionRemoteService createVersionModel() {
-                return new VersionRemoteService((LifecycleProvider) activity);
+                return new VersionRemoteService(activity);
             }
 
             @Override
@@ -622,7 +613,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
                 return createVersionModel();
             }
         });
-        xinShanModelLazy = LazyKt.lazy((Function0) (new xinShanModelFactory()));
+        xinShanModelLazy = LazyKt.lazy(new xinShanModelFactory());
     }
 
 }

@@ -35,7 +35,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
         Intrinsics.checkParameterIsNotNull(uenBaseActivity, "activity");
         // The MerchantApi is created on first use through BusinessImageModelFactory, not during
         // construction.
-        this.modelLazy = LazyKt.lazy((Function0) new BusinessImageModelFactory(uenBaseActivity));
+        this.modelLazy = LazyKt.lazy(new BusinessImageModelFactory(uenBaseActivity));
     }
 
     @Override
@@ -92,9 +92,7 @@ public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImag
      * Returns the same lazily built MerchantApi on every call.
      */
     private final MerchantApi getModel() {
-        Lazy<MerchantApi> lazy = this.modelLazy;
-        KProperty kProperty = modelDelegates[0];
-        return (MerchantApi) lazy.getValue();
+        return this.modelLazy.getValue();
     }
 
     static final class BusinessImageModelFactory extends Lambda implements Function0 {

@@ -69,7 +69,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private int totalCount;
    private ServiceListDialog filterDialog;
    private SimpleDateFormat dateFormat;
-   private final Lazy presenter$delegate = LazyKt.lazy((Function0)(new MerchantBillActivity.PresenterFactory()));
+   private final Lazy presenter$delegate = LazyKt.lazy(new MerchantBillActivity.PresenterFactory());
    private int pageNo = 1;
    private String tradeType = "2";
    private String queryDate;
@@ -738,9 +738,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
     * activity as both the view and the base activity.
     */
    public final MerchantBillContract.Presenter getPresenter() {
-      Lazy lazy = this.presenter$delegate;
-      KProperty property = delegatedProperties[0];
-      return (MerchantBillContract.Presenter)lazy.getValue();
+      return (MerchantBillContract.Presenter)this.presenter$delegate.getValue();
    }
 
    @Override

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.xinshanreceipt.bill;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.MerchantRepository;
@@ -48,7 +47,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       public final MerchantRepository createXinShanModel() {
         // The activity is passed as lifecycle provider so requests are tied to its lifecycle;
         // creation is deferred until the first request.
-        return new MerchantRepository((LifecycleProvider) getActivity());
+        return new MerchantRepository(getActivity());
       }
 
       _$XinShanModelProvider() {
@@ -56,7 +55,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
       }
     }
 
-    xinShanModel = LazyKt.lazy((Function0) new _$XinShanModelProvider());
+    xinShanModel = LazyKt.lazy(new _$XinShanModelProvider());
   }
 
   @Override
@@ -234,8 +233,6 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
   }
 
   private final MerchantRepository getXinShanModel() {
-    Lazy lazy = xinShanModel;
-    KProperty property = delegatedProperties[0];
-    return (MerchantRepository) lazy.getValue();
+    return (MerchantRepository) xinShanModel.getValue();
   }
 }

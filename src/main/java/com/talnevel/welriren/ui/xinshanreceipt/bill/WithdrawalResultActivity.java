@@ -66,7 +66,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
     }
 
     // Evaluated on first use, which must come after the activity has its intent.
-    success = LazyKt.lazy((Function0) new _$SuccessExtraProvider());
+    success = LazyKt.lazy(new _$SuccessExtraProvider());
     final class _$AmountExtraProvider extends Lambda implements Function0 {
       @Override
       public Object invoke() {
@@ -85,7 +85,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
       }
     }
 
-    amount = LazyKt.lazy((Function0) new _$AmountExtraProvider());
+    amount = LazyKt.lazy(new _$AmountExtraProvider());
   }
 
   @Override
@@ -123,15 +123,11 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   }
 
   private final boolean isSuccess() {
-    Lazy lazy = success;
-    KProperty property = delegatedProperties[0];
-    return (Boolean) lazy.getValue();
+    return (Boolean) success.getValue();
   }
 
   private final String getAmount() {
-    Lazy lazy = amount;
-    KProperty property = delegatedProperties[1];
-    return (String) lazy.getValue();
+    return (String) amount.getValue();
   }
 
   // Looks up a view by id once and caches it.

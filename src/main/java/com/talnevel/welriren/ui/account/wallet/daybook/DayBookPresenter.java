@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.daybook;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.callback.PosListener;
@@ -38,7 +37,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
 
         public final DayBookModel createModel() {
             // The model receives the activity as its LifecycleProvider.
-            return new DayBookModel((LifecycleProvider)this.activity);
+            return new DayBookModel(this.activity);
         }
 
         @Override
@@ -104,14 +103,12 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
     }
 
     private final DayBookModel getModel() {
-        Lazy lazy = this.modelLazy;
-        KProperty property = propertyDelegates[0];
-        return (DayBookModel)lazy.getValue();
+        return (DayBookModel)this.modelLazy.getValue();
     }
 
     public DayBookPresenter(DayBookContract.DayBookView view, UenBaseActivity activity) {
         super((DayBookContract.DayBookView)view, (UenBaseActivity)activity);
         // The same activity serves as the view and as the lifecycle source passed to the model.
-        this.modelLazy = LazyKt.lazy((Function0)(new DayBookPresenter.ModelProvider(activity)));
+        this.modelLazy = LazyKt.lazy(new DayBookPresenter.ModelProvider(activity));
     }
 }

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.withdraw;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.WithdrawRepository;
 
 import kotlin.jvm.functions.Function0;
@@ -25,6 +24,6 @@ final class WithdrawModelFactory extends Lambda implements Function0 {
    }
 
    public final WithdrawRepository createModel() {
-      return new WithdrawRepository((LifecycleProvider)this.activity);
+      return new WithdrawRepository(this.activity);
    }
 }

@@ -10,7 +10,6 @@ import com.talnevel.welriren.data.response.CheckPayStatusResponse;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -31,7 +30,7 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
       Intrinsics.checkParameterIsNotNull(activity, "activity");
       // The repository is built on first use, not in the constructor, and is bound to the
       // activity's lifecycle.
-      this.wModel = LazyKt.lazy((Function0)(new WithdrawModelFactory(activity)));
+      this.wModel = LazyKt.lazy(new WithdrawModelFactory(activity));
    }
 
    // Gives the anonymous callbacks direct access to the view field
@@ -40,10 +39,8 @@ public final class WithdrawPresenter extends BasePresenter<WithdrawContract.With
    }
 
    private final IWithdrawalModel getWModel() {
-      Lazy lazy = this.wModel;
-      // The property entry is read but unused; only lazy.getValue() matters.
-      KProperty property = delegates[0];
-      return (IWithdrawalModel)lazy.getValue();
+      // The value comes only from the lazy delegate.
+      return (IWithdrawalModel)this.wModel.getValue();
    }
 
    public void checkPayStatus(String data) {

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.withdraw.pwd;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.AccountModel;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -26,6 +25,6 @@ final class AccountModelFactory extends Lambda implements Function0 {
    public final AccountModel createAccountModel() {
       // The cast requires the activity to be a LifecycleProvider, or the first use throws
       // ClassCastException.
-      return new AccountModel((LifecycleProvider)this.activity);
+      return new AccountModel(this.activity);
    }
 }

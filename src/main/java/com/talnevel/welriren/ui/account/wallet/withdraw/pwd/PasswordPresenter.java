@@ -9,7 +9,6 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -29,22 +28,17 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
       super(view, activity);
       Intrinsics.checkParameterIsNotNull(view, "view");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
-      this.wModel = LazyKt.lazy((Function0)(new PasswordWithdrawModelFactory(activity)));
-      this.accountModel = LazyKt.lazy((Function0)(new AccountModelFactory(activity)));
+      this.wModel = LazyKt.lazy(new PasswordWithdrawModelFactory(activity));
+      this.accountModel = LazyKt.lazy(new AccountModelFactory(activity));
    }
 
    private final AccountModel getAccountModel() {
-      Lazy lazy = this.accountModel;
-      // Index 1 belongs to accountModel and index 0 to wModel, in the order of the delegates
-      // array.
-      KProperty property = delegates[1];
-      return (AccountModel)lazy.getValue();
+      // In the delegates array, index 1 belongs to accountModel and index 0 to wModel.
+      return (AccountModel)this.accountModel.getValue();
    }
 
    private final IWithdrawalModel getWModel() {
-      Lazy lazy = this.wModel;
-      KProperty property = delegates[0];
-      return (IWithdrawalModel)lazy.getValue();
+      return (IWithdrawalModel)this.wModel.getValue();
    }
 
    @Override

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.withdraw.pwd;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.welriren.data.api.WithdrawRepository;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 
@@ -26,6 +25,6 @@ final class PasswordWithdrawModelFactory extends Lambda implements Function0 {
 
    public final WithdrawRepository createModel() {
       // Runs once through the lazy holder, so each presenter has one repository.
-      return new WithdrawRepository((LifecycleProvider)this.activity);
+      return new WithdrawRepository(this.activity);
    }
 }
