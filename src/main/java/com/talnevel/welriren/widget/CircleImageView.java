@@ -33,7 +33,7 @@ public final class CircleImageView extends AppCompatImageView {
             // Built only on the first draw, so the circle keeps the size measured then.
             clipPath = new Path();
             if (clipPath != null) {
-                clipPath.addCircle(w / 2, h / 2, (float) Math.min(w / 2, h / 2), Path.Direction.CCW);
+                clipPath.addCircle(w / 2, h / 2, Math.min(w / 2, h / 2), Path.Direction.CCW);
             }
             if (clipPath != null) {
                 clipPath.close();

@@ -60,7 +60,7 @@ public final class ActionChain {
             this.clear();
         } else {
             // Becomes current before its prompt, so the next proceed rechecks it.
-            Validator next = (Validator) this.state.getValidators().poll();
+            Validator next = this.state.getValidators().poll();
             this.state.setCurrentValidator(next);
             if (next != null) {
                 next.onInvalid();

@@ -238,7 +238,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       } else {
          CharSequence phoneChars = (CharSequence)this.bankPhone;
          boolean phoneBlank = false;
-         if(phoneChars == null || StringsKt.isBlank((CharSequence)phoneChars)) {
+         if(phoneChars == null || StringsKt.isBlank(phoneChars)) {
             phoneBlank = true;
          }
 
@@ -400,16 +400,16 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
 
             // Province and city values are re-read from the stored items. An empty level leaves
             // its id and name null.
-            OldCommitBusinessActivity.access$setProvinceId$p(OldCommitBusinessActivity.this, (String)(OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this).getCode():null));
-            OldCommitBusinessActivity.access$setProvinceName$p(OldCommitBusinessActivity.this, (String)(OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this).getName():null));
+            OldCommitBusinessActivity.access$setProvinceId$p(OldCommitBusinessActivity.this, (OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this).getCode():null));
+            OldCommitBusinessActivity.access$setProvinceName$p(OldCommitBusinessActivity.this, (OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getProvinceAddress$p(OldCommitBusinessActivity.this).getName():null));
             // The city code is not always the picked city's own code. When it equals
             // initialCityCode, fallbackCityCode is stored instead. Either code may be null, and
             // two nulls count as equal.
-            OldCommitBusinessActivity.access$setCityCode$p(OldCommitBusinessActivity.this, (String)(Intrinsics.areEqual(OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this).getCode():null, OldCommitBusinessActivity.access$getInitialCityCode$p(OldCommitBusinessActivity.this))?OldCommitBusinessActivity.access$getFallbackCityCode$p(OldCommitBusinessActivity.this):(OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this).getCode():null)));
-            OldCommitBusinessActivity.access$setCityName$p(OldCommitBusinessActivity.this, (String)(OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this).getName():null));
+            OldCommitBusinessActivity.access$setCityCode$p(OldCommitBusinessActivity.this, (Intrinsics.areEqual(OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this).getCode():null, OldCommitBusinessActivity.access$getInitialCityCode$p(OldCommitBusinessActivity.this))?OldCommitBusinessActivity.access$getFallbackCityCode$p(OldCommitBusinessActivity.this):(OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this).getCode():null)));
+            OldCommitBusinessActivity.access$setCityName$p(OldCommitBusinessActivity.this, (OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this) != null?OldCommitBusinessActivity.access$getCityAddress$p(OldCommitBusinessActivity.this).getName():null));
             // The county code and name come straight from the callback item. Picking no county
             // clears them to null.
-            OldCommitBusinessActivity.access$setCountyId$p(OldCommitBusinessActivity.this, (String)(countyItem != null?countyItem.getCode():null));
+            OldCommitBusinessActivity.access$setCountyId$p(OldCommitBusinessActivity.this, (countyItem != null?countyItem.getCode():null));
             OldCommitBusinessActivity.access$setSelectedCountyName$p(OldCommitBusinessActivity.this, countyItem != null?countyItem.getName():null);
          }
       }));

@@ -44,12 +44,12 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
             Intrinsics.checkParameterIsNotNull(response, "t");
             // Loading is hidden before the data is shown. Each step looks the view up again in
             // case it has been detached in between.
-            BusinessInfoContract.BusinessInfoView view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();
+            BusinessInfoContract.BusinessInfoView view = BusinessInfoPresenterImpl.this.getView();
             if(view != null) {
                view.hideLoading();
             }
 
-            view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();
+            view = BusinessInfoPresenterImpl.this.getView();
             if(view != null) {
                view.showBusinessInfo(response);
             }
@@ -64,13 +64,13 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
          @Override
          public void onFailure(ApiError throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            BusinessInfoContract.BusinessInfoView view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();
+            BusinessInfoContract.BusinessInfoView view = BusinessInfoPresenterImpl.this.getView();
             if(view != null) {
                // The view gets the error's toString text, not its message.
                view.showToast(throwable.toString());
             }
 
-            view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();
+            view = BusinessInfoPresenterImpl.this.getView();
             if(view != null) {
                view.hideLoading();
             }
@@ -80,7 +80,7 @@ public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoC
          @Override
          public void onStatus(Disposable disposable) {
             Intrinsics.checkParameterIsNotNull(disposable, "d");
-            BusinessInfoContract.BusinessInfoView view = (BusinessInfoContract.BusinessInfoView)BusinessInfoPresenterImpl.this.getView();
+            BusinessInfoContract.BusinessInfoView view = BusinessInfoPresenterImpl.this.getView();
             if(view != null) {
                view.showLoading();
             }

@@ -43,12 +43,12 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
       this.getModel().checkOpenScan(params, (new PosListener() {
          public void handleResponse(PayMentTypeResponse response) {
             Intrinsics.checkParameterIsNotNull(response, "t");
-            PayMentContract.PayMentView view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();
+            PayMentContract.PayMentView view = PayMentPresenterImpl.this.getView();
             if(view != null) {
                view.hideLoading();
             }
 
-            view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();
+            view = PayMentPresenterImpl.this.getView();
             if(view != null) {
                view.showPayMentType(response);
             }
@@ -63,13 +63,13 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
          @Override
          public void onFailure(ApiError throwable) {
             Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-            PayMentContract.PayMentView view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();
+            PayMentContract.PayMentView view = PayMentPresenterImpl.this.getView();
             if(view != null) {
                // The view gets the error's toString text, not its message.
                view.showToast(throwable.toString());
             }
 
-            view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();
+            view = PayMentPresenterImpl.this.getView();
             if(view != null) {
                view.hideLoading();
             }
@@ -79,7 +79,7 @@ public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.Pa
          @Override
          public void onStatus(Disposable disposable) {
             Intrinsics.checkParameterIsNotNull(disposable, "d");
-            PayMentContract.PayMentView view = (PayMentContract.PayMentView)PayMentPresenterImpl.this.getView();
+            PayMentContract.PayMentView view = PayMentPresenterImpl.this.getView();
             if(view != null) {
                view.showLoading();
             }

@@ -332,7 +332,7 @@ public final class ServiceManagementActivity extends UenBaseActivity
             if (InsuranceManager.getInstance().getInsuranceChannelResponse() != null) {
 
                 InsuranceChannelResponse insuranceChannelResponse = InsuranceManager.getInstance().getInsuranceChannelResponse();
-                channel = insuranceChannelResponse.getChannels().isEmpty() ? null : (InsuranceChannelResponse.Channel) insuranceChannelResponse.getChannels().get(0);
+                channel = insuranceChannelResponse.getChannels().isEmpty() ? null : insuranceChannelResponse.getChannels().get(0);
                 SwitchCompat switchCompat = (SwitchCompat) getCachedView(R.id.svPush);
                 switchCompat.setChecked(channel != null && channel.isOpen());
             }

@@ -55,7 +55,7 @@ public class CircleImageView extends AppCompatImageView {
         if (clipPath == null) {
             clipPath = new Path();
             // 圆点位于图片中心 半径为图片宽高中较小值一半
-            clipPath.addCircle(w / 2, h / 2, (float) Math.min(w / 2, h / 2), Path.Direction.CCW);
+            clipPath.addCircle(w / 2, h / 2, Math.min(w / 2, h / 2), Path.Direction.CCW);
             clipPath.close();
         }
         //绘制外圆作为圆环

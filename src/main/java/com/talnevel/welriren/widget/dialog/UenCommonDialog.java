@@ -136,7 +136,7 @@ public final class UenCommonDialog extends DialogFragment {
         if (content.length() <= 0) {
             hasContent = false;
         }
-        textView3.setText((CharSequence) (hasContent ? content : spannableMessage));
+        textView3.setText(hasContent ? content : spannableMessage);
         // A cancel text switches to the two-button row. The method returns early, so the single
         // confirm button is never shown alongside it.
         if (!TextUtils.isEmpty(cancelText)) {

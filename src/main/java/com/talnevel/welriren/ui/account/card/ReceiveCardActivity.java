@@ -169,7 +169,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       }
 
       // The list is non-empty here, so index 0 always exists.
-      BankCardListResponse.AccountCardInfo info = (BankCardListResponse.AccountCardInfo) accountCards
+      BankCardListResponse.AccountCardInfo info = accountCards
           .get(0);
       TextView bankNameView = (TextView) this.getCachedView(R.id.tvBankName);
       if (bankNameView != null) {

@@ -737,7 +737,7 @@ public final class HomeFragment extends LoadingFragment implements
         // Position indexes featureList directly, so the adapter must be built from this same list;
         // removing entries without rebuilding or notifying the adapter would mismatch clicks and
         // items.
-        HomeMenuType type = (HomeMenuType) HomeFragment.this.featureList.get(position);
+        HomeMenuType type = HomeFragment.this.featureList.get(position);
         switch (type) {
             case CREDIT_CARD_PAYOUT:     startCreditCardPayout();
 

@@ -59,12 +59,12 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
             public void onFailure(ApiError error) {
                 // Loading is hidden before the error message is shown, the same order as on
                 // success.
-                DayBookContract.DayBookView view = (DayBookContract.DayBookView)DayBookPresenter.this.getView();
+                DayBookContract.DayBookView view = DayBookPresenter.this.getView();
                 if (view != null) {
                     view.hideLoading();
                 }
 
-                view = (DayBookContract.DayBookView)DayBookPresenter.this.getView();
+                view = DayBookPresenter.this.getView();
                 if (view != null) {
                     view.showToast(error.getMsg());
                 }
@@ -72,12 +72,12 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
             }
 
             public void handleData(DayBookResponse data) {
-                DayBookContract.DayBookView view = (DayBookContract.DayBookView)DayBookPresenter.this.getView();
+                DayBookContract.DayBookView view = DayBookPresenter.this.getView();
                 if (view != null) {
                     view.hideLoading();
                 }
 
-                view = (DayBookContract.DayBookView)DayBookPresenter.this.getView();
+                view = DayBookPresenter.this.getView();
                 if (view != null) {
                     view.showData(data);
                 }
@@ -86,7 +86,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
 
             @Override
             public void onStatus(Disposable d) {
-                DayBookContract.DayBookView view = (DayBookContract.DayBookView)DayBookPresenter.this.getView();
+                DayBookContract.DayBookView view = DayBookPresenter.this.getView();
                 if (view != null) {
                     // onStatus only shows loading; the Disposable is not kept.
                     view.showLoading();
@@ -107,7 +107,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
     }
 
     public DayBookPresenter(DayBookContract.DayBookView view, UenBaseActivity activity) {
-        super((DayBookContract.DayBookView)view, (UenBaseActivity)activity);
+        super(view, activity);
         // The same activity serves as the view and as the lifecycle source passed to the model.
         this.modelLazy = LazyKt.lazy(new DayBookPresenter.ModelProvider(activity));
     }
