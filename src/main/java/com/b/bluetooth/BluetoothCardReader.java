@@ -359,14 +359,14 @@ public class BluetoothCardReader {
 		if (repackTracks) {
 			byte len2_1 = td.getTrackLengths()[1];
 			String tempStr = track.substring(0,
-					(int) ((int) (td.getTrackLengths()[1]) << 1));
+					((int) (td.getTrackLengths()[1]) << 1));
 			LOG.debug("2磁道密文长度:" + len2_1 + "" + "2磁道明文长度:" + len2);
 			LOG.debug("2磁道密文" + tempStr);
 			LOG.debug("2磁道明文" + tempStr.substring(0, len2));
 			byte len3_1 = td.getTrackLengths()[2];
 			if (len3_1 > 0) { // 3 magnetic stripes exist
 				int size = len3_1;
-				String track3Str = track.substring((int) (len2_1 << 1));
+				String track3Str = track.substring(len2_1 << 1);
 				LOG.debug("3磁道密文长度:" + size + "" + "3磁道明文长度:" + len3);
 				LOG.debug("3磁道密文" + track3Str);
 				LOG.debug("3磁道明文" + track3Str.substring(0, len3));
@@ -386,7 +386,7 @@ public class BluetoothCardReader {
 			byte[] rentLength = new byte[3];
 			rentLength[0] = 0;
 			rentLength[1] = (byte) len2;
-			rentLength[2] = (byte) len3;
+			rentLength[2] = len3;
 			td.setExpiry(rentLength);
 
 		}
@@ -1465,7 +1465,7 @@ public class BluetoothCardReader {
 		if (rdResp.result == (byte) 0x00) {
 
 			int respDataLength;
-			respDataLength = (int) (((((int) RespInfo[6]) & 0x000000FF) << 8) + (((int) RespInfo[7]) & 0x000000FF));
+			respDataLength = (((((int) RespInfo[6]) & 0x000000FF) << 8) + (((int) RespInfo[7]) & 0x000000FF));
 
 			rdResp.pinBlock = new byte[respDataLength];
 

@@ -119,7 +119,7 @@ final class SignalTracker {
 			
 			if (mode != SwipeDecoder.StopReason.SILENCE) {
 				if (mode == SwipeDecoder.StopReason.LENGTH && listeners != null) {
-					int buf0 = (int)(currentBuffer[0] & 0xff);
+					int buf0 = currentBuffer[0] & 0xff;
 					// After the first byte, tracking continues only when that byte is zero and the
 					// listener array is not empty. Otherwise the state returns to IDLE.
 					if (bitIndex == 1) {

@@ -310,8 +310,8 @@ final class CardData {
 					ksnBytes, 0, ksnBytes.length);
 			ksn = HexCodec.bytesToHex(ksnBytes);
 			
-			track1Length = responseData[45] == (byte) 0xff ? "0" : ((int) (responseData[45]&0xff))+"";
-			track2Length = responseData[46] == (byte) 0xff ? "0" : ((int) (responseData[46]&0xff))+"";
+			track1Length = responseData[45] == (byte) 0xff ? "0" : (responseData[45]&0xff)+"";
+			track2Length = responseData[46] == (byte) 0xff ? "0" : (responseData[46]&0xff)+"";
 			byte[] encTracksBytes = new byte[120];
 			System.arraycopy(responseData, 
 					2 + beforePanBytes.length + afterPanBytes.length + expiryDateBytes.length + cardholderNameBytes.length + ksnBytes.length + 2, 

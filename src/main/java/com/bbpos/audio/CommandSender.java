@@ -5141,7 +5141,7 @@ final class CommandSender {
                         Arrays.sort(keys);
 
                         for (int i = 0; i < keys.length; ++i) {
-                            String[] entry = (String[]) table.get(keys[i]);
+                            String[] entry = table.get(keys[i]);
                             // Each entry needs at least three strings. Exactly three are allowed
                             // unless the first string is "15", compared without regard to case.
                             if (entry != null && entry.length >= 3) {

@@ -33,7 +33,7 @@ public class TlvParser {
 					if (i >= responseData.length) {
 						return entrylist.toArray(new TlvEntry[0]);
 					}
-					byte fieldLen = (byte) responseData[i];
+					byte fieldLen = responseData[i];
 					if (fieldLen < 0 || fieldLen > responseData.length - i - 1) {
 						return entrylist.toArray(new TlvEntry[0]);
 					}

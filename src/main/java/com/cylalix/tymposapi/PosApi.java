@@ -344,14 +344,14 @@ public class PosApi {
 			String uuid = this.reporter.sendPing();
 			HashMap<String, String> result = this.deviceManager.swipeCard(amount,cashTips,keyIndex,flag,obj);
 			
-			if (callback != null && result != null && "9000".equals((String) result.get("errorCode")) && result.get("serviceCode") != null &&
+			if (callback != null && result != null && "9000".equals(result.get("errorCode")) && result.get("serviceCode") != null &&
 					(result.get("serviceCode").startsWith("2") || result.get("serviceCode").startsWith("6"))) {
 				callback.onServiceRequest(result);
 				return null;
 			}
 			if (keyInfo == null) {
 				if (!pnNum.endsWith("63250")) {
-					if (result!=null && "9000".equals((String) result.get("errorCode"))) {
+					if (result!=null && "9000".equals(result.get("errorCode"))) {
 						if (callback != null) {
 							Log.d(tag,"onReadCardData");
 							callback.onCardRead(result);
@@ -388,7 +388,7 @@ public class PosApi {
 				
 			}else {
 				if ("1".equals(keyInfo.get("isKeyboard"))) {
-					if (result!=null && "9000".equals((String) result.get("errorCode"))) {
+					if (result!=null && "9000".equals(result.get("errorCode"))) {
 						if (callback != null) {
 							callback.onCardRead(result);
 						}
@@ -422,7 +422,7 @@ public class PosApi {
 					}
 				}
 			}
-			String errorCode = result != null ? (String) result.get("errorCode") : null;
+			String errorCode = result != null ? result.get("errorCode") : null;
 			lastResult = errorCode != null ? this.reporter.buildErrorReport(getVersion(), errorCode, uuid) : null;
 			if (callback != null) {
 				callback.onTransactionComplete(result);
@@ -460,14 +460,14 @@ public class PosApi {
 			String uuid = this.reporter.sendPing();
 			HashMap<String, String> result = this.deviceManager.swipeCard(amount,cashTips,keyIndex,flag,otherAmountString,obj);		
 			
-			if (callback != null && result != null && "9000".equals((String) result.get("errorCode")) && result.get("serviceCode") != null &&
+			if (callback != null && result != null && "9000".equals(result.get("errorCode")) && result.get("serviceCode") != null &&
 					(result.get("serviceCode").startsWith("2") || result.get("serviceCode").startsWith("6"))) {
 				callback.onServiceRequest(result);
 				return null;
 			}
 			if (keyInfo == null) {
 				if (!pnNum.endsWith("63250")) {
-					if (result!=null && "9000".equals((String) result.get("errorCode"))) {
+					if (result!=null && "9000".equals(result.get("errorCode"))) {
 						if (callback != null) {
 							Log.d(tag,"onReadCardData");
 							callback.onCardRead(result);
@@ -506,7 +506,7 @@ public class PosApi {
 				}
 			}else {
 				if ("1".equals(keyInfo.get("isKeyboard"))) {
-					if (result!=null && "9000".equals((String) result.get("errorCode"))) {
+					if (result!=null && "9000".equals(result.get("errorCode"))) {
 						if (callback != null) {
 							callback.onCardRead(result);
 						}
@@ -543,7 +543,7 @@ public class PosApi {
 					}
 				}
 			}
-			String errorCode = result != null ? (String) result.get("errorCode") : null;
+			String errorCode = result != null ? result.get("errorCode") : null;
 			lastResult = errorCode != null ? this.reporter.buildErrorReport(getVersion(), errorCode, uuid) : null;
 			if (callback != null) {
 				callback.onTransactionComplete(result);

@@ -67,7 +67,7 @@ public final class Packet {
         int length = OPCODE_LEN + DataNum + size;
         packet[1] = (byte) (length / 256);
         packet[2] = (byte) (length % 256);
-        packet[3] = (byte) ProtocolVersion;// 协议版本号
+        packet[3] = ProtocolVersion;// 协议版本号
         packet[4] = (byte) Flag;
         packet[5] = (byte) OCLA;
         packet[6] = (byte) OCINS;
@@ -135,7 +135,7 @@ public final class Packet {
         int length = DataNum + size;
         packet[1] = (byte) (length / 256);
         packet[2] = (byte) (length % 256);
-        packet[3] = (byte) ProtocolVersion;// 协议版本号
+        packet[3] = ProtocolVersion;// 协议版本号
         //set dataField
         if (isHasData)
             System.arraycopy(packets, 0, packet, HEADER_LEN, DataNum);

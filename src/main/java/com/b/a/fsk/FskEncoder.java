@@ -22,7 +22,7 @@ public class FskEncoder {
 	private ArrayList toneSegments = new ArrayList();
 	private int minSegments = 80;
 	private int leadCount;
-	private int tailSegments = (int)minSegments;
+	private int tailSegments = minSegments;
 	private int trailerCount;
 
 	public FskEncoder(AudioParams config, boolean framed, int headLength) {

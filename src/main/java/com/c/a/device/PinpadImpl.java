@@ -275,7 +275,7 @@ public class PinpadImpl implements ReadCallback {
                     // 密钥更新
                     for (int i = 0; i < list.size(); i++) {
                         index = i;
-                        KeyBlock key = (KeyBlock) list.get(i);
+                        KeyBlock key = list.get(i);
 
                         KeyUsage keyType = key.getUsage();
 

@@ -54,7 +54,7 @@ public class DeviceCache {
 						scannedDevices);
 				if (foundIndex >= 0) {
 					if (deviceName != null) {
-						((ScanDevice) scannedDevices.get(foundIndex))
+						scannedDevices.get(foundIndex)
 								.setDevice(device);
 					}
 				} else {

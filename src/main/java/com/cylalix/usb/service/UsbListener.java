@@ -214,7 +214,7 @@ public class UsbListener<T, V, D> implements UsbService<Boolean, Context, Object
 		public void onDeviceFound(UsbDevice device) {
 			// Permission is requested for the found device; the answer comes back through
 			// USBReceiver.
-			usbHelper.requestPermission((UsbDevice) device);
+			usbHelper.requestPermission(device);
 
 		}
 

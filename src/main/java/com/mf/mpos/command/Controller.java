@@ -328,7 +328,7 @@ public class Controller {
 		MessageRequest request = new MessageRequest(0x1d04);
 		request.addString(timeNow);
 		// The mode code from init is sent with the time, so init must run first.
-		request.addByte((byte)modeCode);
+		request.addByte(modeCode);
 		MessageReply reply = MessageComm.send(request, timeoutMillisecs);
 		ByteReply reply1 = new ByteReply();
 		reply1.header = reply.getStatus();

@@ -267,7 +267,7 @@ public class MessageComm {
                 HexUtil.logHex(TAG, "MFM60RECV("+sdf.format(new Date())+"):", buffer, recvlen);
             long diff = System.currentTimeMillis() - timer;
             // Bytes per second over the whole exchange; 0 when under one millisecond passed.
-            long speed = diff > 0 ? (long)((dataLen + recvlen) * 1000 / diff) : 0;
+            long speed = diff > 0 ? ((dataLen + recvlen) * 1000 / diff) : 0;
             String log = String.format("t=%d sendlen=%d recvlen=%d  d= %d ", diff, dataLen, recvlen, speed);
             log += " recvheaderdata=" + AudioRecorder.hasDecoded;
             Log.w(TAG, log);

@@ -218,7 +218,7 @@ public class PeripheralInterface {
 						}
 						byte[] firstData = parseReceive.get("01");
 						// Masked to 0..255 so high byte values do not become negative.
-						int network = (int) ((firstData[0]) & 0xff);
+						int network = ((firstData[0]) & 0xff);
 						switch (network) {
 							case 1: // 建立连接
 

@@ -1087,7 +1087,7 @@ public class BaseLeManager extends CommunicationManager {
 	                	// 0x01 and 0x02 give a length of 258, so the frame is complete at 266
 	                	// bytes.
 	                	packSize = (buffer[4] << 8) & 0xff00;
-	                	packSize |= (int) (buffer[5] & 0xff);
+	                	packSize |= (buffer[5] & 0xff);
 	                	Log.d(TAG, "Pack size:" + packSize);
 	                } else {
 	                	buffer[collected++] = b;
@@ -1124,7 +1124,7 @@ public class BaseLeManager extends CommunicationManager {
 	     	   	// Until the first frame completes, the assembler's sequence is set one below that
 	     	   	// of the previously parsed packet, which is -1 on the first pass.
 	     	   	if (firstPacket) {
-	     	   		this.recvHeader.setSequence((short)--sequence);
+	     	   		this.recvHeader.setSequence(--sequence);
 	     	   	}
                 Log.d(TAG, "Begin Add Pack");
 	        	int result = frameReceiver.addPacket(packet);

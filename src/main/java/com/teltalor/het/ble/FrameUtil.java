@@ -98,7 +98,7 @@ public class FrameUtil {
 		}
 		
 		// XOR checksum over type, send number, length and payload
-		checksum ^= (byte) commFrameType;
+		checksum ^= commFrameType;
 		// Both bytes of the send number go into the checksum, high byte first.
 		checksum ^= (byte) (getSendFrameNumber() >> 8 & 0xFF);
 		checksum ^= (byte) (getSendFrameNumber() & 0xFF);

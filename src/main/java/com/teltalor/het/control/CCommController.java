@@ -597,7 +597,7 @@ public class CCommController {
                     DebugLogger.getInstance().log("I-CCommController.txt",
                             "ListenCallback - onError - " + objDesc);
 
-                    cb.onError((int) msg.arg1, objDesc);
+                    cb.onError(msg.arg1, objDesc);
                 }
                 break;
 

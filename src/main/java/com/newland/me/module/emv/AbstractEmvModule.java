@@ -145,7 +145,7 @@ public abstract class AbstractEmvModule extends AbstractModule implements EmvMod
 
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        return (EmvTagRef) PACKAGER.getSupportTagMapping().get(tag);
+        return PACKAGER.getSupportTagMapping().get(tag);
     }
 
     private volatile OnlinePinConfig onlinePinConfig;

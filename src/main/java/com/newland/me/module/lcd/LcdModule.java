@@ -190,7 +190,7 @@ public class LcdModule extends AbstractModule implements LCD {
 
         // Maps the returned code to its entry in the context; the cast assumes every value stored
         // there is a Menu.
-        return (Menu) cmd.getMenuContext().get(result.getECode());
+        return cmd.getMenuContext().get(result.getECode());
 
     }
 }

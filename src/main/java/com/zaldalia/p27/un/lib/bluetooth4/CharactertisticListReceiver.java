@@ -15,7 +15,7 @@ public abstract class CharactertisticListReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String deviceAdress = intent.getStringExtra(DeviceService.EXTRA_DEVICE_ADDRESS);
 		@SuppressWarnings("unchecked")
-		List<BluetoothGattCharacteristic> characterstics = (List<BluetoothGattCharacteristic>)BTCharacteristicProfile.getCharacteristicList(
+		List<BluetoothGattCharacteristic> characterstics = BTCharacteristicProfile.getCharacteristicList(
 				(ArrayList)intent.getSerializableExtra(DeviceService.EXTRA_CHARACTERISTICS));
 		BTServiceProfile serviceProfile = (BTServiceProfile)intent.getParcelableExtra(DeviceService.EXTRA_SERVICE);
 		BluetoothGattService service = serviceProfile.getService();

@@ -32,7 +32,7 @@ public class AuthResultRequest extends BaseCommand {
 
     @Override
     protected void parseResponse() {
-        TlvEntry entry = (TlvEntry)parseResponseData().get("FF07");
+        TlvEntry entry = parseResponseData().get("FF07");
         // A missing FF07 entry is reported as null.
         String pin = entry != null ? ByteConverter.toHex(entry.getValue()) : null;
         if(callback != null){

@@ -35,7 +35,7 @@ public class OnlineResultRequest extends BaseCommand {
 
     @Override
     protected void parseResponse() {
-        TlvEntry entry = (TlvEntry)parseResponseData().get("FF0E");
+        TlvEntry entry = parseResponseData().get("FF0E");
         // A missing FF0E entry reaches the callback as null.
         byte[] pin = entry != null ? entry.getValue() : null;
         if(callback != null){

@@ -44,7 +44,7 @@ public class ResponseRequest extends BaseCommand {
 
     @Override
     protected void parseResponse() {
-        TlvEntry entry = (TlvEntry)parseResponseData().get("FF07");
+        TlvEntry entry = parseResponseData().get("FF07");
         // A missing FF07 entry is passed on as null.
         byte[] pin = entry != null ? entry.getValue() : null;
         if(callback != null){
