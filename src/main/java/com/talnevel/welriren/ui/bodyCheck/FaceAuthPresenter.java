@@ -4,6 +4,7 @@ import com.h.a.Logger;
 import com.talnevel.baselib.base.BasePresenter;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.welriren.data.api.FaceAuthApi;
+import com.talnevel.welriren.data.api.FaceAuthApiImpl;
 import com.talnevel.welriren.data.callback.PosListener;
 import com.talnevel.welriren.data.response.AuthFaceLiveAuthResponse;
 import com.talnevel.welriren.data.response.AuthFaceLiveChannelResponse;
@@ -13,6 +14,8 @@ import com.talnevel.welriren.ui.base.UenBaseActivity;
 import io.reactivex.disposables.Disposable;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -28,7 +31,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
     public FaceAuthPresenter(FaceAuthContract.FaceAuthView view, FaceAuthActivity activity) {
         super(view, activity);
         // The API object is built lazily on first use, bound to the activity's lifecycle.
-        this.faceAuthModel$delegate = LazyKt.lazy(new FaceAuthPresenter$FaceAuthModelProvider(activity));
+        this.faceAuthModel$delegate = LazyKt.lazy(new FaceAuthModelProvider(activity));
     }
 
     /**
@@ -224,5 +227,28 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
         // Kotlin property metadata for the lazily delegated model; index 0 is the only entry.
         KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FaceAuthPresenter.class), "faceAuthModel", "getFaceAuthModel()Lcom/talnevel/welriren/data/model/IFaceAuthModel;")))};
         delegatedProperties = properties;
+    }
+
+    /**
+     * Supplies the lazy initializer for the presenter's API object, built once on first access.
+     */
+    static final class FaceAuthModelProvider extends Lambda implements Function0 {
+        final FaceAuthActivity activity;
+
+        @Override
+        public Object invoke() {
+            return this.createFaceAuthApi();
+        }
+
+        public final FaceAuthApiImpl createFaceAuthApi() {
+            // The activity is used as the lifecycle provider, so requests are tied to that activity's
+            // lifecycle.
+            return new FaceAuthApiImpl(this.activity);
+        }
+
+        FaceAuthModelProvider(FaceAuthActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
     }
 }
