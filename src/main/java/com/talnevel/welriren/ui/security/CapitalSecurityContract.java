@@ -9,9 +9,9 @@ import com.talnevel.welriren.data.response.InsuranceDetailsResponse;
  */
 public interface CapitalSecurityContract {
     public interface Presenter {
-        void loadInsuranceDetails(String parame);
+        void loadInsuranceDetails(String params);
 
-        void updateSwitch(String parame);
+        void updateSwitch(String params);
     }
 
     public interface View2 extends BaseView {
