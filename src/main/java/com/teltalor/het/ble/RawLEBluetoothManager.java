@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 @SuppressLint("NewApi") public class RawLEBluetoothManager extends RawLeManager {
     protected static final UUID airPatchUuid = UUID.fromString("49535343-aca3-481c-91ec-d85e28a60318");
-    private static RawLEBluetoothManager instance2=null;
+    private static RawLEBluetoothManager instance=null;
     protected volatile int connectionStage=2;
 	protected Set<UUID> discoveredUuids = new HashSet<UUID>();
 	protected volatile BluetoothGattCharacteristic airPatchCharacteristic = null;
@@ -37,13 +37,13 @@ import java.util.UUID;
 	 * Once an instance exists, it is returned no matter which context is passed. A null context
 	 * before the first creation returns null.
 	 */
-	public static synchronized RawLEBluetoothManager getInstance3(Context context) {
-		if (instance2 != null) {
-			return instance2;
+	public static synchronized RawLEBluetoothManager getInstance(Context context) {
+		if (instance != null) {
+			return instance;
 		}
 		if (context != null) {
-			instance2 = new RawLEBluetoothManager(context);
-			return instance2;
+			instance = new RawLEBluetoothManager(context);
+			return instance;
 		}
 		return null;
 	}

@@ -18,7 +18,7 @@ public class RawLeManager extends BaseLeManager {
 	 * Lazy singleton. Once an instance exists, later contexts are ignored. Returns null when no
 	 * instance exists yet and the context is null.
 	 */
-	public static synchronized RawLeManager getInstance2(Context context) {
+	public static synchronized RawLeManager getInstance(Context context) {
 		Log.d("LEBluetoothManager_Raw", "LEBluetoothManager_Raw getInstance(context)");
 		if (instance != null)
 			return instance;

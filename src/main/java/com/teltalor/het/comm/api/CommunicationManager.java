@@ -52,13 +52,13 @@ public abstract class CommunicationManager {
 		} else if (DeviceType2.BLUETOOTH_LOW_ENERGY == type) {
 			return BaseLeManager.getInstance(context);
 		} else if (DeviceType2.BLUETOOTH_LOW_ENERGY_RAW == type) {
-			return RawLeManager.getInstance2(context);
+			return RawLeManager.getInstance(context);
 		} else if (DeviceType2.BLUETOOTH_LOW_ENERGY_RELIABLE == type) {
 			return ReliableLeManager.getInstance(context);
 		} else if (DeviceType2.BLUETOOTH_LOW_ENERGY_VENDOR == type) {
 			return VendorLEBluetoothManager.getInstance(context);
 		} else if (DeviceType2.BLUETOOTH_LOW_ENERGY_VENDOR_RAW == type) {
-			return RawLEBluetoothManager.getInstance3(context);
+			return RawLEBluetoothManager.getInstance(context);
 		} else {
 			return null;
 		}
