@@ -182,10 +182,10 @@ public class BaseLeManager extends CommunicationManager {
 
 	@Override
 	public synchronized int open(String identifier, ExchangeCallback callback, WorkMode mode) {
-		return openDevice2(identifier, null, callback, mode);
+		return openDevice(identifier, null, callback, mode);
 	}
 	
-	protected  boolean connectGatt2(String identifier){
+	protected  boolean connectGatt(String identifier){
 
         try{ 
 			Log.i(TAG, "connectGatt() --- mac:" + identifier);
@@ -401,7 +401,7 @@ public class BaseLeManager extends CommunicationManager {
 	 * the service, -2 when the write characteristic is missing, -4 without BLE support, -5 for a
 	 * bad address or a failed connect call, and -6 when the adapter is off.
 	 */
-	public  synchronized int	openDevice2(String identifier, ExchangeRequest rate,ExchangeCallback callback,WorkMode mode){
+	public  synchronized int	openDevice(String identifier, ExchangeRequest rate,ExchangeCallback callback,WorkMode mode){
 		if (!awaitClose()) {
 			return -1;
 		}
@@ -489,7 +489,7 @@ public class BaseLeManager extends CommunicationManager {
 				if ((!needReconnect) || (mCurConnectNum >= reconnectCount)) {				
 					break;
 				}					
-				if (!connectGatt2(identifier)) {
+				if (!connectGatt(identifier)) {
 					Log.e(TAG, "[XXX]ConnectToRemoteDevice failure.");
 					opening = false;
 					return -5;

@@ -35,7 +35,7 @@ public class ReliableLeManager extends BaseLeManager {
 	}
 	
 	@Override
-	protected boolean connectGatt2(String address) {
+	protected boolean connectGatt(String address) {
 		try {
 			mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
 			// autoConnect is false, so a direct connection is attempted. Results arrive through

@@ -57,7 +57,7 @@ import java.util.UUID;
 	 * malformed address, is reported as false and never thrown.
 	 */
 	@Override
-	protected boolean connectGatt2(String address) {
+	protected boolean connectGatt(String address) {
 
 		try {
 			mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
