@@ -356,7 +356,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 	 */
 	public synchronized int open(String identifier, ExchangeRequest request, ExchangeCallback callback, WorkMode mode) {
 		// Clears state left by an earlier session before reopening.
-		release2();
+		release();
 
 		if (!isWiredHeadsetOn()) {
 			return -4;
@@ -379,16 +379,16 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 
 			if (code == -6) {
 				retCode = -1;
-				release2();
+				release();
 				continue;
 			} else if (code == -5) {
 				retCode = -2;
-				release2();
+				release();
 				continue;
 			} else if (code == 0) {
 				retCode = 0;
 			} else {
-				release2();
+				release();
 				return -2;
 			}
 			break;
@@ -404,7 +404,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 			cancelTimeout();
 			opened = false;
 
-			// A new callback thread per session; release2() quits the previous one.
+			// A new callback thread per session; release() quits the previous one.
 			callbackThread = new HandlerThread("Alex.AudioJackManager.CallBackThread");
 			callbackThread.start();
 			callbackHandler = new CallbackHandler(callbackThread.getLooper());
@@ -422,7 +422,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 				}
 			}
 
-			release2();
+			release();
 
 			return -3;
 		}
@@ -555,7 +555,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 				}
 			}
 
-			release2();
+			release();
 		}
 	}
 
@@ -563,7 +563,7 @@ public class AudioJackManager extends CommunicationManager implements AudioJackE
 	 * Called at the start and on every failure path of open(), and at the end of close(); it can
 	 * run when already closed.
 	 */
-	public synchronized void release2() {
+	public synchronized void release() {
 		controller.Close();
 
 		cancelTimeout();
