@@ -41,14 +41,14 @@ public class DovilaSdkInterface {
      * <p>This method prepares the audio components for use.</p>
      */
     public static void initAudio() {
-        com.cylalix.audio.driver.core.D.DovilaApi.initAudio2();
+        com.cylalix.audio.driver.core.D.DovilaApi.initAudio();
     }
 
     /**
      * Release audio resources and clean up.
      */
     public static void uninitAudio() {
-        com.cylalix.audio.driver.core.D.DovilaApi.uninitAudio2();
+        com.cylalix.audio.driver.core.D.DovilaApi.uninitAudio();
     }
 
     /**
@@ -73,9 +73,9 @@ public class DovilaSdkInterface {
             sampleMode = 3;
             sampleRate = 44100;
             com.cylalix.audio.driver.core.D.DovilaApi.initSdk(sampleMode, sampleRate);
-            com.cylalix.audio.driver.core.D.DovilaApi.setCmdPrefix2(true);
+            com.cylalix.audio.driver.core.D.DovilaApi.setCmdPrefix(true);
             com.cylalix.audio.driver.core.D.DovilaApi.setOutputEnabled(true);
-            com.cylalix.audio.driver.core.D.DovilaApi.setFileSaveMode2(0);
+            com.cylalix.audio.driver.core.D.DovilaApi.setFileSaveMode(0);
             DovilaLog.logDebug("DovilaSDKInterface", "initDovilaSDK() finished.");
             initialized = true;
         }
@@ -123,7 +123,7 @@ public class DovilaSdkInterface {
             // A new 300-byte buffer is used per round trip; res must hold at least 250 bytes,
             // checked above.
             byte[] tmp = new byte[300];
-            int tmpLen = com.cylalix.audio.driver.core.D.DovilaApi.transCommand2(cmd, cmdLen, tmp);
+            int tmpLen = com.cylalix.audio.driver.core.D.DovilaApi.transCommand(cmd, cmdLen, tmp);
             Log.d("DovilaSDKInterface", "complete Dovila Api transCommand...");
             // Zero or a negative code from the core API is passed straight through, even after
             // chained frames have already filled part of res.
@@ -200,7 +200,7 @@ public class DovilaSdkInterface {
         boolean result = true;
         String failMessage = "Fail: Fail to setCmdPrefix! ==> DovilaSDKInterface.setCmdPrefix(...)";
         try {
-            com.cylalix.audio.driver.core.D.DovilaApi.setCmdPrefix2(bool);
+            com.cylalix.audio.driver.core.D.DovilaApi.setCmdPrefix(bool);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public class DovilaSdkInterface {
         String failMessage = "Fail: Fail to setEndLength! ==> DovilaSDKInterface.setEndLength(...)";
 
         try {
-            com.cylalix.audio.driver.core.D.DovilaApi.setEndLength2(n);
+            com.cylalix.audio.driver.core.D.DovilaApi.setEndLength(n);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class DovilaSdkInterface {
         String failMessage = "Fail: Fail to setMinAvailableAmplitude! ==> DovilaSDKInterface.setMinAvailableAmplitude(...)";
 
         try {
-            com.cylalix.audio.driver.core.D.DovilaApi.setMinAvailableAmplitude2(n);
+            com.cylalix.audio.driver.core.D.DovilaApi.setMinAvailableAmplitude(n);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,7 +299,7 @@ public class DovilaSdkInterface {
 
         boolean changed;
         try {
-            changed = com.cylalix.audio.driver.core.D.DovilaApi.changeBaudrate2(n);
+            changed = com.cylalix.audio.driver.core.D.DovilaApi.changeBaudrate(n);
             // sampleMode is updated only when the core reports success; a reported failure or an
             // exception gives false.
             if (!changed) {
@@ -327,7 +327,7 @@ public class DovilaSdkInterface {
         String failMessage = "Fail: Fail to setPreLength! ==> DovilaSDKInterface.setPreLength(...)";
 
         try {
-            com.cylalix.audio.driver.core.D.DovilaApi.setPreLength2(n);
+            com.cylalix.audio.driver.core.D.DovilaApi.setPreLength(n);
 
         } catch (Exception e) {
             e.printStackTrace();

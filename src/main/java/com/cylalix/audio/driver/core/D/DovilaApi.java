@@ -37,7 +37,7 @@ public class DovilaApi {
      * Initialize the audio device.
      * Sets up the audio recording system and prepares it for use.
      */
-    public static void initAudio2() {
+    public static void initAudio() {
 
         Logger.debug("DovilaApi", " call initAudio()");
         if (initialized) {
@@ -53,7 +53,7 @@ public class DovilaApi {
      * Release audio device resources.
      * Stops recording and cleans up all audio resources.
      */
-    public static void uninitAudio2() {
+    public static void uninitAudio() {
         Logger.debug("DovilaApi", " call uninitAudio()");
         // Does nothing before a successful initSdk; status then stays at its current value.
         if (initialized) {
@@ -108,10 +108,10 @@ public class DovilaApi {
             // Once initialized, only the differing settings are changed in place rather than
             // restarting the decoder.
             if (mode != baudrate) {
-                changeBaudrate2(baudrate);
+                changeBaudrate(baudrate);
             }
             if (sampleRate != sampRate) {
-                changeSampleRate2(sampRate);
+                changeSampleRate(sampRate);
             }
         }
 
@@ -162,7 +162,7 @@ public class DovilaApi {
      * @param resBuf Buffer to store response
      * @return Length of response received, or negative error code
      */
-    public static int transCommand2(byte[] cmd, int cmdLen, byte[] resBuf) {
+    public static int transCommand(byte[] cmd, int cmdLen, byte[] resBuf) {
         Logger.debug("DovilaApi", " call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
         // Always validates with baudrate 0, so the check here really tests only the sample rate;
         // the device is still driven with the stored mode and a 3000 ms timeout.
@@ -193,8 +193,8 @@ public class DovilaApi {
         Logger.debug("DovilaApi", " call setEncodePreLength(" + mode + ") ");
         // Reapplies the current preamble and postamble cycles so the derived sync and silence
         // lengths follow the current mode.
-        setPreLength2(WaveEncoder.preambleCycles);
-        setEndLength2(WaveEncoder.postambleCycles);
+        setPreLength(WaveEncoder.preambleCycles);
+        setEndLength(WaveEncoder.postambleCycles);
     }
 
     /**
@@ -222,7 +222,7 @@ public class DovilaApi {
      *
      * @param on true-使用；false-不使用
      */
-    public static void setCmdPrefix2(boolean on) {
+    public static void setCmdPrefix(boolean on) {
         Logger.debug("DovilaApi", " call setCmdPrefix(" + on + ") ");
         Config.enableFilter = on;
     }
@@ -232,11 +232,11 @@ public class DovilaApi {
 
     }
 
-    public static synchronized boolean changeSampleRate2(int sampleRate) {
+    public static synchronized boolean changeSampleRate(int sampleRate) {
         Logger.debug("DovilaApi", " call changeSampleRate(" + sampleRate + ")");
         // Releases audio first and sets status to -4, so a failed rate change leaves the device
         // not ready until audio is initialized again.
-        uninitAudio2();
+        uninitAudio();
         if (device != null) {
             // The new rate is stored before the decoder call, so it stays recorded even when the
             // change fails.
@@ -260,12 +260,12 @@ public class DovilaApi {
      *
      * @param n Minimum amplitude threshold
      */
-    public static void setMinAvailableAmplitude2(int n) {
+    public static void setMinAvailableAmplitude(int n) {
         Logger.debug("DovilaApi", " call setMinAvailableAmplitude(" + n + ") ");
         Config.connectTimeout = n;
     }
 
-    public static void setFileSaveMode2(int modeCurrent) {
+    public static void setFileSaveMode(int modeCurrent) {
         Logger.debug("DovilaApi", " call setFileSaveMode(" + modeCurrent + ")");
         Config.modeCurrent = modeCurrent;
     }
@@ -275,7 +275,7 @@ public class DovilaApi {
      *
      * @param n Preamble length
      */
-    public static void setPreLength2(int n) {
+    public static void setPreLength(int n) {
         Logger.debug("DovilaApi", " call setPreLength(" + n + ") ");
         WaveEncoder.preambleCycles = n;
         if (mode == 0) {
@@ -293,7 +293,7 @@ public class DovilaApi {
      *
      * @param n Postamble length
      */
-    public static void setEndLength2(int n) {
+    public static void setEndLength(int n) {
         Logger.debug("DovilaApi", " call setEndLength(" + n + ") ");
         WaveEncoder.postambleCycles = n;
         if (mode == 0) {
@@ -309,7 +309,7 @@ public class DovilaApi {
      *
      * @param baudrate New baudrate mode
      */
-    public static synchronized boolean changeBaudrate2(int baudrate) {
+    public static synchronized boolean changeBaudrate(int baudrate) {
         Logger.debug("DovilaApi", " call changeBaudrate(" + baudrate + ")");
         if (device != null) {
             boolean flag = device.changeBaudrate(baudrate, sampleRate);
