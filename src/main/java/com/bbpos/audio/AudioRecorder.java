@@ -41,7 +41,7 @@ final class AudioRecorder extends StreamWorker
 	}
 
 	@Override
-	final protected void start2()
+	final protected void start()
 	{
 		// Guard against a second start while a recording thread is running.
 		if(recording)

@@ -127,7 +127,7 @@ final class CardReader2 {
 		}
 		if (type != DeviceContext.ConnectionType.AUDIO) {
 			if (worker != null) {
-				worker.start2();
+				worker.start();
 			}
 			dataSender.open();
 			started = true;
@@ -159,7 +159,7 @@ final class CardReader2 {
 		};
 		responseTimeout = new Watchdog(config.startTimeout, new EmptyResponseRunnable(this));
 		synchronized (responseLock) {
-			worker.start2();
+			worker.start();
 			responseTimeout.start();
 			try {
 				responseLock.wait(config.startTimeout + 500L);

@@ -24,7 +24,7 @@ final class InputStreamPoller extends StreamWorker
 	}
 	
 	@Override
-	final protected void start2()
+	final protected void start()
 	{
 		final InputStreamPoller poller = this;
 		Thread thread = new Thread(new Runnable()

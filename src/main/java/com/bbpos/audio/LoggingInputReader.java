@@ -27,7 +27,7 @@ class LoggingInputReader extends StreamWorker
 	}
 
 	@Override
-	final protected void start2()
+	final protected void start()
 	{
 		final LoggingInputReader reader = this;
 		Thread thread = new Thread(new Runnable()

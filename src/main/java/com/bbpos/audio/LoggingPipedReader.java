@@ -23,7 +23,7 @@ public final class LoggingPipedReader extends StreamWorker
 	}
 	
 	@Override
-	final protected void start2()
+	final protected void start()
 	{
 		final LoggingPipedReader reader = this;
 		new Thread(new Runnable()

@@ -20,7 +20,7 @@ final class PipedStreamPoller extends StreamWorker
 	}
 	
 	@Override
-	final protected void start2()
+	final protected void start()
 	{
 		final PipedStreamPoller poller = this;
 		Thread thread = new Thread(new Runnable()

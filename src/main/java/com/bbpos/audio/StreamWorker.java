@@ -9,7 +9,7 @@ abstract class StreamWorker
 	/**
 	 * Starts delivering received bytes to the listener, usually on a new thread.
 	 */
-	protected abstract void start2();
+	protected abstract void start();
 	/**
 	 * Asks the worker to end; it may still deliver data briefly afterwards.
 	 */
