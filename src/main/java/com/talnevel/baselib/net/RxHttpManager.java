@@ -127,7 +127,7 @@ public class RxHttpManager {
         return instance;
     }
 
-    public static void init2(Context context, RequestConfig cfg) {
+    public static void init(Context context, RequestConfig cfg) {
         mContext = context;
         config = cfg;
     }

@@ -146,7 +146,7 @@ public class WelriRenApplication extends Application {
                     .debug(true).port(config.getAms()).rmsPort(config.getRms());
         }
         httpConfig.connectTimeout(-1).readTimeout(-1).tokenProvider((HeaderSource)callback);
-        RxHttpManager.init2(this.getApplicationContext(), httpConfig);
+        RxHttpManager.init(this.getApplicationContext(), httpConfig);
     }
 
     private final String getBaseUrl() {
