@@ -12,7 +12,7 @@ public class VibrationHelper {
 	/** This function makes the phone vibrate 
 	 *  @param ms The length in milliseconds for the vibration
 	 */
-	public static void vibrate2(Context context, long ms)
+	public static void vibrate(Context context, long ms)
 	{
 		// The system service may be null on devices without a vibrator, in which case the next
 		// line throws.

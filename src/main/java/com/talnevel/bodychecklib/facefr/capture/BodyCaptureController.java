@@ -42,7 +42,7 @@ public class BodyCaptureController {
                     byte[] jpeg = Base64.decode((String) msg.obj, Base64.NO_WRAP);
                     bitmapList.add(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
                     if (enabledFlag) {
-                        VibrationHelper.vibrate2(context, 100);
+                        VibrationHelper.vibrate(context, 100);
                     }
                     view.setPrompt("采集完成");
                     stopCapture();
