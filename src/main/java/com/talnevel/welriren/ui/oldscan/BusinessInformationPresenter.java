@@ -22,7 +22,7 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
      */
     private final Lazy modelLazy;
 
-    private final MerchantApi getModel3() {
+    private final MerchantApi getModel() {
         return (MerchantApi) this.modelLazy.getValue();
     }
 
@@ -52,7 +52,7 @@ public final class BusinessInformationPresenter extends BasePresenter<BusinessIn
         // Callback order follows the listener: onStatus shows loading, then either data or failure
         // hides it. The view is looked up again before each call in case it has detached in
         // between.
-        this.getModel3().getScanPayReportRecord(params, new PosListener() {
+        this.getModel().getScanPayReportRecord(params, new PosListener() {
             public void handleInformation(InformationReturnResponse t) {
                 BusinessInformationContract.View2 view = BusinessInformationPresenter.this.getView();
                 if (view != null) {

@@ -20,7 +20,7 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
     public void submitScanResult(String params) {
         // Success hides loading and then calls onScanSuccess. Failure shows the message, hides
         // loading and then calls onScanFailure, in that order.
-        this.getModel5().openScanPay(params,
+        this.getModel().openScanPay(params,
                 (new PosListener() {
                     public void handleScanResult(String t) {
                         ScanAuthContract.View2 view = ScanAuthPresenter.this.getView();
@@ -68,7 +68,7 @@ public final class ScanAuthPresenter extends BasePresenter<ScanAuthContract.View
                 }));
     }
 
-    private final PayApi getModel5() {
+    private final PayApi getModel() {
         return (PayApi)this.modelLazy.getValue();
     }
 
