@@ -127,7 +127,7 @@ public final class HomeFragment extends LoadingFragment implements
     private static LocationInfo locationInfo;
 
     /**
-     * Index 0 backs getAdShowModel2 and index 1 backs getAppreciateServiceModel; the getters read
+     * Index 0 backs getAdShowModel and index 1 backs getAppreciateServiceModel; the getters read
      * these slots, so the order must stay.
      */
     static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
@@ -504,7 +504,7 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     private final void fetchMerchantRate() {
-        MerchantRateApi adShowModel = getAdShowModel2();
+        MerchantRateApi adShowModel = getAdShowModel();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {
             Intrinsics.throwNpe();
@@ -581,7 +581,7 @@ public final class HomeFragment extends LoadingFragment implements
     }
 
     private final void queryDealActivity() {
-        MerchantRateApi adShowModel = getAdShowModel2();
+        MerchantRateApi adShowModel = getAdShowModel();
         ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId==null){
@@ -1358,7 +1358,7 @@ public final class HomeFragment extends LoadingFragment implements
     private final Lazy appreciateServiceModel$delegate = LazyKt.lazy(() -> new LotteryRepository(HomeFragment.this));
 
 
-    private final MerchantRateApi getAdShowModel2() {
+    private final MerchantRateApi getAdShowModel() {
         return (MerchantRateApi)this.adShowModel$delegate.getValue();
     }
 
