@@ -17,7 +17,7 @@ import com.talnevel.welriren.data.response.SelectMerScoreDetailListResponse;
 import io.reactivex.Observable;
 
 /**
- * Each fetch method builds a lifecycle-bound observable from a call on getApi2(), wraps it with a
+ * Each fetch method builds a lifecycle-bound observable from a call on getApi(), wraps it with a
  * RequestSubscriber tagged by a fixed name, and hands it to the shared RxHttpManager; results
  * arrive only through the given PosListener.
  */
