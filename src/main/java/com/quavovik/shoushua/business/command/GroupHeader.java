@@ -75,7 +75,7 @@ public class GroupHeader {
                     if ("6f01".equals(findCode)){
                         // 有错误返回
                         data = CRC16.bytesSub(data,0,4);// 取错误码
-                        CmdBaseBean.ERROR_CODE=""+CRC16.bytesToInt2(data,0);
+                        CmdBaseBean.ERROR_CODE=""+CRC16.bytesToInt(data,0);
                         Log_OC.v(TAG,"ERROR_CODE: "+CmdBaseBean.ERROR_CODE);
                     }else {
                         CmdBaseBean.ERROR_CODE=findCode;
@@ -108,7 +108,7 @@ public class GroupHeader {
         if (!Arrays.equals(response_AAAA, tag_6f)){
             if (Arrays.equals(new byte[]{(byte) 0x6f, (byte) 0x01}, tag_6f)){
                 byte[] errorCode = CRC16.bytesSub(rowData, rowData.length - 6, 4);// 取错误码
-                CmdBaseBean.ERROR_CODE=""+CRC16.bytesToInt2(errorCode,0);
+                CmdBaseBean.ERROR_CODE=""+CRC16.bytesToInt(errorCode,0);
                 Log_OC.v(TAG,"ERROR_CODE: "+CmdBaseBean.ERROR_CODE);
             }else {
                 CmdBaseBean.ERROR_CODE=HexTools.bytesToHexString(tag_6f);

@@ -36,7 +36,7 @@ public class CRC16 {
     }
 
     /** The 4 bytes at offset as an int. */
-    public static int bytesToInt2(byte[] src, int offset) {
+    public static int bytesToInt(byte[] src, int offset) {
         return ((src[offset] & 0xFF) << 24) | ((src[offset + 1] & 0xFF) << 16)
                 | ((src[offset + 2] & 0xFF) << 8) | (src[offset + 3] & 0xFF);
     }
