@@ -23,7 +23,7 @@ public class PrefsStore {
     }
 
 
-    public String getString2(String sp_name, String name) {
+    public String getString(String sp_name, String name) {
         // 未保存时返回"0"
         SharedPreferences sp = context.getSharedPreferences(sp_name,
                 Context.MODE_PRIVATE);
