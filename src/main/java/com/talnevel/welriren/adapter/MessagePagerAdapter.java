@@ -27,10 +27,10 @@ extends FragmentPagerAdapter {
       case 0:
          // Tab 0 passes type "1" and tab 1 passes "0"; OfficialMessageAdapter treats "0" as the
          // layout with a picture hidden and a date shown.
-         fragment = (Fragment)OfficialMessageFragment.FACTORY.newInstance("1");
+         fragment = OfficialMessageFragment.FACTORY.newInstance("1");
          break;
       case 1:
-         fragment = (Fragment)OfficialMessageFragment.FACTORY.newInstance("0");
+         fragment = OfficialMessageFragment.FACTORY.newInstance("0");
          break;
       default:
          // Positions beyond getCount are a programming error, so they throw rather than return a

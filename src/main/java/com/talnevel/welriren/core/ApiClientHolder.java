@@ -20,7 +20,7 @@ final class ApiClientHolder extends Lambda implements Function0 {
      * application is created.
      */
     public final ShopApi createParamService() {
-        return (new RetrofitCreator((Context)WelriRenApplication.getInstance()))
+        return (new RetrofitCreator(WelriRenApplication.getInstance()))
                 .create(ShopApi.class);
     }
 

@@ -90,7 +90,7 @@ public class WelriRenApplication extends Application {
         super.attachBaseContext(base);
         // MultiDex must be installed in attachBaseContext, before any class from a secondary dex
         // is loaded.
-        MultiDex.install((Context)this);
+        MultiDex.install(this);
     }
 
     public final void unregisterActivity(Activity activity) {
@@ -209,7 +209,7 @@ public class WelriRenApplication extends Application {
             public final BluetoothClient createBluetoothClient() {
                 // Uses the application itself as the context, so the client lives as long as the
                 // process.
-                return new BluetoothClient((Context) WelriRenApplication.this);
+                return new BluetoothClient(WelriRenApplication.this);
             }
 
             BluetoothClientInitializer() {
@@ -235,7 +235,7 @@ public class WelriRenApplication extends Application {
          * Throws if the app has not been created; also used by SystemInfo's static init.
          */
         public final String getAppVersion() {
-            Context context = (Context)WelriRenApplication.getInstance();
+            Context context = WelriRenApplication.getInstance();
             if (context == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("app");
             }

@@ -58,7 +58,7 @@ public final class BindCardValidator implements Validator {
                         // still cleared.
                         FragmentActivity activity = builder.getActivity();
                         if (activity != null) {
-                            AnkoInternals.internalStartActivity((Context) activity, ReceiveCardActivity.class, new Pair[0]);
+                            AnkoInternals.internalStartActivity(activity, ReceiveCardActivity.class, new Pair[0]);
                         }
 
                         // Clearing drops the pending action; it has to be set up again after

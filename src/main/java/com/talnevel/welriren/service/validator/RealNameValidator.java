@@ -76,7 +76,7 @@ public final class RealNameValidator implements Validator {
                         // nothing opens, but the chain is still cleared.
                         FragmentActivity activity = builder.getActivity();
                         if (activity != null) {
-                            AnkoInternals.internalStartActivity((Context) activity, UploadShopInfoActivity.class, new Pair[0]);
+                            AnkoInternals.internalStartActivity(activity, UploadShopInfoActivity.class, new Pair[0]);
                         }
 
                         // Clearing drops the pending action; it has to be set up again after

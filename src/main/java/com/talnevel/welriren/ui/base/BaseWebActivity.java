@@ -102,7 +102,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
      */
     protected void init() {
 
-        Activity activity = (Activity)this;
+        Activity activity = this;
         this.agentWeb = AgentWeb.with(activity).setAgentWebParent((LinearLayout) getCachedView(R.id.llContainer),(ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -1))).useDefaultIndicator().setWebChromeClient(webChromeClient).setWebViewClient(webViewClient).setMainFrameErrorView(R.layout.agentweb_error_page, -1).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).setWebLayout((IWebLayout)(new com.talnevel.welriren.ui.base.ActivityWebLayout(activity))).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).
                 interceptUnkownUrl().
                 createAgentWeb().

@@ -50,7 +50,7 @@ public abstract class LoadingFragment extends LazyFragment {
             if(!activity.isFinishing()){
                 dialog = this.loadingDialog;
                 if (dialog == null) {
-                    dialog = new LoadingDialog((Context) this.getActivity(), text, R.drawable.anim_dialog_loading, false);
+                    dialog = new LoadingDialog(this.getActivity(), text, R.drawable.anim_dialog_loading, false);
                     this.loadingDialog = (LoadingDialog) dialog;
 
                 }

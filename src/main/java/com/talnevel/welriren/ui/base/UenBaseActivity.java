@@ -99,7 +99,7 @@ public abstract class UenBaseActivity extends BaseActivity {
         }
         if(null==this.loadingDialog){
 
-            this.loadingDialog=new LoadingDialog((Context)this,loadingText, R.drawable.anim_dialog_loading,isCancelAble);
+            this.loadingDialog=new LoadingDialog(this,loadingText, R.drawable.anim_dialog_loading,isCancelAble);
 
         }
         LoadingDialog dialog=this.loadingDialog;
@@ -127,14 +127,14 @@ public abstract class UenBaseActivity extends BaseActivity {
     private boolean statusBarEnabled = true;
     private final void setStatusBarColor(int color){
 
-        SystemBarTintManager barTint = new SystemBarTintManager((Activity) this);
+        SystemBarTintManager barTint = new SystemBarTintManager(this);
         barTint.setStatusBarTintEnabled(true);
         barTint.setStatusBarTintColor(color);
 
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WelriRenApplication.getInstance().registerActivity((Activity) this);
+        WelriRenApplication.getInstance().registerActivity(this);
         // Portrait is locked on every version except API 26.
         if(Build.VERSION.SDK_INT!=26){
             this.setRequestedOrientation(1);
@@ -252,7 +252,7 @@ public abstract class UenBaseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        WelriRenApplication.getInstance().unregisterActivity((Activity)this);
+        WelriRenApplication.getInstance().unregisterActivity(this);
         // Must stay paired with the register call in onCreate; EventBus would keep delivering
         // events to this destroyed activity.
         EventBus.getDefault().unregister(this);
@@ -295,7 +295,7 @@ public abstract class UenBaseActivity extends BaseActivity {
     }
 
     private final void goToLaunch() {
-        Intent intent = new Intent((Context)this, LaunchActivity.class);
+        Intent intent = new Intent(this, LaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
@@ -318,7 +318,7 @@ public abstract class UenBaseActivity extends BaseActivity {
 
                 public final void configure(DialogBuilder builder) {
                     Intrinsics.checkParameterIsNotNull(builder, "$receiver");
-                    builder.setActivity((FragmentActivity) UenBaseActivity.this);
+                    builder.setActivity(UenBaseActivity.this);
                     builder.setContent("\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u8bbe\u5907\u767b\u5f55\uff0c\u5b58\u5728\u98ce\u9669\uff0c\u8bf7\u53ca\u65f6\u4fee\u6539\u5bc6\u7801");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
                     final class LogoutAction extends Lambda implements kotlin.jvm.functions.Function0 {
@@ -355,7 +355,7 @@ public abstract class UenBaseActivity extends BaseActivity {
 
                 public final void configure(DialogBuilder builder) {
                     Intrinsics.checkParameterIsNotNull(builder, "$receiver");
-                    builder.setActivity((FragmentActivity) UenBaseActivity.this);
+                    builder.setActivity(UenBaseActivity.this);
                     builder.setContent("\u957f\u65f6\u95f4\u672a\u64cd\u4f5c\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                     builder.setConfirmText("\u77e5\u9053\u4e86");
                     final class LogoutAction extends Lambda implements kotlin.jvm.functions.Function0 {

@@ -208,12 +208,12 @@ public final class FaceAuthActivity extends UenBaseActivity implements
             } else {
                 com.h.a.Logger.d("FaceAuthActivity", "startActivityForResult");
                 // Request code 1003 must match the check in onActivityResult.
-                AnkoInternals.internalStartActivityForResult((Activity) this, EnvironmentCheckActivity.class, 1003,
+                AnkoInternals.internalStartActivityForResult(this, EnvironmentCheckActivity.class, 1003,
                                     new Pair[0]);
             }
         } else {
             String cameraAndStorage = getString(R.string.rationale_camera_storage);
-            EasyPermissions.requestPermissions((Activity) this, cameraAndStorage, 1001, perms);
+            EasyPermissions.requestPermissions(this, cameraAndStorage, 1001, perms);
         }
     }
 

@@ -337,8 +337,8 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
     private final void showPhotoSourceDialog() {
         // If any of the three permissions is missing, this call requests them with code 123 and
         // returns without showing the source dialog.
-        if (!EasyPermissions.hasPermissions((Context)this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            EasyPermissions.requestPermissions((Activity)this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!EasyPermissions.hasPermissions(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             org.jetbrains.anko.AndroidDialogsKt.alert(this, (CharSequence)"选择图片来源", null, (Function1)(new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
                 @Override
@@ -358,7 +358,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
                         public final void openCamera(DialogInterface it) {
                             Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
-                            Intent intent = new Intent((Context) BusinessFillingImageActivity.this, AuthCameraActivity.class);
+                            Intent intent = new Intent(BusinessFillingImageActivity.this, AuthCameraActivity.class);
                             // Request code 101 is matched in onActivityResult, which reads the
                             // result from CaptureResult's static fields, not from the intent.
                             BusinessFillingImageActivity.this.startActivityForResult(intent, 101);
@@ -375,7 +375,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             Intrinsics.checkParameterIsNotNull(it, "it");
                             // Request code 103 is matched in onActivityResult, which expects the
                             // picked image as the intent data Uri.
-                            GalleryUtils.startGallery((Activity) BusinessFillingImageActivity.this, 103);
+                            GalleryUtils.startGallery(BusinessFillingImageActivity.this, 103);
                         }
                     }));
                 }

@@ -122,12 +122,12 @@ public final class AdActivity extends UenBaseActivity {
             if (!(fingerprint || AppPreferences.INSTANCE.isGestureLockOn()) || isSessionExpired()) {
                 final AdActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    AnkoInternals.internalStartActivity((Context) activity, LoginActivity.class, new Pair[0]);
+                    AnkoInternals.internalStartActivity(activity, LoginActivity.class, new Pair[0]);
                 }
             } else {
                 final AdActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    AnkoInternals.internalStartActivity((Context) activity,
+                    AnkoInternals.internalStartActivity(activity,
                             fingerprint ? FingerprintAuthenticateActivity.class : GestureVerifyActivity.class, new Pair[0]);
                 }
             }

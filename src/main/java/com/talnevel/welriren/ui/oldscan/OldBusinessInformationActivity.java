@@ -182,7 +182,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         this.bindClickListeners();
         // The presenter must exist before loadInformation is called below. A null presenter skips
         // loading without an error.
-        this.presenter = new BusinessInformationPresenter(this, (UenBaseActivity) this);
+        this.presenter = new BusinessInformationPresenter(this, this);
         ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
         // String.valueOf never returns null, so this check never triggers, even when the shop id
         // is null and the text "null" is sent.

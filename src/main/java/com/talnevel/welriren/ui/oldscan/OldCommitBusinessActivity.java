@@ -165,7 +165,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    protected void init() {
       this.initClickListeners();
-      this.presenter = new ScanAuthPresenter((ScanAuthContract.View2)this, (UenBaseActivity)this);
+      this.presenter = new ScanAuthPresenter((ScanAuthContract.View2)this, this);
    }
 
    @Override
@@ -329,7 +329,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    public void showLoading() {
       // Shows the loading dialog with its default text and settings.
-      showLoadingDialogDefault((com.talnevel.welriren.ui.base.UenBaseActivity)this, (String)null, false, 3, (Object)null);
+      showLoadingDialogDefault(this, (String)null, false, 3, (Object)null);
    }
 
    @Override

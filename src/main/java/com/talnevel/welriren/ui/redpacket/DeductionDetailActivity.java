@@ -91,7 +91,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
         // The adapter wraps couponList itself, so changes to that list followed by
         // notifyDataSetChanged are what refresh the screen.
         this.adapter = new DeductionDetailAdapter(this.couponList);

@@ -95,7 +95,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
         this.adapter = new RedPacketAdapter(this.couponList);
         RedPacketAdapter listAdapter = this.adapter;
         if (listAdapter != null) {

@@ -173,7 +173,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     this.bindClickListeners();
     // The presenter is created before the fetch below, and showBusinessInfo is the callback that
     // fills the form.
-    this.presenter = (BusinessInfoContract.BusinessInfoPresenter)(new BusinessInfoPresenterImpl((BusinessInfoContract.BusinessInfoView) this, (UenBaseActivity) this));
+    this.presenter = (BusinessInfoContract.BusinessInfoPresenter)(new BusinessInfoPresenterImpl((BusinessInfoContract.BusinessInfoView) this, this));
     ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
     String shopId = ShopSession.INSTANCE.getShopId();
     // queryShopLimit needs a shop id. A missing session id throws here, before any presenter call.
@@ -517,7 +517,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showIdDatePicker(final boolean selectStart) {
     Date startDate = this.getDateByOffset(0);
     Date endDate = this.getDateByOffset(1);
-    final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
+    final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog(this);
     // show() is called here and again after the range and selection are set.
     wheelPicker.show();
     wheelPicker.setNegativeButton("取消",null);
@@ -601,7 +601,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   }
 
   private final void showLongTermConfirm() {
-       AndroidDialogsKt.alert((Context) this, new Function1<AlertBuilder<? extends DialogInterface>, Unit>(){
+       AndroidDialogsKt.alert(this, new Function1<AlertBuilder<? extends DialogInterface>, Unit>(){
          @Override
          public Unit invoke(AlertBuilder<? extends DialogInterface> $receiver) {
            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
@@ -647,7 +647,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showLicenceDatePicker(final boolean selectStart) {
     Date startDate = this.getDateByOffset(0);
     Date endDate = this.getDateByOffset(1);
-    final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog((Context)this);
+    final WheelDatePickerDialog wheelPicker = new WheelDatePickerDialog(this);
     wheelPicker.show();
     wheelPicker.setNegativeButton("取消",null);
     wheelPicker.setPositiveButton("确定",(new WheelDatePickerDialog.OnDateSelectedListener() {

@@ -83,7 +83,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
      * need the shop account, which is looked up from the session's shop id.
      */
     private final void loadPaymentTypeStatus() {
-        this.presenter = (PayMentContract.PayMentPresenter)(new PayMentPresenterImpl((PayMentContract.PayMentView)this, (UenBaseActivity)this));
+        this.presenter = (PayMentContract.PayMentPresenter)(new PayMentPresenterImpl((PayMentContract.PayMentView)this, this));
         ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
 
@@ -128,17 +128,17 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             // returns under request code 100 and triggers a refresh in onActivityResult. Any other
             // status, including no response yet, goes through navigateByWeChatStatus.
             if (Intrinsics.areEqual(weChatStatus, "0")) {
-                AnkoInternals.internalStartActivityForResult((Activity)this, BusinessInformationActivity.class, 100, new Pair[0]);
+                AnkoInternals.internalStartActivityForResult(this, BusinessInformationActivity.class, 100, new Pair[0]);
             } else {
                 this.navigateByWeChatStatus();
             }
         } else if (Intrinsics.areEqual(view, (Button)this.getCachedView(R.id.btnSaveToPhone))) {
             // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the grant, the outcome
             // is handled in onRequestPermissionsResult under request code 1.
-            if (ContextCompat.checkSelfPermission((Context)this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 this.saveQrCodeToPhone();
             } else {
-                ActivityCompat.requestPermissions((Activity)this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         }
 
@@ -160,7 +160,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         if (weChatStatus != null) {
             switch(weChatStatus) {
                 case "0":
-                    AnkoInternals.internalStartActivityForResult((Activity)this, BusinessInformationActivity.class, 100, new Pair[0]);
+                    AnkoInternals.internalStartActivityForResult(this, BusinessInformationActivity.class, 100, new Pair[0]);
                     break;
                 // Opened with four-element auth "0" goes to the business card scan. Once the auth
                 // is complete, the click has no effect.
@@ -174,18 +174,18 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
                     }
 
                     if (Intrinsics.areEqual(fourElementAuth, "0")) {
-                        AnkoInternals.internalStartActivityForResult((Activity)this, ScanBusinessCardActivity.class, 100, new Pair[0]);
+                        AnkoInternals.internalStartActivityForResult(this, ScanBusinessCardActivity.class, 100, new Pair[0]);
                     }
                     break;
                 case "2":
                     // Image review failed. This is started without a result callback, so onResume
                     // does the refresh when the user comes back.
-                    AnkoInternals.internalStartActivity((Activity)this, ScanBusinessImageActivity.class, new Pair[]{TuplesKt.to("ScanBusinessImageStatus", "scan_business_image_fail")});
+                    AnkoInternals.internalStartActivity(this, ScanBusinessImageActivity.class, new Pair[]{TuplesKt.to("ScanBusinessImageStatus", "scan_business_image_fail")});
                     break;
                 // Four-element auth failed; this uses the same business card scan as
                 // unauthenticated "1".
                 case "4":
-                    AnkoInternals.internalStartActivityForResult((Activity)this, ScanBusinessCardActivity.class, 100, new Pair[0]);
+                    AnkoInternals.internalStartActivityForResult(this, ScanBusinessCardActivity.class, 100, new Pair[0]);
             }
         }
 
@@ -487,7 +487,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
      */
     private final void saveQrCodeToPhone() {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), com.talnevel.welriren.R.drawable.wechat_pay);
-        if (ImageSaveUtils.saveBitmap((Context)this, bitmap, "sfb_we_chat_auth_mini_program_code.jpg")) {
+        if (ImageSaveUtils.saveBitmap(this, bitmap, "sfb_we_chat_auth_mini_program_code.jpg")) {
             Toast toast = Toast.makeText(this, "图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -504,11 +504,11 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
             // denied.
             if (grantResults.length != 0 && grantResults[0] == 0) {
                 this.saveQrCodeToPhone();
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 (new AlertDialog.Builder(this)).setMessage(com.talnevel.welriren.R.string.persission_save_photo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        ActivityCompat.requestPermissions((Activity)PaymentTypeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                        ActivityCompat.requestPermissions(PaymentTypeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     }
                 }).setNegativeButton("Cancel", null).create().show();
             }

@@ -44,7 +44,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
     */
    private final void saveQrCodeToGallery() {
       Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.wechat_pay);
-      if(ImageSaveUtils.saveBitmap((Context)this, bitmap, "sfb_we_chat_auth_mini_program_code")) {
+      if(ImageSaveUtils.saveBitmap(this, bitmap, "sfb_we_chat_auth_mini_program_code")) {
          Toast toast = Toast.makeText(this, "图片已保存，快去微信识别认证吧！", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
@@ -90,10 +90,10 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
       // Saves right away if the permission is already granted. Otherwise it asks for the
       // permission with request code 1, and onRequestPermissionsResult picks the request up again.
       if(Intrinsics.areEqual(view, (Button)this.getCachedView(R.id.btnSaveToPhone))) {
-         if(ContextCompat.checkSelfPermission((Context)this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+         if(ContextCompat.checkSelfPermission(this.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             this.saveQrCodeToGallery();
          } else {
-            ActivityCompat.requestPermissions((Activity)this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
          }
       }
 
@@ -111,11 +111,11 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
          if(grantResults.length <= 0 || grantResults[0] != 0) {
             // The rationale dialog appears only when the platform allows it. After a permanent
             // denial nothing is shown.
-            if(ActivityCompat.shouldShowRequestPermissionRationale((Activity)this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                (new android.app.AlertDialog.Builder(this)).setMessage(R.string.persission_save_photo).setPositiveButton("OK", (new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialog, int which) {
-                     ActivityCompat.requestPermissions((Activity)WeChatCertificationActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                     ActivityCompat.requestPermissions(WeChatCertificationActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                   }
                })).setNegativeButton("Cancel", null).create().show();
             }

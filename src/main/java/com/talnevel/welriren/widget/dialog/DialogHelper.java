@@ -32,7 +32,7 @@ public final class DialogHelper {
         if (fragmentManager == null) return;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (transaction == null) return;
-        FragmentTransaction added = transaction.add((Fragment) dialog, "s");
+        FragmentTransaction added = transaction.add(dialog, "s");
         if (added == null) return;
         // Commits even after the activity has saved its state, where commit() would throw. A
         // dialog added then may be missing after the state is restored.

@@ -171,7 +171,7 @@ public final class QuickPayCardAuthActivity
 
         // The presenter is created last, so any callback that fires before this line finds it null
         // and each call site skips the request.
-        presenter = new AuthCardPresenter((AuthCardContract.View2) this, (UenBaseActivity) this);
+        presenter = new AuthCardPresenter((AuthCardContract.View2) this, this);
         if (!TextUtils.isEmpty(cardNo) && etAccountCreditCard != null) {
             etAccountCreditCard.setText(cardNo);
         }
@@ -184,30 +184,30 @@ public final class QuickPayCardAuthActivity
     @AfterPermissionGranted(123)
     public final void takeIdCardOcr() {
         String[] permissions = new String[]{"android.permission.CAMERA"};
-        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(((Context) this), permissions)) {
-            Intent intent = new Intent(((Context) this), AuthCameraActivity.class);
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, permissions)) {
+            Intent intent = new Intent(this, AuthCameraActivity.class);
             intent.putExtra("left_msg", "为提高识别率，仅支持横屏拍照");
             intent.putExtra("right_msg", "拍摄身份证照片，尝试对齐边缘");
             // Request code 101 tells onActivityResult to treat the result as an ID card photo and
             // upload it for recognition.
             startActivityForResult(intent, 101);
         } else {
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Activity) this, this.getString(R.string.rationale_camera), 123, permissions);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_camera), 123, permissions);
         }
     }
 
     @AfterPermissionGranted(125)
     public final void takeBankCardOcr() {
         String[] permissions = new String[]{"android.permission.CAMERA"};
-        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(((Context) this), permissions)) {
-            Intent intent = new Intent(((Context) this), AuthCameraActivity.class);
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, permissions)) {
+            Intent intent = new Intent(this, AuthCameraActivity.class);
             intent.putExtra("left_msg", "为提高识别率，仅支持横屏拍照");
             intent.putExtra("right_msg", "拍摄银行卡照片，尝试对齐边缘");
             // Request code 100 tells onActivityResult to treat the result as a bank card photo and
             // query its card details.
             this.startActivityForResult(intent, 100);
         } else {
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions((Activity) this, this.getString(R.string.rationale_camera), 125, permissions);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_camera), 125, permissions);
         }
     }
 

@@ -83,7 +83,7 @@ public final class QuickPayCardAuthRecordActivity
         }
         RecyclerView rvCardAuthRecord = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
         if (rvCardAuthRecord != null) {
-            rvCardAuthRecord.setLayoutManager(new LinearLayoutManager((Context) this));
+            rvCardAuthRecord.setLayoutManager(new LinearLayoutManager(this));
         }
 
         // Starts empty so the empty view shows until the first response arrives.
@@ -103,7 +103,7 @@ public final class QuickPayCardAuthRecordActivity
             rvCardAuthRecord.setAdapter((RecyclerView.Adapter) adapter);
         }
 
-        presenter = new BankCardRecordPresenter((BankCardRecordContract.View2) this, (UenBaseActivity) this);
+        presenter = new BankCardRecordPresenter((BankCardRecordContract.View2) this, this);
 
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {

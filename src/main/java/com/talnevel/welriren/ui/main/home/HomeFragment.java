@@ -457,7 +457,7 @@ public final class HomeFragment extends LoadingFragment implements
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                    launcher.openWebPage((Context)activity, "通知", url);
+                    launcher.openWebPage(activity, "通知", url);
                     return;
                 }
             }
@@ -781,7 +781,7 @@ public final class HomeFragment extends LoadingFragment implements
             case SCAN_TYPE:               ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
                 @Override
                 public void call() {
-                    Context context = (Context)HomeFragment.this.getActivity();
+                    Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context,OldPaymentTypeActivity.class,new Pair[0]);
                 }
@@ -791,7 +791,7 @@ public final class HomeFragment extends LoadingFragment implements
             case CAPITAL_SECURITY:        ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
                 @Override
                 public void call() {
-                    Context context = (Context)HomeFragment.this.getActivity();
+                    Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context,CapitalSecurityActivity.class,new Pair[0]);
                 }
@@ -799,7 +799,7 @@ public final class HomeFragment extends LoadingFragment implements
 
                 break;
             case DEDUCT_RED_ENVELOPE: {
-                Context context = (Context)HomeFragment.this.getActivity();
+                Context context = HomeFragment.this.getActivity();
                 Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                 AnkoInternals.internalStartActivity(context, DeductRedEnvelopeActivity.class, new Pair[0]);
                 break;
@@ -819,7 +819,7 @@ public final class HomeFragment extends LoadingFragment implements
                 break;
 
             case HOME_RED_PACKET: {
-                Context context = (Context)HomeFragment.this.getActivity();
+                Context context = HomeFragment.this.getActivity();
                 Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                 AnkoInternals.internalStartActivity(context, RedPacketActivity.class, new Pair[0]);
                 break;
@@ -1076,8 +1076,8 @@ public final class HomeFragment extends LoadingFragment implements
             Intrinsics.throwNpe();
         }
         // REQUEST_CODE_SETTINGS identifies the result when returning from the settings screen.
-        if (EasyPermissions.somePermissionPermanentlyDenied((Activity)activity, perms)) {
-            (new AppSettingsDialog.Builder((Fragment)HomeFragment.this)).setRationale(HomeFragment.this.getString(R.string.rationale_location)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(HomeFragment.REQUEST_CODE_SETTINGS).build().show();
+        if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
+            (new AppSettingsDialog.Builder(HomeFragment.this)).setRationale(HomeFragment.this.getString(R.string.rationale_location)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(HomeFragment.REQUEST_CODE_SETTINGS).build().show();
         } else {
             FragmentActivity activity1 = this.getActivity();
             if (activity1 == null) {
@@ -1320,7 +1320,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void showLoading() {
-        LoadingFragment.showLoadingDialogDefault((LoadingFragment)this, (String)null, 1, (Object)null);
+        LoadingFragment.showLoadingDialogDefault(this, (String)null, 1, (Object)null);
     }
 
     @Override

@@ -266,7 +266,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
             // Double.parseDouble throws on a non-numeric string. The initial "0.00" means the "no
             // amount" dialog shows until a balance has arrived.
             if(Double.parseDouble(amount) > 0.0D) {
-               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
@@ -292,7 +292,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   }
                })).setCancelable(false).show();
             } else {
-               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
@@ -316,7 +316,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                ArrayList<FilterDialogText> items = new ArrayList<>();
                items.add(new FilterDialogText(0, "全部", null, null, 13, null));
                items.add(new FilterDialogText(0, "新闪支付", null, null, 13, null));
-               MerchantBillActivity.setFilterDialog(MerchantBillActivity.this, new ServiceListDialog((Context)MerchantBillActivity.this));
+               MerchantBillActivity.setFilterDialog(MerchantBillActivity.this, new ServiceListDialog(MerchantBillActivity.this));
                ServiceListDialog dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
                   dialog.show();
@@ -408,7 +408,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   Intrinsics.throwNpe();
                }
 
-               Context context = (Context)activity;
+               Context context = activity;
                WheelDatePickerDialog picker = new WheelDatePickerDialog(context);
                picker.show();
                picker.setNegativeButton("取消", null);
@@ -502,7 +502,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final void initView() {
       RecyclerView listView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(listView != null) {
-         listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+         listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
       }
 
       TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
@@ -775,7 +775,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       }
 
       public final MerchantBillPresenter createPresenter() {
-         return new MerchantBillPresenter((MerchantBillContract.View)MerchantBillActivity.this, (UenBaseActivity)MerchantBillActivity.this);
+         return new MerchantBillPresenter((MerchantBillContract.View)MerchantBillActivity.this, MerchantBillActivity.this);
       }
    }
 

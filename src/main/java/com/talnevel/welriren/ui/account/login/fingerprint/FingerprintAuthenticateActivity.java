@@ -111,7 +111,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         // The fingerprint API needs API 23 (Android 6.0); older devices only get a toast and stay
         // on this screen.
         if (android.os.Build.VERSION.SDK_INT >= 23){
-            FingerManager.SupportResult result = FingerManager.checkSupport((Context)this);
+            FingerManager.SupportResult result = FingerManager.checkSupport(this);
             // A null result is ignored silently, leaving the user here with no feedback.
             if (result != null) {
                 switch (result) {
@@ -141,7 +141,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                         // The enrolled fingers changed: refresh the stored
                                         // fingerprint data, then re-run the support check, which
                                         // starts a new prompt.
-                                        FingerManager.updateFingerData((Context)FingerprintAuthenticateActivity.this);
+                                        FingerManager.updateFingerData(FingerprintAuthenticateActivity.this);
                                         try {
                                             checkFingerprintSupport();
                                         } catch (Exception e) {
@@ -165,7 +165,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                                     }
                                 })
                                 .create()
-                                .startListener((AppCompatActivity)this);
+                                .startListener(this);
                         break;
                     case SUPPORT_WITHOUT_KEYGUARD:
                         this.showSetupFingerprintDialog("您还未录屏幕锁保护，是否现在开启?");
@@ -191,7 +191,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
      * cancel goes to password login instead.
      */
     private final void showSetupFingerprintDialog(String message) {
-        final CommonTipDialog dialog = new CommonTipDialog((Context)this);
+        final CommonTipDialog dialog = new CommonTipDialog(this);
         dialog.setSingleButton(false);
         dialog.setContentText(message);
         dialog.setOnDialogButtonsClickListener((CommonTipDialog.OnDialogButtonsClickListener)(new CommonTipDialog.OnDialogButtonsClickListener() {
@@ -276,7 +276,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         try {
             // Settings screens differ by brand, so PhoneInfoCheck picks the intent by Build.BRAND;
             // if that fails, the user is told to go to settings by hand.
-            PhoneInfoCheck instance = PhoneInfoCheck.getInstance((Context)this, brand);
+            PhoneInfoCheck instance = PhoneInfoCheck.getInstance(this, brand);
             instance.startFingerprint();
         } catch (Exception e) {
             Toast toast = Toast.makeText(this, "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
@@ -330,7 +330,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         }
 
         public final GestureVerifyPresenter create() {
-            return new GestureVerifyPresenter((ViewContract.ContractView)FingerprintAuthenticateActivity.this, (UenBaseActivity)FingerprintAuthenticateActivity.this);
+            return new GestureVerifyPresenter((ViewContract.ContractView)FingerprintAuthenticateActivity.this, FingerprintAuthenticateActivity.this);
         }
 
         LoginPresenterFactory() {

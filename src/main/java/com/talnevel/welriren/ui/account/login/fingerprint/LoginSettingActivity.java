@@ -172,7 +172,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
         String message;
         // API 23 is where the platform fingerprint API was added; older systems only get a toast.
         if (Build.VERSION.SDK_INT >= 23) {
-            FingerManager.SupportResult result = FingerManager.checkSupport((Context) this);
+            FingerManager.SupportResult result = FingerManager.checkSupport(this);
             // A null result falls through with no message and no change.
             if (result != null) {
                 switch (result) {
@@ -214,7 +214,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
      * Two-button dialog; cancel does nothing, confirm tries to open the system setup.
      */
     private final void showSetupDialog(String message) {
-        CommonTipDialog dialog = new CommonTipDialog((Context) this);
+        CommonTipDialog dialog = new CommonTipDialog(this);
         dialog.setSingleButton(false);
         dialog.setContentText(message);
         dialog.setOnDialogButtonsClickListener((CommonTipDialog.OnDialogButtonsClickListener) (new CommonTipDialog.OnDialogButtonsClickListener() {
@@ -241,7 +241,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
     public final void startFingerprint() {
         String brand = Build.BRAND;
         try {
-            PhoneInfoCheck.getInstance((Context) this, brand).startFingerprint();
+            PhoneInfoCheck.getInstance(this, brand).startFingerprint();
         } catch (Exception ex) {
             Toast toast = Toast.makeText(this, "请前往设置界面，录入指纹", Toast.LENGTH_SHORT);
             toast.show();

@@ -146,7 +146,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     private void initView() {
         RecyclerView recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this)));
+            recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(this)));
         }
         this.adapter = new DayBookAdapter(this.items);
         recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
@@ -249,7 +249,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     filterItems.add(new FilterDialogText(0, "提现", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
                     filterItems.add(new FilterDialogText(0, "冻结", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
                     filterItems.add(new FilterDialogText(0, "解冻", (String) null, (SpannableString) null, 13, (DefaultConstructorMarker) null));
-                    DayBookActivity.this.filterDialog = new ServiceListDialog((Context) DayBookActivity.this);
+                    DayBookActivity.this.filterDialog = new ServiceListDialog(DayBookActivity.this);
                     ServiceListDialog dialog = DayBookActivity.this.filterDialog;
                     if (dialog != null) {
                         dialog.show();
@@ -354,7 +354,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     // preselected.
                     Date min = DayBookActivity.this.getRangeDate(0);
                     Date max = DayBookActivity.this.getRangeDate(1);
-                    WheelDatePickerDialog dateFilterDialog = new WheelDatePickerDialog((Context) DayBookActivity.this);
+                    WheelDatePickerDialog dateFilterDialog = new WheelDatePickerDialog(DayBookActivity.this);
                     dateFilterDialog.show();
                     dateFilterDialog.setNegativeButton("取消", null);
                     dateFilterDialog.setPositiveButton("确定", (new WheelDatePickerDialog.OnDateSelectedListener() {
