@@ -57,7 +57,7 @@ public class WelriRenApplication extends Application {
      * A plain ArrayList that is not synchronized, so register and unregister are expected on the
      * main thread.
      */
-    private final List<Activity> activities = (List)(new ArrayList()) ;
+    private final List<Activity> activities = new ArrayList() ;
     private final kotlin.Lazy posCommunicationListenerDelegate;
     public static final Companion Companion = new Companion(null);
 
@@ -161,7 +161,7 @@ public class WelriRenApplication extends Application {
 
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            TrustManager[] trustManagers = new TrustManager[]{(TrustManager)(new PlatformTrustManager())};
+            TrustManager[] trustManagers = new TrustManager[]{new PlatformTrustManager()};
             sc.init(null, trustManagers, new SecureRandom());
             // Reflection depends on the exact field names and class name in the bundled libraries;
             // if they are renamed, the catch below logs the error and the client keeps its default
@@ -216,7 +216,7 @@ public class WelriRenApplication extends Application {
                 super(0);
             }
         }
-        this.bluetoothClientDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)new BluetoothClientInitializer());
+        this.bluetoothClientDelegate = kotlin.LazyKt.lazy(new BluetoothClientInitializer());
         this.posCommunicationListenerDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)RepositoryFactory.INSTANCE);
     }
 

@@ -37,7 +37,7 @@ public final class IntegralApi implements IntegralApi2 {
     public void fetchRedPacketList(String params, PosListener<RedPacketListResponse> response) {
         // The params string is passed through untouched; building it is the caller's job.
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().listMerchantCoupons(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("redPacketList", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("redPacketList", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
@@ -46,7 +46,7 @@ public final class IntegralApi implements IntegralApi2 {
         // The tag here is "detailList", not the method name on the API, so anything keyed on the
         // tag must use that string.
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().listCouponDetails(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("detailList", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("detailList", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
@@ -55,21 +55,21 @@ public final class IntegralApi implements IntegralApi2 {
         // Tags in this class match the API method name except for the red packet and deduction
         // calls.
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().selectMerScoreInfo(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("selectMerScoreInfo", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("selectMerScoreInfo", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
     @Override
     public void fetchScoreDetails(String params, PosListener<SelectMerScoreDetailListResponse> response) {
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().selectMerScoreDetailList(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("selectMerScoreDetailList", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("selectMerScoreDetailList", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
     @Override
     public void fetchIntegralRules(String params, PosListener<RulesResponse> response) {
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().selectRulesInfo(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("selectRulesInfo", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("selectRulesInfo", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 }

@@ -56,7 +56,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
                 } else {
                     ItemsCallback itemsCallback = callback;
                     if (itemsCallback != null) {
-                        itemsCallback.onItemsLoaded((List) (new ArrayList()));
+                        itemsCallback.onItemsLoaded(new ArrayList());
                     }
                 }
             }
@@ -66,7 +66,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 ItemsCallback itemsCallback = callback;
                 if (itemsCallback != null) {
-                    itemsCallback.onItemsLoaded((List) (new ArrayList()));
+                    itemsCallback.onItemsLoaded(new ArrayList());
                 }
             }
 

@@ -101,7 +101,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(t, "t");
                 List<BusinessInformationResponse> list = t.getList();
                 if (list != null) {
-                    Collection items = (Collection) (new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) list, 10)));
+                    Collection items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
 
                     for (BusinessInformationResponse response : list) {
                         PickerItem item = new PickerItem(response.getId(), response.getName(), response.getLvl(), response.getParentId(), response.getMcc());

@@ -24,13 +24,13 @@ public final class PayApi {
 
     public void checkOpenScan(String params, PosListener<PayMentTypeResponse> response) {
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().isOpenScan(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("isOpenScan", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("isOpenScan", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
     public void openScanPay(String params, PosListener<String> response) {
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().scanpayReport(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("openScanPay", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("openScanPay", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 
@@ -40,7 +40,7 @@ public final class PayApi {
      */
     public void openScanPayAlt(String params, PosListener<String> response) {
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().scanpayReportNew(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)new RequestSubscriber("openScanPay", response), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("openScanPay", response), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 }

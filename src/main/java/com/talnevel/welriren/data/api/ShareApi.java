@@ -27,7 +27,7 @@ public final class ShareApi implements ShareApi2 {
     @Override
     public void fetchShareInfo(String params, PosListener<ShareResponse> listener) {
         Observable observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().shareUrl(params), this.lifecycleProvider);
-        HttpRequestTask httpRequestTask = new HttpRequestTask((HttpCallback)(new RequestSubscriber("getShareUrl", listener)), observable);
+        HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("getShareUrl", listener), observable);
         RxHttpManager.getInstance().execute(httpRequestTask);
     }
 }

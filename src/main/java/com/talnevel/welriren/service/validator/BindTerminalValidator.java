@@ -34,7 +34,7 @@ public final class BindTerminalValidator implements Validator {
     @Override
     public void onInvalid() {
         // Both buttons clear the shared chain, so the pending action is dropped either way.
-        DialogHelper.showDialog((Function1) (new Function1() {
+        DialogHelper.showDialog(new Function1() {
             public Object invoke(Object builder) {
                 this.configure((DialogBuilder) builder);
                 return Unit.INSTANCE;
@@ -47,7 +47,7 @@ public final class BindTerminalValidator implements Validator {
                 builder.setConfirmText("去绑定");
                 builder.setCancelText("取消");
                 builder.setShowCancel(false);
-                builder.confirm((Function0) (new Function0() {
+                builder.confirm(new Function0() {
                     public Object invoke() {
                         this.navigate();
                         return Unit.INSTANCE;
@@ -65,8 +65,8 @@ public final class BindTerminalValidator implements Validator {
                         // binding.
                         ActionChain.companion.getInstance().clear();
                     }
-                }));
-                builder.cancel((Function0) (new Function0() {
+                });
+                builder.cancel(new Function0() {
                     public Object invoke() {
                         this.clearChain();
                         return Unit.INSTANCE;
@@ -76,9 +76,9 @@ public final class BindTerminalValidator implements Validator {
                         // Declining abandons the chain rather than leaving this validator current.
                         ActionChain.companion.getInstance().clear();
                     }
-                }));
+                });
             }
-        }));
+        });
     }
 
     /**

@@ -52,7 +52,7 @@ public final class RealNameValidator implements Validator {
     public void onInvalid() {
         // Either button clears the shared chain, so the pending action is dropped whichever the
         // user picks.
-        DialogHelper.showDialog((Function1) (new Function1() {
+        DialogHelper.showDialog(new Function1() {
             public Object invoke(Object builder) {
                 this.configure((DialogBuilder) builder);
                 return Unit.INSTANCE;
@@ -65,7 +65,7 @@ public final class RealNameValidator implements Validator {
                 builder.setConfirmText("前往认证");
                 builder.setCancelText("暂不认证");
                 builder.setShowCancel(false);
-                builder.confirm((Function0) (new Function0() {
+                builder.confirm(new Function0() {
                     public Object invoke() {
                         this.navigate();
                         return Unit.INSTANCE;
@@ -83,8 +83,8 @@ public final class RealNameValidator implements Validator {
                         // authentication.
                         ActionChain.companion.getInstance().clear();
                     }
-                }));
-                builder.cancel((Function0) (new Function0() {
+                });
+                builder.cancel(new Function0() {
                     public Object invoke() {
                         this.clearChain();
                         return Unit.INSTANCE;
@@ -94,9 +94,9 @@ public final class RealNameValidator implements Validator {
                         // Declining abandons the chain rather than leaving this validator current.
                         ActionChain.companion.getInstance().clear();
                     }
-                }));
+                });
             }
-        }));
+        });
     }
 
     public static final class Companion {

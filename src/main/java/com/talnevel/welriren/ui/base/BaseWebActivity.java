@@ -103,7 +103,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
     protected void init() {
 
         Activity activity = this;
-        this.agentWeb = AgentWeb.with(activity).setAgentWebParent((LinearLayout) getCachedView(R.id.llContainer),(ViewGroup.LayoutParams)(new LinearLayout.LayoutParams(-1, -1))).useDefaultIndicator().setWebChromeClient(webChromeClient).setWebViewClient(webViewClient).setMainFrameErrorView(R.layout.agentweb_error_page, -1).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).setWebLayout((IWebLayout)(new com.talnevel.welriren.ui.base.ActivityWebLayout(activity))).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).
+        this.agentWeb = AgentWeb.with(activity).setAgentWebParent((LinearLayout) getCachedView(R.id.llContainer),new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().setWebChromeClient(webChromeClient).setWebViewClient(webViewClient).setMainFrameErrorView(R.layout.agentweb_error_page, -1).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).setWebLayout(new com.talnevel.welriren.ui.base.ActivityWebLayout(activity)).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK).
                 interceptUnkownUrl().
                 createAgentWeb().
                 ready().go(this.getUrl());
@@ -116,7 +116,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
             if(webCreator != null) {
                 WebView webView = webCreator.getWebView();
                 if(webView != null) {
-                    webView.setDownloadListener((DownloadListener)(new DownloadListener(){
+                    webView.setDownloadListener(new DownloadListener(){
                         final public void onDownloadStart(String url, String user_agent, String content_disposition, String mime_type, long length){
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -129,7 +129,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
                                 com.h.a.Logger.d(TAG, "onDownloadStart: no app can handle " + url);
                             }
                     }
-                    }));
+                    });
                 }
             }
         }

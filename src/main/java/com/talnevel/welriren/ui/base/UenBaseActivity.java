@@ -264,20 +264,20 @@ public abstract class UenBaseActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(event, "event");
         switch(event.getWhat()) {
             case 401:
-                (new Handler()).postDelayed((Runnable)(new Runnable() {
+                (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         UenBaseActivity.this.showTimeoutDialog();
                     }
-                }), 500L);
+                }, 500L);
                 break;
             case 400:
-                (new Handler()).postDelayed((Runnable)(new Runnable() {
+                (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         UenBaseActivity.this.showOtherDeviceDialog();
                     }
-                }), 500L);
+                }, 500L);
         }
 
     }
@@ -335,7 +335,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.confirm(new LogoutAction());
                 }
             }
-            DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new OtherDeviceDialogSetup()));
+            DialogHelper.showDialog(new OtherDeviceDialogSetup());
         }
 
     }
@@ -372,7 +372,7 @@ public abstract class UenBaseActivity extends BaseActivity {
                     builder.confirm(new LogoutAction());
                 }
             }
-            DialogHelper.showDialog((kotlin.jvm.functions.Function1)(new TimeoutDialogSetup()));
+            DialogHelper.showDialog(new TimeoutDialogSetup());
         }
 
     }

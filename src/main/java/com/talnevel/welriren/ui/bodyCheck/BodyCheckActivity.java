@@ -39,7 +39,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements PaymentT
         Logger.d("FaceAuthActivity", "BodyCheckActivity:init");
         // The presenter receives this activity, which also serves as the callback target set again
         // in onResume.
-        faceChecker =  (BodyCheckPresenter) new BodyCheckPresenterImpl(this);
+        faceChecker =  new BodyCheckPresenterImpl(this);
     }
 
     @Override

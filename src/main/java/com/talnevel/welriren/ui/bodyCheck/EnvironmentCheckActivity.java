@@ -52,7 +52,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
             CollectInfoInstance.init(this);
         }
 
-        envChecker = (PictureController) new PictureControllerImpl(this);
+        envChecker = new PictureControllerImpl(this);
         if (envChecker != null) envChecker.setListener((FrameResult) this);
 
     }

@@ -34,7 +34,7 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
     @Override
     protected void init() {
         Button button = (Button) this.getCachedView(R.id.btn_submit);
-        button.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        button.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // MainActivity is started before finish() so the task is never left without a
@@ -42,7 +42,7 @@ public final class FaceAuthSuccessActivity extends UenBaseActivity {
                 AnkoInternals.internalStartActivity(FaceAuthSuccessActivity.this, MainActivity.class, new Pair[0]);
                 FaceAuthSuccessActivity.this.finish();
             }
-        }));
+        });
     }
 
     /**

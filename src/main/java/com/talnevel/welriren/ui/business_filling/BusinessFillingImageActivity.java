@@ -340,7 +340,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         if (!EasyPermissions.hasPermissions(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            org.jetbrains.anko.AndroidDialogsKt.alert(this, (CharSequence)"选择图片来源", null, (Function1)(new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
+            org.jetbrains.anko.AndroidDialogsKt.alert(this, (CharSequence)"选择图片来源", null, new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
                 @Override
                 public Unit invoke(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     buildDialog($receiver);
@@ -349,7 +349,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
                 public final void buildDialog(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-                    $receiver.positiveButton("拍照", (Function1)(new Function1<DialogInterface, Unit>() {
+                    $receiver.positiveButton("拍照", new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface it) {
                             openCamera(it);
@@ -363,8 +363,8 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             // result from CaptureResult's static fields, not from the intent.
                             BusinessFillingImageActivity.this.startActivityForResult(intent, 101);
                         }
-                    }));
-                    $receiver.negativeButton("相册", (Function1)(new Function1<DialogInterface, Unit>() {
+                    });
+                    $receiver.negativeButton("相册", new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface it) {
                             openAlbum(it);
@@ -377,9 +377,9 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             // picked image as the intent data Uri.
                             GalleryUtils.startGallery(BusinessFillingImageActivity.this, 103);
                         }
-                    }));
+                    });
                 }
-            })).show();
+            }).show();
         }
 
     }
@@ -525,7 +525,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                 Toast.makeText(BusinessFillingImageActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
             });
             return Unit.INSTANCE;
-        }, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
+        }, new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
             @Override
             public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity> $receiver) {
                 decodeAndUpload($receiver);
@@ -573,7 +573,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }));
+        });
     }
 
     /**

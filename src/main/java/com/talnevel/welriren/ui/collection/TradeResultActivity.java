@@ -117,7 +117,7 @@ public final class TradeResultActivity extends UenBaseActivity {
             }
         }
 
-        ((Button)this.getCachedView(R.id.btnConfirm)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.getCachedView(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Reads the result code at click time, so the button's behaviour follows the same
@@ -135,7 +135,7 @@ public final class TradeResultActivity extends UenBaseActivity {
                 }
 
             }
-        }));
+        });
         // The success event is posted only once, after the views are filled in.
         if(this.tradeSuccess) {
             this.postTradeEvent();

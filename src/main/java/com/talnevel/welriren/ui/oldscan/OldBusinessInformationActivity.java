@@ -302,7 +302,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // The listener is attached after show(). It only fires on a user selection, which comes
         // later, so no selection is missed.
         addressPop.show(this.getSupportFragmentManager(), "address");
-        addressPop.setOnAddressSelectedListener((SelectAddressPop.OnAddressSelectedListener) (new SelectAddressPop.OnAddressSelectedListener() {
+        addressPop.setOnAddressSelectedListener(new SelectAddressPop.OnAddressSelectedListener() {
             @Override
             public final void onAddressSelected(AddressItem selectedProvince, AddressItem selectedCity, AddressItem selectedCounty, AddressItem selectedTown) {
                 String areaText;
@@ -369,16 +369,16 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 OldBusinessInformationActivity.access$setCountyId$p(OldBusinessInformationActivity.this, selectedCounty != null ? selectedCounty.getCode() : null);
                 OldBusinessInformationActivity.access$setCountyName$p(OldBusinessInformationActivity.this, selectedCounty != null ? selectedCounty.getName() : null);
             }
-        }));
+        });
     }
 
     private final void showMccPicker(final String type) {
         MultiPicker picker = new MultiPicker();
         // The data source receives the activity as a lifecycle provider and the type code ("1" or
         // "2") that picks which MCC list is loaded.
-        picker.setDataSource((PickerDataSource) (new MccDataSource(this, type)));
+        picker.setDataSource(new MccDataSource(this, type));
         picker.show(this.getSupportFragmentManager(), "Mcc");
-        picker.setOnPickListener((MultiPicker.OnPickListener) (new MultiPicker.OnPickListener<PickerItem>() {
+        picker.setOnPickListener(new MultiPicker.OnPickListener<PickerItem>() {
             @Override
             public final void onPick(PickerItem firstItem, PickerItem secondItem, PickerItem thirdItem, PickerItem fourthItem) {
                 // MCC codes come only from the third picker level. A selection that stops above
@@ -407,7 +407,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     }
                 }
             }
-        }));
+        });
     }
 
     @Override

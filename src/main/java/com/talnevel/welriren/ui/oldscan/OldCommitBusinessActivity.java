@@ -342,7 +342,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       // The repository is created on first use and reused for every later picker. It is bound to
       // this activity's lifecycle.
       if(this.addressRepository == null) {
-         this.addressRepository = (AddressRepository)(new AddressApi(this));
+         this.addressRepository = new AddressApi(this);
       }
 
       pop.setAddressRepository(this.addressRepository);
@@ -351,7 +351,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       pop.setSelectedAddress(this.provinceAddress, this.cityAddress, this.countyAddress);
       pop.show(this.getSupportFragmentManager(), "address");
       // The result listener replaces the stored picks only when the user confirms a selection.
-      pop.setOnAddressSelectedListener((SelectAddressPop.OnAddressSelectedListener)(new SelectAddressPop.OnAddressSelectedListener() {
+      pop.setOnAddressSelectedListener(new SelectAddressPop.OnAddressSelectedListener() {
          @Override
          public final void onAddressSelected(AddressItem provinceItem, AddressItem cityItem, AddressItem countyItem, AddressItem townItem) {
             OldCommitBusinessActivity.access$setProvinceAddress$p(OldCommitBusinessActivity.this, provinceItem);
@@ -412,7 +412,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
             OldCommitBusinessActivity.access$setCountyId$p(OldCommitBusinessActivity.this, (countyItem != null?countyItem.getCode():null));
             OldCommitBusinessActivity.access$setSelectedCountyName$p(OldCommitBusinessActivity.this, countyItem != null?countyItem.getName():null);
          }
-      }));
+      });
    }
 
    @Override

@@ -91,7 +91,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter wraps couponList itself, so changes to that list followed by
         // notifyDataSetChanged are what refresh the screen.
         this.adapter = new DeductionDetailAdapter(this.couponList);
@@ -109,7 +109,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         // of 0.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnRefreshListener refreshListener = (OnRefreshListener)(new OnRefreshListener() {
+        OnRefreshListener refreshListener = new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout it) {
                 // Refresh always restarts from page 0, and the page-0 reply then clears the list
@@ -117,10 +117,10 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 DeductionDetailActivity.this.page = 0;
                 DeductionDetailActivity.this.requestList(DeductionDetailActivity.this.page);
             }
-        });
+        };
         refreshLayout.setOnRefreshListener(refreshListener);
         SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnLoadMoreListener loadMoreListener = (OnLoadMoreListener)(new OnLoadMoreListener() {
+        OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout it) {
                 // pages hold 20 entries each
@@ -131,7 +131,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                     ((SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout)).finishLoadMore();
                 }
             }
-        });
+        };
         loadMoreLayout.setOnLoadMoreListener(loadMoreListener);
     }
 

@@ -95,7 +95,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new RedPacketAdapter(this.couponList);
         RedPacketAdapter listAdapter = this.adapter;
         if (listAdapter != null) {
@@ -110,16 +110,16 @@ public final class RedPacketActivity extends UenBaseActivity {
         // The first load uses the default page of 0 before the listeners are attached.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnRefreshListener refreshListener = (OnRefreshListener)(new OnRefreshListener() {
+        OnRefreshListener refreshListener = new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout it) {
                 RedPacketActivity.this.page = 0;
                 RedPacketActivity.this.requestList(RedPacketActivity.this.page);
             }
-        });
+        };
         refreshLayout.setOnRefreshListener(refreshListener);
         SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnLoadMoreListener loadMoreListener = (OnLoadMoreListener)(new OnLoadMoreListener() {
+        OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout it) {
                 // pages hold 20 entries each
@@ -130,7 +130,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                     ((SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout)).finishLoadMore();
                 }
             }
-        });
+        };
         loadMoreLayout.setOnLoadMoreListener(loadMoreListener);
     }
 

@@ -173,7 +173,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     this.bindClickListeners();
     // The presenter is created before the fetch below, and showBusinessInfo is the callback that
     // fills the form.
-    this.presenter = (BusinessInfoContract.BusinessInfoPresenter)(new BusinessInfoPresenterImpl((BusinessInfoContract.BusinessInfoView) this, this));
+    this.presenter = new BusinessInfoPresenterImpl((BusinessInfoContract.BusinessInfoView) this, this);
     ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
     String shopId = ShopSession.INSTANCE.getShopId();
     // queryShopLimit needs a shop id. A missing session id throws here, before any presenter call.
@@ -355,7 +355,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private final void showAddressPicker() {
     SelectAddressPop pop = new SelectAddressPop();
     if (this.addressRepository == null) {
-      this.addressRepository = (AddressRepository)(new AddressApi(this));
+      this.addressRepository = new AddressApi(this);
     }
 
     pop.setAddressRepository(this.addressRepository);
@@ -365,7 +365,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     // and city.
     pop.setSelectedAddress(this.provinceItem, this.cityItem, this.countyItem);
     pop.show(this.getSupportFragmentManager(), "address");
-    pop.setOnAddressSelectedListener((SelectAddressPop.OnAddressSelectedListener)(new SelectAddressPop.OnAddressSelectedListener() {
+    pop.setOnAddressSelectedListener(new SelectAddressPop.OnAddressSelectedListener() {
       @Override
       public final void onAddressSelected(AddressItem p, AddressItem c, AddressItem ct, AddressItem t) {
 
@@ -412,14 +412,14 @@ public final class BusinessInformationActivity extends UenBaseActivity
         BusinessInformationActivity.this.countyId = ct!=null?ct.getCode():null;
         BusinessInformationActivity.this.countyName = ct!=null?ct.getName():null;
       }
-    }));
+    });
   }
 
   private final void showMccPicker(final String type) {
     MultiPicker picker = new MultiPicker();
-    picker.setDataSource((PickerDataSource)(new MccDataSource(this, type)));
+    picker.setDataSource(new MccDataSource(this, type));
     picker.show(this.getSupportFragmentManager(), "Mcc");
-    picker.setOnPickListener((MultiPicker.OnPickListener)(new MultiPicker.OnPickListener<PickerItem>() {
+    picker.setOnPickListener(new MultiPicker.OnPickListener<PickerItem>() {
       @Override
       public final void onPick( PickerItem p , PickerItem c, PickerItem ct, PickerItem t) {
         // Only the third picker level carries an MCC. A pick without it changes nothing.
@@ -447,7 +447,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
         }
         }
 
-    }));
+    });
   }
 
 

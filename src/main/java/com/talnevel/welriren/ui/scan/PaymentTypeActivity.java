@@ -83,7 +83,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
      * need the shop account, which is looked up from the session's shop id.
      */
     private final void loadPaymentTypeStatus() {
-        this.presenter = (PayMentContract.PayMentPresenter)(new PayMentPresenterImpl((PayMentContract.PayMentView)this, this));
+        this.presenter = new PayMentPresenterImpl((PayMentContract.PayMentView)this, this);
         ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
 

@@ -153,37 +153,37 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
 
       EditText phoneInput = (EditText)this.getCachedView(R.id.etCardPhone);
       if(phoneInput != null) {
-         phoneInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
+         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                ScanBusinessCardActivity.this.cardPhone = String.valueOf(editable);
             }
-         }));
+         });
       }
 
       EditText numberInput = (EditText)this.getCachedView(R.id.etCardNumber);
       if(numberInput != null) {
-         numberInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
+         numberInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                ScanBusinessCardActivity.this.cardNumber = String.valueOf(editable);
             }
-         }));
+         });
       }
 
       TextView bankNameView = (TextView)this.getCachedView(R.id.tvCardBankName);
       if(bankNameView != null) {
-         bankNameView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         bankNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                ScanBusinessCardActivity.this.validateAndQueryBank();
             }
-         }));
+         });
       }
 
       Button addButton = (Button)this.getCachedView(R.id.btnReceiveCardAdd);
       if(addButton != null) {
-         addButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                // Inputs are trimmed and stored before the request is built, because
@@ -191,7 +191,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
                ScanBusinessCardActivity.this.readInputs();
                ScanBusinessCardActivity.this.submitCardAuthorization();
             }
-         }));
+         });
       }
 
    }

@@ -31,7 +31,7 @@ public final class CapitalSecurityModel {
         Observable observable = HttpRxObservable.getObservable(
                 TalneVelApiProvider.INSTANCE.getApi().findInsOrder(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask<>(
-                (HttpCallback) new RequestSubscriber<>("insuranceDetails", listener), observable);
+                new RequestSubscriber<>("insuranceDetails", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
 
@@ -42,7 +42,7 @@ public final class CapitalSecurityModel {
         Observable observable = HttpRxObservable.getObservable(
                 TalneVelApiProvider.INSTANCE.getApi().updateShopSwitch(params), lifecycleProvider);
         HttpRequestTask task = new HttpRequestTask<>(
-                (HttpCallback) new RequestSubscriber<>("updateShopSwithc", listener), observable);
+                new RequestSubscriber<>("updateShopSwithc", listener), observable);
         RxHttpManager.getInstance().execute(task);
     }
 }

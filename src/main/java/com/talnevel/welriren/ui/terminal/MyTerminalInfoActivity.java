@@ -68,14 +68,14 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
         ViewUtils.hide((View) rightIcon);
 
         ((ImageView) getCachedView(R.id.ivTitleBarRight)).setImageResource(com.talnevel.welriren.R.drawable.swiping_question_mark);
-        ((ImageView) getCachedView(R.id.ivTitleBarRight)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) getCachedView(R.id.ivTitleBarRight)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Request code 101 must match the check in onActivityResult. An OK result from the
                 // explanation screen closes this one too.
                 AnkoInternals.internalStartActivityForResult(MyTerminalInfoActivity.this, TerminalExplainActivity.class, 101, new Pair[0]);
             }
-        }));
+        });
 
         TextView tvTerminal = (TextView) getCachedView(R.id.tvTerminalNo);
         Intrinsics.checkExpressionValueIsNotNull(tvTerminal, "tvTerminalNo");

@@ -82,7 +82,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     }
 
     private final void bindClickListeners() {
-        ((Button)this.getCachedView((R.id.btnBindTerminalActivity))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        ((Button)this.getCachedView((R.id.btnBindTerminalActivity))).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
@@ -121,8 +121,8 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                     }
                 }));
             }
-        })));
-        ((TextView)this.getCachedView((R.id.tvSearch))).setOnClickListener(((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        });
+        ((TextView)this.getCachedView((R.id.tvSearch))).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ClearEditText terminalInput = (ClearEditText)TerminalActivitiesActivity.this.getCachedView((R.id.etTerminal));
@@ -132,7 +132,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                 String activityName = StringsKt.replace(StringsKt.trim((CharSequence)text).toString(), " ", "", false);
                 TerminalActivitiesActivity.this.searchActivitiesByName(activityName);
             }
-        })));
+        });
     }
 
     private final void searchActivitiesByName(String name) {

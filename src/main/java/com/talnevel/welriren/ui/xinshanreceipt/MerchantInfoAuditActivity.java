@@ -203,11 +203,11 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    private final void bindClickListeners() {
-      ((Button)this.getCachedView(R.id.btnKnow)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((Button)this.getCachedView(R.id.btnKnow)).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View view) {
             MerchantInfoAuditActivity.this.btnClick.invoke();
          }
-      }));
+      });
    }
 
    @Override

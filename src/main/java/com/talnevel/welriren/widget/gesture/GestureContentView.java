@@ -78,7 +78,7 @@ public final class GestureContentView extends ViewGroup {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            view.setBackgroundDrawable((Drawable) (new BitmapDrawable(this.getResources(), image)));
+            view.setBackgroundDrawable(new BitmapDrawable(this.getResources(), image));
             this.addView(view);
             this.invalidate();
 
@@ -132,7 +132,7 @@ public final class GestureContentView extends ViewGroup {
         super(context);
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.paddingDivisor = 6;
-        this.list = (List) (new ArrayList());
+        this.list = new ArrayList();
         this.showLine = true;
         // paddingDivisor, list and showLine must be set before init, because initNodes reads them.
         this.init(context, null, 0);
@@ -142,7 +142,7 @@ public final class GestureContentView extends ViewGroup {
         super(context, attrs);
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.paddingDivisor = 6;
-        this.list = (List) (new ArrayList());
+        this.list = new ArrayList();
         this.showLine = true;
         this.init(context, attrs, 0);
     }

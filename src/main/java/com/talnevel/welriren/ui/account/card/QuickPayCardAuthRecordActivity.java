@@ -55,7 +55,7 @@ public final class QuickPayCardAuthRecordActivity
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             // Pull to refresh repeats the same query that init runs on first load.
-            refreshLayout.setOnRefreshListener((OnRefreshListener) (new OnRefreshListener() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
                 @Override
                 public final void onRefresh(RefreshLayout it) {
@@ -74,7 +74,7 @@ public final class QuickPayCardAuthRecordActivity
                         presenter.queryCardRecords(requestStr);
                     }
                 }
-            }));
+            });
         }
 
         if (refreshLayout != null) {

@@ -57,13 +57,13 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     // the list when the result is OK.
     TextView addView = (TextView) this.getCachedView(R.id.tvReceiveCardAdd);
     if (addView != null) {
-      addView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+      addView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View it) {
           AnkoInternals.internalStartActivityForResult(ReceiveCardActivity.this,
               ReceiveCardAddActivity.class, 100, new Pair[]{TuplesKt.to("openType", Integer.valueOf(0))});
         }
-      }));
+      });
     }
     TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
     if (titleView != null) {
@@ -81,7 +81,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     }
     TextView rightClickView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightClickView != null) {
-      rightClickView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+      rightClickView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View it) {
           // Same request code 100 as adding, but openType 1 asks the next screen to change the
@@ -89,7 +89,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
           AnkoInternals.internalStartActivityForResult(ReceiveCardActivity.this,
               ReceiveCardAddActivity.class, 100, new Pair[]{TuplesKt.to("openType", Integer.valueOf(1))});
         }
-      }));
+      });
     }
     // The presenter must exist before loadReceiveCards, which skips the request when it is null.
     this.presenter = new BankCardApi(this);

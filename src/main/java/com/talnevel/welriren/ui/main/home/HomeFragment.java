@@ -347,7 +347,7 @@ public final class HomeFragment extends LoadingFragment implements
         (RecyclerView)contentView.findViewById(R.id.rvHomeFeature);
         if (recyclerView!=null){
             // Three columns per row.
-            recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new GridLayoutManager(getActivity(), 3)));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         }
         RecyclerView recyclerView2=(RecyclerView)contentView.findViewById(R.id.rvHomeFeature);
         if (recyclerView2!=null){
@@ -396,7 +396,7 @@ public final class HomeFragment extends LoadingFragment implements
         }
         Banner banner2 = (Banner)contentView.findViewById(R.id.bannerHomeTop);
         if (banner2!=null){
-               banner2.a((com.youth.banner.b.b_2)(new BannerImageLoader()));
+               banner2.a(new BannerImageLoader());
         }
     }
 
@@ -752,17 +752,17 @@ public final class HomeFragment extends LoadingFragment implements
                 break;
             }
             // Each menu entry goes through the ServiceManager flow whose validators it needs before its action runs.
-            case SWIPING_CARD:            ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
+            case SWIPING_CARD:            ServiceManager.INSTANCE.runFullFlow(new Action() {
                 @Override
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING)});
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
-            case CARD_AUTH:               ServiceManager.INSTANCE.runQuickFlow((Action)(new Action() {
+            case CARD_AUTH:               ServiceManager.INSTANCE.runQuickFlow(new Action() {
                 @Override
                 public void call() {
                     Fragment it = HomeFragment.this;
@@ -770,7 +770,7 @@ public final class HomeFragment extends LoadingFragment implements
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context, QuickPayCardAuthActivity.class, new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
             case CREDIT_CARD_APPLY: {
@@ -778,24 +778,24 @@ public final class HomeFragment extends LoadingFragment implements
                 toast.show();
                 break;
             }
-            case SCAN_TYPE:               ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
+            case SCAN_TYPE:               ServiceManager.INSTANCE.runPayFlow(new Action() {
                 @Override
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context,OldPaymentTypeActivity.class,new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
-            case CAPITAL_SECURITY:        ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
+            case CAPITAL_SECURITY:        ServiceManager.INSTANCE.runPayFlow(new Action() {
                 @Override
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context,CapitalSecurityActivity.class,new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
             case DEDUCT_RED_ENVELOPE: {
@@ -804,7 +804,7 @@ public final class HomeFragment extends LoadingFragment implements
                 AnkoInternals.internalStartActivity(context, DeductRedEnvelopeActivity.class, new Pair[0]);
                 break;
             }
-            case FLASH_PAY:          ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
+            case FLASH_PAY:          ServiceManager.INSTANCE.runPayFlow(new Action() {
                 @Override
                 public void call() {
                     // Status "0" means not opened, so the opening dialog is offered.
@@ -814,7 +814,7 @@ public final class HomeFragment extends LoadingFragment implements
                         showCommonDialog();
                     }
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
 
@@ -824,15 +824,15 @@ public final class HomeFragment extends LoadingFragment implements
                 AnkoInternals.internalStartActivity(context, RedPacketActivity.class, new Pair[0]);
                 break;
             }
-            case HOME_BUSINESS_FILLING:   ServiceManager.INSTANCE.runVerifiedFlow((Action)(new Action() {
+            case HOME_BUSINESS_FILLING:   ServiceManager.INSTANCE.runVerifiedFlow(new Action() {
                 @Override
                 public void call() {
                     HomeFragment.this.requestBusinessFillingStatus();
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
-            case HOME_APPRECIATE_SERVICE: ServiceManager.INSTANCE.runQuickFlow((Action)(new Action() {
+            case HOME_APPRECIATE_SERVICE: ServiceManager.INSTANCE.runQuickFlow(new Action() {
                 @Override
                 public void call() {
                     Fragment it = HomeFragment.this;
@@ -840,7 +840,7 @@ public final class HomeFragment extends LoadingFragment implements
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context, AppreciateServiceListActivity.class, new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
             case HOME_XINSHAN_RECEIPT:
@@ -1099,12 +1099,12 @@ public final class HomeFragment extends LoadingFragment implements
     private final void startFlashCardPayout() {
         // Trade code 304 for flash card payout; 100 is used for credit card payout.
         this.posTradeType = (PosTradeInfo)TradeType.fromType(304);
-        ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
+        ServiceManager.INSTANCE.runFullFlow(new Action() {
             @Override
             public void call() {
                 HomeFragment.this.queryDealActivity();
             }
-        }), this.getActivity());
+        }, this.getActivity());
     }
 
 
@@ -1159,7 +1159,7 @@ public final class HomeFragment extends LoadingFragment implements
             }
             Banner clickBanner = (Banner)this.getCachedView(R.id.bannerHomeTop);
             if (clickBanner != null) {
-                clickBanner.a((com.youth.banner.a.a_2)(new com.youth.banner.a.a_2() {
+                clickBanner.a(new com.youth.banner.a.a_2() {
                     @Override
                     public final void dq(int position) {
                         if (HomeFragment.this.bannerAds != null) {
@@ -1204,7 +1204,7 @@ public final class HomeFragment extends LoadingFragment implements
                         }
 
                     }
-                }));
+                });
             }
         } else {
             View contentView = getContentView();
@@ -1402,14 +1402,14 @@ public final class HomeFragment extends LoadingFragment implements
 
     private final void startCreditCardPayout() {
         this.posTradeType = (PosTradeInfo)TradeType.fromType(100);
-        ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
+        ServiceManager.INSTANCE.runFullFlow(new Action() {
 
             @Override
             public void call() {
                 fetchMerchantRate();
             }
 
-        }), this.getActivity());
+        }, this.getActivity());
     }
 
 

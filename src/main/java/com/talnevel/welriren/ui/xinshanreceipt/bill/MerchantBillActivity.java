@@ -219,7 +219,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          Intrinsics.throwNpe();
       }
 
-      presenter.queryBalance(api.queryMerchantApp(merchantNo, xinshanShopNo), (Function1)(new MerchantBillActivity.BalanceCallback()));
+      presenter.queryBalance(api.queryMerchantApp(merchantNo, xinshanShopNo), new MerchantBillActivity.BalanceCallback());
    }
 
    private final void setupRefresh() {
@@ -227,18 +227,18 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       this.setupTypeFilter();
       SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(refreshLayout != null) {
-         refreshLayout.setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
+         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout layout) {
                MerchantBillActivity.setPageNo(MerchantBillActivity.this, 1);
                MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
             }
-         }));
+         });
       }
 
       SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(loadMoreLayout != null) {
-         loadMoreLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+         loadMoreLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout layout) {
                // Ten items per page; stop when everything has been loaded
@@ -252,10 +252,10 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                MerchantBillActivity.setPageNo(activity, MerchantBillActivity.getPageNo(activity) + 1);
                MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
             }
-         }));
+         });
       }
 
-      ((AppCompatImageView)this.getCachedView(R.id.ivWithdrawal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((AppCompatImageView)this.getCachedView(R.id.ivWithdrawal)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             String amount = MerchantBillActivity.this.getWithdrawalAmount();
@@ -266,11 +266,11 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
             // Double.parseDouble throws on a non-numeric string. The initial "0.00" means the "no
             // amount" dialog shows until a balance has arrived.
             if(Double.parseDouble(amount) > 0.0D) {
-               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
-               })).setPositiveButton("确定", (View.OnClickListener)(new View.OnClickListener() {
+               }).setPositiveButton("确定", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                      MerchantBillContract.Presenter presenter = MerchantBillActivity.this.getPresenter();
@@ -288,29 +288,29 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         Intrinsics.throwNpe();
                      }
 
-                     presenter.withdraw(api.withdraw(merchantNo, xinshanShopNo, withdrawAmount), (Function2)(new MerchantBillActivity.WithdrawCallback()));
+                     presenter.withdraw(api.withdraw(merchantNo, xinshanShopNo, withdrawAmount), new MerchantBillActivity.WithdrawCallback());
                   }
-               })).setCancelable(false).show();
+               }).setCancelable(false).show();
             } else {
-               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
-               })).setPositiveButton("确定", (View.OnClickListener)(new View.OnClickListener() {
+               }).setPositiveButton("确定", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
-               })).setCancelable(false).show();
+               }).setCancelable(false).show();
             }
 
          }
-      }));
+      });
    }
 
    private final void setupTypeFilter() {
       TextView filterView = (TextView)this.getCachedView(R.id.tvTradeTypeFilter);
       if(filterView != null) {
-         filterView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                ArrayList<FilterDialogText> items = new ArrayList<>();
@@ -339,7 +339,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
-                  dialog.setOnFilterSelectListener((ServiceListDialog.ItemClickListener)(new ServiceListDialog.ItemClickListener() {
+                  dialog.setOnFilterSelectListener(new ServiceListDialog.ItemClickListener() {
                      @Override
                      public void onFilterSelected(FilterDialogText item, int position) {
                         Intrinsics.checkParameterIsNotNull(item, "item");
@@ -381,7 +381,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         }
 
                      }
-                  }));
+                  });
                }
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
@@ -390,7 +390,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                }
 
             }
-         }));
+         });
       }
 
    }
@@ -398,7 +398,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final void setupDateFilter() {
       TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
       if(dateView != null) {
-         dateView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                Date startDate = MerchantBillActivity.getDate(MerchantBillActivity.this, 0);
@@ -494,7 +494,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                picker.setCurrentDate(endDate);
                picker.show();
             }
-         }));
+         });
       }
 
    }
@@ -502,7 +502,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final void initView() {
       RecyclerView listView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(listView != null) {
-         listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
+         listView.setLayoutManager(new LinearLayoutManager(this));
       }
 
       TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
@@ -534,7 +534,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
       adapter = this.merchantItemAdapter;
       if(adapter != null) {
-         adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)(new BaseQuickAdapter.OnItemClickListener() {
+         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                // position indexes merchantBillList directly. This relies on the adapter showing
@@ -546,7 +546,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                Pair billPair = TuplesKt.to("bill_item", billItem);
                AnkoInternals.internalStartActivity(MerchantBillActivity.this, MerchantBillDetailActivity.class, new Pair[]{billPair});
             }
-         }));
+         });
       }
 
    }

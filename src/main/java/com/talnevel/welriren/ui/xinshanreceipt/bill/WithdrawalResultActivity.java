@@ -112,7 +112,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   }
 
   private final void setupSureButton() {
-    ((Button) getCachedView(R.id.btnSure)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((Button) getCachedView(R.id.btnSure)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
         // Starts MainActivity and finishes this screen so back does not return to the result.

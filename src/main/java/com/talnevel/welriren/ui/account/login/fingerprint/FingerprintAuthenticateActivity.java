@@ -58,7 +58,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         // 8192 is WindowManager.LayoutParams.FLAG_SECURE: blocks screenshots and hides the window
         // content from the recent-apps preview.
         this.getWindow().setFlags(8192, 8192);
-        ((ImageView)getCachedView(R.id.ivFingerPrint)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView)getCachedView(R.id.ivFingerPrint)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 try {
@@ -73,7 +73,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                 }
 
             }
-        }));
+        });
 
     }
 
@@ -194,7 +194,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         final CommonTipDialog dialog = new CommonTipDialog(this);
         dialog.setSingleButton(false);
         dialog.setContentText(message);
-        dialog.setOnDialogButtonsClickListener((CommonTipDialog.OnDialogButtonsClickListener)(new CommonTipDialog.OnDialogButtonsClickListener() {
+        dialog.setOnDialogButtonsClickListener(new CommonTipDialog.OnDialogButtonsClickListener() {
             @Override
             public void onCancelClick(View v) {
                 AnkoInternals.internalStartActivity(FingerprintAuthenticateActivity.this, LoginActivity.class, new Pair[0]);
@@ -206,7 +206,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
                 startFingerprint();
                 dialog.dismiss();
             }
-        }));
+        });
         dialog.show();
     }
 

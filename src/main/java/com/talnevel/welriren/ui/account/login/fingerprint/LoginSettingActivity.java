@@ -42,7 +42,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
             ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
         }
         ((ImageView) getCachedView(R.id.switchViewFinderPrint)).setOnClickListener(
-                (View.OnClickListener) (new View.OnClickListener() {
+                new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         // The preference is read again at click time, not captured at init, so the
@@ -54,7 +54,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                         }
 
                     }
-                }));
+                });
     }
 
     /**
@@ -62,7 +62,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
      * when the device reports full support.
      */
     private final void showEnableDialog() {
-        AndroidDialogsKt.alert(this, (Function1) (new Function1() {
+        AndroidDialogsKt.alert(this, new Function1() {
             @Override
             public Object invoke(Object p1) {
                 this.configure((org.jetbrains.anko.AlertBuilder) p1);
@@ -73,7 +73,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 $receiver.setMessage("是否开启指纹登录");
                 $receiver.positiveButton("是",
-                        (Function1) (new Function1() {
+                        new Function1() {
                             @Override
                             public Object invoke(Object p1) {
                                 this.onConfirm((DialogInterface) p1);
@@ -100,10 +100,10 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                 }
 
                             }
-                        }));
+                        });
                 $receiver.negativeButton("否", EnableCancelListener.INSTANCE);
             }
-        })).show();
+        }).show();
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
      * Turning off needs no device check: the flag is cleared and the icon reset right away.
      */
     private final void showDisableDialog() {
-        AndroidDialogsKt.alert(this, (Function1) (new Function1() {
+        AndroidDialogsKt.alert(this, new Function1() {
             @Override
             public Object invoke(Object p1) {
                 this.configure((org.jetbrains.anko.AlertBuilder) p1);
@@ -134,7 +134,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 $receiver.setMessage("是否关闭指纹登录");
                 $receiver.positiveButton("是",
-                        (Function1) (new Function1() {
+                        new Function1() {
                             @Override
                             public Object invoke(Object p1) {
                                 this.onConfirm((DialogInterface) p1);
@@ -150,10 +150,10 @@ public final class LoginSettingActivity extends UenBaseActivity {
                                 ((ImageView) LoginSettingActivity.this.getCachedView(R.id.switchViewFinderPrint)).setImageResource(R.drawable.ic_fingerprint_off);
                                 p.dismiss();
                             }
-                        }));
+                        });
                 $receiver.negativeButton("否", DisableCancelListener.INSTANCE);
             }
-        })).show();
+        }).show();
     }
 
     public static final void requestEnable(LoginSettingActivity $this) {
@@ -217,7 +217,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
         CommonTipDialog dialog = new CommonTipDialog(this);
         dialog.setSingleButton(false);
         dialog.setContentText(message);
-        dialog.setOnDialogButtonsClickListener((CommonTipDialog.OnDialogButtonsClickListener) (new CommonTipDialog.OnDialogButtonsClickListener() {
+        dialog.setOnDialogButtonsClickListener(new CommonTipDialog.OnDialogButtonsClickListener() {
             @Override
             public void onConfirmClick(View v) {
                 LoginSettingActivity.this.startFingerprint();
@@ -226,7 +226,7 @@ public final class LoginSettingActivity extends UenBaseActivity {
             @Override
             public void onCancelClick(View v) {
             }
-        }));
+        });
         dialog.show();
     }
 

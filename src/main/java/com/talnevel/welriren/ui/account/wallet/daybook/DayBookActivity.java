@@ -146,7 +146,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
     private void initView() {
         RecyclerView recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(this)));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
         this.adapter = new DayBookAdapter(this.items);
         recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
@@ -165,7 +165,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
 
         bookAdapter = this.adapter;
         if (bookAdapter != null) {
-            bookAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (new BaseQuickAdapter.OnItemClickListener() {
+            bookAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // position indexes items directly, so items must hold the same rows in the
@@ -176,7 +176,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     // exactly these keys.
                     AnkoInternals.internalStartActivity(DayBookActivity.this, BillDetailsActivity.class, new Pair[]{(Pair) TuplesKt.to("ik_bill_id", clickedItem.getId()), (Pair) TuplesKt.to("ik_bill_type", clickedItem.getBilltype())});
                 }
-            }));
+            });
         }
 
     }
@@ -190,7 +190,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         this.setupFilterClick();
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener((OnRefreshListener) (new OnRefreshListener() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public final void onRefresh(RefreshLayout it) {
                     // Pull-down always restarts at page 0, so showData replaces the list instead
@@ -198,12 +198,12 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     DayBookActivity.this.pageIndex = 0;
                     DayBookActivity.this.loadPage(DayBookActivity.this.pageIndex);
                 }
-            }));
+            });
         }
 
         refreshLayout = (SmartRefreshLayout) this.getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) (new OnLoadMoreListener() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public final void onLoadMore(RefreshLayout it) {
                     // Pages are zero-based with 20 rows each. With totalCount 45: at pageIndex 1,
@@ -225,7 +225,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                         DayBookActivity.this.loadPage(DayBookActivity.this.pageIndex);
                     }
                 }
-            }));
+            });
         }
 
     }
@@ -238,7 +238,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         TextView rightView = (TextView) this.getCachedView(R.id.tvRight);
         if (rightView != null) {
             // 进行筛选按钮的监听
-            rightView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            rightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     ArrayList<FilterDialogText> filterItems = new ArrayList<>();
@@ -268,7 +268,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     }
                     dialog = DayBookActivity.this.filterDialog;
                     if (dialog != null) {
-                        dialog.setOnFilterSelectListener((ServiceListDialog.ItemClickListener) (new ServiceListDialog.ItemClickListener(){
+                        dialog.setOnFilterSelectListener(new ServiceListDialog.ItemClickListener(){
                             @Override
                             public void onFilterSelected(FilterDialogText item, int position) {
                                 String text = item.getText();
@@ -319,7 +319,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                                 }
 
                             }
-                        }));
+                        });
                     }
 
                     dialog = DayBookActivity.this.filterDialog;
@@ -328,7 +328,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     }
 
                 }
-            }));
+            });
         }
 
     }
@@ -347,7 +347,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         this.queryDate = (new SimpleDateFormat("yyyy-MM")).format(new Date());
         dateView = (TextView) this.getCachedView(R.id.tvTradeBookDateFilter);
         if (dateView != null) {
-            dateView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            dateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The picker range runs from five months ago up to now, and now is
@@ -405,7 +405,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     dateFilterDialog.setCurrentDate(max);
                     dateFilterDialog.show();
                 }
-            }));
+            });
         }
 
     }

@@ -38,14 +38,14 @@ public final class ResultsActivity extends UenBaseActivity {
    public final void bindReturnButton() {
       Button button = (Button)this.getCachedView(R.id.btnReturn);
       if(button != null) {
-         button.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+         button.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                // Same RESULT_OK as the back paths, so the caller cannot tell which exit was used.
                ResultsActivity.this.setResult(-1);
                ResultsActivity.this.finish();
             }
-         }));
+         });
       }
 
    }

@@ -175,8 +175,8 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
         ((Button) this.getCachedView(R.id.btnWithdraw)).setOnClickListener((View.OnClickListener) listener);
         EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
         // Input is limited to two decimal places, so amounts stay at cent precision.
-        amountInput.setFilters(new InputFilter[]{(InputFilter) (new DecimalInputFilter()).setDecimalDigits(2)});
-        ((EditText) getCachedView(R.id.etWithdrawAmount)).addTextChangedListener((TextWatcher) (new SimpleTextWatcher() {
+        amountInput.setFilters(new InputFilter[]{(new DecimalInputFilter()).setDecimalDigits(2)});
+        ((EditText) getCachedView(R.id.etWithdrawAmount)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 AccountInfoResponse info = accountInfo;
@@ -299,7 +299,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     }
                 }
             }
-        }));
+        });
     }
 
     @Override
@@ -551,7 +551,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             // The withdrawal uses the amount and payment id from the last pre-check, not the
             // current input field. If no pre-check has succeeded, entering a password sends
             // nothing.
-            dialog.setOnConfirmClickListener((Function1<String, Unit>) password -> {
+            dialog.setOnConfirmClickListener(password -> {
                 CharSequence withdrawAmount = (CharSequence) WithdrawActivity.getWithdrawAmount(WithdrawActivity.this);
                 if (withdrawAmount != null && withdrawAmount.length() != 0) {
                     ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
