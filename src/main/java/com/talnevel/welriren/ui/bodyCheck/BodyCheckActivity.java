@@ -54,7 +54,7 @@ public final class BodyCheckActivity extends UenBaseActivity implements PaymentT
         if (faceChecker != null) faceChecker.setQuality(1);
 
         if (faceChecker != null) faceChecker.setDebugMode(true);
-        if (faceChecker != null) faceChecker.setCallback((PaymentTypeContract) this);
+        if (faceChecker != null) faceChecker.setCallback(this);
 
         // The container is the cached llBodyCheckContainer view; setContainer runs after the
         // settings above.

@@ -53,7 +53,7 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
         }
 
         envChecker = new PictureControllerImpl(this);
-        if (envChecker != null) envChecker.setListener((FrameResult) this);
+        if (envChecker != null) envChecker.setListener(this);
 
     }
 

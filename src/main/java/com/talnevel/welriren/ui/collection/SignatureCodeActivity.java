@@ -85,7 +85,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         ((TextView) _$_findCachedViewById(R.id.tvReset)).setOnClickListener(buttonClickListener);
         ((TextView) _$_findCachedViewById(R.id.tvConfirm)).setOnClickListener(buttonClickListener);
         SignatureView signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
-        signatureView.setSignatureListener((SignatureView.SignatureListener) this);
+        signatureView.setSignatureListener(this);
     }
 
     @Override

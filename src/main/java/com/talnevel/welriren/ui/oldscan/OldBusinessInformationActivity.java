@@ -140,20 +140,20 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     private final void bindClickListeners() {
         TextView textView = (TextView) this.getCachedView(R.id.btnShopInfoAdd);
         if (textView != null) {
-            textView.setOnClickListener((View.OnClickListener) this);
+            textView.setOnClickListener(this);
         }
 
         RelativeLayout relativeLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType);
         if (relativeLayout != null) {
-            relativeLayout.setOnClickListener((View.OnClickListener) this);
+            relativeLayout.setOnClickListener(this);
         }
         RelativeLayout relativeLayout2 = (RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType);
         if (relativeLayout2 != null) {
-            relativeLayout2.setOnClickListener((View.OnClickListener) this);
+            relativeLayout2.setOnClickListener(this);
         }
         RelativeLayout relativeLayout3 = (RelativeLayout) this.getCachedView(R.id.rlScanShopArea);
         if (relativeLayout3 != null) {
-            relativeLayout3.setOnClickListener((View.OnClickListener) this);
+            relativeLayout3.setOnClickListener(this);
         }
     }
 

@@ -137,12 +137,12 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    private final void initClickListeners() {
       Button addButton = (Button)this.getCachedView(R.id.btnShopBankAdd);
       if(addButton != null) {
-         addButton.setOnClickListener((View.OnClickListener)this);
+         addButton.setOnClickListener(this);
       }
 
       TextView addressView = (TextView)this.getCachedView(R.id.tvBankCardAddress);
       if(addressView != null) {
-         addressView.setOnClickListener((View.OnClickListener)this);
+         addressView.setOnClickListener(this);
       }
 
    }
@@ -165,7 +165,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    protected void init() {
       this.initClickListeners();
-      this.presenter = new ScanAuthPresenter((ScanAuthContract.View2)this, this);
+      this.presenter = new ScanAuthPresenter(this, this);
    }
 
    @Override

@@ -121,27 +121,27 @@ public final class BusinessInformationActivity extends UenBaseActivity
   private void bindClickListeners() {
     TextView btnAdd = (TextView) this.getCachedView(R.id.btnShopInfoAdd);
     if (btnAdd != null) {
-      btnAdd.setOnClickListener((View.OnClickListener) this);
+      btnAdd.setOnClickListener(this);
     }
     RelativeLayout weChatLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType);
     if (weChatLayout != null) {
-      weChatLayout.setOnClickListener((View.OnClickListener) this);
+      weChatLayout.setOnClickListener(this);
     }
     RelativeLayout aliPayLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType);
     if (aliPayLayout != null) {
-      aliPayLayout.setOnClickListener((View.OnClickListener) this);
+      aliPayLayout.setOnClickListener(this);
     }
     RelativeLayout areaLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopArea);
     if (areaLayout != null) {
-      areaLayout.setOnClickListener((View.OnClickListener) this);
+      areaLayout.setOnClickListener(this);
     }
     TextView idDeadlineView = (TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline);
     if (idDeadlineView != null) {
-      idDeadlineView.setOnClickListener((View.OnClickListener) this);
+      idDeadlineView.setOnClickListener(this);
     }
     TextView licenseRangeView = (TextView) this.getCachedView(R.id.tvScanShopLicenseRange);
     if (licenseRangeView != null) {
-      licenseRangeView.setOnClickListener((View.OnClickListener) this);
+      licenseRangeView.setOnClickListener(this);
     }
   }
 
@@ -173,7 +173,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
     this.bindClickListeners();
     // The presenter is created before the fetch below, and showBusinessInfo is the callback that
     // fills the form.
-    this.presenter = new BusinessInfoPresenterImpl((BusinessInfoContract.BusinessInfoView) this, this);
+    this.presenter = new BusinessInfoPresenterImpl(this, this);
     ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
     String shopId = ShopSession.INSTANCE.getShopId();
     // queryShopLimit needs a shop id. A missing session id throws here, before any presenter call.

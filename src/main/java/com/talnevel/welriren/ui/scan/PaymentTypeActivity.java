@@ -83,7 +83,7 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
      * need the shop account, which is looked up from the session's shop id.
      */
     private final void loadPaymentTypeStatus() {
-        this.presenter = new PayMentPresenterImpl((PayMentContract.PayMentView)this, this);
+        this.presenter = new PayMentPresenterImpl(this, this);
         ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
         String shopId = String.valueOf(ShopSession.INSTANCE.getShopId());
 
@@ -101,12 +101,12 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
     private final void bindClickListeners() {
         RelativeLayout scanPayLayout = (RelativeLayout)this.getCachedView(R.id.rlScanPay);
         if (scanPayLayout != null) {
-            scanPayLayout.setOnClickListener((View.OnClickListener)this);
+            scanPayLayout.setOnClickListener(this);
         }
 
         Button saveButton = (Button)this.getCachedView(R.id.btnSaveToPhone);
         if (saveButton != null) {
-            saveButton.setOnClickListener((View.OnClickListener)this);
+            saveButton.setOnClickListener(this);
         }
 
     }

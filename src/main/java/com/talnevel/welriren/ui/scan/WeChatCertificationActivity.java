@@ -33,7 +33,7 @@ public final class WeChatCertificationActivity extends UenBaseActivity implement
    private final void bindSaveButton() {
       Button saveButton = (Button)this.getCachedView(R.id.btnSaveToPhone);
       if(saveButton != null) {
-         saveButton.setOnClickListener((View.OnClickListener)this);
+         saveButton.setOnClickListener(this);
       }
 
    }

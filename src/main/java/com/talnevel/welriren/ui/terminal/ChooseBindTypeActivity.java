@@ -30,7 +30,7 @@ public final class ChooseBindTypeActivity extends UenBaseActivity implements Vie
         titleView.setText("我的机具");
 
         RelativeLayout scanLayout = (RelativeLayout) getCachedView(R.id.rlScan);
-        View.OnClickListener listener = (View.OnClickListener) this;
+        View.OnClickListener listener = this;
         scanLayout.setOnClickListener(listener);
         RelativeLayout bluetoothLayout = (RelativeLayout) getCachedView(R.id.rlBluetooth);
         bluetoothLayout.setOnClickListener(listener);

@@ -75,7 +75,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         activityList.setAdapter((RecyclerView.Adapter)this.adapter);
         TerminalActivitiesAdapter currentAdapter = this.adapter;
         if(currentAdapter != null) {
-            currentAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)this);
+            currentAdapter.setOnItemClickListener(this);
         }
 
         this.bindClickListeners();

@@ -128,7 +128,7 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
         Button nextButton = (Button) getCachedView(R.id.btnNext);
         // The activity itself must implement View.OnClickListener, or this cast throws
         // ClassCastException.
-        View.OnClickListener listener = (View.OnClickListener) this;
+        View.OnClickListener listener = this;
         nextButton.setOnClickListener(listener);
         ((ImageView) getCachedView(R.id.bankCard)).setOnClickListener(listener);
         ((ImageView) getCachedView(R.id.reloadBankCard)).setOnClickListener(listener);

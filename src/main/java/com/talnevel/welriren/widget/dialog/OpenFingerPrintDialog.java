@@ -89,7 +89,7 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
         View view = inflater.inflate(R.layout.dialog_open_finger_print, group, false);
         TextView cancelView = (TextView) view.findViewById(R.id.btn_cancel);
         TextView confrimView = (TextView) view.findViewById(R.id.btn_confirm);
-        View.OnClickListener listener = (View.OnClickListener) this;
+        View.OnClickListener listener = this;
         cancelView.setOnClickListener(listener);
         confrimView.setOnClickListener(listener);
         // Controls back-press and outside-touch dismissal through the fragment's own flag.

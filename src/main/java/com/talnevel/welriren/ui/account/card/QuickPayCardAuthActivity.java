@@ -171,7 +171,7 @@ public final class QuickPayCardAuthActivity
 
         // The presenter is created last, so any callback that fires before this line finds it null
         // and each call site skips the request.
-        presenter = new AuthCardPresenter((AuthCardContract.View2) this, this);
+        presenter = new AuthCardPresenter(this, this);
         if (!TextUtils.isEmpty(cardNo) && etAccountCreditCard != null) {
             etAccountCreditCard.setText(cardNo);
         }

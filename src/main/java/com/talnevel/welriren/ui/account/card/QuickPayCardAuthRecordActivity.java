@@ -103,7 +103,7 @@ public final class QuickPayCardAuthRecordActivity
             rvCardAuthRecord.setAdapter((RecyclerView.Adapter) adapter);
         }
 
-        presenter = new BankCardRecordPresenter((BankCardRecordContract.View2) this, this);
+        presenter = new BankCardRecordPresenter(this, this);
 
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {

@@ -43,8 +43,8 @@ public final class WalletActivity extends UenBaseActivity implements View.OnClic
     private HashMap _$_findViewCache;
 
     public final void bindClickListeners() {
-        ((TextView)this.getCachedView(R.id.tvBill)).setOnClickListener((View.OnClickListener)this);
-        ((Button)this.getCachedView(R.id.btnTakeCash)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.getCachedView(R.id.tvBill)).setOnClickListener(this);
+        ((Button)this.getCachedView(R.id.btnTakeCash)).setOnClickListener(this);
     }
 
     @Override

@@ -158,7 +158,7 @@ public final class HomeFragment extends LoadingFragment implements
         // Registered here and unregistered in onLazyDestroy; onEventMainThread receives the events.
         EventBus.getDefault().register(this);
 
-        presenter = new HomePresenter((HomeContract.HomeView) this, this);
+        presenter = new HomePresenter(this, this);
 
         setupBanner();
         bindViews();
@@ -728,7 +728,7 @@ public final class HomeFragment extends LoadingFragment implements
         super.onLazyDestroy();
         // Both registrations made in onLazyLoad are undone when the view goes; only a new view
         // registers them again.
-        LocationManager2.getInstance().removeListener((LocationListener)this);
+        LocationManager2.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -1114,7 +1114,7 @@ public final class HomeFragment extends LoadingFragment implements
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result to EasyPermissions so it calls d or c and the annotated method.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, (EasyPermissions.PermissionCallbacks)this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

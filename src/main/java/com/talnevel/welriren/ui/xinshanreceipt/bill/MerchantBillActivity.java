@@ -775,7 +775,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       }
 
       public final MerchantBillPresenter createPresenter() {
-         return new MerchantBillPresenter((MerchantBillContract.View)MerchantBillActivity.this, MerchantBillActivity.this);
+         return new MerchantBillPresenter(MerchantBillActivity.this, MerchantBillActivity.this);
       }
    }
 

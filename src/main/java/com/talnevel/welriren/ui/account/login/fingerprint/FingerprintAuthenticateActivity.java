@@ -330,7 +330,7 @@ public final class FingerprintAuthenticateActivity extends UenBaseActivity imple
         }
 
         public final GestureVerifyPresenter create() {
-            return new GestureVerifyPresenter((ViewContract.ContractView)FingerprintAuthenticateActivity.this, FingerprintAuthenticateActivity.this);
+            return new GestureVerifyPresenter(FingerprintAuthenticateActivity.this, FingerprintAuthenticateActivity.this);
         }
 
         LoginPresenterFactory() {
