@@ -159,7 +159,7 @@ public final class AddressHelper {
 
         // Java's \s matches only ASCII whitespace, so non-ASCII spaces stay in the middle; the
         // Kotlin trim still removes them at the ends.
-        return StringsKt.trim((CharSequence) string).toString().replaceAll("\\s", "");
+        return StringsKt.trim(string).toString().replaceAll("\\s", "");
     }
 
 }

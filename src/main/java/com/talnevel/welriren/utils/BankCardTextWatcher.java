@@ -111,7 +111,7 @@ public final class BankCardTextWatcher implements TextWatcher {
                 this.cursorPos = 0;
             }
 
-            Selection.setSelection((Spannable)txt, this.cursorPos);
+            Selection.setSelection(txt, this.cursorPos);
             this.formatPending = false;
         }
 

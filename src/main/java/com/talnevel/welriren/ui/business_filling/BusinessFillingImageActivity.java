@@ -157,7 +157,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
         // A non-blank failure flag from the caller shows the previous rejection reason above the
         // grid.
-        if (this.uploadFailFlag != null && !StringsKt.isBlank((CharSequence)this.uploadFailFlag)) {
+        if (this.uploadFailFlag != null && !StringsKt.isBlank(this.uploadFailFlag)) {
             LinearLayout resultLayout = (LinearLayout)this.getCachedView(R.id.llBusinessResult);
             Intrinsics.checkExpressionValueIsNotNull(resultLayout, "llBusinessResult");
             resultLayout.setVisibility(View.VISIBLE);
@@ -196,36 +196,36 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             @Override
             public final void onClick(View it) {
                 // 营业执照
-                if (BusinessFillingImageActivity.this.licensePhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.licensePhotoUrl)) {
+                if (BusinessFillingImageActivity.this.licensePhotoUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.licensePhotoUrl)) {
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传营业执照照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.sitePhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.sitePhotoUrl)) {
+                } else if (BusinessFillingImageActivity.this.sitePhotoUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.sitePhotoUrl)) {
                     // 经营场所
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传经营场所照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.idFrontUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.idFrontUrl)) {
+                } else if (BusinessFillingImageActivity.this.idFrontUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.idFrontUrl)) {
                     // 身份证正面
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传身份证正面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.idBackUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.idBackUrl)) {
+                } else if (BusinessFillingImageActivity.this.idBackUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.idBackUrl)) {
                     // 身份证背面
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传身份证反面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.handheldIdUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.handheldIdUrl)) {
+                } else if (BusinessFillingImageActivity.this.handheldIdUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.handheldIdUrl)) {
                     // 手持身份证
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传手持身份证照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.bankCardUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.bankCardUrl)) {
+                } else if (BusinessFillingImageActivity.this.bankCardUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.bankCardUrl)) {
                     // 银行卡照片
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传银行卡正面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.doorPhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.doorPhotoUrl)) {
+                } else if (BusinessFillingImageActivity.this.doorPhotoUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.doorPhotoUrl)) {
                     // 门头照片
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传门头照片", Toast.LENGTH_SHORT);
                     toast.show();
@@ -340,7 +340,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         if (!EasyPermissions.hasPermissions(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            org.jetbrains.anko.AndroidDialogsKt.alert(this, (CharSequence)"选择图片来源", null, new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
+            org.jetbrains.anko.AndroidDialogsKt.alert(this, "选择图片来源", null, new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
                 @Override
                 public Unit invoke(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     buildDialog($receiver);

@@ -82,7 +82,7 @@ public final class TradeResultActivity extends UenBaseActivity {
                 amountText = "";
             }
 
-            amountSequence = (CharSequence)amountText;
+            amountSequence = amountText;
         }
 
         tvAmount.setText(amountSequence);

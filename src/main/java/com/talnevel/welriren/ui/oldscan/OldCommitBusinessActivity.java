@@ -221,7 +221,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
          Intrinsics.checkExpressionValueIsNotNull(phoneText, "text");
          // The phone is trimmed so that stray spaces do not fail the format check. With no input
          // view it stays null, and the next check treats null as blank.
-         inputPhone = StringsKt.trim((CharSequence)phoneText).toString();
+         inputPhone = StringsKt.trim(phoneText).toString();
       } else {
          inputPhone = null;
       }
@@ -236,7 +236,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       if(TextUtils.isEmpty(addressView.getText())) {
          this.showToast("请选择开户支行地区");
       } else {
-         CharSequence phoneChars = (CharSequence)this.bankPhone;
+         CharSequence phoneChars = this.bankPhone;
          boolean phoneBlank = false;
          if(phoneChars == null || StringsKt.isBlank(phoneChars)) {
             phoneBlank = true;

@@ -191,7 +191,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
   private final void submitBusinessInfo() {
     EditText shortView = (EditText) this.getCachedView(R.id.etScanShopShort);
-    String shortStr = shortView != null ? StringsKt.trim((CharSequence) shortView.getText()).toString() : null;
+    String shortStr = shortView != null ? StringsKt.trim(shortView.getText()).toString() : null;
     if (AddressHelper.instance.isEmpty(shortStr)) {
       this.showToast("请输入商户简称");
       return;
@@ -217,13 +217,13 @@ public final class BusinessInformationActivity extends UenBaseActivity
         return;
       }
       EditText addressView = (EditText) this.getCachedView(R.id.etScanShopAddress);
-      String addressStr = addressView != null ? StringsKt.trim((CharSequence) addressView.getText()).toString() : null;
+      String addressStr = addressView != null ? StringsKt.trim(addressView.getText()).toString() : null;
       if (AddressHelper.instance.isEmpty(addressStr)) {
         this.showToast("请输入联系地址");
         return;
       }
       EditText rangeView = (EditText) this.getCachedView(R.id.tvScanShopRange);
-      String rangeStr = rangeView != null ? StringsKt.trim((CharSequence) rangeView.getText()).toString() : null;
+      String rangeStr = rangeView != null ? StringsKt.trim(rangeView.getText()).toString() : null;
       if (AddressHelper.instance.isEmpty(rangeStr)) {
         this.showToast("请输入经营范围");
         return;
@@ -237,7 +237,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
       Intrinsics.checkExpressionValueIsNotNull(tvShopStr,"etScanShopLicence");
       Editable licenceText = tvShopStr.getText();
       Intrinsics.checkExpressionValueIsNotNull(licenceText,"text");
-      String shopStr = StringsKt.trim((CharSequence) licenceText).toString();
+      String shopStr = StringsKt.trim(licenceText).toString();
       if (!AddressHelper.instance.isEmpty(shopStr)) {
         // An empty licence field keeps the previous licenceNo: either the loaded value or the
         // initial "".
@@ -254,9 +254,9 @@ public final class BusinessInformationActivity extends UenBaseActivity
       // Passes cachedCountyCode, which showBusinessInfo fills from response.getCityNo().
       extras[4] = TuplesKt.to("informationCityNo",  this.cachedCountyCode);
       EditText shortNameView = (EditText) this.getCachedView(R.id.etScanShopShort);
-      extras[5] = TuplesKt.to("shortName",  shortNameView != null ? StringsKt.trim((CharSequence) shortNameView.getText()).toString() : null);
+      extras[5] = TuplesKt.to("shortName",  shortNameView != null ? StringsKt.trim(shortNameView.getText()).toString() : null);
       EditText detailAddressView = (EditText) this.getCachedView(R.id.etScanShopAddress);
-      extras[6] = TuplesKt.to("detailAddress",  detailAddressView != null ? StringsKt.trim((CharSequence) detailAddressView.getText()).toString() : null);
+      extras[6] = TuplesKt.to("detailAddress",  detailAddressView != null ? StringsKt.trim(detailAddressView.getText()).toString() : null);
       extras[7] = TuplesKt.to("weChatMcc",  this.weChatMcc);
       extras[8] = TuplesKt.to("aliPayMcc",  this.aliPayMcc);
       extras[9] = TuplesKt.to("informationAddress",  this.address);
@@ -267,7 +267,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
       extras[14] = TuplesKt.to("informationCertNo",  this.certNo);
       extras[15] = TuplesKt.to("informationCardNo",  this.cardNo);
       EditText businessRangeView = (EditText) this.getCachedView(R.id.tvScanShopRange);
-      extras[16] = TuplesKt.to("informationBusines",  businessRangeView != null ? StringsKt.trim((CharSequence) businessRangeView.getText()).toString() : null);
+      extras[16] = TuplesKt.to("informationBusines",  businessRangeView != null ? StringsKt.trim(businessRangeView.getText()).toString() : null);
       extras[17] = TuplesKt.to("informationOpenBankProvince",  this.openBankProvince);
       extras[18] = TuplesKt.to("informationOpenBankCity",  this.openBankCity);
       extras[19] = TuplesKt.to("informationOpenBankCounty",  this.openBankCounty);
@@ -319,7 +319,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
 
     // The ID range is shown only when both dates came back non-empty.
     if (!AddressHelper.instance.anyEmpty(this.idStartDateStr, this.idEndDateStr)) {
-      ((TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline)).setText(Intrinsics.stringPlus(this.idStartDateStr, (Object)("--" + this.idEndDateStr)));
+      ((TextView) this.getCachedView(R.id.tvShopAuthIdCardDeadline)).setText(Intrinsics.stringPlus(this.idStartDateStr, "--" + this.idEndDateStr));
     }
 
     // Both operands read the licence start date, so the licence range is only shown when the start
@@ -620,7 +620,7 @@ public final class BusinessInformationActivity extends UenBaseActivity
                SimpleDateFormat format = displayFormat;
                // Formats idStartDate with the displayFormat chosen in the start picker. This
                // dialog is only opened after idStartDate is set.
-               tvShopAuthIdCardDeadline.setText(Intrinsics.stringPlus(format != null ? format.format(idStartDate) : null, (Object) "---长期(2099-12-31)"));
+               tvShopAuthIdCardDeadline.setText(Intrinsics.stringPlus(format != null ? format.format(idStartDate) : null, "---长期(2099-12-31)"));
                return Unit.INSTANCE;
              }
            };

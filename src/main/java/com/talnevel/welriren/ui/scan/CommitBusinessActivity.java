@@ -189,9 +189,9 @@ public final class CommitBusinessActivity extends UenBaseActivity implements Vie
     public void onClick(View view) {
         // Clicks are matched by view identity against the cached instances, which are the same
         // objects bound in bindClickListeners.
-        if (Intrinsics.areEqual((Object) view, (Object) ((Button) getCachedView(R.id.btnShopBankAdd)))) {
+        if (Intrinsics.areEqual(view, (Button) getCachedView(R.id.btnShopBankAdd))) {
             submitBankInfo();
-        } else if (Intrinsics.areEqual((Object) view, (Object) ((TextView) getCachedView(R.id.tvBankCardAddress)))) {
+        } else if (Intrinsics.areEqual(view, (TextView) getCachedView(R.id.tvBankCardAddress))) {
             showAddressPicker();
         }
     }

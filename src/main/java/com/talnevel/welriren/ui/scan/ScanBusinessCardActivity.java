@@ -282,12 +282,12 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    private final void readInputs() {
       EditText input = (EditText)this.getCachedView(R.id.etCardNumber);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardNumber");
-      CharSequence text = (CharSequence)input.getText();
+      CharSequence text = input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardNumber = StringsKt.trim(text).toString();
       input = (EditText)this.getCachedView(R.id.etCardPhone);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardPhone");
-      text = (CharSequence)input.getText();
+      text = input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardPhone = StringsKt.trim(text).toString();
       if(AddressHelper.instance.anyEmpty(this.cardNumber, this.bankName, this.cardPhone)) {

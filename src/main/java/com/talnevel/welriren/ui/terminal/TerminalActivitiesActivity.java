@@ -129,7 +129,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                 Editable text = ((EditText)terminalInput).getText();
                 // Removes all spaces from the search text, not only leading and trailing ones, so
                 // "a b" is searched as "ab".
-                String activityName = StringsKt.replace(StringsKt.trim((CharSequence)text).toString(), " ", "", false);
+                String activityName = StringsKt.replace(StringsKt.trim(text).toString(), " ", "", false);
                 TerminalActivitiesActivity.this.searchActivitiesByName(activityName);
             }
         });
@@ -138,7 +138,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     private final void searchActivitiesByName(String name) {
         // Empty or whitespace-only names never reach the server; the content area is hidden
         // instead.
-        if(((CharSequence)name).length() != 0 && !StringsKt.isBlank((CharSequence)name)) {
+        if(((CharSequence)name).length() != 0 && !StringsKt.isBlank(name)) {
             LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
             // Hidden while searching and shown again only when results come back, so an empty or
             // failed search leaves it hidden.

@@ -476,7 +476,7 @@ public final class HomeFragment extends LoadingFragment implements
                 TextView tvLocation = (TextView)this.getCachedView(R.id.tvLocation);
                 Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
                 tvLocation.setText(city);
-                CharSequence shopId = (CharSequence) ShopSession.INSTANCE.getShopId();
+                CharSequence shopId = ShopSession.INSTANCE.getShopId();
 
                 // Without a shop id no region check is made, and AppGlobal.locationInfo is not
                 // updated on this path.

@@ -218,7 +218,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 // skipped, so no request goes out while the user is still typing the decimals.
                 if (!TextUtils.isEmpty(s) && !StringsKt.startsWith(String.valueOf(s), ".", false) && Double.parseDouble(String.valueOf(s)) != (double) 0) {
                     info = accountInfo;
-                    CharSequence minAmount = (CharSequence) (info != null ? info.getMinWithdrawAmount() : null);
+                    CharSequence minAmount = info != null ? info.getMinWithdrawAmount() : null;
                     if (minAmount != null && !StringsKt.isBlank(minAmount)) {
                         double inputAmount = Double.parseDouble(String.valueOf(s));
                         info = accountInfo;
@@ -248,7 +248,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     }
 
                     info = accountInfo;
-                    CharSequence maxAmount = (CharSequence) (info != null ? info.getMaxWithdrawAmount() : null);
+                    CharSequence maxAmount = info != null ? info.getMaxWithdrawAmount() : null;
                     if (!(maxAmount == null || StringsKt.isBlank(maxAmount))) {
                         double inputAmount = Double.parseDouble(String.valueOf(s));
                         info = accountInfo;
@@ -374,7 +374,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
                 EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                 Editable text = amountInput.getText();
-                String amount = StringsKt.trim((CharSequence) text).toString();
+                String amount = StringsKt.trim(text).toString();
                 if (TextUtils.isEmpty(amount)) {
                     this.showToast("请输入提现金额");
                     return;
@@ -552,7 +552,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             // current input field. If no pre-check has succeeded, entering a password sends
             // nothing.
             dialog.setOnConfirmClickListener(password -> {
-                CharSequence withdrawAmount = (CharSequence) WithdrawActivity.getWithdrawAmount(WithdrawActivity.this);
+                CharSequence withdrawAmount = WithdrawActivity.getWithdrawAmount(WithdrawActivity.this);
                 if (withdrawAmount != null && withdrawAmount.length() != 0) {
                     ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
                     String shopId = ShopSession.INSTANCE.getShopId();
