@@ -19,7 +19,7 @@ extends BaseQuickAdapter {
    private final ArrayList<DeductionDetailListResponse.ShopCouponDetail> couponDetails;
 
    public DeductionDetailAdapter(ArrayList<DeductionDetailListResponse.ShopCouponDetail> data) {
-      super(R.layout.item_deduction_detail, (List)data);
+      super(R.layout.item_deduction_detail, data);
       Intrinsics.checkParameterIsNotNull(data, "data");
       this.couponDetails = data;
    }

@@ -18,7 +18,7 @@ extends BaseQuickAdapter {
    private final ArrayList<HomeMenuType> gridItems;
 
    public HomeGridAdapter(ArrayList<HomeMenuType> data) {
-      super(R.layout.item_simple_grid, (List)data);
+      super(R.layout.item_simple_grid, data);
       Intrinsics.checkParameterIsNotNull(data, "data");
       this.gridItems = data;
    }

@@ -20,7 +20,7 @@ extends BaseQuickAdapter {
    private final ArrayList<SelectMerScoreDetailListResponse.ShopCouponDetail> scoreDetails;
 
    public IntegralAdapter(ArrayList<SelectMerScoreDetailListResponse.ShopCouponDetail> data) {
-      super(R.layout.item_integral, (List)data);
+      super(R.layout.item_integral, data);
       Intrinsics.checkParameterIsNotNull(data, "data");
       this.scoreDetails = data;
    }

@@ -30,7 +30,7 @@ extends BaseQuickAdapter {
    private final String messageType;
 
    public OfficialMessageAdapter(ArrayList<MessageResponse.MessageItem> data, String messageType) {
-      super(R.layout.item_user_message, (List)data);
+      super(R.layout.item_user_message, data);
       Intrinsics.checkParameterIsNotNull(data, "data");
       Intrinsics.checkParameterIsNotNull(messageType, "messageType");
       this.messages = data;

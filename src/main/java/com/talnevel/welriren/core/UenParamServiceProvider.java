@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty;
 public final class UenParamServiceProvider {
 
     // Property reference backing the lazily created service delegate
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UenParamServiceProvider.class), "INSTANCE",
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UenParamServiceProvider.class), "INSTANCE",
             "getINSTANCE()Lcom/talnevel/welriren/net/retrofit/UenParamService;"))};
 
     /**

@@ -48,9 +48,9 @@ public class WelriRenApplication extends Application {
      * Property descriptors that pair with the two lazy delegates; index 0 is the Bluetooth client
      * and index 1 the POS listener.
      */
-    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "bluetoothClient",
+    static final kotlin.reflect.KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "bluetoothClient",
             "getBluetoothClient()Lcom/inuker/bluetooth/library/BluetoothClient;")),
-            (kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "posCommunicationListener",
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "posCommunicationListener",
             "getPosCommunicationListener()Lcom/talnevel/poslib/common/IPosCommonListener;"))};
     private final kotlin.Lazy bluetoothClientDelegate;
     /**
@@ -145,7 +145,7 @@ public class WelriRenApplication extends Application {
             httpConfig.addHosts(config.getIp()).baseUrl((config.getUseHttps() ? "https://" : "http://") + config.getIp())
                     .debug(true).port(config.getAms()).rmsPort(config.getRms());
         }
-        httpConfig.connectTimeout(-1).readTimeout(-1).tokenProvider((HeaderSource)callback);
+        httpConfig.connectTimeout(-1).readTimeout(-1).tokenProvider(callback);
         RxHttpManager.init2(this.getApplicationContext(), httpConfig);
     }
 
@@ -157,7 +157,7 @@ public class WelriRenApplication extends Application {
     private final void applySslSettings() {
         // Ensures the manager instance exists before its client field is read by reflection.
         RxHttpManager.getInstance();
-        HostnameVerifier hostnameVerifier = (HostnameVerifier)(PlatformHostnameVerifier.INSTANCE) ;
+        HostnameVerifier hostnameVerifier = PlatformHostnameVerifier.INSTANCE ;
 
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
@@ -217,7 +217,7 @@ public class WelriRenApplication extends Application {
             }
         }
         this.bluetoothClientDelegate = kotlin.LazyKt.lazy(new BluetoothClientInitializer());
-        this.posCommunicationListenerDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)RepositoryFactory.INSTANCE);
+        this.posCommunicationListenerDelegate = kotlin.LazyKt.lazy(RepositoryFactory.INSTANCE);
     }
 
     public static final class Companion {

@@ -57,7 +57,7 @@ public final class AddressApi implements AddressRepository {
                 observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req));
             }
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("getAddress", (PosListener)callback), observable);
+            HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("getAddress", callback), observable);
             RxHttpManager.getInstance().execute(httpRequestTask);
         } else {
             AddressApi.RegionListCallback callback = new AddressApi.RegionListCallback(addressCallback);
@@ -71,7 +71,7 @@ public final class AddressApi implements AddressRepository {
                 observable = HttpRxObservable.getObservable(TalneVelApiProvider.INSTANCE.getApi().getScanProvince(req));
             }
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("getAddress", (PosListener)callback), observable);
+            HttpRequestTask httpRequestTask = new HttpRequestTask(new RequestSubscriber("getAddress", callback), observable);
             RxHttpManager.getInstance().execute(httpRequestTask);
         }
 

@@ -70,7 +70,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 return;
             }
 
-            Collection mapped = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) this.mccGroups, 10));
+            Collection mapped = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(this.mccGroups, 10));
             iterator = ((Iterable) this.mccGroups).iterator();
 
             while (iterator.hasNext()) {
@@ -101,7 +101,7 @@ public final class MccMerchantModel implements PickerDataSource<PickerItem> {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(t, "t");
                 List<BusinessInformationResponse> list = t.getList();
                 if (list != null) {
-                    Collection items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
+                    Collection items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
 
                     for (BusinessInformationResponse response : list) {
                         PickerItem item = new PickerItem(response.getId(), response.getName(), response.getLvl(), response.getParentId(), response.getMcc());

@@ -177,7 +177,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         this.adapter = new BusinessFillerGridAdapter(this.imageItems);
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvBusinessFillingUploadImage);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvBusinessFillingUploadImage");
-        recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+        recyclerView.setAdapter(this.adapter);
         BusinessFillerGridAdapter gridAdapter = this.adapter;
 
         if (gridAdapter != null) {

@@ -25,7 +25,7 @@ public final class BusinessFillingPresenter extends BasePresenter<BusinessFillin
      * Holds the property reference for the lazy shopModel delegate. getShopModel reads index 0, so
      * this array and the delegate must stay in step.
      */
-    static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessFillingPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/welriren/data/model/IShopModel;"))};
+    static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessFillingPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/welriren/data/model/IShopModel;"))};
 
 
     private final Lazy shopModel$delegate;

@@ -91,7 +91,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
     @Override
     public void hideSignaturePrompt() {
         TextView textView = (TextView) _$_findCachedViewById(R.id.tvSignaturePrompt);
-        ViewUtils.hide((View) textView);
+        ViewUtils.hide(textView);
     }
 
     /**
@@ -110,15 +110,15 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         this.signMode = mode;
         if (mode == SignMode.SIGN) {
             amountLayout = (LinearLayout) _$_findCachedViewById(R.id.llAmount);
-            ViewUtils.show((View) amountLayout);
+            ViewUtils.show(amountLayout);
             confirmPrompt = (TextView) _$_findCachedViewById(R.id.tvConfirmPrompt);
-            ViewUtils.hide((View) confirmPrompt);
+            ViewUtils.hide(confirmPrompt);
             signaturePrompt = (TextView) _$_findCachedViewById(R.id.tvSignaturePrompt);
-            ViewUtils.show((View) signaturePrompt);
+            ViewUtils.show(signaturePrompt);
             signaturePreview = (ImageView) _$_findCachedViewById(R.id.ivSignaturePreview);
-            ViewUtils.hide((View) signaturePreview);
+            ViewUtils.hide(signaturePreview);
             signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
-            ViewUtils.show((View) signatureView);
+            ViewUtils.show(signatureView);
             resetButton = (TextView) _$_findCachedViewById(R.id.tvReset);
             resetButton.setText("重新签名");
             confirmButton = (TextView) _$_findCachedViewById(R.id.tvConfirm);
@@ -126,13 +126,13 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
             ((SignatureView) _$_findCachedViewById(R.id.signatureView)).reset();
         } else {
             amountLayout = (LinearLayout) _$_findCachedViewById(R.id.llAmount);
-            ViewUtils.hide((View) amountLayout);
+            ViewUtils.hide(amountLayout);
             confirmPrompt = (TextView) _$_findCachedViewById(R.id.tvConfirmPrompt);
-            ViewUtils.show((View) confirmPrompt);
+            ViewUtils.show(confirmPrompt);
             signaturePreview = (ImageView) _$_findCachedViewById(R.id.ivSignaturePreview);
-            ViewUtils.show((View) signaturePreview);
+            ViewUtils.show(signaturePreview);
             signatureView = (SignatureView) _$_findCachedViewById(R.id.signatureView);
-            ViewUtils.hide((View) signatureView);
+            ViewUtils.hide(signatureView);
             resetButton = (TextView) _$_findCachedViewById(R.id.tvReset);
             resetButton.setText("返回重签");
             confirmButton = (TextView) _$_findCachedViewById(R.id.tvConfirm);
@@ -173,7 +173,7 @@ public final class SignatureCodeActivity extends UenBaseActivity implements Sign
         byte[] imageBytes = BitmapUtils.toBytes(opaqueBitmap, Bitmap.CompressFormat.JPEG);
         // 80 is the size limit, in KB, passed to compressToBase64. The subscription is tied to
         // the DESTROY lifecycle event, so neither callback runs after the activity is destroyed.
-        RxBitmapCodec.getInstance().compressToBase64(imageBytes, 80).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose((ObservableTransformer) bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new io.reactivex.functions.Consumer() {
+        RxBitmapCodec.getInstance().compressToBase64(imageBytes, 80).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new io.reactivex.functions.Consumer() {
             public final void onCompressed(String base64) {
                 // Both bitmaps are recycled in both the success and the error path. They must not
                 // be used after either callback runs.

@@ -111,7 +111,7 @@ public final class TradeResultActivity extends UenBaseActivity {
             // matching the click handler below.
             if("BC".equals(this.resCode)) {
                 tvAmount = (TextView)this.getCachedView(R.id.tvAmount);
-                ViewUtils.hide((View)tvAmount);
+                ViewUtils.hide(tvAmount);
                 Button btnConfirm = (Button)this.getCachedView(R.id.btnConfirm);
                 btnConfirm.setText("马上认证");
             }

@@ -228,23 +228,23 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 // "informationphone" are read by name on the other side, so their spelling must
                 // not change here alone.
                 AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, 100, new Pair[]{
-                        (Pair) TuplesKt.to("cityId", this.cityId),
-                        (Pair) TuplesKt.to("cityName", this.cityName),
-                        (Pair) TuplesKt.to("countyId", this.countyId),
-                        (Pair) TuplesKt.to("countyName", this.countyName),
-                        (Pair) TuplesKt.to("informationCityNo", this.cityNo),
-                        (Pair) TuplesKt.to("shortName", ((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null),
-                        (Pair) TuplesKt.to("detailAddress", ((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null),
-                        (Pair) TuplesKt.to("weChatMcc", this.weChatMcc),
-                        (Pair) TuplesKt.to("aliPayMcc", this.aliPayMcc),
-                        (Pair) TuplesKt.to("informationAddress", this.address),
-                        (Pair) TuplesKt.to("informationApplyName", this.applyName),
-                        (Pair) TuplesKt.to("informationphone", this.phone),
-                        (Pair) TuplesKt.to("informationBackName", this.bankName),
-                        (Pair) TuplesKt.to("informationBackNo", this.bankNo),
-                        (Pair) TuplesKt.to("informationCertNo", this.certNo),
-                        (Pair) TuplesKt.to("informationCardNo", this.cardNo),
-                        (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
+                        TuplesKt.to("cityId", this.cityId),
+                        TuplesKt.to("cityName", this.cityName),
+                        TuplesKt.to("countyId", this.countyId),
+                        TuplesKt.to("countyName", this.countyName),
+                        TuplesKt.to("informationCityNo", this.cityNo),
+                        TuplesKt.to("shortName", ((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null),
+                        TuplesKt.to("detailAddress", ((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null),
+                        TuplesKt.to("weChatMcc", this.weChatMcc),
+                        TuplesKt.to("aliPayMcc", this.aliPayMcc),
+                        TuplesKt.to("informationAddress", this.address),
+                        TuplesKt.to("informationApplyName", this.applyName),
+                        TuplesKt.to("informationphone", this.phone),
+                        TuplesKt.to("informationBackName", this.bankName),
+                        TuplesKt.to("informationBackNo", this.bankNo),
+                        TuplesKt.to("informationCertNo", this.certNo),
+                        TuplesKt.to("informationCardNo", this.cardNo),
+                        TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
             }
         } else {
             this.showToast("请选择商户所在地区");

@@ -104,7 +104,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         }
 
         recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+        recyclerView.setAdapter(this.adapter);
         // The first request runs before the listeners are attached, using the field's default page
         // of 0.
         this.requestList(page);
@@ -191,7 +191,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                         // The list is cleared only when the response carries details, so a page-0
                         // reply without them keeps the old rows on screen.
                         DeductionDetailActivity.this.couponList.clear();
-                        DeductionDetailActivity.this.couponList.addAll((Collection)details);
+                        DeductionDetailActivity.this.couponList.addAll(details);
                     }
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
@@ -203,7 +203,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                     if (details != null) {
                         // Appends without removing duplicates; a later page that repeats entries
                         // shows them twice.
-                        DeductionDetailActivity.this.couponList.addAll((Collection)details);
+                        DeductionDetailActivity.this.couponList.addAll(details);
                     }
                 }
 
@@ -239,7 +239,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     static {
         // Holds the reflection descriptor for the redPacketModel delegated property; slot 0 is the
         // one read by getRedPacketModel.
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeductionDetailActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
+        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeductionDetailActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
         propertyDelegates = properties;
     }
 

@@ -106,7 +106,7 @@ public final class RedPacketActivity extends UenBaseActivity {
         }
 
         recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+        recyclerView.setAdapter(this.adapter);
         // The first load uses the default page of 0 before the listeners are attached.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
@@ -187,7 +187,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                         // The list is cleared only when coupons are present, so a page-0 reply
                         // without them keeps the old rows.
                         RedPacketActivity.this.couponList.clear();
-                        RedPacketActivity.this.couponList.addAll((Collection)coupons);
+                        RedPacketActivity.this.couponList.addAll(coupons);
                     }
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
@@ -197,7 +197,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
                     List coupons = t.getShopCouponInfo();
                     if (coupons != null) {
-                        RedPacketActivity.this.couponList.addAll((Collection)coupons);
+                        RedPacketActivity.this.couponList.addAll(coupons);
                     }
                 }
 
@@ -227,7 +227,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     }
 
     static {
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RedPacketActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
+        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RedPacketActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
         propertyDelegates = properties;
     }
 

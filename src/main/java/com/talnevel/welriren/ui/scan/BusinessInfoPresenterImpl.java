@@ -21,7 +21,7 @@ import kotlin.reflect.KProperty;
  */
 public final class BusinessInfoPresenterImpl extends BasePresenter<BusinessInfoContract.BusinessInfoView, UenBaseActivity> implements BusinessInfoContract.BusinessInfoPresenter {
    // Property metadata for the lazily created model.
-   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessInfoPresenterImpl.class), "model", "getModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;"))};
+   static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessInfoPresenterImpl.class), "model", "getModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;"))};
    private final Lazy modelLazy;
 
    public BusinessInfoPresenterImpl(BusinessInfoContract.BusinessInfoView view, UenBaseActivity activity) {

@@ -21,7 +21,7 @@ import kotlin.reflect.KProperty;
  */
 public final class PayMentPresenterImpl extends BasePresenter<PayMentContract.PayMentView, UenBaseActivity> implements PayMentContract.PayMentPresenter {
    // Property metadata for the lazily created model.
-   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PayMentPresenterImpl.class), "model", "getModel()Lcom/talnevel/welriren/data/model/ScanPayModel;"))};
+   static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PayMentPresenterImpl.class), "model", "getModel()Lcom/talnevel/welriren/data/model/ScanPayModel;"))};
    private final Lazy modelLazy;
 
    public PayMentPresenterImpl(PayMentContract.PayMentView view, UenBaseActivity activity) {

@@ -418,12 +418,12 @@ public final class PaymentTypeActivity extends UenBaseActivity implements View.O
         if (Intrinsics.areEqual(aliPayStatus, "0") && Intrinsics.areEqual(weChatStatus, "0")) {
             LinearLayout weChatLayout = (LinearLayout)this.getCachedView(R.id.llWechat);
             if (weChatLayout != null) {
-                ViewUtils.hide((View)weChatLayout);
+                ViewUtils.hide(weChatLayout);
             }
         } else {
             LinearLayout weChatLayout = (LinearLayout)this.getCachedView(R.id.llWechat);
             if (weChatLayout != null) {
-                ViewUtils.show((View)weChatLayout);
+                ViewUtils.show(weChatLayout);
             }
         }
 

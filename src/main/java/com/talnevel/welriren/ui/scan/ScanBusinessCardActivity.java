@@ -46,7 +46,7 @@ import java.util.List;
  */
 public final class ScanBusinessCardActivity extends UenBaseActivity {
    // Property metadata for the two lazily created models.
-   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "businessModel", "getBusinessModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;"))};
+   static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "businessModel", "getBusinessModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;"))};
    /**
     * Maps view ids to views found once. A lookup that finds nothing is stored as null and searched
     * again on the next call.

@@ -44,7 +44,7 @@ public final class InsuranceListAdapter extends BaseQuickAdapter {
     }
 
     public InsuranceListAdapter(Context context, int resId, ArrayList<InsuranceChannelResponse.Channel> list, SwitchListener listener) {
-        super(resId, (List) list);
+        super(resId, list);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(list, "list");
         this.context = context;

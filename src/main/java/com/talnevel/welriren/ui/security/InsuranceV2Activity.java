@@ -59,12 +59,12 @@ public final class InsuranceV2Activity extends UenBaseActivity implements View.O
             if (Intrinsics.areEqual(this.selectedChannel != null ? this.selectedChannel.getViewPermission() : null, "1")) {
                 ImageView imageView = (ImageView) getCachedView(R.id.ivTitleBarRight);
                 Intrinsics.checkExpressionValueIsNotNull(imageView, "ivTitleBarRight");
-                ViewUtils.show((View) imageView);
+                ViewUtils.show(imageView);
                 return;
             }
             ImageView imageView2 = (ImageView) getCachedView(R.id.ivTitleBarRight);
             Intrinsics.checkExpressionValueIsNotNull(imageView2, "ivTitleBarRight");
-            ViewUtils.hide((View) imageView2);
+            ViewUtils.hide(imageView2);
         }
     }
 

@@ -28,7 +28,7 @@ public final class AccountQueryPresenter extends BasePresenter<SettingsContract.
      * Holds the reflected "accountModel" property. getAccountModel reads index 0, so this array
      * must keep at least that one entry.
      */
-    static final KProperty[] modelProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountQueryPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
+    static final KProperty[] modelProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountQueryPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
 
 
     /**

@@ -26,7 +26,7 @@ public final class AccountVerifyPresenter extends BasePresenter<SettingsContract
     /**
      * Reflected "accountModel" property. getAccountModel reads index 0.
      */
-    static final KProperty[] modelProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountVerifyPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
+    static final KProperty[] modelProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountVerifyPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
 
 
     /**

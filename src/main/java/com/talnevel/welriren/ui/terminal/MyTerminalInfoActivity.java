@@ -44,8 +44,8 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
     private final Lazy dealModel;
     private final Lazy terminalModel;
     static final KProperty[] modelProperties = {
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyTerminalInfoActivity.class), "dealModel", "getDealModel()Lcom/talnevel/welriren/data/model/IDealModel;")),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyTerminalInfoActivity.class), "terminalModel", "getTerminalModel()Lcom/talnevel/welriren/data/model/ITerminalModel;"))
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyTerminalInfoActivity.class), "dealModel", "getDealModel()Lcom/talnevel/welriren/data/model/IDealModel;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MyTerminalInfoActivity.class), "terminalModel", "getTerminalModel()Lcom/talnevel/welriren/data/model/ITerminalModel;"))
     };
     private HashMap viewCache;
 
@@ -65,7 +65,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
         ImageView rightIcon = (ImageView) getCachedView(R.id.ivTitleBarRight);
         Intrinsics.checkExpressionValueIsNotNull(rightIcon, "ivTitleBarRight");
         // The right-hand icon stays hidden until the terminal response sets unbindFlag to "1".
-        ViewUtils.hide((View) rightIcon);
+        ViewUtils.hide(rightIcon);
 
         ((ImageView) getCachedView(R.id.ivTitleBarRight)).setImageResource(com.talnevel.welriren.R.drawable.swiping_question_mark);
         ((ImageView) getCachedView(R.id.ivTitleBarRight)).setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public final class MyTerminalInfoActivity extends UenBaseActivity {
                 if (Intrinsics.areEqual(unbindFlag, "1")) {
                     ImageView ivTitleBarRight = (ImageView) MyTerminalInfoActivity.this.getCachedView(R.id.ivTitleBarRight);
                     Intrinsics.checkExpressionValueIsNotNull(ivTitleBarRight, "ivTitleBarRight");
-                    ViewUtils.show((View) ivTitleBarRight);
+                    ViewUtils.show(ivTitleBarRight);
                 }
             }
 

@@ -61,7 +61,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
     private TerminalActivitiesAdapter adapter;
     private HashMap viewCache;
     private ActivityInfoResponse.TrandeTail selectedTail;
-    private static final KProperty[] propertyDelegates = new KProperty[] {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TerminalActivitiesActivity.class), "terminalModel", "getTerminalModel()Lcom/talnevel/welriren/data/model/ITerminalModel;"))};
+    private static final KProperty[] propertyDelegates = new KProperty[] {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TerminalActivitiesActivity.class), "terminalModel", "getTerminalModel()Lcom/talnevel/welriren/data/model/ITerminalModel;"))};
     public static final TerminalActivitiesActivity.Companion Companion = new TerminalActivitiesActivity.Companion((DefaultConstructorMarker)null);
 
     @Override
@@ -69,10 +69,10 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
         TextView titleView = (TextView)this.getCachedView((R.id.tvTitleBarCenter));
         titleView.setText("变更活动");
         ImageView rightIcon = (ImageView)this.getCachedView((R.id.ivTitleBarRight));
-        ViewUtils.hide((View)rightIcon);
-        this.adapter = new TerminalActivitiesAdapter((List)this.tails);
+        ViewUtils.hide(rightIcon);
+        this.adapter = new TerminalActivitiesAdapter(this.tails);
         RecyclerView activityList = (RecyclerView)this.getCachedView((R.id.rvActivityList));
-        activityList.setAdapter((RecyclerView.Adapter)this.adapter);
+        activityList.setAdapter(this.adapter);
         TerminalActivitiesAdapter currentAdapter = this.adapter;
         if(currentAdapter != null) {
             currentAdapter.setOnItemClickListener(this);
@@ -142,7 +142,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
             // Hidden while searching and shown again only when results come back, so an empty or
             // failed search leaves it hidden.
-            ViewUtils.hide((View)content);
+            ViewUtils.hide(content);
             String termNo = AppHolder.INSTANCE.getActivityCode();
             // Without a terminal id no request is made and the content stays hidden.
             if(termNo != null) {
@@ -160,11 +160,11 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
 
                     public void onSuccess(ActivityInfoResponse t) {
                         TerminalActivitiesActivity.this.dismissLoadingDialog();
-                        Collection<ActivityInfoResponse.TrandeTail> found = (Collection)t.getTrandeTails();
+                        Collection<ActivityInfoResponse.TrandeTail> found = t.getTrandeTails();
                         if(found != null && !found.isEmpty()) {
                             LinearLayout contentLayout = (LinearLayout)TerminalActivitiesActivity.this.getCachedView((R.id.llContent));
                             if(contentLayout != null) {
-                                ViewUtils.show((View)contentLayout);
+                                ViewUtils.show(contentLayout);
                             }
 
                             List<ActivityInfoResponse.TrandeTail> result = t.getTrandeTails();
@@ -173,7 +173,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                                 // was built on this same ArrayList; assigning a new list would
                                 // leave the adapter showing the old one.
                                 TerminalActivitiesActivity.this.tails.clear();
-                                TerminalActivitiesActivity.this.tails.addAll((Collection)result);
+                                TerminalActivitiesActivity.this.tails.addAll(result);
                                 // The first search result is preselected
                                 ActivityInfoResponse.TrandeTail first = TerminalActivitiesActivity.this.tails.get(0);
                                 first.setSelected(true);
@@ -204,7 +204,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
             Toast toast = Toast.makeText(this, "请输入活动名称", Toast.LENGTH_SHORT);
             toast.show();
             LinearLayout content = (LinearLayout)this.getCachedView((R.id.llContent));
-            ViewUtils.hide((View)content);
+            ViewUtils.hide(content);
         }
     }
 
@@ -235,7 +235,7 @@ public final class TerminalActivitiesActivity extends UenBaseActivity implements
                     // them.
                     if(result != null) {
                         TerminalActivitiesActivity.this.tails.clear();
-                        TerminalActivitiesActivity.this.tails.addAll((Collection)result);
+                        TerminalActivitiesActivity.this.tails.addAll(result);
                         TerminalActivitiesAdapter currentAdapter = TerminalActivitiesActivity.this.adapter;
                         if(currentAdapter != null) {
                             currentAdapter.notifyDataSetChanged();

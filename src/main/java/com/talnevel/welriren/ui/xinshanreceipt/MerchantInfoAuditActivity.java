@@ -135,7 +135,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
                textView.setText("抱歉，您的商户资料审核未成功");
                textView = (TextView)this.getCachedView(R.id.tvMerchantStatusHintWait);
                Intrinsics.checkExpressionValueIsNotNull(textView, "tvMerchantStatusHintWait");
-               ViewUtils.hide((View)textView);
+               ViewUtils.hide(textView);
                Button button = (Button)this.getCachedView(R.id.btnKnow);
                Intrinsics.checkExpressionValueIsNotNull(button, "btnKnow");
                button.setText("重新提交资料");
@@ -228,7 +228,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    static {
-      KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
+      KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
       propertyRefs = properties;
    }
 

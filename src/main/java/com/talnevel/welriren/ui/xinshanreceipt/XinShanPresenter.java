@@ -49,7 +49,7 @@ public final class XinShanPresenter extends BasePresenter<XinShanContract.View2,
      * getter returns MerchantRepository.
      */
     static final KProperty[] xinShanModelDelegates = {
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(XinShanPresenter.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(XinShanPresenter.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;")),
     };
 
 

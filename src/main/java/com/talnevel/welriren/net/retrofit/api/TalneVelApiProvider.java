@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty;
 public final class TalneVelApiProvider {
 
     // Property reference backing the lazily created api delegate
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TalneVelApiProvider.class), "api",
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TalneVelApiProvider.class), "api",
             "getApi()Lcom/talnevel/welriren/net/retrofit/api/TalneVelApi;"))};
 
     /**

@@ -33,7 +33,7 @@ public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View
      * Property metadata for the lazy authModel field; only looked up in getAuthModel and not
      * needed to get the value.
      */
-    static final KProperty[] propertyRefs = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthCardPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
+    static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthCardPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
 
     public AuthCardPresenter(AuthCardContract.View2 view, UenBaseActivity activity) {
         super(view, activity);

@@ -26,7 +26,7 @@ public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordC
 	/**
 	 * Property metadata for the lazy authModel field; only looked up in getAuthModel.
 	 */
-	static final KProperty[] propertyRefs = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BankCardRecordPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
+	static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BankCardRecordPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
 	private final Lazy authModel;
 
 	public BankCardRecordPresenter(BankCardRecordContract.View2 view, UenBaseActivity activity) {

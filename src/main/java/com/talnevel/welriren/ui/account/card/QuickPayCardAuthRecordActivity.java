@@ -100,7 +100,7 @@ public final class QuickPayCardAuthRecordActivity
         }
 
         if (rvCardAuthRecord != null) {
-            rvCardAuthRecord.setAdapter((RecyclerView.Adapter) adapter);
+            rvCardAuthRecord.setAdapter(adapter);
         }
 
         presenter = new BankCardRecordPresenter(this, this);

@@ -77,7 +77,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     // card has loaded.
     TextView rightHideView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightHideView != null) {
-      ViewUtils.hide((View) rightHideView);
+      ViewUtils.hide(rightHideView);
     }
     TextView rightClickView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightClickView != null) {
@@ -153,15 +153,15 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     if (!CollectionUtils.isEmpty(response.getAccountCards())) {
       LinearLayout noCardLayout = (LinearLayout) this.getCachedView(R.id.llNoReceiveCard);
       if (noCardLayout != null) {
-        ViewUtils.hide((View) noCardLayout);
+        ViewUtils.hide(noCardLayout);
       }
       LinearLayout cardLayout = (LinearLayout) this.getCachedView(R.id.llHaveReceiveCard);
       if (cardLayout != null) {
-        ViewUtils.show((View) cardLayout);
+        ViewUtils.show(cardLayout);
       }
       TextView rightView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
       if (rightView != null) {
-        ViewUtils.show((View) rightView);
+        ViewUtils.show(rightView);
       }
       List<BankCardListResponse.AccountCardInfo> accountCards = response.getAccountCards();
       if (accountCards == null) {
@@ -187,7 +187,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       }
       CircleImageView logoView = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
       if (logoView != null) {
-        ImageLoader.showBankCardImage((ImageView) logoView,
+        ImageLoader.showBankCardImage(logoView,
             "WithdrawActivity", info.getBankPicUrl(), R.drawable.wallet_bank_logo);
       }
       // A missing bank name falls back to the blue card background instead of looking up a bank
@@ -206,15 +206,15 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     } else {
       LinearLayout noCardLayout = (LinearLayout) this.getCachedView(R.id.llNoReceiveCard);
       if (noCardLayout != null) {
-        ViewUtils.show((View) noCardLayout);
+        ViewUtils.show(noCardLayout);
       }
       LinearLayout cardLayout = (LinearLayout) this.getCachedView(R.id.llHaveReceiveCard);
       if (cardLayout != null) {
-        ViewUtils.hide((View) cardLayout);
+        ViewUtils.hide(cardLayout);
       }
       TextView rightView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
       if (rightView != null) {
-        ViewUtils.hide((View) rightView);
+        ViewUtils.hide(rightView);
       }
     }
 

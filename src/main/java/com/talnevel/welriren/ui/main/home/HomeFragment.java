@@ -130,7 +130,7 @@ public final class HomeFragment extends LoadingFragment implements
      * Index 0 backs getAdShowModel2 and index 1 backs getAppreciateServiceModel; the getters read
      * these slots, so the order must stay.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
 
     public static final Companion Companion = new Companion(null);
 
@@ -444,7 +444,7 @@ public final class HomeFragment extends LoadingFragment implements
         } else if (Intrinsics.areEqual(v, (ImageButton)this.getCachedView(R.id.ivMessage))) {
             Context context = this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-            AnkoInternals.internalStartActivity(context, (Class)MessageActivity.class,new Pair[0]);
+            AnkoInternals.internalStartActivity(context, MessageActivity.class,new Pair[0]);
         } else if (Intrinsics.areEqual(v, (TextView)this.getCachedView(R.id.tvMainHomeBroadcast))) {
             MarqueeTextResponse marqueeResponse = this.marqueeResponse;
             if (marqueeResponse != null) {
@@ -703,7 +703,7 @@ public final class HomeFragment extends LoadingFragment implements
         Bundle bundle = new Bundle();
         // posTradeType is set by startCreditCardPayout or startFlashCardPayout before the rate
         // fetch, so it is non-null on those paths.
-        bundle.putParcelable("pos_trade_type", (Parcelable)posTradeType);
+        bundle.putParcelable("pos_trade_type", posTradeType);
         Logger.d(HomeFragment.TAG, String.valueOf(posTradeType));
         it.putExtras(bundle);
         FragmentActivity activity = this.getActivity();
@@ -757,7 +757,7 @@ public final class HomeFragment extends LoadingFragment implements
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.internalStartActivity(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING)});
+                    AnkoInternals.internalStartActivity(context, ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING)});
                 }
             }, getActivity());
 
@@ -1098,7 +1098,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     private final void startFlashCardPayout() {
         // Trade code 304 for flash card payout; 100 is used for credit card payout.
-        this.posTradeType = (PosTradeInfo)TradeType.fromType(304);
+        this.posTradeType = TradeType.fromType(304);
         ServiceManager.INSTANCE.runFullFlow(new Action() {
             @Override
             public void call() {
@@ -1211,7 +1211,7 @@ public final class HomeFragment extends LoadingFragment implements
             Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             Banner banner = (Banner)contentView.findViewById(R.id.bannerHomeTop);
             if (banner!=null){
-                banner.I((List) CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
+                banner.I(CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
             }
 
         }
@@ -1401,7 +1401,7 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     private final void startCreditCardPayout() {
-        this.posTradeType = (PosTradeInfo)TradeType.fromType(100);
+        this.posTradeType = TradeType.fromType(100);
         ServiceManager.INSTANCE.runFullFlow(new Action() {
 
             @Override

@@ -61,7 +61,7 @@ import java.util.List;
 
 public final class MerchantBillActivity extends UenBaseActivity implements MerchantBillContract.View {
    // Property metadata for the lazily created presenter
-   static final KProperty[] delegatedProperties = {(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillActivity.class), "presenter", "getPresenter()Lcom/talnevel/welriren/ui/xinshanreceipt/bill/MerchantBillContract$Presenter;"))};
+   static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillActivity.class), "presenter", "getPresenter()Lcom/talnevel/welriren/ui/xinshanreceipt/bill/MerchantBillContract$Presenter;"))};
    public static final MerchantBillActivity.Companion Companion = new MerchantBillActivity.Companion((DefaultConstructorMarker)null);
    private MerchantItemAdapter merchantItemAdapter;
    private HashMap viewCache;
@@ -334,7 +334,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
-                  dialog.setItems((List)items);
+                  dialog.setItems(items);
                }
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
@@ -513,10 +513,10 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       dateView.setText(monthFormat.format(now));
       // The adapter is given this same list instance. All later updates mutate merchantBillList in
       // place and call notifyDataSetChanged, so the field must never be reassigned.
-      this.merchantItemAdapter = new MerchantItemAdapter((List)this.merchantBillList);
+      this.merchantItemAdapter = new MerchantItemAdapter(this.merchantBillList);
       RecyclerView adapterView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(adapterView != null) {
-         adapterView.setAdapter((RecyclerView.Adapter)this.merchantItemAdapter);
+         adapterView.setAdapter(this.merchantItemAdapter);
       }
 
       MerchantItemAdapter adapter = this.merchantItemAdapter;
@@ -606,7 +606,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          if(dataJson != null) {
             ArrayList<MerchantBillItem> firstPage = this.parseBills(dataJson);
             this.merchantBillList.clear();
-            this.merchantBillList.addAll((Collection)firstPage);
+            this.merchantBillList.addAll(firstPage);
             MerchantItemAdapter firstAdapter = this.merchantItemAdapter;
             if(firstAdapter != null) {
                firstAdapter.notifyDataSetChanged();
@@ -625,7 +625,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          dataJson = data.getDataJson();
          if(dataJson != null) {
             ArrayList<MerchantBillItem> nextPage = this.parseBills(dataJson);
-            this.merchantBillList.addAll((Collection)nextPage);
+            this.merchantBillList.addAll(nextPage);
             MerchantItemAdapter nextAdapter = this.merchantItemAdapter;
             if(nextAdapter != null) {
                nextAdapter.notifyDataSetChanged();

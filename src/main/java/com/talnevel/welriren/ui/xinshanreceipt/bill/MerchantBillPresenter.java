@@ -31,7 +31,7 @@ public final class MerchantBillPresenter extends BasePresenter<MerchantBillContr
   /**
    * Property metadata for the lazy repository delegate at index 0.
    */
-  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillPresenter.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
+  static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillPresenter.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
   private final Lazy xinShanModel;
 
   public MerchantBillPresenter(MerchantBillContract.View view, UenBaseActivity uenBaseActivity) {

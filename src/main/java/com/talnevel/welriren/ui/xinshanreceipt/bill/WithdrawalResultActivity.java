@@ -33,8 +33,8 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   /**
    * Property metadata for the two lazy delegates; indexes 0 and 1 match success and amount.
    */
-  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "success", "getSuccess()Z")),
-  (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "amount", "getAmount()Ljava/lang/String;"))};
+  static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "success", "getSuccess()Z")),
+  Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "amount", "getAmount()Ljava/lang/String;"))};
   private HashMap viewCache;
   private final Lazy success;
   private final Lazy amount;

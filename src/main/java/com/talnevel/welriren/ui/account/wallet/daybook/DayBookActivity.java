@@ -151,7 +151,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
         this.adapter = new DayBookAdapter(this.items);
         recyclerView = (RecyclerView) this.getCachedView(R.id.rvDayBook);
         if (recyclerView != null) {
-            recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
+            recyclerView.setAdapter(this.adapter);
         }
         DayBookAdapter bookAdapter = this.adapter;
         if (bookAdapter != null) {
@@ -174,7 +174,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
                     DayBookResponse.ShopWalletItem clickedItem = (DayBookResponse.ShopWalletItem) item;
                     // Opens the bill detail screen with the bill id and bill type as extras under
                     // exactly these keys.
-                    AnkoInternals.internalStartActivity(DayBookActivity.this, BillDetailsActivity.class, new Pair[]{(Pair) TuplesKt.to("ik_bill_id", clickedItem.getId()), (Pair) TuplesKt.to("ik_bill_type", clickedItem.getBilltype())});
+                    AnkoInternals.internalStartActivity(DayBookActivity.this, BillDetailsActivity.class, new Pair[]{TuplesKt.to("ik_bill_id", clickedItem.getId()), TuplesKt.to("ik_bill_type", clickedItem.getBilltype())});
                 }
             });
         }
@@ -469,7 +469,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
             // A null list leaves the rows already shown untouched.
             if (list != null) {
                 this.items.clear();
-                this.items.addAll((Collection) list);
+                this.items.addAll(list);
                 DayBookAdapter bookAdapter = this.adapter;
                 if (bookAdapter != null) {
                     bookAdapter.notifyDataSetChanged();
@@ -482,7 +482,7 @@ public final class DayBookActivity extends UenBaseActivity implements DayBookCon
             }
             List list = data.getList();
             if (list != null) {
-                this.items.addAll((Collection) list);
+                this.items.addAll(list);
                 DayBookAdapter bookAdapter = this.adapter;
                 if (bookAdapter != null) {
                     bookAdapter.notifyDataSetChanged();

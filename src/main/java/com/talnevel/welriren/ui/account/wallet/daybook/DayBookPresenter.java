@@ -24,7 +24,7 @@ public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBoo
     /**
      * Holds the single dayBookModel property entry that getModel reads at index 0.
      */
-    static final KProperty[] propertyDelegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DayBookPresenter.class), "dayBookModel", "getDayBookModel()Lcom/talnevel/welriren/data/model/DayBookModel;"))};
+    static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DayBookPresenter.class), "dayBookModel", "getDayBookModel()Lcom/talnevel/welriren/data/model/DayBookModel;"))};
     /**
      * The model is created on the first getModel call, not in the constructor. Kotlin's lazy
      * defaults to synchronized initialization, so it is built once per presenter.

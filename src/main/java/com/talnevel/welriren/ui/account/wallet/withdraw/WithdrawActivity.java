@@ -147,7 +147,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             CircleImageView bankLogo = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
             if (bankLogo != null) {
                 // Without a picture url the placeholder logo shows.
-                ImageLoader.showBankCardImage((ImageView) bankLogo, "WithdrawActivity", info.getBankImage(), R.drawable.wallet_bank_logo);
+                ImageLoader.showBankCardImage(bankLogo, "WithdrawActivity", info.getBankImage(), R.drawable.wallet_bank_logo);
             }
 
             TextView textView = (TextView) this.getCachedView(R.id.tvBankName);
