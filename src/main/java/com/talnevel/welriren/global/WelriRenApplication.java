@@ -48,16 +48,16 @@ public class WelriRenApplication extends Application {
      * Property descriptors that pair with the two lazy delegates; index 0 is the Bluetooth client
      * and index 1 the POS listener.
      */
-    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "bluetoothClient",
+    static final kotlin.reflect.KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "bluetoothClient",
             "getBluetoothClient()Lcom/inuker/bluetooth/library/BluetoothClient;")),
-            (kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "posCommunicationListener",
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WelriRenApplication.class), "posCommunicationListener",
             "getPosCommunicationListener()Lcom/talnevel/poslib/common/IPosCommonListener;"))};
     private final kotlin.Lazy bluetoothClientDelegate;
     /**
      * A plain ArrayList that is not synchronized, so register and unregister are expected on the
      * main thread.
      */
-    private final List<Activity> activities = (List)(new ArrayList()) ;
+    private final List<Activity> activities = new ArrayList() ;
     private final kotlin.Lazy posCommunicationListenerDelegate;
     public static final Companion Companion = new Companion(null);
 
@@ -90,7 +90,7 @@ public class WelriRenApplication extends Application {
         super.attachBaseContext(base);
         // MultiDex must be installed in attachBaseContext, before any class from a secondary dex
         // is loaded.
-        MultiDex.install((Context)this);
+        MultiDex.install(this);
     }
 
     public final void unregisterActivity(Activity activity) {
@@ -145,7 +145,7 @@ public class WelriRenApplication extends Application {
             httpConfig.addHosts(config.getIp()).baseUrl((config.getUseHttps() ? "https://" : "http://") + config.getIp())
                     .debug(true).port(config.getAms()).rmsPort(config.getRms());
         }
-        httpConfig.connectTimeout(-1).readTimeout(-1).tokenProvider((HeaderSource)callback);
+        httpConfig.connectTimeout(-1).readTimeout(-1).tokenProvider(callback);
         RxHttpManager.init(this.getApplicationContext(), httpConfig);
     }
 
@@ -157,11 +157,11 @@ public class WelriRenApplication extends Application {
     private final void applySslSettings() {
         // Ensures the manager instance exists before its client field is read by reflection.
         RxHttpManager.getInstance();
-        HostnameVerifier hostnameVerifier = (HostnameVerifier)(PlatformHostnameVerifier.INSTANCE) ;
+        HostnameVerifier hostnameVerifier = PlatformHostnameVerifier.INSTANCE ;
 
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            TrustManager[] trustManagers = new TrustManager[]{(TrustManager)(new PlatformTrustManager())};
+            TrustManager[] trustManagers = new TrustManager[]{new PlatformTrustManager()};
             sc.init(null, trustManagers, new SecureRandom());
             // Reflection depends on the exact field names and class name in the bundled libraries;
             // if they are renamed, the catch below logs the error and the client keeps its default
@@ -209,15 +209,15 @@ public class WelriRenApplication extends Application {
             public final BluetoothClient createBluetoothClient() {
                 // Uses the application itself as the context, so the client lives as long as the
                 // process.
-                return new BluetoothClient((Context) WelriRenApplication.this);
+                return new BluetoothClient(WelriRenApplication.this);
             }
 
             BluetoothClientInitializer() {
                 super(0);
             }
         }
-        this.bluetoothClientDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)new BluetoothClientInitializer());
-        this.posCommunicationListenerDelegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)RepositoryFactory.INSTANCE);
+        this.bluetoothClientDelegate = kotlin.LazyKt.lazy(new BluetoothClientInitializer());
+        this.posCommunicationListenerDelegate = kotlin.LazyKt.lazy(RepositoryFactory.INSTANCE);
     }
 
     public static final class Companion {
@@ -235,7 +235,7 @@ public class WelriRenApplication extends Application {
          * Throws if the app has not been created; also used by SystemInfo's static init.
          */
         public final String getAppVersion() {
-            Context context = (Context)WelriRenApplication.getInstance();
+            Context context = WelriRenApplication.getInstance();
             if (context == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("app");
             }

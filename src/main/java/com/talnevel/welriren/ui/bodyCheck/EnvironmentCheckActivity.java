@@ -52,8 +52,8 @@ public final class EnvironmentCheckActivity extends UenBaseActivity implements F
             CollectInfoInstance.init(this);
         }
 
-        envChecker = (PictureController) new PictureControllerImpl(this);
-        if (envChecker != null) envChecker.setListener((FrameResult) this);
+        envChecker = new PictureControllerImpl(this);
+        if (envChecker != null) envChecker.setListener(this);
 
     }
 

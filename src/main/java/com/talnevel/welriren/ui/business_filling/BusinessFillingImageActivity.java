@@ -157,7 +157,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
         // A non-blank failure flag from the caller shows the previous rejection reason above the
         // grid.
-        if (this.uploadFailFlag != null && !StringsKt.isBlank((CharSequence)this.uploadFailFlag)) {
+        if (this.uploadFailFlag != null && !StringsKt.isBlank(this.uploadFailFlag)) {
             LinearLayout resultLayout = (LinearLayout)this.getCachedView(R.id.llBusinessResult);
             Intrinsics.checkExpressionValueIsNotNull(resultLayout, "llBusinessResult");
             resultLayout.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
         this.adapter = new BusinessFillerGridAdapter(this.imageItems);
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvBusinessFillingUploadImage);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvBusinessFillingUploadImage");
-        recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+        recyclerView.setAdapter(this.adapter);
         BusinessFillerGridAdapter gridAdapter = this.adapter;
 
         if (gridAdapter != null) {
@@ -196,36 +196,36 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             @Override
             public final void onClick(View it) {
                 // 营业执照
-                if (BusinessFillingImageActivity.this.licensePhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.licensePhotoUrl)) {
+                if (BusinessFillingImageActivity.this.licensePhotoUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.licensePhotoUrl)) {
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传营业执照照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.sitePhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.sitePhotoUrl)) {
+                } else if (BusinessFillingImageActivity.this.sitePhotoUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.sitePhotoUrl)) {
                     // 经营场所
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传经营场所照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.idFrontUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.idFrontUrl)) {
+                } else if (BusinessFillingImageActivity.this.idFrontUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.idFrontUrl)) {
                     // 身份证正面
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传身份证正面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.idBackUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.idBackUrl)) {
+                } else if (BusinessFillingImageActivity.this.idBackUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.idBackUrl)) {
                     // 身份证背面
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传身份证反面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.handheldIdUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.handheldIdUrl)) {
+                } else if (BusinessFillingImageActivity.this.handheldIdUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.handheldIdUrl)) {
                     // 手持身份证
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传手持身份证照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.bankCardUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.bankCardUrl)) {
+                } else if (BusinessFillingImageActivity.this.bankCardUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.bankCardUrl)) {
                     // 银行卡照片
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传银行卡正面照片", Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
-                } else if (BusinessFillingImageActivity.this.doorPhotoUrl == null || StringsKt.isBlank((CharSequence)BusinessFillingImageActivity.this.doorPhotoUrl)) {
+                } else if (BusinessFillingImageActivity.this.doorPhotoUrl == null || StringsKt.isBlank(BusinessFillingImageActivity.this.doorPhotoUrl)) {
                     // 门头照片
                     Toast toast = Toast.makeText(BusinessFillingImageActivity.this, "请上传门头照片", Toast.LENGTH_SHORT);
                     toast.show();
@@ -337,10 +337,10 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
     private final void showPhotoSourceDialog() {
         // If any of the three permissions is missing, this call requests them with code 123 and
         // returns without showing the source dialog.
-        if (!EasyPermissions.hasPermissions((Context)this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            EasyPermissions.requestPermissions((Activity)this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!EasyPermissions.hasPermissions(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            EasyPermissions.requestPermissions(this, this.getString(R.string.rationale_camera), 123, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            org.jetbrains.anko.AndroidDialogsKt.alert(this, (CharSequence)"选择图片来源", null, (Function1)(new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
+            org.jetbrains.anko.AndroidDialogsKt.alert(this, "选择图片来源", null, new Function1<org.jetbrains.anko.AlertBuilder<? extends DialogInterface>, Unit>() {
                 @Override
                 public Unit invoke(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     buildDialog($receiver);
@@ -349,7 +349,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
                 public final void buildDialog(org.jetbrains.anko.AlertBuilder<? extends DialogInterface> $receiver) {
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-                    $receiver.positiveButton("拍照", (Function1)(new Function1<DialogInterface, Unit>() {
+                    $receiver.positiveButton("拍照", new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface it) {
                             openCamera(it);
@@ -358,13 +358,13 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
 
                         public final void openCamera(DialogInterface it) {
                             Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
-                            Intent intent = new Intent((Context) BusinessFillingImageActivity.this, AuthCameraActivity.class);
+                            Intent intent = new Intent(BusinessFillingImageActivity.this, AuthCameraActivity.class);
                             // Request code 101 is matched in onActivityResult, which reads the
                             // result from CaptureResult's static fields, not from the intent.
                             BusinessFillingImageActivity.this.startActivityForResult(intent, 101);
                         }
-                    }));
-                    $receiver.negativeButton("相册", (Function1)(new Function1<DialogInterface, Unit>() {
+                    });
+                    $receiver.negativeButton("相册", new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface it) {
                             openAlbum(it);
@@ -375,11 +375,11 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                             Intrinsics.checkParameterIsNotNull(it, "it");
                             // Request code 103 is matched in onActivityResult, which expects the
                             // picked image as the intent data Uri.
-                            GalleryUtils.startGallery((Activity) BusinessFillingImageActivity.this, 103);
+                            GalleryUtils.startGallery(BusinessFillingImageActivity.this, 103);
                         }
-                    }));
+                    });
                 }
-            })).show();
+            }).show();
         }
 
     }
@@ -525,7 +525,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
                 Toast.makeText(BusinessFillingImageActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
             });
             return Unit.INSTANCE;
-        }, (Function1)(new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
+        }, new Function1<org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity>, Unit>() {
             @Override
             public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<BusinessFillingImageActivity> $receiver) {
                 decodeAndUpload($receiver);
@@ -573,7 +573,7 @@ public final class BusinessFillingImageActivity extends UenBaseActivity implemen
             private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }));
+        });
     }
 
     /**

@@ -82,7 +82,7 @@ public final class TradeResultActivity extends UenBaseActivity {
                 amountText = "";
             }
 
-            amountSequence = (CharSequence)amountText;
+            amountSequence = amountText;
         }
 
         tvAmount.setText(amountSequence);
@@ -111,13 +111,13 @@ public final class TradeResultActivity extends UenBaseActivity {
             // matching the click handler below.
             if("BC".equals(this.resCode)) {
                 tvAmount = (TextView)this.getCachedView(R.id.tvAmount);
-                ViewUtils.hide((View)tvAmount);
+                ViewUtils.hide(tvAmount);
                 Button btnConfirm = (Button)this.getCachedView(R.id.btnConfirm);
                 btnConfirm.setText("马上认证");
             }
         }
 
-        ((Button)this.getCachedView(R.id.btnConfirm)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.getCachedView(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Reads the result code at click time, so the button's behaviour follows the same
@@ -135,7 +135,7 @@ public final class TradeResultActivity extends UenBaseActivity {
                 }
 
             }
-        }));
+        });
         // The success event is posted only once, after the views are filled in.
         if(this.tradeSuccess) {
             this.postTradeEvent();

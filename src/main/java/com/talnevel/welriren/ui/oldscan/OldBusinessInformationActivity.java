@@ -140,20 +140,20 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
     private final void bindClickListeners() {
         TextView textView = (TextView) this.getCachedView(R.id.btnShopInfoAdd);
         if (textView != null) {
-            textView.setOnClickListener((View.OnClickListener) this);
+            textView.setOnClickListener(this);
         }
 
         RelativeLayout relativeLayout = (RelativeLayout) this.getCachedView(R.id.rlScanShopWeChatType);
         if (relativeLayout != null) {
-            relativeLayout.setOnClickListener((View.OnClickListener) this);
+            relativeLayout.setOnClickListener(this);
         }
         RelativeLayout relativeLayout2 = (RelativeLayout) this.getCachedView(R.id.rlScanShopAliPayType);
         if (relativeLayout2 != null) {
-            relativeLayout2.setOnClickListener((View.OnClickListener) this);
+            relativeLayout2.setOnClickListener(this);
         }
         RelativeLayout relativeLayout3 = (RelativeLayout) this.getCachedView(R.id.rlScanShopArea);
         if (relativeLayout3 != null) {
-            relativeLayout3.setOnClickListener((View.OnClickListener) this);
+            relativeLayout3.setOnClickListener(this);
         }
     }
 
@@ -182,7 +182,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         this.bindClickListeners();
         // The presenter must exist before loadInformation is called below. A null presenter skips
         // loading without an error.
-        this.presenter = new BusinessInformationPresenter(this, (UenBaseActivity) this);
+        this.presenter = new BusinessInformationPresenter(this, this);
         ShopApi shopApi = UenParamServiceProvider.INSTANCE.getParamService();
         // String.valueOf never returns null, so this check never triggers, even when the shop id
         // is null and the text "null" is sent.
@@ -228,23 +228,23 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 // "informationphone" are read by name on the other side, so their spelling must
                 // not change here alone.
                 AnkoInternals.internalStartActivityForResult(this, OldCommitBusinessActivity.class, 100, new Pair[]{
-                        (Pair) TuplesKt.to("cityId", this.cityId),
-                        (Pair) TuplesKt.to("cityName", this.cityName),
-                        (Pair) TuplesKt.to("countyId", this.countyId),
-                        (Pair) TuplesKt.to("countyName", this.countyName),
-                        (Pair) TuplesKt.to("informationCityNo", this.cityNo),
-                        (Pair) TuplesKt.to("shortName", ((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null),
-                        (Pair) TuplesKt.to("detailAddress", ((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null),
-                        (Pair) TuplesKt.to("weChatMcc", this.weChatMcc),
-                        (Pair) TuplesKt.to("aliPayMcc", this.aliPayMcc),
-                        (Pair) TuplesKt.to("informationAddress", this.address),
-                        (Pair) TuplesKt.to("informationApplyName", this.applyName),
-                        (Pair) TuplesKt.to("informationphone", this.phone),
-                        (Pair) TuplesKt.to("informationBackName", this.bankName),
-                        (Pair) TuplesKt.to("informationBackNo", this.bankNo),
-                        (Pair) TuplesKt.to("informationCertNo", this.certNo),
-                        (Pair) TuplesKt.to("informationCardNo", this.cardNo),
-                        (Pair) TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
+                        TuplesKt.to("cityId", this.cityId),
+                        TuplesKt.to("cityName", this.cityName),
+                        TuplesKt.to("countyId", this.countyId),
+                        TuplesKt.to("countyName", this.countyName),
+                        TuplesKt.to("informationCityNo", this.cityNo),
+                        TuplesKt.to("shortName", ((EditText) this.getCachedView(R.id.etScanShopShort)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopShort)).getText()).toString() : null),
+                        TuplesKt.to("detailAddress", ((EditText) this.getCachedView(R.id.etScanShopAddress)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.etScanShopAddress)).getText()).toString() : null),
+                        TuplesKt.to("weChatMcc", this.weChatMcc),
+                        TuplesKt.to("aliPayMcc", this.aliPayMcc),
+                        TuplesKt.to("informationAddress", this.address),
+                        TuplesKt.to("informationApplyName", this.applyName),
+                        TuplesKt.to("informationphone", this.phone),
+                        TuplesKt.to("informationBackName", this.bankName),
+                        TuplesKt.to("informationBackNo", this.bankNo),
+                        TuplesKt.to("informationCertNo", this.certNo),
+                        TuplesKt.to("informationCardNo", this.cardNo),
+                        TuplesKt.to("informationBusines", ((EditText) this.getCachedView(R.id.tvScanShopRange)) != null ? StringsKt.trim(((EditText) this.getCachedView(R.id.tvScanShopRange)).getText()).toString() : null)});
             }
         } else {
             this.showToast("请选择商户所在地区");
@@ -302,7 +302,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
         // The listener is attached after show(). It only fires on a user selection, which comes
         // later, so no selection is missed.
         addressPop.show(this.getSupportFragmentManager(), "address");
-        addressPop.setOnAddressSelectedListener((SelectAddressPop.OnAddressSelectedListener) (new SelectAddressPop.OnAddressSelectedListener() {
+        addressPop.setOnAddressSelectedListener(new SelectAddressPop.OnAddressSelectedListener() {
             @Override
             public final void onAddressSelected(AddressItem selectedProvince, AddressItem selectedCity, AddressItem selectedCounty, AddressItem selectedTown) {
                 String areaText;
@@ -369,16 +369,16 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                 OldBusinessInformationActivity.access$setCountyId$p(OldBusinessInformationActivity.this, selectedCounty != null ? selectedCounty.getCode() : null);
                 OldBusinessInformationActivity.access$setCountyName$p(OldBusinessInformationActivity.this, selectedCounty != null ? selectedCounty.getName() : null);
             }
-        }));
+        });
     }
 
     private final void showMccPicker(final String type) {
         MultiPicker picker = new MultiPicker();
         // The data source receives the activity as a lifecycle provider and the type code ("1" or
         // "2") that picks which MCC list is loaded.
-        picker.setDataSource((PickerDataSource) (new MccDataSource(this, type)));
+        picker.setDataSource(new MccDataSource(this, type));
         picker.show(this.getSupportFragmentManager(), "Mcc");
-        picker.setOnPickListener((MultiPicker.OnPickListener) (new MultiPicker.OnPickListener<PickerItem>() {
+        picker.setOnPickListener(new MultiPicker.OnPickListener<PickerItem>() {
             @Override
             public final void onPick(PickerItem firstItem, PickerItem secondItem, PickerItem thirdItem, PickerItem fourthItem) {
                 // MCC codes come only from the third picker level. A selection that stops above
@@ -407,7 +407,7 @@ public final class OldBusinessInformationActivity extends UenBaseActivity implem
                     }
                 }
             }
-        }));
+        });
     }
 
     @Override

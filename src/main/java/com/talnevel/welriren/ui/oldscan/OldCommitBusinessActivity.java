@@ -137,12 +137,12 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    private final void initClickListeners() {
       Button addButton = (Button)this.getCachedView(R.id.btnShopBankAdd);
       if(addButton != null) {
-         addButton.setOnClickListener((View.OnClickListener)this);
+         addButton.setOnClickListener(this);
       }
 
       TextView addressView = (TextView)this.getCachedView(R.id.tvBankCardAddress);
       if(addressView != null) {
-         addressView.setOnClickListener((View.OnClickListener)this);
+         addressView.setOnClickListener(this);
       }
 
    }
@@ -165,7 +165,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    protected void init() {
       this.initClickListeners();
-      this.presenter = new ScanAuthPresenter((ScanAuthContract.View2)this, (UenBaseActivity)this);
+      this.presenter = new ScanAuthPresenter(this, this);
    }
 
    @Override
@@ -221,7 +221,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
          Intrinsics.checkExpressionValueIsNotNull(phoneText, "text");
          // The phone is trimmed so that stray spaces do not fail the format check. With no input
          // view it stays null, and the next check treats null as blank.
-         inputPhone = StringsKt.trim((CharSequence)phoneText).toString();
+         inputPhone = StringsKt.trim(phoneText).toString();
       } else {
          inputPhone = null;
       }
@@ -236,7 +236,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       if(TextUtils.isEmpty(addressView.getText())) {
          this.showToast("请选择开户支行地区");
       } else {
-         CharSequence phoneChars = (CharSequence)this.bankPhone;
+         CharSequence phoneChars = this.bankPhone;
          boolean phoneBlank = false;
          if(phoneChars == null || StringsKt.isBlank(phoneChars)) {
             phoneBlank = true;
@@ -329,7 +329,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
    @Override
    public void showLoading() {
       // Shows the loading dialog with its default text and settings.
-      showLoadingDialogDefault((com.talnevel.welriren.ui.base.UenBaseActivity)this, (String)null, false, 3, (Object)null);
+      showLoadingDialogDefault(this, (String)null, false, 3, (Object)null);
    }
 
    @Override
@@ -342,7 +342,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       // The repository is created on first use and reused for every later picker. It is bound to
       // this activity's lifecycle.
       if(this.addressRepository == null) {
-         this.addressRepository = (AddressRepository)(new AddressApi(this));
+         this.addressRepository = new AddressApi(this);
       }
 
       pop.setAddressRepository(this.addressRepository);
@@ -351,7 +351,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
       pop.setSelectedAddress(this.provinceAddress, this.cityAddress, this.countyAddress);
       pop.show(this.getSupportFragmentManager(), "address");
       // The result listener replaces the stored picks only when the user confirms a selection.
-      pop.setOnAddressSelectedListener((SelectAddressPop.OnAddressSelectedListener)(new SelectAddressPop.OnAddressSelectedListener() {
+      pop.setOnAddressSelectedListener(new SelectAddressPop.OnAddressSelectedListener() {
          @Override
          public final void onAddressSelected(AddressItem provinceItem, AddressItem cityItem, AddressItem countyItem, AddressItem townItem) {
             OldCommitBusinessActivity.access$setProvinceAddress$p(OldCommitBusinessActivity.this, provinceItem);
@@ -412,7 +412,7 @@ public final class OldCommitBusinessActivity extends UenBaseActivity implements 
             OldCommitBusinessActivity.access$setCountyId$p(OldCommitBusinessActivity.this, (countyItem != null?countyItem.getCode():null));
             OldCommitBusinessActivity.access$setSelectedCountyName$p(OldCommitBusinessActivity.this, countyItem != null?countyItem.getName():null);
          }
-      }));
+      });
    }
 
    @Override

@@ -91,7 +91,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
 
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter wraps couponList itself, so changes to that list followed by
         // notifyDataSetChanged are what refresh the screen.
         this.adapter = new DeductionDetailAdapter(this.couponList);
@@ -104,12 +104,12 @@ public final class DeductionDetailActivity extends UenBaseActivity {
         }
 
         recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+        recyclerView.setAdapter(this.adapter);
         // The first request runs before the listeners are attached, using the field's default page
         // of 0.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnRefreshListener refreshListener = (OnRefreshListener)(new OnRefreshListener() {
+        OnRefreshListener refreshListener = new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout it) {
                 // Refresh always restarts from page 0, and the page-0 reply then clears the list
@@ -117,10 +117,10 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                 DeductionDetailActivity.this.page = 0;
                 DeductionDetailActivity.this.requestList(DeductionDetailActivity.this.page);
             }
-        });
+        };
         refreshLayout.setOnRefreshListener(refreshListener);
         SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnLoadMoreListener loadMoreListener = (OnLoadMoreListener)(new OnLoadMoreListener() {
+        OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout it) {
                 // pages hold 20 entries each
@@ -131,7 +131,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                     ((SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout)).finishLoadMore();
                 }
             }
-        });
+        };
         loadMoreLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
@@ -191,7 +191,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                         // The list is cleared only when the response carries details, so a page-0
                         // reply without them keeps the old rows on screen.
                         DeductionDetailActivity.this.couponList.clear();
-                        DeductionDetailActivity.this.couponList.addAll((Collection)details);
+                        DeductionDetailActivity.this.couponList.addAll(details);
                     }
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)DeductionDetailActivity.this.getCachedView(R.id.refreshLayout);
@@ -203,7 +203,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
                     if (details != null) {
                         // Appends without removing duplicates; a later page that repeats entries
                         // shows them twice.
-                        DeductionDetailActivity.this.couponList.addAll((Collection)details);
+                        DeductionDetailActivity.this.couponList.addAll(details);
                     }
                 }
 
@@ -239,7 +239,7 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     static {
         // Holds the reflection descriptor for the redPacketModel delegated property; slot 0 is the
         // one read by getRedPacketModel.
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeductionDetailActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
+        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeductionDetailActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
         propertyDelegates = properties;
     }
 

@@ -95,7 +95,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
     private final void setupList() {
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new RedPacketAdapter(this.couponList);
         RedPacketAdapter listAdapter = this.adapter;
         if (listAdapter != null) {
@@ -106,20 +106,20 @@ public final class RedPacketActivity extends UenBaseActivity {
         }
 
         recyclerView = (RecyclerView)this.getCachedView(R.id.rvPerformanceDetail);
-        recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+        recyclerView.setAdapter(this.adapter);
         // The first load uses the default page of 0 before the listeners are attached.
         this.requestList(page);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnRefreshListener refreshListener = (OnRefreshListener)(new OnRefreshListener() {
+        OnRefreshListener refreshListener = new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout it) {
                 RedPacketActivity.this.page = 0;
                 RedPacketActivity.this.requestList(RedPacketActivity.this.page);
             }
-        });
+        };
         refreshLayout.setOnRefreshListener(refreshListener);
         SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
-        OnLoadMoreListener loadMoreListener = (OnLoadMoreListener)(new OnLoadMoreListener() {
+        OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout it) {
                 // pages hold 20 entries each
@@ -130,7 +130,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                     ((SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout)).finishLoadMore();
                 }
             }
-        });
+        };
         loadMoreLayout.setOnLoadMoreListener(loadMoreListener);
     }
 
@@ -187,7 +187,7 @@ public final class RedPacketActivity extends UenBaseActivity {
                         // The list is cleared only when coupons are present, so a page-0 reply
                         // without them keeps the old rows.
                         RedPacketActivity.this.couponList.clear();
-                        RedPacketActivity.this.couponList.addAll((Collection)coupons);
+                        RedPacketActivity.this.couponList.addAll(coupons);
                     }
                 } else {
                     SmartRefreshLayout layout = (SmartRefreshLayout)RedPacketActivity.this.getCachedView(R.id.refreshLayout);
@@ -197,7 +197,7 @@ public final class RedPacketActivity extends UenBaseActivity {
 
                     List coupons = t.getShopCouponInfo();
                     if (coupons != null) {
-                        RedPacketActivity.this.couponList.addAll((Collection)coupons);
+                        RedPacketActivity.this.couponList.addAll(coupons);
                     }
                 }
 
@@ -227,7 +227,7 @@ public final class RedPacketActivity extends UenBaseActivity {
     }
 
     static {
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RedPacketActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
+        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RedPacketActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
         propertyDelegates = properties;
     }
 

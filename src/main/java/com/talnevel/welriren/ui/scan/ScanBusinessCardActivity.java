@@ -46,7 +46,7 @@ import java.util.List;
  */
 public final class ScanBusinessCardActivity extends UenBaseActivity {
    // Property metadata for the two lazily created models.
-   static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "businessModel", "getBusinessModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;"))};
+   static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "businessModel", "getBusinessModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanBusinessCardActivity.class), "cardModel", "getCardModel()Lcom/talnevel/welriren/data/model/ICardModel;"))};
    /**
     * Maps view ids to views found once. A lookup that finds nothing is stored as null and searched
     * again on the next call.
@@ -153,37 +153,37 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
 
       EditText phoneInput = (EditText)this.getCachedView(R.id.etCardPhone);
       if(phoneInput != null) {
-         phoneInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
+         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                ScanBusinessCardActivity.this.cardPhone = String.valueOf(editable);
             }
-         }));
+         });
       }
 
       EditText numberInput = (EditText)this.getCachedView(R.id.etCardNumber);
       if(numberInput != null) {
-         numberInput.addTextChangedListener((TextWatcher)(new SimpleTextWatcher() {
+         numberInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                ScanBusinessCardActivity.this.cardNumber = String.valueOf(editable);
             }
-         }));
+         });
       }
 
       TextView bankNameView = (TextView)this.getCachedView(R.id.tvCardBankName);
       if(bankNameView != null) {
-         bankNameView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         bankNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                ScanBusinessCardActivity.this.validateAndQueryBank();
             }
-         }));
+         });
       }
 
       Button addButton = (Button)this.getCachedView(R.id.btnReceiveCardAdd);
       if(addButton != null) {
-         addButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                // Inputs are trimmed and stored before the request is built, because
@@ -191,7 +191,7 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
                ScanBusinessCardActivity.this.readInputs();
                ScanBusinessCardActivity.this.submitCardAuthorization();
             }
-         }));
+         });
       }
 
    }
@@ -282,12 +282,12 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
    private final void readInputs() {
       EditText input = (EditText)this.getCachedView(R.id.etCardNumber);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardNumber");
-      CharSequence text = (CharSequence)input.getText();
+      CharSequence text = input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardNumber = StringsKt.trim(text).toString();
       input = (EditText)this.getCachedView(R.id.etCardPhone);
       Intrinsics.checkExpressionValueIsNotNull(input, "etCardPhone");
-      text = (CharSequence)input.getText();
+      text = input.getText();
       Intrinsics.checkExpressionValueIsNotNull(text, "text");
       this.cardPhone = StringsKt.trim(text).toString();
       if(AddressHelper.instance.anyEmpty(this.cardNumber, this.bankName, this.cardPhone)) {

@@ -55,7 +55,7 @@ public final class QuickPayCardAuthRecordActivity
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getCachedView(R.id.refreshLayout);
         if (refreshLayout != null) {
             // Pull to refresh repeats the same query that init runs on first load.
-            refreshLayout.setOnRefreshListener((OnRefreshListener) (new OnRefreshListener() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
                 @Override
                 public final void onRefresh(RefreshLayout it) {
@@ -74,7 +74,7 @@ public final class QuickPayCardAuthRecordActivity
                         presenter.queryCardRecords(requestStr);
                     }
                 }
-            }));
+            });
         }
 
         if (refreshLayout != null) {
@@ -83,7 +83,7 @@ public final class QuickPayCardAuthRecordActivity
         }
         RecyclerView rvCardAuthRecord = (RecyclerView) getCachedView(R.id.rvCardAuthRecord);
         if (rvCardAuthRecord != null) {
-            rvCardAuthRecord.setLayoutManager(new LinearLayoutManager((Context) this));
+            rvCardAuthRecord.setLayoutManager(new LinearLayoutManager(this));
         }
 
         // Starts empty so the empty view shows until the first response arrives.
@@ -100,10 +100,10 @@ public final class QuickPayCardAuthRecordActivity
         }
 
         if (rvCardAuthRecord != null) {
-            rvCardAuthRecord.setAdapter((RecyclerView.Adapter) adapter);
+            rvCardAuthRecord.setAdapter(adapter);
         }
 
-        presenter = new BankCardRecordPresenter((BankCardRecordContract.View2) this, (UenBaseActivity) this);
+        presenter = new BankCardRecordPresenter(this, this);
 
         String shopId = ShopSession.INSTANCE.getShopId();
         if (shopId == null) {

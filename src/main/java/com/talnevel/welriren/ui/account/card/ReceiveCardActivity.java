@@ -57,13 +57,13 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     // the list when the result is OK.
     TextView addView = (TextView) this.getCachedView(R.id.tvReceiveCardAdd);
     if (addView != null) {
-      addView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+      addView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View it) {
           AnkoInternals.internalStartActivityForResult(ReceiveCardActivity.this,
               ReceiveCardAddActivity.class, 100, new Pair[]{TuplesKt.to("openType", Integer.valueOf(0))});
         }
-      }));
+      });
     }
     TextView titleView = (TextView) this.getCachedView(R.id.tvTitleBarCenter);
     if (titleView != null) {
@@ -77,11 +77,11 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     // card has loaded.
     TextView rightHideView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightHideView != null) {
-      ViewUtils.hide((View) rightHideView);
+      ViewUtils.hide(rightHideView);
     }
     TextView rightClickView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
     if (rightClickView != null) {
-      rightClickView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+      rightClickView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View it) {
           // Same request code 100 as adding, but openType 1 asks the next screen to change the
@@ -89,7 +89,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
           AnkoInternals.internalStartActivityForResult(ReceiveCardActivity.this,
               ReceiveCardAddActivity.class, 100, new Pair[]{TuplesKt.to("openType", Integer.valueOf(1))});
         }
-      }));
+      });
     }
     // The presenter must exist before loadReceiveCards, which skips the request when it is null.
     this.presenter = new BankCardApi(this);
@@ -153,15 +153,15 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     if (!CollectionUtils.isEmpty(response.getAccountCards())) {
       LinearLayout noCardLayout = (LinearLayout) this.getCachedView(R.id.llNoReceiveCard);
       if (noCardLayout != null) {
-        ViewUtils.hide((View) noCardLayout);
+        ViewUtils.hide(noCardLayout);
       }
       LinearLayout cardLayout = (LinearLayout) this.getCachedView(R.id.llHaveReceiveCard);
       if (cardLayout != null) {
-        ViewUtils.show((View) cardLayout);
+        ViewUtils.show(cardLayout);
       }
       TextView rightView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
       if (rightView != null) {
-        ViewUtils.show((View) rightView);
+        ViewUtils.show(rightView);
       }
       List<BankCardListResponse.AccountCardInfo> accountCards = response.getAccountCards();
       if (accountCards == null) {
@@ -187,7 +187,7 @@ public final class ReceiveCardActivity extends UenBaseActivity {
       }
       CircleImageView logoView = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
       if (logoView != null) {
-        ImageLoader.showBankCardImage((ImageView) logoView,
+        ImageLoader.showBankCardImage(logoView,
             "WithdrawActivity", info.getBankPicUrl(), R.drawable.wallet_bank_logo);
       }
       // A missing bank name falls back to the blue card background instead of looking up a bank
@@ -206,15 +206,15 @@ public final class ReceiveCardActivity extends UenBaseActivity {
     } else {
       LinearLayout noCardLayout = (LinearLayout) this.getCachedView(R.id.llNoReceiveCard);
       if (noCardLayout != null) {
-        ViewUtils.show((View) noCardLayout);
+        ViewUtils.show(noCardLayout);
       }
       LinearLayout cardLayout = (LinearLayout) this.getCachedView(R.id.llHaveReceiveCard);
       if (cardLayout != null) {
-        ViewUtils.hide((View) cardLayout);
+        ViewUtils.hide(cardLayout);
       }
       TextView rightView = (TextView) this.getCachedView(R.id.tvTitleBarRight);
       if (rightView != null) {
-        ViewUtils.hide((View) rightView);
+        ViewUtils.hide(rightView);
       }
     }
 

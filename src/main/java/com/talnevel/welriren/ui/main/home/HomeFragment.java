@@ -130,7 +130,7 @@ public final class HomeFragment extends LoadingFragment implements
      * Index 0 backs getAdShowModel and index 1 backs getAppreciateServiceModel; the getters read
      * these slots, so the order must stay.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
 
     public static final Companion Companion = new Companion(null);
 
@@ -158,7 +158,7 @@ public final class HomeFragment extends LoadingFragment implements
         // Registered here and unregistered in onLazyDestroy; onEventMainThread receives the events.
         EventBus.getDefault().register(this);
 
-        presenter = new HomePresenter((HomeContract.HomeView) this, this);
+        presenter = new HomePresenter(this, this);
 
         setupBanner();
         bindViews();
@@ -347,7 +347,7 @@ public final class HomeFragment extends LoadingFragment implements
         (RecyclerView)contentView.findViewById(R.id.rvHomeFeature);
         if (recyclerView!=null){
             // Three columns per row.
-            recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new GridLayoutManager(getActivity(), 3)));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         }
         RecyclerView recyclerView2=(RecyclerView)contentView.findViewById(R.id.rvHomeFeature);
         if (recyclerView2!=null){
@@ -396,7 +396,7 @@ public final class HomeFragment extends LoadingFragment implements
         }
         Banner banner2 = (Banner)contentView.findViewById(R.id.bannerHomeTop);
         if (banner2!=null){
-               banner2.a((com.youth.banner.b.b_2)(new BannerImageLoader()));
+               banner2.a(new BannerImageLoader());
         }
     }
 
@@ -444,7 +444,7 @@ public final class HomeFragment extends LoadingFragment implements
         } else if (Intrinsics.areEqual(v, (ImageButton)this.getCachedView(R.id.ivMessage))) {
             Context context = this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-            AnkoInternals.internalStartActivity(context, (Class)MessageActivity.class,new Pair[0]);
+            AnkoInternals.internalStartActivity(context, MessageActivity.class,new Pair[0]);
         } else if (Intrinsics.areEqual(v, (TextView)this.getCachedView(R.id.tvMainHomeBroadcast))) {
             MarqueeTextResponse marqueeResponse = this.marqueeResponse;
             if (marqueeResponse != null) {
@@ -457,7 +457,7 @@ public final class HomeFragment extends LoadingFragment implements
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                    launcher.openWebPage((Context)activity, "通知", url);
+                    launcher.openWebPage(activity, "通知", url);
                     return;
                 }
             }
@@ -476,7 +476,7 @@ public final class HomeFragment extends LoadingFragment implements
                 TextView tvLocation = (TextView)this.getCachedView(R.id.tvLocation);
                 Intrinsics.checkExpressionValueIsNotNull(tvLocation, "tvLocation");
                 tvLocation.setText(city);
-                CharSequence shopId = (CharSequence) ShopSession.INSTANCE.getShopId();
+                CharSequence shopId = ShopSession.INSTANCE.getShopId();
 
                 // Without a shop id no region check is made, and AppGlobal.locationInfo is not
                 // updated on this path.
@@ -703,7 +703,7 @@ public final class HomeFragment extends LoadingFragment implements
         Bundle bundle = new Bundle();
         // posTradeType is set by startCreditCardPayout or startFlashCardPayout before the rate
         // fetch, so it is non-null on those paths.
-        bundle.putParcelable("pos_trade_type", (Parcelable)posTradeType);
+        bundle.putParcelable("pos_trade_type", posTradeType);
         Logger.d(HomeFragment.TAG, String.valueOf(posTradeType));
         it.putExtras(bundle);
         FragmentActivity activity = this.getActivity();
@@ -728,7 +728,7 @@ public final class HomeFragment extends LoadingFragment implements
         super.onLazyDestroy();
         // Both registrations made in onLazyLoad are undone when the view goes; only a new view
         // registers them again.
-        LocationManager2.getInstance().removeListener((LocationListener)this);
+        LocationManager2.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -752,17 +752,17 @@ public final class HomeFragment extends LoadingFragment implements
                 break;
             }
             // Each menu entry goes through the ServiceManager flow whose validators it needs before its action runs.
-            case SWIPING_CARD:            ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
+            case SWIPING_CARD:            ServiceManager.INSTANCE.runFullFlow(new Action() {
                 @Override
                 public void call() {
                     Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
-                    AnkoInternals.internalStartActivity(context, (Class)ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING)});
+                    AnkoInternals.internalStartActivity(context, ConnectTerminalActivity.class,new Pair[]{TuplesKt.to("operate_type", com.talnevel.welriren.global.TradeType.TYPE_DEALING)});
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
-            case CARD_AUTH:               ServiceManager.INSTANCE.runQuickFlow((Action)(new Action() {
+            case CARD_AUTH:               ServiceManager.INSTANCE.runQuickFlow(new Action() {
                 @Override
                 public void call() {
                     Fragment it = HomeFragment.this;
@@ -770,7 +770,7 @@ public final class HomeFragment extends LoadingFragment implements
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context, QuickPayCardAuthActivity.class, new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
             case CREDIT_CARD_APPLY: {
@@ -778,33 +778,33 @@ public final class HomeFragment extends LoadingFragment implements
                 toast.show();
                 break;
             }
-            case SCAN_TYPE:               ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
+            case SCAN_TYPE:               ServiceManager.INSTANCE.runPayFlow(new Action() {
                 @Override
                 public void call() {
-                    Context context = (Context)HomeFragment.this.getActivity();
+                    Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context,OldPaymentTypeActivity.class,new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
-            case CAPITAL_SECURITY:        ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
+            case CAPITAL_SECURITY:        ServiceManager.INSTANCE.runPayFlow(new Action() {
                 @Override
                 public void call() {
-                    Context context = (Context)HomeFragment.this.getActivity();
+                    Context context = HomeFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context,CapitalSecurityActivity.class,new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
             case DEDUCT_RED_ENVELOPE: {
-                Context context = (Context)HomeFragment.this.getActivity();
+                Context context = HomeFragment.this.getActivity();
                 Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                 AnkoInternals.internalStartActivity(context, DeductRedEnvelopeActivity.class, new Pair[0]);
                 break;
             }
-            case FLASH_PAY:          ServiceManager.INSTANCE.runPayFlow((Action)(new Action() {
+            case FLASH_PAY:          ServiceManager.INSTANCE.runPayFlow(new Action() {
                 @Override
                 public void call() {
                     // Status "0" means not opened, so the opening dialog is offered.
@@ -814,25 +814,25 @@ public final class HomeFragment extends LoadingFragment implements
                         showCommonDialog();
                     }
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
 
             case HOME_RED_PACKET: {
-                Context context = (Context)HomeFragment.this.getActivity();
+                Context context = HomeFragment.this.getActivity();
                 Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                 AnkoInternals.internalStartActivity(context, RedPacketActivity.class, new Pair[0]);
                 break;
             }
-            case HOME_BUSINESS_FILLING:   ServiceManager.INSTANCE.runVerifiedFlow((Action)(new Action() {
+            case HOME_BUSINESS_FILLING:   ServiceManager.INSTANCE.runVerifiedFlow(new Action() {
                 @Override
                 public void call() {
                     HomeFragment.this.requestBusinessFillingStatus();
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
-            case HOME_APPRECIATE_SERVICE: ServiceManager.INSTANCE.runQuickFlow((Action)(new Action() {
+            case HOME_APPRECIATE_SERVICE: ServiceManager.INSTANCE.runQuickFlow(new Action() {
                 @Override
                 public void call() {
                     Fragment it = HomeFragment.this;
@@ -840,7 +840,7 @@ public final class HomeFragment extends LoadingFragment implements
                     Intrinsics.checkExpressionValueIsNotNull(context, "activity");
                     AnkoInternals.internalStartActivity(context, AppreciateServiceListActivity.class, new Pair[0]);
                 }
-            }), getActivity());
+            }, getActivity());
 
                 break;
             case HOME_XINSHAN_RECEIPT:
@@ -1076,8 +1076,8 @@ public final class HomeFragment extends LoadingFragment implements
             Intrinsics.throwNpe();
         }
         // REQUEST_CODE_SETTINGS identifies the result when returning from the settings screen.
-        if (EasyPermissions.somePermissionPermanentlyDenied((Activity)activity, perms)) {
-            (new AppSettingsDialog.Builder((Fragment)HomeFragment.this)).setRationale(HomeFragment.this.getString(R.string.rationale_location)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(HomeFragment.REQUEST_CODE_SETTINGS).build().show();
+        if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
+            (new AppSettingsDialog.Builder(HomeFragment.this)).setRationale(HomeFragment.this.getString(R.string.rationale_location)).setTitle("温馨提示").setNegativeButton("取消").setPositiveButton("前往设置").setRequestCode(HomeFragment.REQUEST_CODE_SETTINGS).build().show();
         } else {
             FragmentActivity activity1 = this.getActivity();
             if (activity1 == null) {
@@ -1098,13 +1098,13 @@ public final class HomeFragment extends LoadingFragment implements
 
     private final void startFlashCardPayout() {
         // Trade code 304 for flash card payout; 100 is used for credit card payout.
-        this.posTradeType = (PosTradeInfo)TradeType.fromType(304);
-        ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
+        this.posTradeType = TradeType.fromType(304);
+        ServiceManager.INSTANCE.runFullFlow(new Action() {
             @Override
             public void call() {
                 HomeFragment.this.queryDealActivity();
             }
-        }), this.getActivity());
+        }, this.getActivity());
     }
 
 
@@ -1114,7 +1114,7 @@ public final class HomeFragment extends LoadingFragment implements
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result to EasyPermissions so it calls d or c and the annotated method.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, (EasyPermissions.PermissionCallbacks)this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 
@@ -1159,7 +1159,7 @@ public final class HomeFragment extends LoadingFragment implements
             }
             Banner clickBanner = (Banner)this.getCachedView(R.id.bannerHomeTop);
             if (clickBanner != null) {
-                clickBanner.a((com.youth.banner.a.a_2)(new com.youth.banner.a.a_2() {
+                clickBanner.a(new com.youth.banner.a.a_2() {
                     @Override
                     public final void dq(int position) {
                         if (HomeFragment.this.bannerAds != null) {
@@ -1204,14 +1204,14 @@ public final class HomeFragment extends LoadingFragment implements
                         }
 
                     }
-                }));
+                });
             }
         } else {
             View contentView = getContentView();
             Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             Banner banner = (Banner)contentView.findViewById(R.id.bannerHomeTop);
             if (banner!=null){
-                banner.I((List) CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
+                banner.I(CollectionsKt.arrayListOf(new Integer[]{R.drawable.home_banner_1}));
             }
 
         }
@@ -1320,7 +1320,7 @@ public final class HomeFragment extends LoadingFragment implements
 
     @Override
     public void showLoading() {
-        LoadingFragment.showLoadingDialogDefault((LoadingFragment)this, (String)null, 1, (Object)null);
+        LoadingFragment.showLoadingDialogDefault(this, (String)null, 1, (Object)null);
     }
 
     @Override
@@ -1401,15 +1401,15 @@ public final class HomeFragment extends LoadingFragment implements
 
 
     private final void startCreditCardPayout() {
-        this.posTradeType = (PosTradeInfo)TradeType.fromType(100);
-        ServiceManager.INSTANCE.runFullFlow((Action)(new Action() {
+        this.posTradeType = TradeType.fromType(100);
+        ServiceManager.INSTANCE.runFullFlow(new Action() {
 
             @Override
             public void call() {
                 fetchMerchantRate();
             }
 
-        }), this.getActivity());
+        }, this.getActivity());
     }
 
 

@@ -61,7 +61,7 @@ import java.util.List;
 
 public final class MerchantBillActivity extends UenBaseActivity implements MerchantBillContract.View {
    // Property metadata for the lazily created presenter
-   static final KProperty[] delegatedProperties = {(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillActivity.class), "presenter", "getPresenter()Lcom/talnevel/welriren/ui/xinshanreceipt/bill/MerchantBillContract$Presenter;"))};
+   static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantBillActivity.class), "presenter", "getPresenter()Lcom/talnevel/welriren/ui/xinshanreceipt/bill/MerchantBillContract$Presenter;"))};
    public static final MerchantBillActivity.Companion Companion = new MerchantBillActivity.Companion((DefaultConstructorMarker)null);
    private MerchantItemAdapter merchantItemAdapter;
    private HashMap viewCache;
@@ -219,7 +219,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          Intrinsics.throwNpe();
       }
 
-      presenter.queryBalance(api.queryMerchantApp(merchantNo, xinshanShopNo), (Function1)(new MerchantBillActivity.BalanceCallback()));
+      presenter.queryBalance(api.queryMerchantApp(merchantNo, xinshanShopNo), new MerchantBillActivity.BalanceCallback());
    }
 
    private final void setupRefresh() {
@@ -227,18 +227,18 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       this.setupTypeFilter();
       SmartRefreshLayout refreshLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(refreshLayout != null) {
-         refreshLayout.setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
+         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public final void onRefresh(RefreshLayout layout) {
                MerchantBillActivity.setPageNo(MerchantBillActivity.this, 1);
                MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
             }
-         }));
+         });
       }
 
       SmartRefreshLayout loadMoreLayout = (SmartRefreshLayout)this.getCachedView(R.id.refreshLayout);
       if(loadMoreLayout != null) {
-         loadMoreLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener)(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+         loadMoreLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout layout) {
                // Ten items per page; stop when everything has been loaded
@@ -252,10 +252,10 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                MerchantBillActivity.setPageNo(activity, MerchantBillActivity.getPageNo(activity) + 1);
                MerchantBillActivity.loadBills(MerchantBillActivity.this, MerchantBillActivity.getPageNo(MerchantBillActivity.this));
             }
-         }));
+         });
       }
 
-      ((AppCompatImageView)this.getCachedView(R.id.ivWithdrawal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((AppCompatImageView)this.getCachedView(R.id.ivWithdrawal)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             String amount = MerchantBillActivity.this.getWithdrawalAmount();
@@ -266,11 +266,11 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
             // Double.parseDouble throws on a non-numeric string. The initial "0.00" means the "no
             // amount" dialog shows until a balance has arrived.
             if(Double.parseDouble(amount) > 0.0D) {
-               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("是否将全部待提现金额进行提现？").setNegativeButton("取消", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
-               })).setPositiveButton("确定", (View.OnClickListener)(new View.OnClickListener() {
+               }).setPositiveButton("确定", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                      MerchantBillContract.Presenter presenter = MerchantBillActivity.this.getPresenter();
@@ -288,35 +288,35 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         Intrinsics.throwNpe();
                      }
 
-                     presenter.withdraw(api.withdraw(merchantNo, xinshanShopNo, withdrawAmount), (Function2)(new MerchantBillActivity.WithdrawCallback()));
+                     presenter.withdraw(api.withdraw(merchantNo, xinshanShopNo, withdrawAmount), new MerchantBillActivity.WithdrawCallback());
                   }
-               })).setCancelable(false).show();
+               }).setCancelable(false).show();
             } else {
-               (new AlertDialogBuilder((Context)MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", (View.OnClickListener)(new View.OnClickListener() {
+               (new AlertDialogBuilder(MerchantBillActivity.this)).build().setMessage("当前暂无可提现金额").setNegativeButton("取消", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
-               })).setPositiveButton("确定", (View.OnClickListener)(new View.OnClickListener() {
+               }).setPositiveButton("确定", new View.OnClickListener() {
                   @Override
                   public final void onClick(View button) {
                   }
-               })).setCancelable(false).show();
+               }).setCancelable(false).show();
             }
 
          }
-      }));
+      });
    }
 
    private final void setupTypeFilter() {
       TextView filterView = (TextView)this.getCachedView(R.id.tvTradeTypeFilter);
       if(filterView != null) {
-         filterView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                ArrayList<FilterDialogText> items = new ArrayList<>();
                items.add(new FilterDialogText(0, "全部", null, null, 13, null));
                items.add(new FilterDialogText(0, "新闪支付", null, null, 13, null));
-               MerchantBillActivity.setFilterDialog(MerchantBillActivity.this, new ServiceListDialog((Context)MerchantBillActivity.this));
+               MerchantBillActivity.setFilterDialog(MerchantBillActivity.this, new ServiceListDialog(MerchantBillActivity.this));
                ServiceListDialog dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
                   dialog.show();
@@ -334,12 +334,12 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
-                  dialog.setItems((List)items);
+                  dialog.setItems(items);
                }
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
                if(dialog != null) {
-                  dialog.setOnFilterSelectListener((ServiceListDialog.ItemClickListener)(new ServiceListDialog.ItemClickListener() {
+                  dialog.setOnFilterSelectListener(new ServiceListDialog.ItemClickListener() {
                      @Override
                      public void onFilterSelected(FilterDialogText item, int position) {
                         Intrinsics.checkParameterIsNotNull(item, "item");
@@ -381,7 +381,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                         }
 
                      }
-                  }));
+                  });
                }
 
                dialog = MerchantBillActivity.getFilterDialog(MerchantBillActivity.this);
@@ -390,7 +390,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                }
 
             }
-         }));
+         });
       }
 
    }
@@ -398,7 +398,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final void setupDateFilter() {
       TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
       if(dateView != null) {
-         dateView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                Date startDate = MerchantBillActivity.getDate(MerchantBillActivity.this, 0);
@@ -408,7 +408,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                   Intrinsics.throwNpe();
                }
 
-               Context context = (Context)activity;
+               Context context = activity;
                WheelDatePickerDialog picker = new WheelDatePickerDialog(context);
                picker.show();
                picker.setNegativeButton("取消", null);
@@ -494,7 +494,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                picker.setCurrentDate(endDate);
                picker.show();
             }
-         }));
+         });
       }
 
    }
@@ -502,7 +502,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
    private final void initView() {
       RecyclerView listView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(listView != null) {
-         listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+         listView.setLayoutManager(new LinearLayoutManager(this));
       }
 
       TextView dateView = (TextView)this.getCachedView(R.id.tvTradeBookDateFilter);
@@ -513,10 +513,10 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       dateView.setText(monthFormat.format(now));
       // The adapter is given this same list instance. All later updates mutate merchantBillList in
       // place and call notifyDataSetChanged, so the field must never be reassigned.
-      this.merchantItemAdapter = new MerchantItemAdapter((List)this.merchantBillList);
+      this.merchantItemAdapter = new MerchantItemAdapter(this.merchantBillList);
       RecyclerView adapterView = (RecyclerView)this.getCachedView(R.id.rvBillList);
       if(adapterView != null) {
-         adapterView.setAdapter((RecyclerView.Adapter)this.merchantItemAdapter);
+         adapterView.setAdapter(this.merchantItemAdapter);
       }
 
       MerchantItemAdapter adapter = this.merchantItemAdapter;
@@ -534,7 +534,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
 
       adapter = this.merchantItemAdapter;
       if(adapter != null) {
-         adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)(new BaseQuickAdapter.OnItemClickListener() {
+         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                // position indexes merchantBillList directly. This relies on the adapter showing
@@ -546,7 +546,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
                Pair billPair = TuplesKt.to("bill_item", billItem);
                AnkoInternals.internalStartActivity(MerchantBillActivity.this, MerchantBillDetailActivity.class, new Pair[]{billPair});
             }
-         }));
+         });
       }
 
    }
@@ -606,7 +606,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          if(dataJson != null) {
             ArrayList<MerchantBillItem> firstPage = this.parseBills(dataJson);
             this.merchantBillList.clear();
-            this.merchantBillList.addAll((Collection)firstPage);
+            this.merchantBillList.addAll(firstPage);
             MerchantItemAdapter firstAdapter = this.merchantItemAdapter;
             if(firstAdapter != null) {
                firstAdapter.notifyDataSetChanged();
@@ -625,7 +625,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
          dataJson = data.getDataJson();
          if(dataJson != null) {
             ArrayList<MerchantBillItem> nextPage = this.parseBills(dataJson);
-            this.merchantBillList.addAll((Collection)nextPage);
+            this.merchantBillList.addAll(nextPage);
             MerchantItemAdapter nextAdapter = this.merchantItemAdapter;
             if(nextAdapter != null) {
                nextAdapter.notifyDataSetChanged();
@@ -775,7 +775,7 @@ public final class MerchantBillActivity extends UenBaseActivity implements Merch
       }
 
       public final MerchantBillPresenter createPresenter() {
-         return new MerchantBillPresenter((MerchantBillContract.View)MerchantBillActivity.this, (UenBaseActivity)MerchantBillActivity.this);
+         return new MerchantBillPresenter(MerchantBillActivity.this, MerchantBillActivity.this);
       }
    }
 

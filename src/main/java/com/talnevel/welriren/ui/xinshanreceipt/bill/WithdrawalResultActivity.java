@@ -33,8 +33,8 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   /**
    * Property metadata for the two lazy delegates; indexes 0 and 1 match success and amount.
    */
-  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "success", "getSuccess()Z")),
-  (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "amount", "getAmount()Ljava/lang/String;"))};
+  static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "success", "getSuccess()Z")),
+  Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WithdrawalResultActivity.class), "amount", "getAmount()Ljava/lang/String;"))};
   private HashMap viewCache;
   private final Lazy success;
   private final Lazy amount;
@@ -112,7 +112,7 @@ public final class WithdrawalResultActivity extends UenBaseActivity {
   }
 
   private final void setupSureButton() {
-    ((Button) getCachedView(R.id.btnSure)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+    ((Button) getCachedView(R.id.btnSure)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
         // Starts MainActivity and finishes this screen so back does not return to the result.

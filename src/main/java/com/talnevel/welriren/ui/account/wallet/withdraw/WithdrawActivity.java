@@ -147,7 +147,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             CircleImageView bankLogo = (CircleImageView) this.getCachedView(R.id.ivBankLogo);
             if (bankLogo != null) {
                 // Without a picture url the placeholder logo shows.
-                ImageLoader.showBankCardImage((ImageView) bankLogo, "WithdrawActivity", info.getBankImage(), R.drawable.wallet_bank_logo);
+                ImageLoader.showBankCardImage(bankLogo, "WithdrawActivity", info.getBankImage(), R.drawable.wallet_bank_logo);
             }
 
             TextView textView = (TextView) this.getCachedView(R.id.tvBankName);
@@ -175,8 +175,8 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
         ((Button) this.getCachedView(R.id.btnWithdraw)).setOnClickListener((View.OnClickListener) listener);
         EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
         // Input is limited to two decimal places, so amounts stay at cent precision.
-        amountInput.setFilters(new InputFilter[]{(InputFilter) (new DecimalInputFilter()).setDecimalDigits(2)});
-        ((EditText) getCachedView(R.id.etWithdrawAmount)).addTextChangedListener((TextWatcher) (new SimpleTextWatcher() {
+        amountInput.setFilters(new InputFilter[]{(new DecimalInputFilter()).setDecimalDigits(2)});
+        ((EditText) getCachedView(R.id.etWithdrawAmount)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 AccountInfoResponse info = accountInfo;
@@ -218,7 +218,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                 // skipped, so no request goes out while the user is still typing the decimals.
                 if (!TextUtils.isEmpty(s) && !StringsKt.startsWith(String.valueOf(s), ".", false) && Double.parseDouble(String.valueOf(s)) != (double) 0) {
                     info = accountInfo;
-                    CharSequence minAmount = (CharSequence) (info != null ? info.getMinWithdrawAmount() : null);
+                    CharSequence minAmount = info != null ? info.getMinWithdrawAmount() : null;
                     if (minAmount != null && !StringsKt.isBlank(minAmount)) {
                         double inputAmount = Double.parseDouble(String.valueOf(s));
                         info = accountInfo;
@@ -248,7 +248,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     }
 
                     info = accountInfo;
-                    CharSequence maxAmount = (CharSequence) (info != null ? info.getMaxWithdrawAmount() : null);
+                    CharSequence maxAmount = info != null ? info.getMaxWithdrawAmount() : null;
                     if (!(maxAmount == null || StringsKt.isBlank(maxAmount))) {
                         double inputAmount = Double.parseDouble(String.valueOf(s));
                         info = accountInfo;
@@ -299,7 +299,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
                     }
                 }
             }
-        }));
+        });
     }
 
     @Override
@@ -374,7 +374,7 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
 
                 EditText amountInput = (EditText) this.getCachedView(R.id.etWithdrawAmount);
                 Editable text = amountInput.getText();
-                String amount = StringsKt.trim((CharSequence) text).toString();
+                String amount = StringsKt.trim(text).toString();
                 if (TextUtils.isEmpty(amount)) {
                     this.showToast("请输入提现金额");
                     return;
@@ -551,8 +551,8 @@ public final class WithdrawActivity extends UenBaseActivity implements View.OnCl
             // The withdrawal uses the amount and payment id from the last pre-check, not the
             // current input field. If no pre-check has succeeded, entering a password sends
             // nothing.
-            dialog.setOnConfirmClickListener((Function1<String, Unit>) password -> {
-                CharSequence withdrawAmount = (CharSequence) WithdrawActivity.getWithdrawAmount(WithdrawActivity.this);
+            dialog.setOnConfirmClickListener(password -> {
+                CharSequence withdrawAmount = WithdrawActivity.getWithdrawAmount(WithdrawActivity.this);
                 if (withdrawAmount != null && withdrawAmount.length() != 0) {
                     ShopApi paramService = UenParamServiceProvider.INSTANCE.getParamService();
                     String shopId = ShopSession.INSTANCE.getShopId();
