@@ -8,7 +8,6 @@ import com.talnevel.welriren.data.response.DeductionDetailListResponse;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Binds one coupon deduction record per row of item_deduction_detail; the list passed in is also

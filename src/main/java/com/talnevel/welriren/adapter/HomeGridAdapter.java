@@ -8,7 +8,6 @@ import com.talnevel.welriren.data.display.HomeMenuType;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Home menu grid: each HomeMenuType supplies a title and an icon resource for item_simple_grid.

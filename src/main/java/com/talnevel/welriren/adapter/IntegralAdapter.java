@@ -10,7 +10,6 @@ import com.talnevel.welriren.data.response.SelectMerScoreDetailListResponse;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists score entries; the sign and colour of the amount depend on the account type.

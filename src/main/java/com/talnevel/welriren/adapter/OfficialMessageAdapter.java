@@ -19,7 +19,6 @@ import com.talnevel.welriren.global.WelriRenApplication;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Binds messages for one tab; messageType "0" and any other value choose between two row layouts.

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.core;
 
-import android.content.Context;
 
 import com.talnevel.baselib.net.http.retrofit.RetrofitCreator;
 import com.talnevel.welriren.global.WelriRenApplication;

@@ -11,7 +11,6 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.h.a.Logger;
 import com.talnevel.baselib.net.RequestConfig;
 import com.talnevel.baselib.net.RxHttpManager;
-import com.talnevel.baselib.net.client.header.HeaderSource;
 import com.talnevel.welriren.data.display.DebugIpConfig;
 import com.talnevel.location.LocationManager2;
 import com.talnevel.core.adapter.AdapterCallback;

@@ -2,7 +2,6 @@ package com.talnevel.welriren.utils;
 
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 

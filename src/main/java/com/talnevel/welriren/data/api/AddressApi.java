@@ -6,7 +6,6 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.exception.ApiError;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
-import com.talnevel.baselib.net.client.callback.HttpCallback;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.core.ShopApi;

@@ -3,7 +3,6 @@ package com.talnevel.welriren.data.api;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
-import com.talnevel.baselib.net.client.callback.HttpCallback;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.service.validator;
 
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.talnevel.welriren.data.session.UserSession;

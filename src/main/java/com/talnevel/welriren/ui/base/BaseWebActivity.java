@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
-import com.just.agentweb.IWebLayout;
 import com.just.agentweb.WebCreator;
 import com.just.agentweb.WebLifeCycle;
 import com.talnevel.welriren.R;

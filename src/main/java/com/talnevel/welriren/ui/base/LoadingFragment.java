@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.base;
 
-import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;

@@ -1,7 +1,6 @@
 package com.talnevel.welriren.ui.business_filling;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;

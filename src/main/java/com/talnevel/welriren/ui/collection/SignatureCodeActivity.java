@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.reactivex.ObservableTransformer;
 
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.ui.base.UenBaseActivity;

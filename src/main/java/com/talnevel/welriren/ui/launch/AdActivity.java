@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.launch;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

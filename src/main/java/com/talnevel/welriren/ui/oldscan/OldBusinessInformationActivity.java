@@ -16,7 +16,6 @@ import com.talnevel.welriren.data.response.InformationReturnResponse;
 import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
-import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
 import com.talnevel.welriren.widget.multiPicker.view.MultiPicker;
 import com.talnevel.utilslib.widget.selAddress.model.AddressItem;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.scan;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
@@ -20,7 +19,6 @@ import com.talnevel.welriren.data.session.ShopSession;
 import com.talnevel.welriren.ui.base.UenBaseActivity;
 import com.talnevel.welriren.utils.AddressHelper;
 import com.talnevel.util.DateUtils;
-import com.talnevel.welriren.widget.multiPicker.model.PickerDataSource;
 import com.talnevel.welriren.widget.multiPicker.model.PickerItem;
 import com.talnevel.welriren.widget.multiPicker.view.MultiPicker;
 import com.talnevel.welriren.widget.wheel.formatter.WheelDatePickerDialog;

@@ -1,8 +1,6 @@
 package com.talnevel.welriren.ui.scan;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -1,7 +1,6 @@
 package com.talnevel.welriren.ui.scan;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;

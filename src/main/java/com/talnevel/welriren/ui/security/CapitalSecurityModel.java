@@ -5,7 +5,6 @@ import com.talnevel.welriren.net.retrofit.api.TalneVelApiProvider;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.talnevel.baselib.net.RxHttpManager;
 import com.talnevel.baselib.net.HttpRequestTask;
-import com.talnevel.baselib.net.client.callback.HttpCallback;
 import com.talnevel.baselib.net.HttpRxObservable;
 import com.talnevel.welriren.core.RequestSubscriber;
 import com.talnevel.welriren.data.callback.PosListener;

@@ -14,7 +14,6 @@ import com.talnevel.welriren.ui.webview.H5UrlConfig;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists insurance channels with a check icon; only a channel that is not open can be toggled, and

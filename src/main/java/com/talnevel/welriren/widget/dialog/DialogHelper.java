@@ -1,6 +1,5 @@
 package com.talnevel.welriren.widget.dialog;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;

@@ -1,7 +1,6 @@
 package com.talnevel.welriren.ui.account.card;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.card;
 
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

@@ -53,11 +53,9 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 public final class MerchantBillActivity extends UenBaseActivity implements MerchantBillContract.View {
    // Property metadata for the lazily created presenter

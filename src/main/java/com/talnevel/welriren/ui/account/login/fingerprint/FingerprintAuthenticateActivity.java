@@ -1,7 +1,6 @@
 package com.talnevel.welriren.ui.account.login.fingerprint;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

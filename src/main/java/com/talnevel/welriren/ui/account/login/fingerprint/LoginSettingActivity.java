@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.login.fingerprint;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;

@@ -1,6 +1,5 @@
 package com.talnevel.welriren.ui.account.wallet.daybook;
 
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -37,7 +36,6 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
