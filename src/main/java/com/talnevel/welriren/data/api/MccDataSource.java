@@ -87,8 +87,7 @@ public final class MccDataSource implements PickerDataSource<PickerItem> {
 
     // 懒加载属性 merchantModel 的属性引用
     static {
-        kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[]{kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MccDataSource.class), "merchantModel", "getMerchantModel()Lcom/talnevel/welriren/data/model/IBusinessInformationModel;"))};
-        delegates = properties;
+        delegates = new kotlin.reflect.KProperty[]{kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MccDataSource.class), "merchantModel", "getMerchantModel()Lcom/talnevel/welriren/data/model/IBusinessInformationModel;"))};
     }
 
     /**

@@ -225,8 +225,7 @@ public final class FaceAuthPresenter extends BasePresenter<FaceAuthContract.Face
 
     static {
         // Kotlin property metadata for the lazily delegated model; index 0 is the only entry.
-        KProperty[] properties = new KProperty[]{Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FaceAuthPresenter.class), "faceAuthModel", "getFaceAuthModel()Lcom/talnevel/welriren/data/model/IFaceAuthModel;")))};
-        delegatedProperties = properties;
+        delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FaceAuthPresenter.class), "faceAuthModel", "getFaceAuthModel()Lcom/talnevel/welriren/data/model/IFaceAuthModel;"))};
     }
 
     /**

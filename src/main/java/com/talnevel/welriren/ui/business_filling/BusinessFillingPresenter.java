@@ -22,8 +22,7 @@ import kotlin.reflect.KProperty;
 public final class BusinessFillingPresenter extends BasePresenter<BusinessFillingContract.View2, UenBaseActivity> {
 
     /**
-     * Holds the property reference for the lazy shopModel delegate. getShopModel reads index 0, so
-     * this array and the delegate must stay in step.
+     * Holds the property reference for the lazy shopModel delegate.
      */
     static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessFillingPresenter.class), "shopModel", "getShopModel()Lcom/talnevel/welriren/data/model/IShopModel;"))};
 

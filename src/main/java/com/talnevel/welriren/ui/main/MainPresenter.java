@@ -40,8 +40,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
 
     /**
      * Reflected property handles for the seven lazy delegates, in field order: shop, deal,
-     * message, ad, model, redPacket, scanPay. The getters index into this array, so reordering it
-     * shifts which handle each getter reads.
+     * message, ad, model, redPacket, scanPay.
      */
     static final KProperty[] delegatedProperties;
 

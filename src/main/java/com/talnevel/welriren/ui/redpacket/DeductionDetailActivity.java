@@ -235,10 +235,8 @@ public final class DeductionDetailActivity extends UenBaseActivity {
     }
 
     static {
-        // Holds the reflection descriptor for the redPacketModel delegated property; slot 0 is the
-        // one read by getRedPacketModel.
-        KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeductionDetailActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
-        propertyDelegates = properties;
+        // Holds the reflection descriptor for the redPacketModel delegated property.
+        propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeductionDetailActivity.class), "redPacketModel", "getRedPacketModel()Lcom/talnevel/welriren/data/model/IRedPacketModel;"))};
     }
 
     public static final class Companion {

@@ -105,16 +105,10 @@ public final class ScanBusinessCardActivity extends UenBaseActivity {
       this.cardModelLazy = LazyKt.lazy(new CardModelInitializer());
    }
 
-   /**
-    * Index 1 of $$delegatedProperties is the cardModel entry.
-    */
    private final BankApi getCardModel() {
       return (BankApi)this.cardModelLazy.getValue();
    }
 
-   /**
-    * Index 0 of $$delegatedProperties is the businessModel entry.
-    */
    private final MerchantApi getBusinessModel() {
       return (MerchantApi)this.businessModelLazy.getValue();
    }

@@ -22,8 +22,7 @@ import kotlin.reflect.KProperty;
  */
 public final class ScanPayPresenter extends BasePresenter<ScanStatusContract.ScanStatusView, UenBaseActivity> {
     /**
-     * Kotlin delegate metadata for the lazy model property; it is read in getModel but has no
-     * effect on the value returned.
+     * Kotlin delegate metadata for the lazy model property; it has no effect on the value returned.
      */
     static final KProperty[] modelDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ScanPayPresenter.class), "model", "getModel()Lcom/talnevel/welriren/data/model/ScanPayModel;"))};
     private final Lazy<PayApi> modelLazy;

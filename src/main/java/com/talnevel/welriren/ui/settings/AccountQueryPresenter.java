@@ -25,8 +25,7 @@ import kotlin.reflect.KProperty;
 public final class AccountQueryPresenter extends BasePresenter<SettingsContract.SettingsView, UenBaseActivity> {
     private final Lazy accountModelLazy;
     /**
-     * Holds the reflected "accountModel" property. getAccountModel reads index 0, so this array
-     * must keep at least that one entry.
+     * Holds the reflected "accountModel" property.
      */
     static final KProperty[] modelProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountQueryPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
 

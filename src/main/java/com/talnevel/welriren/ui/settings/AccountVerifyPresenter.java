@@ -24,7 +24,7 @@ import kotlin.reflect.KProperty;
 public final class AccountVerifyPresenter extends BasePresenter<SettingsContract2.View2, UenBaseActivity> implements SettingsContract2.Presenter {
     private final Lazy accountModelLazy;
     /**
-     * Reflected "accountModel" property. getAccountModel reads index 0.
+     * Reflected "accountModel" property.
      */
     static final KProperty[] modelProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AccountVerifyPresenter.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
 

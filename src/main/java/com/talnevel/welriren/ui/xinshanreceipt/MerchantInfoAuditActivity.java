@@ -228,8 +228,7 @@ public final class MerchantInfoAuditActivity extends UenBaseActivity {
    }
 
    static {
-      KProperty[] properties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
-      propertyRefs = properties;
+      propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MerchantInfoAuditActivity.class), "xinShanModel", "getXinShanModel()Lcom/talnevel/welriren/data/model/XinShanModel;"))};
    }
 
    public MerchantInfoAuditActivity() {

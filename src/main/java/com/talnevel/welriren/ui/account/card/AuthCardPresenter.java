@@ -30,8 +30,7 @@ import java.util.Map;
 public final class AuthCardPresenter extends BasePresenter<AuthCardContract.View2, UenBaseActivity> {
     private final Lazy authModel;
     /**
-     * Property metadata for the lazy authModel field; only looked up in getAuthModel and not
-     * needed to get the value.
+     * Property metadata for the lazy authModel field; not needed to get the value.
      */
     static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthCardPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
 

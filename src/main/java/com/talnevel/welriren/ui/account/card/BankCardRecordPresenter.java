@@ -24,7 +24,7 @@ import com.talnevel.welriren.data.callback.PosListener;
  */
 public final class BankCardRecordPresenter extends BasePresenter<BankCardRecordContract.View2, UenBaseActivity> {
 	/**
-	 * Property metadata for the lazy authModel field; only looked up in getAuthModel.
+	 * Property metadata for the lazy authModel field.
 	 */
 	static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BankCardRecordPresenter.class), "authModel", "getAuthModel()Lcom/talnevel/welriren/data/model/AuthModel;"))};
 	private final Lazy authModel;

@@ -28,9 +28,7 @@ import java.util.Map;
 public final class BindCardPresenter extends BasePresenter<BankInfoContract.View,UenBaseActivity>{
 
     /**
-     * Property descriptors for the two lazy delegates, in the order cardModel, authModel. The
-     * getters index into this array, so adding or reordering entries must keep those indices
-     * matching.
+     * Property descriptors for the two lazy delegates, in the order cardModel, authModel.
      */
     static final KProperty[] delegates = {
             Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BindCardPresenter.class),

@@ -22,7 +22,7 @@ public final class RegisterPresenterImpl extends BasePresenter<RegisterContract.
 
     private final Lazy accountModel$delegate;
     /**
-     * Metadata for the lazy accountModel property; getAccountModel reads entry 0.
+     * Metadata for the lazy accountModel property.
      */
     static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegisterPresenterImpl.class), "accountModel", "getAccountModel()Lcom/talnevel/welriren/data/model/AccountModel;"))};
 

@@ -125,10 +125,9 @@ public final class HomeFragment extends LoadingFragment implements
     private static LocationInfo locationInfo;
 
     /**
-     * Index 0 backs getAdShowModel and index 1 backs getAppreciateServiceModel; the getters read
-     * these slots, so the order must stay.
+     * Index 0 backs getAdShowModel and index 1 backs getAppreciateServiceModel.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;"))), Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;")))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "adShowModel", "getAdShowModel()Lcom/talnevel/welriren/data/model/IOrderModel;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HomeFragment.class), "appreciateServiceModel", "getAppreciateServiceModel()Lcom/talnevel/welriren/data/model/AppreciateServiceModel;"))};
 
     public static final Companion Companion = new Companion(null);
 

@@ -565,9 +565,6 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
         }
     }
 
-    /**
-     * Metadata index 1 in $$delegatedProperties corresponds to shopModel.
-     */
     private final ShopApi getShopModel() {
         return (ShopApi)this.shopModelLazy.getValue();
     }

@@ -23,8 +23,7 @@ import kotlin.reflect.KProperty;
  */
 public final class BusinessImagePresenterImpl extends BasePresenter<BusinessImageContract.BusinessImageView, UenBaseActivity> implements BusinessImageContract.BusinessImagePresenter {
     /**
-     * Kotlin delegate metadata for the lazy model property; it is read in getModel but does not
-     * change what is returned.
+     * Kotlin delegate metadata for the lazy model property; it does not change what is returned.
      */
     static final KProperty[] modelDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BusinessImagePresenterImpl.class), "model", "getModel()Lcom/talnevel/welriren/data/model/BusinessInformationModel;"))};
     private final Lazy<MerchantApi> modelLazy;

@@ -22,7 +22,7 @@ import kotlin.reflect.KProperty;
 public final class DayBookPresenter extends BasePresenter<DayBookContract.DayBookView, UenBaseActivity> {
 
     /**
-     * Holds the single dayBookModel property entry that getModel reads at index 0.
+     * Holds the single dayBookModel property entry.
      */
     static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DayBookPresenter.class), "dayBookModel", "getDayBookModel()Lcom/talnevel/welriren/data/model/DayBookModel;"))};
     /**

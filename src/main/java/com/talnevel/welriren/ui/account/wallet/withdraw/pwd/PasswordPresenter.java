@@ -33,7 +33,6 @@ public final class PasswordPresenter extends BasePresenter<PasswordContract.Pass
    }
 
    private final AccountModel getAccountModel() {
-      // In the delegates array, index 1 belongs to accountModel and index 0 to wModel.
       return (AccountModel)this.accountModel.getValue();
    }
 
