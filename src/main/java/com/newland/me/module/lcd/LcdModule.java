@@ -188,8 +188,7 @@ public class LcdModule extends AbstractModule implements LCD {
             return null;
         }
 
-        // Maps the returned code to its entry in the context; the cast assumes every value stored
-        // there is a Menu.
+        // Maps the returned code to its Menu entry in the context.
         return cmd.getMenuContext().get(result.getECode());
 
     }

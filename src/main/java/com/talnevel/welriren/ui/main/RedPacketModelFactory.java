@@ -24,10 +24,6 @@ final class RedPacketModelFactory extends Lambda implements Function0 {
         return createRedPacketModel();
     }
 
-    /**
-     * The cast assumes UenBaseActivity implements LifecycleProvider; if it did not, this would
-     * throw ClassCastException.
-     */
     public final IntegralApi createRedPacketModel() {
         return new IntegralApi(this.activity);
     }

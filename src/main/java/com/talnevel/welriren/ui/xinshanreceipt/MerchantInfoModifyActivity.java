@@ -126,8 +126,6 @@ public final class MerchantInfoModifyActivity extends MerchantInfoAuthActivity {
 
     private final void bindClickListeners() {
         Button nextButton = (Button) getCachedView(R.id.btnNext);
-        // The activity itself must implement View.OnClickListener, or this cast throws
-        // ClassCastException.
         View.OnClickListener listener = this;
         nextButton.setOnClickListener(listener);
         ((ImageView) getCachedView(R.id.bankCard)).setOnClickListener(listener);

@@ -84,7 +84,7 @@ public final class DealingPresenter extends BasePresenter<DealingContract.Dealin
         super(view, fragment);
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
-        // The fragment is cast to LifecycleProvider so DealApi can tie its requests to the
+        // The fragment is DealApi's LifecycleProvider, so DealApi ties its requests to the
         // fragment's lifecycle.
         dealModelLazy = LazyKt.lazy(new Function0<DealApi>() {
             public final DealApi createDealModel() {

@@ -60,8 +60,7 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
     private final Lazy shopModelLazy;
 
     /**
-     * Builds the shop model from the fragment passed to the constructor, cast to
-     * LifecycleProvider.
+     * Builds the shop model from the fragment passed to the constructor, as its LifecycleProvider.
      */
     static final class shopModelFactory extends Lambda<ShopApi> implements Function0<ShopApi> {
 
@@ -550,8 +549,6 @@ public final class HomePresenter extends BasePresenter<HomeContract.HomeView, Ho
     final class xinShanModelFactory extends Lambda<MerchantRepository> implements Function0<MerchantRepository> {
 
         final MerchantRepository createXinShanModel() {
-            // The owner is cast to LifecycleProvider; creation fails with ClassCastException if
-            // the owner is not one.
             LifecycleProvider lifecycle = HomePresenter.this.getActivity();
             return new MerchantRepository(lifecycle);
         }

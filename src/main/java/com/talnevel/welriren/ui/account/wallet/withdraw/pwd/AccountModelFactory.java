@@ -23,8 +23,6 @@ final class AccountModelFactory extends Lambda implements Function0 {
    }
 
    public final AccountModel createAccountModel() {
-      // The cast requires the activity to be a LifecycleProvider, or the first use throws
-      // ClassCastException.
       return new AccountModel(this.activity);
    }
 }
