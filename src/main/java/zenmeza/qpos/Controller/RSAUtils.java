@@ -1,5 +1,7 @@
 package zenmeza.qpos.Controller;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -29,7 +31,7 @@ public class RSAUtils {
 	public static final String KEY_RSA_Detail = "RSA"; 
 	
 	/** 签名算法 */
-	public static final String SIGNATURE_ALGORITHM = "MD5withRSA"; 
+	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA"; 
 
 	/** 获取公钥的key */
 	private static final String PUBLIC_KEY = "RSAPublicKey"; 
@@ -283,20 +285,20 @@ public class RSAUtils {
 
 	/**
 	 * 
-	 * 方法描述: <p>BASE64解码（未实现，始终返回null） </p>
+	 * 方法描述: <p>BASE64解码 </p>
 	 * @param string
 	 * @return byte[]
 	 */
 	public static byte[] decryptBASE64(String string) {
-		return null;
+		return Base64.decode(string, Base64.DEFAULT);
 	}
 	/**
 	 * 
-	 * 方法描述: <p>BASE64编码（未实现，始终返回null） </p>
+	 * 方法描述: <p>BASE64编码 </p>
 	 * @param encoded
 	 * @return String
 	 */
 	public static String encryptBASE64(byte[] encoded) {
-		return null;
+		return Base64.encodeToString(encoded, Base64.DEFAULT);
 	}
 }

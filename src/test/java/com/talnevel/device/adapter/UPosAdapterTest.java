@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
+import android.util.Base64;
 
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
@@ -22,10 +23,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Map;
 import java.util.UUID;
 
 import standin.reader.upos.UposReader;
 import zenmeza.qpos.Controller.POSManage;
+import zenmeza.qpos.Controller.RSAUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,5 +148,18 @@ public class UPosAdapterTest {
             Thread.sleep(10);
         }
         assertFalse(pos.isConnected());
+    }
+
+    @Test
+    public void rsaSign_givesAnSha256SignatureThatVerifyAccepts() throws Exception {
+        Map<String, Object> keys = RSAUtils.initRSAKey();
+        byte[] data = "sign".getBytes();
+        String sign = RSAUtils.sign(data, RSAUtils.getPrivateKey(keys));
+        assertTrue(RSAUtils.verify(data, RSAUtils.getPublicKey(keys), sign));
+        Signature sha256 = Signature.getInstance("SHA256withRSA");
+        sha256.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.decode(RSAUtils.getPublicKey(keys), Base64.DEFAULT))));
+        sha256.update(data);
+        assertTrue(sha256.verify(Base64.decode(sign, Base64.DEFAULT)));
     }
 }
