@@ -59,6 +59,11 @@ public abstract class BaseWebActivity extends UenBaseActivity {
      * Stays null until init() runs, so every lifecycle override checks it before use.
      */
     private AgentWeb agentWeb;
+    /**
+     * The page the web view last started; page scripts call in off the main thread, where the web
+     * view can't be asked.
+     */
+    private volatile String pageUrl;
 
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -69,6 +74,7 @@ public abstract class BaseWebActivity extends UenBaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             com.h.a.Logger.d(BaseWebActivity.companion.getTagForLog(), "BaseWebActivity onPageStarted: " + url + " ");
+            BaseWebActivity.this.pageUrl = url;
         }
 
         // Leaves pages with an invalid certificate to the platform's default handling.
@@ -93,6 +99,10 @@ public abstract class BaseWebActivity extends UenBaseActivity {
 
     protected final AgentWeb getAgentWeb() {
         return this.agentWeb;
+    }
+
+    public final String getPageUrl() {
+        return this.pageUrl;
     }
 
     /**

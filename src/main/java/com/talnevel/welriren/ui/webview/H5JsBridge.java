@@ -1,5 +1,6 @@
 package com.talnevel.welriren.ui.webview;
 
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.talnevel.welriren.data.session.UserSession;
@@ -33,10 +34,14 @@ public final class H5JsBridge {
       });
    }
 
+   /**
+    * Only pages of the platform's own host (H5UrlConfig's pages) get the token.
+    */
    @JavascriptInterface
    public final String getAppToken() {
       UserSession session = UserSession.INSTANCE;
-      return session != null ? session.getAccessToken() : null;
+      String page = this.activity.getPageUrl();
+      return session != null && page != null && Uri.parse(H5UrlConfig.INSTANCE.getURL()).getHost().equalsIgnoreCase(Uri.parse(page).getHost()) ? session.getAccessToken() : null;
    }
 
    public H5JsBridge(CommonH5Activity activity) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.session.ShopSession;
+import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.global.AppGlobal;
 import com.talnevel.welriren.ui.account.DealingDetailActivity;
 import com.talnevel.welriren.ui.account.OrderTicketActivity;
@@ -30,6 +31,8 @@ import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.message.MessageActivity;
 import com.talnevel.welriren.ui.webview.CommonH5Activity;
+import com.talnevel.welriren.ui.webview.H5JsBridge;
+import com.talnevel.welriren.ui.webview.H5UrlConfig;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -61,6 +64,8 @@ import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +240,22 @@ public class MainActivityTest {
         String platform = "http://" + StandInApp.platform().host() + ":" + StandInApp.platform().port();
         assertEquals(platform + "/dgjs/dist/#/memberActivity?shopId=" + user.shopId + "&appType=welriren", url);
         read(url);
+    }
+
+    @Test
+    public void aPageFromAnotherHostGetsNoToken() {
+        String own = H5UrlConfig.INSTANCE.getMemberActivityUrl();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonH5Activity.class).putExtra("url", own);
+        WebView web = find(Robolectric.buildActivity(CommonH5Activity.class, intent).setup().get().findViewById(R.id.llContainer), WebView.class);
+        H5JsBridge bridge = (H5JsBridge) shadowOf(web).getJavascriptInterface("android");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(own);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(bridge.getAppToken());
+        assertEquals(UserSession.INSTANCE.getAccessToken(), bridge.getAppToken());
+        web.loadUrl("https://act.example/1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(bridge.getAppToken());
     }
 
     /** The page at the address, which the platform must serve. */
