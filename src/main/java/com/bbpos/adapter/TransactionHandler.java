@@ -536,8 +536,8 @@ class TransactionHandler {
 
    private void sendPendingChunk() {
       int pageSize;
-      if (pageIndex * 240 + 240 > ((Object[]) null).length) {
-         pageSize = ((Object[]) null).length - pageIndex * 240;
+      if (pageIndex * 240 + 240 > pendingData.length) {
+         pageSize = pendingData.length - pageIndex * 240;
       } else {
          pageSize = 240;
       }
@@ -545,7 +545,7 @@ class TransactionHandler {
          return;
       }
       final byte[] chunk = new byte[pageSize];
-      System.arraycopy(null, pageIndex * 240, chunk, 0, pageSize);
+      System.arraycopy(pendingData, pageIndex * 240, chunk, 0, pageSize);
       final int chunkLen = pageSize;
       final TransactionHandler self = this;
 
@@ -559,7 +559,7 @@ class TransactionHandler {
             } else {
                ByteArrayOutputStream out = new ByteArrayOutputStream();
                out.write(DeviceSettings.deviceId);
-               out.write((int) Math.ceil(((byte[]) null).length / 240.0));
+               out.write((int) Math.ceil(pendingData.length / 240.0));
                out.write(++pageIndex);
                out.write(chunk, 0, chunkLen);
                packetTracker.reset();

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bbpos.adapter.ReaderController;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -20,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -213,5 +218,61 @@ public class BbposAdapterTest {
         pos.sendDataByType(101, Collections.singletonMap("amount", "12.34"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onError:100:通讯频道未建立", events.await("onError"));
+    }
+
+    // ---- the SDK's audio-jack and BLE parts, which the adapter's Bluetooth path doesn't reach ----
+
+    /** The audio-jack controller's command that the reader has not answered yet, or null. */
+    private static Object pendingAudioCommand() {
+        try {
+            Field queue = Class.forName("com.bbpos.adapter.TransactionHandler").getDeclaredField("commandQueue");
+            queue.setAccessible(true);
+            Field pending = queue.getType().getDeclaredField("pending");
+            pending.setAccessible(true);
+            return pending.get(queue.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void audioReaderAskingForTheNextPage_getsItUnderCode104() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReaderController controller = ReaderController.getInstance(app, (ReaderController.DeviceListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ReaderController.DeviceListener.class}, (p, m, a) -> null));
+        try {
+            controller.sendData(new byte[]{7, 9, 0x63});
+            app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            StringBuilder data = new StringBuilder();
+            for (int i = 0; i < 496; i++) {
+                data.append(String.format("%02X", i & 0xff));
+            }
+            controller.setAmount(data.toString());
+            Ui.waitUntil("the first page", () -> pendingAudioCommand() != null);
+            Field core = ReaderController.class.getDeclaredField("core");
+            core.setAccessible(true);
+            Class<?> eventType = Class.forName("com.bbpos.adapter.DeviceEvent");
+            Constructor<?> event = eventType.getDeclaredConstructor(byte.class, byte.class);
+            event.setAccessible(true);
+            Method handleEvent = core.getType().getDeclaredMethod("handleEvent", eventType);
+            handleEvent.setAccessible(true);
+            // the reader takes the first page, then asks for the next
+            handleEvent.invoke(core.get(controller), event.newInstance((byte) 66, (byte) 0));
+            handleEvent.invoke(core.get(controller), event.newInstance((byte) 104, (byte) 0));
+            Ui.waitUntil("the second page", () -> pendingAudioCommand() != null);
+            Object command = pendingAudioCommand();
+            Method code = command.getClass().getDeclaredMethod("commandCode");
+            Method sent = command.getClass().getDeclaredMethod("data");
+            code.setAccessible(true);
+            sent.setAccessible(true);
+            assertEquals((byte) 104, code.invoke(command));
+            byte[] page = (byte[]) sent.invoke(command);
+            // device id, 3 pages, page 2, then bytes 240 to 479
+            assertEquals(243, page.length);
+            assertEquals("3 2 240", page[1] + " " + page[2] + " " + (page[3] & 0xff));
+        } finally {
+            controller.release();
+        }
     }
 }
