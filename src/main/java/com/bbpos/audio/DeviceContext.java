@@ -562,6 +562,10 @@ public class DeviceContext {
 		listener.onReady();
 	}
 
+	final void onDeviceReset() {
+		listener.onReset();
+	}
+
 	final void onTerminalReady() {
 		listener.onDetect();
 	}

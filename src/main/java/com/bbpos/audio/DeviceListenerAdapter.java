@@ -258,8 +258,7 @@ final class DeviceListenerAdapter implements ReaderController.DeviceListener {
 
 	@Override
     public final void onDeviceReset() {
-		// Reported through the static Ui as a status, not through the handler.
-		DeviceContext.Ui.showStatus(ReaderController.TransactionStatus.APPROVED);
+		handler.onDeviceReset();
 	}
 
 	@Override

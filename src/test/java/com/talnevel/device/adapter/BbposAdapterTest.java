@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bbpos.adapter.ReaderController;
+import com.bbpos.audio.DeviceContext;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -27,6 +28,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.reader.bbpos.WisePadReader;
 
@@ -274,5 +277,20 @@ public class BbposAdapterTest {
         } finally {
             controller.release();
         }
+    }
+
+    @Test
+    public void audioReaderReset_reachesTheReaderListenerAsAResetNotAnApprovedTrade() throws Exception {
+        List<String> reports = new CopyOnWriteArrayList<>();
+        DeviceContext reader = new DeviceContext(RuntimeEnvironment.getApplication(), (DeviceContext.DeviceListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{DeviceContext.DeviceListener.class}, (p, m, a) -> {
+                    reports.add(m.getName() + (a == null ? "" : java.util.Arrays.toString(a)));
+                    return null;
+                }));
+        Constructor<?> adapter = Class.forName("com.bbpos.audio.DeviceListenerAdapter").getDeclaredConstructor(DeviceContext.class);
+        adapter.setAccessible(true);
+        ((ReaderController.DeviceListener) adapter.newInstance(reader)).onDeviceReset();
+        reader.release();
+        assertEquals("[onComplete, onReset]", reports.toString());
     }
 }
