@@ -32,14 +32,13 @@ final class GattSender extends DataSender
 		if(characteristic.getUuid().equals(GattUuids.UNCHUNKED_UUID))
 		{
 			characteristic.setValue(data);
-			gatt.writeCharacteristic(characteristic);
 			
 			synchronized(writeLock)
 			{
+				// Written under the lock, so the completion's notify cannot come before this wait.
+				gatt.writeCharacteristic(characteristic);
 				try
 				{
-					// A notify arriving before this wait starts is lost, and the call then waits
-					// until the next notify.
 					writeLock.wait();
 				}
 				catch(InterruptedException e)

@@ -3,6 +3,10 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -29,11 +34,13 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.reader.bbpos.WisePadReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,5 +299,49 @@ public class BbposAdapterTest {
         ((ReaderController.DeviceListener) adapter.newInstance(reader)).onDeviceReset();
         reader.release();
         assertEquals("[onComplete, onReset]", reports.toString());
+    }
+
+    @Test
+    public void bleWriteAnsweredBeforeTheSenderWaits_stillEndsTheSend() throws Exception {
+        Object lock = new Object();
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        BluetoothGattCharacteristic whole = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(whole);
+        // the reader answers at once: its notify goes in as soon as the lock lets it
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                Thread answer = new Thread(() -> {
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                });
+                answer.start();
+                try {
+                    answer.join(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        Constructor<?> make = Class.forName("com.bbpos.audio.GattSender")
+                .getDeclaredConstructor(BluetoothGatt.class, BluetoothGattCharacteristic.class, Object.class);
+        make.setAccessible(true);
+        Object sender = make.newInstance(gatt, whole, lock);
+        Method send = sender.getClass().getDeclaredMethod("send", byte[].class);
+        send.setAccessible(true);
+        Thread sending = new Thread(() -> {
+            try {
+                send.invoke(sender, (Object) new byte[]{0x02, 0x00, 0x01});
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        sending.start();
+        sending.join(3000);
+        boolean waiting = sending.isAlive();
+        sending.interrupt();
+        assertFalse("the send still waits for the answer that came", waiting);
     }
 }
