@@ -3,9 +3,15 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bbpos.adapter.ReaderController;
+import com.bbpos.audio.DeviceContext;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -19,13 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.reader.bbpos.WisePadReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,5 +228,120 @@ public class BbposAdapterTest {
         pos.sendDataByType(101, Collections.singletonMap("amount", "12.34"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onError:100:通讯频道未建立", events.await("onError"));
+    }
+
+    // ---- the SDK's audio-jack and BLE parts, which the adapter's Bluetooth path doesn't reach ----
+
+    /** The audio-jack controller's command that the reader has not answered yet, or null. */
+    private static Object pendingAudioCommand() {
+        try {
+            Field queue = Class.forName("com.bbpos.adapter.TransactionHandler").getDeclaredField("commandQueue");
+            queue.setAccessible(true);
+            Field pending = queue.getType().getDeclaredField("pending");
+            pending.setAccessible(true);
+            return pending.get(queue.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void audioReaderAskingForTheNextPage_getsItUnderCode104() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReaderController controller = ReaderController.getInstance(app, (ReaderController.DeviceListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ReaderController.DeviceListener.class}, (p, m, a) -> null));
+        try {
+            controller.sendData(new byte[]{7, 9, 0x63});
+            app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            StringBuilder data = new StringBuilder();
+            for (int i = 0; i < 496; i++) {
+                data.append(String.format("%02X", i & 0xff));
+            }
+            controller.setAmount(data.toString());
+            Ui.waitUntil("the first page", () -> pendingAudioCommand() != null);
+            Field core = ReaderController.class.getDeclaredField("core");
+            core.setAccessible(true);
+            Class<?> eventType = Class.forName("com.bbpos.adapter.DeviceEvent");
+            Constructor<?> event = eventType.getDeclaredConstructor(byte.class, byte.class);
+            event.setAccessible(true);
+            Method handleEvent = core.getType().getDeclaredMethod("handleEvent", eventType);
+            handleEvent.setAccessible(true);
+            // the reader takes the first page, then asks for the next
+            handleEvent.invoke(core.get(controller), event.newInstance((byte) 66, (byte) 0));
+            handleEvent.invoke(core.get(controller), event.newInstance((byte) 104, (byte) 0));
+            Ui.waitUntil("the second page", () -> pendingAudioCommand() != null);
+            Object command = pendingAudioCommand();
+            Method code = command.getClass().getDeclaredMethod("commandCode");
+            Method sent = command.getClass().getDeclaredMethod("data");
+            code.setAccessible(true);
+            sent.setAccessible(true);
+            assertEquals((byte) 104, code.invoke(command));
+            byte[] page = (byte[]) sent.invoke(command);
+            // device id, 3 pages, page 2, then bytes 240 to 479
+            assertEquals(243, page.length);
+            assertEquals("3 2 240", page[1] + " " + page[2] + " " + (page[3] & 0xff));
+        } finally {
+            controller.release();
+        }
+    }
+
+    @Test
+    public void audioReaderReset_reachesTheReaderListenerAsAResetNotAnApprovedTrade() throws Exception {
+        List<String> reports = new CopyOnWriteArrayList<>();
+        DeviceContext reader = new DeviceContext(RuntimeEnvironment.getApplication(), (DeviceContext.DeviceListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{DeviceContext.DeviceListener.class}, (p, m, a) -> {
+                    reports.add(m.getName() + (a == null ? "" : java.util.Arrays.toString(a)));
+                    return null;
+                }));
+        Constructor<?> adapter = Class.forName("com.bbpos.audio.DeviceListenerAdapter").getDeclaredConstructor(DeviceContext.class);
+        adapter.setAccessible(true);
+        ((ReaderController.DeviceListener) adapter.newInstance(reader)).onDeviceReset();
+        reader.release();
+        assertEquals("[onComplete, onReset]", reports.toString());
+    }
+
+    @Test
+    public void bleWriteAnsweredBeforeTheSenderWaits_stillEndsTheSend() throws Exception {
+        Object lock = new Object();
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        BluetoothGattCharacteristic whole = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(whole);
+        // the reader answers at once: its notify goes in as soon as the lock lets it
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                Thread answer = new Thread(() -> {
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                });
+                answer.start();
+                try {
+                    answer.join(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        Constructor<?> make = Class.forName("com.bbpos.audio.GattSender")
+                .getDeclaredConstructor(BluetoothGatt.class, BluetoothGattCharacteristic.class, Object.class);
+        make.setAccessible(true);
+        Object sender = make.newInstance(gatt, whole, lock);
+        Method send = sender.getClass().getDeclaredMethod("send", byte[].class);
+        send.setAccessible(true);
+        Thread sending = new Thread(() -> {
+            try {
+                send.invoke(sender, (Object) new byte[]{0x02, 0x00, 0x01});
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        sending.start();
+        sending.join(3000);
+        boolean waiting = sending.isAlive();
+        sending.interrupt();
+        assertFalse("the send still waits for the answer that came", waiting);
     }
 }
