@@ -121,7 +121,7 @@ public class BleDeviceConnector implements DeviceConnector {
 	}
 	
 	public boolean isConnected() {
-		return gattManager.isConnected() && serviceDiscovered;
+		return gattManager.isConnected() && serviceDiscovered && characteristicFound && notificationEnabled;
 	}
 	
 	

@@ -53,14 +53,7 @@ public class NewLandPosAdapterTest {
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = Shadow.extract(gatt);
-            reader.attach(gatt, link.getGattCallback());
-            link.setGattCallback(reader);
-            link.addDiscoverableService(reader.getService());
-            link.allowCharacteristicNotification(reader.getReadCharacteristic());
-            link.notifyConnection(ADDRESS);
-        });
+        attachReader(true);
         adapter = new NewLandPosAdapter();
         adapter.init(RuntimeEnvironment.getApplication(),
                 new DeviceConfig("ME30", DeviceModel.ME30, "ME30", "ME30", true, true), events);
@@ -69,6 +62,20 @@ public class NewLandPosAdapterTest {
     @After
     public void tearDown() {
         adapter.release();
+    }
+
+    /** The reader answers the next GATT connection; its read channel takes notification if notify. */
+    private void attachReader(boolean notify) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadow.extract(gatt);
+            reader.attach(gatt, link.getGattCallback());
+            link.setGattCallback(reader);
+            link.addDiscoverableService(reader.getService());
+            if (notify) {
+                link.allowCharacteristicNotification(reader.getReadCharacteristic());
+            }
+            link.notifyConnection(ADDRESS);
+        });
     }
 
     private static String hexOf(byte[] b) {
@@ -147,6 +154,13 @@ public class NewLandPosAdapterTest {
     public void swipeCard_beforeConnecting_reportsTheDeviceIsNotConnected() {
         adapter.swipeCard("12.34");
         events.await("onError:100:device is not connected");
+    }
+
+    @Test
+    public void aReaderWhoseReadChannelTakesNoNotification_failsToConnect() {
+        attachReader(false);
+        adapter.connectDevice(ADDRESS);
+        events.await("onError:100:ble enable notification fail");
     }
 
     @Test
