@@ -15,7 +15,7 @@ public class StringSerializer implements Serializer {
     @Override
     public byte[] serialize(Object value) throws UnsupportedEncodingException {
         if (value instanceof String) {
-            return ((String) value).getBytes("");
+            return ((String) value).getBytes("GBK");
         }
         throw new IllegalArgumentException("StringSerializer not support type:" + value.getClass());
     }

@@ -7,6 +7,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import com.newland.me.file.FileDeleteRequest;
+import com.newland.mtypex.task.packet.TaskPacket;
 import com.talnevel.core.model.CardInfo;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -26,6 +28,7 @@ import javax.crypto.Cipher;
 
 import standin.reader.newland.Me30Reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.reader.newland.Me30Reader.des;
@@ -161,6 +164,12 @@ public class NewLandPosAdapterTest {
         attachReader(false);
         adapter.connectDevice(ADDRESS);
         events.await("onError:100:ble enable notification fail");
+    }
+
+    @Test
+    public void aFileName_isPackedAsItsBytes() {
+        assertArrayEquals(new byte[]{0x00, 0x07, 'l', 'o', 'g', '.', 't', 'x', 't'},
+                TaskPacket.encodeFields(new FileDeleteRequest("log.txt")));
     }
 
     @Test
