@@ -10,7 +10,7 @@ public class ColorSerializer implements Serializer {
             throw new IllegalArgumentException("len should be " + 2);
         }
         byte[] bytes = new byte[2];
-        System.arraycopy(srcsData, 0, bytes, 0, 2);
+        System.arraycopy(srcsData, offset, bytes, 0, 2);
         return new Color(bytes);
     }
 

@@ -3,7 +3,9 @@ package com.newland.me.codec;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.serializer.Serializer;
 
-// Reads the hex form of the buffer as an integer; writes a hex string back as bytes.
+import java.util.Arrays;
+
+// Reads the hex form of the field as an integer; writes a hex string back as bytes.
 public class HexIntegerSerializer implements Serializer {
     public HexIntegerSerializer() {
 
@@ -11,7 +13,7 @@ public class HexIntegerSerializer implements Serializer {
 
     @Override
     public Object deserialize(byte[] srcsData, int offset, int len) {
-        return Integer.valueOf(ISOUtils.hexString(srcsData), 16);
+        return Integer.valueOf(ISOUtils.hexString(Arrays.copyOfRange(srcsData, offset, offset + len)), 16);
     }
 
     @Override

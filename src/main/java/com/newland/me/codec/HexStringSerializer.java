@@ -3,6 +3,8 @@ package com.newland.me.codec;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.serializer.Serializer;
 
+import java.util.Arrays;
+
 public class HexStringSerializer implements Serializer {
     public HexStringSerializer() {
 
@@ -10,7 +12,7 @@ public class HexStringSerializer implements Serializer {
 
     @Override
     public Object deserialize(byte[] srcsData, int offset, int len) {
-        return ISOUtils.hexString(srcsData);
+        return ISOUtils.hexString(Arrays.copyOfRange(srcsData, offset, offset + len));
     }
 
     @Override

@@ -418,6 +418,7 @@ public class DeviceInfoQuery extends AbstractCommand {
 	public static class DeviceTypeSerializer implements Serializer {
 		@Override
 		public Object deserialize(byte[] bytes, int i, int len) {
+			bytes = Arrays.copyOfRange(bytes, i, i + len);
 			if (Arrays.equals(Const.PidLists.ME30, bytes)) {
 				return DeviceType.ME30;
 			} else if (Arrays.equals(Const.PidLists.ME31, bytes)) {

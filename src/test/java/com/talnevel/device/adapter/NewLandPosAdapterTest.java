@@ -7,7 +7,15 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import com.newland.me.codec.ColorSerializer;
+import com.newland.me.codec.HexIntegerSerializer;
+import com.newland.me.codec.HexStringSerializer;
+import com.newland.me.codec.TimeoutSerializer;
 import com.newland.me.file.FileDeleteRequest;
+import com.newland.me.security.DeviceInfoQuery;
+import com.newland.mtype.DeviceType;
+import com.newland.mtype.module.common.lcd.Color;
+import com.newland.mtype.module.common.pin.Timeout;
 import com.newland.mtypex.task.packet.TaskPacket;
 import com.talnevel.core.model.CardInfo;
 import com.talnevel.core.model.DeviceConfig;
@@ -170,6 +178,16 @@ public class NewLandPosAdapterTest {
     public void aFileName_isPackedAsItsBytes() {
         assertArrayEquals(new byte[]{0x00, 0x07, 'l', 'o', 'g', '.', 't', 'x', 't'},
                 TaskPacket.encodeFields(new FileDeleteRequest("log.txt")));
+    }
+
+    @Test
+    public void serializers_readTheFieldAtItsOffset() throws Exception {
+        byte[] data = {0x7F, 0x00, 0x30};
+        assertArrayEquals(new byte[]{0x00, 0x30}, ((Color) new ColorSerializer().deserialize(data, 1, 2)).getValue());
+        assertArrayEquals(new byte[]{0x00, 0x30}, ((Timeout) new TimeoutSerializer().deserialize(data, 1, 2)).getValue());
+        assertEquals("0030", new HexStringSerializer().deserialize(data, 1, 2));
+        assertEquals(0x30, new HexIntegerSerializer().deserialize(data, 1, 2));
+        assertEquals(DeviceType.ME30, new DeviceInfoQuery.DeviceTypeSerializer().deserialize(data, 1, 2));
     }
 
     @Test
