@@ -51,7 +51,7 @@ public class FileIOModule extends AbstractModule  implements DeviceFileIO {
 
 	@Override
 	public ModuleType getStandardModuleType() {
-		return ModuleType.COMMON_BUZZER;
+		return ModuleType.COMMON_FILEIO;
 	}
 
 	@Override
