@@ -7,6 +7,16 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import com.newland.me.codec.ColorSerializer;
+import com.newland.me.codec.HexIntegerSerializer;
+import com.newland.me.codec.HexStringSerializer;
+import com.newland.me.codec.TimeoutSerializer;
+import com.newland.me.file.FileDeleteRequest;
+import com.newland.me.security.DeviceInfoQuery;
+import com.newland.mtype.DeviceType;
+import com.newland.mtype.module.common.lcd.Color;
+import com.newland.mtype.module.common.pin.Timeout;
+import com.newland.mtypex.task.packet.TaskPacket;
 import com.talnevel.core.model.CardInfo;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -26,6 +36,7 @@ import javax.crypto.Cipher;
 
 import standin.reader.newland.Me30Reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.reader.newland.Me30Reader.des;
@@ -53,14 +64,7 @@ public class NewLandPosAdapterTest {
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = Shadow.extract(gatt);
-            reader.attach(gatt, link.getGattCallback());
-            link.setGattCallback(reader);
-            link.addDiscoverableService(reader.getService());
-            link.allowCharacteristicNotification(reader.getReadCharacteristic());
-            link.notifyConnection(ADDRESS);
-        });
+        attachReader(true);
         adapter = new NewLandPosAdapter();
         adapter.init(RuntimeEnvironment.getApplication(),
                 new DeviceConfig("ME30", DeviceModel.ME30, "ME30", "ME30", true, true), events);
@@ -69,6 +73,20 @@ public class NewLandPosAdapterTest {
     @After
     public void tearDown() {
         adapter.release();
+    }
+
+    /** The reader answers the next GATT connection; its read channel takes notification if notify. */
+    private void attachReader(boolean notify) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = Shadow.extract(gatt);
+            reader.attach(gatt, link.getGattCallback());
+            link.setGattCallback(reader);
+            link.addDiscoverableService(reader.getService());
+            if (notify) {
+                link.allowCharacteristicNotification(reader.getReadCharacteristic());
+            }
+            link.notifyConnection(ADDRESS);
+        });
     }
 
     private static String hexOf(byte[] b) {
@@ -147,6 +165,29 @@ public class NewLandPosAdapterTest {
     public void swipeCard_beforeConnecting_reportsTheDeviceIsNotConnected() {
         adapter.swipeCard("12.34");
         events.await("onError:100:device is not connected");
+    }
+
+    @Test
+    public void aReaderWhoseReadChannelTakesNoNotification_failsToConnect() {
+        attachReader(false);
+        adapter.connectDevice(ADDRESS);
+        events.await("onError:100:ble enable notification fail");
+    }
+
+    @Test
+    public void aFileName_isPackedAsItsBytes() {
+        assertArrayEquals(new byte[]{0x00, 0x07, 'l', 'o', 'g', '.', 't', 'x', 't'},
+                TaskPacket.encodeFields(new FileDeleteRequest("log.txt")));
+    }
+
+    @Test
+    public void serializers_readTheFieldAtItsOffset() throws Exception {
+        byte[] data = {0x7F, 0x00, 0x30};
+        assertArrayEquals(new byte[]{0x00, 0x30}, ((Color) new ColorSerializer().deserialize(data, 1, 2)).getValue());
+        assertArrayEquals(new byte[]{0x00, 0x30}, ((Timeout) new TimeoutSerializer().deserialize(data, 1, 2)).getValue());
+        assertEquals("0030", new HexStringSerializer().deserialize(data, 1, 2));
+        assertEquals(0x30, new HexIntegerSerializer().deserialize(data, 1, 2));
+        assertEquals(DeviceType.ME30, new DeviceInfoQuery.DeviceTypeSerializer().deserialize(data, 1, 2));
     }
 
     @Test
