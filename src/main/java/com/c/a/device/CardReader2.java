@@ -301,14 +301,15 @@ public class CardReader2 implements CardSearcher {
 
             int trackLen1 = buff[0] & 0xFF;
             // Length limits are 0x4f, 0x28 and 0x6b. An absent or oversized track still takes up
-            // its 2-byte header. A present track with a nonzero status byte leaves the offset
-            // unchanged.
+            // its 2-byte header. A track with a nonzero status byte is stepped over unread.
             if (trackLen1 == 0 || trackLen1 > 0x4f) {
                 offset = 2;
             } else if (buff[offset + 1] == 0) {
                 trackData = new byte[trackLen1];
                 System.arraycopy(buff, offset + 2, trackData, 0, trackLen1);
                 cardInfoEntity.setTrack1Info(ByteUtils2.bytesToHex(trackData));
+                offset = offset + trackLen1 + 2;
+            } else {
                 offset = offset + trackLen1 + 2;
             }
 
@@ -320,6 +321,8 @@ public class CardReader2 implements CardSearcher {
                 System.arraycopy(buff, offset + 2, trackData, 0, trackLen2);
                 cardInfo2 = ByteUtils2.bytesToHex(trackData);
                 cardInfoEntity.setTrack2Info(ByteUtils2.bytesToHex(trackData));
+                offset = offset + trackLen2 + 2;
+            } else {
                 offset = offset + trackLen2 + 2;
             }
 

@@ -170,6 +170,18 @@ public class KoolPosAdapterTest {
     }
 
     @Test
+    public void swipedTracks_aTrackTheReaderCouldNotReadIsSteppedOver() {
+        byte[] track2 = (";" + PAN + "=30121010000000").getBytes();
+        byte[] tracks = new byte[2 + 5 + 2 + track2.length + 2];
+        tracks[0] = 5; // track 1: five bytes, its status byte saying it could not be read
+        tracks[1] = 1;
+        tracks[7] = (byte) track2.length;
+        System.arraycopy(track2, 0, tracks, 9, track2.length);
+        com.pos.model.CardInfo card = new com.c.a.device.CardReader2(null).parseCardInfo(tracks);
+        assertEquals(PAN, card == null ? null : card.getCardNum());
+    }
+
+    @Test
     public void chipCard_givesThePinBlockUnderThePinKeyAndTheAmountInField55() throws Exception {
         loadKeys();
         reader.setCard(PAN, Ks01Reader.CHIP);
