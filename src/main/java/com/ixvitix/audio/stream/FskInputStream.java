@@ -59,7 +59,7 @@ public class FskInputStream extends InputStream {
 	
 	private Thread pollThread = null;
 	
-	Boolean running = true;
+	volatile Boolean running = true;
 
 	/**
 	 * Constructs a new instance of this class.
