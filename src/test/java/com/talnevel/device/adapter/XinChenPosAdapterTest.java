@@ -3,10 +3,20 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.quavovik.shoushua.business.command.CmdBaseBean;
 import com.quavovik.shoushua.communication.bluetooth.BrimobiCommand;
+import com.quavovik.shoushua.communication.usb.UsbDeviceManager;
 import com.quavovik.shoushua.connectionmanager.ConnectionManager;
 import com.quavovik.shoushua.jiaohang.PeripheralInterfaceFactory;
 import com.talnevel.core.PosManager;
@@ -23,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.reader.bc003.Bc003Reader;
 
@@ -192,6 +205,41 @@ public class XinChenPosAdapterTest {
         pos.setTransData(new PaymentInfo("2024010100002", "12.50", "T0001"));
         pos.calMac(null);
         assertNotEquals(first, events.await("onWorkingKeyResult"));
+    }
+
+    @Test
+    public void usbReader_opensThroughItsPowerOnSequence() throws Exception {
+        UsbInterface ccid = new UsbInterface(0, 0, "CCID", UsbConstants.USB_CLASS_CSCID, 0, 0);
+        ccid.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{ccid});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 8212, 8209, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Default());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        UsbDeviceManager usb = UsbDeviceManager.getInstance(app);
+        FutureTask<Boolean> open = new FutureTask<>(usb::openDevice);
+        new Thread(open).start();
+        // the shadow connection puts every transfer, in or out, in one pipe; it is drained here
+        java.lang.reflect.Field connection = UsbDeviceManager.class.getDeclaredField("mUsbConnection");
+        connection.setAccessible(true);
+        long end = System.currentTimeMillis() + 5000;
+        while (connection.get(usb) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        InputStream sent = shadowOf((UsbDeviceConnection) connection.get(usb)).getOutgoingDataStream();
+        Thread drain = new Thread(() -> {
+            try {
+                while (sent.read(new byte[4096]) >= 0) {
+                }
+            } catch (java.io.IOException ended) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        assertTrue(open.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -210,7 +210,7 @@ class Ccid {
 	}
 
 	public void setParam() {
-		byte[] data = {};
+		byte[] data = new byte[7];
 		setCCIDData(CMD_TYPE_SET_PARAM, 7, data);
 	}
 
