@@ -38,6 +38,7 @@ public class Hm30Reader {
     private volatile int naks;
     private byte[] dataKey, pinKey, macKey;
     private String amount = "000000000000";
+    private volatile Map<String, byte[]> verifyData;
     private short seq = 0;
     private byte[] lastData;
     private OutputStream toHost;
@@ -68,6 +69,11 @@ public class Hm30Reader {
     /** The amount of the last trade, 12 digits in fen. */
     public String amount() {
         return amount;
+    }
+
+    /** The tags the last cardholder-verification command (FF81 12) carried. */
+    public Map<String, byte[]> verifyData() {
+        return verifyData;
     }
 
     /** Serves the link on a thread of its own until the host side ends. */
@@ -171,6 +177,7 @@ public class Hm30Reader {
                         .put("FF24", ascii(hex(des3(dataKey, pad(ascii(track2())), true)))).put("5F24", ascii(EXPIRY));
                 break;
             case "FF811200":
+                verifyData = in;
                 out.put("FF71", new byte[]{(byte) 0xA0}).put("FF6C", new byte[]{1}).put("FF03", ascii(pan))
                         .put("57", ascii(track2())).put("5F24", ascii(EXPIRY)).put("5F34", ascii("001"));
                 break;

@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fennevia.xms.mpos.impl.MposReaderInstance;
+import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
+import com.fennevia.xms.mpos.reader.client.ReaderClient;
 import com.fennevia.xms.mpos.reader.client.ReaderCore;
+import com.fennevia.xms.mpos.reader.emv.result.CardAuthResult;
+import com.fennevia.xms.tlv.BerTlvParser;
+import com.fennevia.xms.tlv.TlvEntry;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -26,10 +31,14 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.reader.hm30.Hm30Reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,5 +218,28 @@ public class WellPayAdapterTest {
         pos.updateWorkingKey(sent(TDK), sent(PIN_KEY), sent(MAC_KEY));
         events.await("onReadyChanged:true");
         assertEquals(1, reader.naks());
+    }
+
+    @Test
+    public void sendBatch_sendsItsTagsWithTheVerifyCommand() throws Exception {
+        connect();
+        reader.setCard(PAN, Hm30Reader.CHIP, "123456");
+        final BlockingQueue<Object> results = new ArrayBlockingQueue<>(1);
+        TlvEntry countryCode = new TlvEntry(ReaderCrypto.unhex("9F1A020156"), 0, new BerTlvParser());
+        new ReaderClient(RuntimeEnvironment.getApplication()).sendBatch(Collections.singletonList(countryCode),
+                new ReaderCallbacks.BatchCallback() {
+                    @Override
+                    public void onBatchResult(CardAuthResult result) {
+                        results.add(result);
+                    }
+
+                    @Override
+                    public void onError(int what, String msg) {
+                        results.add(what + ":" + msg);
+                    }
+                });
+        assertTrue(results.poll(10, TimeUnit.SECONDS) instanceof CardAuthResult);
+        assertNotNull(reader.verifyData().get("9F1A"));
+        assertEquals("0156", ReaderCrypto.hex(reader.verifyData().get("9F1A")));
     }
 }

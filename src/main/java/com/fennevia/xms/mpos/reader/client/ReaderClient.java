@@ -309,11 +309,9 @@ public class ReaderClient {
         core.sendCommand(cmd);
     }
 
-    /**
-     * The batch argument is not attached to the command, so only the callback reaches the core.
-     */
     public void sendBatch(List<TlvEntry> batch, BatchCallback callback) {
         CardVerifyCommand cmd = new CardVerifyCommand();
+        cmd.batch = batch;
 
         cmd.errorListener = callback;
 

@@ -2,6 +2,7 @@ package com.fennevia.xms.mpos.reader.emv.result;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Dictionary;
+import java.util.List;
 
 import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.mpos.reader.client.ReaderCallbacks;
@@ -24,6 +25,20 @@ public class CardVerifyCommand extends BaseCommand {
      * 结果回调
      */
     public ReaderCallbacks.BatchCallback listener = null;
+
+    /**
+     * 随命令发送的TLV数据，可为null
+     */
+    public List<TlvEntry> batch = null;
+
+    @Override
+    public byte[] toBytes() {
+        // Each entry goes out as a tag of its own, as the other commands' fields do.
+        if (batch != null)
+            for (TlvEntry entry : batch)
+                dataFields.put(ByteConverter.bytesToHex(entry.getTag()), ByteConverter.bytesToHex(entry.getValue()));
+        return super.toBytes();
+    }
 
     /**
      * Parses the cardholder verification reply. Each error path reports once and returns, so
