@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melvelia.oaf.datahub.aio.WriteL1;
+import com.melvelia.oaf.datahub.aio.WriteL2;
 import com.melvelia.org.scf4a.ConnSession;
+import com.melvelia.org.scf4a.EventWrite;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -23,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,6 +83,15 @@ public class DaTrendAdapterTest {
         }
         pos.resetPosStatus();
         ReaderSocketShadow.reader = null;
+    }
+
+    /** Hears the write-done events of the SDK's frame writer. */
+    public static class WriteDone {
+        final List<EventWrite.TYPE> types = new ArrayList<>();
+
+        public void onEvent(EventWrite.L2WriteDone done) {
+            types.add(done.type);
+        }
     }
 
     /** The platform sends the main key, then the PIN and MAC keys, each under the main key. */
@@ -170,5 +185,26 @@ public class DaTrendAdapterTest {
         reader.corruptNextReply();
         pos.getDeviceId();
         assertEquals("onError:100:交易超时", events.await("onError"));
+    }
+
+    @Test
+    public void writeL2_aNewFrameMidWriteTellsNoWriteDoneForTheUnfinishedOne() {
+        WriteL2 writer = new WriteL2();
+        writer.setL1(new WriteL1() {
+            @Override
+            public void write(byte[] frame) {
+            }
+        });
+        writer.setConnectionType(false);
+        WriteDone listener = new WriteDone();
+        EventBus.getDefault().register(listener);
+        try {
+            writer.onEventBackgroundThread(new EventWrite.Data2Write(new byte[300], EventWrite.TYPE.Data));
+            writer.onEventBackgroundThread(new EventWrite.Data2Write(new byte[5], EventWrite.TYPE.Ack));
+            writer.onEventBackgroundThread(new EventWrite.L1WriteDone());
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        assertEquals(Collections.singletonList(EventWrite.TYPE.Ack), listener.types);
     }
 }

@@ -52,7 +52,7 @@ public class WriteL2 {
         l1.write(ndata);
     }
     private void write(byte[] data) {
-        subject.onCompleted();
+        subject.onError(new OperationCanceledException("NewWrite"));
         doInit();
         this.data = data;
         LogUtils.debug("[{}-{}]. set write data:{}",prefix, step++,Arrays.toString(data));
