@@ -3,8 +3,11 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
 
+import com.mf.mpos.message.comm.ble.uart.UartGatt;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.model.DeviceConfig;
 import com.talnevel.core.model.DeviceModel;
@@ -17,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 import standin.reader.mp60.Mp60Reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,5 +218,30 @@ public class MfPosAdapterTest {
     public void getDeviceId_beforeConnecting_isAnError() {
         pos.getDeviceId();
         assertEquals("onError:100:设备已断开", events.await("onError"));
+    }
+
+    /** The SDK's GATT serial transport, to a device with its service: a frame goes out 20 bytes a write. */
+    @Test
+    public void uartGatt_sendsTheWholeFrameChunkByChunk() {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ((ShadowBluetoothGatt) Shadow.extract(gatt)).addDiscoverableService(service);
+            gatt.connect();
+        });
+        UartGatt uart = new UartGatt();
+        uart.connect(RuntimeEnvironment.getApplication(), device);
+        byte[] frame = new byte[45];
+        for (int i = 0; i < frame.length; i++)
+            frame[i] = (byte) i;
+        uart.send(frame);
+        // the writes answer at once here, so the last one holds the frame's last five bytes
+        ShadowBluetoothGatt link = Shadow.extract(uart.getGatt());
+        assertArrayEquals(java.util.Arrays.copyOfRange(frame, 40, 45), link.getLatestWrittenBytes());
     }
 }

@@ -58,6 +58,15 @@ public class UartGatt extends BleTransport {
         writeCharacteristic = null;
     }
 
+    /**
+     * Starts sending data; each completed write sends the next chunk of at most 20 bytes.
+     */
+    public void send(byte[] data) {
+        pendingData = data;
+        sendOffset = 0;
+        sendNextChunk(getGatt(), writeCharacteristic);
+    }
+
     @Override
     protected void sendNextChunk(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // pendingData is cleared once every byte has been written; the next call then needs new
