@@ -232,12 +232,6 @@ public class DeviceContext {
 		static void setConnected(boolean isConnected) {
 			connected = isConnected;
 		}
-
-		static void showStatus(ReaderController.TransactionStatus status) {
-			if (current != null) {
-				current.onReturnTransactionResult(TransactionOutcome.valueOf(status.name()));
-			}
-		}
 	}
 
 	static final class ServerConnectivity {

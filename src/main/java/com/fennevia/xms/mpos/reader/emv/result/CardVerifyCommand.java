@@ -34,9 +34,11 @@ public class CardVerifyCommand extends BaseCommand {
     @Override
     public byte[] toBytes() {
         // Each entry goes out as a tag of its own, as the other commands' fields do.
-        if (batch != null)
-            for (TlvEntry entry : batch)
+        if (batch != null) {
+            for (TlvEntry entry : batch) {
                 dataFields.put(ByteConverter.bytesToHex(entry.getTag()), ByteConverter.bytesToHex(entry.getValue()));
+            }
+        }
         return super.toBytes();
     }
 
