@@ -365,7 +365,10 @@ class TransactionHandler {
       } else if (event.commandCode() == 126) {
          notifyFlag(true);
       } else if (event.commandCode() == 104) {
+         // recorded before the next page goes out, so this request can't clear that page
+         commandQueue.record(event);
          sendPendingChunk();
+         return;
       }
       commandQueue.record(event);
    }
