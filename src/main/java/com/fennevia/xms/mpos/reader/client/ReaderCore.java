@@ -12,6 +12,7 @@ import com.teltalor.het.util.ByteConverter;
 import com.fennevia.xms.mpos.reader.command.BaseCommand;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
@@ -27,7 +28,7 @@ public class ReaderCore {
 
     private Context mContext;
     public static ReaderCore instance;
-    public ArrayList<BaseCommand> commandQueue = null;
+    public List<BaseCommand> commandQueue = null;
     private Dictionary<String, String> statusMessages = null;
     private Dictionary<String, String> errorMessages = null;
 
@@ -42,7 +43,8 @@ public class ReaderCore {
         CommunicationManager.getControlService().setLogLevel(0);
         DebugLog.setEnabled(debugEnabled);
 
-        commandQueue = new ArrayList<BaseCommand>();
+        // Callers' threads add commands while the link's callback thread removes the finished one.
+        commandQueue = Collections.synchronizedList(new ArrayList<BaseCommand>());
         statusMessages = new Hashtable<String, String>();
         statusMessages.put("FFFF", "终端应答数据过短");// 终端应答数据过短
         statusMessages.put("CE01", "请刷卡");
