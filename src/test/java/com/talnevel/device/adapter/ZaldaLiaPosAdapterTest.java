@@ -156,7 +156,13 @@ public class ZaldaLiaPosAdapterTest {
     }
 
     static java.util.Set<ScanCallback> scanCallbacks() {
-        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+        while (true) {
+            try {
+                return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+            } catch (java.util.ConcurrentModificationException e) {
+                // the shadow copies its set unguarded while the SDK's thread is still starting the scan: read again
+            }
+        }
     }
 
     private void connect() throws Exception {
