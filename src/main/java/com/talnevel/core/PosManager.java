@@ -79,7 +79,8 @@ public class PosManager {
         }
         this.mContext = context;
         // These three models have async turned off, so each device call below blocks the calling
-        // thread. Nothing here turns async back on, even if a later init uses another model.
+        // thread; any other model runs its calls on the pool.
+        async = true;
         if (posInfo.getModel() == DeviceModel.K205 || posInfo.getModel() == DeviceModel.M5 || posInfo.getModel() == DeviceModel.BC003) {
             async = false;
         }

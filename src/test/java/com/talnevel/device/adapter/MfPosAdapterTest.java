@@ -30,6 +30,7 @@ import standin.reader.mp60.Mp60Reader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,27 @@ public class MfPosAdapterTest {
     public void getDeviceId_beforeConnecting_isAnError() {
         pos.getDeviceId();
         assertEquals("onError:100:设备已断开", events.await("onError"));
+    }
+
+    /** A K205 runs PosManager's calls on the caller's thread; an MP60 set up after it is called on the pool again. */
+    @Test
+    public void init_afterAK205_runsTheReadersCallsOffTheCallersThread() {
+        pos.resetPosStatus();
+        pos.setPosInfo(new DeviceConfig("K205", DeviceModel.K205, "K205", "K205", true, true)).setPosListener(events);
+        pos.init(RuntimeEnvironment.getApplication());
+        final Thread[] calledOn = new Thread[1];
+        pos.resetPosStatus();
+        pos.setPosInfo(new DeviceConfig("MP60-0001", DeviceModel.MP60, "MP60", "MP", true, true)).setPosListener(new ReaderEvents() {
+            @Override
+            public void onError(int code, String errorMessage) {
+                calledOn[0] = Thread.currentThread();
+                events.onError(code, errorMessage);
+            }
+        });
+        pos.init(RuntimeEnvironment.getApplication());
+        pos.getDeviceId();
+        assertEquals("onError:100:设备已断开", events.await("onError"));
+        assertNotSame(Thread.currentThread(), calledOn[0]);
     }
 
     /** The SDK's GATT serial transport, to a device with its service: a frame goes out 20 bytes a write. */
