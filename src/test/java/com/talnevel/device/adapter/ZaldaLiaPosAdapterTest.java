@@ -18,6 +18,7 @@ import com.talnevel.core.model.DeviceModel;
 import com.talnevel.core.model.PaymentInfo;
 import com.zaldalia.p27.un.lib.bluetooth4.BlueService;
 import com.zaldalia.p27.un.lib.bluetooth4.DeviceService;
+import com.zaldalia.p27.un.lib.util.DCCharUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -259,4 +260,14 @@ public class ZaldaLiaPosAdapterTest {
         pos.cancleTrans();
         assertEquals("onError:100:用户取消交易", events.await("onError"));
     }
+
+    @Test
+    public void checksums_takeTheSumsLowByteAsHex() {
+        // "0o" sums to 0x9F, "12" to 0x63
+        assertEquals(0x61, DCCharUtils.encLRCInt("0o"));
+        assertTrue(DCCharUtils.checkOutStr_LRC("12" + (char) 0x9D));
+        assertEquals("0o" + (char) 0x9F, DCCharUtils.encSumInt("0o"));
+        assertEquals("12", DCCharUtils.checkOutStr_sum("12" + (char) 0x63));
+    }
+
 }

@@ -201,7 +201,7 @@ public class DCCharUtils {
 			}
 
 			tmpHex = tmpHex.substring(len - 2);
-			char SumCh = (char) Integer.decode("" + tmpHex).intValue();
+			char SumCh = (char) Integer.decode("0x" + tmpHex).intValue();
 			encryptStr = newUnencryptedStr + SumCh;
 		} catch (Exception e) {
 			return "ERROR";
@@ -236,7 +236,7 @@ public class DCCharUtils {
 				return "ERROR";
 			}
 			tmpHex = tmpHex.substring(len - 2);
-			char SumCh = (char) Integer.decode("" + tmpHex).intValue();
+			char SumCh = (char) Integer.decode("0x" + tmpHex).intValue();
 			if (CrCStr.charAt(0) == SumCh) {
 				return unencryptedStr;
 			}
@@ -262,7 +262,7 @@ public class DCCharUtils {
 		if (len > 2) {
 			tmpHex = tmpHex.substring(len - 2);
 		}
-		int decode = Integer.decode("" + tmpHex).intValue();
+		int decode = Integer.decode("0x" + tmpHex).intValue();
 		cnt = 0xFF - decode;
 		cnt = cnt + 1;
 		outChar = (char) ((char) cnt & 0x00FF);
@@ -291,7 +291,7 @@ public class DCCharUtils {
 		if (len > 2) {
 			tmpHex = tmpHex.substring(len - 2);
 		}
-		int decode = Integer.decode("" + tmpHex).intValue();
+		int decode = Integer.decode("0x" + tmpHex).intValue();
 		cnt = 0xFF - decode;
 		cnt = cnt + 1;
 		encLRC = (char) ((char) cnt & 0x00FF);
