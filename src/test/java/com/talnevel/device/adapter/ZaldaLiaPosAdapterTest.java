@@ -19,6 +19,7 @@ import com.talnevel.core.model.PaymentInfo;
 import com.zaldalia.p27.un.lib.bluetooth4.BlueService;
 import com.zaldalia.p27.un.lib.bluetooth4.DeviceService;
 import com.zaldalia.p27.un.lib.util.DCCharUtils;
+import com.zaldalia.p27.un.lib.util.MyDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -270,4 +271,13 @@ public class ZaldaLiaPosAdapterTest {
         assertEquals("12", DCCharUtils.checkOutStr_sum("12" + (char) 0x63));
     }
 
+    @Test
+    public void myDialog_labelsItsButtonsWithTheirStrings() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.app.Dialog dialog = MyDialog.showCustomMessageOkAndCancel(activity, "title", "content", null);
+        assertEquals(activity.getString(android.R.string.ok),
+                ((android.widget.Button) dialog.findViewById(com.talnevel.welriren.R.id.btn_dialog_ok)).getText().toString());
+        assertEquals(activity.getString(android.R.string.cancel),
+                ((android.widget.Button) dialog.findViewById(com.talnevel.welriren.R.id.btn_dialog_no)).getText().toString());
+    }
 }

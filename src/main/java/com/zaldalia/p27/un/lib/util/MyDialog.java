@@ -42,7 +42,7 @@ public class MyDialog {
 		Button lBtnOK = (Button) lDialog.findViewById(R.id.btn_dialog_ok);
 		lTvDTitle.setText(aTitle);
 		lTvDContent.setText(aContent);
-		lBtnOK.setText(R.id.NewPwdLabel);
+		lBtnOK.setText(android.R.string.ok);
 		lBtnOK.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class MyDialog {
 		Button lBtnOK = (Button) lDialog.findViewById(R.id.btn_dialog_ok);
 		lTvDTitle.setText(aTitle);
 		lTvDContent.setText(aContent);
-		lBtnOK.setText(R.id.NewPwdLabel);
+		lBtnOK.setText(android.R.string.ok);
 		// The caller's listener replaces the default dismiss, so it must close the returned dialog
 		// itself.
 		lBtnOK.setOnClickListener(onClickListener);
@@ -146,10 +146,10 @@ public class MyDialog {
 		Button lBtnCancel = (Button) lDialog.findViewById(R.id.btn_dialog_no);
 		lTvDTitle.setText(aTitle);
 		lTvDContent.setText(aContent);
-		lBtnOK.setText(R.id.NewPwdLabel);
+		lBtnOK.setText(android.R.string.ok);
 		lBtnOK.setOnClickListener(onClick);
 
-		lBtnCancel.setText(R.id.P84NFCNotes);
+		lBtnCancel.setText(android.R.string.cancel);
 		lBtnCancel.setOnClickListener(new OnClickListener() {
 
 			@Override
