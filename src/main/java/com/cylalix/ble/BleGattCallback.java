@@ -134,7 +134,8 @@ class BleGattCallback extends BluetoothGattCallback {
 			}
 			break;
 		case BluetoothProfile.STATE_DISCONNECTED:
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			// a link that was up is gone whatever the status (a dropped peer reports a timeout)
+			if (status == BluetoothGatt.GATT_SUCCESS || manager.gattConnected) {
 				Log.i(manager.logTag, "device disconnected.");
 				manager.connecting = false;
 				manager.gattConnected = false;

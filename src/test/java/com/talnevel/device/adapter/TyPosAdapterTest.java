@@ -3,10 +3,16 @@ package com.talnevel.device.adapter;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cylalix.ble.BleConnector;
+import com.cylalix.ble.config.UuidConfig;
 import com.cylalix.bluetooth2.BluetoothChannel;
 import com.cylalix.ccid.CcidCommands;
 import com.cylalix.tymposapi.DeviceManager;
@@ -30,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,10 +46,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.reader.ty711.Ty711Reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,5 +297,27 @@ public class TyPosAdapterTest {
         byte[] data = new byte[300];
         assertEquals(5, CcidCommands.pollCache(data));
         assertEquals("0102039000", Ty711Reader.hex(Arrays.copyOf(data, 5)));
+    }
+
+    @Test
+    public void aBleLinkThePeerDropsIsClosedAndNoLongerConnected() throws Exception {
+        BleConnector ble = new BleConnector();
+        FutureTask<Boolean> connecting = new FutureTask<>(() -> ble.isAvailable(ADDRESS));
+        new Thread(connecting).start();
+        BluetoothGatt gatt = await(() -> ReflectionHelpers.<BluetoothGatt>getField(ble, "gatt"));
+        ShadowBluetoothGatt link = Shadow.extract(gatt);
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString(UuidConfig.getAltServiceUuid()), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(UuidConfig.getReadCharUuid()),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(UuidConfig.getWriteCharUuid()),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        link.addDiscoverableService(service);
+        link.notifyConnection(ADDRESS);
+        assertTrue(connecting.get(30, TimeUnit.SECONDS));
+        // the reader goes out of range: the stack reports the disconnect with the link's timeout status (8)
+        link.getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(link.isClosed());
+        assertFalse(ble.isConnected());
     }
 }
