@@ -7,10 +7,12 @@ public final class DecodeController {
 
     static final Logger LOG = LoggerFactory.getLogger(DecodeController.class);
 
-    private Thread thread = null;
+    volatile Thread thread = null;
     
     /**
      * running and decoding are read by the decode thread; running is volatile, so a stop is seen.
+     * A decode thread keeps going only while it is the controller's thread, so one still busy after
+     * stop's join ends once a new start has replaced it.
      */
     volatile boolean running = false;
 
@@ -34,11 +36,11 @@ public final class DecodeController {
     		return;
     	}
     	
+    	thread = new Thread(new DecodeRunnable(this));
+    	
     	running = true;
     	
     	decoding = false;
-    	
-    	thread = new Thread(new DecodeRunnable(this));
     	
     	thread.setPriority(Thread.MAX_PRIORITY);
     	

@@ -24,7 +24,7 @@ class DecodeRunnable implements Runnable{
 		
 		int lastRet = 0;
 		
-		while(controller.running){
+		while(controller.running && controller.thread == Thread.currentThread()){
 			
 			try {
 				
@@ -129,7 +129,5 @@ class DecodeRunnable implements Runnable{
 				e.printStackTrace();
 			}
 		}
-		
-		controller.running = false;
 	}
 }

@@ -7,6 +7,10 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import com.newland.audio.DecodeController;
+import com.newland.audio.SampleQueue;
+import com.newland.audio.codec.api.DecodeListener;
+import com.newland.audio.codec.impl.param.DecodeResult;
 import com.newland.me.codec.ColorSerializer;
 import com.newland.me.codec.HexIntegerSerializer;
 import com.newland.me.codec.HexStringSerializer;
@@ -32,12 +36,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import javax.crypto.Cipher;
 
 import standin.reader.newland.Me30Reader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.reader.newland.Me30Reader.des;
 import static standin.reader.newland.Me30Reader.hex;
@@ -197,5 +209,43 @@ public class NewLandPosAdapterTest {
         reader.corruptNextReply();
         adapter.fetchDeviceInfo();
         events.await("onError:100:bad frame checksum");
+    }
+
+    @Test
+    public void anAudioDecoderRestartedWhileItDecodes_leavesTheQueueToTheNewThread() throws Exception {
+        SampleQueue queue = new SampleQueue();
+        BlockingQueue<Thread> heard = new LinkedBlockingQueue<>();
+        CountDownLatch release = new CountDownLatch(1);
+        DecodeController decoder = new DecodeController(new DecodeListener() {
+            public void onResponse(DecodeResult result) {
+                heard.add(Thread.currentThread());
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            public void onMessage(int code, String message) { }
+        }, queue);
+        // thirty pulses of five samples a side, then silence
+        short[] burst = new short[1000];
+        for (int i = 0; i < 300; i++) {
+            burst[i] = (short) (i / 5 % 2 == 0 ? 10000 : -10000);
+        }
+        queue.enqueue(burst);
+        decoder.start();
+        Thread old = heard.poll(30, TimeUnit.SECONDS);
+        // the old thread is still in its decode when stop's join gives up
+        decoder.stop();
+        decoder.start();
+        release.countDown();
+        old.join(10000);
+        assertFalse(old.isAlive());
+        queue.enqueue(burst);
+        Thread next = heard.poll(30, TimeUnit.SECONDS);
+        decoder.stop();
+        assertNotNull(next);
+        assertNotSame(old, next);
     }
 }
