@@ -639,8 +639,8 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
 
    /**
     * Opens a session only for a PN that has a config. The agent becomes active only after
-    * probeDevice succeeds. A failed probe leaves activeConnection unchanged and the opened agent
-    * unreferenced.
+    * probeDevice succeeds. A failed probe leaves activeConnection unchanged and shuts the opened
+    * agent's audio down.
     */
    protected boolean tryToConnect(String dpn, int timeOut) {
       Log.d(this.TAG, "STEP tryToConnect");
@@ -662,6 +662,8 @@ public class AudioConnector<T, V, D> implements AudioSdkInterface<Boolean, Conte
             if(success) {
                this.activeConnection = audioAgent;
                SessionUtil.testConnection(audioAgent);
+            } else {
+               audioAgent.uninitAudio();
             }
          }
       }
