@@ -7,6 +7,7 @@ package standin.platform;
 
 import android.content.Context;
 
+import com.talnevel.utilslib.common.Md5Util;
 import com.talnevel.welriren.data.display.DebugIpConfig;
 
 import java.io.File;
@@ -28,8 +29,8 @@ public final class DebugHost {
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot make " + dir);
         }
-        // DiskCache names an entry by its key's hashCode and reads a plain serialized object.
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "" + key.hashCode())))) {
+        // DiskCache names an entry by the MD5 hex of its key and reads a plain serialized object.
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, Md5Util.md5String(key))))) {
             out.writeObject(new DebugIpConfig(host, port, port, false));
         }
     }

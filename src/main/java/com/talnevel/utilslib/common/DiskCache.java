@@ -274,9 +274,8 @@ public class DiskCache {
          * @param key representing the entry
          */
         private File fileFor(String key) {
-            // The file name is the key's hashCode in decimal and may be negative. Keys with equal
-            // hashes share one file.
-            return new File(dir, "" + key.hashCode());
+            // The file name is the MD5 hex of the whole key, so distinct keys get distinct files.
+            return new File(dir, Md5Util.md5String(key));
         }
 
 

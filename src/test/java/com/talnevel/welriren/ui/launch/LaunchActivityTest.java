@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talnevel.baselib.net.RequestConfig;
 import com.talnevel.baselib.net.RxHttpManager;
+import com.talnevel.utilslib.common.DiskCache;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.session.UserSession;
 import com.talnevel.welriren.global.AppState;
@@ -126,6 +127,15 @@ public class LaunchActivityTest {
         picture.performClick();
         String platform = "http://" + StandInApp.platform().host() + ":" + StandInApp.platform().port();
         assertEquals(platform + "/dgjs/ad/spring.html", next(shown, CommonH5Activity.class).getStringExtra("url"));
+    }
+
+    /** The debug-host setting the launch reads is the entry of its own key, not of another key with the same string hash. */
+    @Test
+    public void anotherKeyWithTheDebugHostsHashIsAnotherEntry() {
+        DiskCache cache = DiskCache.getInstance(RuntimeEnvironment.getApplication());
+        assertNull(cache.getObject("eFbug_host"));
+        cache.remove("eFbug_host");
+        assertNotNull(cache.getObject("debug_host"));
     }
 
     @Test
