@@ -51,9 +51,9 @@ public class ImageRotator {
 			} else {
 				for(int h=0; h<inHeight; h++) {
 					for(int w=0; w<inWidth; w++) {
-						// Without flip, 0 reverses both axes; with flip 1, only the rows are
-						// reversed.
-						newImage[(inHeight-h-1)*inWidth+(inWidth-w-1)] = pixels[h*inWidth+w];
+						// Without flip, 0 keeps every pixel in place; with flip 1, only the rows
+						// are reversed.
+						newImage[h*inWidth+w] = pixels[h*inWidth+w];
 					}
 				}
 			}

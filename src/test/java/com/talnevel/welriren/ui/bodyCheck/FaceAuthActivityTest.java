@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.talnevel.bodychecklib.facefr.capture.CaptureCallback;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
 import com.talnevel.bodychecklib.facefr.view.PictureView;
+import com.talnevel.bodychecklib.util.ImageRotator;
 import com.talnevel.bodychecklib.x.view.CameraView;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.testing.Accounts;
@@ -41,6 +42,7 @@ import java.util.Map;
 import standin.face.FaceLicenceHost;
 import standin.platform.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,6 +142,13 @@ public class FaceAuthActivityTest {
 
         Ui.waitUntil("the refusal", () -> "未检测到人脸，请重新认证".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals("1", user.data.get("rn.face"));
+    }
+
+    /** A preview frame the camera gives upright (0 degrees, not mirrored) reaches the face engine unturned. */
+    @Test
+    public void anUprightFrameIsNotTurned() {
+        byte[] frame = {1, 2, 3, 4, 5, 6};
+        assertArrayEquals(frame, ImageRotator.rotateAndFlip(frame, 3, 2, 0, 0));
     }
 
     /**
