@@ -44,9 +44,13 @@ public class MegLiveManager {
      */
     public void startDetectForLivenessFile(DetectCallbackWithFile callback) {
         LivenessSdk sdk = LivenessSdk.getInstance();
+        DetectCallbackWithFile runningCallback = sdk.detectCallbackWithFile;
         sdk.detectCallbackWithFile = callback;
         if (!sdk.checkAndMarkBusy()) {
             sdk.startLivenessActivity();
+        } else {
+            // The refusal went to this caller's callback; the detection still running keeps its own.
+            sdk.detectCallbackWithFile = runningCallback;
         }
     }
 

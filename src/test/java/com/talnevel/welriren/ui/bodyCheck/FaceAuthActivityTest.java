@@ -11,6 +11,9 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.megvii.meglive_sdk.core.LivenessSdk;
+import com.megvii.meglive_sdk.manager.MegLiveManager;
+import com.megvii.meglive_sdk.util.ErrorCode;
 import com.talnevel.bodychecklib.facefr.capture.CaptureCallback;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
 import com.talnevel.bodychecklib.facefr.view.PictureView;
@@ -35,8 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.face.FaceLicenceHost;
@@ -149,6 +154,19 @@ public class FaceAuthActivityTest {
     public void anUprightFrameIsNotTurned() {
         byte[] frame = {1, 2, 3, 4, 5, 6};
         assertArrayEquals(frame, ImageRotator.rotateAndFlip(frame, 3, 2, 0, 0));
+    }
+
+    /** A second liveness detection while one runs is refused to its own caller; the running one hears its own end. */
+    @Test
+    public void aSecondDetectionIsRefusedToItsCallerAlone() {
+        LivenessSdk.getInstance().appContext = RuntimeEnvironment.getApplication();
+        List<Integer> running = new ArrayList<>();
+        List<Integer> second = new ArrayList<>();
+        MegLiveManager.getInstance().startDetectForLivenessFile((token, code, message, delta, videoKey) -> running.add(code));
+        MegLiveManager.getInstance().startDetectForLivenessFile((token, code, message, delta, videoKey) -> second.add(code));
+        LivenessSdk.getInstance().notifyDetectFinish(ErrorCode.USER_CANCEL, "", null);
+        assertEquals(Arrays.asList(ErrorCode.REQUEST_FREQUENTLY.code), second);
+        assertEquals(Arrays.asList(ErrorCode.USER_CANCEL.code), running);
     }
 
     /**
