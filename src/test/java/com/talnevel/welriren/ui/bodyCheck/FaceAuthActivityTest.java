@@ -11,9 +11,13 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.megvii.meglive_sdk.core.LivenessSdk;
+import com.megvii.meglive_sdk.manager.MegLiveManager;
+import com.megvii.meglive_sdk.util.ErrorCode;
 import com.talnevel.bodychecklib.facefr.capture.CaptureCallback;
 import com.talnevel.bodychecklib.facefr.core.data.CollectInfoInstance;
 import com.talnevel.bodychecklib.facefr.view.PictureView;
+import com.talnevel.bodychecklib.util.ImageRotator;
 import com.talnevel.bodychecklib.x.view.CameraView;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.testing.Accounts;
@@ -34,13 +38,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.face.FaceLicenceHost;
 import standin.platform.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,6 +147,26 @@ public class FaceAuthActivityTest {
 
         Ui.waitUntil("the refusal", () -> "未检测到人脸，请重新认证".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals("1", user.data.get("rn.face"));
+    }
+
+    /** A preview frame the camera gives upright (0 degrees, not mirrored) reaches the face engine unturned. */
+    @Test
+    public void anUprightFrameIsNotTurned() {
+        byte[] frame = {1, 2, 3, 4, 5, 6};
+        assertArrayEquals(frame, ImageRotator.rotateAndFlip(frame, 3, 2, 0, 0));
+    }
+
+    /** A second liveness detection while one runs is refused to its own caller; the running one hears its own end. */
+    @Test
+    public void aSecondDetectionIsRefusedToItsCallerAlone() {
+        LivenessSdk.getInstance().appContext = RuntimeEnvironment.getApplication();
+        List<Integer> running = new ArrayList<>();
+        List<Integer> second = new ArrayList<>();
+        MegLiveManager.getInstance().startDetectForLivenessFile((token, code, message, delta, videoKey) -> running.add(code));
+        MegLiveManager.getInstance().startDetectForLivenessFile((token, code, message, delta, videoKey) -> second.add(code));
+        LivenessSdk.getInstance().notifyDetectFinish(ErrorCode.USER_CANCEL, "", null);
+        assertEquals(Arrays.asList(ErrorCode.REQUEST_FREQUENTLY.code), second);
+        assertEquals(Arrays.asList(ErrorCode.USER_CANCEL.code), running);
     }
 
     /**
