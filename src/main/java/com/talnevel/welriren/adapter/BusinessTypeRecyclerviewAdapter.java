@@ -24,9 +24,9 @@ public final class BusinessTypeRecyclerviewAdapter extends BaseQuickAdapter<Stri
     }
 
     /**
-     * Layout id 0 means no item layout is given here.
+     * Each business type is one item_business_type row.
      */
     protected BusinessTypeRecyclerviewAdapter() {
-        super(0);
+        super(R.layout.item_business_type);
     }
 }
