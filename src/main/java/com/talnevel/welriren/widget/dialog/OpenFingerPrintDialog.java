@@ -36,6 +36,9 @@ public final class OpenFingerPrintDialog extends DialogFragment implements View.
         void confirm();
     }
 
+    public void setListener(FingerPrintListener listener) {
+        this.listener = listener;
+    }
 
     public final static class Companion {
         private Companion() {
