@@ -78,6 +78,8 @@ public class SecureKeyboard {
         // resource read goes through this cast.
         this.mActivity = (Activity) mContext;
         this.containerLayout = containerLayout;
+        this.rootView = containerLayout;
+        this.mHandler = new Handler();
         // Must be read before setupLayout(), which sizes the margins from it.
         widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
         setupLayout(containerLayout);

@@ -1,6 +1,7 @@
 package com.talnevel.welriren.ui.account.login;
 
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -12,6 +13,7 @@ import com.talnevel.welriren.testing.Accounts;
 import com.talnevel.welriren.testing.StandInApp;
 import com.talnevel.welriren.testing.Ui;
 import com.talnevel.welriren.ui.main.MainActivity;
+import com.talnevel.welriren.widget.keyboard.SecureKeyboard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.platform.Store;
 
@@ -86,5 +90,14 @@ public class LoginActivityTest {
             activity.findViewById(R.id.keyboard_view_finish).performClick();
         }
         assertEquals("QQ", pwd.getText().toString());
+    }
+
+    @Test
+    public void theSecureKeyboardOpensForAFieldWithAShuffleType() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SecureKeyboard keyboard = ReflectionHelpers.getField(activity, "keyboard");
+        keyboard.showFor(activity.findViewById(R.id.etPwd), 6, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(keyboard.isShowing());
     }
 }
