@@ -103,7 +103,7 @@ class WheelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         wheelRotationX = typedArray.getFloat(1, DEFAULT_WHEEL_ROTATION)
         // computeCurrentVelocity takes this as its time unit in milliseconds, so 1000 would mean
         // px per second. A negative unit has no meaning, so its absolute value is used.
-        velocityUnits = typedArray.getInteger(1, 600)
+        velocityUnits = typedArray.getInteger(6, 600)
         if (velocityUnits < 0) {
             velocityUnits = Math.abs(velocityUnits)
         }
