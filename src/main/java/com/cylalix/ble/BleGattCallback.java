@@ -134,7 +134,7 @@ class BleGattCallback extends BluetoothGattCallback {
 			}
 			break;
 		case BluetoothProfile.STATE_DISCONNECTED:
-			// a link that was up is gone whatever the status (a dropped peer reports a timeout)
+			// A link that was up is gone, whatever the status (a dropped peer reports a timeout).
 			if (status == BluetoothGatt.GATT_SUCCESS || manager.gattConnected) {
 				Log.i(manager.logTag, "device disconnected.");
 				manager.connecting = false;
