@@ -457,8 +457,8 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
     }
 
     /**
-     * Updates the capital-security switch. Both success and failure end in
-     * onSecuritySwitchUpdated, so the view refreshes either way.
+     * Updates the capital-security switch. Success ends in onRefresh and failure in hideLoading,
+     * so the view can tell a changed switch from a refused one.
      */
     @Override
     public void openLinkSeven(String params) {
@@ -495,7 +495,7 @@ public final class MainPresenter extends BasePresenter<MainContract.View2, UenBa
 
                 view = MainPresenter.this.getView();
                 if (view != null) {
-                    view.onRefresh();
+                    view.hideLoading();
                 }
 
             }

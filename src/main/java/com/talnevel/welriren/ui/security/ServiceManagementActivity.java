@@ -283,9 +283,9 @@ public final class ServiceManagementActivity extends UenBaseActivity
     }
 
     /**
-     * The presenter calls this once the switch request ends, whatever its outcome. The cached
-     * channel is not refreshed here, so a channel that was closed before the request means the
-     * service has just been opened. Event 1020 then tells other screens about the change.
+     * The presenter calls this once the switch request succeeds; a refusal ends in hideLoading.
+     * The cached channel is not refreshed here, so a channel that was closed before the request
+     * means the service has just been opened. Event 1020 then tells other screens about the change.
      */
     @Override
     public void onRefresh() {

@@ -33,6 +33,7 @@ import standin.platform.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class ServiceSwitchTest {
         }
         assertFalse(((SwitchCompat) services.findViewById(R.id.svPush)).isChecked());
         assertTrue(openChannels().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull("no success is shown", services.getSupportFragmentManager().findFragmentByTag("ServiceManagementActivity"));
     }
 
     @Test
