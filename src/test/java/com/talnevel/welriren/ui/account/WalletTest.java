@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnevel.location.LocationError;
+import com.talnevel.location.LocationInfo;
+import com.talnevel.location.LocationListener;
+import com.talnevel.location.LocationManager2;
 import com.talnevel.utilslib.widget.selAddress.view.SelectAddressPop;
 import com.talnevel.welriren.R;
 import com.talnevel.welriren.data.session.ShopSession;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +162,27 @@ public class WalletTest {
         Ui.waitUntil("the branch asked for", () -> "银行网点不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertNull(user.data.get("card"));
+    }
+
+    @Test
+    public void aClosedCardScreenTakesNoLaterLocation() {
+        ActivityController<ReceiveCardAddActivity> add = Robolectric.buildActivity(ReceiveCardAddActivity.class).setup();
+        add.pause().stop().destroy();
+        allowLocation(add.get(), 39.98, 116.31);
+        LocationInfo[] fix = new LocationInfo[1];
+        LocationManager2.getInstance().addListener(new LocationListener() {
+            @Override
+            public void onLocationSuccess(LocationError platform, LocationInfo data) {
+                fix[0] = data;
+            }
+
+            @Override
+            public void onLocationFailed(LocationError platform, int code, String error) {
+            }
+        });
+        LocationManager2.getInstance().startLocation();
+        Ui.waitUntil("the fix", () -> fix[0] != null);
+        assertNull("the closed screen took the fix", HomeFragment.getLocation());
     }
 
     /** Opens the area picker and takes the first region at each level until the area is filled in. */

@@ -156,7 +156,7 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
         }
 
 
-        // This activity listens for location updates from the shared manager.
+        // This activity listens for location updates from the shared manager until onDestroy.
         LocationManager2.getInstance().addListener(this)
         contactPresenter = BindCardPresenter(this, this)
     }
@@ -344,6 +344,11 @@ class ReceiveCardAddActivity : UenBaseActivity(), LocationListener,
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocationManager2.getInstance().removeListener(this)
     }
 
     @AfterPermissionGranted(223)
