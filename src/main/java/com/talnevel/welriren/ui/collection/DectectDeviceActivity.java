@@ -108,6 +108,19 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
      */
     private String signatureBase64;
 
+    /**
+     * Starts the search once Bluetooth is on; one listener for every scan, removed by
+     * releaseResources.
+     */
+    private final BluetoothStateListener bluetoothStateListener = new BluetoothStateListener() {
+        @Override
+        public void onBluetoothStateChanged(boolean open) {
+            if (open) {
+                presenter.onTip(AppHolder.INSTANCE.getActivityCode());
+            }
+        }
+    };
+
     @Override
     protected int getLayoutId() {
         return R.layout.detect_device_layout;
@@ -267,14 +280,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
                 presenter.onTip(AppHolder.INSTANCE.getActivityCode());
             } else {
                 // 否则，开启蓝牙
-                BluetoothProvider.getInstance(getApplicationContext()).registerBluetoothStateListener(new BluetoothStateListener() {
-                    @Override
-                    public void onBluetoothStateChanged(boolean open) {
-                        if (open) {
-                            presenter.onTip(AppHolder.INSTANCE.getActivityCode());
-                        }
-                    }
-                });
+                BluetoothProvider.getInstance(getApplicationContext()).registerBluetoothStateListener(bluetoothStateListener);
                 BluetoothProvider.getInstance(getApplicationContext()).openBluetooth();
             }
         } else {
@@ -503,6 +509,7 @@ public class DectectDeviceActivity extends UenBaseActivity implements Collection
         // Clearing deviceId means the swipe screens show no device id if they are drawn after
         // release.
         deviceId = null;
+        BluetoothProvider.getInstance(getApplicationContext()).unregisterBluetoothStateListener(bluetoothStateListener);
         presenter.onCancel();
     }
 

@@ -517,6 +517,18 @@ public class CardPaymentTest {
         assertEquals(0, user().balance);
     }
 
+    /** With Bluetooth off the reader screen turns it on to search; closed, it leaves no Bluetooth listener behind. */
+    @Test
+    public void aReaderScreenThatTurnedBluetoothOnLeavesNoListenerOnceClosed() {
+        boundReader();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DectectDeviceActivity detect = collect("5.00");
+        Ui.waitUntil("Bluetooth on", BluetoothAdapter.getDefaultAdapter()::isEnabled);
+        detect.onBackPressed();
+        List<?> listeners = ReflectionHelpers.getField(BluetoothProvider.getInstance(detect), "stateListeners");
+        assertTrue(listeners.isEmpty());
+    }
+
     @Test
     public void decliningToLeaveThePinScreenKeepsItsKeyboard() {
         InputPwdNewActivity pin = open(InputPwdNewActivity.class,
