@@ -158,9 +158,9 @@ public final class FskEncoder implements AudioEncoder {
 					+ (getEncodedLength(data) - ioBuffer.length + offset));
 			return offset;
 		}
-		// the data comes first, followed by the space tone
-		int position = writeBytes(data, ioBuffer, offset, downPhase, invert);
-		position = writePreamble(ioBuffer, position, downPhase, invert);
+		// the space-tone preamble comes first, followed by the data
+		int position = writePreamble(ioBuffer, offset, downPhase, invert);
+		position = writeBytes(data, ioBuffer, position, downPhase, invert);
 		return position;
 	}
 

@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
 import com.newland.audio.DecodeController;
+import com.newland.audio.FskEncoder;
 import com.newland.audio.SampleQueue;
 import com.newland.audio.codec.api.DecodeListener;
 import com.newland.audio.codec.impl.param.DecodeResult;
@@ -209,6 +210,19 @@ public class NewLandPosAdapterTest {
         reader.corruptNextReply();
         adapter.fetchDeviceInfo();
         events.await("onError:100:bad frame checksum");
+    }
+
+    @Test
+    public void theFskTone_leadsWithItsSpaceTonePreamble() {
+        FskEncoder fsk = new FskEncoder(48000, 2400, 3400, (byte) -1, (byte) 0, false);
+        byte[] data = {(byte) 0xFF};
+        byte[] wave = new byte[fsk.getEncodedLength(data)];
+        assertEquals(wave.length, fsk.encode(data, wave, 0, true));
+        // 128 space bits of 40 bytes (20 high-low pairs, then 20 low-high), then the mark bits of 28
+        for (int i = 0; i < 128 * 40; i++) {
+            assertEquals("byte " + i, (i % 40 < 20) == (i % 2 == 0) ? (byte) -1 : 0, wave[i]);
+        }
+        assertEquals(0, wave[128 * 40 + 14]);
     }
 
     @Test
