@@ -102,8 +102,8 @@ public class StartPbocOptionAttribute implements Serializable {
 
 	/**
 	 * Builds the short TLV set in a fixed order: 9F02 amount when set, 9C trade type always, then
-	 * 9A date and 9F21 time when set. The buffer is 1024 bytes, so the encoded fields must fit in
-	 * that.
+	 * 9A date (its last six characters, three bytes) and 9F21 time when set. The buffer is 1024
+	 * bytes, so the encoded fields must fit in that.
 	 */
 	public byte[] getTlv() {
 		byte[] result = null;
@@ -115,13 +115,12 @@ public class StartPbocOptionAttribute implements Serializable {
 	}
 	
 	/**
-	 * Prepends getTlv() and then adds BF71, BF72, 9F41, 9A, 9F21, 9F4E, 9F16 and 9F1C in that
-	 * order. senNO, transDate, transTime, merName, merID and termID must all be set first, or the
-	 * hex, substring or ASCII calls get null. 9A and 9F21 can appear twice, once from getTlv() and
-	 * once here.
+	 * Prepends getTlv(), which carries 9A and 9F21, and then adds BF71, BF72, 9F41, 9F4E, 9F16 and
+	 * 9F1C in that order. senNO, merName, merID and termID must all be set first, or the hex or
+	 * ASCII calls get null.
 	 */
 	public byte[]  getTlvV2(){
-		byte [][]tlv =new byte[9][];
+		byte [][]tlv =new byte[7][];
 		byte[] temp0 = getTlv();
 		tlv[0] = temp0;
 		byte[] temp1=TlvUtils.getTLVData(callBackModeTag, new byte[]{(byte)callBackMode});
@@ -134,25 +133,15 @@ public class StartPbocOptionAttribute implements Serializable {
 		byte[] temp3=TlvUtils.getTLVData(SEQNOTAG, ByteUtils.hexString2ByteArray(senNO));
 		System.out.println("_9F41:"+ByteUtils.byteArray2HexStringWithSpace(temp3));
 		tlv[3] = temp3;
-		// Keeps the last six characters, so "20240315" gives "240315" and encodes as three bytes.
-		// A date shorter than six characters throws.
-		String temDate=transDate.substring(transDate.length()-6, transDate.length());
-		System.out.println("tmpDate:"+temDate);
-		byte[] temp4=TlvUtils.getTLVData(TRANSDATETAG, ByteUtils.hexString2ByteArray(temDate));
-		System.out.println("_9A:"+ByteUtils.byteArray2HexStringWithSpace(temp4));
-		tlv[4] = temp4;
-		byte[] temp5=TlvUtils.getTLVData(TRANSTIMETAG, ByteUtils.hexString2ByteArray(transTime));
-		System.out.println("_9F21:"+ByteUtils.byteArray2HexStringWithSpace(temp5));
-		tlv[5] = temp5;
 		byte[] temp6=TlvUtils.getTLVData(MERNAMETAG, ByteUtils.string2ASCIIByteArray(merName));
 		System.out.println("_9F4E:"+ByteUtils.byteArray2HexStringWithSpace(temp6));
-		tlv[6] = temp6;
+		tlv[4] = temp6;
 		byte[] temp7=TlvUtils.getTLVData(MERIDTAG, ByteUtils.string2ASCIIByteArray(merID));
 		System.out.println("_9F16:"+ByteUtils.byteArray2HexStringWithSpace(temp7));
-		tlv[7] = temp7;
+		tlv[5] = temp7;
 		byte[] temp8=TlvUtils.getTLVData(TERMIDTAG, ByteUtils.string2ASCIIByteArray(termID));
 		System.out.println("_9F1C:"+ByteUtils.byteArray2HexStringWithSpace(temp8));
-		tlv[8] = temp8;
+		tlv[6] = temp8;
 		byte[] mergeTlv=ByteUtils.mergeByteArray(tlv);
 		System.out.println("mergeTlv:"+ByteUtils.byteArray2HexStringWithSpace(mergeTlv));
 		return mergeTlv;
@@ -192,7 +181,9 @@ public class StartPbocOptionAttribute implements Serializable {
 					TRANSDATETemp.length);
 			offset = offset + TRANSDATETemp.length;
 
-			byte[] transDateTemp = ByteUtils.hexString2ByteArray(transDate);
+			// Keeps the last six characters, so "20240315" gives "240315" and encodes as three bytes.
+			// A date shorter than six characters throws.
+			byte[] transDateTemp = ByteUtils.hexString2ByteArray(transDate.substring(transDate.length() - 6));
 			tlv[offset++] = (byte) transDateTemp.length;
 			System.arraycopy(transDateTemp, 0, tlv, offset,
 					transDateTemp.length);

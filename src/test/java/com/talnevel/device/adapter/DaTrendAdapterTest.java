@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melvelia.oaf.card.StartPbocOptionAttribute;
 import com.melvelia.oaf.datahub.aio.WriteL1;
 import com.melvelia.oaf.datahub.aio.WriteL2;
 import com.melvelia.org.scf4a.ConnSession;
@@ -206,5 +207,22 @@ public class DaTrendAdapterTest {
             EventBus.getDefault().unregister(listener);
         }
         assertEquals(Collections.singletonList(EventWrite.TYPE.Ack), listener.types);
+    }
+
+    @Test
+    public void startPbocOptionTlvV2_carriesTheDateAndTimeOnceInThreeBytesEach() {
+        StartPbocOptionAttribute attribute = new StartPbocOptionAttribute();
+        attribute.setAuthAmount("12.34");
+        attribute.setTransDate("20240315");
+        attribute.setTransTime("101112");
+        attribute.setSenNO("1");
+        attribute.setMerName("SHOP");
+        attribute.setMerID("123456789012345");
+        attribute.setTermID("12345678");
+        String tlv = ReaderCrypto.hex(attribute.getTlvV2());
+        assertEquals(tlv, "9F02060000000012349C01009A032403159F2103101112",
+                tlv.substring(0, tlv.indexOf("BF71")));
+        assertEquals(tlv, -1, tlv.indexOf("9A03", tlv.indexOf("BF71")));
+        assertEquals(tlv, -1, tlv.indexOf("9F21", tlv.indexOf("BF71")));
     }
 }
