@@ -127,8 +127,11 @@ public class UsbListener<T, V, D> implements UsbService<Boolean, Context, Object
 	public boolean listenUsbDevice(Context context) {
 		try {
 			Log.d("usblistener", "start listen usb : listenUSBDevice");
-			// Building UsbHelper registers the receiver and starts the scanner and poller threads,
-			// so each call starts another pair.
+			// Building UsbHelper registers the receiver and starts the scanner and poller threads;
+			// the helper of an earlier call is released first, so only one pair runs.
+			if (usbHelper != null) {
+				usbHelper.release();
+			}
 			usbHelper = new UsbHelper(mContext, new UsbEventHandler(), vendorIds, productIds);
 			return true;
 		} catch (Exception e) {

@@ -46,6 +46,8 @@ public class UsbHelper {
 
 	public static boolean deviceMatched;
 
+	private volatile boolean released = false;
+
 	public UsbHelper(Context context, Handler handler, int[] vendorId, int[] productId) {
 		Log.d("usblistener", "start listen usb : USBUtil");
 		deviceMatched = false;
@@ -96,7 +98,7 @@ public class UsbHelper {
 		@Override
 		public void run() {
 			super.run();
-			while (true) {
+			while (!released) {
 
 				try {
 					if (connected) {
@@ -151,7 +153,7 @@ public class UsbHelper {
 		@Override
 		public void run() {
 			super.run();
-			while (true) {
+			while (!released) {
 				try {
 					if (!deviceMatched) {
 						HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
@@ -197,6 +199,14 @@ public class UsbHelper {
 		}
 
 		return false;
+	}
+
+	/**
+	 * Unregisters the receiver and ends the scanner and poller threads, for a helper that is replaced.
+	 */
+	public void release() {
+		released = true;
+		context.unregisterReceiver(receiver);
 	}
 
 	/**

@@ -16,6 +16,9 @@ import com.cylalix.ble.config.UuidConfig;
 import com.cylalix.bluetooth2.BluetoothChannel;
 import com.cylalix.ccid.CcidCommands;
 import com.cylalix.tymposapi.DeviceManager;
+import com.cylalix.tymposapi.PosApi;
+import com.cylalix.usb.service.UsbListener;
+import com.cylalix.usb.util.UsbHelper;
 import com.talnevel.core.PosManager;
 import com.talnevel.core.adapter.AdapterCallback;
 import com.talnevel.core.bluetooth.BluetoothProvider;
@@ -297,6 +300,19 @@ public class TyPosAdapterTest {
         byte[] data = new byte[300];
         assertEquals(5, CcidCommands.pollCache(data));
         assertEquals("0102039000", Ty711Reader.hex(Arrays.copyOf(data, 5)));
+    }
+
+    @Test
+    public void aUsbLinkMadeAgainReleasesTheFirstLinksListener() {
+        PosApi api = new PosApi(RuntimeEnvironment.getApplication());
+        assertTrue(api.connectDevice("USBDevice"));
+        api.disconnectDevice();
+        assertTrue(api.connectDevice("USBDevice"));
+        // one receiver, the second link's, hears the permission answer
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(UsbHelper.ACTION_USB_PERMISSION)).size());
+        UsbListener.usbHelper.release();
+        UsbListener.usbHelper = null;
     }
 
     @Test
