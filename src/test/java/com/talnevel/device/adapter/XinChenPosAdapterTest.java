@@ -11,11 +11,13 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 
 import com.quavovik.shoushua.business.command.CmdBaseBean;
 import com.quavovik.shoushua.communication.bluetooth.BrimobiCommand;
+import com.quavovik.shoushua.communication.socket.SocketHelper;
 import com.quavovik.shoushua.communication.usb.UsbDeviceManager;
 import com.quavovik.shoushua.connectionmanager.ConnectionManager;
 import com.quavovik.shoushua.jiaohang.PeripheralInterfaceFactory;
@@ -240,6 +242,21 @@ public class XinChenPosAdapterTest {
         drain.setDaemon(true);
         drain.start();
         assertTrue(open.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void socketBridge_closesALinkWhoseConnectFailed() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        java.util.List<Integer> seen = new java.util.ArrayList<>();
+        SocketHelper link = new SocketHelper(java.net.InetAddress.getLoopbackAddress().getHostAddress(), port, 1000,
+                new Handler(Looper.getMainLooper(), msg -> seen.add(msg.what)));
+        idleWhile(seen::isEmpty);
+        assertEquals(SocketHelper.SOCKET_CONNECT_FAIL, (int) seen.get(0));
+        // the reader asks to close the link it failed to open
+        link.closeSocket();
     }
 
     @Test

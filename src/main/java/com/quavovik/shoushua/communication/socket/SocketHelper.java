@@ -87,9 +87,15 @@ public class SocketHelper {
 
 	public void closeSocket() {
 		try {
-			bis.close();
-			bos.close();
-			socket.close();
+			if (bis != null) {
+				bis.close();
+			}
+			if (bos != null) {
+				bos.close();
+			}
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
