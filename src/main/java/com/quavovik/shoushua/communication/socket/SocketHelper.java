@@ -103,7 +103,7 @@ public class SocketHelper {
 
 	private class ReadThread extends Thread {
 		int readLen;
-		boolean recv;
+		volatile boolean recv;
 
 		public void triggerRecv(int length) {
 			readLen = length;
@@ -139,7 +139,7 @@ public class SocketHelper {
 	}
 
 	private class WriteRead extends Thread {
-		boolean isSend;
+		volatile boolean isSend;
 		byte[] data;
 
 		public void sendMsg(byte[] data) {
