@@ -87,9 +87,15 @@ public class SocketHelper {
 
 	public void closeSocket() {
 		try {
-			bis.close();
-			bos.close();
-			socket.close();
+			if (bis != null) {
+				bis.close();
+			}
+			if (bos != null) {
+				bos.close();
+			}
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -97,7 +103,7 @@ public class SocketHelper {
 
 	private class ReadThread extends Thread {
 		int readLen;
-		boolean recv;
+		volatile boolean recv;
 
 		public void triggerRecv(int length) {
 			readLen = length;
@@ -133,7 +139,7 @@ public class SocketHelper {
 	}
 
 	private class WriteRead extends Thread {
-		boolean isSend;
+		volatile boolean isSend;
 		byte[] data;
 
 		public void sendMsg(byte[] data) {
