@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cylalix.audio.driver.core.decode.DecodeManager;
+import com.cylalix.audio.driver.core.pcm.AudioUtils;
 import com.cylalix.ble.BleConnector;
 import com.cylalix.ble.config.UuidConfig;
 import com.cylalix.bluetooth2.BluetoothChannel;
@@ -336,4 +338,12 @@ public class TyPosAdapterTest {
         assertTrue(link.isClosed());
         assertFalse(ble.isConnected());
     }
+
+    @Test
+    public void aSampleRateTheAudioDecoderCannotTakeIsReportedAsAFailure() {
+        // the short-preamble mode (3) decodes at 44100 Hz only
+        assertEquals(-4, new DecodeManager(44100).changeSampleRate(3, 22050));
+        AudioUtils.releaseAll();
+    }
+
 }

@@ -477,6 +477,7 @@ public class DecodeManager extends Observable {
             Logger.debug("DecodeManager", "切换采样率成功!");
          } else {
             Logger.debug("DecodeManager", "切换采样率失败!");
+            result = -4;
          }
       } else {
          Logger.debug("DecodeManager", "切换采样率失败!");
