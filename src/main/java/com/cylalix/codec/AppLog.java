@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The SDK's own log switch: every call is dropped unless logging was turned on through
- * BaseDevice.configure.
+ * BaseDevice.configure or BluetoothManager.setLogEnabled.
  */
 public class AppLog {
 	private static boolean enabled = false;

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cylalix.bluetooth.BluetoothConnector;
-import com.cylalix.bluetooth2.CancelFlag;
 import com.cylalix.ccid.HexUtil;
+import com.cylalix.codec.AppLog;
 import com.cylalix.bluetooth.manage.util.BluetoothState;
 import com.cylalix.bluetooth.manage.util.BluetoothUtil;
 import com.cylalix.bluetooth.manage.util.BtConfigParser;
@@ -404,7 +404,7 @@ public class BluetoothManager<T, V, D> implements CancellableTask<Boolean, Conte
     }
 
     public void setLogEnabled(boolean flag) {
-        CancelFlag.setCancelled(flag);
+        AppLog.setEnabled(flag);
     }
 
     @Override

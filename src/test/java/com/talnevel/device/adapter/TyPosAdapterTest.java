@@ -15,8 +15,11 @@ import com.cylalix.audio.driver.core.decode.DecodeManager;
 import com.cylalix.audio.driver.core.pcm.AudioUtils;
 import com.cylalix.ble.BleConnector;
 import com.cylalix.ble.config.UuidConfig;
+import com.cylalix.bluetooth.manage.BluetoothManager;
 import com.cylalix.bluetooth2.BluetoothChannel;
+import com.cylalix.bluetooth2.CancelFlag;
 import com.cylalix.ccid.CcidCommands;
+import com.cylalix.codec.AppLog;
 import com.cylalix.tymposapi.DeviceManager;
 import com.cylalix.tymposapi.PosApi;
 import com.cylalix.usb.service.UsbListener;
@@ -43,6 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -346,4 +350,12 @@ public class TyPosAdapterTest {
         AudioUtils.releaseAll();
     }
 
+    @Test
+    public void turningTheBluetoothLogOnLogsAndCancelsNothing() {
+        new BluetoothManager<>().setLogEnabled(true);
+        AppLog.d("TyPosAdapterTest", "log on");
+        AppLog.setEnabled(false);
+        assertFalse(CancelFlag.isCancelled());
+        assertEquals(1, ShadowLog.getLogsForTag("TyPosAdapterTest").size());
+    }
 }
