@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import standin.reader.bc003.Bc003Reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +258,30 @@ public class XinChenPosAdapterTest {
         assertEquals(SocketHelper.SOCKET_CONNECT_FAIL, (int) seen.get(0));
         // the reader asks to close the link it failed to open
         link.closeSocket();
+    }
+
+    @Test
+    public void socketBridge_closeEndsTheLinksThreads() throws Exception {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            java.util.List<Integer> seen = new java.util.ArrayList<>();
+            SocketHelper link = new SocketHelper(server.getInetAddress().getHostAddress(), server.getLocalPort(), 1000,
+                    new Handler(Looper.getMainLooper(), msg -> seen.add(msg.what)));
+            idleWhile(seen::isEmpty);
+            assertEquals(SocketHelper.SOCKET_CONNECT_SUCCESS, (int) seen.get(0));
+            java.util.List<Thread> workers = new java.util.ArrayList<>();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                String type = thread.getClass().getName();
+                if (type.equals(SocketHelper.class.getName() + "$ReadThread") || type.equals(SocketHelper.class.getName() + "$WriteRead")) {
+                    workers.add(thread);
+                }
+            }
+            assertEquals(2, workers.size());
+            link.closeSocket();
+            for (Thread worker : workers) {
+                worker.join(5000);
+                assertFalse(worker.getClass().getName(), worker.isAlive());
+            }
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ public class SocketHelper {
 
 	private WriteRead writeRead;
 	private ReadThread readThread;
+	private volatile boolean running = true;
 
 	public SocketHelper(String ip, int port, int timeout, Handler handler) {
 		this.ip = ip;
@@ -86,6 +87,7 @@ public class SocketHelper {
 	}
 
 	public void closeSocket() {
+		running = false;
 		try {
 			if (bis != null) {
 				bis.close();
@@ -112,7 +114,7 @@ public class SocketHelper {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (running) {
 				try {
 					if (recv == true) {
 						byte[] data = new byte[readLen];
@@ -151,7 +153,7 @@ public class SocketHelper {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (running) {
 				try {
 					if (isSend == true) {
 						bos.write(data);
