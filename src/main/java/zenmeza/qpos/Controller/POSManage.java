@@ -1012,7 +1012,7 @@ public final class POSManage {
 		}
 		byte[] pos = null;
 		if (pos_mode == XAUDIOHMODE) {
-			pos = mTradeInfo;
+			pos = mTradeInfo != null ? mTradeInfo : DataUtil.IntToHex(StatusCode.RECEIVE_NO_DATA);
 		} else {
 			pos = thePOS.SendData(null, sendTimeout, waitCommand, 2);
 		}

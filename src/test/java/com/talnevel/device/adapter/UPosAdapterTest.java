@@ -32,6 +32,7 @@ import java.util.UUID;
 import standin.reader.upos.UposReader;
 import zenmeza.qpos.Controller.POSManage;
 import zenmeza.qpos.Controller.RSAUtils;
+import zenmeza.qpos.Controller.StatusCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,6 +149,17 @@ public class UPosAdapterTest {
             Thread.sleep(10);
         }
         assertFalse(pos.isConnected());
+    }
+
+    @Test
+    public void waitUserOnTheAudioJackWithNoTradeTaken_givesNoData() {
+        POSManage upos = POSManage.getInstance();
+        assertTrue(upos.changeReader(POSManage.XAUDIOHMODE));
+        try {
+            assertEquals(StatusCode.RECEIVE_NO_DATA, upos.waitUser(8));
+        } finally {
+            upos.changeReader(POSManage.BLUETOOTHMODE);
+        }
     }
 
     @Test
