@@ -263,6 +263,7 @@ public class XinChenPosAdapterTest {
     @Test
     public void socketBridge_closeEndsTheLinksThreads() throws Exception {
         try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
             java.util.List<Integer> seen = new java.util.ArrayList<>();
             SocketHelper link = new SocketHelper(server.getInetAddress().getHostAddress(), server.getLocalPort(), 1000,
                     new Handler(Looper.getMainLooper(), msg -> seen.add(msg.what)));
@@ -271,7 +272,7 @@ public class XinChenPosAdapterTest {
             java.util.List<Thread> workers = new java.util.ArrayList<>();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 String type = thread.getClass().getName();
-                if (type.equals(SocketHelper.class.getName() + "$ReadThread") || type.equals(SocketHelper.class.getName() + "$WriteRead")) {
+                if (!earlier.contains(thread) && (type.equals(SocketHelper.class.getName() + "$ReadThread") || type.equals(SocketHelper.class.getName() + "$WriteRead"))) {
                     workers.add(thread);
                 }
             }
