@@ -271,8 +271,7 @@ public class XinChenPosAdapterTest {
             assertEquals(SocketHelper.SOCKET_CONNECT_SUCCESS, (int) seen.get(0));
             java.util.List<Thread> workers = new java.util.ArrayList<>();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                String type = thread.getClass().getName();
-                if (!earlier.contains(thread) && (type.equals(SocketHelper.class.getName() + "$ReadThread") || type.equals(SocketHelper.class.getName() + "$WriteRead"))) {
+                if (!earlier.contains(thread) && thread.getClass().getEnclosingClass() == SocketHelper.class) {
                     workers.add(thread);
                 }
             }
